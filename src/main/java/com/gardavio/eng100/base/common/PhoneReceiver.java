@@ -1,0 +1,78 @@
+package com.gardavio.eng100.base.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.gardavio.eng100.base.utils.LogUtils2;
+
+/**
+ * Forwards phone call start and end to an optional CallCallback. With the no-arg constructor the
+ * callback is null, so events are only logged.
+ */
+public class PhoneReceiver extends BroadcastReceiver {
+
+    private CallCallback callback;
+    public PhoneReceiver() {}
+
+    public PhoneReceiver(CallCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        // 如果是去电
+        if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
+            if (callback != null) {
+                callback.onCallStart();
+            }
+        } else {
+            // 非去电即来电
+            TelephonyManager tm = (TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            // Any action other than an outgoing call is treated as incoming. Call state then comes
+            // through stateListener, not from this intent.
+            tm.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+    }
+
+    PhoneStateListener stateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            super.onCallStateChanged(state, incomingNumber);
+
+            switch (state) {
+                // 电话等待接听
+                case TelephonyManager.CALL_STATE_RINGING:
+                    LogUtils2.info("电话响铃:来电号码" + incomingNumber);
+                    if (callback != null) {
+                        callback.onCallStart();
+                    }
+                    break;
+                // 电话接听
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    LogUtils2.info("电话接听");
+                    break;
+                // 电话挂机
+                case TelephonyManager.CALL_STATE_IDLE:
+                    LogUtils2.info("电话挂断了");
+                    if (callback != null) {
+                        callback.onCallEnd();
+                    }
+
+                    break;
+            }
+        }
+
+    };
+
+    public interface CallCallback {
+        void onCallStart();
+        void onCallEnd();
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.gardavio.eng100.base.mvp.model;
+
+/**
+ * mvp Model层接口
+ *
+ */
+
+public interface MvpModel {
+}

@@ -1,0 +1,5 @@
+package com.gardavio.eng100.base.ui.event;
+
+public interface TapListener {
+    void onTap();
+}

@@ -1,0 +1,428 @@
+package com.gardavio.eng100.base.ui.web;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.lcodecore.tkrefreshlayout.b.b;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
+import com.gardavio.eng100.base.R;
+import com.gardavio.eng100.base.bean.eventbus.NetEvent;
+import com.gardavio.eng100.base.constant.ApiUrls;
+import com.gardavio.eng100.base.constant.AppDirs;
+import com.gardavio.eng100.base.ui.BaseActivity;
+import com.gardavio.eng100.base.ui.event.StateValue;
+import com.gardavio.eng100.base.utils.AndroidUtils;
+import com.gardavio.eng100.base.utils.JsonHelper;
+import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.NetworkUtils;
+import com.gardavio.eng100.base.view.NetWorkLayout;
+import com.gardavio.eng100.base.view.ProgressWebView;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class LoadWebActivity extends BaseActivity {
+
+    ConstraintLayout toolbarLayout;
+    RelativeLayout rootLayout;
+    ConstraintLayout backLayout;
+    TextView titleView;
+    private String url;
+    private String title = "";
+    private ProgressWebView webView;
+
+    private boolean receivedError = false;//资源错误
+    private boolean receivedHttpError = false;//网络错误
+    NetWorkLayout netWorkLayout;
+    //android 本地资源
+
+    private String assetBasePath = "file:///android_asset/";
+
+    @Override
+    protected void initPresenters() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            url = intent.getStringExtra("url");
+            title = intent.getStringExtra("title");
+            b.a("" + url);
+        }
+    }
+
+    @Override
+    protected void initEvents2() {
+
+    }
+
+    @Override
+    protected void initViews() {
+        toolbarLayout = findViewById(R.id.toolbar);
+        backLayout = findViewById(R.id.consToolbarBack);
+        titleView = findViewById(R.id.toolbarTitle);
+        rootLayout = findViewById(R.id.rlRootView);
+
+        backLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onLoadData() {
+
+    }
+
+    @Override
+    protected void onLoadComplete2() {
+    }
+
+    @Override
+    protected void initEvents() {
+        loadUserInfo();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                initWebView();
+            }
+        });
+    }
+
+    private void loadUserInfo() {
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+        setTranslucentStatusBar(true);
+        titleView.setText(title);
+        backLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void initWebView() {
+        //网络错误提示
+        netWorkLayout = new NetWorkLayout(activity);
+        //定义网络错误提示信息的布局参数
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        //将网络错误提示信息添加到布局中
+        rootLayout.addView(netWorkLayout, layoutParams);
+        webView = new ProgressWebView(this);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.BELOW, R.id.toolbar);
+        rootLayout.addView(webView, params);
+        if (TextUtils.isEmpty(url)) {
+            showMessage((StateValue) null, "");
+        } else {
+            webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
+            webView.setVerticalScrollBarEnabled(false); //垂直不显示小方块
+            webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+
+            //开启JavaScript支持
+            WebSettings settings = webView.getSettings();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                //设置混合内容模式
+                settings.setMixedContentMode(1);
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                //webview使用软件层绘制页面
+                webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            }
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            settings.setDefaultTextEncodingName("utf-8");
+            settings.setDisplayZoomControls(false);
+            // 支持缩放
+            settings.setSupportZoom(true);
+            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+            settings.setUseWideViewPort(true);
+            // 自适应屏幕
+            settings.setLoadWithOverviewMode(true);
+            settings.setJavaScriptEnabled(true);
+            settings.setBlockNetworkImage(false);
+            settings.setLoadWithOverviewMode(true);
+            settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+            settings.setPluginState(WebSettings.PluginState.ON);
+            String appCachePath = AppDirs.cacheDir;
+            settings.setDatabasePath(appCachePath);
+            settings.setAppCachePath(appCachePath);
+            settings.setDomStorageEnabled(true);
+            settings.setAppCacheEnabled(true);
+            settings.setAllowFileAccess(true);
+            webView.setDrawingCacheEnabled(true);
+            if (NetworkUtils.isNetworkConnected()) {
+                settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            } else {
+                settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            }
+
+            receivedError = false;
+            receivedHttpError = false;
+
+            url = url.replace("", ":");
+            if (!ApiUrls.isHttpUrl(url) && !url.contains(assetBasePath)) {
+                url = ApiUrls.prependBaseUrl(url);
+            }
+            //加载页面
+            webView.loadUrl(url);
+
+            webView.setWebViewClient(new WebViewClient() {
+
+                @Override
+                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                    super.onPageStarted(webView, s, bitmap);
+                }// 页面开始加载调用的方法
+
+                @Override
+                public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                    super.onReceivedError(webView, webResourceRequest, webResourceError);
+                    //网络连接错误时重写加载
+                    receivedError = true;
+                    registerNetReceiver();
+                    LogUtils2.info("");
+                }
+
+                @Override
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
+                    receivedError = true;
+                    receivedHttpError = true;
+                    LogUtils2.info("");
+                }
+
+                // 页面加载完成调用的方法。
+                @Override
+                public void onPageFinished(WebView webView, String s) {
+                    super.onPageFinished(webView, s);
+                    if (receivedError && receivedHttpError) {
+                        showMessage((StateValue) null, "");
+                        if (NetworkUtils.isNetworkConnected()) {
+                            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+                        } else {
+                            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
+                        }
+
+                        LoadWebActivity.this.webView.setVisibility(View.INVISIBLE);
+                    } else {
+                        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
+                        if (LoadWebActivity.this.webView.getVisibility() == View.INVISIBLE) {
+                            LoadWebActivity.this.webView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    LogUtils2.info("shareAppClick", url);
+                    //用来拦截点击的url 然后做各种操作
+                    String substring = url.substring("app:".length());
+                    if (!TextUtils.isEmpty(substring) && url.startsWith("app:")) {
+                        if (substring.contains("action/shareAppClick")) {
+                            Map<String, String> params = JsonHelper.jsonToMap(URLDecoder.decode(url.substring(url.lastIndexOf("?data=") + "?data=".length(), url.length())));
+                            String linkAppUrl = URLDecoder.decode(params.get("LinkAppUrl"));
+                            String Title = URLDecoder.decode(params.get("Title"));
+                            String Content = URLDecoder.decode(params.get("Content"));
+                            String ImageUrl = URLDecoder.decode(params.get("ImageUrl"));
+                            LogUtils2.info("imageUrl", ImageUrl);
+                            share(linkAppUrl, Title, Content, ImageUrl);
+                        }
+                    } else {
+                        LoadWebActivity.this.webView.loadUrl(url);
+                    }
+                    return true;
+                }
+            });
+
+            webView.setWebkitChromeClient(new ProgressWebView.ProgressListener() {
+                @Override
+                public void onTitle(WebView view, String title) {
+                    if (!TextUtils.isEmpty(title)) {
+                        if (title.toLowerCase().contains("error")) {
+                            receivedError = true;
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // 解析 key=value&key=value 形式的参数
+    private Map<String, String> parseParams(String qs, String action) {
+        qs = qs.substring(action.length() - 1, qs.length());
+        String[] parames = qs.split("&");
+        Map<String, String> paramesMap = new HashMap<String, String>();
+        for (int i = 0; i < parames.length; i++) {
+            String temp = parames[i];
+            if (!TextUtils.isEmpty(temp)) {
+                if (temp.contains("=")) {
+                    String[] parame = temp.split("=");
+                    paramesMap.put(parame[0], parame[1]);
+                }
+            }
+        }
+        return paramesMap;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_load_web;
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (R.id.consToolbarBack == view.getId()) {
+            onBackPressed();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void netEventBus(NetEvent event) {
+        if (event.isNetConnected()) {
+            receivedError = false;
+            receivedHttpError = false;
+            webView.setVisibility(View.VISIBLE);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            webView.reload();
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterNetReceiver();
+        ViewParent parent = webView.getParent();
+        if (parent != null) {
+            ((ViewGroup) parent).removeView(webView);
+        }
+
+        if (webView != null) {
+            webView.stopLoading();
+            webView.getSettings().setJavaScriptEnabled(false);
+            webView.clearHistory();
+            webView.clearView();
+            webView.removeAllViews();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+
+    /**
+     * 友盟分享回调
+     *
+     * @param requestCode requestCode
+     * @param resultCode  resultCode
+     * @param data        data
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+
+    private void share(String url, String title, String summary, String imageUrl) {
+        SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE};
+
+        //分享面板
+        ShareAction shareAction = new ShareAction(activity).setDisplayList(displaylist)
+                .setCallback(new UMShareListener() {
+                    /**
+                     * 分享开始的回调
+                     * @param platform 平台类型
+                     */
+                    @Override
+                    public void onStart(SHARE_MEDIA platform) {
+                        LogUtils2.info(platform.toString());
+                    }
+
+                    /**
+                     * 分享成功的回调
+                     * @param platform 平台类型
+                     */
+                    @Override
+                    public void onResult(SHARE_MEDIA platform) {
+                        showMessage((StateValue) null, "");
+                    }
+
+                    /**
+                     * 分享失败的回调
+                     * @param platform 平台类型
+                     * @param t 错误原因
+                     */
+                    @Override
+                    public void onError(SHARE_MEDIA platform, Throwable t) {
+                        LogUtils2.info(platform.toString());
+                    }
+
+                    /**
+                     * 分享取消的回调
+                     * @param platform 平台类型
+                     */
+                    @Override
+                    public void onCancel(SHARE_MEDIA platform) {
+                        showMessage((StateValue) null, "");
+                    }
+
+                });
+
+        UMImage image = new UMImage(activity, imageUrl);
+        image.compressStyle = UMImage.CompressStyle.SCALE;
+        UMWeb web = new UMWeb(url);
+        web.setTitle(title);//标题
+        web.setDescription(summary);//描述
+        web.setThumb(image);  //缩略图
+        shareAction.withMedia(web);
+        shareAction.share();
+
+
+        ShareBoardConfig config = new ShareBoardConfig();
+
+        config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareAction.open();
+    }
+}

@@ -1,0 +1,104 @@
+package com.gardavio.eng100.base.utils.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.umeng.message.UTrack;
+import com.umeng.message.UmengBaseIntentService;
+import com.umeng.message.entity.UMessage;
+import com.gardavio.eng100.base.R;
+import com.gardavio.eng100.base.utils.LogUtils2;
+
+import org.json.JSONObject;
+
+/**
+ * Receives raw push intents, shows a custom notification for each, then starts or stops
+ * NotificationService depending on the topic field of the custom payload.
+ */
+public class MyPushIntentService extends UmengBaseIntentService {
+
+    private static final String logTag = MyPushIntentService.class.getName();
+
+    @Override
+    protected void onMessage(Context context, Intent intent) {
+        LogUtils2.info(logTag,"MyPushIntentService-onMessage");
+        // The base class runs first, so its own handling happens before the custom steps below.
+        super.onMessage(context, intent);
+        LogUtils2.info(logTag,"onMessage----myself");
+        try {
+            //可以通过body取得消息体
+            String message = intent.getStringExtra("body");
+            // A missing or malformed body throws here, and the catch below drops the whole
+            // message.
+            UMessage msg = new UMessage(new JSONObject(message));
+            LogUtils2.info(logTag,"message="+message);
+            //自定义消息的内容
+            LogUtils2.info(logTag,"custom="+msg.custom);
+            //自定义内容的标题
+            LogUtils2.info(logTag,"title="+msg.title);
+            //自定义内容的文本
+            LogUtils2.info(logTag,"text="+msg.text);
+
+            // NEW_TASK is required to start an activity from a service context.
+            Intent intent2 = new Intent();
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            showNotification(context,msg,intent2);
+            // The message is counted as clicked as soon as it is shown, before any user action.
+            UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
+
+            //其他自定义功能 如开启和结束一个Service
+            String topic = new JSONObject(msg.custom).getString("topic");
+            LogUtils2.info(logTag,"topic="+topic);
+            if (topic != null && topic.equals("appName:startService")) {
+                Intent serive = new Intent();
+                serive.setClass(context, NotificationService.class);
+                context.startService(serive);
+            } else if (topic != null && topic.equals("appName:stopService")) {
+                Intent serive = new Intent();
+                serive.setClass(context, NotificationService.class);
+                context.stopService(serive);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showNotification(Context context,UMessage msg,Intent intent)
+    {
+        // Uses the field-based API: defaults, ticker, contentView and flags are set directly on
+        // the built Notification.
+        NotificationManager manager= (NotificationManager)
+                getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder= new NotificationCompat.Builder(context);
+        builder.setAutoCancel(true);
+        Notification notification=builder.build();
+        notification.defaults |= Notification.DEFAULT_SOUND;//设置默认的声音与振动器
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.tickerText=msg.ticker;//设置在状态栏的通知提示信息
+        RemoteViews remoteViews=new RemoteViews(getPackageName(), R.layout.notification_view);
+        //设置通知标题
+        remoteViews.setTextViewText(R.id.notification_title,msg.title);
+        remoteViews.setTextViewText(R.id.notification_text,msg.text);
+        //绑定自定义view到notification中
+        notification.contentView=remoteViews;
+        //设置通知被点击后执行的事件
+        PendingIntent pendingIntent=PendingIntent.getActivity(context,0,intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        // Plain assignment replaces any flags the builder set, so only auto-cancel remains.
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        //点击效果
+        notification.contentIntent=pendingIntent;
+        // With the fixed id 103, each new message replaces the previous notification instead of
+        // stacking.
+        manager.notify(103,notification);
+
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.gardavio.eng100.listening.pro.mine.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.request.b.f;
+import com.gardavio.eng100.base.constant.ApiUrls;
+import com.gardavio.eng100.base.ui.event.ItemClickListener;
+import com.gardavio.eng100.base.utils.AndroidUtils;
+import com.gardavio.eng100.base.utils.NumberUtils;
+import com.gardavio.eng100.base.utils.glide.GlideApp;
+import com.gardavio.eng100.base.view.RoundImageView;
+import com.gardavio.eng100.listening.R;
+import com.gardavio.eng100.listening.bean.StudentAnalyseInfo;
+
+import java.util.List;
+
+/**
+ * 摘要:学生学习分析
+ */
+public class StudyAnalyseAdapter extends RecyclerView.Adapter<StudyAnalyseAdapter.StudyAnalyseViewHolder> {
+
+    private final List<StudentAnalyseInfo.DataBean> items;
+    private ItemClickListener listener;
+
+    public StudyAnalyseAdapter(List<StudentAnalyseInfo.DataBean> items, ItemClickListener listener) {
+        this.listener = listener;
+        this.items = items;
+    }
+
+    @NonNull
+    @Override
+    public StudyAnalyseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_study_analyse, parent, false);
+
+        return new StudyAnalyseViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull StudyAnalyseViewHolder holder, int position) {
+        StudentAnalyseInfo.DataBean bean = items.get(position);
+
+        String headPic = bean.getHeadPic();
+        int correct = bean.getMark();
+        String realName = bean.getRealName();
+
+        // Unlike StuItemAdapter, no placeholder is used for an empty name.
+        holder.nameText.setText(realName);
+
+        // The score is the mark times 0.30, computed in double. Mark 80 gives "24.0", while mark 3
+        // gives "0.8999999999999999". The raw string goes to NumberUtils.formatPlainDecimal.
+        String value = String.valueOf(correct * 0.30);
+        holder.scoreText.setText(NumberUtils.formatPlainDecimal(value));
+
+        String picUrl = ApiUrls.prependBaseUrl(headPic);
+        // The override sets the loaded drawable on the avatar of the holder passed to this bind
+        // call.
+        n<Drawable> target = new n<Drawable>() {
+            @Override
+            public void a(Drawable resource, f<? super Drawable> transition) {
+                holder.avatarImage.setImageDrawable(resource);
+            }
+        };
+
+        GlideApp.c(AndroidUtils.getAppContext())
+                .t()
+                .ag().ah()
+                .h(true)
+                .b(h.b)
+                .c(picUrl)
+                .g(R.mipmap.boy_head)
+                .i(R.mipmap.boy_head)
+                .a(target);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    // The position is read at click time, so it stays correct after rows shift.
+                    listener.onItemClick(v, holder.getAdapterPosition());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class StudyAnalyseViewHolder extends RecyclerView.ViewHolder {
+        RoundImageView avatarImage;
+        TextView nameText;
+        TextView scoreText;
+
+        public StudyAnalyseViewHolder(View itemView) {
+            super(itemView);
+            avatarImage = itemView.findViewById(R.id.imageStuHeader);
+            nameText = itemView.findViewById(R.id.tvStuName);
+            scoreText = itemView.findViewById(R.id.tvRight);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.gardavio.eng100.word.data;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AssertsSQLite {
+}

@@ -1,0 +1,7 @@
+package com.wh.chvoxlib;
+
+/**
+ * Final class with no members.
+ */
+public final class Tools {
+}

@@ -1,0 +1,360 @@
+package com.wh.listen.speak.test.presenter
+
+import androidx.appcompat.app.AppCompatActivity
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
+import com.gardavio.eng100.base.bean.BaseInfo
+import com.gardavio.eng100.base.db.LocalDataUpdater
+import com.gardavio.eng100.base.db.StudyRecordDao
+import com.gardavio.eng100.base.db.model.AnswerRecord2
+import com.gardavio.eng100.base.ui.ActivityPresenter
+import com.gardavio.eng100.base.utils.AppUtils
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.TextFormatUtils
+import com.wh.listen.speak.test.api.OralAnswerApi
+import com.wh.listen.speak.test.callback.ListenView
+import com.wh.tlbfb.qv.check.AnswerChecker
+import com.wh.tlbfb.question.util.AppContextHolder
+import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.data.AnswerInfo
+import com.wh.tlbfb.qv.data.QuestionPagerModel
+import com.wh.tlbfb.qv.data.ReferenceAnswer
+import com.wh.tlbfb.qv.data.ResultData
+import com.wh.tlbfb.qv.data.ResultType
+import com.wh.tlbfb.qv.data.TTypeEntry
+
+/**
+ * Presenter for the oral test screen. It saves a finished paper locally and submits speaking or
+ * reading answers through OralAnswerApi, reporting results to ListenView.
+ */
+class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenView>(context) {
+    var testModel: OralAnswerApi? = null
+
+    init {
+        // Created once per presenter, so both submit methods share one API instance.
+        testModel = OralAnswerApi()
+    }
+
+    /**
+     * Builds the answer record for a paper, stores it through StudyRecordDao with errorCount set
+     * to 1, and shows the resulting JSON. The whole paper is also serialized and URL-encoded into
+     * answerInfo.
+     */
+    fun saveQuestionPager(qpm: QuestionPagerModel?, ucode: String?, qCode: String?, answerCode: String?, bookCode: String?,
+                          bookCate: Int?, bookType: Int?, workId: String?, answerType: Int?, version: String?) {
+        // Runs off the calling thread through AsyncRunner. It throws if qpm or its sections are
+        // null. It returns the outer record JSON, which the observer passes to the view.
+        val task: () -> String = {
+            var qpCode = qpm?.qpCode
+            var title = qpm?.title
+            var questionCount = 0
+            var rightCount = 0
+            // Sum of the question scores; not used further
+            var fullMark = 0f
+            var answerDate = TextFormatUtils.currentDateTime()
+            val sb1 = StringBuilder()
+            sb1.append("{\"QPCode\":\"$qpCode\",")
+            sb1.append("\"GroupList\":[") //有组无组
+            var mark = 0f
+            for (section in qpm?.sections!!) {//1、单小节、多小节
+                if (section.slides != null) {
+                    for (slide in section.slides!!) { //2、单阅读、多阅读
+                        if (slide.groupList != null) {
+                            for (group in slide.groupList!!) {//3、无题目组、多组
+                                val titleInfo = group.titleInfo
+                                sb1.append("{")
+                                sb1.append("\"TopicList\":[")
+                                if (group.topicList != null) {
+                                    for (topic in group.topicList!!) { //4、单主题、多主题
+                                        sb1.append("{")
+                                        sb1.append("\"TopicCode\":\"" + topic.topicCode + "\",")
+                                        sb1.append("\"Type\":\"" + topic.type + "\",")
+                                        sb1.append("\"SpecialCateID\":\"" + topic.specialCateID + "\",")
+                                        sb1.append("\"SpecialItemID\":\"" + topic.specialItemID + "\",")
+                                        sb1.append("\"SortNum\":\"" + topic.sortNum + "\",")
+                                        sb1.append("\"QuestionList\":[")
+                                        if (topic.questionList != null) {
+                                            for (question in topic.questionList!!) {//5、单问单答、单问多答、多问单答、多问多答
+                                                val questionType = question.questionType
+                                                sb1.append("{")
+                                                sb1.append("\"QuestionCode\":\"" + question.questionCode + "\",")
+                                                sb1.append("\"QuestionType\":\"" + question.questionType + "\",")
+                                                sb1.append("\"SpecialCateID\":\"" + question.specialCateID + "\",")
+                                                sb1.append("\"SpecialCateName\":\"" + question.specialCateName + "\",")
+                                                sb1.append("\"SpecialItemID\":\"" + question.specialItemID + "\",")
+                                                sb1.append("\"SpecialItemName\":\"" + question.specialItemName + "\",")
+                                                sb1.append("\"SortNum\":\"" + question.sortNum + "\",")
+                                                sb1.append("\"Score\":\"" + question.score + "\",")
+                                                val answers = question.answers
+                                                val score = question.score
+                                                val totalScore = score?.toFloat()
+                                                LogUtils2.info("Question分数", "sortNum：" + question.sortNum + ",Score:" + totalScore)
+                                                // A null score throws here, so every question needs
+                                                // a score.
+                                                fullMark += totalScore!!
+                                                sb1.append("\"Answers\":[") //Answer
+                                                if (answers != null) {
+                                                    for (answer in answers) {
+                                                        val content = answer.content
+                                                        val userContent = answer.userContent
+                                                        val userScore = answer.scoreDetail
+                                                        val fCode = answer.fCode
+                                                        val refAnswerList: List<ReferenceAnswer>? = answer.referenceAnswer
+                                                        // Always 0, so the mark added on a correct answer
+                                                        // stays 0 and only rightCount changes.
+                                                        val answerScore = 0f
+                                                        questionCount++
+
+                                                        //重新组织答案信息
+                                                        sb1.append("{")
+                                                        // Every value is written as a quoted string. A null
+                                                        // field becomes "null" in quotes, and only the outer
+                                                        // record replaces that with a JSON null.
+                                                        sb1.append("\"Type\":\"" + answer.type + "\",")
+                                                        sb1.append("\"Sort\":\"" + answer.sort + "\",")
+                                                        sb1.append("\"Score\":\"" + answer.score + "\",")
+                                                        sb1.append("\"Optsort\":\"" + answer.optSort + "\",")
+                                                        sb1.append("\"Content\":\"" + content + "\",")
+                                                        sb1.append("\"Analysis\":\"" + answer.analysis + "\",")
+                                                        sb1.append("\"Keyword\":\"" + answer.keyWord + "\",")
+                                                        sb1.append("\"UserContent\":\"" + userContent + "\",")
+                                                        sb1.append("\"ScoreDetail\":\"" + userScore + "\",")
+                                                        sb1.append("\"FCode\":\"" + fCode + "\",")
+                                                        if (refAnswerList != null && refAnswerList.size > 0) {
+                                                            sb1.append("\"ReferenceAnswer\":[")
+                                                            for (refAnswerInfo in refAnswerList) {
+                                                                sb1.append("{")
+                                                                sb1.append("\"Url\":\"" + refAnswerInfo.url + "\",")
+                                                                // The original text is URL-encoded so that quotes or
+                                                                // other special characters in it can't break the
+                                                                // hand-built JSON string.
+                                                                sb1.append("\"OriginalText\":\"" + TextFormatUtils.encodeUrl(refAnswerInfo.originalText) + "\"")
+                                                                sb1.append("},")
+                                                            }
+                                                            // Strips the comma after the last reference object
+                                                            // before closing the array.
+                                                            sb1.deleteCharAt(sb1.length - 1)
+                                                            sb1.append("]")
+                                                        } else {
+                                                            // With no reference answers, this removes the comma
+                                                            // after the FCode field so the answer object closes
+                                                            // as "...\"FCode\":\"x\"}".
+                                                            sb1.deleteCharAt(sb1.length - 1)
+                                                        }
+                                                        sb1.append("},")
+                                                        LogUtils2.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
+                                                        val checkResult = AnswerChecker.check(content, userContent)
+                                                        // An answer counts as right only when the checker's
+                                                        // result type equals the correct type.
+                                                        if (checkResult.type == ResultType.correct.type) {
+                                                            mark += answerScore
+                                                            rightCount++
+                                                            LogUtils2.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + answerScore + ",mark:" + mark)
+                                                        }
+                                                    }
+                                                }
+                                                // Drops the comma after the last answer object. This
+                                                // assumes at least one answer was appended;
+                                                // otherwise it removes the opening bracket of
+                                                // Answers.
+                                                sb1.deleteCharAt(sb1.length - 1)
+                                                sb1.append("]")
+                                                sb1.append("},")
+                                            }
+                                        }
+                                        // Drops the comma after the last question object before
+                                        // closing QuestionList.
+                                        sb1.deleteCharAt(sb1.length - 1)
+                                        sb1.append("]")
+                                        sb1.append("},")
+                                    }
+                                }
+                                // Drops the comma after the last topic object before closing
+                                // TopicList.
+                                sb1.deleteCharAt(sb1.length - 1)
+                                sb1.append("],")
+                                //TitleInfo
+                                sb1.append("\"TitleInfo\":\"" + titleInfo + "\",")
+                                sb1.append("},")
+                            }
+                        }
+                        // Removes the last character written for this slide, normally the comma
+                        // after its final group.
+                        sb1.deleteCharAt(sb1.length - 1)
+                    }
+                }
+            }
+            LogUtils2.info("Question数量", "questionCount:$questionCount,rightCount:$rightCount")
+            sb1.deleteCharAt(sb1.length - 1)
+            sb1.append("]}")
+            val answerInfo = TextFormatUtils.encodeUrl(sb1.toString())
+            val sb = StringBuilder()
+            sb.append("{")
+            sb.append("\"AnswerCode\":\"" + answerCode + "\",")
+            sb.append("\"QuestionCode\":\"" + qpCode + "\",")
+            sb.append("\"QuestionTitle\":\"" + title + "\",")
+            sb.append("\"BookCode\":\"" + bookCode + "\",")
+            sb.append("\"BookType\":\"" + bookType + "\",")
+            sb.append("\"BookCate\":\"" + bookCate + "\",")
+            sb.append("\"AnswerType\":\"" + answerType + "\",")
+            sb.append("\"UserMark\":" + mark + ",")
+            val score = 0
+            sb.append("\"Star\":$score,")
+            val rightRate = 0f
+            sb.append("\"RightRate\":$rightRate,")
+            sb.append("\"AnswerInfo\":\"" + answerInfo + "\",")
+            sb.append("\"AnswerDate\":\"" + answerDate + "\",")
+            sb.append("\"Version\":\"3\"}")
+            val answerData = sb.toString().replace("\"null\"", "null")
+            AppUtils.writeDebugLog("logResult.txt", answerData)
+            val answerInfoNew = TextFormatUtils.encodeUrl(JsonHelper.toJson2(qpm))
+            val db = StudyRecordDao(AppContextHolder.context)
+            val ar = AnswerRecord2()
+            ar.answerCode = answerCode
+            ar.uCode = ucode
+            ar.qCode = qpCode
+            ar.remark = qpm?.title
+            //书籍编号
+            ar.bookCode = bookCode
+            //存储字符串
+            ar.bookType = bookType.toString()
+            ar.answerInfo = answerInfoNew
+            ar.answerDate = answerDate
+            ar.answerData = answerData
+            ar.mark = mark.toString()
+            ar.answerType = answerType.toString()
+            ar.rightRate = rightRate.toString()
+            ar.star = score.toString()
+            ar.version = version
+            ar.errorCount = 1
+            ar.workId = workId
+            db.saveAnswerRecordDb(ar)
+            answerData
+        }
+        val observer: ResultObserver<String> = object : ResultObserver<String>() {
+            // Receives the string returned by the task, the record JSON written as answerData.
+            override fun onNext(json: String) {
+                super.onNext(json)
+                view?.showTitle3(json)
+            }
+        }
+        //执行一个任务
+        AsyncRunner.run(task, observer)
+    }
+
+    //语音评测提交
+    fun submitSpeakAnswer(orgCode: String?, qCode: String?, ucode: String?, answer: String?) {
+        // answer is a ResultData JSON whose answerInfo field is URL-encoded JSON, so it is decoded
+        // before being parsed as AnswerInfo.
+        val qr = JsonHelper.fromJson2(answer, ResultData::class.java)
+        val json = TextFormatUtils.decodeUrl(qr?.answerInfo)
+        val answerInfo = JsonHelper.fromJson2(json, AnswerInfo::class.java);
+
+        val map = mutableMapOf<String, String>()
+        answerInfo.topicList?.forEach { typeResult ->
+            val type = typeResult.type
+            // Only oral expression and reading-aloud topics contribute user content to the map.
+            // Other topic types are left out.
+            if (type == TTypeEntry.oralexpression.name || type == TTypeEntry.readingaloud.name) {
+                typeResult.questionList?.forEach { questionResult ->
+                    questionResult.answers.forEachIndexed { i, ar ->
+                        val userContent = ar.userContent
+                        // Keyed by fCode. If an fCode repeats, the later answer replaces the
+                        // earlier one.
+                        map[ar.fCode.toString()] = userContent
+                    }
+                }
+            }
+        }
+        val answerCode = qr.answerCode
+        // Each argument here is asserted non-null, so a null one throws before any request is
+        // sent.
+        testModel?.submitAnswer(getTag(), orgCode!!, ucode!!, qCode!!, answer!!, map, object : StringCallback() {
+            override fun onSuccess(response: Response<String?>?) {
+                val baseInfo: BaseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+                val code = baseInfo.code
+                val msg = baseInfo.msg
+                // The submission counts as accepted only when the server code equals rootCode.
+                val state = rootCode == code
+                //提交成功的答案编号
+                val succed = mutableListOf<String>()
+                //提交失败的答案编号
+                val failed = mutableListOf<String>()
+                // The answer code goes into exactly one of the two lists, and both lists are
+                // passed to LocalDataUpdater.
+                if (state) {
+                    succed.add(answerCode)
+                    view?.hideContent()
+                } else {
+                    failed.add(answerCode)
+                    // Page index 1 marks a submission the server answered but rejected.
+                    view?.showPageIndex(1)
+                }
+                LocalDataUpdater(AppContextHolder.context)
+                        .updateErrorCountsLogged(succed, failed) //更新错误状态
+            }
+
+            override fun onError(response: Response<String?>?) {
+                super.onError(response)
+                // Page index 0 marks a request that failed without a usable response, so the view
+                // can tell it apart from a rejection.
+                view?.showPageIndex(0)
+            }
+        })
+    }
+
+    //语音评测提交
+    fun submitReadingAnswer(orgCode: String?, qCode: String?, ucode: String?, answer: String?) {
+        // Same decoding as submitSpeakAnswer: a URL-encoded AnswerInfo inside the ResultData JSON.
+        val qr = JsonHelper.fromJson2(answer, ResultData::class.java)
+        val json = TextFormatUtils.decodeUrl(qr?.answerInfo)
+        val answerInfo = JsonHelper.fromJson2(json, AnswerInfo::class.java);
+
+        val map = mutableMapOf<String, String>()
+        answerInfo.topicList?.forEach { typeResult ->
+            val type = typeResult.type
+            // Only oral expression and reading-aloud answers go into the map, keyed by fCode, and
+            // a repeated fCode keeps the last value.
+            if (type == TTypeEntry.oralexpression.name || type == TTypeEntry.readingaloud.name) {
+                typeResult.questionList?.forEach { questionResult ->
+                    questionResult.answers.forEachIndexed { i, ar ->
+                        val userContent = ar.userContent
+                        map[ar.fCode.toString()] = userContent
+                    }
+                }
+            }
+        }
+        val answerCode = qr.answerCode
+        // Sends to the homework endpoint. Each argument is asserted non-null here.
+        testModel?.submitHomeWorkAnswer(getTag(), orgCode!!, qCode!!, ucode!!, answer!!, map, object : StringCallback() {
+            override fun onSuccess(response: Response<String?>?) {
+                val baseInfo: BaseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+                val code = baseInfo.code
+                // Accepted only when the server code equals rootCode.
+                val state = rootCode == code
+                //提交成功的答案编号
+                val succed = mutableListOf<String>()
+                //提交失败的答案编号
+                val failed = mutableListOf<String>()
+                if (state) {
+                    succed.add(answerCode)
+                    view?.hideContent()
+                } else {
+                    failed.add(answerCode)
+                    // Index 1 for a rejected submission, the same as in submitSpeakAnswer.
+                    view?.showPageIndex(1)
+                }
+                LocalDataUpdater(AppContextHolder.context)
+                        .updateErrorCountsLogged(succed, failed) //更新错误状态
+            }
+
+            override fun onError(response: Response<String?>?) {
+                super.onError(response)
+                // Index 0 for a transport failure, the same as in submitSpeakAnswer.
+                view?.showPageIndex(0)
+            }
+        })
+    }
+}

@@ -1,0 +1,7 @@
+package com.wh.listen.talk.bean;
+
+public class MainClass {
+
+    public static void main(String[] args) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.wh.listen.talk.constant;
+
+/**
+ * Declares no members.
+ */
+public class TalkManager {
+}

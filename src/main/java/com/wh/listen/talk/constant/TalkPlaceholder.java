@@ -1,0 +1,4 @@
+package com.wh.listen.talk.constant;
+
+public class TalkPlaceholder {
+}

@@ -1,0 +1,100 @@
+package com.wh.quiz.question.presenter
+
+import androidx.appcompat.app.AppCompatActivity
+import com.gardavio.eng100.base.ui.ActivityPresenter
+import com.gardavio.eng100.base.utils.AppUtils
+import com.gardavio.eng100.base.utils.LogUtils2
+import com.wh.tlbfb.qv.data.AudioData
+import com.wh.tlbfb.qv.question.view.ProgressView
+import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.question.util.AsyncRunner
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.SequenceInputStream
+import java.util.Vector
+
+class AudioPresenter2(context: AppCompatActivity) :
+    ActivityPresenter<ProgressView>(context) {
+
+    fun mergeAudioFiles(data: AudioData?, bookCode: String?, qPCode: String?) {
+        AsyncRunner.execute({
+            val questionDir = AppUtils.getQuestionDirWithSeparator(bookCode, qPCode)
+            val userDir = AppUtils.getUserDir(bookCode)
+            val toList = data?.audioGroupList
+
+            // A null or empty audioGroupList throws here and reaches onError.
+            val group = data?.audioGroupList!![0]
+            val showText1 = group?.showText
+            val path1 = buildMp3Path(questionDir, showText1)
+            val file = File(path1)
+            // An existing merged file is reused as is. Parts are joined only when it is absent.
+            if (!file.exists()) {
+                LogUtils2.error(file.path + "文件不存在")
+                val audioList = Vector<FileInputStream>()
+                toList?.forEach { bean1 ->
+                    val showText = bean1.showText
+                    val type = bean1.type
+                    val audioList2 = bean1.audioList
+                    audioList2?.forEach { audio ->
+                        val url = audio.url
+                        val text = audio.text
+                        val repeatNum = audio.repeatNum
+                        val path = userDir + url
+                        val file2 = File(path)
+                        if (file2.exists()) {
+                            // Example: repeatNum 3 opens three streams on the same file, so it
+                            // plays three times in a row. A repeatNum of 0 adds nothing. A null
+                            // repeatNum throws.
+                            for (i in 1..repeatNum!!) {//重复N次
+                                audioList.add(FileInputStream(userDir + url))
+                            }
+                        } else {
+                            LogUtils2.error(file2.path + "文件不存在")
+                        }
+                    }
+                }
+                // Parts are concatenated in group order, then in audio order within each group.
+                // Missing part files are skipped.
+                appendStream(SequenceInputStream(audioList.elements()), path1)
+            }
+
+
+            // The result is true whenever no exception was thrown.
+            return@execute true
+        }, object : ResultObserver<Boolean>() {
+            override fun onNext(t: Boolean) {
+                super.onNext(t)
+                view?.setLoading(t)
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                view?.showToast("音频处理失败！")
+            }
+        })
+    }
+
+    private fun appendStream(ss: SequenceInputStream, path: String) {
+        val readFile = File(path)
+        // Append mode, but this is reached only when the target did not exist.
+        val bos = BufferedOutputStream(FileOutputStream(readFile, true))
+        val buffer = ByteArray(4096)
+        while (true) {
+            val len = ss.read(buffer)
+            if (len == -1) break
+            bos.write(buffer, 0, len)
+            bos.flush()
+        }
+        // Closing the SequenceInputStream also closes any component streams not yet read to the
+        // end.
+        ss.close()
+        bos.close()
+    }
+
+    /*
+    * 得到MP3文件路径*/
+    fun buildMp3Path(questionDir: String?, showText1: String?) =
+        "$questionDir/$showText1.mp3"
+}

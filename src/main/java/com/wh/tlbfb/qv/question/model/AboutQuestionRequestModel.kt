@@ -1,0 +1,77 @@
+package com.wh.tlbfb.qv.question.model
+
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.callback.Callback
+import com.lzy.okgo.model.HttpParams
+import com.gardavio.eng100.base.ui.BaseRequestModel
+import com.gardavio.eng100.base.utils.JsonUtils
+import com.gardavio.eng100.base.utils.ParamUtils
+import com.gardavio.eng100.base.utils.StringEncodeUtils
+
+class AboutQuestionRequestModel : BaseRequestModel() {
+    val submitQuestionRequestUrl = "/Answer/SaveAnswerData/"
+    val submitQuestionHomeworkRequestUrl = "/HomeWork/SaveAnswerData/"
+
+    fun submitQuestionHomeworkRequest(
+        tag: String,
+        workID: String,
+        ucode: String,
+        deviceToken: String,
+        data: String,
+        callback: Callback<String>
+    ) {
+        // Star, UserMark and RightRate are also sent as separate fields. A key missing from data
+        // yields a null value for that field.
+        var mapData = JsonUtils.toMap(data)
+        var star = mapData["Star"]
+        var userMark = mapData["UserMark"]
+        var rightRate = mapData["RightRate"]
+        val param = ParamUtils.getParam(deviceToken)
+        val params = HttpParams()
+        params.put("ucode", ucode)
+        params.put("workid", workID)
+        // The error list is always an encoded empty array.
+        params.put("errorlist", StringEncodeUtils.encode("[]"))
+        params.put("mark", userMark)
+        params.put("star", star)
+        params.put("rightrate", rightRate)
+        // The full JSON is still sent, so the three fields above repeat values already inside it.
+        params.put("answerdata", StringEncodeUtils.encode(data))
+        params.put("devicetoken", deviceToken)
+        params.put("param", param)
+        params.put("version", "2")
+        // With REQUEST_FAILED_READ_CACHE, a failed request hands the callback the cached response
+        // if one exists.
+        OkGo.post<String>(getUri(submitQuestionHomeworkRequestUrl))
+            .tag(tag)
+            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .params(params)
+            .execute(callback)
+    }
+
+    /**
+     * Sends the whole JSON under "data" without extracting any fields from it.
+     */
+    fun submitQuestionRequest(
+        tag: String,
+        ucode: String,
+        deviceToken: String,
+        data: String,
+        callback: Callback<String>
+    ) {
+        val param = ParamUtils.getParam(deviceToken)
+        val params = HttpParams()
+        params.put("ucode", ucode)
+        params.put("devicetoken", deviceToken)
+        params.put("param", param)
+        params.put("data", StringEncodeUtils.encode(data))
+        params.put("version", "2")
+        OkGo.post<String>(getUri(submitQuestionRequestUrl))
+            .tag(tag)
+            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .params(params)
+            .execute(callback)
+    }
+
+}

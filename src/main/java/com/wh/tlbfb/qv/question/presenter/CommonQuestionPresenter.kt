@@ -1,0 +1,76 @@
+package com.wh.tlbfb.qv.question.presenter
+
+import android.text.TextUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
+import com.gardavio.eng100.base.bean.BaseInfo
+import com.gardavio.eng100.base.ui.BasePresenter
+import com.gardavio.eng100.base.utils.JsonUtils
+import com.gardavio.eng100.base.utils.NetworkUtils
+import com.wh.tlbfb.qv.data.CommonData
+import com.wh.tlbfb.qv.question.model.CommonModel
+import com.wh.tlbfb.qv.question.view.CommonQuestionView
+import com.wh.tlbfb.qv.util.RequestErrorException
+import com.wh.tlbfb.qv.util.rx.ObServerImpl
+import com.wh.tlbfb.qv.util.toObserable01
+import io.reactivex.ObservableEmitter
+
+class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<CommonQuestionView>(context) {
+    var commonMode:CommonModel? = CommonModel()
+
+    fun getCommonQuestionMessage(answerWorkType:Int?,ucode:String?,answerCode:String?, commonType: String?,deviceToken:String?){
+        // When offline, the request is never sent, and the view gets the same failure callback as
+        // a request error.
+        if (!NetworkUtils.isNetworkAvailable()){
+            view?.getCommonDataFailure()
+            return
+        }
+        commonMode?.getCommonQuestionMessage(tag,answerWorkType,ucode,answerCode,commonType,deviceToken,object :StringCallback(){
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                view?.getCommonDataFailure()
+            }
+            override fun onSuccess(response: Response<String>?) {
+                // A null response or body throws here, inside the network callback.
+                val body = response?.body()!!
+                toObserable01({observable: ObservableEmitter<CommonData> ->
+                    val info = JsonUtils.fromJson(body, BaseInfo::class.java)
+                    val data = info.data
+                    val code = info.code
+                    val msg = info.msg
+                    // Only code "0000" counts as success and yields parsed CommonData.
+                    if (code == "0000") {
+                        val item = JsonUtils.fromJson(data, CommonData::class.java)
+                        observable.onNext(item)
+                    } else if (!TextUtils.isEmpty(msg)) {
+                        observable.onError(RequestErrorException(msg))
+                    }
+                    // When onError has already been emitted, RxJava ignores this completion.
+                    observable.onComplete()
+                },object: ObServerImpl<CommonData>(){
+                    override fun onComplete() {
+                        super.onComplete()
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        // Only RequestErrorException with a message reaches the view. Other
+                        // errors, such as JSON parse failures, stop at super.onError.
+                        if (e is RequestErrorException) {
+                            e.message?.let {
+                                view?.getCommonDataFailure()
+                            }
+                        }
+                    }
+                    override fun onNext(data: CommonData) {
+                        super.onNext(data)
+                        view?.getCommonData(data)
+                    }
+
+                })
+            }
+
+        })
+    }
+}

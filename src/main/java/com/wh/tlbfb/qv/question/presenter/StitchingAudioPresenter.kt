@@ -1,0 +1,112 @@
+package com.wh.tlbfb.qv.question.presenter
+
+import androidx.appcompat.app.AppCompatActivity
+import com.gardavio.eng100.base.ui.BasePresenter
+import com.gardavio.eng100.base.utils.PathUtils
+import com.wh.tlbfb.qv.data.AudioData
+import com.wh.tlbfb.qv.question.view.StitchingAudioView
+import com.wh.tlbfb.qv.util.rx.ObServerImpl
+import com.wh.tlbfb.qv.util.toObserable
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.OutputStream
+import java.io.SequenceInputStream
+import java.util.Enumeration
+import java.util.Vector
+
+/**
+ * 音频处理
+ */
+class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<StitchingAudioView>(context) {
+
+    /**
+     * Joins every listed audio file into one mp3 under the paper directory, named after the first
+     * group's showText. If that file already exists it is reused and nothing is read.
+     */
+    fun stitchingAudio(audioData : AudioData?, bookCode : String?,qPCode : String?){
+        toObserable({
+            val bookDirPath = PathUtils.getQuestionPaperPath(bookCode,qPCode)
+            val bookPath = PathUtils.getBookPath(bookCode)
+            val allAudioList = audioData?.audioGroupList
+            // A null or empty group list throws here, and the error is reported through onError.
+            val firstData = allAudioList!![0]
+            val desPathFileName = getStitchingAudio(bookDirPath,firstData?.showText)
+            val desPathFile = File(desPathFileName)
+            if (!desPathFile.exists()){
+                val sm = "${desPathFile.path}文件不存在"
+                val audios: Vector<FileInputStream> = Vector<FileInputStream>()
+                allAudioList?.forEach { groupData ->
+                    val title = groupData.showText
+                    val type = groupData.type
+                    val audioList =  groupData.audioList
+                    audioList?.forEach { audioItem ->
+                        val url = audioItem.url
+                        val text = audioItem.text
+                        val repeatNum = audioItem.repeatNum
+                        val filePath = bookPath+url
+                        val fileLog = File(filePath)
+                        // Missing source files are skipped, so the joined audio simply lacks them.
+                        if (!fileLog.exists()) {
+                            val fileFalseInfo = "${fileLog.path}文件不存在"
+                        } else {
+                            // Each repeat opens a fresh stream, since a consumed stream cannot be
+                            // read again. A null repeatNum throws.
+                            repeat(repeatNum!!){
+                                val mp3 = FileInputStream(bookPath + url)
+
+                                // 将解析出来的每一首歌先添加到 Vector 中
+                                audios.add(mp3)
+                            }
+                        }
+                    }
+                }
+                val enumeratio: Enumeration<FileInputStream> = audios.elements()
+                // 创建序列流，使用 Vector 中的所有对象进行初始化
+                val s = SequenceInputStream(enumeratio)
+                jointStream(s,desPathFileName)
+
+            }
+            return@toObserable true
+        }, object : ObServerImpl<Boolean>(){
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    view?.onMessageError("音频处理失败！")
+                }
+
+                override fun onNext(t: Boolean) {
+                    super.onNext(t)
+                    view?.stitchingAudioSuccess(t)
+                }
+            })
+    }
+
+    public fun getStitchingAudio(qPath : String?,audioName : String?) : String{
+        return "$qPath/$audioName.mp3"
+    }
+
+
+    /**
+     * 将序列流追加写入目标文件
+     */
+    private fun jointStream(s: SequenceInputStream, desPath: String) {
+        //两个容器，一个缓冲
+        var os: OutputStream? = null
+        var bs: BufferedOutputStream? = null
+        var temp: ByteArray? = null
+        // Append mode keeps any bytes already at desPath ahead of the new ones.
+        os = FileOutputStream(File(desPath), true)
+        bs = BufferedOutputStream(os)
+        temp = ByteArray(1024 * 4)
+        var len = 0
+        // Bytes are copied as they are, in 4 KB chunks, with no mp3 header rewritten.
+        while ((s.read(temp).also { len = it }) != -1) {
+            bs!!.write(temp, 0, len)
+            bs.flush()
+        }
+        // Closing the sequence also closes any streams not yet consumed.
+        s.close()
+        bs?.close()
+    }
+}

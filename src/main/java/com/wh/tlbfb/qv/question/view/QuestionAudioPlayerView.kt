@@ -1,0 +1,15 @@
+package com.wh.tlbfb.qv.question.view
+
+import android.graphics.drawable.Drawable
+import com.gardavio.eng100.base.mvp.view.impl.BaseView
+import com.wh.tlbfb.qv.data.AudioGroup
+
+interface QuestionAudioPlayerView : BaseView {
+    /**
+     * Audio groups and the player icon Drawable arrive through separate callbacks.
+     */
+    fun getTopicAudioList(topicAudioList: List<AudioGroup>)
+
+    fun getAudioPlayerDrawable(drawableAudioPlayer: Drawable)
+
+}

@@ -1,0 +1,12 @@
+package com.wh.tlbfb.qv.question.view
+
+import com.gardavio.eng100.base.mvp.view.impl.BaseView
+import com.wh.tlbfb.qv.ui.base.BasePager
+
+interface QuestionControllerView : BaseView {
+    /**
+     * Delivers the full BasePager list in one call.
+     */
+    fun getPagerData(pagerList: List<BasePager>)
+
+}

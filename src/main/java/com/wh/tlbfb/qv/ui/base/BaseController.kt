@@ -1,0 +1,249 @@
+package com.wh.tlbfb.qv.ui.base
+
+import android.annotation.SuppressLint
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Bundle
+import android.view.Window
+import androidx.appcompat.app.AppCompatDelegate
+import com.alibaba.android.arouter.launcher.ARouter
+import com.gyf.immersionbar.ImmersionBar
+import com.gardavio.eng100.base.bean.eventbus.EventBusType
+import com.gardavio.eng100.base.db.LocalDbDao
+import com.gardavio.eng100.base.mvp.view.impl.MvpMapActivity
+import com.gardavio.eng100.base.ui.LoadingDialog
+import com.gardavio.eng100.base.ui.NetReceiver
+import com.gardavio.eng100.base.utils.AppUtils
+import com.wh.tlbfb.qv.R
+import com.wh.tlbfb.question.util.AppContextHolder
+import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.observer.ResultObserver
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * BaseController 基类
+ */
+@SuppressLint("Registered")
+abstract class BaseController : MvpMapActivity() {
+
+    /**
+     * Runs once per process when the class loads, before any subclass inflates a layout.
+     */
+    companion object {
+        init {
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+        }
+    }
+
+    /**
+     * 状态栏管理
+     */
+    var immersionBar: ImmersionBar? = null
+
+    /**
+     * 加载框
+     */
+    private var loadingDialog: LoadingDialog? = null
+
+    /**
+     * Only one is held; assigning another drops the earlier reference without disposing it.
+     * Disposed in onDestroy.
+     */
+    var disposable: Disposable? = null
+
+    /**
+     * 网络变化广播接收者
+     */
+    protected var netReceiver: NetReceiver? = null
+
+    /**
+     * Defaults until loadUserData finishes; read them after onUserDataReady.
+     */
+    var userId: String? = "0"
+    var userToken: String? = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Must precede setContentView; requesting a window feature after content is added throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        loadingDialog = LoadingDialog.create(context)
+        setContentView(getLayoutResId())
+
+        // Injection runs before initViews, so injected fields are ready for it.
+        ARouter.getInstance().inject(this)
+
+        supportActionBar?.hide()
+
+        if (useImmersionBar()) {
+            initImmersionBar()
+        }
+
+        // 设置屏幕方向
+        AppUtils.setScreenOrientation(this)
+
+        // 注册EventBus
+        registerEventBus()
+
+        // 初始化视图
+        initViews()
+
+        // 加载用户数据
+        loadUserData()
+    }
+
+    /**
+     * Values are read off the main thread; onUserDataReady runs on success and on failure, always
+     * after initViews.
+     */
+    private fun loadUserData() {
+        AsyncRunner.runAsync<Any>({
+
+            // 当前登录的用户账号
+            val userDao = LocalDbDao(AppContextHolder.getAppContext())
+            userId = userDao.lastLoginUserCode
+            userToken = AppUtils.getDeviceId()
+            ""
+        },object : ResultObserver<Any>() {
+            override fun onNext(result: Any) {
+                super.onNext(result)
+
+                onUserDataReady()
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+
+                // On failure userId keeps its earlier value, possibly "0", while the token is set
+                // again.
+                userToken = AppUtils.getDeviceId()
+                onUserDataReady()
+            }
+        })
+    }
+
+    abstract fun onUserDataReady()
+
+    abstract fun getLayoutResId():Int
+
+
+    abstract fun initViews()
+
+    fun showLoading() {
+        loadingDialog?.show2()
+    }
+
+    fun hideLoading() {
+        loadingDialog?.hide()
+    }
+
+    /**
+     * 是否使用沉浸式状态栏
+     */
+    fun useImmersionBar(): Boolean {
+        return true
+    }
+
+    /**
+     * 初始化沉浸式状态栏
+     */
+    fun initImmersionBar() {
+        immersionBar = ImmersionBar.with(this)
+            .statusBarColor(R.color.white)
+            .statusBarDarkFont(true)
+            .flymeOSStatusBarFontColor(R.color.statusBarFontColor)
+
+        // The navigation bar color is set only on API 26 and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // 如果是8.0以上的手机
+            immersionBar?.navigationBarColor(R.color.navigationBarColor)
+        }
+        immersionBar?.init()
+    }
+
+    /**
+     * 处理所有事件
+     *
+     * @param type EventBusType
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    open fun onEventAllMain(type: EventBusType) {
+        // Sticky, so a login event posted before this activity registered is still delivered when
+        // it registers.
+        when (type) {
+            // 登录后，userId TOKEN 处理
+            EventBusType.LGOIN -> {
+                val userDao = LocalDbDao(AppContextHolder.getAppContext())
+                this.userId = userDao.lastLoginUserCode
+                this.userToken = AppUtils.getDeviceId()
+
+                EventBus.getDefault().g(type)
+            }
+            else -> {
+            }
+        }
+    }
+
+
+    /**
+     * 注册网络变化广播接收者
+     */
+    protected open fun registerNetReceiver() {
+        // The null check makes repeated calls register once; unregistering nulls the field so it
+        // can be registered again.
+        if (netReceiver == null) {
+            netReceiver = NetReceiver(false)
+            val filter = IntentFilter()
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+            registerReceiver(netReceiver, filter)
+        }
+    }
+
+    /**
+     * 注销网络变化广播接收者
+     */
+    protected open fun unregisterNetReceiver() {
+        if (netReceiver != null) {
+            unregisterReceiver(netReceiver)
+            netReceiver = null
+        }
+    }
+
+
+    private fun registerEventBus() {
+        // Registration errors are printed and swallowed so onCreate continues.
+        try {
+            if (!EventBus.getDefault().b(this)) {
+                EventBus.getDefault().a(this)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    private fun unregisterEventBus() {
+        if (EventBus.getDefault().b(this)) {
+            EventBus.getDefault().c(this)
+        }
+    }
+
+
+    override fun onBackPressed() {
+        // Clears the fragment manager's saved-state flag before back handling, so popping
+        // fragments after onSaveInstanceState does not throw.
+        onStateNotSaved()
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterEventBus()
+        if (disposable != null && !disposable!!.isDisposed) {
+            disposable!!.dispose()
+        }
+    }
+}

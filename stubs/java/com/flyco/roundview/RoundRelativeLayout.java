@@ -1,0 +1,44 @@
+// Stand-in for com.flyco.roundview (FlycoRoundView, not served here): a RelativeLayout whose background
+// comes from a RoundViewDelegate (rv_* attributes), optionally square or with half-height corners.
+package com.flyco.roundview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class RoundRelativeLayout extends RelativeLayout {
+    private final RoundViewDelegate delegate;
+
+    public RoundRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public RoundRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        delegate = new RoundViewDelegate(this, context, attrs);
+    }
+
+    public RoundViewDelegate getDelegate() {
+        return delegate;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (delegate.isWidthHeightEqual() && getWidth() > 0 && getHeight() > 0) {
+            int spec = MeasureSpec.makeMeasureSpec(Math.max(getWidth(), getHeight()), MeasureSpec.EXACTLY);
+            super.onMeasure(spec, spec);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (delegate.isRadiusHalfHeight()) {
+            delegate.setCornerRadius(getHeight() / 2);
+        } else {
+            delegate.setBgSelector();
+        }
+    }
+}

@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -402,9 +402,9 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
         // Status 2 is posted when level is above zero, and 1 otherwise. level must be numeric, or
         // valueOf throws.
         if (Integer.valueOf(level) > 0) {
-            org.greenrobot.eventbus.c.a().f(new RefreshStageEventBus(2));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshStageEventBus(2));
         } else {
-            org.greenrobot.eventbus.c.a().f(new RefreshStageEventBus(1));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshStageEventBus(1));
         }
         super.onBackPressed();
     }
@@ -470,20 +470,20 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
         // drawable.
         if (!TextUtils.isEmpty(userHead)) {
             ImageLoader.with(AndroidUtils.getAppContext())
-                    .t()
-                    .ab()
-                    .b(h.d)
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x55), AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
-                    .c(ApiUrls.prependBaseUrl(userHead))
-                    .a(new n<Drawable>() {
+                    .asDrawable()
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x55), AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
+                    .load(ApiUrls.prependBaseUrl(userHead))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void a(@NonNull Drawable drawable, @Nullable com.bumptech.glide.request.b.f<? super Drawable> fVar) {
+                        public void onResourceReady(@NonNull Drawable drawable, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> fVar) {
                             headerImage.setImageDrawable(drawable);
                         }
 
                         @Override
-                        public void b(@Nullable Drawable placeholder) {
-                            super.b(placeholder);
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
+                            super.onLoadFailed(placeholder);
                             headerImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.girl_head));
                         }
                     });

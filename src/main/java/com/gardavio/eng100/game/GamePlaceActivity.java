@@ -731,11 +731,11 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
             } else if (modeType == 1) {
                 if (!isPass) {
                     finish();
-                    org.greenrobot.eventbus.c.a().d(new GameStageEventBus(0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new GameStageEventBus(0));
                 } else {
                     finish();
-                    org.greenrobot.eventbus.c.a().d(new GameStageEventBus(1));
-                    org.greenrobot.eventbus.c.a().f(new RefreshStageEventBus(0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new GameStageEventBus(1));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshStageEventBus(0));
                 }
             }
         } else if (id == R.id.image_btn_topic_text) {

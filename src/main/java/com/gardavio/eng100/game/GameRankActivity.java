@@ -452,7 +452,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             // placed into headerImage by hand in onResourceReady. The head picture path goes
             // through ApiUrls.prependBaseUrl before loading.
             GlideApp.with(AndroidUtils.getAppContext()).asDrawable()
-                    .ab().diskCacheStrategy(DiskCacheStrategy.d).override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.prependBaseUrl(bean.getHeadPic())).into(new SimpleTarget<Drawable>() {
+                    .fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.prependBaseUrl(bean.getHeadPic())).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     headerImage.setImageDrawable(drawable);

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -342,19 +342,19 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
             // The request uses the application context.
             GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable()
-                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.d)
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x55),
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
                     .load(ApiUrls.prependBaseUrl(userHead))
-                    .into(new n<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             headImage.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void b(@Nullable Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             headImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.girl_head));
                         }
                     });
@@ -650,7 +650,7 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ProgressObserver() {
             @Override
@@ -713,9 +713,9 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
 
         // Tells listeners to refresh stages: 2 after a pass, 1 after a failure.
         if (isPassed) {
-            EventBus.getDefault().f(new RefreshStageEventBus(2));
+            EventBus.getDefault().postSticky(new RefreshStageEventBus(2));
         } else {
-            EventBus.getDefault().f(new RefreshStageEventBus(1));
+            EventBus.getDefault().postSticky(new RefreshStageEventBus(1));
         }
         // The flag is only read here. The magic scene opens on every passed last-stage exit until
         // something else sets it.

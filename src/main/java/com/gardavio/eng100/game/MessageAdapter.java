@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -59,14 +59,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
         // The avatar loads through the app context, sized R.dimen.x35 on both sides, from the URL
         // built by prependBaseUrl. The result goes into the holder's image view.
         GlideApp.with(AndroidUtils.getAppContext())
-                .t()
-                .ab()
-                .b(h.d)
-                .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
-                .c(ApiUrls.prependBaseUrl(data.getHeadPic()))
-                .a(new n<Drawable>() {
+                .asDrawable()
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                .load(ApiUrls.prependBaseUrl(data.getHeadPic()))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.f<? super Drawable> f) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> f) {
                         holder.headerImage.setImageDrawable(resource);
                     }
                 });

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -106,14 +106,14 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
             }
             holder.schoolView.setText(schoolName);
             GlideApp.with(AndroidUtils.getAppContext())
-                    .t()
-                    .ab()
-                    .b(h.d)
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
-                    .c(ApiUrls.prependBaseUrl(picHeader))
-                    .a(new n<Drawable>() {
+                    .asDrawable()
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                    .load(ApiUrls.prependBaseUrl(picHeader))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.f<? super Drawable> f) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> f) {
                             holder.headerImage.setImageDrawable(resource);
                         }
                     });
@@ -164,14 +164,14 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 holder.answerTimeView.setText(DateTimeHelper.formatMinuteSecondMillis(Long.valueOf(score).longValue()));
                 holder.schoolView.setText(data.getSchoolName());
                 GlideApp.with(AndroidUtils.getAppContext())
-                        .t()
-                        .ab()
-                        .b(h.d)
-                        .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
-                        .c(ApiUrls.prependBaseUrl(data.getHeadPic()))
-                        .a(new n<Drawable>() {
+                        .asDrawable()
+                        .fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                        .load(ApiUrls.prependBaseUrl(data.getHeadPic()))
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.f<? super Drawable> f) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> f) {
                                 holder.headerImage.setImageDrawable(resource);
                             }
                         });

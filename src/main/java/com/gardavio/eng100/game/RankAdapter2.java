@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.LoadMoreAdapter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -116,19 +116,19 @@ public class RankAdapter2
             // row's picture.
             holder.headerImage.setTag(headPic);
             GlideApp.with(AndroidUtils.getAppContext())
-                    .t()
-                    .ab()
-                    .ah()
-                    .b(h.d)
-                    .f(
+                    .asDrawable()
+                    .fitCenter()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(
                             AndroidUtils.getDimensionPixelSize(R.dimen.x35),
                             AndroidUtils.getDimensionPixelSize(R.dimen.x35))
-                    .c(ApiUrls.getImageUrl(headPic))
-                    .a(new n<Drawable>() {
+                    .load(ApiUrls.getImageUrl(headPic))
+                    .into(new SimpleTarget<Drawable>() {
 
 
                         @Override
-                        public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.f<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             if (((String) holder.headerImage.getTag()).equals(headPic)) {
                                 holder.headerImage.setImageDrawable(resource);
                             }
@@ -185,18 +185,18 @@ public class RankAdapter2
                 holder.schoolNameText.setText(item.getSchoolName());
                 holder.headerImage.setTag(headPic);
                 GlideApp.with(AndroidUtils.getAppContext())
-                        .t()
-                        .ab()
-                        .ah()
-                        .b(h.d)
-                        .f(
+                        .asDrawable()
+                        .fitCenter()
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .override(
                                 AndroidUtils.getDimensionPixelSize(R.dimen.x35),
                                 AndroidUtils.getDimensionPixelSize(R.dimen.x35))
-                        .c(ApiUrls.getImageUrl(item.getHeadPic()))
-                        .a(new n<Drawable>() {
+                        .load(ApiUrls.getImageUrl(item.getHeadPic()))
+                        .into(new SimpleTarget<Drawable>() {
 
                             @Override
-                            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.f<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 if (((String) holder.headerImage.getTag()).equals(headPic)) {
                                     holder.headerImage.setImageDrawable(resource);
                                 }

@@ -270,7 +270,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(courseInfo: CourseInfo) {
-        EventBus.getDefault().g(courseInfo)
+        EventBus.getDefault().removeStickyEvent(courseInfo)
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
         val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
         // Only isPay is taken from the event; the rest of the loaded course info is kept. The
@@ -290,7 +290,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(eventBusPay: EventBusPay) {
-        EventBus.getDefault().g(eventBusPay)
+        EventBus.getDefault().removeStickyEvent(eventBusPay)
         val type: Int = eventBusPay.getType()
         payProcessing = false
         when (type) {

@@ -218,7 +218,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
             findViewById<LinearLayout>(R.id.llMark).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llRightRate).visibility = View.VISIBLE
             if (promptType > 0) {
-                EventBus.getDefault().f(RefreshHomeworkEvent(1))
+                EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
             }
         }
         ivToolbarBack?.onClick { onBackPressed() }
@@ -307,7 +307,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
             }
         }
         findViewById<TextView>(R.id.tvActionRight).onClick {
-            EventBus.getDefault().d(EventBusBack(1))
+            EventBus.getDefault().post(EventBusBack(1))
             finish()
         }
         // The view model carries the route arguments under its own field names. shareUrl holds
@@ -395,7 +395,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
             )
             // questionPosition!! throws if the route passed null explicitly. An absent extra
             // leaves the default of 0.
-            EventBus.getDefault().d(EventBusModel(EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD, questionPosition!!, data = questionData))
+            EventBus.getDefault().post(EventBusModel(EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD, questionPosition!!, data = questionData))
             findViewById<LinearLayout>(R.id.llMark).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llRightRate).visibility = View.GONE
         } else if (partSign == 1 || partSign == 2) {
@@ -415,7 +415,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
                 qPTitle,
                 null
             )
-            EventBus.getDefault().d(
+            EventBus.getDefault().post(
                 EventBusModel(
                     EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD, questionPosition!!, data = specialData
                 )
@@ -569,7 +569,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
         if (refreshCommonEventBus.type == 1) {
             //再此请求题目 结果页使用
             if (answerType == AnswerTypeEntry.TEST.type) {
-                EventBus.getDefault().g(refreshCommonEventBus)
+                EventBus.getDefault().removeStickyEvent(refreshCommonEventBus)
                 val tempAnswerType = if (!workID.isNullOrEmpty()) 2 else 1
                 questionPresenter?.submitAnswer(tempAnswerType, userID, answerCode, CommonType.card.name, tKey)
             }

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 /**
  * Copies the named string extras from the controller's intent into its fields.
  */
-class QuestionReviewControllerARouterAutowired : ISyringe {
+class `QuestionReviewController$$ARouter$$Autowired` : ISyringe {
 
     private var serializationService: SerializationService? = null
 

@@ -661,12 +661,12 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
             .get(FullMarksSectionViewModel::class.java).apply {
                 imageUrl.value = payStatus
             }
-        EventBus.getDefault().f(courseInfo)
+        EventBus.getDefault().postSticky(courseInfo)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEventBusPay(pay: EventBusPay) {
-        EventBus.getDefault().g(pay)
+        EventBus.getDefault().removeStickyEvent(pay)
         val result = pay.type
         payInFlight = false
         if (result == 0) {

@@ -348,7 +348,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
     public void onEventBusBack(EventBusBack eventBusBack) {
         // Only events of type 1 close this screen; other types are ignored.
         if (eventBusBack.getType() == 1) {
-            org.greenrobot.eventbus.c.a().g(eventBusBack);
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(eventBusBack);
             finish();
         }
     }

@@ -122,7 +122,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
     protected void initData() {
         if (!TextUtils.isEmpty(workId)) {
             // This is sent only when a work id is present, and only once per initData.
-            org.greenrobot.eventbus.c.a().f(new RefreshHomeworkEvent(1));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshHomeworkEvent(1));
         }
         showPieChart(); // 画图表
         showQuestionGrid(); // 题目列表
@@ -335,7 +335,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
             }
         } else if (id == R.id.tvActionRight) {
             // EventBusBack(1) is sent before this screen closes.
-            org.greenrobot.eventbus.c.a().f(new EventBusBack(1));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusBack(1));
             onBackPressed();
         }
     }

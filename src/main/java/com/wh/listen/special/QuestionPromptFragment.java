@@ -14,7 +14,7 @@ import com.wh.listen.special.bean.ListenSpecialQuestion;
 import com.wh.listen.special.presenter.QuestionPresenter2;
 import com.wh.listen.special.view.SpecialInputListener;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Card that uses the same layout as QuestionLastFragment. Its presenter reply is turned into an
@@ -82,7 +82,7 @@ public class QuestionPromptFragment extends BaseFragment implements SpecialInput
 		// Type 0 is the only data carried; value is not passed on.
 		EventBusAction1 actionEvent = new EventBusAction1();
 		actionEvent.setType(0);
-		c.a().d(actionEvent);
+		EventBus.getDefault().post(actionEvent);
 	}
 	
 	@Override

@@ -159,7 +159,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
     @Override
     protected void onLoadComplete() {
         SpUtils.putBoolean(PrefKeys.systemSharedName,PrefKeys.isAnswerQuestion, true);
-        EventBus.getDefault().f(EventBusType.REFRESH_QUESTION_CARD);
+        EventBus.getDefault().postSticky(EventBusType.REFRESH_QUESTION_CARD);
 
         loadUserInfo();
 
@@ -231,7 +231,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
 
         initToolbar();
         if (modelType != 4) {
-            EventBus.getDefault().d(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
+            EventBus.getDefault().post(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
         }
 
     }
@@ -507,7 +507,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
                 builde.append(s).append(c).append(r).append(n).append("同学,解答").append(title).append("正确率为：".concat(String.valueOf(correctRate)).concat("%"));
                 eventActionShare.setShareContent(builde.toString());
                 eventActionShare.setShareUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.gardavio.eng100.listening");
-                EventBus.getDefault().f(eventActionShare);
+                EventBus.getDefault().postSticky(eventActionShare);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -520,7 +520,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
             }else {
                 eventBusAction.setType(reviewType);
             }
-            EventBus.getDefault().d(eventBusAction);
+            EventBus.getDefault().post(eventBusAction);
 
         } else if (id == R.id.statistical_btn_back) {
 

@@ -5,7 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
@@ -35,6 +39,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
@@ -132,16 +137,35 @@ public class AppStartup {
         }
     }
 
+    /**
+     * ARouter finds its route tables by scanning the APK's dex files, which a JVM host lacks. The
+     * groups of both root tables go to LogisticsCenter directly, before init, so that afterInit
+     * finds the interceptor service that every activity route goes through.
+     */
+    private static void registerRouteGroups() {
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        new ARouter$$Root$$app().loadInto(groups);
+        try {
+            for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().getConstructor().newInstance());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private static void initRouterAndErrorHandler() {
         // Debug builds use log level 5 and release builds use 0. The debug-only router calls are
         // made before ARouter.init.
         if (App.DEBUG) {
-            ARouter.d();
-            ARouter.b();
+            ARouter.openLog();
+            ARouter.openDebug();
             LogUtils2.logLevel = 5;
         } else {
             LogUtils2.logLevel = 0;
         }
+        registerRouteGroups();
         ARouter.init(App.getInstance());
         // 用于处理 rxJavaError
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
@@ -220,19 +244,19 @@ public class AppStartup {
         // The logging interceptor is built in every build but only handed to the builder when
         // App.DEBUG is true.
         if (App.DEBUG) {
-            builder.a(httpLoggingInterceptor);
+            builder.addInterceptor(httpLoggingInterceptor);
         }
 
         // 超时时间均为10秒
-        builder.b(10 * 1000, TimeUnit.MILLISECONDS);
-        builder.c(10 * 1000, TimeUnit.MILLISECONDS);
-        builder.a(10 * 1000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10 * 1000, TimeUnit.MILLISECONDS);
         //使用数据库保持cookie
         builder.cookieJar(new CookieJarImpl(new DBCookieStore(App.getInstance())));
 
         // https 使用系统默认的证书校验与主机名校验
 
-        go.setOkHttpClient(builder.c())
+        go.setOkHttpClient(builder.build())
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .setCacheTime(302400000L)
                 .setRetryCount(0);

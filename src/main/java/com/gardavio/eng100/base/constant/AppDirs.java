@@ -3,7 +3,7 @@ package com.gardavio.eng100.base.constant;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 
@@ -104,7 +104,7 @@ public class AppDirs {
     }
 
     public void clearImageCache() {
-        c_2.b(appContext).h();
+        Glide.get(appContext).clearMemory();
     }
 
     public void clearExternalFiles() {

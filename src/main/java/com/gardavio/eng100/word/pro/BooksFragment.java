@@ -23,7 +23,7 @@ import com.gardavio.eng100.word.pro.view.WordResourceView;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists word books for one type. Tapping a book that is not already in a plan opens a plan screen
@@ -123,7 +123,7 @@ public class BooksFragment extends BaseFragment implements WordResourceView {
                         temp.setParentName(parentName);
                         temp.setResourceID(id);
                         temp.setWordCount(wordCount);
-                        c.a().f(temp);
+                        EventBus.getDefault().postSticky(temp);
                         startActivity(intent);
                         hostActivity.finish();
                     } else if (type == WordUtils.TYPE_RECITE) {

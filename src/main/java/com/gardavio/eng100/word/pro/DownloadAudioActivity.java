@@ -40,7 +40,7 @@ import com.gardavio.eng100.word.pro.presenter.AudioDownloadPresenter;
 import com.gardavio.eng100.word.pro.view.WordSaveView;
 import com.gardavio.eng100.word.view.WaveLoadingView;
 
-import io.reactivex.c.a_2;
+import io.reactivex.functions.Action;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -401,9 +401,9 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
             if (NetworkUtils.isWifiConnected()) {
                 startDownloadIfIdle(downloadUrl, version);
             } else {
-                showDownloadPrompt(new a_2() {
+                showDownloadPrompt(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // The network is checked again because it may drop while the dialog is
                         // open.
                         if (NetworkUtils.isNetworkConnected()) {
@@ -424,7 +424,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
     /**
      * 显示下载语音包提示信息
      */
-    protected void showDownloadPrompt(final a_2 action) {
+    protected void showDownloadPrompt(final Action action) {
         FragmentManager fm = mActivity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         DownloadPromptDialog promptDialog = new DownloadPromptDialog();
@@ -433,7 +433,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
             @Override
             public void onPrimary() {
                 try {
-                    action.a();
+                    action.run();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -473,9 +473,9 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
                     sendPauseBroadcast();
                 }
             } else {
-                showDownloadPrompt(new a_2() {
+                showDownloadPrompt(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (NetworkUtils.isNetworkConnected()) {
                             if (!DownloadAudioService.running) {
                                 startDownloadService(downloadUrl, version);
@@ -565,9 +565,9 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
             // Switching to a non-Wi-Fi network mid-download asks again, then rechecks the version
             // with tag 1.
             if (!event.isWifi() && downloadState == 1) {
-                showDownloadPrompt(new a_2() {
+                showDownloadPrompt(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         presenter.checkVersion(cachedValue, userId, 1);
                     }
                 });

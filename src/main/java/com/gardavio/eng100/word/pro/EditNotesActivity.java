@@ -25,7 +25,7 @@ import com.gardavio.eng100.word.pro.view.GenericWordView;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 编辑笔记界面
@@ -123,7 +123,7 @@ public class EditNotesActivity extends BaseActivity implements WordSettingsView,
         }
         // This event is posted on every exit, including after a failed save or with no edit.
         // NotesActivity reloads its list when it receives actionType 1.
-        c.a().f(new UpdateNotes(1));
+        EventBus.getDefault().postSticky(new UpdateNotes(1));
         super.onBackPressed();
     }
 

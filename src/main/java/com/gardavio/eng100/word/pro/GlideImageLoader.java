@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
 import com.xy.banner.loader.ImageLoaderInterface;
 
@@ -18,13 +18,13 @@ class GlideImageLoader implements ImageLoaderInterface {
 
         String url = (String) path;
         GlideApp.with(context)
-                .t()
-                .ah()
-                .ag()
-                .b(h.d)
-                .ab()
-                .c(url)
-                .a(((ImageView) imageView));
+                .asDrawable()
+                .dontAnimate()
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .fitCenter()
+                .load(url)
+                .into(((ImageView) imageView));
     }
 
     @Override

@@ -691,10 +691,10 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
         if (testType == 0) {
             UpdatePlanMain event = new UpdatePlanMain();
             event.type = type;
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().postSticky(event);
         } else {
             UpdateTestResult event = new UpdateTestResult(testType);
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().postSticky(event);
         }
         super.onBackPressed();
     }

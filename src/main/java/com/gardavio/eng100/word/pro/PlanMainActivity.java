@@ -317,7 +317,7 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventBusPlanInfo(EventBusStudyPlanInfo planInfo) {
-        EventBus.getDefault().g(planInfo);
+        EventBus.getDefault().removeStickyEvent(planInfo);
         // The same field is also written by showProgress; whichever arrives last wins.
         eventWordCount = planInfo.getWordCount();
         presenter.createDefaultUnitPlan(cachedValue, planInfo.getResourceID(), WordUtils.TYPE_LEARN);
@@ -333,6 +333,6 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
         // Built after super.onBackPressed and carries this screen's type.
         UpdatePlanMain updatePlanMain = new UpdatePlanMain();
         updatePlanMain.type = type;
-        EventBus.getDefault().f(updatePlanMain);
+        EventBus.getDefault().postSticky(updatePlanMain);
     }
 }

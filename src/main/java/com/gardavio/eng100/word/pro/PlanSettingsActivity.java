@@ -194,18 +194,18 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
             if (fromPage == 1) {
                 UpdatePlanMain updatePlanMain = new UpdatePlanMain();
                 updatePlanMain.type = type;
-                EventBus.getDefault().f(updatePlanMain);
+                EventBus.getDefault().postSticky(updatePlanMain);
                 startActivityAndFinish(WordMainActivity.class, false);
             } else if (fromPage == 2) {
                 UpdatePlanList updatePlanList = new UpdatePlanList();
                 updatePlanList.type = type;
-                EventBus.getDefault().f(updatePlanList);
+                EventBus.getDefault().postSticky(updatePlanList);
                 startActivityAndFinish(WordsPlanActivity.class, false);
 
             } else if (fromPage == 3) {
                 UpdateScheduleEvent scheduleEvent = new UpdateScheduleEvent(1);
                 scheduleEvent.setType(1);
-                EventBus.getDefault().f(scheduleEvent);
+                EventBus.getDefault().postSticky(scheduleEvent);
                 startActivityAndFinish(WordScheduleActivity.class, false);
             }
 

@@ -49,7 +49,7 @@ import com.wh.eng100.media.RecordListener;
 import com.xy.banner.BannerScroller;
 import com.xy.banner.transformer.DefaultTransformer;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +116,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
      * and is cleared when that play completes.
      */
     private boolean skipRequested = false;      //手动触发发音
-    private b disposable;
+    private Disposable disposable;
     private BackWindowDialog backWindowDialog;
     /**
      * True only after a score has arrived for the current word. Recording playback (action 7) is
@@ -384,7 +384,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                     handler.postDelayed(playAudioTask, 100);
                     WordPerformEvent1 event = new WordPerformEvent1(soundType);
                     event.wordId = currentWord.getId();
-                    EventBus.getDefault().f(event);
+                    EventBus.getDefault().postSticky(event);
                 } else {
                     playing = false;
                     playCount = 0;
@@ -476,7 +476,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                 handler.postDelayed(playAudioTask, 100);
                 WordPerformEvent1 event = new WordPerformEvent1(routePath);
                 event.wordId = currentWord.getId();
-                EventBus.getDefault().f(event);
+                EventBus.getDefault().postSticky(event);
             } else {
                 if (isDownload) {
                     Intent intent = new Intent(context, DownloadAudioActivity.class);
@@ -490,7 +490,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventBusAction(WordPerformEvent event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         final int type = event.actionType;
         currentWord = event.word;
         // Action types: 4 plays the US sound, 5 the British sound, 6 records and scores, 7 plays
@@ -531,7 +531,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                         public void onGranted() {
                             WordPerformEvent1 recordEvent = new WordPerformEvent1(3);
                             recordEvent.wordId = currentWord.getId();
-                            EventBus.getDefault().f(recordEvent);
+                            EventBus.getDefault().postSticky(recordEvent);
                             startEvaluation();
                         }
 
@@ -675,7 +675,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                         WordPerformEvent1 event = new WordPerformEvent1(4);
                         event.overall = overall;
                         event.wordId = currentWord.getId();
-                        EventBus.getDefault().f(event);
+                        EventBus.getDefault().postSticky(event);
                     });
                 } catch (JSONException e) {
                     e.toString();
@@ -757,7 +757,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
             waveLineView.setVisibility(View.INVISIBLE);
             if (send) {
                 WordPerformEvent1 event = new WordPerformEvent1(2);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -794,7 +794,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
 
             @Override
             public void onSecondary() {
-                EventBus.getDefault().f(new UpdateScheduleEvent(0));
+                EventBus.getDefault().postSticky(new UpdateScheduleEvent(0));
                 abandonAudioFocus();
                 finish();
             }

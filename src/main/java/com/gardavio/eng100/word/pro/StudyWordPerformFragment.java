@@ -162,7 +162,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                 // and is null until showWord has run.
                 WordPerformEvent event = new WordPerformEvent(4);
                 event.word = word;
-                EventBus.getDefault().f(event);
+                EventBus.getDefault().postSticky(event);
             }
         },usaPhoneticLayout);
 
@@ -173,7 +173,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
             public void accept2(View obj1) {
                 WordPerformEvent event = new WordPerformEvent(5);
                 event.word = word;
-                EventBus.getDefault().f(event);
+                EventBus.getDefault().postSticky(event);
             }
         },enPhoneticLayout);
 
@@ -183,7 +183,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                 // Code 6 is sent for the record-audio image.
                 WordPerformEvent event = new WordPerformEvent(6);
                 event.word = word;
-                EventBus.getDefault().f(event);
+                EventBus.getDefault().postSticky(event);
             }
         },recordAudioImage);
 
@@ -193,7 +193,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                 // Code 7 is sent for the my-record image.
                 WordPerformEvent event = new WordPerformEvent(7);
                 event.word = word;
-                EventBus.getDefault().f(event);
+                EventBus.getDefault().postSticky(event);
             }
         },myRecordImage);
 
@@ -203,7 +203,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                 // Code 8 is sent for the detail row.
                 WordPerformEvent event = new WordPerformEvent(8);
                 event.word = word;
-                EventBus.getDefault().f(event);
+                EventBus.getDefault().postSticky(event);
             }
         },detailLayout);
     }
@@ -304,7 +304,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void playWordPerform(WordPerformEvent1 event1) {
-        EventBus.getDefault().g(event1);
+        EventBus.getDefault().removeStickyEvent(event1);
         switch (event1.actionType) {
             case 0:
                 // Cases 0, 1 and 4 act only when the event's wordId matches this fragment's word.

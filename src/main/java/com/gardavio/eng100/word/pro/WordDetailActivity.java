@@ -77,7 +77,7 @@ import com.gardavio.eng100.word.view.WordClickListener;
 import java.io.File;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen that shows one word's full entry: the header with the word, phonetics and tags,
@@ -265,7 +265,7 @@ public class WordDetailActivity extends BaseActivity implements
         } else if (id == R.id.btnNextWord) {
             // Posts a WordPerformEvent carrying 2 and then closes this screen. The event is sent
             // before finish().
-            c.a().f(new WordPerformEvent(2));
+            EventBus.getDefault().postSticky(new WordPerformEvent(2));
             finish();
         } else if (id == R.id.tvNotes) {
             if (wordDetail != null) {
@@ -3319,7 +3319,7 @@ public class WordDetailActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         if (fromSource == 1) {
-            c.a().f(new UpdateNotes(1));
+            EventBus.getDefault().postSticky(new UpdateNotes(1));
         }
         if (videoPlayerDialog != null && videoPlayerDialog.isShowing()) {
             videoPlayerDialog.dismiss();

@@ -459,7 +459,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
                     }
                     mp.start();
                     // Drives the volume animation on the word page.
-                    EventBus.getDefault().d(new WordPerformEvent1(0));
+                    EventBus.getDefault().post(new WordPerformEvent1(0));
                 }
             }
         });
@@ -565,7 +565,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
                 abandonAudioFocus();
                 UpdatePlanMain planMain = new UpdatePlanMain();
                 planMain.type = actionType;
-                EventBus.getDefault().d(planMain);
+                EventBus.getDefault().post(planMain);
                 finish();
             }
         });

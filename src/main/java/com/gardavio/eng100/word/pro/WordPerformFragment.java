@@ -111,11 +111,11 @@ public class WordPerformFragment extends BaseFragment implements GenericWordView
         // sends 3 (play).
         ViewClicks.throttleClicks(v -> {
             if (v == masterButton) {
-                EventBus.getDefault().d(new WordPerformEvent(1));
+                EventBus.getDefault().post(new WordPerformEvent(1));
             } else if (v == noAffirmButton) {
-                EventBus.getDefault().d(new WordPerformEvent(0));
+                EventBus.getDefault().post(new WordPerformEvent(0));
             } else if (v == volumeView || v == phoneticView) {
-                EventBus.getDefault().d(new WordPerformEvent(3));
+                EventBus.getDefault().post(new WordPerformEvent(3));
             }
         }, 1000L, new View[]{masterButton, noAffirmButton, volumeView, phoneticView});
     }

@@ -164,7 +164,7 @@ public class WordScheduleActivity extends BaseActivity implements WordDetailView
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventBusUpdateStudyPlan(UpdatePlanMain eventUpdatePlanMain) {
-        EventBus.getDefault().g(eventUpdatePlanMain);
+        EventBus.getDefault().removeStickyEvent(eventUpdatePlanMain);
         if (eventUpdatePlanMain.type == WordUtils.TYPE_LEARN) {
             schedulePresenter.loadPlanSchedule(cachedValue, planId);
             planPresenter.loadStudyPlan(cachedValue, planId);
@@ -207,7 +207,7 @@ public class WordScheduleActivity extends BaseActivity implements WordDetailView
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateWordSchedule(UpdateScheduleEvent updateScheduleEvent) {
-        EventBus.getDefault().g(updateScheduleEvent);
+        EventBus.getDefault().removeStickyEvent(updateScheduleEvent);
         int type = updateScheduleEvent.getType();
         schedulePresenter.loadPlanSchedule(cachedValue, planId);
         planPresenter.loadStudyPlan(cachedValue, planId);

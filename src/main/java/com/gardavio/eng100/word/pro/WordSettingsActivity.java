@@ -29,9 +29,9 @@ import com.gardavio.eng100.word.pro.adapter.WordSoundCountAdapter;
 import com.gardavio.eng100.word.pro.presenter.WordListPresenter3;
 import com.gardavio.eng100.word.pro.view.WordResourceView;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
      */
     private List<String> textBookNames = new ArrayList<>();
     private List<Integer> textBookIds = new ArrayList<>();
-    private b disposable;
+    private Disposable disposable;
     private String remindTitle = "听力百分百提醒你快来背单词";
     private String remindContent = "高考已不远，而你还在路上！\n https://a.app.qq.com/o/simple.jsp?pkgname=com.example.listening";
     /**
@@ -112,8 +112,8 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each change of the autoplay switch, including the one from loadUserInfo and row
                 // taps, writes the new value through Properties.
-                z.just(isChecked)
-                        .subscribeOn(io.reactivex.f.b.b())
+                Observable.just(isChecked)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
@@ -311,8 +311,8 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                         @Override
                         public void onItemClick2(String value) {
                             soundTypeText.setText(value);
-                            z.just(value)
-                                    .subscribeOn(io.reactivex.f.b.b())
+                            Observable.just(value)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe(new Consumer() {
                                         @Override
                                         public void accept(Object o) throws Exception {
@@ -347,8 +347,8 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                         @Override
                         public void onItemClick2(String value) {
                             soundCountText.setText(value);
-                            z.just(value)
-                                    .subscribeOn(io.reactivex.f.b.b())
+                            Observable.just(value)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe(new Consumer() {
                                         @Override
                                         public void accept(Object o) throws Exception {
@@ -385,8 +385,8 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                         @Override
                         public void onItemClick2(String value) {
                             textBookText.setText(value);
-                            z.just(value)
-                                    .subscribeOn(io.reactivex.f.b.b())
+                            Observable.just(value)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe(new Consumer() {
                                         @Override
                                         public void accept(Object o) throws Exception {
@@ -567,11 +567,11 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
         // Screens for either type see the settings change.
         UpdatePlanMain updatePlanMain = new UpdatePlanMain();
         updatePlanMain.type = WordUtils.TYPE_LEARN;
-        EventBus.getDefault().f(updatePlanMain);
+        EventBus.getDefault().postSticky(updatePlanMain);
 
         UpdatePlanMain updatePlanMain2 = new UpdatePlanMain();
         updatePlanMain2.type = WordUtils.TYPE_RECITE;
-        EventBus.getDefault().f(updatePlanMain2);
+        EventBus.getDefault().postSticky(updatePlanMain2);
 
         super.onBackPressed();
     }

@@ -386,7 +386,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                 // onPrepared.
                 handler5.postDelayed(audioPreparer, 100);
 
-                EventBus.getDefault().f(new WordPerformEvent1(soundType));
+                EventBus.getDefault().postSticky(new WordPerformEvent1(soundType));
             } else {
                 // Only user-triggered plays (isOverride) open DownloadAudioActivity for a missing
                 // file. Automatic plays skip silently.
@@ -461,7 +461,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateEventWordTest(WordTest test) {
-        EventBus.getDefault().g(test);
+        EventBus.getDefault().removeStickyEvent(test);
         if (testMode == 0) {
             // 学习
             if (studyType == WordUtils.TYPE_LEARN) {
@@ -512,7 +512,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void playAudioEvent(WordTestEvent event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int type = event.actionType;
         int position = event.position;
 

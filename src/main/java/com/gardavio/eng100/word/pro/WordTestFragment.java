@@ -206,7 +206,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
         // Only types 1, 2 and 4 post this on load. onUserVisible posts the same code for types 1,
         // 3 and 4.
         if (type == 1 || type == 2 || type == 4) {
-            EventBus.getDefault().f(new WordTestEvent(0, position));
+            EventBus.getDefault().postSticky(new WordTestEvent(0, position));
         }
 
     }
@@ -252,7 +252,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
                         if (wordTest.getUserAnswer().equals(wordTest.getAnswer())) {
                             wordTest.setCorrect(true);
                         }
-                        EventBus.getDefault().f(wordTest);
+                        EventBus.getDefault().postSticky(wordTest);
                     }
                 }
             });
@@ -447,9 +447,9 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
         // Volume clicks post codes 1 and 2 with this page's position. Code 0 is the one sent on
         // load and on becoming visible.
         if(id == R.id.volumeEnView){
-            EventBus.getDefault().f(new WordTestEvent(1, position));
+            EventBus.getDefault().postSticky(new WordTestEvent(1, position));
         }else if(id == R.id.volumeUsaView){
-            EventBus.getDefault().f(new WordTestEvent(2, position));
+            EventBus.getDefault().postSticky(new WordTestEvent(2, position));
         }else if(id == R.id.rl_optionA){
                 // The flag is cleared before checking, so a second tap on any option is ignored.
                 if (answerEnabled) {
@@ -484,7 +484,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
                     if (wordTest.getUserAnswer().equals(wordTest.getAnswer())) {
                         wordTest.setCorrect(true);
                     }
-                    EventBus.getDefault().f(wordTest);
+                    EventBus.getDefault().postSticky(wordTest);
                 }
         }else if(id == R.id.tvSelectTwo){
                 if (answerEnabled) {
@@ -501,7 +501,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
                     if (wordTest.getUserAnswer().equals(wordTest.getAnswer())) {
                         wordTest.setCorrect(true);
                     }
-                    EventBus.getDefault().f(wordTest);
+                    EventBus.getDefault().postSticky(wordTest);
                 }
         }
     }
@@ -585,7 +585,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             }
         }
         // The test is handed on whether the pick was right or wrong.
-        EventBus.getDefault().f(wordTest);
+        EventBus.getDefault().postSticky(wordTest);
     }
 
     /**
@@ -594,7 +594,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void playWordPerform(WordPerformEvent1 action) {
-        EventBus.getDefault().g(action);
+        EventBus.getDefault().removeStickyEvent(action);
         switch (action.actionType) {
             case 0:
                 // This is null for question types without volume views.
@@ -618,7 +618,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
         // Re-sent whenever the page becomes visible to the user, for the types that show
         // phonetics.
         if (questionType == 1 || questionType == 3 || questionType == 4) {
-            EventBus.getDefault().f(new WordTestEvent(0, position));
+            EventBus.getDefault().postSticky(new WordTestEvent(0, position));
         }
     }
 }

@@ -121,7 +121,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
     public void eventBusWordPlan(UpdatePlanList event) {
         // The event's type replaces the current plan type before the list is reloaded.
         planType = event.type;
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         presenter.loadSortedPlans(cachedValue,planType);
 
     }
@@ -219,7 +219,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
         if (visible) {
             UpdatePlanMain event = new UpdatePlanMain();
             event.type=planType;
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().postSticky(event);
             startActivityAndFinish(WordMainActivity.class, false);
         }
     }
@@ -230,6 +230,6 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
         super.onBackPressed();
         UpdatePlanMain event = new UpdatePlanMain();
         event.type=planType;
-        EventBus.getDefault().f(event);
+        EventBus.getDefault().postSticky(event);
     }
 }

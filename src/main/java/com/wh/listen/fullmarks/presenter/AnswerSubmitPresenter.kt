@@ -17,7 +17,7 @@ import com.wh.listen.fullmarks.download.WrongQuestionDetailView
 import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.qv.util.observer.ResultObserver
-import io.reactivex.ab
+import io.reactivex.ObservableEmitter
 
 class AnswerSubmitPresenter(context: AppCompatActivity) :
     ActivityPresenter<WrongQuestionDetailView?>(context) {
@@ -69,7 +69,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
                     val body = response?.body()
                     // A null body produces no view call at all.
                     if (body != null) {
-                        AsyncRunner.execute({ emitter: ab<BaseInfo> ->
+                        AsyncRunner.execute({ emitter: ObservableEmitter<BaseInfo> ->
                             val baseInfo = JsonHelper.fromJson2(
                                 body,
                                 BaseInfo::class.java

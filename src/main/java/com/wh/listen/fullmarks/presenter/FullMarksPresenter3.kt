@@ -27,7 +27,7 @@ import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.question.util.NumberFormatter
 import com.wh.tlbfb.qv.util.observer.ResultObserver
-import io.reactivex.ab
+import io.reactivex.ObservableEmitter
 
 /**
  * Presenter for the result screen. Each method hands its work to AsyncRunner and reports back
@@ -50,7 +50,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                 // The !! throws in this callback if the response or its body is null, before any
                 // async work starts.
                 val data = response?.body()!!
-                AsyncRunner.emitAsync({ e: ab<BaseInfo> ->
+                AsyncRunner.emitAsync({ e: ObservableEmitter<BaseInfo> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
@@ -449,7 +449,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
         model?.requestHomeworkAnswerInfo(tag, partCode, courseCode, answers, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val data = response?.body()!!
-                AsyncRunner.emitAsync({ e: ab<BaseInfo> ->
+                AsyncRunner.emitAsync({ e: ObservableEmitter<BaseInfo> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 

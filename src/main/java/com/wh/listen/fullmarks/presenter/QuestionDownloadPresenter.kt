@@ -32,7 +32,7 @@ import com.wh.tlbfb.qv.json.JsonFieldReader
 import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.qv.util.observer.ResultObserver
-import io.reactivex.ab
+import io.reactivex.ObservableEmitter
 import java.io.File
 
 /**
@@ -103,7 +103,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                     val body = response?.body()!!
                     // JSON parsing runs inside AsyncRunner. Results reach the observer below
                     // through onNext or onError.
-                    AsyncRunner.execute({ emitter: ab<QuestionInfo> ->
+                    AsyncRunner.execute({ emitter: ObservableEmitter<QuestionInfo> ->
                         val baseInfo =
                             JsonHelper.fromJson2(body, BaseInfo::class.java)
                         if (QuestionInfo::class.java == BaseInfo::class.java) {

@@ -34,8 +34,8 @@ import com.wh.tlbfb.question.util.AppContextHolder
 import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.qv.util.observer.ResultObserver
-import io.reactivex.ab
-import org.greenrobot.eventbus.c
+import io.reactivex.ObservableEmitter
+import org.greenrobot.eventbus.EventBus
 
 class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteOrderView<QuestionPagerModel>>(context) {
 
@@ -83,7 +83,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     override fun onSuccess(response: Response<String>?) {
                         // The response body is asserted non-null.
                         val s = response?.body()!!
-                        AsyncRunner.execute({ e: ab<QuestionInfo> ->
+                        AsyncRunner.execute({ e: ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson2(s, BaseInfo::class.java)
                             if (QuestionInfo::class.java === BaseInfo::class.java) {
                                 e.onNext(baseInfo as QuestionInfo)
@@ -512,14 +512,14 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     findPartCell.level = level
                     SpUtils.put(FullMarksKeys.fullMarksKey,
                         FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson2(list))
-                    c.a().f(findPartCell)
+                    EventBus.getDefault().postSticky(findPartCell)
                 } else {
                     val partCellCache =
                         PartCellCache(partID, level, specialID, questionType, cell, levelQType)
                     list.cacheDataList?.add(partCellCache)
                     SpUtils.put(FullMarksKeys.fullMarksKey,
                         FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson2(list))
-                    c.a().f(partCellCache)
+                    EventBus.getDefault().postSticky(partCellCache)
                 }
             } else {
                 // When nothing is stored yet, a fresh CacheData holding just this entry is
@@ -531,7 +531,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                 val cacheData = CacheData(cacheList)
                 SpUtils.put(FullMarksKeys.fullMarksKey,
                     FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson2(cacheData))
-                c.a().f(partCellCache)
+                EventBus.getDefault().postSticky(partCellCache)
             }
 
 
@@ -557,7 +557,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
     inner class PreviewUrlCallback(): StringCallback(){
         override fun onSuccess(response: Response<String>?) {
             val s = response?.body()!!
-            AsyncRunner.execute({ e: ab<QuestionInfo> ->
+            AsyncRunner.execute({ e: ObservableEmitter<QuestionInfo> ->
                 val baseInfo = JsonHelper.fromJson2(s, BaseInfo::class.java)
                 if (QuestionInfo::class.java === BaseInfo::class.java) {
                     e.onNext(baseInfo as QuestionInfo)

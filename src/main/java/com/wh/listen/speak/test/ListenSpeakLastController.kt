@@ -123,9 +123,9 @@ class ListenSpeakLastController : BaseController(), ListenView {
             // The event posted depends on workID: a homework refresh when it is set, a sample
             // refresh otherwise. hideContent and showPageIndex follow the same rule.
             if (!workID.isNullOrEmpty()) {
-                EventBus.getDefault().f(RefreshHomeworkEvent(1))
+                EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
             } else {
-                EventBus.getDefault().f(RefreshSampleEventBus(1))
+                EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
             }
         }
     }
@@ -194,9 +194,9 @@ class ListenSpeakLastController : BaseController(), ListenView {
         val rlActionError = findViewById<RelativeLayout>(R.id.rlActionError)
         rlActionError?.visibility = View.GONE
         if (!workID.isNullOrEmpty()) {
-            EventBus.getDefault().f(RefreshHomeworkEvent(1))
+            EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
         } else {
-            EventBus.getDefault().f(RefreshSampleEventBus(1))
+            EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
         }
     }
 
@@ -222,9 +222,9 @@ class ListenSpeakLastController : BaseController(), ListenView {
         val tvGrading = findViewById<TextView>(R.id.tvGrading)
         tvGrading?.text = "提交失败，请点击重新提交！"
         if (!workID.isNullOrEmpty()) {
-            EventBus.getDefault().f(RefreshHomeworkEvent(1))
+            EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
         } else {
-            EventBus.getDefault().f(RefreshSampleEventBus(1))
+            EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
         }
     }
 

@@ -158,11 +158,11 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
             findViewById<LinearLayout>(R.id.llActionContainer).visibility=View.GONE
             findViewById<LinearLayout>(R.id.llClassRank).visibility=View.VISIBLE
             findViewById<LinearLayout>(R.id.llRightRate).visibility=View.GONE
-            EventBus.getDefault().f(RefreshHomeworkEvent(1))
+            EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
         }else{
             findViewById<LinearLayout>(R.id.llRightRate).visibility=View.GONE
             findViewById<LinearLayout>(R.id.llClassRank).visibility=View.GONE
-            EventBus.getDefault().f(RefreshSampleEventBus(1))
+            EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
         }
         if (backHomeContainer!=null) {
             ViewClickBinder.bindClick(backHomeContainer){
@@ -236,7 +236,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
         val actionRight=findViewById<TextView>(R.id.tvActionRight)
         ViewClickBinder.bindClick(actionRight) {
             // The right action posts a back event and closes this screen.
-            EventBus.getDefault().d(EventBusBack(1))
+            EventBus.getDefault().post(EventBusBack(1))
             finish()
         }
         // The view model keeps the route arguments under its own field names: shareUrl holds
@@ -458,7 +458,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
     fun eventBusrefreshCommon(refreshCommonEventBus: RefreshCommonEventBus) {
         if (refreshCommonEventBus.type==1) {
             if (answerType==AnswerTypeEntry.TEST.type) {
-                EventBus.getDefault().g(refreshCommonEventBus)
+                EventBus.getDefault().removeStickyEvent(refreshCommonEventBus)
                 val submitType = if (!workID.isNullOrEmpty()) {
                     2
                 } else {

@@ -413,7 +413,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(eventBusPay: EventBusPay) {
-        EventBus.getDefault().g(eventBusPay)
+        EventBus.getDefault().removeStickyEvent(eventBusPay)
         val orderStaus: Int = eventBusPay.getType()
         requesting = false
         // Only type 0 refreshes the book; every other type just allows another pay request.
@@ -424,7 +424,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventActionDownload(eventType: RefreshSampleEventBus) {
-        EventBus.getDefault().g(eventType)
+        EventBus.getDefault().removeStickyEvent(eventType)
         // Only type 1 reloads the list.
         if (eventType.getType() == 1) {
             requestData()

@@ -155,7 +155,7 @@ public class QuestionPresenter extends ActivityPresenter<SpecialListView> {
                 // generic parse error.
                 e.onError(ex);
             }
-        }).subscribeOn(io.reactivex.f.b.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override

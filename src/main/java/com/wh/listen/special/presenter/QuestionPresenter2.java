@@ -134,7 +134,7 @@ public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> 
                 }
 
             }
-        }).subscribeOn(io.reactivex.f.b.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(new Observer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -264,7 +264,7 @@ public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> 
         EventBusAction1 action = new EventBusAction1();
         action.setFragment(fragment);
         action.setType(part);
-        org.greenrobot.eventbus.c.a().d(action);
+        org.greenrobot.eventbus.EventBus.getDefault().post(action);
     }
 
     /**

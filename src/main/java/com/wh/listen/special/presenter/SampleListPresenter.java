@@ -169,7 +169,7 @@ public class SampleListPresenter extends ActivityPresenter<SpecialSampleView> {
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(io.reactivex.f.b.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(new Observer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe(Disposable d) {

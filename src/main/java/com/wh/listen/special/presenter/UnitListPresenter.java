@@ -159,7 +159,7 @@ public class UnitListPresenter extends ActivityPresenter<SpecialUnitView> {
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(io.reactivex.f.b.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(new Observer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe(Disposable d) {

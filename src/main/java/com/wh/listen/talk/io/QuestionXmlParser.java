@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.io.xml.q;
+import com.thoughtworks.xstream.io.xml.XppDriver;
 import com.wh.listen.talk.bean.QuestionInfo;
 
 import java.io.FileInputStream;
@@ -19,9 +19,9 @@ public class QuestionXmlParser {
 
 
     public static <T> T fromXml(Class[] cls, String xml) {
-        XStream xstream = new XStream(new q());
-        xstream.a(cls);
-        return (T) xstream.a(xml);
+        XStream xstream = new XStream(new XppDriver());
+        xstream.processAnnotations(cls);
+        return (T) xstream.fromXML(xml);
     }
 
     public static QuestionInfo parseQuestionInfo(InputStream inputStream) throws Exception {

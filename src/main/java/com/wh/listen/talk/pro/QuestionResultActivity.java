@@ -264,10 +264,10 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
         // The homework refresh event is posted only when a WorkID extra was passed; the two
         // refresh events below are posted every time.
         if (!TextUtils.isEmpty(workId)) {
-            org.greenrobot.eventbus.c.a().f(new RefreshHomeworkEvent(1));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshHomeworkEvent(1));
         }
-        org.greenrobot.eventbus.c.a().d(new RefreshEvent(2));
-        org.greenrobot.eventbus.c.a().d(new RefreshEvent(1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent(2));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent(1));
         // Clears the stored answer progress for this question once the result page loads. The key
         // is ANSWER_PROGRESS_KEY followed by questionCode.
         SpUtils.remove(TalkConstants.MODULE_NAME, TalkConstants.ANSWER_PROGRESS_KEY.concat(questionCode));

@@ -390,8 +390,8 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
     protected void onDestroy() {
         // Two RefreshEvents, 2 then 1, go out on every destroy, including recreation on a
         // configuration change.
-        org.greenrobot.eventbus.c.a().d(new RefreshEvent(2));
-        org.greenrobot.eventbus.c.a().d(new RefreshEvent(1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent(2));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent(1));
         super.onDestroy();
     }
 }

@@ -32,7 +32,7 @@ import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.qv.util.observer.ResultObserver
 
-import io.reactivex.ab
+import io.reactivex.ObservableEmitter
 
 /**
  * Presenter for question papers. It loads paper JSON from the local database, the network or a
@@ -173,7 +173,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                         // `!!` throws if the response or its body is null. This happens in the
                         // HTTP callback, before AsyncRunner starts.
                         val result = response?.body()!!
-                        AsyncRunner.execute({ emitter:ab<QuestionInfo> ->
+                        AsyncRunner.execute({ emitter:ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson2(result, BaseInfo::class.java)
                             // The envelope is passed through directly only when the two classes
                             // are the same. Otherwise its data field is decoded a second time as
@@ -252,7 +252,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                     // decoded question JSON instead of the raw body.
                     override fun onSuccess(response:Response<String>?){
                         val result = response?.body()!!
-                        AsyncRunner.execute({ emitter:ab<QuestionInfo> ->
+                        AsyncRunner.execute({ emitter:ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson2(result, BaseInfo::class.java)
                             if (QuestionInfo::class.java == BaseInfo::class.java) {
                                 emitter.onNext(baseInfo as QuestionInfo)

@@ -70,11 +70,11 @@ fun animateFade(view: View, show: Boolean) {
 }
 
 fun postEvent(data: EventBusModel) {
-    org.greenrobot.eventbus.c.a().d(data)
+    org.greenrobot.eventbus.EventBus.getDefault().post(data)
 }
 
 fun postStickyEvent(data: EventBusModel) {
-    org.greenrobot.eventbus.c.a().f(data)
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(data)
 }
 
 /**

@@ -141,12 +141,12 @@ class QuestionLastPager : BasePager(), BlankView {
                 if (questionCount != null && questionCount == type) {
                     val fistIndex: Int = (totalPages!! - 1).toInt()
                     if (fistIndex <= currentPagerIndex!!) {
-                        EventBus.getDefault().d(EventBusFlag.Notification_submitssion_result)
+                        EventBus.getDefault().post(EventBusFlag.Notification_submitssion_result)
                     } else {
                         ToastUtils.showCenteredToast("\u97f3\u9891\u672a\u7ed3\u675f\uff0c\u4e0d\u80fd\u63d0\u4ea4\u7b54\u6848\uff01")
                     }
                 } else {
-                    EventBus.getDefault().d(EventBusFlag.Notification_submitssion_result)
+                    EventBus.getDefault().post(EventBusFlag.Notification_submitssion_result)
                 }
             }
         }

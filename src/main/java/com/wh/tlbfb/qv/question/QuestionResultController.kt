@@ -189,12 +189,12 @@ class QuestionResultController : BaseController(), CommonDataView,
                 View.GONE
 
             if (promptType == 2) {
-                EventBus.getDefault().f(RefreshHomeworkEvent(2))
+                EventBus.getDefault().postSticky(RefreshHomeworkEvent(2))
             } else if (promptType == 1) {
-                EventBus.getDefault().f(RefreshHomeworkEvent(1))
+                EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
             }
         } else {
-            EventBus.getDefault().f(RefreshSampleEventBus(1))
+            EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
 
         }
         toolbarBack?.bind {
@@ -311,7 +311,7 @@ class QuestionResultController : BaseController(), CommonDataView,
         val tvActionRight = findViewById<TextView>(R.id.tvActionRight)
         tvActionRight.bind {
             // The back event is created before finish() closes this page.
-            EventBus.getDefault().d(EventBusBack(1))
+            EventBus.getDefault().post(EventBusBack(1))
 
             finish()
         }
@@ -634,7 +634,7 @@ class QuestionResultController : BaseController(), CommonDataView,
         if (refreshCommonEventBus.type == 1
             && answerType == AnswerTypeEntry.TEST.type
         ) {
-            EventBus.getDefault().g(refreshCommonEventBus)
+            EventBus.getDefault().removeStickyEvent(refreshCommonEventBus)
             // 2 marks a homework submission (workId present), 1 any other.
             val type = if (!workId.isNullOrEmpty()) {
                 2

@@ -378,9 +378,9 @@ class TableLayout @JvmOverloads constructor(
             orderText.text = signEntries!![0].flag
         }
 
-        GlideApp.with(AppContextHolder.getContext()!!).r().ah().ag().Z()
-            .c(Uri.fromFile(File(imagePath)))
-            .a(object : SimpleTarget<Bitmap>() {
+        GlideApp.with(AppContextHolder.getContext()!!).asBitmap().dontAnimate().dontTransform().centerCrop()
+            .load(Uri.fromFile(File(imagePath)))
+            .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?

@@ -30,12 +30,12 @@ public class GlideCornerImageLoader implements ImageLoaderInterface {
         imageInfo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GlideApp.with(context)
                 .asBitmap()
-                .ah()
-                .b(DiskCacheStrategy.a)
-                .c(ApiUrls.getBaseUrl().concat(entity.getImgUrl()))
-                .a(new SimpleTarget<Bitmap>() {
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .load(ApiUrls.getBaseUrl().concat(entity.getImgUrl()))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         // The bitmap is set by hand from the callback, which is why the ImageView
                         // is captured as a final local.
                         imageInfo.setImageBitmap(bitmap);

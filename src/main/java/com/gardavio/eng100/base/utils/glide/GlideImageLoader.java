@@ -24,12 +24,12 @@ public class GlideImageLoader implements ImageLoaderInterface {
 
         GlideApp.with(context)
                 .asDrawable()
-                .ah()
-                .ag()
-                .b(DiskCacheStrategy.d)
-                .Z()
-                .c(ApiUrls.getBaseUrl().concat(entity.getImgUrl()))
-                .a(imageInfo);
+                .dontAnimate()
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .centerCrop()
+                .load(ApiUrls.getBaseUrl().concat(entity.getImgUrl()))
+                .into(imageInfo);
     }
 
 

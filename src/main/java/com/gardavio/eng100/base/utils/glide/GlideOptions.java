@@ -34,7 +34,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions b(@FloatRange(from = 0.0D,to = 1.0D) float value) {
+    public GlideOptions sizeMultiplier(@FloatRange(from = 0.0D,to = 1.0D) float value) {
         // The 0 to 1 range is an annotation for lint. Nothing in this method rejects values
         // outside it.
         return applyFloat(value);
@@ -43,149 +43,142 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(boolean flag) {
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
         return applyBooleanA(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions b(boolean flag) {
+    public GlideOptions useAnimationPool(boolean flag) {
         return applyBooleanB(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions c(boolean flag) {
+    public GlideOptions onlyRetrieveFromCache(boolean flag) {
         return applyBooleanC(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull DiskCacheStrategy strategy) {
+    public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         return applyEngine(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull Priority priority) {
+    public GlideOptions priority(@NonNull Priority priority) {
         return applyPriority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions c(@Nullable Drawable drawable) {
+    public GlideOptions placeholder(@Nullable Drawable drawable) {
         return applyDrawableA(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@DrawableRes int resourceId) {
+    public GlideOptions placeholder(@DrawableRes int resourceId) {
         return applyResourceIdA(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions d(@Nullable Drawable drawable) {
+    public GlideOptions fallback(@Nullable Drawable drawable) {
         return applyDrawableB(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions b(@DrawableRes int resourceId) {
+    public GlideOptions fallback(@DrawableRes int resourceId) {
         return applyResourceIdB(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions e(@Nullable Drawable drawable) {
+    public GlideOptions error(@Nullable Drawable drawable) {
         return applyDrawableC(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions c(@DrawableRes int resourceId) {
+    public GlideOptions error(@DrawableRes int resourceId) {
         return applyResourceIdC(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@Nullable Resources.Theme theme) {
+    public GlideOptions theme(@Nullable Resources.Theme theme) {
         return applyTheme(theme);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions d(boolean flag) {
+    public GlideOptions skipMemoryCache(boolean flag) {
         return applyBooleanD(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions e(int width, int height) {
+    public GlideOptions override(int width, int height) {
         return applySize(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions d(int value) {
+    public GlideOptions override(int value) {
         return applyInt(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <T> BaseRequestOptions a(@NonNull Option<T> option, @NonNull T value) {
+    public <T> GlideOptions set(@NonNull Option<T> option, @NonNull T value) {
         return applyOptionValue(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull Key key) {
+    public GlideOptions signature(@NonNull Key key) {
         return applyOption(key);
     }
 
     /**
-     * clone and e both return copyOptions. Although clone declares CloneNotSupportedException,
-     * nothing on this path throws it.
+     * clone returns copyOptions.
      */
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    @CheckResult
-    public BaseRequestOptions e() {
+    public GlideOptions clone() {
         return copyOptions();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull Class<?> resourceClass) {
+    public GlideOptions decode(@NonNull Class<?> resourceClass) {
         return applyClass(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull Bitmap.CompressFormat format) {
+    public GlideOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
         return applyCompressFormat(format);
     }
 
@@ -195,7 +188,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions e(@IntRange(from = 0L,to = 100L) int value) {
+    public GlideOptions encodeQuality(@IntRange(from = 0L,to = 100L) int value) {
         return applyIntB(value);
     }
 
@@ -206,98 +199,98 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@IntRange(from = 0L) long value) {
+    public GlideOptions frame(@IntRange(from = 0L) long value) {
         return applyLong(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull DecodeFormat format) {
+    public GlideOptions format(@NonNull DecodeFormat format) {
         return applyDecodeFormat(format);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions i() {
+    public GlideOptions disallowHardwareConfig() {
         return optionI();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull DownsampleStrategy strategy) {
+    public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
         return applyDownsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions f(@IntRange(from = 0L) int value) {
+    public GlideOptions timeout(@IntRange(from = 0L) int value) {
         return applyIntC(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions j() {
+    public GlideOptions optionalCenterCrop() {
         return optionJ();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions k() {
+    public GlideOptions centerCrop() {
         return optionK();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions l() {
+    public GlideOptions optionalFitCenter() {
         return optionL();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions m() {
+    public GlideOptions fitCenter() {
         return optionM();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions n() {
+    public GlideOptions optionalCenterInside() {
         return optionN();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions o() {
+    public GlideOptions centerInside() {
         return optionO();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions p() {
+    public GlideOptions optionalCircleCrop() {
         return optionP();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions q() {
+    public GlideOptions circleCrop() {
         return optionQ();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
         return applyTransformation(transformation);
     }
 
@@ -305,7 +298,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(@NonNull Transformation<Bitmap>... transformations) {
+    public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
         return applyTransformations(transformations);
     }
 
@@ -317,61 +310,61 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final BaseRequestOptions b(@NonNull Transformation<Bitmap>... transformations) {
+    public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
         return applyTransformationsDeprecated(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions b(@NonNull Transformation<Bitmap> transformation) {
+    public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return applyTransformationOnly(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> BaseRequestOptions a(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+    public <Y> GlideOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
         return applyClassTransformation(resourceClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> BaseRequestOptions b(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+    public <Y> GlideOptions transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
         return applyClassTransformationOnly(resourceClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions r() {
+    public GlideOptions dontTransform() {
         return optionR();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions s() {
+    public GlideOptions dontAnimate() {
         return optionS();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions b(@NonNull BaseRequestOptions<?> options) {
+    public GlideOptions apply(@NonNull BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
     @Override
     @NonNull
-    public BaseRequestOptions t() {
+    public GlideOptions lock() {
         return optionT();
     }
 
     @Override
     @NonNull
-    public BaseRequestOptions u() {
+    public GlideOptions autoClone() {
         return optionU();
     }
 
@@ -468,7 +461,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
-    public static GlideOptions dontAnimate() {
+    public static GlideOptions fitCenterTransform() {
         if (dontAnimateOptions == null) {
             // Order matters: optionM is applied first and optionU last, on a fresh instance.
             dontAnimateOptions = (new GlideOptions()).optionM().optionU();
@@ -481,7 +474,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     public static GlideOptions getCachedB() {
         if (cachedB == null) {
-            // Same pattern as dontAnimate: one option method, then optionU.
+            // Same pattern as fitCenterTransform: one option method, then optionU.
             cachedB = (new GlideOptions()).optionO().optionU();
         }
         return cachedB;
@@ -591,126 +584,126 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     @CheckResult
     public GlideOptions applyFloat(@FloatRange(from = 0.0D,to = 1.0D) float value) {
-        return (GlideOptions) super.b(value);
+        return (GlideOptions) super.sizeMultiplier(value);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyBooleanA(boolean flag) {
-        return (GlideOptions) super.a(flag);
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyBooleanB(boolean flag) {
-        return (GlideOptions) super.b(flag);
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyBooleanC(boolean flag) {
-        return (GlideOptions) super.c(flag);
+        return (GlideOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyEngine(@NonNull DiskCacheStrategy strategy) {
-        return (GlideOptions) super.a(strategy);
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyPriority(@NonNull Priority priority) {
-        return (GlideOptions) super.a(priority);
+        return (GlideOptions) super.priority(priority);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyDrawableA(@Nullable Drawable drawable) {
-        return (GlideOptions) super.c(drawable);
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyResourceIdA(@DrawableRes int resourceId) {
-        return (GlideOptions) super.a(resourceId);
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyDrawableB(@Nullable Drawable drawable) {
-        return (GlideOptions) super.d(drawable);
+        return (GlideOptions) super.fallback(drawable);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyResourceIdB(@DrawableRes int resourceId) {
-        return (GlideOptions) super.b(resourceId);
+        return (GlideOptions) super.fallback(resourceId);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyDrawableC(@Nullable Drawable drawable) {
-        return (GlideOptions) super.e(drawable);
+        return (GlideOptions) super.error(drawable);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyResourceIdC(@DrawableRes int resourceId) {
-        return (GlideOptions) super.c(resourceId);
+        return (GlideOptions) super.error(resourceId);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyTheme(@Nullable Resources.Theme theme) {
-        return (GlideOptions) super.a(theme);
+        return (GlideOptions) super.theme(theme);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyBooleanD(boolean flag) {
-        return (GlideOptions) super.d(flag);
+        return (GlideOptions) super.skipMemoryCache(flag);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applySize(int width, int height) {
-        return (GlideOptions) super.e(width, height);
+        return (GlideOptions) super.override(width, height);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyInt(int value) {
-        return (GlideOptions) super.d(value);
+        return (GlideOptions) super.override(value);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyOption(@NonNull Key key) {
-        return (GlideOptions) super.a(key);
+        return (GlideOptions) super.signature(key);
     }
 
     @CheckResult
     public GlideOptions copyOptions() {
-        return (GlideOptions) super.e();
+        return (GlideOptions) super.clone();
     }
 
     @NonNull
     @CheckResult
     public <Y> GlideOptions applyOptionValue(@NonNull Option<Y> option, @NonNull Y value) {
-        return (GlideOptions) super.a(option, value);
+        return (GlideOptions) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyClass(@NonNull Class<?> resourceClass) {
-        return (GlideOptions) super.a(resourceClass);
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyCompressFormat(@NonNull Bitmap.CompressFormat format) {
-        return (GlideOptions) super.a(format);
+        return (GlideOptions) super.encodeFormat(format);
     }
 
     @NonNull
@@ -718,98 +711,98 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public GlideOptions applyIntB(@IntRange(from = 0L,to = 100L) int value) {
         // This is the bounded int setter, 0 to 100. The unbounded int setter, d, goes through
         // applyInt.
-        return (GlideOptions) super.e(value);
+        return (GlideOptions) super.encodeQuality(value);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyLong(@IntRange(from = 0L) long value) {
-        return (GlideOptions) super.a(value);
+        return (GlideOptions) super.frame(value);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyDecodeFormat(@NonNull DecodeFormat format) {
-        return (GlideOptions) super.a(format);
+        return (GlideOptions) super.format(format);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionI() {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.disallowHardwareConfig();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyDownsample(@NonNull DownsampleStrategy strategy) {
-        return (GlideOptions) super.a(strategy);
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyIntC(@IntRange(from = 0L) int value) {
-        return (GlideOptions) super.f(value);
+        return (GlideOptions) super.timeout(value);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionJ() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionK() {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.centerCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionL() {
-        return (GlideOptions) super.l();
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionM() {
-        return (GlideOptions) super.m();
+        return (GlideOptions) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionN() {
-        return (GlideOptions) super.n();
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionO() {
-        return (GlideOptions) super.o();
+        return (GlideOptions) super.centerInside();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionP() {
-        return (GlideOptions) super.p();
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionQ() {
-        return (GlideOptions) super.q();
+        return (GlideOptions) super.circleCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyTransformation(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
     @NonNull
     @SafeVarargs
     @CheckResult
     public final GlideOptions applyTransformations(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.a(transformations);
+        return (GlideOptions) super.transform(transformations);
     }
 
     @Deprecated
@@ -817,37 +810,37 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @SafeVarargs
     @CheckResult
     public final GlideOptions applyTransformationsDeprecated(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.b(transformations);
+        return (GlideOptions) super.transforms(transformations);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions applyTransformationOnly(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.b(transformation);
+        return (GlideOptions) super.optionalTransform(transformation);
     }
 
     @NonNull
     @CheckResult
     public <Y> GlideOptions applyClassTransformation(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideOptions) super.a(resourceClass, transformation);
+        return (GlideOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @NonNull
     @CheckResult
     public <Y> GlideOptions applyClassTransformationOnly(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideOptions) super.b(resourceClass, transformation);
+        return (GlideOptions) super.transform(resourceClass, transformation);
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionR() {
-        return (GlideOptions) super.r();
+        return (GlideOptions) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
     public GlideOptions optionS() {
-        return (GlideOptions) super.s();
+        return (GlideOptions) super.dontAnimate();
     }
 
     @NonNull
@@ -855,16 +848,16 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public GlideOptions applyOptions(@NonNull BaseRequestOptions<?> options) {
         // This merges in another options object of any BaseRequestOptions subtype. The return
         // value is still cast to GlideOptions.
-        return (GlideOptions) super.b(options);
+        return (GlideOptions) super.apply(options);
     }
 
     @NonNull
     public GlideOptions optionT() {
-        return (GlideOptions) super.t();
+        return (GlideOptions) super.lock();
     }
 
     @NonNull
     public GlideOptions optionU() {
-        return (GlideOptions) super.u();
+        return (GlideOptions) super.autoClone();
     }
 }

@@ -59,12 +59,6 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    @NonNull
-    public RequestManager b(@NonNull RequestOptions otions) {
-        return applyDefaultRequestOptions(otions);
-    }
-
-    @Override
     @CheckResult
     @NonNull
     public RequestBuilder<Drawable> load(@Nullable Object object) {
@@ -80,7 +74,7 @@ public class GlideRequests extends RequestManager {
 
     @Override
     @NonNull
-    public RequestManager c(@NonNull RequestOptions options) {
+    public RequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
         return addDefaultRequestOptions(options);
     }
 
@@ -150,14 +144,14 @@ public class GlideRequests extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder<File> n() {
+    public RequestBuilder<File> downloadOnly() {
         return downloadOnlyRequest();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder<File> o() {
+    public RequestBuilder<File> asFile() {
         return asFileRequest();
     }
 
@@ -181,12 +175,12 @@ public class GlideRequests extends RequestManager {
 
     @NonNull
     public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions options) {
-        return (GlideRequests) super.b(options);
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @NonNull
     public synchronized GlideRequests addDefaultRequestOptions(@NonNull RequestOptions options) {
-        return (GlideRequests) super.c(options);
+        return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 
     @NonNull
@@ -269,13 +263,13 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     public GlideRequest<File> downloadOnlyRequest() {
-        return (GlideRequest<File>) super.n();
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<File> asFileRequest() {
-        return (GlideRequest<File>) super.o();
+        return (GlideRequest<File>) super.asFile();
     }
 
     /**

@@ -31,7 +31,7 @@ public class RoundedCornersTransformation2 extends BitmapTransformation {
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         Preconditions.checkArgument(this.radius > 0, "roundingRadius must be greater than 0.");
         // The result has the source's own size; outWidth and outHeight are not used.
-        Bitmap result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
 
         // Alpha is needed because pixels outside the drawn shape stay transparent.
         result.setHasAlpha(true);

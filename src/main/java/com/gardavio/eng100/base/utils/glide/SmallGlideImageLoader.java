@@ -28,12 +28,12 @@ public class SmallGlideImageLoader implements ImageLoaderInterface {
         imageInfo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GlideApp.with(context)
                 .asDrawable()
-                .ah()
-                .ag()
-                .b(DiskCacheStrategy.d)
-                .Z()
-                .c(ApiUrls.getBaseUrl().concat(entity.getImgUrl()))
-                .a(imageInfo);
+                .dontAnimate()
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .centerCrop()
+                .load(ApiUrls.getBaseUrl().concat(entity.getImgUrl()))
+                .into(imageInfo);
     }
 
 

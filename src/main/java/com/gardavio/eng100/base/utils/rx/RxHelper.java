@@ -19,7 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
-import io.reactivex.f.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -57,10 +57,10 @@ public class RxHelper<T> {
             });
 
             // AutoDispose disposes the subscription when the owner reaches the given event.
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, event)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -84,10 +84,10 @@ public class RxHelper<T> {
                 }
             });
 
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -105,10 +105,10 @@ public class RxHelper<T> {
                 }
             });
 
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -152,10 +152,10 @@ public class RxHelper<T> {
                 }
             });
 
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -212,10 +212,10 @@ public class RxHelper<T> {
                     }
                 }
             });
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -241,10 +241,10 @@ public class RxHelper<T> {
                 }
             });
 
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, event)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -268,10 +268,10 @@ public class RxHelper<T> {
                 }
             });
 
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -288,10 +288,10 @@ public class RxHelper<T> {
                 }
             });
 
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -329,10 +329,10 @@ public class RxHelper<T> {
                 }
             });
 
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 
@@ -382,10 +382,10 @@ public class RxHelper<T> {
                     }
                 }
             });
-            observable.subscribeOn(b.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Event.ON_DESTROY)))
-                    .a(observer);
+                    .subscribe(observer);
         }
     }
 }

@@ -420,7 +420,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 			}
 			// Subscribers receive the request code and the new text. The local store is written
 			// first.
-			EventBus.a().d(eventBusDateSource);
+			EventBus.getDefault().post(eventBusDateSource);
 		} else {
 			modifyPwdButton.setEnabled(true);
 			securityButton.setEnabled(true);
@@ -541,7 +541,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 		ldu.setSchoolName(cachedValue, msg1);
 		ldu.setGrade(cachedValue, msg2);
 		ldu.setClassStr(cachedValue, msg3);
-		EventBus.a().d(eventBusDateSource);
+		EventBus.getDefault().post(eventBusDateSource);
 
 		hostActivity.onBackPressed();
 	}

@@ -24,7 +24,7 @@ import com.gardavio.eng100.listening.R;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class UpdateApkService extends Service {
 
@@ -101,7 +101,7 @@ public class UpdateApkService extends Service {
                             apkInstall.setVersionName(versionName);
                             apkInstall.setVersionCode(versionCode);
                             apkInstall.setVersionDescript(versionDescript);
-                            c.a().f(apkInstall);
+                            EventBus.getDefault().postSticky(apkInstall);
                         }
 
                         if (Build.VERSION.SDK_INT >= 26) {

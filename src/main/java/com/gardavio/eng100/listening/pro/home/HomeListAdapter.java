@@ -131,7 +131,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                 holder.smallImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 com.gardavio.eng100.base.utils.glide.GlideApp.with(AndroidUtils.getAppContext())
-                        .asBitmap().ab().diskCacheStrategy(DiskCacheStrategy.d)
+                        .asBitmap().fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .load(ApiUrls.prependBaseUrl(smallBannerInfo.getImgUrl()))
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -352,10 +352,10 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             //图标
             if (!TextUtils.isEmpty(cover)) {
                 GlideApp.with(getActivity())
-                        .t()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .ab()
-                        .transition(com.bumptech.glide.load.resource.b.c.a(300))
+                        .asDrawable()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .fitCenter()
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
                         .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
                         .load(ApiUrls.prependBaseUrl(cover))
                         .into(holder.bookImage);
@@ -550,7 +550,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
     private void loadCourseImage(final int count, CourseInfo course, final RoundedImageView view) {
         try {
             com.gardavio.eng100.base.utils.glide.GlideApp.with(AndroidUtils.getAppContext())
-                    .asBitmap().ab().diskCacheStrategy(DiskCacheStrategy.d)
+                    .asBitmap().fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .load(course.getPicture())
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

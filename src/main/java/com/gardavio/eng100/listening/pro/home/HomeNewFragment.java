@@ -168,7 +168,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            EventBus.a().g(eventBusType);
+            EventBus.getDefault().removeStickyEvent(eventBusType);
         } else if (eventBusType.equals(EventBusType.LGOIN)) {
             // The adapter got the login status only when it was created, so the new cachedValue is
             // pushed into it here, and the book list is reloaded for the new user.
@@ -636,7 +636,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
 
                     case -7:
                         // 听力测评室
-                        ARouter.a().a("/listen/listenexamroombook").navigation();
+                        ARouter.getInstance().build("/listen/listenexamroombook").navigation();
                         break;
 
                     case -8:
@@ -649,7 +649,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
                         // at least one, two and three loaded courses. Spaces are removed from the
                         // book name before it is routed.
                         CourseInfo courseInfo = courseList.get(0);
-                        ARouter.a().a("/fullmarks/into")
+                        ARouter.getInstance().build("/fullmarks/into")
                                 .withString("bookCode", courseInfo.getBookCode())
                                 .withString("bookName", courseInfo.getBookName().replace(" ", ""))
                                 .withString("bookUrl", courseInfo.getBookUrl())
@@ -658,7 +658,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
 
                     case -10:
                         CourseInfo courseInfo01 = courseList.get(1);
-                        ARouter.a().a("/fullmarks/into")
+                        ARouter.getInstance().build("/fullmarks/into")
                                 .withString("bookCode", courseInfo01.getBookCode())
                                 .withString("bookName", courseInfo01.getBookName().replace(" ", ""))
                                 .withString("bookUrl", courseInfo01.getBookUrl())
@@ -667,7 +667,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
 
                     case -11:
                         CourseInfo courseInfo02 = courseList.get(2);
-                        ARouter.a().a("/fullmarks/into")
+                        ARouter.getInstance().build("/fullmarks/into")
                                 .withString("bookCode", courseInfo02.getBookCode())
                                 .withString("bookName", courseInfo02.getBookName().replace(" ", ""))
                                 .withString("bookUrl", courseInfo02.getBookUrl())

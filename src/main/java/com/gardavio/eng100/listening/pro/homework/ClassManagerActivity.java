@@ -221,7 +221,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refreshUpdateClassEventBus(RefreshUpdateClassEventBus event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Before the first load has finished, an event only arrives and triggers no request.
         if (loaded) {
             this.onLoadComplete2();
@@ -325,7 +325,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
         if (iType == 0) {
             LocalDataUpdater dbBao = new LocalDataUpdater(AndroidUtils.getAppContext());
             dbBao.setClassCode(cachedValue, "");
-            EventBus.getDefault().f(EventBusType.UPDATE_CLASS_CODE);
+            EventBus.getDefault().postSticky(EventBusType.UPDATE_CLASS_CODE);
             finish();
         } else {
             llBottomDelete.setEnabled(true);
@@ -334,7 +334,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
             toastDialog.show();
             LocalDataUpdater dbBao = new LocalDataUpdater(AndroidUtils.getAppContext());
             dbBao.setClassCode(cachedValue, "");
-            EventBus.getDefault().f(EventBusType.UPDATE_CLASS_CODE);
+            EventBus.getDefault().postSticky(EventBusType.UPDATE_CLASS_CODE);
             // The toast stays up for 1000 ms before the screen closes. Back pressed during that
             // time dismisses it and closes early.
             handler.postDelayed(new Runnable() {

@@ -171,7 +171,7 @@ public class EditClassCodeActivity extends BaseActivity implements HomeworkDetai
     public void showResult(String SchoolName, String GradeStr,
                            String ClassStr, String TeacherName, String TeacherHead) {
         saveButton.setEnabled(true);
-        EventBus.getDefault().f(EventBusType.UPDATE_CLASS_CODE);
+        EventBus.getDefault().postSticky(EventBusType.UPDATE_CLASS_CODE);
         RefreshUpdateClassEventBus refreshUpdateClassEventBus = new RefreshUpdateClassEventBus();
         refreshUpdateClassEventBus.setClassCode(classCode);
         refreshUpdateClassEventBus.setClassStr(ClassStr);
@@ -180,7 +180,7 @@ public class EditClassCodeActivity extends BaseActivity implements HomeworkDetai
         refreshUpdateClassEventBus.setSchoolName(SchoolName);
         // ClassManagerActivity takes this type through its sticky subscriber and reloads once its
         // first load has finished.
-        EventBus.getDefault().f(refreshUpdateClassEventBus);
+        EventBus.getDefault().postSticky(refreshUpdateClassEventBus);
         Intent intent = new Intent(context, StuAddClassActivity.class);
         intent.putExtra("SchoolName", SchoolName);
         intent.putExtra("GradeStr", GradeStr);

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.footer.BallPulseView;
 import com.lcodecore.tkrefreshlayout.g;
@@ -252,7 +252,7 @@ public class HomeworkFragment extends BaseFragment implements
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onRefreshHomeworkEventBus(RefreshHomeworkEvent refreshHomeworkEvent) {
-        org.greenrobot.eventbus.c.a().g(refreshHomeworkEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(refreshHomeworkEvent);
         int type = refreshHomeworkEvent.getType();
         if (type == 1) {
             //刷新作业
@@ -370,9 +370,9 @@ public class HomeworkFragment extends BaseFragment implements
                             if ("0".equals(status)) {
                                 ToastUtils.showShortToast("该作业暂未开始！");
                             } else {
-                                a_2
-                                        .a()
-                                        .a("/fullmarks/homeworkwrongquestion")
+                                ARouter
+                                        .getInstance()
+                                        .build("/fullmarks/homeworkwrongquestion")
                                         .withString("workID", workId)
                                         .withString("workType", workType)
                                         .withString("status", status)

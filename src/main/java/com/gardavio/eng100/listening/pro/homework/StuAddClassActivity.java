@@ -157,7 +157,7 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
             // 加载头像
             GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable().dontAnimate()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x90),
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x90))
                     .load(ApiUrls.prependBaseUrl(teacherHead))
@@ -273,7 +273,7 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
                 LocalDataUpdater localDataUpdater = new LocalDataUpdater(AndroidUtils.getAppContext());
                 localDataUpdater.setRealName(cachedValue, name);
                 // Tells other screens the class code changed before this screen closes.
-                EventBus.getDefault().f(EventBusType.UPDATE_CLASS_CODE);
+                EventBus.getDefault().postSticky(EventBusType.UPDATE_CLASS_CODE);
                 finish();
                 toastDialog.dismiss();
             }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.umeng.socialize.ShareAction;
@@ -61,7 +61,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class MineFragment extends BaseFragment implements UserView {
 
@@ -229,7 +229,7 @@ public class MineFragment extends BaseFragment implements UserView {
         super.onEventAllMain(eventType);
         // Login and user-change events reload the page through refreshLoginState.
         if (eventType == EventBusType.LGOIN || eventType == EventBusType.MAIN_USER) {
-            c.a().g(eventType);
+            EventBus.getDefault().removeStickyEvent(eventType);
             refreshLoginState();
         } else if (eventType == EventBusType.UPDATE_CLASS_CODE) {
             // A class-code update reloads the user from the local database by the current user
@@ -414,19 +414,19 @@ public class MineFragment extends BaseFragment implements UserView {
             }
 
             int gender = userInfo.getGender();
-            GlideApp.c(AndroidUtils.getAppContext())
-                    .r()
-                    .ab()
-                    .h(true)
-                    .b(com.bumptech.glide.load.engine.h.b)
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x68),
+            GlideApp.with(AndroidUtils.getAppContext())
+                    .asBitmap()
+                    .fitCenter()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x68),
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x68))
-                    .i(AppUtils.getDefaultAvatar(gender))
-                    .c(picUrl)
-                    .a(new n<Bitmap>() {
+                    .error(AppUtils.getDefaultAvatar(gender))
+                    .load(picUrl)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull final Bitmap resource,
-                                      @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull final Bitmap resource,
+                                      @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (headImage != null) {
                                 headImage.setImageBitmap(resource);
                                 // The bitmap is written to the header path so that both the
@@ -446,8 +446,8 @@ public class MineFragment extends BaseFragment implements UserView {
                         }
 
                         @Override
-                        public void b(@Nullable Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             if (headImage != null) {
                                 headImage.setImageDrawable(errorDrawable);
                             }

@@ -34,7 +34,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.bean.eventbus.EventBusDateSource;
@@ -271,27 +271,27 @@ public class MineInfoEditActivity extends BaseActivity
         // writes a fresh UUID into the same key after an upload, so the key is present only
         // between an upload and the next fill.
         SpUtils.remove(PrefKeys.cacheName, PrefKeys.userHeaderSignature);
-        GlideApp.c(AndroidUtils.getAppContext())
-                .t()
-                .ab()
-                .b(com.bumptech.glide.load.engine.h.b)
-                .h(true)
-                .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x45),
+        GlideApp.with(AndroidUtils.getAppContext())
+                .asDrawable()
+                .fitCenter()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x45),
                         AndroidUtils.getDimensionPixelSize2(R.dimen.x45))
-                .g(AppUtils.getDefaultAvatar(gender))
-                .c(headers)
-                .a(new n<Drawable>() {
+                .placeholder(AppUtils.getDefaultAvatar(gender))
+                .load(headers)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource,
-                                  @Nullable com.bumptech.glide.request.b.f<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource,
+                                  @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         if (headerImage != null) {
                             headerImage.setImageDrawable(resource);
                         }
                     }
 
                     @Override
-                    public void b(@Nullable Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (errorDrawable != null) {
                             headerImage.setImageDrawable(errorDrawable);
                         }
@@ -864,12 +864,12 @@ public class MineInfoEditActivity extends BaseActivity
             }
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            org.greenrobot.eventbus.c.a()
-                    .d(EventBusType.LGOIN);
+            org.greenrobot.eventbus.EventBus.getDefault()
+                    .post(EventBusType.LGOIN);
             super.onBackPressed();
         } else {
-            org.greenrobot.eventbus.c.a()
-                    .d(new ShowHideKeyBordEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault()
+                    .post(new ShowHideKeyBordEvent(true));
             getSupportFragmentManager().popBackStack();
         }
     }

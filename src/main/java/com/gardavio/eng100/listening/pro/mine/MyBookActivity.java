@@ -103,7 +103,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            EventBus.getDefault().g(type);
+            EventBus.getDefault().removeStickyEvent(type);
         }
     }
 
@@ -265,7 +265,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
                     adapter.release();
                     adapter = null;
                 }
-                EventBus.getDefault().d(EventBusType.DOWNLOAD_HOME);
+                EventBus.getDefault().post(EventBusType.DOWNLOAD_HOME);
                 super.onBackPressed();
             } else {
                 getSupportFragmentManager().popBackStack();

@@ -166,7 +166,7 @@ public class QuestionCardFragment extends BaseFragment implements DataListView<R
             if(presenter!=null){
                 presenter.loadRecords(cachedValue,3);
             }
-            EventBus.getDefault().g(eventBusType);
+            EventBus.getDefault().removeStickyEvent(eventBusType);
         }
     }
 

@@ -149,7 +149,7 @@ public class StudyAnalyFragment extends BaseFragment implements DataListView<Stu
                     eventActionShowQuestionCardView.realName = realName;
                     eventActionShowQuestionCardView.rightAnswer = rightAnswer;
                     eventActionShowQuestionCardView.userAnswer = userAnswer;
-                    EventBus.a().d(eventActionShowQuestionCardView);
+                    EventBus.getDefault().post(eventActionShowQuestionCardView);
                 }
             });
             recyclerView.setAdapter(adapter);

@@ -34,9 +34,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.devbrackets.android.exomedia.a.c;
 import com.devbrackets.android.exomedia.a.d;
 import com.gyf.immersionbar.ImmersionBar;
@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.e;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * 播放音频资源。
@@ -139,7 +139,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
     private boolean audioCached; // 音频已缓存
     private ScrollUpdateListener scrollListener;
-    private e loadingDrawable;
+    private GifDrawable loadingDrawable;
     private long currentPosition;
     private long duration;
 
@@ -288,7 +288,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             }
         });
 
-        e drawable = (e) loadingView.getDrawable();
+        GifDrawable drawable = (GifDrawable) loadingView.getDrawable();
         if (drawable != null) {
             drawable.stop();
         }
@@ -464,16 +464,16 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
         // The GIF drawable is read from the view once and reused for every later background load.
         if (loadingDrawable == null && loadingView != null) {
-            loadingDrawable = (e) loadingView.getDrawable();
+            loadingDrawable = (GifDrawable) loadingView.getDrawable();
         }
 
         if (loadingDrawable != null) {
             loadingDrawable.start();
         }
 
-        n target = new n<Drawable>() {
+        SimpleTarget target = new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable drawable, f<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 WindowManager wm = (WindowManager) PlayerResourceActivity.this.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 screenWidth = display.getWidth();
@@ -490,8 +490,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 // or not a drawable was delivered.
                 if (PlayerResourceActivity.this.loadingDrawable != null && PlayerResourceActivity.this.loadingView != null) {
                     PlayerResourceActivity.this.loadingDrawable.stop();
-                    PlayerResourceActivity.this.loadingDrawable.c();
-                    PlayerResourceActivity.this.loadingDrawable.b(null);
+                    PlayerResourceActivity.this.loadingDrawable.recycle();
+                    PlayerResourceActivity.this.loadingDrawable.removeAnimationListener(null);
                     PlayerResourceActivity.this.loadingView.setVisibility(View.GONE);
                 }
             }
@@ -500,10 +500,10 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         // Loads through the application context, so Glide does not tie this request to the
         // activity's lifecycle.
         GlideApp.with(AndroidUtils.getAppContext())
-                .t()
-                .b(h.c)
-                .c(url)
-                .a(target);
+                .asDrawable()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .load(url)
+                .into(target);
     }
 
     private void setupToolbar() {
@@ -845,8 +845,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
         if (loadingDrawable != null) {
             loadingDrawable.stop();
-            loadingDrawable.c();
-            loadingDrawable.b(null);
+            loadingDrawable.recycle();
+            loadingDrawable.removeAnimationListener(null);
             loadingDrawable = null;
         }
 

@@ -512,7 +512,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
           // Back navigation happens only when the login records were deleted. The sign-off and
           // finish below run in both cases.
           if (deleteDao.deleteLoginRecords()) {
-            EventBus.getDefault().f(EventBusType.LGOIN);
+            EventBus.getDefault().postSticky(EventBusType.LGOIN);
             activity.onBackPressed();
           } else {
             showMessage((StateValue) null, "退出登录失败!");

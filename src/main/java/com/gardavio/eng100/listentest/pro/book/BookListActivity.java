@@ -96,7 +96,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
         if (event == EventBusType.DOWNLOAD_REFRESH) {//刷新列表
             if (adapter != null)
                 adapter.notifyDataSetChanged();
-            EventBus.getDefault().g(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
 
     }
@@ -315,7 +315,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
                     adapter.release();
                     adapter = null;
                 }
-                EventBus.getDefault().d(EventBusType.DOWNLOAD_HOME);
+                EventBus.getDefault().post(EventBusType.DOWNLOAD_HOME);
                 super.onBackPressed();
             } else {
                 getSupportFragmentManager().popBackStack();

@@ -9,7 +9,7 @@ public class CommonQuestionActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().navigation(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     CommonQuestionActivity substitute = (CommonQuestionActivity)target;
     substitute.itemName = substitute.getIntent().getStringExtra("itemName");
     // The extra key here is "workID" with a capital ID, unlike the field name, and callers must

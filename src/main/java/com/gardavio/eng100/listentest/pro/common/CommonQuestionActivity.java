@@ -279,7 +279,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
 
     @Override
     protected void initEvents() {
-        ARouter.a().inject(this);
+        ARouter.getInstance().inject(this);
         toolbarTitle.setText(itemName);
         typeQuestionText.setText(itemName);
         // A workId of "0" counts as no work, so loading and submitting fall back to mode 1.
@@ -319,7 +319,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
         } else if (id == R.id.tvActionRight) {
             // Leaving through this button passes on the refresh in the same way as back.
             if (needsRefresh) {
-                EventBus.a().f(new RefreshCommonEventBus(1));
+                EventBus.getDefault().postSticky(new RefreshCommonEventBus(1));
             }
             CommonQuestionActivity.this.finish();
         } else if (id == R.id.imageAudioPlay) {
@@ -405,7 +405,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             PlayAudioEvent event = new PlayAudioEvent(-1);
             event.setCurrent(audioPosition);
             event.setDuration(audioDuration);
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
             audioPlayer.i();
         }
     }
@@ -426,7 +426,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             PlayAudioEvent event = new PlayAudioEvent(0);
             event.setCurrent(0);
             event.setDuration(audioDuration);
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
             audioPlayer.f();
             audioPlayer.k();
             audioPlayer = null;
@@ -532,7 +532,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
         // The refresh event is created on every back press while needsRefresh is set, including a
         // press that only closes the topic text.
         if (needsRefresh) {
-            EventBus.a().f(new RefreshCommonEventBus(1));
+            EventBus.getDefault().postSticky(new RefreshCommonEventBus(1));
         }
         // Back first closes the topic text if it is open, and leaves the screen only otherwise.
         if (!topicTextShown || topicTextFragment == null) {

@@ -582,7 +582,7 @@ public class QuestionActivity extends BaseActivity
             if (isLookRecordQCard && modelType != 3 && modelType != 6) {
                 EventBusAction1 eventBusAction = new EventBusAction1();
                 eventBusAction.setType(topicFragment.getCurrentPagerItem());
-                EventBus.a().d(eventBusAction);
+                EventBus.getDefault().post(eventBusAction);
             } else {
                 if (topicFragment != null) topicFragment.releasePlayer();
                 refreshDownloadState();
@@ -602,9 +602,9 @@ public class QuestionActivity extends BaseActivity
         if (isAnswerQuestion) {
             SpUtils.putBoolean(PrefKeys.systemSharedName, PrefKeys.isAnswerQuestion, false);
 
-            EventBus.a().g(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().removeStickyEvent(EventBusType.DOWNLOAD_REFRESH);
 
-            EventBus.a().f(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().postSticky(EventBusType.DOWNLOAD_REFRESH);
         }
     }
 

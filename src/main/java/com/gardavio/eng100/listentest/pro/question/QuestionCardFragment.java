@@ -122,7 +122,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
         if (id == R.id.submit_result) {
             submitAnswers();
         } else if (id == R.id.btnComeBack) {
-            EventBus.a().f(new EventBusBack(1));
+            EventBus.getDefault().postSticky(new EventBusBack(1));
             hostActivity.onBackPressed();
         }
     }
@@ -161,7 +161,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
                     @Override
                     public void onPrimary() {
                         // The complete table list is posted even though some answers are empty.
-                        EventBus.a().d(tableList);
+                        EventBus.getDefault().post(tableList);
                     }
 
                     @Override
@@ -170,14 +170,14 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
                         eventBusAction.setFragment(QuestionCardFragment.this);
                         eventBusAction.setType(-3);
                         eventBusAction.setExtra1(finalPageIndex);
-                        EventBus.a().d(eventBusAction);
+                        EventBus.getDefault().post(eventBusAction);
                         // Removes the dialog through the field that showSubmitDialog assigned just
                         // before this listener could fire.
                         getChildFragmentManager().beginTransaction().remove(backWindowDialog).commitAllowingStateLoss();
                     }
                 });
             } else {
-                EventBus.a().d(tableList);
+                EventBus.getDefault().post(tableList);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,9 +167,9 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
     @Override
     protected void onLoadComplete2() {
         if (!TextUtils.isEmpty(workID)) {
-            org.greenrobot.eventbus.c.a().f(new RefreshHomeworkEvent(1));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshHomeworkEvent(1));
         } else {
-            org.greenrobot.eventbus.c.a().f(new RefreshSampleEventBus(1));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshSampleEventBus(1));
         }
         if (questionInfo != null) {
             answerReportPresenter.calculateReport(questionInfo, titleText);
@@ -289,7 +289,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
                 finish();
             }
         } else if (i == R.id.tvActionRight) {
-            org.greenrobot.eventbus.c.a().f(new EventBusBack(1));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusBack(1));
             onBackPressed();
         } else if (i == R.id.cons_toolbar_Right) {
             // The toolbar buttons, the action bar and the wrong-question list are hidden so the
@@ -626,7 +626,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)//接收消息
     public void refreshCommonEventBus(RefreshCommonEventBus refreshCommonEventBus) {
-        org.greenrobot.eventbus.c.a().g(refreshCommonEventBus);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(refreshCommonEventBus);
         // Only type 1 triggers a reload of the wrong-question types.
         if (refreshCommonEventBus.getType() == 1) {
             if (!"1".equals(answerType) && !TextUtils.isEmpty(workID)) {

@@ -680,7 +680,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         answerPresenter.submitSectionAnswers("", this.titleText, bookCode, bookType,
                 answerType, uuid, cachedValue, userId, questionCode, questionInfo, tableBeans);
 
-        EventBus.getDefault().d(answeredQuestions);
+        EventBus.getDefault().post(answeredQuestions);
         String bookName;
         if ("1".equals(bookTitle)) {
             bookName = "";
@@ -999,7 +999,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         currentFragment2 = null;
 
         if (modelType != 3 && modelType != 6) {
-            EventBus.getDefault().d(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_TRUE);
+            EventBus.getDefault().post(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_TRUE);
 
             if ("1".equals(bookType)) {
                 showPracticeLayout();
@@ -1014,7 +1014,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         if (currentItem == -1) {
             setPagerItem(0);
             showQCardWindow();
-            EventBus.getDefault().d(EventBusType.NEXT_SAMPLE);
+            EventBus.getDefault().post(EventBusType.NEXT_SAMPLE);
         } else if (currentItem == -2) {
             setPagerItem(0);
             showQCardWindow();
@@ -1119,7 +1119,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         } else if (lookRecordQCardState && modelType != 3 && modelType != 6) {
             EventBusAction1 eventBusAction1 = new EventBusAction1();
             eventBusAction1.setType(topicPager.getCurrentItem());
-            EventBus.getDefault().d(eventBusAction1);
+            EventBus.getDefault().post(eventBusAction1);
         } else {
             stopAudio();
             clearShareFlag();
@@ -1130,8 +1130,8 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     private void clearShareFlag() {
         if (SpUtils.getBoolean(PrefKeys.systemSharedName, PrefKeys.isAnswerQuestion, false)) {
             SpUtils.putBoolean(PrefKeys.systemSharedName, PrefKeys.isAnswerQuestion, false);
-            EventBus.getDefault().g(EventBusType.DOWNLOAD_REFRESH);
-            EventBus.getDefault().f(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().removeStickyEvent(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().postSticky(EventBusType.DOWNLOAD_REFRESH);
         }
     }
 

@@ -135,7 +135,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
         // Runs only once the load is finished. setupPieChart must come before any share tap, since
         // the share handler reads pieChartBean, which fillPieChart sets.
         SpUtils.put(PrefKeys.systemSharedName, PrefKeys.isAnswerQuestion, true);
-        EventBus.getDefault().f(EventBusType.REFRESH_QUESTION_CARD);
+        EventBus.getDefault().postSticky(EventBusType.REFRESH_QUESTION_CARD);
         setupPieChart();
         setupQuestionGrid();
     }
@@ -219,7 +219,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
         updateToolbar();
         // Skipped for the read-only card.
         if (modelType != 4) {
-            EventBus.getDefault().d(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
+            EventBus.getDefault().post(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
         }
     }
 
@@ -485,7 +485,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
                 eventActionShare.setShareContent(content);
                 eventActionShare.setShareUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com" +
                         ".gardavio.eng100.listening");
-                EventBus.getDefault().f(eventActionShare);
+                EventBus.getDefault().postSticky(eventActionShare);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -500,7 +500,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
             } else {
                 action.setType(position);
             }
-            EventBus.getDefault().d(action);
+            EventBus.getDefault().post(action);
         } else if (id == R.id.statistical_btn_back) {
             // 返回
             hostActivity.finish();
@@ -509,7 +509,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
             EventBusAction1 nextAction = new EventBusAction1();
             nextAction.setFragment(this);
             nextAction.setType(-1);
-            EventBus.getDefault().d(nextAction);
+            EventBus.getDefault().post(nextAction);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.mvp.view.PayView;
@@ -156,13 +156,13 @@ public class PayOrderActivity extends BaseActivity implements PayView {
             if (!ApiUrls.isHttpUrl(bookImage)) {
                 bookImage = ApiUrls.prependBaseUrl(bookImage);
             }
-            GlideApp.c(AndroidUtils.getAppContext())
-                    .t()
-                    .b(h.a)
-                    .ab()
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
-                    .c(bookImage)
-                    .a(bookImageView);
+            GlideApp.with(AndroidUtils.getAppContext())
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter()
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
+                    .load(bookImage)
+                    .into(bookImageView);
         }
 
         // The original-price row shows only when discountPrice parses above 0 and differs from
@@ -296,13 +296,13 @@ public class PayOrderActivity extends BaseActivity implements PayView {
                 // Success removes the sheet before showing the result dialog. Failure leaves the
                 // sheet up for another try.
                 dismissPayDialog();
-                org.greenrobot.eventbus.c.a().f(new EventBusPay(0));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusPay(0));
                 showResultDialog(0, "支付成功");
             }
 
             @Override
             public void onFailure() {
-                org.greenrobot.eventbus.c.a().f(new EventBusPay(-1));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusPay(-1));
                 showResultDialog(-1, "支付失败");
             }
         });
@@ -323,10 +323,10 @@ public class PayOrderActivity extends BaseActivity implements PayView {
                 // Only success finishes the page; results 1 and -1 keep it open. Confirming posts
                 // the outcome event again, on top of the post made when the result arrived.
                 if (result == 0) {
-                    org.greenrobot.eventbus.c.a().f(new EventBusPay(0));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusPay(0));
                     finish();
                 } else {
-                    org.greenrobot.eventbus.c.a().f(new EventBusPay(-1));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusPay(-1));
                 }
             }
         });
@@ -342,13 +342,13 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     public void showWarning(String s) {
         // Result 1 here is handled by showResultDialog like any other failure.
         showResultDialog(1, "支付失败");
-        org.greenrobot.eventbus.c.a().f(new EventBusPay(-1));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusPay(-1));
     }
 
     @Override
     public void showPayResult(String s, String s1) {
         showResultDialog(0, "购买成功");
-        org.greenrobot.eventbus.c.a().f(new EventBusPay(0));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusPay(0));
         AnalyticsUtils.trackEventWithPairs("YOUR_EVENT_ID", "BookCode", bookCode, "BookName", bookTitle, "PayType", "微信支付");
 
     }
@@ -376,7 +376,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     @Override
     public void onBackPressed() {
         // 关闭
-        org.greenrobot.eventbus.c.a().f(new EventBusPay(-2));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventBusPay(-2));
 
         if (fromSource == 2) {
             finish();

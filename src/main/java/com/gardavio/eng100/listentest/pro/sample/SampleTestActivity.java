@@ -173,7 +173,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventAllMain(EventBusType type) {
         super.onEventAllMain(type);
-        EventBus.getDefault().g(type);
+        EventBus.getDefault().removeStickyEvent(type);
         if (type == EventBusType.LGOIN) {
             if ("2".equals(bookType))
                 sampleModel.loadSampleData(cachedValue, bookType, bookCode, userId);
@@ -204,11 +204,11 @@ public class SampleTestActivity extends BaseActivity implements PayView,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventActionDownload(RefreshSampleEventBus event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int type = event.getType();
         if (type == 1) {
-            EventBus.getDefault().d(new RefreshBookEventBus(2));
-            EventBus.getDefault().d(new RefreshBookEventBus(1));
+            EventBus.getDefault().post(new RefreshBookEventBus(2));
+            EventBus.getDefault().post(new RefreshBookEventBus(1));
             onLoadComplete2();
         }
     }
@@ -319,7 +319,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (!"1".equals(bookType))
-                    EventBus.getDefault().f(EventBusType.DOWNLOAD_REFRESH);
+                    EventBus.getDefault().postSticky(EventBusType.DOWNLOAD_REFRESH);
                 super.onBackPressed();
             } else {
                 getSupportFragmentManager().popBackStack();
@@ -351,7 +351,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventBusPay(EventBusPay event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int type = event.getType();
         payPending = false;
         if (type == 0) {
@@ -903,7 +903,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                         req.path = "pages/book/info?appid=YOUR_WECHAT_APP_ID&bookname="
                                 + book.getBookName() + "&bookcode="
                                 + book.getBookCode() + "&from=android";
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         api.sendReq(req);
                         LogUtils2.info("Params", req.path);
                     }

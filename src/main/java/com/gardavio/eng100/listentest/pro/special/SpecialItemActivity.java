@@ -436,7 +436,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
                 String itemUrl = ApiUrls.prependBaseUrl("/QuestionPaper/GetData/");
                 // Drops the stored cookies for the question-data address so later requests do not
                 // send them.
-                OkGo.getInstance().getCookieJar().getCookieStore().removeCookie(HttpUrl.g(itemUrl));
+                OkGo.getInstance().getCookieJar().getCookieStore().removeCookie(HttpUrl.parse(itemUrl));
             }
 
             @Override

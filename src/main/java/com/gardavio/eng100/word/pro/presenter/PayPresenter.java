@@ -69,7 +69,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(io.reactivex.f.b.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<DictionaryInfo>() {
                     @Override

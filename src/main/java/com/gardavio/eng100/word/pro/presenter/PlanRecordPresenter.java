@@ -181,7 +181,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                     }
                 }
             }
-        }).subscribeOn(io.reactivex.f.b.a()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -245,7 +245,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                     emitter.onNext(1);
                 }
             }
-        }).subscribeOn(io.reactivex.f.b.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
                 onResult((Integer) o);
@@ -350,7 +350,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                 // The view receives the word id; the observer names it index.
                 emitter.onNext(wordId);
             }
-        }).subscribeOn(io.reactivex.f.b.b()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -416,7 +416,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                 savePlanProgress(p, plRecord, type);
                 emitter.onNext(wordId);
             }
-        }).subscribeOn(io.reactivex.f.b.a()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -455,7 +455,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(io.reactivex.f.b.d()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Word>() {
 
                     @Override
@@ -489,7 +489,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
             public void subscribe(ObservableEmitter<UserWordSettingsInfo> emitter) {
                 emitter.onNext(Properties.queryUserSettingsInfo(uCode));
             }
-        }).subscribeOn(io.reactivex.f.b.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver() {
                     @Override
@@ -526,7 +526,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                     emitter.onNext(false);
                 }
             }
-        }).subscribeOn(io.reactivex.f.b.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver() {
                     @Override

@@ -71,7 +71,7 @@ public class PlanSchedulePresenter extends ActivityPresenter<WordSchedulerView> 
                 e.onNext(items);
             }
         }).
-                subscribeOn(io.reactivex.f.b.b()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ProgressObserver() {
 
@@ -137,7 +137,7 @@ public class PlanSchedulePresenter extends ActivityPresenter<WordSchedulerView> 
                 }
             }
         }).
-                subscribeOn(io.reactivex.f.b.b()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ProgressObserver() {
 

@@ -137,7 +137,7 @@ public class StudyPlanPresenter extends ActivityPresenter<WordPracticeView> {
             public void subscribe(ObservableEmitter<UserWordSettingsInfo> e) {
                 e.onNext(Properties.queryUserSettingsInfo(uCode));
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
                 handleInfo((UserWordSettingsInfo) o);
@@ -174,7 +174,7 @@ public class StudyPlanPresenter extends ActivityPresenter<WordPracticeView> {
                     e.onError(exception);
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Word>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Word>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -230,7 +230,7 @@ public class StudyPlanPresenter extends ActivityPresenter<WordPracticeView> {
                 // advances.
                 e.onNext(wordId);
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
                 handleIndex((Integer) o);

@@ -65,7 +65,7 @@ public class SyncServicePresenter extends ServicePresenter<WordDetailView> {
                     e.onError(exception);
                 }
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
                 handleZip((String) o);
@@ -137,7 +137,7 @@ public class SyncServicePresenter extends ServicePresenter<WordDetailView> {
                     e.onError(exception);
                 }
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
                 handleLastAsyncTime((String) o);

@@ -83,7 +83,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
                 }
             }
         }).
-                subscribeOn(io.reactivex.f.b.d()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ProgressObserver() {
                     @Override
@@ -161,7 +161,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
                 }
             }
         }).
-                subscribeOn(io.reactivex.f.b.d()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ProgressObserver() {
 
@@ -232,7 +232,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
                 }
             }
         }).
-                subscribeOn(io.reactivex.f.b.d()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ProgressObserver() {
 
@@ -283,7 +283,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
                 }
             }
         }).
-                subscribeOn(io.reactivex.f.b.d()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ProgressObserver() {
 

@@ -57,7 +57,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 List<Integer> intList = getWordIds(uCode, planId, dayNum-1);
                 emitter.onNext(intList);
             }
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Integer>>() {
 
@@ -130,7 +130,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 emitter.onNext(wordTest);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<WordTest>(){
 
@@ -189,7 +189,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 emitter.onNext(true);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<Boolean>(){
 
@@ -322,7 +322,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 emitter.onNext(true);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<Boolean>(){
 
@@ -422,7 +422,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 emitter.onNext(true);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<Boolean>() {
                     @Override
@@ -466,7 +466,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 }
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Word>() {
 
@@ -535,7 +535,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 }
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<Integer>() {
                     @Override
@@ -567,7 +567,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 emitter.onNext(settingsInfo);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<UserWordSettingsInfo>(){
                     @Override
@@ -643,7 +643,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 emitter.onNext(true);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressObserver<Boolean>() {
                     @Override

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.load.engine.h
-import com.bumptech.glide.load.resource.b.c
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.gardavio.eng100.base.app.App
 import com.gardavio.eng100.base.constant.ApiUrls
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter
@@ -58,15 +58,15 @@ class ListenSpeakBookAdapter(activity: AppCompatActivity, dataList: List<BookDat
         // The cover is fetched only when the book has an image path. That path is relative, so the
         // base URL is prepended before loading.
         if (!TextUtils.isEmpty(bookImg)) {
-            GlideApp.c(App.getInstance()).t()
-                .b(h.a).ab()
-                .b(c.a(300))
-                .f(
+            GlideApp.with(App.getInstance()).asDrawable()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .override(
                     AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
                     AndroidUtils.getDimensionPixelSize2(R.dimen.x98)
                 )
-                .c(ApiUrls.prependBaseUrl(bookImg!!))
-                .a(holder.bookImage)
+                .load(ApiUrls.prependBaseUrl(bookImg!!))
+                .into(holder.bookImage)
         }
 
         // The position is captured at bind time and passed unchanged to the listener.

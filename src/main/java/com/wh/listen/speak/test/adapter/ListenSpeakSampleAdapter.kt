@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.engine.h
-import com.bumptech.glide.load.resource.b.c
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.flyco.roundview.RoundTextView
 import com.lzy.okserver.OkDownload
 import com.gardavio.eng100.base.constant.ApiUrls
@@ -93,8 +93,8 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
             holder.bookPrice?.text = bookData?.price
             // The cover is requested at x75 by x98 pixels from a path made absolute with the base
             // URL.
-            val rg = GlideApp.with(activity as FragmentActivity).asDrawable().diskCacheStrategy(h.a).centerCrop()
-                    .transition(c.a(300))
+            val rg = GlideApp.with(activity as FragmentActivity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.prependBaseUrl(coverImage))
             // The header layout must contain itemImgBook, or this throws.

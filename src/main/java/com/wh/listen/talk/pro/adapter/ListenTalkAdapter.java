@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.NumberUtils;
@@ -89,14 +89,14 @@ public class ListenTalkAdapter extends BaseRecyclerAdapter {
         holder.hint.setText(incentive);
         // The cover is loaded with the app context rather than the activity, and is sized to the
         // x64 by x90 dimensions.
-        GlideApp.c(AndroidUtils.getAppContext())
-                .t()
-                .b(h.a)
-                .ab()
-                .b(c.a(300))
-                .f(AndroidUtils.getDimensionPixelSize(R.dimen.x64), AndroidUtils.getDimensionPixelSize(R.dimen.x90))
-                .c(picPath)
-                .a(holder.cover);
+        GlideApp.with(AndroidUtils.getAppContext())
+                .asDrawable()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .override(AndroidUtils.getDimensionPixelSize(R.dimen.x64), AndroidUtils.getDimensionPixelSize(R.dimen.x90))
+                .load(picPath)
+                .into(holder.cover);
         // Both counts arrive as strings and must parse as integers, or binding throws
         // NumberFormatException. The max is set before the progress because ProgressBar clamps
         // progress to the current max. For example, with answered 12 of 20, setting progress first

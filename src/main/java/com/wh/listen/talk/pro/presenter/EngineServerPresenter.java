@@ -379,7 +379,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                 e.printStackTrace();
                 emitter.onError(e);
             }
-        }).subscribeOn(io.reactivex.f.b.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<QuestionInfo.PartInfo>>() {
                     @Override
@@ -517,7 +517,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                 }
 
             }
-        }).subscribeOn(io.reactivex.f.b.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override

@@ -180,7 +180,7 @@ abstract class BaseController : MvpMapActivity() {
                 this.userId = userDao.lastLoginUserCode
                 this.userToken = AppUtils.getDeviceId()
 
-                EventBus.getDefault().g(type)
+                EventBus.getDefault().removeStickyEvent(type)
             }
             else -> {
             }
@@ -216,8 +216,8 @@ abstract class BaseController : MvpMapActivity() {
     private fun registerEventBus() {
         // Registration errors are printed and swallowed so onCreate continues.
         try {
-            if (!EventBus.getDefault().b(this)) {
-                EventBus.getDefault().a(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -226,8 +226,8 @@ abstract class BaseController : MvpMapActivity() {
     }
 
     private fun unregisterEventBus() {
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -159,7 +159,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           emitter.onError(e);
         }
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -201,14 +201,14 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
     final List<SampleQuestionInfo.TableBean.QuestionListBean> questions = new ArrayList<>();
     // Each list handed to the consumer is stamped with the current pager value before pager
     // advances. The first list gets page 0, the second 1, and so on.
-    Flowable.fromIterable(unitQuestions).p(new Function<SampleQuestionInfo.TableBean, Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
+    Flowable.fromIterable(unitQuestions).flatMap(new Function<SampleQuestionInfo.TableBean, Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
       @Override
       public Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>> apply(
           SampleQuestionInfo.TableBean chapter)
           throws Exception {
         return Flowable.fromArray(chapter.getQuestionList());
       }
-    }).k(new Consumer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
+    }).subscribe(new Consumer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
       @Override
       public void accept(List<SampleQuestionInfo.TableBean.QuestionListBean> questionBeans)
           throws Exception {
@@ -324,7 +324,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           emitter.onError(e);
         }
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -500,7 +500,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           emitter.onError(e);
         }
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -651,7 +651,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           e.printStackTrace();
         }
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -1030,7 +1030,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
             .getSubmittedAnswerRecords(uCode, "0");
         emitter.onNext(records);
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -1147,7 +1147,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           emitter.onNext(part2.toString());
         }
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -1254,7 +1254,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           LogUtils2.debug(bean.toString());
         }
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
       @Override
       public void onSubscribe(Disposable d) {
 

@@ -33,7 +33,7 @@ import com.gardavio.eng100.base.utils.glide.GlideApp;
 import com.gardavio.eng100.base.utils.glide.RoundedCornersTransformation;
 import com.gardavio.eng100.listening.R;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -114,12 +114,12 @@ public class UpdateApkFragmentDialog extends BaseDialogFragment {
         }
         GlideApp
                 .with(AndroidUtils.getAppContext())
-                .r()
-                .ah()
-                .Z()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .asBitmap()
+                .dontAnimate()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(R.mipmap.update_apk_top_img)
-                .d(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, RoundedCornersTransformation.CornerType.TOP))
+                .optionalTransform(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, RoundedCornersTransformation.CornerType.TOP))
                 .into(topImage);
         // The back key is consumed, and outside touches do not cancel, so only the button can
         // close this dialog.
@@ -191,7 +191,7 @@ public class UpdateApkFragmentDialog extends BaseDialogFragment {
     public void onDestroy() {
         // A pending permission request for this activity is disposed and its map entry removed. An
         // entry that is already disposed stays in the map.
-        b disposable = PermissionUtils.activeDisposables.get(activity);
+        Disposable disposable = PermissionUtils.activeDisposables.get(activity);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             PermissionUtils.activeDisposables.remove(activity);
@@ -246,7 +246,7 @@ public class UpdateApkFragmentDialog extends BaseDialogFragment {
             eventApkInstall.setVersionName(versionName);
             eventApkInstall.setVersionCode(versionCode);
             eventApkInstall.setVersionDescript(versionDescript);
-            EventBus.a().d(eventApkInstall);
+            EventBus.getDefault().post(eventApkInstall);
             getDialog().cancel();
         }
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.utils.IOUtils;
@@ -113,14 +113,14 @@ public class MyBookAdapter extends BaseHolderAdapter implements BookDownloadView
         // The cover is requested only for a non-empty picture path. The path is prefixed with the
         // base URL, and the image is sized from the x75 and x91 dimensions.
         if (!TextUtils.isEmpty(imgUrl)) {
-            GlideApp.a(getActivity())
-                    .t()
-                    .b(h.a)
-                    .ab()
-                    .b(com.bumptech.glide.load.resource.b.c.a(300))
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
-                    .c(ApiUrls.prependBaseUrl(imgUrl))
-                    .a(holder.coverView);
+            GlideApp.with(getActivity())
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter()
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
+                    .load(ApiUrls.prependBaseUrl(imgUrl))
+                    .into(holder.coverView);
         }
 
         holder.intoView.setVisibility(View.VISIBLE);

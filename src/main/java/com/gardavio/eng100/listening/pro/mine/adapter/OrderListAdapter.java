@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -82,15 +82,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             // Only the left corners are rounded, with radius x8 and margin 0.
             RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 0, RoundedCornersTransformation.CornerType.LEFT);
 
-            GlideApp.c(AndroidUtils.getAppContext())
-                    .t()
-                    .b(h.a)
-                    .b(com.bumptech.glide.load.resource.b.c.a(300))
-                    .c(roundedCornersTransformation)
-                    .ab()
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
-                    .c(ApiUrls.prependBaseUrl(imgUrl))
-                    .a(coverImage);
+            GlideApp.with(AndroidUtils.getAppContext())
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                    .transform(roundedCornersTransformation)
+                    .fitCenter()
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
+                    .load(ApiUrls.prependBaseUrl(imgUrl))
+                    .into(coverImage);
 
             titleView.setText(data.getBookName());
             // getOPrice must not be null, because concat throws on a null argument.

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseHolderAdapter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -140,10 +140,10 @@ public class RankListAdapter extends BaseHolderAdapter {
         private void bindRankItem() {
             // Subtracts 1 to skip the header row, so adapter position 1 reads list index 0.
             RankInfo.RankListBean rankListBean = rankInfo.getRankList().get(getAdapterPosition() - 1);
-            n<Bitmap> target = new n<Bitmap>() {
+            SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                 // The target sets the bitmap only when a non-null one arrives.
                 @Override
-                public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     if (resource != null) {
                         headImage.setImageBitmap(resource);
                     }
@@ -151,15 +151,15 @@ public class RankListAdapter extends BaseHolderAdapter {
             };
             String headPic = rankListBean.getHeadPic();
 
-            GlideApp.a(RankListAdapter.this.getActivity())
-                    .r()
-                    .ag()
-                    .h(true)
-                    .b(h.b)
-                    .g(R.mipmap.girl_head)
-                    .i(R.mipmap.girl_head)
-                    .c(ApiUrls.prependBaseUrl(headPic))
-                    .a(target);
+            GlideApp.with(RankListAdapter.this.getActivity())
+                    .asBitmap()
+                    .dontTransform()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.mipmap.girl_head)
+                    .error(R.mipmap.girl_head)
+                    .load(ApiUrls.prependBaseUrl(headPic))
+                    .into(target);
 
             nickNameView.setText(rankListBean.getRealName());
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -90,22 +90,22 @@ public class StuItemAdapter extends RecyclerView.Adapter<StuItemAdapter.StuItemV
 
             String picUrl = ApiUrls.prependBaseUrl(headPic);
             // The override writes the loaded drawable straight into this holder's avatar view.
-            n<Drawable> target = new n<Drawable>() {
+            SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, f<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     avatarImage.setImageDrawable(resource);
                 }
             };
 
-            GlideApp.c(AndroidUtils.getAppContext())
-                    .t()
-                    .ag().ah()
-                    .h(true)
-                    .b(h.b)
-                    .c(picUrl)
-                    .g(R.mipmap.girl_head)
-                    .i(R.mipmap.girl_head)
-                    .a(target);
+            GlideApp.with(AndroidUtils.getAppContext())
+                    .asDrawable()
+                    .dontTransform().dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(picUrl)
+                    .placeholder(R.mipmap.girl_head)
+                    .error(R.mipmap.girl_head)
+                    .into(target);
 
             container.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -64,22 +64,22 @@ public class StudyAnalyseAdapter extends RecyclerView.Adapter<StudyAnalyseAdapte
         String picUrl = ApiUrls.prependBaseUrl(headPic);
         // The override sets the loaded drawable on the avatar of the holder passed to this bind
         // call.
-        n<Drawable> target = new n<Drawable>() {
+        SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, f<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 holder.avatarImage.setImageDrawable(resource);
             }
         };
 
-        GlideApp.c(AndroidUtils.getAppContext())
-                .t()
-                .ag().ah()
-                .h(true)
-                .b(h.b)
-                .c(picUrl)
-                .g(R.mipmap.boy_head)
-                .i(R.mipmap.boy_head)
-                .a(target);
+        GlideApp.with(AndroidUtils.getAppContext())
+                .asDrawable()
+                .dontTransform().dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .load(picUrl)
+                .placeholder(R.mipmap.boy_head)
+                .error(R.mipmap.boy_head)
+                .into(target);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

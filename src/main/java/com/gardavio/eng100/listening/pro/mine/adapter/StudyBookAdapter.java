@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -60,15 +60,15 @@ public class StudyBookAdapter extends RecyclerView.Adapter<StudyBookAdapter.Stud
 
         // With no picture URL no load starts, so a recycled row keeps the image it showed before.
         if (!TextUtils.isEmpty(pictureUrl)) {
-            GlideApp.c(AndroidUtils.getAppContext())
-                    .t()
-                    .b(h.a)
-                    .ab()
-                    .b(com.bumptech.glide.load.resource.b.c.a(300))
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
+            GlideApp.with(AndroidUtils.getAppContext())
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter()
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
-                    .c(ApiUrls.prependBaseUrl(pictureUrl))
-                    .a(holder.bookImage);
+                    .load(ApiUrls.prependBaseUrl(pictureUrl))
+                    .into(holder.bookImage);
         }
 
         holder.containerLayout.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.ui.event.PositionListener;
@@ -109,15 +109,15 @@ public class StudyBookOtherAdapter extends RecyclerView.Adapter<StudyBookOtherAd
         holder.titleText.setText(bookName);
 
         if (!TextUtils.isEmpty(pictureUrl)) {
-            GlideApp.c(AndroidUtils.getAppContext())
-                    .t()
-                    .b(h.a)
-                    .ab()
-                    .b(com.bumptech.glide.load.resource.b.c.a(300))
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
+            GlideApp.with(AndroidUtils.getAppContext())
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter()
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
-                    .c(ApiUrls.prependBaseUrl(pictureUrl))
-                    .a(holder.bookImage);
+                    .load(ApiUrls.prependBaseUrl(pictureUrl))
+                    .into(holder.bookImage);
         }
 
         // bookType "1" shows practice only. Any other value, including null, shows both practice

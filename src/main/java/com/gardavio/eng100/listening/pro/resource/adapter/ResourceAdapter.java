@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
@@ -115,21 +115,21 @@ public class ResourceAdapter extends BaseRecyclerAdapter {
         holder.readCountView.setText(tb.getReadCount());
         // The thumbnail path is resolved against the base URL. Size and corner radius come from
         // dimension resources, so both scale with screen density.
-        GlideApp.c(AndroidUtils.getAppContext())
-            .t()
-            .c(ApiUrls.prependBaseUrl(tb.getSThumbPic()))
-            .b(DiskCacheStrategy.a)
-            .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x55), AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
-            .d(
+        GlideApp.with(AndroidUtils.getAppContext())
+            .asDrawable()
+            .load(ApiUrls.prependBaseUrl(tb.getSThumbPic()))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x55), AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
+            .optionalTransform(
                 new MultiTransformation(
-                    new l(),
+                    new CenterCrop(),
                     new RoundedCornersTransformation(
                         AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
                         0, RoundedCornersTransformation.CornerType.ALL
                     )
                 )
             )
-            .a(holder.coverView);
+            .into(holder.coverView);
     }
 
     /**

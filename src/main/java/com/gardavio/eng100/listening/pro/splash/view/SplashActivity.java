@@ -338,7 +338,7 @@ public class SplashActivity extends BaseActivity {
                     event.couponDialogImgUrl = baseInfo.getAlertImg();
                     event.fromPageName = SplashActivity.this.getClass().getSimpleName();
                     event.toPageName = MainActivity.class.getSimpleName();
-                    org.greenrobot.eventbus.c.a().f(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
                 }
             } else if ("2014".equals(code) || "2001".equals(code)) {
                 new DeleteDao(AndroidUtils.getAppContext()).deleteLoginRecords();

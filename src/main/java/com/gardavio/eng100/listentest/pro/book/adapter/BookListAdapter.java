@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.utils.IOUtils;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
@@ -100,13 +100,13 @@ public class BookListAdapter extends BaseRecyclerAdapter {
 
         if (!TextUtils.isEmpty(coverUrl)) {
             GlideApp.with(getActivity())
-                    .t()
-                    .b(h.a)
-                    .ab()
-                    .b(com.bumptech.glide.load.resource.b.c.a(300))
-                    .f(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
-                    .c(ApiUrls.prependBaseUrl(coverUrl))
-                    .a(holder.coverImage);
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter()
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
+                    .load(ApiUrls.prependBaseUrl(coverUrl))
+                    .into(holder.coverImage);
         }
 
         // The pay layout shows only when the purchased flag is exactly "1".

@@ -124,7 +124,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
             @Override
@@ -170,12 +170,12 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
         // thread before the method returns.
         final List<SampleQuestionInfo.TableBean.QuestionListBean> result = new ArrayList<>();
         Flowable.fromIterable(tableList)
-                .p(new Function<SampleQuestionInfo.TableBean, Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
+                .flatMap(new Function<SampleQuestionInfo.TableBean, Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
                     @Override
                     public Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>> apply(SampleQuestionInfo.TableBean tableBean) throws Exception {
                         return Flowable.fromArray(tableBean.getQuestionList());
                     }
-                }).k(new Consumer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
+                }).subscribe(new Consumer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
             @Override
             public void accept(List<SampleQuestionInfo.TableBean.QuestionListBean> list) throws Exception {
                 for (SampleQuestionInfo.TableBean.QuestionListBean questionListBean : list) {
@@ -293,7 +293,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                 }
 
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
             @Override
@@ -451,7 +451,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                 }
 
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -596,7 +596,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                 }
 
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -963,7 +963,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     emitter.onNext(s2);
                 }
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -74,7 +74,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                             emitter.onError(e);
                         }
                     }
-                }).subscribeOn(io.reactivex.f.b.b())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
 

@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.flyco.roundview.RoundTextView;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
@@ -179,13 +179,13 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     // reused for row 5, the tag becomes 5 and the late bitmap for row 0 is
                     // dropped.
                     holder.bookImage.setTag(position);//防止错位
-                    GlideApp.with(AndroidUtils.getAppContext()).r()
-                            .ah()
-                            .b(h.a)
-                            .c(ApiUrls.prependBaseUrl(picture))
-                            .a(new n<Bitmap>() {
+                    GlideApp.with(AndroidUtils.getAppContext()).asBitmap()
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .load(ApiUrls.prependBaseUrl(picture))
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     if ((int) holder.bookImage.getTag() == position) {
                                         holder.bookImage.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 1);
                                     }

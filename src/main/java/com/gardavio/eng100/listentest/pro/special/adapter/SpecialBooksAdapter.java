@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardavio.eng100.base.bean.BannerInfo;
 import com.gardavio.eng100.base.callback.OnItemClickListener;
 import com.gardavio.eng100.base.constant.ApiUrls;
@@ -88,15 +88,15 @@ public class SpecialBooksAdapter extends BaseHolderAdapter {
 			holder.hintText.setText(titles.get(i));
 			holder.scheduleText.setText(book.getSubjectCount());
 			if (!TextUtils.isEmpty(picTure)) {
-				GlideApp.a(getActivity())
-						.t()
-						.b(h.a)
-						.ab()
-						.b(com.bumptech.glide.load.resource.b.c.a(300))
-						.f(AndroidUtils.getDimensionPixelSize(R.dimen.x75),
+				GlideApp.with(getActivity())
+						.asDrawable()
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.fitCenter()
+						.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+						.override(AndroidUtils.getDimensionPixelSize(R.dimen.x75),
 								AndroidUtils.getDimensionPixelSize(R.dimen.x91))
-						.c(ApiUrls.prependBaseUrl(picTure))
-						.a(holder.bookImage);
+						.load(ApiUrls.prependBaseUrl(picTure))
+						.into(holder.bookImage);
 			}
 
 			holder.container.setOnClickListener(new View.OnClickListener() {

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.db.LocalDbDao;
@@ -80,14 +80,14 @@ public class SpecialItemAdapter extends BaseHolderAdapter {
 			if (!TextUtils.isEmpty(picTure)) {
 				// 用 tag 判断图片回调时该项是否已被复用
 				holder.bookImage.setTag(position);
-				GlideApp.c(AndroidUtils.getAppContext())
-						.r()
-						.ah()
-						.b(h.a)
-						.c(ApiUrls.prependBaseUrl(picTure))
-						.a(new n<Bitmap>() {
+				GlideApp.with(AndroidUtils.getAppContext())
+						.asBitmap()
+						.dontAnimate()
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.load(ApiUrls.prependBaseUrl(picTure))
+						.into(new SimpleTarget<Bitmap>() {
 							@Override
-							public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+							public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 								Integer tag = (Integer) holder.bookImage.getTag();
 								if (tag == position) {
 									holder.bookImage.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize(R.dimen.x8), 1);
@@ -192,7 +192,7 @@ public class SpecialItemAdapter extends BaseHolderAdapter {
 				}
 			}
 		})
-				.subscribeOn(io.reactivex.f.b.b())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<Integer>() {
 

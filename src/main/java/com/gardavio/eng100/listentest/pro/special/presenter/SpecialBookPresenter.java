@@ -169,7 +169,7 @@ public class SpecialBookPresenter extends ActivityPresenter<SpecialBookCallback>
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SpecialBookInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SpecialBookInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     public void onLoginSuccess(final String message) {
         loginButton.setEnabled(true);
         showMessage(null, message);
-        EventBus.getDefault().f(EventBusType.LGOIN);
+        EventBus.getDefault().postSticky(EventBusType.LGOIN);
         // Records the sign-in with the user code most recently stored in the local database.
         MobclickAgent.onProfileSignIn(new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode());
         // Finishes after 1000 ms so the success message stays visible. The Handler uses the
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
             ea.couponDialogImgUrl = couponDialogImgUrl;
             ea.fromPageName = getClass().getSimpleName();
             ea.toPageName = toPageName;
-            EventBus.getDefault().f(ea);
+            EventBus.getDefault().postSticky(ea);
         }
     }
 
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void doEventBus(LoginEchoEvent eLoginEcho) {
-        EventBus.getDefault().g(eLoginEcho);
+        EventBus.getDefault().removeStickyEvent(eLoginEcho);
         if (null != mobileEdit) {
             mobileEdit.setText(eLoginEcho.mobile);
         }

@@ -482,13 +482,13 @@ public class RegisterFragment extends BaseFragment implements LoginView {
         // A registration announces a login. A reset sends the mobile and new password so the login
         // screen can use them.
         if (type == 0) {
-            org.greenrobot.eventbus.c.a().f(EventBusType.LGOIN);
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(EventBusType.LGOIN);
         } else {
             String mobile = mobileEdit.getText().toString();
             String mPwd = passwordEdit.getText().toString();
 
             LoginEchoEvent event = new LoginEchoEvent(mobile, mPwd);
-            org.greenrobot.eventbus.c.a().f(event);
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
         }
 
         // Leaves one second after the message. Registration closes the whole activity, while a
@@ -521,7 +521,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             coupon.fromPageName = this.getClass().getSimpleName();
             coupon.toPageName = toPageName;
             coupon.couponDialogImgUrl = couponDialogImgUrl;
-            org.greenrobot.eventbus.c.a().f(coupon);
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(coupon);
         }
     }
 

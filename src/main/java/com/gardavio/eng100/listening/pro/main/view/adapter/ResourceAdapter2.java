@@ -76,12 +76,12 @@ public class ResourceAdapter2 extends BaseAdapter {
         holder.imageView.setTag(position);
         GlideApp.
                 with(AndroidUtils.getAppContext())
-                .r()
-                .ah()
-                .Z()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .asBitmap()
+                .dontAnimate()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .load(ApiUrls.prependBaseUrl(item.getSThumbPic()))
-                .d(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
+                .optionalTransform(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(target);
         return convertView;
     }

@@ -220,7 +220,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
                                     cachedValue,
                                     userId);
                         } else {//作业练习
-                            workResetPresenter.resetAnswer(workId, unitCode, userId);
+                            workResetPresenter.resetAnswer(workId, cachedValue, userId);
                         }
                     } else {//没有进行过任何类型的练习
                         Intent intent = new Intent(this, ListenSpecialQuestionActivity.class);

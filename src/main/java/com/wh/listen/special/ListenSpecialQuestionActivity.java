@@ -503,7 +503,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    public void onQuestionLoaded(ListenSpecialQuestion question) {
+    public void onDataLoaded(ListenSpecialQuestion question) {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         }
@@ -807,7 +807,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onRetry() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
         }
@@ -902,6 +902,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
                 @Override
                 public void onSecondary() {
                     // Only the secondary (right, highlighted) action closes the activity.
+                    saveProgress();
                     finish();
                 }
             });

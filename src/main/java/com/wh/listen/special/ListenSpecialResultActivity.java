@@ -329,9 +329,9 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
         } else if (id == R.id.tvActionLeft) {
             // Without a work id, the left action resets the unit. With one, it submits the work.
             if (TextUtils.isEmpty(workId)) {
-                unitPresenter.resetUnit(question.getUnitCode(), cachedValue, userId);
+                unitPresenter.resetAnswer(question.getUnitCode(), cachedValue, userId);
             } else {
-                submitPresenter.submitWork(workId, cachedValue, userId);
+                submitPresenter.resetAnswer(workId, cachedValue, userId);
             }
         } else if (id == R.id.tvActionRight) {
             // EventBusBack(1) is sent before this screen closes.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.callback.OnItemClickListener;
@@ -154,29 +154,29 @@ public class ListenSpecialUnitActivity extends BaseActivity
 		animator.setRemoveDuration(0);
 		//然后set给RecyclerView
 		recyclerView.setItemAnimator(animator);
-		refreshLayout.setOnRefreshListener(new g() {
+		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
 			@Override
-			public void a(final TwinklingRefreshLayout refreshLayout) {
-				super.a(refreshLayout);
+			public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
+				super.onRefresh(refreshLayout);
 				LogUtils2.info("onRefresh");
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinishRefresh() {
+				super.onFinishRefresh();
 				LogUtils2.info("onFinishRefresh");
 			}
 
 			@Override
-			public void b(TwinklingRefreshLayout refreshLayout) {
-				super.b(refreshLayout);
+			public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+				super.onLoadMore(refreshLayout);
 				LogUtils2.info("onLoadMore");
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onLoadmoreCanceled() {
+				super.onLoadmoreCanceled();
 				LogUtils2.info("onLoadmoreCanceled");
 			}
 		});

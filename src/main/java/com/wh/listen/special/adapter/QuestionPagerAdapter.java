@@ -104,7 +104,7 @@ public class QuestionPagerAdapter extends FragmentPagerAdapter {
      * Removes only the cached reference, and only when a last page was created. The
      * FragmentManager is not touched.
      */
-    public void removeLastFragment() {
+    public void reset() {
         if (fragments.size() > topicList.size() + 1)
             fragments.remove(fragments.size() - 1);
     }

@@ -51,7 +51,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
         return baseDir;
     }
 
-    public void setBaseDir(String baseDir) {
+    public void setItemId(String baseDir) {
         this.baseDir = baseDir;
     }
 
@@ -77,7 +77,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
         }
     }
 
-    public void startDownload(int courseId, ListenSpecialUnit.TableBean unit, String filePath, String subFile) {
+    public void download(int courseId, ListenSpecialUnit.TableBean unit, String filePath, String subFile) {
         // The task tag is filePath followed by the unit code, e.g. "/sd/listen/" + "U01" gives
         // "/sd/listen/U01". The same tag is used for the listener, OkDownload lookups and
         // taskKeys.
@@ -108,7 +108,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
                 }
 
                 if (getView() != null) {
-                    getView().onDownloadSuccess(progress);
+                    getView().onDownloadError(progress);
                     try {
                         // remove(true) also deletes the downloaded file. The catch covers getTask
                         // returning null for a task that is already gone.
@@ -120,7 +120,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
             }
 
             @Override
-            public void onFinish(Object o, Progress progress) {
+            public void onFinish(File o, Progress progress) {
                 handleFinished((File) o, progress);
             }
 
@@ -152,7 +152,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
                             // Integer from the int parameter.
                             zipProgress.errorCode = (Integer) progress.extra2;
                             if (getView() != null) {
-                                getView().onUnzipSuccess(zipProgress);
+                                getView().onUnzipProgress(zipProgress);
                             }
                         }
 
@@ -184,7 +184,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
                             zipProgress.errorCode = (Integer) progress.extra2;
                             FileHelper.deleteFile(targetDirFile.getPath());
                             if (getView() != null) {
-                                getView().onUnzipProgress(zipProgress);
+                                getView().onUnzipSuccess(zipProgress);
                                 getView().onDownloadFinished(targetDirFile, progress);
                             }
                         }

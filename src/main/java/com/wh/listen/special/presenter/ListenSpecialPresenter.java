@@ -34,7 +34,7 @@ public class ListenSpecialPresenter extends ActivityPresenter<SpecialTypeView> {
         super(activity);
     }
 
-    public void load(String courseId, String type) {
+    public void loadSpecialTypes(String courseId, String type) {
         // The cache is read before the request in both branches, so saved types appear at once.
         // The online flag decides whether an empty cache shows the empty view.
         if (NetworkUtils.isNetworkConnected()) {
@@ -61,7 +61,7 @@ public class ListenSpecialPresenter extends ActivityPresenter<SpecialTypeView> {
                 parseTypes(courseId, 0, cache);
             } else {
                 if (getView() != null && !online) {
-                    getView().showEmpty();
+                    getView().loadUserInfo();
                 }
             }
         }
@@ -131,7 +131,7 @@ public class ListenSpecialPresenter extends ActivityPresenter<SpecialTypeView> {
                 super.onNext(type);
                 if (getView() != null) {
                     List<ListenSpecialType.TableBean> types = type.getTable();
-                    getView().setTypes(types);
+                    getView().showData(types);
                     // An empty table is still passed to setTypes, and onRetry follows it.
                     if (types.size() == 0) {
                         getView().onRetry();
@@ -161,7 +161,7 @@ public class ListenSpecialPresenter extends ActivityPresenter<SpecialTypeView> {
      * Keeps the first entry for each grade in input order, e.g. grades A, B, A, C give the entries
      * for A, B and C. Kept entries must have a non-null grade.
      */
-    public List<ListenSpecialType.TableBean> distinctByGrade(List<ListenSpecialType.TableBean> types) {
+    public List<ListenSpecialType.TableBean> getGrades(List<ListenSpecialType.TableBean> types) {
         List<ListenSpecialType.TableBean> grades = new ArrayList<>();
         for (ListenSpecialType.TableBean t : types) {
             if (!containsGrade(grades, t.getGrade())) {
@@ -182,7 +182,7 @@ public class ListenSpecialPresenter extends ActivityPresenter<SpecialTypeView> {
      * Returns the entries whose grade equals the given one, in input order. No match gives an
      * empty list, and every entry must have a non-null grade.
      */
-    public List<ListenSpecialType.TableBean> filterByGrade(List<ListenSpecialType.TableBean> types, String grade) {
+    public List<ListenSpecialType.TableBean> getTypesByGrade(List<ListenSpecialType.TableBean> types, String grade) {
         List<ListenSpecialType.TableBean> ts = new ArrayList<>();
         for (ListenSpecialType.TableBean t : types) {
             if (t.getGrade().equals(grade)) ts.add(t);

@@ -24,7 +24,7 @@ public class ListenSpecialResetPresenter extends ActivityPresenter<SpecialOption
         super(activity);
     }
 
-    public void reset(String topicId, String props, String topicType) {
+    public void resetAnswer(String topicId, String props, String topicType) {
         // With no network nothing is sent. The no-network prompt goes to onAnswerChanged, the same
         // channel that carries server messages.
         Boolean isConnected = NetworkUtils.isNetworkConnected();

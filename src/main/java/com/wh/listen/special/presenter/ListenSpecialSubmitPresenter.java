@@ -23,7 +23,7 @@ public class ListenSpecialSubmitPresenter extends ActivityPresenter<SpecialPlaye
         super(activity);
     }
 
-    public void submit(String topicId, String result, String courseId) {
+    public void resetAnswer(String topicId, String result, String courseId) {
         // With no network connection nothing is sent, and the view only receives the no-network
         // prompt.
         Boolean isConnected = NetworkUtils.isNetworkConnected();

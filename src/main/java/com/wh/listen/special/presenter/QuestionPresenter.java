@@ -198,7 +198,7 @@ public class QuestionPresenter extends ActivityPresenter<SpecialListView> {
     /**
      * Reads the file as GBK text. On IOException it returns "", the same result as an empty file.
      */
-    public String readLocalText(String dir) {
+    public String readTextFile(String dir) {
         String body = "";
         try {
             body = TextFileHelper.readFileGbk(dir);

@@ -20,7 +20,7 @@ public interface SpecialDownloadView extends MvpView {
 
     void onDownloadFinished(File targetFolder, Progress progress);
 
-    void onDownloadSuccess(Progress progress);
+    void onDownloadStart(Progress progress);
 
     void onDownloadError(Progress progress);
 

@@ -19,7 +19,7 @@ public class GameMain {
      * Standalone entry point that prints one generated UUID to standard output.
      */
     public static void main(String[] args) {
-        String uuid = AppUtils.generateUuid();
+        String uuid = AppUtils.getUUID();
         System.out.println(uuid);
 
     }

@@ -123,7 +123,7 @@ public class RankAdapter2
                     .override(
                             AndroidUtils.getDimensionPixelSize(R.dimen.x35),
                             AndroidUtils.getDimensionPixelSize(R.dimen.x35))
-                    .load(ApiUrls.getImageUrl(headPic))
+                    .load(ApiUrls.prependBaseUrl(headPic))
                     .into(new SimpleTarget<Drawable>() {
 
 
@@ -150,11 +150,11 @@ public class RankAdapter2
                 holder.sortNumImage.setVisibility(View.VISIBLE);
                 holder.sortNumText.setText("");
                 if (position == 1) {
-                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_one));
+                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_one));
                 } else if (position == 2) {
-                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_two));
+                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_two));
                 } else if (position == 3) {
-                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_three));
+                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_three));
                 }
             } else {
                 holder.sortNumImage.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class RankAdapter2
                         .override(
                                 AndroidUtils.getDimensionPixelSize(R.dimen.x35),
                                 AndroidUtils.getDimensionPixelSize(R.dimen.x35))
-                        .load(ApiUrls.getImageUrl(item.getHeadPic()))
+                        .load(ApiUrls.prependBaseUrl(item.getHeadPic()))
                         .into(new SimpleTarget<Drawable>() {
 
                             @Override

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.gardavio.eng100.base.constant.WHApi;
+import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseListViewAdapter;
 import com.gardavio.eng100.base.utils.DateUtils;
 import com.gardavio.eng100.base.utils.LogUtils;
@@ -131,7 +131,7 @@ public class RankNewAdapter extends BaseListViewAdapter<GameRank.RankDataBean> {
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(UIUtils.getDimens(R.dimen.x35), UIUtils.getDimens(R.dimen.x35))
-                    .load(WHApi.getUrl(headPic))
+                    .load(ApiUrls.prependBaseUrl(headPic))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -201,7 +201,7 @@ public class RankNewAdapter extends BaseListViewAdapter<GameRank.RankDataBean> {
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(UIUtils.getDimens(R.dimen.x35), UIUtils.getDimens(R.dimen.x35))
-                        .load(WHApi.getUrl(rankDataBean.getHeadPic()))
+                        .load(ApiUrls.prependBaseUrl(rankDataBean.getHeadPic()))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

@@ -382,7 +382,7 @@ class FullMarksFirstController : BaseController() {
     private fun navigateToResult() {
         // The result screen is not opened offline. The user only gets a toast.
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
+            ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
             return
         }
         ARouter.getInstance().build("/fullmarks/result")

@@ -542,7 +542,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
                 override fun onCommonDataSelected(commonDataBean: CommonDataBean) {
                     // Without a network the page is not opened and only a toast is shown.
                     if (!NetworkUtils.isNetworkConnected()) {
-                        ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt))
+                        ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
                         return
                     }
                     ARouter.getInstance().build("/listen/commonquestion")

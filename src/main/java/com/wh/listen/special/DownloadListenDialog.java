@@ -116,7 +116,7 @@ public class DownloadListenDialog extends BaseDialogFragment implements SpecialD
             // throw here.
             String tag = (String) progress.extra3;
             //更新了课本
-            if (!TextUtils.isEmpty(specialUnitBean.getFileHash()) && (!AppUtils.isEqualNonEmpty(specialUnitBean.getFileHash(), tag)
+            if (!TextUtils.isEmpty(specialUnitBean.getFileHash()) && (!AppUtils.isFileHash(specialUnitBean.getFileHash(), tag)
                     || task.progress.status == Progress.ERROR)) {
                 // A non-empty hash that differs from the stored one, or a task that ended in
                 // ERROR, removes the old task along with its file and downloads again. An empty

@@ -185,7 +185,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     private void initPlayback() {
         registerPhoneReceiver();
         try {
-            powerManager = (PowerManager) AndroidUtils.getContext().getSystemService(Context.POWER_SERVICE);
+            powerManager = (PowerManager) AndroidUtils.getAppContext().getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
                 // FULL_WAKE_LOCK keeps the screen on while audio plays. A failure here is logged
                 // and playback setup continues without it.
@@ -195,7 +195,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
         } catch (Exception e) {
             e.printStackTrace();
         }
-        screenMonitor = new ScreenStateMonitor(AndroidUtils.getContext());
+        screenMonitor = new ScreenStateMonitor(AndroidUtils.getAppContext());
         screenMonitor.setOnScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {

@@ -286,7 +286,7 @@ public class ListenSpecialUnitActivity extends BaseActivity
 							}else {
 								String currentHash = unit.getFileHash();
 								String savedHash = (String) task.progress.extra3;
-								if (!AppUtils.isEqualNonEmpty(currentHash, savedHash)) {
+								if (!AppUtils.isFileHash(currentHash, savedHash)) {
 									// 文件已更新，需要重新下载
 									startDownload(position, unit);
 								}else {
@@ -340,7 +340,7 @@ public class ListenSpecialUnitActivity extends BaseActivity
 	private void checkDownloadConditions(int type, ListenSpecialUnit.TableBean bean) {
 		
 		//检测sd卡空间
-		if (!AppUtils.hasEnoughDiskSpace(AppDirs.listenDirPath)) {
+		if (!AppUtils.isBlockEnoughSizeCanDownload(AppDirs.listenDirPath)) {
 			showMessage(null, "手机磁盘空间不足，无法下载！");
 			return;
 		}

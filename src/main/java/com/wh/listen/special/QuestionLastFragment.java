@@ -59,7 +59,7 @@ public class QuestionLastFragment extends BaseFragment implements SpecialInputLi
 	protected void onLoadComplete() {
 		// A fresh token each time loading completes; the submit button sends whichever token is
 		// current.
-		sessionToken = AppUtils.generateUuid();
+		sessionToken = AppUtils.getUUID();
 	}
 	
 	@Override

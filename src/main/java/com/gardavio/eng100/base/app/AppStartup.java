@@ -8,8 +8,7 @@ import android.util.Log;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
-import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
@@ -37,10 +36,19 @@ import com.gardavio.eng100.base.utils.push.PushMessageHandler;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.io.File;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.logging.Level;
 
 import okhttp3.OkHttpClient;
@@ -94,7 +102,7 @@ public class AppStartup {
             UMCrash.setDebug(App.DEBUG);
 
             /* 得到渠道号 */
-            String channel = AppUtils.getUmengChannel(App.getInstance());
+            String channel = AppUtils.getChannelName(App.getInstance());
             /**
              * 友盟初始化，传入 Appkey、渠道号与推送密钥
              **/
@@ -142,11 +150,39 @@ public class AppStartup {
      * groups of both root tables go to LogisticsCenter directly, before init, so that afterInit
      * finds the interceptor service that every activity route goes through.
      */
+    /**
+     * ARouter finds its route tables by scanning the APK's dex files; where the classes come from a
+     * class path instead, the ARouter$$Root$$ tables of its routes package are found there and each
+     * group is handed to ARouter before init.
+     */
     private static void registerRouteGroups() {
-        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-        new ARouter$$Root$$arouterapi().loadInto(groups);
-        new ARouter$$Root$$app().loadInto(groups);
+        String pkg = "com/alibaba/android/arouter/routes/";
         try {
+            Enumeration<URL> urls = AppStartup.class.getClassLoader().getResources(pkg);
+            Set<String> roots = new HashSet<>();
+            while (urls.hasMoreElements()) {
+                URL url = urls.nextElement();
+                if ("file".equals(url.getProtocol())) {
+                    String[] names = new File(url.toURI()).list();
+                    if (names != null) {
+                        roots.addAll(Arrays.asList(names));
+                    }
+                } else if ("jar".equals(url.getProtocol())) {
+                    JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
+                    for (JarEntry entry : Collections.list(jar.entries())) {
+                        if (entry.getName().startsWith(pkg)) {
+                            roots.add(entry.getName().substring(pkg.length()));
+                        }
+                    }
+                }
+            }
+            Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+            for (String name : roots) {
+                if (name.startsWith("ARouter$$Root$$") && name.endsWith(".class")) {
+                    String className = pkg.replace('/', '.') + name.substring(0, name.length() - ".class".length());
+                    ((IRouteRoot) Class.forName(className).getConstructor().newInstance()).loadInto(groups);
+                }
+            }
             for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
                 LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().getConstructor().newInstance());
             }

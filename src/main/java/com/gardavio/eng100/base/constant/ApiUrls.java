@@ -31,7 +31,7 @@ public class ApiUrls {
     /**
      * 当前请求使用的Host
      */
-    private static String currentBaseUrl = mainHostHttp;
+    private static String currentBaseUrl = System.getProperty("eng100.baseUrl", mainHostHttp);
 
     /**
      * 下载书籍参数

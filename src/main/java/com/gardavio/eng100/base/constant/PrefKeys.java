@@ -210,4 +210,23 @@ public class PrefKeys {
     private PrefKeys() {
     }
 
+    /*
+     * Names the callers use for the keys above: each points at the same store or key, so a value
+     * written under one name is read under the other.
+     */
+    public static String SP_SETTING = settingsName;
+    public static String SP_APP = systemSharedName;
+    public static String PREF_NAME = cacheName;
+    public static String FILE_NAME = cacheName;
+    public static String KEY_STUDY_TIME = restWarningTime;
+    public static int DEFAULT_STUDY_TIME = defaultInterval;
+    public static String KEY_PUSH_ENABLE = pushStatus;
+    public static String KEY_PUSH_SOUND_VIBRATE = pushSong;
+    public static String KEY_UPDATE_VERSION_NAME = lastVersionName;
+    public static String KEY_CLEAR_SAMPLES = isUpdateSampleData;
+    public static String KEY_REQUEST_INSTALL_PERMISSION = acrossInstallApkPermission;
+    public static String KEY_NEW_COUPON = myCouponNewFunction;
+    public static String REGISTER_CODE_KEY = registerVerificationCodeDetection;
+    public static String FORGET_CODE_KEY = forgetPasswordVerificationCodeDetection;
+    public static String SHOW_WORD_SPLASH = isWordDataSync;
 }

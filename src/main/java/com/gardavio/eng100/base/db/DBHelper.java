@@ -104,26 +104,26 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(ANSWER_RECORD_DB_TABLE);
 
         // SQLite rejects ADD COLUMN for a column that already exists, hence each check.
-        if(!DBUtils.isColumnExists(db,DBTable.SAMPLE.value(),"QuestionData")){
+        if(!SchemaUtil.columnExists(db,DBTable.SAMPLE.value(),"QuestionData")){
             db.execSQL("ALTER TABLE "+ DBTable.SAMPLE.value()+" ADD COLUMN QuestionData TEXT");
         }
-        if(!DBUtils.isColumnExists(db,DBTable.SAMPLE.value(),"AudioData")){
+        if(!SchemaUtil.columnExists(db,DBTable.SAMPLE.value(),"AudioData")){
             db.execSQL("ALTER TABLE "+ DBTable.SAMPLE.value()+" ADD COLUMN AudioData TEXT");
         }
 
-        if(!DBUtils.isColumnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"QTitle")){
+        if(!SchemaUtil.columnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"QTitle")){
             db.execSQL("ALTER TABLE "+ DBTable.ANSWER_RECORD_DB_TABLE.value()+" ADD COLUMN QTitle varchar");
         }
         //为兼容旧数据库补充缺失的列
-        if(!DBUtils.isColumnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"Progress")){
+        if(!SchemaUtil.columnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"Progress")){
             // Columns added here have no DEFAULT 0, unlike a freshly created table. Existing rows
             // therefore read NULL here, not 0.
             db.execSQL("ALTER TABLE "+ DBTable.ANSWER_RECORD_DB_TABLE.value()+" ADD COLUMN Progress INTEGER");
         }
-        if(!DBUtils.isColumnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"TopicCount")){
+        if(!SchemaUtil.columnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"TopicCount")){
             db.execSQL("ALTER TABLE "+ DBTable.ANSWER_RECORD_DB_TABLE.value()+" ADD COLUMN TopicCount INTEGER");
         }
-        if(!DBUtils.isColumnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"FinishTopicCount")){
+        if(!SchemaUtil.columnExists(db,DBTable.ANSWER_RECORD_DB_TABLE.value(),"FinishTopicCount")){
             db.execSQL("ALTER TABLE "+ DBTable.ANSWER_RECORD_DB_TABLE.value()+" ADD COLUMN FinishTopicCount INTEGER");
         }
     }

@@ -18,11 +18,11 @@ public class InsertDao {
 
     public InsertDao(Context context){
         this.context = context;
-        // initializeInstance must run before any method here calls DBManager.getInstance(). Every
+        // initializeInstance must run before any method here calls DbManager.getInstance(). Every
         // method below opens the database and closes it in its finally block, so each open is
         // paired with exactly one close.
         dbHelper = DBHelper.getInstance(context);
-        DBManager.initializeInstance(dbHelper);
+        DbManager.initialize(dbHelper);
     }
 
     /**
@@ -35,7 +35,7 @@ public class InsertDao {
         try {
             boolean isExit = true;
             String sql = "select count(*) from " + DBTable.STUDENT + " where UserCode=?";
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.rawQuery(sql, new String[]{entity.getUserCode()});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -87,7 +87,7 @@ public class InsertDao {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -102,7 +102,7 @@ public class InsertDao {
         try {
             boolean isExit = true;
             String sql = "select count(*) from " + DBTable.WORD_USER + " where UserCode=?";
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.rawQuery(sql, new String[]{entity.getUserCode()});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -154,7 +154,7 @@ public class InsertDao {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -171,12 +171,12 @@ public class InsertDao {
             values.put("OpenCode", entity.getOpenCode());
             values.put("LastLoginTime", StringUtils.getCurrentTime());
             values.put("RegTime", entity.getRegTime());
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             db.insert(DBTable.LOGIN.value(), null, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -200,7 +200,7 @@ public class InsertDao {
         try {
             boolean isExit = true;
             String sql = "select count(*) from " + DBTable.SAMPLE + " where QCode=? and UCode=?";
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.rawQuery(sql, new String[]{QCode, UCode});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -233,7 +233,7 @@ public class InsertDao {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -256,7 +256,7 @@ public class InsertDao {
         try {
             boolean isExit = true;
             String sql = "select count(*) from " + DBTable.SAMPLE + " where QCode=? and UCode=?";
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.rawQuery(sql, new String[]{QCode, UCode});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -289,7 +289,7 @@ public class InsertDao {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -303,7 +303,7 @@ public class InsertDao {
         Cursor cursor = null;
         try {
             boolean isExit = false;
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.QUESTION_RECORD.value(), new String[]{"RecordCode"},
                     "RecordCode=?", new String[]{RecordCode}, null, null, null);
             if (cursor != null) {
@@ -340,7 +340,7 @@ public class InsertDao {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -354,7 +354,7 @@ public class InsertDao {
         Cursor cursor = null;
         try {
             boolean isExit = false;
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(),
                     new String[]{"AnswerCode"},
                     "AnswerCode=?", new String[]{answerCode},
@@ -404,7 +404,7 @@ public class InsertDao {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -426,7 +426,7 @@ public class InsertDao {
         Cursor cursor = null;
         try {
             boolean isExit = false;
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             // A row is identified by UCode, QCode, AnswerType, WorkID and Version together.
             // AnswerCode is not part of the match, so an update replaces the stored AnswerCode
             // with the one passed in.
@@ -480,7 +480,7 @@ public class InsertDao {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 }

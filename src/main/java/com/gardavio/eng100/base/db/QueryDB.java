@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Read-only access to the local SQLite tables. Every method opens the database through DBManager,
+ * Read-only access to the local SQLite tables. Every method opens the database through DbManager,
  * runs one query and closes it in finally. Any exception is printed and swallowed, and the method
  * returns its default value, so a caller cannot tell a failed query from a missing row.
  */
@@ -24,14 +24,14 @@ public class QueryDB {
     private DBHelper dbHelper;
 
     /**
-     * The helper is registered with DBManager here, and every method below reaches the database
-     * through DBManager.getInstance(). A QueryDB must therefore be constructed before any of its
+     * The helper is registered with DbManager here, and every method below reaches the database
+     * through DbManager.getInstance(). A QueryDB must therefore be constructed before any of its
      * query methods run.
      */
     public QueryDB(Context context) {
         this.context = context;
         dbHelper = DBHelper.getInstance(context);
-        DBManager.initializeInstance(dbHelper);
+        DbManager.initialize(dbHelper);
     }
 
     /**
@@ -43,7 +43,7 @@ public class QueryDB {
         String usercode = "0";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             //根据更新时间查询出最新更新的usercode
             cursor = db.query(DBTable.LOGIN.value(),
                     new String[]{"UserCode"}, null, null, null, null, "LastLoginTime desc");
@@ -61,7 +61,7 @@ public class QueryDB {
             }
             // closeDatabase sits in finally so that it runs once for every openDatabase, even when
             // the query throws. Every method keeps this pairing.
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
 
         return usercode;
@@ -76,7 +76,7 @@ public class QueryDB {
         String isTeacher = "0";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             //根据更新时间查询出最新更新的usercode是否是老师
             cursor = db.query(DBTable.LOGIN.value(), new String[]{
                             "IsTeacher"}, null, null, null, null,
@@ -98,7 +98,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return isTeacher;
     }
@@ -113,7 +113,7 @@ public class QueryDB {
         String json = "";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.SAMPLE.value(), new String[]{"Json"}, "QCode=? and UCode=?",
                     new String[]{qcode, ucode}, null, null, null);
             // No order is given, so if several rows share the QCode and UCode, which one is read
@@ -128,7 +128,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
 
         return json;
@@ -143,7 +143,7 @@ public class QueryDB {
         String json = "";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             String cloName = "Json";
             // Only the exact string "2" switches the read to the QuestionData column. Null or any
             // other version reads Json. The "2".equals form keeps a null version from throwing.
@@ -163,7 +163,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
 
         return json;
@@ -180,7 +180,7 @@ public class QueryDB {
         String json = "";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.SAMPLE.value(), new String[]{"QuestionData"}, "QCode=? and UCode=?",
                     new String[]{qcode, ucode}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -193,7 +193,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return json;
     }
@@ -209,7 +209,7 @@ public class QueryDB {
         String json = "";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.SAMPLE.value(), new String[]{"AudioData"},
                     "QCode=? and UCode=?", new String[]{qcode, ucode},
                     null, null, null);
@@ -223,7 +223,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return json;
     }
@@ -239,7 +239,7 @@ public class QueryDB {
         Cursor cursor = null;
         Map<String, String> jsonMap = new HashMap<String, String>();
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.SAMPLE.value(), new String[]{"QuestionData", "AudioData"},
                     "QCode=? and UCode=?", new String[]{qcode, ucode}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -255,7 +255,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return jsonMap;
     }
@@ -270,7 +270,7 @@ public class QueryDB {
         boolean isHave = false;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.QUESTION_RECORD.value(), new String[]{"RecordCode"},
                     "RecordCode=?", new String[]{recordCode}, null, null, null);
             // True as soon as any row has this RecordCode. It is also false when the query fails.
@@ -287,7 +287,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return isHave;
     }
@@ -304,7 +304,7 @@ public class QueryDB {
         String json = null;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.QUESTION_RECORD.value(), new String[]{"Json"},
                     "RecordCode=?", new String[]{recordCode}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -317,7 +317,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return json;
     }
@@ -333,7 +333,7 @@ public class QueryDB {
         int i = 0;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.QUESTION_RECORD.value(), new String[]{"RecordCode"},
                     "BookCode=? and UCode=?", new String[]{bookCode, ucode}, "QCode", null, null);
             if (cursor != null) {
@@ -345,7 +345,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return i;
     }
@@ -362,7 +362,7 @@ public class QueryDB {
         List<RecordInfo> recordList = new ArrayList<RecordInfo>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.QUESTION_RECORD.value(), null, "UCode=? and IsSync=?",
                     new String[]{ucode, isSync}, null, null, "Date desc");
             if (cursor != null) {
@@ -392,7 +392,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
 
         return recordList;
@@ -408,7 +408,7 @@ public class QueryDB {
         UserInfo userInfo = new UserInfo();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db
                     .query(DBTable.STUDENT.value(), null, "UserCode=?", new String[]{ucode},
                             null, null, null);
@@ -451,7 +451,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return userInfo;
     }
@@ -466,7 +466,7 @@ public class QueryDB {
         UserInfo userInfo = new UserInfo();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.STUDENT.value(), null, "Mobile=?", new String[]{mobile},
                     null, null, null);
             // With no matching mobile, the first read throws and an unfilled UserInfo is returned.
@@ -526,7 +526,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return userInfo;
     }
@@ -541,7 +541,7 @@ public class QueryDB {
         List<RecordInfo> recordList = new ArrayList<RecordInfo>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.SAMPLE.value(), null, "UCode=?", new String[]{ucode},
                     null, null, "Date desc");
             if (cursor != null) {
@@ -568,7 +568,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return recordList;
     }
@@ -583,7 +583,7 @@ public class QueryDB {
         boolean flag = false;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             // The column list is a single string that contains a comma. It is pasted into the
             // SELECT as written, so the result still has separate IsPayWord and IsTeacher columns,
             // and getColumnIndex finds each of them by name.
@@ -612,7 +612,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return flag;
     }
@@ -627,7 +627,7 @@ public class QueryDB {
         List<AnswerRecord> recordList = new ArrayList<AnswerRecord>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), null, "UCode=?",
                     new String[]{ucode}, null, null, "Date desc");
             // Reads ANSWER_RECORD_TABLE. The methods further down that take AnswerData, Progress
@@ -663,7 +663,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return recordList;
     }
@@ -678,7 +678,7 @@ public class QueryDB {
         List<AnswerRecord> recordList = new ArrayList<AnswerRecord>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), null, "UCode=?", new String[]{ucode},
                     null, null, "Date desc");
             // The projection is null, so every column is still fetched. Only the fields set below
@@ -703,7 +703,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return recordList;
     }
@@ -719,7 +719,7 @@ public class QueryDB {
         Cursor cursor = null;
         List<AnswerRecord> recordList = new ArrayList<AnswerRecord>();
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), null, "AnswerCode=?",
                     new String[]{answerCode}, null, null, "Date desc");
             // The match is on AnswerCode alone, across all users.
@@ -732,7 +732,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return isHave;
     }
@@ -748,7 +748,7 @@ public class QueryDB {
         List<AnswerRecord> recordList = new ArrayList<AnswerRecord>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), null,
                     "UCode=? and WorkID=? and IsSync=?",
                     new String[]{ucode, "0", isSync}, null, null, "Date desc");
@@ -783,7 +783,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return recordList;
     }
@@ -800,7 +800,7 @@ public class QueryDB {
         List<AnswerRecord> recordList = new ArrayList<AnswerRecord>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), null,
                     "UCode=? and WorkID!=? and IsSync=?",
                     new String[]{ucode, "0", isSync}, null, null, "Date desc");
@@ -847,7 +847,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return recordList;
     }
@@ -863,7 +863,7 @@ public class QueryDB {
         List<String> dataList = new ArrayList<String>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), new String[]{"Json"},
                     "UCode=? and Version=?", new String[]{ucode, version}, null, null, "Date desc");
             if (cursor != null) {
@@ -879,7 +879,7 @@ public class QueryDB {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return dataList;
     }
@@ -894,7 +894,7 @@ public class QueryDB {
         String classcode = "";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.STUDENT.value(), new String[]{"ClassCode"}, "UserCode=?",
                     new String[]{ucode}, null, null, null);
             // With no matching row, the read throws and "" is returned. If the column holds NULL,
@@ -909,7 +909,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return classcode;
     }
@@ -924,7 +924,7 @@ public class QueryDB {
         String schoolcode = "";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.STUDENT.value(), new String[]{"SchoolName"},
                     "UserCode=?", new String[]{ucode}, null, null, null);
             // Same rule as queryClassCode: no row gives "", and a NULL SchoolName gives null.
@@ -938,7 +938,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return schoolcode;
     }
@@ -957,7 +957,7 @@ public class QueryDB {
         boolean flag = false;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             // Android refuses null bind arguments, so a null or empty workid is bound as "". That
             // matches only rows whose WorkID is the empty string, not rows where it is NULL. A
             // null ucode, qCode, answertype or version still makes the query throw, and the method
@@ -979,7 +979,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return flag;
     }
@@ -998,7 +998,7 @@ public class QueryDB {
         String json = null;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             // As in isQuestionRecordExit, a null or empty workID is bound as "", so only rows with
             // WorkID = '' match. Null in any other argument throws, and the method returns null.
             String workid = TextUtils.isEmpty(workID) ? "" : workID;
@@ -1018,7 +1018,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return json;
     }
@@ -1039,7 +1039,7 @@ public class QueryDB {
         AnswerRecord rd = null;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             // In this lookup an empty workID drops the WorkID condition entirely rather than
             // matching '', so the newest row with any WorkID is returned.
             String workid = TextUtils.isEmpty(workID) ? "" : workID;
@@ -1116,7 +1116,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return rd;
     }
@@ -1135,7 +1135,7 @@ public class QueryDB {
         int progress = 0;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             // A null or empty workID is bound as "" here too. When nothing matches or the query
             // fails, the progress stays 0.
             String workid = TextUtils.isEmpty(workID) ? "" : workID;
@@ -1154,7 +1154,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return progress;
     }
@@ -1171,7 +1171,7 @@ public class QueryDB {
         List<AnswerRecord> answerRecords = new ArrayList<AnswerRecord>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             cursor = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), null,
                     "UCode=?", new String[]{ucode}, null, null, "Date desc");
             if (cursor != null && cursor.getCount() > 0) {
@@ -1204,7 +1204,7 @@ public class QueryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
         return answerRecords;
     }

@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.utils.StringUtils;
 import java.util.List;
 
 /**
- * Row-level updates for the local SQLite tables. Every method pairs DBManager openDatabase with
+ * Row-level updates for the local SQLite tables. Every method pairs DbManager openDatabase with
  * closeDatabase in a finally block. Exceptions are printed and swallowed, so callers cannot tell
  * whether a write happened or how many rows it changed.
  */
@@ -22,10 +22,10 @@ public class UpdateDao {
 
     public UpdateDao(Context context) {
         this.context = context;
-        // The helper is registered with DBManager here, before any method below calls
-        // DBManager.getInstance().
+        // The helper is registered with DbManager here, before any method below calls
+        // DbManager.getInstance().
         dbHelper = DBHelper.getInstance(context);
-        DBManager.initializeInstance(dbHelper);
+        DbManager.initialize(dbHelper);
     }
 
     /**
@@ -34,7 +34,7 @@ public class UpdateDao {
      */
     public void updateSampleRecord(String RecordCode, String json) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("Json", json);
             contentValues.put("Date", StringUtils.getCurrentTime());
@@ -42,7 +42,7 @@ public class UpdateDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -56,14 +56,14 @@ public class UpdateDao {
             if (TextUtils.isEmpty(IsSync) || (!TextUtils.isEmpty(IsSync) && (!IsSync.equals("1") && !IsSync.equals("0")))) {
                 throw new IllegalArgumentException("IsSync不规则，必须等于0或者1！");
             }
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("IsSync", IsSync);
             db.update(DBTable.QUESTION_RECORD.value(), contentValues, "RecordCode=?", new String[]{RecordCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -73,66 +73,66 @@ public class UpdateDao {
      */
     public void updateAllIsSyncRecord(String uCode) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("IsSync", "1");
             db.update(DBTable.QUESTION_RECORD.value(), contentValues, "UCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateRealName(String uCode, String realName) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("RealName", realName);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateGender(String uCode, String gender) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("Gender", gender);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateBirthday(String uCode, String birthday) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("Birthday", birthday);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateClassCode(String uCode, String classCode) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("ClassCode", classCode);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -141,79 +141,79 @@ public class UpdateDao {
      */
     public void updateUserName(String uCode, String realName) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("RealName", realName);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateHeadPic(String uCode, String headPic) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("HeadPic", headPic);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateSchoolName(String uCode, String schoolName) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("SchoolName", schoolName);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateGrade(String uCode, String grade) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("Grade", grade);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updateClassStr(String uCode, String classStr) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("ClassStr", classStr);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     public void updatePassWord(String uCode, String password) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("PassWord", password);
             db.update(DBTable.STUDENT.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -223,14 +223,14 @@ public class UpdateDao {
      */
     public void updateIsPayWord(String uCode, boolean isPayWord) {
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("IsPayWord", isPayWord ? "1" : "0");
             db.update(DBTable.WORD_USER.value(), contentValues, "UserCode=?", new String[]{uCode});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -244,7 +244,7 @@ public class UpdateDao {
     public void updateAnswerRecord(List<String> successList, List<String> errorList) {
         Cursor answerRecordCursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             for (String answerCode : errorList) {
                 // Reassigned for every code, so the finally block only sees the latest cursor.
                 answerRecordCursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), new String[]{"ErrorCount"}, "AnswerCode=?", new String[]{answerCode}, null, null, null);
@@ -280,7 +280,7 @@ public class UpdateDao {
             if (answerRecordCursor != null && !answerRecordCursor.isClosed()) {
                 answerRecordCursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -291,7 +291,7 @@ public class UpdateDao {
     public void updateDBAnswerRecord(List<String> successList, List<String> errorList) {
         Cursor answerRecordCursor = null;
         try {
-            SQLiteDatabase db = DBManager.getInstance().openDatabase();
+            SQLiteDatabase db = DbManager.getInstance().openDatabase();
             for (String answerCode : errorList) {
                 answerRecordCursor = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[]{"ErrorCount"}, "AnswerCode=?", new String[]{answerCode}, null, null, null);
                 if (answerRecordCursor != null) {
@@ -320,7 +320,7 @@ public class UpdateDao {
             if (answerRecordCursor != null && !answerRecordCursor.isClosed()) {
                 answerRecordCursor.close();
             }
-            DBManager.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 }

@@ -128,7 +128,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         initPresenters();
         setContentView(getLayoutId());
         //设置页面屏幕方向
-        AppUtils.setScreenOrientation(this);
+        AppUtils.setShieldEyeMode(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         RxHelper.subscribeUntilDestroy(emitter -> {
             cachedValue = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
             if (loadUserInfo) {
-                userId = AppUtils.getDeviceId();
+                userId = AppUtils.getUPID();
             }
             onLoadData();
         }, new ProgressObserver<String>() {
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
             public void onComplete() {
                 super.onComplete();
                 if (loadUserInfo) {
-                    userId = AppUtils.getDeviceId();
+                    userId = AppUtils.getUPID();
                 }
                 onLoadComplete2();
             }
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         LogUtils2.info("EventBus", "：" + simpleClassName);
         if (eventBusType == EventBusType.LGOIN) {
             cachedValue = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
-            userId = AppUtils.getDeviceId();
+            userId = AppUtils.getUPID();
             EventBus.getDefault().removeStickyEvent(eventBusType);
         }
     }

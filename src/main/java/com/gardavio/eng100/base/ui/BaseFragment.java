@@ -276,7 +276,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         // observer's onComplete.
         RxHelper.subscribeUntilDestroy(emitter -> {
             loadUserInfo();
-            userId = AppUtils.getDeviceId();
+            userId = AppUtils.getUPID();
             onDataLoaded();
         }, new ProgressObserver<String>() {
             @Override
@@ -293,7 +293,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     private void loadUserInfo() {
         // cachedValue is the last login user code, while userId is the device id.
         cachedValue = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
-        userId = AppUtils.getDeviceId();
+        userId = AppUtils.getUPID();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.gardavio.eng100.base.ui;
 
-import com.gardavio.eng100.base.constant.WHApi;
+import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.mvp.model.impl.MvpBaseModel;
 
 public abstract class BaseModel extends MvpBaseModel {
@@ -14,6 +14,6 @@ public abstract class BaseModel extends MvpBaseModel {
     }
 
     public String getServerUrl() {
-        return WHApi.getBaseUrl();
+        return ApiUrls.getBaseUrl();
     }
 }

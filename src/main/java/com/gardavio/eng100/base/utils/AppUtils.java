@@ -21,6 +21,8 @@ import com.umeng.message.PushAgent;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.constant.Cache;
 import com.gardavio.eng100.base.constant.DirManger;
+import com.gardavio.eng100.base.constant.PrefKeys;
+import com.gardavio.eng100.base.db.LocalDbDao;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,8 +188,8 @@ public class AppUtils {
 
 		if (iconFile.exists()) {
 			try {
-				FileUtils.deleteFile(iconFile.getName());
-				FileUtils.saveBitmap(b, iconFile.getPath());
+				FileHelper.deleteFile(iconFile.getName());
+				FileHelper.saveBitmapAsJpeg(b, iconFile.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -503,12 +505,12 @@ public class AppUtils {
 	public static void setShieldEyeMode(Activity activity) {
 		boolean isOpenEye = SharePreferenceUtils.getValue(Cache.APP_SETTINGS, Cache.SHIELD_EYE_MODE_VALUE, false);
 		//当前系统的亮度
-		int currentBrightness = SystemBrightManager.getSystemBrightness(activity);
+		int currentBrightness = ScreenBrightnessUtils.getSystemBrightness(activity);
 		if (isOpenEye) {
 			int shieldEyeModeLightValue = SharePreferenceUtils.getValue(Cache.APP_SETTINGS, Cache.SHIELD_EYE_MODE_LIGHT_VALUE, currentBrightness);
-			SystemBrightManager.setActivityBrightness(activity, shieldEyeModeLightValue);
+			ScreenBrightnessUtils.setWindowBrightness(activity, shieldEyeModeLightValue);
 		} else {
-			SystemBrightManager.setActivityBrightness(activity, currentBrightness);
+			ScreenBrightnessUtils.setWindowBrightness(activity, currentBrightness);
 		}
 	}
 
@@ -596,6 +598,29 @@ public class AppUtils {
 
 	public static String getNoNetworkPrompt() {
 		return UIUtils.getString(R.string.NoNetWorkPrompt);
+	}
+
+	/**
+	 * @return 最后登录用户的编号，未登录时为"0"
+	 */
+	public static String getUserId() {
+		return new LocalDbDao(UIUtils.getContext()).getLastLoginUserCode();
+	}
+
+	/**
+	 * @param agreementVersion 应用内的服务协议版本
+	 * @return 比已同意的版本新时返回true（从未同意过也是）
+	 */
+	public static boolean isUpdateRequired(String agreementVersion) {
+		String agreed = SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.alertAgreementVersion);
+		return TextUtils.isEmpty(agreed) || compareVersions(agreementVersion, agreed);
+	}
+
+	/**
+	 * 保存已同意的服务协议版本
+	 */
+	public static void saveVersion(String agreementVersion) {
+		SpUtils.putString(PrefKeys.systemSharedName, PrefKeys.alertAgreementVersion, agreementVersion);
 	}
 
 }

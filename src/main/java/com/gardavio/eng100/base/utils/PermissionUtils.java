@@ -325,7 +325,7 @@ public final class PermissionUtils {
         dialog.setOnActionEventListener(new ActionListener() {
             @Override
             public void onPrimary() {
-                AppUtils.openAppSettings(activity);
+                AppUtils.goToSettings(activity);
             }
 
             @Override

@@ -71,7 +71,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
                     // here on.
                     data = TextFormatUtils.decodeUrl(data);
                     // The debug log receives the undecoded response body, not data.
-                    AppUtils.writeDebugLog("gameQuestionData.txt",response.body());
+                    AppUtils.toWriteLogLocal("gameQuestionData.txt",response.body());
                     BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {

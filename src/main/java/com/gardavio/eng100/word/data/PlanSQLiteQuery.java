@@ -107,7 +107,7 @@ public class PlanSQLiteQuery {
             counts.moveToFirst();
             int wordCount = counts.getInt(0);
             //2.生成学习计划
-            planInfo.setID(AppUtils.generateUuid());
+            planInfo.setID(AppUtils.getUUID());
             planInfo.setParentName(parentname);
             planInfo.setParentID(parentid);
             planInfo.setResourceID(id);// id
@@ -251,7 +251,7 @@ public class PlanSQLiteQuery {
         db.close();
         //2.生成学习计划
 
-        planInfo.setID(AppUtils.generateUuid());
+        planInfo.setID(AppUtils.getUUID());
         planInfo.setParentName(parentname);
         // ParentID is the bookid that was passed in, not a value read from the row.
         planInfo.setParentID(bookid);
@@ -312,7 +312,7 @@ public class PlanSQLiteQuery {
         db.close();
         //2.生成学习计划
 
-        planInfo.setID(AppUtils.generateUuid());
+        planInfo.setID(AppUtils.getUUID());
         planInfo.setParentName(parentname);
         planInfo.setParentID(parentid);
         planInfo.setResourceID(unitid);// id
@@ -373,7 +373,7 @@ public class PlanSQLiteQuery {
         db.close();
         //2.生成学习计划
 
-        planInfo.setID(AppUtils.generateUuid());
+        planInfo.setID(AppUtils.getUUID());
         planInfo.setParentName(parentname);
         planInfo.setParentID(parentid);
         planInfo.setResourceID(unitid);// id
@@ -417,7 +417,7 @@ public class PlanSQLiteQuery {
         db.close();
         //生成学习计划
 
-        info.setID(AppUtils.generateUuid());
+        info.setID(AppUtils.getUUID());
         // Letter plans have no forum parent, so ParentID is 0 and the parent name is fixed. Cate
         // is always CATE_LETTER, and the cate argument goes to Type.
         info.setParentName("字母");
@@ -800,7 +800,7 @@ public class PlanSQLiteQuery {
         db.close();
         //2.生成学习计划
 
-        planInfo.setID(AppUtils.generateUuid());
+        planInfo.setID(AppUtils.getUUID());
         planInfo.setParentName(parentname);
         planInfo.setParentID(parentid);
         planInfo.setResourceID(specialID);// id

@@ -897,7 +897,7 @@ public class Properties {
             }
         } else {
             collectWord = new CollectWord();
-            collectWord.setID(AppUtils.generateUuid());
+            collectWord.setID(AppUtils.getUUID());
             collectWord.setUCode(userName);
             collectWord.setCreateDate(DateTimeHelper.currentDateTime());
             collectWord.setModifyDate(DateTimeHelper.currentDateTime());

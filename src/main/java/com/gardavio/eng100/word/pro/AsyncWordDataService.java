@@ -62,7 +62,7 @@ public class AsyncWordDataService extends MvpService implements WordListView {
 
         LocalDbDao dao = new LocalDbDao(AndroidUtils.getAppContext());
         dbName = dao.getLastLoginUserCode();
-        userId = AppUtils.getDeviceId();
+        userId = AppUtils.getUPID();
         // 本地文件不存在时才加载
         if (!initialized) {
             initialized = true;

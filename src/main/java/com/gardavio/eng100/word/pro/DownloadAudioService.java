@@ -74,7 +74,7 @@ public class DownloadAudioService extends MvpService {
         // dbName gets the last logged-in user code and downloadPath gets the device id. Both go
         // unchanged into every presenter call.
         dbName = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
-        downloadPath = AppUtils.getDeviceId();
+        downloadPath = AppUtils.getUPID();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if(powerManager != null){

@@ -127,7 +127,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
         } else if (id == R.id.btnPay) {
             //判断是否有网
             if (!NetworkUtils.isNetworkConnected()) {
-                ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt));
+                ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt));
                 return;
             }
 
@@ -270,7 +270,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
             showActivatedState();
         } else {
             if (!NetworkUtils.isNetworkConnected()) {
-                ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt));
+                ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt));
                 return;
             }
 
@@ -286,6 +286,6 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
         activateButton.setEnabled(false);
         activateButton.setTextColor(AndroidUtils.getColor(R.color.text_color_aaa));
         priceIcon.setVisibility(View.GONE);
-        activateButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_grey));
+        activateButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_grey));
     }
 }

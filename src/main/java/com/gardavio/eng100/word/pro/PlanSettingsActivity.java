@@ -144,7 +144,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
             // A new plan gets an id, both timestamps and the top flag. An existing one only gets a
             // bumped version and a new modify date.
             if (status == 0) {
-                planInfo.setID(AppUtils.generateUuid());
+                planInfo.setID(AppUtils.getUUID());
                 planInfo.setCreateDate(DateTimeHelper.currentDateTime());
                 planInfo.setModifyDate(DateTimeHelper.currentDateTime());
                 planInfo.setIsTop(WordUtils.WORD_TOP);

@@ -207,7 +207,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
             // edits the loaded plan and raises its version by one.
             if (status == 0) {
 
-                planInfo.setID(AppUtils.generateUuid());
+                planInfo.setID(AppUtils.getUUID());
                 planInfo.setCreateDate(DateTimeHelper.currentDateTime());
                 planInfo.setModifyDate(DateTimeHelper.currentDateTime());
                 planInfo.setIsTop(WordUtils.WORD_TOP);

@@ -64,7 +64,7 @@ public class UploadWordDataService extends MvpService implements WordDetailView 
         }
         // The last login user code is passed as dbPath and the device id as wordDbName.
         dbPath = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
-        wordDbName = AppUtils.getDeviceId();
+        wordDbName = AppUtils.getUPID();
         // With no network the service stops at once without uploading.
         if (NetworkUtils.isNetworkConnected()) {
             // The flag keeps this instance from starting a second upload.

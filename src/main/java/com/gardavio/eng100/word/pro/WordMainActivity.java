@@ -453,7 +453,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
         studyScheduleText.setText(String.valueOf(dayNum));
         // 3 书籍内容
         studyBookTitleText.setText(parentTitle);
-        studyBookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getWordDrawable(parentID)));
+        studyBookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getWordDrawable(parentID)));
     }
 
     @Override
@@ -540,7 +540,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
                 lettersIconLayout.setVisibility(View.GONE);
 
                 bookTitleText.setText(name);
-                bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getWordDrawable(parentID)));
+                bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getWordDrawable(parentID)));
             }
             else if (cate == WordUtils.CATE_LETTER)
             {
@@ -553,7 +553,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
                 lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimension(R.dimen.x13));
                 lettersTitleText.setText("字母");
 
-                bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getLettersDrawable()));
+                bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getLettersDrawable()));
             }
             else if (cate == WordUtils.CATE_SPECIAL)
             {
@@ -567,7 +567,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
                 // title.
                 lettersTitleText.setText(parentName.trim());
 
-                bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getLettersDrawable()));
+                bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getLettersDrawable()));
             }
         }
         else

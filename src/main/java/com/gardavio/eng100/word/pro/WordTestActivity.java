@@ -333,7 +333,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
             player = null;
         }
 
-        handler5 = AndroidUtils.getHandler();
+        handler5 = AndroidUtils.getMainHandler();
         audioPreparer = new PlayerPreparer();
 
         player = new PLMediaPlayer(context);

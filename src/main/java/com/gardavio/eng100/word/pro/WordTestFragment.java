@@ -526,21 +526,21 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             wordTest.setUserAnswer("A");
             if (answer.equals("A")) {//A对
                 wordTest.setCorrect(true);
-                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
                 tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
             } else {//A错
                 wordTest.setCorrect(false);
                 tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_red_color));
-                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_red));
+                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_red));
 
                 // On a wrong pick, the picked row turns red and the correct row turns green, so
                 // the user sees both.
                 if (answer.equals("B")) {
                     tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
                 } else if (answer.equals("C")) {
                     tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
                 }
                 // Only a wrong pick shakes the row.
                 shakeView(optionARow);
@@ -550,17 +550,17 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             if (answer.equals("B")) {//B对
                 wordTest.setCorrect(true);
                 tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
             } else {//B错
                 wordTest.setCorrect(false);
                 tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_red_color));
-                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_red));
+                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_red));
                 if (answer.equals("A")) {
                     tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
                 } else if (answer.equals("C")) {
                     tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
                 }
                 shakeView(optionBRow);
             }
@@ -569,17 +569,17 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             if (answer.equals("C")) {//C对
                 wordTest.setCorrect(true);
                 tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
             } else {//C错
                 wordTest.setCorrect(false);
                 tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_red_color));
-                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_red));
+                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_red));
                 if (answer.equals("A")) {
                     tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
                 } else if (answer.equals("B")) {
                     tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
-                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
                 }
                 shakeView(optionCRow);
             }

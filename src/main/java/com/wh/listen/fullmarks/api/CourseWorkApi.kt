@@ -9,7 +9,7 @@ import com.lzy.okserver.download.DownloadListener
 import com.lzy.okserver.download.DownloadTask
 import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
-import com.gardavio.eng100.base.utils.FileUtils
+import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.LogUtils2
 import com.gardavio.eng100.base.utils.TextFormatUtils
@@ -283,7 +283,7 @@ class CourseWorkApi : BaseApiComponent() {
             put("data", TextFormatUtils.encodeUrl(data))
             put("version", "1")
         }
-        FileUtils.writeDebugLog("logResult.txt", params.toString())
+        AppUtils.toWriteLogLocal("logResult.txt", params.toString())
         OkGo.post<String>(appendBaseUrl(saveAnswerPath))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)

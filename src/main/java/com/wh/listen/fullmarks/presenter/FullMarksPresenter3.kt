@@ -79,7 +79,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         // JSON, so it is decoded before being parsed into ResultData.
                         val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"] as String?)
 
-                        AppUtils.writeDebugLog("答题卡记录.txt", json)
+                        AppUtils.toWriteLogLocal("答题卡记录.txt", json)
 
                         val resultInfo = JsonHelper.fromJson2(json, ResultData::class.java)
                         // The view receives both the parsed object and the decoded JSON text.

@@ -987,7 +987,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
     override fun loadData() {
         showLoading()
-        recordBasePath = AppUtils.getQuestionDir(bookCode, qpCode)
+        recordBasePath = AppUtils.getQDir(bookCode, qpCode)
         audioRootPath = AppUtils.getUserDir(bookCode)
 
         if (RecordDaoHolder.exists(getQuestionCode(), qpCode, workId, answerType.toString(), version)) {

@@ -154,7 +154,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
                 if (downloadTask != null && downloadTask.progress.status == 7) {
                     startQuestion(position2, position)
                 } else {
-                    if (!AppUtils.hasEnoughDiskSpace(AppDirs.listenDirPath)) {
+                    if (!AppUtils.isBlockEnoughSizeCanDownload(AppDirs.listenDirPath)) {
                         ToastUtils.showShortToast("手机磁盘空间不足，无法下载！")
                     } else if (!NetworkUtils.isNetworkConnected()) {
                         ToastUtils.showShortToast("请检查网络！")

@@ -179,7 +179,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
                                 // path.
                                 long lastModified = targetDirFile.lastModified();
                                 LogUtils2.info("修改时间的地址：" + targetDir + "记录修改时间：" + lastModified);
-                                AppUtils.saveLastModified(targetDir, lastModified);
+                                AppUtils.putLastModifyTime(targetDir, lastModified);
                             }
                             zipProgress.errorCode = (Integer) progress.extra2;
                             FileHelper.deleteFile(targetDirFile.getPath());

@@ -12,7 +12,7 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.UmengUtils;
 import com.gardavio.eng100.base.utils.zip.OnZipListener;
@@ -163,7 +163,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
                                 tableBean.getUnitCode().concat("-专项试题下载完成"));
                         try {
                             ZipFileTask zipFileController = new ZipFileTask(
-                                    file.getPath(), FileUtils.removeZipName(file.getPath()), true,
+                                    file.getPath(), FileHelper.stripArchiveExtension(file.getPath()), true,
                                     new OnZipListener() {
                                         @Override
                                         public void onZipStart(ZipProgress zipProgress) {
@@ -230,7 +230,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
                                                 AppUtils.putLastModifyTime(filePath, lastModified);
                                             }
                                             zipProgress.position = (Integer) progress.extra2;
-                                            FileUtils.deleteFile(file.getPath());
+                                            FileHelper.deleteFile(file.getPath());
                                             if (getView() != null) {
                                                 getView().onZipFinish(zipProgress);
                                                 getView().onFinish(file, progress);

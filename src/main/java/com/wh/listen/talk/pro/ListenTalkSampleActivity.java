@@ -311,7 +311,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
                             String authorId = (String) task.progress.extra3;
                             // A hash that AppUtils.isEqualNonEmpty rejects against the stored
                             // extra3 means the content changed, so the item is downloaded again.
-                            if (!AppUtils.isEqualNonEmpty(sampleBean.getQHash(), authorId)) {
+                            if (!AppUtils.isFileHash(sampleBean.getQHash(), authorId)) {
                                 startDownloadItem(oldPosition, sampleBean);
                             } else {
                                 Class<?> targetActivity;
@@ -358,7 +358,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
     private void checkStorageAndDownload(int position, ListenTalkSampleBean.TableBean sampleBean) {
         // The checks run in this order: disk space, then any connection, then Wi-Fi. A failed
         // check only shows a message.
-        if (!AppUtils.hasEnoughDiskSpace(AppDirs.listenDirPath)) {
+        if (!AppUtils.isBlockEnoughSizeCanDownload(AppDirs.listenDirPath)) {
             showMessage(null, "手机磁盘空间不足，无法下载！");
         } else if (!NetworkUtils.isNetworkConnected()) {
             showMessage(null, AppUtils.getNoNetworkPrompt());

@@ -20,7 +20,7 @@ class AudioPresenter2(context: AppCompatActivity) :
 
     fun mergeAudioFiles(data: AudioData?, bookCode: String?, qPCode: String?) {
         AsyncRunner.execute({
-            val questionDir = AppUtils.getQuestionDirWithSeparator(bookCode, qPCode)
+            val questionDir = AppUtils.getQPath(bookCode, qPCode)
             val userDir = AppUtils.getUserDir(bookCode)
             val toList = data?.audioGroupList
 

@@ -115,7 +115,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
         if(!questionjson.isNullOrEmpty()){
             val json = TextFormatUtils.decodeUrl(questionjson)
             // Every cache read writes the decoded JSON to this debug log.
-            AppUtils.writeDebugLog("试题日志.txt",json)
+            AppUtils.toWriteLogLocal("试题日志.txt",json)
             val parser = QuestionPagerJsonParser()
             parser.parseInto(json,model)
         }
@@ -205,7 +205,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                 val audioBaseUrl = info.downLoadFileUrl
                                 val audioData = info.getAudioData()
                                 val questionData = baseInfo.getQuestionData()
-                                AppUtils.writeDebugLog("realQuestion.txt",response?.body())
+                                AppUtils.toWriteLogLocal("realQuestion.txt",response?.body())
                                 //记录当前的musicinfo
                                 val db = StudyRecordDao(AppContextHolder.context)
                                 // The still-encoded question data is saved together with the audio
@@ -284,7 +284,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
 
                                 //解析并显示试题信息
                                 val decodeJson = TextFormatUtils.decodeUrl(questionData)
-                                AppUtils.writeDebugLog("试题日志.txt",decodeJson)
+                                AppUtils.toWriteLogLocal("试题日志.txt",decodeJson)
                                 parseQuestionJson(decodeJson)
                             }
                             override fun onError(e: Throwable) {

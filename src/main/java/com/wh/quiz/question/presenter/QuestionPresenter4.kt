@@ -89,7 +89,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                 val mapData = data["AnswerInfo"] as String?
 
                                 val resultJson = TextFormatUtils.decodeUrl(mapData)
-                                AppUtils.writeDebugLog("newAnswerInfo.txt", resultJson)
+                                AppUtils.toWriteLogLocal("newAnswerInfo.txt", resultJson)
 
                                 val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
                                 // The decoded JSON string goes to the view alongside the parsed

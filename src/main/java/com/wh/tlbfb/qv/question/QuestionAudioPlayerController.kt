@@ -285,7 +285,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         }
         audioPlayer = AudioPlayer(mContext)
 
-        val audioLocalPath = AppUtils.getQuestionDirWithSeparator(audioDir,audioFileName)+url
+        val audioLocalPath = AppUtils.getQPath(audioDir,audioFileName)+url
 
         var audioPath = audioLocalPath
         // Group 0 is read from the question directory; every other group is read from the user

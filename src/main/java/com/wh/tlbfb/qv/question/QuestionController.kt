@@ -176,7 +176,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     override fun loadData() {
         showLoading()
-        examCode = AppUtils.getQuestionDir(bookCode, qpCode)
+        examCode = AppUtils.getQDir(bookCode, qpCode)
         reportCode = AppUtils.getUserDir(bookCode)
         if (ListenDbHelper.exists(getUserCode(), qpCode, workId, answerType.toString(), version)) {
             answerRecord = ListenDbHelper.query(getUserCode(), "", qpCode, workId, answerType.toString(), version)

@@ -406,7 +406,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
      */
     override fun loadQuestionData() {
         showLoading()
-        bookDir = AppUtils.getQuestionDir(bookCode, qPCode)
+        bookDir = AppUtils.getQDir(bookCode, qPCode)
         audioDir = AppUtils.getUserDir(bookCode)
         if (ListenDbHelper.exists(bookDir, qPCode, workID, "${answerType}", version)) {
             //  加载数据库模拟题

@@ -46,7 +46,7 @@ public class PushMessageHandler extends UmengMessageHandler {
             public void run() {
                 Log.i(logTag, "dealWithCustomMessage:" + msg.activity);
                 //对自定义消息的点击统计
-                UTrack.getInstance(AndroidUtils.getContext()).trackMsgClick(msg);
+                UTrack.getInstance(AndroidUtils.getAppContext()).trackMsgClick(msg);
                 Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
             }
         });

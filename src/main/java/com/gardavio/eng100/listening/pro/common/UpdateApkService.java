@@ -62,8 +62,8 @@ public class UpdateApkService extends Service {
         versionCode = intent.getStringExtra("VersionCode");
         versionDescript = intent.getStringExtra("VersionDescript");
 
-        apkFileName = AppUtils.getApkFileName(versionName, versionCode);
-        apkDir = AppUtils.getApkDir();
+        apkFileName = AppUtils.getDownloadApkFileName(versionName, versionCode);
+        apkDir = AppUtils.getDownloadApkFolder();
 
         File dir = new File(apkDir);
         if (!dir.exists()) dir.mkdirs();

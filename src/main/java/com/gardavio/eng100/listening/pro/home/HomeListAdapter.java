@@ -530,7 +530,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                 @Override
                 public void onPrimary() {
                     task.remove(true);
-                    IOUtils.delFileOrFolder(AppUtils.getBookFilePath(currentBook.getBookCode()));
+                    IOUtils.delFileOrFolder(AppUtils.getBookPath(currentBook.getBookCode()));
                     notifyItemRangeChanged(getAdapterPosition(), 1);
                 }
 

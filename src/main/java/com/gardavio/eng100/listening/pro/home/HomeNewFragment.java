@@ -486,14 +486,14 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
                 // The sample-test code is checked before the URL tests, so a code that also passes
                 // isWebUrl still opens SampleTestActivity. Text that is neither is shown in a
                 // message.
-                if (ApiUrls.isSampleTestCode(result)) {
+                if (ApiUrls.containsDownloadParam(result)) {
                     Intent intent = new Intent(hostActivity, SampleTestActivity.class);
                     intent.putExtra("Page", 6);
                     intent.putExtra("Position", 0);
                     intent.putExtra("QRResult", result);
                     startActivity(intent);
-                } else if (ApiUrls.isWebUrl(result)) {
-                    if (ApiUrls.isInAppUrl(result)) {
+                } else if (ApiUrls.isHttpUrl(result)) {
+                    if (ApiUrls.isBaseUrl(result)) {
                         Intent intent = new Intent(hostActivity, LoadWebActivity.class);
                         intent.putExtra("url", result);
                         intent.putExtra("title", "网页信息");

@@ -191,7 +191,7 @@ public class MineFragment extends BaseFragment implements UserView {
         settingsLayout.setVisibility(View.VISIBLE);
         dragBubbleView.setVisibility(View.GONE);
         // Stored as cachePath and passed to fetchUserInfo on each logged-in refresh.
-        cachePath = AppUtils.getPushToken();
+        cachePath = AppUtils.getDeviceToken();
         // The new-feature dot appears until the coupon entry is first tapped.
         boolean couponFlag = SpUtils.getBoolean(PrefKeys.cacheName, PrefKeys.myCouponNewFunction, true);
         if (couponFlag) {
@@ -410,7 +410,7 @@ public class MineFragment extends BaseFragment implements UserView {
                 // Without a connection, the copy saved by the load callback below under the user's
                 // header path is used. If none was saved yet, the load fails and the error
                 // drawable is shown.
-                picUrl = "file://".concat(AppUtils.getHeaderPath(cachedValue));
+                picUrl = "file://".concat(AppUtils.getUserHeaderPath(cachedValue));
             }
 
             int gender = userInfo.getGender();
@@ -421,7 +421,7 @@ public class MineFragment extends BaseFragment implements UserView {
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x68),
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x68))
-                    .error(AppUtils.getDefaultAvatar(gender))
+                    .error(AppUtils.getDefaultHeader(gender))
                     .load(picUrl)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -437,7 +437,7 @@ public class MineFragment extends BaseFragment implements UserView {
                                     @Override
                                     public void run() {
                                         // 本地保存一份
-                                        String headerPath = AppUtils.getHeaderPath(cachedValue);
+                                        String headerPath = AppUtils.getUserHeaderPath(cachedValue);
                                         FileHelper.deleteFile(headerPath);
                                         BitmapUtils.saveBitmap(resource, headerPath);
                                     }
@@ -524,7 +524,7 @@ public class MineFragment extends BaseFragment implements UserView {
             // The avatar saved by an earlier load is shown at once. If the file is missing or
             // cannot be decoded, the view is left unchanged until fetchUserInfo's result reaches
             // showUser.
-            File headerFile = new File(AppUtils.getHeaderPath(cachedValue));
+            File headerFile = new File(AppUtils.getUserHeaderPath(cachedValue));
             if (headerFile.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(headerFile.getPath());
                 if (bitmap != null) {

@@ -229,7 +229,7 @@ public class MineInfoEditActivity extends BaseActivity
      */
     @Override
     protected void onLoadComplete2() {
-        pushToken = AppUtils.getPushToken();
+        pushToken = AppUtils.getDeviceToken();
         userInfoPresenter.fetchUserInfo(cachedValue, userId, pushToken);
     }
 
@@ -256,7 +256,7 @@ public class MineInfoEditActivity extends BaseActivity
         // else is treated as a server path.
         if (TextUtils.isEmpty(headPic) ||
                 !NetworkUtils.isNetworkConnected()) {
-            headers = "file://" + AppUtils.getHeaderPath(cachedValue);
+            headers = "file://" + AppUtils.getUserHeaderPath(cachedValue);
         } else if (headPic.contains(AppDirs.appRootDir)) {
             headers = "file://" + headPic;
         } else {
@@ -278,7 +278,7 @@ public class MineInfoEditActivity extends BaseActivity
                 .skipMemoryCache(true)
                 .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x45),
                         AndroidUtils.getDimensionPixelSize2(R.dimen.x45))
-                .placeholder(AppUtils.getDefaultAvatar(gender))
+                .placeholder(AppUtils.getDefaultHeader(gender))
                 .load(headers)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -915,7 +915,7 @@ public class MineInfoEditActivity extends BaseActivity
                     // The per-user header file is replaced by a copy of the compressed photo.
                     // After that, both working files are removed, so photoFile and cropPhotoFile
                     // no longer exist after a successful upload.
-                    String headerPath = AppUtils.getHeaderPath(cachedValue);
+                    String headerPath = AppUtils.getUserHeaderPath(cachedValue);
                     FileHelper.deleteFile(headerPath);
                     File headFile = new File(headerPath);
                     FileHelper.copyFile(photoFile, headFile);

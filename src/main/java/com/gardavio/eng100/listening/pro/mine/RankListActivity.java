@@ -193,7 +193,7 @@ public class RankListActivity extends BaseActivity implements RankView {
         // picture path comes from AppUtils for cachedValue.
         this.rankInfo = rankInfo;
         RankListAdapter adapter = new RankListAdapter(this, rankInfo);
-        String headPath = AppUtils.getHeaderPath(cachedValue);
+        String headPath = AppUtils.getUserHeaderPath(cachedValue);
         adapter.setHeadPicPath(headPath);
         rankListView.setAdapter(adapter);
     }

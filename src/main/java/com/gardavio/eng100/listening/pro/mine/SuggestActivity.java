@@ -63,7 +63,7 @@ public class SuggestActivity extends BaseActivity implements MineMessageView {
         backButton.setVisibility(View.VISIBLE);
         // versionName is shown with a "V " prefix, so "1.2.0" becomes "V 1.2.0". concat throws if
         // versionName is null.
-        final String packageName = AppUtils.getPackageInfo2().versionName;
+        final String packageName = AppUtils.getPackageInfo().versionName;
         versionView.setText("V ".concat(packageName));
     }
 

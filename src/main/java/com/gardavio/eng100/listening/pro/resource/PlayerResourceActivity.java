@@ -444,7 +444,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         });
 
         TableBean tableBean = resourceList.get(currentIndex);
-        loadBackground(ApiUrls.baseUrl(tableBean.getSThumbPic()));
+        loadBackground(ApiUrls.prependBaseUrl(tableBean.getSThumbPic()));
         preparePlayback();
 
         // 获取资源内容
@@ -975,7 +975,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         });
 
         TableBean resourceInfo = resourceList.get(currentIndex);
-        UMImage image = new UMImage(activity, ApiUrls.baseUrl(resourceInfo.getSThumbPic()));
+        UMImage image = new UMImage(activity, ApiUrls.prependBaseUrl(resourceInfo.getSThumbPic()));
         image.compressStyle = UMImage.CompressStyle.SCALE;
         UMWeb umWeb = new UMWeb(resourceInfo.getShareUrl(), resourceInfo.getSTitle(), "汇集英语学习资料，学习英语更轻松。", image);
         shareAction.withMedia(umWeb);
@@ -1005,7 +1005,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                     coverAnimator.removeAllUpdateListeners();
                 }
                 TableBean tableBean = resourceList.get(currentIndex);
-                loadBackground(ApiUrls.baseUrl(tableBean.getSThumbPic()));
+                loadBackground(ApiUrls.prependBaseUrl(tableBean.getSThumbPic()));
                 preparePlayback();
             } else {
                 // Wraps past the last item by setting -1 and recursing, so the increment lands on
@@ -1045,7 +1045,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                     coverAnimator.removeAllUpdateListeners();
                 }
                 TableBean tableBean = resourceList.get(currentIndex);
-                loadBackground(ApiUrls.baseUrl(tableBean.getSThumbPic()));
+                loadBackground(ApiUrls.prependBaseUrl(tableBean.getSThumbPic()));
                 preparePlayback();
             } else {
                 // Stepping back from the first item wraps to the last one.
@@ -1056,7 +1056,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                     coverAnimator.removeAllUpdateListeners();
                 }
                 TableBean tableBean = resourceList.get(currentIndex);
-                loadBackground(ApiUrls.baseUrl(tableBean.getSThumbPic()));
+                loadBackground(ApiUrls.prependBaseUrl(tableBean.getSThumbPic()));
                 preparePlayback();
             }
         } else {
@@ -1145,7 +1145,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             if (!audioCached) {
                 // 检查网络
                 if (NetworkUtils.isNetworkConnected()) {
-                    mediaPlayer.a(Uri.parse(ApiUrls.baseUrl(resourceInfo.getSAudio())));
+                    mediaPlayer.a(Uri.parse(ApiUrls.prependBaseUrl(resourceInfo.getSAudio())));
                     // 缓存音频，连接状态下开启缓存
                     presenter.download(resourceInfo.getSAudio());
                 } else {

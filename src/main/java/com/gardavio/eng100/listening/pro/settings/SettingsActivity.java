@@ -162,7 +162,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
 
     // The label is "v" + versionName + "." + versionCode. For example, versionName "2.1" with code
     // 35 shows "v2.1.35".
-    PackageInfo info = AppUtils.getPackageInfo2();
+    PackageInfo info = AppUtils.getPackageInfo();
     String appVersionName = info.versionName;
     int appVersionCode = info.versionCode;
     appVersionView.setText("v".concat(appVersionName)
@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
             Intent intent = new Intent();
             intent.setAction(MainActivity.ACTION_SHIELD_EYE_MODE);
             sendBroadcast(intent);
-            AppUtils.setScreenOrientation(activity);
+            AppUtils.setShieldEyeMode(activity);
           }
         });
       }
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
           PrefKeys.shieldEyeModeLightValue,
           nowLightValue);
       screenLightSeekBar.setProgress(defaultLightValue);
-      AppUtils.setScreenOrientation(activity);
+      AppUtils.setShieldEyeMode(activity);
       screenLightLayout.setVisibility(View.VISIBLE);
 
     } else {
@@ -453,7 +453,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
         }
       });
     } else if (id == R.id.consSystemSettings) {
-      AppUtils.openAppSettings(activity);
+      AppUtils.goToSettings(activity);
     } else if (id == R.id.consAccountCancel) {
       // The flag is set in showLogOutSuccess. Once a request has gone through, a tap only shows a
       // toast and nothing is resubmitted.
@@ -683,7 +683,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   @Override
   public void onUpdateSkipped(String url, String content, String cancelContent, String title) {
     // content carries the server's version name and is compared with the installed versionName.
-    String appVersion = AppUtils.getPackageInfo2().versionName;
+    String appVersion = AppUtils.getPackageInfo().versionName;
     String serviceVersion = content;
     // On a user check, any difference from the installed version sends the broadcast. On the
     // automatic check, the hint appears only when the server version is greater.
@@ -693,7 +693,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
         intent1.setAction(MainActivity.ACTION_CHECK_UPDATE);
         sendBroadcast(intent1);
       } else {
-        boolean yes = AppUtils.isVersionGreater(serviceVersion, appVersion);
+        boolean yes = AppUtils.compareVersions(serviceVersion, appVersion);
         if (yes) {
           appVersionView.setVisibility(View.GONE);
           newAppRemindView.setVisibility(View.VISIBLE);

@@ -692,7 +692,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                 SampleInfo.TableBean bean = sampleInfo.getTable().get(position);
                 DownloadTask task = OkDownload.getInstance().getTask(bean.getBookCode());
                 if (task != null && task.progress.status == 7) {//全本下载
-                    if (!AppUtils.hashEquals(book.getFileHash(), (String) task.progress.extra3)) {
+                    if (!AppUtils.isFileHash(book.getFileHash(), (String) task.progress.extra3)) {
                         //需重新下载
                         startDownload(act, position, bean);
                         return;
@@ -704,7 +704,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                             startDownload(act, position, bean);
                             return;
                         }
-                        if (!AppUtils.hashEquals(bean.getFileHash(), (String) task.progress.extra3)) {
+                        if (!AppUtils.isFileHash(bean.getFileHash(), (String) task.progress.extra3)) {
                             //需重新下载
                             startDownload(act, position, bean);
                             return;
@@ -917,7 +917,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
     }
 
     private void checkAndDownload(int act, int position, SampleInfo.TableBean bean) {
-        if (!AppUtils.hasEnoughSpace(AppDirs.listenDirPath)) {
+        if (!AppUtils.isBlockEnoughSizeCanDownload(AppDirs.listenDirPath)) {
             showMessage(null, "手机磁盘空间不足，无法下载！");
             return;
         }

@@ -69,7 +69,7 @@ public class AudioVersionPresenter extends ActivityPresenter<WordSaveView> {
 
                         LogUtils2.info(serviceVersionNum + "----" + local_version);
                         //判断是否有更新且下载已完成
-                        if (AppUtils.isVersionGreater(serviceVersionNum, local_version) && task != null && task.progress.status >= 5) {
+                        if (AppUtils.compareVersions(serviceVersionNum, local_version) && task != null && task.progress.status >= 5) {
                             // emit never calls onNext, so the observer receives nothing; the view
                             // is reached through runOnUiThread instead.
                             getActivity().runOnUiThread(new Runnable() {

@@ -91,7 +91,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                     //测试计数
                     newRecord.setTestCount(0);
                     //记录ID
-                    newRecord.setID(AppUtils.generateUuid());
+                    newRecord.setID(AppUtils.getUUID());
                     //执行日期
                     newRecord.setExecutionDate(DateTimeHelper.currentDateTime());
                     //记住的单词 separate with #
@@ -170,7 +170,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                         // 是否完成
                         iPlan.setIsFinish(0);
                         //执行ID
-                        iPlan.setID(AppUtils.generateUuid());
+                        iPlan.setID(AppUtils.getUUID());
                         //记住的单词
                         iPlan.setMasterWords("");
                         //执行日期

@@ -77,7 +77,7 @@ public class StudyPlanPresenter extends ActivityPresenter<WordPracticeView> {
                 record.setStudyCount(0);
                 record.setReviewWords("");
                 record.setIsFinish(0);
-                record.setID(AppUtils.generateUuid());
+                record.setID(AppUtils.getUUID());
                 record.setExecutionDate(DateTimeHelper.currentDateTime());
                 record.setMasterWords("");
                 record.setTestCount(0);

@@ -77,7 +77,7 @@ public class SyncPresenter extends ActivityPresenter<WordDetailView> {
                         // "1.2". Version must contain at least one dot.
                         String newDBVersion = version.substring(0, version.lastIndexOf("."));
                         LogUtils2.info(newDBVersion + "----" + currentDBVersion);
-                        boolean versionGrater = AppUtils.isVersionGreater(newDBVersion, currentDBVersion);
+                        boolean versionGrater = AppUtils.compareVersions(newDBVersion, currentDBVersion);
                         if (versionGrater) {
                             // The message is posted through runOnUiThread so the view is touched
                             // on the main thread whichever thread emit runs on.

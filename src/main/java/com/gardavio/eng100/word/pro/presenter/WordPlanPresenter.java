@@ -163,7 +163,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 if (!test.getAnswer().toLowerCase().equals(test.getUserAnswer().toLowerCase())) {
                     WrongRecord.QuestionsBean records = new WrongRecord.QuestionsBean();
-                    records.setID(AppUtils.generateUuid());
+                    records.setID(AppUtils.getUUID());
                     records.setTestID(test.getID());
                     records.setWordID(test.getWordID());
                     records.setUserAnswer(test.getUserAnswer());
@@ -236,7 +236,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
 
                     //错题记录更新
                     WrongRecord.QuestionsBean records = new WrongRecord.QuestionsBean();
-                    records.setID(AppUtils.generateUuid());
+                    records.setID(AppUtils.getUUID());
                     records.setTestID(test.getID());
                     records.setWordID(test.getWordID());
                     records.setUserAnswer(test.getUserAnswer());
@@ -301,12 +301,12 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                     answerRecord = new AnswerRecord();
                     answerRecord.setCreateDate(DateTimeHelper.currentDateTime());
                     answerRecord.setModifyDate(DateTimeHelper.currentDateTime());
-                    answerRecord.setID(AppUtils.generateUuid());
+                    answerRecord.setID(AppUtils.getUUID());
                     answerRecord.setUCode(userCode);
                 }
 
                 AnswerRecord.QuestionsBean questionsBean = new AnswerRecord.QuestionsBean();
-                questionsBean.setID(AppUtils.generateUuid());
+                questionsBean.setID(AppUtils.getUUID());
                 questionsBean.setPlanID(planID);
                 questionsBean.setTestID(test.getID());
                 questionsBean.setUserAnswer(test.getUserAnswer());
@@ -412,7 +412,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                     WrongRecord wrongRecord = Properties.queryWrong(userCode);
                     List<WrongRecord.QuestionsBean> questionsBeans = wrongRecord.getQuestions();
                     WrongRecord.QuestionsBean records = new WrongRecord.QuestionsBean();
-                    records.setID(AppUtils.generateUuid());
+                    records.setID(AppUtils.getUUID());
                     records.setTestID(test.getID());
                     records.setUserAnswer(test.getUserAnswer());
                     records.setWordID(test.getWordID());

@@ -53,7 +53,7 @@ public class WordRecordPresenter extends ActivityPresenter<WordSettingsView> {
                         // This bean and its fresh UUID are stored only when the word has no note
                         // yet. An existing note keeps its own id and only gets the new content.
                         NoteRecord.NotesBean note = new NoteRecord.NotesBean();
-                        note.setId(AppUtils.generateUuid());
+                        note.setId(AppUtils.getUUID());
                         note.setWordId(wordId);
                         note.setWord(word.getWord());
                         note.setPart(word.getPart_Of_Speech());
@@ -93,7 +93,7 @@ public class WordRecordPresenter extends ActivityPresenter<WordSettingsView> {
                             Properties.updateNotes(ucode, record);
                         } else {
                             record = new NoteRecord();
-                            record.setID(AppUtils.generateUuid());
+                            record.setID(AppUtils.getUUID());
                             record.setModifyDate(TextFormatUtils.currentDateTime());
                             record.setUCode(ucode);
                             List<NoteRecord.NotesBean> notes = new ArrayList<>();

@@ -71,7 +71,7 @@ class OralAnswerApi : BaseApiComponent() {
         params.put("data", TextFormatUtils.encodeUrl(data))
         params.put("version", "1")
         params.put("answertype", answerType)
-        AppUtils.writeDebugLog("提交答案.txt", params.toString())
+        AppUtils.toWriteLogLocal("提交答案.txt", params.toString())
         // fileMap maps a form field name to a local recording path. Each file is attached under
         // its own key.
         val iterator = fileMap.entries.iterator()
@@ -118,7 +118,7 @@ class OralAnswerApi : BaseApiComponent() {
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "1")
-        AppUtils.writeDebugLog("作业提交答案.txt", params.toString())
+        AppUtils.toWriteLogLocal("作业提交答案.txt", params.toString())
         val iterator = fileMap.entries.iterator()
         while (iterator.hasNext()) {
             val map = iterator.next()

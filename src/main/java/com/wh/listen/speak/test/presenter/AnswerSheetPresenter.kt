@@ -79,7 +79,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
 
                         // The decoded sheet JSON is logged before it is parsed, so the file holds
                         // it even when parsing fails.
-                        AppUtils.writeDebugLog("答题卡记录.txt", info)
+                        AppUtils.toWriteLogLocal("答题卡记录.txt", info)
 
                         val result = JsonHelper.fromJson2(info, ResultData::class.java)
                         // The view receives the parsed ResultData and also the decoded JSON string

@@ -208,7 +208,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
             sb.append("\"AnswerDate\":\"" + answerDate + "\",")
             sb.append("\"Version\":\"3\"}")
             val answerData = sb.toString().replace("\"null\"", "null")
-            AppUtils.writeDebugLog("logResult.txt", answerData)
+            AppUtils.toWriteLogLocal("logResult.txt", answerData)
             val answerInfoNew = TextFormatUtils.encodeUrl(JsonHelper.toJson2(qpm))
             val db = StudyRecordDao(AppContextHolder.context)
             val ar = AnswerRecord2()

@@ -9,7 +9,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.BasePresenter;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.IOUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
@@ -635,7 +635,7 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
         SharePreferenceUtils.removeValue(TalkConstant.SHARE_NAME, TalkConstant.ANSWER_PROGRESS.concat(qcode));
         if ("1".equals(partType)) {
           String aremovePath = talkUrlPath.concat(TalkConstant.PARTA_RECORD_RESULT);
-          FileUtils.deleteFile(aremovePath);
+          FileHelper.deleteFile(aremovePath);
         } else if ("2".equals(partType)) {
           String bremovePath1 = talkUrlPath.concat(TalkConstant.PARTB_ASK1_RECORD_RESULT);
           String bremovePath2 = talkUrlPath.concat(TalkConstant.PARTB_ASK2_RECORD_RESULT);
@@ -646,22 +646,22 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
           String bremovePath7 = talkUrlPath.concat(TalkConstant.PARTB_QUESTION4_RECORD_RESULT);
           String bremovePath8 = talkUrlPath.concat(TalkConstant.PARTB_QUESTION5_RECORD_RESULT);
 
-          FileUtils.deleteFile(bremovePath1);
-          FileUtils.deleteFile(bremovePath2);
-          FileUtils.deleteFile(bremovePath3);
-          FileUtils.deleteFile(bremovePath4);
-          FileUtils.deleteFile(bremovePath5);
-          FileUtils.deleteFile(bremovePath6);
-          FileUtils.deleteFile(bremovePath7);
-          FileUtils.deleteFile(bremovePath8);
+          FileHelper.deleteFile(bremovePath1);
+          FileHelper.deleteFile(bremovePath2);
+          FileHelper.deleteFile(bremovePath3);
+          FileHelper.deleteFile(bremovePath4);
+          FileHelper.deleteFile(bremovePath5);
+          FileHelper.deleteFile(bremovePath6);
+          FileHelper.deleteFile(bremovePath7);
+          FileHelper.deleteFile(bremovePath8);
         } else if ("3".equals(partType)) {
           String cremovePath = talkUrlPath.concat(TalkConstant.PARTC_RECORD_RESULT);
-          FileUtils.deleteFile(cremovePath);
+          FileHelper.deleteFile(cremovePath);
         } else if ("4".equals(partType)) {
           //PartA
           String aPartUrlPath = talkUrlPath.concat(TalkConstant.PARTA).concat(File.separator);
           String aremovePath = aPartUrlPath.concat(TalkConstant.PARTA_RECORD_RESULT);
-          FileUtils.deleteFile(aremovePath);
+          FileHelper.deleteFile(aremovePath);
 
           //PartB
           String bPartUrlPath = talkUrlPath.concat(TalkConstant.PARTB).concat(File.separator);
@@ -674,19 +674,19 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
           String bremovePath7 = bPartUrlPath.concat(TalkConstant.PARTB_QUESTION4_RECORD_RESULT);
           String bremovePath8 = bPartUrlPath.concat(TalkConstant.PARTB_QUESTION5_RECORD_RESULT);
 
-          FileUtils.deleteFile(bremovePath1);
-          FileUtils.deleteFile(bremovePath2);
-          FileUtils.deleteFile(bremovePath3);
-          FileUtils.deleteFile(bremovePath4);
-          FileUtils.deleteFile(bremovePath5);
-          FileUtils.deleteFile(bremovePath6);
-          FileUtils.deleteFile(bremovePath7);
-          FileUtils.deleteFile(bremovePath8);
+          FileHelper.deleteFile(bremovePath1);
+          FileHelper.deleteFile(bremovePath2);
+          FileHelper.deleteFile(bremovePath3);
+          FileHelper.deleteFile(bremovePath4);
+          FileHelper.deleteFile(bremovePath5);
+          FileHelper.deleteFile(bremovePath6);
+          FileHelper.deleteFile(bremovePath7);
+          FileHelper.deleteFile(bremovePath8);
 
           //PartC
           String cPartUrlPath = talkUrlPath.concat(TalkConstant.PARTC).concat(File.separator);
           String cremovePath = cPartUrlPath.concat(TalkConstant.PARTC_RECORD_RESULT);
-          FileUtils.deleteFile(cremovePath);
+          FileHelper.deleteFile(cremovePath);
         }
         e.onNext(true);
       } catch (Exception ex) {

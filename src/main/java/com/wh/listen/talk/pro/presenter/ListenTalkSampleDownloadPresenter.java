@@ -12,7 +12,7 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.UmengUtils;
 import com.gardavio.eng100.base.utils.zip.OnZipListener;
@@ -156,7 +156,7 @@ public class ListenTalkSampleDownloadPresenter extends BasePresenter<ListenTalkS
                 try {
                     try {
                         //根据zip包路径和解压缩输出文件夹路径
-                        ZipFileTask zipFileController = new ZipFileTask(file.getPath(), FileUtils.removeZipName(file.getPath()), true, new OnZipListener() {
+                        ZipFileTask zipFileController = new ZipFileTask(file.getPath(), FileHelper.stripArchiveExtension(file.getPath()), true, new OnZipListener() {
                             @Override
                             public void onZipStart(ZipProgress zipProgress) {
                                 LogUtils.i("解压缩开始");
@@ -205,7 +205,7 @@ public class ListenTalkSampleDownloadPresenter extends BasePresenter<ListenTalkS
                                 LogUtils.i("修改时间的地址：" + filePath + "记录修改时间：" + lastModifiedTime);
                                 AppUtils.putLastModifyTime(filePath, lastModifiedTime);
                                 zipProgress.position = (int) progress.extra2;
-                                FileUtils.deleteFile(file.getPath());
+                                FileHelper.deleteFile(file.getPath());
                                 if (getView() != null) {
                                     getView().onZipFinish(zipProgress);
                                     // file here is the one built from zipProgress.filePath, not

@@ -8,12 +8,12 @@ import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.db.QuestionDbReader
 import com.gardavio.eng100.base.db.QuestionDbWriter
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.FileUtils
+import com.gardavio.eng100.base.utils.FileHelper
 import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.LogUtils
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.StringEncodeUtils
-import com.gardavio.eng100.base.utils.TextFileUtils
+import com.gardavio.eng100.base.utils.TextFileHelper
 import com.gardavio.eng100.listentest.bean.QuestionInfo
 import com.wh.tlbfb.qv.data.Audio
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder
@@ -224,7 +224,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                                     // The begin audio is only put before a section's first slide,
                                     // and only when the file exists under bookPath.
                                     initAudio = bookPath + beginAudio
-                                    if (FileUtils.exists(initAudio)) {
+                                    if (FileHelper.fileExists(initAudio)) {
                                         val execute = QuestionExecuteOrder(initAudio, 0, order, "", "", null, 0, 1, false, false)
                                         questionExecuteOrderList.add(execute)
                                     }
@@ -283,7 +283,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                     // 编辑结束语音
                     val endAudio = section.endAudio
                     initAudio = bookPath + endAudio
-                    if (FileUtils.exists(initAudio)) {
+                    if (FileHelper.fileExists(initAudio)) {
                         val order2 = QuestionExecuteOrder(initAudio, 0, order, "", "", null, 0, 1, false, true)
                         questionExecuteOrderList.add(order2)
                     }
@@ -347,7 +347,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             var initAudio: String? = null
             initAudio = lessonPath + fullname
 
-            if (FileUtils.exists(initAudio)) {
+            if (FileHelper.fileExists(initAudio)) {
 
                 // Only entries at order 0 get the last flag true here; all later slides' audio
                 // entries get false.
@@ -383,7 +383,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
         // The prompt sound lives at a fixed path under the lesson folder. When the file is absent,
         // nothing is added.
         val dingong = lessonPath + "/common/dingdong.mp3"
-        if (FileUtils.exists(dingong)) {
+        if (FileHelper.fileExists(dingong)) {
             val execute = QuestionExecuteOrder(dingong, 0, order, null, null, null, 0, 1, false, isExcuteSkip)
             questionExecuteOrderList.add(execute)
         }
@@ -396,7 +396,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
     fun readTextFile(url: String) {
 
         toObserable({
-            TextFileUtils.readText(url)
+            TextFileHelper.readTextFileDefault(url)
         }, object : ObServerImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)

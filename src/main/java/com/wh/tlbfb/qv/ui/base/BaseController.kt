@@ -83,7 +83,7 @@ abstract class BaseController : MvpMapActivity() {
         }
 
         // 设置屏幕方向
-        AppUtils.setScreenOrientation(this)
+        AppUtils.setShieldEyeMode(this)
 
         // 注册EventBus
         registerEventBus()
@@ -105,7 +105,7 @@ abstract class BaseController : MvpMapActivity() {
             // 当前登录的用户账号
             val userDao = LocalDbDao(AppContextHolder.getAppContext())
             userId = userDao.lastLoginUserCode
-            userToken = AppUtils.getDeviceId()
+            userToken = AppUtils.getUPID()
             ""
         },object : ResultObserver<Any>() {
             override fun onNext(result: Any) {
@@ -119,7 +119,7 @@ abstract class BaseController : MvpMapActivity() {
 
                 // On failure userId keeps its earlier value, possibly "0", while the token is set
                 // again.
-                userToken = AppUtils.getDeviceId()
+                userToken = AppUtils.getUPID()
                 onUserDataReady()
             }
         })
@@ -178,7 +178,7 @@ abstract class BaseController : MvpMapActivity() {
             EventBusType.LGOIN -> {
                 val userDao = LocalDbDao(AppContextHolder.getAppContext())
                 this.userId = userDao.lastLoginUserCode
-                this.userToken = AppUtils.getDeviceId()
+                this.userToken = AppUtils.getUPID()
 
                 EventBus.getDefault().removeStickyEvent(type)
             }

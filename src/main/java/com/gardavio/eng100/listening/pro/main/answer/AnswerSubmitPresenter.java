@@ -832,7 +832,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           @Override
           public void onSuccess(Response<String> response) {
             String result = response.body();
-            AppUtils.writeDebugLog("saveSampleRecord.txt", result);
+            AppUtils.toWriteLogLocal("saveSampleRecord.txt", result);
             try {
 
               // isSuccessful reflects the HTTP status, while "0000" is the server's own result.
@@ -933,7 +933,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
 
             try {
               String result = response.body();
-              AppUtils.writeDebugLog("homeworksaveSampleRecord.txt", result);
+              AppUtils.toWriteLogLocal("homeworksaveSampleRecord.txt", result);
               if (response.isSuccessful()) {
                 BaseInfo baseInfo = JsonHelper.fromJson2(result, BaseInfo.class);
                 String code = baseInfo.getCode();

@@ -5,7 +5,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
-import com.gardavio.eng100.base.constant.WHApi;
+import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseModel;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DESUtils;
@@ -58,7 +58,7 @@ public class AppMainModel extends BaseModel {
         params.put("param", param, new boolean[0]);
         params.put("logfile", file);
 
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(WHApi.getUrl(logUrl))
+        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiUrls.prependBaseUrl(logUrl))
                 .tag(tag))
                 .cacheMode(CacheMode.NO_CACHE))
                 .params(params))
@@ -84,7 +84,7 @@ public class AppMainModel extends BaseModel {
         params.put("devicetoken", deviceToken, new boolean[0]);
         params.put("param", param, new boolean[0]);
 
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(WHApi.getUrl(updateDevice_url))
+        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiUrls.prependBaseUrl(updateDevice_url))
                 .tag(tag))
                 .cacheMode(CacheMode.NO_CACHE))
                 .params(params))
@@ -107,7 +107,7 @@ public class AppMainModel extends BaseModel {
         params.put("devicetoken", deviceToken, new boolean[0]);
         params.put("param", param, new boolean[0]);
 
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(WHApi.getUrl(getAgreementUrl))
+        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiUrls.prependBaseUrl(getAgreementUrl))
                 .tag(tag))
                 .cacheMode(CacheMode.NO_CACHE))
                 .params(params))
@@ -131,7 +131,7 @@ public class AppMainModel extends BaseModel {
         params.put("devicetoken", deviceToken, new boolean[0]);
         params.put("param", param, new boolean[0]);
 
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(WHApi.getUrl(agreedAgreementUrl))
+        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiUrls.prependBaseUrl(agreedAgreementUrl))
                 .tag(tag))
                 .cacheMode(CacheMode.NO_CACHE))
                 .params(params))

@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.constant.DirManger;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
@@ -113,7 +113,7 @@ public class AppMainPresenter extends BasePresenter<AppMainView> {
             @Override
             public void onSuccess(Response<String> response) {
                 //删除日志文件
-                FileUtils.delete(logFile.getPath());
+                FileHelper.deletePath(logFile.getPath());
                 LogUtils.i("log日志上传成功！");
             }
         });

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // deleteAll returns, so a failed delete is retried on the next launch.
         if (SpUtils.getBoolean(PrefKeys.SP_APP, PrefKeys.KEY_CLEAR_SAMPLES, true)) {
             try {
-                DeleteDao deleteDao = new DeleteDao(AndroidUtils.getContext());
+                DeleteDao deleteDao = new DeleteDao(AndroidUtils.getAppContext());
                 deleteDao.deleteAll();
                 SpUtils.putBoolean(PrefKeys.SP_APP, PrefKeys.KEY_CLEAR_SAMPLES, false);
             } catch (Exception e) {
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     protected void initEvents() {
         try {
-            powerManager = (PowerManager) AndroidUtils.getContext().getSystemService(POWER_SERVICE);
+            powerManager = (PowerManager) AndroidUtils.getAppContext().getSystemService(POWER_SERVICE);
             if (powerManager != null) wakeLock = powerManager.newWakeLock(26, getClass().getName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (classForm.equals(couponEvent.toPageName)) {//要显示在这个页面里
             //通知后面页面不显示了
             EventBus.getDefault().removeStickyEvent(couponEvent);
-            AndroidUtils.getHandler().postDelayed(new Runnable() {
+            AndroidUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //有可能执行的过程中页面被杀掉了
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void showInstallPrompt(String apkUrl, String versionName, String versionCode, String versionInfo) {
         // If the APK for this version is already on disk, the dialog opens in install mode.
         // Otherwise it opens in download mode.
-        String apkName = AppUtils.getApkPath(versionName, versionCode);
+        String apkName = AppUtils.getDownloadApkPath(versionName, versionCode);
         if (new File(apkName).exists()) {
             showUpdateDialog(true, apkUrl, versionName, versionCode, versionInfo);
         } else {
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 //屏幕开启--未锁屏时重新开始计时
-                if (!ActivityUtils.isScreenLocked(AndroidUtils.getContext())) {
+                if (!ActivityUtils.isScreenLocked(AndroidUtils.getAppContext())) {
                     if (studyTimer == null) {
                         startStudyTimer();
                     }
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // deleteFlag 0 blanks the stored class code. The UPDATE_CLASS_CODE event lets other
         // screens react.
         if (deleteFlag == 0) {//清除本地班级
-            new LocalDataUpdater(AndroidUtils.getContext()).updateClassCode(userId, "");
+            new LocalDataUpdater(AndroidUtils.getAppContext()).updateClassCode(userId, "");
             EventBus.getDefault().post(EventBusType.UPDATE_CLASS_CODE);
         }
     }
@@ -1075,7 +1075,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         public String getTitle() {
             // A zero title resource gives an empty title.
-            return titleRes == 0 ? "" : AndroidUtils.getString(titleRes);
+            return titleRes == 0 ? "" : AndroidUtils.getString2(titleRes);
         }
 
         public Class<? extends Fragment> getFragmentClass() {
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         public Bundle getArguments() {
             if (indicatorBundle == null) {
                 indicatorBundle = new Bundle();
-                indicatorBundle.putString("tabTitle", AndroidUtils.getString(titleRes));
+                indicatorBundle.putString("tabTitle", AndroidUtils.getString2(titleRes));
                 indicatorBundle.putInt("page", index);
             }
             return indicatorBundle;

@@ -100,7 +100,7 @@ public class UpdateApkFragmentDialog extends BaseDialogFragment {
             // The path comes from the version name and code, so each version maps to one file.
             // installApk checks whether that file exists to choose between installing and
             // downloading.
-            apkPath = AppUtils.getApkPath(versionName, versionCode);
+            apkPath = AppUtils.getDownloadApkPath(versionName, versionCode);
         }
         titleView.setText("检测到有新版本");
         if (!TextUtils.isEmpty(versionDescript)) {
@@ -229,7 +229,7 @@ public class UpdateApkFragmentDialog extends BaseDialogFragment {
         } else {
             //下载APK文件然后再提示安装
             //应该先检查磁盘空间
-            if (!AppUtils.hasEnoughDiskSpace(AppDirs.listenDirPath)) {
+            if (!AppUtils.isBlockEnoughSizeCanDownload(AppDirs.listenDirPath)) {
                 ToastUtils.showShortToast("手机磁盘空间不足，无法下载应用！");
                 return;
             }

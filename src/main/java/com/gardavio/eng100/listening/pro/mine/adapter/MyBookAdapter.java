@@ -60,7 +60,7 @@ public class MyBookAdapter extends BaseHolderAdapter implements BookDownloadView
 
         // cacheDir starts as the device id and can be replaced by setCacheDir. It is passed
         // unchanged to the presenter on every download click.
-        cacheDir = AppUtils.getDeviceId();
+        cacheDir = AppUtils.getUPID();
     }
 
     public void setSortOrder(String sortOrder) {

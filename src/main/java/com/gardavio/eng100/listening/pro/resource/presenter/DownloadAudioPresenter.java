@@ -12,7 +12,7 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.constant.DirManger;
 import com.gardavio.eng100.base.ui.BasePresenter;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
 import com.gardavio.eng100.listening.pro.resource.DownloadAudioView;
@@ -78,8 +78,8 @@ public class DownloadAudioPresenter extends BasePresenter<DownloadAudioView> {
             public void onFinish(File file, Progress progress) {
                 // Swaps the working ".wh" name for ".mp3", e.g. "abc.wh" becomes "abc.mp3". Only
                 // completed downloads carry the .mp3 name.
-                String fileNameNoEx = FileUtils.getFileNameNoEx(progress.fileName);
-                FileUtils.renameFile(progress.folder, progress.fileName, fileNameNoEx.concat(".mp3"));
+                String fileNameNoEx = FileHelper.removeExtension(progress.fileName);
+                FileHelper.renameFile(progress.folder, progress.fileName, fileNameNoEx.concat(".mp3"));
             }
 
             @Override
@@ -87,10 +87,10 @@ public class DownloadAudioPresenter extends BasePresenter<DownloadAudioView> {
 
             }
         });
-        String urlMP3FileName = FileUtils.getUrlMP3FileName(audioUrl);
+        String urlMP3FileName = FileHelper.lastPathSegment(audioUrl);
         // Folder and file name must be set before save() so the stored task records them.
         download.folder(AUDIO_CACHE_DIR);
-        download.fileName(FileUtils.getFileNameNoEx(urlMP3FileName).concat(fileExtension));
+        download.fileName(FileHelper.removeExtension(urlMP3FileName).concat(fileExtension));
         download.save();
         // A task in status 4 is restarted; every other status goes through start().
         if (download.progress.status == 4){

@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             // A new UUID is made on each launch. It is sent as the device token, and login is
             // skipped if it is empty.
-            userId = AppUtils.generateUuid();
+            userId = AppUtils.getUUID();
         }
     }
 
@@ -97,8 +97,8 @@ public class SplashActivity extends BaseActivity {
         initStatusBar();
         ImageView imageBg = findViewById(R.id.imageBackground);
         TextView tvAppType = findViewById(R.id.tvAppType);
-        String versionName = AppUtils.getPackageInfo2().versionName;
-        String packageName = AppUtils.getPackageInfo2().packageName;
+        String versionName = AppUtils.getPackageInfo().versionName;
+        String packageName = AppUtils.getPackageInfo().packageName;
         // Builds with a custom base URL get a separate background and a label showing the version
         // and package name.
         if (ApiUrls.isCustomBaseUrl()) {
@@ -277,7 +277,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     protected void requestLogin() {
-        deviceId = AppUtils.getDeviceId();
+        deviceId = AppUtils.getUPID();
         loginRequest.loadUserInfo(getClass().getSimpleName(), cachedValue, userId, deviceId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -14,7 +14,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.constant.DirManger;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.UmengUtils;
 import com.gardavio.eng100.base.utils.zip.OnZipListener;
@@ -181,7 +181,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                     String s = file.getPath();
                     ZipFileTask zipFileController = new ZipFileTask(
                             s,
-                            FileUtils.removeZipName(file.getPath()),
+                            FileHelper.stripArchiveExtension(file.getPath()),
                             true,
                             new OnZipListener() {
                                 @Override
@@ -247,7 +247,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     }
                                     // The zip is deleted only after extraction and the status
                                     // update.
-                                    FileUtils.deleteFile(file.getPath());
+                                    FileHelper.deleteFile(file.getPath());
                                     String bookName = bookInfo.getBookName();
                                     if (!TextUtils.isEmpty(bookName))
                                         UmengUtils.onEvent(UMENG_EVENT_ID,

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gardavio.eng100.base.constant.DirManger;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.listentest.bean.QuestionAudio;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
@@ -278,7 +278,7 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
             // jointStream appends, so an old joint file is removed first; otherwise the new audio
             // would follow the old bytes.
             if (new File(toPath).exists()) {
-                FileUtils.deleteFile(toPath);
+                FileHelper.deleteFile(toPath);
             }
             jointAudio(questionAudioList, seconds5Path, toPath);
         }

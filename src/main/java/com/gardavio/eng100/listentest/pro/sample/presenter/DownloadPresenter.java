@@ -258,7 +258,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                                         @Override
                                         public void onFinish(ZipProgress zipProgress) {
                                             LogUtils2.info("解压缩完成");
-                                            AppUtils.getQuestionDir(subjectCode, qCode);
+                                            AppUtils.getQDir(subjectCode, qCode);
 
                                             zipProgress.errorCode = (Integer) progress.extra2;
                                             //解压缩完成之后

@@ -19,7 +19,7 @@ import com.gardavio.eng100.base.constant.DirManger;
 import com.gardavio.eng100.base.db.InsertDao;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.FileUtils;
+import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
@@ -203,7 +203,7 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
             @Override
             public void onFinish(File file, final Progress progress) {//下载成功,解析zip
                 try {
-                    ZipFileTask zipFileController = new ZipFileTask(file.getPath(), FileUtils.removeZipName(file.getPath()),
+                    ZipFileTask zipFileController = new ZipFileTask(file.getPath(), FileHelper.stripArchiveExtension(file.getPath()),
                             true, new OnZipListener() {
                         @Override
                         public void onZipStart(ZipProgress zipProgress) {
@@ -260,7 +260,7 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
                             tableBean.setZipProgress(zipProgress);
                             // After extraction only the unpacked folder remains, and the zip is
                             // removed.
-                            FileUtils.deleteFile(file.getPath());
+                            FileHelper.deleteFile(file.getPath());
                             if (getView() != null) {
 
                                 getView().onZipFinish(zipProgress);

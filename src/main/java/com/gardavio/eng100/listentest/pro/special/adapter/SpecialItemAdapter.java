@@ -148,9 +148,9 @@ public class SpecialItemAdapter extends BaseHolderAdapter {
 
 			holder.sampleTitleText.setText(book.getTitleText());
 			if (position == getItemCount() - 1) {
-				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_item_sample_list_floor));
+				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_item_sample_list_floor));
 			} else {
-				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_item_sample_list_middle));
+				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_item_sample_list_middle));
 			}
 
 			holder.downloadImage.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     protected void onLoadComplete2() {
         // This value is read again in attemptLogin, and the value read there is the one sent with
         // the login.
-        deviceId = AppUtils.getPushToken();
+        deviceId = AppUtils.getDeviceToken();
     }
 
     @Override
@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                     public void onGranted() {
                         // userId and deviceId are kept because onApplyRequired sends the same
                         // values to verifyLogin.
-                        userId = AppUtils.getDeviceId();
-                        deviceId = AppUtils.getPushToken();
+                        userId = AppUtils.getUPID();
+                        deviceId = AppUtils.getDeviceToken();
                         // Disabled to block repeat submissions. Each error and success callback
                         // re-enables it.
                         loginButton.setEnabled(false);
@@ -209,8 +209,8 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
                     @Override
                     public void onDenied() {
-                        userId = AppUtils.getDeviceId();
-                        deviceId = AppUtils.getPushToken();
+                        userId = AppUtils.getUPID();
+                        deviceId = AppUtils.getDeviceToken();
                         loginButton.setEnabled(false);
                         presenter.login(
                                 mobileEdit.getText().toString(),

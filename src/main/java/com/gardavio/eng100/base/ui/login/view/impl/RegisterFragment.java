@@ -224,13 +224,13 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             }
             hostActivity.onBackPressed();
         } else if (i == R.id.tvRegistrationAgreement) {
-            String url = ApiUrls.buildUrl("/AgreeMent/Index/?id=1");
+            String url = ApiUrls.prependBaseUrl("/AgreeMent/Index/?id=1");
             Intent intent = new Intent(hostActivity, LoadWebActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", "使用服务协议");
             startActivity(intent);
         } else if (i == R.id.tvRegistratioPrivacyPrivacy) {
-            String url = ApiUrls.buildUrl("/AgreeMent/Index/?id=2");
+            String url = ApiUrls.prependBaseUrl("/AgreeMent/Index/?id=2");
             Intent intent = new Intent(hostActivity, LoadWebActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", "隐私政策");
@@ -323,7 +323,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
                     // Granted and denied run the same path. submitRegister refuses to go on when
                     // userId is empty.
                     if (type == 0) {
-                        userId = AppUtils.getDeviceId();
+                        userId = AppUtils.getUPID();
                         deviceToken = AppUtils.getDeviceToken();
                         submitRegister();
                     } else {
@@ -334,7 +334,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
                 @Override
                 public void onDenied() {
                     if (type == 0) {
-                        userId = AppUtils.getDeviceId();
+                        userId = AppUtils.getUPID();
                         deviceToken = AppUtils.getDeviceToken();
                         submitRegister();
                     } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.gardavio.eng100.base.constant.WHApi;
+import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.utils.UIUtils;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
 import com.gardavio.eng100.base.utils.glide.RoundedCornersTransformation;
@@ -69,7 +69,7 @@ public class ItemAdapter extends BaseAdapter {
                 .dontAnimate()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .load(WHApi.getUrl(tableBean.getSThumbPic()))
+                .load(ApiUrls.prependBaseUrl(tableBean.getSThumbPic()))
                 .optionalTransform(new RoundedCornersTransformation(
                         UIUtils.getDimens(R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(headerTarget);

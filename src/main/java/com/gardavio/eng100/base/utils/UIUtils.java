@@ -1,0 +1,38 @@
+package com.gardavio.eng100.base.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * 资源与主线程工具，交给 AndroidUtils
+ */
+public class UIUtils {
+
+    public static Context getContext() {
+        return AndroidUtils.getAppContext();
+    }
+
+    public static int getColor(int colorId) {
+        return AndroidUtils.getColor2(colorId);
+    }
+
+    public static int getDimens(int resId) {
+        return AndroidUtils.getDimensionPixelSize2(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return AndroidUtils.getDrawable2(resId);
+    }
+
+    public static String getString(int resId) {
+        return AndroidUtils.getString2(resId);
+    }
+
+    public static int dip2px(int value) {
+        return AndroidUtils.dpToPx(value);
+    }
+
+    public static void runOnUIThread(Runnable runnable) {
+        AndroidUtils.runOnUiThread(runnable);
+    }
+}

@@ -31,6 +31,10 @@ public abstract class ActivityPresenter<V extends MvpView> extends WeakViewPrese
         return activityRef != null ? activityRef.get() : null;
     }
 
+    public void setTag(String tag) {
+        setTitle(tag);
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

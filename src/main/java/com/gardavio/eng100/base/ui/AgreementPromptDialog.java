@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.ui.event.ActionListener;
-import com.gardavio.eng100.base.ui.web.WebViewActivity;
+import com.gardavio.eng100.base.ui.web.LoadWebActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.view.HtmlTagHandler;
 
@@ -182,7 +182,7 @@ public class AgreementPromptDialog extends BaseDialogFragment{
             int end = Math.max(0, Math.max(selectionStart, selectionEnd));
             String title = mTextView.getText().subSequence(start, end).toString();
             //打开内置浏览器
-            Intent intent=new Intent(context,WebViewActivity.class);
+            Intent intent=new Intent(context,LoadWebActivity.class);
             intent.putExtra("url",url);
             intent.putExtra("title",title);
             context.startActivity(intent);

@@ -103,14 +103,8 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    protected abstract void initEvents();
-
-    protected abstract void initViews();
-
     @LayoutRes
     protected abstract int getLayoutId();
-
-    protected abstract void initPresenters();
 
     /**
      * Order matters. requestWindowFeature must come before setContentView, and presenters exist
@@ -125,7 +119,19 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         handler = new Handler(this);
         loader = LoadingDialog.create(activity);
+        initWindow();
+        initBeforeLayout();
+        onPreInit();
+        //读取页面参数
+        getIntentData();
+        initArgs();
+        initParams();
         initPresenters();
+        initPresenter();
+        createPresenter();
+        createPresenters();
+        onInitPresenter();
+        attachPresenters();
         setContentView(getLayoutId());
         //设置页面屏幕方向
         AppUtils.setScreenOrientation(this);
@@ -134,17 +140,126 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
             actionBar.hide();
         }
         initViews();
+        findViews();
+        initView();
+        setupViews();
         //状态栏
-        if (useStatusBar()) {
-            initStatusBar();
+        if (useStatusBar() && isImmersionBarEnabled()) {
+            initImmersionBar();
         }
         onInitData(savedInstanceState);
+        initData();
+        afterInitData();
+        initContent();
+        initOther();
         //将页面加入堆栈
         ActivityStack.getInstance().push(this);
         //添加自身的监听
         initEvents();
+        initListener();
+        setListener();
+        onPostInit();
         //数据加载页面
+        beforeLoadData();
+        refreshData();
         loadData();
+    }
+
+    /**
+     * 以下为页面初始化的各步骤，子类按需覆写，onCreate 按声明顺序调用：
+     * 窗口 → 参数 → Presenter → 布局与控件 → 状态栏 → 数据 → 监听 → 加载数据
+     */
+    protected void initWindow() {
+    }
+
+    protected void initBeforeLayout() {
+    }
+
+    protected void onPreInit() {
+    }
+
+    /** 读取 Intent 参数 */
+    protected void getIntentData() {
+    }
+
+    protected void initArgs() {
+    }
+
+    protected void initParams() {
+    }
+
+    /** 创建 Presenter（在设置布局之前） */
+    protected void initPresenters() {
+    }
+
+    protected void initPresenter() {
+    }
+
+    protected void createPresenter() {
+    }
+
+    protected void createPresenters() {
+    }
+
+    protected void onInitPresenter() {
+    }
+
+    protected void attachPresenters() {
+    }
+
+    /** 查找控件（布局设置之后） */
+    protected void initViews() {
+    }
+
+    protected void findViews() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void setupViews() {
+    }
+
+    /** 是否使用沉浸式状态栏，需 useStatusBar 也为 true */
+    protected boolean isImmersionBarEnabled() {
+        return true;
+    }
+
+    protected void initImmersionBar() {
+        initStatusBar();
+    }
+
+    /** 初始化数据 */
+    protected void initData() {
+    }
+
+    protected void afterInitData() {
+    }
+
+    protected void initContent() {
+    }
+
+    protected void initOther() {
+    }
+
+    /** 设置监听 */
+    protected void initEvents() {
+    }
+
+    protected void initListener() {
+    }
+
+    protected void setListener() {
+    }
+
+    protected void onPostInit() {
+    }
+
+    /** 开始加载数据之前 */
+    protected void beforeLoadData() {
+    }
+
+    protected void refreshData() {
     }
 
     //初始化数据
@@ -188,10 +303,10 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
             if (loader != null) {
                 // Nothing is shown once the activity is finishing; a missing loader is created on
                 // demand.
-                loader.show2();
+                loader.showLoading();
             } else {
                 loader = LoadingDialog.create(activity);
-                loader.show2();
+                loader.showLoading();
             }
         }
     }
@@ -201,8 +316,27 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
      */
     public void stopLoading() {
         if (loader != null) {
-            loader.hide();
+            loader.dismissLoading();
         }
+    }
+
+    /**
+     * 同 startLoading / stopLoading
+     */
+    public void showLoading() {
+        startLoading();
+    }
+
+    public void hideLoading() {
+        stopLoading();
+    }
+
+    public void showLoadingDialog() {
+        startLoading();
+    }
+
+    public void hideLoadingDialog() {
+        stopLoading();
     }
 
     protected ImmersionBar immersionBar;
@@ -271,6 +405,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
                     userId = AppUtils.getDeviceId();
                 }
                 onLoadComplete2();
+                onLoadComplete();
             }
         }, this);
     }
@@ -278,12 +413,17 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
     /**
      * 初始化数据后
      */
-    protected abstract void onLoadData();
+    protected void onLoadData() {
+    }
 
     /**
      * 加载完成后
      */
-    protected abstract void onLoadComplete2();
+    protected void onLoadComplete2() {
+    }
+
+    protected void onLoadComplete() {
+    }
 
     /**
      * 当收到消息时回调，此方法在主线程中执行
@@ -473,6 +613,17 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
     }
 
     /**
+     * 同 showMessage
+     */
+    public void showTip(StateValue resultSort, String msg) {
+        showMessage(resultSort, msg);
+    }
+
+    public void showPrompt(StateValue resultSort, String msg) {
+        showMessage(resultSort, msg);
+    }
+
+    /**
      * 设置Fragment到Activity的动画效果
      */
     public void setFragmentAnimation(FragmentTransaction transaction) {
@@ -499,9 +650,16 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         super.onStart();
         // onStart runs again after every restart, while the subscription lasts until onDestroy.
         // The check keeps EventBus from rejecting a second register of the same subscriber.
-        if (!EventBus.getDefault().isRegistered(this)) {
+        if (isRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    /**
+     * 是否注册 EventBus
+     */
+    protected boolean isRegisterEventBus() {
+        return true;
     }
 
     @Override
@@ -514,7 +672,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         super.onStop();
         //隐藏加载
         if (loader != null) {
-            loader.hide();
+            loader.dismissLoading();
         }
     }
 

@@ -11,13 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.gardavio.eng100.base.mvp.presenter.MvpPresenter;
-import com.gardavio.eng100.base.mvp.presenter.Presenter;
 import com.gardavio.eng100.base.mvp.view.MvpView;
 import com.gardavio.eng100.base.mvp.view.impl.MvpViews;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * <p>描述：DialogFragment 基类</p>
@@ -32,10 +28,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     protected Context context;
     protected BaseActivity activity;
 
-    /**
-     * 存放 Presenter - View
-     */
-    private final Map<Object, MvpView> presenterViewMap = new LinkedHashMap<>();
+    private final MvpViews presenters = new MvpViews();
 
     protected abstract Dialog createDialog();
 
@@ -90,28 +83,18 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     public void onDestroyView() {
         releaseData();
         release();
-        MvpViews.detachAll(presenterViewMap);
+        presenters.detachAll();
         super.onDestroyView();
     }
 
     /**
-     * 写入Presenter<->View映射
+     * 绑定 Presenter 与 View（Presenter 或 MvpPresenter）；attachPresenter 同此
      */
-    public void bindPresenter(Presenter presenter, MvpView view) {
-        presenter.attachView(view);
-        presenterViewMap.put(presenter, view);
+    public void bindPresenter(Object presenter, MvpView view) {
+        presenters.bind(presenter, view);
     }
 
-    public void bindPresenter(MvpPresenter presenter, MvpView view) {
-        presenter.attachView(view);
-        presenterViewMap.put(presenter, view);
-    }
-
-    public void attachPresenter(Presenter presenter, MvpView view) {
-        bindPresenter(presenter, view);
-    }
-
-    public void attachPresenter(MvpPresenter presenter, MvpView view) {
+    public void attachPresenter(Object presenter, MvpView view) {
         bindPresenter(presenter, view);
     }
 

@@ -105,8 +105,13 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         }
 
         if (rootView == null) {
+            initPresenter();
+            createPresenter();
             rootView = LayoutInflater.from(hostActivity).inflate(getLayoutId(), container, false);
             initView(rootView);
+            restoreState(savedInstanceState);
+            setupView();
+            initListener();
             viewCreated = true;
         }
         // A view can have only one parent, so the cached view is detached from its old container
@@ -170,6 +175,9 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         if (getUserVisibleHint()) {
             userVisible = true;
             onUserVisible();
+            if (viewCreated) {
+                lazyLoad();
+            }
         } else {
             userVisible = false;
             onUserInvisible();
@@ -225,17 +233,47 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         // savedInstanceState is null on a fresh start.
         initData(savedInstanceState);
+        initData();
     }
 
     /**
      * 读取bundleState中的数据
      */
-    protected abstract void initData(Bundle savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    protected void initData() {
+    }
 
     /**
      * 读取固定的数据
      */
-    protected abstract void initOnce();
+    protected void initOnce() {
+    }
+
+    /**
+     * 以下为创建视图时的各步骤，子类按需覆写：Presenter → 控件 → 状态 → 监听
+     */
+    protected void initPresenter() {
+    }
+
+    protected void createPresenter() {
+    }
+
+    protected void restoreState(Bundle savedInstanceState) {
+    }
+
+    protected void setupView() {
+    }
+
+    protected void initListener() {
+    }
+
+    /**
+     * 视图创建后每次对用户可见时
+     */
+    protected void lazyLoad() {
+    }
 
     /**
      * setRetainInstance keeps this instance, and with it the cached rootView, across configuration
@@ -269,6 +307,13 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     }
 
     /**
+     * 同 showMessage
+     */
+    public void showTip(StateValue resultSort, String msg) {
+        showMessage(resultSort, msg);
+    }
+
+    /**
      * 数据加载方法
      */
     public void loadData() {
@@ -299,12 +344,14 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     /**
      * 后台加载数据
      */
-    protected abstract void onDataLoaded();
+    protected void onDataLoaded() {
+    }
 
     /**
      * 数据加载完成
      */
-    protected abstract void onLoadComplete();
+    protected void onLoadComplete() {
+    }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {

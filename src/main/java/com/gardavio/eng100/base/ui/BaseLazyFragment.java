@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.gardavio.eng100.base.mvp.presenter.MvpPresenter;
-import com.gardavio.eng100.base.mvp.presenter.Presenter;
-import com.gardavio.eng100.base.mvp.view.MvpView;
 import com.gardavio.eng100.base.mvp.view.impl.MvpMapFragment;
 import com.gardavio.eng100.base.utils.AppUtils;
 
@@ -86,14 +83,6 @@ public abstract class BaseLazyFragment extends MvpMapFragment {
             dataLoaded = true;
             loadData();
         }
-    }
-
-    public void attachPresenter(Presenter presenter, MvpView view) {
-        bindPresenter(presenter, view);
-    }
-
-    public void attachPresenter(MvpPresenter presenter, MvpView view) {
-        bindPresenter(presenter, view);
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.gardavio.eng100.base.view.picker.LineConfig;
 import com.gardavio.eng100.base.view.picker.OnItemPickListener;
 import com.gardavio.eng100.base.view.picker.PickerDialog;
-import com.gardavio.eng100.base.view.picker.WheelAdapter;
+import com.gardavio.eng100.base.view.picker.ArrayWheelAdapter;
 import com.gardavio.eng100.base.view.picker.WheelView;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class TimePickerDialog extends PickerDialog {
         hourWheel.setSelectedTextColor(selectedTextColor);
         hourWheel.setUnSelectedTextColor(unSelectedTextColor);
         hourWheel.setLineConfig(lineConfig);
-        hourWheel.setAdapter(new WheelAdapter<>(hours));
+        hourWheel.setAdapter(new ArrayWheelAdapter<>(hours));
         hourWheel.setCurrentItem(hourIndex);
         hourWheel.setDividerType(LineConfig.DividerType.FILL);
         hourWheel.setLayoutParams(layoutParams);
@@ -106,7 +106,7 @@ public class TimePickerDialog extends PickerDialog {
         minuteWheel.setSelectedTextColor(selectedTextColor);
         minuteWheel.setUnSelectedTextColor(unSelectedTextColor);
         minuteWheel.setLineConfig(lineConfig);
-        minuteWheel.setAdapter(new WheelAdapter<>(minutes));
+        minuteWheel.setAdapter(new ArrayWheelAdapter<>(minutes));
         minuteWheel.setCurrentItem(minuteIndex);
         minuteWheel.setDividerType(LineConfig.DividerType.FILL);
         minuteWheel.setLayoutParams(layoutParams);

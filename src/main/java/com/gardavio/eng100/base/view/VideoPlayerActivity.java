@@ -295,11 +295,6 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResumePlay() {
-
-    }
-
-    @Override
     protected void initPresenters() {
 
     }

@@ -62,11 +62,6 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvents2() {
-
-    }
-
-    @Override
     protected void initViews() {
         rootLayout = findViewById(R.id.rlRootView);
         toolbarLayout = findViewById(R.id.toolbar);
@@ -159,7 +154,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
             receivedError = false;
             receivedHttpError = false;
 
-            url = url.replace("", ":");
+            url = url.replace("：", ":");
             if (!ApiUrls.isHttpUrl(url)) {
                 url = ApiUrls.prependBaseUrl(url);
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.lcodecore.tkrefreshlayout.b.b;
+import com.lcodecore.tkrefreshlayout.utils.LogUtil;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebSettings;
@@ -68,13 +68,8 @@ public class LoadWebActivity extends BaseActivity {
         if (intent != null) {
             url = intent.getStringExtra("url");
             title = intent.getStringExtra("title");
-            b.a("" + url);
+            LogUtil.i("" + url);
         }
-    }
-
-    @Override
-    protected void initEvents2() {
-
     }
 
     @Override
@@ -176,7 +171,7 @@ public class LoadWebActivity extends BaseActivity {
             receivedError = false;
             receivedHttpError = false;
 
-            url = url.replace("", ":");
+            url = url.replace("：", ":");
             if (!ApiUrls.isHttpUrl(url) && !url.contains(assetBasePath)) {
                 url = ApiUrls.prependBaseUrl(url);
             }

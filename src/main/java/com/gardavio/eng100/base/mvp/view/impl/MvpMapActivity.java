@@ -4,12 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.gardavio.eng100.base.mvp.presenter.MvpPresenter;
-import com.gardavio.eng100.base.mvp.presenter.Presenter;
 import com.gardavio.eng100.base.mvp.view.MvpView;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * <p>描述：MVP Activity 基类</p>
@@ -20,27 +15,30 @@ public abstract class MvpMapActivity extends AppCompatActivity implements MvpVie
     protected AppCompatActivity activity = this;
     protected Context context = this;
 
-    /**
-     * 存放 Presenter - View
-     */
-    private final Map<Object, MvpView> presenterViewMap = new LinkedHashMap<>();
+    private final MvpViews presenters = new MvpViews();
 
     /**
-     * 写入Presenter<->View映射
+     * 绑定 Presenter 与 View（Presenter 或 MvpPresenter）；attachPresenter、addPresenter、attachView 同此
      */
-    public void bindPresenter(Presenter presenter, MvpView view) {
-        presenter.attachView(view);
-        presenterViewMap.put(presenter, view);
+    public void bindPresenter(Object presenter, MvpView view) {
+        presenters.bind(presenter, view);
     }
 
-    public void bindPresenter(MvpPresenter presenter, MvpView view) {
-        presenter.attachView(view);
-        presenterViewMap.put(presenter, view);
+    public void attachPresenter(Object presenter, MvpView view) {
+        bindPresenter(presenter, view);
+    }
+
+    public void addPresenter(Object presenter, MvpView view) {
+        bindPresenter(presenter, view);
+    }
+
+    public void attachView(Object presenter, MvpView view) {
+        bindPresenter(presenter, view);
     }
 
     @Override
     protected void onDestroy() {
-        MvpViews.detachAll(presenterViewMap);
+        presenters.detachAll();
         super.onDestroy();
     }
 }

@@ -2,12 +2,7 @@ package com.gardavio.eng100.base.mvp.view.impl;
 
 import androidx.fragment.app.Fragment;
 
-import com.gardavio.eng100.base.mvp.presenter.MvpPresenter;
-import com.gardavio.eng100.base.mvp.presenter.Presenter;
 import com.gardavio.eng100.base.mvp.view.MvpView;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * <p>描述：MVP Fragment 基类</p>
@@ -15,22 +10,21 @@ import java.util.Map;
  */
 public abstract class MvpMapFragment extends Fragment implements MvpView {
 
-    /**
-     * 存放 Presenter - View
-     */
-    private final Map<Object, MvpView> presenterViewMap = new LinkedHashMap<>();
+    private final MvpViews presenters = new MvpViews();
 
     /**
-     * 写入Presenter<->View映射
+     * 绑定 Presenter 与 View（Presenter 或 MvpPresenter）；attachPresenter、registerPresenter 同此
      */
-    public void bindPresenter(Presenter presenter, MvpView view) {
-        presenter.attachView(view);
-        presenterViewMap.put(presenter, view);
+    public void bindPresenter(Object presenter, MvpView view) {
+        presenters.bind(presenter, view);
     }
 
-    public void bindPresenter(MvpPresenter presenter, MvpView view) {
-        presenter.attachView(view);
-        presenterViewMap.put(presenter, view);
+    public void attachPresenter(Object presenter, MvpView view) {
+        bindPresenter(presenter, view);
+    }
+
+    public void registerPresenter(Object presenter, MvpView view) {
+        bindPresenter(presenter, view);
     }
 
     /**
@@ -40,9 +34,13 @@ public abstract class MvpMapFragment extends Fragment implements MvpView {
         return false;
     }
 
+    public boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
     @Override
     public void onDestroy() {
-        MvpViews.detachAll(presenterViewMap);
+        presenters.detachAll();
         super.onDestroy();
     }
 }

@@ -10,14 +10,17 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.bean.ResultInfo;
 import com.gardavio.eng100.base.bean.UserInfo;
-import com.gardavio.eng100.base.db.InsertDao;
-import com.gardavio.eng100.base.ui.login.model.LoginModel;
-import com.gardavio.eng100.base.ui.login.view.LoginView;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.ui.ActivityPresenter;
+import com.gardavio.eng100.base.ui.login.a.LoginApi;
+import com.gardavio.eng100.base.ui.login.view.LoginCallback;
+import com.gardavio.eng100.base.ui.login.view.UserState;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DESUtils;
 import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
+import com.gardavio.eng100.base.utils.PatternUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
 import com.gardavio.eng100.base.utils.UmengUtils;
 
@@ -31,49 +34,49 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
-public class LoginPresenter extends UserPresenter<LoginView> {
+public class LoginPresenter extends ActivityPresenter<LoginCallback> {
     protected final String APPLY_LOGIN_CODE = "2012";
     protected final String APPLYING_CODE = "2013";
-    private final LoginModel loginModel;
+    private final LoginApi loginModel;
     private HashMap<Object, Object> keyIvMap;
 
     public LoginPresenter(AppCompatActivity context) {
         super(context);
-        loginModel = new LoginModel();
+        loginModel = new LoginApi();
     }
 
     /**
      * 功能: 获取密码密钥
      */
-    public void getKeyCode(String mobile,
+    public void login(String mobile,
                            String password,
                            String devicetoken,
                            String uDeviceToken,
                            String thirdType,
                            String openCode) {
         //手机号未输入，停止执行
-        if (!checkMobile(mobile, getView())) {
+        if (!checkMobile(mobile)) {
             return;
         }
 //密码未输入，弹出提示停止代码继续执行
-        if (!checkPassword(password, getView())) {
+        if (!checkPassword(password)) {
             return;
         }
 
 //校验网络，如果无网，则停止执行并给出无网提示
         if (!NetUtils.isNetworkAvailable()) {
             if (getView() != null) {
-                getView().LoginFailure(AppUtils.getNoNetworkPrompt());
+                getView().onLoginError(AppUtils.getNoNetworkPrompt());
             }
             return;
         }
 
-        loginModel.getKeyCode(getTag(), mobile, new StringCallback() {
+        loginModel.getKeyCode(getTitle(), mobile, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (getView() != null) {
-                    getView().showProgress();
+                    getView().showLoading();
                 }
             }
 
@@ -81,7 +84,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
             public void onFinish() {
                 super.onFinish();
                 if (getView() != null) {
-                    getView().hideProgress();
+                    getView().hideLoading();
                 }
             }
 
@@ -102,15 +105,15 @@ public class LoginPresenter extends UserPresenter<LoginView> {
                         String iv = resultInfo.getIV();
                         String DES_password = DESUtils.encryptString(password, key, iv);
                         LogUtils.i("mobile:" + mobile);
-                        requestLogin(getTag(), mobile, DES_password, devicetoken, uDeviceToken, thirdType, openCode);
+                        requestLogin(getTitle(), mobile, DES_password, devicetoken, uDeviceToken, thirdType, openCode);
                     } else {//Fail,获取失败
                         if (getView() != null) {
-                            getView().LoginFailure(msg);
+                            getView().onLoginError(msg);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getView().LoginFailure("程序异常");
+                    getView().onLoginError("程序异常");
                 }
             }
 
@@ -118,7 +121,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().LoginFailure("请检查网络");
+                    getView().onLoginError("请检查网络");
                 }
             }
 
@@ -141,7 +144,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
                              String uDeviceToken,
                              String thirdtype,
                              String opencode) {
-        loginModel.requestLogin(tag, mobile, password, devicetoken, uDeviceToken, thirdtype, opencode, new StringCallback() {
+        loginModel.login(tag, mobile, password, devicetoken, uDeviceToken, thirdtype, opencode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
@@ -154,21 +157,21 @@ public class LoginPresenter extends UserPresenter<LoginView> {
                         UmengUtils.onEvent("e3e65eb824714438bd6b8f850d0441f4", "Type", "登录");
                     } else if (APPLY_LOGIN_CODE.equals(code)) {
                         if (getView() != null) {
-                            getView().replaceDevice(msg);
+                            getView().onApplyRequired(msg);
                         }
                     } else if (APPLYING_CODE.equals(code)) {
                         if (getView() != null) {
-                            getView().LoginFailure(msg);
+                            getView().onLoginError(msg);
                         }
                     } else {
                         if (getView() != null) {
-                            getView().LoginFailure(msg);
+                            getView().onLoginError(msg);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (getView() != null) {
-                        getView().LoginFailure("登录失败");
+                        getView().onLoginError("登录失败");
                     }
                 }
             }
@@ -177,7 +180,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().LoginFailure("访问失败");
+                    getView().onLoginError("访问失败");
                 }
             }
 
@@ -185,7 +188,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (getView() != null) {
-                    getView().showProgress();
+                    getView().showLoading();
                 }
             }
 
@@ -193,7 +196,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
             public void onFinish() {
                 super.onFinish();
                 if (getView() != null) {
-                    getView().hideProgress();
+                    getView().hideLoading();
                 }
             }
         });
@@ -215,14 +218,14 @@ public class LoginPresenter extends UserPresenter<LoginView> {
                         String isTeacher = userInfo.getIsTeacher();
                         if (!TextUtils.isEmpty(isTeacher) && "1".equals(isTeacher)) {
                             if (getView() != null) {
-                                getView().teacherLoginPrompt();
+                                getView().loadUserInfo();
                             }
                             return;
                         }
-                        InsertDao insertDao = new InsertDao(UIUtils.getContext());
-                        insertDao.insertUser(userInfo);
-                        insertDao.insertWordUser(userInfo);
-                        insertDao.insertLoginUser(userInfo);
+                        StudyRecordDao insertDao = new StudyRecordDao(UIUtils.getContext());
+                        insertDao.saveStudent(userInfo);
+                        insertDao.saveWordUser(userInfo);
+                        insertDao.saveLoginRecord(userInfo);
                     }
                     e.onNext(base);
                     e.onComplete();//表示任务结束
@@ -245,15 +248,15 @@ public class LoginPresenter extends UserPresenter<LoginView> {
                     if (alert) {
                         String alertImg = baseInfo.getAlertImg();
                         if (getView() != null) {
-                            getView().showCouponDialog(alertImg);
+                            getView().onCouponReceived(alertImg);
                         }
                     }
                     if (getView() != null) {
-                        getView().LoginSuccess(msg);
+                        getView().onLoginSuccess(msg);
                     }
                 } else {//Fail,获取失败
                     if (getView() != null) {
-                        getView().LoginFailure(msg);
+                        getView().onLoginError(msg);
                     }
                 }
             }
@@ -261,7 +264,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (getView() != null) {
-                    getView().LoginFailure("登录数据错误");
+                    getView().onLoginError("登录数据错误");
                 }
             }
 
@@ -274,19 +277,19 @@ public class LoginPresenter extends UserPresenter<LoginView> {
     }
 
     //申请换绑
-    public void apply(String mobile, final String deviceToken, String uDeviceToken) {
+    public void verifyLogin(String mobile, final String deviceToken, String uDeviceToken) {
         //手机号未输入，停止执行
-        if (!checkMobile(mobile, getView())) {
+        if (!checkMobile(mobile)) {
             return;
         }
 
 //校验网络，如果无网，则停止执行并给出无网提示
         if (!NetUtils.isNetworkAvailable()) {
-            getView().LoginFailure(AppUtils.getNoNetworkPrompt());
+            getView().onLoginError(AppUtils.getNoNetworkPrompt());
             return;
         }
 
-        loginModel.requestApply(getTag(), mobile, deviceToken, uDeviceToken, new StringCallback() {
+        loginModel.replayChangeDevice(getTitle(), mobile, deviceToken, uDeviceToken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
@@ -294,9 +297,9 @@ public class LoginPresenter extends UserPresenter<LoginView> {
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
-                    getView().LoginFailure(msg);
+                    getView().onLoginError(msg);
                 } else {
-                    getView().LoginFailure(msg);
+                    getView().onLoginError(msg);
                 }
             }
 
@@ -304,7 +307,7 @@ public class LoginPresenter extends UserPresenter<LoginView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().LoginFailure("请检查网络");
+                    getView().onLoginError("请检查网络");
                 }
             }
 
@@ -313,5 +316,37 @@ public class LoginPresenter extends UserPresenter<LoginView> {
                 super.onFinish();
             }
         });
+    }
+
+    /**
+     * 手机号为空或格式不对时提示，返回 false
+     */
+    private boolean checkMobile(String mobile) {
+        UserState state = null;
+        if (TextUtils.isEmpty(mobile)) {
+            state = UserState.MOBILE_EMPTY;
+        } else if (!PatternUtils.isMobile(mobile)) {
+            state = UserState.MOBILE_IRREGULARITY;
+        }
+        if (state != null && getView() != null) {
+            getView().onLoginStateError(state);
+        }
+        return state == null;
+    }
+
+    /**
+     * 密码为空或不是6-18位时提示，返回 false
+     */
+    private boolean checkPassword(String password) {
+        UserState state = null;
+        if (TextUtils.isEmpty(password)) {
+            state = UserState.PASSWORD_EMPTY;
+        } else if (!PatternUtils.isPassword(password)) {
+            state = UserState.PASSWORD_ERROR;
+        }
+        if (state != null && getView() != null) {
+            getView().onLoginStateError(state);
+        }
+        return state == null;
     }
 }

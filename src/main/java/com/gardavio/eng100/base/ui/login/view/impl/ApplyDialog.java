@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardavio.eng100.base.R;
-import com.gardavio.eng100.base.mvp.view.MvpView;
+import com.gardavio.eng100.base.mvp.presenter.impl.WeakViewPresenter;
 import com.gardavio.eng100.base.ui.BaseDialog;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 
@@ -108,7 +108,7 @@ public class ApplyDialog extends BaseDialog {
     }
 
     @Override
-    public MvpView createPresenter() {
+    public WeakViewPresenter createPresenter() {
         return null;
     }
 

@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 }
 
             });
-            promptDialog.setContent("您当前为教师账号，请登录教师端。");
+            promptDialog.setPromptContent("您当前为教师账号，请登录教师端。");
             promptDialog.show();
         });
     }

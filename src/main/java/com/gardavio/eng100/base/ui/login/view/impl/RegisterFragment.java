@@ -111,7 +111,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
     private void loadUserInfo() {
         // logoNormal records the current logo state, so the margin changes only when the keyboard
         // state actually flips, not on every callback.
-        keyboardLayout.setOnKeyboardChangeListener(hostActivity, new KeyboardRelativeLayout.OnKeyboardChangeListener() {
+        keyboardLayout.addKeyboardListener(hostActivity, new KeyboardRelativeLayout.OnKeyboardChangeListener() {
             @Override
             public void onKeyboardChanged(boolean isShown, int keyboardHeight) {
                 if (isShown) {
@@ -432,7 +432,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             passwordEdit.setOnEditorActionListener(null);
         }
         if (keyboardLayout != null) {
-            keyboardLayout.release();
+            keyboardLayout.removeKeyboardListener();
         }
         super.onDestroyView();
     }

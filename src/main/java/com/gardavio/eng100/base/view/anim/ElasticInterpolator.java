@@ -1,0 +1,20 @@
+package com.gardavio.eng100.base.view.anim;
+
+import android.view.animation.Interpolator;
+
+/**
+ * 弹性插值器：越过终点后来回衰减，factor 越小振荡越快
+ */
+public class ElasticInterpolator implements Interpolator {
+
+    private final float factor;
+
+    public ElasticInterpolator(float factor) {
+        this.factor = factor;
+    }
+
+    @Override
+    public float getInterpolation(float input) {
+        return (float) (Math.pow(2, -10 * input) * Math.sin((input - factor / 4) * (2 * Math.PI) / factor) + 1);
+    }
+}

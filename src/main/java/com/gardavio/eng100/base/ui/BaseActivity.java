@@ -1,5 +1,6 @@
 package com.gardavio.eng100.base.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -75,6 +76,13 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
     protected String simpleClassName = getClass().getSimpleName();
 
     /**
+     * 同 context / activity
+     */
+    protected Context mContext = this;
+    protected Context appContext = this;
+    protected BaseActivity mActivity = this;
+
+    /**
      * 用户登录信息
      */
     protected String userId = "";
@@ -132,6 +140,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         createPresenters();
         onInitPresenter();
         attachPresenters();
+        bindPresenter();
         setContentView(getLayoutId());
         //设置页面屏幕方向
         AppUtils.setScreenOrientation(this);
@@ -205,6 +214,9 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
     }
 
     protected void attachPresenters() {
+    }
+
+    protected void bindPresenter() {
     }
 
     /** 查找控件（布局设置之后） */
@@ -620,6 +632,14 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
     }
 
     public void showPrompt(StateValue resultSort, String msg) {
+        showMessage(resultSort, msg);
+    }
+
+    public void showToast(StateValue resultSort, String msg) {
+        showMessage(resultSort, msg);
+    }
+
+    public void showError(StateValue resultSort, String msg) {
         showMessage(resultSort, msg);
     }
 

@@ -106,12 +106,17 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
 
         if (rootView == null) {
             initPresenter();
+            initPresenters();
             createPresenter();
+            attachPresenter();
             rootView = LayoutInflater.from(hostActivity).inflate(getLayoutId(), container, false);
             initView(rootView);
             restoreState(savedInstanceState);
+            onRestoreState(savedInstanceState);
             setupView();
             initListener();
+            initListeners();
+            initEvents();
             viewCreated = true;
         }
         // A view can have only one parent, so the cached view is detached from its old container
@@ -257,16 +262,31 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     protected void initPresenter() {
     }
 
+    protected void initPresenters() {
+    }
+
     protected void createPresenter() {
     }
 
+    public void attachPresenter() {
+    }
+
     protected void restoreState(Bundle savedInstanceState) {
+    }
+
+    protected void onRestoreState(Bundle savedInstanceState) {
     }
 
     protected void setupView() {
     }
 
     protected void initListener() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void initEvents() {
     }
 
     /**
@@ -323,6 +343,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
             loadUserInfo();
             userId = AppUtils.getDeviceId();
             onDataLoaded();
+            onLoadData();
         }, new ProgressObserver<String>() {
             @Override
             public void onComplete() {
@@ -345,6 +366,9 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
      * 后台加载数据
      */
     protected void onDataLoaded() {
+    }
+
+    protected void onLoadData() {
     }
 
     /**

@@ -2,6 +2,7 @@ package com.gardavio.eng100.base.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.mvp.view.impl.MvpMapFragment;
+import com.gardavio.eng100.base.ui.event.StateValue;
 import com.gardavio.eng100.base.utils.AppUtils;
+import com.gardavio.eng100.base.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,6 +85,18 @@ public abstract class BaseLazyFragment extends MvpMapFragment {
         if (!dataLoaded) {
             dataLoaded = true;
             loadData();
+        }
+    }
+
+    /**
+     * 显示Toast消息，msg 为空时显示 resultSort 的提示
+     */
+    public void showMessage(StateValue resultSort, String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            msg = resultSort != null ? resultSort.getStateValue() : null;
+        }
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtils.showShortToast(msg);
         }
     }
 

@@ -34,7 +34,22 @@ public abstract class MvpMapFragment extends Fragment implements MvpView {
         return false;
     }
 
+    /**
+     * 同 onBackPressed
+     */
     public boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
+    public boolean handleBack() {
+        return onBackPressed();
+    }
+
+    public boolean interceptBackPressed() {
+        return onBackPressed();
+    }
+
+    public boolean isBackHandled() {
         return onBackPressed();
     }
 

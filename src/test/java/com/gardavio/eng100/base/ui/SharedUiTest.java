@@ -1,0 +1,115 @@
+package com.gardavio.eng100.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.gardavio.eng100.base.R;
+import com.gardavio.eng100.base.bean.BannerInfo;
+import com.gardavio.eng100.base.bean.SmallBannerInfo;
+import com.gardavio.eng100.base.ui.b.BannerPresenter;
+import com.gardavio.eng100.base.ui.c.BannerView;
+import com.gardavio.eng100.base.ui.event.ActionListener;
+import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.gardavio.eng100.base.ui.web.LoadWebActivity;
+import com.gardavio.eng100.base.utils.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** Web page screen, a shared dialog's buttons and the banner list, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SharedUiTest {
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webPageLoadsAgreement() {
+        StubServer server = TestServer.start();
+        Intent intent = new Intent().putExtra("url", "/AgreeMent/Index/?id=1").putExtra("title", "使用服务协议");
+        LoadWebActivity activity = Robolectric.buildActivity(LoadWebActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("使用服务协议", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+        WebView webView = findWebView(activity.findViewById(R.id.rlRootView));
+        assertEquals(server.baseUrl() + "/AgreeMent/Index/?id=1", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backWindowDialogLeftButtonCallsPrimary() {
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        BackWindowDialog dialog = new BackWindowDialog();
+        Bundle args = new Bundle();
+        args.putString("Title", "退出答题提示");
+        args.putString("ActionLeft", "退出");
+        dialog.setArguments(args);
+        List<String> clicks = new ArrayList<>();
+        dialog.setOnActionEventListener(new ActionListener() {
+            @Override
+            public void onPrimary() {
+                clicks.add("primary");
+            }
+
+            @Override
+            public void onSecondary() {
+                clicks.add("secondary");
+            }
+        });
+        dialog.show(host.getSupportFragmentManager(), "back");
+        ShadowLooper.idleMainLooper();
+        TextView left = dialog.getDialog().findViewById(R.id.tvActionLeft);
+        assertEquals("退出", left.getText().toString());
+        left.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("primary"), clicks);
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void bannerListShown() {
+        TestServer.start();
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<BannerInfo.TableBean> shown = new ArrayList<>();
+        BannerPresenter presenter = new BannerPresenter(host);
+        presenter.attachView(new BannerView() {
+            public void showError2(String message) { }
+            public void showBanners(List<BannerInfo.TableBean> list) { shown.addAll(list); }
+            public void showContent() { }
+            public void showSmallBanners(List<SmallBannerInfo.TableBean> list) { }
+            public void hideContent() { }
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void onRetry() { }
+        });
+        presenter.loadBanners(AppUtils.getDeviceId(), "1");
+        TestServer.await(() -> shown.size() == 2);
+        assertTrue(shown.get(0).getImgUrl().startsWith("/files/"));
+    }
+}

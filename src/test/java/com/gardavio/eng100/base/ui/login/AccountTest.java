@@ -1,0 +1,107 @@
+package com.gardavio.eng100.base.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.gardavio.eng100.base.R;
+import com.gardavio.eng100.base.db.LocalDbDao;
+import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** Login, register and password reset through LoginActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private StubServer server;
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private void login(String mobile, String password) {
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.edit_mobile, mobile);
+        type(root, R.id.edit_password, password);
+        root.findViewById(R.id.loginBtn).performClick();
+    }
+
+    private String lastUser() {
+        return new LocalDbDao(activity).getLastLoginUserCode();
+    }
+
+    private static void awaitToast(String text) {
+        TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rightPasswordLogsIn() {
+        login("13800000001", "123456");
+        TestServer.await(() -> "U1001".equals(lastUser()));
+        awaitToast("登录成功");
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() {
+        login("13800000001", "654321");
+        awaitToast("账号或密码错误");
+        assertTrue(activity.findViewById(R.id.loginBtn).isEnabled());
+    }
+
+    /** Opens the register or forgot-password form, asks for the SMS code and submits it. */
+    private void submitCodeForm(int link, String mobile, String password) {
+        activity.findViewById(link).performClick();
+        ShadowLooper.idleMainLooper();
+        View form = activity.getSupportFragmentManager().findFragmentById(R.id.rlContainer).getView();
+        type(form, R.id.edit_mobile, mobile);
+        form.findViewById(R.id.tvActionInvite).performClick();
+        awaitToast("验证码发送成功");
+        type(form, R.id.edit_security, server.store().config("smsCode", ""));
+        type(form, R.id.edit_password, password);
+        ((CheckBox) form.findViewById(R.id.cbRegistrationAgreement)).setChecked(true);
+        form.findViewById(R.id.registerBtn).performClick();
+    }
+
+    @Test
+    public void registerWithSmsCode() {
+        submitCodeForm(R.id.tvToRegister, "13900000009", "abc123");
+        awaitToast("注册成功");
+        JsonObject user = server.store().user("Mobile", "13900000009");
+        assertNotNull(user);
+        assertEquals(user.getAsJsonObject("info").get("UserCode").getAsString(), lastUser());
+    }
+
+    @Test
+    public void resetForgottenPassword() {
+        submitCodeForm(R.id.tvToForgetPWD, "13800000003", "newpwd1");
+        TestServer.await(() -> "newpwd1".equals(server.store().user("Mobile", "13800000003").get("password").getAsString()));
+    }
+}

@@ -49,8 +49,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                 // 电话等待接听
                 case TelephonyManager.CALL_STATE_RINGING:
                     LogUtils2.info("电话响铃:来电号码" + incomingNumber);
-                    if (callback != null) {
-                        callback.onCallStart();
+                    if (PhoneReceiver.this.callback != null) {
+                        PhoneReceiver.this.callback.onCallStart();
                     }
                     break;
                 // 电话接听
@@ -60,8 +60,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                 // 电话挂机
                 case TelephonyManager.CALL_STATE_IDLE:
                     LogUtils2.info("电话挂断了");
-                    if (callback != null) {
-                        callback.onCallEnd();
+                    if (PhoneReceiver.this.callback != null) {
+                        PhoneReceiver.this.callback.onCallEnd();
                     }
 
                     break;

@@ -110,7 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             //打印
             LogUtils.i(errorMsg);
             //错误信息上传到友盟
-            if (!App.isDebug) {
+            if (!App.DEBUG) {
                 // Crash reports go to the analytics service only in release builds.
                 MobclickAgent.reportError(mContext, errorMsg);
             }

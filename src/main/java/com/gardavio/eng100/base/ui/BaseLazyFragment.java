@@ -54,7 +54,7 @@ public abstract class BaseLazyFragment extends MvpMapFragment {
             EventBus.getDefault().register(this);
         }
         rootView = inflater.inflate(getLayoutId(), container, false);
-        deviceToken = AppUtils.getDeviceId();
+        deviceToken = AppUtils.getUPID();
         bindViews(rootView);
         initPresenter();
         initViews(rootView);

@@ -22,7 +22,7 @@ public class DateUtils {
 	public static String formatTimeToSecond(long time) {
 		// Seconds are floored, not rounded: 2,999 ms gives "2".
 		float second = time / 1000.0f;
-		int secondInt = NumberFormatUtils.formatFloatToInt(String.valueOf(second));
+		int secondInt = NumberFormatUtils.parseFloorInt(String.valueOf(second));
 		return String.valueOf(secondInt);
 	}
 	

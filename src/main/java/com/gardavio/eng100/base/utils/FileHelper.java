@@ -122,9 +122,13 @@ public class FileHelper {
 		} catch (Exception ex) {
 			// 读取失败时返回已得到的结果
 		} finally {
-			// release runs in finally, so the native retriever is freed on failure too.
-			if (retriever != null)
+			// release runs in finally, so the native retriever is freed on failure too. From API 29
+			// it declares IOException, which changes nothing here.
+			try {
 				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return strDuration;

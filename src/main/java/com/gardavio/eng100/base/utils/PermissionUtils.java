@@ -119,11 +119,11 @@ public final class PermissionUtils {
                     final List<String> deniedPermissions = new ArrayList<>();
                     requestPermissions.toArray(permissions);
                     Disposable dis = rxPermissions
-                            .e(permissions)
+                            .requestEach(permissions)
                             .subscribe(permission -> {
-                                if (permission.b) {
+                                if (permission.granted) {
                                     // 用户已经同意该权限
-                                    grantedPermissions.add(permission.a);
+                                    grantedPermissions.add(permission.name);
                                     // Completion is counted across both lists. With N permissions
                                     // the callback fires on the Nth result, whichever branch that
                                     // result lands in.
@@ -138,14 +138,14 @@ public final class PermissionUtils {
                                         }
                                     }
 
-                                } else if (permission.c) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）
-                                    deniedPermissions.add(permission.a);
-                                    LogUtils2.debug(permission.a + " is denied. More info should be provided.");
+                                    deniedPermissions.add(permission.name);
+                                    LogUtils2.debug(permission.name + " is denied. More info should be provided.");
 
                                     // The flag is stored under the name reported by the result.
                                     // requestPermissions skips any name whose flag is true.
-                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.a, true);
+                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.name, true);
 
                                     if (deniedPermissions.size() + grantedPermissions.size() ==
                                             permissions.length) {
@@ -156,10 +156,10 @@ public final class PermissionUtils {
 
                                 } else {
                                     // 用户拒绝了该权限，并且选中『不再询问』
-                                    deniedPermissions.add(permission.a);
-                                    LogUtils2.debug(permission.a + " is denied.");
+                                    deniedPermissions.add(permission.name);
+                                    LogUtils2.debug(permission.name + " is denied.");
 
-                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.a, true);
+                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.name, true);
 
                                     if (deniedPermissions.size() + grantedPermissions.size() ==
                                             permissions.length) {
@@ -213,14 +213,14 @@ public final class PermissionUtils {
                     final List<String> grantedPermissions = new ArrayList<>();
                     final List<String> handledPermissions = new ArrayList<>();
                     Disposable dis = rxPermissions
-                            .e(permissions)
+                            .requestEach(permissions)
                             .subscribe(permission -> {
                                 // Every result is counted here first, so the settings dialog
                                 // appears once, on the last result, when not all were granted.
-                                handledPermissions.add(permission.a);
-                                if (permission.b) {
+                                handledPermissions.add(permission.name);
+                                if (permission.granted) {
                                     // 用户已经同意该权限
-                                    grantedPermissions.add(permission.a);
+                                    grantedPermissions.add(permission.name);
                                     if (grantedPermissions.size() == permissions.length) {
                                         if (callback != null) {
                                             callback.onGranted();
@@ -229,13 +229,13 @@ public final class PermissionUtils {
                                         showPermissionBehindDialog(activity, promptFor(requestType));
                                     }
 
-                                } else if (permission.c) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）
-                                    LogUtils2.debug(permission.a + " is denied. More info should be provided.");
+                                    LogUtils2.debug(permission.name + " is denied. More info should be provided.");
 
                                     // Writes false to the flag that requestPermissions reads, so
                                     // that method will ask for this permission again.
-                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.a, false);
+                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.name, false);
 
                                     if (handledPermissions.size() == permissions.length) {
                                         showPermissionBehindDialog(activity, promptFor(requestType));
@@ -243,9 +243,9 @@ public final class PermissionUtils {
 
                                 } else {
                                     // 用户拒绝了该权限，并且选中『不再询问』
-                                    LogUtils2.debug(permission.a + " is denied.");
+                                    LogUtils2.debug(permission.name + " is denied.");
 
-                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.a, false);
+                                    SpUtils.putBoolean(PrefKeys.cacheName, permission.name, false);
 
                                     if (handledPermissions.size() == permissions.length) {
                                         showPermissionBehindDialog(activity, promptFor(requestType));

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.LogUtils;
-import com.gardavio.eng100.base.utils.TimeUtils;
+import com.gardavio.eng100.base.utils.DateUtils;
 
 /**
  * 自定义PlayerProgressView
@@ -416,7 +416,7 @@ public class PlayerProgressView extends View {
         canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), centerSrc), null, centerRect, bitmapPaint);
         //绘制时间
         currentTime = (int) (currentDegree / (360 - circularGapDegree) * endTime);
-        currentTimeText = TimeUtils.formatTime(currentTime);
+        currentTimeText = DateUtils.formatTime(currentTime);
         canvas.drawText(currentTimeText, timerLeftX, timerLeftY, timerPaint);
         canvas.drawText(endTimeText, timerRightX, timerRightY, timerPaint);
 
@@ -838,7 +838,7 @@ public class PlayerProgressView extends View {
      */
     public void setEndTime(long endTime) {
         this.endTime = endTime;
-        this.endTimeText = TimeUtils.formatTime(endTime);
+        this.endTimeText = DateUtils.formatTime(endTime);
         postInvalidate();
     }
 

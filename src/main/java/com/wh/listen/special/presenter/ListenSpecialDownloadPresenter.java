@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
-import com.gardavio.eng100.base.utils.UmengUtils;
+import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.zip.OnZipListener;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 import com.gardavio.eng100.base.utils.zip.ZipFileTask;
@@ -116,7 +116,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
                     public void onStart(Progress progress) {
                         // Every status report uses the same id and key. Only the text after the
                         // unit code changes.
-                        UmengUtils.onEvent(
+                        AnalyticsUtils.trackEventWithPairs(
                                 "946f12bbcf284cc2a16ecf29cca39ae7", "DownloadStatus",
                                 tableBean.getUnitCode().concat("-专项试题下载开始"));
                     }
@@ -137,7 +137,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
                             if (TextUtils.isEmpty(simpleName)) {
                                 simpleName = "";
                             }
-                            UmengUtils.onEvent(
+                            AnalyticsUtils.trackEventWithPairs(
                                     "946f12bbcf284cc2a16ecf29cca39ae7", "DownloadStatus",
                                     tableBean.getUnitCode().concat("-专项试题下载失败")
                                             .concat(simpleName));
@@ -158,7 +158,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
 
                     @Override
                     public void onFinish(File file, final Progress progress) {
-                        UmengUtils.onEvent(
+                        AnalyticsUtils.trackEventWithPairs(
                                 "946f12bbcf284cc2a16ecf29cca39ae7", "DownloadStatus",
                                 tableBean.getUnitCode().concat("-专项试题下载完成"));
                         try {
@@ -193,7 +193,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
                                         @Override
                                         public void onZipError(ZipProgress zipProgress,
                                                                ZipException exception) {
-                                            UmengUtils.onEvent(
+                                            AnalyticsUtils.trackEventWithPairs(
                                                     "946f12bbcf284cc2a16ecf29cca39ae7",
                                                     "DownloadStatus",
                                                     tableBean.getUnitCode().concat("-专项试题解压失败"));
@@ -213,7 +213,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
                                         @Override
                                         public void onZipFinish(ZipProgress zipProgress) {
                                             LogUtils.i("解压缩完成");
-                                            UmengUtils.onEvent(
+                                            AnalyticsUtils.trackEventWithPairs(
                                                     "946f12bbcf284cc2a16ecf29cca39ae7",
                                                     "DownloadStatus",
                                                     tableBean.getUnitCode().concat("-专项试题解压完成"));

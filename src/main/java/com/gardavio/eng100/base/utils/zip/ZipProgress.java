@@ -18,4 +18,17 @@ public class ZipProgress {
 	public int errorCode;			//错误码
 	public String targetDir;        //解压完成的目录
 	public File file;
+
+	/*
+	 * Names the unzip task and the download screens use: the states above, the fraction done, the
+	 * row the task belongs to, the target folder and the zip being unpacked.
+	 */
+	public static final int ZIP_START = STATE_START;
+	public static final int ZIP_ZIPPING = STATE_PROGRESS;
+	public static final int ZIP_ERROR = STATE_ERROR;
+	public static final int ZIP_FINISH = STATE_FINISH;
+	public float percent;
+	public int position;
+	public String filePath;
+	public String zipFile;
 }

@@ -283,7 +283,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             @Override
             public void onNetWorkClick(View v, NetWorkLayout.NetState state) {
                 if (state == NetWorkLayout.NetState.NET_NULL) {
-                    AppUtils.openWirelessSettings(activity);
+                    AppUtils.goToSystemSettings(activity);
                 }
             }
         });

@@ -99,7 +99,7 @@ public class ResourceActivity extends BaseActivity implements DataListView<Forum
             public void onNetWorkClick(View v, NetWorkLayout.NetState currentState) {
                 // NET_NULL sends the user to wireless settings, while NET_ERROR retries the load.
                 if (currentState == NetWorkLayout.NetState.NET_NULL){// 网络异常
-                    AppUtils.openWirelessSettings(context);
+                    AppUtils.goToSystemSettings(context);
                 } else if (currentState == NetWorkLayout.NetState.NET_ERROR){
                     presenter.load(userId);
                 }

@@ -344,7 +344,7 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
             // the full score by int division. A converted full score of 20 gives 20 / 8 = 2 per
             // item, and the remaining 4 points go to no item. With an empty scoreInfo every item's
             // full score is 0.
-            singleScore = NumberFormatUtils.formatFloatToInt(scoreInfo) / 8;
+            singleScore = NumberFormatUtils.parseFloorInt(scoreInfo) / 8;
           }
           questionListInfo.setFullScore(scoreInfo);
           questionListInfo.setScore(infoBean.getScore());//试题得分

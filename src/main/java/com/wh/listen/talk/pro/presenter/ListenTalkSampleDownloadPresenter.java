@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
-import com.gardavio.eng100.base.utils.UmengUtils;
+import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.zip.OnZipListener;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 import com.gardavio.eng100.base.utils.zip.ZipFileTask;
@@ -113,7 +113,7 @@ public class ListenTalkSampleDownloadPresenter extends BasePresenter<ListenTalkS
             //下载开始
             @Override
             public void onStart(Progress progress) {
-                UmengUtils.onEvent("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题下载开始"));
+                AnalyticsUtils.trackEventWithPairs("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题下载开始"));
             }
 
             //下载进度的回调
@@ -134,7 +134,7 @@ public class ListenTalkSampleDownloadPresenter extends BasePresenter<ListenTalkS
                     if (TextUtils.isEmpty(simpleName)) {
                         simpleName = "";
                     }
-                    UmengUtils.onEvent("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题下载失败").concat(simpleName));
+                    AnalyticsUtils.trackEventWithPairs("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题下载失败").concat(simpleName));
                 }
                 if (getView() != null) {
                     getView().onError(progress);
@@ -152,7 +152,7 @@ public class ListenTalkSampleDownloadPresenter extends BasePresenter<ListenTalkS
             //下载完成的回调
             @Override
             public void onFinish(File file, Progress progress) {
-                UmengUtils.onEvent("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题下载完成"));
+                AnalyticsUtils.trackEventWithPairs("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题下载完成"));
                 try {
                     try {
                         //根据zip包路径和解压缩输出文件夹路径
@@ -180,7 +180,7 @@ public class ListenTalkSampleDownloadPresenter extends BasePresenter<ListenTalkS
 
                             @Override
                             public void onZipError(ZipProgress zipProgress, ZipException e) {
-                                UmengUtils.onEvent("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题解压失败"));
+                                AnalyticsUtils.trackEventWithPairs("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题解压失败"));
                                 zipProgress.position = (int) progress.extra2;
                                 //移除下载任务并删除已下载的文件
                                 try {
@@ -196,7 +196,7 @@ public class ListenTalkSampleDownloadPresenter extends BasePresenter<ListenTalkS
                             @Override
                             public void onZipFinish(ZipProgress zipProgress) {
                                 LogUtils.i("解压缩完成");
-                                UmengUtils.onEvent("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题解压完成"));
+                                AnalyticsUtils.trackEventWithPairs("ae4ec66e0fcc4d7c80d62f903f8be3e9", "DownloadStatus", tableBean.getQCode().concat("-听说试题解压完成"));
                                 String filePath = zipProgress.filePath;
                                 File file = new File(filePath);
                                 // The modified time is read before the file is deleted, because

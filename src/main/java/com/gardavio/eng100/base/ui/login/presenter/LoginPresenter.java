@@ -22,7 +22,7 @@ import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
 import com.gardavio.eng100.base.utils.PatternUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
-import com.gardavio.eng100.base.utils.UmengUtils;
+import com.gardavio.eng100.base.utils.AnalyticsUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -154,7 +154,7 @@ public class LoginPresenter extends ActivityPresenter<LoginCallback> {
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(code)) {
                         initSyncUserInfo(result);
-                        UmengUtils.onEvent("e3e65eb824714438bd6b8f850d0441f4", "Type", "登录");
+                        AnalyticsUtils.trackEventWithPairs("e3e65eb824714438bd6b8f850d0441f4", "Type", "登录");
                     } else if (APPLY_LOGIN_CODE.equals(code)) {
                         if (getView() != null) {
                             getView().onApplyRequired(msg);

@@ -19,7 +19,7 @@ import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
-import com.gardavio.eng100.base.utils.UmengUtils;
+import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl;
 import com.gardavio.eng100.base.utils.rxjava.RxUtils;
 
@@ -230,7 +230,7 @@ public class RegisterPresenter extends UserPresenter<RegisterView> {
                                         if ("0000".equals(code)) {
                                             initSyncUserInfo(0, json);
                                             // 注册
-                                            UmengUtils.onEvent("e3e65eb824714438bd6b8f850d0441f4", "Type", "注册");
+                                            AnalyticsUtils.trackEventWithPairs("e3e65eb824714438bd6b8f850d0441f4", "Type", "注册");
                                         } else if ("6007".equals(code)) {
                                             initSyncUserInfo(0, json);
                                         } else {

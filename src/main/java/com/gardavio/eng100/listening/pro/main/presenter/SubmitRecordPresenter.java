@@ -26,7 +26,7 @@ import com.gardavio.eng100.base.utils.SharePreferenceUtils;
 import com.gardavio.eng100.base.utils.StringUtils;
 import com.gardavio.eng100.base.utils.SystemUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
-import com.gardavio.eng100.base.utils.UmengUtils;
+import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.listentest.bean.QuestionInfo;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.pro.question.model.SubmitRecordModel;
@@ -849,7 +849,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                             map.put("手机系统", SystemUtils.getAndroidVersion());
                             map.put("APP版本", SystemUtils.getVersion());
 
-                            UmengUtils.onEvent("cd27a9b470124dbf99de89694b1b6d62",map);
+                            AnalyticsUtils.trackEventObject("cd27a9b470124dbf99de89694b1b6d62", map);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -943,7 +943,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                             map.put("手机系统", SystemUtils.getAndroidVersion());
                             map.put("APP版本", SystemUtils.getVersion());
 
-                            UmengUtils.onEvent("cd27a9b470124dbf99de89694b1b6d62", map);
+                            AnalyticsUtils.trackEventObject("cd27a9b470124dbf99de89694b1b6d62", map);
                         }catch(Exception e){
                             e.printStackTrace();
                         }

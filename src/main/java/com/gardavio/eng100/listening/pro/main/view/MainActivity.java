@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             } else if (updateAppAction.equals(action)) {
                 refreshData();
             } else if (shieldEyeModeAction.equals(action)) {//护眼模式
-                AppUtils.applyEyeProtection(MainActivity.this.context);
+                AppUtils.setShieldEyeMode(MainActivity.this.context);
             } else if (studyTimeWarningAction.equals(action)) {//学习时长超时
                 // The timer is not nulled here, because startStudyTimer cancels and replaces it
                 // anyway.

@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
-import com.gardavio.eng100.base.utils.UmengUtils;
+import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.zip.OnZipListener;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 import com.gardavio.eng100.base.utils.zip.ZipFileTask;
@@ -130,9 +130,9 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
             public void onStart(Progress progress) {
                 String bookName = bookInfo.getBookName();
                 if (!TextUtils.isEmpty(bookName))
-                    UmengUtils.onEvent(UMENG_EVENT_ID, "DownloadStatus", bookName.concat("-书籍开始下载"));
+                    AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookName.concat("-书籍开始下载"));
                 else
-                    UmengUtils.onEvent(UMENG_EVENT_ID, "DownloadStatus", "书籍开始下载");
+                    AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", "书籍开始下载");
                 LogUtils.i("onStart");
                 if (getView() != null)
                     getView().onDownloading(progress);
@@ -155,9 +155,9 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                 if (throwable != null) {
                     String error = throwable.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(error))
-                        UmengUtils.onEvent(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载失败-").concat(error));
+                        AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载失败-").concat(error));
                     else
-                        UmengUtils.onEvent(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载失败"));
+                        AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载失败"));
                 }
                 // A failed task is removed with true, which also deletes its partial file, so the
                 // next click starts clean.
@@ -175,7 +175,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
 
             @Override
             public void onFinish(final File file, final Progress progress) {
-                UmengUtils.onEvent(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载成功"));
+                AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载成功"));
                 LogUtils.i("onFinish");
                 try {
                     String s = file.getPath();
@@ -211,7 +211,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                 @Override
                                 public void onZipError(ZipProgress progress1, ZipException e) {
                                     String message = e.getMessage();
-                                    UmengUtils.onEvent(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍解压失败"));
+                                    AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍解压失败"));
                                     LogUtils.i("解压缩错误：" + message);
                                     // A failed unzip discards the downloaded task, so the book
                                     // counts as not downloaded.
@@ -250,7 +250,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     FileHelper.deleteFile(file.getPath());
                                     String bookName = bookInfo.getBookName();
                                     if (!TextUtils.isEmpty(bookName))
-                                        UmengUtils.onEvent(UMENG_EVENT_ID,
+                                        AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID,
                                                 "BookType", "模拟试题".concat(bookName),
                                                 "DownloadStatus",bookInfo.getBookName().concat("-书籍解压成功"));
                                 }

@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
-import com.gardavio.eng100.base.utils.UmengUtils;
+import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.zip.OnZipListener;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 import com.gardavio.eng100.base.utils.zip.ZipFileTask;
@@ -270,10 +270,10 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
 
                                     // Type "1" logs under a fixed label instead of bookTitle.
                                     if ("1".equals(type)) {
-                                        UmengUtils.onEvent("e5832ffe236e437db39c7af8a2455f61", "BookType", "真题试题".concat(subTitle));
+                                        AnalyticsUtils.trackEventWithPairs("e5832ffe236e437db39c7af8a2455f61", "BookType", "真题试题".concat(subTitle));
 
                                     } else {
-                                        UmengUtils.onEvent("e5832ffe236e437db39c7af8a2455f61", "BookType", bookTitle.concat(subTitle));
+                                        AnalyticsUtils.trackEventWithPairs("e5832ffe236e437db39c7af8a2455f61", "BookType", bookTitle.concat(subTitle));
                                     }
 
                                 }

@@ -344,8 +344,8 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                     // Opens the market if the teacher package is missing, and launches it
                     // otherwise. getLaunchIntentForPackage can return null, and startActivity then
                     // throws, so the catch falls back to the market.
-                    if (!AppUtils.isPackageInstalled(activity, "com.gardavio.eng100.teacher")) {
-                        AppUtils.openMarketFor(activity, "com.gardavio.eng100.teacher");
+                    if (!AppUtils.checkAppInstalled(activity, "com.gardavio.eng100.teacher")) {
+                        AppUtils.goToMarket(activity, "com.gardavio.eng100.teacher");
                     } else {
                         try {
                             PackageManager packageManager = activity.getPackageManager();
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppUtils.openMarketFor(activity, "com.gardavio.eng100.teacher");
+                            AppUtils.goToMarket(activity, "com.gardavio.eng100.teacher");
                         }
                     }
                     // Closes every activity whichever branch ran, so the student app does not stay

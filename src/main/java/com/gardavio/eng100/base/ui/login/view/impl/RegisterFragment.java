@@ -276,7 +276,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             // also refused. Example: a fourth send inside 30 minutes makes the count 4 and shows
             // "too frequent".
             if (DateTimeHelper.isSameDay(currentTime, thirtyMinutesLaterTime)) {
-                if (DateTimeHelper.isOverHalfHour(currentTime, thirtyMinutesLaterTime)) {
+                if (DateTimeHelper.isAtLeastHalfHourApart(currentTime, thirtyMinutesLaterTime)) {
                     if (totalTimes > 5) {
                         inviteText.setEnabled(true);
                         ToastUtils.showShortToast("今日发送验证码已超过限制！");
@@ -426,7 +426,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        PermissionUtils.release(hostActivity);
+        PermissionUtils.cancelRequest(hostActivity);
         if (passwordEdit != null) {
             passwordEdit.removeCallbacks(null);
             passwordEdit.setOnEditorActionListener(null);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.wh.eng100.media.RecordListener;
 
@@ -25,7 +25,7 @@ import testsupport.TestServer;
 public class AIRecordTest {
     @Test
     public void recordsWavFile() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         File file = new File(app.getCacheDir(), "answer.wav");
         String[] ended = new String[1];

@@ -108,6 +108,8 @@ public class AppStartup {
              **/
             UMConfigure.init(App.getInstance(), "YOUR_UMENG_APP_KEY", channel, 1,
                     "YOUR_UMENG_PUSH_SECRET");
+            // 推送在友盟初始化（带推送密钥）之后注册
+            initPush();
             PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
             PlatformConfig.setWXFileProvider("com.gardavio.eng100.listening");
             PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");

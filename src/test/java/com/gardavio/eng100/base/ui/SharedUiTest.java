@@ -108,7 +108,7 @@ public class SharedUiTest {
             public void hideLoading() { }
             public void onRetry() { }
         });
-        presenter.loadBanners(AppUtils.getDeviceId(), "1");
+        presenter.loadBanners(AppUtils.getUPID(), "1");
         TestServer.await(() -> shown.size() == 2);
         assertTrue(shown.get(0).getImgUrl().startsWith("/files/"));
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.db.LocalDbDao;
@@ -38,7 +38,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

@@ -17,6 +17,18 @@ public class StringUtils {
         return TextFormatUtils.currentDateTime();
     }
 
+    public static String currentDateTime() {
+        return TextFormatUtils.currentDateTime();
+    }
+
+    public static String generateUuid() {
+        return TextFormatUtils.generateUuid();
+    }
+
+    public static String getUUID() {
+        return TextFormatUtils.generateUuid();
+    }
+
     public static String full2Half(String text) {
         return TextFormatUtils.toHalfWidth(text);
     }

@@ -51,6 +51,10 @@ public class TextFormatUtils {
         return DateTimeHelper.currentDateTime();
     }
 
+    public static String getCurrentDateTime() {
+        return currentDateTime();
+    }
+
     public static String currentDate() {
         return DateTimeHelper.currentDate();
     }

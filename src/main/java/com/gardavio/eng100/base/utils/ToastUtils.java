@@ -9,30 +9,32 @@ import android.widget.Toast;
 public class ToastUtils {
 
     public static void showShortToast(String text) {
-        show(text, Toast.LENGTH_SHORT, false);
+        show(text, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(String text) {
-        show(text, Toast.LENGTH_LONG, false);
+        show(text, Toast.LENGTH_LONG);
     }
 
     public static void show(String text) {
         showShortToast(text);
     }
 
-    public static void showCenteredToast(String text) {
-        show(text, Toast.LENGTH_SHORT, true);
+    /**
+     * 居中显示，在调用线程（主线程）上创建并返回 Toast，调用方可以取消它
+     */
+    public static Toast showCenteredToast(String text) {
+        Toast toast = Toast.makeText(AndroidUtils.getAppContext(), text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+        return toast;
     }
 
-    private static void show(final String text, final int duration, final boolean centered) {
+    private static void show(final String text, final int duration) {
         AndroidUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(AndroidUtils.getAppContext(), text, duration);
-                if (centered) {
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                }
-                toast.show();
+                Toast.makeText(AndroidUtils.getAppContext(), text, duration).show();
             }
         });
     }

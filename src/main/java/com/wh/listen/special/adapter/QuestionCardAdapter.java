@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.flyco.roundview.RoundTextView;
-import com.gardavio.eng100.base.utils.ao;
+import com.gardavio.eng100.base.utils.UIUtils;
 import com.wh.listen.special.R;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 
@@ -76,18 +76,18 @@ public class QuestionCardAdapter extends BaseAdapter {
         // wrong. The comparison does not trim, so an answer of " A" against "A" counts as wrong. A
         // null right answer with a non-empty user answer also counts as wrong.
         if (TextUtils.isEmpty(userAnswer)) {
-            holder.indicatorView.setTextColor(ao.k(R.color.no_answer_question_text_color));
-            holder.indicatorView.getDelegate().a(ao.k(R.color.no_answer_question_background_color));
-            holder.indicatorView.getDelegate().e(ao.k(R.color.no_answer_question_line_color));
+            holder.indicatorView.setTextColor(UIUtils.getColor(R.color.no_answer_question_text_color));
+            holder.indicatorView.getDelegate().a(UIUtils.getColor(R.color.no_answer_question_background_color));
+            holder.indicatorView.getDelegate().e(UIUtils.getColor(R.color.no_answer_question_line_color));
         } else {
             if (userAnswer.equals(rightAnswer)) {
-                holder.indicatorView.setTextColor(ao.k(R.color.answer_question_correct_text_color));
-                holder.indicatorView.getDelegate().a(ao.k(R.color.answer_question_correct_background_color));
-                holder.indicatorView.getDelegate().e(ao.k(R.color.answer_question_correct_line_color));
+                holder.indicatorView.setTextColor(UIUtils.getColor(R.color.answer_question_correct_text_color));
+                holder.indicatorView.getDelegate().a(UIUtils.getColor(R.color.answer_question_correct_background_color));
+                holder.indicatorView.getDelegate().e(UIUtils.getColor(R.color.answer_question_correct_line_color));
             } else {
-                holder.indicatorView.getDelegate().a(ao.k(R.color.answer_question_error_background_color));
-                holder.indicatorView.getDelegate().e(ao.k(R.color.answer_question_error_line_color));
-                holder.indicatorView.setTextColor(ao.k(R.color.answer_question_error_text_color));
+                holder.indicatorView.getDelegate().a(UIUtils.getColor(R.color.answer_question_error_background_color));
+                holder.indicatorView.getDelegate().e(UIUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicatorView.setTextColor(UIUtils.getColor(R.color.answer_question_error_text_color));
             }
         }
         return convertView;

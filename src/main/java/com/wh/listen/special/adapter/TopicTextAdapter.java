@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gardavio.eng100.base.utils.ao;
+import com.gardavio.eng100.base.utils.UIUtils;
 import com.wh.listen.special.R;
 
 import java.util.List;
@@ -52,12 +52,12 @@ public class TopicTextAdapter extends BaseAdapter {
             holder.logoView.setImageResource(R.drawable.ic_audio_man);
         }
         // The colour is set on every bind because convertView may be a recycled row.
-        holder.textView.setTextColor(ao.k(R.color.item_black_text_color_daylight));
+        holder.textView.setTextColor(UIUtils.getColor(R.color.item_black_text_color_daylight));
         // The markers are removed wherever they appear, but the following space stays: "W: Hello"
         // is shown as " Hello".
         holder.textView.setText(lineText.replaceAll("(W:)|(M:)|(W：)|(M：)", ""));
         if (position == getCount()-1) {
-            holder.container.setPadding(ao.j(R.dimen.x5), ao.j(R.dimen.x10), ao.j(R.dimen.x5), ao.j(R.dimen.x10));
+            holder.container.setPadding(UIUtils.getDimens(R.dimen.x5), UIUtils.getDimens(R.dimen.x10), UIUtils.getDimens(R.dimen.x5), UIUtils.getDimens(R.dimen.x10));
         }
         return convertView;
     }

@@ -13,9 +13,9 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gardavio.eng100.base.utils.ak;
-import com.gardavio.eng100.base.utils.ao;
-import com.gardavio.eng100.base.utils.q;
+import com.gardavio.eng100.base.utils.TextFormatUtils;
+import com.gardavio.eng100.base.utils.UIUtils;
+import com.gardavio.eng100.base.utils.LogUtils2;
 import com.wh.listen.special.R;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 
@@ -144,16 +144,16 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                 String optionB = question.getItemB();
                 String optionC = question.getItemC();
                 if (!TextUtils.isEmpty(subject)) {
-                    subject = ak.b(subject);
+                    subject = TextFormatUtils.decodeUrl(subject);
                 }
                 if (!TextUtils.isEmpty(optionA)) {
-                    optionA = ak.b(optionA);
+                    optionA = TextFormatUtils.decodeUrl(optionA);
                 }
                 if (!TextUtils.isEmpty(optionB)) {
-                    optionB = ak.b(optionB);
+                    optionB = TextFormatUtils.decodeUrl(optionB);
                 }
                 if (!TextUtils.isEmpty(optionC)) {
-                    optionC = ak.b(optionC);
+                    optionC = TextFormatUtils.decodeUrl(optionC);
                 }
 
                 // The topic text appears only above the first question. Other rows hide it
@@ -229,7 +229,7 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                         }
                     }
                 } else if (answerMode == 2) {
-                    q.c("selectorAnswer:" + selectorAnswer + ",rightAnswer:" + rightAnswer);
+                    LogUtils2.info("selectorAnswer:" + selectorAnswer + ",rightAnswer:" + rightAnswer);
                     if (rightAnswer.contains("A")) {
                         checkboxA.setText("");
                         checkboxA.setBackgroundResource(R.drawable.ic_correct);
@@ -258,13 +258,13 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                     // This chain resets at most one option: the first letter that is neither the
                     // right answer nor the user's choice.
                     if (!rightAnswer.contains("A") && !selectorAnswer.contains("A")) {
-                        checkboxA.setTextColor(ao.k(R.color.item_gray_text_color_daylight));
+                        checkboxA.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxA.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     } else if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
-                        checkboxB.setTextColor(ao.k(R.color.item_gray_text_color_daylight));
+                        checkboxB.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxB.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     } else if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
-                        checkboxC.setTextColor(ao.k(R.color.item_gray_text_color_daylight));
+                        checkboxC.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxC.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }
                 }

@@ -200,11 +200,11 @@ class FullMarksResultController : BaseController(), CommonDataView,
         //提交作业作业后的页面
         if (promptType == 1) {
             snackBarLayout?.visibility = View.VISIBLE
-            topSnackBarTitle?.setTextColor(AndroidUtils.getColor(R.color.text_color_green))
+            topSnackBarTitle?.setTextColor(AndroidUtils.getColor2(R.color.text_color_green))
             topSnackBarTitle?.text = getString(R.string.QuestionResultSuccessPrompt)
         } else if (promptType == 2) {
             snackBarLayout?.visibility = View.VISIBLE
-            topSnackBarTitle?.setTextColor(AndroidUtils.getColor(R.color.red_eb444f_color))
+            topSnackBarTitle?.setTextColor(AndroidUtils.getColor2(R.color.red_eb444f_color))
             topSnackBarTitle?.text = getString(R.string.QuestionResultFailurePrompt)
         } else {
             snackBarLayout?.visibility = View.GONE

@@ -431,10 +431,10 @@ class FullMarksWrongQuestionAnswerController
                 // builds a new one.
                 this.mediaPlayer?.setOnCompletionListener(PLOnCompletionListener {
                     this@FullMarksWrongQuestionAnswerController.progressTicker?.onCancel()
-                    AudioFocusUtils.abandonFocus()
+                    AudioFocusUtils.abandonAudioFocus()
                     this.getCurrentPager()?.resumeAudio()
                     this.getCurrentPager()?.setCurrentProgress(0)
-                    AudioFocusUtils.abandonFocus()
+                    AudioFocusUtils.abandonAudioFocus()
                     this.mediaPlayer?.release()
                     this.mediaPlayer = null
 
@@ -448,7 +448,7 @@ class FullMarksWrongQuestionAnswerController
         } else {
             this.mediaPlayer?.pause()
             this.progressTicker?.onCancel()
-            AudioFocusUtils.abandonFocus()
+            AudioFocusUtils.abandonAudioFocus()
         }
     }
 
@@ -484,7 +484,7 @@ class FullMarksWrongQuestionAnswerController
         if (this.mediaPlayer != null) {
             // Permanent or transient focus loss pauses playback. Regaining focus does nothing, so
             // playback is never resumed on its own.
-            AudioFocusUtils.requestFocus(this.mContext, AudioManager.OnAudioFocusChangeListener {
+            AudioFocusUtils.requestAudioFocus(this.mContext, AudioManager.OnAudioFocusChangeListener {
                 LogUtils2.info("AudioManager$it")
                 when(it){
                     AudioManager.AUDIOFOCUS_LOSS -> {
@@ -513,7 +513,7 @@ class FullMarksWrongQuestionAnswerController
         this.mediaPlayer?.pause()
         this.progressTicker?.onCancel()
         this.progressTicker = null
-        AudioFocusUtils.abandonFocus()
+        AudioFocusUtils.abandonAudioFocus()
     }
 
     // Resumes playback only when a player exists. startPlayback does nothing while mediaPlayer is

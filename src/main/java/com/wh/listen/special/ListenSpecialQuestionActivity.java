@@ -413,7 +413,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
 
     @SuppressLint("ObjectAnimatorBinding")
     private void animateQCardWindow(int type) {
-        int width = AndroidUtils.getDimension(R.dimen.x49);
+        int width = AndroidUtils.getDimensionPixelSize2(R.dimen.x49);
         if (qCardWindow != null) {
             ObjectAnimator objectAnimator;
             // Type 0 slides the card out by the x49 width and type 1 slides it back to 0. The flag
@@ -911,7 +911,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     private void saveProgress() {
-        String jsonstr = JsonHelper.toJson(question);
+        String jsonstr = JsonHelper.toJson2(question);
         // The key is answerTextKey + cachedValue + unitCode, so each user and unit gets its own
         // entry.
         SpUtils.putString(ListenSpecialFiles.listenShareKey, ListenSpecialFiles.answerTextKey.concat(cachedValue.concat(unitCode)), jsonstr);

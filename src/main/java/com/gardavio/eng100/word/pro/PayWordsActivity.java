@@ -92,13 +92,13 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
         titleText.setText("");
         backLayout.setVisibility(View.VISIBLE);
         backIcon.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbar.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
+        toolbar.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
         toolbarLine.setVisibility(View.GONE);
 
         arcHeader.setOrientation(ArcView.ORIENTATION.TOP);
-        arcHeader.setBackgroundColor(AndroidUtils.getColor(R.color.white));
-        arcHeader.setmArcHeight(AndroidUtils.getDimensionPixelSize(R.dimen.y60));
-        arcHeader.setmControlHeight(AndroidUtils.getDimensionPixelSize(R.dimen.y60));
+        arcHeader.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+        arcHeader.setmArcHeight(AndroidUtils.getDimensionPixelSize2(R.dimen.y60));
+        arcHeader.setmControlHeight(AndroidUtils.getDimensionPixelSize2(R.dimen.y60));
     }
 
     @Override
@@ -284,7 +284,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
         activateButton.setText("已激活");
         activateButton.setVisibility(View.VISIBLE);
         activateButton.setEnabled(false);
-        activateButton.setTextColor(AndroidUtils.getColor(R.color.text_color_aaa));
+        activateButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_aaa));
         priceIcon.setVisibility(View.GONE);
         activateButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_grey));
     }

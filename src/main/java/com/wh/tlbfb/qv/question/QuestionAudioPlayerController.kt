@@ -500,10 +500,10 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
     }
     private var focusListener: AudioManager.OnAudioFocusChangeListener? = null
     private fun registerFocusListener() {
-        AudioFocusUtils.requestFocus(mContext,focusListener)
+        AudioFocusUtils.requestAudioFocus(mContext,focusListener)
     }
     private fun abandonFocus() {
-        AudioFocusUtils.abandonFocus()
+        AudioFocusUtils.abandonAudioFocus()
     }
 
     private var phoneReceiver: PhoneReceiver? = null

@@ -410,7 +410,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
      * it resumes.
      */
     override fun onStart() {
-        AudioFocusUtils.requestFocus(context, object : AudioManager.OnAudioFocusChangeListener {
+        AudioFocusUtils.requestAudioFocus(context, object : AudioManager.OnAudioFocusChangeListener {
             override fun onAudioFocusChange(focusChange: Int) {
                 LogUtils2.info("AudioManager$focusChange")
                 when (focusChange) {
@@ -454,7 +454,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
             it.pause()
             playing = false
         }
-        AudioFocusUtils.abandonFocus()
+        AudioFocusUtils.abandonAudioFocus()
         stopProgressTicker()
     }
 
@@ -488,7 +488,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            AudioFocusUtils.abandonFocus()
+            AudioFocusUtils.abandonAudioFocus()
             player = null
             playing = false
         }

@@ -307,7 +307,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
             llQuestionContainer?.setPadding(AppContextHolder.getDimensionPixelSize(R.dimen.x10), AppContextHolder.getDimensionPixelSize(R.dimen.x7), AppContextHolder.getDimensionPixelSize(R.dimen.x10), AppContextHolder.getDimensionPixelSize(R.dimen.x20))
         }
 
-        setBottomPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10))
+        setBottomPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10))
 
         addView(viewContainer)
     }

@@ -213,8 +213,8 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
         statusBarHelper.titleBar(R.id.toolbar).init();
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
-        rankingButton.setTextColor(AndroidUtils.getColor(R.color.white));
-        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x11));
+        rankingButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
         rankingButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_btn_corner_bg));
 
         // The left constraint is cleared and the button is pinned to the parent's right edge at a
@@ -622,7 +622,7 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     // Example at density 3, with a 2000 px screen, a 60 px status bar, a 90 px
                     // title and y40 = 120 px: collapsedHeight = 2000 - 60 - 120 - 90 = 1730, and
                     // expandedHeight = 1730 - 120 - 636 = 974.
-                    expandedHeight = screenHeight - AndroidUtils.getStatusBarHeight(activity) - AndroidUtils.dpToPx(40) - specialTitleText.getMeasuredHeight() - AndroidUtils.getDimensionPixelSize(R.dimen.y40) - AndroidUtils.dpToPx(212);
+                    expandedHeight = screenHeight - AndroidUtils.getStatusBarHeight(activity) - AndroidUtils.dpToPx(40) - specialTitleText.getMeasuredHeight() - AndroidUtils.getDimensionPixelSize2(R.dimen.y40) - AndroidUtils.dpToPx(212);
                     collapsedHeight = screenHeight - AndroidUtils.getStatusBarHeight(activity) - AndroidUtils.dpToPx(40) - specialTitleText.getMeasuredHeight();
                     // It toggles only while the flag is false, so later resumes leave the flag
                     // true and do not animate again.
@@ -704,12 +704,12 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
         // direction: from 0 to x50 when it was false, and back to 0 when it was true.
         if (rightPanelShown) {
             rightPanelShown = false;
-            start = AndroidUtils.getDimensionPixelSize(R.dimen.x50);
+            start = AndroidUtils.getDimensionPixelSize2(R.dimen.x50);
             end = 0;
         } else {
             rightPanelShown = true;
             start = 0;
-            end = AndroidUtils.getDimensionPixelSize(R.dimen.x50);
+            end = AndroidUtils.getDimensionPixelSize2(R.dimen.x50);
         }
 
         ValueAnimator animator = ValueAnimator.ofInt(start, end);

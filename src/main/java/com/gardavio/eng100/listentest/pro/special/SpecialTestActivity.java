@@ -186,8 +186,8 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
 
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
-        rankingButton.setTextColor(AndroidUtils.getColor(R.color.white));
-        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimension(R.dimen.x11));
+        rankingButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
         rankingButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_btn_corner_bg));
         // The cast requires the button to sit in a ConstraintLayout. The button is re-pinned to
         // the parent's right edge with an 8dp margin at 45x25dp.
@@ -221,7 +221,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                 .concat(end);
 
         htmlView = new EditSpanHelper(this, testContainerView);
-        htmlView.setTextSize(AndroidUtils.getDimension(R.dimen.x16));
+        htmlView.setTextSize(AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
         // Must run before any updateSpan call below, since those update spans this rendering
         // creates.
         htmlView.renderHtml(htmlContent, mode);
@@ -533,7 +533,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
                         checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_seekbar_bg));
-                        checkBox.setTextColor(AndroidUtils.getColor(R.color.white));
+                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.white));
                         checkBox.setFocusable(false);
                         checkBox.setFocusableInTouchMode(false);
                         // A disabled row's checkbox drops its change listener, so toggling it has
@@ -541,7 +541,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                         checkBox.setOnCheckedChangeListener(null);
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor(R.color.text_color_666));
+                        textView.setTextColor(AndroidUtils.getColor2(R.color.text_color_666));
                     }
                 }
             } else if (optionId == -1) {//可选
@@ -553,12 +553,12 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
                         checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_oval_circle_green));
-                        checkBox.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
+                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
                         checkBox.setFocusable(true);
                         checkBox.setFocusableInTouchMode(true);
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor(R.color.text_color_666));
+                        textView.setTextColor(AndroidUtils.getColor2(R.color.text_color_666));
                     }
                 }
             } else if (id == optionId) {//当前选中
@@ -569,10 +569,10 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
                         checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_oval_circle_green));
-                        checkBox.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
+                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor(R.color.white));
+                        textView.setTextColor(AndroidUtils.getColor2(R.color.white));
                     }
                 }
             } else {//非选中
@@ -583,10 +583,10 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
                         checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_oval_circle_green));
-                        checkBox.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
+                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor(R.color.text_color_666));
+                        textView.setTextColor(AndroidUtils.getColor2(R.color.text_color_666));
                     }
                 }
             }

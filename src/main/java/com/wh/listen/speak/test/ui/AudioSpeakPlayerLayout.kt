@@ -185,7 +185,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     override fun onStart() {
         // Full or transient focus loss pauses the current step. Regaining focus continues it
         // through resume().
-        AudioFocusUtils.requestFocus(context) {
+        AudioFocusUtils.requestAudioFocus(context) {
             LogUtils2.info("AudioManager" + it)
             when (it) {
                 android.media.AudioManager.AUDIOFOCUS_LOSS -> {
@@ -229,7 +229,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             it.pause()
             playing = false
         }
-        AudioFocusUtils.abandonFocus()
+        AudioFocusUtils.abandonAudioFocus()
         stopTimer()
     }
 
@@ -259,7 +259,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            AudioFocusUtils.abandonFocus()
+            AudioFocusUtils.abandonAudioFocus()
             mediaPlayer = null
             playing = false
         }
@@ -692,7 +692,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                     if (file.exists()) {
                         FileHelper.deleteFile(recordPath)
                     }
-                    AudioFocusUtils.requestFocus(context) {}
+                    AudioFocusUtils.requestAudioFocus(context) {}
                     record?.startRecord()
                 }
             }

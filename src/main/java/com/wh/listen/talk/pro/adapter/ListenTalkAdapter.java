@@ -94,7 +94,7 @@ public class ListenTalkAdapter extends BaseRecyclerAdapter {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .fitCenter()
                 .transition(DrawableTransitionOptions.withCrossFade(300))
-                .override(AndroidUtils.getDimensionPixelSize(R.dimen.x64), AndroidUtils.getDimensionPixelSize(R.dimen.x90))
+                .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x64), AndroidUtils.getDimensionPixelSize2(R.dimen.x90))
                 .load(picPath)
                 .into(holder.cover);
         // Both counts arrive as strings and must parse as integers, or binding throws

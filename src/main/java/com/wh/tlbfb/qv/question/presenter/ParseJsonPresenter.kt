@@ -58,7 +58,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             val questionModel = defaultQuestionPagerModel()
             // When the network is up and isNetRead is true, the database is skipped on purpose.
             // The empty default model then sends onNext to the download path.
-            if (!NetworkUtils.isNetworkAvailable() || !isNetRead) {
+            if (!NetworkUtils.isNetworkConnected() || !isNetRead) {
                 readDBQuestionData(userCode, qCode)
             } else {
                 questionModel
@@ -72,7 +72,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 if (!qpCode.isNullOrEmpty()) {
                     view?.onCallbackQuestionModel(t)
                 } else {
-                    if (!NetworkUtils.isNetworkAvailable()) {
+                    if (!NetworkUtils.isNetworkConnected()) {
                         view?.onMessageError("请检查网络！")
                         return
                     }
@@ -95,7 +95,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
      * 下载题目信息
      */
     fun downloadQuestionInfo(uCode: String?, qCode: String?, version: String?, deviceToken: String?) {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             view?.onMessageError("请检查网络！")
             return
         }

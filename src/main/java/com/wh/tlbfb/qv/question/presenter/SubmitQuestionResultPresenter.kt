@@ -146,7 +146,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
     fun submitHomeworkResult(ucode: String, workId: String, data: String, deviceToken: String) {
         // With no network the request is never built, and the view gets onMessageError rather than
         // submitFailure.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             view?.onMessageError("请检查网络！")
             return
         }
@@ -199,7 +199,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
      * 提交练习结果
      */
     fun submitQuestionResult(ucode: String, deviceToken: String, data: String) {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             view?.onMessageError("请检查网络！")
             return
         }

@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         // userId equal to guestUserId means nobody is logged in. Syncing needs both a connection
         // and a real user.
-        if (NetworkUtils.isConnected() && !guestUserId.equals(userId)) {//有网络并且已登录时同步
+        if (NetworkUtils.isNetworkConnected() && !guestUserId.equals(userId)) {//有网络并且已登录时同步
             syncPresenter.syncAnswers(userId, token);
             syncPresenter.syncRecords(userId, token);
             syncPresenter.syncPendingData(userId, token);
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void initTabHost() {
         // Indexed by tab position, so the array must have at least as many entries as tabs.
-        String[] tabDescriptions = AndroidUtils.getStringArray(R.array.tabArray);
+        String[] tabDescriptions = AndroidUtils.getStringArray2(R.array.tabArray);
         tabHost = findViewById(android.R.id.tabhost);
         //绑定到内容布局
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
@@ -1120,9 +1120,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
             if (titleView != null) {
                 if (isLighted) {
-                    titleView.setTextColor(AndroidUtils.getColor(R.color.tabBar_seleted_text_color_daylight));
+                    titleView.setTextColor(AndroidUtils.getColor2(R.color.tabBar_seleted_text_color_daylight));
                 } else {
-                    titleView.setTextColor(AndroidUtils.getColor(R.color.tabBar_text_color_daylight));
+                    titleView.setTextColor(AndroidUtils.getColor2(R.color.tabBar_text_color_daylight));
                 }
             }
         }

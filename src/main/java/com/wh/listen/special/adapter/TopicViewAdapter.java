@@ -13,9 +13,9 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
+import com.gardavio.eng100.base.utils.UIUtils;
+import com.gardavio.eng100.base.utils.LogUtils2;
 import com.wh.listen.special.R;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 
@@ -258,13 +258,13 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                     // This chain resets at most one option: the first letter that is neither the
                     // right answer nor the user's choice.
                     if (!rightAnswer.contains("A") && !selectorAnswer.contains("A")) {
-                        checkboxA.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        checkboxA.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxA.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     } else if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
-                        checkboxB.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        checkboxB.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxB.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     } else if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
-                        checkboxC.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        checkboxC.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxC.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }
                 }

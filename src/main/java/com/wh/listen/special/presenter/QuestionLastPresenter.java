@@ -416,7 +416,7 @@ public class QuestionLastPresenter extends BasePresenter<QuestionLastView> {
                     // row stays in the table.
                     if (!TextUtils.isEmpty(recordCode)) {
                         DeleteDao deleteDao = new DeleteDao(UIUtils.getContext());
-                        deleteDao.deleteAnswerRecord(recordCode);
+                        deleteDao.deleteAnswersByAnswerCode(recordCode);
                     }
                     if (getView() != null) {
                         getView().submitSuccess(msg);

@@ -338,7 +338,7 @@ public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> 
 
         float percent = 1.0f * temp;
 
-        String percentStr = NumberFormatUtils.get2Point(percent);
+        String percentStr = NumberFormatUtils.formatTwoDecimals(percent);
 
         // time is inserted without quotes, so it must already be a valid JSON value.
         String json =

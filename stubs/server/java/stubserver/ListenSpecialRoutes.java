@@ -31,7 +31,7 @@ public final class ListenSpecialRoutes implements Routes {
             }
             return Reply.ok(Reply.table(rows));
         });
-        // Units of an item; a saved answer fills IsAnswered, RightRate, AnswerCode, AnswerInfo (URL-encoded JSON as sent) and AnswerDate.
+        // Units of an item; a saved answer fills IsAnswered, RightRate (else "0": the list formats it as a number), AnswerCode, AnswerInfo (URL-encoded JSON as sent) and AnswerDate.
         r.add("/ListenSpecial/GetSpecialUnit/", q -> {
             q.checkParam();
             JsonArray rows = new JsonArray();
@@ -40,7 +40,7 @@ public final class ListenSpecialRoutes implements Routes {
                 JsonObject a = answer(q, unit.get("UnitCode").getAsString());
                 o.addProperty("IsAnswered", a != null ? "true" : "false");
                 for (String k : new String[] {"RightRate", "AnswerCode", "AnswerInfo", "AnswerDate"}) {
-                    o.addProperty(k, a != null ? a.get(k).getAsString() : "");
+                    o.addProperty(k, a != null ? a.get(k).getAsString() : k.equals("RightRate") ? "0" : "");
                 }
                 rows.add(o);
             }

@@ -51,6 +51,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         initViews(dialog);
         initView(dialog);
         bindViews(dialog);
+        return dialog;
+    }
+
+    /**
+     * 对话框已创建（getDialog 可用）且尚未显示：读取参数与数据、设置监听、加载数据
+     */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         restoreState(savedInstanceState);
         readArguments(savedInstanceState);
         initParams();
@@ -64,7 +73,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         onViewReady();
         loadData();
         onLoadData();
-        return dialog;
     }
 
     @Override

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.gardavio.eng100.base.R;
+import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +41,14 @@ public class AccountTest {
     public void setUp() {
         server = TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** The app's database helper outlives a test: leave no logged-in user behind for other tests. */
+    @After
+    public void tearDown() {
+        new DeleteDao(activity).deleteLoginRecords();
     }
 
     private static void type(View root, int id, String text) {

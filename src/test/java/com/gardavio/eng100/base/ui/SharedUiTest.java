@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
 import com.gardavio.eng100.base.utils.AppUtils;
+import com.gardavio.eng100.base.view.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,7 @@ import java.util.List;
 import stubserver.StubServer;
 import testsupport.TestServer;
 
-/** Web page screen, a shared dialog's buttons and the banner list, against the stand-in server. */
+/** Web page screen, a shared dialog's buttons, the full-screen video player and the banner list, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedUiTest {
 
@@ -90,6 +92,15 @@ public class SharedUiTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("primary"), clicks);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void videoGoesFullScreen() {
+        String url = TestServer.start().baseUrl() + "/files/audio/sample.mp3";
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("VideoUrl", url)).setup().get();
+        player.findViewById(R.id.llFullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
 
     @Test

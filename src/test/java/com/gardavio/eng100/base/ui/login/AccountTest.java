@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.LocalDbDao;
+import com.gardavio.eng100.base.ui.login.view.impl.ApplyDialog;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,16 @@ public class AccountTest {
         login("13800000001", "654321");
         awaitToast("账号或密码错误");
         assertTrue(activity.findViewById(R.id.loginBtn).isEnabled());
+    }
+
+    @Test
+    public void accountOnAnotherDeviceAppliesToMove() {
+        login("13800000002", "123456");
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ApplyDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnApply).performClick();
+        awaitToast("更换设备成功，请重新登录");
+        login("13800000002", "123456");
+        TestServer.await(() -> "U1002".equals(lastUser()));
     }
 
     /** Opens the register or forgot-password form, asks for the SMS code and submits it. */

@@ -213,8 +213,8 @@ public final class WordUtils {
     /**
      * 变数组
      */
-    public static List<Integer> toArrayList(String Ids) {
-        List<Integer> listKeyword = new ArrayList<>();
+    public static ArrayList<Integer> toArrayList(String Ids) {
+        ArrayList<Integer> listKeyword = new ArrayList<>();
         // At least three characters are needed for one item, as in "#1#". Items that are not
         // integers are printed and skipped.
         if (!TextUtils.isEmpty(Ids) && Ids.length() > 2) {

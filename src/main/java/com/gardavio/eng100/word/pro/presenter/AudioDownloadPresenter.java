@@ -116,7 +116,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
 
                             @Override
                             public void onProgress(Progress progress) {
-                                Intent progressIntent = new Intent(DownloadAudioReceiver.ACTION_DOWNLOAD_PROGRESS);
+                                Intent progressIntent = new Intent(DownloadAudioReceiver.ACTION_DOWNLOAD_LOADING);
                                 progressIntent.putExtra("progress", progress.fraction);
                                 progressIntent.putExtra("file_path", progress.filePath);
                                 progressIntent.putExtra("total_size", progress.totalSize);
@@ -199,7 +199,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
         new UnzipThread(file.getPath(), Dir.audio_path, true, new ZipProgressListener() {
             @Override
             public void onStart(ZipProgress zipProgress) {
-                Intent intent = new Intent(DownloadAudioReceiver.ACTION_UNZIP_START);
+                Intent intent = new Intent(DownloadAudioReceiver.ACTION_ZIP_START);
                 intent.putExtra("progress", zipProgress.progress);
                 intent.putExtra("file_path", zipProgress.currentName);
                 getContext().sendBroadcast(intent);
@@ -215,7 +215,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
                             .updateDatabase(progress);
                 }
 
-                Intent intent = new Intent(DownloadAudioReceiver.ACTION_UNZIP_ERROR);
+                Intent intent = new Intent(DownloadAudioReceiver.ACTION_ZIP_ERROR);
                 intent.putExtra("progress", zipProgress.progress);
                 intent.putExtra("file_path", zipProgress.currentName);
                 getContext().sendBroadcast(intent);
@@ -241,7 +241,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
                 }
                 LogUtils2.info("解压缩完成");
 
-                Intent intent = new Intent(DownloadAudioReceiver.ACTION_UNZIP_FINISH);
+                Intent intent = new Intent(DownloadAudioReceiver.ACTION_ZIP_FINISH);
                 intent.putExtra("progress", zipProgress.progress);
                 intent.putExtra("file_path", zipProgress.currentName);
                 getContext().sendBroadcast(intent);
@@ -249,7 +249,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
 
             @Override
             public void onProgress(ZipProgress zipProgress) {
-                Intent intent = new Intent(DownloadAudioReceiver.ACTION_UNZIP_PROGRESS);
+                Intent intent = new Intent(DownloadAudioReceiver.ACTION_ZIPPING);
                 intent.putExtra("progress", zipProgress.progress);
                 intent.putExtra("file_path", zipProgress.currentName);
                 getContext().sendBroadcast(intent);

@@ -57,7 +57,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
         if (NetworkUtils.isNetworkConnected()) {
             fetchUrlList(tel, pwd);
         } else if (getView() != null) {
-            getView().showError("请检查网络！");
+            getView().onSyncError("请检查网络！");
         }
     }
 
@@ -80,19 +80,19 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                         UrlData urlData = urlList.get(currentIndex);
                         downloadFile(tel, urlData);
                     } else if (getView() != null) {
-                        getView().showLoading();
+                        getView().onDownloadSuccess();
                     }
                     // This runs whether or not a download was started.
                     if (getView() != null) {
-                        getView().onRetry();
+                        getView().onDownloadStart();
                     }
                 } else if ("0001".equals(code)) {
                     if (getView() != null) {
-                        getView().showLoading();
+                        getView().onDownloadSuccess();
                     }
                 } else {
                     if (getView() != null) {
-                        getView().showError(baseInfo.getMsg());
+                        getView().onSyncError(baseInfo.getMsg());
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showError("请检查网络！");
+                    getView().onSyncError("请检查网络！");
                 }
             }
         });
@@ -127,7 +127,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                     @Override
                     public void onStart(Progress progress) {
                         if (getView() != null) {
-                            getView().showResult(progress.fileName, urlData.getDescript(), currentIndex + 1 / urlList.size());
+                            getView().onDownloadProgress(progress.fileName, urlData.getDescript(), currentIndex + 1 / urlList.size());
                         }
                     }
 
@@ -148,7 +148,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                                 downloadFile(tel, urlList.get(currentIndex));
                             } else {
                                 if (getView() != null) {
-                                    getView().showLoading();
+                                    getView().onDownloadSuccess();
                                 }
                             }
                         } else if (retryCount < 3) {
@@ -158,17 +158,17 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                             downloadTask.restart();
                         } else {
                             if (getView() != null) {
-                                getView().showError("请检查网络！");
+                                getView().onSyncError("请检查网络！");
                             }
                         }
                         // This runs after every error branch, including right after a restart.
                         if (getView() != null) {
-                            getView().hideLoading();
+                            getView().onDownloadFailed();
                         }
                     }
 
                     @Override
-                    public void onFinish(Object o, Progress progress) {
+                    public void onFinish(File o, Progress progress) {
                         onDownloadComplete((File) o, progress);
                     }
 
@@ -184,7 +184,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                             downloadFile(tel, urlList.get(currentIndex));
                         } else {
                             if (getView() != null) {
-                                getView().showLoading();
+                                getView().onDownloadSuccess();
                             }
                         }
                     }
@@ -221,14 +221,14 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                 downloadTask.remove(true);
                 FileHelper.deleteFile(filePath);
                 if (getView() != null) {
-                    getView().showLoading();
+                    getView().onDownloadSuccess();
                 }
             }
 
             @Override
             public void onError(ZipProgress zipProgress, ZipException e) {
                 if (getView() != null) {
-                    getView().hideLoading();
+                    getView().onDownloadFailed();
                 }
             }
         });

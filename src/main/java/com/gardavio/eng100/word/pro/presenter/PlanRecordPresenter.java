@@ -359,7 +359,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
 
                     public void onIndex(Integer index) {
                         if (PlanRecordPresenter.this.getView() != null) {
-                            PlanRecordPresenter.this.getView().onWordKnown(index);
+                            PlanRecordPresenter.this.getView().showStudyProgress(index);
                         }
                     }
 
@@ -425,7 +425,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
 
                     public void onIndex(Integer index) {
                         if (PlanRecordPresenter.this.getView() != null) {
-                            PlanRecordPresenter.this.getView().onWordNotKnown(index);
+                            PlanRecordPresenter.this.getView().showStudyCount(index);
                         }
                     }
 
@@ -433,7 +433,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                     public void onError(Throwable e) {
                         ThrowableExtension.printStackTrace(e);
                         // On failure the view is still called back, with 0 in place of a word id.
-                        if (PlanRecordPresenter.this.getView() != null) PlanRecordPresenter.this.getView().onWordNotKnown(0);
+                        if (PlanRecordPresenter.this.getView() != null) PlanRecordPresenter.this.getView().showStudyCount(0);
                     }
                 });
     }
@@ -466,7 +466,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                     @Override
                     public void onNext(Word word) {
                         if (PlanRecordPresenter.this.getView()!=null){
-                            PlanRecordPresenter.this.getView().showWord(word);
+                            PlanRecordPresenter.this.getView().showStudyWord(word);
                         }
                     }
 
@@ -499,7 +499,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
 
                     public void onSettings(UserWordSettingsInfo userWordSettingsInfo) {
                         if (PlanRecordPresenter.this.getView() != null) {
-                            PlanRecordPresenter.this.getView().showUserSettings(userWordSettingsInfo);
+                            PlanRecordPresenter.this.getView().showStudySettings(userWordSettingsInfo);
                         }
                     }
 
@@ -536,7 +536,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
 
                     public void onResult(Boolean aBoolean) {
                         if (PlanRecordPresenter.this.getView() != null) {
-                            PlanRecordPresenter.this.getView().onNotKnownWordsChecked(aBoolean);
+                            PlanRecordPresenter.this.getView().setStudyEnabled(aBoolean);
                         }
                     }
 

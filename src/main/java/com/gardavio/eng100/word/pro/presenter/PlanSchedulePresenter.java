@@ -82,7 +82,7 @@ public class PlanSchedulePresenter extends ActivityPresenter<WordSchedulerView> 
 
                     public void showItems(List<WordSchedulerInfo> result) {
                         if (getView() != null) {
-                            getView().showSchedule(result);
+                            getView().showScheduleItems(result);
                         }
                     }
 
@@ -150,7 +150,7 @@ public class PlanSchedulePresenter extends ActivityPresenter<WordSchedulerView> 
                         if (getView() != null) {
                             // The day passed in is handed back with the status so the view knows
                             // which day it belongs to.
-                            getView().setDayStatus(day, status);
+                            getView().showSchedule(day, status);
                         }
                     }
 

@@ -249,7 +249,7 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
         RxHelper.execute(e -> {
             try {
                 UserStatistic statistic = Properties.queryStatistic(userCode);
-                int orgScore = statistic.getStudyScore();
+                double orgScore = statistic.getStudyScore();
                 statistic.setStudyScore(orgScore + score);
                 Properties.updateStatistic(userCode, statistic);
                 e.onNext("");

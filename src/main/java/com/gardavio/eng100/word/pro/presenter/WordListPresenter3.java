@@ -95,7 +95,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
                         // The result arrives later on the main thread, so the view is used only if
                         // getView() still returns one.
                         if (getView() != null) {
-                            getView().showResources(result);
+                            getView().showResourceList(result);
                         }
                     }
 
@@ -172,7 +172,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
 
                     public void showResult(List<WordResourceInfo> result) {
                         if (getView() != null) {
-                            getView().showResources(result);
+                            getView().showResourceList(result);
                         }
                     }
 
@@ -243,7 +243,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
 
                     public void showResult(List<WordResourceInfo> result) {
                         if (getView() != null) {
-                            getView().showResources(result);
+                            getView().showResourceList(result);
                         }
                     }
 
@@ -294,7 +294,7 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
 
                     public void showResult(List<WordResourceInfo> result) {
                         if (getView() != null) {
-                            getView().showResources(result);
+                            getView().showResourceList(result);
                         }
                     }
 

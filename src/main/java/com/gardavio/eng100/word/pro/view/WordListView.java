@@ -7,16 +7,16 @@ import com.gardavio.eng100.base.mvp.view.MvpView;
  */
 
 public interface WordListView extends MvpView {
-    void showLoading();
+    void onDownloadSuccess();
 
-    void hideLoading();
+    void onDownloadFailed();
 
-    void showError(String message);
+    void onSyncError(String message);
 
     /**
      * Reports a finished load as a flag and message together with the item count.
      */
-    void showResult(String flag, String msg, int count);
+    void onDownloadProgress(String flag, String msg, int count);
 
-    void onRetry();
+    void onDownloadStart();
 }

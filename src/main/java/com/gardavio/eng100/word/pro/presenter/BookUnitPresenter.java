@@ -31,7 +31,7 @@ public class BookUnitPresenter extends ActivityPresenter<PlanWordListView> {
      * book's order.
      */
     public void loadBookUnits(int parentId) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 SQLiteQuery manager = new SQLiteQuery();
                 List<WordResourceInfo> result = manager.query(SQLite.wh_word_forum,
@@ -54,7 +54,7 @@ public class BookUnitPresenter extends ActivityPresenter<PlanWordListView> {
     }
 
     public void loadBookParentName(int bookId) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 String bookName = PlanSQLiteQuery.queryBookParentName(bookId);
                 e.onNext(bookName);
@@ -75,7 +75,7 @@ public class BookUnitPresenter extends ActivityPresenter<PlanWordListView> {
     }
 
     public void loadBookWordCount(int bookId) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 int wordCount = PlanSQLiteQuery.queryBookWordCount(bookId);
                 e.onNext(wordCount);
@@ -100,7 +100,7 @@ public class BookUnitPresenter extends ActivityPresenter<PlanWordListView> {
      * wins, and 0 is the fallback when nothing is pinned or the pinned unit is not in the list.
      */
     public void findUnitPosition(String userCode, int planType, int bookID, List<WordResourceInfo> units) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 List<PlanInfo> plans = Properties.queryStudyPlan(userCode, planType);
                 for (PlanInfo plan : plans) {
@@ -142,7 +142,7 @@ public class BookUnitPresenter extends ActivityPresenter<PlanWordListView> {
      * built and stored only when none exists, and either way the stored plan is sent to the view.
      */
     public void createOrTopUnitPlan(String userCode, int resourceId, int planType) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 List<PlanInfo> plans = Properties.queryStudyPlan(userCode, planType);
                 boolean candone = false;
@@ -194,7 +194,7 @@ public class BookUnitPresenter extends ActivityPresenter<PlanWordListView> {
      * unit already exists, that plan is pinned and returned, and the built one is dropped unsaved.
      */
     public void createDefaultUnitPlan(String userCode, int bookId, int planType) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 PlanInfo planInfo = PlanSQLiteQuery.createBookDefaultUnitPlan(userCode, bookId, planType);
                 int resourceId = planInfo.getResourceID();

@@ -41,7 +41,7 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
         // capture effectively final locals. It is filled before onNext fires, so the observer
         // always reads it after assignment.
         final PlanInfo[] plan = {null};
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 plan[0] = Properties.queryStudyPlan(userCode, planID);
                 PlanRecord record = Properties.queryLastPlanRecord(userCode, planID);
@@ -69,7 +69,7 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
      * come from the word table, and words the user has collected are flagged.
      */
     public void loadNotKnowWords(String userCode, String planID) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 CollectWord record = Properties.queryCollectWord(userCode);
                 // This stays empty when the user has no collection record, so every word is then
@@ -143,7 +143,7 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
      * comes from the test itself rather than the database.
      */
     public void convertTestToNotKnowWords(String userCode, List<WordTest> tests) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             CollectWord collect = Properties.queryCollectWord(userCode);
             String collectInfo = "";
             if (collect != null) {
@@ -190,7 +190,7 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
      * saved.
      */
     public void saveStudyRecord(String userCode, String planId, int type) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             PlanRecord record = Properties.queryLastPlanRecord(userCode, planId);
             UserStatistic statistic = Properties.queryStatistic(userCode);
             // On a user's first save, every id collection starts from an empty string rather than
@@ -246,7 +246,7 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
      * Adds score to the stored study score, so 120 stored plus 5 gives 125.
      */
     public void addStudyScore(String userCode, int score) {
-        RxHelper.execute(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             try {
                 UserStatistic statistic = Properties.queryStatistic(userCode);
                 double orgScore = statistic.getStudyScore();

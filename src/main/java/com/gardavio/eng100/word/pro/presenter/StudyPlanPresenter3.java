@@ -28,7 +28,7 @@ public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
 
     @SuppressLint("CheckResult")
     public void replaceStudyPlan(String userCode, int planType, PlanInfo plan) {
-        RxHelper.executeDisposable(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             List<PlanInfo> plans = Properties.queryStudyPlan(userCode, 0);
             if (plans != null && plans.size() > 0) {
                 int index = -1;
@@ -75,7 +75,7 @@ public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
 
     @SuppressLint("CheckResult")
     public void createPlanByCategory(String userCode, int category, int catecode, int wordCount) {
-        RxHelper.executeDisposable(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             PlanInfo info = null;
             if (category == WordUtils.CATE_BOOK) {
                 info = PlanSQLiteQuery.createBookPlan(userCode, catecode, wordCount);
@@ -100,7 +100,7 @@ public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
     }
 
     public void loadStudyPlan(String userCode, String planID) {
-        RxHelper.executeDisposable(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             PlanInfo info = Properties.queryStudyPlan(userCode, planID);
             e.onNext(info);
         }, new ProgressObserver() {
@@ -117,7 +117,7 @@ public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
     }
 
     public void loadSortedPlans(String userCode, int planType) {
-        RxHelper.executeDisposable(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             List<PlanInfo> plans = Properties.queryStudyPlan(userCode, planType);
             // Plans are sorted by PlanInfo's own natural order before display.
             Collections.sort(plans);//排序
@@ -140,7 +140,7 @@ public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
      * view is not updated.
      */
     public void setPlanTop(String userCode, String planID, int planType, int isTop) {
-        RxHelper.executeDisposable(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             List<PlanInfo> plans = Properties.queryStudyPlan(userCode, planType);
             for (PlanInfo plan : plans) {
                 if (planID.equals(plan.getID())) {
@@ -185,7 +185,7 @@ public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
      * deletePlanInfo's boolean is passed on as the refresh flag.
      */
     public void deletePlan(String userCode, String planId) {
-        RxHelper.executeDisposable(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             Boolean empty = Properties.deletePlanInfo(userCode, planId);
             e.onNext(empty);
         }, new ProgressObserver() {
@@ -212,7 +212,7 @@ public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
      * pinned.
      */
     public void resetTopPlan(String userCode, String planId, int planType) {
-        RxHelper.executeDisposable(e -> {
+        RxHelper.subscribeActivitySimple(e -> {
             //先将所有计划置顶改为否，再将当前计划置顶
             List<PlanInfo> plans = Properties.queryStudyPlan(userCode, planType);
             // Both checks run on each plan. If planId was already pinned, it is first unpinned and

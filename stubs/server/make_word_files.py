@@ -58,6 +58,7 @@ with zipfile.ZipFile(os.path.join(OUT, 'Dictionary.zip'), 'w', zipfile.ZIP_DEFLA
     z.write(db_path, 'Dictionary.db')
 os.remove(db_path)
 with zipfile.ZipFile(os.path.join(OUT, 'audio.zip'), 'w', zipfile.ZIP_DEFLATED) as z:
-    for w in WORDS:
-        for folder in ('EN', 'US'):
+    for folder in ('EN', 'US'):  # folder entries first: the app's unzip creates folders only from them
+        z.writestr(folder + '/', '')
+        for w in WORDS:
             z.write(os.path.join('data', 'files', 'audio', 'sample.mp3'), folder + '/' + w[1] + '.mp3')

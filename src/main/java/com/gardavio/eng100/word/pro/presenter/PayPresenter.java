@@ -106,7 +106,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
     }
 
     private void requestPayCode(String userCode, String beginPayWord, String payword, String devicetokenID) {
-        orderApi.activateBook(getRequestTag(), userCode, beginPayWord, payword, devicetokenID, new StringCallback() {
+        orderApi.activateBook(getTitle(), userCode, beginPayWord, payword, devicetokenID, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
@@ -199,7 +199,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
     }
 
     private void requestPayInfo(String userCode, String beginPayword, String devicetokenID) {
-        orderApi.getPayInfo(getRequestTag(), userCode, beginPayword, devicetokenID, new StringCallback() {
+        orderApi.getPayInfo(getTitle(), userCode, beginPayword, devicetokenID, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
@@ -249,7 +249,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
 
     private void requestPayment(String userCode, String beginPayword, PayInfo payInfo, String buyType, String devicetokenID) {
         // Price, paid price and coupon fields are sent exactly as held in payInfo.
-        orderApi.saveOrder(getRequestTag(), userCode, beginPayword, payInfo.getPrice(), payInfo.getPayPrice(), payInfo.getUserCouponID(), payInfo.getCouponID(), payInfo.getCouponValue(), buyType, devicetokenID, new StringCallback() {
+        orderApi.saveOrder(getTitle(), userCode, beginPayword, payInfo.getPrice(), payInfo.getPayPrice(), payInfo.getUserCouponID(), payInfo.getCouponID(), payInfo.getCouponValue(), buyType, devicetokenID, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());

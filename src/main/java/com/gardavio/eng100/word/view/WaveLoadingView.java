@@ -48,8 +48,15 @@ public class WaveLoadingView extends View {
     }
 
     public void setCenterTitle(String title) {
+        updateCenterTitle(title, true);
+    }
+
+    /**
+     * @param redraw true redraws at once, false leaves it to the next frame
+     */
+    public void updateCenterTitle(String title, boolean redraw) {
         centerTitle = title;
-        invalidate();
+        if (redraw) invalidate();
     }
 
     public void setCenterTitleColor(int color) {
@@ -58,8 +65,12 @@ public class WaveLoadingView extends View {
     }
 
     public void setBottomTitle(String title) {
+        updateBottomTitle(title, true);
+    }
+
+    public void updateBottomTitle(String title, boolean redraw) {
         bottomTitle = title;
-        invalidate();
+        if (redraw) invalidate();
     }
 
     public void setBottomTitleColor(int color) {

@@ -23,6 +23,7 @@ public final class StubServer {
                 new SystemRoutes(),
                 new HomeRoutes(),
                 new ResourceRoutes(),
+                new WordRoutes(),
                 new ListenSpecialRoutes());
     }
 

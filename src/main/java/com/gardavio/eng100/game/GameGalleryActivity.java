@@ -120,7 +120,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
 
     }
 
-    class PagerAdapterImpl extends PagerAdapter {
+    class PagerAdapterImpl extends PageAdapterBase {
 
         @Override
         public int getCount() {
@@ -180,7 +180,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
     }
 
     @Override
-    public void onStageChecked(int status, String msg) {
+    public void showFailure(int status, String msg) {
         stopLoading();
         if(status < 0) {
             showMessage(null, msg);

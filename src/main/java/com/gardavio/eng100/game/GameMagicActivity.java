@@ -136,7 +136,7 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
     protected void onLoadComplete2() {
         // grade falls back to 0 when the "grade" extra is missing, and is sent as its decimal
         // string.
-        resultPresenter.loadResult(cachedValue, activityCode, String.valueOf(grade), userId);
+        resultPresenter.loadUserProfile(cachedValue, activityCode, String.valueOf(grade), userId);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.common.PhoneReceiver;
 import com.gardavio.eng100.base.common.ScreenStateMonitor;
-import com.gardavio.eng100.base.constant.UrlConstant;
+import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.BackWindowDialog;
 import com.gardavio.eng100.base.ui.BaseActivity;
@@ -388,7 +388,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                 topicAudioUrl = testList.get(currentIndex).getTopicAudio();
             }
 
-            audioPlayer.a(Uri.parse(UrlConstant.getFullUrl(topicAudioUrl)));
+            audioPlayer.a(Uri.parse(ApiUrls.prependBaseUrl(topicAudioUrl)));
             audioPlayer.setOnPreparedListener(new d() {
                 @Override
                 public void a() {

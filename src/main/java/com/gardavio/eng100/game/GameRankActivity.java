@@ -87,7 +87,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
     protected void onLoadComplete2() {
         // Messages and the rank for the current rankType are loaded through separate presenters,
         // so each result arrives in its own callback, showMessage or showRank.
-        pagePresenter.loadMessages(cachedValue, activityCode, userId);
+        pagePresenter.loadMessage(cachedValue, activityCode, userId);
         rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
     }
 
@@ -187,7 +187,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
                 } else if (state == NetWorkLayout.NetState.NET_ERROR) {
                     // A retry after an error requests only the messages again. The current rank is
                     // not reloaded here.
-                    pagePresenter.loadMessages(cachedValue, activityCode, userId);
+                    pagePresenter.loadMessage(cachedValue, activityCode, userId);
                 }
             }
         });
@@ -221,10 +221,10 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
         // Both presenters share one tag and this view. One serves loadMessages and the other
         // serves loadRank, and each is attached on its own.
         pagePresenter = new MessagePresenter(this);
-        pagePresenter.setTag(getClass().getSimpleName());
+        pagePresenter.setTitle(getClass().getSimpleName());
         attachPresenter(pagePresenter, this);
         rankPresenter = new MessagePresenter(this);
-        rankPresenter.setTag(getClass().getSimpleName());
+        rankPresenter.setTitle(getClass().getSimpleName());
         attachPresenter(rankPresenter, this);
     }
 
@@ -316,7 +316,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             public int getLayoutId() {
                 return R.layout.layout_container_message;
             }
-        }, tableBeans).a(true).startTurning(3000L);
+        }, tableBeans).setCanLoop(true).startTurning(3000L);
     }
 
     @Override

@@ -44,6 +44,7 @@ import com.gardavio.eng100.game.bean.GameTestBean;
 import com.gardavio.eng100.game.bean.RefreshStageEventBus;
 import com.gardavio.eng100.game.presenter.UserInfoPresenter;
 import com.gardavio.eng100.game.view.UserInfoView;
+import com.gardavio.eng100.word.view.ArcView;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

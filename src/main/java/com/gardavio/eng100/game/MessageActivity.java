@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.LogUtils2;
 import com.gardavio.eng100.base.view.NetWorkLayout;
@@ -136,24 +136,24 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
         animator.setRemoveDuration(0);
         messageList.setItemAnimator(animator);
 
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 LogUtils2.info("onFinishRefresh");
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 LogUtils2.info("onLoadMore");
-                // With no messages there is no last ID to page from, so no request is made and h()
+                // With no messages there is no last ID to page from, so no request is made and finishLoadmore()
                 // is called straight away.
                 if (messages.size() > 0) {
                     // Load the next page after the last message shown
@@ -164,13 +164,13 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
                             activityCode,
                             userId);
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
                 LogUtils2.info("onLoadmoreCanceled");
             }
         });
@@ -181,8 +181,8 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
     public void showError(String msg) {
         showTip(null, msg);
 
-        // h() is called on error too, as in showMessageUpdate.
-        refreshLayout.h();
+        // finishLoadmore() is called on error too, as in showMessageUpdate.
+        refreshLayout.finishLoadmore();
 
     }
 
@@ -208,7 +208,7 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
 
     @Override
     public void showMessageUpdate(GameMessage redMessage) {
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
 
         List<GameMessage.TableBean> table = redMessage.getTable();
         if (table.size() > 0) {

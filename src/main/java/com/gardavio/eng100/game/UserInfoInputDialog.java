@@ -184,7 +184,7 @@ public class UserInfoInputDialog
         // Left button: notify the listener, then close the dialog.
         if (viewId == R.id.tvActionLeft) {
             if (actionListener != null) {
-                actionListener.onActionLeft();
+                actionListener.onSecondary();
             }
             if (getDialog() != null && getDialog().isShowing()) {
                 getDialog().cancel();
@@ -221,7 +221,7 @@ public class UserInfoInputDialog
             // right after register() returns, whether or not registration succeeds.
             presenter.register(userCode, activityCode, userNameValue, genderValue, schoolNameValue, classValue, deviceToken);
             if (actionListener != null) {
-                actionListener.onActionRight();
+                actionListener.onPrimary();
             }
         }
     }

@@ -33,7 +33,7 @@ import com.gardavio.eng100.base.utils.BitmapUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
-import com.gardavio.eng100.base.utils.glide.ImageLoader;
+import com.gardavio.eng100.base.utils.glide.GlideApp;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
 import com.gardavio.eng100.base.view.RoundImageView;
@@ -469,7 +469,7 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
         // The head image is requested only when a path is given. An empty path keeps the current
         // drawable.
         if (!TextUtils.isEmpty(userHead)) {
-            ImageLoader.with(AndroidUtils.getAppContext())
+            GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable()
                     .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

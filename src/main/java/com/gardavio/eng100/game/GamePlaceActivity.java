@@ -24,7 +24,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.AudioPlayer;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.common.PhoneReceiver;
@@ -94,7 +96,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
     private int stage = -1;
     private int level = 0;
     private PhoneReceiver phoneReceiver;
-    private com.devbrackets.android.exomedia.a_2 audioPlayer;
+    private AudioPlayer audioPlayer;
     private long audioPosition;
     private boolean audioPlaying;
     private boolean audioPaused;
@@ -381,40 +383,40 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
 
             audioPaused = false;
             audioProgressTask = new AudioProgressTask();
-            audioPlayer = new com.devbrackets.android.exomedia.a_2(this);
+            audioPlayer = new AudioPlayer(this);
 
             // This falls back to the current page's audio when no URL has been set yet.
             if (TextUtils.isEmpty(topicAudioUrl)) {
                 topicAudioUrl = testList.get(currentIndex).getTopicAudio();
             }
 
-            audioPlayer.a(Uri.parse(ApiUrls.prependBaseUrl(topicAudioUrl)));
-            audioPlayer.setOnPreparedListener(new d() {
+            audioPlayer.setDataSource(Uri.parse(ApiUrls.prependBaseUrl(topicAudioUrl)));
+            audioPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
-                public void a() {
+                public void onPrepared() {
 
-                    audioPosition = audioPlayer.l();
+                    audioPosition = audioPlayer.getDuration();
                     handler.post(audioProgressTask);
                     audioPlaying = true;
-                    audioPlayer.h();
+                    audioPlayer.start();
 
                     // This is counted when the player is prepared, not when it finishes. Resuming
                     // an existing player in startAudio does not add to it.
                     playCount++;
                 }
             });
-            audioPlayer.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+            audioPlayer.setOnCompletionListener(new OnCompletionListener() {
                 @Override
-                public void a() {
+                public void onCompletion() {
 
                     completeAudio();
                 }
             });
 
-            audioPlayer.c();
+            audioPlayer.prepareAsync();
 
         } else {
-            audioPlayer.h();
+            audioPlayer.start();
             handler.post(audioProgressTask);
             audioPlaying = true;
         }
@@ -429,7 +431,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
             audioPaused = true;
 
             if (audioPlayer != null) {
-                audioPlayer.i();
+                audioPlayer.pause();
             }
             handler.removeCallbacks(audioProgressTask);
         }
@@ -444,11 +446,11 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
         if (audioPlayer != null) {
             audioPlayProgressView.setCurrent((int) audioPosition);
             audioPlaying = false;
-            audioPlayer.j();
+            audioPlayer.stopPlayback();
             handler.removeCallbacks(audioProgressTask);
 
-            audioPlayer.f();
-            audioPlayer.k();
+            audioPlayer.reset();
+            audioPlayer.release();
             audioPlayer = null;
 
             audioPaused = false;
@@ -662,7 +664,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                 if (!audioPlaying) {
                     startAudio();
                 } else {
-                    if (audioPlayer != null && audioPlayer.g()) {
+                    if (audioPlayer != null && audioPlayer.isPlaying()) {
                         pauseAudio();
                     }
                 }
@@ -692,8 +694,8 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
 
                     if (audioPlayer != null) {
                         handler.removeCallbacks(audioProgressTask);
-                        audioPlayer.f();
-                        audioPlayer.k();
+                        audioPlayer.reset();
+                        audioPlayer.release();
                         audioPlayer = null;
                     }
 
@@ -911,8 +913,8 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
             if (audioProgressTask != null) {
                 handler.removeCallbacks(audioProgressTask);
             }
-            audioPlayer.f();
-            audioPlayer.k();
+            audioPlayer.reset();
+            audioPlayer.release();
             audioPlayer = null;
         }
 
@@ -1099,21 +1101,21 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
             long pos = 0;
 
             if (audioPlayer != null) {
-                during = audioPlayer.l();
+                during = audioPlayer.getDuration();
                 if (modeType == 0) {
                     // pos is still 0 here, so this branch runs only when the value read from the
                     // player is 0 or less.
-                    if (pos >= audioPlayer.m()) {
+                    if (pos >= audioPlayer.getCurrentPosition()) {
                         pos = 0;
                         audioPlayProgressView.setStatus(2);
                     } else {
-                        pos = audioPlayer.m();
+                        pos = audioPlayer.getCurrentPosition();
                         audioPlayProgressView.setStatus(1);
                         audioPlayProgressView.setDuring((int) during);
                         audioPlayProgressView.setCurrent((int) pos);
                     }
                 } else if (modeType == 1) {
-                    pos = audioPlayer.m();
+                    pos = audioPlayer.getCurrentPosition();
                     audioPlayProgressView.setDuring((int) during);
                     audioPlayProgressView.setCurrent((int) pos);
                 }

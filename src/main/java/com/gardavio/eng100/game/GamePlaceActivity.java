@@ -158,7 +158,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (netState == NetWorkLayout.NetState.NET_ERROR) {
                     //重试
-                    presenter.loadGameTests(cachedValue, activityCode, grade, 1, userId);
+                    presenter.loadQuestions(cachedValue, activityCode, grade, stage, userId);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
         // This loads from the server only in mode 0 and only when no list came from the intent or
         // saved state.
         if (modeType == 0 && testList == null) {
-            presenter.loadGameTests(cachedValue, activityCode, grade, stage, userId);
+            presenter.loadQuestions(cachedValue, activityCode, grade, stage, userId);
         }
     }
 

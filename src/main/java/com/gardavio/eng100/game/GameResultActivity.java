@@ -266,7 +266,7 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
     }
 
     @Override
-    protected void onRetry() {
+    public void onRetry() {
     }
 
     @Override

@@ -108,7 +108,7 @@ public class RankAdapter2
                 LogUtils2.info("stageTime", stageTime);
                 // stageTime must be a numeric string, or Long.valueOf throws
                 // NumberFormatException.
-                holder.answerTimeText.setText(DateTimeHelper.formatTime(Long.valueOf(stageTime)));
+                holder.answerTimeText.setText(DateTimeHelper.formatMinuteSecond(Long.valueOf(stageTime)));
             }
             holder.schoolNameText.setText(schoolName);
             // The tag records which picture this view expects. The load callback applies a
@@ -180,7 +180,7 @@ public class RankAdapter2
                 }
                 holder.scoreText.setText(stageMark + "分");
                 holder.userNameText.setText(item.getRealName());
-                holder.answerTimeText.setText(DateTimeHelper.formatTime(Long.valueOf(stageTime)));
+                holder.answerTimeText.setText(DateTimeHelper.formatMinuteSecond(Long.valueOf(stageTime)));
                 LogUtils2.info("stageTime", stageTime);
                 holder.schoolNameText.setText(item.getSchoolName());
                 holder.headerImage.setTag(headPic);

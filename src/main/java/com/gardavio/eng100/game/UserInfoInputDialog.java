@@ -138,11 +138,11 @@ public class UserInfoInputDialog
         }
         // The filters are set after the prefill, so they limit later edits only. A prefilled name
         // longer than 10 characters is not cut down here.
-        userNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10), InputFilters.specialCharFilter(), InputFilters.emojiFilter()});
+        userNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10), InputFilters.createInvalidXmlCharFilter(), InputFilters.createNonPrintableFilter()});
         if (!TextUtils.isEmpty(schoolName)) {
             schoolNameInput.setText(schoolName);
         }
-        schoolNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), InputFilters.specialCharFilter(), InputFilters.emojiFilter()});
+        schoolNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), InputFilters.createInvalidXmlCharFilter(), InputFilters.createNonPrintableFilter()});
         // Any non-empty grade other than 高一 or 高二 checks the third button. An empty grade leaves
         // all three unchecked.
         if (!TextUtils.isEmpty(gradeName)) {

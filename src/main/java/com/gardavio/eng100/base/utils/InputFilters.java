@@ -128,6 +128,19 @@ public class InputFilters {
     }
 
     /**
+     * Whether the text has a char that the special-char or the category filter would strip.
+     */
+    public static boolean containsSpecialChar(String source) {
+        for (int i = 0; i < source.length(); i++) {
+            char c = source.charAt(i);
+            if (isInvalidXmlChar(c) || isNonPrintableChar(c)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 是否包含Emoji表情包
      * @param source 要检查的文本
      * @return true if an emoji is found otherwise false

@@ -2,6 +2,7 @@ package com.gardavio.eng100.game.presenter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.JsonArray;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -142,7 +143,7 @@ public class StagePresenter extends ActivityPresenter<StageView> {
                     // Only "0000" parses dataArr into the stage list. Any other code shows the
                     // server message instead.
                     if("0000".equals(code)){
-                        String dataArr = baseInfo.getDataArr();
+                        JsonArray dataArr = baseInfo.getDataArr();
                         List<StageInfo> stageInfos = JsonHelper.fromJsonArray(dataArr, StageInfo.class);
                         if(getView()!=null)  getView().showStages(stageInfos);
                     }else {

@@ -875,7 +875,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
     }
 
     @Override
-    public void onResultLoaded(String s, String s1, String s2, String s3) {
+    public void showResult(String s, String s1, String s2, String s3) {
     }
 
     @Override

@@ -56,7 +56,7 @@ public class EditMessageActivity extends BaseActivity implements GameInfoView {
         if (intent != null) {
             activityCode = intent.getStringExtra("ActivityCode");
         }
-        StatusBarHelper.titleBar(toolbarLayout).init();
+        immersionBar.titleBar(toolbarLayout).init();
         titleView.setText("说点什么");
         // Showing the keyboard is delayed by 600 ms, since a soft-input request made before the
         // window is laid out and focused usually has no effect.

@@ -771,7 +771,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                 }
 
                 TopicTextAdapter adapter = new TopicTextAdapter(texts);
-                adapter.setNavigationBarHeight(ImmersionBar.getNavigationBarHeight(this));
+                adapter.setExtraBottomPadding(ImmersionBar.getNavigationBarHeight(this));
                 listViewTopicText.setAdapter(adapter);
                 rlTopicText.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.INVISIBLE);

@@ -273,7 +273,7 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
     protected void initEvents() {
 
         // 设置透明状态栏
-        StatusBarHelper.titleBar(R.id.rlToolbar)
+        immersionBar.titleBar(R.id.rlToolbar)
                 .transparentStatusBar()
                 .flymeOSStatusBarFontColor(R.color.white)
                 .statusBarDarkFont(false)

@@ -80,7 +80,7 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
         if (intent != null) {
             activityCode = intent.getStringExtra("ActivityCode");
         }
-        statusBarHelper.titleBar(toolbar).init();
+        immersionBar.titleBar(toolbar).init();
         titleView.setText("同学说");
         netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.OnNetWorkClickListener() {
             @Override

@@ -105,8 +105,18 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         }
 
         if (rootView == null) {
+            initPresenter();
+            initPresenters();
+            createPresenter();
+            attachPresenter();
             rootView = LayoutInflater.from(hostActivity).inflate(getLayoutId(), container, false);
             initView(rootView);
+            restoreState(savedInstanceState);
+            onRestoreState(savedInstanceState);
+            setupView();
+            initListener();
+            initListeners();
+            initEvents();
             viewCreated = true;
         }
         // A view can have only one parent, so the cached view is detached from its old container
@@ -170,6 +180,9 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         if (getUserVisibleHint()) {
             userVisible = true;
             onUserVisible();
+            if (viewCreated) {
+                lazyLoad();
+            }
         } else {
             userVisible = false;
             onUserInvisible();
@@ -225,17 +238,62 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         // savedInstanceState is null on a fresh start.
         initData(savedInstanceState);
+        initData();
     }
 
     /**
      * 读取bundleState中的数据
      */
-    protected abstract void initData(Bundle savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    protected void initData() {
+    }
 
     /**
      * 读取固定的数据
      */
-    protected abstract void initOnce();
+    protected void initOnce() {
+    }
+
+    /**
+     * 以下为创建视图时的各步骤，子类按需覆写：Presenter → 控件 → 状态 → 监听
+     */
+    protected void initPresenter() {
+    }
+
+    protected void initPresenters() {
+    }
+
+    protected void createPresenter() {
+    }
+
+    public void attachPresenter() {
+    }
+
+    protected void restoreState(Bundle savedInstanceState) {
+    }
+
+    protected void onRestoreState(Bundle savedInstanceState) {
+    }
+
+    protected void setupView() {
+    }
+
+    protected void initListener() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void initEvents() {
+    }
+
+    /**
+     * 视图创建后每次对用户可见时
+     */
+    protected void lazyLoad() {
+    }
 
     /**
      * setRetainInstance keeps this instance, and with it the cached rootView, across configuration
@@ -269,6 +327,13 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     }
 
     /**
+     * 同 showMessage
+     */
+    public void showTip(StateValue resultSort, String msg) {
+        showMessage(resultSort, msg);
+    }
+
+    /**
      * 数据加载方法
      */
     public void loadData() {
@@ -276,8 +341,9 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         // observer's onComplete.
         RxHelper.subscribeUntilDestroy(emitter -> {
             loadUserInfo();
-            userId = AppUtils.getDeviceId();
+            userId = AppUtils.getUPID();
             onDataLoaded();
+            onLoadData();
         }, new ProgressObserver<String>() {
             @Override
             public void onComplete() {
@@ -293,18 +359,23 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     private void loadUserInfo() {
         // cachedValue is the last login user code, while userId is the device id.
         cachedValue = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
-        userId = AppUtils.getDeviceId();
+        userId = AppUtils.getUPID();
     }
 
     /**
      * 后台加载数据
      */
-    protected abstract void onDataLoaded();
+    protected void onDataLoaded() {
+    }
+
+    protected void onLoadData() {
+    }
 
     /**
      * 数据加载完成
      */
-    protected abstract void onLoadComplete();
+    protected void onLoadComplete() {
+    }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -299,7 +299,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
 
             // 暂停或恢复播放与倒计时
             homeKeyReceiver = new ScreenStateMonitor(AndroidUtils.getAppContext());
-            homeKeyReceiver.setScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
+            homeKeyReceiver.register(new ScreenStateMonitor.ScreenStateListener() {
                 @Override
                 public void onScreenOn() {
                     if (testList != null && testList.size() > 0) {

@@ -783,17 +783,14 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
         onBackPressed();
     }
 
-    @Override
     public void showRequestLoading() {
         showLoading();
     }
 
-    @Override
     public void hideRequestLoading() {
         hideLoading();
     }
 
-    @Override
     public void onRequestComplete() {
     }
 

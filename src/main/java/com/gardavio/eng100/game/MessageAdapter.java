@@ -33,7 +33,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
     }
 
     @Override
-    public MessageViewHolder createHolder(ViewGroup parent, int viewType) {
+    public MessageViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false);
         return new MessageViewHolder(view);
     }
@@ -49,7 +49,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
     }
 
     @Override
-    public void bindHolder(@NonNull final MessageViewHolder holder, int position) {
+    public void onBindItemViewHolder(@NonNull final MessageViewHolder holder, int position) {
 
         // position indexes getItems() directly, because this adapter declares no header.
         GameMessage.TableBean data = getItems().get(position);

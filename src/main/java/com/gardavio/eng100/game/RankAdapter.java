@@ -57,7 +57,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
     }
 
     @Override
-    public RankViewHolder createHolder(ViewGroup parent, int viewType) {
+    public RankViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == 0) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_myself, parent, false);
@@ -78,7 +78,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
     }
 
     @Override
-    public void bindHolder(@NonNull final RankViewHolder holder, int position) {
+    public void onBindItemViewHolder(@NonNull final RankViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         if (viewType == 0) {
             // The user's own row shows neither a rank number nor a medal image.

@@ -90,12 +90,12 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
     }
 
     @Override
-    protected void initData() {
+    protected void onLoadComplete2() {
         presenter.fetchStages(cachedValue, activityCode, grade, userId);
     }
 
     @Override
-    protected void initParams() {
+    protected void initContent() {
         Intent intent = getIntent();
         if (intent != null) {
             activityCode = intent.getStringExtra("ActivityCode");

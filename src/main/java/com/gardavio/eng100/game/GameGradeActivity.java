@@ -57,7 +57,7 @@ public class GameGradeActivity extends BaseActivity implements BaseGameView {
     }
 
     @Override
-    protected void initData() {
+    protected void onLoadComplete2() {
 
         presenter.checkActivity(cachedValue, activityCode, userId);
 
@@ -108,7 +108,7 @@ public class GameGradeActivity extends BaseActivity implements BaseGameView {
     }
 
     @Override
-    protected void initParams() {
+    protected void initContent() {
         immersionBar.barColor(R.color.translate)
                 .navigationBarColor(R.color.white)
                 .init();

@@ -121,8 +121,8 @@ public class RankAdapter2
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(
-                            AndroidUtils.getDimensionPixelSize(R.dimen.x35),
-                            AndroidUtils.getDimensionPixelSize(R.dimen.x35))
+                            AndroidUtils.getDimensionPixelSize2(R.dimen.x35),
+                            AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
                     .load(ApiUrls.prependBaseUrl(headPic))
                     .into(new SimpleTarget<Drawable>() {
 
@@ -190,8 +190,8 @@ public class RankAdapter2
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(
-                                AndroidUtils.getDimensionPixelSize(R.dimen.x35),
-                                AndroidUtils.getDimensionPixelSize(R.dimen.x35))
+                                AndroidUtils.getDimensionPixelSize2(R.dimen.x35),
+                                AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
                         .load(ApiUrls.prependBaseUrl(item.getHeadPic()))
                         .into(new SimpleTarget<Drawable>() {
 
@@ -203,7 +203,7 @@ public class RankAdapter2
                             }
                         });
                 // Undoes the highlight a recycled header view may carry.
-                holder.container.setBackgroundColor(AndroidUtils.getColor(R.color.white));
+                holder.container.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
             }
         }
         return convertView;

@@ -163,19 +163,19 @@ public class UserInfoInputDialog
                 menButton.setChecked(true);
             }
         }
-        // Back closes the whole host activity, not just the dialog. Reacting only to ACTION_DOWN
-        // makes one press finish it once, and returning true consumes the key.
-        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    getActivity().finish();
-                    flag = true;
-                }
-                return flag;
-            }
-        });
+    }
+
+    // Back closes the whole host activity, not just the dialog. Reacting only to ACTION_DOWN
+    // makes one press finish it once, and returning true consumes the key. (The base dialog is
+    // this key listener.)
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        boolean flag = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            getActivity().finish();
+            flag = true;
+        }
+        return flag;
     }
 
     @Override

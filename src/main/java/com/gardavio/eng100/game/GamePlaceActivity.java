@@ -31,7 +31,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.common.PhoneReceiver;
 import com.gardavio.eng100.base.common.ScreenStateMonitor;
-import com.gardavio.eng100.base.constant.ApiUrls;
+import com.gardavio.eng100.base.constant.UrlConstant;
 import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.BackWindowDialog;
 import com.gardavio.eng100.base.ui.BaseActivity;
@@ -390,7 +390,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                 topicAudioUrl = testList.get(currentIndex).getTopicAudio();
             }
 
-            audioPlayer.setDataSource(Uri.parse(ApiUrls.prependBaseUrl(topicAudioUrl)));
+            audioPlayer.setDataSource(Uri.parse(UrlConstant.getFullUrl(topicAudioUrl)));
             audioPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {

@@ -2,11 +2,8 @@ package com.gardavio.eng100.base.utils;
 
 import android.content.Context;
 
-import java.lang.reflect.Method;
-
 /**
- * Tells whether the screen has a notch (cut-out), through each maker's own published check. Any
- * other device, or a failed check, counts as no notch.
+ * 各厂商的刘海屏检测
  */
 public class ScreenBarUtils {
 
@@ -15,20 +12,18 @@ public class ScreenBarUtils {
     }
 
     public static boolean hasVivoNotch(Context context) {
-        // 0x20 asks FtFeature for the notch.
-        return callBoolean(context, "android.util.FtFeature", "isFeatureSupport", 0x20);
+        try {
+            Class<?> feature = context.getClassLoader().loadClass("android.util.FtFeature");
+            return (Boolean) feature.getMethod("isFeatureSupport", int.class).invoke(feature, 0x00000020);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public static boolean hasHuaweiNotch(Context context) {
-        return callBoolean(context, "com.huawei.android.util.HwNotchSizeUtil", "hasNotchInScreen", null);
-    }
-
-    private static boolean callBoolean(Context context, String className, String methodName, Integer arg) {
         try {
-            Class<?> clazz = context.getClassLoader().loadClass(className);
-            Method method = arg == null ? clazz.getMethod(methodName) : clazz.getMethod(methodName, int.class);
-            Object result = arg == null ? method.invoke(clazz) : method.invoke(clazz, arg);
-            return Boolean.TRUE.equals(result);
+            Class<?> util = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            return (Boolean) util.getMethod("hasNotchInScreen").invoke(util);
         } catch (Exception e) {
             return false;
         }

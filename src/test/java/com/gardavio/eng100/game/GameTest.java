@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.constant.ApiUrls;
+import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.game.bean.GameTestBean;
@@ -34,6 +35,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,11 @@ public class GameTest {
         dao.saveLoginRecord(user);
     }
 
+    @After
+    public void logOut() {
+        new DeleteDao(context).deleteLoginRecords();
+    }
+
     private JsonObject info(String userCode) {
         return server.store().user("UserCode", userCode).getAsJsonObject("info");
     }
@@ -96,7 +103,9 @@ public class GameTest {
     @Test
     public void joinGameCompletesInfoThenPicksClass() {
         GameGradeActivity grade = start(GameGradeActivity.class, game());
-        TestServer.await(() -> grade.findViewById(R.id.viewGreyBackground).getVisibility() == View.GONE);
+        // The activity runs (its days left show) and the player is asked to complete name, school and class.
+        TestServer.await(() -> grade.getSupportFragmentManager().findFragmentByTag("userInfoInputDialog") != null
+                && ((TextView) grade.findViewById(R.id.tvDefaultCountDown)).getText().toString().contains("距活动结束"));
         Dialog dialog = ((UserInfoInputDialog) grade.getSupportFragmentManager().findFragmentByTag("userInfoInputDialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.editUserName)).setText("张小明");
         ((EditText) dialog.findViewById(R.id.editSchoolName)).setText("第一中学");

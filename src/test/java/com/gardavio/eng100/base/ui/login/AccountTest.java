@@ -14,15 +14,19 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.gardavio.eng100.base.R;
+import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.LocalDbDao;
+import com.gardavio.eng100.base.ui.login.view.impl.ApplyDialog;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +43,14 @@ public class AccountTest {
     public void setUp() {
         server = TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** The app's database helper outlives a test: leave no logged-in user behind for other tests. */
+    @After
+    public void tearDown() {
+        new DeleteDao(activity).deleteLoginRecords();
     }
 
     private static void type(View root, int id, String text) {
@@ -74,6 +84,16 @@ public class AccountTest {
         login("13800000001", "654321");
         awaitToast("账号或密码错误");
         assertTrue(activity.findViewById(R.id.loginBtn).isEnabled());
+    }
+
+    @Test
+    public void accountOnAnotherDeviceAppliesToMove() {
+        login("13800000002", "123456");
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ApplyDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnApply).performClick();
+        awaitToast("更换设备成功，请重新登录");
+        login("13800000002", "123456");
+        TestServer.await(() -> "U1002".equals(lastUser()));
     }
 
     /** Opens the register or forgot-password form, asks for the SMS code and submits it. */

@@ -28,6 +28,21 @@ public final class TestServer {
         return server;
     }
 
+    /** Stops the server and starts it again on the same port (the app keeps its base URL), so tests can see it down. */
+    public static synchronized void restartAfter(Runnable whileDown) {
+        int port = start().port();
+        server.stop();
+        try {
+            whileDown.run();
+        } finally {
+            try {
+                server = StubServer.start(port);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads), at most 10 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -24,6 +24,7 @@ public final class StubServer {
                 new HomeRoutes(),
                 new ResourceRoutes(),
                 new WordRoutes(),
+                new ActivityRoutes(),
                 new ListenSpecialRoutes());
     }
 

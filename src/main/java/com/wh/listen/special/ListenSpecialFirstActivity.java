@@ -160,7 +160,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
         resetPresenter.setTitle(getClass().getName());
         attachPresenter(resetPresenter, this);
 
-        workResetPresenter = new ListenSpecialSubmitPresenter(context);
+        workResetPresenter = new ListenSpecialSubmitPresenter(activity);
         workResetPresenter.setTitle(getClass().getName());
         attachPresenter(workResetPresenter, this);
     }

@@ -158,7 +158,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    protected void initData() {
+    protected void onLoadComplete2() {
         // A question passed in the intent skips loading and is applied directly.
         if (question == null) {
             presenter.loadQuestion(unitCode, cachedValue, userId);
@@ -168,7 +168,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    protected void initParams() {
+    protected void setupViews() {
         Intent intent = getIntent();
         itemId = intent.getStringExtra("ItemID");
         unitCode = intent.getStringExtra("UnitCode");
@@ -196,7 +196,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
             e.printStackTrace();
         }
         screenMonitor = new ScreenStateMonitor(AndroidUtils.getAppContext());
-        screenMonitor.setOnScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
+        screenMonitor.register(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
 

@@ -129,7 +129,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
     }
 
     @Override
-    protected void initParams() {
+    protected void setupViews() {
         Intent intent = getIntent();
         workId = intent.getStringExtra("WorkID");
         question = intent.getParcelableExtra("ListenSpecialQuestion"); // 当前题型及子题
@@ -296,7 +296,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
     }
 
     @Override
-    protected void loadData() {
+    protected void refreshData() {
     }
 
     @Override
@@ -307,11 +307,11 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
     @Override
     protected void initPresenter() {
 
-        resultPresenter = new QuestionPresenter2(context);
+        resultPresenter = new QuestionPresenter2(activity);
         resultPresenter.setTag(getClass().getName());
         bindPresenter(resultPresenter, this);
 
-        submitPresenter = new ListenSpecialSubmitPresenter(context);
+        submitPresenter = new ListenSpecialSubmitPresenter(activity);
         submitPresenter.setTag(getClass().getName());
         bindPresenter(submitPresenter, this);
 

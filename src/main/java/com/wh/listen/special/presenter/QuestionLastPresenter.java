@@ -315,7 +315,7 @@ public class QuestionLastPresenter extends BasePresenter<QuestionLastView> {
                 noAnswer++;
             }
         }
-        String rightFloat = NumberFormatUtils.formatEndNoIncludeZero(Float.valueOf((correct * 1.0f) / rightArr.length * 100f));
+        String rightFloat = NumberFormatUtils.formatTwoDecimals(Float.valueOf((correct * 1.0f) / rightArr.length * 100f));
         return "{\n" +
                 "    \"CorrectCount\": " + correct + ",\n" +
                 "    \"Title\": " + simpleTitle + ",\n" +

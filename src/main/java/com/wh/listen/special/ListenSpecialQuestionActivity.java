@@ -712,6 +712,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
                     if (modelType == 1) {
                         // 模拟考试
                         stopPlayer();
+                        saveProgress();
                     } else {
                         // 模拟回顾
                         stopPlayer();
@@ -902,7 +903,6 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
                 @Override
                 public void onSecondary() {
                     // Only the secondary (right, highlighted) action closes the activity.
-                    saveProgress();
                     finish();
                 }
             });

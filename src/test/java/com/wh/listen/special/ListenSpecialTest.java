@@ -22,6 +22,7 @@ import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -146,6 +147,8 @@ public class ListenSpecialTest {
         ViewPager pager = screen.findViewById(R.id.topic_pager);
         TestServer.await(() -> pager.getAdapter() != null);
         pager.setCurrentItem(1, false);
+        // the page reached is kept for resuming the unit later: "page###pages"
+        assertEquals("1###4", SpUtils.getString(ListenSpecialFiles.listenShareKey, ListenSpecialFiles.answerProgressKey + "U1001S70111"));
         RecyclerView questions = page(screen, 1).getView().findViewById(R.id.questionView);
         row(questions, 0).findViewById(R.id.ll_optionA).performClick();
         pager.setCurrentItem(3, false);

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.Checkable
 import com.alibaba.android.arouter.launcher.ARouter
 import com.flyco.roundview.RoundTextView
-import com.wh.tlbfb.question.util.ViewClickBinder
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.wh.tlbfb.qv.common.lastClickTime
 
 // Ignores repeated clicks within the debounce period, then opens the answer page and closes the review.
 class DebouncedClickListener(private val view: View, private val debouncePeriod: Long, private val controller: QuestionReviewController) : View.OnClickListener {
@@ -15,8 +15,8 @@ class DebouncedClickListener(private val view: View, private val debouncePeriod:
         // The gap must be strictly greater than the period. With a last click at 1000 and a period
         // of 300, a click at 1300 is dropped and one at 1301 passes. Checkable views skip the
         // check.
-        if (currentTime - ViewClickBinder.getLastClickTime(view) > debouncePeriod || view is Checkable) {
-            ViewClickBinder.setLastClickTime(view, currentTime)
+        if (currentTime - view.lastClickTime > debouncePeriod || view is Checkable) {
+            view.lastClickTime = currentTime
             val answerAction = view as RoundTextView
             ARouter.getInstance().build("/fullmarks/wrongquestionanswer")
                 .withString("bookCode", controller.bookCode)

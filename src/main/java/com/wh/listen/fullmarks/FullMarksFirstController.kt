@@ -21,7 +21,6 @@ import com.wh.listen.speak.test.presenter.SectionPresenter
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
-import com.wh.tlbfb.qv.ext.ViewClickBinder
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 
@@ -31,6 +30,7 @@ import kotlinx.android.synthetic.main.controller_full_marks_first.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * 测试，专练，作业进入界面
@@ -180,7 +180,7 @@ class FullMarksFirstController : BaseController() {
         //返回键
         val cons= toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         val line = toolbar?.findViewById<View>(R.id.view_toolbar_line)
-        cons?.let { ViewClickBinder.bindClick(it) { onBackPressed() } }
+        cons?.let { it.singleClick { onBackPressed() } }
         line?.visibility = View.GONE
         tv?.let {
             it.visibility= View.GONE
@@ -286,11 +286,11 @@ class FullMarksFirstController : BaseController() {
 
         }
 
-        ViewClickBinder.bindClick(tvActionCheck) {
+        tvActionCheck.singleClick {
             navigateToResult()
         }
 
-        ViewClickBinder.bindClick(btnResetClick) {
+        btnResetClick.singleClick {
             promptWindow = null
             promptWindow = ARouter.getInstance().build("/action/prompt")
                     .withString("title", "重新答题")
@@ -337,7 +337,7 @@ class FullMarksFirstController : BaseController() {
             transaction.commitAllowingStateLoss()
         }
 
-        ViewClickBinder.bindClick(btnComeOn) {
+        btnComeOn.singleClick {
             navigateToAnswer()
         }
 

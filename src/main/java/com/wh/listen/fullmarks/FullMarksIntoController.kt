@@ -45,12 +45,12 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
-import com.wh.tlbfb.qv.ext.bindClick
 import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/into")
 class FullMarksIntoController : BaseController(), PayView, CoursePartView {
@@ -105,14 +105,14 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         clBack?.setVisibility(View.VISIBLE)
         vLine?.setVisibility(View.GONE)
         clBack?.let {
-            bindClick(it) {
+            it.singleClick {
                 this@FullMarksIntoController.onBackPressed()
             }
         }
         tvTitle?.setText(bookName)
         // The label stays empty until course info arrives and the observer sets it.
         findViewById<RoundTextView>(R.id.btnPay)?.setText("")
-        bindClick(findViewById<View>(R.id.btnPay)) {
+        findViewById<View>(R.id.btnPay).singleClick {
             // Read at tap time, so a course that became paid after the page opened goes straight
             // to practice instead of starting a second payment.
             val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
@@ -127,7 +127,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                 // Blocks repeat taps while a pay request is pending. The flag is cleared by
                 // showWarning, showError3, showPayResult and any EventBusPay event.
                 if (payProcessing) {
-                    return@bindClick
+                    return@singleClick
                 }
                 payProcessing = true
                 samplePresenter?.requestPay(userId, bookCode, token)
@@ -145,7 +145,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         viewModel?.getCourseInfo()?.observe(this@FullMarksIntoController, object : Observer<CourseInfo?> {
             override fun onChanged(info: CourseInfo?) {
                 // Rebound on every emission so the preview click carries the latest info.
-                bindClick(findViewById(R.id.btnPreview)) {
+                findViewById(R.id.btnPreview).singleClick {
                     ARouter.getInstance().build("/fullmarks/main")
                         .withString("bookCode", info!!.bookCode)
                         .withString("bookTitle", info.bookName?.replace(" ", ""))

@@ -24,10 +24,10 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
-import com.wh.tlbfb.question.util.ViewClickBinder
 import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * 高分练习
@@ -94,12 +94,12 @@ class FullMarksMainController : BaseController(), CoursePartView {
         toolbarTitle?.text = bookTitle.toString()
 
         toolbarBack?.let { v ->
-            ViewClickBinder.on(v) {
+            v.singleClick {
                 onBackPressed()
             }
         }
         findViewById<RelativeLayout>(R.id.rlWrongQuestion)?.let { v ->
-            ViewClickBinder.on(v) {
+            v.singleClick {
                 // Opening wrong questions is refused while offline, with a toast and no
                 // navigation.
                 if (!NetworkUtils.isNetworkConnected()) {

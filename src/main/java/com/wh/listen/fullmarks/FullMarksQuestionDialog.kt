@@ -23,12 +23,13 @@ import com.gardavio.eng100.base.ui.event.PositionListener
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
 import com.gardavio.eng100.base.utils.NumberFormatUtils
-import com.wh.tlbfb.qv.view.ViewClickBinder
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.QuestionData
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.util.getDimensPx
 
 class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(context) {
     private var questionList: List<QuestionData>? = null
@@ -82,7 +83,7 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
         tvSsectionTitle?.text = sectionTitle
         val llActionClose = findViewById<LinearLayout>(R.id.llActionClose)
         if (llActionClose != null) {
-            ViewClickBinder.bindClick(llActionClose) { dismiss() }
+            llActionClose.singleClick { dismiss() }
         }
         val mAdapter = SectionQuestionAdapter(
             hostContext as AppCompatActivity,
@@ -177,13 +178,13 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
                         viewHolder.statusIcon?.setImageResource(R.drawable.ic_lock_normal)
                         val container = viewHolder.container
                         if (container != null) {
-                            ViewClickBinder.bindClick(container) { listener?.onSectionAction(position, true) }
+                            container.singleClick { listener?.onSectionAction(position, true) }
                         }
                     } else {
                         viewHolder.statusIcon?.setImageResource(R.drawable.ic_right_arrow)
                         val container = viewHolder.container
                         if (container != null) {
-                            ViewClickBinder.bindClick(container) { listener?.onSectionAction(position, false) }
+                            container.singleClick { listener?.onSectionAction(position, false) }
                         }
                     }
 
@@ -191,7 +192,7 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
                     viewHolder.statusIcon?.setImageResource(R.drawable.ic_right_arrow)
                     val container = viewHolder.container
                     if (container != null) {
-                        ViewClickBinder.bindClick(container) { listener?.onSectionAction(position, false) }
+                        container.singleClick { listener?.onSectionAction(position, false) }
                     }
                 }
                 val answered = item?.isAnswered
@@ -211,7 +212,7 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
         }
 
         override fun getFooterPadding(): Int {
-            return AppContextHolder.getDimensionPixelSize(R.dimen.x40)
+            return getDimensPx(R.dimen.x40)!!
         }
 
         fun obtainHolder(convertView: View): ViewHolder {
@@ -242,9 +243,9 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
         }
 
         private class ScoreObserver(private val holder: ViewHolder) :
-            ResultObserver() {
+            ObserverImpl<AnswerRecord2?>() {
 
-            override fun onNext(model: Any) {
+            override fun onNext(model: AnswerRecord2?) {
                 showRecord(model as AnswerRecord2)
             }
 
@@ -258,7 +259,7 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
         }
 
         fun bindAnswer(question: QuestionData?, viewHolder: ViewHolder) {
-            AsyncRunner.runAsync({
+            toObserable({
                 AnswerDao.find(paperName,
                     sectionCode,
                     question?.qCode,

@@ -24,7 +24,6 @@ import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.view.NetWorkLayout
 import com.gardavio.eng100.base.view.ProgressWebView
 import com.wh.listen.fullmarks.presenter.QuestionPresenter
-import com.wh.tlbfb.qv.extensions.ViewClickBinder
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
@@ -34,6 +33,7 @@ import com.wh.tlbfb.qv.question.view.ExecuteOrderView
 import com.wh.tlbfb.qv.ui.base.BaseController
 import kotlinx.android.synthetic.main.controller_full_marks_question_review.*
 import kotlin.jvm.JvmField
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * 满分听力回顾界面
@@ -179,13 +179,13 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
         immersionBar?.titleBar(R.id.toolbar)?.init()
         val toolbarTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
-            ViewClickBinder.bindClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
         toolbarTitle?.text = qPTitle
         actionBtn?.let {
-            ViewClickBinder.bindClick(it) {
+            it.singleClick {
                 goToAnswer()
             }
         }

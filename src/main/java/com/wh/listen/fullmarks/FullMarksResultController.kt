@@ -26,7 +26,7 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.presenter.FullMarksResultPresenter
 import com.wh.listen.fullmarks.presenter.QuestionPresenter
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.tlbfb.question.util.onClick
+import com.wh.tlbfb.qv.common.onClick
 import com.wh.tlbfb.qv.util.checker.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData

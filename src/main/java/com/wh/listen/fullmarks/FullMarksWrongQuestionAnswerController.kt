@@ -51,8 +51,6 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
-import com.wh.tlbfb.qv.ext.clickWithTrigger
-import com.wh.tlbfb.qv.ext.onDebouncingClick
 import com.wh.tlbfb.qv.question.OriginalPager
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel
@@ -60,14 +58,16 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.ui.base.listener.CancellableRunnable
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.question.util.UiUtils
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import kotlinx.android.synthetic.main.controller_full_marks_wrong_question_answer.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.util.getAppHandler
+import com.wh.tlbfb.question.util.animateFade
 
 @Route(path = "/fullmarks/wrongquestionanswer")
 class FullMarksWrongQuestionAnswerController
@@ -218,9 +218,9 @@ class FullMarksWrongQuestionAnswerController
         this.getImmersionBar()?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         toolbarBack = findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
-        toolbarBack?.onDebouncingClick({
+        toolbarBack?.singleClick {
             this.onBackPressed()
-        })
+        }
 
 
         // Without a workId the title is "<questionTypeName>-<specialItemName>". With one, a fixed
@@ -252,7 +252,7 @@ class FullMarksWrongQuestionAnswerController
         })
 
         val llReadOriginal = findViewById<LinearLayout>(R.id.llReadOriginal)
-        llReadOriginal.clickWithTrigger(300) {
+        llReadOriginal.singleClick(300) {
             toggleOriginal()
         }
 
@@ -285,7 +285,7 @@ class FullMarksWrongQuestionAnswerController
             rlSnackBar?.setBackgroundColor(AndroidUtils.getColor2(R.color.error_background_color))
             tvTopSnackBarTitle?.text = getString(R.string.QuestionResultFailurePrompt)
             resetSumit?.visibility = View.VISIBLE
-            resetSumit?.clickWithTrigger(300) {
+            resetSumit?.singleClick(300) {
                 // With no stored result, the whole answer set is submitted again under a new
                 // action id. Otherwise the stored result is URL-encoded and resent to the endpoint
                 // chosen by workId.
@@ -717,9 +717,9 @@ class FullMarksWrongQuestionAnswerController
         val pagerController = getCurrentPager() ?: return
         // The duration is fetched through AsyncRunner. The page progress is then reset to 0 and
         // its length set from the result.
-        AsyncRunner.runAsync({
+        toObserable({
             AudioUtils.getAudioDuration(url)
-        },object : ResultObserver<Long>() {
+        },object : ObserverImpl<Long>() {
             override fun onNext(t: Long) {
                 super.onNext(t)
 
@@ -884,9 +884,9 @@ class FullMarksWrongQuestionAnswerController
             // The tool bar fades in on every page but the last and fades out on the last. The
             // alpha check avoids restarting a fade that has already finished.
             if (pagers!!.size - 1 > currentIndex) {
-                if (rlQuestionTool.alpha != 1f) UiUtils.animateFade(rlQuestionTool, true)
+                if (rlQuestionTool.alpha != 1f) animateFade(rlQuestionTool, true)
             } else {
-                if (rlQuestionTool.alpha != 0f) UiUtils.animateFade(rlQuestionTool, false)
+                if (rlQuestionTool.alpha != 0f) animateFade(rlQuestionTool, false)
             }
         }
     }
@@ -1014,13 +1014,13 @@ class FullMarksWrongQuestionAnswerController
 
         override fun onDone() {
 
-            AppContextHolder.mainHandler().post(this)
+            getAppHandler().post(this)
 
         }
 
         override fun onCancel() {
 
-            AppContextHolder.mainHandler().removeCallbacks(this)
+            getAppHandler().removeCallbacks(this)
 
         }
 
@@ -1030,7 +1030,7 @@ class FullMarksWrongQuestionAnswerController
          * runOnUiThread block runs at once on the same thread.
          */
         override fun run() {
-            AppContextHolder.mainHandler().postDelayed(this,tickIntervalMs)
+            getAppHandler().postDelayed(this,tickIntervalMs)
             runOnUiThread {
                 val pagerController = this@FullMarksWrongQuestionAnswerController.getCurrentPager()
                 val duration =  this@FullMarksWrongQuestionAnswerController.mediaPlayer?.duration

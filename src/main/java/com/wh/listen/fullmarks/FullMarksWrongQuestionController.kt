@@ -21,7 +21,7 @@ import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
-import com.wh.tlbfb.qv.ext.onClick
+import com.wh.tlbfb.qv.common.onClick
 import com.wh.tlbfb.qv.ui.base.BaseController
 import kotlin.jvm.JvmField
 import org.greenrobot.eventbus.Subscribe

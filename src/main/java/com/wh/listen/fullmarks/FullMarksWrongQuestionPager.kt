@@ -14,8 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
-import com.wh.tlbfb.qv.extension.getLastClickTime
-import com.wh.tlbfb.qv.extension.setLastClickTime
+import com.wh.tlbfb.qv.common.lastClickTime
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
 
 class FullMarksWrongQuestionPager : BaseQuestionPager() {
@@ -66,8 +65,8 @@ class FullMarksWrongQuestionPager : BaseQuestionPager() {
             val currentTimeMillis = System.currentTimeMillis()
             // Clicks within throttleMillis of the last accepted one are dropped, but a Checkable
             // target is never throttled. The accepted time is stored on the view itself.
-            if (currentTimeMillis - targetView.getLastClickTime() > throttleMillis || targetView is Checkable) {
-                targetView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - targetView.lastClickTime > throttleMillis || targetView is Checkable) {
+                targetView.lastClickTime = currentTimeMillis
                 val imageView = targetView as ImageView
                 if (pager.paused) {
                     pager.paused = false

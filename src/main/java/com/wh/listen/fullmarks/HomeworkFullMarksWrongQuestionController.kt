@@ -25,11 +25,11 @@ import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.wh.tlbfb.question.util.ViewClickBinder
 import kotlin.jvm.JvmField
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
 
 // 作业模式下的错题
 @Route(path = "/fullmarks/homeworkwrongquestion")
@@ -73,7 +73,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
         lineToolbar?.visibility = View.GONE
         titleTv?.text = "错题作业"
         backBt?.apply {
-            ViewClickBinder.bindClick(this) { onBackPressed() }
+            this.singleClick { onBackPressed() }
         }
 
         // With no network, this opens the system wireless settings; on a load error, it fetches
@@ -144,7 +144,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
             findViewById<RoundTextView>(R.id.sweepWrongAction)?.visibility = View.GONE
         } else {
             findViewById<RoundTextView>(R.id.sweepWrongAction)?.apply {
-                ViewClickBinder.bindClick(this) {
+                this.singleClick {
                     ARouter.getInstance().build("/fullmarks/wrongquestionreview")
                             .withString("bookCode", bookCode)
                             .withString("workID", workId)

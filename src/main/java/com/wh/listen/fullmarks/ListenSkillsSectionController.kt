@@ -35,10 +35,10 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
-import com.wh.tlbfb.qv.binding.ViewClickBinder
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
 import com.wh.tlbfb.qv.ui.base.BaseController
+import com.wh.tlbfb.qv.common.singleClick
 
 import kotlin.jvm.JvmField
 
@@ -121,9 +121,9 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         toolbarTitle?.text="解题技巧"
 
         if (consToolbarBack!=null) {
-            ViewClickBinder.setOnClick(consToolbarBack, {
+            consToolbarBack!!.singleClick {
                 onBackPressed()
-            })
+            }
         }
 
         // The level falls back to 0 when levelList is null or empty. Otherwise it keeps its

@@ -23,8 +23,8 @@ import com.gardavio.eng100.base.view.BaseWebView
 import com.gardavio.eng100.base.view.NetWorkLayout
 import com.wh.listen.fullmarks.R
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.wh.tlbfb.question.util.ViewClickBinder
 import java.util.Locale
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/killsweb")
 class ListenSkillsWebController : BaseController() {
@@ -54,7 +54,7 @@ class ListenSkillsWebController : BaseController() {
         }
         val toolbar = findCachedViewById(R.id.toolbar)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
-            ViewClickBinder.bindClick(it) { onBackPressed() }
+            it.singleClick { onBackPressed() }
         }
         (findCachedViewById(R.id.webTitle) as RoundTextView).text = title
         setupWebView()

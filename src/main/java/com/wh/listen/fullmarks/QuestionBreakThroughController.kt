@@ -16,7 +16,7 @@ import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.R
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.wh.tlbfb.question.util.ViewClickBinder
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/questionbreakthrough")
 class QuestionBreakThroughController : BaseController(),CoursePartView {
@@ -77,7 +77,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
         }
         val toolbar = findCachedViewById(R.id.toolbar)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
-            ViewClickBinder.bindClick(it) { onBackPressed() }
+            it.singleClick { onBackPressed() }
         }
     }
 

@@ -12,13 +12,13 @@ import com.lzy.okserver.OkDownload
 import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.utils.zip.ZipProgress
 import com.gardavio.eng100.base.view.CircleProgressView
-import com.wh.tlbfb.qv.utils.ViewClickBinder
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.download.ResourceDownloadView
 import com.wh.listen.fullmarks.presenter.QuestionDownloadPresenter
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
 import java.io.File
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/questiondownload")
 class QuestionDownloadController : BaseController(), ResourceDownloadView {
@@ -315,7 +315,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
         view?.visibility = View.GONE
         tvTitle?.text = title
         consTitleBack?.let {
-            ViewClickBinder.bindClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
@@ -323,7 +323,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
         val btnCancelDownload = findViewById<Button>(R.id.btnCancelDownload)
         // The same button retries after a failure and closes the page otherwise. downloadFailed
         // alone decides which.
-        ViewClickBinder.bindClick(btnCancelDownload) {
+        btnCancelDownload.singleClick {
             if (downloadFailed) {
                 presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"

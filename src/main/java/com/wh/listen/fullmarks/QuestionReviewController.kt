@@ -19,10 +19,10 @@ import com.wh.listen.fullmarks.adapter.QuestionReviewAdapter
 import com.wh.listen.fullmarks.download.QuestionPagerView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter5
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
-import com.wh.tlbfb.question.util.ViewClickBinder
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * Callers reach this page through this ARouter path, so changing it breaks any navigation that
@@ -98,7 +98,7 @@ class QuestionReviewController :
         val toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val cons_toolbar_Back = findViewById<View>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         cons_toolbar_Back?.let {
-            ViewClickBinder.setOnSingleClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }

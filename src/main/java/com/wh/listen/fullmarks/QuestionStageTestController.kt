@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.wh.tlbfb.question.util.ViewClickBinder
 import com.wh.tlbfb.qv.ui.base.BaseController
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/questionstagetest")
 class QuestionStageTestController : BaseController() {
@@ -23,7 +23,7 @@ class QuestionStageTestController : BaseController() {
         view_toolbar_line?.visibility = View.GONE
         toolbarTitle?.text = "阶段测试"
         cons_toolbar_Back?.let {
-            ViewClickBinder.setOnSingleClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }

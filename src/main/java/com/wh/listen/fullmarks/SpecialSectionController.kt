@@ -20,7 +20,6 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksSectionViewModel
-import com.wh.tlbfb.qv.ext.bind
 import com.wh.tlbfb.qv.ui.base.BaseController
 
 @Route(path = "/fullmarks/specialsection")

@@ -27,7 +27,6 @@ import com.wh.listen.fullmarks.presenter.QuestionResultPresenter
 import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.utils.AnswerChecker
-import com.wh.tlbfb.qv.utils.ViewClickBinder
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionPagerModel
@@ -44,6 +43,8 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.common.lastClickTime
 
 /**
  * 消灭错题-成绩报告页
@@ -188,7 +189,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         llClassRank.visibility = View.GONE
 
         toolbarBack?.let {
-            ViewClickBinder.onClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
@@ -203,7 +204,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
 
         // 底部按钮
         val tvActionRight = findViewById<TextView>(R.id.tvActionRight)
-        ViewClickBinder.onClick(tvActionRight) {
+        tvActionRight.singleClick {
             // This uses the same rule as onBackPressed: finish only when the submit has succeeded.
             if (promptType == 1) {
                 finish()
@@ -548,10 +549,10 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
             // the last accepted one. With 300 ms and a last click at 1000, a click at 1200 or 1300
             // is ignored and one at 1301 runs. Checkable views always pass, so toggles never miss
             // a state change.
-            if (now - ViewClickBinder.getLastClickTime(clickTarget) > intervalMillis || clickTarget is Checkable) {
+            if (now - clickTarget.lastClickTime > intervalMillis || clickTarget is Checkable) {
                 // The time is stored only when the action runs, so ignored clicks do not push the
                 // window forward.
-                ViewClickBinder.setLastClickTime(clickTarget, now)
+                clickTarget.lastClickTime = now
                 action(clickTarget)
             }
         }

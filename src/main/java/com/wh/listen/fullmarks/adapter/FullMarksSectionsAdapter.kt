@@ -14,7 +14,8 @@ import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.config.SpKeys
 import com.wh.listen.fullmarks.data2.CacheData
 import com.wh.listen.fullmarks.data2.PartInfo
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 
 class FullMarksSectionsAdapter(var activity: AppCompatActivity,
     var partList: MutableList<PartInfo>) : BaseAdapter() {
@@ -71,7 +72,7 @@ class FullMarksSectionsAdapter(var activity: AppCompatActivity,
     fun bindPartSection(info: PartInfo, holder: SectionViewHolder, position: Int) {
         // Reads and parses the cache off the caller's thread. The result goes to
         // SectionHistoryCallback.
-        AsyncRunner.execute({
+        toObserable({
             var lastData = ""
             //缓存数据不为空
             val cacheJson = SpUtils.getString(

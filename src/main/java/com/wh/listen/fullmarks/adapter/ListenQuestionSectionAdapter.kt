@@ -18,8 +18,9 @@ import com.wh.listen.fullmarks.IndexCallback
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.QuestionData
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.view.ViewClickBinder
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * Binds section rows from items, which must all be QuestionData. Taps report the row position
@@ -110,7 +111,7 @@ class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: Mutable
                 viewHolder.containerLayout?.let {
                     // The click is bound again on every bind, so it always reports the position of
                     // the latest bind.
-                    ViewClickBinder.bindClick(it) {
+                    it.singleClick {
 
                         if (onClickItemPayListener != null) {
                             onClickItemPayListener!!.onIndex(position)
@@ -120,7 +121,7 @@ class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: Mutable
             } else {
                 viewHolder.statusImage?.visibility = View.GONE
                 viewHolder.containerLayout?.let {
-                    ViewClickBinder.bindClick(it) {
+                    it.singleClick {
                         onClickActionListener?.onPositionChanged(2, position)
                     }
                 }
@@ -130,7 +131,7 @@ class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: Mutable
             // 非收费条目
             viewHolder.statusImage?.visibility = View.GONE
             viewHolder.containerLayout?.let {
-                ViewClickBinder.bindClick(it) {
+                it.singleClick {
                     onClickActionListener?.onPositionChanged(2, position)
                 }
             }
@@ -196,7 +197,7 @@ class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: Mutable
      * holder, and the activity's lifecycle scopes the query.
      */
     fun showRecord(item: QuestionData?, viewHolder: SpecialViewHolder) {
-        AsyncRunner.execute({
+        toObserable({
             AnswerDao.find(
                 recordType,
                 recordSubType,

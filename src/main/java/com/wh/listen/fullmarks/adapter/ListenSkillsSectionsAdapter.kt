@@ -21,8 +21,9 @@ import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.QuestionBean
 import com.wh.listen.fullmarks.data2.SpecialData
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<*>) :
     BaseRecyclerAdapter<ListenSkillsSectionsAdapter.SkillsViewHolder>(context, data) {
@@ -151,7 +152,7 @@ class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<
         return " "
     }
 
-    private class RecordCallback(private val holder: SkillsViewHolder) : ResultObserver<AnswerRecord>() {
+    private class RecordCallback(private val holder: SkillsViewHolder) : ObserverImpl<AnswerRecord>() {
         /**
          * The result is written into the holder captured at bind time.
          */
@@ -168,7 +169,7 @@ class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<
 
     // Loads the stored answer record for the item's first question in the background and shows it.
     fun showRecord(item: SpecialData?, holder: SkillsViewHolder) {
-        AsyncRunner.run({
+        toObserable({
             // qCode stays "" when the item or its question list is null or empty, and the lookup
             // still runs with it.
             var qCode: String = ""

@@ -19,9 +19,10 @@ import com.wh.listen.fullmarks.IndexCallback
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.SpecialData
-import com.wh.tlbfb.qv.ext.bindClick
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.common.singleClick
 
 class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableList<SpecialData>) :
     BaseRecyclerAdapter<SpecialData>(context, dataList) {
@@ -84,24 +85,24 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                     holder.statusImage?.visibility = View.VISIBLE
                     // The position is captured at bind time, so the callback reports the index
                     // this row had when it was bound.
-                    holder.container?.bindClick {
+                    holder.container?.singleClick {
                         onClickItemPayListener?.onIndex(position)
                     }
                 } else {
                     holder.statusImage?.visibility = View.GONE
-                    holder.container?.bindClick {
+                    holder.container?.singleClick {
                         itemClickListener?.onItemClick(holder.itemView, position)
                     }
                 }
             } else {
                 holder.statusImage?.visibility = View.GONE
-                holder.container?.bindClick {
+                holder.container?.singleClick {
                     itemClickListener?.onItemClick(holder.itemView, position)
                 }
             }
         } else {
             holder.statusImage?.visibility = View.GONE
-            holder.container?.bindClick {
+            holder.container?.singleClick {
                 itemClickListener?.onItemClick(holder.itemView, position)
             }
         }
@@ -156,7 +157,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
 
     fun showRecord(data: SpecialData?, holder: SpecialViewHolder) {
         //查询本地数据
-        AsyncRunner.execute({
+        toObserable({
             // qCode stays empty when questionList is null or empty. Otherwise the first question's
             // code is used, and a null code there throws.
             var qCode: String = ""
@@ -174,7 +175,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                 pageTag,
                 ""
             )
-        }, object : ResultObserver<AnswerRecord2>() {
+        }, object : ObserverImpl<AnswerRecord2>() {
             override fun onNext(t: AnswerRecord2) {
                 super.onNext(t)
                 // When a local record is found, its date and score replace the ones taken from

@@ -3,15 +3,15 @@ package com.wh.listen.fullmarks.adapter
 import android.view.View
 import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.utils.DateTimeHelper
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class RecordObserver(private val holder: ListenQuestionSectionAdapter.SpecialViewHolder)
-    : ResultObserver() {
+    : ObserverImpl<AnswerRecord2?>() {
 
     /**
      * A null result or one that is not AnswerRecord2 throws here.
      */
-    override fun onNext(t: Any?) {
+    override fun onNext(t: AnswerRecord2?) {
         showAnswer(t as AnswerRecord2)
     }
 

@@ -1,11 +1,11 @@
 package com.wh.listen.fullmarks.adapter
 
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class SectionHistoryCallback(
     private var holder: FullMarksSectionsAdapter.SectionViewHolder,
     private var position: Int
-) : ResultObserver<String>() {
+) : ObserverImpl<String>() {
 
     override fun onNext(s: String): Unit {
         showHistory(s)

@@ -14,9 +14,10 @@ import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.api.ErrorWorkApi
 import com.wh.listen.fullmarks.data2.WrongQuestion
 import com.wh.listen.fullmarks.download.WrongQuestionDetailView
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
 
 class AnswerSubmitPresenter(context: AppCompatActivity) :
@@ -69,7 +70,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
                     val body = response?.body()
                     // A null body produces no view call at all.
                     if (body != null) {
-                        AsyncRunner.execute({ emitter: ObservableEmitter<BaseInfo> ->
+                        toObserable01({ emitter: ObservableEmitter<BaseInfo> ->
                             val baseInfo = JsonHelper.fromJson2(
                                 body,
                                 BaseInfo::class.java
@@ -96,8 +97,8 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
                                 }
                             }
                             emitter.onComplete()
-                        }, object : ResultObserver() {
-                            override fun onNext(baseInfo: Any?) {
+                        }, object : ObserverImpl<BaseInfo>() {
+                            override fun onNext(baseInfo: BaseInfo?) {
                                 super.onNext(baseInfo)
                                 val info = baseInfo as BaseInfo
                                 // The server message is shown either way: through showAnswer when

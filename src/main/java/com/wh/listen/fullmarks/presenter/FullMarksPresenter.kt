@@ -23,11 +23,12 @@ import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ReferenceAnswer
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.ResultType
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
+import com.wh.tlbfb.qv.util.appContext
 
 class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMarksListView?>(context) {
     /**
@@ -41,7 +42,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
     fun countBlankAnswers(model: QuestionPagerModel?) {
         // Counts answers whose userContent is null or empty across all sections. Lists that are
         // null are skipped, but null sections throw and end in onError with a toast.
-        AsyncRunner.execute<Int>({
+        toObserable<Int>({
             var size = 0
             for (section in model?.sections!!) {
                 if (section.slides == null) continue
@@ -64,7 +65,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                 }
             }
             size
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 // The blank-answer count is handed to setSelectedId.
@@ -98,7 +99,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
         // Shown before the background work starts. onError switches the view back with
         // showProgress.
         view?.showRetry()
-        AsyncRunner.execute<String>({
+        toObserable<String>({
             // 试卷
             val qpCode = model?.qpCode
             // 标题
@@ -286,7 +287,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             //试卷数据
             val report = TextFormatUtils.encodeUrl(JsonHelper.toJson2(model))
             //保存数据至数据库
-            val dao = StudyRecordDao(AppContextHolder.getAppContext())
+            val dao = StudyRecordDao(appContext())
             val record = AnswerRecord2()
             record.answerCode = answerCode
             record.uCode = ucode
@@ -316,7 +317,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             if (!TextUtils.isEmpty(workCode)) record.workId = workCode
             dao.saveAnswerRecordWithFilter(record)
             answerData
-        }, object : ResultObserver<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 view?.showMessage(t)
@@ -370,7 +371,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                     }
 
                     //保存结果
-                    val model = LocalDataUpdater(AppContextHolder.getAppContext())
+                    val model = LocalDataUpdater(appContext())
                     // Exactly one of oks and errors holds the answer code here.
                     model.updateErrorCountsLogged(oks, errors)
                 }
@@ -408,7 +409,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                         if (body != null) {
                             // The response body is parsed on a background thread. A null body
                             // produces no callback to the view.
-                            AsyncRunner.execute({ e: ObservableEmitter<BaseInfo> ->
+                            toObserable01({ e: ObservableEmitter<BaseInfo> ->
                                 val baseInfo =
                                     JsonHelper.fromJson2(body, BaseInfo::class.java)
                                 if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -435,7 +436,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                     }
                                 }
                                 e.onComplete()
-                            }, object : ResultObserver<Any>() {
+                            }, object : ObserverImpl<Any>() {
                                 override fun onNext(t: Any) {
                                     super.onNext(t)
                                     val baseInfo = t as BaseInfo
@@ -478,7 +479,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
      * data 是服务器回来的数据
      */
     private fun saveResult(msg: String?, data: String?) {
-        AsyncRunner.execute<String>({
+        toObserable<String>({
             // data must hold AnswerCode, UserRank and AnswerInfo. AnswerInfo is URL-encoded JSON
             // of a ResultData.
             val map = JsonHelper.jsonToMap(data)
@@ -498,10 +499,10 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             // A missing AnswerCode or UserRank throws, and the view gets showResult(1, …). Only
             // oks is filled, so this path never records an error.
             oks.add(answerCode!!)
-            val model = LocalDataUpdater(AppContextHolder.getAppContext())
+            val model = LocalDataUpdater(appContext())
             model.updateErrorCountsLogged(oks, errors)
             resultAnswer
-        }, object : ResultObserver<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 // The rank-enriched ResultData is handed to the view as JSON.

@@ -23,10 +23,11 @@ import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.TopicResult
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.question.view.ResultView
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.question.util.NumberFormatter
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
 
 /**
@@ -50,7 +51,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                 // The !! throws in this callback if the response or its body is null, before any
                 // async work starts.
                 val data = response?.body()!!
-                AsyncRunner.emitAsync({ e: ObservableEmitter<BaseInfo> ->
+                toObserable01({ e: ObservableEmitter<BaseInfo> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
@@ -70,7 +71,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         }
                     }
                     e.onComplete()
-                }, object : ResultObserver<Any?>() {
+                }, object : ObserverImpl<Any?>() {
                     override fun onNext(data: Any?) {
                         super.onNext(data)
                         val info = data as BaseInfo
@@ -117,7 +118,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * "#.##" trailing zeros are dropped, so 90.0 formats as "90".
      */
     fun parseResultData(resultData: String?) {
-        AsyncRunner.runAsync({
+        toObserable({
             val resultDataBean: ResultData = JsonHelper.fromJson2(resultData, ResultData::class.java) as ResultData
             val rightRate: Float = resultDataBean.getRightRate()
             val userMark: Float = resultDataBean.getUserMark()
@@ -126,7 +127,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             resultDataBean.setRightRate(right)
             resultDataBean.setUserMark(mark)
             resultDataBean
-        }, object : ResultObserver<ResultData>() {
+        }, object : ObserverImpl<ResultData>() {
             override fun onNext(t: ResultData) {
                 super.onNext(t)
                 // The original string is passed on unchanged, so it does not carry the rounded
@@ -147,7 +148,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * which ends in the error toast.
      */
     fun buildSheetSections(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
-        AsyncRunner.runAsync({
+        toObserable({
             val info = JsonHelper.fromJson2(TextFormatUtils.decodeUrl(answerInfo), AnswerInfo::class.java) as AnswerInfo
             val sectionList = ArrayList<SheetSection>()
             val answers = ArrayList<TopicResult>()
@@ -261,7 +262,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             }
 
             sectionList
-        }, object : ResultObserver<List<SheetSection>>() {
+        }, object : ObserverImpl<List<SheetSection>>() {
             override fun onNext(t: List<SheetSection>) {
                 super.onNext(t)
                 view?.showSections(t)
@@ -279,7 +280,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * slice, and sections with a null questionList are skipped.
      */
     fun computeChartPieData(sheetSectionList: List<SheetSection>) {
-        AsyncRunner.runAsync({
+        toObserable({
             var correctNumber = 0
             var wrongNumber = 0
             var blankNumber = 0
@@ -300,7 +301,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
 
             val chartPieData = ChartPieData(ValueState.NONULL, correctNumber, wrongNumber, blankNumber)
             chartPieData
-        }, object : ResultObserver<ChartPieData>() {
+        }, object : ObserverImpl<ChartPieData>() {
             override fun onNext(t: ChartPieData) {
                 super.onNext(t)
                 view?.showChart(t)
@@ -320,7 +321,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * sections are counted too. The result is reported through showScore.
      */
     fun findQuestionIndex(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        AsyncRunner.runAsync({
+        toObserable({
             val sections = questionPagerModel?.sections
             var questionSize = 0
             if (sections != null) {
@@ -361,7 +362,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             // Example: with sections of 3 and 4 slides, sectionIndex 1 and questionIndex 0 on the
             // first slide, section 0 adds 2, nothing more is added, and 1 is returned.
             questionSize - 1
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showScore(t)
@@ -380,7 +381,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * returns at once, so later sections are not counted.
      */
     fun findQuestionPosition(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        AsyncRunner.runAsync({
+        toObserable({
             val sections = questionPagerModel?.sections
             var score = 0
             if (sections != null) {
@@ -424,7 +425,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             // Reached only when no answer matches, in which case slides of all sections, including
             // later ones, are counted.
             score
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showScore(t)
@@ -449,7 +450,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
         model?.requestHomeworkAnswerInfo(tag, partCode, courseCode, answers, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val data = response?.body()!!
-                AsyncRunner.emitAsync({ e: ObservableEmitter<BaseInfo> ->
+                toObserable01({ e: ObservableEmitter<BaseInfo> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
@@ -469,7 +470,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         }
                     }
                     e.onComplete()
-                }, object : ResultObserver<Any?>() {
+                }, object : ObserverImpl<Any?>() {
                     override fun onNext(data: Any?) {
                         super.onNext(data)
                         val info = data as BaseInfo

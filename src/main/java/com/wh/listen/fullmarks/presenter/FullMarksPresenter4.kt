@@ -20,10 +20,11 @@ import com.wh.tlbfb.qv.judge.AnswerChecker
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.ResultType
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.appContext
 
 /**
  * 错题答题数据的统计、提交与本地保存
@@ -35,7 +36,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
      * 统计未完成的题目
      */
     fun countUnanswered(model: QuestionPagerModel?) {
-        AsyncRunner.runTaskBound({
+        toObserable({
             var count = 0
             // A null model or a model with null sections throws here. Deeper null lists are
             // skipped by the safe calls.
@@ -56,7 +57,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
             }
 
             count
-        }, object : ResultObserver<Int>(){
+        }, object : ObserverImpl<Int>(){
             override fun onNext(result: Int) {
                 super.onNext(result)
                 view?.showErrorCount(result)
@@ -83,7 +84,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
     fun uploadAnswers(model: QuestionPagerModel?, answerCode: String?, bookCode: String?, questionType:String?, questionTypeName: String?, specialItemID: String?, durationTime: Long?) {
         // The payload is built inside AsyncRunner.runTask. The finished string goes to
         // showErrorType, and a failure shows "数据错误".
-        AsyncRunner.runTask({
+        toObserable({
             var qPCode = model?.qPCode
             val title = model?.title
             var userMark = 0f
@@ -285,7 +286,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
             // quotes that would be a JSON string, so quoted nulls in the outer object are turned
             // into JSON null here.
             data.replace("\"null\"","null")
-        },object : ResultObserver<String>(){
+        },object : ObserverImpl<String>(){
             override fun onNext(result: String) {
                 super.onNext(result)
                 view?.showErrorType(result)
@@ -348,7 +349,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                 if (data != null) {
                     // The response JSON is parsed inside the emitter task, and the result is
                     // handled in the observer below.
-                    AsyncRunner.runEmitterTask({ emitter ->
+                    toObserable01({ emitter ->
                         val baseInfo = JsonHelper.fromJson2(data, BaseInfo::class.java)
 
                         if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -371,7 +372,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                         }
 
                         emitter.onComplete()
-                    }, object : ResultObserver<Any?>() {
+                    }, object : ObserverImpl<Any?>() {
                         override fun onNext(result: Any?) {
                             super.onNext(result)
                             val baseInfo = result as BaseInfo
@@ -412,7 +413,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
     }
 
     private fun saveResultToDb(msg: String, data: String) {
-        AsyncRunner.runTask({
+        toObserable({
             val map = JsonHelper.jsonToMap(data)
             // These map values are cast to String?. A present value of another type throws
             // ClassCastException inside the task.
@@ -431,11 +432,11 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
             // updater.
             val userIdList = ArrayList<String>()
             idList.add(answerCode!!)
-            val updater = LocalDataUpdater(AppContextHolder.getContext())
+            val updater = LocalDataUpdater(appContext())
             updater.updateErrorCountsLogged(idList, userIdList)
             // The decoded ResultData, re-serialized with the rank set, is what the view receives.
             resultAnswer
-        }, object : ResultObserver<String>(){
+        }, object : ObserverImpl<String>(){
             override fun onNext(result: String) {
                 super.onNext(result)
                 view?.showErrorName(result)

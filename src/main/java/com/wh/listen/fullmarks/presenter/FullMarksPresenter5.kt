@@ -19,8 +19,9 @@ import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import com.wh.tlbfb.qv.view.QuestionViewBuilder
 
@@ -76,7 +77,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
     }
 
     fun parseQuestionJson(json: String, isNeedUserContent: Boolean? = false) {
-        AsyncRunner.execute({
+        toObserable({
             // The root must be a JSON object holding a "QuestionData" object, or the cast and
             // lookup throw inside the async block.
             val jsonObject = JsonParser().parse(json) as JsonObject
@@ -99,7 +100,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             }
 
             questionPagerModel
-        }, object : ResultObserver<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.showPager(t)
@@ -114,7 +115,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
     }
 
     fun parseQuestionWithResult(questionJson: String, resultJson: String?) {
-        AsyncRunner.execute({
+        toObserable({
             val jsonObject = JsonParser().parse(questionJson) as JsonObject
             val questionDataStr = jsonObject.getAsJsonObject("QuestionData").toString()
 
@@ -136,7 +137,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
 
             //合并用户的答案
             mergeUserAnswers(questionPagerModel, groupInfos)!!
-        }, object : ResultObserver<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.showPager(t)
@@ -198,7 +199,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
     }
 
     fun loadQuestionViews(t: QuestionPagerModel) {
-        AsyncRunner.execute({
+        toObserable({
             val entries = mutableListOf<QuestionViewEntry>()
             t.sections?.forEach { section ->
                 section?.slides?.let { slideList ->
@@ -213,7 +214,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             }
 
             entries
-        }, object : ResultObserver<List<QuestionViewEntry>>() {
+        }, object : ObserverImpl<List<QuestionViewEntry>>() {
             override fun onNext(t: List<QuestionViewEntry>) {
                 super.onNext(t)
                 view?.showEntries(t)

@@ -15,14 +15,15 @@ import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.SheetSection
 import com.wh.tlbfb.qv.data.TopicResult
 import com.wh.tlbfb.qv.data.ValueState
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.NumberFormatter
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<ResultChartView>(context) {
 
     fun loadResultData(resultData: String?) {
-        AsyncRunner.execute({
+        toObserable({
             val data = JsonHelper.fromJson2(resultData, ResultData::class.java)
             val rightRate = data.rightRate
             val userMark = data.userMark
@@ -33,7 +34,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
             data.rightRate = rightRateStr.toFloat()
             data.userMark = userMarkStr.toFloat()
             data
-        }, object : ResultObserver<ResultData>() {
+        }, object : ObserverImpl<ResultData>() {
             override fun onNext(t: ResultData) {
                 super.onNext(t)
                 view?.showResultDetail(t, resultData!!)
@@ -53,7 +54,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
      * @param answerInfo 用户作答信息字符串
      */
     fun loadSheetSections(model: QuestionPagerModel?, answerInfo: String?) {
-        AsyncRunner.execute({
+        toObserable({
             val decodedAnswerInfo = TextFormatUtils.decodeUrl(answerInfo)
             val answerInfoObj = JsonHelper.fromJson2(decodedAnswerInfo, AnswerInfo::class.java)
             val sectionList = ArrayList<SheetSection>()
@@ -156,7 +157,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
                 }
             }
             sectionList
-        }, object : ResultObserver<List<SheetSection>>() {
+        }, object : ObserverImpl<List<SheetSection>>() {
             override fun onNext(t: List<SheetSection>) {
                 super.onNext(t)
                 view?.showSheetSections(t)
@@ -170,7 +171,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
     }
 
     fun buildChartData(sheetSectionList: List<SheetSection>) {
-        AsyncRunner.execute({
+        toObserable({
             // 统计所有题目的正确、错误、空白数量
             var blankCount = 0
             var wrongCount = 0
@@ -187,7 +188,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
                 }
             }
             ChartPieData(ValueState.NONULL, correctCount, wrongCount, blankCount)
-        }, object : ResultObserver<ChartPieData>() {
+        }, object : ObserverImpl<ChartPieData>() {
             override fun onNext(t: ChartPieData) {
                 super.onNext(t)
                 view?.showChart(t)
@@ -206,7 +207,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
      * with 3 and 4 slides and sectionIndex 1 start at page 3.
      */
     fun findAnswerIndex(model: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        AsyncRunner.execute({
+        toObserable({
             var pageIndex = 0
             var index = 0
             var sectionIndex1 = 0
@@ -241,7 +242,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
             }
             // Reached only when no answer matched.
             pageIndex
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showScore(t)

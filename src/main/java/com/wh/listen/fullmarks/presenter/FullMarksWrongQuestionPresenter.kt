@@ -10,14 +10,15 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.listener.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.ui.base.BasePager
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class FullMarksWrongQuestionPresenter(context: AppCompatActivity) : ActivityPresenter<PagerListView>(context) {
 
     fun loadPages(questionPagerModel: QuestionPagerModel, answerType: Int, isTestReview: Boolean,
                   listener: OnQuestionCallbackListener, onActionPlayListener: FullMarksWrongQuestionPager.OnActionPlayListener?) {
-        AsyncRunner.execute({
+        toObserable({
             val sections = questionPagerModel.sections
             val questionPagers = ArrayList<BasePager>()
             //每个slide都占一个序号，无论是否生成页面
@@ -62,7 +63,7 @@ class FullMarksWrongQuestionPresenter(context: AppCompatActivity) : ActivityPres
             }
 
             questionPagers
-        }, object : ResultObserver<List<BasePager>>() {
+        }, object : ObserverImpl<List<BasePager>>() {
             override fun onNext(t: List<BasePager>) {
                 super.onNext(t)
                 // The view may have detached while the list was built; then the result is dropped.

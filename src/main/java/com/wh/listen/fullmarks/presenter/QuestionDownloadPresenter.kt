@@ -29,9 +29,10 @@ import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.api.CourseWorkApi
 import com.wh.listen.fullmarks.download.ResourceDownloadView
 import com.wh.tlbfb.qv.json.JsonFieldReader
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
 import java.io.File
 
@@ -103,7 +104,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                     val body = response?.body()!!
                     // JSON parsing runs inside AsyncRunner. Results reach the observer below
                     // through onNext or onError.
-                    AsyncRunner.execute({ emitter: ObservableEmitter<QuestionInfo> ->
+                    toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
                         val baseInfo =
                             JsonHelper.fromJson2(body, BaseInfo::class.java)
                         if (QuestionInfo::class.java == BaseInfo::class.java) {
@@ -129,8 +130,8 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                             }
                         }
                         emitter.onComplete()
-                    }, object : ResultObserver() {
-                        override fun onNext(questionInfo: Any?) {
+                    }, object : ObserverImpl<QuestionInfo>() {
+                        override fun onNext(questionInfo: QuestionInfo?) {
                             super.onNext(questionInfo)
                             val info = questionInfo as QuestionInfo?
                             val downLoadFileUrl = info?.downLoadFileUrl

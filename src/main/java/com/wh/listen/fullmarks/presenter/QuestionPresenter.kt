@@ -30,12 +30,13 @@ import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
 import com.wh.tlbfb.qv.question.view.ExecuteOrderView
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
 import org.greenrobot.eventbus.EventBus
+import com.wh.tlbfb.qv.util.appContext
 
 class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteOrderView<QuestionPagerModel>>(context) {
 
@@ -49,11 +50,11 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
      * toast instead of a partial result.
      */
     fun parseQuestionJson(json:String){
-        AsyncRunner.execute({
+        toObserable({
             val pagerModel = defaultQuestionPagerModel()
             QuestionPagerJsonParser().parseInto(json, pagerModel)
             pagerModel
-        },object: ResultObserver<QuestionPagerModel>(){
+        },object: ObserverImpl<QuestionPagerModel>(){
             override fun onNext(qPagerModel: QuestionPagerModel) {
                 super.onNext(qPagerModel)
                 view?.showResult(qPagerModel)
@@ -83,7 +84,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     override fun onSuccess(response: Response<String>?) {
                         // The response body is asserted non-null.
                         val s = response?.body()!!
-                        AsyncRunner.execute({ e: ObservableEmitter<QuestionInfo> ->
+                        toObserable01({ e: ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson2(s, BaseInfo::class.java)
                             if (QuestionInfo::class.java === BaseInfo::class.java) {
                                 e.onNext(baseInfo as QuestionInfo)
@@ -105,7 +106,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                                 }
                             }
                             e.onComplete()
-                        },object: ResultObserver<QuestionInfo>(){
+                        },object: ObserverImpl<QuestionInfo>(){
                             override fun onNext(qInfo: QuestionInfo) {
                                 super.onNext(qInfo)
                                 val questionData = qInfo.questionData
@@ -149,11 +150,11 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
 
     fun readQuestionJsonFromCache(userCode:String?,bookCode:String?,qCode:String?,
                                   partID:Int?,specialID:String?,level:Int?,questionType:String?,subjectCode:String?){
-        AsyncRunner.execute({
+        toObserable({
             // Kotlin's toString on a null Int? yields the text "null", so that text is what the
             // filter receives for a missing partID or level.
-            TextFormatUtils.decodeUrl(LocalDbDao(AppContextHolder.get()).getQuestionDataByFilter(userCode,bookCode,qCode,partID.toString(), specialID,level.toString(), questionType))
-        },object : ResultObserver<String>(){
+            TextFormatUtils.decodeUrl(LocalDbDao(appContext()).getQuestionDataByFilter(userCode,bookCode,qCode,partID.toString(), specialID,level.toString(), questionType))
+        },object : ObserverImpl<String>(){
             override fun onNext(questionJson: String) {
                 super.onNext(questionJson)
                 // An empty cache result falls back to readQuestionJson with isOnline left at its
@@ -176,7 +177,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
     fun buildExecuteOrders(bookPath: String?,
                            pagerModel: QuestionPagerModel?
     ) {
-        AsyncRunner.execute({
+        toObserable({
             val executeOrders = ArrayList<QuestionExecuteOrder>()
             val sections = pagerModel?.sections
             var order = 0
@@ -310,7 +311,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
 
             executeOrders
         },
-            object : ResultObserver<List<QuestionExecuteOrder>>() {
+            object : ObserverImpl<List<QuestionExecuteOrder>>() {
                 override fun onNext(questionExecuteOrders: List<QuestionExecuteOrder>) {
                     super.onNext(questionExecuteOrders)
                     view?.showExecuteOrders(questionExecuteOrders)
@@ -476,7 +477,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
         partSign:Int?,qTitle:String?,partID:Int?,specialTitle:String?,specialID:String?,
         level:Int?,levelName:String?,questionType:String?,typeName:String?,cell:Int?
     ){
-        AsyncRunner.execute({
+        toObserable({
             var levelQType = ""
             val oldCacheJson = SpUtils.get(FullMarksKeys.fullMarksKey, FullMarksKeys.partCellAnsweredKey)
             val list = JsonHelper.fromJson2(oldCacheJson, CacheData::class.java)
@@ -546,7 +547,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
     }
 
 
-    class BooleanObserver : ResultObserver<Boolean>() {
+    class BooleanObserver : ObserverImpl<Boolean>() {
 
         override fun onNext(success: Boolean) {
             super.onNext(success)
@@ -557,7 +558,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
     inner class PreviewUrlCallback(): StringCallback(){
         override fun onSuccess(response: Response<String>?) {
             val s = response?.body()!!
-            AsyncRunner.execute({ e: ObservableEmitter<QuestionInfo> ->
+            toObserable01({ e: ObservableEmitter<QuestionInfo> ->
                 val baseInfo = JsonHelper.fromJson2(s, BaseInfo::class.java)
                 if (QuestionInfo::class.java === BaseInfo::class.java) {
                     e.onNext(baseInfo as QuestionInfo)
@@ -584,7 +585,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
             view?.showSubtitle("加载错误")
         }
 
-        inner class PreviewUrlObserver: ResultObserver<QuestionInfo>(){
+        inner class PreviewUrlObserver: ObserverImpl<QuestionInfo>(){
             override fun onNext(qInfo: QuestionInfo) {
                 super.onNext(qInfo)
                 val previewUrl = qInfo.previewUrl

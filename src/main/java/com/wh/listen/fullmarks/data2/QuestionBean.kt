@@ -1,6 +1,7 @@
 package com.wh.listen.fullmarks.data2
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
@@ -14,4 +15,25 @@ data class QuestionBean(
     var QCode: String?,
     @SerializedName("TitleText")
     var TitleText: String?
-) : Parcelable
+) : Parcelable {
+
+    // Written by hand (kotlin-android-extensions does not run here): fields in declaration order.
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(QCode)
+        parcel.writeString(TitleText)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<QuestionBean> {
+            override fun createFromParcel(parcel: Parcel) = QuestionBean(
+                parcel.readString(),
+                parcel.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<QuestionBean>(size)
+        }
+    }
+}

@@ -1,6 +1,7 @@
 package com.wh.listen.fullmarks.data2
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
@@ -60,4 +61,55 @@ data class QuestionData(
         @SerializedName("QuestionType")
         val questionType: String?
 
-) : Parcelable
+) : Parcelable {
+
+    // Written by hand (kotlin-android-extensions does not run here): fields in declaration order.
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(answerCode)
+        parcel.writeString(answerDate)
+        parcel.writeString(answerType)
+        parcel.writeString(answerWay)
+        parcel.writeString(bookCode)
+        parcel.writeString(dateTime)
+        parcel.writeString(fileHash)
+        parcel.writeString(filePath)
+        parcel.writeString(isAnswered)
+        parcel.writeString(isCharge)
+        parcel.writeString(qCode)
+        parcel.writeString(qType)
+        parcel.writeString(rightRate)
+        parcel.writeString(titleText)
+        parcel.writeString(userMark)
+        parcel.writeString(qLevel)
+        parcel.writeString(questionType)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<QuestionData> {
+            override fun createFromParcel(parcel: Parcel) = QuestionData(
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<QuestionData>(size)
+        }
+    }
+}

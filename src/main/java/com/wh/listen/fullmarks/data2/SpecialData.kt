@@ -1,6 +1,7 @@
 package com.wh.listen.fullmarks.data2
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
@@ -43,4 +44,49 @@ data class SpecialData(
     //题目列表
     @SerializedName("QuestionList")
     var questionList: List<QuestionBean>?
-) : Parcelable
+) : Parcelable {
+
+    // Written by hand (kotlin-android-extensions does not run here): fields in declaration order.
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(answerCode)
+        parcel.writeString(answerDate)
+        parcel.writeString(isAnswered)
+        parcel.writeString(isCharge)
+        parcel.writeString(keyPointsPage)
+        parcel.writeString(rightRate)
+        parcel.writeString(skillPage)
+        parcel.writeString(specialID)
+        parcel.writeString(specialTitle)
+        parcel.writeString(userMark)
+        parcel.writeString(questionType)
+        parcel.writeValue(level)
+        parcel.writeString(qTitle)
+        parcel.writeTypedList(questionList)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<SpecialData> {
+            override fun createFromParcel(parcel: Parcel) = SpecialData(
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readValue(Int::class.java.classLoader) as Int?,
+                parcel.readString(),
+                parcel.createTypedArrayList(QuestionBean.CREATOR)
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<SpecialData>(size)
+        }
+    }
+}

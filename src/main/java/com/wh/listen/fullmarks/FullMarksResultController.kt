@@ -27,7 +27,7 @@ import com.wh.listen.fullmarks.presenter.FullMarksResultPresenter
 import com.wh.listen.fullmarks.presenter.QuestionPresenter
 import com.wh.quiz.question.presenter.AnswerPresenter
 import com.wh.tlbfb.qv.common.onClick
-import com.wh.tlbfb.qv.util.checker.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.CommonData
@@ -499,7 +499,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
         // The hint shows when any section's type passes AnswerChecker.checkQType. INVISIBLE keeps
         // its space in the layout.
         val arrangementTag = sectionResultList.any {
-            AnswerChecker.checkQType(it.qTypeName)
+            AnswerChecker.isBlankType(it.qTypeName)
         }
         if (arrangementTag) {
             findViewById<TextView>(R.id.tvDataHint).visibility = View.VISIBLE

@@ -26,7 +26,7 @@ import com.wh.listen.fullmarks.presenter.QuestionPagerPresenter
 import com.wh.listen.fullmarks.presenter.QuestionResultPresenter
 import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
-import com.wh.tlbfb.qv.utils.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionPagerModel
@@ -324,7 +324,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         var isShow = false
         // 有选择类题型时显示提示
         sectionResultList.forEach { sectionResult ->
-            if (AnswerChecker.isChoice(sectionResult.qTypeName)) {
+            if (AnswerChecker.isBlankType(sectionResult.qTypeName)) {
                 // One choice-type section is enough to show the hint. An empty list keeps it
                 // hidden.
                 isShow = true

@@ -27,7 +27,7 @@ import com.wh.tlbfb.qv.common.singleClick
  * through one of two callbacks.
  */
 class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: MutableList<*>) :
-    BaseRecyclerAdapter(context, dataList) {
+    BaseRecyclerAdapter<Any?, BaseRecyclerAdapter.BaseViewHolder>(context, dataList as List<Any?>) {
 
     // 阶段Id
     var stageId: Int = 0

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 
 import com.flyco.roundview.RoundLinearLayout
-import com.gardavio.eng100.base.db.entity.AnswerRecord
+import com.gardavio.eng100.base.db.model.AnswerRecord2 as AnswerRecord
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter
 import com.gardavio.eng100.base.ui.event.PositionListener
 import com.gardavio.eng100.base.utils.DateTimeHelper
@@ -26,7 +26,7 @@ import com.wh.tlbfb.qv.util.toObserable01
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<*>) :
-    BaseRecyclerAdapter<ListenSkillsSectionsAdapter.SkillsViewHolder>(context, data) {
+    BaseRecyclerAdapter<Any?, ListenSkillsSectionsAdapter.SkillsViewHolder>(context, data as List<Any?>) {
     var onClickActionListener: PositionListener? = null
     var sectionKey: String? = ""
     var recordKey: String? = ""
@@ -183,7 +183,7 @@ class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<
             AnswerDao.find(
                 sectionKey, recordKey, qCode,
                 attemptCount, "", pageNumber, practiceType, sourceFlag, ""
-            )
+            )!!
         }, RecordCallback(holder), activity as LifecycleOwner)
     }
 

@@ -25,7 +25,7 @@ import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.common.singleClick
 
 class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableList<SpecialData>) :
-    BaseRecyclerAdapter<SpecialData>(context, dataList) {
+    BaseRecyclerAdapter<SpecialData, BaseRecyclerAdapter.BaseViewHolder>(context, dataList) {
 
     /**
      * Receives the item position when a locked, charged item is clicked in charge mode "0".
@@ -70,7 +70,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
     }
 
     fun bindItem(holder: SpecialViewHolder, position: Int) {
-        val data = mDataList[position]
+        val data = items[position]
 
         // Throws if specialTitle is null, even though the later assignment would accept null.
         holder.sampleTitle?.text = data.specialTitle!!
@@ -174,7 +174,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                 bookName,
                 pageTag,
                 ""
-            )
+            )!!
         }, object : ObserverImpl<AnswerRecord2>() {
             override fun onNext(t: AnswerRecord2) {
                 super.onNext(t)
@@ -194,7 +194,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                 holder.sampleDateLayout?.visibility = View.VISIBLE
                 holder.samplePrompt?.visibility = View.GONE
             }
-        }, activity as LifecycleOwner?)
+        }, activity as LifecycleOwner)
     }
 
     /**

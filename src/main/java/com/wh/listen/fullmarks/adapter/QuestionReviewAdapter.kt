@@ -28,7 +28,7 @@ import com.wh.tlbfb.qv.ui.base.BaseQuestionView
  * 题目复习数据适配器
  */
 class QuestionReviewAdapter(context: AppCompatActivity, dataList: MutableList<QuestionViewEntry>
-) : BaseRecyclerAdapter<QuestionViewEntry>(context, dataList) {
+) : BaseRecyclerAdapter<QuestionViewEntry, BaseRecyclerAdapter.BaseViewHolder>(context, dataList) {
 
     init {
         footerBackgroundColor = R.color.windowBackground
@@ -56,12 +56,12 @@ class QuestionReviewAdapter(context: AppCompatActivity, dataList: MutableList<Qu
     override val footerBottomMargin: Int
         get() = UiUtils.getDimen(R.dimen.x30)
 
-    override fun createViewHolder(group: ViewGroup?, viewType: Int): QuestionReviewViewHolder {
+    override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): QuestionReviewViewHolder {
         // The parent group must be non-null; the !! throws otherwise.
         return QuestionReviewViewHolder(LayoutInflater.from(group?.context!!).inflate(R.layout.item_question_review, group, false))
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: BaseViewHolder, position: Int) {
         // The cast assumes the holder was created by createViewHolder above.
         bindQuestionView(holder as QuestionReviewViewHolder,position)
     }

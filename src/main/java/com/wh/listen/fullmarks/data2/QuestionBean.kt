@@ -12,17 +12,17 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class QuestionBean(
     @SerializedName("QCode")
-    var QCode: String?,
+    var qCode: String?,
     @SerializedName("TitleText")
-    var TitleText: String?
+    var titleText: String?
 ) : Parcelable {
 
     // Written by hand (kotlin-android-extensions does not run here): fields in declaration order.
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(QCode)
-        parcel.writeString(TitleText)
+        parcel.writeString(qCode)
+        parcel.writeString(titleText)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.api.CourseWorkApi
 import com.wh.listen.fullmarks.download.FullMarksListView
-import com.wh.tlbfb.qv.checker.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ReferenceAnswer
 import com.wh.tlbfb.qv.data.ResultData
@@ -211,7 +211,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                                 // their own score to mark and count as right.
                                                 // answerCount counts every answer, blank ones
                                                 // included.
-                                                if (AnswerChecker.check(content, userContent).type == ResultType.correct.type) {
+                                                if (AnswerChecker.judgeAnswer(content, userContent).type == ResultType.correct.type) {
                                                     mark += thisScore
                                                     rightCount++
                                                     LogUtils2.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + thisScore+",mark:"+mark)

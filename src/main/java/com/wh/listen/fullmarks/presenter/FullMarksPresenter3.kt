@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.fullmarks.api.CourseWorkApi
-import com.wh.tlbfb.qv.checker.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionBlank
@@ -178,7 +178,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                             val questionResults = answers[slideIndex++]?.questionList
                             val type = topic.type
                             val code = topic.topicCode
-                            val typeName = AnswerChecker.getTypeLabel(type)
+                            val typeName = AnswerChecker.typeNameOf(type)
                             // Distinct type labels are joined with "、". The check is a substring
                             // test, so a label already contained in the joined text is not added
                             // again.
@@ -215,7 +215,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                                     val score = resultAnswer.score.toFloat()
 
                                     // The !! throws if a topic that has answers carries no type.
-                                    AnswerChecker.record(type!!, answer, answerString)
+                                    AnswerChecker.judgeCode(type!!, answer, answerString)
                                     when (type) {
                                         // Ask-answer blanks are never auto-checked. Empty means
                                         // blank, anything else is unjudgeable, and neither adds to
@@ -228,7 +228,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                                             }
                                         }
                                         else -> {
-                                            val check = AnswerChecker.checkAnswer(answer, answerString)
+                                            val check = AnswerChecker.judgeAnswer(answer, answerString)
                                             resultType = check.type
                                             if (resultType == ResultType.correct.type) {
                                                 // Only correct blanks add their score. For example,

@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.api.ErrorWorkApi
 import com.wh.listen.fullmarks.download.ErrorDataView
-import com.wh.tlbfb.qv.judge.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.ResultType
@@ -216,7 +216,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                     // Correctness is decided by AnswerChecker on the reference
                                     // content and the user's content. Only a result whose type
                                     // matches ResultType.correct increases rightCount.
-                                    if (AnswerChecker.check(answer, userAnswer).type === ResultType.correct.type) {
+                                    if (AnswerChecker.judgeAnswer(answer, userAnswer).type === ResultType.correct.type) {
                                         userMark += score
                                         rightCount++
                                         LogUtils2.info(

@@ -5,7 +5,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.fullmarks.download.ResultChartView
-import com.wh.tlbfb.qv.check.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionBlank
@@ -91,7 +91,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
                                 val queResultList = top.questionList
                                 val topicCode = topicModel.type
                                 val style = topicModel.topicCode
-                                val name = AnswerChecker.typeLabel(topicCode)
+                                val name = AnswerChecker.typeNameOf(topicCode)
                                 // contains is a substring test, so a label already found inside
                                 // typeName is not appended again; labels are joined with "、".
                                 if (!name.isNullOrEmpty() && !typeName.contains(name)) {
@@ -120,8 +120,8 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
                                             val userAnswer = ansResult.userContent
                                             val score = ansResult.score
                                             val scoreNum = score?.toFloat()
-                                            val isCorrect = AnswerChecker.checkAnswer(topicCode!!, answer, userAnswer)
-                                            val compareResult = AnswerChecker.compare(answer, userAnswer)
+                                            val isCorrect = AnswerChecker.judgeCode(topicCode!!, answer, userAnswer)
+                                            val compareResult = AnswerChecker.judgeAnswer(answer, userAnswer)
                                             // The blank label is the question's sortNum when there
                                             // are no signs, the sign of the same blank index when
                                             // there is one, and the result's sortNum for blanks

@@ -48,7 +48,7 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
-import com.wh.tlbfb.qv.listener.OnQuestionCallbackListener
+import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.question.OriginalPager
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter

@@ -27,7 +27,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
 
     fun fetchWrongQuestion(homeworkId: String?, studentID: String?, part: String?) {
         model?.requestErrorWorkInfo(
-            tag, homeworkId, studentID,
+            title, homeworkId, studentID,
             part, object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     parseResponse(response?.body())
@@ -64,7 +64,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
             return
         }
         model?.saveErrorHomework(
-            tag, workId, data,
+            title, workId, data,
             ucode, deviceToken, object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()

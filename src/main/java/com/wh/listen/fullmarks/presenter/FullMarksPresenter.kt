@@ -101,7 +101,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
         view?.showRetry()
         toObserable<String>({
             // 试卷
-            val qpCode = model?.qpCode
+            val qpCode = model?.qPCode
             // 标题
             val qpTitle = model?.title
             //答案总数
@@ -342,7 +342,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             return
         }
         if (model != null) {
-            model!!.saveAnswerData(tag, workId, ucode, data, deviceToken, object : StringCallback() {
+            model!!.saveAnswerData(title, workId, ucode, data, deviceToken, object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val baseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
                     val code = baseInfo.code
@@ -403,13 +403,13 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             view?.showResult(0, "网络异常，请稍后重试！")
         } else {
             if (model != null) {
-                model!!.saveHomeworkAnswer(tag, workId, ucode, deviceToken, data, object : StringCallback() {
+                model!!.saveHomeworkAnswer(title, workId, ucode, deviceToken, data, object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
                         val body = response?.body()
                         if (body != null) {
                             // The response body is parsed on a background thread. A null body
                             // produces no callback to the view.
-                            toObserable01({ e: ObservableEmitter<BaseInfo> ->
+                            toObserable01({ e: ObservableEmitter<Any> ->
                                 val baseInfo =
                                     JsonHelper.fromJson2(body, BaseInfo::class.java)
                                 if (BaseInfo::class.java == BaseInfo::class.java) {

@@ -46,12 +46,12 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             view?.showToast("请检查网络！")
             return
         }
-        model?.requestAnswerInfo(tag, partCode, courseCode, answers, object : StringCallback() {
+        model?.requestAnswerInfo(title, partCode, courseCode, answers, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 // The !! throws in this callback if the response or its body is null, before any
                 // async work starts.
                 val data = response?.body()!!
-                toObserable01({ e: ObservableEmitter<BaseInfo> ->
+                toObserable01({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
@@ -120,12 +120,12 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
     fun parseResultData(resultData: String?) {
         toObserable({
             val resultDataBean: ResultData = JsonHelper.fromJson2(resultData, ResultData::class.java) as ResultData
-            val rightRate: Float = resultDataBean.getRightRate()
-            val userMark: Float = resultDataBean.getUserMark()
+            val rightRate: Float = resultDataBean.rightRate
+            val userMark: Float = resultDataBean.userMark
             val right: Float = NumberFormatter.format2(rightRate.toDouble(), "#.##").toFloat()
             val mark: Float = NumberFormatter.format2(userMark.toDouble(), "#.##").toFloat()
-            resultDataBean.setRightRate(right)
-            resultDataBean.setUserMark(mark)
+            resultDataBean.rightRate = right
+            resultDataBean.userMark = mark
             resultDataBean
         }, object : ObserverImpl<ResultData>() {
             override fun onNext(t: ResultData) {
@@ -408,7 +408,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                                                     // Example: with sections of 3 and 4 slides,
                                                     // sectionIndex 1 and questionIndex 0 on the first
                                                     // slide, this returns 3.
-                                                    return@runAsync score
+                                                    return@toObserable score
                                                 }
                                                 answerIndex++
                                             }
@@ -447,10 +447,10 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             view?.showToast("请检查网络！")
             return
         }
-        model?.requestHomeworkAnswerInfo(tag, partCode, courseCode, answers, object : StringCallback() {
+        model?.requestHomeworkAnswerInfo(title, partCode, courseCode, answers, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val data = response?.body()!!
-                toObserable01({ e: ObservableEmitter<BaseInfo> ->
+                toObserable01({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
@@ -476,7 +476,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         val info = data as BaseInfo
                         // Results are shown only when the response code equals requestTag.
                         // Otherwise the response is dropped without any message.
-                        if (requestTag == info.code) {
+                        if (rootCode == info.code) {
                             val resultData = info.data
                             val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"] as String?)
                             val resultInfo = JsonHelper.fromJson2(json, ResultData::class.java)

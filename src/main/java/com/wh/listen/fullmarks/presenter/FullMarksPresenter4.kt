@@ -317,7 +317,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                 val baseInfo = JsonHelper.fromJson2(data, BaseInfo::class.java)
                 // A success code clears the view through showErrorName with an empty string. Any
                 // other code shows the server's msg.
-                if (successCode == baseInfo?.code) {
+                if (rootCode == baseInfo?.code) {
                     view?.showErrorName("")
                 } else {
                     view?.showErrorTimes(baseInfo?.msg)
@@ -378,7 +378,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                             val baseInfo = result as BaseInfo
                             // Only a success code leads to saving. Any other code shows the
                             // server's msg through showErrorTimes.
-                            if (baseInfo.code == successCode) {
+                            if (baseInfo.code == rootCode) {
                                 val resultStr = baseInfo.data
                                 val msg = baseInfo.msg
                                 saveResultToDb(msg, resultStr)

@@ -39,7 +39,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
                     val questionListInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
                     // On success the loading indicator is not hidden here; only the failure and
                     // network-error paths hide it.
-                    if (successCode == questionListInfo.code) {
+                    if (rootCode == questionListInfo.code) {
                         view?.showPagerTitle(questionListInfo.data)
                     } else {
                         view?.hideLoading()
@@ -60,7 +60,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val questionListInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
-                    if (successCode == questionListInfo.code) {
+                    if (rootCode == questionListInfo.code) {
                         view?.showPagerTitle(questionListInfo.data)
                     } else {
                         view?.hideLoading()
@@ -89,7 +89,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             //解析QuestionData数据
             val jsonFileParser = QuestionPagerJsonParser()
             // parseInto fills questionPagerModel in place; nothing is returned.
-            jsonFileParser.parseInto(questionDataStr, questionPagerModel)
+            jsonFileParser.convert(questionDataStr, questionPagerModel)
 
             //合并用户的答案
             if (isNeedUserContent!!) {
@@ -123,7 +123,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
 
             //解析QuestionData数据
             val jsonFileParser = QuestionPagerJsonParser()
-            jsonFileParser.parseInto(questionDataStr, questionPagerModel)
+            jsonFileParser.convert(questionDataStr, questionPagerModel)
 
             // 第一步得到可以识别内容的JSON字符串
             val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
@@ -207,7 +207,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
                         val entryList = mutableListOf<QuestionViewEntry>()
                         // Each slide is filled into its own list, then appended, so entries keep
                         // slide order across sections.
-                        QuestionViewBuilder().fillQuestionViews(slide, entryList)
+                        QuestionViewBuilder().convert(slide, entryList)
                         entries.addAll(entryList)
                     }
                 }

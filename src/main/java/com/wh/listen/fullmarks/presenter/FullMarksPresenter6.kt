@@ -229,7 +229,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
                                     if (questionIndex == index) {
                                         // Leaves the whole block at once with the page of the
                                         // slide holding the answer.
-                                        return@execute pageIndex
+                                        return@toObserable pageIndex
                                     }
                                     index++
                                 }

@@ -7,7 +7,7 @@ import com.wh.listen.fullmarks.download.PagerListView
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.SlideType
-import com.wh.tlbfb.qv.listener.OnQuestionCallbackListener
+import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.util.toObserable

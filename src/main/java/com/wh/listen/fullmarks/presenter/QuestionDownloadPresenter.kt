@@ -28,7 +28,7 @@ import com.gardavio.eng100.listentest.bean.QuestionInfo
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.api.CourseWorkApi
 import com.wh.listen.fullmarks.download.ResourceDownloadView
-import com.wh.tlbfb.qv.json.JsonFieldReader
+import com.wh.tlbfb.qv.util.optString
 import com.wh.tlbfb.qv.util.toObserable
 import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
@@ -140,7 +140,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                             val jsonObject =
                                 JsonParser().parse(questionData) as JsonObject
                             val qpCode =
-                                JsonFieldReader.readString(jsonObject, "QPCode")
+                                jsonObject.optString("QPCode")
                             //save to db
                             StudyRecordDao(
                                 AndroidUtils.getAppContext()

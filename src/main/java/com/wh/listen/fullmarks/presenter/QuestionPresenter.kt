@@ -22,7 +22,7 @@ import com.wh.listen.fullmarks.data.FullMarksKeys
 import com.wh.listen.fullmarks.api.CourseWorkApi
 import com.wh.listen.fullmarks.data2.CacheData
 import com.wh.listen.fullmarks.data2.PartCellCache
-import com.wh.tlbfb.qv.json.JsonFieldReader
+import com.wh.tlbfb.qv.util.optString
 import com.wh.tlbfb.qv.data.Audio
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder
 import com.wh.tlbfb.qv.data.QuestionPagerModel
@@ -52,7 +52,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
     fun parseQuestionJson(json:String){
         toObserable({
             val pagerModel = defaultQuestionPagerModel()
-            QuestionPagerJsonParser().parseInto(json, pagerModel)
+            QuestionPagerJsonParser().convert(json, pagerModel)
             pagerModel
         },object: ObserverImpl<QuestionPagerModel>(){
             override fun onNext(qPagerModel: QuestionPagerModel) {
@@ -113,7 +113,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                                 val decodeQuestionData = TextFormatUtils.decodeUrl(questionData)
                                 // The decoded text must be a JSON object, or this cast throws.
                                 val questionJObj = JsonParser().parse(decodeQuestionData) as JsonObject
-                                val qpCode = JsonFieldReader.getString(questionJObj, "QPCode")
+                                val qpCode = questionJObj.optString("QPCode")
                                 val dao = StudyRecordDao(AndroidUtils.getAppContext())
                                 // The still-encoded questionData is stored, and
                                 // readQuestionJsonFromCache decodes on read, so both paths parse
@@ -181,7 +181,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
             val executeOrders = ArrayList<QuestionExecuteOrder>()
             val sections = pagerModel?.sections
             var order = 0
-            val qpCode = pagerModel?.qpCode
+            val qpCode = pagerModel?.qPCode
             if (sections != null) {
                 for (section in sections) {
                     var needSecBeginAudio = true
@@ -293,7 +293,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
 
                     // Clears endSkip on the most recent entry before the closing ding-dong and end
                     // audio are appended. This requires at least one entry in the list.
-                    executeOrders[executeOrders.size - 1].endSkip = false
+                    executeOrders[executeOrders.size - 1].isEndSkip = false
                     // The ding-dong file is looked up at bookPath/Subject/<qpCode>/dingdong.mp3
                     // and is skipped when absent.
                     addDingdongOrder(order, false, executeOrders, bookPath + "/Subject/" + qpCode)

@@ -23,7 +23,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Wro
 
     fun fetchWrongQuestion(homeworkId: String?, studentCode: String?, studentID: String?) {
         model?.requestUserData(
-            tag,
+            title,
             studentCode,
             homeworkId,
             studentID,

@@ -415,7 +415,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                 // 1 for a plain test answer, 2 when the answer belongs to homework because workId
                 // is set.
                 val requestType = if (workId.isNullOrEmpty()) 1 else 2
-                answerPresenter?.loadAnswer(requestType, getUCode(), answerCode, CommonType.review.name, getToken())
+                answerPresenter?.loadAnswer(requestType, userId, answerCode, CommonType.review.name, getToken())
             } else {
                 if (!resultData.isNullOrEmpty() && !"1".equals(workStatus)) {
                     commonPresenter?.applyUserResult(questionPagerModel, resultData)
@@ -447,9 +447,9 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * Local progress is deleted only on success, so a failed submit keeps the record.
      */
     override fun onSubmitSuccess(message: String) {
-        hideLoadingDialog()
+        hideLoading()
 
-        AnswerDao.delete(getUCode(), bookCode, qpCode, partId, specialId,
+        AnswerDao.delete(userId, bookCode, qpCode, partId, specialId,
                 level, questionType, answerType.toString(), workId)
 
         navigateToResult(true)
@@ -503,7 +503,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * field instead of the view model's data.
      */
     override fun onSubmitError(message: String) {
-        hideLoadingDialog()
+        hideLoading()
         LogUtils.error(message)
         ToastUtils.showShortToast(message)
 
@@ -515,9 +515,9 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     override fun onResultSuccess(resultData: String) {
-        hideLoadingDialog()
+        hideLoading()
 
-        AnswerDao.delete(getUCode(), bookCode, qpCode, partId, specialId,
+        AnswerDao.delete(userId, bookCode, qpCode, partId, specialId,
                 level, questionType, answerType.toString(), workId)
 
         navigateToResultNoData(true)
@@ -542,7 +542,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
 
         viewModel?.setResultData(resultData)
 
-        if (getUCode() != null && !workId.isNullOrEmpty()) {
+        if (userId != null && !workId.isNullOrEmpty()) {
         }
     }
 
@@ -596,7 +596,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setEventListener(object : AudioSpeakPlayerLayout.OnAudioEventListener {
                 override fun getAudioUrl(): String {
-                    viewModel = ViewModelProviders.of(mContext).get(QuestionDataViewModel::class.java)
+                    viewModel = ViewModelProviders.of(context).get(QuestionDataViewModel::class.java)
                     val audioData = viewModel?.getAudioData()
                     // Only the first audio group is used, and an empty group list throws here.
                     val audioGroup = audioData?.audioGroupList?.get(0)
@@ -633,20 +633,20 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     override fun showError(error: String) {
         LogUtils.error(error)
         ToastUtils.showShortToast(error)
-        hideLoadingDialog()
+        hideLoading()
     }
 
     override fun initPresenter() {
-        questionPresenter = QuestionPresenter(mContext)
+        questionPresenter = QuestionPresenter(context)
         questionPresenter?.setTag(javaClass.name)
 
-        statePresenter = QuestionStatePresenter(mContext)
-        answerDataPresenter = AnswerDataPresenter(mContext)
-        pagerPresenter = QuestionPagerPresenter(mContext)
-        commonPresenter = ResultDataPresenter(mContext)
-        audioPresenter = AudioPresenter(mContext)
-        audioPathPresenter = AudioPathPresenter(mContext)
-        answerPresenter = AnswerPresenter(mContext)
+        statePresenter = QuestionStatePresenter(context)
+        answerDataPresenter = AnswerDataPresenter(context)
+        pagerPresenter = QuestionPagerPresenter(context)
+        commonPresenter = ResultDataPresenter(context)
+        audioPresenter = AudioPresenter(context)
+        audioPathPresenter = AudioPathPresenter(context)
+        answerPresenter = AnswerPresenter(context)
         submitPresenter = FullMarksPresenter(this)
         submitPresenter?.setTag(javaClass.name)
 
@@ -662,13 +662,13 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     override fun initData() {
-        showLoadingDialog()
+        showLoading()
 
         // A stored record means this paper was started or finished on this device. The paper is
         // then rebuilt from the record's URL-encoded JSON instead of being requested again.
-        if (AnswerDao.exists(getUCode(), bookCode, qpCode, partId,
+        if (AnswerDao.exists(userId, bookCode, qpCode, partId,
                         specialId, level, questionType, answerType.toString(), workId)) {
-            answerRecord = AnswerDao.find(getUCode(), bookCode, qpCode, partId, specialId,
+            answerRecord = AnswerDao.find(userId, bookCode, qpCode, partId, specialId,
                     level, questionType, answerType.toString(), workId)
 
             val encrypted = answerRecord?.getQuestionInfo()
@@ -692,7 +692,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             // Throws if decoding yields null.
             questionPresenter?.loadPagerFromJson(dataPaper!!)
         } else {
-            questionPresenter?.loadQuestionPager(getUCode(), bookCode, qpCode, partId, specialId, level, questionType, getToken())
+            questionPresenter?.loadQuestionPager(userId, bookCode, qpCode, partId, specialId, level, questionType, getToken())
         }
     }
 
@@ -711,7 +711,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         viewModel?.setSpecialId(specialId)
         viewModel?.setLevel(level)
 
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         toolbarBackLayout = findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
         toolbarBackLayout?.singleClick {
@@ -764,7 +764,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         }
 
         // Released in onDestroy, which must stay paired with this acquire.
-        WakeLockUtils.acquire(mContext)
+        WakeLockUtils.acquire(context)
 
         val readOriginalLayout = findViewById<LinearLayout>(R.id.llReadOriginal)
         readOriginalLayout.setOnClickListener(object : View.OnClickListener {
@@ -838,7 +838,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     private fun showPagers() {
-        hideLoadingDialog()
+        hideLoading()
 
         // 设置标题
         toolbarTitle?.text = qpTitle
@@ -1453,7 +1453,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                             answerRecord?.setWorkType(workType)
                         }
 
-                        answerRecord?.setUserCode(getUCode())
+                        answerRecord?.setUserCode(userId)
 
                         answerRecord?.setAnswerType(answerType.toString())
 
@@ -1559,7 +1559,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * of them throws before navigating.
      */
     override fun onSaveSuccess() {
-        hideLoadingDialog()
+        hideLoading()
         ARouter.getInstance().build("/fullmarks/result")
                 .withInt("answerType", answerType)
                 .withInt("bookType", bookType)
@@ -1583,7 +1583,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     override fun onSaveError(code: Int) {
-        hideLoadingDialog()
+        hideLoading()
         ARouter.getInstance().build("/fullmarks/result")
                 .withInt("answerType", answerType)
                 .withInt("bookType", bookType)
@@ -1607,7 +1607,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     override fun onHomeworkSubmitSuccess(data: String) {
-        hideLoadingDialog()
+        hideLoading()
         ARouter.getInstance()
                 .build("/fullmarks/result")
                 .withInt("answerType", answerType)
@@ -1632,7 +1632,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     override fun onHomeworkSubmitError(code: Int, msg: String) {
-        hideLoadingDialog()
+        hideLoading()
         ARouter.getInstance()
                 .build("/fullmarks/result")
                 .withInt("answerType", answerType)
@@ -1675,18 +1675,18 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                 questionPosition)
 
         if (workId.isNullOrEmpty()) {
-            submitPresenter?.submitAnswer(getUCode(), qpCode, data, getToken())
+            submitPresenter?.submitAnswer(userId, qpCode, data, getToken())
         } else {
-            submitPresenter?.submitHomework(getUCode()!!, workId, data, getToken()!!)
+            submitPresenter?.submitHomework(userId!!, workId, data, getToken()!!)
         }
     }
 
     override fun showProgress() {
-        showLoadingDialog()
+        showLoading()
     }
 
     override fun hideProgress() {
-        hideLoadingDialog()
+        hideLoading()
     }
 
     override fun showUnansweredCount(count: Int?) {
@@ -1736,7 +1736,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * result data.
      */
     private fun saveAndSubmit() {
-        showLoadingDialog()
+        showLoading()
         val questionPagerModel = viewModel?.getQuestionPagerModel()
 
         answerCode = TextFormatUtils.generateUuid()
@@ -1745,7 +1745,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
 
         pauseTimer()
 
-        submitPresenter?.buildResultData(questionPagerModel, getUCode(), answerCode, bookCode, partId,
+        submitPresenter?.buildResultData(questionPagerModel, userId, answerCode, bookCode, partId,
                 specialId, level, questionType, workId, workType, answerType, elapsedTime)
     }
 

@@ -17,20 +17,20 @@ class `FullMarksAnswerController$$ARouter$$Autowired` : ISyringe {
         // A missing string extra sets the field to null. A missing int or boolean extra keeps the
         // field's current value.
         substitute.bookCode = substitute.intent.getStringExtra("bookCode")
-        substitute.partId = substitute.intent.getIntExtra("partID", substitute.partId)
+        substitute.partId = substitute.intent.getIntExtra("partID", substitute.partId!!)
         // Extra keys differ from the field names, for example partName fills sectionId. Callers
         // send these exact keys, so change both sides together.
         substitute.sectionId = substitute.intent.getStringExtra("partName")
         substitute.specialId = substitute.intent.getStringExtra("specialID")
         substitute.classCode = substitute.intent.getStringExtra("specialTitle")
-        substitute.level = substitute.intent.getIntExtra("level", substitute.level)
+        substitute.level = substitute.intent.getIntExtra("level", substitute.level!!)
         substitute.unitId = substitute.intent.getStringExtra("levelName")
         substitute.questionType = substitute.intent.getStringExtra("questionType")
         substitute.specialName = substitute.intent.getStringExtra("typeName")
-        substitute.partSign = substitute.intent.getIntExtra("partSign", substitute.partSign)
+        substitute.partSign = substitute.intent.getIntExtra("partSign", substitute.partSign!!)
         // The cell extra sets questionPosition. If it is absent, the position already on the
         // controller is kept.
-        substitute.questionPosition = substitute.intent.getIntExtra("cell", substitute.questionPosition)
+        substitute.questionPosition = substitute.intent.getIntExtra("cell", substitute.questionPosition!!)
         substitute.bookType = substitute.intent.getIntExtra("bookType", substitute.bookType)
         substitute.answerType = substitute.intent.getIntExtra("answerType", substitute.answerType)
         substitute.answerCode = substitute.intent.getStringExtra("answerCode")

@@ -174,7 +174,7 @@ class FullMarksFirstController : BaseController() {
     }
 
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
 
         val tv=toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         //返回键
@@ -372,7 +372,7 @@ class FullMarksFirstController : BaseController() {
                 .withInt("level", level!!)
                 .withInt("cell", cell!!)
                 .withString("levelName", levelName)
-                .navigation(mContext)
+                .navigation(context)
 
         // Closes this screen so that going back from the answer screen skips it.
         finish()

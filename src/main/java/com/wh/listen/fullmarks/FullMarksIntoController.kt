@@ -182,16 +182,16 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
      * 页面获取到数据
      */
     override fun onLoadData() {
-        startLoading()
+        showLoading()
         presenter?.loadCourseInfo(userId, token, bookCode, "4")
     }
 
     override fun showLoading() {
-        startLoading()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        stopLoading()
+        super.hideLoading()
     }
 
     override fun showWarning(message: String?) {
@@ -210,7 +210,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     }
 
     override fun showCourseInfo(courseInfo: CourseInfo) {
-        stopLoading()
+        hideLoading()
         // setValue has to run on the main thread. This drives the observer in initViews that sets
         // up both buttons.
         viewModel?.getCourseInfo()?.setValue(courseInfo)
@@ -239,7 +239,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
 
 
     override fun showToast(message: String?) {
-        stopLoading()
+        hideLoading()
         ToastUtils.showShortToast(message)
     }
 

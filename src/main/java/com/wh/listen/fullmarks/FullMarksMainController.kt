@@ -118,7 +118,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
         // Every new value builds a fresh adapter and click listener bound to that list. The value
         // must be non-null here.
         viewModel?.partList?.observe(this, Observer { t ->
-            val mAdapter = FullMarksSectionsAdapter(mContext, t!!)
+            val mAdapter = FullMarksSectionsAdapter(context, t!!)
             findViewById<NoListView>(R.id.qSectionsListView).adapter = mAdapter
             findViewById<NoListView>(R.id.qSectionsListView).onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -190,7 +190,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(mContext)
+        presenter = FullMarksPresenter2(context)
         presenter?.setTitle(this.javaClass.name)
         attachView(presenter, this)
     }

@@ -161,7 +161,7 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
         }
 
         override fun getItemAt(position: Int): Any {
-            return dataList!![position]
+            return items!![position]
         }
 
         override fun getItemView(position: Int, view: View?, parent: ViewGroup?): View {
@@ -170,7 +170,7 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
                 inflater.inflate(R.layout.item_full_marks_section_question, parent, false)
             if (convertView != null) {
                 val viewHolder = obtainHolder(convertView)
-                val item = dataList?.get(position)
+                val item = items?.get(position)
                 viewHolder.titleView?.text = item?.titleText
 
                 if (item?.isCharge == "1") {

@@ -48,7 +48,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
     }
 
     override fun initPresenter() {
-        presenter = QuestionPresenter(mContext)
+        presenter = QuestionPresenter(context)
         presenter?.title = this.javaClass.name
         attachPresenter(presenter, this)
     }

@@ -188,7 +188,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
     }
 
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         snackBarLayout = findViewById(R.id.llSnackBar)
         topSnackBarTitle = findViewById(R.id.tvTopSnackBarTitle)
         val toolbarTitle = findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbarTitle)

@@ -215,7 +215,7 @@ class FullMarksWrongQuestionAnswerController
     }
 
     override fun initViews() {
-        this.getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        this.immersionBar?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         toolbarBack = findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
         toolbarBack?.singleClick {
@@ -296,9 +296,9 @@ class FullMarksWrongQuestionAnswerController
                 }else{
                     val resultData = TextFormatUtils.encodeUrl(wrongQuestionViewModel?.subtitle?.value)
                     if(workId.isNullOrEmpty()){
-                        submitPresenter?.submitResultData(bookCode,resultData,getUserCode(),getUserToken())
+                        submitPresenter?.submitResultData(bookCode,resultData,userId,getUserToken())
                     }else{
-                        submitPresenter?.loadAnswerData(workId, resultData,getUserCode(),getUserToken())
+                        submitPresenter?.loadAnswerData(workId, resultData,userId,getUserToken())
                     }
                 }
             }
@@ -310,13 +310,13 @@ class FullMarksWrongQuestionAnswerController
     override fun getLayoutId() = R.layout.controller_full_marks_wrong_question_answer
 
     override fun initPresenters() {
-        audioPresenter = FullMarksPresenter5(mContext)
+        audioPresenter = FullMarksPresenter5(context)
         audioPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.audioPresenter, this)
-        this.questionPresenter = FullMarksWrongQuestionPresenter(this.mContext)
+        this.questionPresenter = FullMarksWrongQuestionPresenter(this.context)
         this.questionPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.questionPresenter, this)
-        this.submitPresenter = FullMarksPresenter4(this.mContext)
+        this.submitPresenter = FullMarksPresenter4(this.context)
         this.submitPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.submitPresenter, this)
     }
@@ -409,7 +409,7 @@ class FullMarksWrongQuestionAnswerController
 
                 // The player is built lazily on the first start for a topic. Once prepared, it
                 // starts playback and gives the page its duration, with progress reset to 0.
-                this.mediaPlayer = PLMediaPlayer(this.mContext)
+                this.mediaPlayer = PLMediaPlayer(this.context)
                 this.mediaPlayer?.setDataSource(url)
                 this.mediaPlayer?.prepareAsync()
                 this.mediaPlayer?.setOnPreparedListener(PLOnPreparedListener {
@@ -484,7 +484,7 @@ class FullMarksWrongQuestionAnswerController
         if (this.mediaPlayer != null) {
             // Permanent or transient focus loss pauses playback. Regaining focus does nothing, so
             // playback is never resumed on its own.
-            AudioFocusUtils.requestAudioFocus(this.mContext, AudioManager.OnAudioFocusChangeListener {
+            AudioFocusUtils.requestAudioFocus(this.context, AudioManager.OnAudioFocusChangeListener {
                 LogUtils2.info("AudioManager$it")
                 when(it){
                     AudioManager.AUDIOFOCUS_LOSS -> {
@@ -571,9 +571,9 @@ class FullMarksWrongQuestionAnswerController
         // An empty workId selects the result endpoint keyed by bookCode. Otherwise the answer data
         // is sent for that work.
         if(workId.isNullOrEmpty()){
-            this.submitPresenter?.submitResultData(bookCode,resultData,getUserCode(),getUserToken())
+            this.submitPresenter?.submitResultData(bookCode,resultData,userId,getUserToken())
         }else{
-            this.submitPresenter?.loadAnswerData(workId, resultData,getUserCode(),getUserToken())
+            this.submitPresenter?.loadAnswerData(workId, resultData,userId,getUserToken())
         }
 
     }
@@ -582,7 +582,7 @@ class FullMarksWrongQuestionAnswerController
      * 提交成功
      */
     override fun onSubmitSuccess(result:String) {
-        this.dismissProgressDialog()
+        this.hideLoading()
         if(workId.isNullOrEmpty()){
             EventBus.getDefault().post(EventBusFlag.Notification_submit_success_listview)
             // In review mode the screen stays open, the failure banner is hidden and promptType
@@ -612,7 +612,7 @@ class FullMarksWrongQuestionAnswerController
      */
     override fun onSubmitError(message: String?) {
         // 关闭等待提示框
-        dismissProgressDialog()
+        hideLoading()
         // In review mode a failure only shows a toast. Otherwise the result page opens with the
         // failure flag.
         if (isTestReview) {
@@ -672,7 +672,7 @@ class FullMarksWrongQuestionAnswerController
      * 交卷
      */
     private fun submitAnswer(){
-        this.showProgressDialog()
+        this.showLoading()
         val pagerModel = this.questionDataViewModel?.pagerModel
         val userActionID = TextFormatUtils.generateUuid()
         this.submitPresenter?.submitAnswerInfo(pagerModel, userActionID, bookCode, questionType, questionTypeName, specialItemId, 0L)
@@ -898,7 +898,7 @@ class FullMarksWrongQuestionAnswerController
     }
 
     override fun showLoadError(errorText: String?) {
-        this.dismissProgressDialog()
+        this.hideLoading()
 
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)

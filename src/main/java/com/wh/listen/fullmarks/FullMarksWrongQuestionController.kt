@@ -50,7 +50,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     }
 
     override fun initView() {
-        mImmersionBar?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
 
         val toolbarLine: View? = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle: TextView? =
@@ -139,7 +139,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     var bookCode: String? = ""
 
     override fun loadData() {
-        presenter?.fetchWrongQuestion(bookCode, weakContext(), weakActivity())
+        presenter?.fetchWrongQuestion(bookCode, context(), weakActivity())
     }
 
 
@@ -148,11 +148,11 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     }
 
     override fun showLoading() {
-        showLoadDailog()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        dismissLoadDialog()
+        super.hideLoading()
     }
 
     override fun showWrongQuestion(wrongQuestion: WrongQuestion) {
@@ -169,7 +169,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submit_success_listview -> {
-                presenter?.fetchWrongQuestion(bookCode, weakContext(), weakActivity())
+                presenter?.fetchWrongQuestion(bookCode, context(), weakActivity())
             }
             else -> {
             }

@@ -37,7 +37,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     override fun getLayoutId(): Int = R.layout.controller_homework_full_marks_wrong_question
 
     override fun initPresenter() {
-        presenter = AnswerSubmitPresenter(mContext)
+        presenter = AnswerSubmitPresenter(context)
         presenter?.tag = this::class.java.name
         attachView(presenter, this)
     }
@@ -65,7 +65,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
 
     private var dialog: FullMarksWrongQuestionDialog? = null
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         val lineToolbar = findViewById<View>(R.id.view_toolbar_line)
         val toolbar = findViewById<View>(R.id.toolbar)
         val titleTv = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
@@ -116,12 +116,12 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
                 // and no dialog is already open, so repeated LiveData emissions never stack
                 // dialogs.
                 if (!isAnswered?.toBoolean()!! && dialog == null) {
-                    dialog = FullMarksWrongQuestionDialog(mContext)
+                    dialog = FullMarksWrongQuestionDialog(context)
                     dialog?.setOnClickActionListener(object : FullMarksWrongQuestionDialog.ClickActionListener {
                         override fun onAction() {
                             val requestParams = buildRequestParams()
                             presenter?.submitAnswer(this@HomeworkFullMarksWrongQuestionController.getUserId()!!,
-                                    workId!!, requestParams, getUserToken()!!)
+                                    workId!!, requestParams, userToken!!)
                         }
                     })
                     // Clearing the reference lets a later emission with remain at zero show a
@@ -150,7 +150,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
                             .withString("workID", workId)
                             .withString("workType", workType)
                             .withInt("answerType", AnswerTypeEntry.PRACTICE.type)
-                            .navigation(this@HomeworkFullMarksWrongQuestionController.mContext)
+                            .navigation(this@HomeworkFullMarksWrongQuestionController.context)
                 }
             }
         }
@@ -181,15 +181,15 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     }
 
     override fun loadWrongQuestions() {
-        presenter?.fetchWrongQuestion(getUserId(), workId, getUserToken())
+        presenter?.fetchWrongQuestion(getUserId(), workId, userToken)
     }
 
     override fun showLoading() {
-        showLoadingDialog()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        hideLoadingDialog()
+        super.hideLoading()
     }
 
     /**
@@ -232,7 +232,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submit_success_listview -> {
-                presenter?.fetchWrongQuestion(getUserId(), workId, getUserToken())
+                presenter?.fetchWrongQuestion(getUserId(), workId, userToken)
             }
         }
     }

@@ -107,7 +107,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     }
 
     override fun initViews() {
-        immersionBar()
+        immersionBar
                 ?.titleBar(R.id.toolbar)
                 ?.init()
         val viewLine=findViewById<View>(R.id.view_toolbar_line)
@@ -151,7 +151,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         // and asks again for the cached question cell. Any adapter setting must be made here, or
         // it is lost on the next update.
         viewModel?.specialList?.observe(this, Observer { list ->
-            adapter= ListenSkillsSectionsAdapter(mContext,list!!)
+            adapter= ListenSkillsSectionsAdapter(context,list!!)
 
             adapter?.setFooterBackgroundColor(R.color.windowBackground)
             adapter?.setSectionKey(sectionKey())
@@ -221,7 +221,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
                                     .withString("userMark", specialData?.userMark)
                                     .withString("answerCode", specialData?.answerCode)
                                     .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                                    .navigation(mContext)
+                                    .navigation(context)
                             }else{
                                 ToastUtils.showShortToast("没有试题数据")
                             }
@@ -258,7 +258,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setAutoLoadMore(false)
 
-        listView.layoutManager = NoLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
+        listView.layoutManager = NoLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         val mAnimator=DefaultItemAnimator()
         // Change animations are off and all durations are 0. Single-row updates from
@@ -276,11 +276,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(mContext)
+        presenter = FullMarksPresenter2(context)
         presenter?.setTitle(localClassName)
         attachPresenter(presenter, this)
 
-        payPresenter=PayPresenter(mContext)
+        payPresenter=PayPresenter(context)
         payPresenter?.setTitle(this.javaClass.name)
         attachPresenter(payPresenter,this)
     }
@@ -388,11 +388,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     }
 
     override fun showLoading() {
-        startLoading()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        stopLoading()
+        super.hideLoading()
     }
 
     override fun onRetry() {
@@ -418,7 +418,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
      * payInfo must not be null. The !! throws before the pay screen opens.
      */
     override fun showPayInfo(payInfo: PayInfo?) {
-        val intent: Intent = Intent(mContext, PayOrderActivity::class.java)
+        val intent: Intent = Intent(context, PayOrderActivity::class.java)
         intent.putExtra("BookCode", this.bookCode)
         intent.putExtra("BookTitle", this.bookTitle)
         intent.putExtra("BookImage", this.bookPicture)

@@ -42,7 +42,7 @@ class ListenSkillsWebController : BaseController() {
     var specialTitle = ""
 
     override fun initView() {
-        (getImmersionBar())?.apply {
+        (immersionBar)?.apply {
             titleBar(R.id.toolbar)?.apply {
                 init()
             }

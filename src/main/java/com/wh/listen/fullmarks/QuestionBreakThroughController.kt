@@ -60,12 +60,12 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     var count: Int = 0
     var presenter: FullMarksPresenter2?= null
     override fun initData() {
-        presenter?.loadSpecialList(getUserId(), getUserToken(), partID, partSign, bookCode, questionTypeList, levelList)
+        presenter?.loadSpecialList(getUserId(), userToken, partID, partSign, bookCode, questionTypeList, levelList)
     }
 
 
     override fun initView() {
-        (getImmersionBar())?.apply {
+        (immersionBar)?.apply {
             titleBar(R.id.toolbar)?.apply {
                 init()
             }
@@ -86,7 +86,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(mContext)
+        presenter = FullMarksPresenter2(context)
         presenter?.setTitle(javaClass.name)
         attachPresenter(presenter, this)
     }

@@ -142,7 +142,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
     override fun startDownload() {
         // The three values are joined with no separator, e.g. "userCode=u1bookCode=b2qCode=q3". A
         // lookup only matches a task whose tag was built from the same values in the same order.
-        val tag = "userCode=" + userCode +
+        val tag = "userCode=" + userId +
                 "bookCode=" + bookCode +
                 "qCode=" + questionCode
         //下载任务
@@ -154,7 +154,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
                 //继续下一步
                 navigateToNext()
             } else {
-                presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+                presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"
                 val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
                 downloadView?.isShowArrow = false
@@ -162,7 +162,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
                 consDownloadContainer?.visibility = View.VISIBLE
             }
         } else {
-            presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+            presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
             findViewById<TextView>(R.id.tvDownload).text = "下载试题"
             val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
             downloadView?.isShowArrow = false
@@ -212,7 +212,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
                 .navigation(this)
 
         } else if (AnswerDao.exists(
-                userCode, bookCode, questionCode, partId,
+                userId, bookCode, questionCode, partId,
                 specialId, level, questionType, answerType.toString(), workId
             )
         ) {
@@ -325,7 +325,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
         // alone decides which.
         btnCancelDownload.singleClick {
             if (downloadFailed) {
-                presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+                presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"
                 val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
                 downloadView?.isShowArrow = false
@@ -418,7 +418,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
     override fun onRestart() {
         super.onRestart()
         //重试下载
-        presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+        presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
     }
 
     /**

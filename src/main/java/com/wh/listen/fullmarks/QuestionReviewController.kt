@@ -73,7 +73,7 @@ class QuestionReviewController :
      * Lets DebouncedClickListener navigate from the host activity.
      */
     internal val hostActivity: AppCompatActivity
-        get() = mContext
+        get() = context
 
     /**
      * With no workID, the questions are loaded by book, special item and question type. Otherwise
@@ -86,10 +86,10 @@ class QuestionReviewController :
                 bookCode,
                 specialItemID,
                 questionType,
-                userCode, deviceToken
+                userId, deviceToken
             )
         } else {
-            presenter?.submitRecord(userCode, workID, deviceToken)
+            presenter?.submitRecord(userId, workID, deviceToken)
         }
     }
 
@@ -123,7 +123,7 @@ class QuestionReviewController :
         })
 
         val questionReviewList = findViewById<RecyclerView>(R.id.questionReviewList)
-        questionReviewList.layoutManager = NoLinearLayoutManager(mContext)
+        questionReviewList.layoutManager = NoLinearLayoutManager(context)
         questionReviewList.itemAnimator = DefaultItemAnimator()
 
         // Data flows through the ViewModel. pagerModel goes to the presenter, the presenter calls
@@ -133,7 +133,7 @@ class QuestionReviewController :
         // Every new entries value builds a new adapter instead of updating the old one.
         viewModel?.entries?.observe(this, { entries ->
             val adapter = QuestionReviewAdapter(
-                mContext,
+                context,
                 entries
             )
             val recyclerView = findViewById<RecyclerView>(R.id.questionReviewList)
@@ -163,7 +163,7 @@ class QuestionReviewController :
      * Runs before loading, so the presenter exists when loadData calls it.
      */
     override fun initPresenter() {
-        presenter = FullMarksPresenter5(mContext)
+        presenter = FullMarksPresenter5(context)
         presenter?.setTitle(this::class.java.name)
         attachPresenter(presenter, this)
     }
@@ -172,7 +172,7 @@ class QuestionReviewController :
      * The value received is the question JSON that the title observer parses.
      */
     override fun showPagerTitle(title: String?) {
-        dismissLoading()
+        hideLoading()
         viewModel?.title?.value = title
     }
 
@@ -186,7 +186,7 @@ class QuestionReviewController :
      * Ending the load this way also shows the error state, so the retry tap can reload.
      */
     override fun hideLoading() {
-        dismissLoading()
+        super.hideLoading()
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
@@ -199,7 +199,7 @@ class QuestionReviewController :
      * A toast message also counts as a failed load and shows the retry state.
      */
     override fun showToast(message: String?) {
-        dismissLoading()
+        hideLoading()
         ToastUtils.showShortToast(message)
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)

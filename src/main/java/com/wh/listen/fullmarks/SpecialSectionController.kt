@@ -78,17 +78,17 @@ class SpecialSectionController : BaseController(), CoursePartView {
         initImmersion()
         when (partSign) {
             1,2->{
-                presenter?.loadSpecialList(userCode,deviceToken,partId,partSign,bookCode,questionTypeList,levelList)
+                presenter?.loadSpecialList(userId,deviceToken,partId,partSign,bookCode,questionTypeList,levelList)
             }
             3,4->{
-                presenter?.loadQuestionData(0,userCode,deviceToken,partId,partSign,"","",bookCode,questionTypeList,levelList)
+                presenter?.loadQuestionData(0,userId,deviceToken,partId,partSign,"","",bookCode,questionTypeList,levelList)
             }
         }
 
     }
 
     override fun initView() {
-        immersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         val toolbarLine = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val toolbarBack = findViewById<View>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
@@ -154,8 +154,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
         model.sectionTip.value=bookPicture
         model.sectionCount.value=partId
         model.sectionTitle.value=partName
-        model.hintText.value=userCode
-        model.audioUrl.value=deviceToken
+        model.hintText.value=userId
+        model.audioUrl.value=userToken
         model.imageUrl.value=isPay
         model.tag.value=isTeacher
         model.questionTypes.value=questionTypeList
@@ -184,8 +184,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 // These !! throw if the route passed null explicitly. An absent extra leaves the
                 // default 0.
                 bundle.putInt("partID", partId!!)
@@ -213,8 +213,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 bundle.putInt("partID", partId!!)
                 bundle.putInt("partSign", partSign!!)
                 bundle.putInt("answerType", answerType!!)
@@ -235,8 +235,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
             bundle.putString("partName", partName)
             bundle.putString("isPay", isPay)
             bundle.putString("isTeacher", isTeacher)
-            bundle.putString("userCode", userCode)
-            bundle.putString("deviceToken", deviceToken)
+            bundle.putString("userCode", userId)
+            bundle.putString("deviceToken", userToken)
             bundle.putInt("partID", partId!!)
             bundle.putInt("partSign", partSign!!)
             bundle.putInt("answerType", answerType!!)
@@ -265,8 +265,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
         model.sectionTip.value=bookPicture
         model.sectionCount.value=partId
         model.sectionTitle.value=partName
-        model.hintText.value=userCode
-        model.audioUrl.value=deviceToken
+        model.hintText.value=userId
+        model.audioUrl.value=userToken
         model.imageUrl.value=isPay
         model.tag.value=isTeacher
         model.questionTypes.value=questionTypeList
@@ -294,8 +294,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 // These throw on an explicit null partId, partSign or answerType.
                 bundle.putInt("partID", partId!!)
                 bundle.putInt("partSign", partSign!!)
@@ -320,8 +320,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 bundle.putInt("partID", partId!!)
                 bundle.putInt("partSign", partSign!!)
                 bundle.putInt("answerType", answerType!!)
@@ -342,8 +342,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
             bundle.putString("partName", partName)
             bundle.putString("isPay", isPay)
             bundle.putString("isTeacher", isTeacher)
-            bundle.putString("userCode", userCode)
-            bundle.putString("deviceToken", deviceToken)
+            bundle.putString("userCode", userId)
+            bundle.putString("deviceToken", userToken)
             bundle.putInt("partID", partId!!)
             bundle.putInt("partSign", partSign!!)
             bundle.putInt("answerType", answerType!!)

@@ -280,15 +280,15 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     }
 
     override fun initPresenter() {
-        resultPresenter = QuestionPagerPresenter(mContext)
+        resultPresenter = QuestionPagerPresenter(context)
         resultPresenter?.title = javaClass.name
         addPresenter(resultPresenter, this)
 
-        submitPresenter = QuestionResultPresenter(mContext)
+        submitPresenter = QuestionResultPresenter(context)
         submitPresenter?.title = javaClass.name
         addPresenter(submitPresenter, this)
 
-        wrongQuestionPresenter = WrongQuestionPresenter(mContext)
+        wrongQuestionPresenter = WrongQuestionPresenter(context)
         wrongQuestionPresenter?.title = javaClass.name
         addPresenter(wrongQuestionPresenter, this)
     }

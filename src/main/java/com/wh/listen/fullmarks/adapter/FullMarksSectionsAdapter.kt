@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.SpUtils
 import com.wh.listen.fullmarks.R
-import com.wh.listen.fullmarks.config.SpKeys
+import com.wh.listen.fullmarks.data.FullMarksKeys
 import com.wh.listen.fullmarks.data2.CacheData
 import com.wh.listen.fullmarks.data2.PartInfo
 import com.wh.tlbfb.qv.util.toObserable
@@ -76,8 +76,8 @@ class FullMarksSectionsAdapter(var activity: AppCompatActivity,
             var lastData = ""
             //缓存数据不为空
             val cacheJson = SpUtils.getString(
-                SpKeys.getFullMarksKey(),
-                SpKeys.getPartCellAnsweredKey()
+                FullMarksKeys.fullMarksKey,
+                FullMarksKeys.partCellAnsweredKey
             )
             // A missing or empty cache leaves lastData as "", which the callback ignores.
             if (!cacheJson.isNullOrEmpty()) {

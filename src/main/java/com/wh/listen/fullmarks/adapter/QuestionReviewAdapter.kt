@@ -31,7 +31,7 @@ class QuestionReviewAdapter(context: AppCompatActivity, dataList: MutableList<Qu
 ) : BaseRecyclerAdapter<QuestionViewEntry, BaseRecyclerAdapter.BaseViewHolder>(context, dataList) {
 
     init {
-        footerBackgroundColor = R.color.windowBackground
+        setFooterBackgroundColor(R.color.windowBackground)
     }
 
     override fun initialize() {
@@ -53,8 +53,7 @@ class QuestionReviewAdapter(context: AppCompatActivity, dataList: MutableList<Qu
         return " "
     }
 
-    override val footerBottomMargin: Int
-        get() = UiUtils.getDimen(R.dimen.x30)
+    override fun getFooterBottomMargin(): Int = UiUtils.getDimen(R.dimen.x30)
 
     override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): QuestionReviewViewHolder {
         // The parent group must be non-null; the !! throws otherwise.
@@ -76,7 +75,7 @@ class QuestionReviewAdapter(context: AppCompatActivity, dataList: MutableList<Qu
             val questionViewEntry = items[position]
             // Any type not listed, including none, throws, so an entry with an unmapped type fails
             // at bind time.
-            val questionView: BaseQuestionView = when (questionViewEntry.getType()) {
+            val questionView: BaseQuestionView = when (questionViewEntry.type) {
                 TTypeEntry.title -> CenterTextLayout(activity)
                 TTypeEntry.shorttopic_single -> ShortTopicSingleLayout(activity)
                 TTypeEntry.longtopic_single, TTypeEntry.monologue_single -> LongTopicSingleLayout(activity)
@@ -100,15 +99,15 @@ class QuestionReviewAdapter(context: AppCompatActivity, dataList: MutableList<Qu
             //设置题目类型实体
             questionView.questionViewEntry = questionViewEntry
             //是否展示答案
-            questionView.showAnswers = true
+            questionView.isShowAnswers = true
             //操作是否可用
-            questionView.viewEnable = false
+            questionView.isViewEnable = false
             //子部分底部边距
-            questionView.bottomPadding = 0
+            questionView.setPadding(questionView.paddingLeft, questionView.paddingTop, questionView.paddingRight, 0)
             //子部分顶部边距
-            questionView.topPadding = 0
+            questionView.setPadding(questionView.paddingLeft, 0, questionView.paddingRight, questionView.paddingBottom)
             //题干与题干之间间距
-            questionView.questionChildInterval = 0
+            questionView.paddingInterval = 0
             //当前容器中是否有题目，没有将当前System题目加入容器
             val viewGroup = holder.container
             // A rebind of the same holder would otherwise append a second copy of the question. A

@@ -637,16 +637,16 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     override fun initPresenter() {
-        questionPresenter = QuestionPresenter(context)
+        questionPresenter = QuestionPresenter(activity)
         questionPresenter?.setTag(javaClass.name)
 
         statePresenter = QuestionStatePresenter(context)
         answerDataPresenter = AnswerDataPresenter(context)
-        pagerPresenter = QuestionPagerPresenter(context)
+        pagerPresenter = QuestionPagerPresenter(activity)
         commonPresenter = ResultDataPresenter(context)
-        audioPresenter = AudioPresenter(context)
+        audioPresenter = AudioPresenter(activity)
         audioPathPresenter = AudioPathPresenter(context)
-        answerPresenter = AnswerPresenter(context)
+        answerPresenter = AnswerPresenter(activity)
         submitPresenter = FullMarksPresenter(this)
         submitPresenter?.setTag(javaClass.name)
 
@@ -661,7 +661,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         attachPresenter(commonPresenter, this)
     }
 
-    override fun initData() {
+    override fun loadData() {
         showLoading()
 
         // A stored record means this paper was started or finished on this device. The paper is

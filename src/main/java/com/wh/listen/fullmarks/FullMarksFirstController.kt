@@ -313,14 +313,14 @@ class FullMarksFirstController : BaseController() {
                     if (workId.isNullOrEmpty()) {
                         // An empty workId limits the deletion to the non-homework record for this
                         // book, section and filter set.
-                        AnswerDao.delete(getUserId(), bookCode, qpCode,
+                        AnswerDao.delete(userId, bookCode, qpCode,
                                 partId, specialId, level, questionType,
                                 answerType.toString(), "")
                         navigateToAnswer()
                     } else {
                         // Passing workId limits the deletion to this homework's record, so other
                         // records for the same section stay.
-                        AnswerDao.delete(getUserId(), bookCode, qpCode,
+                        AnswerDao.delete(userId, bookCode, qpCode,
                                 partId, specialId, level, questionType,
                                 answerType.toString(), workId)
                         navigateToAnswer()
@@ -344,7 +344,7 @@ class FullMarksFirstController : BaseController() {
     }
 
 
-    override fun setupData() {
+    override fun initPresenter() {
 
     }
 
@@ -409,12 +409,12 @@ class FullMarksFirstController : BaseController() {
                 .navigation()
     }
 
-    override fun refreshRecordView() {
-        presenter?.loadSectionData(getUserId(), qpCode)
+    override fun loadData() {
+        presenter?.loadSectionData(userId, qpCode)
         //记录生成
-        if (AnswerDao.exists(getUserId(), bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)) {
+        if (AnswerDao.exists(userId, bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)) {
             // find may still return null after exists, so the record is checked again below.
-            val originIndex = AnswerDao.find(getUserId(), bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)
+            val originIndex = AnswerDao.find(userId, bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)
             val index = originIndex?.seq
             if (originIndex != null) {
                 val data=originIndex.answerData

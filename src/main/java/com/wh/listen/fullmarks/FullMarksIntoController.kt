@@ -79,8 +79,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     private var viewModel: FullMarksViewModel? = null
     private var payProcessing = false
 
-    override val layoutId: Int
-        get() = R.layout.controller_full_marks_into
+    override fun getLayoutId(): Int = R.layout.controller_full_marks_into
 
     override fun initPresenter() {
         presenter = FullMarksPresenter2(activity)
@@ -91,7 +90,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         attachPresenter(samplePresenter, this)
     }
 
-    override fun initViews() {
+    override fun initView() {
         immersionBar?.titleBar(findViewById<View>(R.id.toolbar))?.init()
 
         ivBack = findViewById(R.id.toolbarImageBack)
@@ -181,7 +180,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     /**
      * 页面获取到数据
      */
-    override fun onLoadData() {
+    override fun loadData() {
         showLoading()
         presenter?.loadCourseInfo(userId, token, bookCode, "4")
     }
@@ -219,7 +218,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     override fun showPartList(partInfoList: List<PartInfo>) {
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
     }
 
     override fun showQuestions(list: List<QuestionData?>?) {
@@ -228,10 +227,10 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     override fun showQuestionList(type: Int?, title: String?, subtitle: String?, list: List<QuestionData?>?) {
     }
 
-    override fun showSpecialMap(map: MutableMap<String?, MutableList<SpecialData>?>?) {
+    override fun showSpecialMap(map: MutableMap<String?, List<SpecialData>?>?) {
     }
 
-    override fun showQuestionMap(map: MutableMap<String?, MutableList<QuestionData?>?>?) {
+    override fun showQuestionMap(map: MutableMap<String?, List<QuestionData?>?>?) {
     }
 
     override fun showCourseCount(mutableListDataCount: Int) {

@@ -63,13 +63,12 @@ class FullMarksMainController : BaseController(), CoursePartView {
     @Autowired
     var isPay: String? = "0"
 
-    override val layoutId: Int
-        get() = R.layout.controller_full_marks_main
+    override fun getLayoutId(): Int = R.layout.controller_full_marks_main
 
-    override fun loadPartList() {
+    override fun loadData() {
         // diqu and subjectId come from the base controller, and bookCode comes from the route
         // extras.
-        presenter?.loadPartList(diqu, subjectId, bookCode)
+        presenter?.loadPartList(userId, userToken, bookCode)
     }
 
     override fun initView() {
@@ -104,7 +103,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
                 // navigation.
                 if (!NetworkUtils.isNetworkConnected()) {
                     ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
-                    return@on
+                    return@singleClick
                 }
                 ARouter.getInstance()
                     .build("/fullmarks/wrongquestion")
@@ -118,7 +117,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
         // Every new value builds a fresh adapter and click listener bound to that list. The value
         // must be non-null here.
         viewModel?.partList?.observe(this, Observer { t ->
-            val mAdapter = FullMarksSectionsAdapter(context, t!!)
+            val mAdapter = FullMarksSectionsAdapter(activity, t!!)
             findViewById<NoListView>(R.id.qSectionsListView).adapter = mAdapter
             findViewById<NoListView>(R.id.qSectionsListView).onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -190,7 +189,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(context)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(this.javaClass.name)
         attachView(presenter, this)
     }
@@ -199,16 +198,16 @@ class FullMarksMainController : BaseController(), CoursePartView {
 
     }
 
-    override fun showPartList(partInfoList: MutableList<PartInfo>) {
+    override fun showPartList(partInfoList: List<PartInfo>) {
         // Publishing through the LiveData lets the observer in initView bind the list.
         viewModel?.partList?.value = partInfoList
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
 
     }
 
-    override fun showQuestions(list: MutableList<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 

@@ -48,7 +48,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
     }
 
     override fun initPresenter() {
-        presenter = QuestionPresenter(context)
+        presenter = QuestionPresenter(activity)
         presenter?.title = this.javaClass.name
         attachPresenter(presenter, this)
     }
@@ -168,7 +168,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
      */
     override fun loadData() {
         if (reviewUrl.isNullOrEmpty()) {
-            presenter?.submitAnswer(getUserId(), bookCode, qPCode, getToken())
+            presenter?.submitAnswer(userId, bookCode, qPCode, getToken())
         } else {
             netWorkLayout.currentState = NetWorkLayout.NetState.NET_NORMAL
             reviewQuestionWebView.loadUrl(reviewUrl)
@@ -347,7 +347,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
 
     }
 
-    override fun showExecuteOrders(executeList: MutableList<QuestionExecuteOrder>) {
+    override fun showExecuteOrders(executeList: List<QuestionExecuteOrder>) {
 
     }
 

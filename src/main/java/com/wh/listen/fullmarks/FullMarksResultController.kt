@@ -163,7 +163,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
         return R.layout.controller_full_marks_result
     }
 
-    override fun initPresenters() {
+    override fun initPresenter() {
         resultPresenter = FullMarksResultPresenter(this)
         resultPresenter?.setTitle(this.localClassName)
         submitPresenter = QuestionPresenter(this)
@@ -350,7 +350,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
         }
     }
 
-    override fun showExecuteOrders(executeList: MutableList<QuestionExecuteOrder>) {
+    override fun showExecuteOrders(executeList: List<QuestionExecuteOrder>) {
 
     }
 
@@ -493,7 +493,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
     /**
      * 显示题目列表
      */
-    override fun showSections(sectionResultList: MutableList<SheetSection>) {
+    override fun showSections(sectionResultList: List<SheetSection>) {
 
         resultViewModel?.sheetSections = sectionResultList
         // The hint shows when any section's type passes AnswerChecker.checkQType. INVISIBLE keeps

@@ -210,11 +210,11 @@ class FullMarksWrongQuestionAnswerController
 
     private var recordDirectory = ""
 
-    override fun initData() {
+    override fun loadData() {
 
     }
 
-    override fun initViews() {
+    override fun initView() {
         this.immersionBar?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         toolbarBack = findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
@@ -309,8 +309,8 @@ class FullMarksWrongQuestionAnswerController
 
     override fun getLayoutId() = R.layout.controller_full_marks_wrong_question_answer
 
-    override fun initPresenters() {
-        audioPresenter = FullMarksPresenter5(context)
+    override fun initPresenter() {
+        audioPresenter = FullMarksPresenter5(activity)
         audioPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.audioPresenter, this)
         this.questionPresenter = FullMarksWrongQuestionPresenter(this.context)

@@ -37,7 +37,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     override fun getLayoutId(): Int = R.layout.controller_homework_full_marks_wrong_question
 
     override fun initPresenter() {
-        presenter = AnswerSubmitPresenter(context)
+        presenter = AnswerSubmitPresenter(activity)
         presenter?.tag = this::class.java.name
         attachView(presenter, this)
     }
@@ -120,7 +120,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
                     dialog?.setOnClickActionListener(object : FullMarksWrongQuestionDialog.ClickActionListener {
                         override fun onAction() {
                             val requestParams = buildRequestParams()
-                            presenter?.submitAnswer(this@HomeworkFullMarksWrongQuestionController.getUserId()!!,
+                            presenter?.submitAnswer(this@HomeworkFullMarksWrongQuestionController.userId!!,
                                     workId!!, requestParams, userToken!!)
                         }
                     })
@@ -181,7 +181,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     }
 
     override fun loadWrongQuestions() {
-        presenter?.fetchWrongQuestion(getUserId(), workId, userToken)
+        presenter?.fetchWrongQuestion(userId, workId, userToken)
     }
 
     override fun showLoading() {
@@ -232,7 +232,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submit_success_listview -> {
-                presenter?.fetchWrongQuestion(getUserId(), workId, userToken)
+                presenter?.fetchWrongQuestion(userId, workId, userToken)
             }
         }
     }

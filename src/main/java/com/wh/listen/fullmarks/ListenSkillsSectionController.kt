@@ -102,11 +102,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     @JvmField
     var isPay: String? = ""
 
-    override fun onLoadData() {
+    override fun loadData() {
         presenter?.loadSpecialList(sectionKey(), recordKey(), partID, partSign, bookCode)
     }
 
-    override fun initViews() {
+    override fun initView() {
         immersionBar
                 ?.titleBar(R.id.toolbar)
                 ?.init()
@@ -151,7 +151,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         // and asks again for the cached question cell. Any adapter setting must be made here, or
         // it is lost on the next update.
         viewModel?.specialList?.observe(this, Observer { list ->
-            adapter= ListenSkillsSectionsAdapter(context,list!!)
+            adapter= ListenSkillsSectionsAdapter(activity,list!!)
 
             adapter?.setFooterBackgroundColor(R.color.windowBackground)
             adapter?.setSectionKey(sectionKey())
@@ -271,12 +271,12 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         refreshLayout.setOnRefreshListener(RefreshListener())
     }
 
-    override fun getLayoutID() : Int{
+    override fun getLayoutId() : Int{
         return R.layout.controller_listen_skills_section
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(context)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(localClassName)
         attachPresenter(presenter, this)
 
@@ -293,11 +293,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
 
     }
 
-    override fun showPartList(partInfoList: MutableList<PartInfo>) {
+    override fun showPartList(partInfoList: List<PartInfo>) {
 
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
         when {
             list!=null->{
                 if (list.isEmpty()){
@@ -318,11 +318,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
 
     }
 
-    override fun showQuestions(list: MutableList<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 
-    override fun showQuestionList(partID: Int?, specialTitle: String?, specialID: String?, questions: MutableList<QuestionData>?) {
+    override fun showQuestionList(partID: Int?, specialTitle: String?, specialID: String?, questions: List<QuestionData>?) {
 
     }
 

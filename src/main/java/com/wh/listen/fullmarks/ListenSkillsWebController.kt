@@ -28,7 +28,7 @@ import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/killsweb")
 class ListenSkillsWebController : BaseController() {
-    override fun initData() {
+    override fun loadData() {
 
     }
     @Autowired

@@ -59,8 +59,8 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     var position: Int=0
     var count: Int = 0
     var presenter: FullMarksPresenter2?= null
-    override fun initData() {
-        presenter?.loadSpecialList(getUserId(), userToken, partID, partSign, bookCode, questionTypeList, levelList)
+    override fun loadData() {
+        presenter?.loadSpecialList(userId, userToken, partID, partSign, bookCode, questionTypeList, levelList)
     }
 
 
@@ -86,7 +86,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(context)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(javaClass.name)
         attachPresenter(presenter, this)
     }
@@ -95,15 +95,15 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     }
 
-    override fun showPartInfoList(partInfoList: MutableList<PartInfo>) {
+    override fun showPartInfoList(partInfoList: List<PartInfo>) {
 
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
 
     }
 
-    override fun showQuestionList(list: MutableList<QuestionData>?) {
+    override fun showQuestionList(list: List<QuestionData>?) {
 
     }
 

@@ -73,7 +73,7 @@ class QuestionReviewController :
      * Lets DebouncedClickListener navigate from the host activity.
      */
     internal val hostActivity: AppCompatActivity
-        get() = context
+        get() = activity
 
     /**
      * With no workID, the questions are loaded by book, special item and question type. Otherwise
@@ -133,7 +133,7 @@ class QuestionReviewController :
         // Every new entries value builds a new adapter instead of updating the old one.
         viewModel?.entries?.observe(this, { entries ->
             val adapter = QuestionReviewAdapter(
-                context,
+                activity,
                 entries
             )
             val recyclerView = findViewById<RecyclerView>(R.id.questionReviewList)
@@ -163,7 +163,7 @@ class QuestionReviewController :
      * Runs before loading, so the presenter exists when loadData calls it.
      */
     override fun initPresenter() {
-        presenter = FullMarksPresenter5(context)
+        presenter = FullMarksPresenter5(activity)
         presenter?.setTitle(this::class.java.name)
         attachPresenter(presenter, this)
     }
@@ -191,7 +191,7 @@ class QuestionReviewController :
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
 
-    override fun showEntries(questionViewEntryList: MutableList<QuestionViewEntry>) {
+    override fun showEntries(questionViewEntryList: List<QuestionViewEntry>) {
         viewModel?.entries?.value = questionViewEntryList
     }
 

@@ -128,11 +128,11 @@ class SpecialSectionController : BaseController(), CoursePartView {
 
     }
 
-    override fun showQuestions(list: MutableList<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
 
     }
 

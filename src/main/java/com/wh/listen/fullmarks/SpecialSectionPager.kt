@@ -397,7 +397,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
      * Null or empty input shows the empty state. Otherwise the list goes into the pager's view
      * model, and the observer from initView builds the adapter, but only when partSign is 1 or 2.
      */
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
         list?.apply {
             if (this.isNullOrEmpty()) {
                 netWorkLayout.currentState = NetWorkLayout.NetState.NET_DATA_EMPTY
@@ -419,7 +419,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
      * Same as showSpecialList, for question rows. The observer exists only when partSign is 3 or
      * 4.
      */
-    override fun showQuestions(questionList: MutableList<QuestionData>?) {
+    override fun showQuestions(questionList: List<QuestionData>?) {
         questionList?.apply {
             if (this.isNullOrEmpty()) {
                 netWorkLayout.currentState = NetWorkLayout.NetState.NET_DATA_EMPTY
@@ -434,7 +434,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         }
     }
 
-    override fun showPartList(list: MutableList<PartInfo>) {
+    override fun showPartList(list: List<PartInfo>) {
     }
 
     override fun showCourseCount(section: Int) {

@@ -149,7 +149,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
      */
     var promptWindow: DialogPromptWindow? = null
 
-    override fun initData() {
+    override fun loadData() {
     }
 
     override fun initView() {
@@ -288,7 +288,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         submitPresenter?.title = javaClass.name
         addPresenter(submitPresenter, this)
 
-        wrongQuestionPresenter = WrongQuestionPresenter(context)
+        wrongQuestionPresenter = WrongQuestionPresenter(activity)
         wrongQuestionPresenter?.title = javaClass.name
         addPresenter(wrongQuestionPresenter, this)
     }

@@ -114,7 +114,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         findViewById<View>(R.id.btnPay).singleClick {
             // Read at tap time, so a course that became paid after the page opened goes straight
             // to practice instead of starting a second payment.
-            val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
+            val value: CourseInfo? = viewModel?.courseInfo?.getValue()
             if (null != value && value.isPay == "1") {
                 ARouter.getInstance().build("/fullmarks/main")
                     .withString("bookCode", value.bookCode)
@@ -129,7 +129,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                     return@singleClick
                 }
                 payProcessing = true
-                samplePresenter?.requestPay(userId, bookCode, token)
+                samplePresenter?.requestPay(userId, bookCode, userToken)
             }
         }
 
@@ -141,7 +141,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         // The observer is registered after the first click binding, but any tap before data
         // arrives finds no value and takes the pay branch.
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        viewModel?.getCourseInfo()?.observe(this@FullMarksIntoController, object : Observer<CourseInfo?> {
+        viewModel?.courseInfo?.observe(this@FullMarksIntoController, object : Observer<CourseInfo?> {
             override fun onChanged(info: CourseInfo?) {
                 // Rebound on every emission so the preview click carries the latest info.
                 findViewById(R.id.btnPreview).singleClick {
@@ -182,7 +182,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
      */
     override fun loadData() {
         showLoading()
-        presenter?.loadCourseInfo(userId, token, bookCode, "4")
+        presenter?.loadCourseInfo(userId, userToken, bookCode, "4")
     }
 
     override fun showLoading() {
@@ -212,7 +212,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         hideLoading()
         // setValue has to run on the main thread. This drives the observer in initViews that sets
         // up both buttons.
-        viewModel?.getCourseInfo()?.setValue(courseInfo)
+        viewModel?.courseInfo?.setValue(courseInfo)
     }
 
     override fun showPartList(partInfoList: List<PartInfo>) {
@@ -221,16 +221,16 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     override fun showSpecialList(list: List<SpecialData>?) {
     }
 
-    override fun showQuestions(list: List<QuestionData?>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
     }
 
-    override fun showQuestionList(type: Int?, title: String?, subtitle: String?, list: List<QuestionData?>?) {
+    override fun showQuestionList(type: Int?, title: String?, subtitle: String?, list: List<QuestionData>?) {
     }
 
-    override fun showSpecialMap(map: MutableMap<String?, List<SpecialData>?>?) {
+    override fun showSpecialMap(map: MutableMap<String, MutableList<SpecialData>>?) {
     }
 
-    override fun showQuestionMap(map: MutableMap<String?, List<QuestionData?>?>?) {
+    override fun showQuestionMap(map: MutableMap<String, MutableList<QuestionData>>?) {
     }
 
     override fun showCourseCount(mutableListDataCount: Int) {
@@ -246,7 +246,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     }
 
     override fun showPayInfo(info: PayInfo?) {
-        val value = viewModel?.getCourseInfo()?.getValue()
+        val value = viewModel?.courseInfo?.getValue()
         val intent = Intent(activity, PayOrderActivity::class.java)
         intent.putExtra("BookCode", value?.bookCode)
         intent.putExtra("BookTitle", value?.bookName)
@@ -271,20 +271,20 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     fun onEventBusPay(courseInfo: CourseInfo) {
         EventBus.getDefault().removeStickyEvent(courseInfo)
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
+        val value: CourseInfo? = viewModel?.courseInfo?.getValue()
         // Only isPay is taken from the event; the rest of the loaded course info is kept. The
         // event's isPay must be non-null.
         value?.isPay = courseInfo.isPay!!
-        viewModel?.getCourseInfo()?.setValue(value)
+        viewModel?.courseInfo?.setValue(value)
     }
 
     fun markPaid() {
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
+        val value: CourseInfo? = viewModel?.courseInfo?.getValue()
         // The same object is set again with isPay changed. LiveData notifies observers on every
         // setValue, even with an equal value, so the observer switches the buttons to "去练习".
         value?.isPay = "1"
-        viewModel?.getCourseInfo()?.setValue(value)
+        viewModel?.courseInfo?.setValue(value)
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -369,7 +369,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
                 mWebViewError = true
-                onWebError()
+                hideLoading()
                 LogUtils2.info("读取网络失败")
             }
 
@@ -398,7 +398,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                     if (findViewById<BaseWebView>(R.id.fullMarksWebView).getVisibility() == View.INVISIBLE) {
                         findViewById<BaseWebView>(R.id.fullMarksWebView).setVisibility(View.VISIBLE)
                     }
-                    onWebLoaded()
+                    hideLoading()
                 }
             }
         })

@@ -117,7 +117,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
         // Every new value builds a fresh adapter and click listener bound to that list. The value
         // must be non-null here.
         viewModel?.partList?.observe(this, Observer { t ->
-            val mAdapter = FullMarksSectionsAdapter(activity, t!!)
+            val mAdapter = FullMarksSectionsAdapter(activity, t!!.toMutableList())
             findViewById<NoListView>(R.id.qSectionsListView).adapter = mAdapter
             findViewById<NoListView>(R.id.qSectionsListView).onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -215,7 +215,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
         partID: Int?,
         isPay: String?,
         bookTitle: String?,
-        list: MutableList<QuestionData>?
+        list: List<QuestionData>?
     ) {
     }
 

@@ -46,7 +46,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     override fun initPresenter() {
         presenter = WrongQuestionPresenter(activity)
         presenter?.setTag(this.javaClass.name)
-        presenter(presenter, this)
+        attachView(presenter, this)
     }
 
     override fun initView() {
@@ -107,7 +107,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
             // Adapter and click listener are rebuilt on each update, so the click handler indexes
             // the same list the adapter is showing.
             findViewById<NoListView>(R.id.wrongQuestionSectionListView).adapter =
-                WrongQuestionAdapter(errordata)
+                WrongQuestionAdapter(errordata?.toMutableList())
             findViewById<NoListView>(R.id.wrongQuestionSectionListView).setOnItemClickListener { parent, view, position, id ->
                 val data: ErrorData? = errordata[position]
 
@@ -139,7 +139,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     var bookCode: String? = ""
 
     override fun loadData() {
-        presenter?.fetchWrongQuestion(bookCode, context(), weakActivity())
+        presenter?.fetchWrongQuestion(bookCode, userId, userToken)
     }
 
 
@@ -169,7 +169,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submit_success_listview -> {
-                presenter?.fetchWrongQuestion(bookCode, context(), weakActivity())
+                presenter?.fetchWrongQuestion(bookCode, userId, userToken)
             }
             else -> {
             }

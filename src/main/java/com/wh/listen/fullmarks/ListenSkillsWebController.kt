@@ -106,7 +106,7 @@ class ListenSkillsWebController : BaseController() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
                 loadError = true
-                this@ListenSkillsWebController.onLoadFailed()
+                this@ListenSkillsWebController.hideLoading()
                 LogUtils2.info("读取网络失败")
             }
 
@@ -132,7 +132,7 @@ class ListenSkillsWebController : BaseController() {
                     if ((findCachedViewById(R.id.webView) as BaseWebView).visibility == View.INVISIBLE) {
                         (findCachedViewById(R.id.webView) as BaseWebView).visibility = View.VISIBLE
                     }
-                    onLoadSucceeded()
+                    hideLoading()
                 }
             }
         }
@@ -199,11 +199,11 @@ class ListenSkillsWebController : BaseController() {
 
     private var viewCache: HashMap<Int,View?>? = null
 
-     override fun clearFindViewByIdCache(){
+     fun clearFindViewByIdCache(){
         viewCache?.clear()
      }
 
-    override fun findCachedViewById(i: Int): View?{
+    fun findCachedViewById(i: Int): View?{
         viewCache?.let {
             var view = it[i]
             if (view == null) {

@@ -95,7 +95,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     }
 
-    override fun showPartInfoList(partInfoList: List<PartInfo>) {
+    override fun showPartList(partInfoList: List<PartInfo>) {
 
     }
 
@@ -103,15 +103,15 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     }
 
-    override fun showQuestionList(list: List<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 
-    override fun showSpecialQuestions(
+    override fun showQuestionList(
         currentPartId: Int?,
         currentPartName: String?,
         specialName: String?,
-        data: MutableList<QuestionData>?,
+        data: List<QuestionData>?,
     ) {
 
     }
@@ -124,12 +124,12 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     }
 
-    override fun onSpecialSelected(specialId: Int) {
+    override fun showCourseCount(specialId: Int) {
 
 
     }
 
-    override fun showMessage(s: String?) {
+    override fun showToast(s: String?) {
 
         ToastUtils.showShortToast(s)
     }
@@ -137,11 +137,11 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     private var viewCache: HashMap<Int,View?>? = null
 
-    override fun clearFindViewByIdCache(){
+    fun clearFindViewByIdCache(){
         viewCache?.clear()
     }
 
-    override fun findCachedViewById(i: Int): View?{
+    fun findCachedViewById(i: Int): View?{
         viewCache?.let {
             var view = it[i]
             if (view == null) {

@@ -139,7 +139,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
      * straight to the next page. With no task, or any other status, the download is requested and
      * the progress container is shown.
      */
-    override fun startDownload() {
+    override fun loadData() {
         // The three values are joined with no separator, e.g. "userCode=u1bookCode=b2qCode=q3". A
         // lookup only matches a task whose tag was built from the same values in the same order.
         val tag = "userCode=" + userId +
@@ -157,7 +157,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
                 presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"
                 val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
-                downloadView?.isShowArrow = false
+                downloadView?.setShowArrow(false)
                 val consDownloadContainer = findViewById<ConstraintLayout>(R.id.consDownloadContainer)
                 consDownloadContainer?.visibility = View.VISIBLE
             }
@@ -165,7 +165,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
             presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
             findViewById<TextView>(R.id.tvDownload).text = "下载试题"
             val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
-            downloadView?.isShowArrow = false
+            downloadView?.setShowArrow(false)
             val consDownloadContainer = findViewById<ConstraintLayout>(R.id.consDownloadContainer)
             consDownloadContainer?.visibility = View.VISIBLE
         }
@@ -328,7 +328,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
                 presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"
                 val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
-                downloadView?.isShowArrow = false
+                downloadView?.setShowArrow(false)
                 val consDownloadContainer = findViewById<ConstraintLayout>(R.id.consDownloadContainer)
                 consDownloadContainer?.visibility = View.VISIBLE
             } else {

@@ -86,10 +86,10 @@ class QuestionReviewController :
                 bookCode,
                 specialItemID,
                 questionType,
-                userId, deviceToken
+                userId, userToken
             )
         } else {
-            presenter?.submitRecord(userId, workID, deviceToken)
+            presenter?.submitRecord(userId, workID, userToken)
         }
     }
 
@@ -134,7 +134,7 @@ class QuestionReviewController :
         viewModel?.entries?.observe(this, { entries ->
             val adapter = QuestionReviewAdapter(
                 activity,
-                entries
+                entries.toMutableList()
             )
             val recyclerView = findViewById<RecyclerView>(R.id.questionReviewList)
             recyclerView.adapter = adapter

@@ -20,6 +20,7 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksSectionViewModel
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.ui.base.BaseController
 
 @Route(path = "/fullmarks/specialsection")
@@ -75,13 +76,13 @@ class SpecialSectionController : BaseController(), CoursePartView {
      * value, including null, starts no request.
      */
     override fun loadData() {
-        initImmersion()
+        initImmersionBar()
         when (partSign) {
             1,2->{
-                presenter?.loadSpecialList(userId,deviceToken,partId,partSign,bookCode,questionTypeList,levelList)
+                presenter?.loadSpecialList(userId,userToken,partId,partSign,bookCode,questionTypeList,levelList)
             }
             3,4->{
-                presenter?.loadQuestionData(0,userId,deviceToken,partId,partSign,"","",bookCode,questionTypeList,levelList)
+                presenter?.loadQuestionData(0,userId,userToken,partId,partSign,"","",bookCode,questionTypeList,levelList)
             }
         }
 
@@ -97,7 +98,7 @@ class SpecialSectionController : BaseController(), CoursePartView {
         //设置标题
         toolbarTitle?.text=partName
         //返回
-        toolbarBack?.bind {
+        toolbarBack?.singleClick {
             onBackPressed()
         }
     }
@@ -111,9 +112,9 @@ class SpecialSectionController : BaseController(), CoursePartView {
      * this view.
      */
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(appContext)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(javaClass.name)
-        putPresenter(presenter, this)
+        attachView(presenter, this)
     }
 
     override fun showCourseInfo(courseInfo: CourseInfo) {

@@ -168,7 +168,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
      */
     override fun loadData() {
         if (reviewUrl.isNullOrEmpty()) {
-            presenter?.submitAnswer(userId, bookCode, qPCode, getToken())
+            presenter?.submitAnswer(userId, bookCode, qPCode, userToken)
         } else {
             netWorkLayout.currentState = NetWorkLayout.NetState.NET_NORMAL
             reviewQuestionWebView.loadUrl(reviewUrl)
@@ -328,8 +328,8 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
                 }
             }
         })
-        reviewQuestionWebView.setWebkitChromeClient(object : ProgressWebView.WebkitChromeClient {
-            override fun onReceivedTitle(view: WebView, title: String) {
+        reviewQuestionWebView.setWebkitChromeClient(object : ProgressWebView.ProgressListener() {
+            override fun onTitle(view: WebView, title: String) {
                 //title 含有 error 时标记加载出错
                 if (!TextUtils.isEmpty(title)) {
                     // Matched case-insensitively, so a title such as "404 Error" sets hasError. On

@@ -38,7 +38,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
 
     override fun initPresenter() {
         presenter = AnswerSubmitPresenter(activity)
-        presenter?.tag = this::class.java.name
+        presenter?.setTag(this::class.java.name)
         attachView(presenter, this)
     }
 
@@ -89,7 +89,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
         // The ViewModel is scoped to this controller, and the observer only fires while this
         // controller's lifecycle is active.
         viewModel = ViewModelProvider(this).get(WrongQuestionViewModel::class.java)
-        viewModel?.getWrongQuestion()?.observe(this, Observer<WrongQuestion> {
+        viewModel?.wrongQuestion?.observe(this, Observer<WrongQuestion> {
             val remain = it.remain
             val reduce = it.reduce
             val todayReduce = it.todayreduce
@@ -117,13 +117,13 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
                 // dialogs.
                 if (!isAnswered?.toBoolean()!! && dialog == null) {
                     dialog = FullMarksWrongQuestionDialog(context)
-                    dialog?.setOnClickActionListener(object : FullMarksWrongQuestionDialog.ClickActionListener {
+                    dialog?.onClickActionListener = object : FullMarksWrongQuestionDialog.OnClickActionListener {
                         override fun onAction() {
                             val requestParams = buildRequestParams()
                             presenter?.submitAnswer(this@HomeworkFullMarksWrongQuestionController.userId!!,
                                     workId!!, requestParams, userToken!!)
                         }
-                    })
+                    }
                     // Clearing the reference lets a later emission with remain at zero show a
                     // fresh dialog.
                     dialog?.setOnDismissListener {
@@ -180,7 +180,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
         return StringUtils.encoder(answerJsonString)
     }
 
-    override fun loadWrongQuestions() {
+    override fun loadData() {
         presenter?.fetchWrongQuestion(userId, workId, userToken)
     }
 
@@ -204,7 +204,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
         }
         // Setting the value runs the observer in initView, which fills the counts and list;
         // LiveData.setValue must be called on the main thread.
-        viewModel?.getWrongQuestion()?.value = wrongQuestion
+        viewModel?.wrongQuestion?.value = wrongQuestion
     }
 
     /**
@@ -234,6 +234,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
             EventBusFlag.Notification_submit_success_listview -> {
                 presenter?.fetchWrongQuestion(userId, workId, userToken)
             }
+            else -> {}
         }
     }
 

@@ -82,7 +82,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
             if (state == NetState.NET_NULL) {
                 startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
             } else if (state == NetState.NET_ERROR) {
-                loadWrongQuestions()
+                loadData()
             }
         }
 

@@ -22,7 +22,9 @@ public final class StubServer {
                 new AgreementRoutes(),
                 new SystemRoutes(),
                 new HomeRoutes(),
-                new ResourceRoutes());
+                new ResourceRoutes(),
+                new PaperRoutes(),
+                new AnswerRoutes());
     }
 
     private final HttpServer http;

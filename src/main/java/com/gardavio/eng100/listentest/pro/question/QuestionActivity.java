@@ -236,7 +236,7 @@ public class QuestionActivity extends BaseActivity
         // Built on the application context and unregistered in onDestroy. Screen off pauses the
         // audio.
         playerController = new ScreenStateMonitor(AndroidUtils.getAppContext());
-        playerController.setScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
+        playerController.register(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() { }
 

@@ -700,7 +700,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
                     }
                 } else {
                     //交卷
-                    questionPresenter.submitAnswers(workId, cachedValue, userId);
+                    questionPresenter.submitAnswer(workId, cachedValue, userId);
                 }
             }
         });

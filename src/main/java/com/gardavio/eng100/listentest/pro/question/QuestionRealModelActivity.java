@@ -32,7 +32,7 @@ import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.LogUtils2;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
-import com.gardavio.eng100.base.utils.WakeLockUtils;
+import com.gardavio.eng100.base.utils.PowerManagerUtils;
 import com.gardavio.eng100.base.view.VoicePlayingView;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.EventBusAction;
@@ -470,7 +470,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
 
     private void resumeAudio() {
         AudioFocusUtils.requestFocus(context, null);
-        WakeLockUtils.acquireWakeLock(context);
+        PowerManagerUtils.resume(context);
 
         if (mediaPlayer != null) {
             progressUpdater = new ProgressUpdater();
@@ -502,7 +502,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
             voicePlayingView.stopWave();
             promptText.setText("");
         }
-        WakeLockUtils.releaseWakeLock();
+        PowerManagerUtils.release();
     }
 
 

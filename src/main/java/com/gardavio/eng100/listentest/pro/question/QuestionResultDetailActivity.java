@@ -256,7 +256,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         } else if (i == R.id.tvActionLeft) {
             if ("2".equals(answerType)) {
                 if (!TextUtils.isEmpty(workID)) {
-                    mQuestionPresenter.submitAnswers(workID, cachedValue, userId);
+                    mQuestionPresenter.submitAnswer(workID, cachedValue, userId);
                 } else {
                     ListenDbHelper.update(cachedValue, qCode, workID, answerType, "1");
                     Intent intent = new Intent(mContext, QuestionRealModelActivity.class);

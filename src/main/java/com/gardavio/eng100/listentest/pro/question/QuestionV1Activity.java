@@ -344,7 +344,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
             e.printStackTrace();
         }
         screenStateMonitor = new ScreenStateMonitor(AndroidUtils.getAppContext());
-        screenStateMonitor.setStateListener(new ScreenStateMonitor.ScreenStateListener() {
+        screenStateMonitor.register(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
 
@@ -982,7 +982,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         }
 
         if (screenStateMonitor != null) {
-            screenStateMonitor.release();
+            screenStateMonitor.unregister();
         }
 
         super.onDestroy();

@@ -27,7 +27,7 @@ public class AnswerPresenter extends ActivityPresenter<QuestionInteractionView> 
     }
 
     private void requestSubmit(String ksCode, String stuCode, String xml) {
-        model.submitAnswer(getTitle(), ksCode, stuCode, xml, new StringCallback() {
+        model.resetAnswer(getTitle(), ksCode, stuCode, xml, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // Server code "0000" means success; any other code shows the server's message as
@@ -97,7 +97,7 @@ public class AnswerPresenter extends ActivityPresenter<QuestionInteractionView> 
     }
 
     private void requestAnswer(String ksCode, String stuCode, String testId) {
-        model.loadAnswer(getTitle(), ksCode, stuCode, testId,
+        model.getAnswerInfo(getTitle(), ksCode, stuCode, testId,
                 new StringCallback() {
 
                     @Override

@@ -329,7 +329,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
 
     @Deprecated
     public void uploadRecord(final String uCode, final String recordCode, String workId, String json) {
-        questionModel.uploadAnswerRecords(getTitle(), uCode, recordCode, workId, json, new com.lzy.okgo.callback.StringCallback() {
+        questionModel.saveAnswer(getTitle(), uCode, recordCode, workId, json, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 LogUtils2.info(response.body());
@@ -372,7 +372,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
 
     @Deprecated
     public void markRecordUploaded(final String uCode, String recordCode, final String recordId, String workId, String json) {
-        questionModel.uploadAnswerRecords(getTitle(), uCode, recordCode, workId, json, new com.lzy.okgo.callback.StringCallback() {
+        questionModel.saveAnswer(getTitle(), uCode, recordCode, workId, json, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 LogUtils2.info(response.body());
@@ -747,7 +747,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
      * answerCode are deleted.
      */
     public void uploadAndDeleteRecord(final String answerType, final String answerCode, String answerData, final String uCode, final String param) {
-        questionModel.submitAnswerData(getTitle(), uCode, param, answerType, answerData, new com.lzy.okgo.callback.StringCallback() {
+        questionModel.saveAnswerData(getTitle(), uCode, param, answerType, answerData, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 try {
@@ -810,7 +810,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
      * server's AnswerCode and UserRank to the view.
      */
     public void submitHomeworkAnswers(final String answerCode, final String workId, String sectionJson, String mark, String score, String rate, String errorQuestionJson, final String uCode, final String param) {
-        questionModel.saveHomeworkAnswerData(getTitle(), workId, sectionJson, mark, score, rate, errorQuestionJson, uCode, param, new com.lzy.okgo.callback.StringCallback() {
+        questionModel.saveHomeWorkAnswerData(getTitle(), workId, sectionJson, mark, score, rate, errorQuestionJson, uCode, param, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 try {

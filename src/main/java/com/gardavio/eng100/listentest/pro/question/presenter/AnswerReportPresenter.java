@@ -177,7 +177,7 @@ public class AnswerReportPresenter extends ActivityPresenter<TextEventView> {
     }
 
     private void requestAnswerInfo(String sampleCode, String userCode, String departCode) {
-        model.requestAnswerInfo(getTitle(), sampleCode, userCode, departCode, new StringCallback() {
+        model.getAnswerInfo(getTitle(), sampleCode, userCode, departCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();

@@ -134,7 +134,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
     public void requestQuestion(final String paperCode, final String userCode, final String bookCode, final String topicCode, final String unitCode, final String sampleCode, final String departCode, final String title) {
         // The loading indicator is shown in onStart and hidden in onFinish, so it is hidden after
         // success and after error alike. A successful body goes to parseQuestion as raw text.
-        sampleModel.loadQuestion(topicCode, paperCode, title, new StringCallback() {
+        sampleModel.getQuestionData(topicCode, paperCode, title, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
@@ -298,7 +298,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
     }
 
     private void postAnswer(String paperCode, String userCode, String answerInfo) {
-        sampleModel.submitAnswer(getTitle(), paperCode, userCode, answerInfo, new StringCallback() {
+        sampleModel.resetAnswer(getTitle(), paperCode, userCode, answerInfo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();

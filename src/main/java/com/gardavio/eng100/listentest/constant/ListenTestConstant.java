@@ -60,7 +60,7 @@ public class ListenTestConstant {
                                          String workID, String answerType,
                                          String version) {
         DeleteDao deleteDao = new DeleteDao(UIUtils.getContext());
-        deleteDao.deleteAnswerRecord(userCode, qCode, answerType, version, workID);
+        deleteDao.deleteAnswersByKey(userCode, qCode, answerType, version, workID);
     }
 
 

@@ -208,10 +208,10 @@ public class QuestionActivity extends BaseActivity
         // Scoped to this activity, so fragments that ask ViewModelProviders for the same activity
         // get this instance and these values.
         QuestionRealViewModel realViewModel = ViewModelProviders.of(this).get(QuestionRealViewModel.class);
-        realViewModel.setModelType(modelType);
+        realViewModel.setPageIndex(modelType);
         realViewModel.setTitleText(titleText);
         realViewModel.setTitleAudio(titleAudio);
-        realViewModel.setQCode(qCode);
+        realViewModel.setQuestionCode(qCode);
         realViewModel.setBookCode(bookCode);
         realViewModel.setBookTitle(bookTitle);
         realViewModel.setBookType(bookType);
@@ -348,7 +348,7 @@ public class QuestionActivity extends BaseActivity
 
         QuestionRealViewModel realViewModel = ViewModelProviders.of(this).get(QuestionRealViewModel.class);
         // The table list goes into the view model before the new fragment is created.
-        realViewModel.setTableList(dataList);
+        realViewModel.setTableBeans(dataList);
 
         pager.removeAllViewsInLayout();
         pager.clearOnPageChangeListeners();

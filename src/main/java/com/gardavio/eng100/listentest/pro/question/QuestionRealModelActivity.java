@@ -217,7 +217,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
                 }
             }
         });
-        AudioFocusUtils.requestFocus(context, new AudioManager.OnAudioFocusChangeListener() {
+        AudioFocusUtils.requestAudioFocus(context, new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
             }
@@ -253,7 +253,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
      */
     private void playAudio() {
         try {
-            AudioFocusUtils.requestFocus(context, null);
+            AudioFocusUtils.requestAudioFocus(context, null);
 
             String mp3Path = AppUtils.getMp3Path(bookCode, qCode);
             File mp3File = new File(mp3Path);
@@ -469,7 +469,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
     }
 
     private void resumeAudio() {
-        AudioFocusUtils.requestFocus(context, null);
+        AudioFocusUtils.requestAudioFocus(context, null);
         PowerManagerUtils.resume(context);
 
         if (mediaPlayer != null) {
@@ -549,7 +549,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        AudioFocusUtils.abandonFocus();
+        AudioFocusUtils.abandonAudioFocus();
         unregisterPhoneReceiver();
 
         destroyed = true;

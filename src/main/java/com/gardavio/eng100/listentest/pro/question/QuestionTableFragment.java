@@ -70,7 +70,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
     protected void onLoadComplete() {
         QuestionRealViewModel model = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);
         List<SampleQuestionInfo.TableBean> tableBeans = model.getTableBeans();
-        presenter.loadQuestionList(tableBeans);
+        presenter.collectQuestions(tableBeans);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
                 if (!submitted) {
                     // 未提交时可以点击按钮跳转到指定题目
                     List<SampleQuestionInfo.TableBean> dataList = model.getTableBeans();
-                    presenter.findPageIndex(dataList, position);
+                    presenter.findTableIndex(dataList, position);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
         if (bus == EventBusAction.REFRESH_QUESTION_TABLE && presenter != null) {
             QuestionRealViewModel model = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);
             List<SampleQuestionInfo.TableBean> tableBeans = model.getTableBeans();
-            presenter.loadQuestionList(tableBeans);
+            presenter.collectQuestions(tableBeans);
         }
     }
 

@@ -312,7 +312,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         setupToolbar();
         QuestionRealViewModel viewModel = ViewModelProviders.of(this)
                 .get(QuestionRealViewModel.class);
-        viewModel.setModelType(modelType);
+        viewModel.setPageIndex(modelType);
         viewModel.setTitleText(titleText);
         viewModel.setTitleAudio(titleAudio);
         viewModel.setQuestionCode(questionCode);
@@ -423,7 +423,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         }
 
         List<SampleQuestionInfo.TableBean> tableBeans = ViewModelProviders.of(this)
-                .get(QuestionRealViewModel.class).getTables();
+                .get(QuestionRealViewModel.class).getTableBeans();
         final int pageCount = tableBeans.size() + 1;
         pagerIndicatorText.setText("1");
         pagerCountText.setText(String.valueOf(pageCount - 1));
@@ -597,7 +597,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     private void submitAnswers() {
         try {
             List<SampleQuestionInfo.TableBean> tableBeans = ViewModelProviders.of(this)
-                    .get(QuestionRealViewModel.class).getTables();
+                    .get(QuestionRealViewModel.class).getTableBeans();
             answeredQuestions = answerPresenter.flattenQuestions(tableBeans);
             String score;
             String selector;
@@ -676,7 +676,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         audioStopped = true;
         String uuid = UUID.randomUUID().toString();
         List<SampleQuestionInfo.TableBean> tableBeans = ViewModelProviders.of(this)
-                .get(QuestionRealViewModel.class).getTables();
+                .get(QuestionRealViewModel.class).getTableBeans();
         answerPresenter.submitSectionAnswers("", this.titleText, bookCode, bookType,
                 answerType, uuid, cachedValue, userId, questionCode, questionInfo, tableBeans);
 
@@ -738,7 +738,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (!topicTextShown) {
             topicTextShown = true;
-            List<SampleQuestionInfo.TableBean> tableBeans = ViewModelProviders.of(this).get(QuestionRealViewModel.class).getTables();
+            List<SampleQuestionInfo.TableBean> tableBeans = ViewModelProviders.of(this).get(QuestionRealViewModel.class).getTableBeans();
             String topicText = tableBeans.get(topicPager.getCurrentItem()).getTopicText();
 
             Bundle args = new Bundle();
@@ -798,7 +798,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     @Override
     public void showTypes(List<CommonQuestionType.TableBean> tables) {
         List<SampleQuestionInfo.TableBean> tableBeans = ViewModelProviders.of(this)
-                .get(QuestionRealViewModel.class).getTables();
+                .get(QuestionRealViewModel.class).getTableBeans();
         if (tables != null && tables.size() > 0) {
             for (int i = 0; i < tableBeans.size(); i++) {
                 List<SampleQuestionInfo.TableBean.QuestionListBean> questionBeans =
@@ -866,7 +866,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     private void updateTopicAudio(int pager) {
         List<SampleQuestionInfo.TableBean> tableBeans = ViewModelProviders.of(this)
-                .get(QuestionRealViewModel.class).getTables();
+                .get(QuestionRealViewModel.class).getTableBeans();
         String topicAudioName = tableBeans.get(pager).getTopicAudio();
         if (!TextUtils.isEmpty(topicAudioName)) {
             String audioPath = AppDirs.listenDirPath.concat(topicAudioName);
@@ -1006,7 +1006,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                 audioProgressBar.setMax(100);
             }
             modelType = 2;
-            ViewModelProviders.of(this).get(QuestionRealViewModel.class).setModelType(modelType);
+            ViewModelProviders.of(this).get(QuestionRealViewModel.class).setPageIndex(modelType);
             pagerAdapter.setDisplayType(modelType);
             pagerAdapter.notifyDataSetChanged();
         }
@@ -1274,7 +1274,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         this.questionInfo = questionInfo;
         List<SampleQuestionInfo.TableBean> tableBeans = questionPresenter.toSectionTables(questionInfo);
         ViewModelProviders.of(this).get(QuestionRealViewModel.class)
-                .setTables(tableBeans);
+                .setTableBeans(tableBeans);
 
         if ("1".equals(bookType) && modelType == 1) {
             showLoading();
@@ -1304,7 +1304,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     @Override
     public void showAudioAndTables(List<QuestionAudio> audios, List<SampleQuestionInfo.TableBean> tableBeans) {
         List<SampleQuestionInfo.TableBean> tableBeans1 = ViewModelProviders.of(this)
-                .get(QuestionRealViewModel.class).getTables();
+                .get(QuestionRealViewModel.class).getTableBeans();
         int tablesSize = tableBeans.size();
         int count = 0;
         for (int i = 0; i < tablesSize; i++) {

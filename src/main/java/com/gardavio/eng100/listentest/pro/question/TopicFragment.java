@@ -221,17 +221,17 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         }
         // Get data from ViewModel
         QuestionRealViewModel model = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);
-        paperId = model.getPaperId();
-        questionType = model.getQuestionType();
-        recordId = model.getRecordId();
+        paperId = model.getBookCode();
+        questionType = model.getBookTitle();
+        recordId = model.getQuestionCode();
         titleText = model.getTitleText();
-        sampleType = model.getSampleType();
-        paperName = model.getPaperName();
-        mode = model.getMode();
-        sourceType = model.getSourceType();
+        sampleType = model.getBookType();
+        paperName = model.getTitleAudio();
+        mode = model.getPageIndex();
+        sourceType = model.getAnswerType();
         questionInfo = model.getQuestionInfo();
 
-        List<SampleQuestionInfo.TableBean> tables = model.getTableList();
+        List<SampleQuestionInfo.TableBean> tables = model.getTableBeans();
         // An empty or null table list from the ViewModel leaves the existing list unchanged.
         if (tables != null && tables.size() > 0) {
             tableList.clear();
@@ -731,7 +731,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
     private void submitAnswers() {
         try {
             AnswerPresenter2 answerPresenter = answerSubmitter;
-            answerList = answerPresenter.submitAnswers(tableList);
+            answerList = answerPresenter.flattenQuestions(tableList);
             boolean firstUnanswered = true;
             int unansweredCount = 0;
             int correctCount = 0;
@@ -826,7 +826,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
             }
             intervalNameID = questionType;
         }
-        AnalyticsUtils.LogCustomIntervalClose("d19a57f40cef456cadde12febd643751", "QuestionType", intervalNameID.concat(suffix));
+        AnalyticsUtils.trackEventWithPairs("d19a57f40cef456cadde12febd643751", "QuestionType", intervalNameID.concat(suffix));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -75,15 +75,15 @@ public class TopicAudioTitleAdapter extends BaseAdapter {
                 // Only the highlighted row shows the playing indicator, and it animates only while
                 // isPlay is true. All other rows stop and hide it.
                 if (isPlay) {
-                    voicePlayView.start();
+                    voicePlayView.startWave();
                 } else {
-                    voicePlayView.stop();
+                    voicePlayView.stopWave();
                 }
             } else {
                 tvAudioTitle.setTextColor(UIUtils.getColor(R.color.white));
                 rlAudioTitle.setBackgroundColor(UIUtils.getColor(R.color.translate));
                 viewLine.setBackgroundColor(UIUtils.getColor(R.color.translate_color_99eeeeee));
-                voicePlayView.stop();
+                voicePlayView.stopWave();
                 voicePlayView.setVisibility(View.GONE);
             }
         } else {
@@ -93,15 +93,15 @@ public class TopicAudioTitleAdapter extends BaseAdapter {
                 viewLine.setBackgroundColor(UIUtils.getColor(R.color.translate));
                 voicePlayView.setVisibility(View.VISIBLE);
                 if (isPlay) {
-                    voicePlayView.start();
+                    voicePlayView.startWave();
                 } else {
-                    voicePlayView.stop();
+                    voicePlayView.stopWave();
                 }
             } else {
                 tvAudioTitle.setTextColor(UIUtils.getColor(R.color.white));
                 rlAudioTitle.setBackgroundColor(UIUtils.getColor(R.color.translate));
                 viewLine.setBackgroundColor(UIUtils.getColor(R.color.translate_color_99eeeeee));
-                voicePlayView.stop();
+                voicePlayView.stopWave();
                 voicePlayView.setVisibility(View.GONE);
             }
         }

@@ -24,6 +24,10 @@ public class QuestionRealViewModel extends ViewModel {
     private MutableLiveData<String> deviceToken = new MutableLiveData<>();
     private MutableLiveData<String> uCode = new MutableLiveData<>();
     private MutableLiveData<Boolean> submitted = new MutableLiveData<>();
+    private MutableLiveData<String> questionCode = new MutableLiveData<>();
+    private MutableLiveData<String> bookCode = new MutableLiveData<>();
+    private MutableLiveData<String> bookTitle = new MutableLiveData<>();
+    private MutableLiveData<String> answerType = new MutableLiveData<>();
 
     /**
      * Returns null, not false, until setSubmitted has been called.
@@ -121,5 +125,37 @@ public class QuestionRealViewModel extends ViewModel {
 
     public void setUCode(String uCode) {
         this.uCode.setValue(uCode);
+    }
+
+    public String getQuestionCode() {
+        return questionCode.getValue();
+    }
+
+    public void setQuestionCode(String questionCode) {
+        this.questionCode.setValue(questionCode);
+    }
+
+    public String getBookCode() {
+        return bookCode.getValue();
+    }
+
+    public void setBookCode(String bookCode) {
+        this.bookCode.setValue(bookCode);
+    }
+
+    public String getBookTitle() {
+        return bookTitle.getValue();
+    }
+
+    public void setBookTitle(String bookTitle) {
+        this.bookTitle.setValue(bookTitle);
+    }
+
+    public String getAnswerType() {
+        return answerType.getValue();
+    }
+
+    public void setAnswerType(String answerType) {
+        this.answerType.setValue(answerType);
     }
 }

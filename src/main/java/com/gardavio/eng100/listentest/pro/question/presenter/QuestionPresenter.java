@@ -15,6 +15,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.LogUtils2;
 import com.gardavio.eng100.base.utils.NetworkUtils;
+import com.gardavio.eng100.base.utils.rx.EmitterAction;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
 import com.gardavio.eng100.listentest.bean.QuestionInfo;
@@ -188,9 +189,9 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
      * shown.
      */
     private void parseQuestion(final String paperCode, final String userCode, final String bookCode, final String topicCode, final String unitCode, final String sampleCode, final String departCode, final String response) {
-        RxHelper.subscribeActivitySimple(new ObservableOnSubscribe<QuestionInfo>() {
+        RxHelper.subscribeActivitySimple(new EmitterAction<QuestionInfo>() {
             @Override
-            public void subscribe(ObservableEmitter<QuestionInfo> emitter) throws Exception {
+            public void emit(ObservableEmitter<QuestionInfo> emitter) {
                 try {
                     BaseInfo baseInfo = JsonHelper.fromJson2(response, BaseInfo.class);
                     String c = baseInfo.getCode();

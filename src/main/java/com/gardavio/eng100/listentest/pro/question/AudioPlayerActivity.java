@@ -171,7 +171,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
     }
 
     @Override
-    protected void initPresenters5() {
+    protected void createPresenters() {
         // Both presenters are attached with this activity as their view.
         questionLoader = new QuestionPresenter(activity);
         topicAudioLoader = new QuestionAudioPresenter(activity);
@@ -781,7 +781,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
                 //listView  自身的监听名为:setOnItemClickListener
                 audioTextList.setOnTouchVisibleListener(new TouchListView.TouchListener() {
                     @Override
-                    public boolean onTouch(MotionEvent event) {
+                    public boolean onTouchVisible(MotionEvent event) {
                         if (isTextListShown) {
                             hideTextList();
                         } else {

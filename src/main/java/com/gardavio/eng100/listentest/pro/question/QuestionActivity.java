@@ -116,7 +116,7 @@ public class QuestionActivity extends BaseActivity
     }
 
     @Override
-    protected void initPresenters6() {
+    protected void createPresenters() {
         samplePresenter = new QuestionPresenter(context);
         samplePresenter.setTitle(getClass().getName());
         addPresenter(samplePresenter, this);
@@ -493,7 +493,7 @@ public class QuestionActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (currentFragment != null && currentFragment.isShowing()) {
+        if (currentFragment != null && currentFragment.handleBackPressed()) {
             getSupportFragmentManager().popBackStack();
         } else {
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();

@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
 import com.gardavio.eng100.base.bean.eventbus.EventBusBack;
 import com.gardavio.eng100.base.ui.BackWindowDialog;
 import com.gardavio.eng100.base.ui.BaseFragment;
-import com.gardavio.eng100.base.ui.event.OnActionEventListener;
+import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
@@ -39,7 +39,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
     private List<SampleQuestionInfo.TableBean> tableList = new ArrayList<>();
 
     @Override
-    public void attachPresenter() {
+    public void createPresenter() {
         presenter = new AnswerPresenter2(hostActivity);
         registerPresenter(presenter, this);
     }
@@ -157,7 +157,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
             if (total > 0) {
                 // Copied to a final local so the anonymous listener can capture it.
                 final int finalPageIndex = pageIndex;
-                showSubmitDialog(total, new OnActionEventListener() {
+                showSubmitDialog(total, new ActionListener() {
                     @Override
                     public void onPrimary() {
                         // The complete table list is posted even though some answers are empty.
@@ -184,7 +184,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
         }
     }
 
-    private void showSubmitDialog(int total, OnActionEventListener listener) {
+    private void showSubmitDialog(int total, ActionListener listener) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         backWindowDialog = new BackWindowDialog();
         Bundle bundle = new Bundle();

@@ -307,11 +307,11 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
     protected void initStatusBar() {
         super.initStatusBar();
         // Binds the status bar padding to the toolbar view.
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override
-    protected void onLoadComplete2Placeholder() {
+    protected void initListener() {
     }
 
     @Override

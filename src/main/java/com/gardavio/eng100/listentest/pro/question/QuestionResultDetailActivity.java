@@ -200,7 +200,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        StatusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
                     mQuestionPresenter.submitAnswer(workID, cachedValue, userId);
                 } else {
                     ListenDbHelper.update(cachedValue, qCode, workID, answerType, "1");
-                    Intent intent = new Intent(mContext, QuestionRealModelActivity.class);
+                    Intent intent = new Intent(context, QuestionRealModelActivity.class);
                     intent.putExtra("BookCode", bookCode);
                     intent.putExtra("QCode", qCode);
                     intent.putExtra("TitleText", titleText);
@@ -276,7 +276,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
                     finish();
                 }
             } else if ("1".equals(answerType)) {
-                Intent intent = new Intent(mContext, QuestionV1Activity.class);
+                Intent intent = new Intent(context, QuestionV1Activity.class);
                 intent.putExtra("BookTitle", bookTitle);
                 intent.putExtra("QCode", qCode);
                 intent.putExtra("BookCode", bookCode);
@@ -347,7 +347,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
     private void shareImage(File file) {
         // Only QQ, Qzone, WeChat and WeChat Moments are offered on the share board.
         SHARE_MEDIA[] medias = {SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE};
-        ShareAction shareAction = new ShareAction(mContext)
+        ShareAction shareAction = new ShareAction(context)
                 .setDisplayList(medias)
                 .setCallback(new UMShareListener() {
                     @Override
@@ -357,7 +357,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
 
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        showStateMessage((StateValue) null, "分享成功");
+                        showMessage((StateValue) null, "分享成功");
                     }
 
                     @Override
@@ -370,7 +370,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
 
                     }
                 });
-        UMImage umImage = new UMImage(mContext, file);
+        UMImage umImage = new UMImage(context, file);
         // The screenshot is scaled down before sharing rather than sent at full size.
         umImage.compressStyle = UMImage.CompressStyle.SCALE;
         shareAction.withMedia(umImage);
@@ -384,7 +384,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         super.onActivityResult(requestCode, resultCode, data);
         // The share SDK must receive the activity result to finish the share and call the
         // listener.
-        UMShareAPI.get(mContext).onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(context).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -552,7 +552,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
     }
 
     private void showSnackBar(String message, long time) {
-        View popupView = LayoutInflater.from(mContext).inflate(R.layout.layout_snackbar_top, null);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.layout_snackbar_top, null);
         TextView snackBarText = popupView.findViewById(R.id.tvTopSnackBarTitle);
         snackBarText.setText(message);
         // The popup is a strip 30 dimension units high, anchored directly under the toolbar.
@@ -579,19 +579,19 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
 
     @Override
     protected void createPresenters() {
-        answerReportPresenter = new AnswerReportPresenter(mContext);
+        answerReportPresenter = new AnswerReportPresenter(context);
         answerReportPresenter.setTitle(getClass().getName());
         attachPresenter(answerReportPresenter, this);
 
-        mQuestionPresenter = new QuestionPresenter(mContext);
+        mQuestionPresenter = new QuestionPresenter(context);
         mQuestionPresenter.setTitle(getClass().getName());
         attachPresenter(mQuestionPresenter, this);
 
-        answerPresenter = new AnswerPresenter(mContext);
+        answerPresenter = new AnswerPresenter(context);
         answerPresenter.setTitle(getClass().getName());
         attachPresenter(answerPresenter, this);
 
-        commonQuestionPresenter = new CommonQuestionPresenter(mContext);
+        commonQuestionPresenter = new CommonQuestionPresenter(context);
         commonQuestionPresenter.setTitle(getClass().getName());
         attachPresenter(commonQuestionPresenter, this);
     }
@@ -678,7 +678,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 int pagerIndex = getPagerIndex(1, position);
 
-                Intent intent = new Intent(mContext, QuestionV1Activity.class);
+                Intent intent = new Intent(context, QuestionV1Activity.class);
                 intent.putExtra("PagerIndex", pagerIndex);
                 intent.putExtra("ModelType", 3);
                 intent.putExtra("TitleText", titleText);
@@ -704,7 +704,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
                 int pagerIndex = getPagerIndex(2, position);
 
 
-                Intent intent = new Intent(mContext, QuestionV1Activity.class);
+                Intent intent = new Intent(context, QuestionV1Activity.class);
                 intent.putExtra("PagerIndex", pagerIndex);
                 intent.putExtra("ModelType", 3);
                 intent.putExtra("TitleText", titleText);
@@ -762,12 +762,12 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
     }
 
     @Override
-    public void realModel(boolean realQuestion) {
+    public void setLoading(boolean realQuestion) {
         // Only a true result leaves this screen. It marks the record and opens the real-model
         // screen in answer type "2".
         if (realQuestion) {
             ListenDbHelper.update(cachedValue, qCode, workID, answerType, "1");
-            Intent intent = new Intent(mContext, QuestionRealModelActivity.class);
+            Intent intent = new Intent(context, QuestionRealModelActivity.class);
             intent.putExtra("BookCode", bookCode);
             intent.putExtra("QCode", qCode);
             intent.putExtra("TitleText", titleText);
@@ -829,7 +829,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
 
 
     @Override
-    public void showCommonQuestion(CommonQuestionInfo data) {
+    public void showQuestion(CommonQuestionInfo data) {
 
     }
 

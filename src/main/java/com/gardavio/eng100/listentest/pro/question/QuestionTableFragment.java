@@ -51,7 +51,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
         // setSelectedIndex treats its argument as the number of unanswered questions.
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept2(View view) {
+            public void accept(View view) {
                 // The ViewModel is scoped to hostActivity, so this fragment reads the same table
                 // beans as the other fragments of that activity.
                 QuestionRealViewModel model = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);

@@ -133,7 +133,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override

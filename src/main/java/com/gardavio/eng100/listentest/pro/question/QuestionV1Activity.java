@@ -221,7 +221,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     private CommonQuestionPresenter commonPresenter;
 
     @Override
-    protected void initPresenters7() {
+    protected void createPresenters() {
         questionPresenter = new QuestionPresenter(context);
         questionPresenter.setTitle(getClass().getName());
         attachPresenter(questionPresenter, this);
@@ -623,7 +623,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
             if (unAnsCount > 0 && !audioStopped) {
                 showUnansweredDialog(unAnsCount, new ActionListener() {
                     @Override
-                    public void onLeftAction() {
+                    public void onPrimary() {
                         if ("1".equals(bookType) && modelType == 1 && timerRunning) {
                             if (audioPlayer != null && audioPlayer.isPlaying()) {
                                 audioPlayer.stop();
@@ -638,7 +638,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                     }
 
                     @Override
-                    public void onRightAction() {
+                    public void onSecondary() {
 
                     }
                 });
@@ -1101,11 +1101,11 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         if (windowDialogOpen) {
             openWindowDialog(new ActionListener() {
                 @Override
-                public void onLeftAction() {
+                public void onPrimary() {
                 }
 
                 @Override
-                public void onRightAction() {
+                public void onSecondary() {
                     if (modelType == 1 && callBackPressed) {
 
                     }

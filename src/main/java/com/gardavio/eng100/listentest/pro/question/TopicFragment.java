@@ -870,7 +870,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
     }
 
     @Override
-    public void onRequestFinished() {
+    public void onRetry() {
     }
 
     /**

@@ -424,7 +424,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
             // Prepares the whole-test mp3 once. startPlayback later prepares the selected source
             // again.
             player = new PLMediaPlayer(activity);
-            audioPath = AppUtils.getMp3Path(bookCode, qCode);
+            audioPath = AppUtils.getJointAudio(bookCode, qCode);
             player.setDataSource(audioPath);
             player.prepareAsync();
             progressTicker = new ProgressTicker();
@@ -506,7 +506,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
             // -1 means the whole test is selected and the full mp3 is used. Any other value
             // indexes topicList for one topic's audio.
             if (selectedTopicIndex == -1) {
-                audioPath = AppUtils.getMp3Path(bookCode, qCode);
+                audioPath = AppUtils.getJointAudio(bookCode, qCode);
             } else {
                 audioPath = topicAudioLoader.resolvePath(topicList.get(selectedTopicIndex).getTopicAudio());
             }

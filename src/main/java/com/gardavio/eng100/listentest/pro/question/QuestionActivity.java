@@ -763,7 +763,7 @@ public class QuestionActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusAddFragment(List<SampleQuestionInfo.TableBean> tableList){
-        String sessionCode = AppUtils.generateUuid();
+        String sessionCode = AppUtils.getUUID();
         String questionTypeCode = "1";
         //提交试题答案
         questionPresenter.submitSectionAnswers(

@@ -255,7 +255,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
         try {
             AudioFocusUtils.requestAudioFocus(context, null);
 
-            String mp3Path = AppUtils.getMp3Path(bookCode, qCode);
+            String mp3Path = AppUtils.getJointAudio(bookCode, qCode);
             File mp3File = new File(mp3Path);
             if (!mp3File.exists()) {
                 showMessage(null, mp3Path + "");

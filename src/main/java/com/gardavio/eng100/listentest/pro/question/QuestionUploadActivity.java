@@ -122,7 +122,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
 
         startLoadingAnimation();
         // A new id is made on each start of this screen and sent with the submission.
-        deviceId = AppUtils.generateUuid();
+        deviceId = AppUtils.getUUID();
     }
 
     @Override

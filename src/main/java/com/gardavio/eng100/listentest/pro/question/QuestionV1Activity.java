@@ -390,7 +390,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     }
 
     private void showExamLayout() {
-        String mp3Path = AppUtils.getMp3Path(bookCode, questionCode);
+        String mp3Path = AppUtils.getJointAudio(bookCode, questionCode);
         audioFile = new File(mp3Path);
 
         timeText.setVisibility(View.VISIBLE);
@@ -1264,7 +1264,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusAddFragment(List<SampleQuestionInfo.TableBean> tableBeans) {
-        String uuid = AppUtils.generateUuid();
+        String uuid = AppUtils.getUUID();
         answerPresenter.submitSectionAnswers(workId, titleText, bookCode, bookType,
                 "1", uuid, cachedValue, userId, questionCode, questionInfo, tableBeans);
     }

@@ -278,7 +278,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
     }
 
     private void applyPracticeLayout() {
-        String mp3Path = AppUtils.getMp3Path(paperId, recordId);
+        String mp3Path = AppUtils.getJointAudio(paperId, recordId);
         audioFile = new File(mp3Path);
         timeText.setVisibility(View.VISIBLE);
         surplusTimeText.setVisibility(View.VISIBLE);

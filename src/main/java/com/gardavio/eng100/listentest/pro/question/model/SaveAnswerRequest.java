@@ -65,7 +65,7 @@ public class SaveAnswerRequest extends BaseApiComponent {
         params.put("data", data);
         params.put("answertype", answertype);
         // Every upload also writes its full parameter list, data included, to a debug log file.
-        AppUtils.writeDebugLog("saveSampleRecordParams.txt", params.toString());
+        AppUtils.toWriteLogLocal("saveSampleRecordParams.txt", params.toString());
         LogUtils2.info("答题记录数据：" + params.toString());
         OkGo.<String>post(appendBaseUrl(saveAnswerDataPath)).tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -105,7 +105,7 @@ public class SaveAnswerRequest extends BaseApiComponent {
         params.put("devicetoken", deviceToken);
         params.put("param", param);
         LogUtils2.info(params.toString());
-        AppUtils.writeDebugLog("homeworksaveSampleRecordParams.txt", params.toString());
+        AppUtils.toWriteLogLocal("homeworksaveSampleRecordParams.txt", params.toString());
         // REQUEST_FAILED_READ_CACHE: if the request fails, OkGo hands the callback any response
         // cached earlier for this request. A success callback therefore does not always mean this
         // upload reached the server.

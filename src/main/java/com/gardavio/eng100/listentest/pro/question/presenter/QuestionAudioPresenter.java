@@ -128,7 +128,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
         audios.clear();//清空
         // Type "1" uses the unit-specific question folder; every other type uses the common
         // practice folder.
-        String questionDir = "1".equals(type) ? AppUtils.getQuestionDirWithSeparator(practiceDirPath, unitNumber) : AppUtils.getCommonDirWithSeparator(practiceDirPath);
+        String questionDir = "1".equals(type) ? AppUtils.getQPath(practiceDirPath, unitNumber) : AppUtils.getCommonPath(practiceDirPath);
         String splitPath = questionDir.concat("Split.mp3");
         if (!new File(splitPath).exists()) {
             // An empty path means mergeAudio adds no separator clip before any entry.
@@ -326,7 +326,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
 
 
         if (isQuestionExist) {
-            String mp3Path = AppUtils.getMp3Path(practiceDirPath, unitNumber);
+            String mp3Path = AppUtils.getJointAudio(practiceDirPath, unitNumber);
             // writeStream appends to the target, so any old merged file must be removed first.
             // Otherwise the new audio would be added to the end of it.
             if (new File(mp3Path).exists()) {

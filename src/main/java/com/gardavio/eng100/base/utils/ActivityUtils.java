@@ -1,27 +1,52 @@
 package com.gardavio.eng100.base.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 
 import java.util.List;
 
 /**
- * Whether the app's process is in the foreground.
+ * 应用前后台与界面状态
  */
 public class ActivityUtils {
 
     /**
-     * True when no process of this app is in the foreground, e.g. after the Home key.
+     * @return 本应用进程在前台时返回true
      */
-    public static boolean isAppBackground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) return true;
-        for (ActivityManager.RunningAppProcessInfo info : processes) {
-            if (info.processName.equals(context.getPackageName())) {
-                return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    public static boolean isAppForeground(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.pid == android.os.Process.myPid()) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
-        return true;
+        return false;
+    }
+
+    public static boolean isForeground(Context context) {
+        return isAppForeground(context);
+    }
+
+    public static boolean isAppBackground(Context context) {
+        return !isAppForeground(context);
+    }
+
+    public static boolean isBackground(Context context) {
+        return !isAppForeground(context);
+    }
+
+    public static boolean isActivityFinishing(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static boolean isScreenLocked(Context context) {
+        KeyguardManager manager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return manager != null && manager.isKeyguardLocked();
     }
 }

@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     protected void onLoadComplete2() {
         // This value is read again in attemptLogin, and the value read there is the one sent with
         // the login.
-        deviceId = AppUtils.getPushToken();
+        deviceId = AppUtils.getDeviceToken();
     }
 
     @Override
@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                     public void onGranted() {
                         // userId and deviceId are kept because onApplyRequired sends the same
                         // values to verifyLogin.
-                        userId = AppUtils.getDeviceId();
-                        deviceId = AppUtils.getPushToken();
+                        userId = AppUtils.getUPID();
+                        deviceId = AppUtils.getDeviceToken();
                         // Disabled to block repeat submissions. Each error and success callback
                         // re-enables it.
                         loginButton.setEnabled(false);
@@ -209,8 +209,8 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
                     @Override
                     public void onDenied() {
-                        userId = AppUtils.getDeviceId();
-                        deviceId = AppUtils.getPushToken();
+                        userId = AppUtils.getUPID();
+                        deviceId = AppUtils.getDeviceToken();
                         loginButton.setEnabled(false);
                         presenter.login(
                                 mobileEdit.getText().toString(),
@@ -344,8 +344,8 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                     // Opens the market if the teacher package is missing, and launches it
                     // otherwise. getLaunchIntentForPackage can return null, and startActivity then
                     // throws, so the catch falls back to the market.
-                    if (!AppUtils.isPackageInstalled(activity, "com.gardavio.eng100.teacher")) {
-                        AppUtils.openMarketFor(activity, "com.gardavio.eng100.teacher");
+                    if (!AppUtils.checkAppInstalled(activity, "com.gardavio.eng100.teacher")) {
+                        AppUtils.goToMarket(activity, "com.gardavio.eng100.teacher");
                     } else {
                         try {
                             PackageManager packageManager = activity.getPackageManager();
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppUtils.openMarketFor(activity, "com.gardavio.eng100.teacher");
+                            AppUtils.goToMarket(activity, "com.gardavio.eng100.teacher");
                         }
                     }
                     // Closes every activity whichever branch ran, so the student app does not stay
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 }
 
             });
-            promptDialog.setContent("您当前为教师账号，请登录教师端。");
+            promptDialog.setPromptContent("您当前为教师账号，请登录教师端。");
             promptDialog.show();
         });
     }

@@ -117,16 +117,16 @@ public class QuestionActivity extends BaseActivity
 
     @Override
     protected void createPresenters() {
-        samplePresenter = new QuestionPresenter(context);
+        samplePresenter = new QuestionPresenter(activity);
         samplePresenter.setTitle(getClass().getName());
         addPresenter(samplePresenter, this);
-        exercisePresenter = new QuestionAudioPresenter(context);
+        exercisePresenter = new QuestionAudioPresenter(activity);
         addPresenter(exercisePresenter, this);
-        questionPresenter = new AnswerPresenter2(context);
+        questionPresenter = new AnswerPresenter2(activity);
         questionPresenter.setTitle(getClass().getName());
         addPresenter(questionPresenter, this);
 
-        answerSubmitPresenter = new CommonQuestionPresenter(context);
+        answerSubmitPresenter = new CommonQuestionPresenter(activity);
         answerSubmitPresenter.setTitle(getClass().getName());
         addPresenter(answerSubmitPresenter, this);
     }

@@ -321,7 +321,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
 
     @Override
     protected void initPresenter() {
-        questionPresenter = new QuestionPresenter(context);
+        questionPresenter = new QuestionPresenter(activity);
         // The presenter is labelled with this class's name.
         questionPresenter.setTitle(getClass().getName());
         bindPresenter(questionPresenter, this);

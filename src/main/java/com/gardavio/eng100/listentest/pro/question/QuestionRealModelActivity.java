@@ -146,15 +146,15 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
 
     @Override
     protected void initPresenters() {
-        questionPresenter = new QuestionPresenter(context);
+        questionPresenter = new QuestionPresenter(activity);
         questionPresenter.setTitle(getClass().getName());
         attachPresenter(questionPresenter, this);
 
-        audioPresenter = new QuestionAudioPresenter(context);
+        audioPresenter = new QuestionAudioPresenter(activity);
         audioPresenter.setTitle(getClass().getName());
         attachPresenter(audioPresenter, this);
 
-        answerPresenter = new AnswerPresenter2(context);
+        answerPresenter = new AnswerPresenter2(activity);
         attachPresenter(answerPresenter, this);
     }
 
@@ -357,7 +357,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
                             handler.removeCallbacks(progressUpdater);
                             progressUpdater = null;
                         }
-                        context.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resetPlayer();

@@ -579,19 +579,19 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
 
     @Override
     protected void createPresenters() {
-        answerReportPresenter = new AnswerReportPresenter(context);
+        answerReportPresenter = new AnswerReportPresenter(activity);
         answerReportPresenter.setTitle(getClass().getName());
         attachPresenter(answerReportPresenter, this);
 
-        mQuestionPresenter = new QuestionPresenter(context);
+        mQuestionPresenter = new QuestionPresenter(activity);
         mQuestionPresenter.setTitle(getClass().getName());
         attachPresenter(mQuestionPresenter, this);
 
-        answerPresenter = new AnswerPresenter(context);
+        answerPresenter = new AnswerPresenter(activity);
         answerPresenter.setTitle(getClass().getName());
         attachPresenter(answerPresenter, this);
 
-        commonQuestionPresenter = new CommonQuestionPresenter(context);
+        commonQuestionPresenter = new CommonQuestionPresenter(activity);
         commonQuestionPresenter.setTitle(getClass().getName());
         attachPresenter(commonQuestionPresenter, this);
     }

@@ -148,7 +148,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
 
     @Override
     protected void createPresenter() {
-        presenter = new AnswerPresenter2(context);
+        presenter = new AnswerPresenter2(activity);
         presenter.setTitle(getClass().getName());
         attachPresenter(presenter, this);
     }

@@ -222,18 +222,18 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     @Override
     protected void createPresenters() {
-        questionPresenter = new QuestionPresenter(context);
+        questionPresenter = new QuestionPresenter(activity);
         questionPresenter.setTitle(getClass().getName());
         attachPresenter(questionPresenter, this);
 
-        audioPresenter = new QuestionAudioPresenter(context);
+        audioPresenter = new QuestionAudioPresenter(activity);
         attachPresenter(audioPresenter, this);
 
-        answerPresenter = new AnswerPresenter2(context);
+        answerPresenter = new AnswerPresenter2(activity);
         answerPresenter.setTitle(getClass().getName());
         attachPresenter(answerPresenter, this);
 
-        commonPresenter = new CommonQuestionPresenter(context);
+        commonPresenter = new CommonQuestionPresenter(activity);
         commonPresenter.setTitle(getClass().getName());
         attachPresenter(commonPresenter, this);
     }
@@ -891,7 +891,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
             if (audioPlayer != null && audioPlayer.isPlaying()) {
                 audioDuration = audioPlayer.getDuration();
                 audioPosition = audioPlayer.getCurrentPosition();
-                context.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         audioProgressBar.setProgress((int) audioPosition);
@@ -900,7 +900,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                 if (audioPosition < 0) {
                     handler.removeCallbacks(this);
                     audioPosition = 0;
-                    context.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             audioProgressBar.setProgress(0);

@@ -201,7 +201,7 @@ public class LoadQuestionPresenter extends BasePresenter<LoadQuestionView> {
         // The downloaded data is stored with insertSample before it is parsed. A later offline
         // call to queryQuestionList can then read it through querySampleJson with the same qCode
         // and uCode.
-        RxUtils.executeOnly(e -> {
+        RxUtils.execute(e -> {
             try {
                 BaseInfo base = GsonUtil.json2Bean(body, BaseInfo.class);
                 if ("0000".equals(base.getCode())) {

@@ -6,18 +6,41 @@ import static testsupport.TestServer.await;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.QuestionInfo;
+import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
+import com.gardavio.eng100.listentest.db.ListenDbHelper;
+import com.gardavio.eng100.listentest.pro.question.presenter.QuestionPresenter;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.stream.Stream;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Reply;
 import stubserver.StubServer;
@@ -38,12 +64,11 @@ public class ListenTestPaperTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         UserInfo user = new UserInfo();
         user.setUserCode("U1001");
         new StudyRecordDao(RuntimeEnvironment.getApplication()).saveLoginRecord(user);
-        server.store().data.add("answers", new com.google.gson.JsonArray());
+        server.store().data.add("answers", new JsonArray());
     }
 
     private static Intent paper(Class<?> screen, String answerType, int modelType) {
@@ -68,13 +93,13 @@ public class ListenTestPaperTest {
     }
 
     private static void idle() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Clicks a button of the BackWindowDialog shown under the given fragment manager. */
-    private static void answerDialog(androidx.fragment.app.FragmentManager fm, int button) {
+    private static void answerDialog(FragmentManager fm, int button) {
         idle();
-        ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("backwindowdialog")).getDialog().findViewById(button).performClick();
+        ((DialogFragment) fm.findFragmentByTag("backwindowdialog")).getDialog().findViewById(button).performClick();
     }
 
     /** The screen closes itself and opens the given one. */
@@ -99,7 +124,7 @@ public class ListenTestPaperTest {
     public void realExamSubmitsTheAnswersAndOpensTheReport() {
         QuestionRealModelActivity a = Robolectric.buildActivity(QuestionRealModelActivity.class,
                 paper(QuestionRealModelActivity.class, "2", 5)).setup().get();
-        androidx.viewpager2.widget.ViewPager2 pager = a.findViewById(R.id.topic_pager);
+        ViewPager2 pager = a.findViewById(R.id.topic_pager);
         await(() -> pager.getAdapter() != null);
         // Page 0 reads out the first part's rules; page 1 holds the first question: choose A.
         pager.setCurrentItem(1, false);
@@ -115,6 +140,81 @@ public class ListenTestPaperTest {
         JsonObject saved = server.store().find("answers", "QuestionCode", "Q1001");
         assertEquals("A,,,,,,,,,,,,,,", saved.get("UserAnswer").getAsString());
         assertEquals("7", saved.get("RightRate").getAsString());
+    }
+
+    @Test
+    public void practiceShowsThePaperPageByPageAndSubmitsAsPractice() {
+        QuestionV1Activity a = Robolectric.buildActivity(QuestionV1Activity.class, paper(QuestionV1Activity.class, "1", 1)).setup().get();
+        await(() -> "10".equals(text(a, R.id.tv_pager_count)));
+        a.findViewById(R.id.ll_optionA).performClick();
+        ViewPager2 pager = a.findViewById(R.id.topic_pager);
+        pager.setCurrentItem(10, false);
+        idle();
+        a.findViewById(R.id.submit_result).performClick();
+        answerDialog(a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QuestionCardFragment).findFirst().get().getChildFragmentManager(), R.id.tvActionLeft);
+        assertOpened(a, QuestionResultDetailActivity.class);
+        assertEquals("1", server.store().find("answers", "QuestionCode", "Q1001").get("AnswerType").getAsString());
+    }
+
+    /** Puts the paper's audio where the download leaves it (the zip unpacked under the book's Subject folder). */
+    private static void downloadPaperAudio() throws Exception {
+        File dir = new File(AppUtils.getQDir("B1001", "Q1001"));
+        dir.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/server/data/files/paper/Q1001.zip"))) {
+            zip.getNextEntry();
+            Files.copy(zip, new File(dir, "T.mp3").toPath());
+        }
+    }
+
+    @Test
+    public void audioPlayerJoinsThePaperAudioListsTheTopicsAndPlays() throws Exception {
+        downloadPaperAudio();
+        File joint = new File(AppUtils.getJointAudio("B1001", "Q1001"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(joint.getPath()),
+                new ShadowMediaPlayer.MediaInfo(95000, 0));
+        try {
+            AudioPlayerActivity a = Robolectric.buildActivity(AudioPlayerActivity.class, paper(AudioPlayerActivity.class, "1", 1)).setup().get();
+            await(() -> "1:35".equals(text(a, R.id.tvEndTime)));
+            // "all" plus the ten topics; part two's five topics are played twice in the joined audio.
+            assertEquals(11, ((ListView) a.findViewById(R.id.topicTitleListView)).getAdapter().getCount());
+            assertEquals(15 * new File(AppUtils.getQPath("B1001", "Q1001"), "T.mp3").length(), joint.length());
+            ImageButton play = a.findViewById(R.id.btn_audio_play);
+            assertEquals(R.drawable.vector_audio_start, shadowOf(play.getDrawable()).getCreatedFromResId());
+            play.performClick();
+            assertEquals(R.drawable.vector_audio_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+        } finally {
+            // The book folder is fixed for the whole test run; the other tests expect no audio there.
+            Path book = Paths.get(AppUtils.getBookPath("B1001"));
+            try (Stream<Path> files = Files.walk(book)) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
+    }
+
+    private Intent upload(String workId) {
+        QuestionInfo info = new Gson().fromJson(answeredPaperJson(), QuestionInfo.class);
+        ArrayList<SampleQuestionInfo.TableBean> tables = new ArrayList<>(
+                new QuestionPresenter(Robolectric.buildActivity(AppCompatActivity.class).get()).toSectionTables(info));
+        return paper(QuestionUploadActivity.class, "2", 5).putExtra("WorkID", workId).putExtra("QuestionInfo", info)
+                .putParcelableArrayListExtra("SampleQuestionInfo", tables);
+    }
+
+    @Test
+    public void uploadSubmitsTheHomeworkAndOpensTheReportWithTheServerCode() {
+        QuestionUploadActivity a = Robolectric.buildActivity(QuestionUploadActivity.class, upload("W2")).setup().get();
+        assertOpened(a, QuestionResultDetailActivity.class);
+        JsonObject saved = server.store().find("answers", "WorkID", "W2");
+        assertEquals("9.0", saved.get("Mark").getAsString());
+    }
+
+    @Test
+    public void uploadOfflineKeepsTheAnswersAndOffersARetry() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        QuestionUploadActivity a = Robolectric.buildActivity(QuestionUploadActivity.class, upload("W3")).setup().get();
+        await(() -> "评分失败，请点击重试!".equals(text(a, R.id.tvGradePrompt)));
+        assertEquals(true, ListenDbHelper.exists("U1001", "Q1001", "W3", "2", "1"));
+        assertEquals(null, server.store().find("answers", "WorkID", "W3"));
     }
 
     @Test

@@ -23,6 +23,9 @@ public final class StubServer {
                 new SystemRoutes(),
                 new HomeRoutes(),
                 new ResourceRoutes(),
+                new WordRoutes(),
+                new ActivityRoutes(),
+                new ListenSpecialRoutes(),
                 new PaperRoutes(),
                 new AnswerRoutes());
     }

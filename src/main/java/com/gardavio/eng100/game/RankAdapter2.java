@@ -108,7 +108,7 @@ public class RankAdapter2
                 LogUtils2.info("stageTime", stageTime);
                 // stageTime must be a numeric string, or Long.valueOf throws
                 // NumberFormatException.
-                holder.answerTimeText.setText(DateTimeHelper.formatTime(Long.valueOf(stageTime)));
+                holder.answerTimeText.setText(DateTimeHelper.formatMinuteSecond(Long.valueOf(stageTime)));
             }
             holder.schoolNameText.setText(schoolName);
             // The tag records which picture this view expects. The load callback applies a
@@ -121,8 +121,8 @@ public class RankAdapter2
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(
-                            AndroidUtils.getDimensionPixelSize(R.dimen.x35),
-                            AndroidUtils.getDimensionPixelSize(R.dimen.x35))
+                            AndroidUtils.getDimensionPixelSize2(R.dimen.x35),
+                            AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
                     .load(ApiUrls.prependBaseUrl(headPic))
                     .into(new SimpleTarget<Drawable>() {
 
@@ -180,7 +180,7 @@ public class RankAdapter2
                 }
                 holder.scoreText.setText(stageMark + "分");
                 holder.userNameText.setText(item.getRealName());
-                holder.answerTimeText.setText(DateTimeHelper.formatTime(Long.valueOf(stageTime)));
+                holder.answerTimeText.setText(DateTimeHelper.formatMinuteSecond(Long.valueOf(stageTime)));
                 LogUtils2.info("stageTime", stageTime);
                 holder.schoolNameText.setText(item.getSchoolName());
                 holder.headerImage.setTag(headPic);
@@ -190,8 +190,8 @@ public class RankAdapter2
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(
-                                AndroidUtils.getDimensionPixelSize(R.dimen.x35),
-                                AndroidUtils.getDimensionPixelSize(R.dimen.x35))
+                                AndroidUtils.getDimensionPixelSize2(R.dimen.x35),
+                                AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
                         .load(ApiUrls.prependBaseUrl(item.getHeadPic()))
                         .into(new SimpleTarget<Drawable>() {
 
@@ -203,7 +203,7 @@ public class RankAdapter2
                             }
                         });
                 // Undoes the highlight a recycled header view may carry.
-                holder.container.setBackgroundColor(AndroidUtils.getColor(R.color.white));
+                holder.container.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
             }
         }
         return convertView;

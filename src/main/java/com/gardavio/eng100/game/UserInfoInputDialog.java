@@ -138,11 +138,11 @@ public class UserInfoInputDialog
         }
         // The filters are set after the prefill, so they limit later edits only. A prefilled name
         // longer than 10 characters is not cut down here.
-        userNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10), InputFilters.specialCharFilter(), InputFilters.emojiFilter()});
+        userNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10), InputFilters.createInvalidXmlCharFilter(), InputFilters.createNonPrintableFilter()});
         if (!TextUtils.isEmpty(schoolName)) {
             schoolNameInput.setText(schoolName);
         }
-        schoolNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), InputFilters.specialCharFilter(), InputFilters.emojiFilter()});
+        schoolNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), InputFilters.createInvalidXmlCharFilter(), InputFilters.createNonPrintableFilter()});
         // Any non-empty grade other than 高一 or 高二 checks the third button. An empty grade leaves
         // all three unchecked.
         if (!TextUtils.isEmpty(gradeName)) {
@@ -163,19 +163,19 @@ public class UserInfoInputDialog
                 menButton.setChecked(true);
             }
         }
-        // Back closes the whole host activity, not just the dialog. Reacting only to ACTION_DOWN
-        // makes one press finish it once, and returning true consumes the key.
-        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    getActivity().finish();
-                    flag = true;
-                }
-                return flag;
-            }
-        });
+    }
+
+    // Back closes the whole host activity, not just the dialog. Reacting only to ACTION_DOWN
+    // makes one press finish it once, and returning true consumes the key. (The base dialog is
+    // this key listener.)
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        boolean flag = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            getActivity().finish();
+            flag = true;
+        }
+        return flag;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class UserInfoInputDialog
         // Left button: notify the listener, then close the dialog.
         if (viewId == R.id.tvActionLeft) {
             if (actionListener != null) {
-                actionListener.onActionLeft();
+                actionListener.onSecondary();
             }
             if (getDialog() != null && getDialog().isShowing()) {
                 getDialog().cancel();
@@ -221,7 +221,7 @@ public class UserInfoInputDialog
             // right after register() returns, whether or not registration succeeds.
             presenter.register(userCode, activityCode, userNameValue, genderValue, schoolNameValue, classValue, deviceToken);
             if (actionListener != null) {
-                actionListener.onActionRight();
+                actionListener.onPrimary();
             }
         }
     }

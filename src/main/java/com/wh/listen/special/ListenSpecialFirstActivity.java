@@ -160,7 +160,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
         resetPresenter.setTitle(getClass().getName());
         attachPresenter(resetPresenter, this);
 
-        workResetPresenter = new ListenSpecialSubmitPresenter(context);
+        workResetPresenter = new ListenSpecialSubmitPresenter(activity);
         workResetPresenter.setTitle(getClass().getName());
         attachPresenter(workResetPresenter, this);
     }
@@ -220,7 +220,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
                                     cachedValue,
                                     userId);
                         } else {//作业练习
-                            workResetPresenter.resetAnswer(workId, unitCode, userId);
+                            workResetPresenter.resetAnswer(workId, cachedValue, userId);
                         }
                     } else {//没有进行过任何类型的练习
                         Intent intent = new Intent(this, ListenSpecialQuestionActivity.class);

@@ -158,7 +158,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    protected void initData() {
+    protected void onLoadComplete2() {
         // A question passed in the intent skips loading and is applied directly.
         if (question == null) {
             presenter.loadQuestion(unitCode, cachedValue, userId);
@@ -168,7 +168,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    protected void initParams() {
+    protected void setupViews() {
         Intent intent = getIntent();
         itemId = intent.getStringExtra("ItemID");
         unitCode = intent.getStringExtra("UnitCode");
@@ -196,7 +196,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
             e.printStackTrace();
         }
         screenMonitor = new ScreenStateMonitor(AndroidUtils.getAppContext());
-        screenMonitor.setOnScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
+        screenMonitor.register(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
 
@@ -413,7 +413,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
 
     @SuppressLint("ObjectAnimatorBinding")
     private void animateQCardWindow(int type) {
-        int width = AndroidUtils.getDimension(R.dimen.x49);
+        int width = AndroidUtils.getDimensionPixelSize2(R.dimen.x49);
         if (qCardWindow != null) {
             ObjectAnimator objectAnimator;
             // Type 0 slides the card out by the x49 width and type 1 slides it back to 0. The flag
@@ -503,7 +503,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    public void onQuestionLoaded(ListenSpecialQuestion question) {
+    public void onDataLoaded(ListenSpecialQuestion question) {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         }
@@ -712,6 +712,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
                     if (modelType == 1) {
                         // 模拟考试
                         stopPlayer();
+                        saveProgress();
                     } else {
                         // 模拟回顾
                         stopPlayer();
@@ -807,7 +808,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onRetry() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
         }
@@ -911,7 +912,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     private void saveProgress() {
-        String jsonstr = JsonHelper.toJson(question);
+        String jsonstr = JsonHelper.toJson2(question);
         // The key is answerTextKey + cachedValue + unitCode, so each user and unit gets its own
         // entry.
         SpUtils.putString(ListenSpecialFiles.listenShareKey, ListenSpecialFiles.answerTextKey.concat(cachedValue.concat(unitCode)), jsonstr);

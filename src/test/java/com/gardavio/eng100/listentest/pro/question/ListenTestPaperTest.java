@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.listentest.R;
@@ -42,6 +43,7 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,12 @@ public class ListenTestPaperTest {
         user.setUserCode("U1001");
         new StudyRecordDao(RuntimeEnvironment.getApplication()).saveLoginRecord(user);
         server.store().data.add("answers", new JsonArray());
+    }
+
+    /** The local database outlives a test here: log out again for the tests that follow. */
+    @After
+    public void tearDown() {
+        new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
     }
 
     private static Intent paper(Class<?> screen, String answerType, int modelType) {

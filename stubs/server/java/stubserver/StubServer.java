@@ -18,6 +18,10 @@ public final class StubServer {
     static List<Routes> routeGroups() {
         return List.of(
                 new FileRoutes(),
+                new BookRoutes(),
+                new PaperListRoutes(),
+                new OrderRoutes(),
+                new SimilarRoutes(),
                 new UsersRoutes(),
                 new AgreementRoutes(),
                 new SystemRoutes(),

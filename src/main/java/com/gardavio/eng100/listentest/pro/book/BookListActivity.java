@@ -355,7 +355,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         }
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
         viewModel.getBookList().setValue(list);
     }
 
@@ -389,7 +389,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
             // Positions outside the current item list, such as a tap that lands after the list
             // shrank, are ignored.
             if (position < adapter.getItems().size() && position >= 0) {
-                BookInfo.TableBean tableBean = adapter.getItems().get(position);
+                BookInfo.TableBean tableBean = (BookInfo.TableBean) adapter.getItems().get(position);
                 Intent intent = new Intent(BookListActivity.this, SampleTestActivity.class);
                 // The whole bean is passed along with its code and name as separate extras.
                 intent.putExtra("BookInfo", tableBean);

@@ -177,7 +177,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements DataList
             adapter = new ListenExamRoomBookAdapter(appContext, bookList, new ExamRoomItemClickListener());
             listView.setAdapter(adapter);
         }
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements DataList
         @Override
         public void onItemClick(View v, int position) {
             // position must be a valid index into adapter.getItems().
-            BookInfo.TableBean tableBean = adapter.getItems().get(position);
+            BookInfo.TableBean tableBean = (BookInfo.TableBean) adapter.getItems().get(position);
             Intent intent = new Intent(ListenExamRoomBookActivity.this, SampleTestActivity.class);
             // Title is copied into BookName on the adapter's own item before it goes into the
             // intent. A receiver reading BookName then sees the same text as the BookTitle extra.

@@ -218,7 +218,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
 
     @Override
     public void showSubmitError(String error) {
-        findField(null, error);
+        showMessage(null, error);
         netWorkLayout.setCurrentState(NetState.NET_ERROR);
     }
 
@@ -356,8 +356,8 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
                 public void onPrepared() {
                     // The position captured here is what the first progress tick compares against.
                     if (audioPlayer != null) {
-                        audioDuration = audioPlayer.l();
-                        audioPosition = audioPlayer.m();
+                        audioDuration = audioPlayer.getDuration();
+                        audioPosition = audioPlayer.getCurrentPosition();
                     }
                     currentProgressText.setText("0");
                     durationText.setText(DateTimeHelper.formatSecondsFloat(audioDuration).concat("s"));
@@ -377,7 +377,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
                 progressUpdater = new ProgressUpdater();
                 handler.post(progressUpdater);
                 if (audioPlayer != null) {
-                    audioPlayer.h();
+                    audioPlayer.start();
                 }
             }
         } else {
@@ -386,7 +386,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             progressUpdater = new ProgressUpdater();
             handler.post(progressUpdater);
             if (audioPlayer != null) {
-                audioPlayer.h();
+                audioPlayer.start();
             }
         }
     }
@@ -406,7 +406,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             event.setCurrent(audioPosition);
             event.setDuration(audioDuration);
             EventBus.getDefault().post(event);
-            audioPlayer.i();
+            audioPlayer.pause();
         }
     }
 
@@ -427,14 +427,14 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             event.setCurrent(0);
             event.setDuration(audioDuration);
             EventBus.getDefault().post(event);
-            audioPlayer.f();
-            audioPlayer.k();
+            audioPlayer.reset();
+            audioPlayer.release();
             audioPlayer = null;
         }
     }
 
     /**
-     * Polls the player on handler every 100 ms while audioPlayer.g() holds, and mirrors position
+     * Polls the player on handler every 100 ms while audioPlayer.isPlaying() holds, and mirrors position
      * and duration into the UI.
      */
     class ProgressUpdater implements Runnable {
@@ -444,15 +444,15 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             // The repost comes first, so the removeCallbacks in the failing branch cancels that
             // just-posted tick and ends the loop.
             handler.postDelayed(this, 100);
-            if (audioPlayer != null && (audioPlayer.g())) {
-                audioDuration = audioPlayer.l();
+            if (audioPlayer != null && (audioPlayer.isPlaying())) {
+                audioDuration = audioPlayer.getDuration();
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A position unchanged since the last tick shows the reload icon and spins
                         // it, and any movement cancels the spin. audioPosition is overwritten only
                         // after this comparison.
-                        if (audioPlayer != null && audioPosition == audioPlayer.m()) {
+                        if (audioPlayer != null && audioPosition == audioPlayer.getCurrentPosition()) {
                             audioPlayImage.setImageResource(R.drawable.vector_audio_reload);
                             startRotateAnimation();
                         } else {
@@ -462,7 +462,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
                             }
                             audioPlayImage.setImageResource(R.drawable.vector_play_start);
                         }
-                        audioPosition = audioPlayer.m();
+                        audioPosition = audioPlayer.getCurrentPosition();
                         currentProgressText.setText(DateTimeHelper.formatSecondsFloat(audioPosition));
                         durationText.setText(DateTimeHelper.formatSecondsFloat(audioDuration).concat("s"));
                         // Position and duration are in the same unit, so the bar's max and
@@ -563,8 +563,8 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             handler.removeCallbacks(progressUpdater);
         }
         if (audioPlayer != null) {
-            audioPlayer.f();
-            audioPlayer.k();
+            audioPlayer.reset();
+            audioPlayer.release();
             audioPlayer = null;
         }
         super.onDestroy();

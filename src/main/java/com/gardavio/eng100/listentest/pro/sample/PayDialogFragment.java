@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 
 import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.base.mvp.view.PayView;
@@ -28,8 +28,8 @@ import com.gardavio.eng100.base.ui.BaseDialogFragment;
 import com.gardavio.eng100.base.ui.ConfirmOrderDialog;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.LogUtils2;
-import com.gardavio.eng100.base.utils.pay.alipay.AlipayHelper;
 import com.gardavio.eng100.base.utils.pay.alipay.PayResult;
+import com.gardavio.eng100.base.utils.pay.alipay.SubmitListener;
 import com.gardavio.eng100.base.view.NestMutiRadioGroup;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.pro.sample.presenter.PayPresenter;
@@ -127,7 +127,11 @@ public class PayDialogFragment extends BaseDialogFragment implements PayView {
         filter.addAction("com.gardavio.eng100.listening.PAY_ALIPAY_FINISH_ACTION");
         // The receiver is not exported, so only broadcasts sent from inside this app reach it. It
         // stays registered until onDestroy.
-        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -304,7 +308,7 @@ public class PayDialogFragment extends BaseDialogFragment implements PayView {
                 }
                 PayResult alipayResult = bundle.getParcelable("result");
                 // This is called before the status is read, so it runs for every Alipay outcome.
-                AlipayHelper.onPayFinished();
+                SubmitListener.clearCallback();
                 String resultStatus = alipayResult.getResultStatus();
                 // resultStatus 为“9000”则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {

@@ -23,8 +23,8 @@ import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.NumberFormatUtils;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
-import com.gardavio.eng100.base.utils.pay.alipay.AlipayHelper;
 import com.gardavio.eng100.base.utils.pay.alipay.PayResult;
+import com.gardavio.eng100.base.utils.pay.alipay.SubmitListener;
 import com.gardavio.eng100.base.view.RoundedImageView;
 import com.gardavio.eng100.base.view.listener.OnActionClickListener;
 import com.gardavio.eng100.listentest.R;
@@ -425,7 +425,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
                 }
                 PayResult alipayResult = bundle.getParcelable("result");
                 // This is called before the status is read, so it runs for every Alipay outcome.
-                AlipayHelper.onPayFinished();
+                SubmitListener.clearCallback();
                 String resultStatus = alipayResult.getResultStatus();
                 // resultStatus 为“9000”则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {

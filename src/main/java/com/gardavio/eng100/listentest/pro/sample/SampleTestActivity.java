@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -139,10 +139,10 @@ public class SampleTestActivity extends BaseActivity implements PayView,
         animator.setAddDuration(0);
         animator.setRemoveDuration(0);
         sampleListView.setItemAnimator(animator);
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout1) {
-                super.a(refreshLayout1);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout1) {
+                super.onRefresh(refreshLayout1);
                 if ("2".equals(bookType))
                     sampleModel.loadSampleData(cachedValue, bookType, bookCode, userId);
                 else if ("1".equals(bookType))
@@ -150,20 +150,20 @@ public class SampleTestActivity extends BaseActivity implements PayView,
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 LogUtils2.info("onFinishRefresh");
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout1) {
-                super.b(refreshLayout1);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout1) {
+                super.onLoadMore(refreshLayout1);
                 LogUtils2.info("onLoadMore");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
                 LogUtils2.info("onLoadmoreCanceled");
             }
         });
@@ -301,7 +301,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                 } else if (position == -2) {
                     if (page != 1) {
                         Intent intent = new Intent();
-                        intent.addCategory("");
+                        intent.addCategory("eng100");
                         intent.addCategory("gardavio");
                         intent.setAction("com.gardavio.eng100.intent.action.app.classcode");
                         intent.putExtra("from", 1);
@@ -669,7 +669,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
 
     private void updateList() {
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
         //配置监听事件
         String isTecher = new LocalDbDao(AndroidUtils

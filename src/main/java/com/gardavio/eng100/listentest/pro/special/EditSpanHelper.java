@@ -93,7 +93,7 @@ public class EditSpanHelper {
                 // The tag never has a closing form, so each placeholder creates exactly one span.
                 if(!opening) return;
                 NumberBadgeSpan span = new NumberBadgeSpan();
-                span.setType(type);
+                span.setSelectedState(type);
                 span.setTextSize(textSize);
                 span.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4));
                 span.setTextWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x50));
@@ -180,7 +180,7 @@ public class EditSpanHelper {
         if(index <0 || index>spans.size()-1) return;
         NumberBadgeSpan span = spans.get(index);
         span.setText(answer);
-        span.setStatus(type);
+        span.setPressedState(type);
         textView.invalidate();
     }
 

@@ -183,9 +183,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
         // rightAnswer/userAnswer strings read from the intent. showRightAnswers is the callback
         // that fills the card.
         if (type == 0) {
-            presenter.loadRightAnswers(cachedValue, bookTitle, sourceType, tableBean);
+            presenter.gradeMultiAnswers(cachedValue, bookTitle, sourceType, tableBean);
         } else {
-            presenter.compareAnswers(rightAnswer, userAnswer);
+            presenter.gradeFillBlanks(rightAnswer, userAnswer);
         }
     }
 

@@ -194,9 +194,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
         // through showRightAnswers. Single-item mode only compares the one right answer with the
         // user's answer.
         if (type == 0) {
-            presenter.loadRightAnswers(cachedValue, bookTitle, subjectType, questionBean);
+            presenter.gradeContainsAnswers(cachedValue, bookTitle, subjectType, questionBean);
         } else {
-            presenter.checkUserAnswer(rightAnswer, userAnswer);
+            presenter.gradeSingleAnswer(rightAnswer, userAnswer);
         }
     }
 

@@ -4,5 +4,5 @@ public interface OnWordClickListener {
     /**
      * Reports a tapped TestWord together with an integer type chosen by the caller.
      */
-    void onWordClick(int type, TestWord word);
+    void onWordClick(int type, AnswerItem word);
 }

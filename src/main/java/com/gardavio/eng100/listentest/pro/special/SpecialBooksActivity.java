@@ -134,28 +134,28 @@ public class SpecialBooksActivity extends BaseActivity implements BannerView, Sp
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() { // 设置刷新回调接口
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // 刷新
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 LogUtils2.info("onFinishRefresh");
                 // 完成刷新
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 LogUtils2.info("onLoadMore");
                 // 加载更多
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
                 LogUtils2.info("onLoadmoreCanceled");
                 // 取消加载更多
             }
@@ -242,7 +242,7 @@ public class SpecialBooksActivity extends BaseActivity implements BannerView, Sp
                     });
                     recyclerView.setAdapter(adapter);
                 }
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
             }
         });
     }
@@ -271,7 +271,6 @@ public class SpecialBooksActivity extends BaseActivity implements BannerView, Sp
 
     }
 
-    @Override
     public void hideLoading8() {
 
     }

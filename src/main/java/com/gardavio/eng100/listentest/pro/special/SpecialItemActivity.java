@@ -169,29 +169,29 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() { // 设置刷新回调接口
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // 刷新
                 itemPresenter.loadItemList(cachedValue, bookCode, userId);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 LogUtils2.info("onFinishRefresh");
                 // 完成刷新
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 LogUtils2.info("onLoadMore");
                 // 加载更多
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
                 LogUtils2.info("onLoadmoreCanceled");
                 // 取消加载更多
             }
@@ -313,7 +313,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
     }
 
     @Override
-    public void showError2(String message) {
+    public void showError(String message) {
         showMessage((StateValue) null, message);
         if (netWorkLayout != null) {netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);}
     }
@@ -323,14 +323,13 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
         if (netWorkLayout != null) {netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);}
     }
 
-    @Override
     public void hideLoading8() {
 
     }
 
     private void bindAdapter() {
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
         adapter = new SpecialItemAdapter(this, bookBean, itemInfo);
         adapter.setUserCode(cachedValue);

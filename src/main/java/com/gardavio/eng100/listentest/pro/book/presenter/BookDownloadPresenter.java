@@ -180,7 +180,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
             }
 
             @Override
-            public void onFinish(Object o, Progress progress) {
+            public void onFinish(File o, Progress progress) {
                 AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", bean.getBookName().concat("-书籍下载成功"));
                 LogUtils2.info("onFinish");
                 File file = (File) o;

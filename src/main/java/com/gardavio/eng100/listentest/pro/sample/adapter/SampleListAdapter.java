@@ -160,7 +160,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
     }
 
     @Override
-    public void onBindViewHolder2(BaseViewHolder holder, int position) {
+    public void onBindItemViewHolder(BaseViewHolder holder, int position) {
         bindSampleItem((SampleViewHolder) holder, position);
     }
 
@@ -264,11 +264,11 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
             //游客
             if (!"0".equals(userId)) {
                 holder.listeningButton.getDelegate()
-                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));
+                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));
                 holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
             } else {
                 holder.listeningButton.getDelegate()
-                        .e(AndroidUtils.getColor2(R.color.text_color_ddd));
+                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                 holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
             }
             holder.listeningButton.setOnClickListener(new View.OnClickListener() {
@@ -359,70 +359,70 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     if ("1".equals(isTeacher)) {
                         //老师
                         holder.listeningButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                         holder.practiceButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                         holder.answerButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                         holder.previewButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         holder.previewButton.getDelegate()
-                                .a(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                     } else {
                         holder.previewButton.setVisibility(View.GONE);
                         if ("1".equals(isCharge)) {
                             if ("0".equals(isPay)) {
                                 holder.listeningButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                                 holder.practiceButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                                 holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                                 holder.answerButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                                 holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                                 holder.previewButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 holder.previewButton.getDelegate()
-                                        .a(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                             }
                         } else {
                             //免费
                             holder.listeningButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                             holder.practiceButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                             holder.answerButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                             holder.previewButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             holder.previewButton.getDelegate()
-                                    .a(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                         }
                     }
                 } else {
                     holder.listeningButton.getDelegate()
-                            .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                     holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                     holder.practiceButton.getDelegate()
-                            .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                     holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                     holder.answerButton.getDelegate()
-                            .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                     holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                     holder.previewButton.getDelegate()
-                            .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                     holder.previewButton.getDelegate()
-                            .a(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                            .setBackgroundColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                     holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                 }
             }
@@ -1016,18 +1016,18 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     if ("1".equals(sampleInfo.getIsTeacher())) {
                         //老师
                         listeningButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                         practiceButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                         answerButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                         previewButton.getDelegate()
-                                .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         previewButton.getDelegate()
-                                .a(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                         previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                     } else {
                         // An unpaid sample whose charge flag is neither "1" nor "0" gets no colour
@@ -1035,49 +1035,49 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                         if ("0".equals(isPay)) {
                             if ("1".equals(isCharge)) {
                                 listeningButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                                 practiceButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                                 practiceButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                                 answerButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
                                 answerButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
                                 previewButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 previewButton.getDelegate()
-                                        .a(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                             } else if ("0".equals(isCharge)) {
                                 listeningButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                                 practiceButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                                 answerButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                                 previewButton.getDelegate()
-                                        .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 previewButton.getDelegate()
-                                        .a(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                                 previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                             }
                         } else if ("1".equals(isPay)) {
                             listeningButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                             practiceButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                             answerButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
                             previewButton.getDelegate()
-                                    .e(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             previewButton.getDelegate()
-                                    .a(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
                             previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
                         }
                     }

@@ -161,7 +161,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
             pendingTags.add(tag);
         }
 
-        final DownloadTask downloadTask = repository.createDownloadTask(
+        final DownloadTask downloadTask = repository.downloadQuestionPaper(
                 url,
                 qCode,
                 userId,
@@ -370,7 +370,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
             getView().showProgress(index);
         }
 
-        repository.getQuestionInfo(userId, paperCode, section, new StringCallback() {
+        repository.getQuestionData(userId, paperCode, section, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
@@ -427,7 +427,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                     }
                 } else if ("9001".equals(code)) {
                     if (getView() != null) {
-                        getView().onRequestRejected();
+                        getView().hideLoading4();
                         table.setLoading(false);
                         getView().setItemStatus(index);
                     }

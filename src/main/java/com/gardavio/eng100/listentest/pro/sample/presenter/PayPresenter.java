@@ -18,7 +18,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.LogUtils2;
 import com.gardavio.eng100.base.utils.NetworkUtils;
-import com.gardavio.eng100.base.utils.pay.alipay.AliPayHelper;
+import com.gardavio.eng100.base.utils.pay.alipay.helper.AliPayHelper;
 import com.gardavio.eng100.listentest.pro.sample.api.OrderApi;
 
 /**
@@ -66,7 +66,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
      * shows the server's msg as a warning.
      */
     private void doRequestPay(String productCode, String orderNo, String payType) {
-        repository.getPayInfo(getRequestTag(), productCode, orderNo, payType, new StringCallback() {
+        repository.getPayInfo(getTitle(), productCode, orderNo, payType, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
@@ -114,7 +114,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
     }
 
     private void doRequestPayWithType(String server, String token, String name, String phone, String productCode, String productName, String productDesc, String payType, String orderNo) {
-        repository.saveOrder(getRequestTag(), server, token, name, phone, productCode, productName, productDesc, payType, orderNo, new StringCallback() {
+        repository.saveOrder(getTitle(), server, token, name, phone, productCode, productName, productDesc, payType, orderNo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
@@ -191,7 +191,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
     private void startAliPay(AliPayInfo alipayInfo) {
         try {
             if (getActivity() != null) {
-                new AliPayHelper.Builder(getActivity()).setPayInfo(alipayInfo).pay();
+                new AliPayHelper(getActivity()).setPayInfo(alipayInfo).pay();
             }
         } catch (Exception e) {
             e.printStackTrace();

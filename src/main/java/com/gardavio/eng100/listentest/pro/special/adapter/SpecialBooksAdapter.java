@@ -26,7 +26,7 @@ import com.gardavio.eng100.base.view.dialog.TipDialogBuilder;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.SpecialBookInfo;
 import com.xy.banner.Banner;
-import com.xy.banner.d;
+import com.xy.banner.Transformer;
 
 import java.util.List;
 
@@ -53,17 +53,17 @@ public class SpecialBooksAdapter extends BaseHolderAdapter {
 
 	public void bindBookViewHolder(BookViewHolder holder, final int position) {
 		if (getItemViewType(position) == -1) {
-			holder.banner.b(banners);
-			holder.banner.a(d.a);
-			holder.banner.d(0);
-			holder.banner.a(3000);
-			holder.banner.c(1);
-			holder.banner.a(new GlideImageLoader());
-			holder.banner.a(true);
-			holder.banner.a();
-			holder.banner.a(new com.xy.banner.a.a_2() {
+			holder.banner.setImages(banners);
+			holder.banner.setBannerAnimation(Transformer.DEFAULT);
+			holder.banner.setIndicatorGravity(0);
+			holder.banner.setDelayTime(3000);
+			holder.banner.setBannerStyle(1);
+			holder.banner.setImageLoader(new GlideImageLoader());
+			holder.banner.setAutoPlay(true);
+			holder.banner.start();
+			holder.banner.setOnBannerListener(new com.xy.banner.listener.OnBannerListener() {
 				@Override
-				public void a(int position) {
+				public void onBannerClick(int position) {
 					BannerInfo.TableBean tableBean = banners.get(position);
 					String linkUrl = tableBean.getLinkUrl();
 					String linkText = tableBean.getLinkText();

@@ -69,7 +69,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
     private BookListViewModel viewModel;
 
     @Override
-    protected void initPresenters3() {
+    protected void createPresenters() {
         // Both presenters attach to this activity as their view and are tagged with its class
         // name.
         presenter = new BookListPresenter(appContext);

@@ -155,7 +155,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements DataList
     }
 
     @Override
-    protected void initPresenters3() {
+    protected void createPresenters() {
         // This presenter is built with the activity itself as context.
         presenter = new BookListPresenter(this);
         presenter.setTag(this.getClass().getName());

@@ -122,7 +122,7 @@ public class DownloadSampleDialog extends BaseDialogFragment implements BookDown
             DownloadTask bookDownloadTask = OkDownload.getInstance().getTask(bookCode);
             if (bookDownloadTask != null) {
                 String version = (String) bookDownloadTask.progress.extra3;
-                if (AppUtils.isEqualNonEmpty(bookFileHash, version) && bookDownloadTask.progress.status != Progress.ERROR
+                if (AppUtils.isFileHash(bookFileHash, version) && bookDownloadTask.progress.status != Progress.ERROR
                         && bookDownloadTask.progress.status != Progress.FINISH) {
                     if (bookDownloadTask.progress.status == 7) {
                         downloadSampleAudio();
@@ -173,7 +173,7 @@ public class DownloadSampleDialog extends BaseDialogFragment implements BookDown
         DownloadTask sampleDownloadTask = OkDownload.getInstance().getTask(key);
         if (sampleDownloadTask != null) {
             String version1 = (String) sampleDownloadTask.progress.extra3;
-            if (AppUtils.isEqualNonEmpty(sampleFileHash, version1) && sampleDownloadTask.progress.status != Progress.ERROR
+            if (AppUtils.isFileHash(sampleFileHash, version1) && sampleDownloadTask.progress.status != Progress.ERROR
                     && sampleDownloadTask.progress.status != Progress.FINISH) {
                 // An existing sample task with status 7 counts as done. The listener is told
                 // success and the dialog closes without downloading.

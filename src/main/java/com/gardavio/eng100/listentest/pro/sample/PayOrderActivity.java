@@ -126,7 +126,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        StatusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override

@@ -328,7 +328,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
     }
 
     @Override
-    public void initPresenters8() {
+    public void createPresenters() {
         //当前样例Presenter
         sampleModel = new PaperPresenter(context);
         //设置TAG
@@ -692,7 +692,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                 SampleInfo.TableBean bean = sampleInfo.getTable().get(position);
                 DownloadTask task = OkDownload.getInstance().getTask(bean.getBookCode());
                 if (task != null && task.progress.status == 7) {//全本下载
-                    if (!AppUtils.hashEquals(book.getFileHash(), (String) task.progress.extra3)) {
+                    if (!AppUtils.isFileHash(book.getFileHash(), (String) task.progress.extra3)) {
                         //需重新下载
                         startDownload(act, position, bean);
                         return;
@@ -704,7 +704,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                             startDownload(act, position, bean);
                             return;
                         }
-                        if (!AppUtils.hashEquals(bean.getFileHash(), (String) task.progress.extra3)) {
+                        if (!AppUtils.isFileHash(bean.getFileHash(), (String) task.progress.extra3)) {
                             //需重新下载
                             startDownload(act, position, bean);
                             return;
@@ -727,7 +727,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                 String version = bean.getVersion();
                 String qCode = bean.getQCode();
                 if (act == 1) {
-                    if (NetworkUtils.isConnected()) {
+                    if (NetworkUtils.isNetworkConnected()) {
                         sampleModel.fetchAnswer(cachedValue, position, "1", bean.getQCode(), userId);
                     } else {
                         boolean isRead = ListenDbHelper.exists(cachedValue, bean.getQCode(), "", "", version);
@@ -794,7 +794,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                         startActivity(intent);
                     }
                 } else if (act == 3) {
-                    if (NetworkUtils.isConnected()) {
+                    if (NetworkUtils.isNetworkConnected()) {
                         sampleModel.fetchAnswer(cachedValue, position, "2", bean.getQCode(), userId);
                     } else {
                         boolean isRead = ListenDbHelper.exists(cachedValue, bean.getQCode(), "", "", version);
@@ -891,7 +891,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
         adapter.setOnSkipWXListener(new StringCallback2() {
             @Override
             public void onResult(String which) {
-                if (!NetworkUtils.isConnected()) {
+                if (!NetworkUtils.isNetworkConnected()) {
                     ToastUtils.showShortToast("");
                 } else {
                     IWXAPI api = WXAPIFactory.createWXAPI(context, "");
@@ -917,11 +917,11 @@ public class SampleTestActivity extends BaseActivity implements PayView,
     }
 
     private void checkAndDownload(int act, int position, SampleInfo.TableBean bean) {
-        if (!AppUtils.hasEnoughSpace(AppDirs.listenDirPath)) {
+        if (!AppUtils.isBlockEnoughSizeCanDownload(AppDirs.listenDirPath)) {
             showMessage(null, "手机磁盘空间不足，无法下载！");
             return;
         }
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             showMessage(null, "");
             return;
 
@@ -987,9 +987,9 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                     String version = bean.getVersion();
                     boolean isAnswered = Boolean.valueOf(bean.getIsAnswered());
                     String qCode = bean.getQCode();
-                    if (NetworkUtils.isConnected()) {
+                    if (NetworkUtils.isNetworkConnected()) {
                         if (type == 1) {
-                            if (NetworkUtils.isConnected()) {
+                            if (NetworkUtils.isNetworkConnected()) {
                                 sampleModel.fetchAnswer(cachedValue, position, "1", bean.getQCode(), userId);
                             } else {
                                 boolean isRead = ListenDbHelper.exists(cachedValue, bean.getQCode(), "", "", version);
@@ -1056,7 +1056,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                                 startActivity(intent);
                             }
                         } else if (type == 3) {
-                            if (NetworkUtils.isConnected()) {
+                            if (NetworkUtils.isNetworkConnected()) {
                                 sampleModel.fetchAnswer(cachedValue, position, "2", bean.getQCode(), userId);
                             } else {
                                 boolean isRead = ListenDbHelper.exists(cachedValue, bean.getQCode(), "", "", version);

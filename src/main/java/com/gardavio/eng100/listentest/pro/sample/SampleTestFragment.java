@@ -88,7 +88,7 @@ public class SampleTestFragment extends BaseFragment implements BookDownloadView
             }
             // This runs after the hash check, so either check can set ERROR. A finished download
             // with no unzip record and a common dir that is not updated is also redownloaded.
-            if (task.progress.status == Progress.FINISH && (zipProgress == null) && !AppUtils.isCommonDirUpdated(bookCode)) {
+            if (task.progress.status == Progress.FINISH && (zipProgress == null) && !AppUtils.isCommonDirLastModifySame(bookCode)) {
                 task.progress.status = Progress.ERROR;
                 needsRedownload = true;
             }

@@ -231,7 +231,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
 
     @Override
     protected void initData() {
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
         toolbarRanking.setVisibility(View.VISIBLE);
         toolbarRanking.setText("提交");
         toolbarRanking.setTextColor(AndroidUtils.getColor2(R.color.white));

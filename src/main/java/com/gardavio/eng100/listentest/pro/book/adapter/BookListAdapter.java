@@ -182,7 +182,7 @@ public class BookListAdapter extends BaseRecyclerAdapter {
     }
 
     private void bindLastStudyHint(BookInfo.TableBean book, BookViewHolder holder) {
-        RxHelper.subscribeSimpleActivity(subscriber -> {
+        RxHelper.subscribeActivitySimple(subscriber -> {
                     // The record is looked up by user code and book code, with the other filters
                     // empty. setUserCode must be called before binding, otherwise the query uses a
                     // null user code.

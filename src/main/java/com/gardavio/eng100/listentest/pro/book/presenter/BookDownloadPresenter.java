@@ -242,7 +242,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                                 long lastModified = destFile.lastModified();
                                 LogUtils2.info("修改时间的地址：" + destAdd + "记录修改时间：" + lastModified);
                                 // Records the unpacked folder's modification time under its path.
-                                AppUtils.saveLastModified(destAdd, lastModified);
+                                AppUtils.putLastModifyTime(destAdd, lastModified);
                             }
                             // Status 7 is written to the database, so after a restore the book
                             // counts as unpacked and opens on click.

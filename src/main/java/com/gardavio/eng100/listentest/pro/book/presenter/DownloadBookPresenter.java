@@ -189,7 +189,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     LogUtils.i("解压缩开始");
                                     // extra2 holds the list position i set at save time, so each
                                     // zip callback can tell the view which row it belongs to.
-                                    progress1.position = (Integer) progress.extra2;
+                                    progress1.errorCode = (Integer) progress.extra2;
                                     bookInfo.setZipProgress(progress1);
                                     if (getView() != null)
                                         getView().onZipStart(progress1);
@@ -200,9 +200,9 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     // Only this zip state is forwarded to the view; other states
                                     // are ignored.
                                     if (progress1.state == 41217) {
-                                        float percent = progress1.percent;
+                                        float percent = progress1.progress;
                                         LogUtils.i("解压缩：" + percent);
-                                        progress1.position = (Integer) progress.extra2;
+                                        progress1.errorCode = (Integer) progress.extra2;
                                         if (getView() != null)
                                             getView().onZipping(progress1);
                                     }
@@ -218,7 +218,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
                                     if (task != null)
                                         task.remove(true);
-                                    progress1.position = (Integer) progress.extra2;
+                                    progress1.errorCode = (Integer) progress.extra2;
                                     if (getView() != null)
                                         getView().onZipError(progress1);
                                 }
@@ -240,7 +240,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
                                     progress.status = 7;
                                     task.updateDatabase(progress);
-                                    progress1.position = (Integer) progress.extra2;
+                                    progress1.errorCode = (Integer) progress.extra2;
                                     if (getView() != null) {
                                         getView().onZipFinish(progress1);
                                         getView().onFinish(file, progress);
@@ -292,7 +292,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
         // Resets the book's unzip progress to 0 before the new download.
         ZipProgress progress = new ZipProgress();
         progress.state = 160;
-        progress.percent = 0.0f;
+        progress.progress = 0.0f;
         bookInfo.setZipProgress(progress);
 
         // Each tag is tracked once so pauseCurrentAllTask can reach it.

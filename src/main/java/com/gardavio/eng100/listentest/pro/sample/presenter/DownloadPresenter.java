@@ -258,7 +258,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                                         @Override
                                         public void onFinish(ZipProgress zipProgress) {
                                             LogUtils2.info("解压缩完成");
-                                            AppUtils.getQuestionDir(subjectCode, qCode);
+                                            AppUtils.getQDir(subjectCode, qCode);
 
                                             zipProgress.errorCode = (Integer) progress.extra2;
                                             //解压缩完成之后
@@ -386,7 +386,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                     // An empty version or "1" stores the whole data string; other versions store
                     // question and audio data separately, tagged with the version.
                     if (TextUtils.isEmpty(version) || "1".equals(version)) {
-                        studyRecordDao.saveQuestionData(
+                        studyRecordDao.saveSampleTitle(
                                 paperCode,
                                 paperName,
                                 literalName,
@@ -400,7 +400,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                         String questionData = qsInfo.getQuestionData();
                         String audioData = qsInfo.getAudioData();
 
-                        studyRecordDao.saveVersionedQuestion(
+                        studyRecordDao.saveSampleAudio(
                                 paperCode,
                                 userId,
                                 paperType,

@@ -210,7 +210,7 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
                             LogUtils.i("解压缩开始");
                             // extra2 holds the list position saved below, so the view can update
                             // the right row.
-                            zipProgress.position = (int) progress.extra2;
+                            zipProgress.errorCode = (int) progress.extra2;
                             tableBean.setZipProgress(zipProgress);
 
                             if (getView() != null) {
@@ -221,8 +221,8 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
 
                         @Override
                         public void onZipping(ZipProgress zipProgress) {
-                            float percent = zipProgress.percent;
-                            zipProgress.position = (int) progress.extra2;
+                            float percent = zipProgress.progress;
+                            zipProgress.errorCode = (int) progress.extra2;
                             tableBean.setZipProgress(zipProgress);
                             if (getView() != null) {
 
@@ -232,7 +232,7 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
 
                         @Override
                         public void onZipError(ZipProgress zipProgress, ZipException e) {
-                            zipProgress.position = (int) progress.extra2;
+                            zipProgress.errorCode = (int) progress.extra2;
 
                             tableBean.setZipProgress(zipProgress);
                             DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
@@ -251,7 +251,7 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
                             LogUtils.i("解压缩完成");
                             AppUtils.getQDir(bookCode, QCode);
 
-                            zipProgress.position = (int) progress.extra2;
+                            zipProgress.errorCode = (int) progress.extra2;
 
                             DownloadTask downloadTask = OkDownload.getInstance().getTask(progress.tag);
                             // 7 表示已解压完成
@@ -329,7 +329,7 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
         // Resets the row's unzip progress to 0 before the download starts.
         ZipProgress zipProgress = new ZipProgress();
         zipProgress.state = 160;
-        zipProgress.percent = 0f;
+        zipProgress.progress = 0f;
         tableBean.setZipProgress(zipProgress);
         int status = task.progress.status;
         // Statuses 4 through 7 go through restart, which begins from zero. Any other status uses

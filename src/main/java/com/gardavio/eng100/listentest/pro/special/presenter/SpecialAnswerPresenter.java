@@ -169,7 +169,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
                     }
                 }
             }
-            String id = AppUtils.generateUuid();
+            String id = AppUtils.getUUID();
             String q_code = tableBean.getQCode();
             String extra = "";
             String title = tableBean.getTitleText();
@@ -227,7 +227,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
                     }
                 }
             }
-            String id = AppUtils.generateUuid();
+            String id = AppUtils.getUUID();
             String q_code = tableBean.getQCode();
             String title = tableBean.getTitleText();
             String extra = "";

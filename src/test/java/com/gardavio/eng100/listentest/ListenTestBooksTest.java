@@ -1,0 +1,200 @@
+package com.gardavio.eng100.listentest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.listentest.bean.BookInfo;
+import com.gardavio.eng100.listentest.bean.SpecialBookInfo;
+import com.gardavio.eng100.listentest.pro.book.BookListActivity;
+import com.gardavio.eng100.listentest.pro.book.ListenExamRoomBookActivity;
+import com.gardavio.eng100.listentest.pro.common.CommonQuestionActivity;
+import com.gardavio.eng100.listentest.pro.question.QuestionV1Activity;
+import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
+import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
+import com.gardavio.eng100.listentest.pro.special.SpecialBooksActivity;
+import com.gardavio.eng100.listentest.pro.special.SpecialItemActivity;
+import com.gardavio.eng100.listentest.pro.special.SpecialTestActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** Listening-test books, papers, payment, similar questions and special training, against the stand-in server (user U1001). */
+@RunWith(RobolectricTestRunner.class)
+public class ListenTestBooksTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private StubServer server;
+
+    @Before
+    public void logIn() {
+        server = TestServer.start();
+        UserInfo user = new Gson().fromJson(server.store().user("UserCode", "U1001").getAsJsonObject("info"), UserInfo.class);
+        StudyRecordDao dao = new StudyRecordDao(context);
+        dao.saveStudent(user);
+        dao.saveLoginRecord(user);
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(context, screen)).setup().get();
+    }
+
+    /** The activity started through ARouter, as the app's route opens it. */
+    private Activity route(String path, String... extras) {
+        AppStartup.start2();
+        TestServer.await(() -> {
+            try {
+                return ARouter.getInstance() != null;
+            } catch (RuntimeException notReady) {
+                return false;
+            }
+        });
+        com.alibaba.android.arouter.facade.Postcard card = ARouter.getInstance().build(path);
+        for (int i = 0; i + 1 < extras.length; i += 2) card.withString(extras[i], extras[i + 1]);
+        card.navigation(context);
+        Intent intent = shadowOf((android.app.Application) context).getNextStartedActivity();
+        return Robolectric.buildActivity(intent.getComponent().getClassName().equals(CommonQuestionActivity.class.getName())
+                ? CommonQuestionActivity.class : ListenExamRoomBookActivity.class, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> screen) {
+        TestServer.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The list row whose view `id` shows `text`. */
+    private static View row(RecyclerView list, int id, String text) {
+        TestServer.await(() -> find(list, id, text) != null);
+        return find(list, id, text);
+    }
+
+    private static View find(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && text.contentEquals(view.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private Intent paperList(String bookCode) {
+        JsonObject book = server.store().find("books", "BookCode", bookCode);
+        return new Intent().putExtra("BookInfo", new Gson().fromJson(book, BookInfo.TableBean.class))
+                .putExtra("BookCode", bookCode).putExtra("BookTitle", book.get("BookName").getAsString()).putExtra("Page", 5);
+    }
+
+    @Test
+    public void browseBooksOpensPapersOfBook() {
+        BookListActivity books = start(BookListActivity.class, new Intent());
+        row(books.findViewById(R.id.book_list_view), R.id.item_book_title, "八年级听力提高").performClick();
+        Intent papers = next(books, SampleTestActivity.class);
+        assertEquals("B1002", papers.getStringExtra("BookCode"));
+        assertEquals(5, papers.getIntExtra("Page", 0));
+    }
+
+    @Test
+    public void examRoomListsBoughtExamBooks() {
+        Activity room = route("/listen/listenexamroombook");
+        row(room.findViewById(R.id.listView), R.id.item_book_title, "中考听力考场").performClick();
+        assertEquals("中考听力考场模拟", next(room, SampleTestActivity.class).getStringExtra("BookTitle"));
+    }
+
+    @Test
+    public void practiseFreePaperDownloadsThenOpensQuestions() {
+        SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1001"));
+        View paper = row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "七年级听力模拟试卷一");
+        paper.findViewById(R.id.tvPractice).performClick();
+        Intent question = next(papers, QuestionV1Activity.class);
+        assertEquals("Q1001", question.getStringExtra("QCode"));
+        assertEquals("1", question.getStringExtra("Version"));
+    }
+
+    @Test
+    public void buyingBookLeavesOrderUnpaid() {
+        SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1002"));
+        View paper = row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "八年级听力模拟试卷一");
+        paper.findViewById(R.id.tvAnswer).performClick();
+        Intent order = next(papers, PayOrderActivity.class);
+        assertEquals("4.90", order.getStringExtra("PayPrice"));
+
+        PayOrderActivity pay = start(PayOrderActivity.class, order);
+        pay.findViewById(R.id.llPayFor).performClick();
+        TestServer.await(() -> pay.getSupportFragmentManager().findFragmentByTag("payDialog") != null);
+        Dialog sheet = ((DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("payDialog")).getDialog();
+        sheet.findViewById(R.id.rlZfb).performClick();
+        sheet.findViewById(R.id.btnPay).performClick();
+        TestServer.await(() -> order("B1002") != null);
+        assertEquals("0", order("B1002").get("OState").getAsString());
+        assertEquals("1", order("B1002").get("PayCate").getAsString());
+        // Alipay answers "cancelled": the sheet reports a failed payment and the book stays unpaid.
+        TestServer.await(() -> dialogShows("支付失败"));
+    }
+
+    private JsonObject order(String bookCode) {
+        for (JsonElement e : server.store().list("orders")) {
+            if (bookCode.equals(e.getAsJsonObject().get("BookCode").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The latest dialog shows the text. */
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void similarQuestionsAnsweredAreSaved() {
+        Activity similar = route("/listen/commonquestion", "itemName", "细节理解", "questionCode", "SIM101-1", "answerCode", "A1001");
+        RecyclerView questions = similar.findViewById(R.id.questionListView);
+        TestServer.await(() -> questions.getChildCount() == 2);
+        questions.getChildAt(0).findViewById(R.id.checkbox_tag_optionA).performClick();
+        questions.getChildAt(1).findViewById(R.id.checkbox_tag_optionA).performClick();
+        TestServer.await(() -> server.store().list("similarAnswers").size() == 1);
+        JsonObject saved = server.store().list("similarAnswers").get(0).getAsJsonObject();
+        assertEquals("1.5", saved.get("Mark").getAsString());
+        assertEquals("50.0", saved.get("RightRate").getAsString());
+        assertEquals("examination", saved.get("CallType").getAsString());
+    }
+
+    @Test
+    public void specialTrainingOpensClozeOfBook() {
+        SpecialBooksActivity books = start(SpecialBooksActivity.class, new Intent());
+        row(books.findViewById(R.id.listView), R.id.item_book_title, "中考阅读专项训练").performClick();
+        Intent bank = next(books, SpecialItemActivity.class);
+        assertEquals("S1001", ((SpecialBookInfo.TableBean) bank.getParcelableExtra("SpecialBookInfo")).getBookCode());
+
+        SpecialItemActivity items = start(SpecialItemActivity.class, bank);
+        row(items.findViewById(R.id.listView), R.id.tv_sample_title, "阅读填空一").findViewById(R.id.image_download_sample).performClick();
+        SpecialTestActivity cloze = start(SpecialTestActivity.class, next(items, SpecialTestActivity.class));
+        assertEquals("阅读填空一", ((TextView) cloze.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertTrue(((TextView) cloze.findViewById(R.id.tv_optionA)).getText().toString().startsWith("He goes"));
+    }
+}

@@ -210,7 +210,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                                 LogUtils2.info("解压缩：" + zipProgress.progress);
                                 zipProgress.errorCode = (int) progress.extra2;
                                 if (getView() != null) {
-                                    getView().onUnzipSuccess(zipProgress);
+                                    getView().onUnzipProgress(zipProgress);
                                 }
                             }
                         }
@@ -253,7 +253,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
 
                             zipProgress.errorCode = (int) progress.extra2;
                             if (getView() != null) {
-                                getView().onUnzipProgress(zipProgress);
+                                getView().onUnzipSuccess(zipProgress);
                                 getView().onDownloadFinished(file, progress);
                             }
                             //清除压缩包

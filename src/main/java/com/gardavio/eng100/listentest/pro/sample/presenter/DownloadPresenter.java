@@ -237,7 +237,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                                             zipProgress.errorCode = (Integer) progress.extra2;
                                             table.setZipProgress(zipProgress);
                                             if (getView() != null) {
-                                                getView().onUnzipSuccess(zipProgress);
+                                                getView().onUnzipProgress(zipProgress);
                                             }
                                         }
 
@@ -278,7 +278,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                                             FileHelper.deleteFile(zip.getPath());
 
                                             if (getView() != null) {
-                                                getView().onUnzipProgress(zipProgress);
+                                                getView().onUnzipSuccess(zipProgress);
 
                                                 getView().onDownloadFinished(zip, progress);
 

@@ -59,7 +59,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
     /**
      * 加载框
      */
-    private LoadingDialog loader;
+    protected LoadingDialog loader;
 
     /**
      * 消息处理，用于消息在主线程中回调
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
      * 同 context / activity
      */
     protected Context mContext = this;
-    protected Context appContext = this;
+    protected BaseActivity appContext = this;
     protected BaseActivity mActivity = this;
 
     /**

@@ -245,7 +245,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
     public void onBackPressed() {
         // Back does nothing while the dialog is showing. Otherwise it pops fragments before
         // finishing the activity.
-        if (dialog != null && dialog.isShowing()) {
+        if (loader != null && loader.isShowing()) {
             // 对话框显示中时忽略返回键
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {

@@ -1,6 +1,5 @@
 package com.gardavio.eng100.base.mvp.view.impl;
 
-import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,7 +12,7 @@ import com.gardavio.eng100.base.mvp.view.MvpView;
 public abstract class MvpMapActivity extends AppCompatActivity implements MvpView {
 
     protected AppCompatActivity activity = this;
-    protected Context context = this;
+    protected AppCompatActivity context = this;
 
     private final MvpViews presenters = new MvpViews();
 

@@ -16,7 +16,7 @@ import com.gardavio.eng100.listentest.bean.SpecialRightAnswerInfo;
 import com.gardavio.eng100.listentest.pro.special.view.SpecialTestView;
 
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
+import com.gardavio.eng100.base.utils.rxjava.RxCallback;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -40,9 +40,9 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
     public void saveResult(final String rightAnswer, final List<String> userAnswers) {
         // Parsing and filling run inside RxUtils.execute. The resulting JSON reaches the view
         // through onNext.
-        RxUtils.execute(new ObservableOnSubscribe<String>() {
+        RxUtils.execute(new RxCallback<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) {
                 List<SpecialRightAnswerInfo> specialRightAnswerInfos = GsonUtil.parseJsonArrayWithGson(rightAnswer, SpecialRightAnswerInfo.class);
                 //按照sort排序
                 Collections.sort(specialRightAnswerInfos, new Comparator<SpecialRightAnswerInfo>() {
@@ -83,9 +83,9 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
      * 将全部用户答案用逗号拼接后填入每道题，并生成结果json
      */
     public void saveParseResult(final String rightAnswer, final List<String> userAnswers) {
-        RxUtils.execute(new ObservableOnSubscribe<String>() {
+        RxUtils.execute(new RxCallback<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) {
                 List<SpecialRightAnswerInfo> specialRightAnswerInfos = GsonUtil.parseJsonArrayWithGson(rightAnswer, SpecialRightAnswerInfo.class);
                 //按照sort排序
                 Collections.sort(specialRightAnswerInfos, new Comparator<SpecialRightAnswerInfo>() {
@@ -136,9 +136,9 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
         // afterwards.
         final int[] rightCount = {0};
 
-        RxUtils.execute(new ObservableOnSubscribe<List<SpecialRightAnswerInfo>>() {
+        RxUtils.execute(new RxCallback<List<SpecialRightAnswerInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) {
                 String rightAnswer = specialTestBean.getRightAnswer();
                 List<SpecialRightAnswerInfo> specialRightAnswerInfos = GsonUtil.parseJsonArrayWithGson(rightAnswer, SpecialRightAnswerInfo.class);
 
@@ -208,9 +208,9 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
     public void getTestModifyResult(final String ucode, final String bookTitle, final String bookCate, final SpecialItemInfo.TableBean specialTestBean) {
         final int[] rightCount = {0};
 
-        RxUtils.execute(new ObservableOnSubscribe<List<SpecialRightAnswerInfo>>() {
+        RxUtils.execute(new RxCallback<List<SpecialRightAnswerInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) {
                 String rightAnswer = specialTestBean.getRightAnswer();
                 List<SpecialRightAnswerInfo> specialRightAnswerInfos = GsonUtil.parseJsonArrayWithGson(rightAnswer, SpecialRightAnswerInfo.class);
 
@@ -274,9 +274,9 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
     //按逗号拆分用户答案，逐题判断考试结果
     public void parseTestResult(final String rightAnswer, final String userAnswer) {
         final int[] count = {0};
-        RxUtils.execute(new ObservableOnSubscribe<List<SpecialRightAnswerInfo>>() {
+        RxUtils.execute(new RxCallback<List<SpecialRightAnswerInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) {
                 // String.split drops trailing empty strings, so "A,B,," yields two entries. Items
                 // beyond them get "".
                 String[] user = userAnswer.split(",");
@@ -309,9 +309,9 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
     //用整段用户答案匹配每道题的答案，判断考试结果
     public void parseModifyTestResult(final String rightAnswer, final String userAnswer) {
         final int[] count = {0};
-        RxUtils.execute(new ObservableOnSubscribe<List<SpecialRightAnswerInfo>>() {
+        RxUtils.execute(new RxCallback<List<SpecialRightAnswerInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<SpecialRightAnswerInfo>> e) {
                 List<SpecialRightAnswerInfo> specialRightAnswerInfos = GsonUtil.parseJsonArrayWithGson(rightAnswer, SpecialRightAnswerInfo.class);
                 // An empty user answer leaves every item without a user answer and gives a count
                 // of 0.

@@ -1,0 +1,49 @@
+package com.gardavio.eng100.base.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 微信支付订单参数（服务器返回，原样交给微信 PayReq）
+ */
+public class WxPayInfo {
+
+    private String appid;
+    private String partnerid;
+    private String prepayid;
+    private String noncestr;
+    private String timestamp;
+    /**
+     * JSON 键为 package（Java 关键字）
+     */
+    @SerializedName("package")
+    private String packageX;
+    private String sign;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getPartnerid() {
+        return partnerid;
+    }
+
+    public String getPrepayid() {
+        return prepayid;
+    }
+
+    public String getNoncestr() {
+        return noncestr;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public String getPackageX() {
+        return packageX;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+}

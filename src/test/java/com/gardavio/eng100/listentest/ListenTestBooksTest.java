@@ -8,17 +8,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.listentest.bean.BookInfo;
 import com.gardavio.eng100.listentest.bean.SpecialBookInfo;
 import com.gardavio.eng100.listentest.pro.book.BookListActivity;
@@ -39,15 +44,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import stubserver.StubServer;
 import testsupport.TestServer;
 
 /** Listening-test books, papers, payment, similar questions and special training, against the stand-in server (user U1001). */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTestBooksTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
 
     @Before
@@ -57,28 +65,21 @@ public class ListenTestBooksTest {
         StudyRecordDao dao = new StudyRecordDao(context);
         dao.saveStudent(user);
         dao.saveLoginRecord(user);
+        AppStartup.start2();
+        TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
     }
 
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(context, screen)).setup().get();
     }
 
-    /** The activity started through ARouter, as the app's route opens it. */
-    private Activity route(String path, String... extras) {
-        AppStartup.start2();
-        TestServer.await(() -> {
-            try {
-                return ARouter.getInstance() != null;
-            } catch (RuntimeException notReady) {
-                return false;
-            }
-        });
-        com.alibaba.android.arouter.facade.Postcard card = ARouter.getInstance().build(path);
+    /** The activity the app's ARouter route leads to, started with the route's extras. */
+    private <T extends Activity> T route(Class<T> screen, String path, String... extras) {
+        Postcard card = ARouter.getInstance().build(path);
         for (int i = 0; i + 1 < extras.length; i += 2) card.withString(extras[i], extras[i + 1]);
-        card.navigation(context);
-        Intent intent = shadowOf((android.app.Application) context).getNextStartedActivity();
-        return Robolectric.buildActivity(intent.getComponent().getClassName().equals(CommonQuestionActivity.class.getName())
-                ? CommonQuestionActivity.class : ListenExamRoomBookActivity.class, intent).setup().get();
+        LogisticsCenter.completion(card);
+        assertEquals(screen, card.getDestination());
+        return start(screen, new Intent().putExtras(card.getExtras()));
     }
 
     private static Intent next(Activity from, Class<?> screen) {
@@ -119,13 +120,16 @@ public class ListenTestBooksTest {
 
     @Test
     public void examRoomListsBoughtExamBooks() {
-        Activity room = route("/listen/listenexamroombook");
-        row(room.findViewById(R.id.listView), R.id.item_book_title, "中考听力考场").performClick();
+        Activity room = route(ListenExamRoomBookActivity.class, "/listen/listenexamroombook");
+        row(room.findViewById(R.id.listView), R.id.item_book_title, "中考听力考场模拟").performClick();
         assertEquals("中考听力考场模拟", next(room, SampleTestActivity.class).getStringExtra("BookTitle"));
     }
 
     @Test
     public void practiseFreePaperDownloadsThenOpensQuestions() {
+        // on Wi-Fi the download starts without asking
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1001"));
         View paper = row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "七年级听力模拟试卷一");
         paper.findViewById(R.id.tvPractice).performClick();
@@ -155,6 +159,14 @@ public class ListenTestBooksTest {
         TestServer.await(() -> dialogShows("支付失败"));
     }
 
+    @Test
+    public void guestTappingPaperIsSentToLogin() {
+        new DeleteDao(context).deleteLoginRecords();
+        SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1002"));
+        row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "八年级听力模拟试卷一").findViewById(R.id.tvAnswer).performClick();
+        assertEquals("SampleTestActivity", next(papers, LoginActivity.class).getStringExtra("toPageName"));
+    }
+
     private JsonObject order(String bookCode) {
         for (JsonElement e : server.store().list("orders")) {
             if (bookCode.equals(e.getAsJsonObject().get("BookCode").getAsString())) return e.getAsJsonObject();
@@ -172,11 +184,15 @@ public class ListenTestBooksTest {
 
     @Test
     public void similarQuestionsAnsweredAreSaved() {
-        Activity similar = route("/listen/commonquestion", "itemName", "细节理解", "questionCode", "SIM101-1", "answerCode", "A1001");
+        Activity similar = route(CommonQuestionActivity.class, "/listen/commonquestion", "itemName", "细节理解", "questionCode", "SIM101-1", "answerCode", "A1001");
         RecyclerView questions = similar.findViewById(R.id.questionListView);
-        TestServer.await(() -> questions.getChildCount() == 2);
-        questions.getChildAt(0).findViewById(R.id.checkbox_tag_optionA).performClick();
-        questions.getChildAt(1).findViewById(R.id.checkbox_tag_optionA).performClick();
+        TestServer.await(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            int index = i;
+            questions.scrollToPosition(index);
+            TestServer.await(() -> questions.findViewHolderForAdapterPosition(index) != null);
+            questions.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.checkbox_tag_optionA).performClick();
+        }
         TestServer.await(() -> server.store().list("similarAnswers").size() == 1);
         JsonObject saved = server.store().list("similarAnswers").get(0).getAsJsonObject();
         assertEquals("1.5", saved.get("Mark").getAsString());

@@ -26,7 +26,8 @@ public final class StubServer {
                 new AgreementRoutes(),
                 new SystemRoutes(),
                 new HomeRoutes(),
-                new ResourceRoutes());
+                new ResourceRoutes(),
+                new WordRoutes());
     }
 
     private final HttpServer http;

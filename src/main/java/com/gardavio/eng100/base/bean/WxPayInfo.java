@@ -3,7 +3,7 @@ package com.gardavio.eng100.base.bean;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * 微信支付订单参数（服务器返回，原样交给微信 PayReq）
+ * 微信支付订单参数（服务器返回，原样交给微信）
  */
 public class WxPayInfo {
 
@@ -12,9 +12,6 @@ public class WxPayInfo {
     private String prepayid;
     private String noncestr;
     private String timestamp;
-    /**
-     * JSON 键为 package（Java 关键字）
-     */
     @SerializedName("package")
     private String packageX;
     private String sign;

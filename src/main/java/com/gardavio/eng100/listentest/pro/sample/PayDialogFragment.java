@@ -28,8 +28,8 @@ import com.gardavio.eng100.base.ui.BaseDialogFragment;
 import com.gardavio.eng100.base.ui.ConfirmOrderDialog;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.pay.alipay.AlipayHelper;
 import com.gardavio.eng100.base.utils.pay.alipay.PayResult;
-import com.gardavio.eng100.base.utils.pay.alipay.SubmitListener;
 import com.gardavio.eng100.base.view.NestMutiRadioGroup;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.pro.sample.presenter.PayPresenter;
@@ -308,7 +308,7 @@ public class PayDialogFragment extends BaseDialogFragment implements PayView {
                 }
                 PayResult alipayResult = bundle.getParcelable("result");
                 // This is called before the status is read, so it runs for every Alipay outcome.
-                SubmitListener.clearCallback();
+                AlipayHelper.onPayFinished();
                 String resultStatus = alipayResult.getResultStatus();
                 // resultStatus 为“9000”则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {

@@ -3,31 +3,21 @@ package com.gardavio.eng100.base.utils.pay.alipay;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Map;
-
 /**
- * Alipay's answer to one payment, sent to the pay screens in the "result" extra of the
- * PAY_ALIPAY_FINISH_ACTION broadcast. resultStatus "9000" is paid, "8000" is still being confirmed,
- * any other value is a failure.
+ * 支付宝支付结果，随 PayConstants.ALIPAY_FINISH_ACTION 广播的 "result" 传出
  */
 public class PayResult implements Parcelable {
     private final String resultStatus;
 
-    public PayResult(Map<String, String> result) {
-        resultStatus = result == null ? null : result.get("resultStatus");
+    public PayResult(String resultStatus) {
+        this.resultStatus = resultStatus;
     }
 
-    protected PayResult(Parcel in) {
-        resultStatus = in.readString();
-    }
-
+    /**
+     * @return "9000" 成功，"8000" 确认中，其他为失败
+     */
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(resultStatus);
     }
 
     @Override
@@ -35,10 +25,15 @@ public class PayResult implements Parcelable {
         return 0;
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(resultStatus);
+    }
+
     public static final Creator<PayResult> CREATOR = new Creator<PayResult>() {
         @Override
-        public PayResult createFromParcel(Parcel in) {
-            return new PayResult(in);
+        public PayResult createFromParcel(Parcel source) {
+            return new PayResult(source.readString());
         }
 
         @Override

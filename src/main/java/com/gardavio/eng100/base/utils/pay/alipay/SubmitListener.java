@@ -1,20 +1,11 @@
 package com.gardavio.eng100.base.utils.pay.alipay;
 
 /**
- * Holds the Alipay request that is waiting for its answer. The pay screens clear it once they have
- * read the result broadcast, so the finished request and its activity are released.
+ * 支付结果回调的清理，交给 AlipayHelper
  */
-public final class SubmitListener {
-    private static Object callback;
-
-    private SubmitListener() {
-    }
-
-    public static void setCallback(Object request) {
-        callback = request;
-    }
+public class SubmitListener {
 
     public static void clearCallback() {
-        callback = null;
+        AlipayHelper.onPayFinished();
     }
 }

@@ -18,7 +18,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.LogUtils2;
 import com.gardavio.eng100.base.utils.NetworkUtils;
-import com.gardavio.eng100.base.utils.pay.alipay.helper.AliPayHelper;
+import com.gardavio.eng100.base.utils.pay.alipay.AliPayHelper;
 import com.gardavio.eng100.listentest.pro.sample.api.OrderApi;
 
 /**
@@ -191,7 +191,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
     private void startAliPay(AliPayInfo alipayInfo) {
         try {
             if (getActivity() != null) {
-                new AliPayHelper(getActivity()).setPayInfo(alipayInfo).pay();
+                new AliPayHelper.Builder(getActivity()).setPayInfo(alipayInfo).pay();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class ListenTestBooksTest {
         dao.saveLoginRecord(user);
         AppStartup.start2();
         TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
+    }
+
+    /** The app's database outlives a test, so the next test class starts logged out again. */
+    @After
+    public void logOut() {
+        new DeleteDao(context).deleteLoginRecords();
     }
 
     private <T extends Activity> T start(Class<T> screen, Intent intent) {

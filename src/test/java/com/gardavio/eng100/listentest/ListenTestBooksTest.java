@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -58,6 +59,7 @@ import testsupport.TestServer;
 public class ListenTestBooksTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     @Before
     public void logIn() {
@@ -70,14 +72,17 @@ public class ListenTestBooksTest {
         TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
     }
 
-    /** The app's database outlives a test, so the next test class starts logged out again. */
+    /** The app's database and event bus outlive a test: the screens are closed and the user logged out. */
     @After
     public void logOut() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         new DeleteDao(context).deleteLoginRecords();
     }
 
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(context, screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(context, screen)).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The activity the app's ARouter route leads to, started with the route's extras. */

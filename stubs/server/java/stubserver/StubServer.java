@@ -27,7 +27,8 @@ public final class StubServer {
                 new SystemRoutes(),
                 new HomeRoutes(),
                 new ResourceRoutes(),
-                new WordRoutes());
+                new WordRoutes(),
+                new ActivityRoutes());
     }
 
     private final HttpServer http;

@@ -18,6 +18,10 @@ public final class StubServer {
     static List<Routes> routeGroups() {
         return List.of(
                 new FileRoutes(),
+                new BookRoutes(),
+                new PaperListRoutes(),
+                new OrderRoutes(),
+                new SimilarRoutes(),
                 new UsersRoutes(),
                 new AgreementRoutes(),
                 new SystemRoutes(),
@@ -25,7 +29,9 @@ public final class StubServer {
                 new ResourceRoutes(),
                 new WordRoutes(),
                 new ActivityRoutes(),
-                new ListenSpecialRoutes());
+                new ListenSpecialRoutes(),
+                new PaperRoutes(),
+                new AnswerRoutes());
     }
 
     private final HttpServer http;

@@ -144,7 +144,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         viewModel?.courseInfo?.observe(this@FullMarksIntoController, object : Observer<CourseInfo?> {
             override fun onChanged(info: CourseInfo?) {
                 // Rebound on every emission so the preview click carries the latest info.
-                findViewById(R.id.btnPreview).singleClick {
+                findViewById<View>(R.id.btnPreview).singleClick {
                     ARouter.getInstance().build("/fullmarks/main")
                         .withString("bookCode", info!!.bookCode)
                         .withString("bookTitle", info.bookName?.replace(" ", ""))

@@ -103,7 +103,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     var isPay: String? = ""
 
     override fun loadData() {
-        presenter?.loadSpecialList(sectionKey(), recordKey(), partID, partSign, bookCode)
+        presenter?.loadSpecialList(userId, userToken, partID, partSign, bookCode)
     }
 
     override fun initView() {
@@ -151,18 +151,18 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         // and asks again for the cached question cell. Any adapter setting must be made here, or
         // it is lost on the next update.
         viewModel?.specialList?.observe(this, Observer { list ->
-            adapter= ListenSkillsSectionsAdapter(activity,list!!)
+            adapter= ListenSkillsSectionsAdapter(activity,list!!.toMutableList())
 
             adapter?.setFooterBackgroundColor(R.color.windowBackground)
-            adapter?.setSectionKey(sectionKey())
-            adapter?.setAttemptCount(partID)
-            adapter?.setRecordKey(bookCode)
-            adapter?.setPageNumber(0)
-            adapter?.setViewMode(isPay)
+            adapter?.sectionKey = userId
+            adapter?.attemptCount = partID
+            adapter?.recordKey = bookCode
+            adapter?.pageNumber = 0
+            adapter?.viewMode = isPay
             // If answerType is null, this passes the text "null".
-            adapter?.setSourceFlag(answerType.toString())
+            adapter?.sourceFlag = answerType.toString()
 
-            adapter?.setOnClickActionListener(object : PositionListener {
+            adapter?.onClickActionListener = object : PositionListener {
                 override fun onPositionChanged(position: Int, index: Int) {
                     if (!NetworkUtils.isNetworkConnected()) {
                         ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
@@ -230,20 +230,20 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
 
                 }
 
-            })
+            }
 
-            adapter?.setOnClickItemPayListener(object :IndexCallback{
+            adapter?.onClickItemPayListener = object :IndexCallback{
                 override fun onIndex(index: Int) {
                     // Blocks duplicate pay requests from repeated taps. The flag is cleared again
                     // in showWarning, showPayResult, showError3 and onEventBusPay. Any new result
                     // callback must clear it too, or the pay button stays dead.
                     if(!paying) {
                         paying = true
-                        payPresenter?.requestPay(sectionKey(),bookCode, recordKey())
+                        payPresenter?.requestPay(userId,bookCode, userToken)
                     }
                 }
 
-            })
+            }
 
 
             listView?.adapter=adapter
@@ -343,7 +343,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         },500)
     }
 
-    override fun showNetError(errorType: String?) {
+    override fun showToast(errorType: String?) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
 
@@ -363,7 +363,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
                 // Only emptiness is checked here. paramInt must be a valid index into the adapter
                 // items, or get throws.
                 if (adapter?.items?.size!! > 0) {
-                    val progress = adapter?.items?.get(index)
+                    val progress = adapter?.items?.get(index) as SpecialData?
 
                     progress?.answerCode = cacheData.answerCode
                     progress?.answerDate = cacheData.answerDate
@@ -377,7 +377,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
                     viewModel=ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
                     var progressList = viewModel?.specialList?.value
                     if (progressList != null) {
-                        progressList[index] = progress!!
+                        (progressList as MutableList<SpecialData>)[index] = progress!!
                     }
 
                     adapter?.notifyItemChanged(index)
@@ -440,7 +440,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         isPay="1"
         EventBus.getDefault()
                 .post(CourseInfo("", isPay!!, bookCode!!, "", bookPicture!!, bookTitle!!))
-        adapter?.setViewMode(isPay)
+        adapter?.viewMode = isPay
         adapter?.notifyDataSetChanged()
     }
 
@@ -462,23 +462,23 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     /**
      * Every override only calls super. The listener adds no behaviour of its own.
      */
-    class RefreshListener: com.lcodecore.tkrefreshlayout.g() {
+    class RefreshListener: com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
 
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun a() {
-            super.a()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun b(refreshLayout: TwinklingRefreshLayout) {
-            super.b(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
 
         }
 
-        override fun d() {
-            super.d()
+        override fun onLoadmoreCanceled() {
+            super.onLoadmoreCanceled()
         }
     }
 }

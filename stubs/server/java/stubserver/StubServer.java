@@ -31,7 +31,8 @@ public final class StubServer {
                 new ActivityRoutes(),
                 new ListenSpecialRoutes(),
                 new PaperRoutes(),
-                new AnswerRoutes());
+                new AnswerRoutes(),
+                new FullMarksRoutes());
     }
 
     private final HttpServer http;

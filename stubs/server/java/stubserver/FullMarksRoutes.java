@@ -1,0 +1,171 @@
+// Backend stand-in server (stubs/server): full-marks courses /ExcellentCourse/* (course, parts, specials, question lists with the user's saved answers, paper download, answers, wrong-question book) and the homework wrong questions /HomeWork/GetErrorWorkData/, /HomeWork/GetErrorWorkInfo/.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+public final class FullMarksRoutes implements Routes {
+    @Override
+    public void register(Router r) {
+        r.add("/ExcellentCourse/GetCourseInfo", q -> {
+            q.checkParam();
+            return Reply.ok(course(q));
+        });
+        r.add("/ExcellentCourse/GetPartInfo", q -> {
+            q.checkParam();
+            course(q);
+            return list(rows(q, "fullMarksParts", "BookCode", q.get("bookcode"), null, null));
+        });
+        // Specials of a part; a saved answer to a special's first question fills its answer fields.
+        r.add("/ExcellentCourse/GetSpecialData", q -> {
+            q.checkParam();
+            java.util.List<JsonObject> out = new java.util.ArrayList<>();
+            for (JsonObject s : rows(q, "fullMarksSpecials", "PartID", q.get("partid"), "BookCode", q.get("bookcode"))) {
+                JsonArray qs = s.getAsJsonArray("QuestionList");
+                out.add(withAnswer(q, s, qs.size() > 0 ? qs.get(0).getAsJsonObject().get("QCode").getAsString() : ""));
+            }
+            return list(out);
+        });
+        r.add("/ExcellentCourse/GetQuestionListData", q -> {
+            q.checkParam();
+            java.util.List<JsonObject> out = new java.util.ArrayList<>();
+            for (JsonObject p : rows(q, "fullMarksQuestions", "PartID", q.get("partid"), "BookCode", q.get("bookcode"))) {
+                String special = q.get("specialid");
+                if (special.isEmpty() || special.equals(p.get("SpecialID").getAsString())) out.add(withAnswer(q, p, p.get("QCode").getAsString()));
+            }
+            return list(out);
+        });
+        // A charged paper of an unpaid course answers 9001.
+        r.add("/ExcellentCourse/GetQuestionData", q -> {
+            q.checkParam();
+            JsonObject paper = q.store.find("fullMarksQuestions", "QCode", q.get("qpcode"));
+            if (paper == null) return Reply.error(Reply.FAIL, "没有找到试卷");
+            if ("1".equals(paper.get("IsCharge").getAsString()) && !"1".equals(course(q).get("IsPay").getAsString())) {
+                return Reply.error("9001", "课程未购买");
+            }
+            return Reply.ok(Reply.obj("DownLoadFileUrl", paper.get("FilePath").getAsString(), "AudioData", "", "PreviewUrl", "",
+                    "QuestionData", encode(paper.get("QuestionData").toString())));
+        });
+        r.add("/ExcellentCourse/SaveAnswerData", q -> {
+            q.checkParam();
+            String ucode = ucode(q);
+            JsonObject a = answer(q, ucode, q.get("qpcode"));
+            if (a == null) {
+                a = Reply.obj("UCode", ucode, "QCode", q.get("qpcode"), "AnswerCode", q.store.nextCode("FM"));
+                q.store.list("fullMarksAnswers").add(a);
+            }
+            JsonObject result = JsonParser.parseString(q.json("data")).getAsJsonObject();
+            a.addProperty("RightRate", result.has("RightRate") ? result.get("RightRate").getAsString() : "0");
+            a.addProperty("UserMark", result.has("UserMark") ? result.get("UserMark").getAsString() : "0");
+            a.addProperty("AnswerDate", Store.now());
+            return Reply.ok("提交成功", Reply.obj("AnswerCode", a.get("AnswerCode").getAsString()));
+        });
+        r.add("/ExcellentCourse/GetUserData", q -> {
+            q.checkParam();
+            return Reply.ok(wrongBook(q, "BookCode", q.get("bookcode")));
+        });
+        r.add("/ExcellentCourse/GetErrorQuestionData/", q -> {
+            q.checkParam();
+            return Reply.ok(errorPaper(q, "SpecialItemID", q.get("specialitemid")));
+        });
+        // Each saved wrong-question answer clears one wrong question of the user's book.
+        r.add("/ExcellentCourse/SaveErrorAnswerData", q -> {
+            q.checkParam();
+            q.store.list("fullMarksCleared").add(Reply.obj("UCode", ucode(q), "BookCode", q.get("bookcode"), "Date", Store.now()));
+            return Reply.ok("提交成功", null);
+        });
+        r.add("/HomeWork/GetErrorWorkInfo/", q -> {
+            q.checkParam();
+            return Reply.ok(wrongBook(q, "WorkID", q.get("workid")));
+        });
+        r.add("/HomeWork/GetErrorWorkData/", q -> {
+            q.checkParam();
+            return Reply.ok(errorPaper(q, "WorkID", q.get("workid")));
+        });
+    }
+
+    private static JsonObject course(Req q) {
+        JsonObject c = q.store.find("fullMarksCourses", "BookCode", q.get("bookcode"));
+        if (c == null) throw Reply.fail(Reply.FAIL, "课程不存在");
+        return c;
+    }
+
+    private static String ucode(Req q) {
+        return q.user().getAsJsonObject("info").get("UserCode").getAsString();
+    }
+
+    private static JsonObject answer(Req q, String ucode, String qCode) {
+        for (JsonElement e : q.store.list("fullMarksAnswers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("UCode").getAsString().equals(ucode) && a.get("QCode").getAsString().equals(qCode)) return a;
+        }
+        return null;
+    }
+
+    private static JsonObject withAnswer(Req q, JsonObject row, String qCode) {
+        JsonObject o = row.deepCopy();
+        o.remove("QuestionData");
+        JsonObject a = answer(q, ucode(q), qCode);
+        o.addProperty("IsAnswered", a != null ? "1" : "0");
+        for (String k : new String[] {"AnswerCode", "AnswerDate", "RightRate", "UserMark"}) {
+            o.addProperty(k, a != null ? a.get(k).getAsString() : k.equals("AnswerCode") || k.equals("AnswerDate") ? "" : "0");
+        }
+        return o;
+    }
+
+    /** Wrong questions of a book or homework, less those the user has cleared (oldest first). */
+    private static JsonObject wrongBook(Req q, String field, String value) {
+        String ucode = ucode(q);
+        JsonArray errors = new JsonArray();
+        for (JsonObject e : rows(q, "fullMarksErrors", field, value, null, null)) errors.add(e.deepCopy());
+        int cleared = 0;
+        for (JsonElement e : q.store.list("fullMarksCleared")) if (e.getAsJsonObject().get("UCode").getAsString().equals(ucode)) cleared++;
+        int total = 0;
+        for (JsonElement e : errors) {
+            JsonObject o = e.getAsJsonObject();
+            int times = Integer.parseInt(o.get("errortimes").getAsString());
+            int left = Math.max(0, times - cleared);
+            cleared -= times - left;
+            o.addProperty("errortimes", String.valueOf(left));
+            total += left;
+        }
+        JsonObject o = Reply.obj("lastreducetime", Store.now(), "reduce", 0, "remain", total, "todayreduce", 0);
+        o.add("errordata", errors);
+        return o;
+    }
+
+    private static JsonObject errorPaper(Req q, String field, String value) {
+        JsonObject error = q.store.find("fullMarksErrors", field, value);
+        if (error == null) throw Reply.fail(Reply.FAIL, "没有错题");
+        JsonObject paper = q.store.find("fullMarksQuestions", "QCode", error.get("QCode").getAsString());
+        JsonObject o = new JsonObject();
+        o.add("QuestionData", paper.get("QuestionData").deepCopy());
+        o.add("AnswerInfo", new JsonArray());
+        return o;
+    }
+
+    private static Reply list(Iterable<JsonObject> rows) {
+        JsonObject body = Reply.obj("Code", Reply.OK, "Msg", "");
+        JsonArray arr = new JsonArray();
+        for (JsonObject o : rows) arr.add(o);
+        body.add("DataArr", arr);
+        return Reply.json(body);
+    }
+
+    private static java.util.List<JsonObject> rows(Req q, String section, String f1, String v1, String f2, String v2) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : q.store.list(section)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get(f1).getAsString().equals(v1) && (f2 == null || o.get(f2).getAsString().equals(v2))) out.add(o);
+        }
+        return out;
+    }
+
+    private static String encode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+}

@@ -85,11 +85,11 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
     override fun initPresenter() {
         // The controller must be a non-null AppCompatActivity. Both presenters are bound to this
         // pager as their view.
-        presenter = FullMarksPresenter2(controller!! as AppCompatActivity)
+        presenter = FullMarksPresenter2(getController()!! as AppCompatActivity)
         presenter?.title = javaClass.name
         bindPresenter(presenter, this)
 
-        payPresenter = PayPresenter(controller as AppCompatActivity?)
+        payPresenter = PayPresenter(getController() as AppCompatActivity?)
         payPresenter?.title = javaClass.name
         bindPresenter(payPresenter, this)
     }
@@ -104,7 +104,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         refreshLayout.setAutoLoadMore(false)
 
         listView.layoutManager = NoLinearLayoutManager(
-            controller as Context?,
+            getController() as Context?,
             LinearLayoutManager.VERTICAL,
             false
         )
@@ -136,7 +136,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         answerType = arguments?.getInt("answerType", 1)
         // The controller must be a SpecialSectionController; the cast throws otherwise.
         val sectionViewModel =
-            ViewModelProviders.of(controller as SpecialSectionController).get(
+            ViewModelProviders.of(getController() as SpecialSectionController).get(
                 FullMarksSectionViewModel::class.java
             )
         // The pay status held by the controller-scoped view model replaces the "isPay" argument
@@ -187,6 +187,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                             startActivity(Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS))
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -200,10 +201,10 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
     fun showSpecialList2(list: List<SpecialData>?) {
         // The list must be non-null. The adapter is rebuilt on every call, so current payStatus
         // and pager values are applied each time.
-        specialAdapter = ListenSpecialSectionAdapter(controller!! as AppCompatActivity, list!!)
+        specialAdapter = ListenSpecialSectionAdapter(getController()!! as AppCompatActivity, list!!.toMutableList())
         specialAdapter?.apply {
             chargeMode = payStatus!!
-            isLockEnabled = false
+            lockEnabled = false
             pageTag = answerType.toString()
             levelName = bookCode
             scoreType = partSign!!
@@ -211,7 +212,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
             sectionId = partID!!
             bookName = questionType
             unitName = userCode
-            setItemBackgroundRes(R.color.windowBackground)
+            setFooterBackgroundColor(R.color.windowBackground)
             // Opens the special at the tapped position by its specialID and title; the last two
             // arguments are passed as null.
             setOnItemClickListener(object : OnItemClickListener {
@@ -233,30 +234,30 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                 }
 
             })
-            setOnClickItemPayListener(object : IndexCallback {
+            onClickItemPayListener = object : IndexCallback {
                 override fun onIndex(index: Int) {
                     if (payInFlight) return
                     payInFlight = true
                     payPresenter?.requestPay(userCode, bookCode, deviceToken)
                 }
-            })
+            }
         }
         listView?.adapter = specialAdapter
     }
 
     fun showQuestionList(dataList: List<QuestionData>) {
-        questionAdapter = ListenQuestionSectionAdapter(controller!! as AppCompatActivity, dataList)
+        questionAdapter = ListenQuestionSectionAdapter(getController()!! as AppCompatActivity, dataList.toMutableList())
         questionAdapter?.apply {
             leftMode = payStatus!!
             rightMode = isTeacher!!
-            recordType = bookCode
-            recordSubType = level!!
+            recordType = userCode
+            recordSubType = bookCode
             scoreType = partSign!!
             sectionId = partID!!
             recordTag = questionType
-            stageId = userCode
-            setItemBackgroundRes(R.color.windowBackground)
-            setOnClickActionListener(object : PositionListener {
+            stageId = level!!
+            setFooterBackgroundColor(R.color.windowBackground)
+            onClickActionListener = object : PositionListener {
                 override fun onPositionChanged(index: Int, position: Int) {
                     val questionData = dataList[position]
                     var isAnswered = questionData.isAnswered
@@ -320,16 +321,16 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                         )
                         .withString("answerCode", answerCode)
                         .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                        .navigation(controller as Context?)
+                        .navigation(getController() as Context?)
                 }
-            })
-            setOnClickItemPayListener(object : IndexCallback {
+            }
+            onClickItemPayListener = object : IndexCallback {
                 override fun onIndex(index: Int) {
                     if (payInFlight) return
                     payInFlight = true
                     payPresenter?.requestPay(userCode, bookCode, deviceToken)
                 }
-            })
+            }
         }
         listView?.adapter = questionAdapter
     }
@@ -338,7 +339,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
      * Reads the shared groups only when the pager's context is the controller. Otherwise nothing
      * is shown or changed.
      */
-    override fun refreshData() {
+    override fun loadData() {
         if (context is SpecialSectionController) {
             val data =
                 ViewModelProviders.of(context as SpecialSectionController).get(FullMarksSectionViewModel::class.java)
@@ -375,15 +376,15 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         }
     }
 
-    override fun onResumeHook() {
+    override fun onFragmentVisible() {
 
     }
 
-    override fun onPauseHook() {
+    override fun onFragmentInvisible() {
 
     }
 
-    override fun isLazyLoadEnabled(): Boolean {
+    fun isLazyLoadEnabled(): Boolean {
         return false
     }
 
@@ -452,7 +453,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         netWorkLayout.currentState = NetWorkLayout.NetState.NET_ERROR
     }
 
-    override fun showQuestionDialog(
+    override fun showQuestionList(
         cell: Int?,
         chapter: String?,
         sectionType: String?,
@@ -462,19 +463,19 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         // Dismissal clears the field, so the next call builds a fresh dialog with the current
         // list.
         if (questionDialog == null) {
-            questionDialog = FullMarksQuestionDialog(controller!! as Context)
+            questionDialog = FullMarksQuestionDialog(getController()!! as Context)
             // Title example: part "A", type "B" and section "C" give "A > B > C".
             questionDialog?.sectionTitle = partName + " > " + typeName + " > " + sectionType
             questionDialog?.sectionName = answerType.toString()
-            questionDialog?.bookId = bookCode.toString()
+            questionDialog?.sectionCode = bookCode.toString()
             questionDialog?.sectionType = payStatus.toString()
             // level, partID, questionType, userCode and chapter must be non-null when the dialog
             // is built.
             questionDialog?.questionCount = level!!
             questionDialog?.sectionIndex = partID!!
             questionDialog?.unit = questionType!!
-            questionDialog?.chapter = userCode!!
-            questionDialog?.specialId = chapter!!
+            questionDialog?.paperName = userCode!!
+            questionDialog?.bookId = chapter!!
             questionDialog?.setQuestionList(list)
             questionDialog?.setOnClickActionListener(object : PositionListener {
                 override fun onPositionChanged(index: Int, position: Int) {
@@ -542,7 +543,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                                 .withString("userMark", userMark)
                                 .withString("answerCode", answerCode)
                                 .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                                .navigation(controller as Context?)
+                                .navigation(getController() as Context?)
                         }
                     }
                     // The dialog closes after any action, pay or open. This also triggers the
@@ -560,11 +561,11 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
     }
 
     override fun showLoading() {
-        controller?.showLoadingView()
+        getController()?.showLoading()
     }
 
     override fun hideLoading() {
-        controller?.hideLoadingView()
+        getController()?.hideLoading()
     }
 
     override fun onRetry() {
@@ -586,7 +587,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
      * and coupon from payInfo.
      */
     override fun showPayInfo(payInfo: PayInfo?) {
-        val intent = Intent(controller as Context?, PayOrderActivity::class.java)
+        val intent = Intent(getController() as Context?, PayOrderActivity::class.java)
         intent.putExtra("BookCode", bookCode)
         intent.putExtra("BookTitle", bookTitle)
         intent.putExtra("BookImage", bookPicture)
@@ -606,20 +607,20 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
      * Each override only calls the superclass, so this adds no behaviour of its own.
      */
     class RefreshCallback : RefreshListenerAdapter() {
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun a() {
-            super.a()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun b(refreshLayout: TwinklingRefreshLayout) {
-            super.b(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
         }
 
-        override fun d() {
-            super.d()
+        override fun onLoadmoreCanceled() {
+            super.onLoadmoreCanceled()
         }
 
     }
@@ -657,7 +658,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
             bookPicture!!,
             bookTitle!!
         )
-        ViewModelProviders.of(controller as SpecialSectionController)
+        ViewModelProviders.of(getController() as SpecialSectionController)
             .get(FullMarksSectionViewModel::class.java).apply {
                 imageUrl.value = payStatus
             }
@@ -688,9 +689,9 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                     val index = event.paramInt
                     // An empty adapter list skips the update. Otherwise paramInt must be a valid
                     // index into it.
-                    if (specialAdapter?.dataList!!.size > 0) {
+                    if (specialAdapter?.items!!.size > 0) {
                         val newData =
-                            specialAdapter?.dataList?.get(index)
+                            specialAdapter?.items?.get(index)
                         newData?.answerCode = itemBean.answerCode
                         newData?.answerDate = itemBean.answerDate
                         newData?.isAnswered = itemBean.isAnswered
@@ -703,7 +704,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                                     .get(FullMarksSectionViewModel::class.java)
                             val collection = sectionViewModel.specialGroups.value?.get(questionType)
                             collection?.apply {
-                                collection[index] = newData!!
+                                (collection as MutableList<SpecialData>)[index] = newData!!
                             }
                         }
                         specialAdapter?.notifyItemChanged(index)
@@ -716,8 +717,8 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                 // instead.
                 if (itemBean.qLevel == level.toString()) {
                     val index = event.paramInt
-                    if (questionAdapter?.dataList!!.size > 0) {
-                        val bean = questionAdapter?.dataList?.get(index)
+                    if (questionAdapter?.items!!.size > 0) {
+                        val bean = questionAdapter?.items?.get(index) as QuestionData?
                         bean?.answerCode = itemBean.answerCode
                         bean?.answerDate = itemBean.answerDate
                         bean?.answerType = itemBean.answerType
@@ -730,7 +731,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                                     .get(FullMarksSectionViewModel::class.java)
                             val collection = sectionViewModel.questionGroups.value?.get(level.toString())
                             collection?.apply {
-                                collection[index] = bean!!
+                                (collection as MutableList<QuestionData>)[index] = bean!!
                             }
                         }
                         questionAdapter?.notifyItemChanged(index)

@@ -23,7 +23,7 @@ import com.gardavio.eng100.listentest.bean.RefreshCommonEventBus
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.SpecialData
-import com.wh.listen.fullmarks.presenter.FullMarksResultPresenter
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter3
 import com.wh.listen.fullmarks.presenter.QuestionPresenter
 import com.wh.quiz.question.presenter.AnswerPresenter
 import com.wh.tlbfb.qv.common.onClick
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode
 class FullMarksResultController : BaseController(), CommonDataView,
     ExecuteOrderView<QuestionPagerModel>, ResultView {
 
-    private var resultPresenter: FullMarksResultPresenter? = null
+    private var resultPresenter: FullMarksPresenter3? = null
     private var submitPresenter: QuestionPresenter? = null
     private var questionPresenter: AnswerPresenter? = null
     private var resultViewModel: QuestionResultViewModel? = null
@@ -164,7 +164,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
     }
 
     override fun initPresenter() {
-        resultPresenter = FullMarksResultPresenter(this)
+        resultPresenter = FullMarksPresenter3(this)
         resultPresenter?.setTitle(this.localClassName)
         submitPresenter = QuestionPresenter(this)
         questionPresenter = AnswerPresenter(this)
@@ -174,7 +174,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
     }
 
     override fun loadData() {
-        submitPresenter?.readQuestionJson(userID, bookCode, qPCode, partID,specialID, level,questionType, tKey, false)
+        submitPresenter?.readQuestionJson(userId, bookCode, qPCode, partID,specialID, level,questionType, userToken, false)
         if (answerType == AnswerTypeEntry.TEST.type) {
             // 1 marks a self-study answer and 2 a homework answer. The same mapping is used in
             // eventBusrefreshCommon.
@@ -182,7 +182,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
             // showType 1 is a read-only view of answers already submitted, so the card is not
             // resubmitted.
             if (showType != 1) {
-                questionPresenter?.submitAnswer(tempAnswerType, userID, answerCode, CommonType.card.name, tKey)
+                questionPresenter?.submitAnswer(tempAnswerType, userId, answerCode, CommonType.card.name, userToken)
             }
         }
     }
@@ -267,8 +267,8 @@ class FullMarksResultController : BaseController(), CommonDataView,
                     if (!workID.isNullOrEmpty()) {
                         clearResult()
                     } else {
-                        AnswerDao.deleteAnswer(
-                            userID,
+                        AnswerDao.delete(
+                            userId,
                             bookCode,
                             qPCode,
                             partID,
@@ -316,15 +316,15 @@ class FullMarksResultController : BaseController(), CommonDataView,
         // resultData. showScore and clearResult read them back by these names, so this mapping
         // must stay in step with both.
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
-        resultViewModel?.shareUrl = answerCode
+        resultViewModel?.setShareUrl(answerCode)
         // This runs after the workType block, so for homework types 11/12 or 13/14 it stores the
         // overridden answerType, not the route value.
-        resultViewModel?.correctCount = answerType
-        resultViewModel?.resultTitle = bookCode
-        resultViewModel?.scoreLevel = bookType
-        resultViewModel?.feedbackText = qPCode
-        resultViewModel?.gradeLabel = qPTitle
-        resultViewModel?.remark = resultData
+        resultViewModel?.setCorrectCount(answerType)
+        resultViewModel?.setResultTitle(bookCode)
+        resultViewModel?.setScoreLevel(bookType)
+        resultViewModel?.setFeedbackText(qPCode)
+        resultViewModel?.setGradeLabel(qPTitle)
+        resultViewModel?.setRemark(resultData)
     }
 
     /**
@@ -332,18 +332,18 @@ class FullMarksResultController : BaseController(), CommonDataView,
      * the paper endpoint. Otherwise the passed JSON is parsed locally, with no request.
      */
     override fun showResult(model: QuestionPagerModel) {
-        resultViewModel?.pagerModel = model
+        resultViewModel?.setPagerModel(model)
         // ViewModelProviders returns the same instance scoped to this activity. answerCode and
         // resultData are therefore read back from what initView stored, or from what
         // showResultDetail later wrote.
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
-        answerCode = resultViewModel?.shareUrl
-        resultData = resultViewModel?.remark
+        answerCode = resultViewModel?.getShareUrl()
+        resultData = resultViewModel?.getRemark()
         if (resultData.isNullOrEmpty()) {
             if (workID.isNullOrEmpty()) {
-                resultPresenter?.submitAnswerCard(answerCode, userID, tKey)
+                resultPresenter?.submitAnswerCard(answerCode, userId, userToken)
             } else {
-                resultPresenter?.submitPaperAnswer(userID, answerCode, tKey)
+                resultPresenter?.submitPaperAnswer(userId, answerCode, userToken)
             }
         } else {
             resultPresenter?.parseResultData(resultData)
@@ -366,14 +366,14 @@ class FullMarksResultController : BaseController(), CommonDataView,
     override fun showResultDetail(result: ResultData, answerInfo: String) {
         // remark now holds the latest answerInfo, so showScore forwards it as "resultData" to the
         // answer page.
-        resultViewModel?.remark = answerInfo
-        resultViewModel?.resultData = result
-        val pagerModel = resultViewModel?.pagerModel
+        resultViewModel?.setRemark(answerInfo)
+        resultViewModel?.setResultData(result)
+        val pagerModel = resultViewModel?.getPagerModel()
         resultPresenter?.buildSheetSections(pagerModel, result.answerInfo)
         // partSign 3/4 reports a mark and sends a QuestionData record. partSign 1/2 reports a
         // right rate and sends a SpecialData record. Other values send nothing.
         if (partSign == 3 || partSign == 4) {
-            findViewById<TextView>(R.id.tvMark).text = NumberFormatUtils.formatTwoDecimals(result.userMark) + "分"
+            findViewById<TextView>(R.id.tvMark).text = NumberFormatUtils.formatTwoDecimals(result.userMark.toDouble()) + "分"
             val questionData = QuestionData(
                 answerCode,
                 result.answerDate,
@@ -420,7 +420,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
                     EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD, questionPosition!!, data = specialData
                 )
             )
-            findViewById<TextView>(R.id.tvRightRate).text = NumberFormatUtils.formatTwoDecimals(result.rightRate) + "%"
+            findViewById<TextView>(R.id.tvRightRate).text = NumberFormatUtils.formatTwoDecimals(result.rightRate.toDouble()) + "%"
             findViewById<LinearLayout>(R.id.llMark).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llRightRate).visibility = View.VISIBLE
         }
@@ -435,11 +435,11 @@ class FullMarksResultController : BaseController(), CommonDataView,
             if ("11" == workType || "12" == workType) {
                 findViewById<LinearLayout>(R.id.llMark).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.llRightRate).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvRightRate).text = NumberFormatUtils.formatTwoDecimals(result.rightRate) + "%"
+                findViewById<TextView>(R.id.tvRightRate).text = NumberFormatUtils.formatTwoDecimals(result.rightRate.toDouble()) + "%"
             } else if ("13" == workType || "14" == workType) {
                 findViewById<LinearLayout>(R.id.llMark).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.llRightRate).visibility = View.GONE
-                findViewById<TextView>(R.id.tvMark).text = NumberFormatUtils.formatTwoDecimals(result.userMark) + "分"
+                findViewById<TextView>(R.id.tvMark).text = NumberFormatUtils.formatTwoDecimals(result.userMark.toDouble()) + "分"
             }
         }
     }
@@ -451,13 +451,13 @@ class FullMarksResultController : BaseController(), CommonDataView,
     override fun showScore(currentPager: Int) {
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
         ARouter.getInstance().build("/fullmarks/answer")
-            .withString("bookCode", resultViewModel?.resultTitle)
-            .withInt("bookType", resultViewModel?.scoreLevel!!)
-            .withString("qPCode", resultViewModel?.feedbackText)
-            .withString("qPTitle", resultViewModel?.gradeLabel)
-            .withString("resultData", resultViewModel?.remark)
-            .withString("answerCode", resultViewModel?.shareUrl)
-            .withInt("answerType", resultViewModel?.correctCount!!)
+            .withString("bookCode", resultViewModel?.getResultTitle())
+            .withInt("bookType", resultViewModel?.getScoreLevel()!!)
+            .withString("qPCode", resultViewModel?.getFeedbackText())
+            .withString("qPTitle", resultViewModel?.getGradeLabel())
+            .withString("resultData", resultViewModel?.getRemark())
+            .withString("answerCode", resultViewModel?.getShareUrl())
+            .withInt("answerType", resultViewModel?.getCorrectCount()!!)
             .withString("workID", workID)
             .withInt("partID", partID!!)
             .withInt("level", level!!)
@@ -474,12 +474,12 @@ class FullMarksResultController : BaseController(), CommonDataView,
      */
     override fun clearResult() {
         ARouter.getInstance().build("/fullmarks/answer")
-            .withString("bookCode", resultViewModel?.resultTitle)
-            .withInt("bookType", resultViewModel?.scoreLevel!!)
-            .withString("qPCode", resultViewModel?.feedbackText)
-            .withString("qPTitle", resultViewModel?.gradeLabel)
-            .withString("answerCode", resultViewModel?.shareUrl)
-            .withInt("answerType", resultViewModel?.correctCount!!)
+            .withString("bookCode", resultViewModel?.getResultTitle())
+            .withInt("bookType", resultViewModel?.getScoreLevel()!!)
+            .withString("qPCode", resultViewModel?.getFeedbackText())
+            .withString("qPTitle", resultViewModel?.getGradeLabel())
+            .withString("answerCode", resultViewModel?.getShareUrl())
+            .withInt("answerType", resultViewModel?.getCorrectCount()!!)
             .withInt("partID", partID!!)
             .withInt("level", level!!)
             .withString("specialID", specialID)
@@ -495,7 +495,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
      */
     override fun showSections(sectionResultList: List<SheetSection>) {
 
-        resultViewModel?.sheetSections = sectionResultList
+        resultViewModel?.setSheetSections(sectionResultList)
         // The hint shows when any section's type passes AnswerChecker.checkQType. INVISIBLE keeps
         // its space in the layout.
         val arrangementTag = sectionResultList.any {
@@ -508,13 +508,13 @@ class FullMarksResultController : BaseController(), CommonDataView,
         }
         // answerType is set before the list so the grid renders the items for the right mode.
         findViewById<GridSheetLayout>(R.id.gridSheetLayout).answerType = answerType
-        findViewById<GridSheetLayout>(R.id.gridSheetLayout).setSheetSectionList(sectionResultList)
+        findViewById<GridSheetLayout>(R.id.gridSheetLayout).sheetSectionList = sectionResultList
         findViewById<GridSheetLayout>(R.id.gridSheetLayout).listener = object : GridSheetLayout.OnItemClickListener {
             override fun onItemClick(sectionIndex: Int, itemIndex: Int) {
                 // Taps are ignored when showType is 1.
                 if (showType != 1) {
                     resultViewModel = ViewModelProviders.of(this@FullMarksResultController).get(QuestionResultViewModel::class.java)
-                    resultPresenter?.findQuestionPosition(resultViewModel?.pagerModel, sectionIndex, itemIndex)
+                    resultPresenter?.findQuestionPosition(resultViewModel?.getPagerModel(), sectionIndex, itemIndex)
                 }
             }
         }
@@ -522,7 +522,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
     }
 
     override fun showChart(chartPieData: ChartPieData) {
-        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).setPieData(chartPieData)
+        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).pieData = chartPieData
     }
 
     override fun showCommonData(commonData: CommonData) {
@@ -535,9 +535,9 @@ class FullMarksResultController : BaseController(), CommonDataView,
             return
         }
         findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).visibility = View.VISIBLE
-        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setCommonDataList(sections)
+        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).commonDataList = sections
         //题目点击监听
-        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).listener =
+        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setListener(
             object : CommonQuestionMessageLayout.OnCommonDataSelectedListener {
                 override fun onCommonDataSelected(commonDataBean: CommonDataBean) {
                     // Without a network the page is not opened and only a toast is shown.
@@ -553,7 +553,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
                         .withString("answerCode", answerCode)
                         .navigation()
                 }
-            }
+            })
     }
 
     override fun refresh() {
@@ -571,7 +571,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
             if (answerType == AnswerTypeEntry.TEST.type) {
                 EventBus.getDefault().removeStickyEvent(refreshCommonEventBus)
                 val tempAnswerType = if (!workID.isNullOrEmpty()) 2 else 1
-                questionPresenter?.submitAnswer(tempAnswerType, userID, answerCode, CommonType.card.name, tKey)
+                questionPresenter?.submitAnswer(tempAnswerType, userId, answerCode, CommonType.card.name, userToken)
             }
         }
     }

@@ -119,14 +119,14 @@ class FullMarksWrongQuestionPager : BaseQuestionPager() {
 
     fun setCurrentProgress(progress: Int) {
         progressBar?.progress = progress
-        currentProgressText?.text = DateTimeHelper.formatSecondsFloat(progress).toString()
+        currentProgressText?.text = DateTimeHelper.formatSecondsFloat(progress.toLong()).toString()
     }
 
     fun setDuration(duration: Int) {
         // The bar's max takes the duration, so later setCurrentProgress values must use the same
         // unit.
         progressBar?.max = duration
-        durationText?.text = DateTimeHelper.formatSecondsFloat(duration) + "s"
+        durationText?.text = DateTimeHelper.formatSecondsFloat(duration.toLong()) + "s"
     }
 
     fun pauseAudio() {
@@ -185,19 +185,17 @@ class FullMarksWrongQuestionPager : BaseQuestionPager() {
         super.onAfterQuestionAdded(llController)
     }
 
-    override val isNeedReadVoice: Boolean
+    val isNeedReadVoice: Boolean
         get() = false
 
-    override fun onQuestionsReset() {
-        super.onQuestionsReset()
+    fun onQuestionsReset() {
         // If paused, this clears it and notifies the listener before the progress goes back to
         // zero.
         resumeAudio()
         setCurrentProgress(0)
     }
 
-    override fun onQuestionsFinished() {
-        super.onQuestionsFinished()
+    fun onQuestionsFinished() {
         resumeAudio()
         setCurrentProgress(0)
         // The listener is told the topic ended with maxQuestionNo, after playback state has been

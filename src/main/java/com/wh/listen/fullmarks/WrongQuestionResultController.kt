@@ -22,9 +22,9 @@ import com.gardavio.eng100.base.utils.ToastUtils
 import com.wh.listen.fullmarks.download.QuestionPagerView
 import com.wh.listen.fullmarks.download.ErrorDataView
 import com.wh.listen.fullmarks.download.ResultChartView
-import com.wh.listen.fullmarks.presenter.QuestionPagerPresenter
-import com.wh.listen.fullmarks.presenter.QuestionResultPresenter
-import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter5
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter6
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter4
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
@@ -132,15 +132,15 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     @JvmField
     var workType: String = ""
 
-    private var resultPresenter: QuestionPagerPresenter? = null
+    private var resultPresenter: FullMarksPresenter5? = null
 
     private var resultViewModel: QuestionResultViewModel? = null
 
     private var wrongQuestionViewModel: WrongQuestionViewModel? = null
 
-    private var submitPresenter: QuestionResultPresenter? = null
+    private var submitPresenter: FullMarksPresenter6? = null
 
-    private var wrongQuestionPresenter: WrongQuestionPresenter? = null
+    private var wrongQuestionPresenter: FullMarksPresenter4? = null
 
     private var nestedScrollView: NestedScrollView? = null
 
@@ -172,9 +172,9 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
 
                 // 重新提交答题数据
                 if (workId.isNullOrEmpty()) {
-                    wrongQuestionPresenter?.submitAnswerInfo(bookCode, resultContent, extraParam1, extraParam2)
+                    wrongQuestionPresenter?.submitAnswerInfo(bookCode, resultContent, userId, userToken)
                 } else {
-                    wrongQuestionPresenter?.loadAnswerData(workId, resultContent, extraParam1, extraParam2)
+                    wrongQuestionPresenter?.loadAnswerData(workId, resultContent, userId, userToken)
                 }
             })
         }
@@ -217,9 +217,9 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
         // correctCount carries answerType here. showScore reads it back as "answerType", and its
         // !! relies on this assignment.
-        resultViewModel?.correctCount = answerType
-        resultViewModel?.resultTitle = bookCode
-        resultViewModel?.remark = resultData
+        resultViewModel?.setCorrectCount(answerType)
+        resultViewModel?.setResultTitle(bookCode)
+        resultViewModel?.setRemark(resultData)
 
         // 设置数据
         wrongQuestionViewModel = ViewModelProvider(this).get(WrongQuestionViewModel::class.java)
@@ -280,15 +280,15 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     }
 
     override fun initPresenter() {
-        resultPresenter = QuestionPagerPresenter(context)
+        resultPresenter = FullMarksPresenter5(context)
         resultPresenter?.title = javaClass.name
         addPresenter(resultPresenter, this)
 
-        submitPresenter = QuestionResultPresenter(context)
+        submitPresenter = FullMarksPresenter6(context)
         submitPresenter?.title = javaClass.name
         addPresenter(submitPresenter, this)
 
-        wrongQuestionPresenter = WrongQuestionPresenter(activity)
+        wrongQuestionPresenter = FullMarksPresenter4(activity)
         wrongQuestionPresenter?.title = javaClass.name
         addPresenter(wrongQuestionPresenter, this)
     }
@@ -303,22 +303,22 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     override fun showResultDetail(result: ResultData, answerInfo: String) {
         // remark now holds answerInfo, and showScore forwards it as "resultData" to the answer
         // page.
-        resultViewModel?.remark = answerInfo
-        resultViewModel?.resultData = result
+        resultViewModel?.setRemark(answerInfo)
+        resultViewModel?.setResultData(result)
 
         // This needs pagerModel, which showPager stored before the result data was loaded.
-        submitPresenter?.loadSheetSections(resultViewModel?.pagerModel, result.answerInfo)
+        submitPresenter?.loadSheetSections(resultViewModel?.getPagerModel(), result.answerInfo)
 
         // 设置正确率
         findViewById<TextView>(R.id.tvQuestionScore).text =
-            NumberFormatUtils.formatTwoDecimals(result.rightRate) + "%"
+            NumberFormatUtils.formatTwoDecimals(result.rightRate.toDouble()) + "%"
     }
 
     /**
      * 显示从AnswerInfo获取的结果
      */
     override fun showSheetSections(sectionResultList: List<SheetSection>) {
-        resultViewModel?.sheetSections = sectionResultList
+        resultViewModel?.setSheetSections(sectionResultList)
 
         // 设置答题卡
         var isShow = false
@@ -350,7 +350,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
                             .get(QuestionResultViewModel::class.java)
 
                         submitPresenter?.findAnswerIndex(
-                            resultViewModel?.pagerModel,
+                            resultViewModel?.getPagerModel(),
                             itemIndex,
                             subItemIndex
                         )
@@ -367,7 +367,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
      */
     override fun showChart(chartPieData: ChartPieData) {
         // 绘制饼图
-        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).setPieData(chartPieData)
+        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).pieData = chartPieData
     }
 
     /**
@@ -377,9 +377,9 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
 
         ARouter.getInstance().build("/fullmarks/wrongquestionanswer")
-            .withString("bookCode", resultViewModel?.resultTitle)
-            .withString("resultData", resultViewModel?.remark)
-            .withInt("answerType", resultViewModel?.correctCount!!)
+            .withString("bookCode", resultViewModel?.getResultTitle())
+            .withString("resultData", resultViewModel?.getRemark())
+            .withInt("answerType", resultViewModel?.getCorrectCount()!!)
             .withInt("currentPager", currentPager)
             .withString(
                 "questionType",
@@ -406,7 +406,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     /**
      * 显示数据提交成功
      */
-    override fun showSubmitSuccess(result: String) {
+    override fun showErrorName(result: String) {
         EventBus.getDefault().post(EventBusFlag.Notification_submit_success_listview)
         // This event is posted before the state changes, so listeners learn of the submit even if
         // this page is closing.
@@ -488,12 +488,12 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         // ViewModelProviders returns the same instance for this activity, so this pagerModel
         // survives the fetch on the next line. The answer sheet built from showResultDetail reads
         // it back.
-        resultViewModel?.pagerModel = pagerModel
+        resultViewModel?.setPagerModel(pagerModel)
 
         //初始ViewModel
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
         //这里给注解进行赋值
-        resultData = resultViewModel?.remark
+        resultData = resultViewModel?.getRemark()
         // 加载数据
         if (!resultData.isNullOrEmpty()) {
             submitPresenter?.loadResultData(resultData)
@@ -530,6 +530,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
                 promptType = 1 // 重新刷新结果页面
                 updateSubmitState(promptType)
             }
+            else -> {}
         }
     }
 

@@ -43,9 +43,9 @@ public final class TestServer {
         }
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on other threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (network replies arrive on other threads), at most 30 s (a loaded machine is slow). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.bean.BannerInfo;
 import com.gardavio.eng100.base.bean.SmallBannerInfo;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Web page screen, a shared dialog's buttons, the full-screen video player and the banner list, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,8 @@ public class SharedUiTest {
     @Test
     public void bannerListShown() {
         TestServer.start();
+        AppStartup.start2();
+        TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         List<BannerInfo.TableBean> shown = new ArrayList<>();
         BannerPresenter presenter = new BannerPresenter(host);

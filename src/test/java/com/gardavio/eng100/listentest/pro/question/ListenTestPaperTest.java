@@ -221,7 +221,7 @@ public class ListenTestPaperTest {
                 .setActiveNetworkInfo(null);
         QuestionUploadActivity a = Robolectric.buildActivity(QuestionUploadActivity.class, upload("W3")).setup().get();
         await(() -> "评分失败，请点击重试!".equals(text(a, R.id.tvGradePrompt)));
-        assertEquals(true, ListenDbHelper.exists("U1001", "Q1001", "W3", "2", "1"));
+        await(() -> ListenDbHelper.exists("U1001", "Q1001", "W3", "2", "1"));
         assertEquals(null, server.store().find("answers", "WorkID", "W3"));
     }
 

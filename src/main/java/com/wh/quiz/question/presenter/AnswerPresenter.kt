@@ -11,10 +11,11 @@ import com.gardavio.eng100.base.utils.NetworkUtils
 import com.wh.tlbfb.qv.data.CommonData
 import com.wh.tlbfb.qv.question.request.SimilarQuestionApi
 import com.wh.tlbfb.qv.question.view.CommonDataView
-import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
 import io.reactivex.ObservableEmitter
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 
 class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonDataView>(context) {
 
@@ -35,8 +36,8 @@ class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonData
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()!!
                     // Parsing and unwrapping run through AsyncRunner. Results reach the view only
-                    // through the ResultObserver below.
-                    AsyncRunner.execute({ e: ObservableEmitter<CommonData> ->
+                    // through the ObserverImpl below.
+                    toObserable01({ e: ObservableEmitter<CommonData> ->
                         val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
                         // 目标类型为 BaseInfo 时直接传递
                         if (CommonData::class.java == BaseInfo::class.java) {
@@ -59,10 +60,10 @@ class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonData
                         }
                         // RxJava ignores this call once onError has been emitted.
                         e.onComplete()
-                    }, object : ResultObserver() {
-                        override fun onNext(any: Any) {
+                    }, object : ObserverImpl<CommonData>() {
+                        override fun onNext(any: CommonData) {
                             super.onNext(any)
-                            val data = any as CommonData?
+                            val data = any as CommonData
                             view?.showCommonData(data)
                         }
 

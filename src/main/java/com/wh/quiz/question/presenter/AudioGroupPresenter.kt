@@ -11,17 +11,17 @@ import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.Blur
 import com.gardavio.eng100.base.utils.ScreenUtils
 import com.gardavio.eng100.listentest.R
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.data.AudioGroup
 import com.wh.tlbfb.qv.data.AudioType
 import com.wh.tlbfb.qv.question.view.AudioGroupView
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
 
 class AudioGroupPresenter(context: AppCompatActivity) : ActivityPresenter<AudioGroupView>(context) {
 
     fun loadAudioGroups(audioData: AudioData?) {
-        AsyncRunner.execute({
+        toObserable({
             val audioGroups = mutableListOf<AudioGroup>()
             val tempGroups = audioData?.audioGroupList
             // The first group is always a new empty Topic group titled with the first group's
@@ -36,7 +36,7 @@ class AudioGroupPresenter(context: AppCompatActivity) : ActivityPresenter<AudioG
                 }
             }
             audioGroups
-        }, object : ResultObserver<List<AudioGroup>>() {
+        }, object : ObserverImpl<List<AudioGroup>>() {
             override fun onNext(result: List<AudioGroup>) {
                 super.onNext(result)
                 view?.showAudioGroups(result)
@@ -44,7 +44,7 @@ class AudioGroupPresenter(context: AppCompatActivity) : ActivityPresenter<AudioG
 
             override fun onError(throwable: Throwable) {
                 super.onError(throwable)
-                view?.showError("音频数据有误！")
+                view?.showToast("音频数据有误！")
             }
         })
     }
@@ -53,9 +53,9 @@ class AudioGroupPresenter(context: AppCompatActivity) : ActivityPresenter<AudioG
      * There is no onError here, so a decode or crop failure never reaches the view.
      */
     fun showBlurredBackground() {
-        AsyncRunner.execute({
+        toObserable({
             createBlurredDrawable(R.mipmap.ic_book_background)
-        }, object : ResultObserver<Drawable>() {
+        }, object : ObserverImpl<Drawable>() {
             override fun onNext(result: Drawable) {
                 super.onNext(result)
                 view?.showBackground(result)

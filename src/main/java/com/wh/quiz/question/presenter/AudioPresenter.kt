@@ -8,9 +8,6 @@ import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.LogUtils2
 import com.gardavio.eng100.base.utils.TextFileHelper
 import com.gardavio.eng100.base.utils.TextFormatUtils
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.question.view.AudioView
@@ -20,6 +17,9 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.SequenceInputStream
 import java.util.Vector
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.toObserable
 
 /**
  * Runs each load on AsyncRunner and reports to the AudioView only through showAudio, showError or
@@ -28,9 +28,9 @@ import java.util.Vector
 class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(context) {
 
     fun parseAudioJson(audioJson: String) {
-        AsyncRunner.execute({
+        toObserable({
             JsonHelper.fromJson2<AudioData>(audioJson, AudioData::class.java)
-        }, object : ResultObserver<AudioData>() {
+        }, object : ObserverImpl<AudioData>() {
             override fun onNext(result: AudioData) {
                 super.onNext(result)
                 view?.showAudio(result)
@@ -38,7 +38,7 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
 
             override fun onError(throwable: Throwable) {
                 super.onError(throwable)
-                view?.showError("解析音频数据失败！")
+                view?.showToast("解析音频数据失败！")
             }
         })
     }
@@ -48,10 +48,10 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
      * parse-error message.
      */
     fun loadAudioFromDb(userCode: String?, qCode: String?) {
-        AsyncRunner.execute({
-            val audio = LocalDbDao(AppContextHolder.getContext()).getAudioData(userCode, qCode)
+        toObserable({
+            val audio = LocalDbDao(appContext()).getAudioData(userCode, qCode)
             JsonHelper.fromJson2<AudioData>(TextFormatUtils.decodeUrl(audio), AudioData::class.java)
-        }, object : ResultObserver<AudioData>() {
+        }, object : ObserverImpl<AudioData>() {
             override fun onNext(result: AudioData) {
                 super.onNext(result)
                 view?.showAudio(result)
@@ -59,7 +59,7 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
 
             override fun onError(throwable: Throwable) {
                 super.onError(throwable)
-                view?.showError("解析音频数据失败！")
+                view?.showToast("解析音频数据失败！")
             }
         })
     }
@@ -69,9 +69,9 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
      * parseAudioJson's own error message.
      */
     fun downloadJson(jsonUrl: String) {
-        AsyncRunner.execute({
+        toObserable({
             TextFileHelper.readTextFileDefault(jsonUrl)
-        }, object : ResultObserver<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onNext(result: String) {
                 super.onNext(result)
                 LogUtils2.info(result)
@@ -80,13 +80,13 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
 
             override fun onError(throwable: Throwable) {
                 super.onError(throwable)
-                view?.showError("读取音频数据失败")
+                view?.showToast("读取音频数据失败")
             }
         })
     }
 
     fun mergeSectionAudio(root: String, pagers: List<BasePager>) {
-        AsyncRunner.execute({
+        toObserable({
             pagers.forEach {
                 if (it is BaseQuestionPager) {
                     val slide = it.slide
@@ -131,7 +131,7 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
             }
 
             ""
-        } , object : ResultObserver<String>() {
+        } , object : ObserverImpl<String>() {
             // The empty string only signals completion. This observer has no onError, so a merge
             // failure never calls showError.
             override fun onNext(result: String) {

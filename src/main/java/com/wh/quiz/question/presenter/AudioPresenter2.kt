@@ -6,20 +6,20 @@ import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.LogUtils2
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.question.view.ProgressView
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-import com.wh.tlbfb.question.util.AsyncRunner
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.SequenceInputStream
 import java.util.Vector
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
 
 class AudioPresenter2(context: AppCompatActivity) :
     ActivityPresenter<ProgressView>(context) {
 
     fun mergeAudioFiles(data: AudioData?, bookCode: String?, qPCode: String?) {
-        AsyncRunner.execute({
+        toObserable({
             val questionDir = AppUtils.getQuestionDirWithSeparator(bookCode, qPCode)
             val userDir = AppUtils.getUserDir(bookCode)
             val toList = data?.audioGroupList
@@ -62,8 +62,8 @@ class AudioPresenter2(context: AppCompatActivity) :
 
 
             // The result is true whenever no exception was thrown.
-            return@execute true
-        }, object : ResultObserver<Boolean>() {
+            return@toObserable true
+        }, object : ObserverImpl<Boolean>() {
             override fun onNext(t: Boolean) {
                 super.onNext(t)
                 view?.setLoading(t)

@@ -11,9 +11,8 @@ import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.TopicResult
 import com.wh.tlbfb.qv.question.view.QuestionPagerView
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
 class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<QuestionPagerView>(context) {
 
     /**
@@ -21,7 +20,7 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
      */
     fun applyUserResult(questionPagerModel: QuestionPagerModel?, resultData: String?) {
 
-        AsyncRunner.executeCallable({ ->
+        toObserable({ ->
             val dataBean = JsonHelper.fromJson2(resultData, ResultData::class.java)
             val sections = questionPagerModel?.sections
             val result = dataBean.answerInfo
@@ -97,7 +96,7 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
             // The value is only a completion signal. The changes are already made to
             // questionPagerModel.
             true
-        }, object : ResultObserver() {
+        }, object : ObserverImpl<Any>() {
             override fun onNext(any: Any) {
                 super.onNext(any)
                 view?.showPagerModel(questionPagerModel!!)
@@ -111,7 +110,7 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
      */
     fun applyCommonDataBeans(questionPagerModel: QuestionPagerModel?, commonDataBeanList: List<CommonDataBean>?, resultData: String?) {
 
-        AsyncRunner.executeCallable({ ->
+        toObserable({ ->
             val dataBean = JsonHelper.fromJson2(resultData, ResultData::class.java)
             val sections = questionPagerModel?.sections
             val result = dataBean?.answerInfo
@@ -197,7 +196,7 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
                 }
             }
             true
-        }, object : ResultObserver() {
+        }, object : ObserverImpl<Any>() {
             override fun onNext(any: Any) {
                 super.onNext(any)
                 view?.showPagerModel(questionPagerModel!!)

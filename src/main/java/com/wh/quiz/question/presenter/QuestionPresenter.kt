@@ -8,23 +8,22 @@ import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.LogUtils2
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
-import com.wh.tlbfb.qv.core.check.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.Answer
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.question.view.QuestionAnswerView
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.question.util.UiUtils
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.question.util.getStarLevel
 /**
  * Both methods do their work inside AsyncRunner and report back to QuestionAnswerView through a
- * ResultObserver.
+ * ObserverImpl.
  */
 class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<QuestionAnswerView>(context) {
     fun countUnanswered(paper: QuestionPagerModel?) {
-        AsyncRunner.execute<Int>({
+        toObserable<Int>({
             var unansweredCount = 0
             // A null paper or a null section list throws here. Null lists at any lower level are
             // skipped.
@@ -63,8 +62,8 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                     }
                 }
             }
-            return@execute unansweredCount
-        }, object : ResultObserver<Int>() {
+            return@toObserable unansweredCount
+        }, object : ObserverImpl<Int>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view!!.showToast("试题数据错误！")
@@ -86,7 +85,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
      */
     fun submitAnswers(paper: QuestionPagerModel?, uCode: String?, answerCode: String?, paperCode: String?,
                       cateId: Int?, recType: Int?, questype: Int?, version: String?, workId: String?) {
-        AsyncRunner.execute<AnswerRecord2>({
+        toObserable<AnswerRecord2>({
             val qCode: String? = paper?.qPCode
             val title: String? = paper?.title
             var qCount: Int = 0
@@ -158,7 +157,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                         // Only blanks judged correct add their own score to
                                                         // mark and count toward acCount. Wrong or empty
                                                         // blanks add nothing.
-                                                        val result = AnswerChecker.check(content, userContent)
+                                                        val result = AnswerChecker.judgeAnswer(content, userContent)
                                                         if(result.type == ResultType.correct.type) {
                                                             mark = mark + score1
                                                             acCount++
@@ -196,7 +195,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                     NumberFormatUtils
                     .formatTwoDecimals((1.0f * mark / totalScore * 100).toDouble()).toFloat()
             // 按得分率计算星级
-            val star: Int = UiUtils.getStarLevel(mark_10)
+            val star: Int = getStarLevel(mark_10)
             val AnswerCode: String = "\"AnswerCode\":\"" + answerCode + "\","
             val QCode: String = "\"QuestionCode\":\"" + qCode + "\","
             val Title: String = "\"QuestionTitle\":\"" + title + "\","
@@ -222,7 +221,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             val json_url2: String =
                     TextFormatUtils.encodeUrl(JsonHelper.toJson2(paper))
             // 从数据库保存答题记录及答案
-            val dbUtils: StudyRecordDao = StudyRecordDao(AppContextHolder.getContext())
+            val dbUtils: StudyRecordDao = StudyRecordDao(appContext())
             val answerRecord: AnswerRecord2 = AnswerRecord2()
             answerRecord.setAnswerCode(answerCode)
             answerRecord.setUCode(uCode)
@@ -246,8 +245,8 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             answerRecord.setWorkId(workId)
             // 保存数据库
             dbUtils.saveAnswerRecordDb(answerRecord)
-            return@execute answerRecord
-        }, object : ResultObserver<AnswerRecord2>() {
+            return@toObserable answerRecord
+        }, object : ObserverImpl<AnswerRecord2>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view!!.showToast("组织数据错误！")

@@ -27,12 +27,12 @@ import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
 import com.wh.tlbfb.qv.question.view.ExecuteOrderView
 import com.wh.tlbfb.qv.question.request.QuestionPaperApi
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-
 import io.reactivex.ObservableEmitter
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 
 /**
  * Presenter for question papers. It loads paper JSON from the local database, the network or a
@@ -46,12 +46,12 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
     fun parseQuestionJson(json:String) {
         // Each call parses into a new default model, so a failed parse never changes a model that
         // is already on screen.
-        AsyncRunner.execute({
+        toObserable({
             val model = defaultQuestionPagerModel()
             val parser = QuestionPagerJsonParser()
-            parser.parseInto(json,model)
+            parser.convert(json,model)
             model
-        }, object : ResultObserver<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(model: QuestionPagerModel) {
                 super.onNext(model)
                 view?.showResult(model)
@@ -68,7 +68,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
         // When connected and isNetRead is true, the cache is skipped on purpose. The untouched
         // default model is returned so that onNext falls through to the network fetch. Offline, or
         // with isNetRead false, the local copy is read.
-        AsyncRunner.execute({
+        toObserable({
             //加载本地缓存的数据
             var model = defaultQuestionPagerModel()
             if (NetworkUtils.isNetworkConnected() && isNetRead){
@@ -77,7 +77,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                 model = loadQuestionPager(userCode,qCode)
             }
             model
-        }, object : ResultObserver<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(model: QuestionPagerModel) {
                 super.onNext(model)
                 //显示本地缓存的数据
@@ -110,26 +110,26 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
      */
     fun loadQuestionPager(userCode:String?,qCode:String?):QuestionPagerModel{
         var model = defaultQuestionPagerModel()
-        val helper = LocalDbDao(AppContextHolder.context)
+        val helper = LocalDbDao(appContext())
         val questionjson = helper.getQuestionData(userCode,qCode)
         if(!questionjson.isNullOrEmpty()){
             val json = TextFormatUtils.decodeUrl(questionjson)
             // Every cache read writes the decoded JSON to this debug log.
             AppUtils.writeDebugLog("试题日志.txt",json)
             val parser = QuestionPagerJsonParser()
-            parser.parseInto(json,model)
+            parser.convert(json,model)
         }
         return model
     }
 
     /**解析试题数据*/
     fun parseTestJson(json:String) {
-        AsyncRunner.execute({
+        toObserable({
             val model = defaultQuestionPagerModel()
             val parser = QuestionPagerJsonParser()
-            parser.parseInto(json,model)
+            parser.convert(json,model)
             model
-        }, object : ResultObserver<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(model: QuestionPagerModel) {
                 super.onNext(model)
                 view?.showResult(model)
@@ -145,9 +145,9 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
     fun fetchQuestionJson(url:String){
         // The url is read as a local text file. Parsing then runs as a second async step through
         // parseQuestionJson.
-        AsyncRunner.execute({
+        toObserable({
             TextFileHelper.readTextFileDefault(url)
-        }, object : ResultObserver<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onNext(data: String) {
                 super.onNext(data)
                 parseQuestionJson(data)
@@ -173,7 +173,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                         // `!!` throws if the response or its body is null. This happens in the
                         // HTTP callback, before AsyncRunner starts.
                         val result = response?.body()!!
-                        AsyncRunner.execute({ emitter:ObservableEmitter<QuestionInfo> ->
+                        toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson2(result, BaseInfo::class.java)
                             // The envelope is passed through directly only when the two classes
                             // are the same. Otherwise its data field is decoded a second time as
@@ -197,7 +197,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                 }
                             }
                             emitter.onComplete()
-                        }, object : ResultObserver<QuestionInfo>() {
+                        }, object : ObserverImpl<QuestionInfo>() {
                             override fun onNext(info: QuestionInfo) {
                                 super.onNext(info)
                                 val baseInfo = info
@@ -207,7 +207,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                 val questionData = baseInfo.getQuestionData()
                                 AppUtils.writeDebugLog("realQuestion.txt",response?.body())
                                 //记录当前的musicinfo
-                                val db = StudyRecordDao(AppContextHolder.context)
+                                val db = StudyRecordDao(appContext())
                                 // The still-encoded question data is saved together with the audio
                                 // data. Decoding happens only for the parse below.
                                 db.saveSampleAudio(qCode, userCode, typeCode,bookCode, unitCode, questionData, audioData)
@@ -247,12 +247,12 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                 })
             }else if(typeCode == BookTypeEntry.listen_speak_test.type.toString()){
                 //研具口语测试
-                model?.getOralQuestionData(tag,qCode,userCode,sectionCode,object:StringCallback(){
+                model?.getOralQuestionData(title,qCode,userCode,sectionCode,object:StringCallback(){
                     // Same envelope handling as the test branch above. This branch logs the
                     // decoded question JSON instead of the raw body.
                     override fun onSuccess(response:Response<String>?){
                         val result = response?.body()!!
-                        AsyncRunner.execute({ emitter:ObservableEmitter<QuestionInfo> ->
+                        toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson2(result, BaseInfo::class.java)
                             if (QuestionInfo::class.java == BaseInfo::class.java) {
                                 emitter.onNext(baseInfo as QuestionInfo)
@@ -270,7 +270,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                 }
                             }
                             emitter.onComplete()
-                        }, object : ResultObserver<QuestionInfo>() {
+                        }, object : ObserverImpl<QuestionInfo>() {
                             override fun onNext(info: QuestionInfo) {
                                 super.onNext(info)
                                 val baseInfo = info
@@ -279,7 +279,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                 val audioData = info.getAudioData()
                                 val questionData = baseInfo.getQuestionData()
                                 //记录当前的musicinfo
-                                val db = StudyRecordDao(AppContextHolder.context)
+                                val db = StudyRecordDao(appContext())
                                 db.saveSampleAudio(qCode, userCode,typeCode,bookCode, unitCode, questionData, audioData)
 
                                 //解析并显示试题信息
@@ -320,7 +320,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
         // Builds the playback sequence in list order. Status 0 plays a file, 1 waits and 2 counts
         // down. sectionIndex counts slides across the whole paper and skips only the very first
         // slide. Example: a section with 2 slides and then one with 3 gives 0,1 and then 2,3,4.
-        AsyncRunner.execute({
+        toObserable({
             var sectionIndex = 0
 
             val orders = ArrayList<QuestionExecuteOrder>()
@@ -430,7 +430,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                     }
                 }
                 //增加最后的叮咚声
-                orders[orders.size-1].endSkip = false
+                orders[orders.size-1].isEndSkip = false
                 // The section ends with a dingdong, then its endAudio. The line above clears
                 // endSkip on the last order and needs at least one order in the list.
                 addDingdongOrder(sectionIndex,false,orders,bookPath!!)
@@ -462,7 +462,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                 sectionCount++
             }
             orders
-        },object: ResultObserver<List<QuestionExecuteOrder>>() {
+        },object: ObserverImpl<List<QuestionExecuteOrder>>() {
             override fun onNext(orders: List<QuestionExecuteOrder>) {
                 // The list is shown only after the whole paper has been built. A failure anywhere
                 // gives no partial list.

@@ -2,7 +2,7 @@ package com.wh.quiz.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.ui.ActivityPresenter
-import com.wh.tlbfb.qv.listener.OnQuestionCallbackListener
+import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.SlideType
@@ -10,9 +10,8 @@ import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.QuestionPager
 import com.wh.tlbfb.qv.question.view.PagerListView
 import com.wh.tlbfb.qv.ui.base.BasePager
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-import com.wh.tlbfb.question.util.AsyncRunner
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
 /**
  * Builds pager lists and maps slide positions to running question and topic totals. Every walk
  * visits sections, then slides, in order and skips null lists.
@@ -31,7 +30,7 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
         // Outside review and practice, only the test type gets pages, one per slide; any other
         // type yields no question pages. Review and practice keep only slides whose type is
         // question.
-        AsyncRunner.execute({
+        toObserable({
             val sections = pagerModel.sections
             val pages = mutableListOf<BasePager>()
             var pageIndex = 0
@@ -41,19 +40,19 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
                     if (!isTestReview && (answerType != AnswerTypeEntry.PRACTICE.type)) {
                         if (answerType == AnswerTypeEntry.TEST.type) {
                             QuestionPager().apply {
-                                index = pageIndex
-                                setOnQuestionCallbackListener(listener)
-                                setAnswerType(answerType)
-                                setTestReview(isTestReview)
+                                position = pageIndex
+                                onQuestionCallbackListener = listener
+                                this.answerType = answerType
+                                review = isTestReview
                                 pages.add(this)
                             }
                         }
                     } else if (slide.slideType == SlideType.question.name) {
                         QuestionPager().apply {
-                            index = pageIndex
-                            setOnQuestionCallbackListener(listener)
-                            setAnswerType(answerType)
-                            setTestReview(isTestReview)
+                            position = pageIndex
+                            onQuestionCallbackListener = listener
+                            this.answerType = answerType
+                            review = isTestReview
                             pages.add(this)
                         }
                     }
@@ -66,7 +65,7 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
             // 回顾不加结束页
             if (!isTestReview) pages.add(QuestionLastPager())
             pages
-        }, object : ResultObserver<List<BasePager>>() {
+        }, object : ObserverImpl<List<BasePager>>() {
             override fun onNext(pages: List<BasePager>) {
                 super.onNext(pages)
 
@@ -76,7 +75,7 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
             override fun onError(e: Throwable) {
                 super.onError(e)
 
-                view?.showError("页面数据组织错误！")
+                view?.showToast("页面数据组织错误！")
             }
         })
     }
@@ -92,7 +91,7 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
     ) {
         // Same rules as loadQuestionPages, except that review and practice keep every slide, and
         // each page is also given its slide.
-        AsyncRunner.execute({
+        toObserable({
             val sections = pagerModel.sections
             val pages = mutableListOf<BasePager>()
             var pageIndex = 0
@@ -102,21 +101,21 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
                     if (!isTestReview && (answerType != AnswerTypeEntry.PRACTICE.type)) {
                         if (answerType == AnswerTypeEntry.TEST.type) {
                             QuestionPager().apply {
-                                index = pageIndex
-                                setOnQuestionCallbackListener(listener)
-                                setAnswerType(answerType)
-                                setSlide(slide)
-                                setTestReview(isTestReview)
+                                position = pageIndex
+                                onQuestionCallbackListener = listener
+                                this.answerType = answerType
+                                this.slide = slide
+                                review = isTestReview
                                 pages.add(this)
                             }
                         }
                     } else {
                         QuestionPager().apply {
-                            index = pageIndex
-                            setOnQuestionCallbackListener(listener)
-                            setAnswerType(answerType)
-                            setSlide(slide)
-                            setTestReview(isTestReview)
+                            position = pageIndex
+                            onQuestionCallbackListener = listener
+                            this.answerType = answerType
+                            this.slide = slide
+                            review = isTestReview
                             pages.add(this)
                         }
                     }
@@ -126,7 +125,7 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
             // 回顾不加结束页
             if (!isTestReview) pages.add(QuestionLastPager())
             pages
-        }, object : ResultObserver<List<BasePager>>() {
+        }, object : ObserverImpl<List<BasePager>>() {
             override fun onNext(pages: List<BasePager>) {
                 super.onNext(pages)
 
@@ -136,7 +135,7 @@ class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerLi
             override fun onError(e: Throwable) {
                 super.onError(e)
 
-                view?.showError("页面数据组织错误！")
+                view?.showToast("页面数据组织错误！")
             }
         })
     }

@@ -10,7 +10,7 @@ import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
-import com.wh.tlbfb.qv.checker.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionBlank
@@ -21,11 +21,11 @@ import com.wh.tlbfb.qv.data.SheetSection
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.question.request.AnswerInfoApi
 import com.wh.tlbfb.qv.question.view.ResultView
-import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.NumberFormatter
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 /**
  * Presenter for the result screen. Network replies and the parsing of answer data run through
  * AsyncRunner, and results reach ResultView through its observers.
@@ -52,8 +52,8 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                         val responseString = response?.body()!!
 
                         // Parsing runs inside emitAsync. Whatever this block emits or throws
-                        // reaches the ResultObserver below.
-                        AsyncRunner.emitAsync({ emitter ->
+                        // reaches the ObserverImpl below.
+                        toObserable01({ emitter ->
                             val info = JsonHelper.fromJson2(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
@@ -77,7 +77,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                             }
 
                             emitter.onComplete()
-                        }, object : ResultObserver<BaseInfo>() {
+                        }, object : ObserverImpl<BaseInfo>() {
                             override fun onNext(t: BaseInfo) {
                                 super.onNext(t)
 
@@ -127,23 +127,23 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
      * still receives the incoming JSON unchanged, not the rounded values.
      */
     fun parseResultData(resultJson: String?) {
-        AsyncRunner.runAsync({
+        toObserable({
             val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
             val rightRate = resultData.rightRate
             val userMark = resultData.userMark
 
             val f_rightRate = NumberFormatter
-                .parseDouble(rightRate.toDouble(), "#.##")
+                .format2(rightRate.toDouble(), "#.##")
                 .toFloat()
             val f_userMark = NumberFormatter
-                .parseDouble(userMark.toDouble(), "#.##")
+                .format2(userMark.toDouble(), "#.##")
                 .toFloat()
 
             resultData.rightRate = f_rightRate
             resultData.userMark = f_userMark
 
             resultData
-        }, object : ResultObserver<ResultData>() {
+        }, object : ObserverImpl<ResultData>() {
             override fun onNext(t: ResultData) {
                 super.onNext(t)
                 view?.showResultDetail(t, resultJson!!)
@@ -162,7 +162,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
      * across the whole paper.
      */
     fun loadSheetSections(model: QuestionPagerModel?, answerInfo: String?) {
-        AsyncRunner.runAsync({
+        toObserable({
             val data = TextFormatUtils.decodeUrl(answerInfo)
             val answerInfo = JsonHelper.fromJson2(data, AnswerInfo::class.java)
 
@@ -202,7 +202,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                             val type = questionTopic.type
                                             questionTopic.topicCode
 
-                                            val type_string = AnswerChecker.typeLabel(type)
+                                            val type_string = AnswerChecker.typeNameOf(type)
                                             // Builds a list of distinct type labels joined by "、"
                                             // in first-seen order, so A, B, A gives "A、B". The
                                             // check is a substring test, so a label contained in
@@ -242,14 +242,14 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                                                 // The stored result type comes from resultOf, which
                                                                 // uses the topic type. The score below depends only
                                                                 // on judge, so the two are computed independently.
-                                                                val resultType = AnswerChecker.resultOf(type!!, answer_answer, answer_user_content)
+                                                                val resultType = AnswerChecker.judgeCode(type!!, answer_answer, answer_user_content)
 
-                                                                if (AnswerChecker.judge(answer_answer, answer_user_content) == ResultType.correct) {
+                                                                if (AnswerChecker.judgeAnswer(answer_answer, answer_user_content) == ResultType.correct) {
                                                                     score += answer_score
                                                                     getScore = answer_score
                                                                 }
 
-                                                                var sign = ""
+                                                                var sign: String? = ""
                                                                 // Without signs, every blank of the question is
                                                                 // labelled with its sortNum. With signs, blank n
                                                                 // uses signs[n].flag, and blanks past the end of
@@ -278,12 +278,12 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                     // Holds the section's full score from the model and the earned score rounded
                     // with "#.##", e.g. 1.5 + 2 gives 3.5. The blank count is the number of
                     // recorded blanks.
-                    val sheetSection = SheetSection(i, section.score, NumberFormatter.parseDouble(score.toDouble(), "#.##").toFloat(), blanks.size, typeString, blanks)
+                    val sheetSection = SheetSection(i, section.score, NumberFormatter.format2(score.toDouble(), "#.##").toFloat(), blanks.size, typeString, blanks)
                     sheetSections.add(sheetSection)
                 }
             }
             sheetSections
-        }, object : ResultObserver<List<SheetSection>>() {
+        }, object : ObserverImpl<List<SheetSection>>() {
             override fun onNext(list: List<SheetSection>) {
                 super.onNext(list)
                 view?.showSections(list)
@@ -301,7 +301,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
      * matches none of the three is counted nowhere.
      */
     fun loadChartData(sheetSectionList: List<SheetSection>) {
-        AsyncRunner.runAsync({
+        toObserable({
             var blankSize = 0
             var wrongSize = 0
             var rightSize = 0
@@ -320,7 +320,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
             }
 
             ChartPieData(ValueState.NONULL, rightSize, wrongSize, blankSize)
-        }, object : ResultObserver<ChartPieData>() {
+        }, object : ObserverImpl<ChartPieData>() {
             override fun onNext(t: ChartPieData) {
                 super.onNext(t)
                 view?.showChart(t)
@@ -341,7 +341,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
      * (index 3), the second holds answer 3, and the result is 3 - 1 = 2.
      */
     fun loadQuestionIndex(model: QuestionPagerModel?, sectionIndex: Int, blankIndex: Int) {
-        AsyncRunner.runAsync({
+        toObserable({
             var index = 0
             var loadIndex = 0
 
@@ -378,7 +378,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
             }
             // The count is reduced by one before it is passed on.
             index - 1
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showScore(t)
@@ -405,7 +405,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                     override fun onSuccess(response: Response<String>?) {
                         val responseString = response?.body()!!
 
-                        AsyncRunner.emitAsync({ emitter ->
+                        toObserable01({ emitter ->
                             val info = JsonHelper.fromJson2(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
@@ -429,12 +429,12 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                             }
 
                             emitter.onComplete()
-                        }, object : ResultObserver<BaseInfo>() {
+                        }, object : ObserverImpl<BaseInfo>() {
                             override fun onNext(t: BaseInfo) {
                                 super.onNext(t)
-                                // Compared against paperCode, not the pagerCode argument. When
-                                // they differ, the reply is dropped without any message.
-                                if (paperCode == t.code) {
+                                // Only the success code (rootCode) is shown; any other reply is
+                                // dropped without a message.
+                                if (rootCode == t.code) {
                                     val data = JsonHelper.jsonToMap(t.data)
 
                                     val mapData = data["AnswerInfo"] as String?
@@ -475,7 +475,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                     override fun onSuccess(response: Response<String>?) {
                         val responseString = response?.body()!!
 
-                        AsyncRunner.emitAsync({ emitter ->
+                        toObserable01({ emitter ->
                             val info = JsonHelper.fromJson2(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
@@ -499,7 +499,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                             }
 
                             emitter.onComplete()
-                        }, object : ResultObserver<BaseInfo>() {
+                        }, object : ObserverImpl<BaseInfo>() {
                             override fun onNext(t: BaseInfo) {
                                 super.onNext(t)
                                 // This runs for every emitted BaseInfo, whatever its code.

@@ -2,14 +2,13 @@ package com.wh.quiz.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.ui.ActivityPresenter
-import com.wh.tlbfb.qv.checker.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionBlank
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.question.view.BlankView
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-import com.wh.tlbfb.question.util.AsyncRunner
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
 /**
  * Each blank on the answer card is one answer part. All three methods walk section, slide, group,
  * topic, question and answer in the same order, so a blank index from loadBlanks matches the count
@@ -22,7 +21,7 @@ class QuestionPresenter5(context: AppCompatActivity) :
      * 按题目顺序生成答题卡的标号列表
      */
     fun loadBlanks(pageModel: QuestionPagerModel) {
-        AsyncRunner.execute({
+        toObserable({
             val blanks = ArrayList<QuestionBlank>()
             pageModel.sections?.forEach { section ->
                 //大题
@@ -42,7 +41,7 @@ class QuestionPresenter5(context: AppCompatActivity) :
                                     val correctAnswer = part.content
                                     // A null questionType throws here, and the whole load ends in
                                     // onError with the toast instead of a partial card.
-                                    val checked = AnswerChecker.checkAnswer(qType!!, correctAnswer, userAnswer)
+                                    val checked = AnswerChecker.judgeCode(qType!!, correctAnswer, userAnswer)
                                     val tag = when {
                                         // When signs is non-empty but shorter than the answers,
                                         // later parts get a null tag. They do not fall back to
@@ -57,8 +56,8 @@ class QuestionPresenter5(context: AppCompatActivity) :
                     }
                 }
             }
-            return@execute blanks
-        }, object : ResultObserver<List<QuestionBlank>>() {
+            return@toObserable blanks
+        }, object : ObserverImpl<List<QuestionBlank>>() {
             override fun onNext(t: List<QuestionBlank>) {
                 super.onNext(t)
                 view?.showBlanks(t)
@@ -76,7 +75,7 @@ class QuestionPresenter5(context: AppCompatActivity) :
      * pages 0 and 1. In test mode they are pages 1 and 3.
      */
     fun findPageIndex(pageModel: QuestionPagerModel, answerType: Int, blankIndex: Int) {//查找指定标号所在的页
-        AsyncRunner.execute({
+        toObserable({
             var pageIndex = 0
             var blank = 0//标号（答题卡的一个小方格）
             pageModel.sections?.forEach { section ->
@@ -89,7 +88,7 @@ class QuestionPresenter5(context: AppCompatActivity) :
                                     // The check runs before blank++, so blankIndex 0 resolves to
                                     // the slide holding the first answer part.
                                     if (blankIndex == blank)
-                                        return@execute pageIndex
+                                        return@toObserable pageIndex
                                     blank++
                                 }
                             }
@@ -101,8 +100,8 @@ class QuestionPresenter5(context: AppCompatActivity) :
                 }
             }
             // An index past the last blank yields the total page count.
-            return@execute pageIndex
-        }, object : ResultObserver<Int>() {
+            return@toObserable pageIndex
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showBlankCount(t)
@@ -116,7 +115,7 @@ class QuestionPresenter5(context: AppCompatActivity) :
     }
 
     fun findSlideIndex(pageModel: QuestionPagerModel, blankIndex: Int) {//查找指定标号所在的slide（页）
-        AsyncRunner.execute({
+        toObserable({
             var slideIndex = 0
             var blank = 0//标号（答题卡的一个小方格）
             pageModel.sections?.forEach { section ->
@@ -126,7 +125,7 @@ class QuestionPresenter5(context: AppCompatActivity) :
                             topic.questionList?.forEach { question ->
                                 question.answers?.forEach {
                                     if (blankIndex == blank)
-                                        return@execute slideIndex
+                                        return@toObserable slideIndex
                                     blank++
                                 }
                             }
@@ -137,8 +136,8 @@ class QuestionPresenter5(context: AppCompatActivity) :
                     slideIndex++
                 }
             }
-            return@execute slideIndex
-        }, object : ResultObserver<Int>() {
+            return@toObserable slideIndex
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showBlankCount(t)

@@ -6,17 +6,16 @@ import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.data.Slide
 import com.wh.tlbfb.qv.question.view.SlideView
-import com.wh.tlbfb.qv.util.observer.ResultObserver
 import com.wh.tlbfb.qv.view.QuestionViewBuilder
-import com.wh.tlbfb.question.util.AsyncRunner
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
 class SlidePresenter(context: AppCompatActivity?) : ActivityPresenter<SlideView>(context) {
 
     // 获取短文详情
     fun loadSlideAt(model: QuestionPagerModel, pagerIndex: Int) {
         var index = 0
         var slide: Slide? = null
-        AsyncRunner.execute(
+        toObserable(
             {
                 val sections = model.sections
                 // forEach is inline, so return@breakLabel leaves both loops at once rather than
@@ -37,7 +36,7 @@ class SlidePresenter(context: AppCompatActivity?) : ActivityPresenter<SlideView>
                 // does not override onError.
                 slide!!
             },
-            object : ResultObserver<Slide>() {
+            object : ObserverImpl<Slide>() {
                 override fun onNext(slide: Slide) {
                     super.onNext(slide)
                     view?.showSlide(slide)
@@ -48,13 +47,13 @@ class SlidePresenter(context: AppCompatActivity?) : ActivityPresenter<SlideView>
 
     // 根据短文解析题目列表
     fun loadQuestionEntries(slide: Slide) {
-        AsyncRunner.execute(
+        toObserable(
             {
                 val entries = mutableListOf<QuestionViewEntry>()
-                QuestionViewBuilder().fillQuestionViews(slide, entries)
+                QuestionViewBuilder().convert(slide, entries)
                 entries
             },
-            object : ResultObserver<List<QuestionViewEntry>>() {
+            object : ObserverImpl<List<QuestionViewEntry>>() {
                 override fun onNext(entries: List<QuestionViewEntry>) {
                     super.onNext(entries)
                     view?.showEntries(entries)

@@ -17,11 +17,11 @@ import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.question.request.AnswerSaveApi
 import com.wh.tlbfb.qv.question.view.InfoView
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.rx.ResultObserver
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 //提交答题结果
 class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresenter<InfoView>(context) {
 
@@ -38,7 +38,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                     val body = response?.body()
                     // A null body ends the callback without any message to the view.
                     if (body != null) {
-                        AsyncRunner.createAsync({
+                        toObserable01({
                             val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
 
                             //目标类型即为BaseInfo时直接发送解析结果
@@ -61,7 +61,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                                 }
                             }
                             it.onComplete()
-                        }, object : ResultObserver<BaseInfo>() {
+                        }, object : ObserverImpl<BaseInfo>() {
                             override fun onNext(t: BaseInfo) {
                                 super.onNext(t)
                                 var msg = t.msg
@@ -108,7 +108,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
     }
 
     private fun saveSubmitResult(msg: String, data: String) {
-        AsyncRunner.callAsync({
+        toObserable({
             //解析相关数据
             val mainObj = JsonParser().parse(data) as JsonObject
             // Both arrays hold plain string entries; success ids and error ids are passed to the
@@ -125,13 +125,13 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
             }
 
             //更新错题信息
-            val dataUpdater = LocalDataUpdater(AppContextHolder.getContext())
+            val dataUpdater = LocalDataUpdater(appContext())
             dataUpdater.updateErrorCountsLogged(successIdHashList, errorIdHashList)
             // The server message is returned only after the update finishes, so the tip appears
             // after the database is written; a parse or update failure shows the database error
             // note instead.
             msg
-        }, object : ResultObserver<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 view?.showTip(t)
@@ -149,8 +149,8 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
      * 提交数据库中指定版本的答题记录
      */
     fun submitPendingRecords(ucode: String, deviceToken: String, version: String) {
-        AsyncRunner.callAsync({
-            val dao = LocalDbDao(AppContextHolder.getContext())
+        toObserable({
+            val dao = LocalDbDao(appContext())
             // Only records stored for this ucode and version are collected.
             val answerJsons = dao.getAnswerJsonsByVersion(ucode, version)
             val builder = StringBuilder()
@@ -167,7 +167,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
             builder.deleteCharAt(builder.length - 1) //移除最后的逗号
             builder.append("]")
             builder.toString()
-        }, object : ResultObserver<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 // A length above 2 means at least one record was joined; an empty list yields "]"
@@ -201,7 +201,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()
                     if (body != null) {
-                        AsyncRunner.createAsync({
+                        toObserable01({
                             val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
 
                             //目标类型即为BaseInfo时直接发送解析结果
@@ -222,7 +222,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                                 }
                             }
                             it.onComplete()
-                        }, object : ResultObserver<BaseInfo>() {
+                        }, object : ObserverImpl<BaseInfo>() {
                             override fun onNext(t: BaseInfo) {
                                 super.onNext(t)
                                 // A code other than rootCode shows t.msg without saving anything.
@@ -266,7 +266,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
     }
 
     private fun saveResultAnswer(msg: String, data: String) {
-        AsyncRunner.callAsync({
+        toObserable({
             val map = JsonHelper.jsonToMap(data)
             val answerCode = map["AnswerCode"]
             val userRank = map["UserRank"]
@@ -286,11 +286,11 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
             // AnswerCode throws before the update runs.
             successIdHashList.add(answerCode!!)
             //更新错题信息
-            val dataUpdater = LocalDataUpdater(AppContextHolder.getContext())
+            val dataUpdater = LocalDataUpdater(appContext())
             dataUpdater.updateErrorCountsLogged(successIdHashList, errorIdHashList)
 
             answerInfoJson
-        }, object : ResultObserver<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 view?.showWarning(t)

@@ -8,8 +8,7 @@ import android.widget.TextView
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
 import com.wh.tlbfb.qv.data.AnswerEntry
-import com.wh.tlbfb.qv.extension.onClick
-
+import com.wh.tlbfb.qv.common.onClick
 /**
  * @des 练习作答结果adapter
  */

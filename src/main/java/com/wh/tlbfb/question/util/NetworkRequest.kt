@@ -3,16 +3,15 @@ package com.wh.tlbfb.question.util
 import android.text.TextUtils
 import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.wh.tlbfb.qv.util.observer.ResultObserver
-
-
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable01
 /**
  * reified is required so that T::class.java is available for the type check and the JSON parsing.
  */
 inline fun <reified T> request(
     body: String, crossinline result: (T) -> Unit, crossinline error: (String) -> Unit = {}, crossinline complete: () -> Unit = {}
 ) {
-    AsyncRunner.subscribe<T>({
+    toObserable01<T>({
         val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java)
 
         //进行类型判断
@@ -36,7 +35,7 @@ inline fun <reified T> request(
             }
         }
         it.onComplete()
-    }, object : ResultObserver<T>() {
+    }, object : ObserverImpl<T>() {
         override fun onNext(value: T) {
             super.onNext(value)
             result(value)

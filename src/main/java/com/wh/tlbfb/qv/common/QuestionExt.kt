@@ -1,8 +1,8 @@
 package com.wh.tlbfb.qv.common
 
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.TTypeEntry
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 object QuestionExt {
 
@@ -63,13 +63,13 @@ object QuestionExt {
 
 
         // Punctuation is kept here so that the "/" separators survive until the split.
-        val rightAnswerChange = StringEncodeUtils.decode(rightAnswers)?.let {
+        val rightAnswerChange = TextFormatUtils.decodeUrl(rightAnswers)?.let {
             it.toLowerCase()
                 .replace(" ", "")
                 .trim()
         }
 
-        val answerChange = StringEncodeUtils.decode(answer)?.let {
+        val answerChange = TextFormatUtils.decodeUrl(answer)?.let {
             it.toLowerCase()
                 .replace(punctuationReg.toRegex(), "")
                 .replace(" ", "")

@@ -14,7 +14,7 @@ data class QuestionResult(
     @field:SerializedName("SpecialItemID") val specialItemID: String,
     @field:SerializedName("SpecialItemName") val specialItemName: String,
     @field:SerializedName("SortNum") val sortNum: String,
-    @field:SerializedName("Answers") val Answers: MutableList<AnswerResult>,
+    @field:SerializedName("Answers") val answers: MutableList<AnswerResult>,
     @field:SerializedName("UserMark") val userMark: String?,
-    @field:SerializedName("Score") val Score: String?
+    @field:SerializedName("Score") val score: String?
 )

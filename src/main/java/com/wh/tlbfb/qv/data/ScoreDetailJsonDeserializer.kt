@@ -7,8 +7,10 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.TextFormatUtils
-import com.wh.tlbfb.question.util.JsonFieldReader
 import java.lang.reflect.Type
+import com.wh.tlbfb.qv.util.optDouble
+import com.wh.tlbfb.qv.util.optInt
+import com.wh.tlbfb.qv.util.optString
 
 /**
  * Builds a ScoreDetail from a JSON object or from a URL-encoded string holding one. Returns null
@@ -36,20 +38,20 @@ class ScoreDetailJsonDeserializer : JsonDeserializer<ScoreDetail> {
             // This is non-null here because parsed was just checked to be an object, so every
             // ?.let below runs.
             val jo: JsonObject? = parsed.asJsonObject
-            val wavetime = jo?.let { JsonFieldReader.getInt(it, "wavetime") }
-            val pretime = jo?.let { JsonFieldReader.getInt(it, "pretime") }
-            val realtime = jo?.let { JsonFieldReader.getInt(it, "realtime") }
-            val delaytime = jo?.let { JsonFieldReader.getInt(it, "delaytime") }
-            val systime = jo?.let { JsonFieldReader.getInt(it, "systime") }
-            val tips = jo?.let { JsonFieldReader.getString(it, "tips") }
-            val version = jo?.let { JsonFieldReader.getString(it, "version") }
-            val precision = jo?.let { JsonFieldReader.getDouble(it, "precision") }
-            val pron = jo?.let { JsonFieldReader.getDouble(it, "pron") }
-            val rank = jo?.let { JsonFieldReader.getDouble(it, "rank") }
-            val overall = jo?.let { JsonFieldReader.getDouble(it, "overall") }
-            val rhythm = jo?.let { JsonFieldReader.getDouble(it, "rhythm") }
-            val fluency = jo?.let { JsonFieldReader.getDouble(it, "fluency") }
-            val integrity = jo?.let { JsonFieldReader.getDouble(it, "integrity") }
+            val wavetime = jo?.let { it.optInt("wavetime") }
+            val pretime = jo?.let { it.optInt("pretime") }
+            val realtime = jo?.let { it.optInt("realtime") }
+            val delaytime = jo?.let { it.optInt("delaytime") }
+            val systime = jo?.let { it.optInt("systime") }
+            val tips = jo?.let { it.optString("tips") }
+            val version = jo?.let { it.optString("version") }
+            val precision = jo?.let { it.optDouble("precision") }
+            val pron = jo?.let { it.optDouble("pron") }
+            val rank = jo?.let { it.optDouble("rank") }
+            val overall = jo?.let { it.optDouble("overall") }
+            val rhythm = jo?.let { it.optDouble("rhythm") }
+            val fluency = jo?.let { it.optDouble("fluency") }
+            val integrity = jo?.let { it.optDouble("integrity") }
             // Throws if "res" is present but is an object, an array or JSON null.
             val res = jo?.get("res")?.asString
             // asJsonObject throws if "info" is not an object. If "info" is absent, toString on
@@ -67,7 +69,7 @@ class ScoreDetailJsonDeserializer : JsonDeserializer<ScoreDetail> {
                     fluency = 0.0,
                     info = info,
                     integrity = integrity,
-                    mispronounced = null,
+                    oovWords = null,
                     overall = overall,
                     precision = precision,
                     pretime = pretime,
@@ -97,7 +99,7 @@ class ScoreDetailJsonDeserializer : JsonDeserializer<ScoreDetail> {
                     fluency = fluency,
                     info = info,
                     integrity = integrity,
-                    mispronounced = null,
+                    oovWords = null,
                     overall = overall,
                     precision = precision,
                     pretime = pretime,

@@ -1,6 +1,5 @@
 package com.wh.tlbfb.qv.protocol
 
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.data.AnswerEntry
 import com.wh.tlbfb.qv.data.CommonEntry
 import com.wh.tlbfb.qv.data.OptionEntry
@@ -12,6 +11,7 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.protocol.base.FilterChain
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 /**
  * 将集合数据解析为显示数据 QuestionViewEntry 集合
@@ -95,7 +95,7 @@ class QuestionDataFilterChain : FilterChain<Slide, MutableList<QuestionViewEntry
                                     oList.forEach { o ->
                                         val oFlag = o.flag
                                         val oSort = o.sort
-                                        val oContent = StringEncodeUtils.decode(o.content)
+                                        val oContent = TextFormatUtils.decodeUrl(o.content)
                                         questionOptionEntries.add(
                                             OptionEntry(
                                                 oFlag,
@@ -127,11 +127,11 @@ class QuestionDataFilterChain : FilterChain<Slide, MutableList<QuestionViewEntry
                                         // 答案类别
                                         val answerType = a.type
                                         // 答案
-                                        val answer = StringEncodeUtils.decode(a.content)
+                                        val answer = TextFormatUtils.decodeUrl(a.content)
                                         // 解释
-                                        val analysis = StringEncodeUtils.decode(a.analysis)
+                                        val analysis = TextFormatUtils.decodeUrl(a.analysis)
                                         // 用户作答
-                                        val userSelect = StringEncodeUtils.decode(a.userContent)
+                                        val userSelect = TextFormatUtils.decodeUrl(a.userContent)
 
                                         answerEntries.add(
                                             AnswerEntry(
@@ -164,7 +164,7 @@ class QuestionDataFilterChain : FilterChain<Slide, MutableList<QuestionViewEntry
                                     QuestionEntry(
                                         q.sortNum,
                                         // 转义
-                                        StringEncodeUtils.decode(q.questionText),
+                                        TextFormatUtils.decodeUrl(q.questionText),
                                         q.questionImage,
                                         q.specialItemName,
                                         q.analysis,
@@ -183,7 +183,7 @@ class QuestionDataFilterChain : FilterChain<Slide, MutableList<QuestionViewEntry
                                 "",
                                 TTypeEntry.valueOf(type!!),
                                 // 转义
-                                StringEncodeUtils.decode(typeText),
+                                TextFormatUtils.decodeUrl(typeText),
                                 questionEntries,
                                 groupOptionEntries
                             )

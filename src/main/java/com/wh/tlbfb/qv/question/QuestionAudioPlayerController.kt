@@ -36,7 +36,6 @@ import com.gardavio.eng100.base.view.TouchListView
 import com.wh.app.config.R
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.data.AudioGroup
-import com.wh.tlbfb.qv.extension.ViewClickBinder
 import com.wh.tlbfb.qv.question.adapter.AudioTextAdapter
 import com.wh.tlbfb.qv.question.adapter.AudioTitleAdapter
 import com.wh.quiz.question.presenter.AudioGroupPresenter
@@ -48,18 +47,20 @@ import com.wh.tlbfb.qv.question.view.ProgressView
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.listener.CancellableRunnable
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
 import java.io.File
 import kotlin.jvm.JvmField
+import com.wh.tlbfb.qv.util.getAppHandler
+import com.wh.tlbfb.qv.common.onItemClick
+import com.wh.tlbfb.qv.common.onSeekBarStopTrackingTouch
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/question/audioplayer")
 class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupView ,ProgressView{
 
 
-    @JvmField @Autowired var audioDir: String? = null
-    @JvmField @Autowired  var audioFileName: String? = null
-    @JvmField @Autowired var title: String? = null
+    @JvmField @Autowired(name = "bookCode") var audioDir: String? = null
+    @JvmField @Autowired(name = "qPCode") var audioFileName: String? = null
+    @JvmField @Autowired(name = "qPTitle") var title: String? = null
 
     private var baseDir:String? = null
     private var groupIndex: Int = 0
@@ -103,20 +104,20 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         return R.layout.controller_question_audio_player
     }
 
-    override fun initPresenters() {
-        audioPresenter =AudioPresenter(mContext)
-        dataPresenter = AudioPresenter2(mContext)
-        drawerPresenter = AudioGroupPresenter(mContext)
+    override fun initPresenter() {
+        audioPresenter =AudioPresenter(activity)
+        dataPresenter = AudioPresenter2(activity)
+        drawerPresenter = AudioGroupPresenter(activity)
 
-        audioPresenter?.let { attachPresenter(it, this) }
-        dataPresenter?.let { attachPresenter(it, this) }
-        drawerPresenter?.let { attachPresenter(it, this) }
+        audioPresenter?.let { bindPresenter(it, this) }
+        dataPresenter?.let { bindPresenter(it, this) }
+        drawerPresenter?.let { bindPresenter(it, this) }
     }
 
     override fun loadData() {
         baseDir = AppUtils.getUserDir(audioDir)
         //load audio data
-        audioPresenter?.loadAudioFromDb(getBaseDirectory(),audioFileName)
+        audioPresenter?.loadAudioFromDb(userId,audioFileName)
     }
     override fun initView(){
 
@@ -156,10 +157,10 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         // audioContainer's layout params must be RelativeLayout.LayoutParams or the cast throws.
         // The margin is changed in place and applied by requestLayout below.
         var params: RelativeLayout.LayoutParams = audioContainer?.getLayoutParams() as RelativeLayout.LayoutParams
-        params.bottomMargin=ImmersionBar.getActionBarHeight(mContext)
+        params.bottomMargin=ImmersionBar.getActionBarHeight(activity)
         //Actionbar的高度
 
-        val has = ImmersionBar.hasNavigationBar(mContext)//判断是否显示虚拟按键
+        val has = ImmersionBar.hasNavigationBar(activity)//判断是否显示虚拟按键
         // Bottom padding is added only when a navigation bar is present.
         if (has){
             audioContainer?.setPadding(0,0,0,AndroidUtils.getDimensionPixelSize2(R.dimen.x20))
@@ -184,8 +185,8 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         // All six views must exist in the layout; each !! throws otherwise.
         val exceptIds = arrayOf<View>(beforeButton!!, nextButton!!, playButton!!,singleCycleButton!!, clickTextView!!,middleLayout!!)
 
-        AsyncRunner.setOnClickListeners({ view: View ->
-            val audioGroups = dataViewModel?.audioGroups
+        val clickListener = View.OnClickListener { view: View ->
+            val audioGroups = dataViewModel?.getAudioGroups()
             when (view.id) {
                 R.id.btn_audio_play -> {
                     // With no player, play loads the current group. Nothing happens if the groups
@@ -211,17 +212,18 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
                     if (listVisible) showPlayerView() else showList()
                 }
             }
-        },exceptIds)
+        }
+        exceptIds.forEach { it.singleClick(clickListener) }
 
 
         toolbarBack?.let {
-            ViewClickBinder.bindClick(it){
+            it.singleClick {
                 onBackPressed()
             }
         }
 
         speedButton?.let {
-            ViewClickBinder.bindClick(it){
+            it.singleClick {
                 // Toggles between 1.0 and 1.2; the progress ticker applies the new value.
                 if (fastSpeed==true){
                     fastSpeed =false
@@ -237,7 +239,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         }
 
 
-        audioTextList!!.setOnTouchVisibleListener(TouchListView.OnTouchVisibleListener {
+        audioTextList!!.setOnTouchVisibleListener(TouchListView.TouchListener {
             if (listVisible) {
                 showPlayerView()
             } else {
@@ -283,7 +285,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         if (audioPlayer != null) {
             releasePlayer()
         }
-        audioPlayer = AudioPlayer(mContext)
+        audioPlayer = AudioPlayer(activity)
 
         val audioLocalPath = AppUtils.getQuestionDirWithSeparator(audioDir,audioFileName)+url
 
@@ -301,7 +303,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         showPlayerView()
         registerFocusListener()
         audioPlayer?.setDataSource(Uri.fromFile(audioFile))
-        audioPlayer?.c()
+        audioPlayer?.prepareAsync()
         // Once prepared, the time labels are filled and playback starts, so a new track plays
         // without a further tap.
         audioPlayer?.setOnPreparedListener {
@@ -309,7 +311,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
             restartPlayback()
         }
         seekBar?.let {
-            ViewClickBinder.bindSeek(it){
+            it.onSeekBarStopTrackingTouch {
                 if (audioPlayer != null) {
                     // Progress is in the same units as l() and m(), since the ticker writes m()
                     // into it.
@@ -329,12 +331,12 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         // no effect.
         audioPlayer?.apply {
             registerFocusListener()
-            h()
+            start()
             paused = false
             // The seek bar max comes from l(), the same value updateTimeLabels shows as the end
             // time. Progress resets to 0 on every restart, including after a call ends or focus
             // returns, and the ticker rewrites it within 200 ms.
-            seekBar?.setMax(l().toInt())
+            seekBar?.setMax(getDuration().toInt())
             seekBar?.setProgress(0)
             playButton?.setImageResource(R.drawable.vector_audio_start)
             startProgressTicker()
@@ -344,14 +346,14 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         }
     }
     private fun pausePlayback() {
-        audioPlayer?.i()
+        audioPlayer?.pause()
         paused = true
         playButton?.setImageResource(R.drawable.vector_audio_stop)
         stopProgressTicker()
         stopRotation()
     }
     private fun resetPlayback() {
-        audioPlayer?.j()
+        audioPlayer?.stopPlayback()
         paused = true
         seekBar?.setMax(0)
         seekBar?.setProgress(0)
@@ -359,7 +361,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         startTimeView?.text = "0:00"
         releasePlayer()
         // paused is true at this point, so the title list stops its animation.
-        topicTitleAdapter?.setAnimate(!paused)
+        topicTitleAdapter?.animate = !paused
         topicTitleAdapter?.notifyDataSetChanged()
     }
 
@@ -372,14 +374,14 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         stopRotation()
         abandonFocus()
         paused = true
-        audioPlayer?.f()
-        audioPlayer?.k()
+        audioPlayer?.reset()
+        audioPlayer?.release()
         audioPlayer = null
     }
 
     private fun initAudioList() {
         dataViewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        var audioGroups: List<AudioGroup>? = dataViewModel?.audioData?.audioGroupList
+        var audioGroups: List<AudioGroup>? = dataViewModel?.getAudioData()?.audioGroupList
        audioGroups?.let {
            val adapter = AudioTextAdapter(audioGroups,groupIndex)
            audioTextList?.setAdapter(adapter)
@@ -392,7 +394,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         audioTextList?.visibility = View.INVISIBLE
         // Rotation resumes only when a player exists, g() returns true, and playback is not
         // paused.
-        if (audioPlayer!=null&&audioPlayer!!.g() && !paused) startRotation()
+        if (audioPlayer!=null&&audioPlayer!!.isPlaying() && !paused) startRotation()
         centerImage?.visibility = View.VISIBLE
     }
 
@@ -433,7 +435,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         // ViewModelProviders.of(this) returns the same ViewModel for this owner, so audioData
         // stored here is what setLoading and initAudioList read later.
         dataViewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        dataViewModel?.audioData = audioData
+        dataViewModel?.setAudioData(audioData)
         dataPresenter?.mergeAudioFiles(audioData,audioDir,audioFileName)
     }
 
@@ -445,14 +447,14 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
          //load audioGroups
         dataViewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
         // pullToRefresh is not used; audioData may still be null here and is passed on as is.
-        var data =  dataViewModel?.audioData
+        var data =  dataViewModel?.getAudioData()
         drawerPresenter?.loadAudioGroups(data)
     }
 
     ///AudioGroupPresenter的实现
     override fun showAudioGroups(topicAudioList: List<AudioGroup>) {
         dataViewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        dataViewModel?.audioGroups=topicAudioList
+        dataViewModel?.setAudioGroups(topicAudioList)
         // groupIndex must lie inside topicAudioList, otherwise get() throws.
         val group: AudioGroup = topicAudioList.get(groupIndex)
         if (groupIndex ==0){
@@ -470,22 +472,22 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
 
     fun refreshTopicList(){
         dataViewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        val audioGroups = dataViewModel?.audioGroups
+        val audioGroups = dataViewModel?.getAudioGroups()
         audioGroups?.let {
             // The adapter and item click are bound only once; later calls just move the selection
             // and the animation flag. The click handler keeps the list passed on the first call.
             if (topicTitleAdapter==null){
                 topicTitleAdapter = AudioTitleAdapter(audioGroups)
-                topicTitleAdapter?.setSelectedPosition(groupIndex)
-                topicTitleAdapter?.setAnimate(!paused)
+                topicTitleAdapter?.selectedPosition = groupIndex
+                topicTitleAdapter?.animate = !paused
                 (findViewById<View>(R.id.topicTitleListView) as ListView).adapter = topicTitleAdapter
-                ViewClickBinder.bindItemClick(findViewById<View>(R.id.topicTitleListView) as ListView) { _, position ->
+                (findViewById<View>(R.id.topicTitleListView) as ListView).onItemClick { _, position ->
                     groupIndex = position
                     showAudioGroups(audioGroups)
                 }
             }else{
-                topicTitleAdapter?.setSelectedPosition(groupIndex)
-                topicTitleAdapter?.setAnimate(!paused)
+                topicTitleAdapter?.selectedPosition = groupIndex
+                topicTitleAdapter?.animate = !paused
                 topicTitleAdapter?.notifyDataSetChanged()
             }
         }
@@ -500,10 +502,10 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
     }
     private var focusListener: AudioManager.OnAudioFocusChangeListener? = null
     private fun registerFocusListener() {
-        AudioFocusUtils.requestFocus(mContext,focusListener)
+        AudioFocusUtils.requestAudioFocus(activity,focusListener)
     }
     private fun abandonFocus() {
-        AudioFocusUtils.abandonFocus()
+        AudioFocusUtils.abandonAudioFocus()
     }
 
     private var phoneReceiver: PhoneReceiver? = null
@@ -563,20 +565,20 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         override fun onDone() {
             // Posts without delay so the first tick runs at once; later ticks are scheduled by
             // run() itself.
-            AppContextHolder.getHandler().post(this)
+            getAppHandler().post(this)
         }
 
         override fun onCancel() {
-            AppContextHolder.getHandler().removeCallbacks(this)
+            getAppHandler().removeCallbacks(this)
         }
 
         override fun run() {
             // Re-posts itself every 200 ms before checking state. When paused, the branch below
             // removes that just-posted callback, so the loop ends by itself after a pause.
-            AppContextHolder.getHandler().postDelayed(this, 200L)
+            getAppHandler().postDelayed(this, 200L)
             audioPlayer?.apply {
                 if (!paused) {
-                    val `val` = m()
+                    val `val` = getCurrentPosition()
                     // Speed is pushed to the player on every tick, so a change from the speed
                     // button takes effect on the next tick, at most 200 ms later, and only while
                     // not paused.
@@ -587,7 +589,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
                         startTimeView?.text = TextFormatUtils.formatShortDuration(`val`)
                     }
                 } else {
-                    AppContextHolder.getHandler().removeCallbacks(this@ProgressTicker)
+                    getAppHandler().removeCallbacks(this@ProgressTicker)
                 }
             }
 
@@ -630,8 +632,8 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
     }
     private fun updateTimeLabels() {
         audioPlayer?.apply {
-            var duration = l()
-            var currentPosition = m()
+            var duration = getDuration()
+            var currentPosition = getCurrentPosition()
             var durationString = TextFormatUtils.formatShortDuration(duration)
             var currentDurationString = TextFormatUtils.formatShortDuration(currentPosition)
             endTimeView?.text = durationString

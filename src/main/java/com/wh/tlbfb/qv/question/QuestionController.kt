@@ -32,7 +32,6 @@ import com.gardavio.eng100.base.utils.WakeLockUtils
 import com.gardavio.eng100.base.view.NoScrollViewPager
 import com.gardavio.eng100.listentest.db.ListenDbHelper
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.ext.ViewClickBinder
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.data.AudioGroup
@@ -45,7 +44,7 @@ import com.wh.tlbfb.qv.data.QuestionExecuteOrder
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
-import com.wh.tlbfb.qv.listener.OnQuestionCallbackListener
+import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.quiz.question.presenter.AnswerPresenter
 import com.wh.quiz.question.presenter.AudioPresenter
@@ -69,13 +68,15 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.question.util.UiUtils
-import com.wh.tlbfb.qv.util.observer.ResultObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.UUID
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.question.util.animateFade
+import com.wh.tlbfb.qv.common.lastClickTime
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/question/answer")
 class QuestionController : BaseController(), OnQuestionCallbackListener, QuestionAnswerView,
@@ -178,8 +179,8 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         showLoading()
         examCode = AppUtils.getQuestionDir(bookCode, qpCode)
         reportCode = AppUtils.getUserDir(bookCode)
-        if (ListenDbHelper.exists(getUserCode(), qpCode, workId, answerType.toString(), version)) {
-            answerRecord = ListenDbHelper.query(getUserCode(), "", qpCode, workId, answerType.toString(), version)
+        if (ListenDbHelper.exists(userId, qpCode, workId, answerType.toString(), version)) {
+            answerRecord = ListenDbHelper.query(userId, "", qpCode, workId, answerType.toString(), version)
 
             val answerInfo = answerRecord?.answerInfo
             val answerData = answerRecord?.answerData
@@ -199,55 +200,55 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             pagerPresenter?.parseQuestionJson(decodeUrl!!)
         } else {
             pagerPresenter?.fetchQuestionData(
-                getUserCode(),
+                userId,
                 qpCode,
                 bookCode,
                 bookType.toString(),
                 version,
-                getUserToken()
+                userToken
             )
         }
 
         if (!isTestReview && answerType == AnswerTypeEntry.TEST.type) {
-            notePresenter?.loadAudioFromDb(getUserCode(), qpCode)
+            notePresenter?.loadAudioFromDb(userId, qpCode)
         }
     }
 
     override fun initPresenter() {
-        pagerPresenter = QuestionPresenter2(mContext)
-        answerRecordPresenter = SubmitQuestionResultPresenter(mContext)
-        submitPresenter = QuestionPresenter(mContext)
-        questionPagerPresenter = QuestionPresenter3(mContext)
-        commonQuestionPresenter = QuestionPagerPresenter(mContext)
-        notePresenter = AudioPresenter(mContext)
-        audioTitlePresenter = AudioPresenter2(mContext)
-        reviewPresenter = AnswerPresenter(mContext)
+        pagerPresenter = QuestionPresenter2(activity)
+        answerRecordPresenter = SubmitQuestionResultPresenter(activity)
+        submitPresenter = QuestionPresenter(activity)
+        questionPagerPresenter = QuestionPresenter3(activity)
+        commonQuestionPresenter = QuestionPagerPresenter(activity)
+        notePresenter = AudioPresenter(activity)
+        audioTitlePresenter = AudioPresenter2(activity)
+        reviewPresenter = AnswerPresenter(activity)
 
-        pagerPresenter?.tag = javaClass.name
-        attachView(pagerPresenter, this)
-        attachView(answerRecordPresenter, this)
-        attachView(submitPresenter, this)
-        attachView(questionPagerPresenter, this)
-        attachView(notePresenter, this)
-        attachView(audioTitlePresenter, this)
-        attachView(reviewPresenter, this)
-        attachView(commonQuestionPresenter, this)
+        pagerPresenter?.title = javaClass.name
+        bindPresenter(pagerPresenter, this)
+        bindPresenter(answerRecordPresenter, this)
+        bindPresenter(submitPresenter, this)
+        bindPresenter(questionPagerPresenter, this)
+        bindPresenter(notePresenter, this)
+        bindPresenter(audioTitlePresenter, this)
+        bindPresenter(reviewPresenter, this)
+        bindPresenter(commonQuestionPresenter, this)
     }
 
-    override fun initViews() {
+    override fun initView() {
         viewModel =
             ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        viewModel?.sectionIndex = bookCode
-        viewModel?.actionType = actionType
-        viewModel?.questionCount = answerType
+        viewModel?.setTopicTitle(bookCode)
+        viewModel?.setPageIndex(actionType)
+        viewModel?.setQuestionCount(answerType)
         viewModel?.setLoaded(isPromptQuestion)
-        viewModel?.topicTitle = version
+        viewModel?.setAudioUrl(version)
         immersionBar?.titleBar(R.id.toolbar)?.init()
         titleView = findViewById<View>(R.id.toolbar).findViewById(R.id.toolbarTitle)
         backButtonLayout =
             findViewById<View>(R.id.toolbar).findViewById(R.id.cons_toolbar_Back)
         backButtonLayout?.let { backButtonLayout ->
-            ViewClickBinder.bindClick(backButtonLayout) {
+            backButtonLayout.singleClick {
                 onBackPressed()
             }
         }
@@ -256,11 +257,11 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         rlQuestionTool.setVisibility(View.INVISIBLE)
         if (isTestReview || answerType == AnswerTypeEntry.PRACTICE.type) {
             if (isTestReview) {
-                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setDirectly(false)
+                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = false
             } else {
-                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
+                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = true
             }
-            findViewById<AudioPlayerLayout>(R.id.audioContainer).setEventListener(object :
+            findViewById<AudioPlayerLayout>(R.id.audioContainer).eventListener = (object :
                 AudioPlayerLayout.PlayerEventListener {
                 override fun onCompletion2() {
                     if (answerType == AnswerTypeEntry.TEST.type) {
@@ -277,14 +278,14 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             })
         }
         if (!isTestReview && answerType == AnswerTypeEntry.TEST.type) {
-            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setActionEnable(false)
+            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.actionEnable = false
         }
         if (isPromptQuestion) {
             findViewById<AudioPlayerLayout>(R.id.audioContainer)?.visibility = View.GONE
         } else {
             findViewById<AudioPlayerLayout>(R.id.audioContainer)?.visibility = View.VISIBLE
         }
-        WakeLockUtils.acquireWakeLock(mContext)
+        WakeLockUtils.acquireWakeLock(activity)
         val llReadOriginal = findViewById<LinearLayout>(R.id.llReadOriginal)
         llReadOriginal.setOnClickListener(
             ThrottledClickListener(
@@ -294,7 +295,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             )
         )
         networkMonitor = ScreenStateMonitor(AndroidUtils.getAppContext())
-        networkMonitor?.setScreenStateListener(object : ScreenStateMonitor.ScreenStateListener {
+        networkMonitor?.register(object : ScreenStateMonitor.ScreenStateListener {
             override fun onScreenOn() {
                 if (!ActivityUtils.isActivityFinishing(this@QuestionController)) {
                     if (!audioFinished) {
@@ -393,8 +394,8 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
                 if (answered) {
                     currentPager = pagerAdapter?.count!! - 1
                 }
-                viewModel?.currentIndex = currentPager
-                viewModel?.totalPages = pagerAdapter?.count
+                viewModel?.setCurrentIndex(currentPager)
+                viewModel?.setTotalPages(pagerAdapter?.count)
                 pagerContainer.setCurrentItem(currentPager, false)
                 if (!isTestReview
                     && answerType == AnswerTypeEntry.TEST.type
@@ -412,13 +413,13 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     fun selectPager(w: Int) {
-        viewModel?.currentIndex = w
+        viewModel?.setCurrentIndex(w)
         currentIndex = w
         val child = pagerAdapter?.getItem(currentIndex)
         if (child is BaseQuestionPager) {
             child.setViewsEnabled(true)
         } else if (child is QuestionLastPager) {
-            child.setViewsEnabled(true)
+            child.setSubmitEnabled(true)
         }
         currentOrders.clear()
         executeOrders?.let { orders ->
@@ -434,12 +435,12 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             audioFinished = true
         }
         findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setCurrentExecute(currentOrders)
-        AsyncRunner.runAsync({
+        toObserable({
             this@QuestionController.saveAnswerRecord()
             true
-        }, object : ResultObserver<Boolean>() {
+        }, object : ObserverImpl<Boolean>() {
             override fun onComplete() {
-                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setOnQuestionExecuteListener(
+                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.onQuestionExecuteListener = (
                     object : AudioPlayerLayout.QuestionExecuteListener {
                         override fun onAllExecuted() {
                             currentIndex += 1
@@ -491,7 +492,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             originalPager = OriginalPager()
             val child = pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager
             val original = child.slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText
-            originalPager?.setOriginal(original.toString())
+            originalPager?.original = original.toString()
             supportFragmentManager.beginTransaction().add(
                 R.id.originalLayout, originalPager
                     ?: throw KotlinNullPointerException()
@@ -512,8 +513,8 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
                 if (findViewById<RelativeLayout>(R.id.rlQuestionTool).alpha != 1F &&
                     findViewById<AudioPlayerLayout>(R.id.audioContainer).alpha != 1F
                 ) {
-                    UiUtils.animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), true)
-                    UiUtils.animateFade(
+                    animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), true)
+                    animateFade(
                         findViewById<AudioPlayerLayout>(R.id.audioContainer),
                         true
                     )
@@ -522,8 +523,8 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
                 if (findViewById<RelativeLayout>(R.id.rlQuestionTool).alpha != 0F &&
                     findViewById<AudioPlayerLayout>(R.id.audioContainer).alpha != 0F
                 ) {
-                    UiUtils.animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), false)
-                    UiUtils.animateFade(
+                    animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), false)
+                    animateFade(
                         findViewById<AudioPlayerLayout>(R.id.audioContainer),
                         false
                     )
@@ -548,7 +549,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         super.onPause()
         wasPaused = true
         findViewById<AudioPlayerLayout>(R.id.audioContainer)?.pausePlayback()
-        AsyncRunner.runAsync({
+        toObserable({
             this@QuestionController.saveAnswerRecord()
             true
         }, AudioStopCallback())
@@ -556,13 +557,13 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     override fun onDestroy() {
         findViewById<AudioPlayerLayout>(R.id.audioContainer)?.onFinish()
-        networkMonitor?.release()
+        networkMonitor?.unregister()
         WakeLockUtils.releaseWakeLock()
         super.onDestroy()
     }
 
     override fun showPagerModel(questionPagerModel: QuestionPagerModel) {
-        viewModel?.pagerModel = questionPagerModel
+        viewModel?.setPagerModel(questionPagerModel)
         questionPagerPresenter?.loadQuestionPages(
             questionPagerModel, answerType, isTestReview, this
         )
@@ -575,7 +576,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         if (isTestReview || answerType == AnswerTypeEntry.PRACTICE.type) {
             setupPager()
         } else {
-            val questionPagerModel = viewModel?.pagerModel
+            val questionPagerModel = viewModel?.getPagerModel()
             pagerPresenter?.buildExecuteOrders(reportCode, questionPagerModel)
         }
     }
@@ -584,7 +585,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         LogUtils2.info("")
         viewModel =
             ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        viewModel?.audioData = audioData
+        viewModel?.setAudioData(audioData)
     }
 
     override fun clearAudio() {
@@ -595,8 +596,8 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         LogUtils2.info("拼接完音频stitchingAudioSuccess")
         audioStitched = isLoading
         if (!audioFinished) {
-            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
-            findViewById<AudioPlayerLayout>(R.id.audioContainer).setEventListener(object :
+            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = true
+            findViewById<AudioPlayerLayout>(R.id.audioContainer).eventListener = (object :
                 AudioPlayerLayout.PlayerEventListener {
                 override fun onCompletion2() {
                     if (answerType == AnswerTypeEntry.TEST.type) {
@@ -608,9 +609,9 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
                 }
 
                 override fun getSourcePath(): String {
-                    viewModel = ViewModelProviders.of(mContext)
+                    viewModel = ViewModelProviders.of(activity)
                         .get(QuestionDataViewModel::class.java)
-                    val audioData = viewModel?.audioData
+                    val audioData = viewModel?.getAudioData()
                     val group: AudioGroup? = audioData?.audioGroupList?.get(0)
                     return audioTitlePresenter?.buildMp3Path(examCode, group?.showText)!!
                 }
@@ -624,7 +625,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     override fun showCommonData(commonData: CommonData) {
         if (answerType == AnswerTypeEntry.TEST.type) {
             commonQuestionPresenter?.applyCommonDataBeans(
-                viewModel?.pagerModel,
+                viewModel?.getPagerModel(),
                 commonData.table, resultData
             )
         }
@@ -640,20 +641,20 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     override fun refresh() {
         commonQuestionPresenter?.applyUserResult(
-            viewModel?.pagerModel,
+            viewModel?.getPagerModel(),
             resultData
         )
     }
 
     override fun showResult(questionPagerModel: QuestionPagerModel) {
-        qpCode = questionPagerModel.qpCode
+        qpCode = questionPagerModel.qPCode
         qpTitle = questionPagerModel.title
-        viewModel?.pagerModel = questionPagerModel
+        viewModel?.setPagerModel(questionPagerModel)
         if (isTestReview) {
             if (answerType == AnswerTypeEntry.TEST.type) {
                 reviewPresenter?.submitAnswer(
                     if (workId.isEmpty()) 1 else 2,
-                    getUserCode(), answerCode, CommonType.review.name, getUserToken()
+                    userId, answerCode, CommonType.review.name, userToken
                 )
             } else {
                 if (resultData.isNullOrEmpty() || actionType == 1) {
@@ -682,7 +683,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     override fun showTip(message: String) {
         hideLoading()
-        ListenDbHelper.update(getUserCode(), qpCode, workId, answerType.toString(), version)
+        ListenDbHelper.update(userId, qpCode, workId, answerType.toString(), version)
         navigateToResult(true)
     }
 
@@ -690,12 +691,12 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
      * @param isNetwork true:接口提交试卷答案成功；false:接口提交试卷答案失败
      */
     private fun navigateToResult(isNetwork: Boolean) {
-        val model = viewModel?.pagerModel
-        val resultData = viewModel?.sheetTitle
+        val model = viewModel?.getPagerModel()
+        val resultData = viewModel?.getSheetTitle()
         ARouter.getInstance().build("/question/result")
             .withString("bookCode", bookCode)
             .withInt("bookType", bookType)
-            .withString("qPCode", model?.qpCode)
+            .withString("qPCode", model?.qPCode)
             .withString("qPTitle", model?.title)
             .withString("resultData", resultData)
             .withString("questionInfo", questionInfo)
@@ -709,11 +710,11 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     private fun navigateToReport(isNetwork: Boolean) {
-        val model = viewModel?.pagerModel
+        val model = viewModel?.getPagerModel()
         ARouter.getInstance().build("/question/result")
             .withString("bookCode", bookCode)
             .withInt("bookType", bookType)
-            .withString("qPCode", model?.qpCode)
+            .withString("qPCode", model?.qPCode)
             .withString("qPTitle", model?.title)
             .withString("resultData", resultData)
             .withString("answerCode", answerCode)
@@ -738,7 +739,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     override fun showWarning(resultData: String) {
         hideLoading()
-        ListenDbHelper.update(getUserCode(), qpCode, workId, answerType.toString(), version)
+        ListenDbHelper.update(userId, qpCode, workId, answerType.toString(), version)
         navigateToReport(true)
     }
 
@@ -749,20 +750,20 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         if (questionInfo != null && questionInfo?.isNotEmpty()!!) {
             questionInfo = TextFormatUtils.decodeUrl(questionInfo)
         }
-        viewModel?.sheetTitle = resultData
-        if (getUserCode() != null) {
+        viewModel?.setSheetTitle(resultData)
+        if (userId != null) {
             if (workId.isNotEmpty()) {
                 answerRecordPresenter?.submitWorkAnswer(
-                    getUserCode()!!,
-                    workId, resultData!!, getUserToken()!!
+                    userId!!,
+                    workId, resultData!!, userToken!!
                 )
             } else {
-                answerRecordPresenter?.submitAnswer(getUserCode()!!, getUserToken()!!, "[$resultData]")
+                answerRecordPresenter?.submitAnswer(userId!!, userToken!!, "[$resultData]")
             }
         }
     }
 
-    override fun onError(error: String) {
+    override fun showToast(error: String) {
         LogUtils2.error(error)
         hideLoading()
         if (workId.isEmpty()) {
@@ -783,7 +784,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     fun saveAnswerRecord() {
         if (!isTestReview && answerType == AnswerTypeEntry.TEST.type && !isPromptQuestion) {
-            val model = viewModel?.pagerModel
+            val model = viewModel?.getPagerModel()
             if (model != null && currentIndex > 1) {
                 var json = JsonHelper.toJson2(model)
                 if (answerRecord == null) {
@@ -795,11 +796,11 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
                 answerRecord?.questionIndex = questionCount
                 answerRecord?.scoreValue = scoreValue
                 answerRecord?.seq =
-                    NumberFormatUtils.formatEndNoIncludeZero(100.0 * scoreValue / questionCount).toInt()
+                    NumberFormatUtils.formatWholeNumber(100.0 * scoreValue / questionCount).toInt()
                 answerRecord?.qCode = qpCode
                 answerRecord?.bookCode = bookCode
-                answerRecord?.star = workId
-                answerRecord?.uCode = getUserCode()
+                answerRecord?.workId = workId
+                answerRecord?.uCode = userId
                 answerRecord?.answerType = answerType.toString()
                 answerRecord?.remark = qpTitle
                 answerRecord?.answerDate = DateTimeHelper.currentDateTime()
@@ -865,17 +866,17 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         when (flag) {
             EventBusFlag.Notification_submitssion_result -> {
                 if (answerType == AnswerTypeEntry.TEST.type) {
-                    AsyncRunner.runAsync({
+                    toObserable({
                         this@QuestionController.saveAnswerRecord()
                         true
-                    }, object : ResultObserver<Boolean>() {
+                    }, object : ObserverImpl<Boolean>() {
                         override fun onComplete() {
-                            val questionPagerModel = viewModel?.pagerModel
+                            val questionPagerModel = viewModel?.getPagerModel()
                             submitPresenter?.countUnanswered(questionPagerModel)
                         }
                     }, this)
                 } else {
-                    val questionPagerModel = viewModel?.pagerModel
+                    val questionPagerModel = viewModel?.getPagerModel()
                     submitPresenter?.countUnanswered(questionPagerModel)
                 }
             }
@@ -902,7 +903,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             }
 
             EventBusFlag.Notification_jump_common_question -> {
-                val obj = event.getParamObj()
+                val obj = event.paramObj
                 val entry = obj as CommonEntry
                 ARouter.getInstance().build("/listen/commonquestion")
                     .withString("itemID", entry.itemID)
@@ -919,11 +920,11 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         }
     }
 
-    override fun onPageChanged(position: Int) {
+    override fun notifyIndex(position: Int) {
         if (answerType == AnswerTypeEntry.PRACTICE.type && !isTestReview) {
             findViewById<AudioPlayerLayout>(R.id.audioContainer)?.audioUrl = buildAudioUrl()
             if (!wasPaused) {
-                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.startPlayback()
+                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.onPrepare()
             }
             wasPaused = false
         }
@@ -969,10 +970,10 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     fun submitAnswers() {
         showLoading()
-        val questionPagerModel = viewModel?.pagerModel
+        val questionPagerModel = viewModel?.getPagerModel()
         answerCode = UUID.randomUUID().toString()
         submitPresenter?.submitAnswers(
-            questionPagerModel, getUserCode(), answerCode, bookCode, listenType, answerType,
+            questionPagerModel, userId, answerCode, bookCode, listenType, answerType,
             bookType, version, workId
         )
     }
@@ -1033,7 +1034,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         }
     }
 
-    internal class AudioStopCallback() : ResultObserver<Boolean>() {
+    internal class AudioStopCallback() : ObserverImpl<Boolean>() {
         override fun onComplete() {
             LogUtils2.info("")
         }
@@ -1046,8 +1047,8 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             val now = System.currentTimeMillis()
-            if (now - ViewClickBinder.getClickTime(view) > interval || view is Checkable) {
-                ViewClickBinder.setClickTime(view, now)
+            if (now - view.lastClickTime > interval || view is Checkable) {
+                view.lastClickTime = now
 
                 (view as LinearLayout)
                 controller.toggleOriginalPager()

@@ -13,26 +13,26 @@ import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionBlank
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
-import com.wh.tlbfb.qv.ext.bindItemClick
-import com.wh.tlbfb.qv.ext.lastClickTime
+import com.wh.tlbfb.qv.common.lastClickTime
 import com.wh.tlbfb.qv.question.adapter.QuestionIndicatorAdapter
-import com.wh.quiz.question.presenter.QuestionLastPresenter
+import com.wh.quiz.question.presenter.QuestionPresenter5
 import com.wh.tlbfb.qv.question.view.BlankView
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel
 import com.wh.tlbfb.qv.ui.base.BasePager
-import com.wh.tlbfb.question.util.UiUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.question.util.postEvent
+import com.wh.tlbfb.qv.common.onItemClick
 
 class QuestionLastPager : BasePager(), BlankView {
 
     var dataViewModel: QuestionDataViewModel? = null
 
-    var presenter: QuestionLastPresenter? = null
+    var presenter: QuestionPresenter5? = null
 
     override fun initPresenter() {
-        presenter = QuestionLastPresenter(getController()!! as AppCompatActivity)
+        presenter = QuestionPresenter5(getController()!! as AppCompatActivity)
         bindPresenter(presenter, this)
     }
 
@@ -40,7 +40,7 @@ class QuestionLastPager : BasePager(), BlankView {
         return R.layout.pager_question_last
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Scoped to the host activity, so this instance is shared with anything else obtaining it
         // from that activity.
         dataViewModel = ViewModelProviders.of(getController()!! as FragmentActivity).get(QuestionDataViewModel::class.java);
@@ -50,22 +50,22 @@ class QuestionLastPager : BasePager(), BlankView {
     }
 
     override fun loadData() {
-        val pagerModel = dataViewModel?.pagerModel
+        val pagerModel = dataViewModel?.getPagerModel()
         // Throws if pagerModel is null, whereas the refresh event handler skips silently.
         presenter?.loadBlanks(pagerModel!!)
     }
 
-    override fun onShow() {
+    override fun onFragmentVisible() {
     }
 
-    override fun onHide() {
+    override fun onFragmentInvisible() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     fun flushDataEvent(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_flush_question_card -> {
-                dataViewModel?.pagerModel?.let {
+                dataViewModel?.getPagerModel()?.let {
                     presenter?.loadBlanks(it)
                 }
             }
@@ -74,25 +74,25 @@ class QuestionLastPager : BasePager(), BlankView {
         }
     }
 
-    override fun showBlanks(dataList: MutableList<QuestionBlank>) {
+    override fun showBlanks(dataList: List<QuestionBlank>) {
         val adapter = QuestionIndicatorAdapter(dataList)
 
         val sheetGridView = findCachedView(R.id.sheetGridView) as NoScrollGridView
         sheetGridView.adapter = adapter
 
-        sheetGridView.bindItemClick { _, position ->
-            val curModel = dataViewModel?.pagerModel
+        sheetGridView.onItemClick { _, position ->
+            val curModel = dataViewModel?.getPagerModel()
             // Taps do nothing while isLoaded is true or pagerModel is null. isLoaded itself must
             // be non-null.
-            if (!dataViewModel?.isLoaded!! && curModel != null) {
+            if (!dataViewModel?.isLoaded()!! && curModel != null) {
                 // An audioUrl of "3" maps the position through findSlideIndex. Any other value
                 // uses findPageIndex, which needs a non-null questionCount.
-                if (dataViewModel?.audioUrl == "3") {
+                if (dataViewModel?.getAudioUrl() == "3") {
                     presenter?.findSlideIndex(curModel, position)
                 } else {
                     presenter?.findPageIndex(
                         curModel,
-                        dataViewModel?.questionCount!!,
+                        dataViewModel?.getQuestionCount()!!,
                         position
                     )
                 }
@@ -108,10 +108,10 @@ class QuestionLastPager : BasePager(), BlankView {
     }
 
     override fun showBlankCount(destPageIndex: Int) {
-        UiUtils.postEvent(EventBusModel(EventBusFlag.Notification_jump_pager, destPageIndex))
+        postEvent(EventBusModel(EventBusFlag.Notification_jump_pager, destPageIndex))
     }
 
-    override fun showError(error: String) {
+    override fun showToast(error: String?) {
         ToastUtils.showShortToast(error)
     }
 
@@ -131,9 +131,9 @@ class QuestionLastPager : BasePager(), BlankView {
             // second. Checkable targets are never throttled.
             if (currentTime - target.lastClickTime > interval || target is Checkable) {
                 target.lastClickTime = currentTime
-                val questionCount = pager.dataViewModel?.questionCount
-                val totalPages = pager.dataViewModel?.totalPages
-                val currentPagerIndex = pager.dataViewModel?.currentIndex
+                val questionCount = pager.dataViewModel?.getQuestionCount()
+                val totalPages = pager.dataViewModel?.getTotalPages()
+                val currentPagerIndex = pager.dataViewModel?.getCurrentIndex()
                 val type = AnswerTypeEntry.TEST.type
                 // When questionCount equals the TEST type, submission waits for the last page.
                 // With totalPages 5, currentIndex 4 passes and 3 shows the toast. Both values must
@@ -154,7 +154,7 @@ class QuestionLastPager : BasePager(), BlankView {
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun shouldCacheViews(): Boolean = false
+    fun shouldCacheViews(): Boolean = false
 
     override fun findCachedView(resid: Int): View? {
         // The cache is created on first use. Null results are looked up again on the next call,

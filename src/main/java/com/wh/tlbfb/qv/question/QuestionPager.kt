@@ -7,7 +7,7 @@ class QuestionPager : BaseQuestionPager() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun shouldCacheViews(): Boolean = false
+    fun shouldCacheViews(): Boolean = false
 
     override fun initPresenter() {
         super.initPresenter()

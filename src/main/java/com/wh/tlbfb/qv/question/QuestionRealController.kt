@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gardavio.eng100.base.common.ScreenStateMonitor
-import com.gardavio.eng100.base.db.entity.AnswerRecord
+import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.utils.ActivityUtils
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.AppUtils
@@ -28,8 +28,7 @@ import com.gardavio.eng100.base.utils.WakeLockUtils
 import com.gardavio.eng100.base.view.NoScrollViewPager
 import com.gardavio.eng100.listentest.db.ListenDbHelper
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.ext.ViewClickBinder
-import com.wh.tlbfb.qv.listener.OnQuestionCallbackListener
+import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.Audio
 import com.wh.tlbfb.qv.data.AudioData
@@ -44,10 +43,10 @@ import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.quiz.question.presenter.AudioMergePresenter
+import com.wh.quiz.question.presenter.AudioPresenter2
 import com.wh.quiz.question.presenter.AudioPresenter
-import com.wh.quiz.question.presenter.PageBuildPresenter
-import com.wh.quiz.question.presenter.QuestionLoadPresenter
+import com.wh.quiz.question.presenter.QuestionPresenter3
+import com.wh.quiz.question.presenter.QuestionPresenter2
 import com.wh.quiz.question.presenter.QuestionPagerPresenter
 import com.wh.quiz.question.presenter.QuestionPresenter
 import com.wh.quiz.question.presenter.SubmitQuestionResultPresenter
@@ -65,15 +64,17 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
-import com.wh.tlbfb.question.util.UiUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.UUID
+import com.wh.tlbfb.question.util.animateFade
+import com.wh.tlbfb.qv.common.lastClickTime
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/question/realanswer")
 class QuestionRealController : BaseController(), OnQuestionCallbackListener,
-        AudioView, CommonDataView, ExecuteOrderView, InfoView, QuestionPagerView<QuestionPagerModel>,
+        AudioView, CommonDataView, ExecuteOrderView<QuestionPagerModel>, InfoView, QuestionPagerView,
         PagerListView, ProgressView, QuestionAnswerView {
 
 
@@ -127,12 +128,12 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
     //  默认需要重新解析
     var fromCache = false
     private var hasSavedAnswer = false
-    private var answerPresenter: QuestionLoadPresenter? = null
+    private var answerPresenter: QuestionPresenter2? = null
     private var pagerDataPresenter: SubmitQuestionResultPresenter? = null
     private var resultPresenter: QuestionPresenter? = null
-    private var pagerPresenter: PageBuildPresenter? = null
+    private var pagerPresenter: QuestionPresenter3? = null
     private var bookPresenter: AudioPresenter? = null
-    private var audioPresenter: AudioMergePresenter? = null
+    private var audioPresenter: AudioPresenter2? = null
     private var reviewPresenter: AnswerPresenter? = null
     private var commonPresenter: QuestionPagerPresenter? = null
     private var viewModel: QuestionDataViewModel? = null
@@ -157,10 +158,10 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
      *
      * @param questionPagerModel 试卷对象
      */
-    override fun onPagerModelLoaded(questionPagerModel: QuestionPagerModel) {
+    override fun showResult(questionPagerModel: QuestionPagerModel) {
         qPCode = questionPagerModel.qPCode
         qPTitle = questionPagerModel.title
-        viewModel?.pagerModel = questionPagerModel
+        viewModel?.setPagerModel(questionPagerModel)
         if (isTestReview) {
             //  练练说获取公共数据
             if (answerType == AnswerTypeEntry.TEST.type) {
@@ -169,7 +170,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
                             1
                         } else {
                             2
-                        }, bookDir, answerCode, CommonType.review.name, audioDir)
+                        }, userId, answerCode, CommonType.review.name, userToken)
             } else {
                 if (resultData.isNullOrEmpty() || "1".equals(actionType)) {
                     //  查看试题时，不解析用户数据
@@ -188,13 +189,13 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
 
     override fun showTip(msg: String) {
         hideLoading()
-        ListenDbHelper.update(bookDir, qPCode, workID, "${answerType}", version)
+        ListenDbHelper.update(userId, qPCode, workID, "${answerType}", version)
         navigateToResult(true)
     }
 
     private fun navigateToResult(success: Boolean) {
-        val questionPagerModel = viewModel?.pagerModel
-        val sheetTitle = viewModel?.sheetTitle
+        val questionPagerModel = viewModel?.getPagerModel()
+        val sheetTitle = viewModel?.getSheetTitle()
         ARouter.getInstance().build("/question/result")
                 .withString("bookCode", bookCode)
                 .withInt("bookType", bookType)
@@ -211,7 +212,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
     }
 
     private fun navigateToResultWithData(success: Boolean) {
-        val questionPagerModel = viewModel?.pagerModel
+        val questionPagerModel = viewModel?.getPagerModel()
         ARouter.getInstance().build("/question/result")
                 .withString("bookCode", bookCode)
                 .withInt("bookType", bookType)
@@ -244,25 +245,25 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
 
     override fun showWarning(msg: String) {
         hideLoading()
-        ListenDbHelper.update(bookDir, qPCode, workID, "${answerType}", version)
+        ListenDbHelper.update(userId, qPCode, workID, "${answerType}", version)
         navigateToResultWithData(true)
     }
 
     /**
      * 完成答题，保存结果记录后
      */
-    override fun onAnswerSaved(answerRecord: AnswerRecord) {
+    override fun onAnswerSaved(answerRecord: AnswerRecord2) {
         answerData = answerRecord.answerInfo
         resultData = answerRecord.answerData
         if (!answerData.isNullOrEmpty()) {
             answerData = TextFormatUtils.decodeUrl(answerData)
         }
-        viewModel?.sheetTitle = resultData
-        if (bookDir != null) {
+        viewModel?.setSheetTitle(resultData)
+        if (userId != null) {
             if (!workID.isNullOrEmpty()) {
-                pagerDataPresenter?.submitWorkAnswer(bookDir!!, workID, resultData!!, audioDir!!)
+                pagerDataPresenter?.submitWorkAnswer(userId!!, workID, resultData!!, userToken!!)
             } else {
-                pagerDataPresenter?.submitAnswer(bookDir!!, audioDir!!, "[${resultData}]")
+                pagerDataPresenter?.submitAnswer(userId!!, userToken!!, "[${resultData}]")
             }
         }
     }
@@ -282,13 +283,13 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
      * @param questionPagerModel 试卷对象
      */
     override fun showPagerModel(questionPagerModel: QuestionPagerModel) {
-        viewModel?.pagerModel = questionPagerModel
+        viewModel?.setPagerModel(questionPagerModel)
         pagerPresenter?.loadQuestionPages(questionPagerModel, answerType, isTestReview, this)
     }
 
-    override fun showPagers(pagers: MutableList<BasePager>) {
+    override fun showPagers(pagers: List<BasePager>) {
         LogUtils.info("获取答题页面数据getPagerData")
-        this.pagers = pagers
+        this.pagers = pagers.toMutableList()
         pagersLoaded = true
         if (isTestReview || answerType == AnswerTypeEntry.PRACTICE.type) {
             //  复习显示考题
@@ -306,7 +307,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
     override fun showAudio(audioData: AudioData) {
         LogUtils.info("")
         viewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        viewModel?.audioData = audioData
+        viewModel?.setAudioData(audioData)
         audioPresenter?.mergeAudioFiles(audioData, bookCode, qPCode)
     }
 
@@ -321,14 +322,14 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
         audioStitched = finish
         if (!fromCache) {
             //  非直接获取播放
-            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
+            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = true
             findViewById<AudioPlayerLayout>(R.id.audioContainer)
-                    .setEventListener(object : AudioPlayerLayout.PlayerEventListener {
+                    .eventListener = (object : AudioPlayerLayout.PlayerEventListener {
                         override fun getSourcePath(): String {
                             //  每一页play播放器的回调接口
-                            viewModel = ViewModelProviders.of(mContext)
+                            viewModel = ViewModelProviders.of(activity)
                                     .get(QuestionDataViewModel::class.java)
-                            val audioData = viewModel?.audioData
+                            val audioData = viewModel?.getAudioData()
                             val audioGroup = audioData?.audioGroupList?.get(0)
                             return audioPresenter?.buildMp3Path(bookDir, audioGroup?.showText)!!
                         }
@@ -338,7 +339,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
                             }
                         }
 
-                        override fun onCompletion() {
+                        override fun onCompletion2() {
                             //  练练说更新缓存标记
                             if (answerType == AnswerTypeEntry.TEST.type) {
                                 fromCache = true
@@ -355,13 +356,13 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
     override fun showCommonData(iTem: CommonData) {
         //  查看试题时判断是否为练说
         if (answerType == AnswerTypeEntry.TEST.type) {
-            val questionPagerModel = viewModel?.pagerModel
+            val questionPagerModel = viewModel?.getPagerModel()
             commonPresenter?.applyCommonDataBeans(questionPagerModel, iTem.table, resultData)
         }
     }
 
     override fun refresh() {
-        val questionPagerModel = viewModel?.pagerModel
+        val questionPagerModel = viewModel?.getPagerModel()
         commonPresenter?.applyUserResult(questionPagerModel, resultData)
     }
 
@@ -382,44 +383,44 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
     /**
      * 初始化控制器实现的MVP接口
      */
-    override fun initPresenters() {
-        answerPresenter = QuestionLoadPresenter(mContext)
-        pagerDataPresenter = SubmitQuestionResultPresenter(mContext)
-        resultPresenter = QuestionPresenter(mContext)
-        pagerPresenter = PageBuildPresenter(mContext)
-        commonPresenter = QuestionPagerPresenter(mContext)
-        bookPresenter = AudioPresenter(mContext)
-        audioPresenter = AudioMergePresenter(mContext)
-        reviewPresenter = AnswerPresenter(mContext)
-        attachPresenter(answerPresenter!!, this)
-        attachPresenter(pagerDataPresenter!!, this)
-        attachPresenter(resultPresenter!!, this)
-        attachPresenter(pagerPresenter!!, this)
-        attachPresenter(bookPresenter!!, this)
-        attachPresenter(audioPresenter!!, this)
-        attachPresenter(reviewPresenter!!, this)
-        attachPresenter(commonPresenter!!, this)
+    override fun initPresenter() {
+        answerPresenter = QuestionPresenter2(activity)
+        pagerDataPresenter = SubmitQuestionResultPresenter(activity)
+        resultPresenter = QuestionPresenter(activity)
+        pagerPresenter = QuestionPresenter3(activity)
+        commonPresenter = QuestionPagerPresenter(activity)
+        bookPresenter = AudioPresenter(activity)
+        audioPresenter = AudioPresenter2(activity)
+        reviewPresenter = AnswerPresenter(activity)
+        bindPresenter(answerPresenter!!, this)
+        bindPresenter(pagerDataPresenter!!, this)
+        bindPresenter(resultPresenter!!, this)
+        bindPresenter(pagerPresenter!!, this)
+        bindPresenter(bookPresenter!!, this)
+        bindPresenter(audioPresenter!!, this)
+        bindPresenter(reviewPresenter!!, this)
+        bindPresenter(commonPresenter!!, this)
     }
 
     /**
      * 加载题目数据
      */
-    override fun loadQuestionData() {
+    override fun loadData() {
         showLoading()
         bookDir = AppUtils.getQuestionDir(bookCode, qPCode)
         audioDir = AppUtils.getUserDir(bookCode)
-        if (ListenDbHelper.exists(bookDir, qPCode, workID, "${answerType}", version)) {
+        if (ListenDbHelper.exists(userId, qPCode, workID, "${answerType}", version)) {
             //  加载数据库模拟题
             fromCache = true
             hasSavedAnswer = true
-            val data = ListenDbHelper.queryValue(bookDir, qPCode, workID, "${answerType}", version)
+            val data = ListenDbHelper.queryValue(userId, qPCode, workID, "${answerType}", version)
             answerPresenter?.parseQuestionJson(data)
         } else {
             answerPresenter?.readQuestion(
-                    bookDir, qPCode, bookCode, bookType.toString(), version, audioDir)
+                    userId, qPCode, bookCode, bookType.toString(), version, userToken)
         }
         if (!isTestReview && answerType == AnswerTypeEntry.TEST.type) {
-            bookPresenter?.loadAudioFromDb(bookDir, qPCode)
+            bookPresenter?.loadAudioFromDb(userId, qPCode)
         }
     }
 
@@ -428,24 +429,24 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
      */
     override fun initView() {
         viewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        viewModel?.topicTitle = bookCode
-        viewModel?.pageIndex = actionType
-        viewModel?.questionCount = answerType
+        viewModel?.setTopicTitle(bookCode)
+        viewModel?.setPageIndex(actionType)
+        viewModel?.setQuestionCount(answerType)
         //  动态设置 StatusBar（有刘海）
         immersionBar?.titleBar(R.id.toolbar)?.init()
         titleView = findViewById<View>(R.id.toolbar).findViewById(R.id.toolbarTitle)
         backButton = findViewById<View>(R.id.toolbar).findViewById(R.id.cons_toolbar_Back)
         backButton?.let {
-            ViewClickBinder.bindClick(it) { onBackPressed() }
+            it.singleClick { onBackPressed() }
         }
         titleView?.text = qPTitle
         if (isTestReview || answerType == AnswerTypeEntry.PRACTICE.type) {
             if (isTestReview) {
-                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setDirectly(false)
+                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = false
             } else {
-                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
+                findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = true
             }
-            findViewById<AudioPlayerLayout>(R.id.audioContainer).setEventListener(object : AudioPlayerLayout.PlayerEventListener {
+            findViewById<AudioPlayerLayout>(R.id.audioContainer).eventListener = (object : AudioPlayerLayout.PlayerEventListener {
                 override fun getSourcePath(): String {
                     //  每一页play播放器的回调接口
                     return getCurrentAudioUrl()
@@ -453,7 +454,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
 
                 override fun onStop() {}
 
-                override fun onCompletion() {
+                override fun onCompletion2() {
                     //  练练说更新缓存标记
                     if (answerType == AnswerTypeEntry.TEST.type) {
                         fromCache = true
@@ -463,16 +464,16 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
             })
         }
         if (!isTestReview && answerType == AnswerTypeEntry.TEST.type) {
-            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setActionEnable(false)
+            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.actionEnable = false
         }
         //  保持屏幕亮起
-        WakeLockUtils.acquireWakeLock(mContext)
+        WakeLockUtils.acquireWakeLock(activity)
         //  查看原文
         val llReadOriginal = findViewById<LinearLayout>(R.id.llReadOriginal)
         llReadOriginal.setOnClickListener(ThrottledClickListener(llReadOriginal, 300, this))
         homeKeyWatcher = ScreenStateMonitor(AndroidUtils.getAppContext())
                 .apply {
-                    addListener(object : ScreenStateMonitor.ScreenStateListener {
+                    register(object : ScreenStateMonitor.ScreenStateListener {
                         override fun onScreenOn() {
                             if (!ActivityUtils.isAppForeground(this@QuestionRealController)) {
                                 if (!fromCache) {
@@ -647,14 +648,14 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
             if (pagers!!.size - 1 > currentItem) {
                 if (findViewById<RelativeLayout>(R.id.rlQuestionTool).alpha != 1.0f &&
                         findViewById<AudioPlayerLayout>(R.id.audioContainer).alpha != 1.0f) {
-                    UiUtils.animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), true)
-                    UiUtils.animateFade(findViewById<AudioPlayerLayout>(R.id.audioContainer), true)
+                    animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), true)
+                    animateFade(findViewById<AudioPlayerLayout>(R.id.audioContainer), true)
                 }
             } else {
                 if (findViewById<RelativeLayout>(R.id.rlQuestionTool).alpha != 0.0f &&
                         findViewById<AudioPlayerLayout>(R.id.audioContainer).alpha != 0.0f) {
-                    UiUtils.animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), false)
-                    UiUtils.animateFade(findViewById<AudioPlayerLayout>(R.id.audioContainer), false)
+                    animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), false)
+                    animateFade(findViewById<AudioPlayerLayout>(R.id.audioContainer), false)
                 }
             }
         }
@@ -680,7 +681,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
 
     override fun onDestroy() {
         findViewById<AudioPlayerLayout>(R.id.audioContainer)?.onFinish()
-        homeKeyWatcher?.release()
+        homeKeyWatcher?.unregister()
         WakeLockUtils.releaseWakeLock()
         super.onDestroy()
     }
@@ -695,10 +696,10 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
             EventBusFlag.Notification_submitssion_result -> {  // 提交结果
                 showLoading()
                 //  提交试题查询结果
-                val questionPagerModel = viewModel?.pagerModel
+                val questionPagerModel = viewModel?.getPagerModel()
                 answerCode = UUID.randomUUID().toString()
                 resultPresenter?.submitAnswers(
-                        questionPagerModel, bookDir, answerCode, bookCode, questionType, answerType, bookType, version, workID)
+                        questionPagerModel, userId, answerCode, bookCode, questionType, answerType, bookType, version, workID)
             }
             EventBusFlag.Answer_data_changed -> {
                 //  完成答题动作时，请求刷新答题卡
@@ -735,10 +736,10 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
         }
     }
 
-    override fun onAudioPageChanged(position: Int) {
+    override fun notifyIndex(position: Int) {
         //  练听模式和试听模式改变音频地址，监听切换页面后播放
         if (answerType == AnswerTypeEntry.PRACTICE.type && !isTestReview) {
-            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.setAudioUrl(getCurrentAudioUrl())
+            findViewById<AudioPlayerLayout>(R.id.audioContainer)?.audioUrl = getCurrentAudioUrl()
             findViewById<AudioPlayerLayout>(R.id.audioContainer)?.onPrepare()
         }
     }
@@ -827,9 +828,9 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
                                          private val controller: QuestionRealController) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentTime = System.currentTimeMillis()
-            val timeSinceLastClick = currentTime - ViewClickBinder.lastClickTime(target)
+            val timeSinceLastClick = currentTime - target.lastClickTime
             if (timeSinceLastClick > delayMillis || target is Checkable) {
-                ViewClickBinder.setLastClickTime(target, currentTime)
+                target.lastClickTime = currentTime
                 with(target as LinearLayout) {
                     controller.toggleOriginal()
                 }
@@ -837,7 +838,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
         }
     }
 
-    override fun showExecuteOrders(orders: MutableList<QuestionExecuteOrder>) {
+    override fun showExecuteOrders(orders: List<QuestionExecuteOrder>) {
     }
 
     override fun showTitle(title: String) {

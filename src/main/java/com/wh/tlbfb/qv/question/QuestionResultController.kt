@@ -22,8 +22,7 @@ import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.listentest.bean.RefreshCommonEventBus
 import com.gardavio.eng100.listentest.bean.RefreshSampleEventBus
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.ext.bind
-import com.wh.tlbfb.qv.ext.check.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.question.view.CommonDataView
 import com.wh.tlbfb.qv.question.view.ExecuteOrderView
 import com.wh.tlbfb.qv.question.view.ResultView
@@ -33,8 +32,8 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.GridSheetLayout
 import com.wh.tlbfb.qv.ui.QuestionChartPieLayout
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.quiz.question.presenter.QuestionPagerPresenter
-import com.wh.quiz.question.presenter.QuestionResultPresenter
+import com.wh.quiz.question.presenter.QuestionPresenter2
+import com.wh.quiz.question.presenter.QuestionPresenter4
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData
@@ -49,6 +48,7 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * 题目结果详情
@@ -127,8 +127,8 @@ class QuestionResultController : BaseController(), CommonDataView,
 
 
     var promptWindow: DialogPromptWindow? = null
-    private var resultPresenter: QuestionResultPresenter? = null
-    private var reviewPresenter: QuestionPagerPresenter? = null
+    private var resultPresenter: QuestionPresenter4? = null
+    private var reviewPresenter: QuestionPresenter2? = null
     private var cardPresenter: AnswerPresenter? = null
 
     private var viewModel: QuestionResultViewModel? = null
@@ -140,13 +140,13 @@ class QuestionResultController : BaseController(), CommonDataView,
 
     override fun getLayoutId(): Int = R.layout.controller_question_result
 
-    override fun initPresenters() {
-        resultPresenter = QuestionResultPresenter(this)
-        reviewPresenter = QuestionPagerPresenter(this)
+    override fun initPresenter() {
+        resultPresenter = QuestionPresenter4(this)
+        reviewPresenter = QuestionPresenter2(this)
         cardPresenter = AnswerPresenter(this)
-        attachPresenter(resultPresenter, this)
-        attachPresenter(reviewPresenter, this)
-        attachPresenter(cardPresenter, this)
+        bindPresenter(resultPresenter, this)
+        bindPresenter(reviewPresenter, this)
+        bindPresenter(cardPresenter, this)
     }
 
     override fun initView() {
@@ -197,7 +197,7 @@ class QuestionResultController : BaseController(), CommonDataView,
             EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
 
         }
-        toolbarBack?.bind {
+        toolbarBack?.singleClick {
             onBackPressed()
         }
 
@@ -254,7 +254,7 @@ class QuestionResultController : BaseController(), CommonDataView,
          * 重新答题
          */
         val tvActionLeft = findViewById<TextView>(R.id.tvActionLeft)
-        tvActionLeft.bind {
+        tvActionLeft.singleClick {
             // A new dialog is built on every click so the listener below is attached to the
             // instance actually shown.
             promptWindow = null
@@ -272,7 +272,7 @@ class QuestionResultController : BaseController(), CommonDataView,
                 .withInt("actionLeftTextColor", R.color.item_gray_text_color_daylight)
                 .withInt("actionRightTextColor", R.color.white).navigation() as DialogPromptWindow
 
-            promptWindow?.onActionEventListener =
+            promptWindow?.setOnActionEventListener(
                 object : DialogPromptWindow.OnActionEventListener {
                     override fun onConfirm() {
                         promptWindow = null
@@ -285,13 +285,13 @@ class QuestionResultController : BaseController(), CommonDataView,
                             clearResult()
                         } else {
                             resultPresenter?.submitPaper(
-                                getUserCode(),
+                                userId,
                                 workId,
-                                getSessionCode()
+                                userToken
                             )
                         }
                     }
-                }
+                })
 
             supportFragmentManager.beginTransaction().let {
                 it.add(
@@ -309,7 +309,7 @@ class QuestionResultController : BaseController(), CommonDataView,
          * 继续答题
          */
         val tvActionRight = findViewById<TextView>(R.id.tvActionRight)
-        tvActionRight.bind {
+        tvActionRight.singleClick {
             // The back event is created before finish() closes this page.
             EventBus.getDefault().post(EventBusBack(1))
 
@@ -321,28 +321,25 @@ class QuestionResultController : BaseController(), CommonDataView,
         // holds answerType, scoreLevel holds bookType and remark holds resultData.
         viewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
 
-        viewModel?.shareUrl = answerCode
-        viewModel?.correctCount = answerType
-        viewModel?.resultTitle = bookCode
-        viewModel?.scoreLevel = bookType
-        viewModel?.feedbackText = qPCode
-        viewModel?.gradeLabel = qPTitle
-        viewModel?.remark = resultData
+        viewModel?.setShareUrl(answerCode)
+        viewModel?.setCorrectCount(answerType)
+        viewModel?.setResultTitle(bookCode)
+        viewModel?.setScoreLevel(bookType)
+        viewModel?.setFeedbackText(qPCode)
+        viewModel?.setGradeLabel(qPTitle)
+        viewModel?.setRemark(resultData)
 
     }
 
-    private fun loadData() {
-    }
-
-    override fun onSubmit() {
+    override fun loadData() {
         // bookType.toString() yields "null" when bookType is null.
         reviewPresenter?.readQuestion(
-            getUserCode(),
+            userId,
             qPCode,
             bookCode,
             bookType.toString(),
             version,
-            getSessionCode(),
+            userToken,
             false
         )
         if (answerType == AnswerTypeEntry.TEST.type) {
@@ -357,10 +354,10 @@ class QuestionResultController : BaseController(), CommonDataView,
             if (showType != 1) {
                 cardPresenter?.submitAnswer(
                     type,
-                    getUserCode(),
+                    userId,
                     answerCode,
                     CommonType.card.name,
-                    getSessionCode()
+                    userToken
                 )
             }
         }
@@ -368,16 +365,16 @@ class QuestionResultController : BaseController(), CommonDataView,
 
     override fun showResultDetail(result: ResultData, answerInfo: String) {
         ///保存具体内容
-        viewModel?.remark = answerInfo
-        viewModel?.resultData = result
+        viewModel?.setRemark(answerInfo)
+        viewModel?.setResultData(result)
 
-        resultPresenter?.loadSheetSections(viewModel?.pagerModel, result.answerInfo)
+        resultPresenter?.loadSheetSections(viewModel?.getPagerModel(), result.answerInfo)
 
         if (answerType == AnswerTypeEntry.TEST.type) {
             findViewById<TextView>(R.id.tvMark).text =
-                NumberFormatUtils.formatNumber(result.userMark)
+                NumberFormatUtils.formatTwoDecimals(result.userMark.toDouble())
             findViewById<TextView>(R.id.tvQuestionScore).text =
-                NumberFormatUtils.formatNumber(result.rightRate) + "%"
+                NumberFormatUtils.formatTwoDecimals(result.rightRate.toDouble()) + "%"
 
             if (!workId.isNullOrEmpty()) {
                 // The rank in the result overrides the userRanking extra shown in initView.
@@ -400,12 +397,12 @@ class QuestionResultController : BaseController(), CommonDataView,
         }
     }
 
-    override fun showSections(sectionResultList: MutableList<SheetSection>) {
-        viewModel?.sheetSections = sectionResultList
+    override fun showSections(sectionResultList: List<SheetSection>) {
+        viewModel?.setSheetSections(sectionResultList)
 
         // The hint appears when any section's type name matches AnswerChecker.
         val hasMatch = sectionResultList.any { section ->
-            AnswerChecker.isMatch(section.qTypeName)
+            AnswerChecker.isBlankType(section.qTypeName)
         }
         // INVISIBLE rather than GONE keeps the hint's space in the layout.
         findViewById<TextView>(R.id.tvDataHint).visibility = if (hasMatch) {
@@ -415,8 +412,8 @@ class QuestionResultController : BaseController(), CommonDataView,
         }
 
         findViewById<GridSheetLayout>(R.id.gridSheetLayout).answerType = answerType
-        findViewById<GridSheetLayout>(R.id.gridSheetLayout).setSheetSectionList(sectionResultList)
-        findViewById<GridSheetLayout>(R.id.gridSheetLayout).setListener(object :
+        findViewById<GridSheetLayout>(R.id.gridSheetLayout).sheetSectionList = sectionResultList
+        findViewById<GridSheetLayout>(R.id.gridSheetLayout).listener = object :
             GridSheetLayout.OnItemClickListener {
             override fun onItemClick(row: Int, column: Int) {
                 // Grid taps are ignored in view-only mode (showType 1).
@@ -426,13 +423,13 @@ class QuestionResultController : BaseController(), CommonDataView,
                     viewModel = ViewModelProviders.of(this@QuestionResultController)
                         .get(QuestionResultViewModel::class.java)
                     resultPresenter?.loadQuestionIndex(
-                        viewModel?.pagerModel,
+                        viewModel?.getPagerModel(),
                         row,
                         column
                     )
                 }
             }
-        })
+        }
 
         // Chart data is only built for tests, since practice mode hides the pie chart in initView.
         if (answerType == AnswerTypeEntry.TEST.type) {
@@ -441,7 +438,7 @@ class QuestionResultController : BaseController(), CommonDataView,
     }
 
     override fun showChart(chartPieData: ChartPieData) {
-        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).setPieData(chartPieData)
+        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).pieData = chartPieData
     }
 
     /**
@@ -452,31 +449,31 @@ class QuestionResultController : BaseController(), CommonDataView,
         ARouter.getInstance().build("/question/answer")
             .withString(
                 "bookCode",
-                viewModel?.resultTitle
+                viewModel?.getResultTitle()
             )
             .withInt(
                 "bookType",
-                viewModel?.scoreLevel!!
+                viewModel?.getScoreLevel()!!
             )
             .withString(
                 "qPCode",
-                viewModel?.feedbackText
+                viewModel?.getFeedbackText()
             )
             .withString(
                 "qPTitle",
-                viewModel?.gradeLabel
+                viewModel?.getGradeLabel()
             )
             .withString(
                 "resultData",
-                viewModel?.remark
+                viewModel?.getRemark()
             )
             .withString(
                 "answerCode",
-                viewModel?.shareUrl
+                viewModel?.getShareUrl()
             )
             .withInt(
                 "answerType",
-                viewModel?.correctCount!!
+                viewModel?.getCorrectCount()!!
             )
             .withString(
                 "workID",
@@ -505,27 +502,27 @@ class QuestionResultController : BaseController(), CommonDataView,
         val postCard = ARouter.getInstance().build("/question/answer")
             .withString(
                 "bookCode",
-                viewModel?.resultTitle
+                viewModel?.getResultTitle()
             )
             .withInt(
                 "bookType",
-                viewModel?.scoreLevel!!
+                viewModel?.getScoreLevel()!!
             )
             .withString(
                 "qPCode",
-                viewModel?.feedbackText
+                viewModel?.getFeedbackText()
             )
             .withString(
                 "qPTitle",
-                viewModel?.gradeLabel
+                viewModel?.getGradeLabel()
             )
             .withString(
                 "answerCode",
-                viewModel?.shareUrl
+                viewModel?.getShareUrl()
             )
             .withInt(
                 "answerType",
-                viewModel?.correctCount!!
+                viewModel?.getCorrectCount()!!
             )
             .withString(
                 "workID",
@@ -543,7 +540,7 @@ class QuestionResultController : BaseController(), CommonDataView,
         finish()
     }
 
-    override fun showExecuteOrders(executeList: MutableList<QuestionExecuteOrder>) {
+    override fun showExecuteOrders(executeList: List<QuestionExecuteOrder>) {
     }
 
     override fun showCommonData(commonData: CommonData) {
@@ -552,9 +549,8 @@ class QuestionResultController : BaseController(), CommonDataView,
         if (!commonDataList.isNullOrEmpty()) {
             findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).visibility =
                 View.VISIBLE
-            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setCommonDataList(
+            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).commonDataList =
                 commonDataList
-            )
             findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setListener(
                 object :
                     CommonQuestionMessageLayout.OnCommonDataSelectedListener {
@@ -597,20 +593,20 @@ class QuestionResultController : BaseController(), CommonDataView,
     override fun showResult(model: QuestionPagerModel) {
         // pagerModel is set on the held reference before the re-fetch. ViewModelProviders hands
         // back the one instance scoped to this activity, so the model stays in the same store.
-        viewModel?.pagerModel = model
+        viewModel?.setPagerModel(model)
         viewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
 
         // answerCode and resultData are read back from the view model. initView filled it from the
         // route extras, and showResultDetail may since have replaced remark.
-        answerCode = viewModel?.shareUrl
-        resultData = viewModel?.remark
+        answerCode = viewModel?.getShareUrl()
+        resultData = viewModel?.getRemark()
         // With no stored result the answers come from the server: the plain call without workId,
         // the paper call (user code first) with it. Otherwise the stored string is parsed locally.
         if (TextUtils.isEmpty(resultData)) {
             if (TextUtils.isEmpty(workId)) {
-                resultPresenter?.loadAnswerInfo(answerCode, getUserCode(), getSessionCode())
+                resultPresenter?.loadAnswerInfo(answerCode, userId, userToken)
             } else {
-                resultPresenter?.loadPaperAnswerInfo(getUserCode(), answerCode, getSessionCode())
+                resultPresenter?.loadPaperAnswerInfo(userId, answerCode, userToken)
             }
         } else {
             resultPresenter?.parseResultData(resultData)
@@ -627,7 +623,7 @@ class QuestionResultController : BaseController(), CommonDataView,
 
     /**
      * Sticky, so a RefreshCommonEventBus delivered before registration still arrives. Only type 1
-     * in test mode leads to a card submission, and unlike onSubmit, showType is not checked here.
+     * in test mode leads to a card submission, and unlike loadData, showType is not checked here.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public fun eventBusrefreshCommon(refreshCommonEventBus: RefreshCommonEventBus) {
@@ -644,10 +640,10 @@ class QuestionResultController : BaseController(), CommonDataView,
 
             cardPresenter?.submitAnswer(
                 type,
-                getUserCode(),
+                userId,
                 answerCode,
                 CommonType.card.name,
-                getSessionCode()
+                userToken
             )
         }
     }

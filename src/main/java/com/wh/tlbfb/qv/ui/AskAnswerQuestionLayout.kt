@@ -21,23 +21,23 @@ import com.flyco.roundview.RoundTextView
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.view.VirtualKeyboardController
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.helper.AnswerChecker
-import com.wh.tlbfb.qv.helper.ViewClickBinder
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerEntry
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.base.listener.IndexListener
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
-import com.wh.tlbfb.question.util.UiUtils
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import java.util.Locale
+import com.wh.tlbfb.question.util.hideKeyboard
+import com.wh.tlbfb.qv.common.onTouch
+import com.wh.tlbfb.qv.common.singleClick
 
-class AskAnswerQuestionLayout @JvmOverloads constructor(
+open class AskAnswerQuestionLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseQuestionView(context, attrs, defStyleAttr) {
 
@@ -108,16 +108,16 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(
             keyboardHelper?.hideOnDone = true
             keyboardHelper?.showKeyboard()
             // 禁用系统键盘
-            UiUtils.hideKeyboard(context, inputAnswer)
+            hideKeyboard(context, inputAnswer)
 
             resultButton?.let {
-                ViewClickBinder.bindClick(it) {
-                    if (isShowAnswers3()) return@bindClick
+                it.singleClick {
+                    if (isShowAnswers) return@singleClick
                     val answerEntry: AnswerEntry? = getAnswerEntry()
                     val userInput = inputAnswer?.text.toString()
                     val standardAnswer = answerEntry?.content
                     // 执行判题逻辑
-                    val result = AnswerChecker.checkAnswer(standardAnswer, userInput)
+                    val result = AnswerChecker.judgeAnswer(standardAnswer, userInput)
 
                     // The answer is checked even when the input is empty, but it is stored and
                     // reported only when non-empty. The listener always gets index 0.
@@ -142,8 +142,8 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(
             }
 
             inputAnswer?.let {
-                ViewClickBinder.bindInputClick(it) {
-                    if (isShowAnswers3()) return@bindInputClick
+                it.onTouch {
+                    if (isShowAnswers) return@onTouch
                     if (!keyboardHelper?.isKeyboardVisible()!!) {
                         animateKeyboardHeight(keyInputContainer!!)
                     }
@@ -198,10 +198,10 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(
                     editText?.setSelection(userContent.length)
                 }
 
-                UiUtils.hideKeyboard(context, editText)
+                hideKeyboard(context, editText)
                 editText?.let {
-                    ViewClickBinder.bindInputClick(it) {
-                        if (isShowAnswers3()) return@bindInputClick
+                    it.onTouch {
+                        if (isShowAnswers) return@onTouch
                         // Remembers which row was tapped so getInputView can return it.
                         currentIndex = i
                         optionOrder?.text = sortNum
@@ -262,7 +262,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(
             resultLayout?.actionType = actionType
             resultLayout?.questionEntry = questionEntry!!
             resultLayout?.listener = object : IndexListener {
-                override fun onIndexClick(index: Int) {
+                override fun onSelected(index: Int) {
                     listener?.onItemClicked(index, questionEntry?.commonEntry)
                 }
             }
@@ -309,13 +309,13 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(
                             // TEST shows the common question and PRACTICE hides it. Any other
                             // answer type leaves the current setting.
                             if (answerType == AnswerTypeEntry.TEST.type) {
-                                resultLayout.setShowCommonQuestion(true)
+                                resultLayout.showCommonQuestion = true
                             } else if (answerType == AnswerTypeEntry.PRACTICE.type) {
-                                resultLayout.setShowCommonQuestion(false)
+                                resultLayout.showCommonQuestion = false
                             }
                             resultLayout.questionEntry = questionEntry!!
                             resultLayout.listener = object : IndexListener {
-                                override fun onIndexClick(index: Int) {
+                                override fun onSelected(index: Int) {
                                     listener?.onItemClicked(index, questionEntry.commonEntry)
                                 }
                             }
@@ -463,7 +463,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(
      * keyboard while answers are not shown.
      */
     fun hideSoftKeyBoard(flag: EventBusFlag) {
-        if (flag == EventBusFlag.Notification_hide_keyboard && !isShowAnswers3()) {
+        if (flag == EventBusFlag.Notification_hide_keyboard && !isShowAnswers) {
             if (keyboardHelper?.isKeyboardVisible()!!) {
                 animateKeyboardHeight(keyInputContainer!!)
             }

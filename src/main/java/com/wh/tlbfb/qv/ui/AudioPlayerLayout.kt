@@ -25,15 +25,16 @@ import com.gardavio.eng100.base.utils.LogUtils2
 import com.gardavio.eng100.base.view.VoicePlayingView
 import com.wh.app.config.R
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder
-import com.wh.tlbfb.qv.ext.click
-import com.wh.tlbfb.qv.ext.lastClickTime
+import com.wh.tlbfb.qv.common.lastClickTime
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
 import com.wh.tlbfb.qv.ui.base.listener.CancellableRunnable
 import com.wh.tlbfb.qv.ui.base.listener.QuestionLifecycleListener
-import com.wh.tlbfb.question.util.AppContextHolder
 import java.io.File
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import com.wh.tlbfb.qv.util.getAppHandler
+import com.wh.tlbfb.qv.util.runOnUiThread
+import com.wh.tlbfb.qv.common.singleClick
 
 class AudioPlayerLayout @JvmOverloads constructor(
     context: Context,
@@ -99,11 +100,11 @@ class AudioPlayerLayout @JvmOverloads constructor(
     //音频进度条
     inner class ProgressTicker : CancellableRunnable {
         override fun onDone() {
-            AppContextHolder.getHandler().post(this)
+            getAppHandler().post(this)
         }
 
         override fun onCancel() {
-            AppContextHolder.getHandler().removeCallbacks(this)
+            getAppHandler().removeCallbacks(this)
         }
 
         /**
@@ -111,12 +112,12 @@ class AudioPlayerLayout @JvmOverloads constructor(
          * onCancel removes it, whether or not audio is playing.
          */
         override fun run() {
-            AppContextHolder.getHandler().postDelayed(this, delayMillis)
+            getAppHandler().postDelayed(this, delayMillis)
             if (player != null && playing) {
                 val position = player!!.currentPosition
                 // The position is read on the handler thread and shown on the UI thread. In
                 // progress mode the countdown text shows elapsed time, not time left.
-                AppContextHolder.runOnUiThread {
+                runOnUiThread {
                     if (currentExecute != null) {
                         currentExecute?.isShowProgress?.let { showProgress ->
                             if (showProgress) {
@@ -159,7 +160,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
         }
 
         fun start() {
-            AppContextHolder.getHandler().post(this)
+            getAppHandler().post(this)
         }
 
         /**
@@ -171,7 +172,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
                 timerTask = null
                 playNextOrder()
             } else {
-                AppContextHolder.getHandler().post(this)
+                getAppHandler().post(this)
 
             }
         }
@@ -182,7 +183,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
          */
         fun pause() {
             if (remainingTime > 0) {
-                AppContextHolder.getHandler().removeCallbacks(this)
+                getAppHandler().removeCallbacks(this)
             }
 
         }
@@ -193,13 +194,13 @@ class AudioPlayerLayout @JvmOverloads constructor(
                 tvCountdown?.text = "00:00"
                 // Cleared before playNextOrder so a later resume cannot tick a finished timer.
                 timerTask = null
-                AppContextHolder.getHandler().removeCallbacks(this)
+                getAppHandler().removeCallbacks(this)
                 playNextOrder()
             }
 
         }
         override fun run() {
-            AppContextHolder.runOnUiThread {
+            runOnUiThread {
                 if (remainingTime != 0L) {
                     // 更新剩余时间的显示
                     val minutesText = DateTimeHelper.formatHourMinuteSecond(remainingTime)
@@ -209,7 +210,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
                     // expected to be a whole number of seconds.
                     remainingTime -= 1000 // 减去1秒
                     // 继续执行定时任务
-                    AppContextHolder.getHandler().postDelayed(this, 1000)
+                    getAppHandler().postDelayed(this, 1000)
                 } else {
                     finish()
                 }
@@ -410,7 +411,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
      * it resumes.
      */
     override fun onStart() {
-        AudioFocusUtils.requestFocus(context, object : AudioManager.OnAudioFocusChangeListener {
+        AudioFocusUtils.requestAudioFocus(context, object : AudioManager.OnAudioFocusChangeListener {
             override fun onAudioFocusChange(focusChange: Int) {
                 LogUtils2.info("AudioManager$focusChange")
                 when (focusChange) {
@@ -454,7 +455,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
             it.pause()
             playing = false
         }
-        AudioFocusUtils.abandonFocus()
+        AudioFocusUtils.abandonAudioFocus()
         stopProgressTicker()
     }
 
@@ -488,7 +489,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            AudioFocusUtils.abandonFocus()
+            AudioFocusUtils.abandonAudioFocus()
             player = null
             playing = false
         }
@@ -501,7 +502,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
             var filter: IntentFilter = IntentFilter()//来电过滤器
             filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)//电话状态
             filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL)//新的播出呼叫
-            phoneReceiver = PhoneReceiver(object : PhoneReceiver.PhoneListener {
+            phoneReceiver = PhoneReceiver(object : PhoneReceiver.CallCallback {
                 override fun onCallStart() {
                     if (!ActivityUtils.isBackground(context)) {
                         pausePlayback()
@@ -519,11 +520,11 @@ class AudioPlayerLayout @JvmOverloads constructor(
         }
     }
 
-    override fun initAttributes(attrs: AttributeSet) {
+    override fun applyAttributes(attrs: AttributeSet) {
 
     }
 
-    override fun initView(context: Context) {
+    override fun initialize(context: Context) {
         registerPhoneReceiver()
         // Inflated without attaching and added with addView at the end of this method.
         val view = LayoutInflater.from(context).inflate(R.layout.audio_control_view, this, false)
@@ -538,7 +539,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
         tvCountdown?.visibility = View.GONE
 
 
-        view.findViewById<Button>(R.id.tvActionClick)?.click {
+        view.findViewById<Button>(R.id.tvActionClick)?.singleClick {
             player?.let {
                 val duration = it.duration
                 // Seeks to 3 seconds before the end, so a 60000 ms track jumps to 57000 ms.
@@ -553,12 +554,12 @@ class AudioPlayerLayout @JvmOverloads constructor(
         addView(view)
     }
 
-    override fun onDetachListeners() {
+    override fun refresh() {
 
     }
 
 
-    override fun setControlsEnabled(enabled: Boolean) {
+    override fun onViewEnableChanged(enabled: Boolean) {
         playButton?.isEnabled = false
 
     }

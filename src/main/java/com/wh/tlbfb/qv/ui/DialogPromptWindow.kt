@@ -12,8 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.roundview.RoundTextView
 import com.wh.app.config.R
 import com.wh.tlbfb.qv.ui.base.BaseDialogPager
-import com.wh.tlbfb.question.util.AppContextHolder
-
+import com.wh.tlbfb.qv.util.getColor
 /**
  * 对话框
  */
@@ -105,10 +104,10 @@ class DialogPromptWindow : BaseDialogPager() {
         actionRightView?.text = actionRight ?: ""
         // The double-bang throws if a colour id cannot be resolved, so every colour field must
         // hold a resolvable id.
-        actionLeftView?.delegate?.a(AppContextHolder.resolveColor(actionLeftBackgroundColor)!!)
-        actionRightView?.delegate?.a(AppContextHolder.resolveColor(actionRightBackgroundColor)!!)
-        actionLeftView?.setTextColor(AppContextHolder.resolveColor(actionLeftTextColor)!!)
-        actionRightView?.setTextColor(AppContextHolder.resolveColor(actionRightTextColor)!!)
+        actionLeftView?.delegate?.setBackgroundColor(getColor(actionLeftBackgroundColor)!!)
+        actionRightView?.delegate?.setBackgroundColor(getColor(actionRightBackgroundColor)!!)
+        actionLeftView?.setTextColor(getColor(actionLeftTextColor)!!)
+        actionRightView?.setTextColor(getColor(actionRightTextColor)!!)
         // Both buttons drop taps that come within 300 ms of the last accepted tap on the same
         // view.
         actionLeftView?.let { it.setOnClickListener(ConfirmClickListener(it, 300L, this)) }

@@ -11,10 +11,10 @@ import com.gardavio.eng100.base.view.NoScrollGridView
 import com.wh.app.config.R
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.SheetSection
-import com.wh.tlbfb.qv.helper.AnswerChecker
-import com.wh.tlbfb.qv.helper.ViewClickBinder
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.question.adapter.QuestionIndicatorAdapter
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
+import com.wh.tlbfb.qv.common.onItemClick
 
 class GridSheetLayout @JvmOverloads constructor(
     context: Context,
@@ -35,9 +35,9 @@ class GridSheetLayout @JvmOverloads constructor(
 
     var listener = null as OnItemClickListener?
 
-    var sheetSectionList: List<SheetSection> by ArrayList<SheetSection>().let { SheetSectionObserver(it, it, this) }
+    var sheetSectionList: List<SheetSection> by ArrayList<SheetSection>().let<ArrayList<SheetSection>, SheetSectionObserver> { SheetSectionObserver(it, it, this) }
 
-    override fun initContainer(context: Context) {
+    override fun initialize(context: Context) {
         // All sections stack vertically in this single container, which bindData empties and
         // refills.
         containerLayout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
@@ -47,7 +47,7 @@ class GridSheetLayout @JvmOverloads constructor(
     override fun applyAttributes(attrs: AttributeSet) {
     }
 
-    override fun bindData() {
+    override fun refresh() {
         // Clearing first keeps repeated calls from stacking duplicate section views.
         containerLayout?.removeAllViews()
         sheetSectionList.forEachIndexed { sectionIndex, section ->
@@ -82,7 +82,7 @@ class GridSheetLayout @JvmOverloads constructor(
                 tvSectionOneMark.text = averageScore
             } else if (answerType != null && answerType == AnswerTypeEntry.PRACTICE.type) {
                 tvSection.text = "第" + sort + "节 " + tTypeName + "（共" + questionCount + "题）"
-                if (AnswerChecker.isOpenQuestionType(tTypeName)) {
+                if (AnswerChecker.isBlankType(tTypeName)) {
                     tvQuestionType.visibility = View.VISIBLE
                     tvQuestionType.text = "开放题型"
                 } else {
@@ -93,7 +93,7 @@ class GridSheetLayout @JvmOverloads constructor(
             gvSheetView.adapter = QuestionIndicatorAdapter(indicatorList, 1)
             // Each lambda captures its own sectionIndex, so a click reports the section it belongs
             // to.
-            ViewClickBinder.bindItemClick(gvSheetView) { view, i ->
+            gvSheetView.onItemClick { view, i ->
                 listener?.onItemClick(sectionIndex, i)
             }
             containerLayout?.addView(scoreLayout)
@@ -103,7 +103,7 @@ class GridSheetLayout @JvmOverloads constructor(
     /**
      * Only direct children of containerLayout that are NoScrollGridView are toggled.
      */
-    override fun setItemsEnabled(enabled: Boolean) {
+    override fun onViewEnableChanged(enabled: Boolean) {
         containerLayout?.let {
             val viewGroup = it
             // 遍历子View，启用/禁用其中的NoScrollGridView
@@ -121,14 +121,14 @@ class GridSheetLayout @JvmOverloads constructor(
     /**
      * Only non-null lookups are cached, and the search starts at this layout.
      */
-    override fun getViewById(id: Int): View? {
+    fun getViewById(id: Int): View? {
         return (viewCache ?: HashMap<Int, View?>().also { viewCache = it })[id]
             ?: (this.findViewById<View>(id)?.also {
                 viewCache!![id] = it
             })
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 }

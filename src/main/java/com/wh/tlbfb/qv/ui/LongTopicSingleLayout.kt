@@ -10,16 +10,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.ext.CheckBoxFinder
-import com.wh.tlbfb.qv.ext.ViewClickBinder
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionEntry
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.base.listener.IndexListener
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
-import com.wh.tlbfb.question.util.AppContextHolder
 import kotlin.properties.Delegates
+import com.wh.tlbfb.qv.util.getDimensPx
+import com.wh.tlbfb.qv.common.onCheckedChange
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.util.findFirstCheckBox
 
 /**
  * 听力长对话试卷组件
@@ -84,7 +85,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
     }
 
     override fun onShowAnswersChanged(isShow: Boolean) {
-        val entry = getQuestionViewEntry()
+        val entry = questionViewEntry
         val questionEntries = entry.questionEntries
         // This throws even when no rows exist; every row also needs a question entry at the same
         // index and a non-empty answer list.
@@ -167,10 +168,10 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                 llCommonContainer.answerType = answerType
                                 llCommonContainer.actionType = actionType
                                 when (answerType) {
-                                    AnswerTypeEntry.TEST.type -> llCommonContainer.isShowCommonQuestion =true
-                                    AnswerTypeEntry.PRACTICE.type -> llCommonContainer.isShowCommonQuestion = false
+                                    AnswerTypeEntry.TEST.type -> llCommonContainer.showCommonQuestion =true
+                                    AnswerTypeEntry.PRACTICE.type -> llCommonContainer.showCommonQuestion = false
                                 }
-                                llCommonContainer.setQuestionEntry(questionEntry)
+                                llCommonContainer.questionEntry = questionEntry
                                 llCommonContainer.listener = object : IndexListener {
                                     override fun onSelected(index: Int) {
                                             // The index passed by the panel is ignored; the common
@@ -235,7 +236,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
     }
 
     override fun refresh() {
-        val entry = getQuestionViewEntry()
+        val entry = questionViewEntry
         val source = entry.topicTitle
         val questionEntries = entry.questionEntries
         when (answerType) {
@@ -333,11 +334,11 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                         checkBox.text = ""
                     }
                 }
-                ViewClickBinder.bindClick(layout) {
+                layout.singleClick {
                     checkBox.isChecked = checkBox.isChecked.not()
                 }
                 //设置选项标识区域监听
-                ViewClickBinder.bindCheckedChange(checkBox) { it, isChecked ->
+                checkBox.onCheckedChange { it, isChecked ->
                     if (isChecked) {
                         // Checking an option disables it and its container so it cannot be clicked
                         // off again; the loop below unchecks and re-enables every sibling option,
@@ -356,7 +357,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                             layout as LinearLayout
                             if (optionContainer != layout) {
                                 val itCheckbox1 =
-                                    CheckBoxFinder.findCheckBox(layout)
+                                    layout.findFirstCheckBox()
                                 itCheckbox1?.isChecked = false
                                 itCheckbox1?.isEnabled = true
                                 layout.isEnabled = true
@@ -372,7 +373,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                 val resultType =
                                     if (correctFlag) ResultType.correct.type else ResultType.wrong.type
                                 listener?.onAnswerChanged(
-                                    getQuestionViewEntry().type,
+                                    questionViewEntry.type,
                                     resultType,
                                     index,
                                     selectOptionEntry.flag
@@ -383,10 +384,10 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                 }
                 llQuestionContainer.addView(layout)
                 llQuestionContainer.setPadding(
-                    AppContextHolder.dimenPx(R.dimen.x10),
-                    AppContextHolder.dimenPx(R.dimen.x7),
-                    AppContextHolder.dimenPx(R.dimen.x10),
-                    AppContextHolder.dimenPx(R.dimen.x20)
+                    getDimensPx(R.dimen.x10)!!,
+                    getDimensPx(R.dimen.x7)!!,
+                    getDimensPx(R.dimen.x10)!!,
+                    getDimensPx(R.dimen.x20)!!
                 )
             }
             //添加通用解析控制板块
@@ -397,10 +398,10 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                 // Test mode shows the common question in the panel and practice mode hides it; any
                 // other answer type leaves the panel's setting unchanged.
                 when (answerType) {
-                    AnswerTypeEntry.TEST.type -> llCommonContainer.isShowCommonQuestion = true
-                    AnswerTypeEntry.PRACTICE.type -> llCommonContainer.isShowCommonQuestion = false
+                    AnswerTypeEntry.TEST.type -> llCommonContainer.showCommonQuestion = true
+                    AnswerTypeEntry.PRACTICE.type -> llCommonContainer.showCommonQuestion = false
                 }
-                llCommonContainer.setQuestionEntry(questionEntry)
+                llCommonContainer.questionEntry = questionEntry
                 llCommonContainer.listener = object : IndexListener {
                     override fun onSelected(index: Int) {
                         listener?.onItemClicked(0, commonEntry)
@@ -431,7 +432,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
      * A view found once is returned from the map until clearViewCache runs, even if the hierarchy
      * changes in between.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         val cache = viewCache7 ?: HashMap<Int, View>().also {
             viewCache7 = it
         }
@@ -443,7 +444,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache7?.clear()
     }
 }

@@ -17,11 +17,10 @@ import com.gardavio.eng100.base.utils.AudioUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.view.VoiceLayoutView
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.extensions.bindClick
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
-import com.wh.tlbfb.question.util.UiUtils
-
-class OralExpressionReviewLayout @JvmOverloads constructor(
+import com.wh.tlbfb.question.util.getStarLevel
+import com.wh.tlbfb.qv.common.singleClick
+open class OralExpressionReviewLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -157,7 +156,7 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
             // userMark is also 0.
             val ps = (questionEntry?.userMark?.toFloat()?.toInt()?.toFloat()
                 ?: 0f) / (questionEntry?.score?.toFloat() ?: 0f) * 100f
-            starLevel = UiUtils.getStarLevel(ps)
+            starLevel = getStarLevel(ps)
             ratingBar?.setRating(starLevel.toFloat())
         } else {
             ratingBar?.setRating(0f)
@@ -249,7 +248,7 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
             selfRecordView?.visibility = GONE
         }
 
-        selfRecordView?.bindClick { playAudio(audioURL, true, null) }
+        selfRecordView?.singleClick { playAudio(audioURL, true, null) }
 
         inflatedView.let {
             addView(

@@ -13,11 +13,11 @@ import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.wh.app.config.R
-import com.wh.tlbfb.question.util.AppContextHolder
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
 import kotlin.properties.Delegates
+import com.wh.tlbfb.qv.util.getColor
 
 /**
  * description: Question_chart_pie
@@ -32,17 +32,17 @@ class QuestionChartPieLayout @JvmOverloads constructor(
 
     // Redraws the chart whenever new data is assigned
     var pieData: ChartPieData by Delegates.observable(ChartPieData(ValueState.NULL, 0, 0, 0)) { _, old, new ->
-        updatePieData()
+        refresh()
     }
 
     var colors: List<Int> = listOf(
-        AppContextHolder.getColor(R.color.answer_question_correct_background_color),
-        AppContextHolder.getColor(R.color.answer_question_error_background_color),
-        AppContextHolder.getColor(R.color.no_answer_question_chart_background_color)
+        getColor(R.color.answer_question_correct_background_color)!!,
+        getColor(R.color.answer_question_error_background_color)!!,
+        getColor(R.color.no_answer_question_chart_background_color)!!
     )
 
 
-    override fun setupChart(context: Context) {
+    override fun initialize(context: Context) {
         chart = PieChart(context)
         val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtils.getDimensionPixelSize2(R.dimen.x100))
         addView(chart, lp)
@@ -78,22 +78,22 @@ class QuestionChartPieLayout @JvmOverloads constructor(
         l?.orientation = Legend.LegendOrientation.VERTICAL
         l?.direction = Legend.LegendDirection.LEFT_TO_RIGHT
         l?.form = Legend.LegendForm.LINE
-        l?.formSize = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20))
-        l?.formLineWidth = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15))
+        l?.formSize = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20)).toFloat()
+        l?.formLineWidth = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15)).toFloat()
         l?.setDrawInside(true)
         l?.maxSizePercent = 0.2f
-        l?.yEntrySpace = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x5))
+        l?.yEntrySpace = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x5)).toFloat()
         l?.yOffset = -AndroidUtils.getDimensionPixelSize2(R.dimen.x5).toFloat()
-        l?.xOffset = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x30))
+        l?.xOffset = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x30)).toFloat()
         l?.textColor = AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight)
-        l?.textSize = AndroidUtils.pxToSp(AndroidUtils.getDimensionPixelSize2(R.dimen.x13).toFloat())
+        l?.textSize = AndroidUtils.pxToSp(AndroidUtils.getDimensionPixelSize2(R.dimen.x13).toFloat()).toFloat()
         l?.isWordWrapEnabled = false
     }
 
     override fun applyAttributes(attrs: AttributeSet) {
     }
 
-    override fun updatePieData() {
+    override fun refresh() {
         // A NULL state leaves the chart on whatever it last showed. Otherwise all three counts
         // must be non-null, or the !! assertions throw.
         if (pieData.state != ValueState.NULL) {
@@ -120,7 +120,7 @@ class QuestionChartPieLayout @JvmOverloads constructor(
             val dataSet = PieDataSet(entries, "")
             dataSet.sliceSpace = 0f
             dataSet.selectionShift =
-                AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8))
+                AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8)).toFloat()
             // Colors are matched to entries by position, so their order must stay correct, error,
             // blank, as in the defaults. Reassigning colors only takes effect on the next pieData
             // assignment.
@@ -145,6 +145,6 @@ class QuestionChartPieLayout @JvmOverloads constructor(
         }
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {}
+    override fun onViewEnableChanged(visible: Boolean) {}
 
 }

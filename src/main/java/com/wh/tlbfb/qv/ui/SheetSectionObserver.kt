@@ -16,6 +16,6 @@ class SheetSectionObserver(
      * Every assignment rebuilds the whole layout, even when the new list equals the old one.
      */
     override fun afterChange(property: KProperty<*>, oldValue: List<SheetSection>, newValue: List<SheetSection>) {
-        layout.bindData()
+        layout.refresh()
     }
 }

@@ -12,19 +12,20 @@ import androidx.annotation.DrawableRes
 
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.ext.findCheckBox
-import com.wh.tlbfb.qv.ext.findTextView
-import com.wh.tlbfb.qv.ext.setDebouncedListener
-import com.wh.tlbfb.qv.ext.setDebouncedOnClickListener
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.base.listener.IndexListener
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
-import com.wh.tlbfb.question.util.AppContextHolder
-
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import com.wh.tlbfb.qv.util.getColor
+import com.wh.tlbfb.qv.util.getDimensPx
+import com.wh.tlbfb.qv.util.getDrawable
+import com.wh.tlbfb.qv.common.onCheckedChange
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.util.findFirstCheckBox
+import com.wh.tlbfb.qv.util.findFirstTextView
 
 /**
  * Listening short-dialogue view for a single question. Only the first question entry and its first
@@ -83,8 +84,8 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
         } else {
             answerResultContainer?.visibility = LinearLayout.GONE
         }
-        llQuestionContainer?.setBackgroundDrawable(AppContextHolder.getDrawable(R.drawable.drawable_white_shadow))
-        answerResultContainer?.setBackgroundColor(AppContextHolder.getColor(R.color.windowBackground)!!)
+        llQuestionContainer?.setBackgroundDrawable(getDrawable(R.drawable.drawable_white_shadow))
+        answerResultContainer?.setBackgroundColor(getColor(R.color.windowBackground)!!)
     }
 
     override fun applyAttributes(attrs: AttributeSet) {
@@ -105,7 +106,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                     is LinearLayout -> {
                         val option = options[index]
                         optionLayout.isEnabled = isViewEnable
-                        val checkBox = optionLayout.findCheckBox()
+                        val checkBox = optionLayout.findFirstCheckBox()
                         checkBox?.isEnabled = isViewEnable
                         // Showing answers clears the checks and locks every row.
                         if (value) {
@@ -129,7 +130,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                             // Hiding answers restores the flag and content text and re-checks the
                             // user's earlier choice.
                             checkBox?.text = option.flag
-                            optionLayout.findTextView()?.text = option.content
+                            optionLayout.findFirstTextView()?.text = option.content
                             if (option.flag == answerEntry?.userContent) {
                                 checkBox?.setBackgroundResource(optionDefault)
                                 checkBox?.isChecked = true
@@ -150,9 +151,9 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
             // The common question is shown only for a TEST with actionType 0. It is hidden for
             // PRACTICE or actionType 1. Any other combination leaves the flag as it was.
             if (answerType == AnswerTypeEntry.TEST.type && actionType == 0) {
-                answerResultContainer?.isShowCommonQuestion = true
+                answerResultContainer?.showCommonQuestion = true
             } else if (answerType == AnswerTypeEntry.PRACTICE.type || actionType == 1) {
-                answerResultContainer?.isShowCommonQuestion = false
+                answerResultContainer?.showCommonQuestion = false
             }
             answerResultContainer?.questionEntry = question
             answerResultContainer?.listener = object : IndexListener {
@@ -210,9 +211,9 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
         if (isShowAnswers) {
             answerResultContainer?.visibility = LinearLayout.VISIBLE
             if (answerType == AnswerTypeEntry.TEST.type) {
-                answerResultContainer?.isShowCommonQuestion = true
+                answerResultContainer?.showCommonQuestion = true
             } else if (answerType == AnswerTypeEntry.PRACTICE.type) {
-                answerResultContainer?.isShowCommonQuestion = false
+                answerResultContainer?.showCommonQuestion = false
             }
             answerResultContainer?.questionEntry = question
             answerResultContainer?.listener = object : IndexListener {
@@ -262,12 +263,12 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                 }
             }
             // 监听
-            view.setDebouncedOnClickListener {
+            view.singleClick {
                 // Tapping anywhere on the row toggles the checkbox, which runs the change listener
                 // below.
                 checkBoxTagOption.isChecked = !checkBoxTagOption.isChecked
             }
-            checkBoxTagOption.setDebouncedListener { buttonView, isChecked ->
+            checkBoxTagOption.onCheckedChange { buttonView, isChecked ->
                 if (isChecked) {
                     // Disabling the checked box stops the user from unchecking it. Picking another
                     // option unchecks and re-enables the rest, so exactly one stays checked.
@@ -291,7 +292,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                         val resultType = if (selectedOption.flag == answerEntry.content) ResultType.correct.type else ResultType.wrong.type
                                         listener?.onAnswerChanged(questionViewEntry.type, resultType, 0,selectedOption.flag)
                                     } else {
-                                        val checkBox = optionLayout.findCheckBox()
+                                        val checkBox = optionLayout.findFirstCheckBox()
                                         optionLayout.isEnabled = true
                                         checkBox?.isEnabled = true
                                         checkBox?.isChecked = false
@@ -304,10 +305,10 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                 }
             }
             llQuestionContainer?.addView(view)
-            llQuestionContainer?.setPadding(AppContextHolder.getDimensionPixelSize(R.dimen.x10), AppContextHolder.getDimensionPixelSize(R.dimen.x7), AppContextHolder.getDimensionPixelSize(R.dimen.x10), AppContextHolder.getDimensionPixelSize(R.dimen.x20))
+            llQuestionContainer?.setPadding(getDimensPx(R.dimen.x10)!!, getDimensPx(R.dimen.x7)!!, getDimensPx(R.dimen.x10)!!, getDimensPx(R.dimen.x20)!!)
         }
 
-        setBottomPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10))
+        setBottomPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10))
 
         addView(viewContainer)
     }
@@ -346,7 +347,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
     private class QuestionContainerColorDelegate(initialValue: Int, private val layout: ShortTopicSingleLayout) : ObservableProperty<Int>(initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
             // If the color lookup returns null, the background is left unchanged.
-            AppContextHolder.getColor(newValue)?.let { color ->
+            getColor(newValue)?.let { color ->
                 layout.llQuestionContainer?.setBackgroundColor(color)
             }
         }
@@ -358,7 +359,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
     }
     private class AnswerResultColorDelegate(initialValue: Int, private val layout: ShortTopicSingleLayout) : ObservableProperty<Int>(initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-            AppContextHolder.getColor(newValue)?.let { color ->
+            getColor(newValue)?.let { color ->
                 layout.answerResultContainer?.setBackgroundColor(color)
             }
         }

@@ -29,9 +29,7 @@ import com.gardavio.eng100.base.utils.ScreenUtils
 import com.gardavio.eng100.base.utils.glide.GlideApp
 import com.gardavio.eng100.base.view.VirtualKeyboardController
 import com.wh.app.config.R
-import com.wh.tlbfb.qv.helper.AnswerChecker
-import com.wh.tlbfb.qv.helper.click
-import com.wh.tlbfb.qv.helper.touchClick
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerEntry
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ResultType
@@ -39,12 +37,17 @@ import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.base.listener.IndexListener
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.UiUtils
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.getColor
+import com.wh.tlbfb.qv.util.getDimens
+import com.wh.tlbfb.qv.util.getDrawable
+import com.wh.tlbfb.question.util.hideKeyboard
+import com.wh.tlbfb.qv.common.onTouch
+import com.wh.tlbfb.qv.common.singleClick
 
 class TableLayout @JvmOverloads constructor(
     context: Context,
@@ -101,7 +104,7 @@ class TableLayout @JvmOverloads constructor(
 
     /**
      * These hold colour resource ids, not colour values; they are resolved through
-     * AppContextHolder.getColor wherever they are used.
+     * getColor() wherever they are used.
      */
     var commonActionUnAnswerBackgroundColor: Int = R.color.common_no_answer_background_color
 
@@ -129,7 +132,7 @@ class TableLayout @JvmOverloads constructor(
                         val userAnswer = answerEntry?.userContent
                         val answer = answerEntry?.content
 
-                        val resultType = AnswerChecker.check(answer, userAnswer)
+                        val resultType = AnswerChecker.judgeAnswer(answer, userAnswer)
 
                         val count = itemLayout.childCount
                         for (i in 0 until count) {
@@ -143,26 +146,28 @@ class TableLayout @JvmOverloads constructor(
                                     when (resultType) {
                                         ResultType.correct -> {
                                             answerText.setTextColor(
-                                                AppContextHolder.getColor(correctUIBackgroundColor)!!
+                                                getColor(correctUIBackgroundColor)!!
                                             )
                                             answerText.background =
-                                                AppContextHolder.getDrawable(R.drawable.shape_edit_underline_selected)
+                                                getDrawable(R.drawable.shape_edit_underline_selected)
                                         }
                                         ResultType.wrong -> {
                                             answerText.setTextColor(
-                                                AppContextHolder.getColor(wrongUIBackgroundColor)!!
+                                                getColor(wrongUIBackgroundColor)!!
                                             )
                                             answerText.background =
-                                                AppContextHolder.getDrawable(R.drawable.shape_edit_underline_wrong_selected)
+                                                getDrawable(R.drawable.shape_edit_underline_wrong_selected)
                                         }
                                         // A blank answer uses the same colour and underline as a
                                         // wrong one.
                                         ResultType.blank -> {
                                             answerText.setTextColor(
-                                                AppContextHolder.getColor(wrongUIBackgroundColor)!!
+                                                getColor(wrongUIBackgroundColor)!!
                                             )
                                             answerText.background =
-                                                AppContextHolder.getDrawable(R.drawable.shape_edit_underline_wrong_selected)
+                                                getDrawable(R.drawable.shape_edit_underline_wrong_selected)
+                                        }
+                                        else -> {
                                         }
                                     }
                                 } else if (actionType == 1) {
@@ -174,34 +179,36 @@ class TableLayout @JvmOverloads constructor(
                                     when (resultType) {
                                         ResultType.correct -> {
                                             signText.delegate
-                                                .a(
-                                                    AppContextHolder.getColor(correctUIBackgroundColor)!!
+                                                .setBackgroundColor(
+                                                    getColor(correctUIBackgroundColor)!!
                                                 )
                                             signText.delegate
-                                                .e(
-                                                    AppContextHolder.getColor(correctUIBackgroundColor)!!
+                                                .setStrokeColor(
+                                                    getColor(correctUIBackgroundColor)!!
                                                 )
                                         }
                                         ResultType.wrong -> {
-                                            signText.delegate.a(
-                                                AppContextHolder.getColor(
+                                            signText.delegate.setBackgroundColor(
+                                                getColor(
                                                     wrongUIBackgroundColor
                                                 )!!
                                             )
                                             signText.delegate
-                                                .e(
-                                                    AppContextHolder.getColor(
+                                                .setStrokeColor(
+                                                    getColor(
                                                         wrongUIBackgroundColor
                                                     )!!
                                                 )
                                         }
                                         ResultType.blank -> {
-                                            signText.delegate.a(
-                                                AppContextHolder.getColor(
+                                            signText.delegate.setBackgroundColor(
+                                                getColor(
                                                     wrongUIBackgroundColor
                                                 )!!
                                             )
-                                            signText.delegate.e(AppContextHolder.getColor(wrongUIBackgroundColor)!!)
+                                            signText.delegate.setStrokeColor(getColor(wrongUIBackgroundColor)!!)
+                                        }
+                                        else -> {
                                         }
                                     }
                                 }
@@ -281,11 +288,11 @@ class TableLayout @JvmOverloads constructor(
         keyboardHelper?.hideOnDone = true
         //显示键盘
         keyboardHelper?.showKeyboard()
-        UiUtils.hideKeyboard(context, answerInput)
+        hideKeyboard(context, answerInput)
 
         //点击更改签名内容
         resultButton?.let { button ->
-            button.click {
+            button.singleClick {
                 //展示答案没有点击事件
                 if (!isShowAnswers) {
                     // Empty input is ignored, leaving the saved answer and the listener untouched.
@@ -300,7 +307,7 @@ class TableLayout @JvmOverloads constructor(
                         val answer0 = answerEntry?.content
 
                         //根据答案类型判断用户输入内容正确或错误
-                        val resultType = AnswerChecker.check(answer0, answer)
+                        val resultType = AnswerChecker.judgeAnswer(answer0, answer)
                         listener?.onAnswerChanged(
                             questionViewEntry.type,
                             resultType.type,
@@ -336,7 +343,7 @@ class TableLayout @JvmOverloads constructor(
         }
 
         answerInput?.let { answerText ->
-            answerText.touchClick {
+            answerText.onTouch {
                 // Tapping the input only opens the keyboard; closing is left to submit, the image
                 // tap and the hide event.
                 if (!keyboardHelper?.isKeyboardVisible()!!) {
@@ -347,7 +354,7 @@ class TableLayout @JvmOverloads constructor(
         }
 
         tableImageView?.let { imageView ->
-            imageView.click {
+            imageView.singleClick {
                 // Tapping the table image only closes the keyboard.
                 if (keyboardHelper?.isKeyboardVisible()!!) {
                     animateHeight(keyInputContainer!!)
@@ -378,7 +385,7 @@ class TableLayout @JvmOverloads constructor(
             orderText.text = signEntries!![0].flag
         }
 
-        GlideApp.with(AppContextHolder.getContext()!!).asBitmap().dontAnimate().dontTransform().centerCrop()
+        GlideApp.with(appContext()!!).asBitmap().dontAnimate().dontTransform().centerCrop()
             .load(Uri.fromFile(File(imagePath)))
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
@@ -387,7 +394,7 @@ class TableLayout @JvmOverloads constructor(
                 ) {
                     // The image fits the screen width minus the horizontal margin, and the height
                     // uses the same scale.
-                    val maxWidth = ScreenUtils.getScreenWidth(context) - AppContextHolder.getDimension(R.dimen.x26)!!
+                    val maxWidth = ScreenUtils.getScreenWidth(context) - getDimens(R.dimen.x26)!!
                     val scale = maxWidth / resource.width
 
                     val w = Math.floor((resource.width * scale).toDouble()).toInt()
@@ -439,25 +446,25 @@ class TableLayout @JvmOverloads constructor(
             if (isShowAnswers) {
                 keyInputContainer?.visibility = View.GONE
                 //根据答案类型判断用户输入内容正确或错误
-                val resultType = AnswerChecker.check(answer, userAnswer)
+                val resultType = AnswerChecker.judgeAnswer(answer, userAnswer)
                 when (resultType) {
                     ResultType.blank -> {
                         signText.delegate
-                            .a(AppContextHolder.getColor(wrongUIBackgroundColor)!!)
+                            .setBackgroundColor(getColor(wrongUIBackgroundColor)!!)
                         signText.delegate
-                            .e(AppContextHolder.getColor(wrongUIBackgroundColor)!!)
+                            .setStrokeColor(getColor(wrongUIBackgroundColor)!!)
                     }
                     ResultType.correct -> {
                         signText.delegate
-                            .a(AppContextHolder.getColor(correctUIBackgroundColor)!!)
+                            .setBackgroundColor(getColor(correctUIBackgroundColor)!!)
                         signText.delegate
-                            .e(AppContextHolder.getColor(correctUIBackgroundColor)!!)
+                            .setStrokeColor(getColor(correctUIBackgroundColor)!!)
                     }
                     else -> {
                         signText.delegate
-                            .a(AppContextHolder.getColor(wrongUIBackgroundColor)!!)
+                            .setBackgroundColor(getColor(wrongUIBackgroundColor)!!)
                         signText.delegate
-                            .e(AppContextHolder.getColor(wrongUIBackgroundColor)!!)
+                            .setStrokeColor(getColor(wrongUIBackgroundColor)!!)
                     }
                 }
 
@@ -471,7 +478,7 @@ class TableLayout @JvmOverloads constructor(
             answerText.isFocusableInTouchMode = false
 
             // 点击签名输入框，切换为当前编辑的签名
-            answerText.touchClick {
+            answerText.onTouch {
                 if (!isShowAnswers) {
                     answerIndex = answerText.tag as Int
                     orderTextView?.text = flag
@@ -514,29 +521,27 @@ class TableLayout @JvmOverloads constructor(
             keyInputContainer?.visibility = View.GONE
             answerResultLayout?.visibility = View.VISIBLE
 
-            answerResultLayout?.setActionType(actionType)
-
+            answerResultLayout?.actionType = actionType
             val data = questionViewEntry.questionEntries
             val questionEntry = data?.get(0)
-            answerResultLayout?.setAnswerType(answerType)
+            answerResultLayout?.answerType = answerType
             // Test mode with actionType 0 shows the common question, practice mode or actionType 1
             // hides it, and any other combination leaves the layout's setting as it was.
             when {
                 answerType == AnswerTypeEntry.TEST.type && actionType == 0 ->
-                    answerResultLayout?.setShowCommonQuestion(true)
+                    answerResultLayout?.showCommonQuestion = true
                 answerType == AnswerTypeEntry.PRACTICE.type || actionType == 1 ->
-                    answerResultLayout?.setShowCommonQuestion(false)
+                    answerResultLayout?.showCommonQuestion = false
             }
 
             // The first question entry must be non-null here.
-            answerResultLayout?.setQuestionEntry(questionEntry!!)
-
-            answerResultLayout?.setListener(object : IndexListener {
+            answerResultLayout?.questionEntry = questionEntry!!
+            answerResultLayout?.listener = object : IndexListener {
                 override fun onSelected(position: Int) {
                     val commonEntry = questionEntry?.commonEntry
                     listener?.onItemClicked(position, commonEntry)
                 }
-            })
+            }
         }
 
     }
@@ -564,7 +569,7 @@ class TableLayout @JvmOverloads constructor(
             keyboardHelper?.setInputEnabled(false)
             resultButton?.isEnabled = false
             resultButton?.background =
-                    AndroidUtils.getDrawable(R.drawable.shape_corner_grey_button)
+                    AndroidUtils.getDrawable2(R.drawable.shape_corner_grey_button)
         } else {
 
             answerInput?.let { editText ->
@@ -577,7 +582,7 @@ class TableLayout @JvmOverloads constructor(
             keyboardHelper?.setInputEnabled(true)
             answerInput?.setText("")
             resultButton?.background =
-                    AndroidUtils.getDrawable(R.drawable.shape_corner_green_button)
+                    AndroidUtils.getDrawable2(R.drawable.shape_corner_green_button)
         }
         answerInput?.setText("")
     }
@@ -674,6 +679,8 @@ class TableLayout @JvmOverloads constructor(
             EventBusFlag.Notification_hide_keyboard -> {
                 if (keyboardHelper?.isKeyboardVisible()!!)
                     animateHeight(keyInputContainer!!)
+            }
+            else -> {
             }
         }
     }

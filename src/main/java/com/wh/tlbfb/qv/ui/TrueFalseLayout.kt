@@ -20,9 +20,9 @@ import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.base.listener.IndexListener
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
-import com.wh.tlbfb.question.util.DimenUtil
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import com.wh.tlbfb.qv.util.getDimens
 
 class TrueFalseLayout @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -131,9 +131,9 @@ class TrueFalseLayout @JvmOverloads constructor(
                             // Only TEST and PRACTICE set this flag. Any other answer type leaves
                             // the container's previous value in place.
                             if(answerType == AnswerTypeEntry.TEST.type) {
-                                answerContainer.isShowCommonQuestion = true
+                                answerContainer.showCommonQuestion = true
                             } else  if(answerType == AnswerTypeEntry.PRACTICE.type) {
-                                answerContainer.isShowCommonQuestion = false
+                                answerContainer.showCommonQuestion = false
                             }
 
                             answerContainer.questionEntry = questionEntry
@@ -302,9 +302,9 @@ class TrueFalseLayout @JvmOverloads constructor(
                 answerContainer.visibility = View.VISIBLE
                 answerContainer.actionType = actionType
                 if(answerType == AnswerTypeEntry.TEST.type) {
-                    answerContainer.isShowCommonQuestion = true
+                    answerContainer.showCommonQuestion = true
                 } else  if(answerType == AnswerTypeEntry.PRACTICE.type) {
-                    answerContainer.isShowCommonQuestion = false
+                    answerContainer.showCommonQuestion = false
                 }
 
                 answerContainer.questionEntry = questionEntry
@@ -318,7 +318,7 @@ class TrueFalseLayout @JvmOverloads constructor(
             }
 
             // The !! throws if the dimension lookup returns null.
-            questionItemView.setPadding(0, 0, 0, DimenUtil.getDimension(R.dimen.x10)!!.toInt())
+            questionItemView.setPadding(0, 0, 0, getDimens(R.dimen.x10)!!.toInt())
             questionContainer?.addView(questionItemView)
         }
 
@@ -332,7 +332,7 @@ class TrueFalseLayout @JvmOverloads constructor(
      * Found views are kept until clearViewCache. A null lookup is stored too, but it is looked up
      * again on the next call because get returns null.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if(viewCache13 == null) {
             viewCache13 = HashMap<Int, View?>()
         }
@@ -346,7 +346,7 @@ class TrueFalseLayout @JvmOverloads constructor(
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache13?.clear()
     }
 

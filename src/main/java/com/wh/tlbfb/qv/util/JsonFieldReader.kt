@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
  * A missing or JSON-null key yields an empty string rather than null, so callers cannot tell
  * absent from empty.
  */
-fun JsonObject.optString(url: String): String? {
+fun JsonObject.optString(url: String): String {
     val element = this[url]
     return if (element != null && !element.isJsonNull) element.asString else ""
 }

@@ -2,9 +2,8 @@ package com.wh.tlbfb.qv.util
 
 import android.text.TextUtils
 import com.gardavio.eng100.base.bean.BaseInfo
-import com.gardavio.eng100.base.utils.JsonUtils
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
-
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 /*
 * 描述	     处理数据结果
 */
@@ -20,14 +19,14 @@ inline fun <reified T : Any> dealResultBody(
     crossinline complete: () -> Unit = {}
 ) {
     toObserable01<T>({
-        val json = JsonUtils.fromJson(body, BaseInfo::class.java)
+        val json = JsonHelper.fromJson2(body, BaseInfo::class.java)
         val data = json.data
         val msg = json.msg
         val code = json.code
 
         // "0000" is the only success code; only then is data parsed into T.
         if (code == "0000") {// 此处是后台返回的code 表示成功 正常解析数据
-            it.onNext(JsonUtils.fromJson(data, T::class.java))
+            it.onNext(JsonHelper.fromJson2(data, T::class.java))
         } else {
             // A failure code with an empty msg emits neither item nor error, so only complete
             // runs.
@@ -36,7 +35,7 @@ inline fun <reified T : Any> dealResultBody(
         }
         // After onError the emitter ignores this, so complete runs only when no error was sent.
         it.onComplete()
-    }, object : ObServerImpl<T>() {
+    }, object : ObserverImpl<T>() {
         override fun onComplete() {
             super.onComplete()
             complete()

@@ -7,13 +7,13 @@ import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 /**
  * @Description : Rxjava辅助类
@@ -24,14 +24,14 @@ import io.reactivex.schedulers.Schedulers
 fun checkAppPermissions(context: FragmentActivity, permission: Array<String>, accept: (Permission) -> Unit): Disposable {
         // Emits one Permission per requested name; the caller must dispose the returned
         // Disposable.
-        return RxPermissions(context).request(*permission)
+        return RxPermissions(context).requestEach(*permission)
                 .subscribe {
                     accept(it)
                 }
 }
 
 
-fun <T> Observable<T>.execute(observer: ObServerImpl<T>, lifecycleOwner: LifecycleOwner) {
+fun <T> Observable<T>.execute(observer: ObserverImpl<T>, lifecycleOwner: LifecycleOwner) {
         // Work runs on the IO pool and callbacks on the main thread; AutoDispose ends the
         // subscription at the lifecycle's matching end event.
         subscribeOn(Schedulers.io())
@@ -54,7 +54,7 @@ fun <T> toListBlock(func:(T)->Unit,vararg items:T){
  * The finally block completes even after onError, but the emitter ignores it then, so the observer
  * sees exactly one terminal event.
  */
-fun <T> toObserable(thread: () -> T, observer: ObServerImpl<T>) {
+fun <T> toObserable(thread: () -> T, observer: ObserverImpl<T>) {
         Observable.create(ObservableOnSubscribe<T> {
                 try {
                         it.onNext(thread())
@@ -70,7 +70,7 @@ fun <T> toObserable(thread: () -> T, observer: ObServerImpl<T>) {
 /**
  * thread must call onNext itself and may complete early; a second onComplete is ignored.
  */
-fun <T> toObserable01(thread: (ObservableEmitter<T>) -> Unit, observer: ObServerImpl<T>) {
+fun <T> toObserable01(thread: (ObservableEmitter<T>) -> Unit, observer: ObserverImpl<T>) {
         Observable.create(ObservableOnSubscribe<T> {
                 try {
                         thread(it)
@@ -85,7 +85,7 @@ fun <T> toObserable01(thread: (ObservableEmitter<T>) -> Unit, observer: ObServer
 }
 
 
-fun <T> toObserable(thread: () -> T, observer: ObServerImpl<T>, lifecycleOwner: LifecycleOwner) {
+fun <T> toObserable(thread: () -> T, observer: ObserverImpl<T>, lifecycleOwner: LifecycleOwner) {
         Observable.create(ObservableOnSubscribe<T> {
                 try {
                         it.onNext(thread())
@@ -101,7 +101,7 @@ fun <T> toObserable(thread: () -> T, observer: ObServerImpl<T>, lifecycleOwner: 
 
 
 /**
- * Result and errors go only to a default ObServerImpl, and no Disposable is returned to cancel it.
+ * Result and errors go only to a default ObserverImpl, and no Disposable is returned to cancel it.
  */
 fun <T> toObserable(thread: () -> T) {
         Observable.create(ObservableOnSubscribe<T> {
@@ -114,5 +114,5 @@ fun <T> toObserable(thread: () -> T) {
                         it.onComplete()
                 }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : ObServerImpl<T>() {})
+                .subscribe(object : ObserverImpl<T>() {})
 }

@@ -10,9 +10,9 @@ import com.gardavio.eng100.base.app.App
  * @Description : 获取资源和handler通用类
  */
 
-fun appContext():Context? = App.getContext()
+fun appContext():Context? = App.getInstance()
 
-fun getAppHandler(): Handler = App.getHandler()
+fun getAppHandler(): Handler = App.getMainHandler()
 
 /**
  * A null colorInt throws from !!; a null app context yields null.

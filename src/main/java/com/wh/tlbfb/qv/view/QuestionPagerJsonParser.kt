@@ -7,7 +7,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.TextFormatUtils
-import com.wh.tlbfb.qv.utils.JsonFieldReader
 import com.wh.tlbfb.qv.data.Answer
 import com.wh.tlbfb.qv.data.Audio
 import com.wh.tlbfb.qv.data.Group
@@ -24,6 +23,11 @@ import com.wh.tlbfb.qv.data.TitleInfo
 import com.wh.tlbfb.qv.data.Topic
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.view.convert.Converter
+import com.wh.tlbfb.qv.util.optBoolean
+import com.wh.tlbfb.qv.util.optInt
+import com.wh.tlbfb.qv.util.optJsonArray
+import com.wh.tlbfb.qv.util.optJsonObject
+import com.wh.tlbfb.qv.util.optString
 
 /**
  * 题库解析
@@ -35,16 +39,16 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
         // The root must be a JSON object. An array or primitive root makes this cast throw
         // ClassCastException, and malformed text makes the parse itself throw.
         val jsonObject = JsonParser().parse(json) as JsonObject
-        val qpCode = JsonFieldReader.getString(jsonObject, "QPCode")
-        val title = JsonFieldReader.getString(jsonObject, "Title")
-        val titleAudio = JsonFieldReader.getString(jsonObject, "TitleAudio")
+        val qpCode = jsonObject.optString("QPCode")
+        val title = jsonObject.optString("Title")
+        val titleAudio = jsonObject.optString("TitleAudio")
 
-        r.setQPCode(qpCode)
-        r.setTitle(title)
-        r.setTitleAudio(titleAudio)
+        r.qPCode = qpCode
+        r.title = title
+        r.titleAudio = titleAudio
         // Sections are set last. If section parsing throws, r already holds the code, title and
         // title audio set above, but its sections stay as they were.
-        r.setSections(parseSections(jsonObject))
+        r.sections = parseSections(jsonObject).toMutableList()
     }
 
     /**
@@ -53,7 +57,7 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
      * to each section's Slides.
      */
     fun parseSections(jsonObj: JsonObject): List<Section> {
-        val sectionArray = JsonFieldReader.getJsonArray(jsonObj, "Sections")
+        val sectionArray = jsonObj.optJsonArray("Sections")
         //没有小节数据时抛出空指针异常
         if (sectionArray == null || sectionArray.size() == 0) throw KotlinNullPointerException()
         val sections = ArrayList<Section>()
@@ -61,12 +65,12 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
             // Each section entry must be a JSON object, otherwise asJsonObject throws. The same
             // holds for every array element read in this class.
             val sectionObj = sectionElem.asJsonObject
-            val beginText = JsonFieldReader.getString(sectionObj, "BeginText")
-            val beginAudio = JsonFieldReader.getString(sectionObj, "BeginAudio")
-            val endText = JsonFieldReader.getString(sectionObj, "EndText")
-            val endAudio = JsonFieldReader.getString(sectionObj, "EndAudio")
-            val score = JsonFieldReader.getString(sectionObj, "Score")
-            val descriptText = JsonFieldReader.getString(sectionObj, "DescriptText")
+            val beginText = sectionObj.optString("BeginText")
+            val beginAudio = sectionObj.optString("BeginAudio")
+            val endText = sectionObj.optString("EndText")
+            val endAudio = sectionObj.optString("EndAudio")
+            val score = sectionObj.optString("Score")
+            val descriptText = sectionObj.optString("DescriptText")
             // Every slide in a section receives a copy of that section's begin text and begin
             // audio.
             val slides = parseSlides(sectionObj, beginText, beginAudio)
@@ -87,14 +91,14 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
     }
 
     fun parseSlides(jsonObj: JsonObject, beginText: String?, beginAudio: String?): List<Slide> {
-        val slidesArray = JsonFieldReader.getJsonArray(jsonObj, "Slides")
+        val slidesArray = jsonObj.optJsonArray("Slides")
         //没有幻灯片数据时抛出空指针异常
         if (slidesArray == null || slidesArray.size() == 0) throw KotlinNullPointerException()
         val slides = ArrayList<Slide>()
         for (slideElem in slidesArray) {
             val slideObj = slideElem.asJsonObject
-            val text = JsonFieldReader.getString(slideObj, "Text")
-            val slideType = JsonFieldReader.getString(slideObj, "SlideType")
+            val text = slideObj.optString("Text")
+            val slideType = slideObj.optString("SlideType")
             // JsonObject.get returns null when the key is absent, and calling isJsonNull on that
             // throws, so every slide must carry a GroupList key. An explicit JSON null gives a
             // slide with no groups, and a value that is neither null nor an array makes
@@ -114,10 +118,10 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
                 val topics = this.parseTopics(groupObj)
                 val options = this.parseOptions(groupObj)
 
-                val groupCode = JsonFieldReader.getString(groupObj, "GroupCode")
-                val groupType = JsonFieldReader.getString(groupObj, "GroupType")
-                val specialItemId = JsonFieldReader.getString(groupObj, "SpecialItemID")
-                val specialItemName = JsonFieldReader.getString(groupObj, "SpecialItemName")
+                val groupCode = groupObj.optString("GroupCode")
+                val groupType = groupObj.optString("GroupType")
+                val specialItemId = groupObj.optString("SpecialItemID")
+                val specialItemName = groupObj.optString("SpecialItemName")
                 groups.add(
                     Group(
                         groupCode,
@@ -141,8 +145,8 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
      */
     fun parseTitleInfo(jsonObj: JsonObject): TitleInfo? {
         var titleInfo: TitleInfo? = null
-        JsonFieldReader.getJsonObject(jsonObj, "TitleInfo")?.let {
-            val text = JsonFieldReader.getString(it, "TitleText")
+        jsonObj.optJsonObject("TitleInfo")?.let {
+            val text = it.optString("TitleText")
             // Title audio sits under the singular key Audio, not the default Audios used for
             // slides and topics.
             val audios = this.parseAudios(it, "Audio")
@@ -152,7 +156,7 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
     }
 
     fun parseAnswers(jsonObj: JsonObject): List<Answer>? {
-        val answerArray = JsonFieldReader.getJsonArray(jsonObj, "Answers")
+        val answerArray = jsonObj.optJsonArray("Answers")
         // A missing or empty Answers array gives null, not an empty list.
         if (answerArray == null || answerArray.size() == 0) return null
         val answers = ArrayList<Answer>()
@@ -160,20 +164,20 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
             val answerObj = answerElem.asJsonObject
             //如果ReferenceAnswer没解析到，就解析Content
             var content = ""
-            val score = JsonFieldReader.getString(answerObj, "Score")
-            val optSort = JsonFieldReader.getString(answerObj, "Optsort")
-            val type = JsonFieldReader.getString(answerObj, "Type")
-            val referenceAnswerArr = JsonFieldReader.getJsonArray(answerObj, "ReferenceAnswer")
+            val score = answerObj.optString("Score")
+            val optSort = answerObj.optString("Optsort")
+            val type = answerObj.optString("Type")
+            val referenceAnswerArr = answerObj.optJsonArray("ReferenceAnswer")
             // Content is read only when the ReferenceAnswer key is missing. An empty
             // ReferenceAnswer array leaves content as "" and also yields null reference answers,
             // so such an answer carries neither.
             if (referenceAnswerArr == null)
-                content = JsonFieldReader.getString(answerObj, "Content")
-            val fCode = JsonFieldReader.getString(answerObj, "FCode")
-            val userContent = JsonFieldReader.getString(answerObj, "UserContent")
-            val analysis = JsonFieldReader.getString(answerObj, "Analysis")
-            val keyWord = JsonFieldReader.getString(answerObj, "KeyWord")
-            val scoreDetailStr = JsonFieldReader.getString(answerObj, "ScoreDetail")
+                content = answerObj.optString("Content")
+            val fCode = answerObj.optString("FCode")
+            val userContent = answerObj.optString("UserContent")
+            val analysis = answerObj.optString("Analysis")
+            val keyWord = answerObj.optString("KeyWord")
+            val scoreDetailStr = answerObj.optString("ScoreDetail")
             val referenceAnswers = this.parseReferenceAnswers(referenceAnswerArr)
             val scoreDetail = parseScoreDetail(scoreDetailStr)
 
@@ -216,8 +220,8 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
         val referenceAnswers = ArrayList<ReferenceAnswer>()
         referenceAnswerArray.forEach {
             val answerObj = it.asJsonObject
-            val url = JsonFieldReader.getString(answerObj, "Url")
-            val originalText = JsonFieldReader.getString(answerObj, "OriginalText")
+            val url = answerObj.optString("Url")
+            val originalText = answerObj.optString("OriginalText")
             // Only OriginalText is URL-decoded; Url is stored exactly as read.
             val ra = ReferenceAnswer(url, TextFormatUtils.decodeUrl(originalText))
             referenceAnswers.add(ra)
@@ -227,16 +231,16 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
     }
 
     fun parseSigns(jsonObj: JsonObject): List<Sign>? {
-        val arr = JsonFieldReader.getJsonArray(jsonObj, "Signs")
+        val arr = jsonObj.optJsonArray("Signs")
         if (arr == null || arr.size() == 0) return null
 
         val resultList = ArrayList<Sign>()
 
         arr.forEach {
             val signObj = it.asJsonObject
-            val flag = JsonFieldReader.getString(signObj, "Flag")
-            val type = JsonFieldReader.getString(signObj, "Type")
-            val sort = JsonFieldReader.getString(signObj, "Sort")
+            val flag = signObj.optString("Flag")
+            val type = signObj.optString("Type")
+            val sort = signObj.optString("Sort")
 
             resultList.add(Sign(flag, type, sort))
         }
@@ -248,16 +252,16 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
      * empty array gives null.
      */
     fun parseOptions(jsonObj: JsonObject): List<Option>? {
-        val optionArray = JsonFieldReader.getJsonArray(jsonObj, "Options")
+        val optionArray = jsonObj.optJsonArray("Options")
         if (optionArray == null || optionArray.size() == 0) return null
         val options = ArrayList<Option>()
         for (optionElem in optionArray) {
             val optionObj = optionElem.asJsonObject
-            val flag = JsonFieldReader.getString(optionObj, "Flag")
-            val sort = JsonFieldReader.getString(optionObj, "Sort")
-            val mineType = JsonFieldReader.getString(optionObj, "MineType")
-            val content = JsonFieldReader.getString(optionObj, "Content")
-            val analysis = JsonFieldReader.getString(optionObj, "Analysis")
+            val flag = optionObj.optString("Flag")
+            val sort = optionObj.optString("Sort")
+            val mineType = optionObj.optString("MineType")
+            val content = optionObj.optString("Content")
+            val analysis = optionObj.optString("Analysis")
             options.add(
                 Option(
                     flag, sort, mineType, content, analysis
@@ -273,29 +277,29 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
      * jsonKey默认Audios。
      */
     fun parseAudios(jsonObj: JsonObject, jsonKey: String = "Audios"): List<Audio>? {
-        val audiosArray = JsonFieldReader.getJsonArray(jsonObj, jsonKey)
+        val audiosArray = jsonObj.optJsonArray(jsonKey)
         // A missing or empty array gives null, so callers must handle a null audio list.
         if (audiosArray == null || audiosArray.size() == 0) return null
         val audios = ArrayList<Audio>()
         for (audioElem in audiosArray) {
             val audioObj = audioElem.asJsonObject
-            val url = JsonFieldReader.getString(audioObj, "Url")
-            val fCode = JsonFieldReader.getString(audioObj, "FCode")
-            val beforeTime = JsonFieldReader.getString(audioObj, "BeforeTime")
-            val afterTime = JsonFieldReader.getString(audioObj, "AfterTime")
-            val beforeText = JsonFieldReader.getString(audioObj, "BeforeText")
-            val afterText = JsonFieldReader.getString(audioObj, "AfterText")
-            val pauseText = JsonFieldReader.getString(audioObj, "PauseText")
-            val playText = JsonFieldReader.getString(audioObj, "PlayText")
-            val originalText = JsonFieldReader.getString(audioObj, "OriginalText")
-            val words = JsonFieldReader.getString(audioObj, "Words")
+            val url = audioObj.optString("Url")
+            val fCode = audioObj.optString("FCode")
+            val beforeTime = audioObj.optString("BeforeTime")
+            val afterTime = audioObj.optString("AfterTime")
+            val beforeText = audioObj.optString("BeforeText")
+            val afterText = audioObj.optString("AfterText")
+            val pauseText = audioObj.optString("PauseText")
+            val playText = audioObj.optString("PlayText")
+            val originalText = audioObj.optString("OriginalText")
+            val words = audioObj.optString("Words")
             // RepeatNum and IntervalTime are read as numbers. Every other audio field stays a
             // string, including the times in BeforeTime, AfterTime and RecordTime.
-            val repeatNum = JsonFieldReader.getInt(audioObj, "RepeatNum")
-            val type = JsonFieldReader.getString(audioObj, "Type")
-            val intervalTime = JsonFieldReader.getInt(audioObj, "IntervalTime")
-            val recordTime = JsonFieldReader.getString(audioObj, "RecordTime")
-            val showProgress = JsonFieldReader.getBoolean(audioObj, "ShowProgress")
+            val repeatNum = audioObj.optInt("RepeatNum")
+            val type = audioObj.optString("Type")
+            val intervalTime = audioObj.optInt("IntervalTime")
+            val recordTime = audioObj.optString("RecordTime")
+            val showProgress = audioObj.optBoolean("ShowProgress")
 
             audios.add(
                 Audio(
@@ -322,30 +326,30 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
     }
 
     fun parseTopics(jsonObj: JsonObject): List<Topic>? {
-        val topicArray = JsonFieldReader.getJsonArray(jsonObj, "TopicList")
+        val topicArray = jsonObj.optJsonArray("TopicList")
         if (topicArray == null || topicArray.size() == 0) return null
         val topics = ArrayList<Topic>()
         for (topicElem in topicArray) {
             val topicObj = topicElem.asJsonObject
-            val qpCode = JsonFieldReader.getString(topicObj, "QPCode")
-            val topicCode = JsonFieldReader.getString(topicObj, "TopicCode")
-            val type = JsonFieldReader.getString(topicObj, "Type")
-            val typeName = JsonFieldReader.getString(topicObj, "TypeName")
-            val specialCateId = JsonFieldReader.getString(topicObj, "SpecialCateID")
-            val specialItemId = JsonFieldReader.getString(topicObj, "SpecialItemID")
-            val specialItemName = JsonFieldReader.getString(topicObj, "SpecialItemName")
-            val sortNum = JsonFieldReader.getString(topicObj, "SortNum")
-            val difficulty = JsonFieldReader.getString(topicObj, "Difficulty")
-            val analysis = JsonFieldReader.getString(topicObj, "Analysis")
+            val qpCode = topicObj.optString("QPCode")
+            val topicCode = topicObj.optString("TopicCode")
+            val type = topicObj.optString("Type")
+            val typeName = topicObj.optString("TypeName")
+            val specialCateId = topicObj.optString("SpecialCateID")
+            val specialItemId = topicObj.optString("SpecialItemID")
+            val specialItemName = topicObj.optString("SpecialItemName")
+            val sortNum = topicObj.optString("SortNum")
+            val difficulty = topicObj.optString("Difficulty")
+            val analysis = topicObj.optString("Analysis")
             val audios = this.parseAudios(topicObj)
             // A Source is built for every topic. When the Source object is absent, all five of its
             // fields are null rather than the topic having no Source.
-            val sourceObj = JsonFieldReader.getJsonObject(topicObj, "Source")
-            val year = sourceObj?.let { JsonFieldReader.getString(it, "Year") }
-            val area = sourceObj?.let { JsonFieldReader.getString(it, "Area") }
-            val paper = sourceObj?.let { JsonFieldReader.getString(it, "Paper") }
-            val questionTypeText = sourceObj?.let { JsonFieldReader.getString(it, "QuestionTypeText") }
-            val showText = sourceObj?.let { JsonFieldReader.getString(it, "ShowText") }
+            val sourceObj = topicObj.optJsonObject("Source")
+            val year = sourceObj?.let { it.optString("Year") }
+            val area = sourceObj?.let { it.optString("Area") }
+            val paper = sourceObj?.let { it.optString("Paper") }
+            val questionTypeText = sourceObj?.let { it.optString("QuestionTypeText") }
+            val showText = sourceObj?.let { it.optString("ShowText") }
             val source = Source(year, area, paper, questionTypeText, showText)
             val questions = this.parseQuestions(topicObj)
             topics.add(
@@ -373,24 +377,24 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
      * A topic without a QuestionList, or with an empty one, gets null questions.
      */
     fun parseQuestions(jsonObj: JsonObject): List<Question>? {
-        val questionArray = JsonFieldReader.getJsonArray(jsonObj, "QuestionList")
+        val questionArray = jsonObj.optJsonArray("QuestionList")
         if (questionArray == null || questionArray.size() == 0) return null
         val questions = ArrayList<Question>()
         for (questionElem in questionArray) {
             val questionObj = questionElem.asJsonObject
-            val topicCode = JsonFieldReader.getString(questionObj, "TopicCode")
-            val questionCode = JsonFieldReader.getString(questionObj, "QuestionCode")
-            val questionText = JsonFieldReader.getString(questionObj, "QuestionText")
-            val questionImage = JsonFieldReader.getString(questionObj, "QuestionImage")
-            val questionType = JsonFieldReader.getString(questionObj, "QuestionType")
-            val specialCateId = JsonFieldReader.getString(questionObj, "SpecialCateID")
-            val specialCateName = JsonFieldReader.getString(questionObj, "SpecialCateName")
-            val specialItemId = JsonFieldReader.getString(questionObj, "SpecialItemID")
-            val specialItemName = JsonFieldReader.getString(questionObj, "SpecialItemName")
-            val sortNum = JsonFieldReader.getString(questionObj, "SortNum")
-            val difficulty = JsonFieldReader.getString(questionObj, "Difficulty")
-            val analysis = JsonFieldReader.getString(questionObj, "Analysis")
-            val score = JsonFieldReader.getString(questionObj, "Score")
+            val topicCode = questionObj.optString("TopicCode")
+            val questionCode = questionObj.optString("QuestionCode")
+            val questionText = questionObj.optString("QuestionText")
+            val questionImage = questionObj.optString("QuestionImage")
+            val questionType = questionObj.optString("QuestionType")
+            val specialCateId = questionObj.optString("SpecialCateID")
+            val specialCateName = questionObj.optString("SpecialCateName")
+            val specialItemId = questionObj.optString("SpecialItemID")
+            val specialItemName = questionObj.optString("SpecialItemName")
+            val sortNum = questionObj.optString("SortNum")
+            val difficulty = questionObj.optString("Difficulty")
+            val analysis = questionObj.optString("Analysis")
+            val score = questionObj.optString("Score")
 
             val sings = this.parseSigns(questionObj)
             val options = this.parseOptions(questionObj)

@@ -118,15 +118,15 @@ class QuestionViewBuilder : Converter<Slide, MutableList<QuestionViewEntry>> {
                                 questionItem.sortNum
                             }
                             val viewEntryAnswer = AnswerEntry(
-                                sort = answerItem.sort,
+                                sore = answerItem.score,
                                 optSort = answerItem.optSort,
-                                flag = flag,
+                                questionSortNum = flag,
                                 type = answerItem.type,
                                 content = TextFormatUtils.decodeUrl(answerItem.content),
                                 analysis = TextFormatUtils.decodeUrl(answerItem.analysis),
                                 userContent = TextFormatUtils.decodeUrl(answerItem.userContent),
-                                referenceAnswer = answerItem.referenceAnswer,
-                                fCode = answerItem.fCode,
+                                referenceAnswers = answerItem.referenceAnswer,
+                                FCode = answerItem.fCode,
                                 keyWord = answerItem.keyWord,
                                 scoreDetail = answerItem.scoreDetail
                             )
@@ -153,17 +153,17 @@ class QuestionViewBuilder : Converter<Slide, MutableList<QuestionViewEntry>> {
                         val sortNum =
                             questionItem.sortNum
                         val questionEntry = QuestionEntry(
-                            questionCount = sortNum,
+                            sortNum = sortNum,
                             questionText = TextFormatUtils.decodeUrl(questionItem.questionText),
                             questionImage = questionItem.questionImage,
-                            specialItemName = questionItem.specialItemName,
+                            point = questionItem.specialItemName,
                             analysis = questionItem.analysis,
                             score = questionItem.score,
                             userMark = questionItem.userMark,
-                            signs = viewEntrySigns,
-                            options = mutableListOf,
-                            answers = viewEntryAnswers,
-                            commonDataBean = commonEntry
+                            signEntries = viewEntrySigns,
+                            optionEntries = mutableListOf,
+                            answerEntries = viewEntryAnswers,
+                            commonEntry = commonEntry
                         )
                         questionEntryList.add(questionEntry)
                     }

@@ -21,7 +21,7 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 /*** 口语表达 */
-class OralExpressionLayout @JvmOverloads constructor(
+open class OralExpressionLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

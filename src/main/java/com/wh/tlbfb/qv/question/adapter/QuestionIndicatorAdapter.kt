@@ -10,8 +10,7 @@ import com.flyco.roundview.RoundTextView
 import com.wh.app.config.R
 import com.wh.tlbfb.qv.data.QuestionBlank
 import com.wh.tlbfb.qv.data.ResultType
-import com.wh.tlbfb.question.util.AppContextHolder
-
+import com.wh.tlbfb.qv.util.getColor
 /**
  * 题目指示器适配器
  */
@@ -64,43 +63,43 @@ class QuestionIndicatorAdapter(/**
             // 展示状态
             if (type != null && type == ResultType.blank.type) {
                 // 未答题目
-                view.getDelegate()?.a(
-                        AppContextHolder.getColor(R.color.no_answer_question_background_color)!!)
+                view.getDelegate()?.setBackgroundColor(
+                        getColor(R.color.no_answer_question_background_color)!!)
                 // In display mode every type except blank, including a null type, takes the
                 // answered colors below.
-                view.getDelegate()?.e(
-                        AppContextHolder.getColor(R.color.no_answer_question_line_color)!!)
-                view.setTextColor(AppContextHolder.getColor(R.color.no_answer_question_text_color)!!)
+                view.getDelegate()?.setStrokeColor(
+                        getColor(R.color.no_answer_question_line_color)!!)
+                view.setTextColor(getColor(R.color.no_answer_question_text_color)!!)
             } else {
                 // 已答题目
-                view.getDelegate()?.a(
-                        AppContextHolder.getColor(R.color.answer_question_background_color)!!)
-                view.getDelegate()?.e(AppContextHolder.getColor(R.color.answer_question_line_color)!!)
-                view.setTextColor(AppContextHolder.getColor(R.color.answer_question_text_color)!!)
+                view.getDelegate()?.setBackgroundColor(
+                        getColor(R.color.answer_question_background_color)!!)
+                view.getDelegate()?.setStrokeColor(getColor(R.color.answer_question_line_color)!!)
+                view.setTextColor(getColor(R.color.answer_question_text_color)!!)
             }
         } else if (status == 1) {
             // 批改报告
             if (type != null && type == ResultType.correct.type) {
                 // 答对题目
-                view.getDelegate()?.a(
-                        AppContextHolder.getColor(R.color.answer_question_correct_background_color)!!)
-                view.getDelegate()?.e(
-                        AppContextHolder.getColor(R.color.answer_question_correct_line_color)!!)
-                view.setTextColor(AppContextHolder.getColor(R.color.answer_question_correct_text_color)!!)
+                view.getDelegate()?.setBackgroundColor(
+                        getColor(R.color.answer_question_correct_background_color)!!)
+                view.getDelegate()?.setStrokeColor(
+                        getColor(R.color.answer_question_correct_line_color)!!)
+                view.setTextColor(getColor(R.color.answer_question_correct_text_color)!!)
             } else if (type != null && type == ResultType.wrong.type) {
                 // 答错题目
-                view.getDelegate()?.a(
-                        AppContextHolder.getColor(R.color.answer_question_error_background_color)!!)
-                view.getDelegate()?.e(
-                        AppContextHolder.getColor(R.color.answer_question_error_line_color)!!)
-                view.setTextColor(AppContextHolder.getColor(R.color.answer_question_error_text_color)!!)
+                view.getDelegate()?.setBackgroundColor(
+                        getColor(R.color.answer_question_error_background_color)!!)
+                view.getDelegate()?.setStrokeColor(
+                        getColor(R.color.answer_question_error_line_color)!!)
+                view.setTextColor(getColor(R.color.answer_question_error_text_color)!!)
             } else if (type != null && type == ResultType.blank.type || type != null && type == ResultType.unjudgeable.type) {
                 // 未答题目、无法判断题目
-                view.getDelegate()?.a(
-                        AppContextHolder.getColor(R.color.no_answer_question_background_color)!!)
-                view.getDelegate()?.e(
-                        AppContextHolder.getColor(R.color.no_answer_question_line_color)!!)
-                view.setTextColor(AppContextHolder.getColor(R.color.no_answer_question_text_color)!!)
+                view.getDelegate()?.setBackgroundColor(
+                        getColor(R.color.no_answer_question_background_color)!!)
+                view.getDelegate()?.setStrokeColor(
+                        getColor(R.color.no_answer_question_line_color)!!)
+                view.setTextColor(getColor(R.color.no_answer_question_text_color)!!)
             }
         }
 

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.gardavio.eng100.base.utils.ColorUtils
 import com.gardavio.eng100.base.view.VoicePlayingView
 import com.gardavio.eng100.listentest.R
 import com.wh.tlbfb.qv.data.AudioGroup
+import com.gardavio.eng100.base.utils.AndroidUtils
 
 /**
  * Lists audio groups and highlights the row at audioIndex with a playing indicator. Every other
@@ -60,20 +60,20 @@ class TopicAudioItemAdapter(private val topicAudioList: List<AudioGroup>) : Base
         // Every branch sets all four styles, because convertView may be a row last drawn in the
         // other state.
         if (position == audioIndex) {
-            holder?.tvAudioTitle?.setTextColor(ColorUtils.getColor(R.color.app_main_color))
-            holder?.rlAudioTitle?.setBackgroundColor(ColorUtils.getColor(R.color.translate_color_88111111))
-            holder?.viewLine?.setBackgroundColor(ColorUtils.getColor(R.color.translate))
+            holder?.tvAudioTitle?.setTextColor(AndroidUtils.getColor2(R.color.app_main_color))
+            holder?.rlAudioTitle?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_88111111))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
             holder?.voicePlayingView?.visibility = (View.VISIBLE)
             if (isPlay) {
-                holder?.voicePlayingView?.start()
+                holder?.voicePlayingView?.startWave()
             } else {
-                holder?.voicePlayingView?.pause()
+                holder?.voicePlayingView?.stopWave()
             }
         } else {
-            holder?.tvAudioTitle?.setTextColor(ColorUtils.getColor(R.color.white))
-            holder?.rlAudioTitle?.setBackgroundColor(ColorUtils.getColor(R.color.translate))
-            holder?.viewLine?.setBackgroundColor(ColorUtils.getColor(R.color.translate_color_99eeeeee))
-            holder?.voicePlayingView?.pause()
+            holder?.tvAudioTitle?.setTextColor(AndroidUtils.getColor2(R.color.white))
+            holder?.rlAudioTitle?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_99eeeeee))
+            holder?.voicePlayingView?.stopWave()
             holder?.voicePlayingView?.visibility = (View.GONE)
         }
         // This overrides the divider colour set above. With audioIndex 3, rows 2 and 3 get
@@ -82,9 +82,9 @@ class TopicAudioItemAdapter(private val topicAudioList: List<AudioGroup>) : Base
         if (position == audioIndex || position == audioIndex - 1)
         //当前项及其前一项的分割线透明
         {
-            holder?.viewLine?.setBackgroundColor(ColorUtils.getColor(R.color.translate))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
         } else {
-            holder?.viewLine?.setBackgroundColor(ColorUtils.getColor(R.color.translate_color_99eeeeee))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_99eeeeee))
         }
         return itemView
     }

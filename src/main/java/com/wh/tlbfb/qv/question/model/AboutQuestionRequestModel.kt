@@ -5,9 +5,9 @@ import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
 import com.gardavio.eng100.base.ui.BaseRequestModel
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.ParamUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class AboutQuestionRequestModel : BaseRequestModel() {
     val submitQuestionRequestUrl = "/Answer/SaveAnswerData/"
@@ -23,7 +23,7 @@ class AboutQuestionRequestModel : BaseRequestModel() {
     ) {
         // Star, UserMark and RightRate are also sent as separate fields. A key missing from data
         // yields a null value for that field.
-        var mapData = JsonUtils.toMap(data)
+        var mapData = JsonHelper.jsonToMap(data)
         var star = mapData["Star"]
         var userMark = mapData["UserMark"]
         var rightRate = mapData["RightRate"]
@@ -32,12 +32,12 @@ class AboutQuestionRequestModel : BaseRequestModel() {
         params.put("ucode", ucode)
         params.put("workid", workID)
         // The error list is always an encoded empty array.
-        params.put("errorlist", StringEncodeUtils.encode("[]"))
+        params.put("errorlist", TextFormatUtils.encodeUrl("[]"))
         params.put("mark", userMark)
         params.put("star", star)
         params.put("rightrate", rightRate)
         // The full JSON is still sent, so the three fields above repeat values already inside it.
-        params.put("answerdata", StringEncodeUtils.encode(data))
+        params.put("answerdata", TextFormatUtils.encodeUrl(data))
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "2")
@@ -65,7 +65,7 @@ class AboutQuestionRequestModel : BaseRequestModel() {
         params.put("ucode", ucode)
         params.put("devicetoken", deviceToken)
         params.put("param", param)
-        params.put("data", StringEncodeUtils.encode(data))
+        params.put("data", TextFormatUtils.encodeUrl(data))
         params.put("version", "2")
         OkGo.post<String>(getUri(submitQuestionRequestUrl))
             .tag(tag)

@@ -4,17 +4,17 @@ import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.db.AnswerDao
 import com.gardavio.eng100.base.db.entity.AnswerRecord
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.common.QuestionExt
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.question.view.CollectionResultDataView
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.calculateLevel
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class CollationResultDataPresenter constructor(context: AppCompatActivity) : BasePresenter<CollectionResultDataView>(context) {
 
@@ -27,7 +27,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             //组织答题数据、计算答题结果并存储离线答题记录
             val code = questionPagerModel?.qpCode
             val title = questionPagerModel?.title
-            val answerDate = StringEncodeUtils.currentDateTime()
+            val answerDate = TextFormatUtils.currentDateTime()
             val AnswerPagerInfo = StringBuilder()
             AnswerPagerInfo.append("{\"QPCode\":\"$code\",")
             AnswerPagerInfo.append("\"TopicList\":[")
@@ -118,7 +118,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             AnswerPagerInfo.append("]}")
             // The encoded pager JSON is what goes into the quoted AnswerInfo field below, not the
             // raw JSON text.
-            val stringPagerInfo = StringEncodeUtils.encode(AnswerPagerInfo.toString())
+            val stringPagerInfo = TextFormatUtils.encodeUrl(AnswerPagerInfo.toString())
             var answerInfo: StringBuilder
             val answerJson: StringBuilder
             answerInfo = StringBuilder()
@@ -143,7 +143,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             // here. A field whose real text is "null" is turned into null as well.
             answerJson = StringBuilder(answerInfo.toString().replace("\"null\"", "null"))
 
-            val eduPager = StringEncodeUtils.encode(JsonUtils.toJson(questionPagerModel))
+            val eduPager = TextFormatUtils.encodeUrl(JsonHelper.toJson2(questionPagerModel))
             val record = AnswerRecord()
             record.answerCode = answerCode
             record.ucode = ucode
@@ -168,7 +168,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             dbManager.save(record)
             // This is the last expression, so the saved record is the value passed to onNext.
             record
-        }, object : ObServerImpl<AnswerRecord>() {
+        }, object : ObserverImpl<AnswerRecord>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("组织数据错误！")

@@ -6,15 +6,15 @@ import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.wh.tlbfb.qv.data.CommonData
 import com.wh.tlbfb.qv.question.model.CommonModel
 import com.wh.tlbfb.qv.question.view.CommonQuestionView
 import com.wh.tlbfb.qv.util.RequestErrorException
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable01
 import io.reactivex.ObservableEmitter
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<CommonQuestionView>(context) {
     var commonMode:CommonModel? = CommonModel()
@@ -35,20 +35,20 @@ class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<Commo
                 // A null response or body throws here, inside the network callback.
                 val body = response?.body()!!
                 toObserable01({observable: ObservableEmitter<CommonData> ->
-                    val info = JsonUtils.fromJson(body, BaseInfo::class.java)
+                    val info = JsonHelper.fromJson2(body, BaseInfo::class.java)
                     val data = info.data
                     val code = info.code
                     val msg = info.msg
                     // Only code "0000" counts as success and yields parsed CommonData.
                     if (code == "0000") {
-                        val item = JsonUtils.fromJson(data, CommonData::class.java)
+                        val item = JsonHelper.fromJson2(data, CommonData::class.java)
                         observable.onNext(item)
                     } else if (!TextUtils.isEmpty(msg)) {
                         observable.onError(RequestErrorException(msg))
                     }
                     // When onError has already been emitted, RxJava ignores this completion.
                     observable.onComplete()
-                },object: ObServerImpl<CommonData>(){
+                },object: ObserverImpl<CommonData>(){
                     override fun onComplete() {
                         super.onComplete()
                     }

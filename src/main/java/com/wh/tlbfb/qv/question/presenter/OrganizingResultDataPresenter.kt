@@ -2,15 +2,15 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.CommonDataBean
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.question.view.OrganizingResultDataView
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class OrganizingResultDataPresenter(context: AppCompatActivity) : BasePresenter<OrganizingResultDataView>(context) {
 
@@ -22,10 +22,10 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BasePresenter<
         // Every topic's userContent is written back into questionPagerModel in place, so the view
         // is handed that same model once this finishes.
         toObserable({
-            val resultDataJson = JsonUtils.fromJson(resultData, ResultData::class.java)
+            val resultDataJson = JsonHelper.fromJson2(resultData, ResultData::class.java)
             val sectionDataBeanList = questionPagerModel?.sections
             val answerInfoList =
-                JsonUtils.fromJson(StringEncodeUtils.decode(resultDataJson?.answerInfo), AnswerInfo::class.java).topicList
+                JsonHelper.fromJson2(TextFormatUtils.decodeUrl(resultDataJson?.answerInfo), AnswerInfo::class.java).topicList
             // topicIndex counts topics across all sections, slides and groups in order. The
             // decoded topicList must list topics in that same order and hold at least as many, or
             // the lookup throws.
@@ -62,7 +62,7 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BasePresenter<
                 }
             }
             return@toObserable true
-        }, object : ObServerImpl<Boolean>() {
+        }, object : ObserverImpl<Boolean>() {
             override fun onNext(t: Boolean) {
                 super.onNext(t)
                 // Both review methods hand the filled model to the same view callback.
@@ -76,10 +76,10 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BasePresenter<
      */
     fun getReviewQuestionData(questionPagerModel: QuestionPagerModel?, resultData: String?) {
         toObserable({
-            val resultDataJson = JsonUtils.fromJson(resultData, ResultData::class.java)
+            val resultDataJson = JsonHelper.fromJson2(resultData, ResultData::class.java)
             val sectionDataBeanList = questionPagerModel?.sections
             val answerInfoList =
-                JsonUtils.fromJson(StringEncodeUtils.decode(resultDataJson.answerInfo), AnswerInfo::class.java).topicList
+                JsonHelper.fromJson2(TextFormatUtils.decodeUrl(resultDataJson.answerInfo), AnswerInfo::class.java).topicList
             var topicIndex = 0
             //把用户作答写回题目
             sectionDataBeanList?.forEach {
@@ -101,7 +101,7 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BasePresenter<
                 }
             }
             return@toObserable true
-        }, object : ObServerImpl<Boolean>() {
+        }, object : ObserverImpl<Boolean>() {
             override fun onNext(t: Boolean) {
                 super.onNext(t)
                 view?.getReviewQuestionData(questionPagerModel!!)

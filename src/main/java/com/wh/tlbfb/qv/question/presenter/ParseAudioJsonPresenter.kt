@@ -3,14 +3,14 @@ package com.wh.tlbfb.qv.question.presenter
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.db.DbHelper
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.NetUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.question.view.ParseAudioJsonView
 import com.wh.tlbfb.qv.util.appContext
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseAudioJsonView>(context) {
 
@@ -19,8 +19,8 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
      */
     fun parseAudioJson(audioJson: String) {//解析音频数据
         toObserable({
-            return@toObserable JsonUtils.fromJson(audioJson, AudioData::class.java)
-        }, object : ObServerImpl<AudioData>() {
+            return@toObserable JsonHelper.fromJson2(audioJson, AudioData::class.java)
+        }, object : ObserverImpl<AudioData>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("解析音频数据失败！")
@@ -39,8 +39,8 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
      */
     fun readAudioJson(userCode: String?, qCode: String?) {
         toObserable({
-            return@toObserable JsonUtils.fromJson(
-                StringEncodeUtils.decode(
+            return@toObserable JsonHelper.fromJson2(
+                TextFormatUtils.decodeUrl(
                     DbHelper(
                         appContext()
                     ).query(
@@ -49,7 +49,7 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
                     )
                 ), AudioData::class.java
             )
-        }, object : ObServerImpl<AudioData>() {
+        }, object : ObserverImpl<AudioData>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("解析音频数据失败！")
@@ -69,7 +69,7 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
     fun readAudioJson(jsonUrl: String) {
         toObserable({
             return@toObserable NetUtils.readText(jsonUrl)
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("读取音频数据失败")

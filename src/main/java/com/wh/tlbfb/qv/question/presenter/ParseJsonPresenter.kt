@@ -9,10 +9,8 @@ import com.gardavio.eng100.base.db.QuestionDbReader
 import com.gardavio.eng100.base.db.QuestionDbWriter
 import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.FileUtils
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.LogUtils
 import com.gardavio.eng100.base.utils.NetworkUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.gardavio.eng100.base.utils.TextFileUtils
 import com.gardavio.eng100.listentest.bean.QuestionInfo
 import com.wh.tlbfb.qv.data.Audio
@@ -26,8 +24,9 @@ import com.wh.tlbfb.qv.util.RequestErrorException
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
 import com.wh.tlbfb.qv.util.toObserable01
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
-
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonView<QuestionPagerModel>>(context) {
 
     var model: QuestionRequestModel? = QuestionRequestModel()
@@ -40,7 +39,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
         if (!questionJsonDb.isNullOrEmpty()) {
             // Stored JSON is kept encoded and must be decoded before the filter chain can parse
             // it.
-            val questionStr = StringEncodeUtils.decode(questionJsonDb)
+            val questionStr = TextFormatUtils.decodeUrl(questionJsonDb)
 
             LogUtils.writeLog("试题日志.txt", questionStr)
             val jsonToQuestionDataChain = JsonToQuestionDataFilterChain()
@@ -63,7 +62,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             } else {
                 questionModel
             }
-        }, object : ObServerImpl<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 // An empty QPCode means no local data was read, either because the network path
@@ -106,7 +105,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 val jsonStr = response?.body()!!
 
                 toObserable01({ emitter ->
-                    val baseInfo = JsonUtils.fromJson(jsonStr, BaseInfo::class.java)
+                    val baseInfo = JsonHelper.fromJson2(jsonStr, BaseInfo::class.java)
                     // 目标类型本身就是 BaseInfo 时直接返回，否则解析 data 字段
                     if (QuestionInfo::class.java == BaseInfo::class.java) {
                         emitter.onNext(baseInfo as QuestionInfo)
@@ -119,13 +118,13 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         // neither a value nor an error, so the stream just completes and the view
                         // hears nothing.
                         if (code == "0000") {
-                            emitter.onNext(JsonUtils.fromJson(data, QuestionInfo::class.java))
+                            emitter.onNext(JsonHelper.fromJson2(data, QuestionInfo::class.java))
                         } else if (!TextUtils.isEmpty(msg)) {
                             emitter.onError(RequestErrorException(msg))
                         }
                     }
                     emitter.onComplete()
-                }, object : ObServerImpl<QuestionInfo>() {
+                }, object : ObserverImpl<QuestionInfo>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
@@ -149,7 +148,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         // readDBQuestionData decodes the stored value before parsing; only the
                         // decoded copy is parsed here.
                         QuestionDbWriter(appContext()).saveQuestion(qCode, uCode, "2", "", version, questionData, audioData)
-                        val questionStr = StringEncodeUtils.decode(questionData)
+                        val questionStr = TextFormatUtils.decodeUrl(questionData)
                         parseJson(questionStr)
                     }
                 })
@@ -179,7 +178,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             // the log.
             LogUtils.writeLog("questionJson11.txt", json)
             questionModel
-        },object : ObServerImpl<QuestionPagerModel>() {
+        },object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.onCallbackQuestionModel(t)
@@ -291,7 +290,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 }// end for sections
             }
             questionExecuteOrderList
-        }, object : ObServerImpl<List<QuestionExecuteOrder>>() {
+        }, object : ObserverImpl<List<QuestionExecuteOrder>>() {
             override fun onNext(t: List<QuestionExecuteOrder>) {
                 super.onNext(t)
                 view?.onCallbackQuestionExecuteOrder(t)
@@ -397,7 +396,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
 
         toObserable({
             TextFileUtils.readText(url)
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("试题数据读取失败！")

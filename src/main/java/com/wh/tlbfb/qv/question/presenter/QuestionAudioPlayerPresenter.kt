@@ -16,8 +16,8 @@ import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.data.AudioGroup
 import com.wh.tlbfb.qv.data.AudioType
 import com.wh.tlbfb.qv.question.view.QuestionAudioPlayerView
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class QuestionAudioPlayerPresenter(context: AppCompatActivity) : BasePresenter<QuestionAudioPlayerView>(context) {
 
@@ -97,7 +97,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) : BasePresenter<Q
     fun getAudioPlayerDrawable() {
         toObserable({
             getForegroundDrawable(R.mipmap.ic_book_background)
-        }, object : ObServerImpl<Drawable>() {
+        }, object : ObserverImpl<Drawable>() {
             override fun onNext(t: Drawable) {
                 super.onNext(t)
                 view?.getAudioPlayerDrawable(t)
@@ -124,7 +124,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) : BasePresenter<Q
                 }
             }
             return@toObserable audioGroupList
-        }, object : ObServerImpl<MutableList<AudioGroup>>() {
+        }, object : ObserverImpl<MutableList<AudioGroup>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("音频数据有误！")

@@ -10,8 +10,8 @@ import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.QuestionPager
 import com.wh.tlbfb.qv.question.view.QuestionControllerView
 import com.wh.tlbfb.qv.ui.base.BasePager
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<QuestionControllerView>(context) {
 
@@ -114,7 +114,7 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<Qu
                 list.add(QuestionLastPager());
             }
             list;
-        }, object : ObServerImpl<MutableList<BasePager>>() {
+        }, object : ObserverImpl<MutableList<BasePager>>() {
             override fun onNext(t: MutableList<BasePager>) {
                 super.onNext(t)
                 view?.getPagerData(t);

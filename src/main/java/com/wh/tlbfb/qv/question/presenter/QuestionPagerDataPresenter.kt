@@ -8,8 +8,8 @@ import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.data.Slide
 import com.wh.tlbfb.qv.protocol.QuestionDataFilterChain
 import com.wh.tlbfb.qv.question.view.QuestionPagerDataView
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class QuestionPagerDataPresenter(context: AppCompatActivity?):
         BasePresenter<QuestionPagerDataView>(context) {
@@ -38,7 +38,7 @@ class QuestionPagerDataPresenter(context: AppCompatActivity?):
             }
             // Throws NullPointerException when pager is negative or beyond the last slide.
             slideObj!!;
-        }, object : ObServerImpl<Slide>() {
+        }, object : ObserverImpl<Slide>() {
             override fun onNext(t: Slide) {
                 super.onNext(t)
                 view?.getQuestionPagerSlideData(t);
@@ -56,7 +56,7 @@ class QuestionPagerDataPresenter(context: AppCompatActivity?):
             // The list starts empty, and only the chain can add to it before it is emitted.
             filterChain.doChain(slide, questionViewEntries);
             questionViewEntries;
-        }, object : ObServerImpl<MutableList<QuestionViewEntry>>() {
+        }, object : ObserverImpl<MutableList<QuestionViewEntry>>() {
             override fun onNext(t: MutableList<QuestionViewEntry>) {
                 super.onNext(t)
                 view?.getQuestionViewEntries(t);

@@ -5,9 +5,7 @@ import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.NetworkUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.common.QuestionExt
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.ChartPieData
@@ -21,9 +19,11 @@ import com.wh.tlbfb.qv.question.model.QuestionResultModel
 import com.wh.tlbfb.qv.question.view.QuestionResultView
 import com.wh.tlbfb.qv.util.MathUtil
 import com.wh.tlbfb.qv.util.RequestErrorException
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
 import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<QuestionResultView>(context){
 
@@ -65,7 +65,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
             // The counts can all be zero when no section has questions. The chart data is still
             // sent as NONULL.
             return@toObserable ChartPieData(ValueState.NONULL,correctedNumer,wrongNumber,blankNumber)
-        }, object : ObServerImpl<ChartPieData>(){
+        }, object : ObserverImpl<ChartPieData>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("图表数据处理错误！")
@@ -98,10 +98,10 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                 // 回调数据处理
                 var baseInfo:String = response?.body()!!
                 toObserable01({ e ->
-                    var bseInfo: BaseInfo? = JsonUtils.fromJson(baseInfo, BaseInfo::class.java)
+                    var bseInfo: BaseInfo? = JsonHelper.fromJson2(baseInfo, BaseInfo::class.java)
                     e.onNext(bseInfo as BaseInfo)
                     e.onComplete()
-                }, object : ObServerImpl<BaseInfo>(){
+                }, object : ObserverImpl<BaseInfo>(){
                     override fun onComplete() {
                         super.onComplete()
                     }
@@ -124,11 +124,11 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                         // SUCCESS. Other codes produce no callback to the view.
                         if (SUCCESS == t.code){
                             // data 节点数据处理
-                            val map = JsonUtils.toMap(t.data)
+                            val map = JsonHelper.jsonToMap(t.data)
                             // data must hold an AnswerInfo string. It is decoded before parsing,
                             // and the decoded text goes to the view beside the parsed object.
-                            val mm = StringEncodeUtils.decode(map["AnswerInfo"] as String)
-                            val resultData = JsonUtils.fromJson(mm,ResultData::class.java)
+                            val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
+                            val resultData = JsonHelper.fromJson2(mm,ResultData::class.java)
                             view?.getResultData(resultData,mm)
 
 
@@ -142,7 +142,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
     //处理缓存中获取的数据
     fun getLocalResultData(resultData:String?){
         toObserable({
-            var resultDataLocal = JsonUtils.fromJson(resultData, ResultData::class.java)
+            var resultDataLocal = JsonHelper.fromJson2(resultData, ResultData::class.java)
             var rightRate = resultDataLocal.rightRate
             var userMark = resultDataLocal.userMark
             // Rate and mark are rounded to at most two decimals, e.g. 83.3333 becomes 83.33.
@@ -152,7 +152,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
             resultDataLocal.rightRate = rightRateFloat
             resultDataLocal.userMark = userMarkfloat
             return@toObserable resultDataLocal
-        }, object : ObServerImpl<ResultData>(){
+        }, object : ObserverImpl<ResultData>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("解析数据失败！")
@@ -183,10 +183,10 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                 // 回调数据处理
                 var baseInfoStr = response?.body()!!
                 toObserable01({ e ->
-                    var baseInfo = JsonUtils.fromJson(baseInfoStr, BaseInfo::class.java)
+                    var baseInfo = JsonHelper.fromJson2(baseInfoStr, BaseInfo::class.java)
                     e.onNext(baseInfo as BaseInfo)
                     e.onComplete()
-                }, object : ObServerImpl<BaseInfo>(){
+                }, object : ObserverImpl<BaseInfo>(){
                     override fun onComplete() {
                         super.onComplete()
                     }
@@ -204,9 +204,9 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                     override fun onNext(t: BaseInfo) {
                         super.onNext(t)
                         // This parses data without checking t.code, unlike getHomeworkAnswerInfo.
-                        val map = JsonUtils.toMap(t.data)
-                        val mm = StringEncodeUtils.decode(map["AnswerInfo"] as String)
-                        val resultData = JsonUtils.fromJson(mm, ResultData::class.java)
+                        val map = JsonHelper.jsonToMap(t.data)
+                        val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
+                        val resultData = JsonHelper.fromJson2(mm, ResultData::class.java)
                         view?.getResultData(resultData,mm)
                     }
                 })
@@ -287,7 +287,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
             // No matching answer was found: the result is the total of all sections minus one. It
             // is -1 when there are no sections.
             return@toObserable pageIndex - 1
-        }, object : ObServerImpl<Int>(){
+        }, object : ObserverImpl<Int>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("数据错误！")
@@ -306,8 +306,8 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
      */
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?,answerInfo:String?){
         toObserable({
-            var mm = StringEncodeUtils.decode(answerInfo)
-            var answerResultData = JsonUtils.fromJson(mm, AnswerInfo::class.java)
+            var mm = TextFormatUtils.decodeUrl(answerInfo)
+            var answerResultData = JsonHelper.fromJson2(mm, AnswerInfo::class.java)
             var sheetSectionList = mutableListOf<SheetSection>()
             var topicResultList = answerResultData?.topicList // 答案
             var topicIndex = 0 // 所有分节累计的题目序号
@@ -357,7 +357,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                                                 var answerResultList = questionResult?.answers
                                                 answerResultList?.forEachIndexed { answerIndex, questionResulta ->
                                                     var content = questionResulta.content
-                                                    var contentMm = StringEncodeUtils.decode(content)
+                                                    var contentMm = TextFormatUtils.decodeUrl(content)
                                                     var userContent = questionResulta.userContent
                                                     var score = questionResulta.score
                                                     var scoreFloat = score?.toFloat() ?: 0f
@@ -416,7 +416,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                 sheetSectionList.add(SheetSection(sortNum,sectionScoreInt,userScoreFloat,blankNumberInt,tempTopicTypeNameStr,questionBlankList))
             }
             return@toObserable sheetSectionList
-        },object : ObServerImpl<List<SheetSection>>(){
+        },object : ObserverImpl<List<SheetSection>>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.onMessageError("数据处理错误！")
@@ -443,10 +443,10 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                 // 回调数据处理
                 var baseInfo:String = response?.body()!!
                 toObserable01({ e ->
-                    var bseInfo: BaseInfo? = JsonUtils.fromJson(baseInfo, BaseInfo::class.java)
+                    var bseInfo: BaseInfo? = JsonHelper.fromJson2(baseInfo, BaseInfo::class.java)
                     e.onNext(bseInfo as BaseInfo)
                     e.onComplete()
-                }, object : ObServerImpl<BaseInfo>(){
+                }, object : ObserverImpl<BaseInfo>(){
                     override fun onComplete() {
                         super.onComplete()
                     }

@@ -7,8 +7,8 @@ import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionBlank
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.question.view.SheetCardDataView
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class SheetCardDataPresenter(context : AppCompatActivity) : BasePresenter<SheetCardDataView>(context) {
 
@@ -68,7 +68,7 @@ class SheetCardDataPresenter(context : AppCompatActivity) : BasePresenter<SheetC
             }
 
             return@toObserable blankList
-        }, object : ObServerImpl<List<QuestionBlank>>(){
+        }, object : ObserverImpl<List<QuestionBlank>>(){
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     view?.onMessageError("组织答题卡数据失败！")
@@ -119,7 +119,7 @@ class SheetCardDataPresenter(context : AppCompatActivity) : BasePresenter<SheetC
             }
             // A cardIndex past the last answer returns the total page count.
             return@toObserable currentIndex
-        }, object : ObServerImpl<Int>(){
+        }, object : ObserverImpl<Int>(){
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     view?.onMessageError("数据错误！")

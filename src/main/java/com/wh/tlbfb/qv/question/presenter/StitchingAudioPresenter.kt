@@ -5,7 +5,6 @@ import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.PathUtils
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.question.view.StitchingAudioView
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
 import java.io.BufferedOutputStream
 import java.io.File
@@ -15,6 +14,7 @@ import java.io.OutputStream
 import java.io.SequenceInputStream
 import java.util.Enumeration
 import java.util.Vector
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 /**
  * 音频处理
@@ -69,7 +69,7 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
 
             }
             return@toObserable true
-        }, object : ObServerImpl<Boolean>(){
+        }, object : ObserverImpl<Boolean>(){
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     view?.onMessageError("音频处理失败！")

@@ -9,9 +9,7 @@ import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.db.AnswerDbHelper
 import com.gardavio.eng100.base.db.RecordDbHelper
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.NetworkUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.question.model.AboutQuestionRequestModel
 import com.wh.tlbfb.qv.question.view.SubmitQuestionResultView
@@ -19,8 +17,10 @@ import com.wh.tlbfb.qv.util.RequestErrorException
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
 import com.wh.tlbfb.qv.util.toObserable01
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import io.reactivex.ObservableEmitter
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 /**
  * 功能描述：问题Presenter
@@ -56,7 +56,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
             AnswerDbHelper(appContext()).saveResult(success, error)
 
             msg
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.submitFailure("数据库操作失败！")
@@ -71,17 +71,17 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
 
     internal fun parseHomeworkData(msg:String,data:String) {
         toObserable({
-            val mapData=JsonUtils.toMap(data)
+            val mapData=JsonHelper.jsonToMap(data)
             val answerCode=mapData["AnswerCode"]
             val rank=mapData["UserRank"]
             val encodeAnswerInfo=mapData["AnswerInfo"]
             // AnswerInfo arrives encoded. It is decoded, parsed as ResultData, given UserRank, and
             // written back to JSON, so the view gets one string.
-            val decodeAnswerInfo=StringEncodeUtils.decode(encodeAnswerInfo)
-            val resultData=JsonUtils.fromJson(decodeAnswerInfo,ResultData::class.java)
+            val decodeAnswerInfo=TextFormatUtils.decodeUrl(encodeAnswerInfo)
+            val resultData=JsonHelper.fromJson2(decodeAnswerInfo,ResultData::class.java)
             // A missing UserRank or AnswerCode throws at these non-null assertions.
             resultData.userRank=rank!!
-            val resultAnswer=JsonUtils.toJson(resultData)
+            val resultAnswer=JsonHelper.toJson2(resultData)
 
             val success = ArrayList<String>()
             val error = ArrayList<String>()
@@ -93,7 +93,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
             AnswerDbHelper(appContext()).saveResult(success, error)
 
             resultAnswer
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.submitFailure("数据库操作失败！")
@@ -122,7 +122,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
             // "]".
             strBuilder.deleteCharAt(strBuilder.length - 1)
             strBuilder.append("]").toString()
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.submitFailure("查询数据出错！")
@@ -162,10 +162,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 // A null body ends here without any call to the view.
                 if (null != body) {
                     toObserable01({ it: ObservableEmitter<BaseInfo> ->
-                        val baseInfo = JsonUtils.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
-                    }, object : ObServerImpl<Any>() {
+                    }, object : ObserverImpl<Any>() {
                         override fun onComplete() {
                             super.onComplete()
                         }
@@ -218,10 +218,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 // A null body ends here without any call to the view.
                 if (null != body) {
                     toObserable01({ it: ObservableEmitter<BaseInfo> ->
-                        val baseInfo = JsonUtils.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
-                    }, object : ObServerImpl<Any>() {
+                    }, object : ObserverImpl<Any>() {
                         override fun onComplete() {
                             super.onComplete()
                         }

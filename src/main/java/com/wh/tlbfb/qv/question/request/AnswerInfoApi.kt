@@ -46,7 +46,7 @@ class AnswerInfoApi : BaseApiComponent() {
         }
         // With REQUEST_FAILED_READ_CACHE, a failed request hands the last cached response to the
         // callback instead of only an error.
-        OkGo.post<String>(getRequestUrl(answerInfoUrl))
+        OkGo.post<String>(appendBaseUrl(answerInfoUrl))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
             .params(httpParams)
@@ -77,7 +77,7 @@ class AnswerInfoApi : BaseApiComponent() {
         }
         // Same parameters as the chapter lookup, posted to the homework endpoint and cached the
         // same way.
-        OkGo.post<String>(getRequestUrl(homeworkAnswerInfoUrl))
+        OkGo.post<String>(appendBaseUrl(homeworkAnswerInfoUrl))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
             .params(httpParams)
@@ -105,7 +105,7 @@ class AnswerInfoApi : BaseApiComponent() {
             put("param", secUrlPath)
         }
         LogUtils2.info(httpParams.toString())
-        OkGo.post<String>(getRequestUrl(resetAnswerUrl))
+        OkGo.post<String>(appendBaseUrl(resetAnswerUrl))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
             .params(httpParams)

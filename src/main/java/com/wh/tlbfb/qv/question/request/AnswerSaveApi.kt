@@ -43,7 +43,7 @@ class AnswerSaveApi : BaseApiComponent() {
             put("data", TextFormatUtils.encodeUrl(data))
             put("version", "2")
         }
-        val request = OkGo.post<String>(getRequestUrl(answerSaveUrl))
+        val request = OkGo.post<String>(appendBaseUrl(answerSaveUrl))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)
             .retryCount(0)
@@ -79,7 +79,7 @@ class AnswerSaveApi : BaseApiComponent() {
             put("param", secUrlPath)
             put("version", "2")
         }
-        val request = OkGo.post<String>(getRequestUrl(homeworkSaveUrl))
+        val request = OkGo.post<String>(appendBaseUrl(homeworkSaveUrl))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)
             .retryCount(0)

@@ -42,7 +42,7 @@ class QuestionPaperApi : BaseApiComponent() {
         LogUtils2.info(httpParams.toString())
         // The tag is the paper code itself, so cancelling that tag cancels this request. With a
         // null code the request has no tag to cancel by.
-        OkGo.post<String>(getRequestUrl(questionDataUrl))
+        OkGo.post<String>(appendBaseUrl(questionDataUrl))
             .tag(questionpapercode)
             .cacheMode(CacheMode.NO_CACHE)
             .params(httpParams)
@@ -69,7 +69,7 @@ class QuestionPaperApi : BaseApiComponent() {
             put("version", "1")//版本号
         }
         LogUtils2.info(httpParams.toString())
-        OkGo.post<String>(getRequestUrl(oralQuestionDataUrl))
+        OkGo.post<String>(appendBaseUrl(oralQuestionDataUrl))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)
             .params(httpParams)

@@ -49,10 +49,10 @@ class SimilarQuestionApi : BaseApiComponent() {
         }
         // Type 1 and any other value, null included, use the answer endpoint. Only 2 switches to
         // homework.
-        var url = getRequestUrl(answerSpecialItemUrl)
+        var url = appendBaseUrl(answerSpecialItemUrl)
         when (questiontype) {
-            1 -> url = getRequestUrl(answerSpecialItemUrl)
-            2 -> url = getRequestUrl(homeworkSpecialItemUrl)
+            1 -> url = appendBaseUrl(answerSpecialItemUrl)
+            2 -> url = appendBaseUrl(homeworkSpecialItemUrl)
         }
         LogUtils2.info(httpParams.toString())
         // Unlike the save calls, no retryCount is set, so the client's default applies.

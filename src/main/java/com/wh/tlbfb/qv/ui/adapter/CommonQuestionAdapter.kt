@@ -7,11 +7,11 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import com.flyco.roundview.RoundTextView
 import com.gardavio.eng100.base.callback.OnItemClickListener
-import com.gardavio.eng100.base.utils.ColorUtils
 import com.gardavio.eng100.listentest.R
 import com.wh.tlbfb.qv.data.CommonDataBean
+import com.gardavio.eng100.base.utils.AndroidUtils
 
-class CommonQuestionAdapter(private val commonQuestionTypeList: MutableList<CommonDataBean>) :
+class CommonQuestionAdapter(private val commonQuestionTypeList: List<CommonDataBean>) :
     BaseAdapter() {
 
     override fun getCount(): Int {
@@ -43,10 +43,10 @@ class CommonQuestionAdapter(private val commonQuestionTypeList: MutableList<Comm
         // practice label.
         if (isAnswered.toBoolean()) {
             holder.btnCommonQuestion.text = "继续练习"
-            holder.btnCommonQuestion.delegate.q(ColorUtils.getColor(R.color.btn_bg_color_daylight))
+            holder.btnCommonQuestion.delegate.setBackgroundColor(AndroidUtils.getColor2(R.color.btn_bg_color_daylight))
         } else {
             holder.btnCommonQuestion.text = "同类题练习"
-            holder.btnCommonQuestion.delegate.q(ColorUtils.getColor(R.color.app_main_color))
+            holder.btnCommonQuestion.delegate.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color))
         }
         // Reset on every bind so a recycled row reports its current position; with a null listener
         // the click does nothing.

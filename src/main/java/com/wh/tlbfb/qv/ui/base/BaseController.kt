@@ -16,13 +16,13 @@ import com.gardavio.eng100.base.ui.LoadingDialog
 import com.gardavio.eng100.base.ui.NetReceiver
 import com.gardavio.eng100.base.utils.AppUtils
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.toObserable
 
 /**
  * BaseController 基类
@@ -61,7 +61,7 @@ abstract class BaseController : MvpMapActivity() {
     protected var netReceiver: NetReceiver? = null
 
     /**
-     * Defaults until loadUserData finishes; read them after onUserDataReady.
+     * Defaults until loadUserData finishes; read them after loadData.
      */
     var userId: String? = "0"
     var userToken: String? = ""
@@ -71,9 +71,9 @@ abstract class BaseController : MvpMapActivity() {
         // Must precede setContentView; requesting a window feature after content is added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         loadingDialog = LoadingDialog.create(context)
-        setContentView(getLayoutResId())
+        setContentView(getLayoutId())
 
-        // Injection runs before initViews, so injected fields are ready for it.
+        // Injection runs before initView, so injected fields are ready for it.
         ARouter.getInstance().inject(this)
 
         supportActionBar?.hide()
@@ -88,30 +88,32 @@ abstract class BaseController : MvpMapActivity() {
         // 注册EventBus
         registerEventBus()
 
+        initPresenter()
+
         // 初始化视图
-        initViews()
+        initView()
 
         // 加载用户数据
         loadUserData()
     }
 
     /**
-     * Values are read off the main thread; onUserDataReady runs on success and on failure, always
-     * after initViews.
+     * Values are read off the main thread; loadData runs on success and on failure, always
+     * after initView.
      */
     private fun loadUserData() {
-        AsyncRunner.runAsync<Any>({
+        toObserable<Any>({
 
             // 当前登录的用户账号
-            val userDao = LocalDbDao(AppContextHolder.getAppContext())
+            val userDao = LocalDbDao(appContext())
             userId = userDao.lastLoginUserCode
             userToken = AppUtils.getDeviceId()
             ""
-        },object : ResultObserver<Any>() {
+        },object : ObserverImpl<Any>() {
             override fun onNext(result: Any) {
                 super.onNext(result)
 
-                onUserDataReady()
+                loadData()
             }
 
             override fun onError(e: Throwable) {
@@ -120,20 +122,21 @@ abstract class BaseController : MvpMapActivity() {
                 // On failure userId keeps its earlier value, possibly "0", while the token is set
                 // again.
                 userToken = AppUtils.getDeviceId()
-                onUserDataReady()
+                loadData()
             }
         })
     }
 
-    abstract fun onUserDataReady()
+    open fun loadData() {}
 
-    abstract fun getLayoutResId():Int
+    abstract fun getLayoutId():Int
 
+    open fun initPresenter() {}
 
-    abstract fun initViews()
+    abstract fun initView()
 
     fun showLoading() {
-        loadingDialog?.show2()
+        loadingDialog?.showLoading()
     }
 
     fun hideLoading() {
@@ -176,7 +179,7 @@ abstract class BaseController : MvpMapActivity() {
         when (type) {
             // 登录后，userId TOKEN 处理
             EventBusType.LGOIN -> {
-                val userDao = LocalDbDao(AppContextHolder.getAppContext())
+                val userDao = LocalDbDao(appContext())
                 this.userId = userDao.lastLoginUserCode
                 this.userToken = AppUtils.getDeviceId()
 

@@ -36,11 +36,11 @@ import com.wh.tlbfb.qv.ui.TableLayout
 import com.wh.tlbfb.qv.ui.TopicBlankLayout
 import com.wh.tlbfb.qv.ui.TrueFalseLayout
 import com.wh.tlbfb.qv.ui.base.listener.AnswerListener
-import com.wh.tlbfb.question.util.AppContextHolder
 import kotlinx.android.synthetic.main.pager_question.*
 import org.greenrobot.eventbus.EventBus
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import com.wh.tlbfb.qv.util.getDimens
 
 abstract class BaseQuestionPager : BasePager(), SlideView {
 
@@ -83,7 +83,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
         // The view model is scoped to the controller, so all pagers share one instance. pagerModel
         // must be non-null here.
         viewModel = ViewModelProviders.of(getController()!!).get(QuestionDataViewModel::class.java)
-        val model = viewModel?.pagerModel
+        val model = viewModel?.getPagerModel()
         
         // Starts the chain loadSlideAt -> showSlide -> loadQuestionEntries -> showEntries.
         // presenter comes from initPresenter.
@@ -92,7 +92,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
 
     override fun initPresenter() {
         presenter = SlidePresenter(getController())
-        attachPresenter(presenter, this)
+        bindPresenter(presenter, this)
     }
 
     override fun showSlide(slide: Slide) {
@@ -100,8 +100,8 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
         presenter?.loadQuestionEntries(slide)
     }
 
-    override fun showEntries(questionViewEntries: MutableList<QuestionViewEntry>) {
-        this.questionViewEntries = questionViewEntries
+    override fun showEntries(questionViewEntries: List<QuestionViewEntry>) {
+        this.questionViewEntries = questionViewEntries.toMutableList()
 
         onPrepareQuestions(llQuestionContainer)
 
@@ -114,7 +114,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
         // onPageLoaded fires once both questions are loaded and the fragment is visible. This path
         // covers loading finishing while the page is already visible.
         if (isFragmentVisible()) {
-            onQuestionCallbackListener?.onPageLoaded(position)
+            onQuestionCallbackListener?.notifyIndex(position)
         }
     }
 
@@ -122,7 +122,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
         // This path covers the page becoming visible after loading has finished. Before loading,
         // nothing fires.
         if (questionsLoaded) {
-            onQuestionCallbackListener?.onPageLoaded(position)
+            onQuestionCallbackListener?.notifyIndex(position)
         }
     }
 
@@ -190,11 +190,11 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
             if (currentView != null) {
                 when (currentView) {
                     is ReadingaLoudLayout -> {
-                        (currentView as ReadingaLoudLayout).setShowRecord(true)
+                        (currentView as ReadingaLoudLayout).isShowRecord = true
                         (currentView as ReadingaLoudLayout).setRecord(userContent)
                     }
                     is OralExpressionLayout -> {
-                        (currentView as OralExpressionLayout).setShowAnswers(true)
+                        (currentView as OralExpressionLayout).isShowAnswers = true
                         (currentView as OralExpressionLayout).setRecord(userContent)
                     }
                 }
@@ -323,10 +323,9 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
             // view model or the index is null.
             maxQuestionNo = currentIndex!!
 
-            currentView?.setQuestionViewEntry(entry)
+            currentView?.questionViewEntry = entry
             // In review mode, answers are shown from the start.
-            currentView?.setShowAnswers(review)
-
+            currentView?.isShowAnswers = review
             // Since && binds tighter than ||, views are enabled only when not in review mode and
             // the answer type is PRACTICE, REVIEW, or TEST with maxQuestionNo >= position. For
             // example, in TEST with a current index of 3, pages at positions 0 to 3 are enabled
@@ -334,16 +333,16 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
             if (!review && answerType == AnswerTypeEntry.TEST.type && maxQuestionNo >= position
                 || !review && answerType == AnswerTypeEntry.PRACTICE.type
                 || !review && answerType == AnswerTypeEntry.REVIEW.type) {
-                currentView?.setViewEnable(true)
+                currentView?.isViewEnable = true
                 if (currentView is ReadingaLoudLayout) {
-                    (currentView as ReadingaLoudLayout).setShowRecord(true)
+                    (currentView as ReadingaLoudLayout).isShowRecord = true
                 }
                 else if (currentView is OralExpressionLayout) {
-                    (currentView as OralExpressionLayout).setShowRecord(true)
+                    (currentView as OralExpressionLayout).isShowRecord = true
                 }
             }
             else {
-                currentView?.setViewEnable(false)
+                currentView?.isViewEnable = false
             }
 
             currentView?.listener = object : AnswerListener {
@@ -369,7 +368,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
                 }
 
                 override fun onItemClicked(order: Int?, commonEntry: CommonEntry?) {
-                    val model: EventBusModel<Any?> = EventBusModel<Any?>(EventBusFlag.Notification_jump_common_question, data = commonEntry)
+                    val model: EventBusModel = EventBusModel(EventBusFlag.Notification_jump_common_question, data = commonEntry)
                     EventBus.getDefault().post(model)
                 }
             }
@@ -404,7 +403,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
 
         // A top padding is added only to non-review TEST pages.
         if (!review && answerType == AnswerTypeEntry.TEST.type) {
-            val topPadding = AppContextHolder.getDimension(R.dimen.x10)
+            val topPadding = getDimens(R.dimen.x10)
             llQuestionContainer?.setPadding(0, topPadding!!.toInt(), 0, 0)
         }
     }
@@ -427,14 +426,14 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
                                 val view = layout.getChildAt(k)
 
                                 if (view is BaseQuestionView) {
-                                    view.setViewEnable(enabled)
+                                    view.isViewEnable = enabled
                                 }
                             }
                         }
                     }
                 }
                 else if (child is BaseQuestionView) {
-                    child.setViewEnable(enabled)
+                    child.isViewEnable = enabled
                 }
             }
         }
@@ -463,10 +462,9 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
                 val child = group.getChildAt(i)
                 if (child is BaseQuestionView) {
                     // 设置答案显示状态
-                    child.setShowAnswers(isShowAnswers)
-
+                    child.isShowAnswers = isShowAnswers
                     // 设置输入框是否可编辑
-                    child.setViewEnable(!isShowAnswers)
+                    child.isViewEnable = !isShowAnswers
                 }
             }
         }

@@ -11,11 +11,12 @@ import com.wh.app.config.R
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionEntry
 import com.wh.tlbfb.qv.data.TTypeEntry
-import com.wh.tlbfb.qv.ext.ViewClickBinder
 import com.wh.tlbfb.qv.ui.base.BaseComponentLinearLayout
 import com.wh.tlbfb.qv.ui.base.listener.IndexListener
-import com.wh.tlbfb.question.util.AppContextHolder
 import kotlin.properties.Delegates
+import com.wh.tlbfb.qv.util.getColor
+import com.wh.tlbfb.qv.util.getDimens
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * Vertical list that appends one result row per answer entry, showing answer text, score, point,
@@ -40,24 +41,24 @@ class AnswerResultLayout @JvmOverloads constructor(context: Context, attrs: Attr
      */
     var questionEntry: QuestionEntry by Delegates.observable(QuestionEntry()) { property, oldValue, newValue ->
         if (!questionEntry.sortNum.isNullOrEmpty()) {
-            bindData()
+            refresh()
         }
     }
 
-    override fun onVisibilityToggled(visible: Boolean) {
+    override fun onViewEnableChanged(visible: Boolean) {
 
     }
 
-    override fun init(context: Context) {
+    override fun initialize(context: Context) {
         orientation = VERTICAL
         viewParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
-    override fun initAttrs(attrs: AttributeSet) {
+    override fun applyAttributes(attrs: AttributeSet) {
 
     }
 
-    override fun bindData() {
+    override fun refresh() {
         val answerEntries = questionEntry.answerEntries
         val signEntries = questionEntry.signEntries
         val commonEntry = questionEntry.commonEntry
@@ -132,12 +133,12 @@ class AnswerResultLayout @JvmOverloads constructor(context: Context, attrs: Attr
                     val answered = commonEntry.isAnswered
                     if (!answered.isNullOrEmpty()) {
                         if (answered.toBoolean()) {
-                            btnCommonQuestion?.delegate?.backgroundColor = AppContextHolder.getColor(commonActionAnswerBackgroundColor)!!
+                            btnCommonQuestion?.delegate?.setBackgroundColor(getColor(commonActionAnswerBackgroundColor)!!)
                         } else {
-                            btnCommonQuestion?.delegate?.backgroundColor = AppContextHolder.getColor(commonActionUnAnswerBackgroundColor)!!
+                            btnCommonQuestion?.delegate?.setBackgroundColor(getColor(commonActionUnAnswerBackgroundColor)!!)
                         }
                         // Reports the answer's index i, not the question's sortNum.
-                        ViewClickBinder.bindClick(btnCommonQuestion) {
+                        btnCommonQuestion?.singleClick {
                             listener?.onSelected(i)
                         }
                     } else {
@@ -153,7 +154,7 @@ class AnswerResultLayout @JvmOverloads constructor(context: Context, attrs: Attr
             addView(resultView,viewParams)
             // Reapplied on every row with the same value, so bottom padding is set only when at
             // least one answer exists.
-            val padding = AppContextHolder.getDimensionFloat(R.dimen.y15)?.toInt()
+            val padding = getDimens(R.dimen.y15)?.toInt()
             setPadding(0, 0, 0, padding!!)
 
         }

@@ -12,8 +12,7 @@ import com.gardavio.eng100.base.R
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.SignEntry
-import com.wh.tlbfb.question.util.AppContextHolder
-
+import com.wh.tlbfb.qv.util.getDimens
 /**
  * 符号类Span
  */
@@ -27,14 +26,14 @@ class SignSpan : ReplacementSpan() {
      * 圆圈直径
      */
     var circleSize: Float? =
-        AppContextHolder.getDimension(R.dimen.x80)!!
+        getDimens(R.dimen.x80)!!
 
 
     /**
      * 圆圈边界线大小
      */
     var borderWidth: Float? =
-        AppContextHolder.getDimension(R.dimen.x1)
+        getDimens(R.dimen.x1)
 
 
     var defaultColor: Int = Color.parseColor("#333333")
@@ -44,7 +43,7 @@ class SignSpan : ReplacementSpan() {
 
 
     //父Span角标字体大小
-    var textSize: Float? = AppContextHolder.getDimension(R.dimen.x14)
+    var textSize: Float? = getDimens(R.dimen.x14)
 
     //父Span角标颜色
     var textColor = Color.parseColor("#333333")
@@ -57,7 +56,7 @@ class SignSpan : ReplacementSpan() {
     var wrongColor =Color.parseColor("#ff5959")
 
     //角标字体大小
-    var numberTextSize: Float? = AppContextHolder.getDimension(R.dimen.x11)
+    var numberTextSize: Float? = getDimens(R.dimen.x11)
 
     //角标字体颜色
     var flagColor = Color.parseColor("#ffffff")
@@ -65,15 +64,15 @@ class SignSpan : ReplacementSpan() {
     //中间的圈的颜色
     var circleColor = Color.parseColor("#cccccc")
 
-    var circleMargin: Float? = AppContextHolder.getDimension(R.dimen.x22)
+    var circleMargin: Float? = getDimens(R.dimen.x22)
 
     var strokeWidth: Float? = 1f
 
     //Span左边距
-    var marginLeft: Float? = AppContextHolder.getDimension(R.dimen.x3)
+    var marginLeft: Float? = getDimens(R.dimen.x3)
 
     //Span右边距
-    var marginRight: Float? = AppContextHolder.getDimension(R.dimen.x3)
+    var marginRight: Float? = getDimens(R.dimen.x3)
 
 
     var highlighted = false
@@ -81,7 +80,7 @@ class SignSpan : ReplacementSpan() {
     //Span 标记
     var tag: String? = null
 
-    var minWidth: Float? = AndroidUtils.getDimensionPixelSize(R.dimen.x150).toFloat()
+    var minWidth: Float? = AndroidUtils.getDimensionPixelSize2(R.dimen.x150).toFloat()
 
     //该字段代码没有进行使用，用于表示选中状态
     var selected = false

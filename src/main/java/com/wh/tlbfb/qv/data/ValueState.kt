@@ -1,0 +1,8 @@
+package com.wh.tlbfb.qv.data
+
+/**
+ * Whether an entry carries data or is an empty placeholder.
+ */
+enum class ValueState {
+    NULL, NONULL
+}

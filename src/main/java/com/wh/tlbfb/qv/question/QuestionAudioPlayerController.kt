@@ -287,7 +287,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         }
         audioPlayer = AudioPlayer(activity)
 
-        val audioLocalPath = AppUtils.getQuestionDirWithSeparator(audioDir,audioFileName)+url
+        val audioLocalPath = AppUtils.getQPath(audioDir,audioFileName)+url
 
         var audioPath = audioLocalPath
         // Group 0 is read from the question directory; every other group is read from the user

@@ -177,7 +177,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     override fun loadData() {
         showLoading()
-        examCode = AppUtils.getQuestionDir(bookCode, qpCode)
+        examCode = AppUtils.getQDir(bookCode, qpCode)
         reportCode = AppUtils.getUserDir(bookCode)
         if (ListenDbHelper.exists(userId, qpCode, workId, answerType.toString(), version)) {
             answerRecord = ListenDbHelper.query(userId, "", qpCode, workId, answerType.toString(), version)

@@ -407,7 +407,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
      */
     override fun loadData() {
         showLoading()
-        bookDir = AppUtils.getQuestionDir(bookCode, qPCode)
+        bookDir = AppUtils.getQDir(bookCode, qPCode)
         audioDir = AppUtils.getUserDir(bookCode)
         if (ListenDbHelper.exists(userId, qPCode, workID, "${answerType}", version)) {
             //  加载数据库模拟题

@@ -93,7 +93,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             var mark: Float = 0f
             var totalScore: Float = 0f
             // 获取当前时间
-            val datetime: String = TextFormatUtils.getCurrentDateTime()
+            val datetime: String = TextFormatUtils.currentDateTime()
             // 组织答题保存字符串（AnswerInfo）
             val json: StringBuilder = StringBuilder()
             // Values are concatenated as they are. A null value appears as the quoted text "null".

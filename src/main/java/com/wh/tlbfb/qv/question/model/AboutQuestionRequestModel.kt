@@ -4,12 +4,12 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
-import com.gardavio.eng100.base.ui.BaseRequestModel
-import com.gardavio.eng100.base.utils.ParamUtils
+import com.gardavio.eng100.base.ui.BaseModel
+import com.gardavio.eng100.base.utils.DesCryptoUtils
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.TextFormatUtils
 
-class AboutQuestionRequestModel : BaseRequestModel() {
+class AboutQuestionRequestModel : BaseModel() {
     val submitQuestionRequestUrl = "/Answer/SaveAnswerData/"
     val submitQuestionHomeworkRequestUrl = "/HomeWork/SaveAnswerData/"
 
@@ -27,7 +27,7 @@ class AboutQuestionRequestModel : BaseRequestModel() {
         var star = mapData["Star"]
         var userMark = mapData["UserMark"]
         var rightRate = mapData["RightRate"]
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("workid", workID)
@@ -60,7 +60,7 @@ class AboutQuestionRequestModel : BaseRequestModel() {
         data: String,
         callback: Callback<String>
     ) {
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("devicetoken", deviceToken)

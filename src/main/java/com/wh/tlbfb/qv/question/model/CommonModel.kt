@@ -4,10 +4,10 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
-import com.gardavio.eng100.base.ui.BaseRequestModel
-import com.gardavio.eng100.base.utils.ParamUtils
+import com.gardavio.eng100.base.ui.BaseModel
+import com.gardavio.eng100.base.utils.DesCryptoUtils
 
-class CommonModel : BaseRequestModel() {
+class CommonModel : BaseModel() {
     //获取相关题
     private val getSimilarQuestionUrl = "/QuestionPaper/GetSimilarQuestion/"
 
@@ -31,7 +31,7 @@ class CommonModel : BaseRequestModel() {
         callback: Callback<String>
     ) {
         // The param value is derived from deviceToken, and both are sent.
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("devicetoken", deviceToken)

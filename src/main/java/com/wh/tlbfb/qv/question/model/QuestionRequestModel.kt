@@ -4,10 +4,10 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
-import com.gardavio.eng100.base.ui.BaseRequestModel
-import com.gardavio.eng100.base.utils.ParamUtils
+import com.gardavio.eng100.base.ui.BaseModel
+import com.gardavio.eng100.base.utils.DesCryptoUtils
 
-class QuestionRequestModel : BaseRequestModel() {
+class QuestionRequestModel : BaseModel() {
     val questionRequestUrl = "/QuestionPaper/GetQuestionData/"
 
     /**
@@ -15,7 +15,7 @@ class QuestionRequestModel : BaseRequestModel() {
      * be cancelled per paper through that tag.
      */
     fun downloadSample(uCode: String?, qCode: String?, deviceToken: String?, callback: Callback<String>?) {
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", uCode)
         params.put("questionpapercode", qCode)

@@ -4,14 +4,14 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
-import com.gardavio.eng100.base.ui.BaseRequestModel
-import com.gardavio.eng100.base.utils.ParamUtils
+import com.gardavio.eng100.base.ui.BaseModel
+import com.gardavio.eng100.base.utils.DesCryptoUtils
 
 /**
  * All three calls send the same fields with version "1". A failure falls back to any cached
  * response for the request.
  */
-class QuestionResultModel : BaseRequestModel() {
+class QuestionResultModel : BaseModel() {
     private val questionResultUrl = "/Answer/GetAnswerInfo/"
     private val homeworkResultUrl = "/HomeWork/GetAnswerInfo/"
     private val resetAnswerUrl = "/HomeWork/ResetAnswer/"
@@ -20,7 +20,7 @@ class QuestionResultModel : BaseRequestModel() {
      * Differs from requestQuestionResult only in the endpoint.
      */
     fun requestHomeworkResult(tag: String?, answerCode: String?, ucode: String?, deviceToken: String?, callback: Callback<String>?) {
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("answercode", answerCode)
@@ -34,7 +34,7 @@ class QuestionResultModel : BaseRequestModel() {
                 .execute(callback)
     }
     fun requestQuestionResult(tag: String?, answerCode: String?, ucode: String?, deviceToken: String?, callback: Callback<String>?) {
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("answercode", answerCode)
@@ -52,7 +52,7 @@ class QuestionResultModel : BaseRequestModel() {
      * Identifies the work by workid rather than answercode.
      */
     fun requestResetAnswer(tag: String?, workID: String?, ucode: String?, deviceToken: String?, callback: Callback<String>?) {
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("workid", workID)

@@ -1,8 +1,8 @@
 package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
-import com.gardavio.eng100.base.db.AnswerDao
-import com.gardavio.eng100.base.db.entity.AnswerRecord
+import com.gardavio.eng100.base.db.StudyRecordDao
+import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.wh.tlbfb.qv.common.QuestionExt
@@ -25,7 +25,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
                                bookCate: Int?, answerType: Int?, bookType: Int?, version: String?, workID: String?) {
         toObserable({
             //组织答题数据、计算答题结果并存储离线答题记录
-            val code = questionPagerModel?.qpCode
+            val code = questionPagerModel?.qPCode
             val title = questionPagerModel?.title
             val answerDate = TextFormatUtils.currentDateTime()
             val AnswerPagerInfo = StringBuilder()
@@ -106,10 +106,10 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
                 }
             }
             //计算答题结果
-            val rightRate = java.lang.Float.parseFloat(NumberFormatUtils.format((1f * rightNum / questionCount * 100).toDouble())!!)
+            val rightRate = java.lang.Float.parseFloat(NumberFormatUtils.formatTwoDecimals((1f * rightNum / questionCount * 100).toDouble())!!)
             // Example: earned 6 of a total question score of 8 gives 75. The star level is taken
             // from this score rate, not from rightRate.
-            val scoreRate = java.lang.Float.parseFloat(NumberFormatUtils.format((1f * num / score * 100).toDouble())!!)
+            val scoreRate = java.lang.Float.parseFloat(NumberFormatUtils.formatTwoDecimals((1f * num / score * 100).toDouble())!!)
             val star = calculateLevel(scoreRate)
 
             // Drops the comma after the last topic and closes TopicList and the root object. This
@@ -144,37 +144,37 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             answerJson = StringBuilder(answerInfo.toString().replace("\"null\"", "null"))
 
             val eduPager = TextFormatUtils.encodeUrl(JsonHelper.toJson2(questionPagerModel))
-            val record = AnswerRecord()
+            val record = AnswerRecord2()
             record.answerCode = answerCode
-            record.ucode = ucode
-            record.qpCode = code
-            record.questionTitle = questionPagerModel?.title
+            record.uCode = ucode
+            record.qCode = code
+            record.remark = questionPagerModel?.title
             record.bookCode = bookCode
             // A null bookType or answerType is stored as the text "null", not as a null field.
             record.bookType = bookType.toString()
-            record.pagerInfo = eduPager
+            record.answerInfo = eduPager
             record.answerDate = answerDate
-            record.answerJson = answerJson.toString()
-            record.userMark = num.toString()
+            record.answerData = answerJson.toString()
+            record.mark = num.toString()
             record.answerType = answerType.toString()
             record.rightRate = rightRate.toString()
             record.star = star.toString()
             record.version = version
-            record.state = 1
+            record.errorCount = 1
             record.workId = workID
-            val dbManager = AnswerDao(appContext())
+            val dbManager = StudyRecordDao(appContext())
             // The record is saved before it is emitted, so it stays stored whether or not a view
             // is still attached.
-            dbManager.save(record)
+            dbManager.saveAnswerRecordDb(record)
             // This is the last expression, so the saved record is the value passed to onNext.
             record
-        }, object : ObserverImpl<AnswerRecord>() {
+        }, object : ObserverImpl<AnswerRecord2>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("组织数据错误！")
+                view?.showToast("组织数据错误！")
             }
 
-            override fun onNext(data: AnswerRecord) {
+            override fun onNext(data: AnswerRecord2) {
                 super.onNext(data)
                 view?.onOrganizationResultData(data)
             }

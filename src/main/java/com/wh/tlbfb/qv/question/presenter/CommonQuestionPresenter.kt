@@ -22,7 +22,7 @@ class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<Commo
     fun getCommonQuestionMessage(answerWorkType:Int?,ucode:String?,answerCode:String?, commonType: String?,deviceToken:String?){
         // When offline, the request is never sent, and the view gets the same failure callback as
         // a request error.
-        if (!NetworkUtils.isNetworkAvailable()){
+        if (!NetworkUtils.isNetworkConnected()){
             view?.getCommonDataFailure()
             return
         }

@@ -1,7 +1,7 @@
 package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
-import com.gardavio.eng100.base.db.DbHelper
+import com.gardavio.eng100.base.db.LocalDbDao
 import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.NetUtils
 import com.wh.tlbfb.qv.data.AudioData
@@ -23,7 +23,7 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
         }, object : ObserverImpl<AudioData>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("解析音频数据失败！")
+                view?.showToast("解析音频数据失败！")
             }
 
             override fun onNext(t: AudioData) {
@@ -41,18 +41,13 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
         toObserable({
             return@toObserable JsonHelper.fromJson2(
                 TextFormatUtils.decodeUrl(
-                    DbHelper(
-                        appContext()
-                    ).query(
-                        userCode,
-                        qCode
-                    )
+                    LocalDbDao(appContext()).getAudioData(userCode, qCode)
                 ), AudioData::class.java
             )
         }, object : ObserverImpl<AudioData>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("解析音频数据失败！")
+                view?.showToast("解析音频数据失败！")
             }
 
             override fun onNext(t: AudioData) {
@@ -72,7 +67,7 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
         }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("读取音频数据失败")
+                view?.showToast("读取音频数据失败")
             }
 
             override fun onNext(t: String) {

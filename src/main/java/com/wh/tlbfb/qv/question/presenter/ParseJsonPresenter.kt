@@ -57,7 +57,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             val questionModel = defaultQuestionPagerModel()
             // When the network is up and isNetRead is true, the database is skipped on purpose.
             // The empty default model then sends onNext to the download path.
-            if (!NetworkUtils.isNetworkAvailable() || !isNetRead) {
+            if (!NetworkUtils.isNetworkConnected() || !isNetRead) {
                 readDBQuestionData(userCode, qCode)
             } else {
                 questionModel
@@ -71,8 +71,8 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 if (!qpCode.isNullOrEmpty()) {
                     view?.onCallbackQuestionModel(t)
                 } else {
-                    if (!NetworkUtils.isNetworkAvailable()) {
-                        view?.onMessageError("请检查网络！")
+                    if (!NetworkUtils.isNetworkConnected()) {
+                        view?.showToast("请检查网络！")
                         return
                     }
                     downloadQuestionInfo(userCode, qCode, version, deviceToken)
@@ -85,7 +85,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 super.onError(e)
                 val questionModel = readDBQuestionData(userCode, qCode)
                 view?.onCallbackQuestionModel(questionModel)
-                view?.onMessageError("解析试题数据失败！")
+                view?.showToast("解析试题数据失败！")
             }
         })
     }
@@ -94,8 +94,8 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
      * 下载题目信息
      */
     fun downloadQuestionInfo(uCode: String?, qCode: String?, version: String?, deviceToken: String?) {
-        if (!NetworkUtils.isNetworkAvailable()) {
-            view?.onMessageError("请检查网络！")
+        if (!NetworkUtils.isNetworkConnected()) {
+            view?.showToast("请检查网络！")
             return
         }
         model?.downloadSample(uCode, qCode, deviceToken, object : StringCallback() {
@@ -131,7 +131,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         if (e is RequestErrorException) {
                             val message = e.message
                             if (message != null) {
-                                view?.onMessageError(message)
+                                view?.showToast(message)
                             }
                         }
                     }
@@ -186,7 +186,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("解析数据错误！")
+                view?.showToast("解析数据错误！")
             }
         })
 
@@ -299,7 +299,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             override fun onError(e: Throwable) {
                 super.onError(e)
                 e.toString()
-                view?.onMessageError("试题数据读取失败！")
+                view?.showToast("试题数据读取失败！")
             }
         })
     }
@@ -399,7 +399,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
         }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("试题数据读取失败！")
+                view?.showToast("试题数据读取失败！")
             }
 
             override fun onNext(t: String) {

@@ -127,7 +127,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) : BasePresenter<Q
         }, object : ObserverImpl<MutableList<AudioGroup>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("音频数据有误！")
+                view?.showToast("音频数据有误！")
             }
 
             override fun onNext(t: MutableList<AudioGroup>) {

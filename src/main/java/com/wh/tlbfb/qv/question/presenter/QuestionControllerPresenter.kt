@@ -91,18 +91,18 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<Qu
                         // pagers.
                         if (answerType == AnswerTypeEntry.TEST.type) {
                             val questionPager = QuestionPager();
-                            questionPager.pagerIndex = pagerIndex;//序号从0开始
+                            questionPager.position = pagerIndex;//序号从0开始
                             questionPager.onQuestionCallbackListener = listener;
                             questionPager.answerType = answerType;
-                            questionPager.testReview = isTestReview;
+                            questionPager.review = isTestReview;
                             list.add(questionPager);
                         }
                     } else if (slide.slideType == SlideType.question.name) {//只有练习类型和回顾才有的
                         val questionPager = QuestionPager();
-                        questionPager.pagerIndex = pagerIndex;//序号从0开始
+                        questionPager.position = pagerIndex;//序号从0开始
                         questionPager.onQuestionCallbackListener = listener;
                         questionPager.answerType = answerType;
-                        questionPager.testReview = isTestReview;
+                        questionPager.review = isTestReview;
                         list.add(questionPager);
                     }
                     pagerIndex ++;
@@ -122,7 +122,7 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<Qu
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("页面数据组织错误！")
+                view?.showToast("页面数据组织错误！")
             }
         })
     }

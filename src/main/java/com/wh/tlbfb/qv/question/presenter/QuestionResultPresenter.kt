@@ -68,7 +68,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         }, object : ObserverImpl<ChartPieData>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("图表数据处理错误！")
+                view?.showToast("图表数据处理错误！")
             }
 
             override fun onNext(t: ChartPieData) {
@@ -89,7 +89,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         // Without a connection no request is sent. The view gets a message and nothing else
         // happens.
         if (!NetworkUtils.isNetworkConnected()){
-            view?.onMessageError("请检查网络！")
+            view?.showToast("请检查网络！")
             return
         }
 
@@ -113,7 +113,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                         if (e is RequestErrorException){
                             val errorMessage = e.message
                             if (errorMessage != null){
-                                view?.onMessageError(errorMessage)
+                                view?.showToast(errorMessage)
                             }
                         }
                     }
@@ -155,7 +155,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         }, object : ObserverImpl<ResultData>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("解析数据失败！")
+                view?.showToast("解析数据失败！")
             }
 
             override fun onNext(t: ResultData) {
@@ -174,7 +174,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
      */
     fun getNetResultData(answerCode:String?,userCode:String?,deviceToken:String?){
         if (!NetworkUtils.isNetworkConnected()){
-            view?.onMessageError("请检查网络！")
+            view?.showToast("请检查网络！")
             return
         }
 
@@ -196,7 +196,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                         if (e is RequestErrorException){
                             val errorMessage = e.message
                             if (errorMessage != null){
-                                view?.onMessageError(errorMessage)
+                                view?.showToast(errorMessage)
                             }
                         }
                     }
@@ -216,7 +216,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
             // override onError.
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.onMessageError("网络不在状态！")
+                view?.showToast("网络不在状态！")
             }
 
         })
@@ -290,7 +290,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         }, object : ObserverImpl<Int>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("数据错误！")
+                view?.showToast("数据错误！")
             }
 
             override fun onNext(t: Int) {
@@ -375,7 +375,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                                                         userSocreFloat = scoreFloat
                                                     }
 
-                                                    var signAns = ""// 题签信息
+                                                    var signAns: String? = ""// 题签信息
                                                     // With signs, each answer takes the flag at its own
                                                     // index. Answers beyond the end of signs get "".
                                                     // Without signs, every answer of the question shares
@@ -419,7 +419,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         },object : ObserverImpl<List<SheetSection>>(){
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("数据处理错误！")
+                view?.showToast("数据处理错误！")
             }
 
             override fun onNext(t: List<SheetSection>) {
@@ -434,7 +434,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
      */
     fun resetAnswer(userCode: String?,workID:String?,deviceToken:String?){
         if (!NetworkUtils.isNetworkConnected()){
-            view?.onMessageError("请检查网络！")
+            view?.showToast("请检查网络！")
             return
         }
 
@@ -456,7 +456,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                         if (e is RequestErrorException){
                             val errorMessage = e.message
                             if (errorMessage != null){
-                                view?.onMessageError(errorMessage)
+                                view?.showToast(errorMessage)
                             }
                         }
                     }

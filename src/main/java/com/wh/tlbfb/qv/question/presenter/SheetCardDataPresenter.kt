@@ -71,7 +71,7 @@ class SheetCardDataPresenter(context : AppCompatActivity) : BasePresenter<SheetC
         }, object : ObserverImpl<List<QuestionBlank>>(){
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    view?.onMessageError("组织答题卡数据失败！")
+                    view?.showToast("组织答题卡数据失败！")
                 }
 
                 override fun onNext(t: List<QuestionBlank>) {
@@ -122,7 +122,7 @@ class SheetCardDataPresenter(context : AppCompatActivity) : BasePresenter<SheetC
         }, object : ObserverImpl<Int>(){
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    view?.onMessageError("数据错误！")
+                    view?.showToast("数据错误！")
                 }
 
                 override fun onNext(t: Int) {

@@ -72,7 +72,7 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
         }, object : ObserverImpl<Boolean>(){
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    view?.onMessageError("音频处理失败！")
+                    view?.showToast("音频处理失败！")
                 }
 
                 override fun onNext(t: Boolean) {

@@ -6,8 +6,8 @@ import com.google.gson.JsonParser
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
-import com.gardavio.eng100.base.db.AnswerDbHelper
-import com.gardavio.eng100.base.db.RecordDbHelper
+import com.gardavio.eng100.base.db.LocalDataUpdater
+import com.gardavio.eng100.base.db.LocalDbDao
 import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.wh.tlbfb.qv.data.ResultData
@@ -53,7 +53,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
 
             // The local save runs before the server message is handed on. submitSuccess is reached
             // only after it returns.
-            AnswerDbHelper(appContext()).saveResult(success, error)
+            LocalDataUpdater(appContext()).updateErrorCountsLogged(success, error)
 
             msg
         }, object : ObserverImpl<String>() {
@@ -90,7 +90,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
             // empty error list.
             success.add(answerCode!!)
 
-            AnswerDbHelper(appContext()).saveResult(success, error)
+            LocalDataUpdater(appContext()).updateErrorCountsLogged(success, error)
 
             resultAnswer
         }, object : ObserverImpl<String>() {
@@ -112,7 +112,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
      */
     fun submitAllAnswerRecord(ucode: String, deviceToken: String, version: String) {
         toObserable({
-            val datas = RecordDbHelper(appContext()).queryAnswerRecords(ucode, version)
+            val datas = LocalDbDao(appContext()).getAnswerJsonsByVersion(ucode, version)
             val strBuilder = StringBuilder("[")
             for (data in datas) {
                 strBuilder.append(data + ",")
@@ -146,8 +146,8 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
     fun submitHomeworkResult(ucode: String, workId: String, data: String, deviceToken: String) {
         // With no network the request is never built, and the view gets onMessageError rather than
         // submitFailure.
-        if (!NetworkUtils.isNetworkAvailable()) {
-            view?.onMessageError("请检查网络！")
+        if (!NetworkUtils.isNetworkConnected()) {
+            view?.showToast("请检查网络！")
             return
         }
 
@@ -165,7 +165,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                         val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
-                    }, object : ObserverImpl<Any>() {
+                    }, object : ObserverImpl<BaseInfo>() {
                         override fun onComplete() {
                             super.onComplete()
                         }
@@ -177,7 +177,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                             }
                         }
 
-                        override fun onNext(t: Any) {
+                        override fun onNext(t: BaseInfo) {
                             super.onNext(t)
                             val info = t as BaseInfo
                             // Only the SUCCESS code goes on to parsing and saving. Any other code
@@ -199,14 +199,14 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
      * 提交练习结果
      */
     fun submitQuestionResult(ucode: String, deviceToken: String, data: String) {
-        if (!NetworkUtils.isNetworkAvailable()) {
-            view?.onMessageError("请检查网络！")
+        if (!NetworkUtils.isNetworkConnected()) {
+            view?.showToast("请检查网络！")
             return
         }
         model?.submitQuestionRequest(reqTag,ucode, deviceToken, data, object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.onMessageError("网络不在状态！")
+                view?.showToast("网络不在状态！")
             }
 
             override fun onFinish() {
@@ -221,7 +221,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                         val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
-                    }, object : ObserverImpl<Any>() {
+                    }, object : ObserverImpl<BaseInfo>() {
                         override fun onComplete() {
                             super.onComplete()
                         }
@@ -233,7 +233,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                             }
                         }
 
-                        override fun onNext(t: Any) {
+                        override fun onNext(t: BaseInfo) {
                             super.onNext(t)
                             val info = t as BaseInfo
                             // A successful reply is handed to parseData, which saves its

@@ -1,12 +1,12 @@
 package com.wh.tlbfb.qv.question.view
 
-import com.gardavio.eng100.base.mvp.view.impl.BaseView
+import com.gardavio.eng100.base.mvp.view.impl.MessageView
 import com.wh.tlbfb.qv.data.CommonData
 
 /**
  * 同类题
  */
-interface CommonQuestionView : BaseView {
+interface CommonQuestionView : MessageView {
     /**
      * Success delivers CommonData; the failure callback carries no reason or payload.
      */

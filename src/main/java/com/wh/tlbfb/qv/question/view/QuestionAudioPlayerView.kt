@@ -1,10 +1,10 @@
 package com.wh.tlbfb.qv.question.view
 
 import android.graphics.drawable.Drawable
-import com.gardavio.eng100.base.mvp.view.impl.BaseView
+import com.gardavio.eng100.base.mvp.view.impl.MessageView
 import com.wh.tlbfb.qv.data.AudioGroup
 
-interface QuestionAudioPlayerView : BaseView {
+interface QuestionAudioPlayerView : MessageView {
     /**
      * Audio groups and the player icon Drawable arrive through separate callbacks.
      */

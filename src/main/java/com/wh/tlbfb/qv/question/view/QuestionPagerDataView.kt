@@ -1,10 +1,10 @@
 package com.wh.tlbfb.qv.question.view
 
-import com.gardavio.eng100.base.mvp.view.impl.BaseView
+import com.gardavio.eng100.base.mvp.view.impl.MessageView
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.data.Slide
 
-interface QuestionPagerDataView : BaseView {
+interface QuestionPagerDataView : MessageView {
 
     /**
      * Entries arrive as one list; slide data arrives through its own callback.

@@ -1,11 +1,11 @@
 package com.wh.tlbfb.qv.question.view
 
-import com.gardavio.eng100.base.mvp.view.impl.BaseView
+import com.gardavio.eng100.base.mvp.view.impl.MessageView
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.SheetSection
 
-interface QuestionResultView : BaseView {
+interface QuestionResultView : MessageView {
 
     fun getSectionResultDataList(sectionResultList: List<SheetSection>)
 

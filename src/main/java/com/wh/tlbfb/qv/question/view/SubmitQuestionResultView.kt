@@ -1,8 +1,8 @@
 package com.wh.tlbfb.qv.question.view
 
-import com.gardavio.eng100.base.mvp.view.impl.BaseView
+import com.gardavio.eng100.base.mvp.view.impl.MessageView
 
-interface SubmitQuestionResultView : BaseView {
+interface SubmitQuestionResultView : MessageView {
     /**
      * Both outcomes carry a message String; homework success passes its model as a String.
      */

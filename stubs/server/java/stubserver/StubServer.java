@@ -22,7 +22,8 @@ public final class StubServer {
                 new AgreementRoutes(),
                 new SystemRoutes(),
                 new HomeRoutes(),
-                new ResourceRoutes());
+                new ResourceRoutes(),
+                new QuestionRoutes());
     }
 
     private final HttpServer http;

@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
-import com.gardavio.eng100.base.db.QuestionDbReader
-import com.gardavio.eng100.base.db.QuestionDbWriter
+import com.gardavio.eng100.base.db.LocalDbDao
+import com.gardavio.eng100.base.db.StudyRecordDao
 import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.FileHelper
 import com.gardavio.eng100.base.utils.LogUtils
@@ -17,7 +17,7 @@ import com.wh.tlbfb.qv.data.Audio
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
-import com.wh.tlbfb.qv.protocol.JsonToQuestionDataFilterChain
+import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import com.wh.tlbfb.qv.question.model.QuestionRequestModel
 import com.wh.tlbfb.qv.question.view.ParseJsonView
 import com.wh.tlbfb.qv.util.RequestErrorException
@@ -34,16 +34,16 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
 
     fun readDBQuestionData(uCode: String?, qCode: String?): QuestionPagerModel {
         val questionModel = defaultQuestionPagerModel()
-        val readerQuestion = QuestionDbReader(appContext())
-        val questionJsonDb = readerQuestion.queryQuestionJson(uCode, qCode)
+        val readerQuestion = LocalDbDao(appContext())
+        val questionJsonDb = readerQuestion.getQuestionData(uCode, qCode)
         if (!questionJsonDb.isNullOrEmpty()) {
             // Stored JSON is kept encoded and must be decoded before the filter chain can parse
             // it.
             val questionStr = TextFormatUtils.decodeUrl(questionJsonDb)
 
             LogUtils.writeLog("试题日志.txt", questionStr)
-            val jsonToQuestionDataChain = JsonToQuestionDataFilterChain()
-            jsonToQuestionDataChain.doChain(questionStr, questionModel)
+            val jsonToQuestionDataChain = QuestionPagerJsonParser()
+            jsonToQuestionDataChain.convert(questionStr, questionModel)
         }
         return questionModel
     }
@@ -67,7 +67,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 super.onNext(t)
                 // An empty QPCode means no local data was read, either because the network path
                 // was chosen or the cached copy was missing, so a download is tried instead.
-                val qpCode = t.QPCode
+                val qpCode = t.qPCode
                 if (!qpCode.isNullOrEmpty()) {
                     view?.onCallbackQuestionModel(t)
                 } else {
@@ -147,7 +147,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         // The still-encoded questionData is what gets stored, which is why
                         // readDBQuestionData decodes the stored value before parsing; only the
                         // decoded copy is parsed here.
-                        QuestionDbWriter(appContext()).saveQuestion(qCode, uCode, "2", "", version, questionData, audioData)
+                        StudyRecordDao(appContext()).saveSampleAudio(qCode, uCode, "2", "", version, questionData, audioData)
                         val questionStr = TextFormatUtils.decodeUrl(questionData)
                         parseJson(questionStr)
                     }
@@ -172,8 +172,8 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
     fun parseJson(json: String) {
         toObserable({
             val questionModel = defaultQuestionPagerModel()
-            val jsonToQuestionDataChain = JsonToQuestionDataFilterChain()
-            jsonToQuestionDataChain.doChain(json, questionModel)
+            val jsonToQuestionDataChain = QuestionPagerJsonParser()
+            jsonToQuestionDataChain.convert(json, questionModel)
             // Logging happens after parsing, so input that makes the chain throw is not written to
             // the log.
             LogUtils.writeLog("questionJson11.txt", json)
@@ -224,7 +224,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                                     // and only when the file exists under bookPath.
                                     initAudio = bookPath + beginAudio
                                     if (FileHelper.fileExists(initAudio)) {
-                                        val execute = QuestionExecuteOrder(initAudio, 0, order, "", "", null, 0, 1, false, false)
+                                        val execute = QuestionExecuteOrder(null, initAudio, 0, order, "", "", null, 0, 1, false, false, null, null, null)
                                         questionExecuteOrderList.add(execute)
                                     }
                                 }
@@ -273,7 +273,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                     }
                     // 最后一个停顿
                     val execute = questionExecuteOrderList[questionExecuteOrderList.size - 1]
-                    execute.endSkip = false
+                    execute.isEndSkip = false
 
                     // One ding-dong closes every section, placed after its final entry and before
                     // the end audio.
@@ -283,7 +283,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                     val endAudio = section.endAudio
                     initAudio = bookPath + endAudio
                     if (FileHelper.fileExists(initAudio)) {
-                        val order2 = QuestionExecuteOrder(initAudio, 0, order, "", "", null, 0, 1, false, true)
+                        val order2 = QuestionExecuteOrder(null, initAudio, 0, order, "", "", null, 0, 1, false, true, null, null, null)
                         questionExecuteOrderList.add(order2)
                     }
 
@@ -331,7 +331,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             if (pauseDelayInt > 0) {
                 // Pause entries have no file path and type 1, and carry the delay as their length.
                 // The leading pause uses beforeText and the trailing one uses afterText.
-                val execute = QuestionExecuteOrder(null, 1, order, pauseText, null, null, pauseDelayInt, 1, true, false)
+                val execute = QuestionExecuteOrder(null, null, 1, order, pauseText, null, null, pauseDelayInt, 1, true, false, null, null, null)
                 questionExecuteOrderList.add(execute)
             }
         }
@@ -351,10 +351,10 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 // Only entries at order 0 get the last flag true here; all later slides' audio
                 // entries get false.
                 if (order == 0){
-                    val execute = QuestionExecuteOrder(initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, true)
+                    val execute = QuestionExecuteOrder(null, initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, true, null, null, null)
                     questionExecuteOrderList.add(execute)
                 }else{
-                    val execute = QuestionExecuteOrder(initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, false)
+                    val execute = QuestionExecuteOrder(null, initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, false, null, null, null)
                     questionExecuteOrderList.add(execute)
                 }
             }
@@ -369,7 +369,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             }
 
             if (afterDelayInt > 0) {
-                val execute = QuestionExecuteOrder(null, 1, order, playText, null, null, afterDelayInt, 1, true, true)
+                val execute = QuestionExecuteOrder(null, null, 1, order, playText, null, null, afterDelayInt, 1, true, true, null, null, null)
                 questionExecuteOrderList.add(execute)
             }
         }
@@ -383,7 +383,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
         // nothing is added.
         val dingong = lessonPath + "/common/dingdong.mp3"
         if (FileHelper.fileExists(dingong)) {
-            val execute = QuestionExecuteOrder(dingong, 0, order, null, null, null, 0, 1, false, isExcuteSkip)
+            val execute = QuestionExecuteOrder(null, dingong, 0, order, null, null, null, 0, 1, false, isExcuteSkip, null, null, null)
             questionExecuteOrderList.add(execute)
         }
     }

@@ -6,7 +6,7 @@ import com.gardavio.eng100.base.ui.BasePresenter
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.data.Slide
-import com.wh.tlbfb.qv.protocol.QuestionDataFilterChain
+import com.wh.tlbfb.qv.view.QuestionViewBuilder
 import com.wh.tlbfb.qv.question.view.QuestionPagerDataView
 import com.wh.tlbfb.qv.util.toObserable
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
@@ -52,9 +52,9 @@ class QuestionPagerDataPresenter(context: AppCompatActivity?):
     fun toQuestionViewEntry(slide: Slide) {
         toObserable({
             val questionViewEntries: MutableList<QuestionViewEntry> = mutableListOf();
-            val filterChain = QuestionDataFilterChain();
+            val filterChain = QuestionViewBuilder();
             // The list starts empty, and only the chain can add to it before it is emitted.
-            filterChain.doChain(slide, questionViewEntries);
+            filterChain.convert(slide, questionViewEntries);
             questionViewEntries;
         }, object : ObserverImpl<MutableList<QuestionViewEntry>>() {
             override fun onNext(t: MutableList<QuestionViewEntry>) {

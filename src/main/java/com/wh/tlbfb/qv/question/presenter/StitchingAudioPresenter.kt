@@ -2,7 +2,7 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.PathUtils
+import com.gardavio.eng100.base.utils.AppUtils
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.question.view.StitchingAudioView
 import com.wh.tlbfb.qv.util.toObserable
@@ -27,8 +27,8 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
      */
     fun stitchingAudio(audioData : AudioData?, bookCode : String?,qPCode : String?){
         toObserable({
-            val bookDirPath = PathUtils.getQuestionPaperPath(bookCode,qPCode)
-            val bookPath = PathUtils.getBookPath(bookCode)
+            val bookDirPath = AppUtils.getQPath(bookCode,qPCode)
+            val bookPath = AppUtils.getUserDir(bookCode)
             val allAudioList = audioData?.audioGroupList
             // A null or empty group list throws here, and the error is reported through onError.
             val firstData = allAudioList!![0]

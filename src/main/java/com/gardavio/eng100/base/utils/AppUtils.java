@@ -394,6 +394,11 @@ public class AppUtils {
 		return AppUtils.getBookPath(bookCode).concat(qCode);
 	}
 
+	/** The book's folder with a trailing separator; question audio paths are relative to it. */
+	public static String getUserDir(String bookCode) {
+		return AppUtils.getBookPath(bookCode).concat(File.separator);
+	}
+
 	public static String getBookPath(String bookCode) {
 		return DirManger.DOWNLOAD_BOOK_DIR.concat(File.separator).concat(bookCode);
 	}

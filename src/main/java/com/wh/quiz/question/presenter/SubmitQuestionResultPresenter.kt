@@ -25,7 +25,7 @@ import com.wh.tlbfb.qv.util.toObserable01
 //提交答题结果
 class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresenter<InfoView>(context) {
 
-    var tag: String = "SubmitQuestionResultPresenter"
+    private var tag: String = "SubmitQuestionResultPresenter"
     var api: AnswerSaveApi? = AnswerSaveApi()
 
     fun submitAnswer(ucode: String, deviceToken: String, data: String) {

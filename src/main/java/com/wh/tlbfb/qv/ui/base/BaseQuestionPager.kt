@@ -439,7 +439,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
         }
     }
 
-    override fun showToast(error: String) {
+    override fun showToast(error: String?) {
         ToastUtils.showShortToast(error)
     }
 

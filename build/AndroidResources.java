@@ -174,10 +174,48 @@ public class AndroidResources {
                         || n.matches("META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
                 Path out = classes.resolve(n);
                 Files.createDirectories(out.getParent());
-                Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+                if (n.endsWith(".class")) Files.write(out, jetify(in.readAllBytes()));
+                else Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
                 extracted.add(n);
             }
         }
+    }
+
+    /** Support-library classes a served AAR still names, and their AndroidX classes (what Gradle's Jetifier does). */
+    static final Map<String, String> JETIFIER = Map.of(
+            "android/support/v4/app/Fragment", "androidx/fragment/app/Fragment",
+            "android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat");
+
+    /** Rewrites the class names above in a class file's constant pool (Utf8 entries; nothing else refers to their offsets). */
+    static byte[] jetify(byte[] c) throws IOException {
+        String all = new String(c, StandardCharsets.ISO_8859_1);
+        if (JETIFIER.keySet().stream().noneMatch(all::contains)) return c;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(c));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(in.readInt());
+        out.writeInt(in.readInt());
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            switch (tag) {
+                case 1:
+                    String text = in.readUTF();
+                    for (Map.Entry<String, String> e : JETIFIER.entrySet()) {
+                        if (text.equals(e.getKey()) || text.contains("L" + e.getKey() + ";")) text = text.replace(e.getKey(), e.getValue());
+                    }
+                    out.writeUTF(text);
+                    break;
+                case 5: case 6: out.writeLong(in.readLong()); i++; break;
+                case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: out.writeInt(in.readInt()); break;
+                case 15: out.writeByte(in.readUnsignedByte()); out.writeShort(in.readUnsignedShort()); break;
+                default: out.writeShort(in.readUnsignedShort());
+            }
+        }
+        in.transferTo(out);
+        return bytes.toByteArray();
     }
 
     static void unzip(Path zip, Path dir) throws IOException {

@@ -25,8 +25,7 @@ public final class QuestionRoutes implements Routes {
         hand(r, "/HomeWork/ResetAnswer/", q -> false, q -> {
             q.checkParam();
             String ucode = ucode(q);
-            q.store.list("answers").removeIf(e -> str(e.getAsJsonObject(), "WorkID").equals(q.get("workid"))
-                    && str(e.getAsJsonObject(), "UCode").equals(ucode));
+            remove(q, o -> str(o, "WorkID").equals(q.get("workid")) && str(o, "UCode").equals(ucode));
             return Reply.ok("重置成功", null);
         });
     }
@@ -35,6 +34,12 @@ public final class QuestionRoutes implements Routes {
     private static void hand(Router r, String path, Predicate<Req> mine, Router.Handler h) {
         Router.Handler before = r.find(path);
         r.add(path, q -> before == null || mine.test(q) ? h.handle(q) : before.handle(q));
+    }
+
+    static void remove(Req q, Predicate<JsonObject> which) {
+        for (java.util.Iterator<JsonElement> it = q.store.list("answers").iterator(); it.hasNext(); ) {
+            if (which.test(it.next().getAsJsonObject())) it.remove();
+        }
     }
 
     static JsonObject paper(Req q) {
@@ -69,8 +74,8 @@ public final class QuestionRoutes implements Routes {
             JsonObject result = e.getAsJsonObject();
             String code = str(result, "AnswerCode").isEmpty() ? q.store.nextCode("A") : str(result, "AnswerCode");
             result.addProperty("AnswerCode", code);
-            q.store.list("answers").removeIf(o -> str(o.getAsJsonObject(), "AnswerCode").equals(code)
-                    || !workId.isEmpty() && str(o.getAsJsonObject(), "WorkID").equals(workId) && str(o.getAsJsonObject(), "UCode").equals(ucode));
+            remove(q, o -> str(o, "AnswerCode").equals(code)
+                    || !workId.isEmpty() && str(o, "WorkID").equals(workId) && str(o, "UCode").equals(ucode));
             last = Reply.obj("AnswerCode", code, "UCode", ucode, "WorkID", workId, "Version", "2",
                     "QuestionCode", str(result, "QuestionCode"), "AnswerType", str(result, "AnswerType"),
                     "Mark", str(result, "UserMark"), "RightRate", str(result, "RightRate"), "AnswerDate", Store.now(),

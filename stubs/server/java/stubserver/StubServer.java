@@ -24,7 +24,8 @@ public final class StubServer {
                 new HomeRoutes(),
                 new ResourceRoutes(),
                 new WordRoutes(),
-                new ActivityRoutes());
+                new ActivityRoutes(),
+                new QuestionRoutes());
     }
 
     private final HttpServer http;

@@ -4,12 +4,12 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
-import com.gardavio.eng100.base.ui.BaseRequestModel
-import com.gardavio.eng100.base.utils.JsonUtils
-import com.gardavio.eng100.base.utils.ParamUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
+import com.gardavio.eng100.base.ui.BaseModel
+import com.gardavio.eng100.base.utils.DesCryptoUtils
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
-class AboutQuestionRequestModel : BaseRequestModel() {
+class AboutQuestionRequestModel : BaseModel() {
     val submitQuestionRequestUrl = "/Answer/SaveAnswerData/"
     val submitQuestionHomeworkRequestUrl = "/HomeWork/SaveAnswerData/"
 
@@ -23,21 +23,21 @@ class AboutQuestionRequestModel : BaseRequestModel() {
     ) {
         // Star, UserMark and RightRate are also sent as separate fields. A key missing from data
         // yields a null value for that field.
-        var mapData = JsonUtils.toMap(data)
+        var mapData = JsonHelper.jsonToMap(data)
         var star = mapData["Star"]
         var userMark = mapData["UserMark"]
         var rightRate = mapData["RightRate"]
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("workid", workID)
         // The error list is always an encoded empty array.
-        params.put("errorlist", StringEncodeUtils.encode("[]"))
+        params.put("errorlist", TextFormatUtils.encodeUrl("[]"))
         params.put("mark", userMark)
         params.put("star", star)
         params.put("rightrate", rightRate)
         // The full JSON is still sent, so the three fields above repeat values already inside it.
-        params.put("answerdata", StringEncodeUtils.encode(data))
+        params.put("answerdata", TextFormatUtils.encodeUrl(data))
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "2")
@@ -60,12 +60,12 @@ class AboutQuestionRequestModel : BaseRequestModel() {
         data: String,
         callback: Callback<String>
     ) {
-        val param = ParamUtils.getParam(deviceToken)
+        val param = DesCryptoUtils.encryptUrlWithDefaultKey(deviceToken)
         val params = HttpParams()
         params.put("ucode", ucode)
         params.put("devicetoken", deviceToken)
         params.put("param", param)
-        params.put("data", StringEncodeUtils.encode(data))
+        params.put("data", TextFormatUtils.encodeUrl(data))
         params.put("version", "2")
         OkGo.post<String>(getUri(submitQuestionRequestUrl))
             .tag(tag)

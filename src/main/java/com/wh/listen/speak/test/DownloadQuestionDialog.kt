@@ -73,8 +73,8 @@ class DownloadQuestionDialog(private val activity: AppCompatActivity) :
 
     override fun initPresenters() {
         presenter = SpeakTestDownloadPresenter(activity)
-        presenter?.category_id = categoryId
-        presenter?.type_id = typeId
+        presenter?.categoryId = categoryId
+        presenter?.typeId = typeId
         bindPresenter(presenter, this)
     }
 
@@ -110,11 +110,11 @@ class DownloadQuestionDialog(private val activity: AppCompatActivity) :
         // written as "null". The tag finds the task to pause, reuse or remove.
         sampleParams = DownloadData(
             "",
-            sampleInfo?.q_code,
+            sampleInfo?.qCode,
             sampleInfo?.bookType,
             sampleInfo?.bookCode,
             sampleInfo?.version,
-            categoryId + sampleInfo?.q_code,
+            categoryId + sampleInfo?.qCode,
             source,
             target,
             sampleInfo?.fileHash,
@@ -142,7 +142,7 @@ class DownloadQuestionDialog(private val activity: AppCompatActivity) :
             sampleParams?.url = progress.url
             if (progress != null && progress?.status == 2) {
                 sampleParams?.url = progress.url
-                presenter?.getSuccessCode(sampleParams!!)
+                presenter?.enqueueDownload(sampleParams!!)
                 return
             }
         }

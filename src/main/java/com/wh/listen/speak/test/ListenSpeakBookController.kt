@@ -17,7 +17,7 @@ import com.wh.listen.speak.test.bean.BookData
 import com.wh.listen.speak.test.callback.BookListView
 import com.wh.listen.speak.test.presenter.ListenSpeakPresenter
 import com.wh.tlbfb.qv.data.BookTypeEntry
-import com.wh.tlbfb.qv.extension.setOnThrottledClick
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.ui.base.BaseController
 
 /**
@@ -32,10 +32,10 @@ class ListenSpeakBookController : BaseController(), BookListView {
     private var backLayout: ConstraintLayout? = null
 
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         titleView = findViewById<View?>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         backLayout = findViewById<View?>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
-        backLayout?.setOnThrottledClick {
+        backLayout?.singleClick {
             onBackPressed()
         }
         titleView?.text = "听说试题"
@@ -45,7 +45,7 @@ class ListenSpeakBookController : BaseController(), BookListView {
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableOverScroll(false)
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableLoadmore(false)
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setAutoLoadMore(false)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = NoLinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         val itemAnimator = DefaultItemAnimator()
         // Change animations are off and all durations are zero, so a newly set adapter shows its
         // rows at once with no fade.
@@ -59,7 +59,7 @@ class ListenSpeakBookController : BaseController(), BookListView {
 
     override fun loadData() {
         // If initPresenter has not run, presenter is null and no request is sent.
-        presenter?.loadListenTest(getUserId(), getUserToken())
+        presenter?.loadListenTest(userId, userToken)
     }
 
     override fun getLayoutId(): Int {
@@ -67,46 +67,38 @@ class ListenSpeakBookController : BaseController(), BookListView {
     }
 
     override fun initPresenter() {
-        presenter = ListenSpeakPresenter(mContext)
+        presenter = ListenSpeakPresenter(activity)
         // The title is the class string, e.g. "class
         // com.wh.listen.speak.test.ListenSpeakBookController".
         presenter?.setTitle(javaClass.toString())
         attachPresenter(presenter, this)
     }
 
-    override fun showLoading() {
-        showLoadingDialog()
-    }
-
-    override fun hideLoading() {
-        hideLoadingDialog()
-    }
-
     class BookRefreshListener : RefreshListenerAdapter() {
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun d() {
-            super.d()
+        override fun onLoadmoreCanceled() {
+            super.onLoadmoreCanceled()
         }
 
-        override fun a() {
-            super.a()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun b(refreshLayout: TwinklingRefreshLayout) {
-            super.b(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
         }
     }
 
-    override fun showBookList(i: Int, list: MutableList<BookData?>?) {
+    override fun showBookList(i: Int, list: List<BookData>?) {
         findViewById<NetWorkLayout>(R.id.netWorkLayout)?.visibility = View.GONE
         findViewById<NetWorkLayout>(R.id.netWorkLayout)?.setCurrentState(NetWorkLayout.NetState.NET_NORMAL)
         // The list must be non-null or the !! throws. Each call builds a new adapter that replaces
         // the previous one.
-        adapter = ListenSpeakBookAdapter(mContext, list!!)
-        adapter!!.setOnRecyclerClickListener(object : ItemClickListener {
+        adapter = ListenSpeakBookAdapter(activity, list!!)
+        adapter!!.onRecyclerClickListener = (object : ItemClickListener {
             override fun onItemClick(view: View, postion: Int) {
                 val bookData: BookData? = adapter?.items?.get(postion)
                 val type = bookData?.bookType?.toInt()

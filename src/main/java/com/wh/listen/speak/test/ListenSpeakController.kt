@@ -31,7 +31,7 @@ import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.utils.WakeLockUtils
 import com.gardavio.eng100.base.view.NoScrollViewPager
 import com.wh.listen.speak.test.callback.ListenView
-import com.wh.listen.speak.test.db.RecordDaoHolder
+import com.wh.listen.speak.test.dao.RecordDao
 import com.wh.listen.speak.test.presenter.SpeakTestPresenter
 import com.wh.listen.speak.test.ui.AudioSpeakPlayerLayout
 import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
@@ -49,7 +49,7 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
-import com.wh.tlbfb.qv.ext.ViewClickBinder
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.question.OriginalPager
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
@@ -74,9 +74,10 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.question.util.UiUtils
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.question.util.animateFade
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -201,7 +202,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
 
     override fun onDestroy() {
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onFinish()
-        broadcastHelper?.release()
+        broadcastHelper?.unregister()
         WakeLockUtils.releaseWakeLock()
         super.onDestroy()
     }
@@ -224,11 +225,11 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         LogUtils2.info("拼接完音频stitchingAudioSuccess")
         audioStitched = z
         if (!completed) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setEventListener(object : AudioSpeakPlayerLayout.PlayerEventListener {
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = true
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.eventListener = (object : AudioSpeakPlayerLayout.PlayerEventListener {
                 override fun provideAudioUrl(): String {
-                    viewModel = ViewModelProviders.of(mContext).get(QuestionDataViewModel::class.java)
-                    val audioData = viewModel?.audioData
+                    viewModel = ViewModelProviders.of(activity).get(QuestionDataViewModel::class.java)
+                    val audioData = viewModel?.getAudioData()
                     val groupList = audioData?.audioGroupList
                     val audioGroup = if (audioData != null && groupList != null) groupList[0] else null
                     return textPresenter?.buildMp3Path(recordBasePath, audioGroup?.showText)!!
@@ -255,10 +256,10 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
                 answerChanged = true
             }
             EventBusFlag.Notification_submitssion_result->{
-                val pagerModel = viewModel?.pagerModel
+                val pagerModel = viewModel?.getPagerModel()
                 val answerCode = TextFormatUtils.generateUuid()
                 saveAnswerRecord(answerCode)
-                speakPresenter?.saveQuestionPager(pagerModel, getQuestionCode(), getAnswerDate(), answerCode, bookCode, bookCategory, bookType, workId, answerType, version)
+                speakPresenter?.saveQuestionPager(pagerModel, userId, userToken, answerCode, bookCode, bookCategory, bookType, workId, answerType, version)
             }
             else->{}
         }
@@ -328,7 +329,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
                         } else {
                             // 音频尚未播放到的题（最后一页除外）不能作答
                             if (currentIndex < pageIndex && pageIndex != pagerAdapter!!.count - 1) {
-                                showToast("音频未播放到该题，不能作答！")
+                                showToast3("音频未播放到该题，不能作答！")
                             } else {
                                 toast?.cancel()
                             }
@@ -346,8 +347,8 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
                 pageIndex = pagerAdapter!!.count - 1
             }
 
-            viewModel?.currentIndex = pageIndex
-            viewModel?.totalPages = pagerAdapter?.count
+            viewModel?.setCurrentIndex(pageIndex)
+            viewModel?.setTotalPages(pagerAdapter?.count)
             setCurrentItem(pageIndex, false)
             if (!fromHistory && answerType == AnswerTypeEntry.TEST.type) {
                 tryQuestionExecuteOrder(pageIndex)
@@ -387,13 +388,13 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     fun tryQuestionExecuteOrder(index: Int) {
-        viewModel?.currentIndex = index
+        viewModel?.setCurrentIndex(index)
         currentIndex = index
         val item = pagerAdapter?.getItem(currentIndex)
         if (item is BaseQuestionPager) {
-            item.setExecuting(true)
+            item.setViewsEnabled(true)
         } else if (item is QuestionLastPager) {
-            item.setExecuting(true)
+            item.setSubmitEnabled(true)
         }
         executingOrders?.clear()
         val orders = executeOrders
@@ -410,13 +411,13 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             completed = true
         }
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setCurrentExecute(executingOrders!!)
-        AsyncRunner.execute({
+        toObserable({
             saveAnswerRecord("")
             true
-        }, object : ResultObserver<Boolean>() {
+        }, object : ObserverImpl<Boolean>() {
             override fun onComplete() {
-                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setOnQuestionExecuteListener(object : AudioSpeakPlayerLayout.QuestionExecuteListener {
-                    override fun onExecuteFinished() {
+                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onQuestionExecuteListener = (object : AudioSpeakPlayerLayout.OnQuestionExecuteListener {
+                    override fun onAllExecuted() {
                         currentIndex = currentIndex + 1
                         findViewById<NoScrollViewPager>(R.id.pagerContainer)?.setCurrentItem(currentIndex)
                         tryQuestionExecuteOrder(currentIndex)
@@ -428,44 +429,44 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
 
     fun saveAnswerRecord(answerCode: String) {
         if (!fromHistory && answerType == AnswerTypeEntry.TEST.type && !scrollLocked && currentIndex > 1) {
-            val pagerModel = viewModel?.pagerModel
+            val pagerModel = viewModel?.getPagerModel()
             if (pagerModel != null) {
                 val json = JsonHelper.toJson2(pagerModel)
                 if (answerRecord == null) {
                     answerRecord = AnswerRecord2()
                 }
-                answerRecord?.json = TextFormatUtils.encodeUrl(json)
+                answerRecord?.answerInfo = TextFormatUtils.encodeUrl(json)
                 val count = answerPresenter?.countTopicsUpTo(pagerModel, currentIndex - 1)
-                answerRecord?.totalCount = maxScore
+                answerRecord?.questionIndex = maxScore
                 answerRecord?.scoreValue = count!!
-                val percent = NumberFormatUtils.formatToInt(count!! * 100.0 / maxScore).toInt()
-                answerRecord?.errorCount = percent
+                val percent = NumberFormatUtils.formatWholeNumber(count!! * 100.0 / maxScore).toInt()
+                answerRecord?.seq = percent
                 answerRecord?.qCode = qpCode
                 answerRecord?.bookCode = bookCode
                 answerRecord?.workId = workId
-                answerRecord?.unitId = getQuestionCode()
+                answerRecord?.uCode = userId
                 answerRecord?.answerType = answerType.toString()
-                answerRecord?.bookName = title
-                answerRecord?.bookGrade = (DateTimeHelper.currentDateTime())
+                answerRecord?.remark = title
+                answerRecord?.answerDate = (DateTimeHelper.currentDateTime())
                 answerRecord?.bookCate = (bookCategory.toString())
                 answerRecord?.bookType = (bookType.toString())
                 answerRecord?.version = (version)
                 if (!TextUtils.isEmpty(answerCode)) answerRecord?.answerCode = answerCode
-                RecordDaoHolder.insertRecord(answerRecord)
+                RecordDao.insertRecord(answerRecord)
             }
         }
     }
 
-    override fun initPresenters() {
-        dataPresenter = QuestionPresenter2(mContext)
+    override fun initPresenter() {
+        dataPresenter = QuestionPresenter2(activity)
         dataPresenter?.setTitle(javaClass.name)
-        listPresenter = SubmitQuestionResultPresenter(mContext)
-        audioPresenter = QuestionPresenter(mContext)
-        answerPresenter = QuestionPresenter3(mContext)
-        cardPresenter = QuestionPagerPresenter(mContext)
-        batchPresenter = AudioPresenter(mContext)
-        textPresenter = AudioPresenter2(mContext)
-        scorePresenter = AnswerPresenter(mContext)
+        listPresenter = SubmitQuestionResultPresenter(activity)
+        audioPresenter = QuestionPresenter(activity)
+        answerPresenter = QuestionPresenter3(activity)
+        cardPresenter = QuestionPagerPresenter(activity)
+        batchPresenter = AudioPresenter(activity)
+        textPresenter = AudioPresenter2(activity)
+        scorePresenter = AnswerPresenter(activity)
         speakPresenter = SpeakTestPresenter(this)
         speakPresenter?.setTitle(javaClass.name)
 
@@ -481,18 +482,18 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
     override fun initView() {
         viewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        viewModel?.bookTitle = bookCode
-        viewModel?.pageIndex = questionIndex
-        viewModel?.questionCount = answerType
-        viewModel?.loaded = scrollLocked
-        viewModel?.audioUrl = version
+        viewModel?.setTopicTitle(bookCode)
+        viewModel?.setPageIndex(questionIndex)
+        viewModel?.setQuestionCount(answerType)
+        viewModel?.setLoaded(scrollLocked)
+        viewModel?.setAudioUrl(version)
 
-        immersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
 
         titleView = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         backButtonLayout =  findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
         backButtonLayout?.let{
-            ViewClickBinder.bindClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
 
@@ -503,8 +504,8 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.hideControlForType(answerType)
 
         if (fromHistory || answerType == AnswerTypeEntry.PRACTICE.type) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(!fromHistory)
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setEventListener(object : AudioSpeakPlayerLayout.PlayerEventListener{
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = !fromHistory
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.eventListener = (object : AudioSpeakPlayerLayout.PlayerEventListener{
                 override fun provideAudioUrl(): String {
                    return findAudioUrl()
                 }
@@ -520,11 +521,11 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         }
 
         if (!fromHistory && answerType == AnswerTypeEntry.TEST.type) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setActionEnable(false)
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.actionEnable = false
         }
 
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.visibility = if (scrollLocked) View.GONE else View.VISIBLE
-        WakeLockUtils.acquireWakeLock(mContext)
+        WakeLockUtils.acquireWakeLock(activity)
         val readOriginal = findViewById<LinearLayout>(R.id.llReadOriginal)
         readOriginal.setOnClickListener(object : View.OnClickListener {
             private var lastClickTime = 0L
@@ -539,7 +540,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             }
         })
         broadcastHelper= ScreenStateMonitor(AndroidUtils.getAppContext())
-        broadcastHelper?.setListener(object : ScreenStateMonitor.ScreenStateListener {
+        broadcastHelper?.register(object : ScreenStateMonitor.ScreenStateListener {
             override fun onScreenOn() {
                 if (!ActivityUtils.isForeground(this@ListenSpeakController) && !completed) findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
             }
@@ -552,7 +553,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
                 if (!ActivityUtils.isForeground(this@ListenSpeakController) && !completed) findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
             }
         })
-        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setOnRecordEventListener(object : AudioSpeakPlayerLayout.RecordEventListener {
+        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onRecordEventListener = (object : AudioSpeakPlayerLayout.RecordEventListener {
             override fun resolveRecordPath(bookCode: String?, qCode: String?):String {
                 val base = recordBasePath + "/record_test_" + qCode
                 return if (workId.isEmpty()) base else recordBasePath + "/record_homework_test_" + qCode
@@ -575,9 +576,9 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         }
     }
 
-    override fun onPageChanged(i: Int) {
+    override fun notifyIndex(i: Int) {
         if (answerType == AnswerTypeEntry.PRACTICE.type && !fromHistory) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setAudioUrl(findAudioUrl())
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.audioUrl = findAudioUrl()
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onPrepare()
         }
     }
@@ -620,7 +621,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
                                         }
                                     }
                                     val isDone = !TextUtils.isEmpty(topic.questionList?.get(0)?.answers?.get(0)?.userContent)
-                                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.prepareRecording(isDone, recordName, recordTime)
+                                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.initRecordView(isDone, recordName, recordTime)
                                     findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.GONE
                                 }else{
 
@@ -696,7 +697,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         transaction.commitAllowingStateLoss()
     }
 
-    private fun toggleOriginalText() {
+    fun toggleOriginalText() {
         if (originalShown) {
             //隐藏原文
             if (originalPager != null) {
@@ -754,14 +755,14 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             if (size - 1 > i) {
                 if (findViewById<RelativeLayout>(R.id.rlQuestionTool).alpha != 1.0f &&
                     findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.alpha != 1.0f) {
-                    UiUtils.animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), true)
-                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.let { UiUtils.animateFade(it, true) }
+                    animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), true)
+                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.let { animateFade(it, true) }
                 }
             } else {
                 if (findViewById<RelativeLayout>(R.id.rlQuestionTool).alpha != 0f &&
                     findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.alpha != 0f) {
-                    UiUtils.animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), false)
-                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.let { UiUtils.animateFade(it, false) }
+                    animateFade(findViewById<RelativeLayout>(R.id.rlQuestionTool), false)
+                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.let { animateFade(it, false) }
                 }
             }
         }
@@ -807,7 +808,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         return false
     }
 
-    fun showToast(msg: String) {
+    fun showToast3(msg: String) {
         toast = ToastUtils.showCenteredToast(msg)
     }
 
@@ -823,10 +824,10 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     override fun showQuestionCount(i: Int) {
     }
 
-    override fun onQuestionPagerLoaded(questionPagerModel: QuestionPagerModel) {
+    override fun showResult(questionPagerModel: QuestionPagerModel) {
         qpCode = questionPagerModel.qPCode
         title = questionPagerModel.title
-        viewModel?.pagerModel = questionPagerModel
+        viewModel?.setPagerModel(questionPagerModel)
         if (fromHistory) {
             if (answerType == AnswerTypeEntry.TEST.type) {
                 if (!workId.isNullOrEmpty()) {
@@ -841,8 +842,8 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             }
         } else {
             val record = answerRecord
-            if (record != null && TextUtils.isEmpty(record.resultData)) {
-                pageIndex = answerPresenter?.findPagerIndex(questionPagerModel, record.lastPagerIndex)!! + 1
+            if (record != null && TextUtils.isEmpty(record.answerData)) {
+                pageIndex = answerPresenter?.findSlideIndexByTopic(questionPagerModel, record.scoreValue)!! + 1
                 currentIndex = pageIndex
             }
             maxScore = answerPresenter?.countTopicsUpTo(questionPagerModel, -1)!!
@@ -852,7 +853,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     override fun showPagerModel(questionPagerModel: QuestionPagerModel) {
-        viewModel?.pagerModel = questionPagerModel
+        viewModel?.setPagerModel(questionPagerModel)
         answerPresenter?.loadAllPages(questionPagerModel,answerType,fromHistory,this)
     }
 
@@ -860,7 +861,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         LogUtils2.info("获取答题页面数据getPagerData")
         this.pagers = pagers
         pagersLoaded = true
-        val model = viewModel?.pagerModel
+        val model = viewModel?.getPagerModel()
         if (!fromHistory && answerType != AnswerTypeEntry.PRACTICE.type) {
             dataPresenter?.buildExecuteOrders(audioRootPath, model)
         } else {
@@ -871,27 +872,27 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     override fun showAudio(audioData: AudioData) {
         LogUtils2.info("")
         viewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
-        viewModel?.audioData = audioData
+        viewModel?.setAudioData(audioData)
     }
 
     override fun showCommonData(commonData: CommonData) {
-        if (answerType == AnswerTypeEntry.TEST.type) cardPresenter?.applyCommonDataBeans(viewModel?.pagerModel,commonData.table,resultContent)
+        if (answerType == AnswerTypeEntry.TEST.type) cardPresenter?.applyCommonDataBeans(viewModel?.getPagerModel(),commonData.table,resultContent)
     }
 
     override fun refresh() {
-        cardPresenter?.applyUserResult(viewModel?.pagerModel,resultContent)
+        cardPresenter?.applyUserResult(viewModel?.getPagerModel(),resultContent)
     }
     override fun onAnswerSaved(data: AnswerRecord2) {
-        questionInfo = data.json
-        resultContent = data.resultData
+        questionInfo = data.answerInfo
+        resultContent = data.answerData
         scrollLocked = true
         if (!questionInfo.isNullOrEmpty()) questionInfo = TextFormatUtils.decodeUrl(questionInfo)
-        viewModel?.sheetTitle = resultContent
-        if (getQuestionCode() != null) {
+        viewModel?.setSheetTitle(resultContent)
+        if (userId != null) {
             if (!workId.isEmpty()) {
-                speakPresenter?.submitReadingAnswer(getQuestionCode()!!, workId, getAnswerDate()!!, resultContent!!)
+                speakPresenter?.submitReadingAnswer(userId!!, workId, userToken!!, resultContent!!)
             } else {
-                speakPresenter?.submitSpeakAnswer(getQuestionCode()!!, answerType.toString(), getAnswerDate()!!, resultContent.toString())
+                speakPresenter?.submitSpeakAnswer(userId!!, answerType.toString(), userToken!!, resultContent.toString())
             }
         }
     }
@@ -902,7 +903,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             .withString("workID",workId)
             .withString("qPTitle", title)
             .withString("data",resultContent)
-            .navigation(mContext)
+            .navigation(activity)
         finish()
     }
 
@@ -913,18 +914,18 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             .withString("qPTitle",title)
             .withString("workID",workId)
             .withString("data",resultContent)
-            .navigation(mContext)
+            .navigation(activity)
         finish()
     }
 
-    override fun onUploadFinished() {
+    override fun hideContent() {
         ARouter.getInstance().build("/listenspeak/lastpager")
             .withBoolean("isUpload",true)
             .withInt("answerType", answerType)
             .withString("workID",workId)
             .withString("qPTitle", title)
             .withString("data",resultContent)
-            .navigation(mContext)
+            .navigation(activity)
         finish()
     }
 
@@ -935,34 +936,34 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             .withString("workID",workId)
             .withString("qPTitle", title)
             .withString("data",resultContent)
-            .navigation(mContext)
+            .navigation(activity)
         finish()
     }
 
     override fun showTitle3(data: String) {
         if (workId.isEmpty()) {
-            speakPresenter?.submitSpeakAnswer(getQuestionCode(), answerType.toString(), getAnswerDate(), data)
+            speakPresenter?.submitSpeakAnswer(userId, answerType.toString(), userToken, data)
         } else {
-            speakPresenter?.submitReadingAnswer(getQuestionCode(), workId, getAnswerDate(), data)
+            speakPresenter?.submitReadingAnswer(userId, workId, userToken, data)
         }
     }
 
-    override fun onSubmitSuccess(message: String) {
+    override fun showTip(message: String) {
         hideLoading()
-        RecordDaoHolder.deleteRecord(getQuestionCode(), qpCode, workId, answerType.toString(), version)
+        RecordDao.deleteRecord(userId, qpCode, workId, answerType.toString(), version)
         navigateToResult(success = true)
     }
 
-    override fun onReviewUrl(reviewUrl: String) {
+    override fun showTitle(reviewUrl: String) {
     }
 
-    override fun onResultReady(resultData: String) {
+    override fun showWarning(resultData: String) {
         hideLoading()
-        RecordDaoHolder.deleteRecord(getQuestionCode(), qpCode, workId, answerType.toString(), version)
+        RecordDao.deleteRecord(userId, qpCode, workId, answerType.toString(), version)
         navigateToFinalResult(success = true)
     }
 
-    override fun onSubmitError(message: String) {
+    override fun showNote(message: String) {
         hideLoading()
         LogUtils2.error(message)
 
@@ -973,10 +974,10 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         }
     }
 
-    override fun onMessage(msg: String) {
+    override fun showSubtitle(msg: String) {
     }
 
-    override fun onError(error: String) {
+    override fun showToast(error: String) {
         LogUtils2.error(error)
         hideLoading()
         if (workId.isEmpty()) {
@@ -990,10 +991,10 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         recordBasePath = AppUtils.getQDir(bookCode, qpCode)
         audioRootPath = AppUtils.getUserDir(bookCode)
 
-        if (RecordDaoHolder.exists(getQuestionCode(), qpCode, workId, answerType.toString(), version)) {
-            answerRecord = RecordDaoHolder.findRecord(getQuestionCode(), bookCode, qpCode, workId, answerType.toString(), version)
-            val json = answerRecord?.json
-            val result = answerRecord?.resultData
+        if (RecordDao.hasRecord(userId, qpCode, workId, answerType.toString(), version)) {
+            answerRecord = RecordDao.findRecord(userId, bookCode, qpCode, workId, answerType.toString(), version)
+            val json = answerRecord?.answerInfo
+            val result = answerRecord?.answerData
             if (fromHistory) {
                 completed = false
                 jumpToLast = false
@@ -1008,13 +1009,13 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             val jsonStr = TextFormatUtils.decodeUrl(json)
             dataPresenter?.parseQuestionJson(jsonStr!!)
         } else {
-            dataPresenter?.readQuestion(getQuestionCode(), qpCode, bookCode, bookType.toString(), version, getAnswerDate())
+            dataPresenter?.readQuestion(userId, qpCode, bookCode, bookType.toString(), version, userToken)
         }
     }
 
     private fun navigateToResult(success: Boolean) {
-        val pagerModel = viewModel?.pagerModel
-        val sheetTitle = viewModel?.sheetTitle
+        val pagerModel = viewModel?.getPagerModel()
+        val sheetTitle = viewModel?.getSheetTitle()
         ARouter.getInstance().build("/question/result")
             .withString("bookCode", bookCode)
             .withInt("bookType", bookType)
@@ -1032,7 +1033,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     private fun navigateToFinalResult(success: Boolean) {
-        val pagerModel = viewModel?.pagerModel
+        val pagerModel = viewModel?.getPagerModel()
         ARouter.getInstance().build("/question/result")
             .withString("bookCode", bookCode)
             .withInt("bookType", bookType)

@@ -23,7 +23,7 @@ import com.wh.listen.speak.test.dao.RecordDao
 import com.wh.listen.speak.test.adapter.SectionAdapter
 import com.wh.listen.speak.test.callback.SectionView
 import com.wh.listen.speak.test.presenter.SectionPresenter
-import com.wh.tlbfb.qv.ext.clickWithTrigger
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.data.AllSection
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
@@ -37,7 +37,7 @@ import kotlin.properties.Delegates
 class ListenSpeakFirstController : BaseController(), SectionView {
 
     var promptWindow: DialogPromptWindow? = null
-    var bookCateType = BookCateEntry.listening_question.getType()
+    var bookCateType = BookCateEntry.listening_question.type
 
     @Autowired
     @JvmField
@@ -77,11 +77,11 @@ class ListenSpeakFirstController : BaseController(), SectionView {
 
     @Autowired
     @JvmField
-    var bookType = BookTypeEntry.model_test.getType()
+    var bookType = BookTypeEntry.model_test.type
 
     @Autowired
     @JvmField
-    var answerType = AnswerTypeEntry.TEST.getType()
+    var answerType = AnswerTypeEntry.TEST.type
 
     @Autowired
     @JvmField
@@ -105,8 +105,8 @@ class ListenSpeakFirstController : BaseController(), SectionView {
 
     var presenter: SectionPresenter? = null
 
-    override fun initPresenters() {
-        presenter = SectionPresenter(mContext)
+    override fun initPresenter() {
+        presenter = SectionPresenter(activity)
         attachPresenter(presenter, this)
     }
 
@@ -123,7 +123,7 @@ class ListenSpeakFirstController : BaseController(), SectionView {
         val b = allScore?.toDouble()!!
         val sectionCount = allSection?.sectionCount
         allSection?.sectionDataList?.let {
-            val sectionAdapter = SectionAdapter(mContext, it)
+            val sectionAdapter = SectionAdapter(activity, it)
             val noListView = findViewById<NoListView>(R.id.partList)
             noListView.adapter = sectionAdapter
         }
@@ -133,12 +133,12 @@ class ListenSpeakFirstController : BaseController(), SectionView {
         tvAllScore.text = "${NumberFormatUtils.formatTwoDecimals(b)}"
     }
 
-    override fun refreshRecordState() {
-        presenter?.loadSectionData(getUserId(), qPCode)
+    override fun loadData() {
+        presenter?.loadSectionData(userId, qPCode)
 
         // 查询当前作业数据
-        if (RecordDao.hasRecord(getUserId(), qPCode, workID, answerType.toString(), version)) {
-            val findRecord = RecordDao.findRecord(getUserId(), bookCode, qPCode, workID, answerType.toString(), version)
+        if (RecordDao.hasRecord(userId, qPCode, workID, answerType.toString(), version)) {
+            val findRecord = RecordDao.findRecord(userId, bookCode, qPCode, workID, answerType.toString(), version)
             val seq = findRecord.seq
             val answerData = findRecord.answerData
 
@@ -163,7 +163,7 @@ class ListenSpeakFirstController : BaseController(), SectionView {
         immersionBar?.titleBar(R.id.toolbar)?.init()
         val tvTitle = findViewById<View>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val cons = findViewById<View>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
-        cons?.clickWithTrigger { onBackPressed() }
+        cons?.singleClick { onBackPressed() }
         tvTitle?.text = bookTitle
 
         val tvPartTitle = findViewById<TextView>(R.id.tvPartTitle)
@@ -264,10 +264,10 @@ class ListenSpeakFirstController : BaseController(), SectionView {
             }
         }
         /*检查排名*/
-        findViewById<RoundTextView>(R.id.tvActionCheck).clickWithTrigger {
+        findViewById<RoundTextView>(R.id.tvActionCheck).singleClick {
             if (!NetworkUtils.isNetworkConnected()) {
                 ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
-                return@clickWithTrigger
+                return@singleClick
             }
             ARouter.getInstance().build("/listenspeak/result")
                 .withInt("answerType", answerType)
@@ -284,7 +284,7 @@ class ListenSpeakFirstController : BaseController(), SectionView {
         }
 
         /*重新做题*/
-        findViewById<Button>(R.id.btnResetClick).clickWithTrigger {
+        findViewById<Button>(R.id.btnResetClick).singleClick {
             promptWindow = null
             promptWindow = ARouter.getInstance().build("/action/prompt")
                 .withString("title", "")
@@ -303,10 +303,10 @@ class ListenSpeakFirstController : BaseController(), SectionView {
 
                 override fun onCancel() {
                     if (workID.isNullOrEmpty()) {
-                        RecordDao.updateRecord(getUserId(), qPCode, workID, answerType.toString(), version)
+                        RecordDao.deleteRecord(userId, qPCode, workID, answerType.toString(), version)
                         navigateToAnswer()
                     } else {
-                        RecordDao.updateRecord(getUserId(), qPCode, workID, answerType.toString(), version)
+                        RecordDao.deleteRecord(userId, qPCode, workID, answerType.toString(), version)
                         navigateToAnswer()
                     }
                 }
@@ -319,7 +319,7 @@ class ListenSpeakFirstController : BaseController(), SectionView {
         }
 
         /*继续做题*/
-        findViewById<Button>(R.id.btnComeOn).clickWithTrigger {
+        findViewById<Button>(R.id.btnComeOn).singleClick {
             navigateToAnswer()
         }
     }
@@ -334,7 +334,7 @@ class ListenSpeakFirstController : BaseController(), SectionView {
             .withString("workID", workID)
             .withInt("bookType", bookType)
             .withInt("answerType", answerType)
-            .navigation(mContext)
+            .navigation(activity)
         finish()
     }
 }

@@ -19,7 +19,7 @@ import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.listentest.bean.RefreshSampleEventBus
 import com.wh.listen.speak.test.callback.ListenView
 import com.wh.listen.speak.test.presenter.SpeakTestPresenter
-import com.wh.tlbfb.qv.utils.ViewClickBinder
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.EventBus
@@ -59,18 +59,18 @@ class ListenSpeakLastController : BaseController(), ListenView {
     var answerType: Int = AnswerTypeEntry.PRACTICE.type
     private var successCount: Int = 0
 
-    override fun onLoadStart() {
+    override fun loadData() {
 
     }
 
     override fun initView() {
-        immersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         val toolbar = findViewById<View>(R.id.toolbar)
 
         val toolbarTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         val cons_toolbar_Back = toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         cons_toolbar_Back?.let {
-            ViewClickBinder.bind(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
@@ -106,7 +106,7 @@ class ListenSpeakLastController : BaseController(), ListenView {
             resubmit?.let {
                 // Resubmission picks the request by workID: a non-empty workID sends a reading
                 // answer for that work, otherwise a speak answer keyed by answerType.
-                ViewClickBinder.bind(it) {
+                it.singleClick {
                     if (!TextUtils.isEmpty(workID)) {
                         submitByWorkId()
                     } else {
@@ -136,7 +136,7 @@ class ListenSpeakLastController : BaseController(), ListenView {
 
     override fun initPresenter() {
         // The presenter is tagged with this class's name.
-        presenter = SpeakTestPresenter(this as AppCompatActivity?)
+        presenter = SpeakTestPresenter(this)
         presenter?.setTitle(this.javaClass.name)
         attachPresenter(presenter, this)
     }
@@ -158,7 +158,7 @@ class ListenSpeakLastController : BaseController(), ListenView {
                 tvGrading?.text = "考试结束 正在提交答案..."
             }
             startProgressAnimation()
-            presenter?.submitReadingAnswer(getUserCode(), workID, getUserToken(), data)
+            presenter?.submitReadingAnswer(userId, workID, userToken, data)
         } else {
             ToastUtils.showCenteredToast("请检查网络！")
         }
@@ -177,7 +177,7 @@ class ListenSpeakLastController : BaseController(), ListenView {
             }
             startProgressAnimation()
             // The answer type is sent as its integer value in string form.
-            presenter?.submitSpeakAnswer(getUserCode(), answerType.toString(), getUserToken(), data)
+            presenter?.submitSpeakAnswer(userId, answerType.toString(), userToken, data)
         } else {
             ToastUtils.showCenteredToast("请检查网络！")
         }

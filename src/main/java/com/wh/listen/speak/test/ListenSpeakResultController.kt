@@ -24,8 +24,8 @@ import com.wh.listen.speak.test.dao.RecordDao
 import com.wh.listen.speak.test.presenter.AnswerSheetPresenter
 import com.wh.quiz.question.presenter.AnswerPresenter
 import com.wh.quiz.question.presenter.QuestionPresenter2
-import com.wh.tlbfb.qv.utils.question.AnswerChecker
-import com.wh.tlbfb.qv.utils.ViewClickBinder
+import com.wh.tlbfb.qv.util.AnswerChecker
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.CommonData
@@ -113,7 +113,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
     var version:String="2"
 
     override fun loadData() {
-        questionPresenter?.readQuestion(getUserToken(),paperCode,bookCode,bookType.toString(),version,getSignature(),false)
+        questionPresenter?.readQuestion(userId,paperCode,bookCode,bookType.toString(),version,userToken,false)
         // Only TEST answers are submitted from here. submitType is 2 for homework (workID set) and
         // 1 otherwise. When showType is 1 the submission is skipped and only the questions are
         // read.
@@ -126,10 +126,10 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
             if (showType!=1) {
                 practicePresenter?.submitAnswer(
                     submitType,
-                    getUserToken(),
+                    userId,
                     answerCode,
                     CommonType.card.name,
-                    getSignature()
+                    userToken
                 )
             }
 
@@ -137,7 +137,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
     }
 
     override fun initView() {
-        getImmersionBar().let {
+        immersionBar.let {
             it?.titleBar(R.id.toolbar)?.init()
         }
         snackBarLayout = findViewById(R.id.llSnackBar)
@@ -165,7 +165,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
             EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
         }
         if (backHomeContainer!=null) {
-            ViewClickBinder.bindClick(backHomeContainer){
+            backHomeContainer.singleClick {
                 onBackPressed()
             }
         }
@@ -195,7 +195,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
         }
         //重新做题
         val actionLeft=findViewById<TextView>(R.id.tvActionLeft)
-        ViewClickBinder.bindClick(actionLeft) {
+        actionLeft.singleClick {
             // A new dialog is built on every click. The old reference is dropped first so the
             // listener below attaches to the new one.
             promptWindow = null
@@ -218,10 +218,10 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
                 }
                 override fun onCancel() {
                     if (workID.isNullOrEmpty()) {
-                        RecordDao.updateRecord(getUserToken(),paperCode, workID, answerType.toString(),version)
+                        RecordDao.deleteRecord(userId,paperCode, workID, answerType.toString(),version)
                         clearResult()
                     }else{
-                        RecordDao.updateRecord(getUserToken(),paperCode, workID, answerType.toString(),version)
+                        RecordDao.deleteRecord(userId,paperCode, workID, answerType.toString(),version)
                         clearResult()
                     }
                 }
@@ -234,7 +234,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
             transaction.commitAllowingStateLoss()
         }
         val actionRight=findViewById<TextView>(R.id.tvActionRight)
-        ViewClickBinder.bindClick(actionRight) {
+        actionRight.singleClick {
             // The right action posts a back event and closes this screen.
             EventBus.getDefault().post(EventBusBack(1))
             finish()
@@ -247,13 +247,13 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
         resultViewModel = ViewModelProviders.of(this)
             .get(QuestionResultViewModel::class.java)
         resultViewModel?.let {
-            it.shareUrl= answerCode
-            it.correctCount=answerType
-            it.resultTitle=bookCode
-            it.scoreLevel=bookType
-            it.feedbackText=paperCode
-            it.gradeLabel=paperTitle
-            it.remark=resultData
+            it.setShareUrl(answerCode)
+            it.setCorrectCount(answerType)
+            it.setResultTitle(bookCode)
+            it.setScoreLevel(bookType)
+            it.setFeedbackText(paperCode)
+            it.setGradeLabel(paperTitle)
+            it.setRemark(resultData)
         }
     }
 
@@ -261,7 +261,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
 
     }
 
-    override fun initPresenters() {
+    override fun initPresenter() {
         listenSpeakPresenter= AnswerSheetPresenter(this)
         questionPresenter= QuestionPresenter2(this)
         practicePresenter= AnswerPresenter(this)
@@ -275,13 +275,13 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
      */
     override fun showResultDetail(result: ResultData,answerInfo: String) {
         resultViewModel?.let {
-            it.remark=answerInfo
-            it.resultData=result
+            it.setRemark(answerInfo)
+            it.setResultData(result)
         }
-        val pagerModel=resultViewModel?.pagerModel
+        val pagerModel=resultViewModel?.getPagerModel()
         listenSpeakPresenter?.loadSheetSections(pagerModel,result.answerInfo)
         // The user's mark is shown with two decimals.
-        findViewById<TextView>(R.id.tvMark).text= NumberFormatUtils.formatTwoDecimals(result.userMark)
+        findViewById<TextView>(R.id.tvMark).text= NumberFormatUtils.formatTwoDecimals(result.userMark.toDouble())
         if (!userRanking.isNullOrEmpty()) {
             if (userRanking.toInt()>0) {
                 findViewById<LinearLayout>(R.id.llClassRank).visibility=View.VISIBLE
@@ -296,13 +296,13 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
 
     override fun showSections(sectionResultList: List<SheetSection>) {
         resultViewModel?.let {
-            it.sheetSections=sectionResultList
+            it.setSheetSections(sectionResultList)
         }
         // The hint is shown if any section is an answer type. INVISIBLE keeps its space in the
         // layout so the grid does not shift.
         var isIncludeAnswer=false
         sectionResultList.forEach {
-            if (AnswerChecker.isAnswerType(it.qTypeName)) {
+            if (AnswerChecker.isBlankType(it.qTypeName)) {
                 isIncludeAnswer=true
             }
         }
@@ -311,7 +311,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
         }else{
             findViewById<TextView>(R.id.tvDataHint).visibility=View.INVISIBLE
         }
-        findViewById<GridSheetLayout>(R.id.gridSheetLayout).setSheetSectionList(sectionResultList)
+        findViewById<GridSheetLayout>(R.id.gridSheetLayout).sheetSectionList = sectionResultList
         findViewById<GridSheetLayout>(R.id.gridSheetLayout).listener=object : GridSheetLayout.OnItemClickListener{
             override fun onItemClick(sectionPosition: Int, itemPosition: Int) {
                 // With showType 1 the sheet is view-only and item clicks do nothing.
@@ -319,7 +319,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
                     resultViewModel = ViewModelProviders.of(this@ListenSpeakResultController)
                         .get(QuestionResultViewModel::class.java)
                     listenSpeakPresenter?.getQuestionPosition(
-                        resultViewModel?.pagerModel,
+                        resultViewModel?.getPagerModel(),
                         sectionPosition,
                         itemPosition
                     )
@@ -331,7 +331,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
     }
 
     override fun showChart(chartPieData: ChartPieData) {
-        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).setPieData(chartPieData)
+        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).pieData = chartPieData
     }
 
     /**
@@ -342,13 +342,13 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
         resultViewModel=ViewModelProviders.of(this)
             .get(QuestionResultViewModel::class.java)
         ARouter.getInstance().build("/listenspeak/answer")
-            .withString("bookCode", resultViewModel?.resultTitle)
-            .withInt("bookType", resultViewModel?.scoreLevel!!)
-            .withString("qPCode", resultViewModel?.feedbackText)
-            .withString("qPTitle", resultViewModel?.gradeLabel)
-            .withString("resultData", resultViewModel?.remark)
-            .withString("answerCode", resultViewModel?.shareUrl)
-            .withInt("answerType", resultViewModel?.correctCount!!)
+            .withString("bookCode", resultViewModel?.getResultTitle())
+            .withInt("bookType", resultViewModel?.getScoreLevel()!!)
+            .withString("qPCode", resultViewModel?.getFeedbackText())
+            .withString("qPTitle", resultViewModel?.getGradeLabel())
+            .withString("resultData", resultViewModel?.getRemark())
+            .withString("answerCode", resultViewModel?.getShareUrl())
+            .withInt("answerType", resultViewModel?.getCorrectCount()!!)
             .withString("workID", workID)
             .withString("version", version)
             .withInt("currentPager", currentPager)
@@ -362,12 +362,12 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
      */
     override fun clearResult() {
         ARouter.getInstance().build("/listenspeak/answer")
-            .withString("bookCode", resultViewModel?.resultTitle)
-            .withInt("bookType", resultViewModel?.scoreLevel!!)
-            .withString("qPCode", resultViewModel?.feedbackText)
-            .withString("qPTitle", resultViewModel?.gradeLabel)
-            .withString("answerCode", resultViewModel?.shareUrl)
-            .withInt("answerType", resultViewModel?.correctCount!!)
+            .withString("bookCode", resultViewModel?.getResultTitle())
+            .withInt("bookType", resultViewModel?.getScoreLevel()!!)
+            .withString("qPCode", resultViewModel?.getFeedbackText())
+            .withString("qPTitle", resultViewModel?.getGradeLabel())
+            .withString("answerCode", resultViewModel?.getShareUrl())
+            .withInt("answerType", resultViewModel?.getCorrectCount()!!)
             .withString("workID", workID)
             .withString("version", version)
             .withBoolean("isTestReview", false)
@@ -394,9 +394,9 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
         }else{
             findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).visibility=View.VISIBLE
             //设置数据
-            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setCommonDataList(table)
+            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).commonDataList = table
             //设置点击
-            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).listener=object :
+            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setListener(object :
                 CommonQuestionMessageLayout.OnCommonDataSelectedListener{
                 override fun onCommonDataSelected(commonDataBean: CommonDataBean) {
                     // Opening a common question needs a network connection. Offline, only a toast
@@ -413,7 +413,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
                             .navigation()
                     }
                 }
-            }
+            })
         }
     }
 
@@ -427,22 +427,22 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
 
     override fun showResult(model: QuestionPagerModel) {
         resultViewModel?.let {
-            it.pagerModel=model
+            it.setPagerModel(model)
         }
         // ViewModelProviders.of(this) returns the same instance for this owner, so answerCode and
         // resultData are read back from what initView stored, and remark may have been overwritten
         // by showResultDetail.
         resultViewModel=ViewModelProviders.of(this)
             .get(QuestionResultViewModel::class.java)
-        answerCode = resultViewModel?.shareUrl
-        resultData = resultViewModel?.remark
+        answerCode = resultViewModel?.getShareUrl()
+        resultData = resultViewModel?.getRemark()
         // With no stored result text, the result is fetched: loadAnswerResult for a non-homework
         // run, loadHistoryResult when workID is set. Otherwise the stored text is parsed locally.
         if (resultData.isNullOrEmpty()) {
             if (workID.isNullOrEmpty()) {
-                listenSpeakPresenter?.loadAnswerResult(answerCode,getUserToken(),getSignature())
+                listenSpeakPresenter?.loadAnswerResult(answerCode,userId,userToken)
             }else{
-                listenSpeakPresenter?.loadHistoryResult(getUserToken(),answerCode,getSignature())
+                listenSpeakPresenter?.loadHistoryResult(userId,answerCode,userToken)
             }
         }else{
             listenSpeakPresenter?.parseResultData(resultData)
@@ -466,10 +466,10 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
                 }
                 practicePresenter?.submitAnswer(
                     submitType,
-                    getUserToken(),
+                    userId,
                     answerCode,
                     CommonType.card.name,
-                    getSignature()
+                    userToken
                 )
             }
         }

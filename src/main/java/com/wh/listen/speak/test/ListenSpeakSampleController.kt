@@ -29,7 +29,7 @@ import com.gardavio.eng100.listentest.bean.EventBusPay
 import com.gardavio.eng100.listentest.bean.RefreshSampleEventBus
 import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity
 import com.gardavio.eng100.listentest.pro.sample.presenter.PayPresenter
-import com.wh.tlbfb.qv.click.ViewClickBinder
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.listen.speak.test.adapter.ItemActionListener
 import com.wh.listen.speak.test.adapter.ListenSpeakSampleAdapter
 import com.wh.listen.speak.test.bean.BookData
@@ -62,15 +62,15 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
 
     private var requesting = false
 
-    private val questions: MutableList<SampleData?> = ArrayList()
+    private val questions: MutableList<SampleData> = ArrayList()
 
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
 
         titleView = findViewById<View?>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         backLayout = findViewById<View?>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
         backLayout?.let {
-            ViewClickBinder.bindClick(it) {
+            it.singleClick {
                 this.onBackPressed()
             }
         }
@@ -83,7 +83,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setAutoLoadMore(false)
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
-            NoLinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
+            NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
 
         val itemAnimator = DefaultItemAnimator()
         // Change animations are off and all durations are zero, so items rebound by
@@ -96,9 +96,9 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
 
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener(RefreshListener())
-        adapter = ListenSpeakSampleAdapter(mContext, questions)
-        adapter?.setBookData(bookData)
-        adapter?.setOnRecyclerItemClickListener(object : ItemActionListener {
+        adapter = ListenSpeakSampleAdapter(activity, questions)
+        adapter?.bookData = bookData
+        adapter?.onRecyclerItemClickListener = (object : ItemActionListener {
             override fun onItemChanged(position2: Int, position: Int) {
                 onItemClick(position2, position)
             }
@@ -106,8 +106,8 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
-    override fun requestData() {
-        presenter?.loadMockTest(bookData?.bookCode, basePath, audioUrl)
+    override fun loadData() {
+        presenter?.loadMockTest(bookData?.bookCode, userId, userToken)
     }
 
     private fun onItemClick(position2: Int, position: Int) {
@@ -115,11 +115,11 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         // The item is read before any branch, so an index outside the adapter's list throws even
         // on the login path.
         val item = items?.get(position)
-        // A basePath of "0" sends the user to login, whatever the action code is.
-        if ("0" == basePath) {
-            val intent = Intent(mContext, LoginActivity::class.java)
-            intent.putExtra("toPageName", mContext.javaClass.simpleName)
-            mContext.startActivity(intent)
+        // A userId of "0" sends the user to login, whatever the action code is.
+        if ("0" == userId) {
+            val intent = Intent(activity, LoginActivity::class.java)
+            intent.putExtra("toPageName", activity.javaClass.simpleName)
+            activity.startActivity(intent)
         } else {
             // Here position2 is an action code from the adapter. -1 requests payment, -2 asks
             // before deleting the downloaded question, and any other value opens the question in
@@ -129,15 +129,15 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
                 // cleared by showWarning, showError3, showPayResult and onEventBusPay.
                 if (!requesting) {
                     requesting = true
-                    orderPresenter?.requestPay(basePath, bookData?.bookCode, audioUrl)
+                    orderPresenter?.requestPay(userId, bookData?.bookCode, userToken)
                 }
             } else if (position2 == -2) {
-                val promptDialog: PromptDialog = PromptDialog(mContext, object : ActionListener {
+                val promptDialog: PromptDialog = PromptDialog(activity, object : ActionListener {
                     override fun onPrimary() {
-                        // Download tasks are keyed by basePath followed by qCode; for example,
+                        // Download tasks are keyed by userId followed by qCode; for example,
                         // "u1" and "Q7" give "u1Q7". The same key must be used wherever the task
                         // is created or looked up.
-                        OkDownload.getInstance().getTask(basePath + item?.qCode).remove(true)
+                        OkDownload.getInstance().getTask(userId + item?.qCode).remove(true)
                         adapter?.notifyDataSetChanged()
                     }
 
@@ -147,7 +147,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
                 promptDialog.show()
             } else {
                 val downloadTask: DownloadTask? =
-                    OkDownload.getInstance().getTask(basePath + item?.qCode)
+                    OkDownload.getInstance().getTask(userId + item?.qCode)
                 // A task whose progress status is 7 opens the question directly. With no task, or
                 // any other status, the disk-space check runs first, then the network check, and
                 // only then the download dialog.
@@ -180,18 +180,18 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         // file is qCode + ".zip".
         val sourceTag: String =
             AppDirs.listenUploadBookDir + File.separator + item?.bookCode + "/Subject" + File.separator
-        val dialog = DownloadQuestionDialog(mContext)
+        val dialog = DownloadQuestionDialog(activity)
         // Throws if bookData or its bookType is null.
         item?.bookType = bookData?.bookType!!
         dialog?.sampleInfo = item
-        dialog?.setTargetTag(item?.qCode + ".zip")
-        dialog?.setSourceTag(sourceTag)
+        dialog?.target = item?.qCode + ".zip"
+        dialog?.source = sourceTag
         dialog?.total = position2
         dialog?.position = position
-        dialog?.basePath = basePath
-        dialog?.audioUrl = audioUrl
+        dialog?.categoryId = userId
+        dialog?.typeId = userToken
         dialog?.show()
-        dialog?.setOnDownloadActionListener(object : DownloadQuestionDialog.DownloadActionListener {
+        dialog?.onDownloadActionListener = (object : DownloadQuestionDialog.DownloadActionListener {
             // On success the dialog hands back the same action code (as total) and index it was
             // given, so the question opens in the mode that was tapped.
             override fun onActionResult(isSuccess: Boolean, total: Int, position: Int) {
@@ -204,13 +204,13 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     fun startQuestion(position2: Int, position: Int) {
         val items = adapter?.getItems();
         val item = items?.get(position)
-        var answerType: Int = AnswerTypeEntry.PRACTICE.getType()
+        var answerType: Int = AnswerTypeEntry.PRACTICE.type
         // A position2 of 1 means practice; every other value, including the adapter's plain action
         // codes, means test.
         if (position2 == 1) {
-            answerType = AnswerTypeEntry.PRACTICE.getType()
+            answerType = AnswerTypeEntry.PRACTICE.type
         } else {
-            answerType = AnswerTypeEntry.TEST.getType()
+            answerType = AnswerTypeEntry.TEST.type
         }
         // When online, the saved answer state is fetched first. When offline, the page opens with
         // whatever answer fields the list item already holds.
@@ -218,8 +218,8 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
             presenter?.loadAnswerState(
                 position2,
                 position,
-                basePath,
-                audioUrl,
+                userId,
+                userToken,
                 item?.qCode,
                 answerType.toString()
             )
@@ -237,7 +237,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
                 .withString("answerDate", item?.answerDate)
                 .withString("dataStatus", item?.dataStatus)
                 .withString("userMark", item?.userMark)
-                .navigation(mContext)
+                .navigation(activity)
         }
     }
 
@@ -245,13 +245,13 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         return R.layout.controller_listen_speak_sample
     }
 
-    override fun initPresenters() {
+    override fun initPresenter() {
         presenter =
             MockTestPresenter(this).apply { setTag(this@ListenSpeakSampleController.javaClass.toString()) }
         addPresenter(presenter!!, this)
 
         orderPresenter =
-            PayPresenter(mContext).apply { setTag(this@ListenSpeakSampleController.javaClass.name) }
+            PayPresenter(activity).apply { setTag(this@ListenSpeakSampleController.javaClass.name) }
         addPresenter(orderPresenter!!, this)
     }
 
@@ -259,7 +259,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         findViewById<NetWorkLayout>(R.id.netWorkLayout)?.setVisibility(View.GONE);
         findViewById<NetWorkLayout>(R.id.netWorkLayout)?.setCurrentState(NetWorkLayout.NetState.NET_NORMAL)
         val isPay = bean?.isPay
-        val isTeacher = bean?.isTeacher
+        val isTeacher = bean?.IsTeacher
 
         val dataList = bean?.dataList
 
@@ -267,9 +267,9 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         val practiceFlag = isPay
         val examFlag = isTeacher
 
-        adapter?.setPracticeFlag(practiceFlag)
-        adapter?.setExamFlag(examFlag)
-        adapter?.setFreeFlag(basePath)
+        adapter?.practiceFlag = practiceFlag
+        adapter?.examFlag = examFlag
+        adapter?.freeFlag = userId
         questions.clear()
         // Throws if the bean or its dataList is null. The list is refilled in place because the
         // adapter was built on this same questions instance.
@@ -295,12 +295,12 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     override fun showResultCount(position: Int, position2: Int) {
         val items = adapter?.getItems();
         val item = items?.get(position2)
-        val practiceType: Int = AnswerTypeEntry.PRACTICE.getType()
+        val practiceType: Int = AnswerTypeEntry.PRACTICE.type
         val type: Int
         if (position == 1) {
-            type = AnswerTypeEntry.PRACTICE.getType()
+            type = AnswerTypeEntry.PRACTICE.type
         } else {
-            type = AnswerTypeEntry.TEST.getType()
+            type = AnswerTypeEntry.TEST.type
         }
         val answerType = item?.answerType
         // Saved answer fields are passed on only when the item's recorded answerType matches the
@@ -321,7 +321,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
                 .withString("userMark", item?.userMark)
                 .withInt("bookType", bookData?.bookType!!.toInt())
                 .withInt("answerType", type)
-                .navigation(mContext)
+                .navigation(activity)
         } else {
             //redirect
             ARouter.getInstance().build("/listenspeak/firstpager")
@@ -337,7 +337,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
                 .withString("userMark", "")
                 .withInt("bookType", bookData?.bookType!!.toInt())
                 .withInt("answerType", type)
-                .navigation(mContext)
+                .navigation(activity)
         }
     }
 
@@ -366,7 +366,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
             .withString("userMark", userMark)
             .withInt("bookType", bookData?.bookType!!.toInt())
             .withInt("answerType", answerType!!.toInt())
-            .navigation(mContext)
+            .navigation(activity)
     }
 
     override fun showWarning(msg: String?) {
@@ -375,32 +375,24 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     }
 
     override fun showPayInfo(info: PayInfo?) {
-        val intent: Intent = Intent(mContext, PayOrderActivity::class.java)
+        val intent: Intent = Intent(activity, PayOrderActivity::class.java)
         intent.putExtra("BookCode", bookData?.bookCode)
         intent.putExtra("BookTitle", bookData?.bookName)
         intent.putExtra("BookImage", bookData?.coverImage)
         // Throws if info is null.
-        intent.putExtra("PayPrice", info!!.PayPrice)
-        intent.putExtra("Price", info.Price)
-        intent.putExtra("UserCouponID", info.UserCouponID)
-        intent.putExtra("DiscountPrice", info.DiscountPrice)
-        intent.putExtra("CouponValue", info.CouponValue)
-        intent.putExtra("CouponID", info.CouponID)
-        intent.putExtra("UserBalance", info.UserBalance)
+        intent.putExtra("PayPrice", info!!.payPrice)
+        intent.putExtra("Price", info.price)
+        intent.putExtra("UserCouponID", info.userCouponID)
+        intent.putExtra("DiscountPrice", info.discountPrice)
+        intent.putExtra("CouponValue", info.couponValue)
+        intent.putExtra("CouponID", info.couponID)
+        intent.putExtra("UserBalance", info.userBalance)
         startActivity(intent)
     }
 
     override fun showError3(msg: String?) {
         requesting = false
         ToastUtils.showShortToast(msg)
-    }
-
-    override fun hideLoading() {
-        hideLoadingDialog()
-    }
-
-    override fun showLoading() {
-        showLoadingDialog()
     }
 
     override fun showPayResult(result: String?, msg: String?) {
@@ -414,7 +406,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(eventBusPay: EventBusPay) {
         EventBus.getDefault().removeStickyEvent(eventBusPay)
-        val orderStaus: Int = eventBusPay.getType()
+        val orderStaus: Int = eventBusPay.type
         requesting = false
         // Only type 0 refreshes the book; every other type just allows another pay request.
         if (orderStaus == 0) {
@@ -426,7 +418,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     fun onEventActionDownload(eventType: RefreshSampleEventBus) {
         EventBus.getDefault().removeStickyEvent(eventType)
         // Only type 1 reloads the list.
-        if (eventType.getType() == 1) {
+        if (eventType.type == 1) {
             requestData()
         }
     }
@@ -434,26 +426,26 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     private fun refreshAfterPay() {
         // The book is marked paid locally and redrawn at once, then the list is reloaded so the
         // server's state replaces it.
-        bookData?.setIsPay("1")
+        bookData?.isPay = "1"
         adapter?.notifyDataSetChanged()
-        presenter?.loadMockTest(bookData?.bookCode, basePath, audioUrl)
+        presenter?.loadMockTest(bookData?.bookCode, userId, userToken)
     }
 
     class RefreshListener : RefreshListenerAdapter() {
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun a() {
-            super.a()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun b(refreshLayout: TwinklingRefreshLayout) {
-            super.b(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
         }
 
-        override fun d() {
-            super.d()
+        override fun onLoadmoreCanceled() {
+            super.onLoadmoreCanceled()
         }
     }
 

@@ -32,7 +32,8 @@ import com.wh.tlbfb.qv.data.Section
 import com.wh.tlbfb.qv.data.Slide
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.Topic
-import com.wh.tlbfb.question.util.AppContextHolder
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.runOnUiThread
 import org.json.JSONObject
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -241,7 +242,7 @@ class ListenSpeakService : BaseService(), ListenView {
                     // "overall", or this throws. The raw text, not the score, is what gets saved.
                     val jsonResult = JSONObject(text).getJSONObject("result")
                     val total = jsonResult.getInt("overall")
-                    AppContextHolder.post{
+                    runOnUiThread{
                         LogUtils2.info("AIEngineCommon", text.toString() + "")
                     }
                     saveAnswer(topicCode,questionCode,text)

@@ -79,7 +79,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
     protected void onLoadComplete2() {
         // The list is fetched here, since onLoadData is empty. This call and the two reload paths
         // below all pass the same three arguments.
-        presenter.loadTalk(bookCode, cachedValue, userId);
+        presenter.getListenTalkData(cachedValue, userId);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnRefreshEvent(RefreshEvent event) {
         if (event.eventType == 1) {
-            presenter.loadTalk(bookCode, cachedValue, userId);
+            presenter.getListenTalkData(cachedValue, userId);
         }
     }
 
@@ -121,7 +121,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (netState == NetWorkLayout.NetState.NET_ERROR) {
                     //重新加载数据
-                    presenter.loadTalk(bookCode, cachedValue, userId);
+                    presenter.getListenTalkData(cachedValue, userId);
                 }
             }
         });
@@ -147,33 +147,33 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
         recyclerView.setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout layout) {
-                super.a(layout);
+            public void onRefresh(TwinklingRefreshLayout layout) {
+                super.onRefresh(layout);
                 LogUtils2.info("onRefresh");
                 onRefreshData();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 LogUtils2.info("onFinishRefresh");
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout layout) {
-                super.b(layout);
+            public void onLoadMore(final TwinklingRefreshLayout layout) {
+                super.onLoadMore(layout);
                 LogUtils2.info("onLoadMore");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        layout.d();
+                        layout.finishLoadmore();
                     }
                 }, 2000);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
                 LogUtils2.info("onLoadmoreCanceled");
             }
         });
@@ -212,7 +212,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
         // The presenter must exist before onLoadComplete2, the event subscriber or the retry tap
         // call loadTalk.
         presenter = new ListenTalkPresenter(this);
-        presenter.setTitle(this.getClass().getName());
+        presenter.setNetTag(this.getClass().getName());
         attachPresenter(presenter, this);
     }
 

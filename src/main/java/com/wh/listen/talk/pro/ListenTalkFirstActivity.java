@@ -275,7 +275,7 @@ public class ListenTalkFirstActivity extends BaseActivity implements ListenTalkP
     }
 
     @Override
-    public void showPartInfos(List<QuestionInfo.PartInfo> list) {
+    public void showData(List<QuestionInfo.PartInfo> list) {
 
     }
 

@@ -96,7 +96,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
     protected void onLoadComplete2() {
         // bookCode and partCode come from the intent extras read in initEvents, so this load must
         // run after initEvents.
-        presenter.loadSample(bookCode, partCode, cachedValue, userId);
+        presenter.getListenTalkData(partCode, cachedValue, userId);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        StatusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
             if (netState == NetWorkLayout.NetState.NET_NULL) {
                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             } else if (netState == NetWorkLayout.NetState.NET_ERROR) {
-                presenter.loadSample(bookCode, partCode, cachedValue, userId);
+                presenter.getListenTalkData(partCode, cachedValue, userId);
             }
         });
     }
@@ -166,34 +166,34 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
         listView.setItemAnimator(itemAnimator);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
 
                 LogUtils2.info("onRefresh");
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 LogUtils2.info("onFinishRefresh");
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
 
                 LogUtils2.info("onLoadMore");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.d();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 2000);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
                 LogUtils2.info("onLoadmoreCanceled");
             }
         });
@@ -212,7 +212,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
     @Override
     protected void createPresenter() {
         presenter = new ListenTalkSamplePresenter(this);
-        presenter.setTitle(this.getClass().getName());
+        presenter.setNetTag(this.getClass().getName());
         attachPresenter(presenter, this);
     }
 
@@ -227,7 +227,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
         // still delivered on registration. Only eventType 2 triggers a reload; other types are
         // ignored.
         if (event.eventType == 2) {
-            presenter.loadSample(bookCode, partCode, cachedValue, userId);
+            presenter.getListenTalkData(partCode, cachedValue, userId);
         }
     }
 
@@ -454,7 +454,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
     }
 
     @Override
-    public void showLoading2() {
+    public void hideLoading2() {
 
     }
 

@@ -67,11 +67,6 @@ public class QuestionPagerUploadActivity extends BaseActivity implements ListenT
     }
 
     @Override
-    protected void loadUserInfo() {
-
-    }
-
-    @Override
     protected void initViews() {
         backLayout= (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
         titleText = (TextView) findViewById(R.id.toolbarTitle);
@@ -148,7 +143,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements ListenT
 
     @Override
     protected void createPresenter() {
-        this.presenter = new SpeechEvalPresenter(this.context);
+        this.presenter = new SpeechEvalPresenter(this);
         this.attachPresenter(this.presenter, this);
     }
 
@@ -189,7 +184,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements ListenT
                 intent.putExtra("WorkID", workId);
                 intent.putExtra("IsTest", "1");
                 intent.putExtra("QTitle", title);
-                intent.putExtra("AnswerDate", DateUtils.currentDateTime());
+                intent.putExtra("AnswerDate", DateUtils.getCurrentTime());
                 intent.putExtra("FullScore", fullScore);
                 // answerInfo here is this callback's argument, which hides the field set by
                 // onSubmitResult.
@@ -250,7 +245,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements ListenT
     }
 
     @Override
-    public void loadUserInfo2() {
+    public void loadUserInfo() {
         showMessage((StateValue) null, "数据为空");
     }
 
@@ -279,7 +274,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements ListenT
                 intent.putExtra("WorkID", workId);
                 intent.putExtra("IsTest", "1");
                 intent.putExtra("QTitle", title);
-                intent.putExtra("AnswerDate", DateUtils.currentDateTime());
+                intent.putExtra("AnswerDate", DateUtils.getCurrentTime());
                 intent.putExtra("FullScore", fullScore);
                 intent.putExtra("AnswerInfo", score);
                 startActivity(intent);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.gardavio.eng100.base.ui.BaseFragment;
@@ -119,7 +119,7 @@ public class QuestionPagerVideoFragment extends BaseFragment {
         if (videoView != null) {
             if (!prepared) {
                 this.playing = false;
-                this.videoView.e();
+                this.videoView.pause();
             } else {
                 videoView.setKeepScreenOn(true);
                 videoView.setScaleType(ScaleType.FIT_CENTER);
@@ -127,17 +127,17 @@ public class QuestionPagerVideoFragment extends BaseFragment {
                 videoView.setControls(null);
 
                 if (position == 1) {
-                    videoView.a(1.0f);
+                    videoView.setVolume(1.0f);
                 } else if (position == 7) {
-                    videoView.a(0.0f);
+                    videoView.setVolume(0.0f);
                 }
 
                 // stepInfo must be non-null here, and it comes only from the "Step" argument.
                 videoView.setVideoPath(videoDir.concat(stepInfo.getVideoPath()));
 
-                videoView.setOnPreparedListener(new d() {
+                videoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void a() {
+                    public void onPrepared() {
                         // From here on, resumeVideo and releaseVideo take effect. The listener
                         // runs before e().
                         viewCreated = true;
@@ -146,15 +146,15 @@ public class QuestionPagerVideoFragment extends BaseFragment {
                             videoListener.onPrepared();
                         }
 
-                        videoView.e();
-                        com.lcodecore.tkrefreshlayout.b.b.a("视频播放准备就绪！");
+                        videoView.pause();
+                        com.lcodecore.tkrefreshlayout.utils.LogUtil.i("视频播放准备就绪！");
                     }
                 });
 
-                videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+                videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
                     @Override
-                    public void a() {
-                        com.lcodecore.tkrefreshlayout.b.b.a("视频播放完成！");
+                    public void onCompletion() {
+                        com.lcodecore.tkrefreshlayout.utils.LogUtil.i("视频播放完成！");
                         // Makes the next loadUserInfo load the path again instead of taking the
                         // loaded branch.
                         prepared = true;
@@ -171,14 +171,14 @@ public class QuestionPagerVideoFragment extends BaseFragment {
     public void resumeVideo() {
         if (videoView != null && !prepared) {
             playing = true;
-            videoView.f();
+            videoView.start();
         }
     }
 
     public void releaseVideo() {
         if (videoView != null && !prepared) {
-            videoView.g();
-            videoView.c();
+            videoView.reset();
+            videoView.stopPlayback();
             prepared = true;
         }
     }
@@ -219,8 +219,8 @@ public class QuestionPagerVideoFragment extends BaseFragment {
     public void onDestroyView() {
         if (videoView != null) {
             videoContainer.removeAllViews();
-            videoView.c();
-            videoView.a();
+            videoView.stopPlayback();
+            videoView.release();
             // With the reference cleared, every later call here skips the view. Resetting prepared
             // makes the next loadUserInfo take the loading branch.
             videoView = null;

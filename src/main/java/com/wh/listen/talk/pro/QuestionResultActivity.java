@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.devbrackets.android.exomedia.a_2;
+import com.devbrackets.android.exomedia.AudioPlayer;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.gardavio.eng100.base.bean.RefreshHomeworkEvent;
 import com.gardavio.eng100.base.constant.ApiUrls;
@@ -87,7 +87,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
     private RelativeLayout partBLayout;
     private TextView partBOriginalText;
     private ImageButton partBAudioButton;
-    private a_2 mediaPlayer;
+    private AudioPlayer mediaPlayer;
     private VoiceLayoutView askOneVoiceLayout;
     private ImageButton askOneAudioButton;
     private TextView askOneContent;
@@ -386,7 +386,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
         listenPresenter.setTitle(getClass().getName());
         attachPresenter(listenPresenter, this);
 
-        talkPresenter = new TalkPresenter(context);
+        talkPresenter = new TalkPresenter(this);
         talkPresenter.setTitle(getClass().getName());
         attachPresenter(talkPresenter, this);
     }
@@ -449,8 +449,8 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
      */
     private void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.f();
-            mediaPlayer.k();
+            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -458,24 +458,24 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
     private void startPlayer(String filePath) {
         // A new player is created for every playback, so the caller must have released the
         // previous one first.
-        mediaPlayer = new a_2(this);
+        mediaPlayer = new AudioPlayer(this);
 
         // Http URLs are passed to the player as parsed. Anything else is treated as a local path
         // and wrapped as a file Uri.
         if (ApiUrls.isHttpUrl(filePath)) {
-            mediaPlayer.a(Uri.parse(filePath));
+            mediaPlayer.setDataSource(Uri.parse(filePath));
         } else {
-            mediaPlayer.a(Uri.fromFile(new File(filePath)));
+            mediaPlayer.setDataSource(Uri.fromFile(new File(filePath)));
         }
-        mediaPlayer.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d() {
+        mediaPlayer.setOnPreparedListener(new com.devbrackets.android.exomedia.listener.OnPreparedListener() {
             @Override
-            public void a() {
-                mediaPlayer.h();
+            public void onPrepared() {
+                mediaPlayer.start();
             }
         });
-        mediaPlayer.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+        mediaPlayer.setOnCompletionListener(new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 // resetPlayIcon needs the index before it is cleared to -1, and the player is
                 // released last.
                 resetPlayIcon(playingIndex);
@@ -483,7 +483,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                 releasePlayer();
             }
         });
-        mediaPlayer.c();
+        mediaPlayer.prepareAsync();
     }
 
     private void playAudio(int index) {
@@ -514,11 +514,11 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                 // Parts 1 and 3 share two controls: key 0 goes through audioButton and key 1
                 // through mainVoiceLayout. Starting one resets the other.
                 if (index == 0) {
-                    mainVoiceLayout.stopVoiceAnim();
+                    mainVoiceLayout.stopAnimation();
                     audioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 1) {
                     audioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
-                    mainVoiceLayout.startVoiceAnim();
+                    mainVoiceLayout.startAnimation();
                 }
             } else if ("2".equals(partType)) {
                 // Still holds the index that was playing before this call, so the old widget goes
@@ -526,35 +526,35 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                 if (this.playingIndex == 0) {
                     partBAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 2) {
-                    askOneVoiceLayout.stopVoiceAnim();
+                    askOneVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 3) {
                     askOneAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 5) {
-                    askTwoVoiceLayout.stopVoiceAnim();
+                    askTwoVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 6) {
                     askTwoAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 8) {
-                    askThreeVoiceLayout.stopVoiceAnim();
+                    askThreeVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 9) {
                     askThreeAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 11) {
-                    questionOneVoiceLayout.stopVoiceAnim();
+                    questionOneVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 10) {
                     questionOneAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 14) {
-                    questionTwoVoiceLayout.stopVoiceAnim();
+                    questionTwoVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 13) {
                     questionTwoAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 17) {
-                    questionThreeVoiceLayout.stopVoiceAnim();
+                    questionThreeVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 16) {
                     questionThreeAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 20) {
-                    questionFourVoiceLayout.stopVoiceAnim();
+                    questionFourVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 19) {
                     questionFourAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 } else if (this.playingIndex == 23) {
-                    questionFiveVoiceLayout.stopVoiceAnim();
+                    questionFiveVoiceLayout.stopAnimation();
                 } else if (this.playingIndex == 22) {
                     questionFiveAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 }
@@ -563,35 +563,35 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                 if (index == 0) {
                     partBAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 2) {
-                    askOneVoiceLayout.startVoiceAnim();
+                    askOneVoiceLayout.startAnimation();
                 } else if (index == 3) {
                     askOneAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 5) {
-                    askTwoVoiceLayout.startVoiceAnim();
+                    askTwoVoiceLayout.startAnimation();
                 } else if (index == 6) {
                     askTwoAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 8) {
-                    askThreeVoiceLayout.startVoiceAnim();
+                    askThreeVoiceLayout.startAnimation();
                 } else if (index == 9) {
                     askThreeAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 11) {
-                    questionOneVoiceLayout.startVoiceAnim();
+                    questionOneVoiceLayout.startAnimation();
                 } else if (index == 10) {
                     questionOneAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 14) {
-                    questionTwoVoiceLayout.startVoiceAnim();
+                    questionTwoVoiceLayout.startAnimation();
                 } else if (index == 13) {
                     questionTwoAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 17) {
-                    questionThreeVoiceLayout.startVoiceAnim();
+                    questionThreeVoiceLayout.startAnimation();
                 } else if (index == 16) {
                     questionThreeAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 20) {
-                    questionFourVoiceLayout.startVoiceAnim();
+                    questionFourVoiceLayout.startAnimation();
                 } else if (index == 19) {
                     questionFourAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 } else if (index == 23) {
-                    questionFiveVoiceLayout.startVoiceAnim();
+                    questionFiveVoiceLayout.startAnimation();
                 } else if (index == 22) {
                     questionFiveAudioButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 }
@@ -616,41 +616,41 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
             if (index == 0) {
                 audioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 1) {
-                mainVoiceLayout.stopVoiceAnim();
+                mainVoiceLayout.stopAnimation();
             }
         } else if ("2".equals(partType)) {
             if (index == 0) {
                 partBAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 2) {
-                askOneVoiceLayout.stopVoiceAnim();
+                askOneVoiceLayout.stopAnimation();
             } else if (index == 3) {
                 askOneAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 5) {
-                askTwoVoiceLayout.stopVoiceAnim();
+                askTwoVoiceLayout.stopAnimation();
             } else if (index == 6) {
                 askTwoAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 8) {
-                askThreeVoiceLayout.stopVoiceAnim();
+                askThreeVoiceLayout.stopAnimation();
             } else if (index == 9) {
                 askThreeAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 11) {
-                questionOneVoiceLayout.stopVoiceAnim();
+                questionOneVoiceLayout.stopAnimation();
             } else if (index == 10) {
                 questionOneAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 14) {
-                questionTwoVoiceLayout.stopVoiceAnim();
+                questionTwoVoiceLayout.stopAnimation();
             } else if (index == 13) {
                 questionTwoAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 17) {
-                questionThreeVoiceLayout.stopVoiceAnim();
+                questionThreeVoiceLayout.stopAnimation();
             } else if (index == 16) {
                 questionThreeAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 20) {
-                questionFourVoiceLayout.stopVoiceAnim();
+                questionFourVoiceLayout.stopAnimation();
             } else if (index == 19) {
                 questionFourAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             } else if (index == 23) {
-                questionFiveVoiceLayout.stopVoiceAnim();
+                questionFiveVoiceLayout.stopAnimation();
             } else if (index == 22) {
                 questionFiveAudioButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             }
@@ -971,8 +971,8 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
         // Same teardown as releasePlayer, done before super.onDestroy. playingIndex and the icons
         // are left as they are because the page is closing.
         if (mediaPlayer != null) {
-            mediaPlayer.f();
-            mediaPlayer.k();
+            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         super.onDestroy();

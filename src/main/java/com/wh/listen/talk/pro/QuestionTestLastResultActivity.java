@@ -17,9 +17,9 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.gardavio.eng100.base.ui.BackWindowDialog;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.ActionListener;
-import com.gardavio.eng100.base.utils.DateUtils;
+import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.JsonUtils;
-import com.gardavio.eng100.base.utils.NumberUtils;
+import com.gardavio.eng100.base.utils.NumberFormatUtils;
 import com.gardavio.eng100.base.utils.UiUtils;
 import com.wh.listen.talk.R;
 import com.wh.listen.talk.bean.ListenTalkResultInfo;
@@ -83,7 +83,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
     }
 
     @Override
-    protected void loadUserInfo() {
+    public void loadUserInfo() {
 
     }
 
@@ -309,15 +309,15 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
             if(!TextUtils.isEmpty(partAScore)){
                 // Non-empty scores pass through parseFloorString; empty or null ones are shown as
                 // they are.
-                partAScore = NumberUtils.parseFloorString(partAScore);
+                partAScore = NumberFormatUtils.parseFloorString(partAScore);
             }
 
             if(!TextUtils.isEmpty(partBScore)){
-                partBScore = NumberUtils.parseFloorString(partBScore);
+                partBScore = NumberFormatUtils.parseFloorString(partBScore);
             }
 
             if(!TextUtils.isEmpty(partCScore)){
-                partCScore = NumberUtils.parseFloorString(partCScore);
+                partCScore = NumberFormatUtils.parseFloorString(partCScore);
             }
 
             String allScore = scoreBean.getScore();
@@ -329,7 +329,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
 
             // Only callers that pass AnswerDate get a date; without it the text is set blank.
             if(!TextUtils.isEmpty(answerDate)){
-                String testDate = DateUtils.formatChineseDate(answerDate);
+                String testDate = DateTimeHelper.formatChineseDate(answerDate);
                 testDateText.setText(testDate);
             }else{
                 testDateText.setText("");
@@ -371,13 +371,12 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
 
     }
 
-    @Override
     public void refreshView() {
 
     }
 
     @Override
-    public void onMessage(String tip) {
+    public void showMessage(String tip) {
 
     }
 

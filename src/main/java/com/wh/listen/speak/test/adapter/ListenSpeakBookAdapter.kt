@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.gardavio.eng100.base.app.App
 import com.gardavio.eng100.base.constant.ApiUrls
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter
+import com.gardavio.eng100.base.ui.BaseRecyclerAdapter.BaseViewHolder
 import com.gardavio.eng100.base.ui.event.ItemClickListener
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.glide.GlideApp
@@ -25,7 +26,7 @@ import com.wh.listen.speak.test.bean.BookData
 /**
  * 描述:课本题套适配器
  */
-class ListenSpeakBookAdapter(activity: AppCompatActivity, dataList: List<BookData>) : BaseRecyclerAdapter<BookData>(activity, dataList) {
+class ListenSpeakBookAdapter(activity: AppCompatActivity, dataList: List<BookData>) : BaseRecyclerAdapter<BookData, BaseViewHolder>(activity, dataList) {
     /**
      * Set by the host to receive row taps; release() sets it back to null.
      */
@@ -53,7 +54,7 @@ class ListenSpeakBookAdapter(activity: AppCompatActivity, dataList: List<BookDat
         holder.hintView.tag = position
         holder.titleView?.let { it.text = data.bookName }
         holder.hintView?.let {
-            it.text = data.descript2
+            it.text = data.descript
         }
         // The cover is fetched only when the book has an image path. That path is relative, so the
         // base URL is prepended before loading.

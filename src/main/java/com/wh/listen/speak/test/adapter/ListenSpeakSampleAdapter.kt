@@ -16,8 +16,9 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.flyco.roundview.RoundTextView
 import com.lzy.okserver.OkDownload
 import com.gardavio.eng100.base.constant.ApiUrls
-import com.gardavio.eng100.base.db.entity.AnswerRecord
+import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.ui.BaseRecyclerAdapter
+import com.gardavio.eng100.base.ui.BaseRecyclerAdapter.BaseViewHolder
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
 import com.gardavio.eng100.base.utils.NumberFormatUtils
@@ -28,14 +29,15 @@ import com.wh.listen.speak.test.dao.RecordDao
 import com.wh.listen.speak.test.bean.BookData
 import com.wh.listen.speak.test.bean.SampleData
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 /**
  * 听说样例适配器
  */
 class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableList<SampleData>) :
-        BaseRecyclerAdapter<ListenSpeakSampleAdapter.ViewHolder>(context, sampleList) {
+        BaseRecyclerAdapter<SampleData, ListenSpeakSampleAdapter.ViewHolder>(context, sampleList) {
     var onRecyclerItemClickListener: ItemActionListener? = null
     var bookData: BookData? = null
 
@@ -72,7 +74,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
 
     }
 
-    override fun createViewHolder(parent: ViewGroup?, typeForPosition: Int): ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, typeForPosition: Int): ViewHolder {
         val view = if (typeForPosition == -1) {
             LayoutInflater.from(parent?.context).inflate(R.layout.item_listen_speak_sample_top, parent, false)
         } else {
@@ -86,7 +88,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
     }
 
 
-    override fun bindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: ViewHolder, position: Int) {
         if (getItemViewType(position) == -1) {
             val coverImage = bookData?.coverImage
             holder.bookTitle?.text = bookData?.bookName
@@ -141,7 +143,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
             // Data rows start at position 1 because of the single header, so realPosition indexes
             // dataList directly and is what every listener reports.
             val realPosition = position - 1
-            val data = dataList[realPosition] as SampleData?
+            val data = items[realPosition] as SampleData?
             val isAnswered = data?.isAnswered
             val dataStatus = data?.dataStatus
             val title = data?.titleText
@@ -264,52 +266,52 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
                         // An empty or "0" practiceFlag greys practice and answer on charged items
                         // in non-exam mode.
                         if (TextUtils.isEmpty(practiceFlag) || "0" == practiceFlag) {
-                            holder.listeningButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                            holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                             holder.listeningButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                            holder.practiceButton?.delegate?.e(AndroidUtils.getColor2(R.color.text_color_ddd))
+                            holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
                             holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                            holder.answerButton?.delegate?.e(AndroidUtils.getColor2(R.color.text_color_ddd))
+                            holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
                             holder.answerButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
 
-                            holder.previewButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                            holder.previewButton?.delegate?.a(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                            holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                            holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                             holder.previewButton?.setTextColor(AndroidUtils.getColor2(R.color.white))
                         }
                     } else {
-                        holder.listeningButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                        holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                         holder.listeningButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                        holder.practiceButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                        holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                         holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                        holder.answerButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                        holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                         holder.answerButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
 
-                        holder.previewButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                        holder.previewButton?.delegate?.a(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                        holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                        holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                         holder.previewButton?.setTextColor(AndroidUtils.getColor2(R.color.white))
                     }
 
                 } else {
-                    holder.listeningButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                    holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                     holder.listeningButton!!.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                    holder.practiceButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                    holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                     holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                    holder.answerButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                    holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                     holder.answerButton!!.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
 
-                    holder.previewButton?.delegate?.e(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                    holder.previewButton?.delegate?.a(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                    holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
+                    holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
                     holder.previewButton!!.setTextColor(AndroidUtils.getColor2(R.color.white))
                 }
             } else {
-                holder.listeningButton?.delegate?.e(AndroidUtils.getColor2(R.color.text_color_ddd))
+                holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
                 holder.listeningButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.practiceButton?.delegate?.e(AndroidUtils.getColor2(R.color.text_color_ddd))
+                holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
                 holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.answerButton?.delegate?.e(AndroidUtils.getColor2(R.color.text_color_ddd))
+                holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
                 holder.answerButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
 
-                holder.previewButton?.delegate?.e(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.previewButton?.delegate?.a(AndroidUtils.getColor2(R.color.text_color_ddd))
+                holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
+                holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.text_color_ddd))
                 holder.previewButton!!.setTextColor(AndroidUtils.getColor2(R.color.white))
             }
 
@@ -341,22 +343,22 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
         // The record lookup runs through AsyncRunner tied to the activity's lifecycle, so the
         // activity must be a LifecycleOwner. When a record is found, its status replaces what was
         // bound above.
-        AsyncRunner.execute({
+        toObserable({
             RecordDao.findRecord(freeFlag, data?.bookCode, data?.qCode, "", "", data?.version)
         }, RecordStatusBinder(holder, data), activity as LifecycleOwner)
     }
 
     class RecordStatusBinder(private val holder: ViewHolder,
-                             private val data: SampleData?) : ResultObserver<AnswerRecord>() {
+                             private val data: SampleData?) : ObserverImpl<AnswerRecord2>() {
 
         /**
          * Any found record shows the row as "未提交", overriding the answered or unanswered state.
          */
-        override fun onNext(t: AnswerRecord) {
+        override fun onNext(t: AnswerRecord2) {
             showRecordStatus(t)
         }
 
-        fun showRecordStatus(t: AnswerRecord) {
+        fun showRecordStatus(t: AnswerRecord2) {
             // super.onNext runs before the views change, so the base observer always sees the
             // record first.
             super.onNext(t)

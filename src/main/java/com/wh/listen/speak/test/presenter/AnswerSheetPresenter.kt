@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.speak.test.api.HomeWorkAnswerApi
-import com.wh.tlbfb.qv.checker.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionBlank
@@ -21,10 +21,11 @@ import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.SheetSection
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.question.view.ResultView
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.NumberFormatter
 import com.wh.tlbfb.question.util.RequestErrorException
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 /**
  * Presenter for the answer-sheet screen. Network calls go through HomeWorkAnswerApi, parsing and
@@ -47,7 +48,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
         repository?.fetchAnswerData(title, paperCode, userCode, testCode, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val body: String = response!!.body()
-                AsyncRunner.create({ emitter ->
+                toObserable01({ emitter ->
                     val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
                     if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -65,7 +66,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                         }
                     }
                     emitter.onComplete()
-                }, object : ResultObserver<Any>() {
+                }, object : ObserverImpl<Any>() {
                     override fun onNext(o: Any) {
                         super.onNext(o)
                         // The envelope's data is a JSON object whose "AnswerInfo" field holds a
@@ -117,7 +118,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
      * example, 85.456 becomes 85.46 and 90.0 becomes 90.
      */
     fun parseResultData(resultData: String?) {
-        AsyncRunner.run({
+        toObserable({
             val resultData1 =
                 JsonHelper.fromJson2(resultData, ResultData::class.java)
 
@@ -130,7 +131,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
             resultData1.rightRate = rightRate2
             resultData1.userMark = userMark2
             resultData1
-        }, object : ResultObserver<ResultData>() {
+        }, object : ObserverImpl<ResultData>() {
             override fun onNext(o: ResultData) {
                 super.onNext(o)
                 // The view gets the original JSON string, not the rounded values.
@@ -153,7 +154,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
         questionPagerModel: QuestionPagerModel?,
         answerInfo: String?
     ) {
-        AsyncRunner.run({
+        toObserable({
             val answerInfo1 = JsonHelper.fromJson2(
                 TextFormatUtils.decodeUrl(
                     answerInfo
@@ -192,7 +193,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                                             // order, joined by "、". Types A, B, A give "A、B". The
                                             // check is a substring test, so a name already
                                             // contained in typeStr is not added again.
-                                            val name = AnswerChecker.typeName(type)
+                                            val name = AnswerChecker.typeNameOf(type)
                                             if (!name.isNullOrEmpty()) {
                                                 if (!typeStr.contains(name)) {
                                                     typeStr = if (typeStr.isNullOrEmpty()) {
@@ -243,10 +244,10 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                                                                 // type!! throws if the topic has no type, but only
                                                                 // when there are answers to check.
                                                                 val allResult =
-                                                                    AnswerChecker.checkAnswer(
+                                                                    AnswerChecker.judgeCode(
                                                                         type!!, content, userContent
                                                                     )
-                                                                AnswerChecker.compareAnswer(
+                                                                AnswerChecker.judgeAnswer(
                                                                     content, userContent
                                                                 )
                                                                 // Choosing the label: a question with no signs uses
@@ -309,7 +310,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 }
             }
             sheetSections
-        }, object : ResultObserver<List<SheetSection>>() {
+        }, object : ObserverImpl<List<SheetSection>>() {
             override fun onNext(o: List<SheetSection>) {
                 super.onNext(o)
                 view?.showSections(o)
@@ -327,7 +328,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
      * type is counted nowhere, so the three counts can add up to less than the number of blanks.
      */
     fun showSheetSections(sheetSectionList: List<SheetSection>) {
-        AsyncRunner.run({
+        toObserable({
             var noDones = 0
             var rigths = 0
             var errors = 0
@@ -352,7 +353,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 }
             }
             ChartPieData(ValueState.NONULL, rigths, errors, noDones)
-        }, object : ResultObserver<ChartPieData>() {
+        }, object : ObserverImpl<ChartPieData>() {
             override fun onNext(o: ChartPieData) {
                 super.onNext(o)
                 view?.showChart(o)
@@ -376,7 +377,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
         sectionIndex: Int,
         questionIndex: Int
     ) {
-        AsyncRunner.run({
+        toObserable({
             var index = 0
             val sections = questionPagerModel?.sections
             if (sections != null) {
@@ -430,7 +431,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
             }
             // If sections is null the result is -1.
             index - 1
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(o: Int) {
                 super.onNext(o)
                 view?.showScore(o)
@@ -453,7 +454,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
         sectionIndex: Int,
         questionIndex: Int
     ) {
-        AsyncRunner.run({
+        toObserable({
             var index = 0
             val sections = questionPagerModel?.sections
             if (sections != null) {
@@ -501,7 +502,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 }
             }
             index
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(o: Int) {
                 super.onNext(o)
                 view?.showScore(o)
@@ -528,7 +529,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 val body: String =
                     response!!.body()
 
-                AsyncRunner.create({ emitter ->
+                toObserable01({ emitter ->
                     val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
                     if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -546,7 +547,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                         }
                     }
                     emitter.onComplete()
-                }, object : ResultObserver<Any>() {
+                }, object : ObserverImpl<Any>() {
                     override fun onNext(o: Any) {
                         super.onNext(o)
                         val userInfo = o as BaseInfo
@@ -600,7 +601,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 val body: String =
                     response!!.body()
 
-                AsyncRunner.create({ emitter ->
+                toObserable01({ emitter ->
                     val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
                     if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -618,7 +619,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                         }
                     }
                     emitter.onComplete()
-                }, object : ResultObserver<Any>() {
+                }, object : ObserverImpl<Any>() {
                     override fun onNext(o: Any) {
                         super.onNext(o)
                         val userInfo = o as BaseInfo

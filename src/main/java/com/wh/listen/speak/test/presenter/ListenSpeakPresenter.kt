@@ -22,7 +22,7 @@ class ListenSpeakPresenter(context: AppCompatActivity) :
     var model: OralAnswerApi? = OralAnswerApi()
 
     fun loadListenTest(userCode: String?, qpCode: String?) {
-        model?.fetchBookData(tag, userCode, qpCode, object : StringCallback() {
+        model?.fetchBookData(title, userCode, qpCode, object : StringCallback() {
             override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {
                 super.onStart(request)
                 view?.showLoading()
@@ -63,7 +63,7 @@ class ListenSpeakPresenter(context: AppCompatActivity) :
 
     private fun parseResponse(type: Int, response: String) {
         try {
-            val info = JsonHelper.fromJson<BaseInfo>(response, BaseInfo::class.java)
+            val info = JsonHelper.fromJson2<BaseInfo>(response, BaseInfo::class.java)
             val code = info.code
             val datas = info.dataArr
             if (rootCode == code) {

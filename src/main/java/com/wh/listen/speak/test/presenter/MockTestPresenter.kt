@@ -23,7 +23,7 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
 
     fun loadMockTest(userCode: String?, qpCode: String?, again: String?) {
         // again is passed straight to fetchQuestionPaper and is not read by this presenter.
-        model?.fetchQuestionPaper(tag, userCode, qpCode, again, object : StringCallback() {
+        model?.fetchQuestionPaper(title, userCode, qpCode, again, object : StringCallback() {
             override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {
                 super.onStart(request)
                 view?.showLoading()
@@ -61,7 +61,7 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
 
     private fun parseResponse(type: Int, response: String) {
         try {
-            val info = JsonHelper.fromJson<BaseInfo>(response, BaseInfo::class.java)
+            val info = JsonHelper.fromJson2<BaseInfo>(response, BaseInfo::class.java)
             val code = info.code
             val datas = info.dataArr
             if (rootCode == code) {
@@ -98,10 +98,10 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
     ) {
         // All four codes must be non-null, since a null one throws here before any request is
         // sent.
-        model?.fetchAnswerInfo(tag, userCode!!, qpCode!!, qCode!!, sCode!!, object : StringCallback() {
+        model?.fetchAnswerInfo(title, userCode!!, qpCode!!, qCode!!, sCode!!, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
-                LogUtils2.log(response?.body())
-                val info = JsonHelper.fromJson<BaseInfo>(response?.body(), BaseInfo::class.java)
+                LogUtils2.info(response?.body())
+                val info = JsonHelper.fromJson2<BaseInfo>(response?.body(), BaseInfo::class.java)
                 val code = info.code
                 val msg = info.msg
                 val data = info.data

@@ -9,8 +9,9 @@ import com.wh.listen.speak.test.callback.SectionView
 import com.wh.tlbfb.qv.data.AllSection
 import com.wh.tlbfb.qv.data.SectionData
 import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import java.util.ArrayList
 
@@ -18,15 +19,15 @@ class SectionPresenter(context: AppCompatActivity?) : ActivityPresenter<SectionV
 
     fun loadSectionData(userCode: String?, qpCode: String?) {
         // Parses the stored paper in the background and totals its section count and scores
-        AsyncRunner.execute({
+        toObserable({
             // The stored paper is URL-decoded before parsing. parseInto fills model in place, and
             // its sections are read afterwards.
             var oral = LocalDbDao(AndroidUtils.getAppContext()).getQuestionData(userCode, qpCode)
             oral = TextFormatUtils.decodeUrl(oral)
             val model = defaultQuestionPagerModel()
             val parser = QuestionPagerJsonParser()
-            parser.parseInto(oral, model)
-            val sectionList: MutableList<SectionData?> = ArrayList<SectionData?>()
+            parser.convert(oral, model)
+            val sectionList: MutableList<SectionData> = ArrayList<SectionData>()
             // num always equals sectionList.size. For example, scores 10 and 15 give num 2 and
             // score 25.0.
             var num = 0
@@ -43,7 +44,7 @@ class SectionPresenter(context: AppCompatActivity?) : ActivityPresenter<SectionV
             }
             // The block's last expression is the value handed to onNext.
             AllSection(num, score, sectionList)
-        }, object : ResultObserver<AllSection>() {
+        }, object : ObserverImpl<AllSection>() {
             override fun onNext(t: AllSection) {
                 super.onNext(t)
                 view?.showAllSection(t)

@@ -119,7 +119,7 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
                         val code = info.code
                         val msg = info.msg
                         val data = info.data
-                        if (successCode == code) {
+                        if (rootCode == code) {
 
                             val map = JsonHelper.jsonToMap(data)
                             val url = map["DownLoadFileUrl"]

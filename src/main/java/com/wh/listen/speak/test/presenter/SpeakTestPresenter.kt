@@ -14,10 +14,11 @@ import com.gardavio.eng100.base.utils.LogUtils2
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.speak.test.api.OralAnswerApi
 import com.wh.listen.speak.test.callback.ListenView
-import com.wh.tlbfb.qv.check.AnswerChecker
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.AnswerChecker
+import com.wh.tlbfb.qv.util.appContext
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ReferenceAnswer
@@ -47,7 +48,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         // Runs off the calling thread through AsyncRunner. It throws if qpm or its sections are
         // null. It returns the outer record JSON, which the observer passes to the view.
         val task: () -> String = {
-            var qpCode = qpm?.qpCode
+            var qpCode = qpm?.qPCode
             var title = qpm?.title
             var questionCount = 0
             var rightCount = 0
@@ -145,7 +146,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                         }
                                                         sb1.append("},")
                                                         LogUtils2.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
-                                                        val checkResult = AnswerChecker.check(content, userContent)
+                                                        val checkResult = AnswerChecker.judgeAnswer(content, userContent)
                                                         // An answer counts as right only when the checker's
                                                         // result type equals the correct type.
                                                         if (checkResult.type == ResultType.correct.type) {
@@ -210,7 +211,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
             val answerData = sb.toString().replace("\"null\"", "null")
             AppUtils.toWriteLogLocal("logResult.txt", answerData)
             val answerInfoNew = TextFormatUtils.encodeUrl(JsonHelper.toJson2(qpm))
-            val db = StudyRecordDao(AppContextHolder.context)
+            val db = StudyRecordDao(appContext())
             val ar = AnswerRecord2()
             ar.answerCode = answerCode
             ar.uCode = ucode
@@ -233,7 +234,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
             db.saveAnswerRecordDb(ar)
             answerData
         }
-        val observer: ResultObserver<String> = object : ResultObserver<String>() {
+        val observer: ObserverImpl<String> = object : ObserverImpl<String>() {
             // Receives the string returned by the task, the record JSON written as answerData.
             override fun onNext(json: String) {
                 super.onNext(json)
@@ -241,7 +242,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
             }
         }
         //执行一个任务
-        AsyncRunner.run(task, observer)
+        toObserable(task, observer)
     }
 
     //语音评测提交
@@ -271,7 +272,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         val answerCode = qr.answerCode
         // Each argument here is asserted non-null, so a null one throws before any request is
         // sent.
-        testModel?.submitAnswer(getTag(), orgCode!!, ucode!!, qCode!!, answer!!, map, object : StringCallback() {
+        testModel?.submitAnswer(title, orgCode!!, ucode!!, qCode!!, answer!!, map, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
                 val baseInfo: BaseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
                 val code = baseInfo.code
@@ -292,7 +293,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                     // Page index 1 marks a submission the server answered but rejected.
                     view?.showPageIndex(1)
                 }
-                LocalDataUpdater(AppContextHolder.context)
+                LocalDataUpdater(appContext())
                         .updateErrorCountsLogged(succed, failed) //更新错误状态
             }
 
@@ -328,7 +329,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         }
         val answerCode = qr.answerCode
         // Sends to the homework endpoint. Each argument is asserted non-null here.
-        testModel?.submitHomeWorkAnswer(getTag(), orgCode!!, qCode!!, ucode!!, answer!!, map, object : StringCallback() {
+        testModel?.submitHomeWorkAnswer(title, orgCode!!, qCode!!, ucode!!, answer!!, map, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
                 val baseInfo: BaseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
                 val code = baseInfo.code
@@ -346,7 +347,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                     // Index 1 for a rejected submission, the same as in submitSpeakAnswer.
                     view?.showPageIndex(1)
                 }
-                LocalDataUpdater(AppContextHolder.context)
+                LocalDataUpdater(appContext())
                         .updateErrorCountsLogged(succed, failed) //更新错误状态
             }
 

@@ -33,13 +33,13 @@ import com.wh.eng100.media.RecordListener
 import com.wh.listen.speak.test.R
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder
-import com.wh.tlbfb.qv.ext.bindClick
-import com.wh.tlbfb.qv.ext.lastClickTime
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.common.lastClickTime
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
 import com.wh.tlbfb.qv.ui.base.listener.CancellableRunnable
 import com.wh.tlbfb.qv.ui.base.listener.QuestionLifecycleListener
-import com.wh.tlbfb.question.util.mainHandler
-import com.wh.tlbfb.question.util.runOnUiThread
+import com.wh.tlbfb.qv.util.getAppHandler
+import com.wh.tlbfb.qv.util.runOnUiThread
 import java.io.File
 import kotlin.properties.Delegates
 
@@ -279,7 +279,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             val filter = IntentFilter()
             filter.addAction("android.intent.action.PHONE_STATE")
             filter.addAction("android.intent.action.NEW_OUTGOING_CALL")
-            phoneReceiver = PhoneReceiver(object : PhoneReceiver.PhoneStateListener {
+            phoneReceiver = PhoneReceiver(object : PhoneReceiver.CallCallback {
                 override fun onCallStart() {
                     // Calls are ignored while the app is in the background.
                     if (!ActivityUtils.isBackground(context)) {
@@ -297,16 +297,16 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         }
     }
 
-    override fun setControlEnabled(enable: Boolean) {
+    override fun onViewEnableChanged(enable: Boolean) {
         controlButton?.isEnabled = false
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initAttributes(attrs: AttributeSet) {
+    override fun applyAttributes(attrs: AttributeSet) {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun initView(context: Context) {
+    override fun initialize(context: Context) {
         registerPhoneReceiver()
         val view =
             LayoutInflater.from(context).inflate(R.layout.audio_speak_control_view, this, false)
@@ -329,7 +329,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         // 初始化其他UI元素和控件逻辑
         val buttonClick: Button? = view.findViewById(R.id.tvActionClick)
         buttonClick?.let {
-            it.bindClick {
+            it.singleClick {
                 mediaPlayer?.let {
                     // This jumps to three seconds before the end of the track.
                     mediaPlayer?.seekTo(it.duration - 3000)
@@ -366,7 +366,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         addView(view)
     }
 
-    override fun onReady() {
+    override fun refresh() {
     }
 
 
@@ -421,17 +421,17 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
 
     inner class ProgressTicker : CancellableRunnable {
         override fun onDone() {
-            mainHandler.post(this)
+            getAppHandler().post(this)
         }
 
         override fun onCancel() {
-            mainHandler.removeCallbacks(this)
+            getAppHandler().removeCallbacks(this)
         }
 
         override fun run() {
             // The tick is reposted before any check, so it keeps polling every delayMillis, even
             // while paused, until onCancel() removes it.
-            mainHandler.postDelayed(this, delayMillis)
+            getAppHandler().postDelayed(this, delayMillis)
             if (mediaPlayer != null && playing) {
                 val playingPos = mediaPlayer!!.currentPosition
                 runOnUiThread {
@@ -587,7 +587,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         tvPromptContent?.visibility = VISIBLE
         tvPromptContent?.text = currentOrder?.text
         voicePlayView?.visibility = GONE
-        voiceSpeakView?.clickEnabled = false
+        voiceSpeakView?.clickEnable = false
         voicePlayView?.stopWave()
         val path = onRecordEventListener?.resolveRecordPath(rootPath, code)
         // Any earlier recording at this path is deleted so that an old file never stands in for
@@ -649,7 +649,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     fun cancelTimerTask() {
         // This removes a pending countdown tick. The countdown keeps its remaining time.
         if (null != timerTask) {
-            mainHandler.removeCallbacks(timerTask!!)
+            getAppHandler().removeCallbacks(timerTask!!)
         }
     }
 
@@ -681,7 +681,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             tvPromptRecord?.text = "点击重新录音"
         }
         val file = File(recordPath)
-        voiceSpeakLayout?.clickEnabled = true
+        voiceSpeakLayout?.clickEnable = true
         voiceSpeakLayout?.setOnVoiceSpeakViewClickListener(object :
             VoiceSpeakView.VoiceSpeakViewClickListener {
             override fun onSpeakStateChanged(isStop: Boolean) {
@@ -742,7 +742,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         }
 
         fun start() {
-            mainHandler.post(this)
+            getAppHandler().post(this)
         }
 
         /**
@@ -753,7 +753,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 timerTask = null
                 playNextExecute()
             } else {
-                mainHandler.post(this)
+                getAppHandler().post(this)
             }
         }
 
@@ -761,7 +761,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             // A finished countdown has already removed itself, so only a running one needs its
             // callbacks removed.
             if (remainingMillis > 0) {
-                mainHandler.removeCallbacks(this)
+                getAppHandler().removeCallbacks(this)
                 this@AudioSpeakPlayerLayout.tvPromptRecord?.text = "点击重新录音"
             }
         }
@@ -779,7 +779,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 progressBar?.progress = 0
                 tvCountdown?.text = "00:00"
                 timerTask = null
-                mainHandler.removeCallbacks(this)
+                getAppHandler().removeCallbacks(this)
                 playNextExecute()
             }
         }
@@ -806,7 +806,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                     // 减去相应的秒数
                     remainingMillis -= 1000
                     // 递归调用自身，实现循环
-                    mainHandler.postDelayed(this, 1000)
+                    getAppHandler().postDelayed(this, 1000)
                 }
             }
         }

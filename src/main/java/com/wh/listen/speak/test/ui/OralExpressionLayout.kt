@@ -48,7 +48,7 @@ open class OralExpressionLayout @JvmOverloads constructor(
         llOption = viewContainer?.findViewById(R.id.llOption)
         rlRecord = viewContainer?.findViewById(R.id.rlRecord)
         voiceSelfView = viewContainer?.findViewById(R.id.voiceSelfView)
-        ViewClicks.throttleClicks(object : ViewClicks.ClickCallback<View>() {
+        ViewClicks.throttleClicks(object : ViewClicks.ClickCallback<View> {
             override fun accept(t: View?) {
                 togglePlayback()
             }

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 书籍列表
  */
-public class ListenTalkAdapter extends BaseRecyclerAdapter {
+public class ListenTalkAdapter extends BaseRecyclerAdapter<ListenTalkBean.TableBean, BaseRecyclerAdapter.BaseViewHolder> {
 
     /**
      * One incentive line per book row, drawn once at construction, so a row keeps the same line
@@ -36,7 +36,7 @@ public class ListenTalkAdapter extends BaseRecyclerAdapter {
 
     @Override
     public BaseViewHolder onCreateItemViewHolder(ViewGroup parent,int viewType) {
-        return createViewHolder(parent,viewType);
+        return inflateViewHolder(parent,viewType);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ListenTalkAdapter extends BaseRecyclerAdapter {
     protected void initialize() {
     }
 
-    public BookViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BookViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_listen_talk, parent, false);
         return new BookViewHolder(itemView);

@@ -64,7 +64,7 @@ public class ListenTalkSampleAdapter extends BaseRecyclerAdapter {
 
     @Override
     public BaseViewHolder onCreateItemViewHolder(ViewGroup parent,int viewType) {
-        return createViewHolder(parent,viewType);
+        return inflateViewHolder(parent,viewType);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ListenTalkSampleAdapter extends BaseRecyclerAdapter {
     protected void initialize() {
     }
 
-    public SampleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public SampleViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_listen_talk_sample, parent, false);
         return new SampleViewHolder(itemView);

@@ -17,7 +17,7 @@ import com.gardavio.eng100.base.utils.NetUtils;
 import com.gardavio.eng100.base.utils.SharePreferenceUtils;
 import com.wh.listen.talk.bean.ListenTalkBean;
 import com.wh.listen.talk.pro.model.ListenTalkModel;
-import com.wh.listen.talk.pro.view.ListenTalkView;
+import com.wh.listen.talk.pro.view.ListenTalkListView;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-public class ListenTalkPresenter extends BasePresenter<ListenTalkView> {
+public class ListenTalkPresenter extends BasePresenter<ListenTalkListView> {
     private final ListenTalkModel listenTalkModel = new ListenTalkModel();
     private boolean isConnected = false;
 
@@ -67,7 +67,7 @@ public class ListenTalkPresenter extends BasePresenter<ListenTalkView> {
                 // Type 0 keeps the cached string from being written back to itself.
                 initSyncParseJson(0, result);
             } else if (getView() != null && !isConnected) {
-                getView().loadCacheFailure();
+                getView().loadUserInfo();
             }
         }
     }
@@ -89,7 +89,7 @@ public class ListenTalkPresenter extends BasePresenter<ListenTalkView> {
                 super.onError(response);
                 if (getView() != null) {
                     // Any request error shows the no-network prompt, whatever the cause.
-                    getView().loadDataFailure(AppUtils.getNoNetworkPrompt());
+                    getView().showMessage(AppUtils.getNoNetworkPrompt());
                 }
             }
 
@@ -97,7 +97,7 @@ public class ListenTalkPresenter extends BasePresenter<ListenTalkView> {
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (getView() != null) {
-                    getView().showProgress();
+                    getView().showLoading();
                 }
             }
 
@@ -105,7 +105,7 @@ public class ListenTalkPresenter extends BasePresenter<ListenTalkView> {
             public void onFinish() {
                 super.onFinish();
                 if (getView() != null) {
-                    getView().hideProgress();
+                    getView().hideLoading();
                 }
             }
 
@@ -168,10 +168,10 @@ public class ListenTalkPresenter extends BasePresenter<ListenTalkView> {
             @Override
             public void onNext(List<ListenTalkBean.TableBean> list) {
                 if (getView() != null) {
-                    getView().loadDataSuccess(list);
+                    getView().showData(list);
                     // An empty list still goes to loadDataSuccess before emptyData is called.
                     if (list.size() == 0) {
-                        getView().emptyData();
+                        getView().onRetry();
                     }
                 }
             }
@@ -180,14 +180,14 @@ public class ListenTalkPresenter extends BasePresenter<ListenTalkView> {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (getView() != null) {
-                    getView().loadDataFailure("解析出错");
+                    getView().showMessage("解析出错");
                 }
             }
 
             @Override
             public void onComplete() {
                 if (getView() != null) {
-                    getView().loadDataFailure(info.toString());
+                    getView().showMessage(info.toString());
                 }
             }
         });

@@ -75,7 +75,7 @@ public class ListenTalkSamplePresenter extends BasePresenter<ListenTalkSampleVie
                 initSyncParseJson(0, part, listenTalkJson);
             } else {
                 if (getView() != null && !isConnected) {
-                    getView().loadCacheFailure();
+                    getView().loadUserInfo();
                 }
             }
         }
@@ -94,7 +94,7 @@ public class ListenTalkSamplePresenter extends BasePresenter<ListenTalkSampleVie
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().loadDataFailure("请检查网络");
+                    getView().showMessage("请检查网络");
                 }
             }
 
@@ -102,7 +102,7 @@ public class ListenTalkSamplePresenter extends BasePresenter<ListenTalkSampleVie
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (getView() != null) {
-                    getView().showProgress();
+                    getView().showLoading();
                 }
             }
 
@@ -110,7 +110,7 @@ public class ListenTalkSamplePresenter extends BasePresenter<ListenTalkSampleVie
             public void onFinish() {
                 super.onFinish();
                 if (getView() != null) {
-                    getView().hideProgress();
+                    getView().hideLoading();
                 }
             }
 
@@ -171,11 +171,11 @@ public class ListenTalkSamplePresenter extends BasePresenter<ListenTalkSampleVie
                     @Override
                     public void onNext(List<ListenTalkSampleBean.TableBean> talkSampleInfos) {
                         if (getView() != null) {
-                            getView().loadDataSuccess(talkSampleInfos);
+                            getView().showData(talkSampleInfos);
                             // An empty list still goes through loadDataSuccess first, and
                             // emptyData follows.
                             if (talkSampleInfos.size() == 0) {
-                                getView().emptyData();
+                                getView().onRetry();
                             }
                         }
                     }
@@ -184,14 +184,14 @@ public class ListenTalkSamplePresenter extends BasePresenter<ListenTalkSampleVie
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().loadDataFailure("解析出错");
+                            getView().showMessage("解析出错");
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView() != null) {
-                            getView().loadDataFailure(info.toString());
+                            getView().showMessage(info.toString());
                         }
                     }
                 });

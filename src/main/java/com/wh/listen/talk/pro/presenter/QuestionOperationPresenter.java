@@ -601,9 +601,9 @@ public void uploadTestData(final String ucode, final String workID, final String
                     partEngineRule.setRuleList(ruleList);
 
                     EngineManager engineManager=EngineManager.getInstance(UIUtils.getContext());
-                    engineManager.startAIEngine(ucode, partEngineRule, new EngineManager.OnEngineListener() {
+                    engineManager.evaluate(ucode, partEngineRule, new EngineManager.EngineCallback() {
                         @Override
-                        public void onSuccess(int status, String answerCode, String text, Map<String, String> fileMap) {
+                        public void onResult(int status, String answerCode, String text, Map<String, String> fileMap) {
                             LogUtils.i(TAG,text);
                             if (getView() != null) {
                                 // The view receives the resultJson given to uploadTestData, not
@@ -642,7 +642,7 @@ public void uploadTestData(final String ucode, final String workID, final String
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String error) {
+                        public void onError(int errorCode, String error) {
                             if (getView() != null) {
                                 getView().onReviewFailure(errorCode, error);
                             }

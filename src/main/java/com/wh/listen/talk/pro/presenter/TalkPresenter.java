@@ -129,7 +129,7 @@ public class TalkPresenter extends ActivityPresenter<ListenTalkEventView> {
                     if (getView() != null) {
                         // Result fields are parsed only when a view is attached. A missing key
                         // yields null for that value.
-                        Map<String, String> resultMap = JsonHelper.fromJson2(baseInfo.getData());
+                        Map<String, String> resultMap = JsonHelper.jsonToMap(baseInfo.getData());
                         String answerInfo = resultMap.get("AnswerInfo");
                         String answerDate = resultMap.get("AnswerDate");
                         String tmpAudioPath = resultMap.get("QuestionAudioPath");

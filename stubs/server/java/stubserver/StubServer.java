@@ -25,6 +25,9 @@ public final class StubServer {
                 new ResourceRoutes(),
                 new WordRoutes(),
                 new ActivityRoutes(),
+                new ListenSpecialRoutes(),
+                new PaperRoutes(),
+                new AnswerRoutes(),
                 new QuestionRoutes());
     }
 

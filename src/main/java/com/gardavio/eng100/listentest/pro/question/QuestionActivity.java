@@ -116,17 +116,17 @@ public class QuestionActivity extends BaseActivity
     }
 
     @Override
-    protected void initPresenters6() {
-        samplePresenter = new QuestionPresenter(context);
+    protected void createPresenters() {
+        samplePresenter = new QuestionPresenter(activity);
         samplePresenter.setTitle(getClass().getName());
         addPresenter(samplePresenter, this);
-        exercisePresenter = new QuestionAudioPresenter(context);
+        exercisePresenter = new QuestionAudioPresenter(activity);
         addPresenter(exercisePresenter, this);
-        questionPresenter = new AnswerPresenter2(context);
+        questionPresenter = new AnswerPresenter2(activity);
         questionPresenter.setTitle(getClass().getName());
         addPresenter(questionPresenter, this);
 
-        answerSubmitPresenter = new CommonQuestionPresenter(context);
+        answerSubmitPresenter = new CommonQuestionPresenter(activity);
         answerSubmitPresenter.setTitle(getClass().getName());
         addPresenter(answerSubmitPresenter, this);
     }
@@ -208,10 +208,10 @@ public class QuestionActivity extends BaseActivity
         // Scoped to this activity, so fragments that ask ViewModelProviders for the same activity
         // get this instance and these values.
         QuestionRealViewModel realViewModel = ViewModelProviders.of(this).get(QuestionRealViewModel.class);
-        realViewModel.setModelType(modelType);
+        realViewModel.setPageIndex(modelType);
         realViewModel.setTitleText(titleText);
         realViewModel.setTitleAudio(titleAudio);
-        realViewModel.setQCode(qCode);
+        realViewModel.setQuestionCode(qCode);
         realViewModel.setBookCode(bookCode);
         realViewModel.setBookTitle(bookTitle);
         realViewModel.setBookType(bookType);
@@ -236,7 +236,7 @@ public class QuestionActivity extends BaseActivity
         // Built on the application context and unregistered in onDestroy. Screen off pauses the
         // audio.
         playerController = new ScreenStateMonitor(AndroidUtils.getAppContext());
-        playerController.setScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
+        playerController.register(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() { }
 
@@ -348,7 +348,7 @@ public class QuestionActivity extends BaseActivity
 
         QuestionRealViewModel realViewModel = ViewModelProviders.of(this).get(QuestionRealViewModel.class);
         // The table list goes into the view model before the new fragment is created.
-        realViewModel.setTableList(dataList);
+        realViewModel.setTableBeans(dataList);
 
         pager.removeAllViewsInLayout();
         pager.clearOnPageChangeListeners();
@@ -493,7 +493,7 @@ public class QuestionActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (currentFragment != null && currentFragment.isShowing()) {
+        if (currentFragment != null && currentFragment.handleBackPressed()) {
             getSupportFragmentManager().popBackStack();
         } else {
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();

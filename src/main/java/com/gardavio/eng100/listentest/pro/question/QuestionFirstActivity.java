@@ -307,11 +307,11 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
     protected void initStatusBar() {
         super.initStatusBar();
         // Binds the status bar padding to the toolbar view.
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override
-    protected void onLoadComplete2Placeholder() {
+    protected void initListener() {
     }
 
     @Override
@@ -321,7 +321,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
 
     @Override
     protected void initPresenter() {
-        questionPresenter = new QuestionPresenter(context);
+        questionPresenter = new QuestionPresenter(activity);
         // The presenter is labelled with this class's name.
         questionPresenter.setTitle(getClass().getName());
         bindPresenter(questionPresenter, this);
@@ -700,7 +700,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
                     }
                 } else {
                     //交卷
-                    questionPresenter.submitAnswers(workId, cachedValue, userId);
+                    questionPresenter.submitAnswer(workId, cachedValue, userId);
                 }
             }
         });

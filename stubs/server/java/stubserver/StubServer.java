@@ -28,7 +28,8 @@ public final class StubServer {
                 new ListenSpecialRoutes(),
                 new PaperRoutes(),
                 new AnswerRoutes(),
-                new QuestionRoutes());
+                new QuestionRoutes(),
+                new OralRoutes());
     }
 
     private final HttpServer http;

@@ -201,6 +201,8 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     var toast: Toast? = null
 
     override fun onDestroy() {
+        // A finished test left without submitting is graded by the background service.
+        if (!ListenSpeakService.isRunning) startService(android.content.Intent(this, ListenSpeakService::class.java))
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onFinish()
         broadcastHelper?.unregister()
         WakeLockUtils.releaseWakeLock()

@@ -1,0 +1,162 @@
+package com.wh.listen.talk.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.utils.SpUtils;
+import com.google.gson.JsonObject;
+import com.wh.listen.talk.R;
+import com.wh.listen.talk.constant.TalkConstants;
+import com.wh.listen.talk.io.TalkPathHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import stubserver.Req;
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** Oral practice (talk parts) as the app opens it, against the stand-in server: part C paper C1001 of the seed. */
+@RunWith(RobolectricTestRunner.class)
+public class OralPracticeTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1001");
+        user.setMobile("13800000001");
+        new StudyRecordDao(app).saveStudent(user);
+        new StudyRecordDao(app).saveLoginRecord(user);
+        SpUtils.remove(TalkConstants.MODULE_NAME, TalkConstants.ANSWER_PROGRESS_KEY.concat("C1001"));
+    }
+
+    /** The paper as the download dialog leaves it: the seed zip unzipped into the part's folder. */
+    private File unzipPaper(String qcode) throws Exception {
+        File dir = new File(TalkPathHelper.getFilePath("3", qcode));
+        dir.mkdirs();
+        try (InputStream in = Files.newInputStream(server.store().dataDir.resolve("files/oral/C1001.zip"));
+             ZipInputStream zip = new ZipInputStream(in)) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                Files.copy(zip, new File(dir, e.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return dir;
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent part(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("QPart", "3").putExtra("QCode", "C1001")
+                .putExtra("QTitle", "故事复述 第1篇").putExtra("FullMark", "20").putExtra("FullScore", "20");
+    }
+
+    @Test
+    public void browsePartsAndTheirPapers() {
+        AppStartup.start2();
+        TestServer.await(() -> {
+            try {
+                ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01").navigation();
+                return true;
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+        ListenTalkActivity parts = open(ListenTalkActivity.class);
+        RecyclerView list = parts.findViewById(R.id.listView);
+        TestServer.await(() -> list.getChildCount() > 2);
+        assertEquals("故事复述", ((TextView) list.getChildAt(2).findViewById(R.id.item_book_title)).getText().toString());
+        list.getChildAt(2).performClick();
+        ListenTalkSampleActivity papers = open(ListenTalkSampleActivity.class);
+        RecyclerView paperList = papers.findViewById(R.id.listView);
+        TestServer.await(() -> paperList.getChildCount() > 0);
+        assertEquals("故事复述 第1篇", ((TextView) paperList.getChildAt(0).findViewById(R.id.tvSampleTitle)).getText().toString());
+    }
+
+    @Test
+    public void resumeAPartAndRecordItsAnswer() throws Exception {
+        File dir = unzipPaper("C1001");
+        SpUtils.putInt(TalkConstants.MODULE_NAME, TalkConstants.ANSWER_PROGRESS_KEY.concat("C1001"), 0);
+        Robolectric.buildActivity(ListenTalkFirstActivity.class, part(ListenTalkFirstActivity.class)).setup().get()
+                .findViewById(R.id.btnComeOn).performClick();
+        ListenTalkQuestionActivity question = open(ListenTalkQuestionActivity.class);
+        ViewPager pager = question.findViewById(R.id.pagerContainer);
+        TestServer.await(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        TextView step = question.findViewById(R.id.tvPagerIndicator);
+        assertEquals("1/2", step.getText().toString());
+        question.findViewById(R.id.btnNextStep).performClick();
+        assertEquals("2/2", step.getText().toString());
+        question.findViewById(R.id.btnNextStep).performClick();
+        assertEquals(1, SpUtils.getInt(TalkConstants.MODULE_NAME, TalkConstants.ANSWER_PROGRESS_KEY.concat("C1001"), 0));
+        Intent upload = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuestionPagerUploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals("C1001", upload.getStringExtra("QCode"));
+        assertTrue(new File(dir, TalkConstants.PART_C_RECORD_FILE).exists());
+    }
+
+    /** The upload screen grades the recording through the engine and saves it with its score and audio. */
+    @Test
+    public void recordingIsGradedAndSaved() throws Exception {
+        File dir = unzipPaper("C1001");
+        Files.copy(server.store().dataDir.resolve("files/audio/sample.mp3"), new File(dir, TalkConstants.PART_C_RECORD_FILE).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.buildActivity(QuestionPagerUploadActivity.class, part(QuestionPagerUploadActivity.class)).setup();
+        TestServer.await(() -> server.store().find("oralAnswers", "QCode", "C1001") != null);
+        JsonObject saved = server.store().find("oralAnswers", "QCode", "C1001");
+        assertEquals("U1001", saved.get("UCode").getAsString());
+        assertTrue(Req.decode(saved.get("AnswerInfo").getAsString()).contains("\"PartC\":{\"Info\":{\"Score\":\"" + saved.get("UserMark").getAsString()));
+        assertEquals(1, saved.getAsJsonArray("Files").size());
+    }
+
+    /** A graded part opens its result from the part's page: the score and the rating of the saved answer. */
+    @Test
+    public void savedResultIsShown() throws Exception {
+        unzipPaper("C1002");
+        JsonObject saved = server.store().find("oralAnswers", "QCode", "C1002");
+        Intent first = part(ListenTalkFirstActivity.class).putExtra("QCode", "C1002").putExtra("IsAnswered", "true")
+                .putExtra("UserMark", "16.5").putExtra("UserLevel", "4").putExtra("AnswerCode", "OA9001")
+                .putExtra("AnswerInfo", saved.get("AnswerInfo").getAsString());
+        ListenTalkFirstActivity page = Robolectric.buildActivity(ListenTalkFirstActivity.class, first).setup().get();
+        assertEquals("16.5", ((TextView) page.findViewById(R.id.tvScore)).getText().toString());
+        page.findViewById(R.id.llListenTalkResult).performClick();
+        QuestionResultActivity result = open(QuestionResultActivity.class);
+        TextView score = result.findViewById(R.id.tvScore);
+        TestServer.await(() -> score.getText().length() > 0);
+        assertEquals("16.5", score.getText().toString());
+    }
+}

@@ -195,6 +195,8 @@ public class WordDataTest {
         }
     }
 
+    private Service audioService;
+
     @Test
     public void downloadsThePronunciationPack() {
         AudioVersionPresenter version = new AudioVersionPresenter(activity);
@@ -204,7 +206,9 @@ public class WordDataTest {
         Object[] record = calls.get("saveRecord");
         assertEquals("1.0.1", record[0]);
 
-        AudioDownloadPresenter audio = new AudioDownloadPresenter(Robolectric.setupService(AudioService.class));
+        // the presenter holds its service weakly, as the running service holds itself in the app
+        audioService = Robolectric.setupService(AudioService.class);
+        AudioDownloadPresenter audio = new AudioDownloadPresenter(audioService);
         view(audio, ResourceDownloadView.class, null);
         audio.startAudioDownload(UCODE, DEVICE, (String) record[2], "1.0.1");
         await(() -> new File(Dir.getAudioUrl(1, "apple.mp3")).isFile() && new File(Dir.getAudioUrl(0, "egg.mp3")).isFile());

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 
 import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.base.mvp.view.PayView;
@@ -127,7 +127,11 @@ public class PayDialogFragment extends BaseDialogFragment implements PayView {
         filter.addAction("com.gardavio.eng100.listening.PAY_ALIPAY_FINISH_ACTION");
         // The receiver is not exported, so only broadcasts sent from inside this app reach it. It
         // stays registered until onDestroy.
-        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     @Override

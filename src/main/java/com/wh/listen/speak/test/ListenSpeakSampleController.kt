@@ -419,7 +419,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         EventBus.getDefault().removeStickyEvent(eventType)
         // Only type 1 reloads the list.
         if (eventType.type == 1) {
-            requestData()
+            loadData()
         }
     }
 

@@ -59,6 +59,7 @@ public class OralPracticeTest {
         new StudyRecordDao(app).saveStudent(user);
         new StudyRecordDao(app).saveLoginRecord(user);
         SpUtils.remove(TalkConstants.MODULE_NAME, TalkConstants.ANSWER_PROGRESS_KEY.concat("C1001"));
+        AppStartup.start2();
     }
 
     /** The paper as the download dialog leaves it: the seed zip unzipped into the part's folder. */
@@ -87,7 +88,6 @@ public class OralPracticeTest {
 
     @Test
     public void browsePartsAndTheirPapers() {
-        AppStartup.start2();
         TestServer.await(() -> {
             try {
                 ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01").navigation();

@@ -1,0 +1,119 @@
+package com.wh.listen.speak.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** The listen-speak test opened through its ARouter routes against the stand-in server (book LS01, paper LS0101). */
+@RunWith(RobolectricTestRunner.class)
+public class ListenSpeakTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1001");
+        user.setMobile("13800000001");
+        new StudyRecordDao(app).saveStudent(user);
+        new StudyRecordDao(app).saveLoginRecord(user);
+        try {
+            // The router keeps the first test's application: start it afresh for this one.
+            ARouter.openDebug();
+            ARouter.getInstance().destroy();
+        } catch (RuntimeException notStartedYet) {
+        }
+        AppStartup.start2();
+    }
+
+    /** Navigates once the router set up by AppStartup (on its worker thread) is ready. */
+    private static void navigate(java.util.function.Supplier<Postcard> route) {
+        TestServer.await(() -> {
+            try {
+                route.get().navigation();
+                return true;
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void booksOpenTheirPapers() {
+        navigate(() -> ARouter.getInstance().build("/listenspeak/booklist"));
+        ListenSpeakBookController books = open(ListenSpeakBookController.class);
+        RecyclerView list = books.findViewById(R.id.recyclerView);
+        TestServer.await(() -> list.getChildCount() > 0);
+        assertEquals("听说模拟考试", ((TextView) list.getChildAt(0).findViewById(R.id.item_book_title)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.consContainer).performClick();
+        ListenSpeakSampleController papers = open(ListenSpeakSampleController.class);
+        RecyclerView paperList = papers.findViewById(R.id.recyclerView);
+        TestServer.await(() -> paperList.getChildCount() > 1);
+        assertEquals("听说模拟 第1套", ((TextView) paperList.getChildAt(1).findViewById(R.id.tvSampleTitle)).getText().toString());
+    }
+
+    /** An answer left unsent is submitted again from the last page; the server keeps it for the result page. */
+    @Test
+    public void lastPageSubmitsTheAnswer() throws Exception {
+        String info = URLEncoder.encode("{\"QPCode\":\"LS0101\",\"TopicList\":[],\"GroupList\":[]}", "UTF-8");
+        String data = "{\"AnswerCode\":\"LA100\",\"QuestionCode\":\"LS0101\",\"QuestionTitle\":\"听说模拟 第1套\",\"BookCode\":\"LS01\","
+                + "\"BookType\":\"5\",\"BookCate\":\"1\",\"AnswerType\":\"2\",\"UserMark\":8.0,\"Star\":4,\"RightRate\":80.0,"
+                + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
+        navigate(() -> ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
+                .withString("qPTitle", "听说模拟 第1套").withString("data", data));
+        ListenSpeakLastController last = open(ListenSpeakLastController.class);
+        TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionError).getVisibility());
+        last.findViewById(R.id.resubmit).performClick();
+        TestServer.await(() -> last.findViewById(R.id.rlActionSuccess).getVisibility() == View.VISIBLE);
+        JsonObject saved = server.store().find("oralTestAnswers", "AnswerCode", "LA100");
+        assertEquals("U1001", saved.get("UCode").getAsString());
+        assertEquals("8.0", saved.get("UserMark").getAsString());
+        assertTrue(saved.get("AnswerInfo").getAsString().contains("LS0101"));
+    }
+
+    /** Leaving the test screen starts the background grading service. */
+    @Test
+    public void leavingTheTestStartsBackgroundGrading() {
+        navigate(() -> ARouter.getInstance().build("/listenspeak/answer").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+                .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withString("workID", "").withInt("answerType", 1));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(ListenSpeakController.class, intent).create().destroy();
+        assertEquals(ListenSpeakService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}

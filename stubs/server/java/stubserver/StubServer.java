@@ -31,7 +31,9 @@ public final class StubServer {
                 new ActivityRoutes(),
                 new ListenSpecialRoutes(),
                 new PaperRoutes(),
-                new AnswerRoutes());
+                new AnswerRoutes(),
+                new QuestionRoutes(),
+                new OralRoutes());
     }
 
     private final HttpServer http;

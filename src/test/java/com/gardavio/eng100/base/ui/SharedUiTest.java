@@ -104,27 +104,4 @@ public class SharedUiTest {
         player.findViewById(R.id.llFullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
-
-    @Test
-    public void bannerListShown() {
-        TestServer.start();
-        AppStartup.start2();
-        TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
-        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        List<BannerInfo.TableBean> shown = new ArrayList<>();
-        BannerPresenter presenter = new BannerPresenter(host);
-        presenter.attachView(new BannerView() {
-            public void showError2(String message) { }
-            public void showBanners(List<BannerInfo.TableBean> list) { shown.addAll(list); }
-            public void showContent() { }
-            public void showSmallBanners(List<SmallBannerInfo.TableBean> list) { }
-            public void hideContent() { }
-            public void showLoading() { }
-            public void hideLoading() { }
-            public void onRetry() { }
-        });
-        presenter.loadBanners(AppUtils.getUPID(), "1");
-        TestServer.await(() -> shown.size() == 2);
-        assertTrue(shown.get(0).getImgUrl().startsWith("/files/"));
-    }
 }

@@ -32,7 +32,7 @@ import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.data.Dir;
 import com.gardavio.eng100.word.data.WordUtils;
-import com.gardavio.eng100.word.pro.adapter.AdapterListeners;
+import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
 import com.gardavio.eng100.word.pro.adapter.WordQueryAdapter;
 import com.gardavio.eng100.word.pro.presenter.StudyPlanPresenter;
 import com.gardavio.eng100.word.pro.presenter.WordListPresenter;
@@ -197,7 +197,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
         // Audio focus is requested once, on setup. It is given up only on back press.
         loadUserInfo();
         screenStateMonitor = new ScreenStateMonitor(AndroidUtils.getAppContext());
-        screenStateMonitor.addListener(new ScreenStateMonitor.ScreenStateListener() {
+        screenStateMonitor.register(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
                 Log.e("PlanWordListActivity", "开屏");
@@ -212,7 +212,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
             }
 
             @Override
-            public void onScreenUnlock() {
+            public void onUserPresent() {
                 Log.e("PlanWordListActivity", "解屏");
             }
         });
@@ -352,7 +352,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
         words.clear();
         words.addAll(wordList);
         wordAdapter = new WordQueryAdapter(words);
-        wordAdapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
+        wordAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View child, int position) {
                 Word word = words.get(position);
@@ -534,7 +534,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
             phoneReceiver = null;
         }
         if (screenStateMonitor != null) {
-            screenStateMonitor.stop();
+            screenStateMonitor.unregister();
             screenStateMonitor = null;
         }
         if (mediaPlayer != null) {

@@ -20,7 +20,7 @@ import com.gardavio.eng100.word.bean.WordSchedulerInfo;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.bean.event.UpdateScheduleEvent;
 import com.gardavio.eng100.word.data.WordUtils;
-import com.gardavio.eng100.word.pro.adapter.AdapterListeners;
+import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
 import com.gardavio.eng100.word.pro.adapter.WordScheduleAdapter;
 import com.gardavio.eng100.word.pro.presenter.PlanSchedulePresenter;
 import com.gardavio.eng100.word.pro.presenter.StudyPlanPresenter3;
@@ -179,7 +179,7 @@ public class WordScheduleActivity extends BaseActivity implements WordDetailView
         // list. Every load builds a fresh adapter.
         scheduleList = scheduleInfos;
         scheduleAdapter = new WordScheduleAdapter(scheduleList);
-        scheduleAdapter.setOnItemClickListener(new AdapterListeners.ItemClickListener() {
+        scheduleAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only days marked finished can be opened; any other tap shows a "locked" toast.

@@ -82,7 +82,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter {
 				@Override
 				public void onClick(View view) {
 					if(null != clickListener){
-						slideManager.closeAll();
+						slideManager.closeOpenedItem();
 						// Code 0 comes from the remove action and 1 from the volume view. The
 						// listener tells the two actions apart by this code.
 						clickListener.onPositionChanged(0, holder.getAdapterPosition());
@@ -94,7 +94,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter {
 		holder.rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				slideManager.closeAll();
+				slideManager.closeOpenedItem();
 				// This listener is called without a null check, so one must be set before rows are
 				// tapped.
 				getOnItemClickListener().onItemClick(view, holder.getAdapterPosition());
@@ -119,7 +119,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter {
 			@Override
 			public void onOpened(SlideItemLayout slideLayout) {
 				// Only onOpened is passed to the shared manager. The other callbacks do nothing.
-				slideManager.getListener().onOpened(slideLayout);
+				slideManager.setOpenedItem(slideLayout);
 			}
 
 			@Override
@@ -133,7 +133,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter {
 			public void onClick(View view) {
 				if (null != clickListener) {
 					// Open rows are closed first, as in the remove and row clicks.
-					slideManager.closeAll();
+					slideManager.closeOpenedItem();
 					clickListener.onPositionChanged(1, position);
 					holder.volumeView.playAnimation(200);
 				}

@@ -107,23 +107,23 @@ public class NotesAdapter extends BaseRecyclerAdapter {
         // cancel do nothing.
         holder.slideItemLayout.setOnSlidingItemListener(new SlidingItemListener() {
             @Override
-            public void onSlideOpen(SlideItemLayout slideItem) {
+            public void onOpened(SlideItemLayout slideItem) {
                 // remember the opened item so it can be closed on the next click
-                slideManager.getSlideState().setOpenedItem(slideItem);
+                slideManager.setOpenedItem(slideItem);
             }
 
             @Override
-            public void onSlideClose(SlideItemLayout slideItem) {
-
-            }
-
-            @Override
-            public void onSlideStart(SlideItemLayout slideItem) {
+            public void onClosed(SlideItemLayout slideItem) {
 
             }
 
             @Override
-            public void onSlideCancel(SlideItemLayout slideItem) {
+            public void onOpening(SlideItemLayout slideItem) {
+
+            }
+
+            @Override
+            public void onClosing(SlideItemLayout slideItem) {
 
             }
         });

@@ -236,18 +236,18 @@ public class WordsPlanAdapter extends BaseRecyclerAdapter {
             holder.slideItemLayout.setSlideDirection(SlideItemLayout.SlideDirection.Right);
             holder.slideItemLayout.setOnSlidingItemListener(new SlidingItemListener() {
                 @Override
-                public void onSlideStart(SlideItemLayout layout) {
+                public void onOpening(SlideItemLayout layout) {
 
                 }
 
                 @Override
-                public void onSliding(SlideItemLayout layout) {
+                public void onClosing(SlideItemLayout layout) {
 
                 }
 
                 @Override
                 public void onOpened(SlideItemLayout layout) {
-                    slideManager.getInstance().setOpenedItem(layout);
+                    slideManager.setOpenedItem(layout);
                 }
 
                 @Override

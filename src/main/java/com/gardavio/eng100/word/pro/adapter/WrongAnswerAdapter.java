@@ -420,7 +420,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
                             // Action code 2 is sent with the current position, then every open
                             // slide closes.
                             clickListener.onPositionChanged(2, getAdapterPosition());
-                            slideManager.closeAll();
+                            slideManager.closeOpenedItem();
                         }
                     }
                 });
@@ -431,12 +431,12 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
             slideItemLayout.setSlideDirection(SlideItemLayout.SlideDirection.Right);
             slideItemLayout.setOnSlidingItemListener(new SlidingItemListener() {
                 @Override
-                public void onStartOpen(SlideItemLayout view) {
+                public void onOpening(SlideItemLayout view) {
 
                 }
 
                 @Override
-                public void onStartClose(SlideItemLayout view) {
+                public void onClosing(SlideItemLayout view) {
 
                 }
 
@@ -444,7 +444,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
                 public void onOpened(SlideItemLayout view) {
                     LogUtils.log("slide", "open");
                     // 打开之后添加到管理器
-                    slideManager.getTracker().onOpened(slideItemLayout);
+                    slideManager.setOpenedItem(slideItemLayout);
                 }
 
                 @Override
@@ -473,7 +473,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
         @Override
         public void onClick(View v) {
             // Any open slide is closed before expansion toggles.
-            slideManager.closeAll();
+            slideManager.closeOpenedItem();
             expandableManager.toggle(this);
         }
 

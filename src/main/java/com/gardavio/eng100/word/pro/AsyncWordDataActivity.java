@@ -138,7 +138,7 @@ public class AsyncWordDataActivity extends BaseActivity implements WordDetailVie
     }
 
     @Override
-    public void showDetail(String title, String message) {
+    public void showMessage(String title, String message) {
 
     }
 }

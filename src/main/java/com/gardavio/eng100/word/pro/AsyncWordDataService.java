@@ -84,7 +84,7 @@ public class AsyncWordDataService extends MvpService implements WordListView {
     }
 
     @Override
-    public void onDownloadComplete() {
+    public void onDownloadSuccess() {
         // Success and failure both end the service and remove its notification.
         stopSelf();
         stopForeground(true);
@@ -97,12 +97,12 @@ public class AsyncWordDataService extends MvpService implements WordListView {
     }
 
     @Override
-    public void showResult(String code, String result, int action) {
+    public void onDownloadProgress(String code, String result, int action) {
 
     }
 
     @Override
-    public void showError(String message) {
+    public void onSyncError(String message) {
 
     }
 

@@ -99,7 +99,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
     @Override
     protected void initEvents() {
 
-        mImmersionBar.titleBar(R.id.toolbar)
+        immersionBar.titleBar(R.id.toolbar)
                 .transparentStatusBar().init();
         titleView.setText("");
         toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));

@@ -76,27 +76,27 @@ public class DownloadAudioJobService extends MvpJobService
     }
 
     @Override
-    public void onDownloadRemove(Progress progress) {
+    public void onDownloadPause(Progress progress) {
 
     }
 
     @Override
-    public void onZipStart(ZipProgress zipProgress) {
+    public void onUnzipStart(ZipProgress zipProgress) {
 
     }
 
     @Override
-    public void onZipProgress(ZipProgress zipProgress) {
+    public void onUnzipSuccess(ZipProgress zipProgress) {
 
     }
 
     @Override
-    public void onZipFinish(ZipProgress zipProgress) {
+    public void onUnzipFinish(ZipProgress zipProgress) {
 
     }
 
     @Override
-    public void onZipError(ZipProgress zipProgress, ZipException exception) {
+    public void onUnzipError(ZipProgress zipProgress, ZipException exception) {
 
     }
 }

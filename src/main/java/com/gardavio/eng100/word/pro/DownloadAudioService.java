@@ -130,7 +130,7 @@ public class DownloadAudioService extends MvpService {
 
     private void queryAudio(){
         if(getPresenter() != null){
-            ((AudioDownloadPresenter) getPresenter()).queryAudio(dbName, downloadPath, downloadUrl, version);
+            ((AudioDownloadPresenter) getPresenter()).startAudioDownload(dbName, downloadPath, downloadUrl, version);
         }
     }
 
@@ -139,7 +139,7 @@ public class DownloadAudioService extends MvpService {
      */
     public void downloadAudio(){
         if(getPresenter() != null){
-            ((AudioDownloadPresenter) getPresenter()).downloadAudio(dbName, downloadPath, downloadUrl, version);
+            ((AudioDownloadPresenter) getPresenter()).toggleAudioDownload(dbName, downloadPath, downloadUrl, version);
         }
     }
 

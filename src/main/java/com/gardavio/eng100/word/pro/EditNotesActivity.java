@@ -230,13 +230,13 @@ public class EditNotesActivity extends BaseActivity implements WordSettingsView,
     }
 
     @Override
-    public void showDetail(Object detail) {
+    public void showItem(Object detail) {
         // The presenter must pass a WordDetail here, or the cast throws ClassCastException.
         showWordDetail((WordDetail) detail);
     }
 
     @Override
-    public void showItem(Object item) {
+    public void addItem(Object item) {
         // The presenter must pass a Word here, or the cast throws ClassCastException.
         showWord((Word) item);
     }
@@ -292,7 +292,7 @@ public class EditNotesActivity extends BaseActivity implements WordSettingsView,
     }
 
     @Override
-    public void showNetError() {
+    public void onRetry() {
 
     }
 }

@@ -246,7 +246,7 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
     }
 
     @Override
-    public void showNetError() {
+    public void onRetry() {
 
     }
 }

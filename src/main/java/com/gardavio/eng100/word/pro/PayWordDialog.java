@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 
 import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.base.ui.BaseDialogFragment;
@@ -190,7 +190,11 @@ public class PayWordDialog extends BaseDialogFragment implements DictionaryView 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.gardavio.eng100.listening.PAY_ALIPAY_FINISH_ACTION");
         filter.addAction("com.gardavio.eng100.listening.WEIXI_PAY_ACTION");
-        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -240,22 +244,22 @@ public class PayWordDialog extends BaseDialogFragment implements DictionaryView 
     }
 
     @Override
-    public void onPayPrepare(String reqinfo) {
+    public void showWarning(String reqinfo) {
 
     }
 
     @Override
-    public void onPayResult(String reqinfo, String tradeno) {
+    public void showPayResult(String reqinfo, String tradeno) {
         showConfirmDialog(0, "购买成功");
     }
 
     @Override
-    public void onPayError(String errorInfo) {
+    public void showError3(String errorInfo) {
         activity.showMessage(null, errorInfo);
     }
 
     @Override
-    public void onPayInfo(PayInfo payInfo) {
+    public void showPayInfo(PayInfo payInfo) {
         showConfirmDialog(1, "支付失败");
     }
 
@@ -280,7 +284,7 @@ public class PayWordDialog extends BaseDialogFragment implements DictionaryView 
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onRetry() {
 
     }
 

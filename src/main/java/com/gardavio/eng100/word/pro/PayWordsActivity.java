@@ -85,7 +85,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
     @Override
     protected void initEvents() {
         //设置沉浸式
-        StatusBarHelper.titleBar(R.id.toolbar)
+        immersionBar.titleBar(R.id.toolbar)
                 .transparentStatusBar()  //设置透明穿透状态栏
                 .init();
 
@@ -113,7 +113,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
 
     @Override
     protected void createPresenter() {
-        presenter = new PayPresenter(context);
+        presenter = new PayPresenter(activity);
         presenter.setTag(getClass().getSimpleName());
         attachPresenter(presenter, this);
     }
@@ -205,22 +205,22 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
     }
 
     @Override
-    public void onPayPrepare(String reqinfo) {
+    public void showWarning(String reqinfo) {
 
     }
 
     @Override
-    public void onPayResult(String reqinfo, String tradeno) {
+    public void showPayResult(String reqinfo, String tradeno) {
 
     }
 
     @Override
-    public void onPayError(String errorInfo) {
+    public void showError3(String errorInfo) {
 
     }
 
     @Override
-    public void onPayInfo(PayInfo payInfo) {
+    public void showPayInfo(PayInfo payInfo) {
         priceText.setText(payInfo.getPrice() + " 购买");
         payButton.setEnabled(true);
         if (this.payInfo != null) {
@@ -256,7 +256,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onRetry() {
 
     }
 

@@ -17,6 +17,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.FadeUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
+import com.gardavio.eng100.base.view.picker.ArrayWheelAdapter;
 import com.gardavio.eng100.base.view.picker.LineConfig;
 import com.gardavio.eng100.base.view.picker.WheelView;
 import com.gardavio.eng100.base.view.picker.WheelAdapter;
@@ -339,7 +340,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         dayWheel.setSelected(true);
         dayWheel.setLayoutParams(layoutParams);
         dayWheel.setUnSelectedTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-        WheelAdapter dayAdapter = new WheelAdapter(dayNumList);
+        WheelAdapter dayAdapter = new ArrayWheelAdapter(dayNumList);
         dayWheel.setAdapter(dayAdapter);
         // Picking N days derives the words per day as ceil(remainNum / N) and moves the word wheel
         // to match; for example, 250 remaining over 9 days gives 28 per day. Here countNum holds
@@ -385,7 +386,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         countWheel.setSelected(true);
         countWheel.setLayoutParams(layoutParams);
         countWheel.setUnSelectedTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-        WheelAdapter countAdapter = new WheelAdapter(wordNumList);
+        WheelAdapter countAdapter = new ArrayWheelAdapter(wordNumList);
         countWheel.setAdapter(countAdapter);
         // Picking N words per day gives ceil(remainNum / N) days and moves the day wheel to match;
         // for example, 250 remaining at 30 per day gives 9 days.

@@ -103,7 +103,7 @@ public class QueryWordActivity extends BaseActivity implements WordSettingsView,
     }
 
     @Override
-    public void addItems(List<Word> items) {
+    public void addItems(List items) {
         // not used
     }
 
@@ -140,13 +140,13 @@ public class QueryWordActivity extends BaseActivity implements WordSettingsView,
     }
 
     @Override
-    public void onWordLoaded(Object word) {
+    public void addItem(Object word) {
         // The caller must pass a Word, or this cast throws ClassCastException.
         showWord((Word) word);
     }
 
     @Override
-    public void onWordDetailLoaded(Object datas) {
+    public void showItem(Object datas) {
         // The caller must pass a WordDetail, or this cast throws ClassCastException.
         showWordDetail((WordDetail) datas);
     }
@@ -241,7 +241,7 @@ public class QueryWordActivity extends BaseActivity implements WordSettingsView,
 
     @Override
     protected void initEvents() {
-        mImmersionBar.titleBar(R.id.llLikeWord).init();
+        immersionBar.titleBar(R.id.llLikeWord).init();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         wordListView.setLayoutManager(layoutManager);
     }

@@ -526,7 +526,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                 if (!NetworkUtils.isNetworkConnected()) {
                     ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt));
                 } else {
-                    PermissionUtils.requestPermissions(context, 5, new PermissionUtils.PermissionCallback() {
+                    PermissionUtils.requestPermissions(activity, 5, new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             WordPerformEvent1 recordEvent = new WordPerformEvent1(3);
@@ -854,7 +854,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
 
     @Override
     protected void onDestroy() {
-        PermissionUtils.cancelRequest(context);
+        PermissionUtils.cancelRequest(activity);
         resetPlayer();
         waveLineView.release();
         // Nulled so the null checks in the wave helpers skip it after release.

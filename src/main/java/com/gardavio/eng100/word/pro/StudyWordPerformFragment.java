@@ -157,7 +157,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
         // US pronunciation
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept2(View obj1) {
+            public void accept(View obj1) {
                 // Codes 4 to 8 tell which control was tapped. The current word goes with the event
                 // and is null until showWord has run.
                 WordPerformEvent event = new WordPerformEvent(4);
@@ -170,7 +170,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
         // UK pronunciation
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept2(View obj1) {
+            public void accept(View obj1) {
                 WordPerformEvent event = new WordPerformEvent(5);
                 event.word = word;
                 EventBus.getDefault().postSticky(event);
@@ -179,7 +179,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept2(View obj1) {
+            public void accept(View obj1) {
                 // Code 6 is sent for the record-audio image.
                 WordPerformEvent event = new WordPerformEvent(6);
                 event.word = word;
@@ -189,7 +189,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept2(View obj1) {
+            public void accept(View obj1) {
                 // Code 7 is sent for the my-record image.
                 WordPerformEvent event = new WordPerformEvent(7);
                 event.word = word;
@@ -199,7 +199,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept2(View obj1) {
+            public void accept(View obj1) {
                 // Code 8 is sent for the detail row.
                 WordPerformEvent event = new WordPerformEvent(8);
                 event.word = word;
@@ -313,13 +313,13 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                     // Case 0 drives the UK volume view and case 1 the US one. The null checks
                     // cover events that arrive before initView.
                     if (enVolumeView != null)
-                        enVolumeView.a(200);
+                        enVolumeView.playAnimation(200);
                 }
                 break;
             case 1:
                 if (wordId == event1.wordId) {
                     if (usaVolumeView != null)
-                        usaVolumeView.a(200);
+                        usaVolumeView.playAnimation(200);
                 }
                 break;
             case 2:
@@ -341,9 +341,9 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                     recordOverallText.setText(String.valueOf(overall));
                     myRecordImage.setImageResource(R.drawable.ic_my_record_light_grey);
                     if (overall >= 50) {
-                        myRecordAudioLayout.getDelegate().a(AndroidUtils.getColor2(R.color.app_main_20cb89));
+                        myRecordAudioLayout.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
                     } else {
-                        myRecordAudioLayout.getDelegate().a(AndroidUtils.getColor2(R.color.btn_bg_color_daylight));
+                        myRecordAudioLayout.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.btn_bg_color_daylight));
                     }
                 }
                 break;

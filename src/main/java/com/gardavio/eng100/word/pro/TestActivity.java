@@ -75,7 +75,7 @@ public class TestActivity extends BaseActivity implements WordBaseView {
 
     @Override
     protected void initEvents() {
-        statusBarHelper.titleBar(toolbar)
+        immersionBar.titleBar(toolbar)
                 .init();
         backLayout.setVisibility(View.VISIBLE);
         toolbarTitle.setText("");

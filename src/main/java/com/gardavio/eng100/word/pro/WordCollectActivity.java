@@ -95,7 +95,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
 
     @Override
     protected void initEvents() {
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
         titleView.setText("收藏");
         toolbarBack.setVisibility(View.VISIBLE);
         rightButton.setText("检测");
@@ -110,7 +110,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
 
     @Override
     protected void createPresenter() {
-        presenter = new WordRecordPresenter(context);
+        presenter = new WordRecordPresenter(activity);
         attachPresenter(presenter, this);
     }
 

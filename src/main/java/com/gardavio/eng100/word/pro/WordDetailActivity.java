@@ -202,12 +202,12 @@ public class WordDetailActivity extends BaseActivity implements
      * ClassCastException.
      */
     @Override
-    public void onWordResult(Object result) {
+    public void showItem(Object result) {
         showWord((Word) result);
     }
 
     @Override
-    public void onWordDetailResult(Object result) {
+    public void addItem(Object result) {
         showWordDetail((WordDetailJson) result);
     }
 
@@ -341,7 +341,7 @@ public class WordDetailActivity extends BaseActivity implements
                 if (collected) {
                     collectPresenter.deleteCollectWord(cachedValue, wordDetail.getWordID(), 0);
                 } else {
-                    collectPresenter.collectWord(cachedValue, wordDetail.getWordID());
+                    collectPresenter.updateCollectWord(cachedValue, wordDetail.getWordID());
                 }
             }
         });
@@ -777,9 +777,9 @@ public class WordDetailActivity extends BaseActivity implements
      * has been created yet, the result is dropped.
      */
     @Override
-    public void showNoteContent(String note) {
+    public void showWordError(String note) {
         if (noteDialog != null) {
-            noteDialog.setNoteText(note);
+            noteDialog.setInitialText(note);
             noteDialog.show();
         }
     }
@@ -804,10 +804,10 @@ public class WordDetailActivity extends BaseActivity implements
                 // the American row. Any value other than 1 animates the American volume view.
                 if (audioType == 1) {
                     if (englishVolumeView != null) {
-                        englishVolumeView.animateVolume(100);
+                        englishVolumeView.playAnimation(100);
                     }
                 } else if (amVolumeView != null) {
-                    amVolumeView.animateVolume(100);
+                    amVolumeView.playAnimation(100);
                 }
                 // Playback starts here and not in onClick. The click handler only loads the file,
                 // and the sample plays once its load completes, at full left and right volume,
@@ -819,7 +819,7 @@ public class WordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void showCount(int count) {
+    public void showWordCount(int count) {
 
     }
 
@@ -838,7 +838,7 @@ public class WordDetailActivity extends BaseActivity implements
      * argument is not displayed.
      */
     @Override
-    public void onFeedbackSubmitted(String message) {
+    public void showSpeechError(String message) {
         wordStatusPresenter.syncRecords(cachedValue, userId);
         if (correctMistakesDialog != null) {
             correctMistakesDialog.dismiss();
@@ -846,7 +846,7 @@ public class WordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void showFeedbackError(String message) {
+    public void showSpeechResult(String message) {
         ToastUtils.showToast(message);
     }
 
@@ -866,22 +866,22 @@ public class WordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void showSpeechResult(String spoken) {
+    public void showTitle(String spoken) {
 
     }
 
     @Override
-    public void showSpeechError(String errorMessage) {
+    public void showHint(String errorMessage) {
 
     }
 
     @Override
-    public void showWordError(String errorMessage) {
+    public void showToast(String errorMessage) {
 
     }
 
     @Override
-    public void showTip(String title, String message) {
+    public void showMessage(String title, String message) {
 
     }
 
@@ -925,7 +925,7 @@ public class WordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initPresenters12() {
+    protected void initPresenter() {
         // Each presenter is registered right after it is created. The click handlers and callbacks
         // read these fields, so they must be set before any data is requested.
         wordDetailPresenter = new WordDetailPresenter(this);
@@ -1548,9 +1548,9 @@ public class WordDetailActivity extends BaseActivity implements
                     antonmysTextView.setText(antonmys);
                     titleTextView.setText("反义词");
 
-                    contentLayout.getDelegate().c(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                    contentLayout.getDelegate().e(AndroidUtils.getColor2(R.color.line_grey_color));
-                    contentLayout.getDelegate().d(1);
+                    contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
+                    contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                    contentLayout.getDelegate().setStrokeWidth(1);
 
                     titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
                     titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
@@ -1591,9 +1591,9 @@ public class WordDetailActivity extends BaseActivity implements
                     synonmysTextView.setText(synonmys);
                     titleTextView.setText("同义词");
 
-                    contentLayout.getDelegate().c(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                    contentLayout.getDelegate().e(AndroidUtils.getColor2(R.color.line_grey_color));
-                    contentLayout.getDelegate().d(1);
+                    contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
+                    contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                    contentLayout.getDelegate().setStrokeWidth(1);
 
                     titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
                     titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
@@ -2253,9 +2253,9 @@ public class WordDetailActivity extends BaseActivity implements
                             antonmysTextView.setText(antonmys);
                             titleTextView.setText("反义词");
 
-                            contentLayout.getDelegate().c(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                            contentLayout.getDelegate().e(AndroidUtils.getColor2(R.color.line_grey_color));
-                            contentLayout.getDelegate().d(1);
+                            contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
+                            contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                            contentLayout.getDelegate().setStrokeWidth(1);
 
                             titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
                             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
@@ -2296,9 +2296,9 @@ public class WordDetailActivity extends BaseActivity implements
                             synonmysTextView.setText(synonmys);
                             titleTextView.setText("同义词");
 
-                            contentLayout.getDelegate().c(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                            contentLayout.getDelegate().e(AndroidUtils.getColor2(R.color.line_grey_color));
-                            contentLayout.getDelegate().d(1);
+                            contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
+                            contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                            contentLayout.getDelegate().setStrokeWidth(1);
 
                             titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
                             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));

@@ -139,7 +139,7 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
 
     @Override
     protected void initEvents() {
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
         toolbarBack.setVisibility(View.VISIBLE);
         titleView.setText("单词列表");
         layoutManager = new LinearLayoutManager(context);

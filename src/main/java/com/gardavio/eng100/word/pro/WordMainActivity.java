@@ -110,7 +110,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
      * 初始化数据
      */
     @Override
-    protected void initPresenters10() {
+    protected void initPresenter() {
         studyPresenter = new StudyPlanPresenter2(this);
         attachPresenter(studyPresenter, this);
 
@@ -118,7 +118,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
          attachPresenter(recitePresenter, this);
 
         // This presenter is built from context rather than this, unlike the two above.
-        wordPresenter = new SyncPresenter(context);
+        wordPresenter = new SyncPresenter(activity);
          attachPresenter(wordPresenter, this);
     }
 
@@ -499,7 +499,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
     public void showSelectedDictionary(DictionaryInfo dictionary)
     {
         String bookCode = dictionary.getBookCode();
-        int payFlag = dictionary.getIsPay();
+        String payFlag = dictionary.getIsPay();
     }
 
     /**

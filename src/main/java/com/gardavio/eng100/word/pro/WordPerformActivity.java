@@ -144,7 +144,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
         // A missing type defaults to WordUtils.TYPE_RECITE.
         actionType = intent.getIntExtra("type", WordUtils.TYPE_RECITE);
         planId = intent.getStringExtra("planid");
-        StatusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
         titleView.setText("");
         backLayout.setVisibility(View.VISIBLE);
         // 修改ViewPage切换速度

@@ -212,7 +212,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
     protected void onLoadComplete2() {
         // The textbook list comes back through showResourceList, which is the only caller of
         // loadUserInfo.
-        settingsPresenter.loadUserSettings(cachedValue, "1", false);
+        settingsPresenter.loadCategoryList(cachedValue, "1", false);
     }
 
     /**

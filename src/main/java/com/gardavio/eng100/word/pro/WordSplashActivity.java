@@ -90,7 +90,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
 
     @Override
     protected void createPresenter() {
-        presenter = new DownloadPresenter(context);
+        presenter = new DownloadPresenter(activity);
         attachPresenter(presenter, this);
     }
 

@@ -239,12 +239,12 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     }
 
     @Override
-    public void onTestLoaded(WordTest test) {
+    public void showTest(WordTest test) {
 
     }
 
     @Override
-    public void onWordIdsLoaded(List<Integer> data) {
+    public void showTestResult(List<Integer> data) {
         wordIds = data;
         allCountView.setText(String.valueOf(data.size()));
         // A mode-0 learn run always starts at page 0. Other mode-0 study types resume from the
@@ -253,12 +253,12 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
             currentIndex = 0;
             showPage(0);
         } else {
-            presenter.loadProgress(cachedValue, planId);
+            presenter.loadTestIndex(cachedValue, planId);
         }
     }
 
     @Override
-    public void onAnswerSaved(boolean isChecked) {
+    public void setTestEnabled(boolean isChecked) {
         if (testMode == 0 && studyType == WordUtils.TYPE_LEARN) {
             // handler5 is assigned only in initPlayer, so advancing relies on a word having been
             // loaded first.
@@ -275,7 +275,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                         viewPager.setCurrentItem(currentIndex, false);
                         currentCountView.setText(String.valueOf(currentIndex + 1));
                     } else {
-                        presenter.submitLearnResult(cachedValue, planId, wrongIds, rightIds, dayIndex);
+                        presenter.completeDay(cachedValue, planId, wrongIds, rightIds, dayIndex);
                     }
                 }
             }, 500);
@@ -315,7 +315,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showTestWord(Word word) {
         currentWord = word;
         initPlayer();
     }
@@ -363,7 +363,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                 audioPlaying = false;
                 playAudio(soundType, false);
             } else {
-                presenter.loadSettings(cachedValue);
+                presenter.loadUserSettings(cachedValue);
             }
         }
     }
@@ -402,7 +402,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     }
 
     @Override
-    public void onSettingsLoaded(UserWordSettingsInfo info) {
+    public void showTestSettings(UserWordSettingsInfo info) {
         soundType = info.getSoundType();
         soundCount = info.getSoundCount();
 
@@ -415,14 +415,14 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     }
 
     @Override
-    public void onProgressLoaded(int currentCount) {
+    public void showTestIndex(int currentCount) {
         // currentIndex is set first because showPage loads the word at currentIndex.
         currentIndex = currentCount;
         showPage(currentCount);
     }
 
     @Override
-    public void onLearnCompleted() {
+    public void loadUserInfo() {
         Intent intent = new Intent(context, PerformResultActivity.class);
         intent.putExtra("planid", planId);
         intent.putExtra("type", studyType);
@@ -440,8 +440,8 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
 
         if (pagerAdapter == null) {
             pagerAdapter = new WordTestPagerAdapter(getSupportFragmentManager(), wordIds);
-            pagerAdapter.setTestMode(testMode);
-            pagerAdapter.setTestList(testList);
+            pagerAdapter.setTestType(testMode);
+            pagerAdapter.setTests(testList);
             viewPager.setAdapter(pagerAdapter);
         }
 
@@ -471,9 +471,9 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                 } else {
                     wrongIds = WordUtils.concatWord(wrongIds, "#" + test.getWordID() + "#");
                 }
-                presenter.saveLearnAnswer(cachedValue, test);
+                presenter.saveWrongAnswer(cachedValue, test);
             } else {
-                presenter.saveReciteAnswer(cachedValue, planId, test);
+                presenter.submitAnswer(cachedValue, planId, test);
             }
         } else if (testMode == 2) {
             // In mode 2, answers are collected here and passed to PerformResultActivity when the
@@ -506,7 +506,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
 
         // 测试模式下保存答题结果
         if (testMode == 1 || testMode == 2) {
-            presenter.saveTestAnswer(cachedValue, test, testMode);
+            presenter.updateWrongRecord(cachedValue, test, testMode);
         }
     }
 
@@ -534,7 +534,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                     audioPlaying = false;
                     playAudio(soundType, true);
                 } else {
-                    presenter.loadSettings(cachedValue);
+                    presenter.loadUserSettings(cachedValue);
                 }
             } else if (type == 0) {
                 replayPending = true;

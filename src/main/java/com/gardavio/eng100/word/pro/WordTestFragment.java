@@ -219,7 +219,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
         if (type == 1) {//拼写
             //绑定键盘，编辑框和EditText
             VirtualKeyboardController mController = new VirtualKeyboardController(keyboardView, hostActivity, inputView);
-            mController.bind();
+            mController.showKeyboard();
 
             String word = wordTest.getSubject();
             int length = word.length();

@@ -108,7 +108,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 
     @Override
     protected void initPresenter() {
-        presenter = new WordRecordPresenter(context);
+        presenter = new WordRecordPresenter(activity);
         attachPresenter(presenter, this);
     }
 

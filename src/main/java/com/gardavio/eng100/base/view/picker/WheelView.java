@@ -1,6 +1,7 @@
 package com.gardavio.eng100.base.view.picker;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -8,13 +9,14 @@ import android.widget.NumberPicker;
 
 /**
  * 滚轮选择控件，显示适配器中的各项。基于 NumberPicker：选中项与其它项同一文字颜色，
- * 分隔线总是铺满整行，所以未选中颜色与分隔线类型只记录不改变显示。
+ * 分隔线总是铺满整行，所以未选中颜色、分隔线类型与颜色、可见项数、字体不改变显示。
  */
 public class WheelView extends NumberPicker {
 
     private WheelAdapter<?> adapter;
     private boolean canLoop = true;
     private OnItemPickListener listener;
+    private int currentIndex;
 
     public WheelView(Context context) {
         this(context, null);
@@ -46,9 +48,14 @@ public class WheelView extends NumberPicker {
         setMaxValue(values.length - 1);
         setDisplayedValues(values);
         setWrapSelectorWheel(canLoop);
+        setValue(currentIndex);
     }
 
+    /**
+     * 设置适配器之前调用时，设置适配器后再选中
+     */
     public void setCurrentItem(int index) {
+        currentIndex = index;
         setValue(index);
     }
 
@@ -76,6 +83,15 @@ public class WheelView extends NumberPicker {
     }
 
     public void setDividerType(LineConfig.DividerType dividerType) {
+    }
+
+    public void setDividerColor(int color) {
+    }
+
+    public void setItemsVisible(int count) {
+    }
+
+    public void setTypeface(Typeface typeface) {
     }
 
     public void setLineConfig(LineConfig lineConfig) {

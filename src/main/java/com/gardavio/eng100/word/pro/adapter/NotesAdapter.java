@@ -49,7 +49,7 @@ public class NotesAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
         NotesViewHolder notesViewHolder = (NotesViewHolder) holder;
         bindNoteItem(notesViewHolder,position);
     }

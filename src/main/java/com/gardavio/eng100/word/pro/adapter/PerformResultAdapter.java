@@ -98,7 +98,7 @@ public class PerformResultAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
         PerformResultViewHolder resultViewHolder = (PerformResultViewHolder) holder;
         bindResultItem(resultViewHolder, position);
     }

@@ -46,7 +46,7 @@ public class PlanWordListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
         PlanWordListViewHolder wordListViewHolder = (PlanWordListViewHolder) holder;
         bindWordItem(wordListViewHolder,position);
     }

@@ -51,7 +51,7 @@ public class SpecialAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
         SpecialViewHolder specialViewHolder = (SpecialViewHolder) holder;
         bindSpecialItem(specialViewHolder,position);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.gardavio.eng100.base.ui.event.OnClickActionListener;
+import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.UiUtils;
 import com.gardavio.eng100.word.R;
@@ -43,19 +43,19 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
      * A single manager for all rows, so a tap or remove on any row can close every open slide.
      */
     private final SlideItemManager slideManager = new SlideItemManager();
-    private OnClickActionListener clickListener;
+    private PositionListener clickListener;
 
     public WrongAnswerAdapter(List<WordTest> list) {
         super(list);
     }
 
     @Override
-    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createWrongAnswerHolder(parent, viewType);
     }
 
     @Override
-    public void bindItemHolder(@NonNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
         bindWrongAnswerHolder((WrongAnswerViewHolder) holder, position);
     }
 
@@ -93,12 +93,12 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public boolean isFooterEnabled() {
+    public boolean hasFooter() {
         return true;
     }
 
     @Override
-    public String getFooterText() {
+    public String getNoMoreText() {
         return "没有更多";
     }
 
@@ -123,7 +123,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
         holder.bindQuestion(holder.getAdapterPosition());
     }
 
-    public void setOnClickActionListener(OnClickActionListener listener) {
+    public void setOnClickActionListener(PositionListener listener) {
         clickListener = listener;
     }
 
@@ -251,7 +251,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
                             // Action code 1 is sent with the current position. The animation runs
                             // only when a listener is set.
                             clickListener.onPositionChanged(1, getAdapterPosition());
-                            volumeView.startPlayAnimation(200);
+                            volumeView.playAnimation(200);
                         }
                     }
                 });

@@ -17,6 +17,10 @@ public abstract class MvpService extends Service implements MvpView {
 
     public abstract WeakViewPresenter createPresenter();
 
+    public WeakViewPresenter createMvpPresenter() {
+        return createPresenter();
+    }
+
     public WeakViewPresenter getPresenter() {
         return presenter;
     }

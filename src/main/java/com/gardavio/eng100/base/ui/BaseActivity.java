@@ -142,6 +142,8 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
         attachPresenters();
         bindPresenter();
         setContentView(getLayoutId());
+        // 页面在 initView 中就设置标题栏，状态栏工具需先于控件初始化
+        immersionBar = ImmersionBar.with(this);
         //设置页面屏幕方向
         AppUtils.setShieldEyeMode(this);
         ActionBar actionBar = getSupportActionBar();

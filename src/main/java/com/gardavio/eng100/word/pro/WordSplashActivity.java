@@ -41,7 +41,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadComplete2() {
         statusView.setText("数据同步加载中...");
         presenter.loadUrls(cachedValue, userId);
     }

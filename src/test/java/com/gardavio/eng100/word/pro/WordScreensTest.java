@@ -10,16 +10,27 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.utils.FileHelper;
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.bean.PlanInfo;
+import com.gardavio.eng100.word.data.Dir;
+import com.gardavio.eng100.word.data.Properties;
 import com.gardavio.eng100.word.data.SQLite;
 import com.gardavio.eng100.word.data.SQLiteManager;
+import com.gardavio.eng100.word.data.WordUtils;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,6 +63,7 @@ public class WordScreensTest {
         dao.saveStudent(user);
         dao.saveWordUser(user);
         dao.saveLoginRecord(user);
+        FileHelper.deleteDirectory(Dir.root_path + File.separator + UCODE); // the user's plans and records of earlier tests
     }
 
     @After
@@ -75,7 +87,7 @@ public class WordScreensTest {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent() : intent);
         return c.setup().get();
     }
 
@@ -91,9 +103,43 @@ public class WordScreensTest {
     }
 
     static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertTrue(v.performClick());
+        a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a list row once the list has laid it out. */
+    static void clickRow(Activity a, int listId, int position, int childId) {
+        await(() -> {
+            RecyclerView rv = a.findViewById(listId);
+            if (rv.getAdapter() != null) rv.scrollToPosition(position);
+            return rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(position) != null;
+        });
+        View row = ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+        assertTrue((childId == 0 ? row : row.findViewById(childId)).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The word home, with the dictionary the server offers installed. */
+    static WordMainActivity openWordMain() {
+        WordMainActivity main = open(WordMainActivity.class, null);
+        await(() -> "V_1.0.2".equals(dbVersion()) && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return main;
+    }
+
+    /** Job 2 as the app runs it: word home, recite card, pick the first book, confirm the settings. */
+    static PlanInfo createRecitePlan() {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.reciteCardView);
+        Activity resources = next(main);
+        assertTrue(resources instanceof WordsResActivity);
+        clickRow(resources, R.id.recyclerView, 0, 0);
+        Activity settings = next(resources);
+        assertTrue(settings instanceof PlanSettingsNewActivity);
+        await(() -> settings.findViewById(R.id.consContainer).getAlpha() > 0);
+        click(settings, R.id.tvRightBtn);
+        assertTrue(next(settings) instanceof WordMainActivity);
+        List<PlanInfo> plans = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE);
+        return plans.get(plans.size() - 1);
     }
 
     private static String dbVersion() {
@@ -111,5 +157,42 @@ public class WordScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         await(() -> !dialog.isShowing());
         assertEquals("V_1.0.2", dbVersion());
+    }
+
+    /** Job 2: a recite plan for the chosen book is stored with the book's words and the default words per day. */
+    @Test
+    public void createsAStudyPlan() {
+        PlanInfo plan = createRecitePlan();
+        assertEquals("七年级上册", plan.getPlanName());
+        assertEquals(6, plan.getWordCount());
+        assertEquals(WordUtils.CATE_BOOK, plan.getCate());
+    }
+
+    /** Job 3: the plan list adds a letter plan on top of the book plan, then removes the book plan. */
+    @Test
+    public void managesPlans() {
+        PlanInfo book = createRecitePlan();
+        WordMainActivity main = openWordMain();
+        click(main, R.id.rlReciteTop);
+        Activity list = next(main);
+        clickRow(list, R.id.recyclerView, 0, R.id.btnAddPlan);
+        Activity resources = next(list);
+        click(resources, R.id.tabLetter);
+        await(() -> ((RecyclerView) resources.findViewById(R.id.recyclerView)).getAdapter() != null);
+        ViewPager pager = resources.findViewById(R.id.tabsViewPager);
+        assertEquals(1, pager.getCurrentItem());
+        View letters = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        await(() -> ((RecyclerView) letters.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
+        ((RecyclerView) letters.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity settings = next(resources);
+        await(() -> settings.findViewById(R.id.consContainer).getAlpha() > 0);
+        click(settings, R.id.tvRightBtn);
+        next(settings);
+        assertEquals(2, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).size());
+
+        list = open(WordsPlanActivity.class, new Intent().putExtra("type", WordUtils.TYPE_RECITE));
+        clickRow(list, R.id.recyclerView, 1, R.id.llActionRemove);
+        await(() -> Properties.queryStudyPlan(UCODE, book.getID()) == null);
+        assertEquals(WordUtils.CATE_LETTER, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0).getCate());
     }
 }

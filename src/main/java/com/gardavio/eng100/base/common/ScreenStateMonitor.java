@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * 监听屏幕亮屏、锁屏、解锁广播
+ * Reports the screen turning on or off and the user unlocking it, so players can pause and resume.
  */
 public class ScreenStateMonitor extends BroadcastReceiver {
-
     private final Context context;
     private ScreenStateListener listener;
 
@@ -17,9 +16,19 @@ public class ScreenStateMonitor extends BroadcastReceiver {
         this.context = context;
     }
 
-    /**
-     * 注册广播并设置监听
-     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (listener == null) return;
+        String action = intent.getAction();
+        if (Intent.ACTION_SCREEN_ON.equals(action)) {
+            listener.onScreenOn();
+        } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            listener.onScreenOff();
+        } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+            listener.onUserPresent();
+        }
+    }
+
     public void register(ScreenStateListener listener) {
         this.listener = listener;
         IntentFilter filter = new IntentFilter();
@@ -33,21 +42,6 @@ public class ScreenStateMonitor extends BroadcastReceiver {
         if (listener != null) {
             listener = null;
             context.unregisterReceiver(this);
-        }
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        if (listener == null) {
-            return;
-        }
-        String action = intent.getAction();
-        if (Intent.ACTION_SCREEN_ON.equals(action)) {
-            listener.onScreenOn();
-        } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            listener.onScreenOff();
-        } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-            listener.onUserPresent();
         }
     }
 

@@ -86,6 +86,17 @@ public class WordScreensTest {
         assertTrue("condition not met in time", met);
     }
 
+    /** Lets the app's clock and the real one move on. */
+    static void pause(long ms) {
+        SystemClock.sleep(ms);
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent() : intent);
         return c.setup().get();
@@ -119,11 +130,17 @@ public class WordScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The word home, with the dictionary the server offers installed. */
+    /**
+     * The word home with the dictionary the server offers installed. The app ships no dictionary, so a first
+     * home builds its default plan from an empty one: the user's plans start again once it is installed.
+     */
     static WordMainActivity openWordMain() {
-        WordMainActivity main = open(WordMainActivity.class, null);
-        await(() -> "V_1.0.2".equals(dbVersion()) && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        return main;
+        if (!"V_1.0.2".equals(dbVersion())) {
+            open(WordMainActivity.class, null);
+            await(() -> "V_1.0.2".equals(dbVersion()) && !ShadowDialog.getLatestDialog().isShowing());
+            FileHelper.deleteDirectory(Dir.root_path + File.separator + UCODE);
+        }
+        return open(WordMainActivity.class, null);
     }
 
     /** Job 2 as the app runs it: word home, recite card, pick the first book, confirm the settings. */
@@ -194,5 +211,29 @@ public class WordScreensTest {
         clickRow(list, R.id.recyclerView, 1, R.id.llActionRemove);
         await(() -> Properties.queryStudyPlan(UCODE, book.getID()) == null);
         assertEquals(WordUtils.CATE_LETTER, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0).getCate());
+    }
+
+    /** Job 4: the day grid opens day 1, each word is practised in turn, then the day's test opens. */
+    @Test
+    public void studiesAPlanDay() {
+        WordMainActivity main = openWordMain();
+        await(() -> main.findViewById(R.id.studyCardView).performClick() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity planMain = next(main);
+        assertTrue(planMain instanceof PlanMainActivity);
+        click(planMain, R.id.studyWordsCardView);
+        Activity schedule = next(planMain);
+        clickRow(schedule, R.id.recyclerView, 0, 0);
+        Activity perform = next(schedule);
+        assertTrue(perform instanceof StudyWordPerformActivity);
+        await(() -> ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter() != null);
+        int words = ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter().getCount();
+        for (int i = 0; i < words; i++) {
+            pause(600); // taps closer than 500 ms count once
+            await(() -> perform.findViewById(R.id.btnNextWord).isEnabled());
+            click(perform, R.id.btnNextWord);
+        }
+        Activity test = next(perform);
+        assertTrue(test instanceof WordTestActivity);
+        assertEquals(WordUtils.TYPE_LEARN, test.getIntent().getIntExtra("type", 0));
     }
 }

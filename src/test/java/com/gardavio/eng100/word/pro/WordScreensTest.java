@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -235,5 +236,38 @@ public class WordScreensTest {
         Activity test = next(perform);
         assertTrue(test instanceof WordTestActivity);
         assertEquals(WordUtils.TYPE_LEARN, test.getIntent().getIntExtra("type", 0));
+    }
+
+    private static CharSequence text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText();
+    }
+
+    /** Job 5: the unit's word list opens a word's detail page. */
+    @Test
+    public void learnsABooksUnits() {
+        WordMainActivity main = openWordMain();
+        await(() -> main.findViewById(R.id.studyCardView).performClick() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity planMain = next(main);
+        await(() -> "Unit 1".contentEquals(text(planMain, R.id.tvUnitName)));
+        click(planMain, R.id.wordsListCardView);
+        Activity list = next(planMain);
+        assertTrue(list instanceof PlanWordListActivity);
+        clickRow(list, R.id.recyclerView, 0, R.id.consContainer);
+        Activity detail = next(list);
+        assertTrue(detail instanceof WordDetailActivity);
+        await(() -> "apple".contentEquals(text(detail, R.id.tvWord)));
+    }
+
+    /** Job 8: typing in the search box lists matching words; a tap opens the word's details. */
+    @Test
+    public void looksUpAWord() {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.editLikeWord);
+        Activity query = next(main);
+        ((TextView) query.findViewById(R.id.editLikeWord)).setText("bo");
+        clickRow(query, R.id.wordListView, 0, R.id.consContainer);
+        Activity detail = next(query);
+        await(() -> "book".contentEquals(text(detail, R.id.tvWord)));
+        await(() -> text(detail, R.id.tvChinese).toString().contains("书"));
     }
 }

@@ -270,4 +270,39 @@ public class WordScreensTest {
         await(() -> "book".contentEquals(text(detail, R.id.tvWord)));
         await(() -> text(detail, R.id.tvChinese).toString().contains("书"));
     }
+
+    /** The page a pager shows now. */
+    static View page(Activity a, int pagerId) {
+        ViewPager pager = a.findViewById(pagerId);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    /** From the word home's recite button, answers every word of the day with one button, until the next screen opens. */
+    static Activity performRecitePlan(int button) {
+        createRecitePlan();
+        WordMainActivity main = openWordMain();
+        await(() -> main.findViewById(R.id.btnReciteWords).getVisibility() == View.VISIBLE);
+        click(main, R.id.btnReciteWords);
+        Activity perform = next(main);
+        assertTrue(perform instanceof WordPerformActivity);
+        Intent[] opened = new Intent[1];
+        for (int i = 0; i < 20 && opened[0] == null; i++) { // a tap before the word has loaded is ignored
+            await(() -> ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter() != null && page(perform, R.id.viewPager) != null
+                    && ((TextView) page(perform, R.id.viewPager).findViewById(R.id.tvWord)).length() > 0);
+            page(perform, R.id.viewPager).findViewById(button).performClick();
+            pause(1100); // the buttons take one tap a second
+            opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        }
+        return next(perform);
+    }
+
+    /** Job 6: every word marked known ends on the result page, which counts the day's six new words. */
+    @Test
+    public void sortsWordsKnownAndUnknown() {
+        Activity result = performRecitePlan(R.id.btnMaster);
+        assertTrue(result instanceof PerformResultActivity);
+        await(() -> ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
+        View header = ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("6", ((TextView) header.findViewById(R.id.tvNewStudyWord)).getText().toString());
+    }
 }

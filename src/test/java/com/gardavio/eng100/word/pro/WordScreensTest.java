@@ -28,6 +28,7 @@ import com.gardavio.eng100.word.data.SQLite;
 import com.gardavio.eng100.word.data.SQLiteManager;
 import com.gardavio.eng100.word.data.WordUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 
 import java.io.File;
@@ -69,6 +70,7 @@ public class WordScreensTest {
 
     @After
     public void tearDown() {
+        server.store().user("UserCode", UCODE).getAsJsonObject("info").addProperty("IsPayWord", "0");
         new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
     }
 
@@ -292,6 +294,10 @@ public class WordScreensTest {
             page(perform, R.id.viewPager).findViewById(button).performClick();
             pause(1100); // the buttons take one tap a second
             opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (opened[0] != null && WordDetailActivity.class.getName().equals(opened[0].getComponent().getClassName())) {
+                click(next(perform), R.id.btnNextWord); // an unknown word shows its details, whose next button moves on
+                opened[0] = null;
+            }
         }
         return next(perform);
     }
@@ -304,5 +310,30 @@ public class WordScreensTest {
         await(() -> ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
         View header = ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("6", ((TextView) header.findViewById(R.id.tvNewStudyWord)).getText().toString());
+    }
+
+    /** Job 7: words marked unknown are tested; picking the right meaning of each ends on the result page. */
+    @Test
+    public void takesAWordTest() {
+        JsonObject paid = server.store().user("UserCode", UCODE).getAsJsonObject("info");
+        paid.addProperty("IsPayWord", "1"); // a free user sees five word details a day
+        new StudyRecordDao(RuntimeEnvironment.getApplication()).saveWordUser(new Gson().fromJson(paid, UserInfo.class));
+        Activity test = performRecitePlan(R.id.btnNoAffirm);
+        assertTrue(test instanceof WordTestActivity);
+        Intent[] opened = new Intent[1];
+        for (int i = 0; i < 20 && opened[0] == null; i++) { // a tap before the question has loaded is ignored
+            await(() -> ((ViewPager) test.findViewById(R.id.viewPager)).getAdapter() != null && page(test, R.id.viewPager) != null
+                    && page(test, R.id.viewPager).findViewById(R.id.rl_optionA) != null);
+            page(test, R.id.viewPager).findViewById(R.id.rl_optionA).performClick();
+            pause(1100);
+            opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        }
+        Activity result = next(test);
+        assertTrue(result instanceof PerformResultActivity);
+        await(() -> ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
+        PlanInfo plan = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0);
+        com.gardavio.eng100.word.bean.PlanRecord r = Properties.queryLastPlanRecord(UCODE, plan.getID());
+        assertEquals(6, r.getTestCorrectCount()); // every right answer is stored
+        assertEquals(1, plan.getIsFinish());
     }
 }

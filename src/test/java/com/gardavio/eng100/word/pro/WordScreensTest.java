@@ -336,4 +336,29 @@ public class WordScreensTest {
         assertEquals(6, r.getTestCorrectCount()); // every right answer is stored
         assertEquals(1, plan.getIsFinish());
     }
+
+    /** Job 9: a note written on a word's page is listed among the notes and edited from there. */
+    @Test
+    public void reviewsSavedWords() {
+        WordMainActivity main = openWordMain();
+        Intent intent = new Intent().putExtra("wordid", 1).putExtra("word", "apple");
+        WordDetailActivity detail = open(WordDetailActivity.class, intent);
+        await(() -> "apple".contentEquals(text(detail, R.id.tvWord)));
+        click(detail, R.id.tvNotes);
+        await(() -> ShadowDialog.getLatestDialog() instanceof WordNoteDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((TextView) note.findViewById(R.id.editNotes)).setText("red fruit");
+        note.findViewById(R.id.btnPrompt).performClick();
+        await(() -> !note.isShowing());
+
+        click(main, R.id.consWordNote);
+        Activity notes = next(main);
+        assertTrue(notes instanceof NotesActivity);
+        clickRow(notes, R.id.recyclerView, 0, R.id.tvActionEdit);
+        Activity edit = next(notes);
+        await(() -> "red fruit".contentEquals(text(edit, R.id.editNotes)));
+        ((TextView) edit.findViewById(R.id.editNotes)).setText("a red fruit");
+        click(edit, R.id.btnPrompt);
+        await(() -> "a red fruit".equals(Properties.queryNotes(UCODE).getNotes().get(0).getContent()));
+    }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
@@ -360,5 +362,28 @@ public class WordScreensTest {
         ((TextView) edit.findViewById(R.id.editNotes)).setText("a red fruit");
         click(edit, R.id.btnPrompt);
         await(() -> "a red fruit".equals(Properties.queryNotes(UCODE).getNotes().get(0).getContent()));
+    }
+
+    /** Job 10: the sound count picked in the settings is kept, and a manual sync sends the user's data to the server. */
+    @Test
+    public void changesWordSettings() throws Exception {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.llWordSettings);
+        Activity settings = next(main);
+        assertTrue(settings instanceof WordSettingsActivity);
+        click(settings, R.id.consSoundCountSettings);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView counts = ShadowDialog.getLatestDialog().findViewById(R.id.wordListView);
+        counts.performItemClick(null, 2, 2);
+        await(() -> Properties.queryUserSettingsInfo(UCODE).getSoundCount() == 3);
+
+        click(settings, R.id.consAsyncWordData);
+        Activity sync = next(settings);
+        assertTrue(sync instanceof AsyncWordDataActivity);
+        File uploads = server.store().uploadDir.resolve("word").resolve(UCODE).toFile();
+        FileHelper.deleteDirectory(uploads.getPath());
+        click(sync, R.id.btnSync);
+        await(() -> uploads.isDirectory() && uploads.list().length > 0);
+        await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

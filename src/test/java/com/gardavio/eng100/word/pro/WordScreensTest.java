@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -385,5 +388,25 @@ public class WordScreensTest {
         click(sync, R.id.btnSync);
         await(() -> uploads.isDirectory() && uploads.list().length > 0);
         await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 11: the download button starts the download service, which fetches and unpacks the pronunciation pack. */
+    @Test
+    public void downloadsThePronunciationPack() {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.llDownloadAudio);
+        Activity download = next(main);
+        assertTrue(download instanceof DownloadAudioActivity);
+        await(() -> text(download, R.id.tvAudioSize).length() > 0 && download.findViewById(R.id.btnDownloadAudio).isEnabled());
+        click(download, R.id.btnDownloadAudio);
+        FragmentManager fm = ((FragmentActivity) download).getSupportFragmentManager();
+        await(() -> fm.findFragmentByTag("downloadpromptdialog") != null); // not on Wi-Fi: the user confirms
+        await(() -> ((DialogFragment) fm.findFragmentByTag("downloadpromptdialog")).getDialog() != null);
+        ((DialogFragment) fm.findFragmentByTag("downloadpromptdialog")).getDialog().findViewById(com.gardavio.eng100.base.R.id.btnActionLeft).performClick();
+        Intent[] start = new Intent[1];
+        await(() -> (start[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(DownloadAudioService.class, start[0]).create().startCommand(0, 1);
+        await(() -> new File(Dir.getAudioUrl(1, "apple.mp3")).isFile() && new File(Dir.getAudioUrl(0, "egg.mp3")).isFile());
+        await(() -> "已下载".contentEquals(text(download, R.id.btnDownloadAudio)));
     }
 }

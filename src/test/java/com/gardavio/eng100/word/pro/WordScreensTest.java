@@ -409,4 +409,40 @@ public class WordScreensTest {
         await(() -> new File(Dir.getAudioUrl(1, "apple.mp3")).isFile() && new File(Dir.getAudioUrl(0, "egg.mp3")).isFile());
         await(() -> "已下载".contentEquals(text(download, R.id.btnDownloadAudio)));
     }
+
+    /** The dialog fragment a screen shows under a tag, once its dialog exists. */
+    static Dialog dialog(Activity a, String tag) {
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        await(() -> fm.findFragmentByTag(tag) != null && ((DialogFragment) fm.findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Job 12: an Alipay order is stored but never paid; an activation code unlocks the word books. */
+    @Test
+    public void buysOrActivatesWordBooks() {
+        JsonObject word = server.store().data.getAsJsonObject("word");
+        word.getAsJsonArray("activationCodes").add(new Gson().fromJson("{Code:'WORD-P07-0001',BookCode:'WB1001',Used:false}", JsonObject.class));
+        int orders = word.getAsJsonArray("orders").size();
+        WordMainActivity main = openWordMain();
+        click(main, R.id.consWordPay);
+        Activity pay = next(main);
+        assertTrue(pay instanceof PayWordsActivity);
+        pause(500);
+        click(pay, R.id.btnPay); // the price arrives
+        await(() -> text(pay, R.id.tvPayPrice).toString().endsWith("购买"));
+        click(pay, R.id.btnPay);
+        Dialog order = dialog(pay, "payWordDialog");
+        order.findViewById(R.id.rlZfb).performClick();
+        order.findViewById(R.id.btnPay).performClick();
+        await(() -> word.getAsJsonArray("orders").size() == orders + 1);
+        assertEquals("0", word.getAsJsonArray("orders").get(orders).getAsJsonObject().get("OState").getAsString());
+        await(() -> "订单未支付：暂不支持在线支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(pay, R.id.btnActivation);
+        Dialog activation = dialog(pay, "activationWordDialog");
+        ((TextView) activation.findViewById(R.id.editActivationCode)).setText("WORD-P07-0001");
+        activation.findViewById(R.id.btnPay).performClick();
+        await(() -> "原生词库".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());
+    }
 }

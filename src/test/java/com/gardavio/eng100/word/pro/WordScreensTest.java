@@ -36,9 +36,11 @@ import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,10 +73,16 @@ public class WordScreensTest {
         dao.saveWordUser(user);
         dao.saveLoginRecord(user);
         FileHelper.deleteDirectory(Dir.root_path + File.separator + UCODE); // the user's plans and records of earlier tests
+        FileHelper.deleteDirectory(Dir.audio_path); // and the pronunciation pack (the test player plays no files)
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) { // the screens of this test stop listening for events
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        opened.clear();
+        EventBus.getDefault().removeAllStickyEvents();
         server.store().user("UserCode", UCODE).getAsJsonObject("info").addProperty("IsPayWord", "0");
         new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
     }
@@ -105,8 +113,11 @@ public class WordScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent() : intent);
+        opened.add(c);
         return c.setup().get();
     }
 
@@ -348,7 +359,7 @@ public class WordScreensTest {
         WordMainActivity main = openWordMain();
         Intent intent = new Intent().putExtra("wordid", 1).putExtra("word", "apple");
         WordDetailActivity detail = open(WordDetailActivity.class, intent);
-        await(() -> "apple".contentEquals(text(detail, R.id.tvWord)));
+        await(() -> text(detail, R.id.tvChinese).toString().contains("苹果")); // the details have loaded
         click(detail, R.id.tvNotes);
         await(() -> ShadowDialog.getLatestDialog() instanceof WordNoteDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog note = ShadowDialog.getLatestDialog();

@@ -18,13 +18,20 @@ public final class StubServer {
     static List<Routes> routeGroups() {
         return List.of(
                 new FileRoutes(),
+                new BookRoutes(),
+                new PaperListRoutes(),
+                new OrderRoutes(),
+                new SimilarRoutes(),
                 new UsersRoutes(),
                 new AgreementRoutes(),
                 new SystemRoutes(),
                 new HomeRoutes(),
                 new ResourceRoutes(),
                 new WordRoutes(),
-                new ActivityRoutes());
+                new ActivityRoutes(),
+                new ListenSpecialRoutes(),
+                new PaperRoutes(),
+                new AnswerRoutes());
     }
 
     private final HttpServer http;

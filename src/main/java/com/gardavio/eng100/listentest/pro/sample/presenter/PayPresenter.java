@@ -66,7 +66,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
      * shows the server's msg as a warning.
      */
     private void doRequestPay(String productCode, String orderNo, String payType) {
-        repository.getPayInfo(getRequestTag(), productCode, orderNo, payType, new StringCallback() {
+        repository.getPayInfo(getTitle(), productCode, orderNo, payType, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
@@ -114,7 +114,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
     }
 
     private void doRequestPayWithType(String server, String token, String name, String phone, String productCode, String productName, String productDesc, String payType, String orderNo) {
-        repository.saveOrder(getRequestTag(), server, token, name, phone, productCode, productName, productDesc, payType, orderNo, new StringCallback() {
+        repository.saveOrder(getTitle(), server, token, name, phone, productCode, productName, productDesc, payType, orderNo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());

@@ -375,7 +375,7 @@ public class WordScreensTest {
         await(() -> "red fruit".contentEquals(text(edit, R.id.editNotes)));
         ((TextView) edit.findViewById(R.id.editNotes)).setText("a red fruit");
         click(edit, R.id.btnPrompt);
-        await(() -> "a red fruit".equals(Properties.queryNotes(UCODE).getNotes().get(0).getContent()));
+        await(() -> Properties.queryNotes(UCODE) != null && "a red fruit".equals(Properties.queryNotes(UCODE).getNotes().get(0).getContent()));
     }
 
     /** Job 10: the sound count picked in the settings is kept, and a manual sync sends the user's data to the server. */

@@ -336,6 +336,13 @@ public class AnswerRecord2 {
         this.workId = workId;
     }
 
+    /** 答题记录状态（"1" 为已完成），只在内存中 */
+    private String status;
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
 
     @Override
     public String toString() {

@@ -21,6 +21,10 @@ public class RxUtils {
         execute(json, clazz, null, observer);
     }
 
+    public static <T> void execute(String json, Class<T> clazz, Observer<T> observer, AppCompatActivity activity) {
+        execute(json, clazz, null, observer, activity);
+    }
+
     /**
      * @param source 解析成功后、交给观察者之前在后台线程上执行（如缓存原文）
      */

@@ -86,7 +86,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindItemViewHolder(BaseViewHolder holder, int position) {
         bindHomeItem((HomeViewHolder) holder, position);
     }
 

@@ -236,32 +236,32 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
 
                 refreshData();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshView) {
-                super.b(refreshView);
+            public void onLoadMore(final TwinklingRefreshLayout refreshView) {
+                super.onLoadMore(refreshView);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView.d();
+                        refreshView.finishLoadmore();
                     }
                 }, 2 * 1000);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
             }
         });
     }
@@ -576,7 +576,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
             recyclerView.setAdapter(adapter);
         }
 
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     class HomeItemClickListener implements com.gardavio.eng100.base.ui.event.ItemClickListener {

@@ -178,7 +178,7 @@ public class LoadResourceActivity extends BaseActivity {
             setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
             setting.setPluginState(WebSettings.PluginState.ON);
             // 设置数据缓存
-            final String cacheDirPath = AppDirs.CACHE_DIR;
+            final String cacheDirPath = AppDirs.cacheDir;
             setting.setDatabasePath(cacheDirPath);// 设置数据缓存的路径
             setting.setAppCachePath(cacheDirPath);// 设置 Application Caches 缓存目录
             setting.setDomStorageEnabled(true);   // 开启 DOM storage API 功能

@@ -37,8 +37,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.devbrackets.android.exomedia.a.c;
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.model.Progress;
 import com.umeng.socialize.ShareAction;
@@ -122,7 +122,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
     private boolean lyricShowing = false; // 歌词面板是否显示
     private PlaybackProgressTask progressTask; // 控制播放进度
 
-    private com.devbrackets.android.exomedia.a_2 mediaPlayer;
+    private com.devbrackets.android.exomedia.AudioPlayer mediaPlayer;
 
     private ValueAnimator coverAnimator;
     private DownloadPresenter presenter;
@@ -251,7 +251,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         if (netEvent.isNetConnected()) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
             if (mediaPlayer != null) {
-                if (!mediaPlayer.g()) {
+                if (!mediaPlayer.isPlaying()) {
                     preparePlayback();
                 }
             } else {
@@ -372,25 +372,25 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
     private void initPlayer() {
 
-        mediaPlayer = new com.devbrackets.android.exomedia.a_2(this);
-        mediaPlayer.b(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+        mediaPlayer = new com.devbrackets.android.exomedia.AudioPlayer(this);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnCompletionListener(new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 onPlaybackComplete();
             }
         });
 
-        mediaPlayer.setOnSeekCompletionListener(new com.devbrackets.android.exomedia.a.e() {
+        mediaPlayer.setOnSeekCompletionListener(new com.devbrackets.android.exomedia.listener.OnSeekCompletionListener() {
             @Override
-            public void a() {
+            public void onSeekComplete() {
                 // nop
             }
         });
 
-        mediaPlayer.setOnBufferUpdateListener(new com.devbrackets.android.exomedia.a.a_2() {
+        mediaPlayer.setOnBufferUpdateListener(new com.devbrackets.android.exomedia.listener.OnBufferUpdateListener() {
             @Override
-            public void a(int percent) {
+            public void onBufferingUpdate(int percent) {
                 if (progressSeekBar != null) {
                     progressSeekBar.setSecondaryProgress(percent);
                 }
@@ -413,14 +413,14 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 if (mediaPlayer != null) {
                     // The seek is applied only when the finger is lifted, not on every progress
                     // change.
-                    mediaPlayer.a((long) seekBar.getProgress());
+                    mediaPlayer.seekTo((long) seekBar.getProgress());
                 }
             }
         });
 
-        mediaPlayer.setOnErrorListener(new c() {
+        mediaPlayer.setOnErrorListener(new OnErrorListener() {
             @Override
-            public boolean a(Exception e) {
+            public boolean onError(Exception e) {
                 return false;
             }
         });
@@ -429,16 +429,16 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
         lyricView.setHintColor(AndroidUtils.getColor2(R.color.translate_gray));
         lyricView.setHighLightColor(AndroidUtils.getColor2(R.color.white));
-        lyricView.setOnPlayerClickListener(new LyricView.c() {
+        lyricView.setOnPlayerClickListener(new LyricView.OnPlayerClickListener() {
             @Override
-            public void a(long progress, String content) {
+            public void onPlayerClicked(long progress, String content) {
                 if (mediaPlayer != null) {
-                    mediaPlayer.a((long) (int) progress);
+                    mediaPlayer.seekTo((long) (int) progress);
                 }
             }
 
             @Override
-            public void a() {
+            public void onLyricClicked() {
                 hideLyricPanel();
             }
         });
@@ -762,8 +762,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             handler.postDelayed(this, 500);
 
             if (mediaPlayer != null) {
-                duration = mediaPlayer.l();
-                currentPosition = mediaPlayer.m();
+                duration = mediaPlayer.getDuration();
+                currentPosition = mediaPlayer.getCurrentPosition();
 
                 final String mCurrDurationText = TextFormatUtils.formatShortDuration(currentPosition);
 
@@ -865,7 +865,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                mediaPlayer.k();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -904,12 +904,12 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         switch (v.getId()) {
             case R.id.btn_audio_play:
                 if (mediaPlayer != null) {
-                    if (mediaPlayer.g()) {
+                    if (mediaPlayer.isPlaying()) {
                         pausePlayback();
                     } else {
                         // When m() is 0 or equals l(), the track is prepared again from the start;
                         // any other position is simply resumed.
-                        if (mediaPlayer.m() == 0 || mediaPlayer.m() == mediaPlayer.l()) {
+                        if (mediaPlayer.getCurrentPosition() == 0 || mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()) {
                             preparePlayback();
                         } else {
                             startPlayback();
@@ -1021,7 +1021,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             // only shows the message. Only a call from onPlaybackComplete, where the flag is still
             // true, rewinds and replays the current track.
             if (canSwitchTrack && mediaPlayer != null) {
-                mediaPlayer.a(0L);
+                mediaPlayer.seekTo(0L);
                 startPlayback();
             }
             // The flag is re-enabled here only because nothing will be prepared. On the success
@@ -1062,8 +1062,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         } else {
             showMessage(null, "请检查网络！");
             if (canSwitchTrack && mediaPlayer != null) {
-                mediaPlayer.a(0L);
-                mediaPlayer.h();
+                mediaPlayer.seekTo(0L);
+                mediaPlayer.start();
             }
             canSwitchTrack = true;
         }
@@ -1104,7 +1104,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         lyricView.setLyric(lyric);
         // Moves the new lyric to the current playback position, so it does not start from its
         // first line.
-        lyricView.a(currentPosition);
+        lyricView.scrollToTime(currentPosition);
     }
 
 
@@ -1129,7 +1129,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             LogUtils2.info(tag, "当前音频地址：" + resourceInfo.getSAudio());
             startTimeText.setText(TextFormatUtils.formatShortDuration(0L));
             progressSeekBar.setProgress(0);
-            mediaPlayer.f();
+            mediaPlayer.reset();
 
             File musicFile = getLocalAudioFile(url);
             Progress progress = presenter.getProgress(resourceInfo.getSAudio());
@@ -1137,7 +1137,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             if (progress != null) {
                 if (musicFile.exists() && progress.status == Progress.FINISH) {
                     audioCached = true;
-                    mediaPlayer.a(Uri.fromFile(musicFile));
+                    mediaPlayer.setDataSource(Uri.fromFile(musicFile));
                     LogUtils2.info(tag, "音频缓存地址：" + musicFile.getPath());
                 }
             }
@@ -1145,7 +1145,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             if (!audioCached) {
                 // 检查网络
                 if (NetworkUtils.isNetworkConnected()) {
-                    mediaPlayer.a(Uri.parse(ApiUrls.prependBaseUrl(resourceInfo.getSAudio())));
+                    mediaPlayer.setDataSource(Uri.parse(ApiUrls.prependBaseUrl(resourceInfo.getSAudio())));
                     // 缓存音频，连接状态下开启缓存
                     presenter.download(resourceInfo.getSAudio());
                 } else {
@@ -1159,15 +1159,15 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 }
             }
 
-            mediaPlayer.c();
+            mediaPlayer.prepareAsync();
 
             // 监听准备播放完毕事件
-            mediaPlayer.setOnPreparedListener(new d() {
+            mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
-                public void a() {
+                public void onPrepared() {
                     if (mediaPlayer != null) {
-                        mediaPlayer.h();
-                        duration = mediaPlayer.l();
+                        mediaPlayer.start();
+                        duration = mediaPlayer.getDuration();
                         // The seek bar's max and progress use the same units as the player's
                         // position values, so onStopTrackingTouch can pass getProgress() straight
                         // back to the player.
@@ -1196,7 +1196,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         // The local file name is the last path segment of the URL inside AUDIO_DIR. For example,
         // ".../x/y/track.mp3" maps to AUDIO_DIR/track.mp3, so two URLs that end in the same name
         // share one file.
-        String fileName = AppDirs.AUDIO_DIR.concat(File.separator).concat(FileHelper.lastPathSegment(url));
+        String fileName = AppDirs.audioDir.concat(File.separator).concat(FileHelper.lastPathSegment(url));
         musicFile = new File(fileName);
         return musicFile;
     }
@@ -1207,11 +1207,11 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
     private void startPlayback() {
         if (mediaPlayer != null) {
 
-            if (!mediaPlayer.g()) {
+            if (!mediaPlayer.isPlaying()) {
                 LogUtils2.info("Music Start");
 
                 playButton.setImageResource(R.drawable.ic_resource_theme_play_state);
-                mediaPlayer.h();
+                mediaPlayer.start();
                 // 开启一个线程更新歌曲播放进度
                 new Thread(progressTask).start();
             }
@@ -1224,9 +1224,9 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
     private void pausePlayback() {
         if (mediaPlayer != null) {
 
-            if (mediaPlayer.g()) {
+            if (mediaPlayer.isPlaying()) {
                 LogUtils2.info("Music Pause");
-                mediaPlayer.i();
+                mediaPlayer.pause();
                 playButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 // Removing the callback ends the repeating progress task, so the seek bar and the
                 // time stop updating while paused.
@@ -1243,7 +1243,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
         // When a track completes, playback moves to the next one. After the last item it wraps to
         // the first.
-        mediaPlayer.j();
+        mediaPlayer.stopPlayback();
         playButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
         handler.removeCallbacks(progressTask);
         playNext();
@@ -1283,7 +1283,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         lyricContainer.setVisibility(View.GONE);
         lyricContainer.setBackgroundColor(Color.parseColor("#22eeeeee"));
         if (lyricView != null) {
-            lyricView.a();
+            lyricView.reset();
         }
 
         actionShowText.setAlpha(1f);
@@ -1301,7 +1301,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
     public void onBackPressed() {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.f();
+                mediaPlayer.reset();
                 // The player and the progress loop are stopped before leaving, and audio focus is
                 // given up after them.
                 handler.removeCallbacks(progressTask);

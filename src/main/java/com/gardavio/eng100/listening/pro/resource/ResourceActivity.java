@@ -67,7 +67,7 @@ public class ResourceActivity extends BaseActivity implements DataListView<Forum
 
     @Override
     public void createPresenter() {
-        presenter = new ForumPresenter(context);
+        presenter = new ForumPresenter(activity);
         presenter.setTitle(getClass().getName());
         attachPresenter(presenter, this);
     }
@@ -99,7 +99,7 @@ public class ResourceActivity extends BaseActivity implements DataListView<Forum
             public void onNetWorkClick(View v, NetWorkLayout.NetState currentState) {
                 // NET_NULL sends the user to wireless settings, while NET_ERROR retries the load.
                 if (currentState == NetWorkLayout.NetState.NET_NULL){// 网络异常
-                    AppUtils.goToSystemSettings(context);
+                    AppUtils.goToSystemSettings(activity);
                 } else if (currentState == NetWorkLayout.NetState.NET_ERROR){
                     presenter.load(userId);
                 }
@@ -218,7 +218,7 @@ public class ResourceActivity extends BaseActivity implements DataListView<Forum
     }
 
     @Override
-    public void hideLoading6() {
+    public void hideLoading2() {
     }
 
     /**

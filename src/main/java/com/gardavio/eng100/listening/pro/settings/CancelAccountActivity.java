@@ -32,7 +32,7 @@ public class CancelAccountActivity extends BaseActivity {
   @Override
   protected void initStatusBar() {
     super.initStatusBar();
-    statusBarHelper.titleBar(R.id.toolbar)
+    immersionBar.titleBar(R.id.toolbar)
         .statusBarColor(R.color.windowBackground_daylight)
         .init();
   }

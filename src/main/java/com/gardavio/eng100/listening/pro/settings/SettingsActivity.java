@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
 
     // This check runs without a tap, while checkingUpdate is still false. onUpdateSkipped
     // therefore only shows the new-version hint and sends no broadcast.
-    mainPresenter.checkUpdate(cachedValue, userId);
+    mainPresenter.checkAppUpdate(cachedValue, userId);
     // Progress is applied directly as window brightness and saved as shieldEyeModeLightValue, so
     // all three share this 0–255 range.
     screenLightSeekBar.setMax(255);
@@ -210,7 +210,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
             SpUtils.putBoolean(PrefKeys.settingsName,
                 PrefKeys.shieldEyeOpenStatus, isChecked);
             Intent intent = new Intent();
-            intent.setAction(MainActivity.ACTION_SHIELD_EYE_MODE);
+            intent.setAction(MainActivity.shieldEyeModeAction);
             sendBroadcast(intent);
             AppUtils.setShieldEyeMode(activity);
           }
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
         // broadcast as the switch.
         SpUtils.putBoolean(PrefKeys.settingsName, PrefKeys.shieldEyeOpenStatus, true);
         Intent intent = new Intent();
-        intent.setAction(MainActivity.ACTION_SHIELD_EYE_MODE);
+        intent.setAction(MainActivity.shieldEyeModeAction);
         sendBroadcast(intent);
       }
     });
@@ -398,7 +398,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   @Override
   protected void initStatusBar() {
     super.initStatusBar();
-    statusBarHelper.titleBar(R.id.toolbar).init();
+    immersionBar.titleBar(R.id.toolbar).init();
   }
 
   @Override
@@ -442,7 +442,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
             SpUtils.putInt(PrefKeys.settingsName, PrefKeys.restWarningTime, value);
             useLongTimeValueView.setText(name);
             Intent intent = new Intent();
-            intent.setAction(MainActivity.ACTION_REST_TIME);
+            intent.setAction(MainActivity.studyTimeWarningAction);
             sendBroadcast(intent);
           }
         }
@@ -476,7 +476,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
       }
 
     } else if (id == R.id.consShieldEyeMode) {
-      boolean status = SpUtils.getBoolean(PrefKeys.cacheName, PrefKeys.shieldEyeOpenStatus, false);
+      boolean status = SpUtils.getBoolean(PrefKeys.settingsName, PrefKeys.shieldEyeOpenStatus, false);
       shieldEyeSwitch.setChecked(!status);
     } else if (id == R.id.consListenCache) {
       showConfirmDialog("确定要清除缓存？\n试题等资源将会重新下载！", new ActionListener() {
@@ -494,7 +494,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
       // Marks the check as requested by the user. onUpdateSkipped then either broadcasts
       // ACTION_CHECK_UPDATE or shows the "already latest" toast.
       this.checkingUpdate = true;
-      mainPresenter.checkUpdate(cachedValue, userId);
+      mainPresenter.checkAppUpdate(cachedValue, userId);
     } else if (id == R.id.consAboutMe) {
       startActivityAndFinish(AboutActivity.class, true);
     } else if (id == R.id.consQuitLogin) {
@@ -690,7 +690,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
     if (!appVersion.equals(serviceVersion)) {
       if (checkingUpdate) {
         Intent intent1 = new Intent();
-        intent1.setAction(MainActivity.ACTION_CHECK_UPDATE);
+        intent1.setAction(MainActivity.updateAppAction);
         sendBroadcast(intent1);
       } else {
         boolean yes = AppUtils.compareVersions(serviceVersion, appVersion);

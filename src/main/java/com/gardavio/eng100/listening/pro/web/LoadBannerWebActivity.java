@@ -140,7 +140,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             toolbarLayout.setVisibility(View.VISIBLE);
             toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
             initStatusBar();
-            StatusBarHelper.titleBar(toolbarLayout).statusBarColor(
+            immersionBar.titleBar(toolbarLayout).statusBarColor(
                     R.color.windowBackground_daylight).init();
             if (barInfo.isShowFinish()) {
                 backLayout.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             }
         } else {
             toolbarLayout.setVisibility(View.GONE);
-            StatusBarHelper.transparentStatusBar().init();
+            immersionBar.transparentStatusBar().init();
         }
         titleView.setText(title);
         backLayout.setVisibility(View.VISIBLE);

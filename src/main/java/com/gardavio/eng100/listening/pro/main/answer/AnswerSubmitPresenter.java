@@ -62,7 +62,7 @@ import java.util.Map;
 public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
 
   /**
-   * The four child presenters are used only by dispatchRecords, to resend stored records according
+   * The four child presenters are used only by syncPendingData, to resend stored records according
    * to their type.
    */
   private final SubmitQuestionResultPresenter questionPresenter;
@@ -685,7 +685,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           record.setWorkId("");
           record.setUCode(uCode);
           record.setBookCode(bookCode);
-          record.setVersionCode(versionCode);
+          record.setVersion(versionCode);
           record.setAnswerCode(paperCode);
 
           record.setUserAnswer(userAnswer);
@@ -696,9 +696,9 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           record.setQuestionCode(resolutionCode);
           record.setAnswerInfo(answerInfo);
           record.setAnswerDate(answerDate);
-          record.setErrorQuestion(errorCode);
+          record.setErrorList(errorCode);
           record.setStatus("1");
-          // gameType "1" is stored as version "2", anything else as version "1". dispatchRecords
+          // gameType "1" is stored as version "2", anything else as version "1". syncPendingData
           // uses this version to choose questionPresenter ("2") or homeworkPresenter ("1") when
           // resending.
           if ("1".equals(gameType)) {
@@ -712,7 +712,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           insertRecord(record);
 
           if (NetworkUtils.isNetworkConnected()) {
-            // Wraps the single record into an array, the same form dispatchRecords builds for
+            // Wraps the single record into an array, the same form syncPendingData builds for
             // version "1".
             answerInfo = TextFormatUtils.encodeUrl("[".concat(json).concat("]"));
 
@@ -733,7 +733,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           bean.setWorkId(homeworkCode);
           bean.setUCode(uCode);
           bean.setBookCode(bookCode);
-          bean.setVersionCode(versionCode);
+          bean.setVersion(versionCode);
           bean.setAnswerCode(paperCode);
 
           bean.setRightRate(rightRate);
@@ -743,7 +743,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           bean.setAnswerInfo(result);
           bean.setJson(json);
 
-          bean.setErrorQuestion(errorCode);
+          bean.setErrorList(errorCode);
           bean.setStatus("1");
 
           if ("1".equals(gameType)) {
@@ -801,7 +801,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
 
   /**
    * version is sent as the answer type. questionCode is used only after a "0000" reply, to delete
-   * local answers with that code; an empty value skips the delete, as in batchUploadRecords.
+   * local answers with that code; an empty value skips the delete, as in syncAnswers.
    */
   private void postSampleRecord(String version, String questionCode, String data,
       String uCode, String devToken) {
@@ -1019,7 +1019,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
    * @param deviceToken 设备号
    */
   @Deprecated
-  public void showTextAnswer(String uCode, String deviceToken) {
+  public void syncRecords(String uCode, String deviceToken) {
     // No try here. An exception thrown in subscribe still reaches onError, because
     // Observable.create forwards it there. No onComplete is sent.
     Observable.create(new ObservableOnSubscribe<List<AnswerRecord2>>() {
@@ -1065,14 +1065,14 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
               String json = record.getAnswerInfo();
               // Falls back to getResult when AnswerInfo is empty.
               if (TextUtils.isEmpty(json)) {
-                json = record.getResult();
+                json = record.getAnswerData();
               }
               String answerCode = record.getAnswerCode();
               String workId = record.getWorkId();
               String mark = record.getMark();
               String star = record.getStar();
               String rightRate = record.getRightRate();
-              String error = record.getErrorQuestion();
+              String error = record.getErrorList();
 
               postHomeworkRecord(answerCode, workId, json, mark, star, rightRate, error, uCode, deviceToken);
 
@@ -1090,7 +1090,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
    * @param deviceToken 设备号
    */
   @Deprecated
-  public void batchUploadRecords(String uCode, String deviceToken) {
+  public void syncAnswers(String uCode, String deviceToken) {
     Observable.create(new ObservableOnSubscribe<String>() {
       @Override
       public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -1117,7 +1117,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
               part1.append("\"UserAnswer\":\"" + record.getUserAnswer() + "\",");
               part1.append("\"AnswerDate\":\"" + record.getAnswerDate() + "\",");
               part1.append("\"AnswerInfo\":\"" + record.getAnswerInfo() + "\",");
-              part1.append("\"ErrorQuestion\":\"" + record.getErrorQuestion() + "\"},");
+              part1.append("\"ErrorQuestion\":\"" + record.getErrorList() + "\"},");
             } else {
               part2.append("{");
               part2.append("\"AnswerCode\":\"" + record.getAnswerCode() + "\",");
@@ -1130,7 +1130,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
               part2.append("\"UserAnswer\":\"" + record.getUserAnswer() + "\",");
               part2.append("\"AnswerDate\":\"" + record.getAnswerDate() + "\",");
               part2.append("\"AnswerInfo\":\"" + record.getAnswerInfo() + "\",");
-              part2.append("\"ErrorQuestion\":\"" + record.getErrorQuestion() + "\"},");
+              part2.append("\"ErrorQuestion\":\"" + record.getErrorList() + "\"},");
             }
           }
         }
@@ -1196,7 +1196,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
    * @param userCode    用户编号
    * @param deviceToken 设备号
    */
-  public void dispatchRecords(String userCode, String deviceToken) {
+  public void syncPendingData(String userCode, String deviceToken) {
     Observable.create(new ObservableOnSubscribe<String>() {
       @Override
       public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -1213,8 +1213,8 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           String version = bean.getVersion();
           String json = bean.getJson();
           String questionCode = bean.getAnswerCode();
-          String appType = bean.getAppType();
-          String device = bean.getModuleType();
+          String appType = bean.getBookType();
+          String device = bean.getAnswerSource();
           if (!TextUtils.isEmpty(answerCode)) {
             if (!"11".equals(device) && !"12".equals(device) && !"13".equals(device) && !"14".equals(device)) {
               if (!TextUtils.isEmpty(appType) && !"1".equals(appType) && !"2".equals(appType)) {
@@ -1230,7 +1230,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
                 String mark = bean.getMark();
                 String stars = bean.getStar();
                 String rightRate = bean.getRightRate();
-                String error = bean.getErrorQuestion();
+                String error = bean.getErrorList();
                 homeworkPresenter.uploadHomeworkAnswer(questionCode, answerCode, userAnswer, mark, stars,
                     rightRate, error, userCode, deviceToken);
               }

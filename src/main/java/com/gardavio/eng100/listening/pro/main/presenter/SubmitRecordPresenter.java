@@ -824,7 +824,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                         if("0000".equals(code)){
                             DeleteDao deleteDao=new DeleteDao(UIUtils.getContext());
                             if(!TextUtils.isEmpty(answerCode)){
-                                deleteDao.deleteAnswerRecord(answerCode);
+                                deleteDao.deleteAnswersByAnswerCode(answerCode);
                             }
                         }else{
                             if(getView()!=null){
@@ -910,7 +910,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                             String answerCode=resultMap.get("AnswerCode");
                             String userRank=resultMap.get("UserRank");
                             DeleteDao deleteDao=new DeleteDao(UIUtils.getContext());
-                            deleteDao.deleteAnswerRecord(recordCode);
+                            deleteDao.deleteAnswersByAnswerCode(recordCode);
                             if(getView()!=null){
                                 getView().submitSuccess(answerCode, userRank);
                             }
@@ -1240,7 +1240,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
      */
     public void clearAllRecord(String ucode){
         DeleteDao deleteDao = new DeleteDao(UIUtils.getContext());
-        deleteDao.deleteAllAnswerRecord(ucode);
+        deleteDao.deleteAnswersByUCode(ucode);
 
     }
 

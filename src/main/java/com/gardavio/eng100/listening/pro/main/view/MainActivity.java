@@ -87,6 +87,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener, HomeworkDetailView, MainDialogView, UserView, AnswerEventView {
 
+    private static final String TAG = "MainActivity";
     private int currentTab = 0;
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an int before widening to long.
@@ -174,16 +175,16 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     //未更新成功
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (context.getPackageManager().canRequestPackageInstalls()) {
-                            AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新失败-用户放弃更新-apk安装失败");
+                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新失败-用户放弃更新-apk安装失败");
                         } else {
-                            AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新失败-apk安装权限未通过");
+                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新失败-apk安装权限未通过");
                         }
                     } else {
-                        AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新失败-用户放弃更新-apk安装失败");
+                        AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新失败-用户放弃更新-apk安装失败");
                     }
                 } else {
                     //更新完成
-                    AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新成功");
+                    AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "apk更新成功");
                 }
             }
 
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (SpUtils.getBoolean(PrefKeys.SP_APP, PrefKeys.KEY_CLEAR_SAMPLES, true)) {
             try {
                 DeleteDao deleteDao = new DeleteDao(AndroidUtils.getAppContext());
-                deleteDao.deleteAll();
+                deleteDao.deleteSamples();
                 SpUtils.putBoolean(PrefKeys.SP_APP, PrefKeys.KEY_CLEAR_SAMPLES, false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,27 +216,27 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     protected void onLoadComplete2() {
         clearSamplesIfNeeded();
-        refreshData();
+        refreshAppData();
 
-        // userId equal to guestUserId means nobody is logged in. Syncing needs both a connection
+        // cachedValue equal to defaultValue means nobody is logged in. Syncing needs both a connection
         // and a real user.
-        if (NetworkUtils.isConnected() && !guestUserId.equals(userId)) {//有网络并且已登录时同步
-            syncPresenter.syncAnswers(userId, token);
-            syncPresenter.syncRecords(userId, token);
-            syncPresenter.syncPendingData(userId, token);
+        if (NetworkUtils.isNetworkConnected() && !defaultValue.equals(cachedValue)) {//有网络并且已登录时同步
+            syncPresenter.syncAnswers(cachedValue, userId);
+            syncPresenter.syncRecords(cachedValue, userId);
+            syncPresenter.syncPendingData(cachedValue, userId);
         }
 
         if (netReceiver != null) {
             // When the network comes back, only answers and records are resynced, not pending
             // data. The resync is skipped while QuestionUploadActivity is running.
-            netReceiver.setOnNetWorkListener(new NetReceiver.OnNetWorkListener() {
+            netReceiver.setOnNetWorkListener(new NetReceiver.NetEventListener() {
                 @Override
                 public void onNetEvent(NetEvent netEvent) {
                     boolean netOk = netEvent.isNetworkAvailable();
                     netEvent.isWifi();
                     if (netOk && !ActivityUtils2.isActivityRunning(context, "com.gardavio.eng100.listentest.pro.question.QuestionUploadActivity")) {
-                        syncPresenter.syncAnswers(userId, token);
-                        syncPresenter.syncRecords(userId, token);
+                        syncPresenter.syncAnswers(cachedValue, userId);
+                        syncPresenter.syncRecords(cachedValue, userId);
                     }
                 }
             });
@@ -245,11 +246,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void syncHomeworkIfNeeded() {
-        if (!guestUserId.equals(userId)) {//已登录
+        if (!defaultValue.equals(cachedValue)) {//已登录
             // An empty class code means the user is in no class, so class info is not requested.
-            String classId = new LocalDbDao(context).getClassCode(userId);
+            String classId = new LocalDbDao(context).getStudentClassCode(cachedValue);
             if (!TextUtils.isEmpty(classId)) {//有班课
-                homeworkPresenter.loadClassInfo(userId, token);
+                homeworkPresenter.loadClassInfo(cachedValue, userId);
             }
         }
     }
@@ -391,9 +392,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     public void run() {
                         if (SpUtils.getBoolean(PrefKeys.SP_APP, PrefKeys.KEY_REQUEST_INSTALL_PERMISSION, false)) {
                             if (context.getPackageManager().canRequestPackageInstalls()) {
-                                AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "apk安装权限设置通过");
+                                AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "apk安装权限设置通过");
                             } else {
-                                AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "apk安装权限设置未通过");
+                                AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "apk安装权限设置未通过");
                             }
                             SpUtils.remove(PrefKeys.SP_APP, PrefKeys.KEY_REQUEST_INSTALL_PERMISSION);
                         }
@@ -408,11 +409,25 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
     }
 
+    /**
+     * After the tabs are set up: network, screen and push-tap receivers, then the notification
+     * permission prompt.
+     */
+    private void afterInit() {
+        registerNetReceiver();
+        registerScreenReceiver();
+        checkNotificationEnabled();
+    }
+
+    private void beforeDestroy() {
+        unregisterNetReceiver();
+    }
+
     private void registerScreenReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         filter.addAction(studyTimeWarningAction);
-        filter.addAction(PushClickHandler.ACTION_CLICK);
+        filter.addAction(PushClickHandler.broadcastAction);
         filter.addAction(updateAppAction);
         filter.addAction(shieldEyeModeAction);
         // MainReceiver also handles this push action to receive the device token.
@@ -427,15 +442,15 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     /**
      * Called at startup and again whenever updateAppAction is broadcast.
      */
-    private void refreshData() {
-        mainPresenter.checkAppUpdate(userId, token);
+    private void refreshAppData() {
+        mainPresenter.checkAppUpdate(cachedValue, userId);
     }
 
     /**
      * Each presenter is tagged with this class name and bound to this activity as its view.
      */
     @Override
-    protected void initPresenters2() {
+    protected void initPresenters() {
         mainPresenter = new MainPresenter(this);
         mainPresenter.setTag(getClass().getName());
         bindPresenter(mainPresenter, this);
@@ -500,7 +515,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void showUpdatePrompt(String apkUrl, String versionName, String versionCode, String versionInfo) {
-        AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "弹出更新提示框");
+        AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "弹出更新提示框");
         showUpdateDialog(false, apkUrl, versionName, versionCode, versionInfo);
     }
 
@@ -548,7 +563,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         agreementDialog.setOnActionEventListener(new ActionListener() {
             @Override
             public void onPrimary() {
-                mainPresenter.submitAgreement(userId, token);
+                mainPresenter.submitAgreement(cachedValue, userId);
             }
 
             @Override
@@ -580,7 +595,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         String versionCode = apkEvent.getVersionCode();
         String versionName = apkEvent.getVersionName();
         String versionInfo = apkEvent.getVersionDescript();
-        AnalyticsUtils.onEvent("YOUR_ANALYTICS_APP_KEY", "update_status", "apk下载");
+        AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "update_status", "apk下载");
         showApkDownloadDialog(isInstall, apkUrl, versionName, versionCode, versionInfo);
     }
 
@@ -631,7 +646,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void initTabHost() {
         // Indexed by tab position, so the array must have at least as many entries as tabs.
-        String[] tabDescriptions = AndroidUtils.getStringArray(R.array.tabArray);
+        String[] tabDescriptions = AndroidUtils.getStringArray2(R.array.tabArray);
         tabHost = findViewById(android.R.id.tabhost);
         //绑定到内容布局
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
@@ -666,7 +681,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (tabInfo.getTitle().equals(tabId)) {
                 // The homework tab needs a logged-in user. A guest is sent to login, and the tab
                 // host switches back to the last allowed tab.
-                if (i == 1 && guestUserId.equals(userId)) {
+                if (i == 1 && defaultValue.equals(cachedValue)) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.putExtra("toPageName", getClass().getName());
                     startActivity(intent);
@@ -686,7 +701,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void onBackPressed() {
         // The back interceptor gets the first chance. Fragments on the back stack are popped next.
         // Only an empty stack triggers the exit confirmation.
-        if (backInterceptor == null || !backInterceptor.handleBackPressed()) {
+        if (currentFragment == null || !currentFragment.handleBackPressed()) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (!exitPending) {//未按返回键
                     exitPending = true;
@@ -718,7 +733,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (PushClickHandler.ACTION_CLICK.equals(action)) {
+            if (PushClickHandler.broadcastAction.equals(action)) {
                 String activity = intent.getStringExtra("Activity");
                 String fragment = intent.getStringExtra("Fragment");
                 String actionType = intent.getStringExtra("ActionType");
@@ -761,9 +776,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     startActivity(intent1);
                 }
             } else if (updateAppAction.equals(action)) {
-                refreshData();
+                refreshAppData();
             } else if (shieldEyeModeAction.equals(action)) {//护眼模式
-                AppUtils.setShieldEyeMode(MainActivity.this.context);
+                AppUtils.setShieldEyeMode(MainActivity.this);
             } else if (studyTimeWarningAction.equals(action)) {//学习时长超时
                 // The timer is not nulled here, because startStudyTimer cancels and replaces it
                 // anyway.
@@ -879,7 +894,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void showTextAnswer(String paperId, String questionId) {
-        syncPresenter.removeRecord(userId);
+        syncPresenter.removeRecord(cachedValue);
     }
 
     @Override
@@ -911,7 +926,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             backWindowDialog.setOnActionEventListener(new ActionListener() {
                 @Override
                 public void onPrimary() {
-                    homeworkPresenter.quitClass(0, userId, token);
+                    homeworkPresenter.quitClass(0, cachedValue, userId);
                 }
 
                 @Override
@@ -932,7 +947,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // deleteFlag 0 blanks the stored class code. The UPDATE_CLASS_CODE event lets other
         // screens react.
         if (deleteFlag == 0) {//清除本地班级
-            new LocalDataUpdater(AndroidUtils.getAppContext()).updateClassCode(userId, "");
+            new LocalDataUpdater(AndroidUtils.getAppContext()).setClassCode(cachedValue, "");
             EventBus.getDefault().post(EventBusType.UPDATE_CLASS_CODE);
         }
     }
@@ -956,8 +971,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     LogUtils2.info("start UMengPush Successfully");
                     registrationId = AppUtils.getPushAgent().getRegistrationId();
                     //同步Token到服务器
-                    if (!guestUserId.equals(userId)) {
-                        mainPresenter.uploadDeviceToken(userId, registrationId, token);
+                    if (!defaultValue.equals(cachedValue)) {
+                        mainPresenter.uploadDeviceToken(cachedValue, registrationId, userId);
                     }
                     setupPushOptions();
                 }
@@ -995,7 +1010,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         pushAgent.setNoDisturbMode(0, 0, 0, 0);
         // Fills the id from the agent if the enable callback did not set it.
         if (TextUtils.isEmpty(registrationId)) registrationId = pushAgent.getRegistrationId();
-        if (!guestUserId.equals(userId)) {
+        if (!defaultValue.equals(cachedValue)) {
             resetAlias();
         }
     }
@@ -1005,7 +1020,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * delete succeeded. They are issued back to back without waiting for each other.
      */
     private void resetAlias() {
-        pushAgent.deleteAlias(userId, Alias_Type.USERID.getType(), new UTrack.ICallBack() {
+        pushAgent.deleteAlias(cachedValue, Alias_Type.USERID.getType(), new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 if (Boolean.TRUE.equals(isSuccess)) {
@@ -1019,7 +1034,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void addUserAlias() {
-        pushAgent.addAlias(userId, Alias_Type.USERID.getType(), new UTrack.ICallBack() {
+        pushAgent.addAlias(cachedValue, Alias_Type.USERID.getType(), new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 Log.i(TAG, "isSuccess:" + isSuccess + "," + message);
@@ -1031,7 +1046,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void bindUserAlias() {
-        pushAgent.setAlias(userId, Alias_Type.USERID.getType(), new UTrack.ICallBack() {
+        pushAgent.setAlias(cachedValue, Alias_Type.USERID.getType(), new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 if (isSuccess) {
@@ -1120,9 +1135,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
             if (titleView != null) {
                 if (isLighted) {
-                    titleView.setTextColor(AndroidUtils.getColor(R.color.tabBar_seleted_text_color_daylight));
+                    titleView.setTextColor(AndroidUtils.getColor2(R.color.tabBar_seleted_text_color_daylight));
                 } else {
-                    titleView.setTextColor(AndroidUtils.getColor(R.color.tabBar_text_color_daylight));
+                    titleView.setTextColor(AndroidUtils.getColor2(R.color.tabBar_text_color_daylight));
                 }
             }
         }

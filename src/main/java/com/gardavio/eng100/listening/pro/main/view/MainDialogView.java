@@ -3,23 +3,23 @@ package com.gardavio.eng100.listening.pro.main.view;
 import com.gardavio.eng100.base.mvp.view.MvpView;
 
 /**
- * Contract for the main screen's dialogs. The methods take plain text, and showProgress toggles a
- * loading state.
+ * Contract for the main screen's dialogs (MainPresenter's view). The methods take plain text;
+ * onAgreementDeclined is called once the agreement was accepted on the server.
  */
 public interface MainDialogView extends MvpView {
 
-	void showTip(String text);
+	void showToast(String text);
 
-	void showConfirm(String reason, String tip, String confirmText, String cancelText);
+	void showUpdatePrompt(String reason, String tip, String confirmText, String cancelText);
 
-	void showPrompt(String reason, String tip, String messageText1, String messageText2);
+	void showInstallPrompt(String reason, String tip, String messageText1, String messageText2);
 
-	void showNotice(String text);
+	void onReservedC(String text);
 
-	void showDialog(String reason, String tip, String messageText1, String messageText2);
+	void onUpdateSkipped(String reason, String tip, String messageText1, String messageText2);
 
-	void showWarning(String text);
+	void onReservedD(String text);
 
-	void showMessage(String title, String message);
-	void showProgress(boolean show);
+	void showAgreementDialog(String title, String message);
+	void onAgreementDeclined(boolean show);
 }

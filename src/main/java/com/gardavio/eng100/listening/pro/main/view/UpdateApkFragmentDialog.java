@@ -92,7 +92,7 @@ public class UpdateApkFragmentDialog extends BaseDialogFragment {
         // Without arguments every field keeps its default, so the button reads "立即更新".
         Bundle bundle = getArguments();
         if (bundle != null) {
-            isDownloadApk = bundle.getBoolean("isDownloadApk");
+            isDownloadApk = bundle.getBoolean("IsDownloadApk");
             versionName = bundle.getString("VersionName");
             versionCode = bundle.getString("VersionCode");
             apkUrl = bundle.getString("ApkUrl");

@@ -85,7 +85,7 @@ public class DownloadPresenter extends ActivityPresenter<ResourceDownloadView> {
             }
 
             @Override
-            public void onFinish(Object o, Progress progress) {
+            public void onFinish(File o, Progress progress) {
                 renameDownloadedFile((File) o, progress);
             }
 

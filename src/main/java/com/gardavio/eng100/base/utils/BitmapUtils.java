@@ -19,6 +19,10 @@ public class BitmapUtils {
         return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        return drawableToBitmap(drawable, Bitmap.Config.ARGB_8888);
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable, Bitmap.Config config) {
         int width = Math.max(1, drawable.getIntrinsicWidth());
         int height = Math.max(1, drawable.getIntrinsicHeight());

@@ -101,7 +101,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override

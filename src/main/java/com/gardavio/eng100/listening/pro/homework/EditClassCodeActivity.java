@@ -66,7 +66,7 @@ public class EditClassCodeActivity extends BaseActivity implements HomeworkDetai
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
     }
 
     @Override

@@ -202,7 +202,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
 
     @Override
     protected void initPresenter() {
-        homeworkPresenter = new HomeworkDetailPresenter(context);
+        homeworkPresenter = new HomeworkDetailPresenter(activity);
         homeworkPresenter.setTitle(getClass().getName());
         attachPresenter(homeworkPresenter, this);
 

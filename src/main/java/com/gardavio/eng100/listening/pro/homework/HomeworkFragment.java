@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.footer.BallPulseView;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.gardavio.eng100.base.bean.RefreshHomeworkEvent;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
@@ -171,21 +171,21 @@ public class HomeworkFragment extends BaseFragment implements
 
 
 
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 if (NetworkUtils.isNetworkConnected()) {
                     onLoadComplete();
                 }else{
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                 }
 
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // The last loaded item's SortID is the cursor for the next page, requested as type
                 // 1. An empty list would throw IndexOutOfBoundsException here; a type 0 reply with
                 // no data turns load-more off first.
@@ -212,7 +212,7 @@ public class HomeworkFragment extends BaseFragment implements
         }else {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
             if (refreshLayout != null) {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
             }
         }
 
@@ -304,7 +304,7 @@ public class HomeworkFragment extends BaseFragment implements
     public void showTableList(int type, List<HomeworkBean.TableBean> data) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
         if (type == 0) {
             homeworkList.clear();
@@ -324,7 +324,7 @@ public class HomeworkFragment extends BaseFragment implements
         }
         if (type == 1) {
             if (refreshLayout!=null){
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
             // An empty follow-up page ends paging for this list, until showResultFailure enables
             // load-more again.
@@ -431,7 +431,7 @@ public class HomeworkFragment extends BaseFragment implements
     public void showTableError(int type, String message) {
 
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
         if (type == 0) {
             if (homeworkList != null) {
@@ -503,7 +503,7 @@ public class HomeworkFragment extends BaseFragment implements
             homeworkPresenter.loadTable(0, lastSortId,cachedValue,userId);
         }else{
             if (refreshLayout != null) {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
             }
         }
 
@@ -519,7 +519,7 @@ public class HomeworkFragment extends BaseFragment implements
             }
         }
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
     }
 

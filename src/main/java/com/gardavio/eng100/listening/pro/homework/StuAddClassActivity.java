@@ -238,7 +238,7 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
             } else {
                 // Disabled to block duplicate join requests. Only showFailure enables it again.
                 finishButton.setEnabled(false);
-                presenter.joinClass(name, cachedValue, userId);
+                presenter.submitFeedback(name, cachedValue, userId);
             }
         }
     }

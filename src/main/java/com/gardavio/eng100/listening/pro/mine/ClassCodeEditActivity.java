@@ -3,7 +3,7 @@ package com.gardavio.eng100.listening.pro.mine;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +30,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ItemActionVie
     ConstraintLayout backLayout;
     ConstraintLayout toolbarLayout;
     EditText classCodeInput;
-    Button saveButton;
+    LinearLayout saveButton;
 
     private ProfilePresenter presenter;
 
@@ -41,7 +41,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ItemActionVie
 
     @Override
     protected void createPresenter() {
-        presenter = new ProfilePresenter(context);
+        presenter = new ProfilePresenter(activity);
         presenter.setTitle(this.getClass().getName());
         attachPresenter(presenter, this);
     }

@@ -53,7 +53,7 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
 
     @Override
     protected void createPresenter() {
-        recordPresenter = new RecordPresenter(context);
+        recordPresenter = new RecordPresenter(activity);
         recordPresenter.setTitle(this.getClass().getName());
         attachPresenter(recordPresenter, this);
     }

@@ -157,13 +157,15 @@ public class MineFragment extends BaseFragment implements UserView {
         studyAnalyseLayout.setOnClickListener(this);
         inviteLayout.setOnClickListener(this);
         problemLayout.setOnClickListener(this);
+        rankingLayout.setOnClickListener(this);
+        mView.findViewById(R.id.consDownloadRecord).setOnClickListener(this);
     }
 
     @Override
     public void initPresenter() {
         presenter = new UserInfoPresenter(hostActivity);
         // The presenter is tagged with this fragment's class name.
-        presenter.setPageName(getClass().getName());
+        presenter.setTag(getClass().getName());
         attachPresenter(presenter, this);
     }
 

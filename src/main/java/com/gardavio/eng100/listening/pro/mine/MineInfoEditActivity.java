@@ -210,10 +210,10 @@ public class MineInfoEditActivity extends BaseActivity
     @Override
     protected void initData() {
         // Both presenters report to this activity; the title set on each is this class's name.
-        profilePresenter = new ProfilePresenter(context);
+        profilePresenter = new ProfilePresenter(activity);
         profilePresenter.setTitle(getClass().getName());
         attachPresenter(profilePresenter, this);
-        userInfoPresenter = new UserInfoPresenter(context);
+        userInfoPresenter = new UserInfoPresenter(activity);
         userInfoPresenter.setTitle(getClass().getName());
         attachPresenter(userInfoPresenter, this);
     }
@@ -477,7 +477,7 @@ public class MineInfoEditActivity extends BaseActivity
                         // The tag must be set before the request, because showProgress(3) reads
                         // the chosen value back from it.
                         genderText.setTag(Integer.valueOf(pos));
-                        profilePresenter.updateGender(3, cachedValue, userId,
+                        profilePresenter.loadGrades(3, cachedValue, userId,
                                 String.valueOf(pos));
                     }
 
@@ -513,7 +513,7 @@ public class MineInfoEditActivity extends BaseActivity
                         // showProgress(4) splits.
                         final String sb = year + "-" + month + "-" + day;
                         birthText.setTag(sb);
-                        profilePresenter.updateBirthday(4, cachedValue, userId, sb);
+                        profilePresenter.loadClasses(4, cachedValue, userId, sb);
                     }
                 });
                 // Each wheel updates the title to the date currently selected, using the new value
@@ -602,7 +602,7 @@ public class MineInfoEditActivity extends BaseActivity
                             // The tag is set before the request so that showProgress(7) can read
                             // the chosen grade.
                             gradeHint.setTag(grades.get(pos));
-                            profilePresenter.updateGrade(7, cachedValue, userId,
+                            profilePresenter.loadTeachers(7, cachedValue, userId,
                                     grades.get(pos));
                         }
 
@@ -628,7 +628,7 @@ public class MineInfoEditActivity extends BaseActivity
                         public void onItemSelected(int pos) {
                             // Read back by showProgress(8) after the update succeeds.
                             classNameHint.setTag(classNames.get(pos));
-                            profilePresenter.updateClassName(8, cachedValue, userId,
+                            profilePresenter.loadSchoolInfo(8, cachedValue, userId,
                                     classNames.get(pos));
                         }
 
@@ -776,7 +776,7 @@ public class MineInfoEditActivity extends BaseActivity
                             showMessage((StateValue) null, "非法图片，请重新选择！");
                             return;
                         }
-                        profilePresenter.uploadHeadPic(1,
+                        profilePresenter.uploadAvatar(1,
                                 cachedValue, userId, photoFile);
                     }
                     break;
@@ -792,7 +792,7 @@ public class MineInfoEditActivity extends BaseActivity
                                     REQUEST_CAMERA_PERMISSION);
                         } else {
                             PermissionUtils.showPermissionBehindDialog(
-                                    context,
+                                    activity,
                                     PermissionUtils.storageCameraPrompt);
                         }
                     }
@@ -825,7 +825,7 @@ public class MineInfoEditActivity extends BaseActivity
                                 REQUEST_CAMERA_PERMISSION);
                     } else {
                         PermissionUtils.showPermissionBehindDialog(
-                                context,
+                                activity,
                                 PermissionUtils.storageCameraPrompt);
                     }
                 }
@@ -922,7 +922,7 @@ public class MineInfoEditActivity extends BaseActivity
                     FileHelper.deleteFile(photoFile.getPath());
                     FileHelper.deleteFile(cropPhotoFile.getPath());
 
-                    dataUpdater.updateHeadPic(cachedValue, headerPath);
+                    dataUpdater.setHeadPic(cachedValue, headerPath);
                     if (headerImage != null) {
                         headerImage.setImageBitmap(BitmapFactory.decodeFile(headFile.getPath()));
                     }
@@ -940,7 +940,7 @@ public class MineInfoEditActivity extends BaseActivity
                 // request, where 0 means 女生 and 1 means 男生. This must stay in step with the list
                 // order in onClick and the mapping in fillUserInfo.
                 int genderType = (int) genderText.getTag();
-                dataUpdater.updateGender(cachedValue, genderType + "");
+                dataUpdater.setGender(cachedValue, genderType + "");
                 if (genderType == 0) {
                     genderText.setText("女生");
                 } else {
@@ -953,7 +953,7 @@ public class MineInfoEditActivity extends BaseActivity
                 // overwritten.
                 String birthday = (String) birthText.getTag();
                 if (!TextUtils.isEmpty(birthday)) {
-                    dataUpdater.updateBirthday(cachedValue, birthday);
+                    dataUpdater.setBirthday(cachedValue, birthday);
                 }
                 birthText.setText(birthday);
                 // Index 1 is the month and index 2 the day, so the tag must keep the
@@ -967,14 +967,14 @@ public class MineInfoEditActivity extends BaseActivity
                 // is set from it even when it is empty.
                 String gradeName = (String) gradeHint.getTag();
                 if (!TextUtils.isEmpty(gradeName)) {
-                    dataUpdater.updateGrade(cachedValue, gradeName);
+                    dataUpdater.setGrade(cachedValue, gradeName);
                 }
                 gradeHint.setText(gradeName);
                 break;
             case 8:
                 String className = (String) classNameHint.getTag();
                 if (!TextUtils.isEmpty(className)) {
-                    dataUpdater.updateClassName(cachedValue, className);
+                    dataUpdater.setClassStr(cachedValue, className);
                 }
                 classNameHint.setText(className);
                 break;
@@ -1181,7 +1181,7 @@ public class MineInfoEditActivity extends BaseActivity
                             AndroidUtils.getAppContext(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         // 相机权限获取失败
-                        PermissionUtils.showPermissionBehindDialog(context,
+                        PermissionUtils.showPermissionBehindDialog(activity,
                                 PermissionUtils.storageCameraPrompt);
                     } else if (Environment.isExternalStorageManager()) {
                         captureUri = Uri.fromFile(photoFile);
@@ -1191,7 +1191,7 @@ public class MineInfoEditActivity extends BaseActivity
                         }
                         ImagePickUtils.captureImage(MineInfoEditActivity.this, captureUri, REQUEST_CAPTURE_IMAGE);
                     } else {
-                        PermissionUtils.showPermissionBehindDialog(context,
+                        PermissionUtils.showPermissionBehindDialog(activity,
                                 PermissionUtils.storageCameraPrompt);
                     }
                 } else {
@@ -1218,16 +1218,16 @@ public class MineInfoEditActivity extends BaseActivity
                             if (ContextCompat.checkSelfPermission(
                                     AndroidUtils.getAppContext(), Manifest.permission.CAMERA)
                                     == PackageManager.PERMISSION_GRANTED) {
-                                PermissionUtils.showPermissionBehindDialog(context,
+                                PermissionUtils.showPermissionBehindDialog(activity,
                                         PermissionUtils.storageCameraPrompt);
                             } else {
-                                PermissionUtils.showPermissionBehindDialog(context,
+                                PermissionUtils.showPermissionBehindDialog(activity,
                                         PermissionUtils.storageCameraPrompt);
                             }
                         }
 
                     } else {
-                        PermissionUtils.showPermissionBehindDialog(context,
+                        PermissionUtils.showPermissionBehindDialog(activity,
                                 PermissionUtils.storageCameraPrompt);
                     }
                 }
@@ -1246,12 +1246,12 @@ public class MineInfoEditActivity extends BaseActivity
                         ImagePickUtils.pickImage(MineInfoEditActivity.this, REQUEST_PICK_IMAGE);
                     } else {
                         // 存储权限获取失败或取消了！
-                        PermissionUtils.showPermissionBehindDialog(context,
+                        PermissionUtils.showPermissionBehindDialog(activity,
                                 PermissionUtils.storagePrompt);
                     }
                 } else {
                     // 存储权限获取失败或取消了！
-                    PermissionUtils.showPermissionBehindDialog(context,
+                    PermissionUtils.showPermissionBehindDialog(activity,
                             PermissionUtils.storagePrompt);
                 }
                 break;

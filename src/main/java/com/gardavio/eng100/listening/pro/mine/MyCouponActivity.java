@@ -126,7 +126,7 @@ public class MyCouponActivity extends BaseActivity implements DataListView<Coupo
 
     @Override
     protected void createPresenter() {
-        presenter = new CouponPresenter(context);
+        presenter = new CouponPresenter(activity);
         attachView(presenter, this);
     }
 

@@ -66,7 +66,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
 
     @Override
     protected void createPresenter() {
-        orderPresenter = new OrderPresenter(context);
+        orderPresenter = new OrderPresenter(activity);
         // The title is set before attachPresenter, so it is already in place once the presenter is
         // attached.
         orderPresenter.setTitle(getClass().getName());
@@ -169,25 +169,25 @@ public class OrderActivity extends BaseActivity implements OrderView {
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 //执行下拉刷新
                 orderPresenter.loadOrders(cachedValue, userId);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
         });
     }
@@ -238,7 +238,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
 
         if (refreshLayout != null)
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
 
         orderItems.clear();
         orderItems.addAll(orderList);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
-import com.gardavio.eng100.base.db.StudentDao;
+import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
@@ -45,7 +45,7 @@ public class RankListActivity extends BaseActivity implements RankView {
 
     @Override
     protected void createPresenter() {
-        presenter = new RankPresenter(context);
+        presenter = new RankPresenter(activity);
         presenter.setTitle(getClass().getName());
         bindPresenter(presenter, this);
     }
@@ -63,7 +63,7 @@ public class RankListActivity extends BaseActivity implements RankView {
 
     @Override
     protected void onLoadData() {
-        StudentDao sqlPmManager = new StudentDao(AndroidUtils.getAppContext());
+        LocalDbDao sqlPmManager = new LocalDbDao(AndroidUtils.getAppContext());
         // Reads the head picture of the student stored under cachedValue from the local
         // StudentDao.
         headPicUrl=sqlPmManager.getStudentByUserCode(cachedValue).getHeadPic();
@@ -187,7 +187,7 @@ public class RankListActivity extends BaseActivity implements RankView {
     public void showRank(RankInfo rankInfo) {
         netStateLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
         // The adapter is rebuilt on every load, including after a pull-to-refresh. The head
         // picture path comes from AppUtils for cachedValue.
@@ -199,7 +199,7 @@ public class RankListActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showRankError(String msg) {
         // Only the error state is shown. Unlike QuestionCardFragment, the message text is not
         // displayed.
         netStateLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
@@ -211,7 +211,7 @@ public class RankListActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void onRequestFinished() {
+    public void hideLoading6() {
 
     }
 

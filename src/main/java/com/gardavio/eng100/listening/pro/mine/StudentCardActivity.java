@@ -63,7 +63,7 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
 
     @Override
     protected void initPresenter() {
-        presenter = new StuRecordPresenter(context);
+        presenter = new StuRecordPresenter(activity);
         presenter.setTitle(getClass().getName());
 
         attachPresenter(presenter, this);
@@ -182,27 +182,27 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // A refresh reloads the full list; showData then replaces recordList rather than
                 // appending to it.
                 presenter.loadRecords(cachedValue, userCode, userId);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 LogUtils2.info("onFinishRefresh");
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 LogUtils2.info("onLoadMore");
             }
             @Override
-            public void d() {
-                super.d();
+            public void onLoadmoreCanceled() {
+                super.onLoadmoreCanceled();
                 LogUtils2.info("onLoadmoreCanceled");
             }
         });
@@ -221,7 +221,7 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
     @Override
     public void showData(List<StuRecordInfo.TableBean> list) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
         // Cleared and refilled in place because the adapter keeps this list instance; list must
         // not be null.
         recordList.clear();

@@ -183,8 +183,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                         holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
                         holder.actionButton.setVisibility(View.VISIBLE);
                         holder.actionButton.setText("成绩报告");
-                        holder.actionButton.getDelegate().a(AndroidUtils.getColor2(R.color.app_main_color));
-                        holder.actionButton.getDelegate().e(AndroidUtils.getColor2(R.color.app_main_color));
+                        holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                        holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
 
                         holder.nameLevelView.setVisibility(View.VISIBLE);
                         holder.nameLevelOneView.setVisibility(View.VISIBLE);
@@ -196,8 +196,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                     holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
                     holder.actionButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setText("成绩报告");
-                    holder.actionButton.getDelegate().a(AndroidUtils.getColor2(R.color.app_main_color));
-                    holder.actionButton.getDelegate().e(AndroidUtils.getColor2(R.color.app_main_color));
+                    holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                    holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
 
                     holder.nameLevelView.setVisibility(View.VISIBLE);
                     holder.nameLevelOneView.setVisibility(View.VISIBLE);
@@ -210,8 +210,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                 holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setText("开始答题");
-                holder.actionButton.getDelegate().a(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
-                holder.actionButton.getDelegate().e(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
+                holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
+                holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
 
                 holder.nameLevelView.setVisibility(View.VISIBLE);
                 holder.nameLevelOneView.setVisibility(View.VISIBLE);
@@ -227,8 +227,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                 holder.scoreLayout.setVisibility(View.VISIBLE);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setText("成绩报告");
-                holder.actionButton.getDelegate().a(AndroidUtils.getColor2(R.color.app_main_color));
-                holder.actionButton.getDelegate().e(AndroidUtils.getColor2(R.color.app_main_color));
+                holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
             } else {
                 holder.actionButton.setVisibility(View.INVISIBLE);
                 holder.scoreLayout.setVisibility(View.GONE);
@@ -378,8 +378,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                             holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
                             holder.actionButton.setVisibility(View.VISIBLE);
                             holder.actionButton.setText("继续答题");
-                            holder.actionButton.getDelegate().a(AndroidUtils.getColor2(R.color.app_main_color));
-                            holder.actionButton.getDelegate().e(AndroidUtils.getColor2(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
                             String score1 = NumberFormatUtils.formatNumericString(scoreValue);
                             holder.scoreTitleView.setText("分数:");
                             holder.scoreView.setText(score1);
@@ -393,8 +393,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                             holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
                             holder.actionButton.setVisibility(View.VISIBLE);
                             holder.actionButton.setText("继续答题");
-                            holder.actionButton.getDelegate().a(AndroidUtils.getColor2(R.color.app_main_color));
-                            holder.actionButton.getDelegate().e(AndroidUtils.getColor2(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
                             String score1 = NumberFormatUtils.formatNumericString(mockRate);
                             holder.scoreTitleView.setText("正确率:");
                             holder.scoreView.setText(score1);

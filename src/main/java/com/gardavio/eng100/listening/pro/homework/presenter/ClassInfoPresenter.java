@@ -45,7 +45,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
     }
 
     private void requestAddClass(final String classId, final String userId) {
-        homeworkApi.getUserClass(getActivity(), classId, userId, new StringCallback() {
+        homeworkApi.getUserClass(getTitle(), classId, userId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
@@ -124,7 +124,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
     }
 
     private void requestSchoolInfo(final String userId, final String schoolCode, final String classCode) {
-        homeworkApi.joinClass(getActivity(), classCode, userId, schoolCode, new StringCallback() {
+        homeworkApi.joinClass(getTitle(), classCode, userId, schoolCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
@@ -203,7 +203,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
     }
 
     private void requestJoinClass(final int action, String userId, String classCode) {
-        homeworkApi.outOfClass(getActivity(), userId, classCode, new StringCallback() {
+        homeworkApi.outOfClass(getTitle(), userId, classCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
@@ -266,7 +266,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
     private void requestFeedback(String userId, String userName, String feedback) {
         // userName and feedback are sent to updateRealName. On success the server's msg goes to
         // showMessage; on any other code it goes to showFailure.
-        homeworkApi.updateRealName(getActivity(), userId, userName, feedback, new StringCallback() {
+        homeworkApi.updateRealName(getTitle(), userId, userName, feedback, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();

@@ -66,7 +66,7 @@ public class HomeworkDetailPresenter extends ActivityPresenter<HomeworkSubmitVie
     private void requestHomework(String questionId, String userId, String state) {
         // onStart shows loading and onFinish hides it, so the indicator brackets every request
         // that goes out, whether it succeeds or fails.
-        homeworkApi.getQuestionInfo(getActivity(), questionId, userId, state, new StringCallback() {
+        homeworkApi.getQuestionInfo(getTitle(), questionId, userId, state, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
@@ -168,7 +168,7 @@ public class HomeworkDetailPresenter extends ActivityPresenter<HomeworkSubmitVie
     }
 
     public void submitAnswer(String submitData, String questionType, String questionId, String userId) {
-        homeworkApi.getQuestionData(getActivity(), questionId, userId, submitData, new StringCallback() {
+        homeworkApi.getQuestionData(getTitle(), questionId, userId, submitData, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String decryptedJson = response.body();

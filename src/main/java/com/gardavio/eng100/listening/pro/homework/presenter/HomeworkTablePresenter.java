@@ -42,7 +42,7 @@ public class HomeworkTablePresenter extends ActivityPresenter<HomeworkListView>{
     }
 
     private void requestTable(final int type, final String schoolCode, String classCode, String userId) {
-        homeworkApi.getStudentHomework(getActivity(), schoolCode, classCode, userId, new StringCallback() {
+        homeworkApi.getStudentHomework(getTitle(), schoolCode, classCode, userId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();

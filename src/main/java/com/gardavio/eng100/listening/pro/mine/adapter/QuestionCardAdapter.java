@@ -56,19 +56,19 @@ public class QuestionCardAdapter extends BaseAdapter{
         if (correctAnswer.equals(usrAnswer)){
             holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_correct_text_color));
 
-            holder.indicator.getDelegate().a(AndroidUtils.getColor2(R.color.answer_question_correct_background_color));
-            holder.indicator.getDelegate().e(AndroidUtils.getColor2(R.color.answer_question_correct_line_color));
+            holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_correct_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_correct_line_color));
         }else{
             // A non-blank answer not contained in the correct one gets the error style. Blank
             // answers, and partial ones such as "A" against "AB", get the unanswered style.
             if (!TextUtils.isEmpty(usrAnswer.trim())&&!correctAnswer.contains(usrAnswer)){
-                holder.indicator.getDelegate().a(AndroidUtils.getColor2(R.color.answer_question_error_background_color));
-                holder.indicator.getDelegate().e(AndroidUtils.getColor2(R.color.answer_question_error_line_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_error_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_error_line_color));
                 holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_error_text_color));
             }else{
                 holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.no_answer_question_text_color));
-                holder.indicator.getDelegate().a(AndroidUtils.getColor2(R.color.no_answer_question_background_color));
-                holder.indicator.getDelegate().e(AndroidUtils.getColor2(R.color.no_answer_question_line_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.no_answer_question_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.no_answer_question_line_color));
             }
         }
         return itemView;

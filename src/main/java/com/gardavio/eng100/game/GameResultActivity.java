@@ -44,6 +44,7 @@ import com.gardavio.eng100.game.bean.GameTestBean;
 import com.gardavio.eng100.game.bean.RefreshStageEventBus;
 import com.gardavio.eng100.game.presenter.UserInfoPresenter;
 import com.gardavio.eng100.game.view.UserInfoView;
+import com.gardavio.eng100.word.view.ArcView;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -265,14 +266,14 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
     }
 
     @Override
-    protected void onRetry() {
+    public void onRetry() {
     }
 
     @Override
     protected void initEvents() {
 
         // 设置透明状态栏
-        StatusBarHelper.titleBar(R.id.rlToolbar)
+        immersionBar.titleBar(R.id.rlToolbar)
                 .transparentStatusBar()
                 .flymeOSStatusBarFontColor(R.color.white)
                 .statusBarDarkFont(false)
@@ -782,17 +783,14 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
         onBackPressed();
     }
 
-    @Override
     public void showRequestLoading() {
         showLoading();
     }
 
-    @Override
     public void hideRequestLoading() {
         hideLoading();
     }
 
-    @Override
     public void onRequestComplete() {
     }
 

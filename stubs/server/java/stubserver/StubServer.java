@@ -24,7 +24,10 @@ public final class StubServer {
                 new HomeRoutes(),
                 new ResourceRoutes(),
                 new WordRoutes(),
-                new ActivityRoutes());
+                new ActivityRoutes(),
+                new ClassRoutes(),
+                new HomeworkRoutes(),
+                new MineRoutes());
     }
 
     private final HttpServer http;

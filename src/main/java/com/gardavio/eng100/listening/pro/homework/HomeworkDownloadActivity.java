@@ -206,21 +206,21 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
         homeworkPresenter.setTitle(getClass().getName());
         attachPresenter(homeworkPresenter, this);
 
-        bookPresenter = new BookDownloadPresenter(context);
+        bookPresenter = new BookDownloadPresenter(activity);
         attachPresenter(bookPresenter, this);
 
-        samplePresenter = new DownloadPresenter(context);
+        samplePresenter = new DownloadPresenter(activity);
         attachPresenter(samplePresenter, this);
-        specialPresenter = new ListenDownloadPresenter(context);
+        specialPresenter = new ListenDownloadPresenter(activity);
         attachPresenter(specialPresenter, this);
 
-        talkPresenter = new ListenTalkSampleDownloadPresenter(context);
+        talkPresenter = new ListenTalkSampleDownloadPresenter(activity);
         attachPresenter(talkPresenter, this);
 
-        speakPresenter = new SpeakTestDownloadPresenter(context);
+        speakPresenter = new SpeakTestDownloadPresenter(activity);
         attachPresenter(speakPresenter, this);
 
-        fullmarkPresenter = new QuestionDownloadPresenter(context);
+        fullmarkPresenter = new QuestionDownloadPresenter(activity);
         attachPresenter(fullmarkPresenter, this);
     }
 
@@ -569,7 +569,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    public void onProgressFailed(@Nullable Progress progress) {
+    public void onDownloadError(@Nullable Progress progress) {
 
     }
 

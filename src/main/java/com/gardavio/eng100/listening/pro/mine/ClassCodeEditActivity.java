@@ -85,6 +85,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ItemActionVie
             }
             // With no "from" extra, fromType is 0 and the profile-update request is used.
             fromType = intent.getIntExtra("from", 0);
+            activateCode = intent.getStringExtra("BookCode");
         } else {
             this.onBackPressed();
         }
@@ -182,7 +183,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ItemActionVie
 
     @Override
     public void showDialog(String schoolName, String grade, String classStr) {
-
+        showShareDialog(cachedValue, schoolName, grade, classStr);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
 
     @Override
     protected void createPresenter() {
-        presenter = new BookListPresenter(context);
+        presenter = new BookListPresenter(activity);
         presenter.setTag(getClass().getName());
         attachView(presenter, this);
     }
@@ -326,7 +326,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
                     adapter.setSelectedCodes(hints);
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter = new MyBookAdapter(context, books, new BookItemClickListener());
+                    adapter = new MyBookAdapter(activity, books, new BookItemClickListener());
                     adapter.setSortOrder(cachedValue);
                     adapter.setCacheDir(userId);
                     adapter.setSelectedCodes(hints);

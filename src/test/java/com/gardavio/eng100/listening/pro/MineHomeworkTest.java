@@ -1,0 +1,225 @@
+package com.gardavio.eng100.listening.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.DeleteDao;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.ui.web.LoadWebActivity;
+import com.gardavio.eng100.listening.R;
+import com.gardavio.eng100.listening.pro.homework.ClassManagerActivity;
+import com.gardavio.eng100.listening.pro.homework.EditClassCodeActivity;
+import com.gardavio.eng100.listening.pro.homework.StuAddClassActivity;
+import com.gardavio.eng100.listening.pro.mine.AboutActivity;
+import com.gardavio.eng100.listening.pro.mine.ClassCodeEditActivity;
+import com.gardavio.eng100.listening.pro.mine.IntroductionActivity;
+import com.gardavio.eng100.listening.pro.mine.MineInfoEditActivity;
+import com.gardavio.eng100.listening.pro.mine.NewsActivity;
+import com.gardavio.eng100.listening.pro.mine.RankListActivity;
+import com.gardavio.eng100.listening.pro.mine.SuggestActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** The mine and homework part's jobs through its screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MineHomeworkTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void logOut() {
+        new DeleteDao(context).deleteLoginRecords();
+    }
+
+    /** Logs a seed user in as the app does after /Users/Login/ (student and login rows). */
+    private JsonObject logIn(String userCode) {
+        UserInfo user = new Gson().fromJson(info(userCode), UserInfo.class);
+        StudyRecordDao dao = new StudyRecordDao(context);
+        dao.saveStudent(user);
+        dao.saveLoginRecord(user);
+        return info(userCode);
+    }
+
+    private JsonObject info(String userCode) {
+        return server.store().user("UserCode", userCode).getAsJsonObject("info");
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(context, screen)).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void pick(AppCompatActivity a, int position) {
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                ListView list = ((DialogFragment) f).getDialog().findViewById(com.gardavio.eng100.listening.R.id.selectListView);
+                list.performItemClick(list.getChildAt(position), position, position);
+                return;
+            }
+        }
+        throw new AssertionError("no choice dialog");
+    }
+
+    private static void awaitToast(String text) {
+        TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void joinClassWithCodeAndRealName() {
+        JsonObject me = logIn("U1005");
+        EditClassCodeActivity edit = start(EditClassCodeActivity.class, new Intent().putExtra("from", 0));
+        ((TextView) edit.findViewById(R.id.editClassCode)).setText("C1001");
+        edit.findViewById(R.id.btnActionSave).performClick();
+        TestServer.await(edit::isFinishing);
+        StuAddClassActivity add = start(StuAddClassActivity.class, next(edit, StuAddClassActivity.class));
+        assertEquals("示例中学", text(add, R.id.tvSchoolName));
+        assertEquals("七年级1班", text(add, R.id.tvGradeClassName));
+        ((TextView) add.findViewById(R.id.editStuName)).setText("李华");
+        add.findViewById(R.id.btnFinishUpload).performClick();
+        TestServer.await(() -> "李华".equals(me.get("RealName").getAsString()));
+        assertEquals("C1001", me.get("ClassCode").getAsString());
+        me.addProperty("ClassCode", "");
+    }
+
+    @Test
+    public void wrongClassCodeShowsServerMessage() {
+        logIn("U1005");
+        EditClassCodeActivity edit = start(EditClassCodeActivity.class, new Intent());
+        ((TextView) edit.findViewById(R.id.editClassCode)).setText("X0000");
+        edit.findViewById(R.id.btnActionSave).performClick();
+        awaitToast("班级码不存在，请核对后重新输入");
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void leaveClass() {
+        JsonObject me = logIn("U1006");
+        ClassManagerActivity manager = start(ClassManagerActivity.class, new Intent().putExtra("from", 1));
+        TestServer.await(() -> "C1001".equals(text(manager, R.id.tvClassCode)));
+        assertEquals("王老师", text(manager, R.id.tvTeacherName));
+        manager.findViewById(R.id.llBottomDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) manager.getSupportFragmentManager().findFragmentByTag("backwindowdialog");
+        dialog.getDialog().findViewById(com.gardavio.eng100.base.R.id.tvActionRight).performClick();
+        TestServer.await(() -> me.get("ClassCode").getAsString().isEmpty());
+        me.addProperty("ClassCode", "C1001");
+        me.addProperty("ClassStr", "1班");
+    }
+
+    @Test
+    public void editGenderInProfile() {
+        JsonObject me = logIn("U1005");
+        MineInfoEditActivity edit = start(MineInfoEditActivity.class, new Intent());
+        TestServer.await(() -> "女生".equals(text(edit, R.id.tvGender)));
+        edit.findViewById(R.id.consGender).performClick();
+        pick(edit, 1);
+        TestServer.await(() -> me.get("Gender").getAsInt() == 1);
+        TestServer.await(() -> "男生".equals(text(edit, R.id.tvGender)));
+        me.addProperty("Gender", 0);
+    }
+
+    @Test
+    public void activationCodeUnlocksBook() {
+        logIn("U1001");
+        Intent action = new Intent("com.gardavio.eng100.intent.action.app.classcode").addCategory("eng100").addCategory("gardavio")
+                .putExtra("from", 1).putExtra("BookCode", "B1002");
+        assertEquals(ClassCodeEditActivity.class.getName(), context.getPackageManager().resolveActivity(action, 0).activityInfo.name);
+        ClassCodeEditActivity edit = Robolectric.buildActivity(ClassCodeEditActivity.class, action).setup().get();
+        ((TextView) edit.findViewById(R.id.editClassCode)).setText("JH100201");
+        edit.findViewById(R.id.btnActionSave).performClick();
+        TestServer.await(edit::isFinishing);
+        JsonObject order = null;
+        for (JsonElement e : server.store().list("orders")) {
+            if ("JH100201".equals(e.getAsJsonObject().get("PayCode").getAsString())) order = e.getAsJsonObject();
+        }
+        assertNotNull(order);
+        assertEquals("U1001", order.get("UCode").getAsString());
+        assertEquals("B1002", order.get("BookCode").getAsString());
+    }
+
+    @Test
+    public void rankingOfMyClass() {
+        logIn("U1001");
+        server.store().list("answers").add(new Gson().fromJson(
+                "{AnswerCode:'A9001',UCode:'U1006',QuestionCode:'Q1001',Mark:'20',RightRate:'80',WorkID:''}", JsonObject.class));
+        RankListActivity rank = start(RankListActivity.class, new Intent());
+        androidx.recyclerview.widget.RecyclerView list = rank.findViewById(R.id.rankListView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertEquals("陈小东", ((TextView) list.getChildAt(1).findViewById(R.id.tvNickName)).getText().toString());
+        Intent action = new Intent("com.gardavio.eng100.intent.action.listen_test.rank").addCategory("eng100").addCategory("listentest");
+        assertEquals(RankListActivity.class.getName(), context.getPackageManager().resolveActivity(action, 0).activityInfo.name);
+    }
+
+    @Test
+    public void feedbackOffersQqChat() {
+        SuggestActivity suggest = start(SuggestActivity.class, new Intent());
+        assertTrue(text(suggest, R.id.tvAppVersion).startsWith("V "));
+        suggest.findViewById(R.id.btnQQ).performClick();
+        assertEquals("您没有安装QQ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutOpensIntroductionAndPolicies() {
+        AboutActivity about = start(AboutActivity.class, new Intent());
+        about.findViewById(R.id.llUserPolicy).performClick();
+        Intent web = next(about, LoadWebActivity.class);
+        assertTrue(web.getStringExtra("url").endsWith("/AgreeMent/Index/?id=1"));
+        about.findViewById(R.id.llCompanyIntroduce).performClick();
+        IntroductionActivity intro = start(IntroductionActivity.class, next(about, IntroductionActivity.class));
+        assertEquals("公司介绍", text(intro, R.id.toolbarTitle));
+    }
+
+    @Test
+    public void messagesAreEmpty() {
+        NewsActivity news = start(NewsActivity.class, new Intent());
+        assertEquals("消息", text(news, R.id.toolbarTitle));
+        assertEquals(View.VISIBLE, news.findViewById(R.id.netWorkLayout).getVisibility());
+    }
+}

@@ -25,6 +25,7 @@ public final class StubServer {
                 new ResourceRoutes(),
                 new WordRoutes(),
                 new ActivityRoutes(),
+                new ListenSpecialRoutes(),
                 new ClassRoutes(),
                 new HomeworkRoutes(),
                 new MineRoutes());

@@ -26,6 +26,8 @@ public final class StubServer {
                 new WordRoutes(),
                 new ActivityRoutes(),
                 new ListenSpecialRoutes(),
+                new PaperRoutes(),
+                new AnswerRoutes(),
                 new ClassRoutes(),
                 new HomeworkRoutes(),
                 new MineRoutes());

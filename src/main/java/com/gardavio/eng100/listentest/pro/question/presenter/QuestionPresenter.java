@@ -15,6 +15,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.LogUtils2;
 import com.gardavio.eng100.base.utils.NetworkUtils;
+import com.gardavio.eng100.base.utils.rx.EmitterAction;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
 import com.gardavio.eng100.listentest.bean.QuestionInfo;
@@ -134,7 +135,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
     public void requestQuestion(final String paperCode, final String userCode, final String bookCode, final String topicCode, final String unitCode, final String sampleCode, final String departCode, final String title) {
         // The loading indicator is shown in onStart and hidden in onFinish, so it is hidden after
         // success and after error alike. A successful body goes to parseQuestion as raw text.
-        sampleModel.loadQuestion(topicCode, paperCode, title, new StringCallback() {
+        sampleModel.getQuestionData(topicCode, paperCode, title, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
@@ -188,9 +189,9 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
      * shown.
      */
     private void parseQuestion(final String paperCode, final String userCode, final String bookCode, final String topicCode, final String unitCode, final String sampleCode, final String departCode, final String response) {
-        RxHelper.subscribeActivitySimple(new ObservableOnSubscribe<QuestionInfo>() {
+        RxHelper.subscribeActivitySimple(new EmitterAction<QuestionInfo>() {
             @Override
-            public void subscribe(ObservableEmitter<QuestionInfo> emitter) throws Exception {
+            public void emit(ObservableEmitter<QuestionInfo> emitter) {
                 try {
                     BaseInfo baseInfo = JsonHelper.fromJson2(response, BaseInfo.class);
                     String c = baseInfo.getCode();
@@ -298,7 +299,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
     }
 
     private void postAnswer(String paperCode, String userCode, String answerInfo) {
-        sampleModel.submitAnswer(getTitle(), paperCode, userCode, answerInfo, new StringCallback() {
+        sampleModel.resetAnswer(getTitle(), paperCode, userCode, answerInfo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.DBTable;
+import com.gardavio.eng100.base.db.DbManager;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
@@ -31,6 +33,19 @@ import com.gardavio.eng100.listening.pro.mine.MineInfoEditActivity;
 import com.gardavio.eng100.listening.pro.mine.NewsActivity;
 import com.gardavio.eng100.listening.pro.mine.RankListActivity;
 import com.gardavio.eng100.listening.pro.mine.SuggestActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.constant.PrefKeys;
+import com.gardavio.eng100.base.utils.SpUtils;
+import com.gardavio.eng100.listening.pro.homework.HomeworkReviewActivity;
+import com.gardavio.eng100.listening.pro.mine.DownloadRecordActivity;
+import com.gardavio.eng100.listening.pro.mine.QuestionCardDetailFragment;
+import com.gardavio.eng100.listening.pro.mine.SampleAnalyseFragment;
+import com.gardavio.eng100.listening.pro.mine.StudyAnalyFragment;
+import com.gardavio.eng100.listening.pro.mine.StudyAnalyseCenterActivity;
+import com.gardavio.eng100.listentest.pro.question.QuestionRealModelActivity;
+import com.gardavio.eng100.listentest.pro.question.QuestionV1Activity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -61,9 +76,12 @@ public class MineHomeworkTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
+    /** The local database outlives a test: leave no login and no student row behind. */
     @After
     public void logOut() {
         new DeleteDao(context).deleteLoginRecords();
+        DbManager.getInstance().openDatabase().delete(DBTable.STUDENT.value(), null, null);
+        DbManager.getInstance().closeDatabase();
     }
 
     /** Logs a seed user in as the app does after /Users/Login/ (student and login rows). */
@@ -221,5 +239,83 @@ public class MineHomeworkTest {
         NewsActivity news = start(NewsActivity.class, new Intent());
         assertEquals("消息", text(news, R.id.toolbarTitle));
         assertEquals(View.VISIBLE, news.findViewById(R.id.netWorkLayout).getVisibility());
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static RecyclerView page(AppCompatActivity a, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView().findViewById(R.id.sample_list_view);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private JsonObject answer(String json) {
+        JsonObject a = new Gson().fromJson(json, JsonObject.class);
+        server.store().list("answers").add(a);
+        return a;
+    }
+
+    @Test
+    public void reviewFinishedHomeworkAndRedo() {
+        logIn("U1001");
+        // ARouter keeps the Application of its first start in this JVM: forget it, then start up as the app does.
+        ARouter.openDebug();
+        try {
+            ARouter.getInstance().destroy();
+        } catch (RuntimeException notStartedYet) {
+            // first start in this JVM
+        }
+        AppStartup.start2();
+        // the push token is saved after ARouter has started
+        TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
+        String url = server.baseUrl() + "/files/web/page.html";
+        ARouter.getInstance().build("/homework/review").withString("reviewUrl", url).withString("qPTitle", "七年级听力模拟试卷一")
+                .withString("workType", "1").withString("version", "1").withString("workID", "W1003").withString("bookCode", "B1001")
+                .withString("qPCode", "Q1001").withString("bookType", "2").navigation();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HomeworkReviewActivity review = start(HomeworkReviewActivity.class, started);
+        assertEquals("七年级听力模拟试卷一", text(review, R.id.toolbarTitle));
+        assertEquals(url, ((com.gardavio.eng100.base.view.ProgressWebView) review.findViewById(R.id.reviewQuestionWebView)).getUrl());
+        review.findViewById(R.id.actionBtn).performClick();
+        Intent redo = next(review, QuestionRealModelActivity.class);
+        assertEquals("Q1001", redo.getStringExtra("QCode"));
+        assertEquals("W1003", redo.getStringExtra("WorkID"));
+    }
+
+    @Test
+    public void answerRecordsOpenThePaper() {
+        logIn("U1001");
+        new StudyRecordDao(context).saveSampleTitle("Q1001", "T.mp3", "七年级听力模拟试卷一", "U1001", "2", "B1001", "七年级听力训练", "{}");
+        DownloadRecordActivity records = start(DownloadRecordActivity.class, new Intent().putExtra("ModelType", 1));
+        RecyclerView list = records.findViewById(R.id.recordList);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, 0).itemView.performClick();
+        Intent paper = next(records, QuestionV1Activity.class);
+        new DeleteDao(context).deleteSamples();
+        assertEquals(0, paper.getIntExtra("QuestionIndex", -1));
+        assertEquals("七年级听力训练", paper.getStringExtra("BookTitle"));
+    }
+
+    @Test
+    public void teacherAnalysesAPaperByStudentAndQuestion() {
+        logIn("U1003");
+        answer("{AnswerCode:'A9101',UCode:'U1006',QuestionCode:'Q9001',Mark:'2',RightRate:'66',AnswerType:'1',RightAnswer:'A,B,C',UserAnswer:'A,B,A',WorkID:''}");
+        StudyAnalyseCenterActivity center = start(StudyAnalyseCenterActivity.class, new Intent().putExtra("QuestionCode", "Q9001")
+                .putExtra("ClassCode", "C1001").putExtra("SampleTitle", "试卷一").putExtra("AnswerType", "1"));
+        ShadowLooper.idleMainLooper();
+        RecyclerView students = page(center, StudyAnalyFragment.class);
+        TestServer.await(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 1);
+        assertEquals("陈小东", ((TextView) row(students, 0).itemView.findViewById(R.id.tvStuName)).getText().toString());
+        RecyclerView questions = page(center, SampleAnalyseFragment.class);
+        TestServer.await(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 4);
+        assertEquals("0%", ((TextView) row(questions, 3).itemView.findViewById(R.id.tvRight)).getText().toString());
+        row(students, 0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment") instanceof QuestionCardDetailFragment);
     }
 }

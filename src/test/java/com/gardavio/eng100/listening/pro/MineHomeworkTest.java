@@ -46,6 +46,10 @@ import com.gardavio.eng100.listening.pro.mine.StudyAnalyseCenterActivity;
 import com.gardavio.eng100.listentest.pro.question.QuestionRealModelActivity;
 import com.gardavio.eng100.listentest.pro.question.QuestionV1Activity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.gardavio.eng100.listening.pro.mine.MyBookActivity;
+import com.gardavio.eng100.listening.pro.mine.MyCouponActivity;
+import com.gardavio.eng100.listentest.pro.book.BookListActivity;
+import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -317,5 +321,28 @@ public class MineHomeworkTest {
         row(students, 0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment") instanceof QuestionCardDetailFragment);
+    }
+
+    @Test
+    public void couponsLeadToTheBooks() {
+        logIn("U1001");
+        MyCouponActivity coupons = start(MyCouponActivity.class, new Intent());
+        RecyclerView list = coupons.findViewById(R.id.list_view);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0).itemView;
+        assertEquals("5", ((TextView) row.findViewById(R.id.tvCouponMoney)).getText().toString());
+        row.findViewById(R.id.btnOrderAction).performClick();
+        next(coupons, BookListActivity.class);
+    }
+
+    @Test
+    public void myBooksOpenTheBook() {
+        logIn("U1001");
+        answer("{AnswerCode:'A9201',UCode:'U1001',BookCode:'B1001',QuestionCode:'Q1001',Mark:'20',RightRate:'80',WorkID:''}");
+        MyBookActivity books = start(MyBookActivity.class, new Intent());
+        RecyclerView list = books.findViewById(R.id.book_list_view);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, 0).itemView.performClick();
+        assertEquals("B1001", next(books, SampleTestActivity.class).getStringExtra("BookCode"));
     }
 }

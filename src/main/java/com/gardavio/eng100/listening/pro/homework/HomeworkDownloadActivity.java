@@ -1217,7 +1217,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
         }
 
         if (specialPresenter != null) {
-            specialPresenter.cancelAll();
+            specialPresenter.release();
             specialPresenter.detachView();
         }
 

@@ -32,6 +32,9 @@ public final class StubServer {
                 new ListenSpecialRoutes(),
                 new PaperRoutes(),
                 new AnswerRoutes(),
+                new ClassRoutes(),
+                new HomeworkRoutes(),
+                new MineRoutes(),
                 new QuestionRoutes(),
                 new OralRoutes());
     }

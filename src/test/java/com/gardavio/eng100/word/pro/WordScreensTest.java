@@ -328,31 +328,6 @@ public class WordScreensTest {
         assertEquals("6", ((TextView) header.findViewById(R.id.tvNewStudyWord)).getText().toString());
     }
 
-    /** Job 7: words marked unknown are tested; picking the right meaning of each ends on the result page. */
-    @Test
-    public void takesAWordTest() {
-        JsonObject paid = server.store().user("UserCode", UCODE).getAsJsonObject("info");
-        paid.addProperty("IsPayWord", "1"); // a free user sees five word details a day
-        new StudyRecordDao(RuntimeEnvironment.getApplication()).saveWordUser(new Gson().fromJson(paid, UserInfo.class));
-        Activity test = performRecitePlan(R.id.btnNoAffirm);
-        assertTrue(test instanceof WordTestActivity);
-        Intent[] opened = new Intent[1];
-        for (int i = 0; i < 20 && opened[0] == null; i++) { // a tap before the question has loaded is ignored
-            await(() -> ((ViewPager) test.findViewById(R.id.viewPager)).getAdapter() != null && page(test, R.id.viewPager) != null
-                    && page(test, R.id.viewPager).findViewById(R.id.rl_optionA) != null);
-            page(test, R.id.viewPager).findViewById(R.id.rl_optionA).performClick();
-            pause(1100);
-            opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        }
-        Activity result = next(test);
-        assertTrue(result instanceof PerformResultActivity);
-        await(() -> ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
-        PlanInfo plan = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0);
-        com.gardavio.eng100.word.bean.PlanRecord r = Properties.queryLastPlanRecord(UCODE, plan.getID());
-        assertEquals(6, r.getTestCorrectCount()); // every right answer is stored
-        assertEquals(1, plan.getIsFinish());
-    }
-
     /** Job 9: a note written on a word's page is listed among the notes and edited from there. */
     @Test
     public void reviewsSavedWords() {

@@ -30,7 +30,9 @@ class GridSheetLayout @JvmOverloads constructor(
         fun onItemClick(sectionIndex: Int, questionIndex: Int)
     }
 
-    var containerLayout = null as LinearLayout?
+    // Set by initialize() from the base constructor; a plain "= null" stores nothing afterwards (a cast such as
+    // "null as LinearLayout?" did, and emptied it again).
+    var containerLayout: LinearLayout? = null
     var answerType: Int? = AnswerTypeEntry.TEST.type
 
     var listener = null as OnItemClickListener?

@@ -9,14 +9,22 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.InsertDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.utils.AppUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wh.tlbfb.qv.ui.DialogPromptWindow;
 import com.wh.app.config.R;
 
 import org.junit.Before;
@@ -26,6 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Req;
 import stubserver.StubServer;
@@ -47,17 +61,40 @@ public class QuestionEngineTest {
         new StudyRecordDao(app).saveStudent(user);
         new StudyRecordDao(app).saveLoginRecord(user);
         AppStartup.start2();
-    }
-
-    /** Navigates once the router set up by AppStartup (on its worker thread) is ready. */
-    private static void navigate(com.alibaba.android.arouter.facade.Postcard route) {
         TestServer.await(() -> {
             try {
-                route.navigation();
-                return true;
+                return ARouter.getInstance() != null;
             } catch (RuntimeException e) {
                 return false;
             }
+        });
+        // The router is set up once per JVM and keeps the application it was first given; each test has its own:
+        // routes sent without a context (as the screens send them) start on this test's application.
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Navigates once the router set up by AppStartup (on its worker thread) has its services.
+     */
+    private void navigate(com.alibaba.android.arouter.facade.Postcard route) {
+        boolean[] done = {false};
+        // await checks its condition once more at the end: the route is sent only once
+        TestServer.await(() -> {
+            if (!done[0]) {
+                try {
+                    route.navigation(app);
+                    done[0] = true;
+                } catch (RuntimeException e) {
+                    // the router's services are still being set up
+                }
+            }
+            return done[0];
         });
     }
 
@@ -77,22 +114,42 @@ public class QuestionEngineTest {
         return null;
     }
 
-    @Test
-    public void answerPaperInPracticeAndSubmit() {
-        TestServer.await(() -> {
-            try {
-                return ARouter.getInstance() != null;
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
+    /** Opens the answer screen by its route (it fetches the paper into the local database) and waits for its pages. */
+    private QuestionController openPaper(int answerType) {
         navigate(ARouter.getInstance().build("/question/answer").withString("bookCode", "B1001").withInt("bookType", 2)
-                .withInt("answerType", 1).withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）")
+                .withInt("answerType", answerType).withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）")
                 .withString("version", "2"));
         QuestionController answer = open(QuestionController.class);
         ViewPager pager = answer.findViewById(R.id.pagerContainer);
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        // first question page: tap option B ("Coffee.")
+        return answer;
+    }
+
+    /**
+     * The paper as the download dialog leaves it for a paper of version 2: its QuestionData and AudioData (as the
+     * server sends them) in the local sample table, its audio parts in the book's folder.
+     */
+    private void downloadPaper() throws Exception {
+        JsonObject paper = server.store().find("qvPapers", "QCode", "Q2001");
+        new InsertDao(app).insertSample("Q2001", "U1001", "2", "B1001", "2",
+                URLEncoder.encode(paper.get("QuestionData").toString(), "UTF-8"),
+                URLEncoder.encode(paper.get("AudioData").toString(), "UTF-8"));
+        for (JsonElement part : paper.getAsJsonObject("AudioData").getAsJsonArray("AudioGroupList").get(0).getAsJsonObject()
+                .getAsJsonArray("AudioList")) {
+            File file = new File(AppUtils.getUserDir("B1001") + part.getAsJsonObject().get("Url").getAsString());
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+        }
+    }
+
+    /** Practice: picks B for the first question, submits from the last page and confirms the prompt. */
+    private JsonObject answerPaper() {
+        // the server lives as long as the test JVM: answers of earlier tests are dropped
+        for (java.util.Iterator<JsonElement> it = server.store().list("answers").iterator(); it.hasNext(); ) {
+            if ("Q2001".equals(it.next().getAsJsonObject().get("QuestionCode").getAsString())) it.remove();
+        }
+        QuestionController answer = openPaper(1);
+        ViewPager pager = answer.findViewById(R.id.pagerContainer);
         TestServer.await(() -> find(pager, CheckBox.class) != null);
         CheckBox optionB = (CheckBox) ((ViewGroup) find(pager, CheckBox.class).getParent().getParent()).getChildAt(2)
                 .findViewById(R.id.checkboxTagOption);
@@ -104,19 +161,93 @@ public class QuestionEngineTest {
         answer.findViewById(R.id.submitResult).performClick();
         // one question is left unanswered: the prompt asks first, its left button submits
         TestServer.await(() -> answer.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow") != null);
-        com.wh.tlbfb.qv.ui.DialogPromptWindow prompt = (com.wh.tlbfb.qv.ui.DialogPromptWindow)
-                answer.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow");
+        DialogPromptWindow prompt = (DialogPromptWindow) answer.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow");
         ShadowLooper.idleMainLooper();
-        assertEquals("1道题目没有答，是否要提交？",
-                ((android.widget.TextView) prompt.getDialog().findViewById(R.id.tvDialogContent)).getText().toString());
+        assertEquals("1道题目没有答，是否要提交？", ((TextView) prompt.getDialog().findViewById(R.id.tvDialogContent)).getText().toString());
         prompt.getDialog().findViewById(R.id.tvActionLeft).performClick();
         TestServer.await(() -> server.store().find("answers", "QuestionCode", "Q2001") != null);
-        JsonObject saved = server.store().find("answers", "QuestionCode", "Q2001");
+        TestServer.await(() -> answer.isFinishing());
+        // the answer screen closes into the result screen
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return server.store().find("answers", "QuestionCode", "Q2001");
+    }
+
+    @Test
+    public void answerPaperInPracticeAndSubmit() {
+        JsonObject saved = answerPaper();
         assertEquals("U1001", saved.get("UCode").getAsString());
-        String answerInfo = Req.decode(com.google.gson.JsonParser.parseString(saved.get("ResultData").getAsString())
+        String answerInfo = Req.decode(JsonParser.parseString(saved.get("ResultData").getAsString())
                 .getAsJsonObject().get("AnswerInfo").getAsString());
         assertTrue(answerInfo, answerInfo.contains("\"QuestionCode\":\"Q2001-1\"") && answerInfo.contains("\"UserContent\":\"B\""));
-        TestServer.await(() -> answer.isFinishing());
         assertEquals(QuestionResultController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resultDetailsReadBackFromServer() {
+        String answerCode = answerPaper().get("AnswerCode").getAsString();
+        shadowOf(app).clearNextStartedActivities();
+        navigate(ARouter.getInstance().build("/question/result").withString("bookCode", "B1001").withInt("bookType", 2)
+                .withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）").withString("answerCode", answerCode)
+                .withInt("answerType", 2).withString("version", "2"));
+        QuestionResultController result = open(QuestionResultController.class);
+        TextView mark = result.findViewById(R.id.tvMark);
+        TestServer.await(() -> "1".equals(mark.getText().toString()));
+        assertEquals("50%", ((TextView) result.findViewById(R.id.tvQuestionScore)).getText().toString());
+        // answer card: one section with both questions
+        TestServer.await(() -> find(result.findViewById(R.id.gridSheetLayout), GridView.class) != null);
+        assertEquals(2, find(result.findViewById(R.id.gridSheetLayout), GridView.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void playPaperAudio() throws Exception {
+        downloadPaper();
+        shadowOf(app).clearNextStartedActivities();
+        navigate(ARouter.getInstance().build("/question/audioplayer").withString("bookCode", "B1001")
+                .withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）"));
+        QuestionAudioPlayerController player = open(QuestionAudioPlayerController.class);
+        assertEquals("七年级听力模拟卷（新版）", ((TextView) player.findViewById(R.id.toolbarTitle)).getText().toString());
+        ListView groups = player.findViewById(R.id.topicTitleListView);
+        TestServer.await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        // the parts were joined into the paper's audio, which is loaded first
+        assertEquals(6, new File(AppUtils.getQPath("B1001", "Q2001") + "Q2001.mp3").length());
+        assertTrue(player.getAudioPlayer() != null);
+    }
+
+    @Test
+    public void promptWindowConfirmsAction() {
+        QuestionTestActivity host = Robolectric.buildActivity(QuestionTestActivity.class).setup().get();
+        DialogPromptWindow prompt = (DialogPromptWindow) ARouter.getInstance().build("/action/prompt")
+                .withString("title", "重新答题").withString("content", "重新答题将重置答题记录").withString("actionLeft", "取消")
+                .withString("actionRight", "确定").withInt("actionLeftBackgroundColor", R.color.translate)
+                .withInt("actionRightBackgroundColor", R.color.action_button_background_color_active)
+                .withInt("actionLeftTextColor", R.color.item_gray_text_color_daylight).withInt("actionRightTextColor", R.color.white)
+                .navigation();
+        List<String> actions = new ArrayList<>();
+        prompt.setOnActionEventListener(new DialogPromptWindow.OnActionEventListener() {
+            public void onConfirm() { actions.add("confirm"); }
+            public void onCancel() { actions.add("cancel"); }
+        });
+        host.getSupportFragmentManager().beginTransaction().add(prompt, "dialogPromptWindow").commitNow();
+        assertEquals("重新答题", ((TextView) prompt.getDialog().findViewById(R.id.tvDialogTitle)).getText().toString());
+        TextView right = prompt.getDialog().findViewById(R.id.tvActionRight);
+        assertEquals("确定", right.getText().toString());
+        right.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("cancel"), actions);
+        assertTrue(prompt.isRemoving() || prompt.getDialog() == null || !prompt.getDialog().isShowing());
+    }
+
+    @Test
+    public void realExamModeLoadsPaperByRoute() throws Exception {
+        downloadPaper();
+        shadowOf(app).clearNextStartedActivities();
+        navigate(ARouter.getInstance().build("/question/realanswer").withString("bookCode", "B1001").withInt("bookType", 2)
+                .withInt("answerType", 2).withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）")
+                .withString("version", "2"));
+        QuestionRealController real = open(QuestionRealController.class);
+        ViewPager pager = real.findViewById(R.id.pagerContainer);
+        // test mode: one page per slide (3) and the answer card
+        TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        assertEquals("七年级听力模拟卷（新版）", ((TextView) real.findViewById(R.id.toolbarTitle)).getText().toString());
     }
 }

@@ -23,6 +23,10 @@ public final class StubServer {
                 new SystemRoutes(),
                 new HomeRoutes(),
                 new ResourceRoutes(),
+                new WordRoutes(),
+                new ActivityRoutes(),
+                new ListenSpecialRoutes(),
+                // last: it hands requests about version-1 papers on to the group registered before it for the same path
                 new QuestionRoutes());
     }
 

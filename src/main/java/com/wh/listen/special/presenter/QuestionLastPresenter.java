@@ -315,7 +315,7 @@ public class QuestionLastPresenter extends BasePresenter<QuestionLastView> {
                 noAnswer++;
             }
         }
-        String rightFloat = NumberFormatUtils.formatEndNoIncludeZero(Float.valueOf((correct * 1.0f) / rightArr.length * 100f));
+        String rightFloat = NumberFormatUtils.formatTwoDecimals(Float.valueOf((correct * 1.0f) / rightArr.length * 100f));
         return "{\n" +
                 "    \"CorrectCount\": " + correct + ",\n" +
                 "    \"Title\": " + simpleTitle + ",\n" +
@@ -416,7 +416,7 @@ public class QuestionLastPresenter extends BasePresenter<QuestionLastView> {
                     // row stays in the table.
                     if (!TextUtils.isEmpty(recordCode)) {
                         DeleteDao deleteDao = new DeleteDao(UIUtils.getContext());
-                        deleteDao.deleteAnswerRecord(recordCode);
+                        deleteDao.deleteAnswersByAnswerCode(recordCode);
                     }
                     if (getView() != null) {
                         getView().submitSuccess(msg);

@@ -26,6 +26,8 @@ public final class StubServer {
                 new WordRoutes(),
                 new ActivityRoutes(),
                 new ListenSpecialRoutes(),
+                new PaperRoutes(),
+                new AnswerRoutes(),
                 // last: it hands requests about version-1 papers on to the group registered before it for the same path
                 new QuestionRoutes());
     }

@@ -1,0 +1,240 @@
+package com.gardavio.eng100.listentest.pro.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestServer.await;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.DeleteDao;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.utils.AppUtils;
+import com.gardavio.eng100.listentest.R;
+import com.gardavio.eng100.listentest.bean.QuestionInfo;
+import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
+import com.gardavio.eng100.listentest.db.ListenDbHelper;
+import com.gardavio.eng100.listentest.pro.question.presenter.QuestionPresenter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.stream.Stream;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.Reply;
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** The jobs of the listening-test paper screens (paper version 1) against the stand-in server, as user U1001. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenTestPaperTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1001");
+        new StudyRecordDao(RuntimeEnvironment.getApplication()).saveLoginRecord(user);
+        server.store().data.add("answers", new JsonArray());
+    }
+
+    /** The local database outlives a test here: log out again for the tests that follow. */
+    @After
+    public void tearDown() {
+        new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
+    }
+
+    private static Intent paper(Class<?> screen, String answerType, int modelType) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("BookCode", "B1001").putExtra("QCode", "Q1001").putExtra("BookType", "2")
+                .putExtra("TitleText", "七年级听力模拟试卷一").putExtra("TitleAudio", "T.mp3")
+                .putExtra("AnswerType", answerType).putExtra("ModelType", modelType);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The seed paper as the app parses it, every question answered "A". */
+    private String answeredPaperJson() {
+        JsonObject paper = server.store().find("papers", "QCode", "Q1001").deepCopy();
+        for (JsonElement s : paper.getAsJsonArray("Section"))
+            for (JsonElement d : s.getAsJsonObject().getAsJsonArray("Data"))
+                for (JsonElement q : d.getAsJsonObject().getAsJsonArray("QuestionList"))
+                    q.getAsJsonObject().addProperty("UserAnswer", "A");
+        return paper.toString();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks a button of the BackWindowDialog shown under the given fragment manager. */
+    private static void answerDialog(FragmentManager fm, int button) {
+        idle();
+        ((DialogFragment) fm.findFragmentByTag("backwindowdialog")).getDialog().findViewById(button).performClick();
+    }
+
+    /** The screen closes itself and opens the given one. */
+    private static void assertOpened(Activity a, Class<?> next) {
+        await(a::isFinishing);
+        assertEquals(next.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openingAnUnansweredHomeworkAndRedoingItResetsTheServerAnswer() {
+        server.store().list("answers").add(Reply.obj("AnswerCode", "OLD", "UCode", "U1001", "WorkID", "W1"));
+        QuestionFirstActivity a = Robolectric.buildActivity(QuestionFirstActivity.class, paper(QuestionFirstActivity.class, "2", 5)
+                .putExtra("CurrentAnswerType", "2").putExtra("WorkID", "W1").putExtra("Version", "1").putExtra("IsAnswered", "false")).setup().get();
+        await(() -> a.findViewById(R.id.tvNoAnswerRecord).isShown());
+        a.findViewById(R.id.btnResetClick).performClick();
+        answerDialog(a.getSupportFragmentManager(), R.id.tvActionRight);
+        assertOpened(a, QuestionRealModelActivity.class);
+        assertEquals(null, server.store().find("answers", "WorkID", "W1"));
+    }
+
+    @Test
+    public void realExamSubmitsTheAnswersAndOpensTheReport() {
+        QuestionRealModelActivity a = Robolectric.buildActivity(QuestionRealModelActivity.class,
+                paper(QuestionRealModelActivity.class, "2", 5)).setup().get();
+        ViewPager2 pager = a.findViewById(R.id.topic_pager);
+        await(() -> pager.getAdapter() != null);
+        // Page 0 reads out the first part's rules; page 1 holds the first question: choose A.
+        pager.setCurrentItem(1, false);
+        idle();
+        a.findViewById(R.id.ll_optionA).performClick();
+        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
+        idle();
+        a.findViewById(R.id.submitResult).performClick();
+        // 14 questions are left unanswered: the answer sheet asks, "提交答案" submits anyway.
+        await(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getChildFragmentManager().findFragmentByTag("backwindowdialog") != null));
+        answerDialog(a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QuestionTableFragment).findFirst().get().getChildFragmentManager(), R.id.tvActionLeft);
+        assertOpened(a, QuestionResultDetailActivity.class);
+        JsonObject saved = server.store().find("answers", "QuestionCode", "Q1001");
+        assertEquals("A,,,,,,,,,,,,,,", saved.get("UserAnswer").getAsString());
+        assertEquals("7", saved.get("RightRate").getAsString());
+    }
+
+    @Test
+    public void practiceShowsThePaperPageByPageAndSubmitsAsPractice() {
+        QuestionV1Activity a = Robolectric.buildActivity(QuestionV1Activity.class, paper(QuestionV1Activity.class, "1", 1)).setup().get();
+        await(() -> "10".equals(text(a, R.id.tv_pager_count)));
+        a.findViewById(R.id.ll_optionA).performClick();
+        ViewPager2 pager = a.findViewById(R.id.topic_pager);
+        pager.setCurrentItem(10, false);
+        idle();
+        a.findViewById(R.id.submit_result).performClick();
+        answerDialog(a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QuestionCardFragment).findFirst().get().getChildFragmentManager(), R.id.tvActionLeft);
+        assertOpened(a, QuestionResultDetailActivity.class);
+        assertEquals("1", server.store().find("answers", "QuestionCode", "Q1001").get("AnswerType").getAsString());
+    }
+
+    /** Puts the paper's audio where the download leaves it (the zip unpacked under the book's Subject folder). */
+    private static void downloadPaperAudio() throws Exception {
+        File dir = new File(AppUtils.getQDir("B1001", "Q1001"));
+        dir.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/server/data/files/paper/Q1001.zip"))) {
+            zip.getNextEntry();
+            Files.copy(zip, new File(dir, "T.mp3").toPath());
+        }
+    }
+
+    @Test
+    public void audioPlayerJoinsThePaperAudioListsTheTopicsAndPlays() throws Exception {
+        downloadPaperAudio();
+        File joint = new File(AppUtils.getJointAudio("B1001", "Q1001"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(joint.getPath()),
+                new ShadowMediaPlayer.MediaInfo(95000, 0));
+        try {
+            AudioPlayerActivity a = Robolectric.buildActivity(AudioPlayerActivity.class, paper(AudioPlayerActivity.class, "1", 1)).setup().get();
+            await(() -> "1:35".equals(text(a, R.id.tvEndTime)));
+            // "all" plus the ten topics; part two's five topics are played twice in the joined audio.
+            assertEquals(11, ((ListView) a.findViewById(R.id.topicTitleListView)).getAdapter().getCount());
+            assertEquals(15 * new File(AppUtils.getQPath("B1001", "Q1001"), "T.mp3").length(), joint.length());
+            ImageButton play = a.findViewById(R.id.btn_audio_play);
+            assertEquals(R.drawable.vector_audio_start, shadowOf(play.getDrawable()).getCreatedFromResId());
+            play.performClick();
+            assertEquals(R.drawable.vector_audio_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+        } finally {
+            // The book folder is fixed for the whole test run; the other tests expect no audio there.
+            Path book = Paths.get(AppUtils.getBookPath("B1001"));
+            try (Stream<Path> files = Files.walk(book)) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
+    }
+
+    private Intent upload(String workId) {
+        QuestionInfo info = new Gson().fromJson(answeredPaperJson(), QuestionInfo.class);
+        ArrayList<SampleQuestionInfo.TableBean> tables = new ArrayList<>(
+                new QuestionPresenter(Robolectric.buildActivity(AppCompatActivity.class).get()).toSectionTables(info));
+        return paper(QuestionUploadActivity.class, "2", 5).putExtra("WorkID", workId).putExtra("QuestionInfo", info)
+                .putParcelableArrayListExtra("SampleQuestionInfo", tables);
+    }
+
+    @Test
+    public void uploadSubmitsTheHomeworkAndOpensTheReportWithTheServerCode() {
+        QuestionUploadActivity a = Robolectric.buildActivity(QuestionUploadActivity.class, upload("W2")).setup().get();
+        assertOpened(a, QuestionResultDetailActivity.class);
+        JsonObject saved = server.store().find("answers", "WorkID", "W2");
+        assertEquals("9.0", saved.get("Mark").getAsString());
+    }
+
+    @Test
+    public void uploadOfflineKeepsTheAnswersAndOffersARetry() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        QuestionUploadActivity a = Robolectric.buildActivity(QuestionUploadActivity.class, upload("W3")).setup().get();
+        await(() -> "评分失败，请点击重试!".equals(text(a, R.id.tvGradePrompt)));
+        assertEquals(true, ListenDbHelper.exists("U1001", "Q1001", "W3", "2", "1"));
+        assertEquals(null, server.store().find("answers", "WorkID", "W3"));
+    }
+
+    @Test
+    public void resultReportShowsTheStoredAnswerAndItsWrongQuestions() throws Exception {
+        server.store().list("answers").add(Reply.obj("AnswerCode", "R1", "UCode", "U1001", "WorkID", "", "AnswerType", "2",
+                "Mark", "7.5", "AnswerDate", "2024-09-02 10:00:00", "AnswerInfo", URLEncoder.encode(answeredPaperJson(), "UTF-8"),
+                "ErrorQuestion", URLEncoder.encode("[{\"QuestionCode\":\"Q1001-6\",\"SpecialItemID\":\"102\",\"SpecialCateID\":\"1\"}]", "UTF-8")));
+        Activity a = Robolectric.buildActivity(QuestionResultDetailActivity.class,
+                paper(QuestionResultDetailActivity.class, "2", 6).putExtra("AnswerCode", "R1")).setup().get();
+        // 6 of the 15 questions have "A" as their right answer: 6 x 1.5 points.
+        await(() -> "9".equals(text(a, R.id.tvMark)));
+        assertEquals("40%", text(a, R.id.tvQuestionScore));
+        await(() -> "1".equals(text(a, R.id.tvWrongQuestionCount)));
+    }
+}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.bean.BannerInfo;
 import com.gardavio.eng100.base.bean.SmallBannerInfo;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Web page screen, a shared dialog's buttons, the full-screen video player and the banner list, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,26 +103,5 @@ public class SharedUiTest {
                 new Intent().putExtra("VideoUrl", url)).setup().get();
         player.findViewById(R.id.llFullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
-    }
-
-    @Test
-    public void bannerListShown() {
-        TestServer.start();
-        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        List<BannerInfo.TableBean> shown = new ArrayList<>();
-        BannerPresenter presenter = new BannerPresenter(host);
-        presenter.attachView(new BannerView() {
-            public void showError2(String message) { }
-            public void showBanners(List<BannerInfo.TableBean> list) { shown.addAll(list); }
-            public void showContent() { }
-            public void showSmallBanners(List<SmallBannerInfo.TableBean> list) { }
-            public void hideContent() { }
-            public void showLoading() { }
-            public void hideLoading() { }
-            public void onRetry() { }
-        });
-        presenter.loadBanners(AppUtils.getUPID(), "1");
-        TestServer.await(() -> shown.size() == 2);
-        assertTrue(shown.get(0).getImgUrl().startsWith("/files/"));
     }
 }

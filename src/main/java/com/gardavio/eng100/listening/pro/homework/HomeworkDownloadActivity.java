@@ -202,25 +202,25 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
 
     @Override
     protected void initPresenter() {
-        homeworkPresenter = new HomeworkDetailPresenter(context);
+        homeworkPresenter = new HomeworkDetailPresenter(activity);
         homeworkPresenter.setTitle(getClass().getName());
         attachPresenter(homeworkPresenter, this);
 
-        bookPresenter = new BookDownloadPresenter(context);
+        bookPresenter = new BookDownloadPresenter(activity);
         attachPresenter(bookPresenter, this);
 
-        samplePresenter = new DownloadPresenter(context);
+        samplePresenter = new DownloadPresenter(activity);
         attachPresenter(samplePresenter, this);
-        specialPresenter = new ListenDownloadPresenter(context);
+        specialPresenter = new ListenDownloadPresenter(activity);
         attachPresenter(specialPresenter, this);
 
-        talkPresenter = new ListenTalkSampleDownloadPresenter(context);
+        talkPresenter = new ListenTalkSampleDownloadPresenter(activity);
         attachPresenter(talkPresenter, this);
 
-        speakPresenter = new SpeakTestDownloadPresenter(context);
+        speakPresenter = new SpeakTestDownloadPresenter(activity);
         attachPresenter(speakPresenter, this);
 
-        fullmarkPresenter = new QuestionDownloadPresenter(context);
+        fullmarkPresenter = new QuestionDownloadPresenter(activity);
         attachPresenter(fullmarkPresenter, this);
     }
 
@@ -569,7 +569,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    public void onProgressFailed(@Nullable Progress progress) {
+    public void onDownloadError(@Nullable Progress progress) {
 
     }
 
@@ -1217,7 +1217,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
         }
 
         if (specialPresenter != null) {
-            specialPresenter.cancelAll();
+            specialPresenter.release();
             specialPresenter.detachView();
         }
 

@@ -1,20 +1,20 @@
 package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
-import com.gardavio.eng100.base.db.AnswerDao
-import com.gardavio.eng100.base.db.entity.AnswerRecord
+import com.gardavio.eng100.base.db.StudyRecordDao
+import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.common.QuestionExt
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.question.view.CollectionResultDataView
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.calculateLevel
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class CollationResultDataPresenter constructor(context: AppCompatActivity) : BasePresenter<CollectionResultDataView>(context) {
 
@@ -25,9 +25,9 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
                                bookCate: Int?, answerType: Int?, bookType: Int?, version: String?, workID: String?) {
         toObserable({
             //组织答题数据、计算答题结果并存储离线答题记录
-            val code = questionPagerModel?.qpCode
+            val code = questionPagerModel?.qPCode
             val title = questionPagerModel?.title
-            val answerDate = StringEncodeUtils.currentDateTime()
+            val answerDate = TextFormatUtils.currentDateTime()
             val AnswerPagerInfo = StringBuilder()
             AnswerPagerInfo.append("{\"QPCode\":\"$code\",")
             AnswerPagerInfo.append("\"TopicList\":[")
@@ -106,10 +106,10 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
                 }
             }
             //计算答题结果
-            val rightRate = java.lang.Float.parseFloat(NumberFormatUtils.format((1f * rightNum / questionCount * 100).toDouble())!!)
+            val rightRate = java.lang.Float.parseFloat(NumberFormatUtils.formatTwoDecimals((1f * rightNum / questionCount * 100).toDouble())!!)
             // Example: earned 6 of a total question score of 8 gives 75. The star level is taken
             // from this score rate, not from rightRate.
-            val scoreRate = java.lang.Float.parseFloat(NumberFormatUtils.format((1f * num / score * 100).toDouble())!!)
+            val scoreRate = java.lang.Float.parseFloat(NumberFormatUtils.formatTwoDecimals((1f * num / score * 100).toDouble())!!)
             val star = calculateLevel(scoreRate)
 
             // Drops the comma after the last topic and closes TopicList and the root object. This
@@ -118,7 +118,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             AnswerPagerInfo.append("]}")
             // The encoded pager JSON is what goes into the quoted AnswerInfo field below, not the
             // raw JSON text.
-            val stringPagerInfo = StringEncodeUtils.encode(AnswerPagerInfo.toString())
+            val stringPagerInfo = TextFormatUtils.encodeUrl(AnswerPagerInfo.toString())
             var answerInfo: StringBuilder
             val answerJson: StringBuilder
             answerInfo = StringBuilder()
@@ -143,38 +143,38 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             // here. A field whose real text is "null" is turned into null as well.
             answerJson = StringBuilder(answerInfo.toString().replace("\"null\"", "null"))
 
-            val eduPager = StringEncodeUtils.encode(JsonUtils.toJson(questionPagerModel))
-            val record = AnswerRecord()
+            val eduPager = TextFormatUtils.encodeUrl(JsonHelper.toJson2(questionPagerModel))
+            val record = AnswerRecord2()
             record.answerCode = answerCode
-            record.ucode = ucode
-            record.qpCode = code
-            record.questionTitle = questionPagerModel?.title
+            record.uCode = ucode
+            record.qCode = code
+            record.remark = questionPagerModel?.title
             record.bookCode = bookCode
             // A null bookType or answerType is stored as the text "null", not as a null field.
             record.bookType = bookType.toString()
-            record.pagerInfo = eduPager
+            record.answerInfo = eduPager
             record.answerDate = answerDate
-            record.answerJson = answerJson.toString()
-            record.userMark = num.toString()
+            record.answerData = answerJson.toString()
+            record.mark = num.toString()
             record.answerType = answerType.toString()
             record.rightRate = rightRate.toString()
             record.star = star.toString()
             record.version = version
-            record.state = 1
+            record.errorCount = 1
             record.workId = workID
-            val dbManager = AnswerDao(appContext())
+            val dbManager = StudyRecordDao(appContext())
             // The record is saved before it is emitted, so it stays stored whether or not a view
             // is still attached.
-            dbManager.save(record)
+            dbManager.saveAnswerRecordDb(record)
             // This is the last expression, so the saved record is the value passed to onNext.
             record
-        }, object : ObServerImpl<AnswerRecord>() {
+        }, object : ObserverImpl<AnswerRecord2>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("组织数据错误！")
+                view?.showToast("组织数据错误！")
             }
 
-            override fun onNext(data: AnswerRecord) {
+            override fun onNext(data: AnswerRecord2) {
                 super.onNext(data)
                 view?.onOrganizationResultData(data)
             }

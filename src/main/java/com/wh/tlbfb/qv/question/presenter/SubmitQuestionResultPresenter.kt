@@ -6,12 +6,10 @@ import com.google.gson.JsonParser
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
-import com.gardavio.eng100.base.db.AnswerDbHelper
-import com.gardavio.eng100.base.db.RecordDbHelper
+import com.gardavio.eng100.base.db.LocalDataUpdater
+import com.gardavio.eng100.base.db.LocalDbDao
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.NetworkUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.question.model.AboutQuestionRequestModel
 import com.wh.tlbfb.qv.question.view.SubmitQuestionResultView
@@ -19,8 +17,10 @@ import com.wh.tlbfb.qv.util.RequestErrorException
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
 import com.wh.tlbfb.qv.util.toObserable01
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import io.reactivex.ObservableEmitter
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 
 /**
  * 功能描述：问题Presenter
@@ -53,10 +53,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
 
             // The local save runs before the server message is handed on. submitSuccess is reached
             // only after it returns.
-            AnswerDbHelper(appContext()).saveResult(success, error)
+            LocalDataUpdater(appContext()).updateErrorCountsLogged(success, error)
 
             msg
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.submitFailure("数据库操作失败！")
@@ -71,17 +71,17 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
 
     internal fun parseHomeworkData(msg:String,data:String) {
         toObserable({
-            val mapData=JsonUtils.toMap(data)
+            val mapData=JsonHelper.jsonToMap(data)
             val answerCode=mapData["AnswerCode"]
             val rank=mapData["UserRank"]
             val encodeAnswerInfo=mapData["AnswerInfo"]
             // AnswerInfo arrives encoded. It is decoded, parsed as ResultData, given UserRank, and
             // written back to JSON, so the view gets one string.
-            val decodeAnswerInfo=StringEncodeUtils.decode(encodeAnswerInfo)
-            val resultData=JsonUtils.fromJson(decodeAnswerInfo,ResultData::class.java)
+            val decodeAnswerInfo=TextFormatUtils.decodeUrl(encodeAnswerInfo)
+            val resultData=JsonHelper.fromJson2(decodeAnswerInfo,ResultData::class.java)
             // A missing UserRank or AnswerCode throws at these non-null assertions.
             resultData.userRank=rank!!
-            val resultAnswer=JsonUtils.toJson(resultData)
+            val resultAnswer=JsonHelper.toJson2(resultData)
 
             val success = ArrayList<String>()
             val error = ArrayList<String>()
@@ -90,10 +90,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
             // empty error list.
             success.add(answerCode!!)
 
-            AnswerDbHelper(appContext()).saveResult(success, error)
+            LocalDataUpdater(appContext()).updateErrorCountsLogged(success, error)
 
             resultAnswer
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.submitFailure("数据库操作失败！")
@@ -112,7 +112,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
      */
     fun submitAllAnswerRecord(ucode: String, deviceToken: String, version: String) {
         toObserable({
-            val datas = RecordDbHelper(appContext()).queryAnswerRecords(ucode, version)
+            val datas = LocalDbDao(appContext()).getAnswerJsonsByVersion(ucode, version)
             val strBuilder = StringBuilder("[")
             for (data in datas) {
                 strBuilder.append(data + ",")
@@ -122,7 +122,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
             // "]".
             strBuilder.deleteCharAt(strBuilder.length - 1)
             strBuilder.append("]").toString()
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 view?.submitFailure("查询数据出错！")
@@ -147,7 +147,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
         // With no network the request is never built, and the view gets onMessageError rather than
         // submitFailure.
         if (!NetworkUtils.isNetworkConnected()) {
-            view?.onMessageError("请检查网络！")
+            view?.showToast("请检查网络！")
             return
         }
 
@@ -162,10 +162,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 // A null body ends here without any call to the view.
                 if (null != body) {
                     toObserable01({ it: ObservableEmitter<BaseInfo> ->
-                        val baseInfo = JsonUtils.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
-                    }, object : ObServerImpl<Any>() {
+                    }, object : ObserverImpl<BaseInfo>() {
                         override fun onComplete() {
                             super.onComplete()
                         }
@@ -177,7 +177,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                             }
                         }
 
-                        override fun onNext(t: Any) {
+                        override fun onNext(t: BaseInfo) {
                             super.onNext(t)
                             val info = t as BaseInfo
                             // Only the SUCCESS code goes on to parsing and saving. Any other code
@@ -200,13 +200,13 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
      */
     fun submitQuestionResult(ucode: String, deviceToken: String, data: String) {
         if (!NetworkUtils.isNetworkConnected()) {
-            view?.onMessageError("请检查网络！")
+            view?.showToast("请检查网络！")
             return
         }
         model?.submitQuestionRequest(reqTag,ucode, deviceToken, data, object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.onMessageError("网络不在状态！")
+                view?.showToast("网络不在状态！")
             }
 
             override fun onFinish() {
@@ -218,10 +218,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 // A null body ends here without any call to the view.
                 if (null != body) {
                     toObserable01({ it: ObservableEmitter<BaseInfo> ->
-                        val baseInfo = JsonUtils.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
-                    }, object : ObServerImpl<Any>() {
+                    }, object : ObserverImpl<BaseInfo>() {
                         override fun onComplete() {
                             super.onComplete()
                         }
@@ -233,7 +233,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                             }
                         }
 
-                        override fun onNext(t: Any) {
+                        override fun onNext(t: BaseInfo) {
                             super.onNext(t)
                             val info = t as BaseInfo
                             // A successful reply is handed to parseData, which saves its

@@ -135,11 +135,11 @@ abstract class BaseController : MvpMapActivity() {
 
     abstract fun initView()
 
-    fun showLoading() {
+    open fun showLoading() {
         loadingDialog?.showLoading()
     }
 
-    fun hideLoading() {
+    open fun hideLoading() {
         loadingDialog?.hide()
     }
 

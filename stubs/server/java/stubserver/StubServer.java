@@ -35,6 +35,7 @@ public final class StubServer {
                 new ClassRoutes(),
                 new HomeworkRoutes(),
                 new MineRoutes(),
+                new FullMarksRoutes(),
                 // after Paper/AnswerRoutes: it hands requests about version-1 papers on to the group registered before it for the same path
                 new QuestionRoutes(),
                 new OralRoutes());

@@ -23,12 +23,12 @@ import com.gardavio.eng100.base.view.BaseWebView
 import com.gardavio.eng100.base.view.NetWorkLayout
 import com.wh.listen.fullmarks.R
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.wh.tlbfb.question.util.ViewClickBinder
 import java.util.Locale
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/killsweb")
 class ListenSkillsWebController : BaseController() {
-    override fun initData() {
+    override fun loadData() {
 
     }
     @Autowired
@@ -42,7 +42,7 @@ class ListenSkillsWebController : BaseController() {
     var specialTitle = ""
 
     override fun initView() {
-        (getImmersionBar())?.apply {
+        (immersionBar)?.apply {
             titleBar(R.id.toolbar)?.apply {
                 init()
             }
@@ -54,7 +54,7 @@ class ListenSkillsWebController : BaseController() {
         }
         val toolbar = findCachedViewById(R.id.toolbar)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
-            ViewClickBinder.bindClick(it) { onBackPressed() }
+            it.singleClick { onBackPressed() }
         }
         (findCachedViewById(R.id.webTitle) as RoundTextView).text = title
         setupWebView()
@@ -106,7 +106,7 @@ class ListenSkillsWebController : BaseController() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
                 loadError = true
-                this@ListenSkillsWebController.onLoadFailed()
+                this@ListenSkillsWebController.hideLoading()
                 LogUtils2.info("读取网络失败")
             }
 
@@ -132,7 +132,7 @@ class ListenSkillsWebController : BaseController() {
                     if ((findCachedViewById(R.id.webView) as BaseWebView).visibility == View.INVISIBLE) {
                         (findCachedViewById(R.id.webView) as BaseWebView).visibility = View.VISIBLE
                     }
-                    onLoadSucceeded()
+                    hideLoading()
                 }
             }
         }
@@ -199,11 +199,11 @@ class ListenSkillsWebController : BaseController() {
 
     private var viewCache: HashMap<Int,View?>? = null
 
-     override fun clearFindViewByIdCache(){
+     fun clearFindViewByIdCache(){
         viewCache?.clear()
      }
 
-    override fun findCachedViewById(i: Int): View?{
+    fun findCachedViewById(i: Int): View?{
         viewCache?.let {
             var view = it[i]
             if (view == null) {

@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.fullmarks.api.CourseWorkApi
-import com.wh.tlbfb.qv.checker.AnswerChecker
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionBlank
@@ -23,10 +23,11 @@ import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.TopicResult
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.question.view.ResultView
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.question.util.NumberFormatter
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
 
 /**
@@ -45,12 +46,12 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             view?.showToast("请检查网络！")
             return
         }
-        model?.requestAnswerInfo(tag, partCode, courseCode, answers, object : StringCallback() {
+        model?.requestAnswerInfo(title, partCode, courseCode, answers, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 // The !! throws in this callback if the response or its body is null, before any
                 // async work starts.
                 val data = response?.body()!!
-                AsyncRunner.emitAsync({ e: ObservableEmitter<BaseInfo> ->
+                toObserable01({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
@@ -70,7 +71,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         }
                     }
                     e.onComplete()
-                }, object : ResultObserver<Any?>() {
+                }, object : ObserverImpl<Any?>() {
                     override fun onNext(data: Any?) {
                         super.onNext(data)
                         val info = data as BaseInfo
@@ -117,16 +118,16 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * "#.##" trailing zeros are dropped, so 90.0 formats as "90".
      */
     fun parseResultData(resultData: String?) {
-        AsyncRunner.runAsync({
+        toObserable({
             val resultDataBean: ResultData = JsonHelper.fromJson2(resultData, ResultData::class.java) as ResultData
-            val rightRate: Float = resultDataBean.getRightRate()
-            val userMark: Float = resultDataBean.getUserMark()
+            val rightRate: Float = resultDataBean.rightRate
+            val userMark: Float = resultDataBean.userMark
             val right: Float = NumberFormatter.format2(rightRate.toDouble(), "#.##").toFloat()
             val mark: Float = NumberFormatter.format2(userMark.toDouble(), "#.##").toFloat()
-            resultDataBean.setRightRate(right)
-            resultDataBean.setUserMark(mark)
+            resultDataBean.rightRate = right
+            resultDataBean.userMark = mark
             resultDataBean
-        }, object : ResultObserver<ResultData>() {
+        }, object : ObserverImpl<ResultData>() {
             override fun onNext(t: ResultData) {
                 super.onNext(t)
                 // The original string is passed on unchanged, so it does not carry the rounded
@@ -147,7 +148,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * which ends in the error toast.
      */
     fun buildSheetSections(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
-        AsyncRunner.runAsync({
+        toObserable({
             val info = JsonHelper.fromJson2(TextFormatUtils.decodeUrl(answerInfo), AnswerInfo::class.java) as AnswerInfo
             val sectionList = ArrayList<SheetSection>()
             val answers = ArrayList<TopicResult>()
@@ -177,7 +178,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                             val questionResults = answers[slideIndex++]?.questionList
                             val type = topic.type
                             val code = topic.topicCode
-                            val typeName = AnswerChecker.getTypeLabel(type)
+                            val typeName = AnswerChecker.typeNameOf(type)
                             // Distinct type labels are joined with "、". The check is a substring
                             // test, so a label already contained in the joined text is not added
                             // again.
@@ -214,7 +215,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                                     val score = resultAnswer.score.toFloat()
 
                                     // The !! throws if a topic that has answers carries no type.
-                                    AnswerChecker.record(type!!, answer, answerString)
+                                    AnswerChecker.judgeCode(type!!, answer, answerString)
                                     when (type) {
                                         // Ask-answer blanks are never auto-checked. Empty means
                                         // blank, anything else is unjudgeable, and neither adds to
@@ -227,7 +228,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                                             }
                                         }
                                         else -> {
-                                            val check = AnswerChecker.checkAnswer(answer, answerString)
+                                            val check = AnswerChecker.judgeAnswer(answer, answerString)
                                             resultType = check.type
                                             if (resultType == ResultType.correct.type) {
                                                 // Only correct blanks add their score. For example,
@@ -261,7 +262,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             }
 
             sectionList
-        }, object : ResultObserver<List<SheetSection>>() {
+        }, object : ObserverImpl<List<SheetSection>>() {
             override fun onNext(t: List<SheetSection>) {
                 super.onNext(t)
                 view?.showSections(t)
@@ -279,7 +280,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * slice, and sections with a null questionList are skipped.
      */
     fun computeChartPieData(sheetSectionList: List<SheetSection>) {
-        AsyncRunner.runAsync({
+        toObserable({
             var correctNumber = 0
             var wrongNumber = 0
             var blankNumber = 0
@@ -300,7 +301,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
 
             val chartPieData = ChartPieData(ValueState.NONULL, correctNumber, wrongNumber, blankNumber)
             chartPieData
-        }, object : ResultObserver<ChartPieData>() {
+        }, object : ObserverImpl<ChartPieData>() {
             override fun onNext(t: ChartPieData) {
                 super.onNext(t)
                 view?.showChart(t)
@@ -320,7 +321,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * sections are counted too. The result is reported through showScore.
      */
     fun findQuestionIndex(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        AsyncRunner.runAsync({
+        toObserable({
             val sections = questionPagerModel?.sections
             var questionSize = 0
             if (sections != null) {
@@ -361,7 +362,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             // Example: with sections of 3 and 4 slides, sectionIndex 1 and questionIndex 0 on the
             // first slide, section 0 adds 2, nothing more is added, and 1 is returned.
             questionSize - 1
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showScore(t)
@@ -380,7 +381,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      * returns at once, so later sections are not counted.
      */
     fun findQuestionPosition(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        AsyncRunner.runAsync({
+        toObserable({
             val sections = questionPagerModel?.sections
             var score = 0
             if (sections != null) {
@@ -407,7 +408,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                                                     // Example: with sections of 3 and 4 slides,
                                                     // sectionIndex 1 and questionIndex 0 on the first
                                                     // slide, this returns 3.
-                                                    return@runAsync score
+                                                    return@toObserable score
                                                 }
                                                 answerIndex++
                                             }
@@ -424,7 +425,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             // Reached only when no answer matches, in which case slides of all sections, including
             // later ones, are counted.
             score
-        }, object : ResultObserver<Int>() {
+        }, object : ObserverImpl<Int>() {
             override fun onNext(t: Int) {
                 super.onNext(t)
                 view?.showScore(t)
@@ -446,10 +447,10 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             view?.showToast("请检查网络！")
             return
         }
-        model?.requestHomeworkAnswerInfo(tag, partCode, courseCode, answers, object : StringCallback() {
+        model?.requestHomeworkAnswerInfo(title, partCode, courseCode, answers, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val data = response?.body()!!
-                AsyncRunner.emitAsync({ e: ObservableEmitter<BaseInfo> ->
+                toObserable01({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
@@ -469,13 +470,13 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         }
                     }
                     e.onComplete()
-                }, object : ResultObserver<Any?>() {
+                }, object : ObserverImpl<Any?>() {
                     override fun onNext(data: Any?) {
                         super.onNext(data)
                         val info = data as BaseInfo
                         // Results are shown only when the response code equals requestTag.
                         // Otherwise the response is dropped without any message.
-                        if (requestTag == info.code) {
+                        if (rootCode == info.code) {
                             val resultData = info.data
                             val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"] as String?)
                             val resultInfo = JsonHelper.fromJson2(json, ResultData::class.java)

@@ -17,7 +17,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gardavio.eng100.base.common.ScreenStateMonitor
-import com.gardavio.eng100.base.db.entity.AnswerRecord
+import com.gardavio.eng100.base.db.model.AnswerRecord2
+import com.gardavio.eng100.base.utils.ActivityUtils
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
@@ -52,13 +53,12 @@ import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.question.OriginalPager
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
-import com.wh.quiz.question.presenter.AnswerDataPresenter
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.quiz.question.presenter.AudioPathPresenter
+import com.wh.quiz.question.presenter.AudioPresenter2
 import com.wh.quiz.question.presenter.AudioPresenter
 import com.wh.quiz.question.presenter.QuestionPagerPresenter
-import com.wh.quiz.question.presenter.QuestionStatePresenter
-import com.wh.quiz.question.presenter.ResultDataPresenter
+import com.wh.quiz.question.presenter.QuestionPresenter3
+import com.wh.quiz.question.presenter.SubmitQuestionResultPresenter
 import com.wh.tlbfb.qv.question.view.AudioView
 import com.wh.tlbfb.qv.question.view.CommonDataView
 import com.wh.tlbfb.qv.question.view.ExecuteOrderView
@@ -192,28 +192,28 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
 
     private var questionPresenter: QuestionPresenter? = null
 
-    private var statePresenter: QuestionStatePresenter? = null
+    private var statePresenter: SubmitQuestionResultPresenter? = null
 
-    private var answerDataPresenter: AnswerDataPresenter? = null
+    private var answerDataPresenter: com.wh.quiz.question.presenter.QuestionPresenter? = null
 
     /**
      * 获取试卷页面
      */
-    private var pagerPresenter: QuestionPagerPresenter? = null
+    private var pagerPresenter: QuestionPresenter3? = null
 
     /**
      * 拼接音频
      */
     private var audioPresenter: AudioPresenter? = null
 
-    private var audioPathPresenter: AudioPathPresenter? = null
+    private var audioPathPresenter: AudioPresenter2? = null
 
     /**
      * 获取回顾数据
      */
     private var answerPresenter: AnswerPresenter? = null
 
-    private var commonPresenter: ResultDataPresenter? = null
+    private var commonPresenter: QuestionPagerPresenter? = null
 
     /**
      * 提交答案
@@ -247,7 +247,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     /**
      * 答题记录
      */
-    private var answerRecord: AnswerRecord? = null
+    private var answerRecord: AnswerRecord2? = null
 
     /**
      * 顶部提示
@@ -408,14 +408,14 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         qpCode = questionPagerModel.qPCode
         recordDir = StorageUtils.getRecordDir(bookCode, qpCode)
         audioBaseUrl = StorageUtils.getAudioDir(bookCode)
-        viewModel?.setQuestionPagerModel(questionPagerModel)
+        viewModel?.setPagerModel(questionPagerModel)
 
         if (reviewMode) {
             if (answerType == AnswerTypeEntry.TEST.type) {
                 // 1 for a plain test answer, 2 when the answer belongs to homework because workId
                 // is set.
                 val requestType = if (workId.isNullOrEmpty()) 1 else 2
-                answerPresenter?.loadAnswer(requestType, userId, answerCode, CommonType.review.name, getToken())
+                answerPresenter?.submitAnswer(requestType, userId, answerCode, CommonType.review.name, userToken)
             } else {
                 if (!resultData.isNullOrEmpty() && !"1".equals(workStatus)) {
                     commonPresenter?.applyUserResult(questionPagerModel, resultData)
@@ -425,19 +425,19 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             }
         } else {
             val record = answerRecord
-            if (record != null && TextUtils.isEmpty(record.getResultData())) {
+            if (record != null && TextUtils.isEmpty(record.answerData)) {
                 // Resume point for a record with no result data: the page that holds the answered
                 // count, plus one. A record that does have result data is sent to the last page
                 // later through answered.
-                pagerPosition = pagerPresenter?.getPagerIndex(questionPagerModel, record.getAnsweredCount())!! + 1
+                pagerPosition = pagerPresenter?.findSlideIndexByQuestion(questionPagerModel, record.scoreValue)!! + 1
                 currentIndex = pagerPosition
             }
 
             // totalQuestions is the denominator of the progress percent written by
             // saveAnswerRecord.
-            totalQuestions = pagerPresenter?.countQuestions(questionPagerModel, -1)!!
+            totalQuestions = pagerPresenter?.countQuestionsUpTo(questionPagerModel, -1)!!
 
-            pagerPresenter?.loadPagers(questionPagerModel, answerType, reviewMode, this)
+            pagerPresenter?.loadAllPages(questionPagerModel, answerType, reviewMode, this)
 
             toolbarTitle?.text = questionPagerModel.title
         }
@@ -446,7 +446,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     /**
      * Local progress is deleted only on success, so a failed submit keeps the record.
      */
-    override fun onSubmitSuccess(message: String) {
+    override fun showTip(message: String) {
         hideLoading()
 
         AnswerDao.delete(userId, bookCode, qpCode, partId, specialId,
@@ -460,8 +460,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * field. Both finish this screen.
      */
     private fun navigateToResult(success: Boolean) {
-        val questionPagerModel = viewModel?.getQuestionPagerModel()
-        val resultData = viewModel?.getResultData()
+        val questionPagerModel = viewModel?.getPagerModel()
+        val resultData = viewModel?.getSheetTitle()
         ARouter.getInstance()
                 .build("/question/result")
                 .withString("bookCode", bookCode)
@@ -480,7 +480,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     private fun navigateToResultNoData(success: Boolean) {
-        val questionPagerModel = viewModel?.getQuestionPagerModel()
+        val questionPagerModel = viewModel?.getPagerModel()
         ARouter.getInstance()
                 .build("/question/result")
                 .withString("bookCode", bookCode)
@@ -502,7 +502,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * A failure still opens the result page, with promptType 2. Homework passes the resultData
      * field instead of the view model's data.
      */
-    override fun onSubmitError(message: String) {
+    override fun showNote(message: String) {
         hideLoading()
         LogUtils.error(message)
         ToastUtils.showShortToast(message)
@@ -514,7 +514,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         }
     }
 
-    override fun onResultSuccess(resultData: String) {
+    override fun showWarning(resultData: String) {
         hideLoading()
 
         AnswerDao.delete(userId, bookCode, qpCode, partId, specialId,
@@ -526,13 +526,13 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     /**
      * Marks the attempt finished, after which the timer functions add no more time.
      */
-    override fun onAnswerSaved(data: AnswerRecord) {
-        questionInfo = data.getQuestionInfo()
+    override fun onAnswerSaved(data: AnswerRecord2) {
+        questionInfo = data.answerInfo
 
-        resultData = data.getResultData()
+        resultData = data.answerData
 
         // 答题耗时
-        elapsedTime = data.getElapsedTime()
+        elapsedTime = data.timestamp
 
         finished = true
 
@@ -540,7 +540,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             questionInfo = TextFormatUtils.decodeUrl(questionInfo)
         }
 
-        viewModel?.setResultData(resultData)
+        viewModel?.setSheetTitle(resultData)
 
         if (userId != null && !workId.isNullOrEmpty()) {
         }
@@ -551,8 +551,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     override fun showPagerModel(questionPagerModel: QuestionPagerModel) {
-        viewModel?.setQuestionPagerModel(questionPagerModel)
-        pagerPresenter?.loadPagers(questionPagerModel, answerType, reviewMode, this)
+        viewModel?.setPagerModel(questionPagerModel)
+        pagerPresenter?.loadAllPages(questionPagerModel, answerType, reviewMode, this)
     }
 
     /**
@@ -563,11 +563,11 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         LogUtils.debug("获取答题页面数据getPagerData")
         pagers = list
         pagersLoaded = true
-        val questionPagerModel = viewModel?.getQuestionPagerModel()
+        val questionPagerModel = viewModel?.getPagerModel()
         if (!reviewMode && answerType != AnswerTypeEntry.PRACTICE.type) {
-            questionPresenter?.loadExecuteOrders(audioBaseUrl, questionPagerModel)
+            questionPresenter?.buildExecuteOrders(audioBaseUrl, questionPagerModel)
         } else {
-            audioPresenter?.stitchAudio(audioBaseUrl!!, list)
+            audioPresenter?.mergeSectionAudio(audioBaseUrl!!, list)
         }
     }
 
@@ -593,23 +593,23 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         audioStitched = value
 
         if (!executing) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setEventListener(object : AudioSpeakPlayerLayout.OnAudioEventListener {
-                override fun getAudioUrl(): String {
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = true
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.eventListener = (object : AudioSpeakPlayerLayout.PlayerEventListener {
+                override fun provideAudioUrl(): String {
                     viewModel = ViewModelProviders.of(context).get(QuestionDataViewModel::class.java)
                     val audioData = viewModel?.getAudioData()
                     // Only the first audio group is used, and an empty group list throws here.
                     val audioGroup = audioData?.audioGroupList?.get(0)
-                    return audioPathPresenter?.getAudioPath(recordDir, audioGroup?.showText)!!
+                    return audioPathPresenter?.buildMp3Path(recordDir, audioGroup?.showText)!!
                 }
 
-                override fun onPlayStart() {
+                override fun onStopped() {
                     if (answerType == AnswerTypeEntry.TEST.type) {
 
                     }
                 }
 
-                override fun onPlayComplete() {
+                override fun onCompleted() {
                     if (answerType == AnswerTypeEntry.TEST.type) {
                         executing = true
                     }
@@ -620,17 +620,17 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
 
     override fun showCommonData(commonData: CommonData) {
         if (answerType == AnswerTypeEntry.TEST.type) {
-            val questionPagerModel = viewModel?.getQuestionPagerModel()
-            commonPresenter?.applyCommonData(questionPagerModel, commonData.table, resultData)
+            val questionPagerModel = viewModel?.getPagerModel()
+            commonPresenter?.applyCommonDataBeans(questionPagerModel, commonData.table, resultData)
         }
     }
 
     override fun refresh() {
-        val questionPagerModel = viewModel?.getQuestionPagerModel()
+        val questionPagerModel = viewModel?.getPagerModel()
         commonPresenter?.applyUserResult(questionPagerModel, resultData)
     }
 
-    override fun showError(error: String) {
+    override fun showToast(error: String) {
         LogUtils.error(error)
         ToastUtils.showShortToast(error)
         hideLoading()
@@ -640,12 +640,12 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         questionPresenter = QuestionPresenter(activity)
         questionPresenter?.setTag(javaClass.name)
 
-        statePresenter = QuestionStatePresenter(context)
-        answerDataPresenter = AnswerDataPresenter(context)
-        pagerPresenter = QuestionPagerPresenter(activity)
-        commonPresenter = ResultDataPresenter(context)
+        statePresenter = SubmitQuestionResultPresenter(activity)
+        answerDataPresenter = com.wh.quiz.question.presenter.QuestionPresenter(activity)
+        pagerPresenter = QuestionPresenter3(activity)
+        commonPresenter = QuestionPagerPresenter(activity)
         audioPresenter = AudioPresenter(activity)
-        audioPathPresenter = AudioPathPresenter(context)
+        audioPathPresenter = AudioPresenter2(activity)
         answerPresenter = AnswerPresenter(activity)
         submitPresenter = FullMarksPresenter(this)
         submitPresenter?.setTag(javaClass.name)
@@ -671,8 +671,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             answerRecord = AnswerDao.find(userId, bookCode, qpCode, partId, specialId,
                     level, questionType, answerType.toString(), workId)
 
-            val encrypted = answerRecord?.getQuestionInfo()
-            val record = answerRecord?.getResultData()
+            val encrypted = answerRecord?.answerInfo
+            val record = answerRecord?.answerData
 
             // Review always starts unanswered. A record with result data counts as submitted:
             // answered jumps to the last page, and executing stops the player from resuming. Any
@@ -690,9 +690,9 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
 
             val dataPaper = TextFormatUtils.decodeUrl(encrypted)
             // Throws if decoding yields null.
-            questionPresenter?.loadPagerFromJson(dataPaper!!)
+            questionPresenter?.parseQuestionJson(dataPaper!!)
         } else {
-            questionPresenter?.loadQuestionPager(userId, bookCode, qpCode, partId, specialId, level, questionType, getToken())
+            questionPresenter?.readQuestionJson(userId, bookCode, qpCode, partId, specialId, level, questionType, userToken)
         }
     }
 
@@ -702,11 +702,11 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     override fun initView() {
         viewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
 
-        viewModel?.setBookCode(bookCode)
-        viewModel?.setWorkStatus(workStatus)
-        viewModel?.setAnswerType(answerType)
-        viewModel?.setFinished(finished)
-        viewModel?.setAnswerVersion(answerVersion)
+        viewModel?.setTopicTitle(bookCode)
+        viewModel?.setPageIndex(workStatus)
+        viewModel?.setQuestionCount(answerType)
+        viewModel?.setLoaded(finished)
+        viewModel?.setAudioUrl(answerVersion)
         viewModel?.setPartId(partId)
         viewModel?.setSpecialId(specialId)
         viewModel?.setLevel(level)
@@ -730,19 +730,19 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         // current page's URL from pagerCurrentRecordDir.
         if (reviewMode || answerType == AnswerTypeEntry.PRACTICE.type) {
             if (reviewMode) {
-                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(false)
+                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = false
             } else {
-                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
+                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = true
             }
 
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setEventListener(object : AudioSpeakPlayerLayout.OnAudioEventListener {
-                override fun getAudioUrl(): String {
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.eventListener = (object : AudioSpeakPlayerLayout.PlayerEventListener {
+                override fun provideAudioUrl(): String {
                     return pagerCurrentRecordDir()
                 }
 
-                override fun onPlayStart() {}
+                override fun onStopped() {}
 
-                override fun onPlayComplete() {
+                override fun onCompleted() {
                     if (answerType == AnswerTypeEntry.TEST.type) {
                         executing = true
                     }
@@ -753,7 +753,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         // In an unreviewed test the user cannot control the player; playback follows the execute
         // orders.
         if (!reviewMode && answerType == AnswerTypeEntry.TEST.type) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setActionEnable(false)
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.actionEnable = false
         }
 
         // 答题结束状态，隐藏音频控件
@@ -786,26 +786,26 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         // unlock resume it only while executing is false.
         connectivityMonitor?.register(object : ScreenStateMonitor.ScreenStateListener {
             override fun onScreenOn() {
-                if (!AppUtils.isAppInBackground(this@FullMarksAnswerController) && !executing) {
-                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resumeAfterScreenOn()
+                if (!ActivityUtils.isAppBackground(this@FullMarksAnswerController) && !executing) {
+                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
                 }
             }
 
             override fun onScreenOff() {
-                if (!AppUtils.isAppInBackground(this@FullMarksAnswerController)) {
-                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.pauseForScreenOff()
+                if (!ActivityUtils.isAppBackground(this@FullMarksAnswerController)) {
+                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onPause()
                 }
             }
 
             override fun onUserPresent() {
-                if (!AppUtils.isAppInBackground(this@FullMarksAnswerController) && !executing) {
-                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resumeAfterScreenOn()
+                if (!ActivityUtils.isAppBackground(this@FullMarksAnswerController) && !executing) {
+                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
                 }
             }
         })
 
-        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setOnRecordEventListener(object : AudioSpeakPlayerLayout.OnRecordEventListener {
-            override fun getRecordPath(filePath: String?, fileName: String?): String {
+        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onRecordEventListener = (object : AudioSpeakPlayerLayout.RecordEventListener {
+            override fun resolveRecordPath(filePath: String?, fileName: String?): String {
                 // For example, fileName "q1" gives recordDir + "/record_test_q1.mp3", or
                 // "/record_homework_test_q1.mp3" when workId is set.
                 val testPath = recordDir + "/record_test_$fileName.mp3"
@@ -817,15 +817,15 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                 // even if the user swipes away before recording completes.
                 pagerIndexCache = findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem
                 val questionPager = getQuestionPager(pagerIndexCache)
-                questionPager?.prepareRecord()
+                questionPager?.resetRecording()
             }
 
-            override fun onRecordComplete(recordFile: String) {
+            override fun onRecordEnd(recordFile: String) {
                 // An empty path means nothing was recorded, and the page and question card are
                 // left unchanged.
                 if (recordFile.isNotEmpty()) {
                     val questionPager = getQuestionPager(pagerIndexCache)
-                    questionPager?.setRecordFile(recordFile)
+                    questionPager?.setUserAnswer(recordFile)
                     EventBus.getDefault().post(EventBusFlag.Notification_flush_question_card)
                 }
             }
@@ -932,8 +932,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                 pagerPosition = pagerAdapter?.count!! - 1
             }
 
-            viewModel?.setCurrentPosition(pagerPosition)
-            viewModel?.setPagerCount(pagerAdapter?.count)
+            viewModel?.setCurrentIndex(pagerPosition)
+            viewModel?.setTotalPages(pagerAdapter?.count)
 
             findViewById<NoScrollViewPager>(R.id.pagerContainer).setCurrentItem(pagerPosition, false)
 
@@ -960,16 +960,16 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * per skipped page.
      */
     fun tryQuestionExecuteOrder(index: Int) {
-        viewModel?.setCurrentPosition(index)
+        viewModel?.setCurrentIndex(index)
 
         this.currentIndex = index
 
         val fragment = this.pagerAdapter?.getItem(this.currentIndex)
 
         if (fragment is BaseQuestionPager) {
-            fragment.setActive(true)
+            fragment.setViewsEnabled(true)
         } else if (fragment is QuestionLastPager) {
-            fragment.setActive(true)
+            fragment.setSubmitEnabled(true)
         }
 
         currentExecutes.clear()
@@ -994,13 +994,13 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         // instead of advancing.
         if (currentExecutes.size == 0) {
             executing = true
-            val questionCount = this.pagerAdapter?.getPagerList()?.size
+            val questionCount = this.pagerAdapter?.pagers?.size
 
             if (index < questionCount!! - 1) {
                 currentIndex++
                 findViewById<NoScrollViewPager>(R.id.pagerContainer)?.setCurrentItem(currentIndex)
                 tryQuestionExecuteOrder(currentIndex)
-            } else if (index == this.pagerAdapter?.getPagerList()?.size!! - 1) {
+            } else if (index == this.pagerAdapter?.pagers?.size!! - 1) {
                 findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.stopExecute()
 
                 toObserable({
@@ -1022,8 +1022,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                 true
             }, object : ObserverImpl<Boolean>() {
                 override fun onComplete() {
-                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setOnQuestionExecuteListener(object : AudioSpeakPlayerLayout.OnQuestionExecuteListener {
-                        override fun onExecuteComplete() {
+                    findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onQuestionExecuteListener = (object : AudioSpeakPlayerLayout.OnQuestionExecuteListener {
+                        override fun onAllExecuted() {
                             // Each completion moves to the next page and re-enters the chain.
                             // currentIndex is the page the audio has reached, and both
                             // saveAnswerRecord and the swipe warning rely on it.
@@ -1047,7 +1047,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         if (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] is BaseQuestionPager) {
             val baseQuestionPager = pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager
 
-            val slide = baseQuestionPager.getSlide()
+            val slide = baseQuestionPager.slide
             if (slide?.slideType == SlideType.sectiontitle.name) {
                 val audios = slide?.audios
 
@@ -1057,11 +1057,11 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                     }
                 }
             } else if (slide?.slideType == SlideType.question.name) {
-                val topic = baseQuestionPager.getSlide()?.groupList?.get(0)?.topicList?.get(0)
+                val topic = baseQuestionPager.slide?.groupList?.get(0)?.topicList?.get(0)
 
                 if (topic?.type != TTypeEntry.oralexpression.name && topic?.type != TTypeEntry.readingaloud.name) {
                     //获得音频URL
-                    val topicAudios = baseQuestionPager.getSlide()?.groupList?.get(0)?.topicList?.get(0)?.audios
+                    val topicAudios = baseQuestionPager.slide?.groupList?.get(0)?.topicList?.get(0)?.audios
                     if (topicAudios != null) {
                         for (audio in topicAudios) {
                             return audioBaseUrl + audio.url
@@ -1100,13 +1100,13 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             } else if (answerType == AnswerTypeEntry.PRACTICE.type) {
                 val questionPager = getQuestionPager()
                 if (questionPager != null) {
-                    val slide = questionPager.getSlide()
+                    val slide = questionPager.slide
                     if (slide?.slideType == SlideType.question.name) {
                         val topicList = slide?.groupList?.get(0)?.topicList
                         val topic = topicList?.get(0)
                         if (topic != null) {
                             if (topic.type != TTypeEntry.readingaloud.name && topic.type != TTypeEntry.oralexpression.name) {
-                                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.hideRecordControl()
+                                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resetRecordView()
                                 findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.VISIBLE
                             } else {
                                 val question = topic.questionList?.get(0)
@@ -1129,12 +1129,12 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                                 // The recording counts as made when the first answer holds user
                                 // content.
                                 val recorded = !TextUtils.isEmpty(answer?.userContent)
-                                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.showRecordControl(recorded, recordFile, recordTime)
+                                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.initRecordView(recorded, recordFile, recordTime)
                                 findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.GONE
                             }
                         }
                     } else {
-                        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.hideRecordControl()
+                        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resetRecordView()
                         findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.GONE
                     }
                 }
@@ -1142,7 +1142,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         } else {
             val questionPager = getQuestionPager()
             if (questionPager != null) {
-                val slide = questionPager.getSlide()
+                val slide = questionPager.slide
                 if (slide?.slideType == SlideType.question.name) {
                     val topicList = slide?.groupList?.get(0)?.topicList
                     val topic = topicList?.get(0)
@@ -1167,8 +1167,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     private fun releaseAudio() {
-        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.release()
-        getQuestionPager(lastIndex)?.onPagerLeave()
+        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onFinish()
+        getQuestionPager(lastIndex)?.playAudio()
     }
 
     /**
@@ -1190,8 +1190,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             originalPager = OriginalPager()
             // The text comes from the first audio of the first topic on the current page.
             val originalText = (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager)
-                    .getSlide()?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText.toString()
-            originalPager?.setOriginalText(originalText)
+                    .slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText.toString()
+            originalPager?.original = originalText
             supportFragmentManager
                     .beginTransaction()
                     .add(R.id.originalLayout, originalPager!!)
@@ -1243,20 +1243,20 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         resumeTimer()
 
         if (!executing) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resumePlayer()
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resume()
         }
     }
 
     override fun onPause() {
         super.onPause()
 
-        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.pausePlayer()
+        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.stopExecute()
 
         pauseTimer()
     }
 
     override fun onDestroy() {
-        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.release()
+        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onFinish()
         connectivityMonitor?.unregister()
         WakeLockUtils.release()
         super.onDestroy()
@@ -1270,8 +1270,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submitssion_result -> {
-                val questionPagerModel = viewModel?.getQuestionPagerModel()
-                submitPresenter?.countUnanswered(questionPagerModel)
+                val questionPagerModel = viewModel?.getPagerModel()
+                submitPresenter?.countBlankAnswers(questionPagerModel)
             }
             EventBusFlag.Answer_data_changed -> answerDataChanged = true
             else -> {
@@ -1302,10 +1302,10 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         }
     }
 
-    override fun onPagerShown(position: Int) {
+    override fun notifyIndex(position: Int) {
         if (answerType == AnswerTypeEntry.PRACTICE.type && !reviewMode) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setAudioUrl(pagerCurrentRecordDir())
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.startPlay()
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.audioUrl = pagerCurrentRecordDir()
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onPrepare()
         }
     }
 
@@ -1324,11 +1324,11 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         // The left action confirms and closes the screen; the right action only drops the
         // reference.
         promptWindow?.setOnActionEventListener(object : DialogPromptWindow.OnActionEventListener {
-            override fun onLeftAction() {
+            override fun onConfirm() {
                 finish()
             }
 
-            override fun onRightAction() {
+            override fun onCancel() {
                 promptWindow = null
             }
         })
@@ -1411,37 +1411,37 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
             if (!finished) {
                 if (currentIndex > 1) {
                     //获得试卷数据
-                    val questionPagerModel = viewModel?.getQuestionPagerModel()
+                    val questionPagerModel = viewModel?.getPagerModel()
 
                     if (questionPagerModel != null) {
                         val result = JsonHelper.toJson2(questionPagerModel)
 
                         if (answerRecord == null) {
-                            answerRecord = AnswerRecord()
+                            answerRecord = AnswerRecord2()
                         }
 
                         // Adds the time since the last resume into elapsedTime before it is stored
                         // below, without stopping the clock.
                         accumulateTime()
 
-                        answerRecord?.setQuestionInfo(TextFormatUtils.encodeUrl(result))
+                        answerRecord?.setAnswerInfo(TextFormatUtils.encodeUrl(result))
 
                         // The answered count covers the paper up to page currentIndex - 1.
                         // showResult maps this count back to a page and adds 1 to find the resume
                         // page.
-                        val questionCount = pagerPresenter?.countQuestions(questionPagerModel, currentIndex - 1)
+                        val questionCount = pagerPresenter?.countQuestionsUpTo(questionPagerModel, currentIndex - 1)
 
-                        answerRecord?.setTotalCount(totalQuestions)
+                        answerRecord?.setQuestionIndex(totalQuestions)
 
-                        answerRecord?.setAnsweredCount(questionCount!!)
+                        answerRecord?.setScoreValue(questionCount!!)
 
                         // Progress as a percent of totalQuestions. For example, 7 answered of 20
                         // gives 35.
-                        val percent = NumberFormatUtils.formatToInt(questionCount!! * 100.0 / totalQuestions).toInt()
+                        val percent = NumberFormatUtils.formatWholeNumber(questionCount!! * 100.0 / totalQuestions).toInt()
 
-                        answerRecord?.setProgress(percent)
+                        answerRecord?.setSeq(percent)
 
-                        answerRecord?.setQpCode(qpCode)
+                        answerRecord?.setQCode(qpCode)
 
                         answerRecord?.setBookCode(bookCode)
 
@@ -1450,42 +1450,42 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                         }
 
                         if (!TextUtils.isEmpty(workType)) {
-                            answerRecord?.setWorkType(workType)
+                            answerRecord?.setAnswerSource(workType)
                         }
 
-                        answerRecord?.setUserCode(userId)
+                        answerRecord?.setUCode(userId)
 
                         answerRecord?.setAnswerType(answerType.toString())
 
-                        answerRecord?.setTitle(qpTitle)
+                        answerRecord?.setRemark(qpTitle)
 
-                        answerRecord?.setUpdateTime(DateTimeHelper.currentDateTime())
+                        answerRecord?.setAnswerDate(DateTimeHelper.currentDateTime())
 
-                        answerRecord?.setElapsedTime(elapsedTime)
+                        answerRecord?.setTimestamp(elapsedTime)
 
                         if (!TextUtils.isEmpty(questionType)) {
-                            answerRecord?.setQuestionType(questionType)
+                            answerRecord?.setBookGrade(questionType)
                         }
 
                         // A partId that is null, zero or negative is stored as "". level is
                         // treated the same way but stored as "0". Both fields therefore stay
                         // non-null strings.
                         if (partId != null && partId!! > 0) {
-                            answerRecord?.setPartId(partId.toString())
+                            answerRecord?.setBookId(partId.toString())
                         } else {
-                            answerRecord?.setPartId("")
+                            answerRecord?.setBookId("")
                         }
 
                         if (!TextUtils.isEmpty(specialId)) {
-                            answerRecord?.setSpecialId(specialId.toString())
+                            answerRecord?.setUnitId(specialId.toString())
                         } else {
-                            answerRecord?.setSpecialId("")
+                            answerRecord?.setUnitId("")
                         }
 
                         if (level != null && level!! > 0) {
-                            answerRecord?.setLevel(level.toString())
+                            answerRecord?.setBookName(level.toString())
                         } else {
-                            answerRecord?.setLevel("0")
+                            answerRecord?.setBookName("0")
                         }
 
                         // Only a non-empty code overwrites the stored one. In-progress saves pass
@@ -1558,7 +1558,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * All four result routes unwrap partId, partSign, level and questionPosition, so a null in any
      * of them throws before navigating.
      */
-    override fun onSaveSuccess() {
+    override fun hideProgress() {
         hideLoading()
         ARouter.getInstance().build("/fullmarks/result")
                 .withInt("answerType", answerType)
@@ -1582,7 +1582,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         finish()
     }
 
-    override fun onSaveError(code: Int) {
+    override fun showCount(code: Int) {
         hideLoading()
         ARouter.getInstance().build("/fullmarks/result")
                 .withInt("answerType", answerType)
@@ -1606,7 +1606,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         finish()
     }
 
-    override fun onHomeworkSubmitSuccess(data: String) {
+    override fun showTitle2(data: String) {
         hideLoading()
         ARouter.getInstance()
                 .build("/fullmarks/result")
@@ -1631,7 +1631,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         finish()
     }
 
-    override fun onHomeworkSubmitError(code: Int, msg: String) {
+    override fun showResult(code: Int, msg: String) {
         hideLoading()
         ARouter.getInstance()
                 .build("/fullmarks/result")
@@ -1660,10 +1660,10 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      * Records study progress, then submits. Homework goes through submitHomework, which requires a
      * non-null user code and token.
      */
-    override fun onResultDataReady(data: String) {
+    override fun showMessage(data: String) {
         resultData = data
 
-        questionPresenter?.saveStudyRecord(partSign,
+        questionPresenter?.saveCacheRecord(partSign,
                 qpTitle,
                 partId,
                 classCode,
@@ -1675,21 +1675,21 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                 questionPosition)
 
         if (workId.isNullOrEmpty()) {
-            submitPresenter?.submitAnswer(userId, qpCode, data, getToken())
+            submitPresenter?.uploadAnswer(userId, qpCode, data, userToken)
         } else {
-            submitPresenter?.submitHomework(userId!!, workId, data, getToken()!!)
+            submitPresenter?.submitLearningData(userId!!, workId, data, userToken!!)
         }
     }
 
-    override fun showProgress() {
+    override fun showRetry() {
         showLoading()
     }
 
-    override fun hideProgress() {
+    override fun showProgress() {
         hideLoading()
     }
 
-    override fun showUnansweredCount(count: Int?) {
+    override fun setSelectedId(count: Int?) {
         showSubmitPrompt(count!!)
     }
 
@@ -1711,11 +1711,11 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                     .navigation() as DialogPromptWindow
 
             promptWindow?.setOnActionEventListener(object : DialogPromptWindow.OnActionEventListener {
-                override fun onLeftAction() {
+                override fun onConfirm() {
                     saveAndSubmit()
                 }
 
-                override fun onRightAction() {
+                override fun onCancel() {
                     promptWindow = null
                 }
             })
@@ -1737,7 +1737,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
      */
     private fun saveAndSubmit() {
         showLoading()
-        val questionPagerModel = viewModel?.getQuestionPagerModel()
+        val questionPagerModel = viewModel?.getPagerModel()
 
         answerCode = TextFormatUtils.generateUuid()
 
@@ -1745,15 +1745,15 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
 
         pauseTimer()
 
-        submitPresenter?.buildResultData(questionPagerModel, userId, answerCode, bookCode, partId,
+        submitPresenter?.submitAnswers(questionPagerModel, userId, answerCode, bookCode, partId,
                 specialId, level, questionType, workId, workType, answerType, elapsedTime)
     }
 
-    override fun onReviewUrl(reviewUrl: String) {
+    override fun showTitle(reviewUrl: String) {
 
     }
 
-    override fun onReviewError(msg: String) {
+    override fun showSubtitle(msg: String) {
 
     }
 }

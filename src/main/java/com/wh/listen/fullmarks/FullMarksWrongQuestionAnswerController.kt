@@ -236,9 +236,9 @@ class FullMarksWrongQuestionAnswerController
         rlQuestionTool.visibility = View.INVISIBLE
 
         questionDataViewModel = ViewModelProviders.of(this)[QuestionDataViewModel::class.java]
-        this.questionDataViewModel?.setActionType(actionType)
-        this.questionDataViewModel?.setAnswerType(answerType)
-        this.questionDataViewModel?.setBookCode(bookCode)
+        this.questionDataViewModel?.setPageIndex(actionType)
+        this.questionDataViewModel?.setQuestionCount(answerType)
+        this.questionDataViewModel?.setTopicTitle(bookCode)
 
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
         netWorkLayout.setOnNetWorkClickListener(object : NetWorkLayout.OnNetWorkClickListener {
@@ -258,7 +258,7 @@ class FullMarksWrongQuestionAnswerController
 
 
         wrongQuestionViewModel = ViewModelProvider(this as ViewModelStoreOwner)[WrongQuestionViewModel::class.java]
-        wrongQuestionViewModel?.pagerModelTitle?.observe(this, Observer {
+        wrongQuestionViewModel?.title?.observe(this, Observer {
             it?.let {
                 if(!it.isNullOrEmpty()){
                     // promptType 0 parses only the questions. Any other value also passes
@@ -266,14 +266,14 @@ class FullMarksWrongQuestionAnswerController
                     if(promptType != null && promptType == 0){
                         audioPresenter?.parseQuestionJson(it)
                     }else{
-                        audioPresenter?.parseQuestionJson(it,resultData)
+                        audioPresenter?.parseQuestionWithResult(it,resultData)
                     }
                 }
             }
         })
         // Setting the value after the observer is registered routes the question JSON through the
         // parsing branch above. LiveData delivers it once this screen is at least started.
-        wrongQuestionViewModel?.pagerModelTitle?.value = questionJson
+        wrongQuestionViewModel?.title?.value = questionJson
 
         if(!resultData.isNullOrEmpty()){
             wrongQuestionViewModel?.subtitle?.value = resultData
@@ -292,13 +292,13 @@ class FullMarksWrongQuestionAnswerController
                 if((wrongQuestionViewModel?.subtitle?.value).isNullOrEmpty()){
                     val pagerModel = wrongQuestionViewModel?.pagerModel?.value
                     val userActionID = TextFormatUtils.generateUuid()
-                    submitPresenter?.submitAnswerInfo(pagerModel, userActionID, bookCode, questionType, questionTypeName, specialItemId, 0L)
+                    submitPresenter?.uploadAnswers(pagerModel, userActionID, bookCode, questionType, questionTypeName, specialItemId, 0L)
                 }else{
                     val resultData = TextFormatUtils.encodeUrl(wrongQuestionViewModel?.subtitle?.value)
                     if(workId.isNullOrEmpty()){
-                        submitPresenter?.submitResultData(bookCode,resultData,userId,getUserToken())
+                        submitPresenter?.submitAnswerInfo(bookCode,resultData,userId,userToken)
                     }else{
-                        submitPresenter?.loadAnswerData(workId, resultData,userId,getUserToken())
+                        submitPresenter?.loadAnswerData(workId, resultData,userId,userToken)
                     }
                 }
             }
@@ -308,6 +308,10 @@ class FullMarksWrongQuestionAnswerController
     }
 
     override fun getLayoutId() = R.layout.controller_full_marks_wrong_question_answer
+
+    private fun initData() {
+        wrongQuestionViewModel?.title?.value = questionJson
+    }
 
     override fun initPresenter() {
         audioPresenter = FullMarksPresenter5(activity)
@@ -385,7 +389,7 @@ class FullMarksWrongQuestionAnswerController
         this.questionDataViewModel?.setCurrentIndex(this.currentPager)
         this.questionDataViewModel?.setQuestionCount(this.pagerAdapter?.count)
         this.questionDataViewModel?.setLoaded(false)
-        this.questionDataViewModel?.pageTitle = "1"
+        this.questionDataViewModel?.setPageTitle("1")
 
         vpContainer.adapter = this.pagerAdapter
         // Jumps without animation to the page index passed in through the currentPager field.
@@ -393,7 +397,7 @@ class FullMarksWrongQuestionAnswerController
     }
 
     // Each newly selected page reloads its own audio length and starts from zero.
-    override fun onPageSelectedIndex(pageIndex: Int) {
+    override fun notifyIndex(pageIndex: Int) {
 
         this.reloadAudio()
     }
@@ -561,19 +565,19 @@ class FullMarksWrongQuestionAnswerController
 
     }
 
-    override fun onAnswerResult(result: String) {
+    override fun showErrorType(result: String) {
 
         // The raw result is stored before submission so that navigateToResult can forward it. Only
         // the URL-encoded copy is sent.
-        this.questionDataViewModel?.setResultData(result)
+        this.questionDataViewModel?.setSheetTitle(result)
 
         val resultData = TextFormatUtils.encodeUrl(result)
         // An empty workId selects the result endpoint keyed by bookCode. Otherwise the answer data
         // is sent for that work.
         if(workId.isNullOrEmpty()){
-            this.submitPresenter?.submitResultData(bookCode,resultData,userId,getUserToken())
+            this.submitPresenter?.submitAnswerInfo(bookCode,resultData,userId,userToken)
         }else{
-            this.submitPresenter?.loadAnswerData(workId, resultData,userId,getUserToken())
+            this.submitPresenter?.loadAnswerData(workId, resultData,userId,userToken)
         }
 
     }
@@ -581,7 +585,7 @@ class FullMarksWrongQuestionAnswerController
     /**
      * 提交成功
      */
-    override fun onSubmitSuccess(result:String) {
+    override fun showErrorName(result:String) {
         this.hideLoading()
         if(workId.isNullOrEmpty()){
             EventBus.getDefault().post(EventBusFlag.Notification_submit_success_listview)
@@ -596,7 +600,7 @@ class FullMarksWrongQuestionAnswerController
             }
         }else{
             EventBus.getDefault().post(EventBusFlag.Notification_submit_success_listview)
-            this.questionDataViewModel?.setResultData(result)
+            this.questionDataViewModel?.setSheetTitle(result)
             if (isTestReview) {
                 rlSnackBar?.visibility = View.GONE
                 EventBus.getDefault().post(EventBusFlag.Notification_submit_success_result)
@@ -610,7 +614,7 @@ class FullMarksWrongQuestionAnswerController
     /**
      * 提交失败
      */
-    override fun onSubmitError(message: String?) {
+    override fun showErrorTimes(message: String?) {
         // 关闭等待提示框
         hideLoading()
         // In review mode a failure only shows a toast. Otherwise the result page opens with the
@@ -625,7 +629,7 @@ class FullMarksWrongQuestionAnswerController
     /**
      * 未作答的题目数
      */
-    override fun onUnansweredCount(unansweredCount: Int?) {
+    override fun showErrorCount(unansweredCount: Int?) {
         this.showUnansweredPrompt(unansweredCount!!)
     }
 
@@ -673,16 +677,16 @@ class FullMarksWrongQuestionAnswerController
      */
     private fun submitAnswer(){
         this.showLoading()
-        val pagerModel = this.questionDataViewModel?.pagerModel
+        val pagerModel = this.questionDataViewModel?.getPagerModel()
         val userActionID = TextFormatUtils.generateUuid()
-        this.submitPresenter?.submitAnswerInfo(pagerModel, userActionID, bookCode, questionType, questionTypeName, specialItemId, 0L)
+        this.submitPresenter?.uploadAnswers(pagerModel, userActionID, bookCode, questionType, questionTypeName, specialItemId, 0L)
     }
 
     /**
      * 跳转到结果页
      */
     fun navigateToResult(isSuccess:Boolean){
-        val resultData = this.questionDataViewModel?.getResultData()
+        val resultData = this.questionDataViewModel?.getSheetTitle()
         // 1 tells the result page the submission succeeded and 2 that it failed, the same codes
         // this screen reads from promptType.
         val promptType = if (isSuccess) {
@@ -699,7 +703,7 @@ class FullMarksWrongQuestionAnswerController
                 .withString("specialItemName", specialItemName)
                 .withString("workID", workId)
                 .withString("workType",workType)
-                .withString("questionJson",wrongQuestionViewModel?.pagerModelTitle?.value)
+                .withString("questionJson",wrongQuestionViewModel?.title?.value)
                 .withInt("answerType",answerType)
                 .withInt("promptType",promptType)
                 .navigation()
@@ -750,8 +754,8 @@ class FullMarksWrongQuestionAnswerController
             val pager = this@FullMarksWrongQuestionAnswerController.pagers!![pagerContainer.currentItem] as FullMarksWrongQuestionPager
             // The original text is taken from the first audio of the first topic of the first
             // group on the page being shown.
-            val original = pager.getSlide()?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText
-            originalPager?.setOriginal("$original")
+            val original = pager.slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText
+            originalPager?.original = "$original"
             val originalLayout = findViewById<FrameLayout>(R.id.originalLayout)
             originalLayout.visibility = View.VISIBLE
             supportFragmentManager.beginTransaction()
@@ -773,12 +777,13 @@ class FullMarksWrongQuestionAnswerController
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submitssion_result -> {
-                val pagerModel = questionDataViewModel?.pagerModel
+                val pagerModel = questionDataViewModel?.getPagerModel()
                 submitPresenter?.countUnanswered(pagerModel)
             }
             EventBusFlag.Answer_data_changed -> {
                 this.answerChanged = true
             }
+            else -> {}
         }
     }
 
@@ -801,6 +806,7 @@ class FullMarksWrongQuestionAnswerController
                         .withString("workID", workId)
                         .navigation()
             }
+            else -> {}
         }
     }
 
@@ -825,7 +831,7 @@ class FullMarksWrongQuestionAnswerController
                 if (this.answerType == AnswerTypeEntry.PRACTICE.type) {
                     val pagerController = getCurrentPager() ?: return
 
-                    val slide = pagerController.getSlide()
+                    val slide = pagerController.slide
 
                     if (slide?.slideType == SlideType.question.name) {
                         val topic = slide?.groupList?.get(0)?.topicList?.get(0)
@@ -856,7 +862,7 @@ class FullMarksWrongQuestionAnswerController
         } else {
             // In review mode a question slide with no topic still shows the original button.
             val pagerController = getCurrentPager() ?: return
-            val slide = pagerController.getSlide()
+            val slide = pagerController.slide
             if (slide?.slideType == SlideType.question.name) {
                 val topic = slide?.groupList?.get(0)?.topicList?.get(0)
                 if (topic != null) {
@@ -897,7 +903,7 @@ class FullMarksWrongQuestionAnswerController
         return this@FullMarksWrongQuestionAnswerController.pagers?.get(this@FullMarksWrongQuestionAnswerController.currentPager) as? FullMarksWrongQuestionPager
     }
 
-    override fun showLoadError(errorText: String?) {
+    override fun showToast(errorText: String?) {
         this.hideLoading()
 
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)

@@ -15,3 +15,12 @@ val Activity.rlSnackBar: android.widget.RelativeLayout
 
 val Activity.tvTopSnackBarTitle: android.widget.TextView
     get() = findViewById(R.id.tvTopSnackBarTitle)
+
+val Activity.llReadOriginal: android.widget.LinearLayout
+    get() = findViewById(R.id.llReadOriginal)
+
+val Activity.tvPagerIndicator: android.widget.TextView
+    get() = findViewById(R.id.tvPagerIndicator)
+
+val Activity.rlQuestionTool: android.widget.RelativeLayout
+    get() = findViewById(R.id.rlQuestionTool)

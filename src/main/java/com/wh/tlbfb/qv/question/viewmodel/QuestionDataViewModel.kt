@@ -31,6 +31,21 @@ class QuestionDataViewModel : ViewModel() {
     private val sectionIndex = MutableLiveData<Int?>()
     private val pageTitle = MutableLiveData<String?>()
     private val score = MutableLiveData<Int?>()
+    private val partId = MutableLiveData<Int?>()
+    private val specialId = MutableLiveData<String?>()
+    private val level = MutableLiveData<Int?>()
+
+    fun setPartId(value: Int?) {
+        partId.value = value
+    }
+
+    fun setSpecialId(value: String?) {
+        specialId.value = value
+    }
+
+    fun setLevel(value: Int?) {
+        level.value = value
+    }
 
     fun setSectionIndex(value: Int?) {
         sectionIndex.value = value

@@ -39,9 +39,9 @@ class `FullMarksAnswerController$$ARouter$$Autowired` : ISyringe {
         substitute.qpTitle = substitute.intent.getStringExtra("qPTitle")
         substitute.pagerPosition = substitute.intent.getIntExtra("currentPager", substitute.pagerPosition)
         substitute.reviewMode = substitute.intent.getBooleanExtra("isTestReview", substitute.reviewMode)
-        substitute.answerVersion = substitute.intent.getStringExtra("version")
-        substitute.workId = substitute.intent.getStringExtra("workID")
-        substitute.workType = substitute.intent.getStringExtra("workType")
+        substitute.answerVersion = substitute.intent.getStringExtra("version") ?: substitute.answerVersion
+        substitute.workId = substitute.intent.getStringExtra("workID") ?: substitute.workId
+        substitute.workType = substitute.intent.getStringExtra("workType") ?: substitute.workType
         substitute.workStatus = substitute.intent.getIntExtra("actionType", substitute.workStatus)
         substitute.finished = substitute.intent.getBooleanExtra("isPromptQuestion", substitute.finished)
     }

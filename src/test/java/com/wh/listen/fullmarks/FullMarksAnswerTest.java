@@ -1,0 +1,124 @@
+package com.wh.listen.fullmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.google.gson.JsonObject;
+import com.wh.tlbfb.qv.ui.DialogPromptWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** Answering a course paper and the wrong-question book, opened by their routes against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FullMarksAnswerTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1001");
+        user.setMobile("13800000001");
+        new StudyRecordDao(app).saveStudent(user);
+        new StudyRecordDao(app).saveLoginRecord(user);
+        AppStartup.start2();
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        TestServer.await(() -> {
+            try {
+                return ARouter.getInstance() != null;
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+        context.set(null, app);
+    }
+
+    /** Sends the route once the router has its services, then starts the activity it opened. */
+    private <T extends Activity> T open(Postcard route, Class<T> type) {
+        boolean[] done = {false};
+        TestServer.await(() -> {
+            try {
+                if (!done[0]) route.navigation(app);
+                done[0] = true;
+            } catch (RuntimeException e) {
+                // the router's services are still being set up
+            }
+            return done[0];
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Picks B for the first question, then submits from the last page and confirms the prompt. */
+    private void answerAndSubmit(FragmentActivity screen, int optionId, int submitId) {
+        ViewPager pager = screen.findViewById(R.id.pagerContainer);
+        TestServer.await(() -> pager.getAdapter() != null && find(pager, CheckBox.class) != null);
+        CheckBox optionB = (CheckBox) ((ViewGroup) find(pager, CheckBox.class).getParent().getParent()).getChildAt(2)
+                .findViewById(optionId);
+        assertEquals("B", optionB.getText().toString());
+        ((View) optionB.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(submitId).performClick();
+        TestServer.await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow") != null);
+        DialogPromptWindow prompt = (DialogPromptWindow) screen.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow");
+        ShadowLooper.idleMainLooper();
+        prompt.getDialog().findViewById(R.id.tvActionLeft).performClick();
+    }
+
+    @Test
+    public void answerCoursePaperAndSeeResult() {
+        FullMarksAnswerController answer = open(ARouter.getInstance().build("/fullmarks/answer").withString("bookCode", "FM1001")
+                .withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一").withInt("partID", 2).withInt("partSign", 1)
+                .withString("specialID", "").withString("specialTitle", "").withInt("level", 0).withString("levelName", "")
+                .withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0).withInt("answerType", 1),
+                FullMarksAnswerController.class);
+        answerAndSubmit(answer, R.id.checkboxTagOption, R.id.submitResult);
+        TestServer.await(() -> server.store().find("fullMarksAnswers", "QCode", "FMQ1") != null);
+        JsonObject saved = server.store().find("fullMarksAnswers", "QCode", "FMQ1");
+        assertEquals("U1001", saved.get("UCode").getAsString());
+        assertEquals("1.0", saved.get("UserMark").getAsString());
+        TestServer.await(answer::isFinishing);
+        assertEquals(FullMarksResultController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -121,4 +121,24 @@ public class FullMarksAnswerTest {
         TestServer.await(answer::isFinishing);
         assertEquals(FullMarksResultController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void answerWrongQuestionsAndClearThem() {
+        JsonObject paper = new JsonObject();
+        paper.add("QuestionData", server.store().find("fullMarksQuestions", "QCode", "FMQ1").get("QuestionData"));
+        paper.add("AnswerInfo", new com.google.gson.JsonArray());
+        int cleared = server.store().list("fullMarksCleared").size();
+        FullMarksWrongQuestionAnswerController answer = open(ARouter.getInstance().build("/fullmarks/wrongquestionanswer")
+                .withString("bookCode", "FM1001").withString("questionTypeName", "短对话").withString("questionType", "1")
+                .withString("specialItemID", "S11").withString("specialItemName", "细节理解").withString("questionJson", paper.toString())
+                .withString("workID", "").withString("workType", "").withInt("answerType", 1).withInt("actionType", 1)
+                .withBoolean("isTestReview", false), FullMarksWrongQuestionAnswerController.class);
+        assertEquals("短对话-细节理解", ((TextView) answer.findViewById(R.id.toolbarTitle)).getText().toString());
+        answerAndSubmit(answer, R.id.checkboxTagOption, R.id.submitResult);
+        TestServer.await(() -> server.store().list("fullMarksCleared").size() == cleared + 1);
+        TestServer.await(answer::isFinishing);
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(WrongQuestionResultController.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getStringExtra("resultData").contains("\"RightRate\":50.0"));
+    }
 }

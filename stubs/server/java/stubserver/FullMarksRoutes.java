@@ -152,7 +152,7 @@ public final class FullMarksRoutes implements Routes {
         JsonObject body = Reply.obj("Code", Reply.OK, "Msg", "");
         JsonArray arr = new JsonArray();
         for (JsonObject o : rows) arr.add(o);
-        body.add("DataArr", arr);
+        body.add("Data", arr);
         return Reply.json(body);
     }
 

@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 import testsupport.TestServer;
 
-/** Answering a course paper and the wrong-question book, opened by their routes against the stand-in server. */
+/** The full-marks course screens, opened by their routes against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class FullMarksAnswerTest {
+public class FullMarksTest {
     private StubServer server;
     private Application app;
 
@@ -140,5 +140,40 @@ public class FullMarksAnswerTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(WrongQuestionResultController.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getStringExtra("resultData").contains("\"RightRate\":50.0"));
+    }
+
+    private FullMarksIntoController openCourse(String bookCode) {
+        return open(ARouter.getInstance().build("/fullmarks/into").withString("bookCode", bookCode).withString("bookName", "满分听力")
+                .withString("bookUrl", server.baseUrl() + "/files/web/page.html"), FullMarksIntoController.class);
+    }
+
+    @Test
+    public void openPaidCourseAndPractise() {
+        FullMarksIntoController into = openCourse("FM1001");
+        TextView pay = into.findViewById(R.id.btnPay);
+        TestServer.await(() -> "去练习".equals(pay.getText().toString()));
+        pay.performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(FullMarksMainController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unpaidCourseOffersPurchase() {
+        TextView pay = openCourse("FM1002").findViewById(R.id.btnPay);
+        TestServer.await(() -> pay.getText().toString().endsWith("立即购买"));
+        assertEquals("¥ 39  立即购买", pay.getText().toString());
+    }
+
+    @Test
+    public void courseHomeListsPartsAndOpensSkills() {
+        FullMarksMainController main = open(ARouter.getInstance().build("/fullmarks/main").withString("bookCode", "FM1001")
+                .withString("bookTitle", "满分听力课程").withString("isPay", "1"), FullMarksMainController.class);
+        android.widget.ListView parts = main.findViewById(R.id.qSectionsListView);
+        TestServer.await(() -> parts.getAdapter() != null && parts.getAdapter().getCount() == 2);
+        View first = parts.getAdapter().getView(0, null, parts);
+        assertEquals("听力技巧", ((TextView) first.findViewById(R.id.sectionTitle)).getText().toString());
+        parts.performItemClick(first, 0, 0);
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ListenSkillsSectionController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

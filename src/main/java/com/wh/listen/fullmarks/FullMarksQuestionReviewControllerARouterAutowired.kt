@@ -27,10 +27,10 @@ class `FullMarksQuestionReviewController$$ARouter$$Autowired` : ISyringe {
         target.isTestReview = target.intent.getBooleanExtra("isTestReview", target.isTestReview)
         // version, reviewUrl, workID and workType are non-null Strings, so the caller must supply
         // these extras.
-        target.version = target.intent.getStringExtra("version")
-        target.reviewUrl = target.intent.getStringExtra("reviewUrl")
-        target.workID = target.intent.getStringExtra("workID")
-        target.workType = target.intent.getStringExtra("workType")
+        target.version = target.intent.getStringExtra("version") ?: target.version
+        target.reviewUrl = target.intent.getStringExtra("reviewUrl") ?: target.reviewUrl
+        target.workID = target.intent.getStringExtra("workID") ?: target.workID
+        target.workType = target.intent.getStringExtra("workType") ?: target.workType
         target.actionType = target.intent.getIntExtra("actionType", target.actionType)
         target.isPromptQuestion = target.intent.getBooleanExtra("isPromptQuestion", target.isPromptQuestion)
         target.cell = target.intent.getIntExtra("cell", target.cell!!)

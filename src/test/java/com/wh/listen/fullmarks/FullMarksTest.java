@@ -176,4 +176,44 @@ public class FullMarksTest {
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ListenSkillsSectionController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    private String nextStarted() {
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void reviewPaperThenAnswerIt() {
+        FullMarksQuestionReviewController review = open(ARouter.getInstance().build("/fullmarks/questionreview")
+                .withString("bookCode", "FM1001").withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一").withInt("partID", 2)
+                .withInt("partSign", 3).withString("specialID", "").withString("specialTitle", "").withInt("level", 0)
+                .withString("levelName", "").withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0)
+                .withInt("answerType", 1), FullMarksQuestionReviewController.class);
+        assertEquals("短对话专项一", ((TextView) review.findViewById(R.id.toolbarTitle)).getText().toString());
+        review.findViewById(R.id.actionBtn).performClick();
+        assertEquals(FullMarksAnswerController.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void wrongQuestionBookCountsAndOpensReview() {
+        FullMarksWrongQuestionController book = open(ARouter.getInstance().build("/fullmarks/wrongquestion").withString("bookCode", "FM1001"),
+                FullMarksWrongQuestionController.class);
+        TextView remain = book.findViewById(R.id.tvRemainWrongQuestionCount);
+        TestServer.await(() -> !remain.getText().toString().isEmpty() && remain.getText().toString().matches(".*\\d.*"));
+        android.widget.ListView list = book.findViewById(R.id.wrongQuestionSectionListView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(QuestionReviewController.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void homeworkWrongQuestionsOpenReview() {
+        HomeworkFullMarksWrongQuestionController work = open(ARouter.getInstance().build("/fullmarks/homeworkwrongquestion")
+                .withString("bookCode", "FM1001").withString("workID", "W15").withString("workType", "15").withString("status", "0")
+                .withString("isAnswered", "0"), HomeworkFullMarksWrongQuestionController.class);
+        TextView remain = work.findViewById(R.id.tvRemainWrongQuestionCount);
+        TestServer.await(() -> "2".equals(remain.getText().toString()));
+        work.findViewById(R.id.sweepWrongAction).performClick();
+        assertEquals(QuestionReviewController.class.getName(), nextStarted());
+    }
 }

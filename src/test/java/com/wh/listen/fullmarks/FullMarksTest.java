@@ -216,4 +216,15 @@ public class FullMarksTest {
         work.findViewById(R.id.sweepWrongAction).performClick();
         assertEquals(QuestionReviewController.class.getName(), nextStarted());
     }
+
+    @Test
+    public void downloadPaperThenAnswerIt() {
+        open(ARouter.getInstance().build("/fullmarks/questiondownload").withString("qPCode", "FMQ1").withString("qCode", "FMQ1")
+                .withString("bookCode", "FM1001").withString("bookTitle", "专项训练").withInt("partID", 2).withInt("partSign", 2)
+                .withString("specialID", "").withString("specialTitle", "").withInt("answerType", 1).withString("title", "短对话专项一")
+                .withInt("level", 0).withString("levelName", "").withString("questionType", "1").withString("typeName", "短对话")
+                .withInt("cell", 0).withString("isAnswered", "0").withString("answerDate", "").withString("rightRate", "0")
+                .withString("userMark", "0"), QuestionDownloadController.class);
+        assertEquals(FullMarksAnswerController.class.getName(), nextStarted());
+    }
 }

@@ -119,7 +119,12 @@ public class FullMarksTest {
         assertEquals("U1001", saved.get("UCode").getAsString());
         assertEquals("1.0", saved.get("UserMark").getAsString());
         TestServer.await(answer::isFinishing);
-        assertEquals(FullMarksResultController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the result screen the answer screen opened shows the right rate (part sign 1)
+        FullMarksResultController result = Robolectric.buildActivity(FullMarksResultController.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView rate = result.findViewById(R.id.tvRightRate);
+        TestServer.await(() -> rate.getText().toString().endsWith("%"));
+        assertEquals("50%", rate.getText().toString());
     }
 
     @Test

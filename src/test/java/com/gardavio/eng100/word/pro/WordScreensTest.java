@@ -1,0 +1,459 @@
+package com.gardavio.eng100.word.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.DeleteDao;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.utils.FileHelper;
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.bean.PlanInfo;
+import com.gardavio.eng100.word.data.Dir;
+import com.gardavio.eng100.word.data.Properties;
+import com.gardavio.eng100.word.data.SQLite;
+import com.gardavio.eng100.word.data.SQLiteManager;
+import com.gardavio.eng100.word.data.WordUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** The word screens' jobs, opened the way the app opens them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WordScreensTest {
+    private static final String UCODE = "U1001";
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        AppStartup.start2();
+        await(() -> OkGo.getInstance().getRetryCount() == 0);
+        UserInfo user = new Gson().fromJson(server.store().user("UserCode", UCODE).get("info"), UserInfo.class);
+        StudyRecordDao dao = new StudyRecordDao(RuntimeEnvironment.getApplication());
+        dao.saveStudent(user);
+        dao.saveWordUser(user);
+        dao.saveLoginRecord(user);
+        FileHelper.deleteDirectory(Dir.root_path + File.separator + UCODE); // the user's plans and records of earlier tests
+        FileHelper.deleteDirectory(Dir.audio_path); // and the pronunciation pack (the test player plays no files)
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) { // the screens of this test stop listening for events
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        opened.clear();
+        EventBus.getDefault().removeAllStickyEvents();
+        server.store().user("UserCode", UCODE).getAsJsonObject("info").addProperty("IsPayWord", "0");
+        new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
+    }
+
+    /** Runs the main looper (the app's clock moving on too) until the condition holds, at most 30 s. */
+    static void await(BooleanSupplier condition) {
+        boolean met = false;
+        for (int i = 0; i < 1500 && !(met = condition.getAsBoolean()); i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", met);
+    }
+
+    /** Lets the app's clock and the real one move on. */
+    static void pause(long ms) {
+        SystemClock.sleep(ms);
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent() : intent);
+        opened.add(c);
+        return c.setup().get();
+    }
+
+    /** The next screen the activity opened, started the way it asked. */
+    static Activity next(Activity from) {
+        Intent[] box = new Intent[1];
+        await(() -> (box[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            return open(Class.forName(box[0].getComponent().getClassName()).asSubclass(Activity.class), box[0]);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a list row once the list has laid it out. */
+    static void clickRow(Activity a, int listId, int position, int childId) {
+        await(() -> {
+            RecyclerView rv = a.findViewById(listId);
+            if (rv.getAdapter() != null) rv.scrollToPosition(position);
+            return rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(position) != null;
+        });
+        View row = ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+        assertTrue((childId == 0 ? row : row.findViewById(childId)).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The word home with the dictionary the server offers installed. The app ships no dictionary, so a first
+     * home builds its default plan from an empty one: the user's plans start again once it is installed.
+     */
+    static WordMainActivity openWordMain() {
+        if (!"V_1.0.2".equals(dbVersion())) {
+            open(WordMainActivity.class, null);
+            await(() -> "V_1.0.2".equals(dbVersion()) && !ShadowDialog.getLatestDialog().isShowing());
+            FileHelper.deleteDirectory(Dir.root_path + File.separator + UCODE);
+        }
+        return open(WordMainActivity.class, null);
+    }
+
+    /** Job 2 as the app runs it: word home, recite card, pick the first book, confirm the settings. */
+    static PlanInfo createRecitePlan() {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.reciteCardView);
+        Activity resources = next(main);
+        assertTrue(resources instanceof WordsResActivity);
+        clickRow(resources, R.id.recyclerView, 0, 0);
+        Activity settings = next(resources);
+        assertTrue(settings instanceof PlanSettingsNewActivity);
+        await(() -> settings.findViewById(R.id.consContainer).getAlpha() > 0);
+        click(settings, R.id.tvRightBtn);
+        assertTrue(next(settings) instanceof WordMainActivity);
+        List<PlanInfo> plans = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE);
+        return plans.get(plans.size() - 1);
+    }
+
+    private static String dbVersion() {
+        return SQLiteManager.getManager(RuntimeEnvironment.getApplication()).getDBVersion();
+    }
+
+    /** Job 1: the splash syncs the user's data and opens the word home, which installs the dictionary the server offers. */
+    @Test
+    public void entersTheWordModuleAndInstallsTheDictionary() {
+        new File(SQLite.db_path.concat(SQLite.db_name)).delete();
+        WordSplashActivity splash = open(WordSplashActivity.class, null);
+        Activity main = next(splash);
+        assertTrue(main instanceof WordMainActivity);
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateWordSQLiteDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        await(() -> !dialog.isShowing());
+        assertEquals("V_1.0.2", dbVersion());
+    }
+
+    /** Job 2: a recite plan for the chosen book is stored with the book's words and the default words per day. */
+    @Test
+    public void createsAStudyPlan() {
+        PlanInfo plan = createRecitePlan();
+        assertEquals("七年级上册", plan.getPlanName());
+        assertEquals(6, plan.getWordCount());
+        assertEquals(WordUtils.CATE_BOOK, plan.getCate());
+    }
+
+    /** Job 3: the plan list adds a letter plan on top of the book plan, then removes the book plan. */
+    @Test
+    public void managesPlans() {
+        PlanInfo book = createRecitePlan();
+        WordMainActivity main = openWordMain();
+        click(main, R.id.rlReciteTop);
+        Activity list = next(main);
+        clickRow(list, R.id.recyclerView, 0, R.id.btnAddPlan);
+        Activity resources = next(list);
+        click(resources, R.id.tabLetter);
+        await(() -> ((RecyclerView) resources.findViewById(R.id.recyclerView)).getAdapter() != null);
+        ViewPager pager = resources.findViewById(R.id.tabsViewPager);
+        assertEquals(1, pager.getCurrentItem());
+        View letters = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        await(() -> ((RecyclerView) letters.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
+        ((RecyclerView) letters.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity settings = next(resources);
+        await(() -> settings.findViewById(R.id.consContainer).getAlpha() > 0);
+        click(settings, R.id.tvRightBtn);
+        next(settings);
+        assertEquals(2, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).size());
+
+        list = open(WordsPlanActivity.class, new Intent().putExtra("type", WordUtils.TYPE_RECITE));
+        clickRow(list, R.id.recyclerView, 1, R.id.llActionRemove);
+        await(() -> Properties.queryStudyPlan(UCODE, book.getID()) == null);
+        assertEquals(WordUtils.CATE_LETTER, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0).getCate());
+    }
+
+    /** Job 4: the day grid opens day 1, each word is practised in turn, then the day's test opens. */
+    @Test
+    public void studiesAPlanDay() {
+        WordMainActivity main = openWordMain();
+        await(() -> main.findViewById(R.id.studyCardView).performClick() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity planMain = next(main);
+        assertTrue(planMain instanceof PlanMainActivity);
+        click(planMain, R.id.studyWordsCardView);
+        Activity schedule = next(planMain);
+        clickRow(schedule, R.id.recyclerView, 0, 0);
+        Activity perform = next(schedule);
+        assertTrue(perform instanceof StudyWordPerformActivity);
+        await(() -> ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter() != null);
+        int words = ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter().getCount();
+        for (int i = 0; i < words; i++) {
+            pause(600); // taps closer than 500 ms count once
+            await(() -> perform.findViewById(R.id.btnNextWord).isEnabled());
+            click(perform, R.id.btnNextWord);
+        }
+        Activity test = next(perform);
+        assertTrue(test instanceof WordTestActivity);
+        assertEquals(WordUtils.TYPE_LEARN, test.getIntent().getIntExtra("type", 0));
+    }
+
+    private static CharSequence text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText();
+    }
+
+    /** Job 5: the unit's word list opens a word's detail page. */
+    @Test
+    public void learnsABooksUnits() {
+        WordMainActivity main = openWordMain();
+        await(() -> main.findViewById(R.id.studyCardView).performClick() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity planMain = next(main);
+        await(() -> "Unit 1".contentEquals(text(planMain, R.id.tvUnitName)));
+        click(planMain, R.id.wordsListCardView);
+        Activity list = next(planMain);
+        assertTrue(list instanceof PlanWordListActivity);
+        clickRow(list, R.id.recyclerView, 0, R.id.consContainer);
+        Activity detail = next(list);
+        assertTrue(detail instanceof WordDetailActivity);
+        await(() -> "apple".contentEquals(text(detail, R.id.tvWord)));
+    }
+
+    /** Job 8: typing in the search box lists matching words; a tap opens the word's details. */
+    @Test
+    public void looksUpAWord() {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.editLikeWord);
+        Activity query = next(main);
+        ((TextView) query.findViewById(R.id.editLikeWord)).setText("bo");
+        clickRow(query, R.id.wordListView, 0, R.id.consContainer);
+        Activity detail = next(query);
+        await(() -> "book".contentEquals(text(detail, R.id.tvWord)));
+        await(() -> text(detail, R.id.tvChinese).toString().contains("书"));
+    }
+
+    /** The page a pager shows now. */
+    static View page(Activity a, int pagerId) {
+        ViewPager pager = a.findViewById(pagerId);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    /** From the word home's recite button, answers every word of the day with one button, until the next screen opens. */
+    static Activity performRecitePlan(int button) {
+        createRecitePlan();
+        WordMainActivity main = openWordMain();
+        await(() -> main.findViewById(R.id.btnReciteWords).getVisibility() == View.VISIBLE);
+        click(main, R.id.btnReciteWords);
+        Activity perform = next(main);
+        assertTrue(perform instanceof WordPerformActivity);
+        Intent[] opened = new Intent[1];
+        for (int i = 0; i < 20 && opened[0] == null; i++) { // a tap before the word has loaded is ignored
+            await(() -> ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter() != null && page(perform, R.id.viewPager) != null
+                    && ((TextView) page(perform, R.id.viewPager).findViewById(R.id.tvWord)).length() > 0);
+            page(perform, R.id.viewPager).findViewById(button).performClick();
+            pause(1100); // the buttons take one tap a second
+            opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (opened[0] != null && WordDetailActivity.class.getName().equals(opened[0].getComponent().getClassName())) {
+                click(next(perform), R.id.btnNextWord); // an unknown word shows its details, whose next button moves on
+                opened[0] = null;
+            }
+        }
+        return next(perform);
+    }
+
+    /** Job 6: every word marked known ends on the result page, which counts the day's six new words. */
+    @Test
+    public void sortsWordsKnownAndUnknown() {
+        Activity result = performRecitePlan(R.id.btnMaster);
+        assertTrue(result instanceof PerformResultActivity);
+        await(() -> ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
+        View header = ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("6", ((TextView) header.findViewById(R.id.tvNewStudyWord)).getText().toString());
+    }
+
+    /** Job 7: words marked unknown are tested; picking the right meaning of each ends on the result page. */
+    @Test
+    public void takesAWordTest() {
+        JsonObject paid = server.store().user("UserCode", UCODE).getAsJsonObject("info");
+        paid.addProperty("IsPayWord", "1"); // a free user sees five word details a day
+        new StudyRecordDao(RuntimeEnvironment.getApplication()).saveWordUser(new Gson().fromJson(paid, UserInfo.class));
+        Activity test = performRecitePlan(R.id.btnNoAffirm);
+        assertTrue(test instanceof WordTestActivity);
+        Intent[] opened = new Intent[1];
+        for (int i = 0; i < 20 && opened[0] == null; i++) { // a tap before the question has loaded is ignored
+            await(() -> ((ViewPager) test.findViewById(R.id.viewPager)).getAdapter() != null && page(test, R.id.viewPager) != null
+                    && page(test, R.id.viewPager).findViewById(R.id.rl_optionA) != null);
+            page(test, R.id.viewPager).findViewById(R.id.rl_optionA).performClick();
+            pause(1100);
+            opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        }
+        Activity result = next(test);
+        assertTrue(result instanceof PerformResultActivity);
+        await(() -> ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
+        PlanInfo plan = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0);
+        com.gardavio.eng100.word.bean.PlanRecord r = Properties.queryLastPlanRecord(UCODE, plan.getID());
+        assertEquals(6, r.getTestCorrectCount()); // every right answer is stored
+        assertEquals(1, plan.getIsFinish());
+    }
+
+    /** Job 9: a note written on a word's page is listed among the notes and edited from there. */
+    @Test
+    public void reviewsSavedWords() {
+        WordMainActivity main = openWordMain();
+        Intent intent = new Intent().putExtra("wordid", 1).putExtra("word", "apple");
+        WordDetailActivity detail = open(WordDetailActivity.class, intent);
+        await(() -> text(detail, R.id.tvChinese).toString().contains("苹果")); // the details have loaded
+        click(detail, R.id.tvNotes);
+        await(() -> ShadowDialog.getLatestDialog() instanceof WordNoteDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((TextView) note.findViewById(R.id.editNotes)).setText("red fruit");
+        note.findViewById(R.id.btnPrompt).performClick();
+        await(() -> !note.isShowing());
+
+        click(main, R.id.consWordNote);
+        Activity notes = next(main);
+        assertTrue(notes instanceof NotesActivity);
+        clickRow(notes, R.id.recyclerView, 0, R.id.tvActionEdit);
+        Activity edit = next(notes);
+        await(() -> "red fruit".contentEquals(text(edit, R.id.editNotes)));
+        ((TextView) edit.findViewById(R.id.editNotes)).setText("a red fruit");
+        click(edit, R.id.btnPrompt);
+        await(() -> Properties.queryNotes(UCODE) != null && "a red fruit".equals(Properties.queryNotes(UCODE).getNotes().get(0).getContent()));
+    }
+
+    /** Job 10: the sound count picked in the settings is kept, and a manual sync sends the user's data to the server. */
+    @Test
+    public void changesWordSettings() throws Exception {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.llWordSettings);
+        Activity settings = next(main);
+        assertTrue(settings instanceof WordSettingsActivity);
+        click(settings, R.id.consSoundCountSettings);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView counts = ShadowDialog.getLatestDialog().findViewById(R.id.wordListView);
+        counts.performItemClick(null, 2, 2);
+        await(() -> Properties.queryUserSettingsInfo(UCODE).getSoundCount() == 3);
+
+        click(settings, R.id.consAsyncWordData);
+        Activity sync = next(settings);
+        assertTrue(sync instanceof AsyncWordDataActivity);
+        File uploads = server.store().uploadDir.resolve("word").resolve(UCODE).toFile();
+        FileHelper.deleteDirectory(uploads.getPath());
+        click(sync, R.id.btnSync);
+        await(() -> uploads.isDirectory() && uploads.list().length > 0);
+        await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 11: the download button starts the download service, which fetches and unpacks the pronunciation pack. */
+    @Test
+    public void downloadsThePronunciationPack() {
+        WordMainActivity main = openWordMain();
+        click(main, R.id.llDownloadAudio);
+        Activity download = next(main);
+        assertTrue(download instanceof DownloadAudioActivity);
+        await(() -> text(download, R.id.tvAudioSize).length() > 0 && download.findViewById(R.id.btnDownloadAudio).isEnabled());
+        click(download, R.id.btnDownloadAudio);
+        FragmentManager fm = ((FragmentActivity) download).getSupportFragmentManager();
+        await(() -> fm.findFragmentByTag("downloadpromptdialog") != null); // not on Wi-Fi: the user confirms
+        await(() -> ((DialogFragment) fm.findFragmentByTag("downloadpromptdialog")).getDialog() != null);
+        ((DialogFragment) fm.findFragmentByTag("downloadpromptdialog")).getDialog().findViewById(com.gardavio.eng100.base.R.id.btnActionLeft).performClick();
+        Intent[] start = new Intent[1];
+        await(() -> (start[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(DownloadAudioService.class, start[0]).create().startCommand(0, 1);
+        await(() -> new File(Dir.getAudioUrl(1, "apple.mp3")).isFile() && new File(Dir.getAudioUrl(0, "egg.mp3")).isFile());
+        await(() -> "已下载".contentEquals(text(download, R.id.btnDownloadAudio)));
+    }
+
+    /** The dialog fragment a screen shows under a tag, once its dialog exists. */
+    static Dialog dialog(Activity a, String tag) {
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        await(() -> fm.findFragmentByTag(tag) != null && ((DialogFragment) fm.findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Job 12: an Alipay order is stored but never paid; an activation code unlocks the word books. */
+    @Test
+    public void buysOrActivatesWordBooks() {
+        JsonObject word = server.store().data.getAsJsonObject("word");
+        word.getAsJsonArray("activationCodes").add(new Gson().fromJson("{Code:'WORD-P07-0001',BookCode:'WB1001',Used:false}", JsonObject.class));
+        int orders = word.getAsJsonArray("orders").size();
+        WordMainActivity main = openWordMain();
+        click(main, R.id.consWordPay);
+        Activity pay = next(main);
+        assertTrue(pay instanceof PayWordsActivity);
+        pause(500);
+        click(pay, R.id.btnPay); // the price arrives
+        await(() -> text(pay, R.id.tvPayPrice).toString().endsWith("购买"));
+        click(pay, R.id.btnPay);
+        Dialog order = dialog(pay, "payWordDialog");
+        order.findViewById(R.id.rlZfb).performClick();
+        order.findViewById(R.id.btnPay).performClick();
+        await(() -> word.getAsJsonArray("orders").size() == orders + 1);
+        assertEquals("0", word.getAsJsonArray("orders").get(orders).getAsJsonObject().get("OState").getAsString());
+        await(() -> "订单未支付：暂不支持在线支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(pay, R.id.btnActivation);
+        Dialog activation = dialog(pay, "activationWordDialog");
+        ((TextView) activation.findViewById(R.id.editActivationCode)).setText("WORD-P07-0001");
+        activation.findViewById(R.id.btnPay).performClick();
+        await(() -> "原生词库".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());
+    }
+}

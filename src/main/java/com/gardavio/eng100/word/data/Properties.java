@@ -1314,7 +1314,7 @@ public class Properties {
      *            要写入的Json
      */
 
-    public static void writeJson(String userName,String fileName,String userInfoJson) {
+    public static synchronized void writeJson(String userName,String fileName,String userInfoJson) {
         BufferedWriter writer = null;
         try {
             // This overwrites the whole file. An IOException is only logged, so callers cannot

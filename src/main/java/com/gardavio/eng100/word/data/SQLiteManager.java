@@ -118,8 +118,8 @@ public class SQLiteManager {
                 throw new NullPointerException("数据库不存在");
             // Opens the database with SQLite.pwd as the cipher key.
             sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(file.getPath(), SQLite.pwd, null, null);
+            return sqLiteDatabase;
         }
-        return sqLiteDatabase;
     }
 
 

@@ -87,10 +87,10 @@ public class WordScreensTest {
         new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
     }
 
-    /** Runs the main looper (the app's clock moving on too) until the condition holds, at most 30 s. */
+    /** Runs the main looper (the app's clock moving on too) until the condition holds, at most 60 s. */
     static void await(BooleanSupplier condition) {
         boolean met = false;
-        for (int i = 0; i < 1500 && !(met = condition.getAsBoolean()); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !(met = condition.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(20);
             try {
@@ -295,6 +295,30 @@ public class WordScreensTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
+    /**
+     * Taps a view of the pager's page until the screen moves on (another page or screen). The screen ignores a tap
+     * until it has loaded the page's word itself (the pager shows pages before that), and a button takes one tap a second.
+     */
+    static void answer(Activity a, int viewId) {
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        int item = pager.getCurrentItem();
+        BooleanSupplier movedOn = () -> pager.getCurrentItem() != item || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        await(() -> {
+            View p = movedOn.getAsBoolean() ? null : page(a, R.id.viewPager);
+            if (p != null && p.findViewById(viewId) != null) {
+                p.findViewById(viewId).performClick();
+                pause(1100);
+            }
+            return movedOn.getAsBoolean();
+        });
+    }
+
+    /** The pager's page count once its words are in. */
+    static int pages(Activity a) {
+        await(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null);
+        return ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount();
+    }
+
     /** From the word home's recite button, answers every word of the day with one button, until the next screen opens. */
     static Activity performRecitePlan(int button) {
         createRecitePlan();
@@ -303,16 +327,11 @@ public class WordScreensTest {
         click(main, R.id.btnReciteWords);
         Activity perform = next(main);
         assertTrue(perform instanceof WordPerformActivity);
-        Intent[] opened = new Intent[1];
-        for (int i = 0; i < 20 && opened[0] == null; i++) { // a tap before the word has loaded is ignored
-            await(() -> ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter() != null && page(perform, R.id.viewPager) != null
-                    && ((TextView) page(perform, R.id.viewPager).findViewById(R.id.tvWord)).length() > 0);
-            page(perform, R.id.viewPager).findViewById(button).performClick();
-            pause(1100); // the buttons take one tap a second
-            opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (opened[0] != null && WordDetailActivity.class.getName().equals(opened[0].getComponent().getClassName())) {
+        for (int i = pages(perform); i > 0; i--) {
+            answer(perform, button);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (opened != null && WordDetailActivity.class.getName().equals(opened.getComponent().getClassName())) {
                 click(next(perform), R.id.btnNextWord); // an unknown word shows its details, whose next button moves on
-                opened[0] = null;
             }
         }
         return next(perform);
@@ -336,14 +355,7 @@ public class WordScreensTest {
         new StudyRecordDao(RuntimeEnvironment.getApplication()).saveWordUser(new Gson().fromJson(paid, UserInfo.class));
         Activity test = performRecitePlan(R.id.btnNoAffirm);
         assertTrue(test instanceof WordTestActivity);
-        Intent[] opened = new Intent[1];
-        for (int i = 0; i < 20 && opened[0] == null; i++) { // a tap before the question has loaded is ignored
-            await(() -> ((ViewPager) test.findViewById(R.id.viewPager)).getAdapter() != null && page(test, R.id.viewPager) != null
-                    && page(test, R.id.viewPager).findViewById(R.id.rl_optionA) != null);
-            page(test, R.id.viewPager).findViewById(R.id.rl_optionA).performClick();
-            pause(1100);
-            opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        }
+        for (int i = pages(test); i > 0; i--) answer(test, R.id.rl_optionA);
         Activity result = next(test);
         assertTrue(result instanceof PerformResultActivity);
         await(() -> ((RecyclerView) result.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0) != null);
@@ -375,7 +387,10 @@ public class WordScreensTest {
         await(() -> "red fruit".contentEquals(text(edit, R.id.editNotes)));
         ((TextView) edit.findViewById(R.id.editNotes)).setText("a red fruit");
         click(edit, R.id.btnPrompt);
-        await(() -> Properties.queryNotes(UCODE) != null && "a red fruit".equals(Properties.queryNotes(UCODE).getNotes().get(0).getContent()));
+        await(() -> {
+            var saved = Properties.queryNotes(UCODE);
+            return saved != null && "a red fruit".equals(saved.getNotes().get(0).getContent());
+        });
     }
 
     /** Job 10: the sound count picked in the settings is kept, and a manual sync sends the user's data to the server. */

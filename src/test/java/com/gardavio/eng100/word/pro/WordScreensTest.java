@@ -244,13 +244,7 @@ public class WordScreensTest {
         clickRow(schedule, R.id.recyclerView, 0, 0);
         Activity perform = next(schedule);
         assertTrue(perform instanceof StudyWordPerformActivity);
-        await(() -> ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter() != null);
-        int words = ((ViewPager) perform.findViewById(R.id.viewPager)).getAdapter().getCount();
-        for (int i = 0; i < words; i++) {
-            pause(600); // taps closer than 500 ms count once
-            await(() -> perform.findViewById(R.id.btnNextWord).isEnabled());
-            click(perform, R.id.btnNextWord);
-        }
+        for (int i = pages(perform); i > 0; i--) answer(perform, R.id.btnNextWord);
         Activity test = next(perform);
         assertTrue(test instanceof WordTestActivity);
         assertEquals(WordUtils.TYPE_LEARN, test.getIntent().getIntExtra("type", 0));
@@ -305,8 +299,9 @@ public class WordScreensTest {
         BooleanSupplier movedOn = () -> pager.getCurrentItem() != item || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         await(() -> {
             View p = movedOn.getAsBoolean() ? null : page(a, R.id.viewPager);
-            if (p != null && p.findViewById(viewId) != null) {
-                p.findViewById(viewId).performClick();
+            View v = p == null ? null : p.findViewById(viewId) != null ? p.findViewById(viewId) : a.findViewById(viewId); // page or screen
+            if (v != null) {
+                v.performClick();
                 pause(1100);
             }
             return movedOn.getAsBoolean();
@@ -400,6 +395,7 @@ public class WordScreensTest {
         click(main, R.id.llWordSettings);
         Activity settings = next(main);
         assertTrue(settings instanceof WordSettingsActivity);
+        await(() -> text(settings, R.id.tvSoundCount).toString().endsWith("次")); // the user's settings are in
         click(settings, R.id.consSoundCountSettings);
         await(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView counts = ShadowDialog.getLatestDialog().findViewById(R.id.wordListView);
@@ -411,6 +407,7 @@ public class WordScreensTest {
         assertTrue(sync instanceof AsyncWordDataActivity);
         File uploads = server.store().uploadDir.resolve("word").resolve(UCODE).toFile();
         FileHelper.deleteDirectory(uploads.getPath());
+        await(() -> text(sync, R.id.tvLastAsyncTime).toString().contains("同步")); // the user's last sync is in
         click(sync, R.id.btnSync);
         await(() -> uploads.isDirectory() && uploads.list().length > 0);
         await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -453,9 +450,7 @@ public class WordScreensTest {
         click(main, R.id.consWordPay);
         Activity pay = next(main);
         assertTrue(pay instanceof PayWordsActivity);
-        pause(500);
-        click(pay, R.id.btnPay); // the price arrives
-        await(() -> text(pay, R.id.tvPayPrice).toString().endsWith("购买"));
+        await(() -> text(pay, R.id.tvPayPrice).toString().endsWith("购买")); // the price arrives
         click(pay, R.id.btnPay);
         Dialog order = dialog(pay, "payWordDialog");
         order.findViewById(R.id.rlZfb).performClick();

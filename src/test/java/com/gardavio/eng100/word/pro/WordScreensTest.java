@@ -87,10 +87,10 @@ public class WordScreensTest {
         new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
     }
 
-    /** Runs the main looper (the app's clock moving on too) until the condition holds, at most 60 s. */
+    /** Runs the main looper (the app's clock moving on too) until the condition holds, at most 30 s. */
     static void await(BooleanSupplier condition) {
         boolean met = false;
-        for (long end = System.currentTimeMillis() + 60_000; !(met = condition.getAsBoolean()) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; !(met = condition.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(20);
             try {

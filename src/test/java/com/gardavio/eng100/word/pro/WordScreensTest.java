@@ -165,7 +165,7 @@ public class WordScreensTest {
     /** Job 2 as the app runs it: word home, recite card, pick the first book, confirm the settings. */
     static PlanInfo createRecitePlan() {
         WordMainActivity main = openWordMain();
-        click(main, R.id.reciteCardView);
+        await(() -> main.findViewById(R.id.reciteCardView).performClick()); // the card takes taps once the home found no recite plan
         Activity resources = next(main);
         assertTrue(resources instanceof WordsResActivity);
         clickRow(resources, R.id.recyclerView, 0, 0);
@@ -318,7 +318,7 @@ public class WordScreensTest {
     static Activity performRecitePlan(int button) {
         createRecitePlan();
         WordMainActivity main = openWordMain();
-        await(() -> main.findViewById(R.id.btnReciteWords).getVisibility() == View.VISIBLE);
+        await(() -> text(main, R.id.tvReciteResource).toString().contains(" - ")); // the recite card shows the plan
         click(main, R.id.btnReciteWords);
         Activity perform = next(main);
         assertTrue(perform instanceof WordPerformActivity);

@@ -52,13 +52,12 @@ import com.wh.listen.special.presenter.ListenDownloadPresenter;
 import com.wh.listen.special.view.SpecialDownloadView;
 import com.wh.listen.speak.test.bean.DownloadData;
 import com.wh.listen.speak.test.presenter.SpeakTestDownloadPresenter;
-import com.wh.listen.speak.test.view.IDownloadView;
 import com.wh.listen.talk.bean.ListenTalkSampleBean;
 import com.wh.listen.talk.constant.TalkConstants;
 import com.wh.listen.talk.pro.ListenTalkFirstActivity;
 import com.wh.listen.talk.pro.ListenTalkQuestionActivity;
 import com.wh.listen.talk.pro.presenter.ListenTalkSampleDownloadPresenter;
-import com.wh.listen.talk.pro.view.ListenTalkDownloadView;
+import com.wh.listen.talk.pro.view.ListenTalkSampleDownloadView;
 import com.wh.tlbfb.qv.data.AnswerTypeEntry;
 
 import java.io.File;
@@ -68,7 +67,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
 
-public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSubmitView, BookDownloadView, DownloadView, ResourceDownloadView, IDownloadView, SpecialDownloadView, ListenTalkDownloadView {
+public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSubmitView, BookDownloadView, DownloadView, ResourceDownloadView, com.wh.listen.speak.test.callback.DownloadView, SpecialDownloadView, ListenTalkSampleDownloadView {
 
     private HomeworkDetailPresenter homeworkPresenter;
     //旧版
@@ -283,11 +282,11 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
         bean.setQHash(fileHash);
 
         downloadContainer.setVisibility(View.VISIBLE);
-        talkPresenter.setFolder(qPart);
+        talkPresenter.setPart(qPart);
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtils.showShortToast(AppUtils.getNoNetworkPrompt());
         } else {
-            talkPresenter.startDownload(0, bean, cachedValue, userId);
+            talkPresenter.download(0, bean, cachedValue, userId);
         }
     }
 
@@ -324,7 +323,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtils.showShortToast("");
         } else {
-            specialPresenter.startDownload(0, bean, cachedValue, userId);
+            specialPresenter.download(0, bean, cachedValue, userId);
         }
     }
 
@@ -630,7 +629,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    public void onDownloadWaiting(Progress progress) {
+    public void onDownloadStart(Progress progress) {
 
     }
 
@@ -645,27 +644,27 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    public void onDownloadCompleted(@Nullable File file, @Nullable Progress progress) {
+    public void onFileDownloaded(@Nullable File file, @Nullable Progress progress) {
 
     }
 
     @Override
-    public void onDownloadRemoved(@Nullable Progress progress) {
+    public void onDownloadFinish(@Nullable Progress progress) {
 
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void showEmpty() {
 
     }
 
     @Override
-    public void onDownloadCanceled() {
+    public void dismissDialog() {
 
     }
 
     @Override
-    public void onDownloadMessage(@Nullable String msg) {
+    public void showFailure(@Nullable String msg) {
 
     }
 
@@ -750,8 +749,80 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    public void onStatusChanged(String status) {
+    public void showToast(String status) {
 
+    }
+
+    @Override
+    public void onProgressFailed(@Nullable Progress progress) {
+
+    }
+
+    //口语下载回调，交给同名的下载处理
+    @Override
+    public void onLoadFinish(int position) {
+    }
+
+    @Override
+    public void loadPayFor() {
+    }
+
+    @Override
+    public void onLoading(int position) {
+    }
+
+    @Override
+    public void onSampleFailure(String info) {
+        showMessage(info);
+    }
+
+    @Override
+    public void registerItemClickListener(View itemView, int position) {
+        onItemClick(itemView, position);
+    }
+
+    @Override
+    public void onDownloading(Progress progress) {
+        onDownloadProgress(progress);
+    }
+
+    @Override
+    public void onZipStart(ZipProgress progress) {
+        onUnzipStart(progress);
+    }
+
+    @Override
+    public void onZipping(ZipProgress progress) {
+        onUnzipSuccess(progress);
+    }
+
+    @Override
+    public void onZipFinish(ZipProgress progress) {
+        onUnzipProgress(progress);
+    }
+
+    @Override
+    public void onZipError(ZipProgress progress) {
+        onUnzipError(progress);
+    }
+
+    @Override
+    public void onFinish(File file, Progress progress) {
+        onDownloadFinished(file, progress);
+    }
+
+    @Override
+    public void onPause(Progress progress) {
+    }
+
+    @Override
+    public void onError(Progress progress) {
+        onDownloadSuccess(progress);
+    }
+
+    @Override
+    public void onNetWorkFailure() {
+        onRetry2();
     }
 
     @Override
@@ -1198,7 +1269,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     @Override
     protected void onDestroy() {
         if (talkPresenter != null) {
-            talkPresenter.cancelAll();
+            talkPresenter.pauseCurrentAllTask();
             talkPresenter.detachView();
         }
 

@@ -37,6 +37,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.utils.SpUtils;
+import com.gardavio.eng100.listening.pro.homework.HomeworkDownloadActivity;
 import com.gardavio.eng100.listening.pro.homework.HomeworkReviewActivity;
 import com.gardavio.eng100.listening.pro.mine.DownloadRecordActivity;
 import com.gardavio.eng100.listening.pro.mine.QuestionCardDetailFragment;
@@ -264,10 +265,8 @@ public class MineHomeworkTest {
         return a;
     }
 
-    @Test
-    public void reviewFinishedHomeworkAndRedo() {
-        logIn("U1001");
-        // ARouter keeps the Application of its first start in this JVM: forget it, then start up as the app does.
+    /** Starts up as the app does; ARouter keeps the Application of its first start in this JVM: forget it first. */
+    private static void startUp() {
         ARouter.openDebug();
         try {
             ARouter.getInstance().destroy();
@@ -277,6 +276,24 @@ public class MineHomeworkTest {
         AppStartup.start2();
         // the push token is saved after ARouter has started
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
+    }
+
+    @Test
+    public void newHomeworkDownloadsPaperThenShowsItsPreview() {
+        logIn("U1001");
+        startUp();
+        HomeworkDownloadActivity download = start(HomeworkDownloadActivity.class, new Intent().putExtra("WorkID", "W1003")
+                .putExtra("WorkType", "1").putExtra("IsAnswered", "false").putExtra("Status", "1"));
+        TestServer.await(() -> shadowOf(download).peekNextStartedActivity() != null);
+        Intent review = next(download, HomeworkReviewActivity.class);
+        assertEquals("七年级听力模拟试卷一", review.getStringExtra("qPTitle"));
+        assertEquals(server.baseUrl() + "/files/web/page.html", review.getStringExtra("reviewUrl"));
+    }
+
+    @Test
+    public void reviewFinishedHomeworkAndRedo() {
+        logIn("U1001");
+        startUp();
         String url = server.baseUrl() + "/files/web/page.html";
         ARouter.getInstance().build("/homework/review").withString("reviewUrl", url).withString("qPTitle", "七年级听力模拟试卷一")
                 .withString("workType", "1").withString("version", "1").withString("workID", "W1003").withString("bookCode", "B1001")

@@ -675,7 +675,14 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
 
     @Override
     public void onUnzipSuccess(ZipProgress zipProgress) {
+        //旧版与听力专项的下载在解压完成时回调此处
+        if (isBookOrSpecial()) {
+            onUnzipFinished();
+        }
+    }
 
+    private boolean isBookOrSpecial() {
+        return "1".equals(workType) || "2".equals(workType) || "3".equals(workType) || "4".equals(workType) || "5".equals(workType);
     }
 
     @Override
@@ -728,6 +735,13 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
 
     @Override
     public void onUnzipProgress(ZipProgress zipProgress) {
+        //其余下载在解压完成时回调此处
+        if (!isBookOrSpecial()) {
+            onUnzipFinished();
+        }
+    }
+
+    private void onUnzipFinished() {
         if ("1".equals(workType) || "2".equals(workType)) {//旧版
             //解压完成，跳转到下一页
             if (downloadType == 2) {//试题

@@ -38,6 +38,7 @@ import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.listening.pro.homework.HomeworkDownloadActivity;
+import com.gardavio.eng100.listening.pro.homework.HomeworkFragment;
 import com.gardavio.eng100.listening.pro.homework.HomeworkReviewActivity;
 import com.gardavio.eng100.listening.pro.mine.DownloadRecordActivity;
 import com.gardavio.eng100.listening.pro.mine.QuestionCardDetailFragment;
@@ -276,6 +277,39 @@ public class MineHomeworkTest {
         AppStartup.start2();
         // the push token is saved after ARouter has started
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
+    }
+
+    /** A tab of the main screen, with the title MainActivity gives it, on a screen of the app's base. */
+    private <T extends androidx.fragment.app.Fragment> T tab(T tab) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("tabTitle", "作业");
+        tab.setArguments(args);
+        start(NewsActivity.class, new Intent()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    @Test
+    public void homeworkTabListsClassHomeworkAndOpensOne() {
+        logIn("U1001");
+        HomeworkFragment tab = tab(new HomeworkFragment());
+        RecyclerView list = tab.getView().findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        View first = row(list, 0).itemView;
+        assertEquals("七年级听力模拟试卷一", ((TextView) first.findViewById(R.id.tvQuestionTitle)).getText().toString());
+        row(list, 2).itemView.findViewById(R.id.consHomework).performClick();
+        assertEquals("该作业暂未开始！", ShadowToast.getTextOfLatestToast());
+        first.findViewById(R.id.consHomework).performClick();
+        assertEquals("W1003", next(tab.getActivity(), HomeworkDownloadActivity.class).getStringExtra("WorkID"));
+    }
+
+    @Test
+    public void homeworkTabWithoutClassAsksForClassCode() {
+        logIn("U1005");
+        HomeworkFragment tab = tab(new HomeworkFragment());
+        TextView prompt = tab.getView().findViewById(R.id.tvPrompt);
+        TestServer.await(() -> context.getString(R.string.DontCreateClassPrompt).equals(prompt.getText().toString()));
+        tab.getView().findViewById(R.id.consBtnContainer).performClick();
+        assertEquals(0, next(tab.getActivity(), EditClassCodeActivity.class).getIntExtra("from", -1));
     }
 
     @Test

@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavio.eng100.listening.pro.mine.MyBookActivity;
 import com.gardavio.eng100.listening.pro.mine.MyCouponActivity;
 import com.gardavio.eng100.listentest.pro.book.BookListActivity;
+import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -75,6 +76,7 @@ import testsupport.TestServer;
 public class MineHomeworkTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private org.robolectric.android.controller.ActivityController<NewsActivity> host;
 
     @Before
     public void setUp() {
@@ -85,6 +87,7 @@ public class MineHomeworkTest {
     /** The local database outlives a test: leave no login and no student row behind. */
     @After
     public void logOut() {
+        if (host != null) host.pause().stop().destroy();
         new DeleteDao(context).deleteLoginRecords();
         DbManager.getInstance().openDatabase().delete(DBTable.STUDENT.value(), null, null);
         DbManager.getInstance().closeDatabase();
@@ -284,7 +287,8 @@ public class MineHomeworkTest {
         android.os.Bundle args = new android.os.Bundle();
         args.putString("tabTitle", "作业");
         tab.setArguments(args);
-        start(NewsActivity.class, new Intent()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        host = Robolectric.buildActivity(NewsActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         return tab;
     }
 
@@ -322,6 +326,22 @@ public class MineHomeworkTest {
         Intent review = next(download, HomeworkReviewActivity.class);
         assertEquals("七年级听力模拟试卷一", review.getStringExtra("qPTitle"));
         assertEquals(server.baseUrl() + "/files/web/page.html", review.getStringExtra("reviewUrl"));
+    }
+
+    @Test
+    public void homeworkOfUnboughtBookAsksToPay() {
+        logIn("U1006");
+        startUp();
+        JsonObject work = server.store().find("homework", "WorkID", "W1003").deepCopy();
+        work.addProperty("WorkID", "W9001");
+        work.addProperty("BookCode", "B1002");
+        server.store().list("homework").add(work);
+        HomeworkDownloadActivity download = start(HomeworkDownloadActivity.class, new Intent().putExtra("WorkID", "W9001").putExtra("WorkType", "1"));
+        TestServer.await(() -> shadowOf(download).peekNextStartedActivity() != null);
+        server.store().list("homework").remove(work);
+        Intent pay = next(download, PayOrderActivity.class);
+        assertEquals("B1002", pay.getStringExtra("BookCode"));
+        assertEquals("9.90", pay.getStringExtra("PayPrice"));
     }
 
     @Test

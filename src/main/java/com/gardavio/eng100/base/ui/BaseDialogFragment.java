@@ -29,6 +29,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     protected BaseActivity activity;
 
     private final MvpViews presenters = new MvpViews();
+    private Dialog createdDialog;
 
     protected abstract Dialog createDialog();
 
@@ -47,6 +48,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         initPresenter();
         onPrepare();
         Dialog dialog = createDialog();
+        createdDialog = dialog;
         dialog.setOnKeyListener(this);
         initViews(dialog);
         initView(dialog);
@@ -90,6 +92,16 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     /**
      * 绑定 Presenter 与 View（Presenter 或 MvpPresenter）；attachPresenter 同此
      */
+    /**
+     * The hooks above run inside onCreateDialog, before DialogFragment has stored the dialog, so
+     * getDialog answers the dialog being created until then.
+     */
+    @Override
+    public Dialog getDialog() {
+        Dialog dialog = super.getDialog();
+        return dialog != null ? dialog : createdDialog;
+    }
+
     public void bindPresenter(Object presenter, MvpView view) {
         presenters.bind(presenter, view);
     }

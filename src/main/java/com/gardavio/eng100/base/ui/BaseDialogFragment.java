@@ -29,7 +29,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     protected BaseActivity activity;
 
     private final MvpViews presenters = new MvpViews();
-    private Dialog createdDialog;
 
     protected abstract Dialog createDialog();
 
@@ -48,11 +47,19 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         initPresenter();
         onPrepare();
         Dialog dialog = createDialog();
-        createdDialog = dialog;
         dialog.setOnKeyListener(this);
         initViews(dialog);
         initView(dialog);
         bindViews(dialog);
+        return dialog;
+    }
+
+    /**
+     * 对话框已创建（getDialog 可用）且尚未显示：读取参数与数据、设置监听、加载数据
+     */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         restoreState(savedInstanceState);
         readArguments(savedInstanceState);
         initParams();
@@ -66,7 +73,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         onViewReady();
         loadData();
         onLoadData();
-        return dialog;
     }
 
     @Override
@@ -92,16 +98,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     /**
      * 绑定 Presenter 与 View（Presenter 或 MvpPresenter）；attachPresenter 同此
      */
-    /**
-     * The hooks above run inside onCreateDialog, before DialogFragment has stored the dialog, so
-     * getDialog answers the dialog being created until then.
-     */
-    @Override
-    public Dialog getDialog() {
-        Dialog dialog = super.getDialog();
-        return dialog != null ? dialog : createdDialog;
-    }
-
     public void bindPresenter(Object presenter, MvpView view) {
         presenters.bind(presenter, view);
     }

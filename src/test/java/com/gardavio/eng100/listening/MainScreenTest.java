@@ -9,16 +9,24 @@ import android.widget.TabHost;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.DeleteDao;
+import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.listening.pro.main.view.MainActivity;
 import com.gardavio.eng100.listening.pro.main.view.UpdateApkFragmentDialog;
+import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
+import com.gardavio.eng100.zxing.activity.CaptureActivity;
+import com.gardavio.eng100.zxing.bean.CaptureEvent;
 import com.google.gson.JsonElement;
 import com.xy.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -69,22 +77,47 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void homeTabShowsBannersFromServer() {
-        StubServer server = TestServer.start();
-        int expected = 0;
+    /** Waits until the home list shows the banners of the home place (the user is known by then). */
+    private static void awaitHomeBanners(MainActivity main, StubServer server) {
+        int count = 0;
         for (JsonElement e : server.store().list("banners")) {
-            if ("1".equals(e.getAsJsonObject().get("Place").getAsString())) expected++;
+            if ("1".equals(e.getAsJsonObject().get("Place").getAsString())) count++;
         }
-        final int count = expected;
-        MainActivity main = start();
+        final int expected = count;
         RecyclerView list = main.findViewById(R.id.refreshListView);
         TestServer.await(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             Banner banner = list.getChildCount() > 0 ? list.getChildAt(0).findViewById(R.id.banner) : null;
-            return banner != null && ((ViewPager) banner.getChildAt(0)).getAdapter() != null
-                    && ((ViewPager) banner.getChildAt(0)).getAdapter().getCount() == count;
+            ViewPager pager = banner == null ? null : (ViewPager) banner.getChildAt(0);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == expected;
         });
+    }
+
+    @Test
+    public void homeTabShowsBannersFromServer() {
+        StubServer server = TestServer.start();
+        awaitHomeBanners(start(), server);
+    }
+
+    @Test
+    public void scannedSampleTestCodeOpensTheSampleTest() {
+        StubServer server = TestServer.start();
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1001");
+        new StudyRecordDao(RuntimeEnvironment.getApplication()).saveLoginRecord(user);
+        try {
+            MainActivity main = start();
+            awaitHomeBanners(main, server);
+            main.findViewById(R.id.llQRContainer).performClick();
+            assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            String code = server.baseUrl() + "/Scan/Book/?target=tlbfb_download_book&code=B1001";
+            EventBus.getDefault().post(new CaptureEvent(1, code));
+            Intent sample = shadowOf(main).getNextStartedActivity();
+            assertEquals(SampleTestActivity.class.getName(), sample.getComponent().getClassName());
+            assertEquals(code, sample.getStringExtra("QRResult"));
+        } finally {
+            new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
+        }
     }
 }

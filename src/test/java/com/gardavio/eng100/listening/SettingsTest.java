@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.constant.PrefKeys;
@@ -71,6 +72,9 @@ public class SettingsTest {
 
     @Test
     public void cancelAccountOpensTheCancelPage() {
+        // ARouter keeps the Application of its first start in this JVM: forget it, then start up as the app does.
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
         AppStartup.start2();
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
         confirm(R.id.consAccountCancel);

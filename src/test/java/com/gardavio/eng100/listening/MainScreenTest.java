@@ -3,9 +3,12 @@ package com.gardavio.eng100.listening;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,6 +16,7 @@ import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.gardavio.eng100.listening.pro.common.UpdateApkService;
 import com.gardavio.eng100.listening.pro.main.view.MainActivity;
 import com.gardavio.eng100.listening.pro.main.view.UpdateApkFragmentDialog;
 import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
@@ -65,13 +69,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void newerVersionOnServerShowsUpdatePrompt() {
+    public void newerVersionOnServerIsOfferedAndDownloaded() {
         StubServer server = TestServer.start();
         String old = server.store().data.getAsJsonObject("version").get("Version").getAsString();
         server.store().data.getAsJsonObject("version").addProperty("Version", "9.0.0");
         try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             MainActivity main = start();
             TestServer.await(() -> main.getSupportFragmentManager().findFragmentByTag("UpdateApkFragmentDialog") instanceof UpdateApkFragmentDialog);
+            DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UpdateApkFragmentDialog");
+            prompt.getDialog().findViewById(R.id.llBtnUpdateApk).performClick();
+            TestServer.await(() -> main.getSupportFragmentManager().findFragmentByTag("ApkDownloadFragmentDialog") != null);
+            Intent download = shadowOf(app).getNextStartedService();
+            assertEquals(UpdateApkService.class.getName(), download.getComponent().getClassName());
+            assertEquals(server.baseUrl() + "/files/app/eng100.apk", download.getStringExtra("ApkUrl"));
         } finally {
             server.store().data.getAsJsonObject("version").addProperty("Version", old);
         }

@@ -23,7 +23,9 @@ public final class StubServer {
                 new SystemRoutes(),
                 new HomeRoutes(),
                 new ResourceRoutes(),
-                new WordRoutes());
+                new WordRoutes(),
+                new ActivityRoutes(),
+                new ListenSpecialRoutes());
     }
 
     private final HttpServer http;

@@ -1,7 +1,7 @@
 package com.gardavio.eng100.base.bean;
 
 /**
- * 刷新作业列表的事件，type 1 为重新加载作业
+ * EventBus message asking the homework list to reload after an answer was submitted.
  */
 public class RefreshHomeworkEvent {
     private final int type;

@@ -77,16 +77,16 @@ public class QuestionCardAdapter extends BaseAdapter {
         // null right answer with a non-empty user answer also counts as wrong.
         if (TextUtils.isEmpty(userAnswer)) {
             holder.indicatorView.setTextColor(UIUtils.getColor(R.color.no_answer_question_text_color));
-            holder.indicatorView.getDelegate().a(UIUtils.getColor(R.color.no_answer_question_background_color));
-            holder.indicatorView.getDelegate().e(UIUtils.getColor(R.color.no_answer_question_line_color));
+            holder.indicatorView.getDelegate().setBackgroundColor(UIUtils.getColor(R.color.no_answer_question_background_color));
+            holder.indicatorView.getDelegate().setStrokeColor(UIUtils.getColor(R.color.no_answer_question_line_color));
         } else {
             if (userAnswer.equals(rightAnswer)) {
                 holder.indicatorView.setTextColor(UIUtils.getColor(R.color.answer_question_correct_text_color));
-                holder.indicatorView.getDelegate().a(UIUtils.getColor(R.color.answer_question_correct_background_color));
-                holder.indicatorView.getDelegate().e(UIUtils.getColor(R.color.answer_question_correct_line_color));
+                holder.indicatorView.getDelegate().setBackgroundColor(UIUtils.getColor(R.color.answer_question_correct_background_color));
+                holder.indicatorView.getDelegate().setStrokeColor(UIUtils.getColor(R.color.answer_question_correct_line_color));
             } else {
-                holder.indicatorView.getDelegate().a(UIUtils.getColor(R.color.answer_question_error_background_color));
-                holder.indicatorView.getDelegate().e(UIUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicatorView.getDelegate().setBackgroundColor(UIUtils.getColor(R.color.answer_question_error_background_color));
+                holder.indicatorView.getDelegate().setStrokeColor(UIUtils.getColor(R.color.answer_question_error_line_color));
                 holder.indicatorView.setTextColor(UIUtils.getColor(R.color.answer_question_error_text_color));
             }
         }

@@ -16,6 +16,7 @@ import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.listening.pro.common.UpdateApkService;
 import com.gardavio.eng100.listening.pro.main.view.MainActivity;
 import com.gardavio.eng100.listening.pro.main.view.UpdateApkFragmentDialog;
@@ -130,6 +131,26 @@ public class MainScreenTest {
             assertEquals(code, sample.getStringExtra("QRResult"));
         } finally {
             new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
+        }
+    }
+
+    @Test
+    public void agreementAskedAgainIsAcceptedOnServer() {
+        StubServer server = TestServer.start();
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1002");
+        new StudyRecordDao(RuntimeEnvironment.getApplication()).saveLoginRecord(user);
+        AppUtils.updateIsAlertAgreement("true");
+        try {
+            MainActivity main = start();
+            TestServer.await(() -> main.getSupportFragmentManager().findFragmentByTag("agreementPromptDialog") != null);
+            DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("agreementPromptDialog");
+            prompt.getDialog().findViewById(R.id.tvActionYes).performClick();
+            TestServer.await(() -> server.store().user("UserCode", "U1002").get("agreed").getAsBoolean());
+            TestServer.await(() -> !AppUtils.getIsAlertAgreement());
+        } finally {
+            new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
+            server.store().user("UserCode", "U1002").addProperty("agreed", false);
         }
     }
 }

@@ -18,6 +18,10 @@ public final class StubServer {
     static List<Routes> routeGroups() {
         return List.of(
                 new FileRoutes(),
+                new BookRoutes(),
+                new PaperListRoutes(),
+                new OrderRoutes(),
+                new SimilarRoutes(),
                 new UsersRoutes(),
                 new AgreementRoutes(),
                 new SystemRoutes(),
@@ -25,7 +29,16 @@ public final class StubServer {
                 new ResourceRoutes(),
                 new WordRoutes(),
                 new ActivityRoutes(),
-                new ListenSpecialRoutes());
+                new ListenSpecialRoutes(),
+                new PaperRoutes(),
+                new AnswerRoutes(),
+                new ClassRoutes(),
+                new HomeworkRoutes(),
+                new MineRoutes(),
+                new FullMarksRoutes(),
+                // after Paper/AnswerRoutes: it hands requests about version-1 papers on to the group registered before it for the same path
+                new QuestionRoutes(),
+                new OralRoutes());
     }
 
     private final HttpServer http;

@@ -21,7 +21,6 @@ import com.wh.listen.speak.test.presenter.SectionPresenter
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
-import com.wh.tlbfb.qv.ext.ViewClickBinder
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 
@@ -31,6 +30,7 @@ import kotlinx.android.synthetic.main.controller_full_marks_first.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * 测试，专练，作业进入界面
@@ -174,13 +174,13 @@ class FullMarksFirstController : BaseController() {
     }
 
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
 
         val tv=toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         //返回键
         val cons= toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         val line = toolbar?.findViewById<View>(R.id.view_toolbar_line)
-        cons?.let { ViewClickBinder.bindClick(it) { onBackPressed() } }
+        cons?.let { it.singleClick { onBackPressed() } }
         line?.visibility = View.GONE
         tv?.let {
             it.visibility= View.GONE
@@ -286,11 +286,11 @@ class FullMarksFirstController : BaseController() {
 
         }
 
-        ViewClickBinder.bindClick(tvActionCheck) {
+        tvActionCheck.singleClick {
             navigateToResult()
         }
 
-        ViewClickBinder.bindClick(btnResetClick) {
+        btnResetClick.singleClick {
             promptWindow = null
             promptWindow = ARouter.getInstance().build("/action/prompt")
                     .withString("title", "重新答题")
@@ -313,14 +313,14 @@ class FullMarksFirstController : BaseController() {
                     if (workId.isNullOrEmpty()) {
                         // An empty workId limits the deletion to the non-homework record for this
                         // book, section and filter set.
-                        AnswerDao.delete(getUserId(), bookCode, qpCode,
+                        AnswerDao.delete(userId, bookCode, qpCode,
                                 partId, specialId, level, questionType,
                                 answerType.toString(), "")
                         navigateToAnswer()
                     } else {
                         // Passing workId limits the deletion to this homework's record, so other
                         // records for the same section stay.
-                        AnswerDao.delete(getUserId(), bookCode, qpCode,
+                        AnswerDao.delete(userId, bookCode, qpCode,
                                 partId, specialId, level, questionType,
                                 answerType.toString(), workId)
                         navigateToAnswer()
@@ -337,14 +337,14 @@ class FullMarksFirstController : BaseController() {
             transaction.commitAllowingStateLoss()
         }
 
-        ViewClickBinder.bindClick(btnComeOn) {
+        btnComeOn.singleClick {
             navigateToAnswer()
         }
 
     }
 
 
-    override fun setupData() {
+    override fun initPresenter() {
 
     }
 
@@ -372,7 +372,7 @@ class FullMarksFirstController : BaseController() {
                 .withInt("level", level!!)
                 .withInt("cell", cell!!)
                 .withString("levelName", levelName)
-                .navigation(mContext)
+                .navigation(context)
 
         // Closes this screen so that going back from the answer screen skips it.
         finish()
@@ -409,12 +409,12 @@ class FullMarksFirstController : BaseController() {
                 .navigation()
     }
 
-    override fun refreshRecordView() {
-        presenter?.loadSectionData(getUserId(), qpCode)
+    override fun loadData() {
+        presenter?.loadSectionData(userId, qpCode)
         //记录生成
-        if (AnswerDao.exists(getUserId(), bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)) {
+        if (AnswerDao.exists(userId, bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)) {
             // find may still return null after exists, so the record is checked again below.
-            val originIndex = AnswerDao.find(getUserId(), bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)
+            val originIndex = AnswerDao.find(userId, bookCode, qpCode, partId, specialId, level, questionType, answerType.toString(), workId)
             val index = originIndex?.seq
             if (originIndex != null) {
                 val data=originIndex.answerData

@@ -24,10 +24,10 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
-import com.wh.tlbfb.question.util.ViewClickBinder
 import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * 高分练习
@@ -63,13 +63,12 @@ class FullMarksMainController : BaseController(), CoursePartView {
     @Autowired
     var isPay: String? = "0"
 
-    override val layoutId: Int
-        get() = R.layout.controller_full_marks_main
+    override fun getLayoutId(): Int = R.layout.controller_full_marks_main
 
-    override fun loadPartList() {
+    override fun loadData() {
         // diqu and subjectId come from the base controller, and bookCode comes from the route
         // extras.
-        presenter?.loadPartList(diqu, subjectId, bookCode)
+        presenter?.loadPartList(userId, userToken, bookCode)
     }
 
     override fun initView() {
@@ -94,17 +93,17 @@ class FullMarksMainController : BaseController(), CoursePartView {
         toolbarTitle?.text = bookTitle.toString()
 
         toolbarBack?.let { v ->
-            ViewClickBinder.on(v) {
+            v.singleClick {
                 onBackPressed()
             }
         }
         findViewById<RelativeLayout>(R.id.rlWrongQuestion)?.let { v ->
-            ViewClickBinder.on(v) {
+            v.singleClick {
                 // Opening wrong questions is refused while offline, with a toast and no
                 // navigation.
                 if (!NetworkUtils.isNetworkConnected()) {
                     ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
-                    return@on
+                    return@singleClick
                 }
                 ARouter.getInstance()
                     .build("/fullmarks/wrongquestion")
@@ -118,7 +117,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
         // Every new value builds a fresh adapter and click listener bound to that list. The value
         // must be non-null here.
         viewModel?.partList?.observe(this, Observer { t ->
-            val mAdapter = FullMarksSectionsAdapter(mContext, t!!)
+            val mAdapter = FullMarksSectionsAdapter(activity, t!!.toMutableList())
             findViewById<NoListView>(R.id.qSectionsListView).adapter = mAdapter
             findViewById<NoListView>(R.id.qSectionsListView).onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -190,7 +189,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(mContext)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(this.javaClass.name)
         attachView(presenter, this)
     }
@@ -199,16 +198,16 @@ class FullMarksMainController : BaseController(), CoursePartView {
 
     }
 
-    override fun showPartList(partInfoList: MutableList<PartInfo>) {
+    override fun showPartList(partInfoList: List<PartInfo>) {
         // Publishing through the LiveData lets the observer in initView bind the list.
         viewModel?.partList?.value = partInfoList
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
 
     }
 
-    override fun showQuestions(list: MutableList<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 
@@ -216,7 +215,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
         partID: Int?,
         isPay: String?,
         bookTitle: String?,
-        list: MutableList<QuestionData>?
+        list: List<QuestionData>?
     ) {
     }
 

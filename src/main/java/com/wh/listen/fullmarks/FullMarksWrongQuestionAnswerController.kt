@@ -51,8 +51,6 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
-import com.wh.tlbfb.qv.ext.clickWithTrigger
-import com.wh.tlbfb.qv.ext.onDebouncingClick
 import com.wh.tlbfb.qv.question.OriginalPager
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel
@@ -60,14 +58,16 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.ui.base.listener.CancellableRunnable
-import com.wh.tlbfb.question.util.AppContextHolder
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.question.util.UiUtils
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import kotlinx.android.synthetic.main.controller_full_marks_wrong_question_answer.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.util.getAppHandler
+import com.wh.tlbfb.question.util.animateFade
 
 @Route(path = "/fullmarks/wrongquestionanswer")
 class FullMarksWrongQuestionAnswerController
@@ -210,17 +210,17 @@ class FullMarksWrongQuestionAnswerController
 
     private var recordDirectory = ""
 
-    override fun initData() {
+    override fun loadData() {
 
     }
 
-    override fun initViews() {
-        this.getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+    override fun initView() {
+        this.immersionBar?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         toolbarBack = findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
-        toolbarBack?.onDebouncingClick({
+        toolbarBack?.singleClick {
             this.onBackPressed()
-        })
+        }
 
 
         // Without a workId the title is "<questionTypeName>-<specialItemName>". With one, a fixed
@@ -252,7 +252,7 @@ class FullMarksWrongQuestionAnswerController
         })
 
         val llReadOriginal = findViewById<LinearLayout>(R.id.llReadOriginal)
-        llReadOriginal.clickWithTrigger(300) {
+        llReadOriginal.singleClick(300) {
             toggleOriginal()
         }
 
@@ -285,7 +285,7 @@ class FullMarksWrongQuestionAnswerController
             rlSnackBar?.setBackgroundColor(AndroidUtils.getColor2(R.color.error_background_color))
             tvTopSnackBarTitle?.text = getString(R.string.QuestionResultFailurePrompt)
             resetSumit?.visibility = View.VISIBLE
-            resetSumit?.clickWithTrigger(300) {
+            resetSumit?.singleClick(300) {
                 // With no stored result, the whole answer set is submitted again under a new
                 // action id. Otherwise the stored result is URL-encoded and resent to the endpoint
                 // chosen by workId.
@@ -296,9 +296,9 @@ class FullMarksWrongQuestionAnswerController
                 }else{
                     val resultData = TextFormatUtils.encodeUrl(wrongQuestionViewModel?.subtitle?.value)
                     if(workId.isNullOrEmpty()){
-                        submitPresenter?.submitResultData(bookCode,resultData,getUserCode(),getUserToken())
+                        submitPresenter?.submitResultData(bookCode,resultData,userId,getUserToken())
                     }else{
-                        submitPresenter?.loadAnswerData(workId, resultData,getUserCode(),getUserToken())
+                        submitPresenter?.loadAnswerData(workId, resultData,userId,getUserToken())
                     }
                 }
             }
@@ -309,14 +309,14 @@ class FullMarksWrongQuestionAnswerController
 
     override fun getLayoutId() = R.layout.controller_full_marks_wrong_question_answer
 
-    override fun initPresenters() {
-        audioPresenter = FullMarksPresenter5(mContext)
+    override fun initPresenter() {
+        audioPresenter = FullMarksPresenter5(activity)
         audioPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.audioPresenter, this)
-        this.questionPresenter = FullMarksWrongQuestionPresenter(this.mContext)
+        this.questionPresenter = FullMarksWrongQuestionPresenter(this.context)
         this.questionPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.questionPresenter, this)
-        this.submitPresenter = FullMarksPresenter4(this.mContext)
+        this.submitPresenter = FullMarksPresenter4(this.context)
         this.submitPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.submitPresenter, this)
     }
@@ -409,7 +409,7 @@ class FullMarksWrongQuestionAnswerController
 
                 // The player is built lazily on the first start for a topic. Once prepared, it
                 // starts playback and gives the page its duration, with progress reset to 0.
-                this.mediaPlayer = PLMediaPlayer(this.mContext)
+                this.mediaPlayer = PLMediaPlayer(this.context)
                 this.mediaPlayer?.setDataSource(url)
                 this.mediaPlayer?.prepareAsync()
                 this.mediaPlayer?.setOnPreparedListener(PLOnPreparedListener {
@@ -484,7 +484,7 @@ class FullMarksWrongQuestionAnswerController
         if (this.mediaPlayer != null) {
             // Permanent or transient focus loss pauses playback. Regaining focus does nothing, so
             // playback is never resumed on its own.
-            AudioFocusUtils.requestAudioFocus(this.mContext, AudioManager.OnAudioFocusChangeListener {
+            AudioFocusUtils.requestAudioFocus(this.context, AudioManager.OnAudioFocusChangeListener {
                 LogUtils2.info("AudioManager$it")
                 when(it){
                     AudioManager.AUDIOFOCUS_LOSS -> {
@@ -571,9 +571,9 @@ class FullMarksWrongQuestionAnswerController
         // An empty workId selects the result endpoint keyed by bookCode. Otherwise the answer data
         // is sent for that work.
         if(workId.isNullOrEmpty()){
-            this.submitPresenter?.submitResultData(bookCode,resultData,getUserCode(),getUserToken())
+            this.submitPresenter?.submitResultData(bookCode,resultData,userId,getUserToken())
         }else{
-            this.submitPresenter?.loadAnswerData(workId, resultData,getUserCode(),getUserToken())
+            this.submitPresenter?.loadAnswerData(workId, resultData,userId,getUserToken())
         }
 
     }
@@ -582,7 +582,7 @@ class FullMarksWrongQuestionAnswerController
      * 提交成功
      */
     override fun onSubmitSuccess(result:String) {
-        this.dismissProgressDialog()
+        this.hideLoading()
         if(workId.isNullOrEmpty()){
             EventBus.getDefault().post(EventBusFlag.Notification_submit_success_listview)
             // In review mode the screen stays open, the failure banner is hidden and promptType
@@ -612,7 +612,7 @@ class FullMarksWrongQuestionAnswerController
      */
     override fun onSubmitError(message: String?) {
         // 关闭等待提示框
-        dismissProgressDialog()
+        hideLoading()
         // In review mode a failure only shows a toast. Otherwise the result page opens with the
         // failure flag.
         if (isTestReview) {
@@ -672,7 +672,7 @@ class FullMarksWrongQuestionAnswerController
      * 交卷
      */
     private fun submitAnswer(){
-        this.showProgressDialog()
+        this.showLoading()
         val pagerModel = this.questionDataViewModel?.pagerModel
         val userActionID = TextFormatUtils.generateUuid()
         this.submitPresenter?.submitAnswerInfo(pagerModel, userActionID, bookCode, questionType, questionTypeName, specialItemId, 0L)
@@ -717,9 +717,9 @@ class FullMarksWrongQuestionAnswerController
         val pagerController = getCurrentPager() ?: return
         // The duration is fetched through AsyncRunner. The page progress is then reset to 0 and
         // its length set from the result.
-        AsyncRunner.runAsync({
+        toObserable({
             AudioUtils.getAudioDuration(url)
-        },object : ResultObserver<Long>() {
+        },object : ObserverImpl<Long>() {
             override fun onNext(t: Long) {
                 super.onNext(t)
 
@@ -884,9 +884,9 @@ class FullMarksWrongQuestionAnswerController
             // The tool bar fades in on every page but the last and fades out on the last. The
             // alpha check avoids restarting a fade that has already finished.
             if (pagers!!.size - 1 > currentIndex) {
-                if (rlQuestionTool.alpha != 1f) UiUtils.animateFade(rlQuestionTool, true)
+                if (rlQuestionTool.alpha != 1f) animateFade(rlQuestionTool, true)
             } else {
-                if (rlQuestionTool.alpha != 0f) UiUtils.animateFade(rlQuestionTool, false)
+                if (rlQuestionTool.alpha != 0f) animateFade(rlQuestionTool, false)
             }
         }
     }
@@ -898,7 +898,7 @@ class FullMarksWrongQuestionAnswerController
     }
 
     override fun showLoadError(errorText: String?) {
-        this.dismissProgressDialog()
+        this.hideLoading()
 
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
@@ -1014,13 +1014,13 @@ class FullMarksWrongQuestionAnswerController
 
         override fun onDone() {
 
-            AppContextHolder.mainHandler().post(this)
+            getAppHandler().post(this)
 
         }
 
         override fun onCancel() {
 
-            AppContextHolder.mainHandler().removeCallbacks(this)
+            getAppHandler().removeCallbacks(this)
 
         }
 
@@ -1030,7 +1030,7 @@ class FullMarksWrongQuestionAnswerController
          * runOnUiThread block runs at once on the same thread.
          */
         override fun run() {
-            AppContextHolder.mainHandler().postDelayed(this,tickIntervalMs)
+            getAppHandler().postDelayed(this,tickIntervalMs)
             runOnUiThread {
                 val pagerController = this@FullMarksWrongQuestionAnswerController.getCurrentPager()
                 val duration =  this@FullMarksWrongQuestionAnswerController.mediaPlayer?.duration

@@ -21,7 +21,7 @@ import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
-import com.wh.tlbfb.qv.ext.onClick
+import com.wh.tlbfb.qv.common.onClick
 import com.wh.tlbfb.qv.ui.base.BaseController
 import kotlin.jvm.JvmField
 import org.greenrobot.eventbus.Subscribe
@@ -46,11 +46,11 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     override fun initPresenter() {
         presenter = WrongQuestionPresenter(activity)
         presenter?.setTag(this.javaClass.name)
-        presenter(presenter, this)
+        attachView(presenter, this)
     }
 
     override fun initView() {
-        mImmersionBar?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
 
         val toolbarLine: View? = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle: TextView? =
@@ -107,7 +107,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
             // Adapter and click listener are rebuilt on each update, so the click handler indexes
             // the same list the adapter is showing.
             findViewById<NoListView>(R.id.wrongQuestionSectionListView).adapter =
-                WrongQuestionAdapter(errordata)
+                WrongQuestionAdapter(errordata?.toMutableList())
             findViewById<NoListView>(R.id.wrongQuestionSectionListView).setOnItemClickListener { parent, view, position, id ->
                 val data: ErrorData? = errordata[position]
 
@@ -139,7 +139,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     var bookCode: String? = ""
 
     override fun loadData() {
-        presenter?.fetchWrongQuestion(bookCode, weakContext(), weakActivity())
+        presenter?.fetchWrongQuestion(bookCode, userId, userToken)
     }
 
 
@@ -148,11 +148,11 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     }
 
     override fun showLoading() {
-        showLoadDailog()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        dismissLoadDialog()
+        super.hideLoading()
     }
 
     override fun showWrongQuestion(wrongQuestion: WrongQuestion) {
@@ -169,7 +169,7 @@ class FullMarksWrongQuestionController : BaseController(), WrongQuestionView {
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submit_success_listview -> {
-                presenter?.fetchWrongQuestion(bookCode, weakContext(), weakActivity())
+                presenter?.fetchWrongQuestion(bookCode, userId, userToken)
             }
             else -> {
             }

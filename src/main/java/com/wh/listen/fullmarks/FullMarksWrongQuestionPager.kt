@@ -14,8 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
-import com.wh.tlbfb.qv.extension.getLastClickTime
-import com.wh.tlbfb.qv.extension.setLastClickTime
+import com.wh.tlbfb.qv.common.lastClickTime
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
 
 class FullMarksWrongQuestionPager : BaseQuestionPager() {
@@ -66,8 +65,8 @@ class FullMarksWrongQuestionPager : BaseQuestionPager() {
             val currentTimeMillis = System.currentTimeMillis()
             // Clicks within throttleMillis of the last accepted one are dropped, but a Checkable
             // target is never throttled. The accepted time is stored on the view itself.
-            if (currentTimeMillis - targetView.getLastClickTime() > throttleMillis || targetView is Checkable) {
-                targetView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - targetView.lastClickTime > throttleMillis || targetView is Checkable) {
+                targetView.lastClickTime = currentTimeMillis
                 val imageView = targetView as ImageView
                 if (pager.paused) {
                     pager.paused = false
@@ -120,14 +119,14 @@ class FullMarksWrongQuestionPager : BaseQuestionPager() {
 
     fun setCurrentProgress(progress: Int) {
         progressBar?.progress = progress
-        currentProgressText?.text = DateTimeHelper.formatSecondsFloat(progress).toString()
+        currentProgressText?.text = DateTimeHelper.formatSecondsFloat(progress.toLong()).toString()
     }
 
     fun setDuration(duration: Int) {
         // The bar's max takes the duration, so later setCurrentProgress values must use the same
         // unit.
         progressBar?.max = duration
-        durationText?.text = DateTimeHelper.formatSecondsFloat(duration) + "s"
+        durationText?.text = DateTimeHelper.formatSecondsFloat(duration.toLong()) + "s"
     }
 
     fun pauseAudio() {
@@ -186,19 +185,17 @@ class FullMarksWrongQuestionPager : BaseQuestionPager() {
         super.onAfterQuestionAdded(llController)
     }
 
-    override val isNeedReadVoice: Boolean
+    val isNeedReadVoice: Boolean
         get() = false
 
-    override fun onQuestionsReset() {
-        super.onQuestionsReset()
+    fun onQuestionsReset() {
         // If paused, this clears it and notifies the listener before the progress goes back to
         // zero.
         resumeAudio()
         setCurrentProgress(0)
     }
 
-    override fun onQuestionsFinished() {
-        super.onQuestionsFinished()
+    fun onQuestionsFinished() {
         resumeAudio()
         setCurrentProgress(0)
         // The listener is told the topic ended with maxQuestionNo, after playback state has been

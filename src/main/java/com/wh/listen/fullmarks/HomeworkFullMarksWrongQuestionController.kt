@@ -25,11 +25,11 @@ import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.wh.tlbfb.question.util.ViewClickBinder
 import kotlin.jvm.JvmField
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
 
 // 作业模式下的错题
 @Route(path = "/fullmarks/homeworkwrongquestion")
@@ -37,8 +37,8 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     override fun getLayoutId(): Int = R.layout.controller_homework_full_marks_wrong_question
 
     override fun initPresenter() {
-        presenter = AnswerSubmitPresenter(mContext)
-        presenter?.tag = this::class.java.name
+        presenter = AnswerSubmitPresenter(activity)
+        presenter?.setTag(this::class.java.name)
         attachView(presenter, this)
     }
 
@@ -65,7 +65,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
 
     private var dialog: FullMarksWrongQuestionDialog? = null
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         val lineToolbar = findViewById<View>(R.id.view_toolbar_line)
         val toolbar = findViewById<View>(R.id.toolbar)
         val titleTv = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
@@ -73,7 +73,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
         lineToolbar?.visibility = View.GONE
         titleTv?.text = "错题作业"
         backBt?.apply {
-            ViewClickBinder.bindClick(this) { onBackPressed() }
+            this.singleClick { onBackPressed() }
         }
 
         // With no network, this opens the system wireless settings; on a load error, it fetches
@@ -82,14 +82,14 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
             if (state == NetState.NET_NULL) {
                 startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
             } else if (state == NetState.NET_ERROR) {
-                loadWrongQuestions()
+                loadData()
             }
         }
 
         // The ViewModel is scoped to this controller, and the observer only fires while this
         // controller's lifecycle is active.
         viewModel = ViewModelProvider(this).get(WrongQuestionViewModel::class.java)
-        viewModel?.getWrongQuestion()?.observe(this, Observer<WrongQuestion> {
+        viewModel?.wrongQuestion?.observe(this, Observer<WrongQuestion> {
             val remain = it.remain
             val reduce = it.reduce
             val todayReduce = it.todayreduce
@@ -116,14 +116,14 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
                 // and no dialog is already open, so repeated LiveData emissions never stack
                 // dialogs.
                 if (!isAnswered?.toBoolean()!! && dialog == null) {
-                    dialog = FullMarksWrongQuestionDialog(mContext)
-                    dialog?.setOnClickActionListener(object : FullMarksWrongQuestionDialog.ClickActionListener {
+                    dialog = FullMarksWrongQuestionDialog(context)
+                    dialog?.onClickActionListener = object : FullMarksWrongQuestionDialog.OnClickActionListener {
                         override fun onAction() {
                             val requestParams = buildRequestParams()
-                            presenter?.submitAnswer(this@HomeworkFullMarksWrongQuestionController.getUserId()!!,
-                                    workId!!, requestParams, getUserToken()!!)
+                            presenter?.submitAnswer(this@HomeworkFullMarksWrongQuestionController.userId!!,
+                                    workId!!, requestParams, userToken!!)
                         }
-                    })
+                    }
                     // Clearing the reference lets a later emission with remain at zero show a
                     // fresh dialog.
                     dialog?.setOnDismissListener {
@@ -144,13 +144,13 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
             findViewById<RoundTextView>(R.id.sweepWrongAction)?.visibility = View.GONE
         } else {
             findViewById<RoundTextView>(R.id.sweepWrongAction)?.apply {
-                ViewClickBinder.bindClick(this) {
+                this.singleClick {
                     ARouter.getInstance().build("/fullmarks/wrongquestionreview")
                             .withString("bookCode", bookCode)
                             .withString("workID", workId)
                             .withString("workType", workType)
                             .withInt("answerType", AnswerTypeEntry.PRACTICE.type)
-                            .navigation(this@HomeworkFullMarksWrongQuestionController.mContext)
+                            .navigation(this@HomeworkFullMarksWrongQuestionController.context)
                 }
             }
         }
@@ -180,16 +180,16 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
         return StringUtils.encoder(answerJsonString)
     }
 
-    override fun loadWrongQuestions() {
-        presenter?.fetchWrongQuestion(getUserId(), workId, getUserToken())
+    override fun loadData() {
+        presenter?.fetchWrongQuestion(userId, workId, userToken)
     }
 
     override fun showLoading() {
-        showLoadingDialog()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        hideLoadingDialog()
+        super.hideLoading()
     }
 
     /**
@@ -204,7 +204,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
         }
         // Setting the value runs the observer in initView, which fills the counts and list;
         // LiveData.setValue must be called on the main thread.
-        viewModel?.getWrongQuestion()?.value = wrongQuestion
+        viewModel?.wrongQuestion?.value = wrongQuestion
     }
 
     /**
@@ -232,8 +232,9 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
     fun eventBusFunc(flag: EventBusFlag) {
         when (flag) {
             EventBusFlag.Notification_submit_success_listview -> {
-                presenter?.fetchWrongQuestion(getUserId(), workId, getUserToken())
+                presenter?.fetchWrongQuestion(userId, workId, userToken)
             }
+            else -> {}
         }
     }
 

@@ -12,13 +12,13 @@ import com.lzy.okserver.OkDownload
 import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.utils.zip.ZipProgress
 import com.gardavio.eng100.base.view.CircleProgressView
-import com.wh.tlbfb.qv.utils.ViewClickBinder
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.download.ResourceDownloadView
 import com.wh.listen.fullmarks.presenter.QuestionDownloadPresenter
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
 import java.io.File
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/questiondownload")
 class QuestionDownloadController : BaseController(), ResourceDownloadView {
@@ -139,10 +139,10 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
      * straight to the next page. With no task, or any other status, the download is requested and
      * the progress container is shown.
      */
-    override fun startDownload() {
+    override fun loadData() {
         // The three values are joined with no separator, e.g. "userCode=u1bookCode=b2qCode=q3". A
         // lookup only matches a task whose tag was built from the same values in the same order.
-        val tag = "userCode=" + userCode +
+        val tag = "userCode=" + userId +
                 "bookCode=" + bookCode +
                 "qCode=" + questionCode
         //下载任务
@@ -154,18 +154,18 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
                 //继续下一步
                 navigateToNext()
             } else {
-                presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+                presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"
                 val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
-                downloadView?.isShowArrow = false
+                downloadView?.setShowArrow(false)
                 val consDownloadContainer = findViewById<ConstraintLayout>(R.id.consDownloadContainer)
                 consDownloadContainer?.visibility = View.VISIBLE
             }
         } else {
-            presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+            presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
             findViewById<TextView>(R.id.tvDownload).text = "下载试题"
             val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
-            downloadView?.isShowArrow = false
+            downloadView?.setShowArrow(false)
             val consDownloadContainer = findViewById<ConstraintLayout>(R.id.consDownloadContainer)
             consDownloadContainer?.visibility = View.VISIBLE
         }
@@ -212,7 +212,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
                 .navigation(this)
 
         } else if (AnswerDao.exists(
-                userCode, bookCode, questionCode, partId,
+                userId, bookCode, questionCode, partId,
                 specialId, level, questionType, answerType.toString(), workId
             )
         ) {
@@ -315,7 +315,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
         view?.visibility = View.GONE
         tvTitle?.text = title
         consTitleBack?.let {
-            ViewClickBinder.bindClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
@@ -323,12 +323,12 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
         val btnCancelDownload = findViewById<Button>(R.id.btnCancelDownload)
         // The same button retries after a failure and closes the page otherwise. downloadFailed
         // alone decides which.
-        ViewClickBinder.bindClick(btnCancelDownload) {
+        btnCancelDownload.singleClick {
             if (downloadFailed) {
-                presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+                presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"
                 val downloadView = findViewById<CircleProgressView>(R.id.downloadView)
-                downloadView?.isShowArrow = false
+                downloadView?.setShowArrow(false)
                 val consDownloadContainer = findViewById<ConstraintLayout>(R.id.consDownloadContainer)
                 consDownloadContainer?.visibility = View.VISIBLE
             } else {
@@ -418,7 +418,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
     override fun onRestart() {
         super.onRestart()
         //重试下载
-        presenter?.downloadQuestion(userCode, userToken, questionCode, bookCode)
+        presenter?.downloadQuestion(userId, userToken, questionCode, bookCode)
     }
 
     /**

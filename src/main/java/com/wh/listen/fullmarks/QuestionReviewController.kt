@@ -19,10 +19,10 @@ import com.wh.listen.fullmarks.adapter.QuestionReviewAdapter
 import com.wh.listen.fullmarks.download.QuestionPagerView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter5
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
-import com.wh.tlbfb.question.util.ViewClickBinder
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
+import com.wh.tlbfb.qv.common.singleClick
 
 /**
  * Callers reach this page through this ARouter path, so changing it breaks any navigation that
@@ -73,7 +73,7 @@ class QuestionReviewController :
      * Lets DebouncedClickListener navigate from the host activity.
      */
     internal val hostActivity: AppCompatActivity
-        get() = mContext
+        get() = activity
 
     /**
      * With no workID, the questions are loaded by book, special item and question type. Otherwise
@@ -86,10 +86,10 @@ class QuestionReviewController :
                 bookCode,
                 specialItemID,
                 questionType,
-                userCode, deviceToken
+                userId, userToken
             )
         } else {
-            presenter?.submitRecord(userCode, workID, deviceToken)
+            presenter?.submitRecord(userId, workID, userToken)
         }
     }
 
@@ -98,7 +98,7 @@ class QuestionReviewController :
         val toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val cons_toolbar_Back = findViewById<View>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         cons_toolbar_Back?.let {
-            ViewClickBinder.setOnSingleClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
@@ -123,7 +123,7 @@ class QuestionReviewController :
         })
 
         val questionReviewList = findViewById<RecyclerView>(R.id.questionReviewList)
-        questionReviewList.layoutManager = NoLinearLayoutManager(mContext)
+        questionReviewList.layoutManager = NoLinearLayoutManager(context)
         questionReviewList.itemAnimator = DefaultItemAnimator()
 
         // Data flows through the ViewModel. pagerModel goes to the presenter, the presenter calls
@@ -133,8 +133,8 @@ class QuestionReviewController :
         // Every new entries value builds a new adapter instead of updating the old one.
         viewModel?.entries?.observe(this, { entries ->
             val adapter = QuestionReviewAdapter(
-                mContext,
-                entries
+                activity,
+                entries.toMutableList()
             )
             val recyclerView = findViewById<RecyclerView>(R.id.questionReviewList)
             recyclerView.adapter = adapter
@@ -163,7 +163,7 @@ class QuestionReviewController :
      * Runs before loading, so the presenter exists when loadData calls it.
      */
     override fun initPresenter() {
-        presenter = FullMarksPresenter5(mContext)
+        presenter = FullMarksPresenter5(activity)
         presenter?.setTitle(this::class.java.name)
         attachPresenter(presenter, this)
     }
@@ -172,7 +172,7 @@ class QuestionReviewController :
      * The value received is the question JSON that the title observer parses.
      */
     override fun showPagerTitle(title: String?) {
-        dismissLoading()
+        hideLoading()
         viewModel?.title?.value = title
     }
 
@@ -186,12 +186,12 @@ class QuestionReviewController :
      * Ending the load this way also shows the error state, so the retry tap can reload.
      */
     override fun hideLoading() {
-        dismissLoading()
+        super.hideLoading()
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
 
-    override fun showEntries(questionViewEntryList: MutableList<QuestionViewEntry>) {
+    override fun showEntries(questionViewEntryList: List<QuestionViewEntry>) {
         viewModel?.entries?.value = questionViewEntryList
     }
 
@@ -199,7 +199,7 @@ class QuestionReviewController :
      * A toast message also counts as a failed load and shows the retry state.
      */
     override fun showToast(message: String?) {
-        dismissLoading()
+        hideLoading()
         ToastUtils.showShortToast(message)
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)

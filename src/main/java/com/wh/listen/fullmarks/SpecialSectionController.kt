@@ -20,7 +20,7 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksSectionViewModel
-import com.wh.tlbfb.qv.ext.bind
+import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.ui.base.BaseController
 
 @Route(path = "/fullmarks/specialsection")
@@ -76,20 +76,20 @@ class SpecialSectionController : BaseController(), CoursePartView {
      * value, including null, starts no request.
      */
     override fun loadData() {
-        initImmersion()
+        initImmersionBar()
         when (partSign) {
             1,2->{
-                presenter?.loadSpecialList(userCode,deviceToken,partId,partSign,bookCode,questionTypeList,levelList)
+                presenter?.loadSpecialList(userId,userToken,partId,partSign,bookCode,questionTypeList,levelList)
             }
             3,4->{
-                presenter?.loadQuestionData(0,userCode,deviceToken,partId,partSign,"","",bookCode,questionTypeList,levelList)
+                presenter?.loadQuestionData(0,userId,userToken,partId,partSign,"","",bookCode,questionTypeList,levelList)
             }
         }
 
     }
 
     override fun initView() {
-        immersionBar()?.titleBar(R.id.toolbar)?.init()
+        immersionBar?.titleBar(R.id.toolbar)?.init()
         val toolbarLine = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val toolbarBack = findViewById<View>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
@@ -98,7 +98,7 @@ class SpecialSectionController : BaseController(), CoursePartView {
         //设置标题
         toolbarTitle?.text=partName
         //返回
-        toolbarBack?.bind {
+        toolbarBack?.singleClick {
             onBackPressed()
         }
     }
@@ -112,9 +112,9 @@ class SpecialSectionController : BaseController(), CoursePartView {
      * this view.
      */
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(appContext)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(javaClass.name)
-        putPresenter(presenter, this)
+        attachView(presenter, this)
     }
 
     override fun showCourseInfo(courseInfo: CourseInfo) {
@@ -129,11 +129,11 @@ class SpecialSectionController : BaseController(), CoursePartView {
 
     }
 
-    override fun showQuestions(list: MutableList<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
 
     }
 
@@ -155,8 +155,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
         model.sectionTip.value=bookPicture
         model.sectionCount.value=partId
         model.sectionTitle.value=partName
-        model.hintText.value=userCode
-        model.audioUrl.value=deviceToken
+        model.hintText.value=userId
+        model.audioUrl.value=userToken
         model.imageUrl.value=isPay
         model.tag.value=isTeacher
         model.questionTypes.value=questionTypeList
@@ -185,8 +185,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 // These !! throw if the route passed null explicitly. An absent extra leaves the
                 // default 0.
                 bundle.putInt("partID", partId!!)
@@ -214,8 +214,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 bundle.putInt("partID", partId!!)
                 bundle.putInt("partSign", partSign!!)
                 bundle.putInt("answerType", answerType!!)
@@ -236,8 +236,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
             bundle.putString("partName", partName)
             bundle.putString("isPay", isPay)
             bundle.putString("isTeacher", isTeacher)
-            bundle.putString("userCode", userCode)
-            bundle.putString("deviceToken", deviceToken)
+            bundle.putString("userCode", userId)
+            bundle.putString("deviceToken", userToken)
             bundle.putInt("partID", partId!!)
             bundle.putInt("partSign", partSign!!)
             bundle.putInt("answerType", answerType!!)
@@ -266,8 +266,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
         model.sectionTip.value=bookPicture
         model.sectionCount.value=partId
         model.sectionTitle.value=partName
-        model.hintText.value=userCode
-        model.audioUrl.value=deviceToken
+        model.hintText.value=userId
+        model.audioUrl.value=userToken
         model.imageUrl.value=isPay
         model.tag.value=isTeacher
         model.questionTypes.value=questionTypeList
@@ -295,8 +295,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 // These throw on an explicit null partId, partSign or answerType.
                 bundle.putInt("partID", partId!!)
                 bundle.putInt("partSign", partSign!!)
@@ -321,8 +321,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
                 bundle.putString("partName", partName)
                 bundle.putString("isPay", isPay)
                 bundle.putString("isTeacher", isTeacher)
-                bundle.putString("userCode", userCode)
-                bundle.putString("deviceToken", deviceToken)
+                bundle.putString("userCode", userId)
+                bundle.putString("deviceToken", userToken)
                 bundle.putInt("partID", partId!!)
                 bundle.putInt("partSign", partSign!!)
                 bundle.putInt("answerType", answerType!!)
@@ -343,8 +343,8 @@ class SpecialSectionController : BaseController(), CoursePartView {
             bundle.putString("partName", partName)
             bundle.putString("isPay", isPay)
             bundle.putString("isTeacher", isTeacher)
-            bundle.putString("userCode", userCode)
-            bundle.putString("deviceToken", deviceToken)
+            bundle.putString("userCode", userId)
+            bundle.putString("deviceToken", userToken)
             bundle.putInt("partID", partId!!)
             bundle.putInt("partSign", partSign!!)
             bundle.putInt("answerType", answerType!!)

@@ -41,7 +41,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadComplete2() {
         statusView.setText("数据同步加载中...");
         presenter.loadUrls(cachedValue, userId);
     }
@@ -90,7 +90,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
 
     @Override
     protected void createPresenter() {
-        presenter = new DownloadPresenter(context);
+        presenter = new DownloadPresenter(activity);
         attachPresenter(presenter, this);
     }
 

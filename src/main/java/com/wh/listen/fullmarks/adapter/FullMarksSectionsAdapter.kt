@@ -11,10 +11,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.SpUtils
 import com.wh.listen.fullmarks.R
-import com.wh.listen.fullmarks.config.SpKeys
+import com.wh.listen.fullmarks.data.FullMarksKeys
 import com.wh.listen.fullmarks.data2.CacheData
 import com.wh.listen.fullmarks.data2.PartInfo
-import com.wh.tlbfb.question.util.AsyncRunner
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
 
 class FullMarksSectionsAdapter(var activity: AppCompatActivity,
     var partList: MutableList<PartInfo>) : BaseAdapter() {
@@ -71,12 +72,12 @@ class FullMarksSectionsAdapter(var activity: AppCompatActivity,
     fun bindPartSection(info: PartInfo, holder: SectionViewHolder, position: Int) {
         // Reads and parses the cache off the caller's thread. The result goes to
         // SectionHistoryCallback.
-        AsyncRunner.execute({
+        toObserable({
             var lastData = ""
             //缓存数据不为空
             val cacheJson = SpUtils.getString(
-                SpKeys.getFullMarksKey(),
-                SpKeys.getPartCellAnsweredKey()
+                FullMarksKeys.fullMarksKey,
+                FullMarksKeys.partCellAnsweredKey
             )
             // A missing or empty cache leaves lastData as "", which the callback ignores.
             if (!cacheJson.isNullOrEmpty()) {

@@ -19,12 +19,13 @@ import com.wh.listen.fullmarks.IndexCallback
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.SpecialData
-import com.wh.tlbfb.qv.ext.bindClick
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.wh.tlbfb.qv.common.singleClick
 
 class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableList<SpecialData>) :
-    BaseRecyclerAdapter<SpecialData>(context, dataList) {
+    BaseRecyclerAdapter<SpecialData, BaseRecyclerAdapter.BaseViewHolder>(context, dataList) {
 
     /**
      * Receives the item position when a locked, charged item is clicked in charge mode "0".
@@ -69,7 +70,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
     }
 
     fun bindItem(holder: SpecialViewHolder, position: Int) {
-        val data = mDataList[position]
+        val data = items[position]
 
         // Throws if specialTitle is null, even though the later assignment would accept null.
         holder.sampleTitle?.text = data.specialTitle!!
@@ -84,24 +85,24 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                     holder.statusImage?.visibility = View.VISIBLE
                     // The position is captured at bind time, so the callback reports the index
                     // this row had when it was bound.
-                    holder.container?.bindClick {
+                    holder.container?.singleClick {
                         onClickItemPayListener?.onIndex(position)
                     }
                 } else {
                     holder.statusImage?.visibility = View.GONE
-                    holder.container?.bindClick {
+                    holder.container?.singleClick {
                         itemClickListener?.onItemClick(holder.itemView, position)
                     }
                 }
             } else {
                 holder.statusImage?.visibility = View.GONE
-                holder.container?.bindClick {
+                holder.container?.singleClick {
                     itemClickListener?.onItemClick(holder.itemView, position)
                 }
             }
         } else {
             holder.statusImage?.visibility = View.GONE
-            holder.container?.bindClick {
+            holder.container?.singleClick {
                 itemClickListener?.onItemClick(holder.itemView, position)
             }
         }
@@ -156,7 +157,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
 
     fun showRecord(data: SpecialData?, holder: SpecialViewHolder) {
         //查询本地数据
-        AsyncRunner.execute({
+        toObserable({
             // qCode stays empty when questionList is null or empty. Otherwise the first question's
             // code is used, and a null code there throws.
             var qCode: String = ""
@@ -173,8 +174,8 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                 bookName,
                 pageTag,
                 ""
-            )
-        }, object : ResultObserver<AnswerRecord2>() {
+            )!!
+        }, object : ObserverImpl<AnswerRecord2>() {
             override fun onNext(t: AnswerRecord2) {
                 super.onNext(t)
                 // When a local record is found, its date and score replace the ones taken from
@@ -193,7 +194,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                 holder.sampleDateLayout?.visibility = View.VISIBLE
                 holder.samplePrompt?.visibility = View.GONE
             }
-        }, activity as LifecycleOwner?)
+        }, activity as LifecycleOwner)
     }
 
     /**

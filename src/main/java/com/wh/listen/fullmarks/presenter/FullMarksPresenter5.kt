@@ -19,8 +19,9 @@ import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
-import com.wh.tlbfb.question.util.AsyncRunner
-import com.wh.tlbfb.qv.util.observer.ResultObserver
+import com.wh.tlbfb.qv.util.toObserable
+import com.wh.tlbfb.qv.util.toObserable01
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import com.wh.tlbfb.qv.view.QuestionViewBuilder
 
@@ -38,7 +39,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
                     val questionListInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
                     // On success the loading indicator is not hidden here; only the failure and
                     // network-error paths hide it.
-                    if (successCode == questionListInfo.code) {
+                    if (rootCode == questionListInfo.code) {
                         view?.showPagerTitle(questionListInfo.data)
                     } else {
                         view?.hideLoading()
@@ -59,7 +60,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val questionListInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
-                    if (successCode == questionListInfo.code) {
+                    if (rootCode == questionListInfo.code) {
                         view?.showPagerTitle(questionListInfo.data)
                     } else {
                         view?.hideLoading()
@@ -76,7 +77,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
     }
 
     fun parseQuestionJson(json: String, isNeedUserContent: Boolean? = false) {
-        AsyncRunner.execute({
+        toObserable({
             // The root must be a JSON object holding a "QuestionData" object, or the cast and
             // lookup throw inside the async block.
             val jsonObject = JsonParser().parse(json) as JsonObject
@@ -88,7 +89,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             //解析QuestionData数据
             val jsonFileParser = QuestionPagerJsonParser()
             // parseInto fills questionPagerModel in place; nothing is returned.
-            jsonFileParser.parseInto(questionDataStr, questionPagerModel)
+            jsonFileParser.convert(questionDataStr, questionPagerModel)
 
             //合并用户的答案
             if (isNeedUserContent!!) {
@@ -99,7 +100,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             }
 
             questionPagerModel
-        }, object : ResultObserver<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.showPager(t)
@@ -114,7 +115,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
     }
 
     fun parseQuestionWithResult(questionJson: String, resultJson: String?) {
-        AsyncRunner.execute({
+        toObserable({
             val jsonObject = JsonParser().parse(questionJson) as JsonObject
             val questionDataStr = jsonObject.getAsJsonObject("QuestionData").toString()
 
@@ -122,7 +123,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
 
             //解析QuestionData数据
             val jsonFileParser = QuestionPagerJsonParser()
-            jsonFileParser.parseInto(questionDataStr, questionPagerModel)
+            jsonFileParser.convert(questionDataStr, questionPagerModel)
 
             // 第一步得到可以识别内容的JSON字符串
             val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
@@ -136,7 +137,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
 
             //合并用户的答案
             mergeUserAnswers(questionPagerModel, groupInfos)!!
-        }, object : ResultObserver<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.showPager(t)
@@ -198,7 +199,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
     }
 
     fun loadQuestionViews(t: QuestionPagerModel) {
-        AsyncRunner.execute({
+        toObserable({
             val entries = mutableListOf<QuestionViewEntry>()
             t.sections?.forEach { section ->
                 section?.slides?.let { slideList ->
@@ -206,14 +207,14 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
                         val entryList = mutableListOf<QuestionViewEntry>()
                         // Each slide is filled into its own list, then appended, so entries keep
                         // slide order across sections.
-                        QuestionViewBuilder().fillQuestionViews(slide, entryList)
+                        QuestionViewBuilder().convert(slide, entryList)
                         entries.addAll(entryList)
                     }
                 }
             }
 
             entries
-        }, object : ResultObserver<List<QuestionViewEntry>>() {
+        }, object : ObserverImpl<List<QuestionViewEntry>>() {
             override fun onNext(t: List<QuestionViewEntry>) {
                 super.onNext(t)
                 view?.showEntries(t)

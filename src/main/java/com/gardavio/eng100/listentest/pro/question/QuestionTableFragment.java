@@ -51,7 +51,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
         // setSelectedIndex treats its argument as the number of unanswered questions.
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept2(View view) {
+            public void accept(View view) {
                 // The ViewModel is scoped to hostActivity, so this fragment reads the same table
                 // beans as the other fragments of that activity.
                 QuestionRealViewModel model = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);
@@ -70,7 +70,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
     protected void onLoadComplete() {
         QuestionRealViewModel model = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);
         List<SampleQuestionInfo.TableBean> tableBeans = model.getTableBeans();
-        presenter.loadQuestionList(tableBeans);
+        presenter.collectQuestions(tableBeans);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
                 if (!submitted) {
                     // 未提交时可以点击按钮跳转到指定题目
                     List<SampleQuestionInfo.TableBean> dataList = model.getTableBeans();
-                    presenter.findPageIndex(dataList, position);
+                    presenter.findTableIndex(dataList, position);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
         if (bus == EventBusAction.REFRESH_QUESTION_TABLE && presenter != null) {
             QuestionRealViewModel model = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);
             List<SampleQuestionInfo.TableBean> tableBeans = model.getTableBeans();
-            presenter.loadQuestionList(tableBeans);
+            presenter.collectQuestions(tableBeans);
         }
     }
 

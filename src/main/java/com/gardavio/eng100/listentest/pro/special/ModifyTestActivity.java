@@ -210,7 +210,7 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
 
     @Override
     protected void initEvents() {
-        statusBarHelper.titleBar(R.id.toolbar).init();
+        immersionBar.titleBar(R.id.toolbar).init();
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
         rankingButton.setTextColor(AndroidUtils.getColor2(R.color.white));

@@ -21,7 +21,7 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 /*** 口语表达 */
-class OralExpressionLayout @JvmOverloads constructor(
+open class OralExpressionLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -48,7 +48,7 @@ class OralExpressionLayout @JvmOverloads constructor(
         llOption = viewContainer?.findViewById(R.id.llOption)
         rlRecord = viewContainer?.findViewById(R.id.rlRecord)
         voiceSelfView = viewContainer?.findViewById(R.id.voiceSelfView)
-        ViewClicks.throttleClicks(object : ViewClicks.ClickCallback<View>() {
+        ViewClicks.throttleClicks(object : ViewClicks.ClickCallback<View> {
             override fun accept(t: View?) {
                 togglePlayback()
             }

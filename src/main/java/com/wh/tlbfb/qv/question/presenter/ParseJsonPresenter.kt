@@ -5,29 +5,28 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
-import com.gardavio.eng100.base.db.QuestionDbReader
-import com.gardavio.eng100.base.db.QuestionDbWriter
+import com.gardavio.eng100.base.db.LocalDbDao
+import com.gardavio.eng100.base.db.StudyRecordDao
 import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.FileHelper
-import com.gardavio.eng100.base.utils.JsonUtils
 import com.gardavio.eng100.base.utils.LogUtils
 import com.gardavio.eng100.base.utils.NetworkUtils
-import com.gardavio.eng100.base.utils.StringEncodeUtils
 import com.gardavio.eng100.base.utils.TextFileHelper
 import com.gardavio.eng100.listentest.bean.QuestionInfo
 import com.wh.tlbfb.qv.data.Audio
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
-import com.wh.tlbfb.qv.protocol.JsonToQuestionDataFilterChain
+import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import com.wh.tlbfb.qv.question.model.QuestionRequestModel
 import com.wh.tlbfb.qv.question.view.ParseJsonView
 import com.wh.tlbfb.qv.util.RequestErrorException
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
 import com.wh.tlbfb.qv.util.toObserable01
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
-
+import com.gardavio.eng100.base.utils.JsonHelper
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
+import com.gardavio.eng100.base.utils.TextFormatUtils
 class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonView<QuestionPagerModel>>(context) {
 
     var model: QuestionRequestModel? = QuestionRequestModel()
@@ -35,16 +34,16 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
 
     fun readDBQuestionData(uCode: String?, qCode: String?): QuestionPagerModel {
         val questionModel = defaultQuestionPagerModel()
-        val readerQuestion = QuestionDbReader(appContext())
-        val questionJsonDb = readerQuestion.queryQuestionJson(uCode, qCode)
+        val readerQuestion = LocalDbDao(appContext())
+        val questionJsonDb = readerQuestion.getQuestionData(uCode, qCode)
         if (!questionJsonDb.isNullOrEmpty()) {
             // Stored JSON is kept encoded and must be decoded before the filter chain can parse
             // it.
-            val questionStr = StringEncodeUtils.decode(questionJsonDb)
+            val questionStr = TextFormatUtils.decodeUrl(questionJsonDb)
 
             LogUtils.writeLog("试题日志.txt", questionStr)
-            val jsonToQuestionDataChain = JsonToQuestionDataFilterChain()
-            jsonToQuestionDataChain.doChain(questionStr, questionModel)
+            val jsonToQuestionDataChain = QuestionPagerJsonParser()
+            jsonToQuestionDataChain.convert(questionStr, questionModel)
         }
         return questionModel
     }
@@ -63,17 +62,17 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             } else {
                 questionModel
             }
-        }, object : ObServerImpl<QuestionPagerModel>() {
+        }, object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 // An empty QPCode means no local data was read, either because the network path
                 // was chosen or the cached copy was missing, so a download is tried instead.
-                val qpCode = t.QPCode
+                val qpCode = t.qPCode
                 if (!qpCode.isNullOrEmpty()) {
                     view?.onCallbackQuestionModel(t)
                 } else {
                     if (!NetworkUtils.isNetworkConnected()) {
-                        view?.onMessageError("请检查网络！")
+                        view?.showToast("请检查网络！")
                         return
                     }
                     downloadQuestionInfo(userCode, qCode, version, deviceToken)
@@ -86,7 +85,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 super.onError(e)
                 val questionModel = readDBQuestionData(userCode, qCode)
                 view?.onCallbackQuestionModel(questionModel)
-                view?.onMessageError("解析试题数据失败！")
+                view?.showToast("解析试题数据失败！")
             }
         })
     }
@@ -96,7 +95,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
      */
     fun downloadQuestionInfo(uCode: String?, qCode: String?, version: String?, deviceToken: String?) {
         if (!NetworkUtils.isNetworkConnected()) {
-            view?.onMessageError("请检查网络！")
+            view?.showToast("请检查网络！")
             return
         }
         model?.downloadSample(uCode, qCode, deviceToken, object : StringCallback() {
@@ -106,7 +105,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 val jsonStr = response?.body()!!
 
                 toObserable01({ emitter ->
-                    val baseInfo = JsonUtils.fromJson(jsonStr, BaseInfo::class.java)
+                    val baseInfo = JsonHelper.fromJson2(jsonStr, BaseInfo::class.java)
                     // 目标类型本身就是 BaseInfo 时直接返回，否则解析 data 字段
                     if (QuestionInfo::class.java == BaseInfo::class.java) {
                         emitter.onNext(baseInfo as QuestionInfo)
@@ -119,20 +118,20 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         // neither a value nor an error, so the stream just completes and the view
                         // hears nothing.
                         if (code == "0000") {
-                            emitter.onNext(JsonUtils.fromJson(data, QuestionInfo::class.java))
+                            emitter.onNext(JsonHelper.fromJson2(data, QuestionInfo::class.java))
                         } else if (!TextUtils.isEmpty(msg)) {
                             emitter.onError(RequestErrorException(msg))
                         }
                     }
                     emitter.onComplete()
-                }, object : ObServerImpl<QuestionInfo>() {
+                }, object : ObserverImpl<QuestionInfo>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         if (e is RequestErrorException) {
                             val message = e.message
                             if (message != null) {
-                                view?.onMessageError(message)
+                                view?.showToast(message)
                             }
                         }
                     }
@@ -148,8 +147,8 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         // The still-encoded questionData is what gets stored, which is why
                         // readDBQuestionData decodes the stored value before parsing; only the
                         // decoded copy is parsed here.
-                        QuestionDbWriter(appContext()).saveQuestion(qCode, uCode, "2", "", version, questionData, audioData)
-                        val questionStr = StringEncodeUtils.decode(questionData)
+                        StudyRecordDao(appContext()).saveSampleAudio(qCode, uCode, "2", "", version, questionData, audioData)
+                        val questionStr = TextFormatUtils.decodeUrl(questionData)
                         parseJson(questionStr)
                     }
                 })
@@ -173,13 +172,13 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
     fun parseJson(json: String) {
         toObserable({
             val questionModel = defaultQuestionPagerModel()
-            val jsonToQuestionDataChain = JsonToQuestionDataFilterChain()
-            jsonToQuestionDataChain.doChain(json, questionModel)
+            val jsonToQuestionDataChain = QuestionPagerJsonParser()
+            jsonToQuestionDataChain.convert(json, questionModel)
             // Logging happens after parsing, so input that makes the chain throw is not written to
             // the log.
             LogUtils.writeLog("questionJson11.txt", json)
             questionModel
-        },object : ObServerImpl<QuestionPagerModel>() {
+        },object : ObserverImpl<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.onCallbackQuestionModel(t)
@@ -187,7 +186,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("解析数据错误！")
+                view?.showToast("解析数据错误！")
             }
         })
 
@@ -225,7 +224,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                                     // and only when the file exists under bookPath.
                                     initAudio = bookPath + beginAudio
                                     if (FileHelper.fileExists(initAudio)) {
-                                        val execute = QuestionExecuteOrder(initAudio, 0, order, "", "", null, 0, 1, false, false)
+                                        val execute = QuestionExecuteOrder(null, initAudio, 0, order, "", "", null, 0, 1, false, false, null, null, null)
                                         questionExecuteOrderList.add(execute)
                                     }
                                 }
@@ -274,7 +273,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                     }
                     // 最后一个停顿
                     val execute = questionExecuteOrderList[questionExecuteOrderList.size - 1]
-                    execute.endSkip = false
+                    execute.isEndSkip = false
 
                     // One ding-dong closes every section, placed after its final entry and before
                     // the end audio.
@@ -284,14 +283,14 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                     val endAudio = section.endAudio
                     initAudio = bookPath + endAudio
                     if (FileHelper.fileExists(initAudio)) {
-                        val order2 = QuestionExecuteOrder(initAudio, 0, order, "", "", null, 0, 1, false, true)
+                        val order2 = QuestionExecuteOrder(null, initAudio, 0, order, "", "", null, 0, 1, false, true, null, null, null)
                         questionExecuteOrderList.add(order2)
                     }
 
                 }// end for sections
             }
             questionExecuteOrderList
-        }, object : ObServerImpl<List<QuestionExecuteOrder>>() {
+        }, object : ObserverImpl<List<QuestionExecuteOrder>>() {
             override fun onNext(t: List<QuestionExecuteOrder>) {
                 super.onNext(t)
                 view?.onCallbackQuestionExecuteOrder(t)
@@ -300,7 +299,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             override fun onError(e: Throwable) {
                 super.onError(e)
                 e.toString()
-                view?.onMessageError("试题数据读取失败！")
+                view?.showToast("试题数据读取失败！")
             }
         })
     }
@@ -332,7 +331,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             if (pauseDelayInt > 0) {
                 // Pause entries have no file path and type 1, and carry the delay as their length.
                 // The leading pause uses beforeText and the trailing one uses afterText.
-                val execute = QuestionExecuteOrder(null, 1, order, pauseText, null, null, pauseDelayInt, 1, true, false)
+                val execute = QuestionExecuteOrder(null, null, 1, order, pauseText, null, null, pauseDelayInt, 1, true, false, null, null, null)
                 questionExecuteOrderList.add(execute)
             }
         }
@@ -352,10 +351,10 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 // Only entries at order 0 get the last flag true here; all later slides' audio
                 // entries get false.
                 if (order == 0){
-                    val execute = QuestionExecuteOrder(initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, true)
+                    val execute = QuestionExecuteOrder(null, initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, true, null, null, null)
                     questionExecuteOrderList.add(execute)
                 }else{
-                    val execute = QuestionExecuteOrder(initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, false)
+                    val execute = QuestionExecuteOrder(null, initAudio, 0, order, null, audioName, pauseName, 0, repeatNum, true, false, null, null, null)
                     questionExecuteOrderList.add(execute)
                 }
             }
@@ -370,7 +369,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             }
 
             if (afterDelayInt > 0) {
-                val execute = QuestionExecuteOrder(null, 1, order, playText, null, null, afterDelayInt, 1, true, true)
+                val execute = QuestionExecuteOrder(null, null, 1, order, playText, null, null, afterDelayInt, 1, true, true, null, null, null)
                 questionExecuteOrderList.add(execute)
             }
         }
@@ -384,7 +383,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
         // nothing is added.
         val dingong = lessonPath + "/common/dingdong.mp3"
         if (FileHelper.fileExists(dingong)) {
-            val execute = QuestionExecuteOrder(dingong, 0, order, null, null, null, 0, 1, false, isExcuteSkip)
+            val execute = QuestionExecuteOrder(null, dingong, 0, order, null, null, null, 0, 1, false, isExcuteSkip, null, null, null)
             questionExecuteOrderList.add(execute)
         }
     }
@@ -397,10 +396,10 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
 
         toObserable({
             TextFileHelper.readTextFileDefault(url)
-        }, object : ObServerImpl<String>() {
+        }, object : ObserverImpl<String>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("试题数据读取失败！")
+                view?.showToast("试题数据读取失败！")
             }
 
             override fun onNext(t: String) {

@@ -10,8 +10,8 @@ import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.QuestionPager
 import com.wh.tlbfb.qv.question.view.QuestionControllerView
 import com.wh.tlbfb.qv.ui.base.BasePager
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<QuestionControllerView>(context) {
 
@@ -91,18 +91,18 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<Qu
                         // pagers.
                         if (answerType == AnswerTypeEntry.TEST.type) {
                             val questionPager = QuestionPager();
-                            questionPager.pagerIndex = pagerIndex;//序号从0开始
+                            questionPager.position = pagerIndex;//序号从0开始
                             questionPager.onQuestionCallbackListener = listener;
                             questionPager.answerType = answerType;
-                            questionPager.testReview = isTestReview;
+                            questionPager.review = isTestReview;
                             list.add(questionPager);
                         }
                     } else if (slide.slideType == SlideType.question.name) {//只有练习类型和回顾才有的
                         val questionPager = QuestionPager();
-                        questionPager.pagerIndex = pagerIndex;//序号从0开始
+                        questionPager.position = pagerIndex;//序号从0开始
                         questionPager.onQuestionCallbackListener = listener;
                         questionPager.answerType = answerType;
-                        questionPager.testReview = isTestReview;
+                        questionPager.review = isTestReview;
                         list.add(questionPager);
                     }
                     pagerIndex ++;
@@ -114,7 +114,7 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<Qu
                 list.add(QuestionLastPager());
             }
             list;
-        }, object : ObServerImpl<MutableList<BasePager>>() {
+        }, object : ObserverImpl<MutableList<BasePager>>() {
             override fun onNext(t: MutableList<BasePager>) {
                 super.onNext(t)
                 view?.getPagerData(t);
@@ -122,7 +122,7 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BasePresenter<Qu
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onMessageError("页面数据组织错误！")
+                view?.showToast("页面数据组织错误！")
             }
         })
     }

@@ -2,10 +2,9 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.ui.BasePresenter
-import com.gardavio.eng100.base.utils.PathUtils
+import com.gardavio.eng100.base.utils.AppUtils
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.question.view.StitchingAudioView
-import com.wh.tlbfb.qv.util.rx.ObServerImpl
 import com.wh.tlbfb.qv.util.toObserable
 import java.io.BufferedOutputStream
 import java.io.File
@@ -15,6 +14,7 @@ import java.io.OutputStream
 import java.io.SequenceInputStream
 import java.util.Enumeration
 import java.util.Vector
+import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 /**
  * 音频处理
@@ -27,8 +27,8 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
      */
     fun stitchingAudio(audioData : AudioData?, bookCode : String?,qPCode : String?){
         toObserable({
-            val bookDirPath = PathUtils.getQuestionPaperPath(bookCode,qPCode)
-            val bookPath = PathUtils.getBookPath(bookCode)
+            val bookDirPath = AppUtils.getQPath(bookCode,qPCode)
+            val bookPath = AppUtils.getUserDir(bookCode)
             val allAudioList = audioData?.audioGroupList
             // A null or empty group list throws here, and the error is reported through onError.
             val firstData = allAudioList!![0]
@@ -69,10 +69,10 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
 
             }
             return@toObserable true
-        }, object : ObServerImpl<Boolean>(){
+        }, object : ObserverImpl<Boolean>(){
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    view?.onMessageError("音频处理失败！")
+                    view?.showToast("音频处理失败！")
                 }
 
                 override fun onNext(t: Boolean) {

@@ -4,6 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.bean.BannerInfo;
+import com.gardavio.eng100.base.bean.SmallBannerInfo;
+import com.gardavio.eng100.base.ui.b.BannerPresenter;
+import com.gardavio.eng100.base.ui.c.BannerView;
+import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.gardavio.eng100.base.utils.AppUtils;
+import org.robolectric.Robolectric;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.util.ArrayList;
+import java.util.List;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -37,6 +47,28 @@ public class BannerApiTest {
             assertEquals(online.body, offline.body);
             assertTrue(offline.fromCache);
         });
+    }
+
+    @Test
+    public void bannerListShown() {
+                AppStartup.start2();
+        TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<BannerInfo.TableBean> shown = new ArrayList<>();
+        BannerPresenter presenter = new BannerPresenter(host);
+        presenter.attachView(new BannerView() {
+            public void showError2(String message) { }
+            public void showBanners(List<BannerInfo.TableBean> list) { shown.addAll(list); }
+            public void showContent() { }
+            public void showSmallBanners(List<SmallBannerInfo.TableBean> list) { }
+            public void hideContent() { }
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void onRetry() { }
+        });
+        presenter.loadBanners(AppUtils.getUPID(), "1");
+        TestServer.await(() -> shown.size() == 2);
+        assertTrue(shown.get(0).getImgUrl().startsWith("/files/"));
     }
 
     private static Result load() {

@@ -180,7 +180,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
             }
 
             @Override
-            public void onFinish(Object o, Progress progress) {
+            public void onFinish(File o, Progress progress) {
                 AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", bean.getBookName().concat("-书籍下载成功"));
                 LogUtils2.info("onFinish");
                 File file = (File) o;
@@ -210,7 +210,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                                 LogUtils2.info("解压缩：" + zipProgress.progress);
                                 zipProgress.errorCode = (int) progress.extra2;
                                 if (getView() != null) {
-                                    getView().onUnzipSuccess(zipProgress);
+                                    getView().onUnzipProgress(zipProgress);
                                 }
                             }
                         }
@@ -253,7 +253,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
 
                             zipProgress.errorCode = (int) progress.extra2;
                             if (getView() != null) {
-                                getView().onUnzipProgress(zipProgress);
+                                getView().onUnzipSuccess(zipProgress);
                                 getView().onDownloadFinished(file, progress);
                             }
                             //清除压缩包

@@ -161,7 +161,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
             pendingTags.add(tag);
         }
 
-        final DownloadTask downloadTask = repository.createDownloadTask(
+        final DownloadTask downloadTask = repository.downloadQuestionPaper(
                 url,
                 qCode,
                 userId,
@@ -237,7 +237,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                                             zipProgress.errorCode = (Integer) progress.extra2;
                                             table.setZipProgress(zipProgress);
                                             if (getView() != null) {
-                                                getView().onUnzipSuccess(zipProgress);
+                                                getView().onUnzipProgress(zipProgress);
                                             }
                                         }
 
@@ -278,7 +278,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                                             FileHelper.deleteFile(zip.getPath());
 
                                             if (getView() != null) {
-                                                getView().onUnzipProgress(zipProgress);
+                                                getView().onUnzipSuccess(zipProgress);
 
                                                 getView().onDownloadFinished(zip, progress);
 
@@ -370,7 +370,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
             getView().showProgress(index);
         }
 
-        repository.getQuestionInfo(userId, paperCode, section, new StringCallback() {
+        repository.getQuestionData(userId, paperCode, section, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
@@ -386,7 +386,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                     // An empty version or "1" stores the whole data string; other versions store
                     // question and audio data separately, tagged with the version.
                     if (TextUtils.isEmpty(version) || "1".equals(version)) {
-                        studyRecordDao.saveQuestionData(
+                        studyRecordDao.saveSampleTitle(
                                 paperCode,
                                 paperName,
                                 literalName,
@@ -400,7 +400,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                         String questionData = qsInfo.getQuestionData();
                         String audioData = qsInfo.getAudioData();
 
-                        studyRecordDao.saveVersionedQuestion(
+                        studyRecordDao.saveSampleAudio(
                                 paperCode,
                                 userId,
                                 paperType,
@@ -427,7 +427,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                     }
                 } else if ("9001".equals(code)) {
                     if (getView() != null) {
-                        getView().onRequestRejected();
+                        getView().hideLoading4();
                         table.setLoading(false);
                         getView().setItemStatus(index);
                     }

@@ -14,7 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DeleteDao;
+import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.db.model.AnswerRecord2;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.listening.pro.common.UpdateApkService;
@@ -151,6 +153,31 @@ public class MainScreenTest {
         } finally {
             new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
             server.store().user("UserCode", "U1002").addProperty("agreed", false);
+        }
+    }
+
+    @Test
+    public void storedUnsentAnswerIsSentAtStart() {
+        StubServer server = TestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1001");
+        new StudyRecordDao(app).saveLoginRecord(user);
+        AnswerRecord2 unsent = new AnswerRecord2();
+        unsent.setUCode("U1001");
+        unsent.setQCode("Q1");
+        unsent.setAnswerType("1");
+        unsent.setVersion("1");
+        unsent.setAnswerCode("AOFFLINE");
+        unsent.setAnswerData("{\"AnswerCode\":\"AOFFLINE\",\"Mark\":\"15.0\"}");
+        new StudyRecordDao(app).saveAnswerRecordDb(unsent);
+        try {
+            start();
+            TestServer.await(() -> server.store().find("answers", "AnswerCode", "AOFFLINE") != null);
+            assertEquals("15.0", server.store().find("answers", "AnswerCode", "AOFFLINE").get("Mark").getAsString());
+            TestServer.await(() -> new LocalDbDao(app).getAnswerRecordsFromDb("U1001").isEmpty());
+        } finally {
+            new DeleteDao(app).deleteLoginRecords();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
@@ -72,9 +73,12 @@ public class SettingsTest {
 
     @Test
     public void cancelAccountOpensTheCancelPage() {
-        // ARouter keeps the Application of its first start in this JVM: forget it, then start up as the app does.
+        // ARouter keeps the Application of an earlier start in this JVM: forget it, then start up as the app does.
         ARouter.openDebug();
-        ARouter.getInstance().destroy();
+        try {
+            ARouter.getInstance().destroy();
+        } catch (InitException notStartedYet) {
+        }
         AppStartup.start2();
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
         confirm(R.id.consAccountCancel);

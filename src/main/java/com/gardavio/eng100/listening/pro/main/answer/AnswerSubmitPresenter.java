@@ -358,7 +358,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
 
   @Deprecated
   public void uploadRecord(String uCode, String answerCode, String sectionType, String json) {
-    model.submitAnswer(getTitle(), uCode, answerCode, sectionType, json, new StringCallback() {
+    model.saveAnswer(getTitle(), uCode, answerCode, sectionType, json, new StringCallback() {
       @Override
       public void onFinish() {
         super.onFinish();
@@ -407,7 +407,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
   @Deprecated
   public void uploadRecordAndMark(String uCode, String answerCode, String recordCode,
       String sectionType, String json) {
-    model.submitAnswer(getTitle(), uCode, answerCode, sectionType, json, new StringCallback() {
+    model.saveAnswer(getTitle(), uCode, answerCode, sectionType, json, new StringCallback() {
       @Override
       public void onFinish() {
         super.onFinish();
@@ -805,7 +805,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
    */
   private void postSampleRecord(String version, String questionCode, String data,
       String uCode, String devToken) {
-    model.submitSample(
+    model.saveAnswerData(
         getTitle(),
         uCode,
         devToken,
@@ -908,7 +908,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
       String resultJson, String mark, String stars, String rightRate, String errorCode,
       String uCode,
       String devToken) {
-    model.submitHomework(getTitle(), workId, resultJson, mark, stars, rightRate, errorCode, uCode,
+    model.saveHomeWorkAnswerData(getTitle(), workId, resultJson, mark, stars, rightRate, errorCode, uCode,
         devToken, new StringCallback() {
           @Override
           public void onFinish() {
@@ -1211,7 +1211,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           String answerCode = bean.getWorkId();
           String type = bean.getAnswerType();
           String version = bean.getVersion();
-          String json = bean.getJson();
+          String json = bean.getAnswerData();
           String questionCode = bean.getAnswerCode();
           String appType = bean.getBookType();
           String device = bean.getAnswerSource();
@@ -1231,7 +1231,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
                 String stars = bean.getStar();
                 String rightRate = bean.getRightRate();
                 String error = bean.getErrorList();
-                homeworkPresenter.uploadHomeworkAnswer(questionCode, answerCode, userAnswer, mark, stars,
+                homeworkPresenter.submitHomeworkAnswers(questionCode, answerCode, userAnswer, mark, stars,
                     rightRate, error, userCode, deviceToken);
               }
             } else if (!TextUtils.isEmpty(json)) {

@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             // An empty class code means the user is in no class, so class info is not requested.
             String classId = new LocalDbDao(context).getStudentClassCode(cachedValue);
             if (!TextUtils.isEmpty(classId)) {//有班课
-                homeworkPresenter.loadClassInfo(cachedValue, userId);
+                homeworkPresenter.addClass(cachedValue, userId);
             }
         }
     }
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             backWindowDialog.setOnActionEventListener(new ActionListener() {
                 @Override
                 public void onPrimary() {
-                    homeworkPresenter.quitClass(0, cachedValue, userId);
+                    homeworkPresenter.joinClass(0, cachedValue, userId);
                 }
 
                 @Override

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import testsupport.TestServer;
 
@@ -42,7 +43,7 @@ public class StartTest {
     public void freshInstallAsksForAgreementThenOpensMain() {
         TestServer.start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        awaitPassingTime(() -> splash.getSupportFragmentManager().findFragmentByTag("agreementPromptDialog") != null);
         DialogFragment prompt = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("agreementPromptDialog");
         prompt.getDialog().findViewById(R.id.tvActionYes).performClick();
         TestServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -60,9 +61,16 @@ public class StartTest {
         new StudyRecordDao(RuntimeEnvironment.getApplication()).saveLoginRecord(user);
         AppUtils.saveVersion(RuntimeEnvironment.getApplication().getString(R.string.agreementVersion));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        TestServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        awaitPassingTime(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return splash;
+    }
+
+    /** The splash loads in the background, then waits 100 ms on the main looper: let that time pass while waiting. */
+    private static void awaitPassingTime(BooleanSupplier condition) {
+        TestServer.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     @After

@@ -81,6 +81,21 @@ public class RoundViewDelegate {
         return widthHeightEqual;
     }
 
+    /** The square spec the round views measure with when width and height are to be equal, else 0. */
+    int squareSpec() {
+        if (!widthHeightEqual || view.getWidth() <= 0 || view.getHeight() <= 0) return 0;
+        return View.MeasureSpec.makeMeasureSpec(Math.max(view.getWidth(), view.getHeight()), View.MeasureSpec.EXACTLY);
+    }
+
+    /** Called by the round views after layout: half-height corners, or the background as set. */
+    void afterLayout() {
+        if (radiusHalfHeight) {
+            setCornerRadius(view.getHeight() / 2);
+        } else {
+            setBgSelector();
+        }
+    }
+
     /** Applies the current settings to the view's background (and pressed text colour). */
     public void setBgSelector() {
         StateListDrawable bg = new StateListDrawable();

@@ -37,6 +37,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.utils.SpUtils;
+import com.gardavio.eng100.listening.pro.homework.HomeworkDownloadActivity;
+import com.gardavio.eng100.listening.pro.homework.HomeworkFragment;
 import com.gardavio.eng100.listening.pro.homework.HomeworkReviewActivity;
 import com.gardavio.eng100.listening.pro.mine.DownloadRecordActivity;
 import com.gardavio.eng100.listening.pro.mine.QuestionCardDetailFragment;
@@ -49,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavio.eng100.listening.pro.mine.MyBookActivity;
 import com.gardavio.eng100.listening.pro.mine.MyCouponActivity;
 import com.gardavio.eng100.listentest.pro.book.BookListActivity;
+import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -73,6 +76,7 @@ import testsupport.TestServer;
 public class MineHomeworkTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private org.robolectric.android.controller.ActivityController<NewsActivity> host;
 
     @Before
     public void setUp() {
@@ -83,6 +87,7 @@ public class MineHomeworkTest {
     /** The local database outlives a test: leave no login and no student row behind. */
     @After
     public void logOut() {
+        if (host != null) host.pause().stop().destroy();
         new DeleteDao(context).deleteLoginRecords();
         DbManager.getInstance().openDatabase().delete(DBTable.STUDENT.value(), null, null);
         DbManager.getInstance().closeDatabase();
@@ -264,10 +269,8 @@ public class MineHomeworkTest {
         return a;
     }
 
-    @Test
-    public void reviewFinishedHomeworkAndRedo() {
-        logIn("U1001");
-        // ARouter keeps the Application of its first start in this JVM: forget it, then start up as the app does.
+    /** Starts up as the app does; ARouter keeps the Application of its first start in this JVM: forget it first. */
+    private static void startUp() {
         ARouter.openDebug();
         try {
             ARouter.getInstance().destroy();
@@ -277,6 +280,74 @@ public class MineHomeworkTest {
         AppStartup.start2();
         // the push token is saved after ARouter has started
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
+    }
+
+    /** A tab of the main screen, with the title MainActivity gives it, on a screen of the app's base. */
+    private <T extends androidx.fragment.app.Fragment> T tab(T tab) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("tabTitle", "作业");
+        tab.setArguments(args);
+        host = Robolectric.buildActivity(NewsActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    @Test
+    public void homeworkTabListsClassHomeworkAndOpensOne() {
+        logIn("U1001");
+        HomeworkFragment tab = tab(new HomeworkFragment());
+        RecyclerView list = tab.getView().findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        View first = row(list, 0).itemView;
+        assertEquals("七年级听力模拟试卷一", ((TextView) first.findViewById(R.id.tvQuestionTitle)).getText().toString());
+        row(list, 2).itemView.findViewById(R.id.consHomework).performClick();
+        assertEquals("该作业暂未开始！", ShadowToast.getTextOfLatestToast());
+        first.findViewById(R.id.consHomework).performClick();
+        assertEquals("W1003", next(tab.getActivity(), HomeworkDownloadActivity.class).getStringExtra("WorkID"));
+    }
+
+    @Test
+    public void homeworkTabWithoutClassAsksForClassCode() {
+        logIn("U1005");
+        HomeworkFragment tab = tab(new HomeworkFragment());
+        TextView prompt = tab.getView().findViewById(R.id.tvPrompt);
+        TestServer.await(() -> context.getString(R.string.DontCreateClassPrompt).equals(prompt.getText().toString()));
+        tab.getView().findViewById(R.id.consBtnContainer).performClick();
+        assertEquals(0, next(tab.getActivity(), EditClassCodeActivity.class).getIntExtra("from", -1));
+    }
+
+    @Test
+    public void newHomeworkDownloadsPaperThenShowsItsPreview() {
+        logIn("U1001");
+        startUp();
+        HomeworkDownloadActivity download = start(HomeworkDownloadActivity.class, new Intent().putExtra("WorkID", "W1003")
+                .putExtra("WorkType", "1").putExtra("IsAnswered", "false").putExtra("Status", "1"));
+        TestServer.await(() -> shadowOf(download).peekNextStartedActivity() != null);
+        Intent review = next(download, HomeworkReviewActivity.class);
+        assertEquals("七年级听力模拟试卷一", review.getStringExtra("qPTitle"));
+        assertEquals(server.baseUrl() + "/files/web/page.html", review.getStringExtra("reviewUrl"));
+    }
+
+    @Test
+    public void homeworkOfUnboughtBookAsksToPay() {
+        logIn("U1006");
+        startUp();
+        JsonObject work = server.store().find("homework", "WorkID", "W1003").deepCopy();
+        work.addProperty("WorkID", "W9001");
+        work.addProperty("BookCode", "B1002");
+        server.store().list("homework").add(work);
+        HomeworkDownloadActivity download = start(HomeworkDownloadActivity.class, new Intent().putExtra("WorkID", "W9001").putExtra("WorkType", "1"));
+        TestServer.await(() -> shadowOf(download).peekNextStartedActivity() != null);
+        server.store().list("homework").remove(work);
+        Intent pay = next(download, PayOrderActivity.class);
+        assertEquals("B1002", pay.getStringExtra("BookCode"));
+        assertEquals("9.90", pay.getStringExtra("PayPrice"));
+    }
+
+    @Test
+    public void reviewFinishedHomeworkAndRedo() {
+        logIn("U1001");
+        startUp();
         String url = server.baseUrl() + "/files/web/page.html";
         ARouter.getInstance().build("/homework/review").withString("reviewUrl", url).withString("qPTitle", "七年级听力模拟试卷一")
                 .withString("workType", "1").withString("version", "1").withString("workID", "W1003").withString("bookCode", "B1001")

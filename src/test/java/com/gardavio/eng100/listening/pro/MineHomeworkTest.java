@@ -22,13 +22,16 @@ import com.gardavio.eng100.base.db.DbManager;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
+import com.gardavio.eng100.listening.MainScreenTest;
 import com.gardavio.eng100.listening.R;
+import com.gardavio.eng100.listening.pro.main.view.MainActivity;
 import com.gardavio.eng100.listening.pro.homework.ClassManagerActivity;
 import com.gardavio.eng100.listening.pro.homework.EditClassCodeActivity;
 import com.gardavio.eng100.listening.pro.homework.StuAddClassActivity;
 import com.gardavio.eng100.listening.pro.mine.AboutActivity;
 import com.gardavio.eng100.listening.pro.mine.ClassCodeEditActivity;
 import com.gardavio.eng100.listening.pro.mine.IntroductionActivity;
+import com.gardavio.eng100.listening.pro.mine.MineFragment;
 import com.gardavio.eng100.listening.pro.mine.MineInfoEditActivity;
 import com.gardavio.eng100.listening.pro.mine.NewsActivity;
 import com.gardavio.eng100.listening.pro.mine.RankListActivity;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +80,7 @@ import testsupport.TestServer;
 public class MineHomeworkTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
-    private org.robolectric.android.controller.ActivityController<NewsActivity> host;
+    private org.robolectric.android.controller.ActivityController<MainActivity> host;
 
     @Before
     public void setUp() {
@@ -282,20 +286,22 @@ public class MineHomeworkTest {
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
     }
 
-    /** A tab of the main screen, with the title MainActivity gives it, on a screen of the app's base. */
-    private <T extends androidx.fragment.app.Fragment> T tab(T tab) {
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("tabTitle", "作业");
-        tab.setArguments(args);
-        host = Robolectric.buildActivity(NewsActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return tab;
+    /** The main screen on the tab the user taps (its tab host runs for real: see MainScreenTest). */
+    private <T> T tab(int index, Class<T> type) {
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        ((android.widget.TabHost) host.get().findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment f : host.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     @Test
+    @Config(shadows = {MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class})
     public void homeworkTabListsClassHomeworkAndOpensOne() {
         logIn("U1001");
-        HomeworkFragment tab = tab(new HomeworkFragment());
+        HomeworkFragment tab = tab(1, HomeworkFragment.class);
         RecyclerView list = tab.getView().findViewById(R.id.listView);
         TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         View first = row(list, 0).itemView;
@@ -307,13 +313,41 @@ public class MineHomeworkTest {
     }
 
     @Test
+    @Config(shadows = {MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class})
     public void homeworkTabWithoutClassAsksForClassCode() {
         logIn("U1005");
-        HomeworkFragment tab = tab(new HomeworkFragment());
+        HomeworkFragment tab = tab(1, HomeworkFragment.class);
         TextView prompt = tab.getView().findViewById(R.id.tvPrompt);
         TestServer.await(() -> context.getString(R.string.DontCreateClassPrompt).equals(prompt.getText().toString()));
         tab.getView().findViewById(R.id.consBtnContainer).performClick();
         assertEquals(0, next(tab.getActivity(), EditClassCodeActivity.class).getIntExtra("from", -1));
+    }
+
+    @Test
+    @Config(shadows = {MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class})
+    public void mineTabShowsMeAndOpensMyClass() {
+        logIn("U1001");
+        View mine = tab(2, MineFragment.class).getView();
+        TextView name = mine.findViewById(R.id.tv_stu_name);
+        TestServer.await(() -> "张小明".equals(name.getText().toString()));
+        assertEquals("示例中学", ((TextView) mine.findViewById(R.id.tv_stu_school)).getText().toString());
+        assertEquals("我的班级", ((TextView) mine.findViewById(R.id.tv_classCode_list)).getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.consStudyAnalyse).getVisibility());
+        mine.findViewById(R.id.consClassCode).performClick();
+        next(host.get(), ClassManagerActivity.class);
+    }
+
+    @Test
+    @Config(shadows = {MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class})
+    public void teacherCopiesClassCodeFromMineTab() {
+        logIn("U1003");
+        View mine = tab(2, MineFragment.class).getView();
+        TextView entry = mine.findViewById(R.id.tv_classCode_list);
+        TestServer.await(() -> "班级码".equals(entry.getText().toString()));
+        mine.findViewById(R.id.consClassCode).performClick();
+        android.view.ViewGroup codes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.llClassCodeContainer);
+        codes.getChildAt(0).performClick();
+        assertEquals("1班   C1001", ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 
     @Test

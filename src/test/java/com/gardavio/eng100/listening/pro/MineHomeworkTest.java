@@ -57,6 +57,7 @@ import com.gardavio.eng100.listentest.pro.book.BookListActivity;
 import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
 import com.google.gson.Gson;
+import com.wh.listen.special.ListenSpecialQuestionActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -360,6 +361,18 @@ public class MineHomeworkTest {
         Intent review = next(download, HomeworkReviewActivity.class);
         assertEquals("七年级听力模拟试卷一", review.getStringExtra("qPTitle"));
         assertEquals(server.baseUrl() + "/files/web/page.html", review.getStringExtra("reviewUrl"));
+    }
+
+    @Test
+    public void specialHomeworkDownloadsUnitThenOpensItsQuestions() {
+        logIn("U1001");
+        startUp();
+        HomeworkDownloadActivity download = start(HomeworkDownloadActivity.class, new Intent().putExtra("WorkID", "W1002")
+                .putExtra("WorkType", "3").putExtra("IsAnswered", "false").putExtra("Status", "1"));
+        TestServer.await(() -> shadowOf(download).peekNextStartedActivity() != null);
+        Intent questions = next(download, ListenSpecialQuestionActivity.class);
+        assertEquals("S70111", questions.getStringExtra("UnitCode"));
+        assertEquals("W1002", questions.getStringExtra("WorkID"));
     }
 
     @Test

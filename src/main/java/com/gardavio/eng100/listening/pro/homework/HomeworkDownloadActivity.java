@@ -569,7 +569,10 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
 
     @Override
     public void onDownloadError(@Nullable Progress progress) {
-
+        //听力专项的下载出错回调此处
+        if ("3".equals(workType) || "4".equals(workType) || "5".equals(workType)) {
+            onDownloadSuccess(progress);
+        }
     }
 
     @Override

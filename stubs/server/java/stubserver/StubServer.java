@@ -32,6 +32,11 @@ public final class StubServer {
                 new ListenSpecialRoutes(),
                 new PaperRoutes(),
                 new AnswerRoutes(),
+                new ClassRoutes(),
+                new HomeworkRoutes(),
+                new MineRoutes(),
+                new FullMarksRoutes(),
+                // after Paper/AnswerRoutes: it hands requests about version-1 papers on to the group registered before it for the same path
                 new QuestionRoutes(),
                 new OralRoutes());
     }

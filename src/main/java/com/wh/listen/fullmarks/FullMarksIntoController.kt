@@ -45,12 +45,12 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
-import com.wh.tlbfb.qv.ext.bindClick
 import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/into")
 class FullMarksIntoController : BaseController(), PayView, CoursePartView {
@@ -79,8 +79,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     private var viewModel: FullMarksViewModel? = null
     private var payProcessing = false
 
-    override val layoutId: Int
-        get() = R.layout.controller_full_marks_into
+    override fun getLayoutId(): Int = R.layout.controller_full_marks_into
 
     override fun initPresenter() {
         presenter = FullMarksPresenter2(activity)
@@ -91,7 +90,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         attachPresenter(samplePresenter, this)
     }
 
-    override fun initViews() {
+    override fun initView() {
         immersionBar?.titleBar(findViewById<View>(R.id.toolbar))?.init()
 
         ivBack = findViewById(R.id.toolbarImageBack)
@@ -105,17 +104,17 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         clBack?.setVisibility(View.VISIBLE)
         vLine?.setVisibility(View.GONE)
         clBack?.let {
-            bindClick(it) {
+            it.singleClick {
                 this@FullMarksIntoController.onBackPressed()
             }
         }
         tvTitle?.setText(bookName)
         // The label stays empty until course info arrives and the observer sets it.
         findViewById<RoundTextView>(R.id.btnPay)?.setText("")
-        bindClick(findViewById<View>(R.id.btnPay)) {
+        findViewById<View>(R.id.btnPay).singleClick {
             // Read at tap time, so a course that became paid after the page opened goes straight
             // to practice instead of starting a second payment.
-            val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
+            val value: CourseInfo? = viewModel?.courseInfo?.getValue()
             if (null != value && value.isPay == "1") {
                 ARouter.getInstance().build("/fullmarks/main")
                     .withString("bookCode", value.bookCode)
@@ -127,10 +126,10 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                 // Blocks repeat taps while a pay request is pending. The flag is cleared by
                 // showWarning, showError3, showPayResult and any EventBusPay event.
                 if (payProcessing) {
-                    return@bindClick
+                    return@singleClick
                 }
                 payProcessing = true
-                samplePresenter?.requestPay(userId, bookCode, token)
+                samplePresenter?.requestPay(userId, bookCode, userToken)
             }
         }
 
@@ -142,10 +141,10 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         // The observer is registered after the first click binding, but any tap before data
         // arrives finds no value and takes the pay branch.
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        viewModel?.getCourseInfo()?.observe(this@FullMarksIntoController, object : Observer<CourseInfo?> {
+        viewModel?.courseInfo?.observe(this@FullMarksIntoController, object : Observer<CourseInfo?> {
             override fun onChanged(info: CourseInfo?) {
                 // Rebound on every emission so the preview click carries the latest info.
-                bindClick(findViewById(R.id.btnPreview)) {
+                findViewById<View>(R.id.btnPreview).singleClick {
                     ARouter.getInstance().build("/fullmarks/main")
                         .withString("bookCode", info!!.bookCode)
                         .withString("bookTitle", info.bookName?.replace(" ", ""))
@@ -181,17 +180,17 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     /**
      * 页面获取到数据
      */
-    override fun onLoadData() {
-        startLoading()
-        presenter?.loadCourseInfo(userId, token, bookCode, "4")
+    override fun loadData() {
+        showLoading()
+        presenter?.loadCourseInfo(userId, userToken, bookCode, "4")
     }
 
     override fun showLoading() {
-        startLoading()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        stopLoading()
+        super.hideLoading()
     }
 
     override fun showWarning(message: String?) {
@@ -210,28 +209,28 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     }
 
     override fun showCourseInfo(courseInfo: CourseInfo) {
-        stopLoading()
+        hideLoading()
         // setValue has to run on the main thread. This drives the observer in initViews that sets
         // up both buttons.
-        viewModel?.getCourseInfo()?.setValue(courseInfo)
+        viewModel?.courseInfo?.setValue(courseInfo)
     }
 
     override fun showPartList(partInfoList: List<PartInfo>) {
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
     }
 
-    override fun showQuestions(list: List<QuestionData?>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
     }
 
-    override fun showQuestionList(type: Int?, title: String?, subtitle: String?, list: List<QuestionData?>?) {
+    override fun showQuestionList(type: Int?, title: String?, subtitle: String?, list: List<QuestionData>?) {
     }
 
-    override fun showSpecialMap(map: MutableMap<String?, MutableList<SpecialData>?>?) {
+    override fun showSpecialMap(map: MutableMap<String, MutableList<SpecialData>>?) {
     }
 
-    override fun showQuestionMap(map: MutableMap<String?, MutableList<QuestionData?>?>?) {
+    override fun showQuestionMap(map: MutableMap<String, MutableList<QuestionData>>?) {
     }
 
     override fun showCourseCount(mutableListDataCount: Int) {
@@ -239,7 +238,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
 
 
     override fun showToast(message: String?) {
-        stopLoading()
+        hideLoading()
         ToastUtils.showShortToast(message)
     }
 
@@ -247,7 +246,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     }
 
     override fun showPayInfo(info: PayInfo?) {
-        val value = viewModel?.getCourseInfo()?.getValue()
+        val value = viewModel?.courseInfo?.getValue()
         val intent = Intent(activity, PayOrderActivity::class.java)
         intent.putExtra("BookCode", value?.bookCode)
         intent.putExtra("BookTitle", value?.bookName)
@@ -272,20 +271,20 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     fun onEventBusPay(courseInfo: CourseInfo) {
         EventBus.getDefault().removeStickyEvent(courseInfo)
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
+        val value: CourseInfo? = viewModel?.courseInfo?.getValue()
         // Only isPay is taken from the event; the rest of the loaded course info is kept. The
         // event's isPay must be non-null.
         value?.isPay = courseInfo.isPay!!
-        viewModel?.getCourseInfo()?.setValue(value)
+        viewModel?.courseInfo?.setValue(value)
     }
 
     fun markPaid() {
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        val value: CourseInfo? = viewModel?.getCourseInfo()?.getValue()
+        val value: CourseInfo? = viewModel?.courseInfo?.getValue()
         // The same object is set again with isPay changed. LiveData notifies observers on every
         // setValue, even with an equal value, so the observer switches the buttons to "去练习".
         value?.isPay = "1"
-        viewModel?.getCourseInfo()?.setValue(value)
+        viewModel?.courseInfo?.setValue(value)
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -370,7 +369,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
                 mWebViewError = true
-                onWebError()
+                hideLoading()
                 LogUtils2.info("读取网络失败")
             }
 
@@ -399,7 +398,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                     if (findViewById<BaseWebView>(R.id.fullMarksWebView).getVisibility() == View.INVISIBLE) {
                         findViewById<BaseWebView>(R.id.fullMarksWebView).setVisibility(View.VISIBLE)
                     }
-                    onWebLoaded()
+                    hideLoading()
                 }
             }
         })

@@ -35,10 +35,10 @@ import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
-import com.wh.tlbfb.qv.binding.ViewClickBinder
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
 import com.wh.tlbfb.qv.ui.base.BaseController
+import com.wh.tlbfb.qv.common.singleClick
 
 import kotlin.jvm.JvmField
 
@@ -102,12 +102,12 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     @JvmField
     var isPay: String? = ""
 
-    override fun onLoadData() {
-        presenter?.loadSpecialList(sectionKey(), recordKey(), partID, partSign, bookCode)
+    override fun loadData() {
+        presenter?.loadSpecialList(userId, userToken, partID, partSign, bookCode)
     }
 
-    override fun initViews() {
-        immersionBar()
+    override fun initView() {
+        immersionBar
                 ?.titleBar(R.id.toolbar)
                 ?.init()
         val viewLine=findViewById<View>(R.id.view_toolbar_line)
@@ -121,9 +121,9 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         toolbarTitle?.text="解题技巧"
 
         if (consToolbarBack!=null) {
-            ViewClickBinder.setOnClick(consToolbarBack, {
+            consToolbarBack!!.singleClick {
                 onBackPressed()
-            })
+            }
         }
 
         // The level falls back to 0 when levelList is null or empty. Otherwise it keeps its
@@ -151,18 +151,18 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         // and asks again for the cached question cell. Any adapter setting must be made here, or
         // it is lost on the next update.
         viewModel?.specialList?.observe(this, Observer { list ->
-            adapter= ListenSkillsSectionsAdapter(mContext,list!!)
+            adapter= ListenSkillsSectionsAdapter(activity,list!!.toMutableList())
 
             adapter?.setFooterBackgroundColor(R.color.windowBackground)
-            adapter?.setSectionKey(sectionKey())
-            adapter?.setAttemptCount(partID)
-            adapter?.setRecordKey(bookCode)
-            adapter?.setPageNumber(0)
-            adapter?.setViewMode(isPay)
+            adapter?.sectionKey = userId
+            adapter?.attemptCount = partID
+            adapter?.recordKey = bookCode
+            adapter?.pageNumber = 0
+            adapter?.viewMode = isPay
             // If answerType is null, this passes the text "null".
-            adapter?.setSourceFlag(answerType.toString())
+            adapter?.sourceFlag = answerType.toString()
 
-            adapter?.setOnClickActionListener(object : PositionListener {
+            adapter?.onClickActionListener = object : PositionListener {
                 override fun onPositionChanged(position: Int, index: Int) {
                     if (!NetworkUtils.isNetworkConnected()) {
                         ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
@@ -221,7 +221,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
                                     .withString("userMark", specialData?.userMark)
                                     .withString("answerCode", specialData?.answerCode)
                                     .withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                                    .navigation(mContext)
+                                    .navigation(context)
                             }else{
                                 ToastUtils.showShortToast("没有试题数据")
                             }
@@ -230,20 +230,20 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
 
                 }
 
-            })
+            }
 
-            adapter?.setOnClickItemPayListener(object :IndexCallback{
+            adapter?.onClickItemPayListener = object :IndexCallback{
                 override fun onIndex(index: Int) {
                     // Blocks duplicate pay requests from repeated taps. The flag is cleared again
                     // in showWarning, showPayResult, showError3 and onEventBusPay. Any new result
                     // callback must clear it too, or the pay button stays dead.
                     if(!paying) {
                         paying = true
-                        payPresenter?.requestPay(sectionKey(),bookCode, recordKey())
+                        payPresenter?.requestPay(userId,bookCode, userToken)
                     }
                 }
 
-            })
+            }
 
 
             listView?.adapter=adapter
@@ -258,7 +258,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setAutoLoadMore(false)
 
-        listView.layoutManager = NoLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
+        listView.layoutManager = NoLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         val mAnimator=DefaultItemAnimator()
         // Change animations are off and all durations are 0. Single-row updates from
@@ -271,16 +271,16 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         refreshLayout.setOnRefreshListener(RefreshListener())
     }
 
-    override fun getLayoutID() : Int{
+    override fun getLayoutId() : Int{
         return R.layout.controller_listen_skills_section
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(mContext)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(localClassName)
         attachPresenter(presenter, this)
 
-        payPresenter=PayPresenter(mContext)
+        payPresenter=PayPresenter(context)
         payPresenter?.setTitle(this.javaClass.name)
         attachPresenter(payPresenter,this)
     }
@@ -293,11 +293,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
 
     }
 
-    override fun showPartList(partInfoList: MutableList<PartInfo>) {
+    override fun showPartList(partInfoList: List<PartInfo>) {
 
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
         when {
             list!=null->{
                 if (list.isEmpty()){
@@ -318,11 +318,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
 
     }
 
-    override fun showQuestions(list: MutableList<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 
-    override fun showQuestionList(partID: Int?, specialTitle: String?, specialID: String?, questions: MutableList<QuestionData>?) {
+    override fun showQuestionList(partID: Int?, specialTitle: String?, specialID: String?, questions: List<QuestionData>?) {
 
     }
 
@@ -343,7 +343,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         },500)
     }
 
-    override fun showNetError(errorType: String?) {
+    override fun showToast(errorType: String?) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
 
@@ -363,7 +363,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
                 // Only emptiness is checked here. paramInt must be a valid index into the adapter
                 // items, or get throws.
                 if (adapter?.items?.size!! > 0) {
-                    val progress = adapter?.items?.get(index)
+                    val progress = adapter?.items?.get(index) as SpecialData?
 
                     progress?.answerCode = cacheData.answerCode
                     progress?.answerDate = cacheData.answerDate
@@ -377,7 +377,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
                     viewModel=ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
                     var progressList = viewModel?.specialList?.value
                     if (progressList != null) {
-                        progressList[index] = progress!!
+                        (progressList as MutableList<SpecialData>)[index] = progress!!
                     }
 
                     adapter?.notifyItemChanged(index)
@@ -388,11 +388,11 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     }
 
     override fun showLoading() {
-        startLoading()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        stopLoading()
+        super.hideLoading()
     }
 
     override fun onRetry() {
@@ -418,7 +418,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
      * payInfo must not be null. The !! throws before the pay screen opens.
      */
     override fun showPayInfo(payInfo: PayInfo?) {
-        val intent: Intent = Intent(mContext, PayOrderActivity::class.java)
+        val intent: Intent = Intent(context, PayOrderActivity::class.java)
         intent.putExtra("BookCode", this.bookCode)
         intent.putExtra("BookTitle", this.bookTitle)
         intent.putExtra("BookImage", this.bookPicture)
@@ -440,7 +440,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         isPay="1"
         EventBus.getDefault()
                 .post(CourseInfo("", isPay!!, bookCode!!, "", bookPicture!!, bookTitle!!))
-        adapter?.setViewMode(isPay)
+        adapter?.viewMode = isPay
         adapter?.notifyDataSetChanged()
     }
 
@@ -462,23 +462,23 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     /**
      * Every override only calls super. The listener adds no behaviour of its own.
      */
-    class RefreshListener: com.lcodecore.tkrefreshlayout.g() {
+    class RefreshListener: com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
 
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun a() {
-            super.a()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun b(refreshLayout: TwinklingRefreshLayout) {
-            super.b(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
 
         }
 
-        override fun d() {
-            super.d()
+        override fun onLoadmoreCanceled() {
+            super.onLoadmoreCanceled()
         }
     }
 }

@@ -16,7 +16,7 @@ import com.wh.listen.fullmarks.download.CoursePartView
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
 import com.wh.listen.fullmarks.R
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.wh.tlbfb.question.util.ViewClickBinder
+import com.wh.tlbfb.qv.common.singleClick
 
 @Route(path = "/fullmarks/questionbreakthrough")
 class QuestionBreakThroughController : BaseController(),CoursePartView {
@@ -59,13 +59,13 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     var position: Int=0
     var count: Int = 0
     var presenter: FullMarksPresenter2?= null
-    override fun initData() {
-        presenter?.loadSpecialList(getUserId(), getUserToken(), partID, partSign, bookCode, questionTypeList, levelList)
+    override fun loadData() {
+        presenter?.loadSpecialList(userId, userToken, partID, partSign, bookCode, questionTypeList, levelList)
     }
 
 
     override fun initView() {
-        (getImmersionBar())?.apply {
+        (immersionBar)?.apply {
             titleBar(R.id.toolbar)?.apply {
                 init()
             }
@@ -77,7 +77,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
         }
         val toolbar = findCachedViewById(R.id.toolbar)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
-            ViewClickBinder.bindClick(it) { onBackPressed() }
+            it.singleClick { onBackPressed() }
         }
     }
 
@@ -86,7 +86,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(mContext)
+        presenter = FullMarksPresenter2(activity)
         presenter?.setTitle(javaClass.name)
         attachPresenter(presenter, this)
     }
@@ -95,23 +95,23 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     }
 
-    override fun showPartInfoList(partInfoList: MutableList<PartInfo>) {
+    override fun showPartList(partInfoList: List<PartInfo>) {
 
     }
 
-    override fun showSpecialList(list: MutableList<SpecialData>?) {
+    override fun showSpecialList(list: List<SpecialData>?) {
 
     }
 
-    override fun showQuestionList(list: MutableList<QuestionData>?) {
+    override fun showQuestions(list: List<QuestionData>?) {
 
     }
 
-    override fun showSpecialQuestions(
+    override fun showQuestionList(
         currentPartId: Int?,
         currentPartName: String?,
         specialName: String?,
-        data: MutableList<QuestionData>?,
+        data: List<QuestionData>?,
     ) {
 
     }
@@ -124,12 +124,12 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     }
 
-    override fun onSpecialSelected(specialId: Int) {
+    override fun showCourseCount(specialId: Int) {
 
 
     }
 
-    override fun showMessage(s: String?) {
+    override fun showToast(s: String?) {
 
         ToastUtils.showShortToast(s)
     }
@@ -137,11 +137,11 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
 
     private var viewCache: HashMap<Int,View?>? = null
 
-    override fun clearFindViewByIdCache(){
+    fun clearFindViewByIdCache(){
         viewCache?.clear()
     }
 
-    override fun findCachedViewById(i: Int): View?{
+    fun findCachedViewById(i: Int): View?{
         viewCache?.let {
             var view = it[i]
             if (view == null) {

@@ -22,12 +22,11 @@ import com.gardavio.eng100.base.utils.ToastUtils
 import com.wh.listen.fullmarks.download.QuestionPagerView
 import com.wh.listen.fullmarks.download.ErrorDataView
 import com.wh.listen.fullmarks.download.ResultChartView
-import com.wh.listen.fullmarks.presenter.QuestionPagerPresenter
-import com.wh.listen.fullmarks.presenter.QuestionResultPresenter
-import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter5
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter6
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter4
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
-import com.wh.tlbfb.qv.utils.AnswerChecker
-import com.wh.tlbfb.qv.utils.ViewClickBinder
+import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData
 import com.wh.tlbfb.qv.data.QuestionPagerModel
@@ -44,6 +43,8 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.wh.tlbfb.qv.common.singleClick
+import com.wh.tlbfb.qv.common.lastClickTime
 
 /**
  * 消灭错题-成绩报告页
@@ -131,15 +132,15 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     @JvmField
     var workType: String = ""
 
-    private var resultPresenter: QuestionPagerPresenter? = null
+    private var resultPresenter: FullMarksPresenter5? = null
 
     private var resultViewModel: QuestionResultViewModel? = null
 
     private var wrongQuestionViewModel: WrongQuestionViewModel? = null
 
-    private var submitPresenter: QuestionResultPresenter? = null
+    private var submitPresenter: FullMarksPresenter6? = null
 
-    private var wrongQuestionPresenter: WrongQuestionPresenter? = null
+    private var wrongQuestionPresenter: FullMarksPresenter4? = null
 
     private var nestedScrollView: NestedScrollView? = null
 
@@ -148,7 +149,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
      */
     var promptWindow: DialogPromptWindow? = null
 
-    override fun initData() {
+    override fun loadData() {
     }
 
     override fun initView() {
@@ -171,9 +172,9 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
 
                 // 重新提交答题数据
                 if (workId.isNullOrEmpty()) {
-                    wrongQuestionPresenter?.submitAnswerInfo(bookCode, resultContent, extraParam1, extraParam2)
+                    wrongQuestionPresenter?.submitAnswerInfo(bookCode, resultContent, userId, userToken)
                 } else {
-                    wrongQuestionPresenter?.loadAnswerData(workId, resultContent, extraParam1, extraParam2)
+                    wrongQuestionPresenter?.loadAnswerData(workId, resultContent, userId, userToken)
                 }
             })
         }
@@ -188,7 +189,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         llClassRank.visibility = View.GONE
 
         toolbarBack?.let {
-            ViewClickBinder.onClick(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
@@ -203,7 +204,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
 
         // 底部按钮
         val tvActionRight = findViewById<TextView>(R.id.tvActionRight)
-        ViewClickBinder.onClick(tvActionRight) {
+        tvActionRight.singleClick {
             // This uses the same rule as onBackPressed: finish only when the submit has succeeded.
             if (promptType == 1) {
                 finish()
@@ -216,9 +217,9 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
         // correctCount carries answerType here. showScore reads it back as "answerType", and its
         // !! relies on this assignment.
-        resultViewModel?.correctCount = answerType
-        resultViewModel?.resultTitle = bookCode
-        resultViewModel?.remark = resultData
+        resultViewModel?.setCorrectCount(answerType)
+        resultViewModel?.setResultTitle(bookCode)
+        resultViewModel?.setRemark(resultData)
 
         // 设置数据
         wrongQuestionViewModel = ViewModelProvider(this).get(WrongQuestionViewModel::class.java)
@@ -279,15 +280,15 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     }
 
     override fun initPresenter() {
-        resultPresenter = QuestionPagerPresenter(mContext)
+        resultPresenter = FullMarksPresenter5(context)
         resultPresenter?.title = javaClass.name
         addPresenter(resultPresenter, this)
 
-        submitPresenter = QuestionResultPresenter(mContext)
+        submitPresenter = FullMarksPresenter6(context)
         submitPresenter?.title = javaClass.name
         addPresenter(submitPresenter, this)
 
-        wrongQuestionPresenter = WrongQuestionPresenter(mContext)
+        wrongQuestionPresenter = FullMarksPresenter4(activity)
         wrongQuestionPresenter?.title = javaClass.name
         addPresenter(wrongQuestionPresenter, this)
     }
@@ -302,28 +303,28 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     override fun showResultDetail(result: ResultData, answerInfo: String) {
         // remark now holds answerInfo, and showScore forwards it as "resultData" to the answer
         // page.
-        resultViewModel?.remark = answerInfo
-        resultViewModel?.resultData = result
+        resultViewModel?.setRemark(answerInfo)
+        resultViewModel?.setResultData(result)
 
         // This needs pagerModel, which showPager stored before the result data was loaded.
-        submitPresenter?.loadSheetSections(resultViewModel?.pagerModel, result.answerInfo)
+        submitPresenter?.loadSheetSections(resultViewModel?.getPagerModel(), result.answerInfo)
 
         // 设置正确率
         findViewById<TextView>(R.id.tvQuestionScore).text =
-            NumberFormatUtils.formatTwoDecimals(result.rightRate) + "%"
+            NumberFormatUtils.formatTwoDecimals(result.rightRate.toDouble()) + "%"
     }
 
     /**
      * 显示从AnswerInfo获取的结果
      */
     override fun showSheetSections(sectionResultList: List<SheetSection>) {
-        resultViewModel?.sheetSections = sectionResultList
+        resultViewModel?.setSheetSections(sectionResultList)
 
         // 设置答题卡
         var isShow = false
         // 有选择类题型时显示提示
         sectionResultList.forEach { sectionResult ->
-            if (AnswerChecker.isChoice(sectionResult.qTypeName)) {
+            if (AnswerChecker.isBlankType(sectionResult.qTypeName)) {
                 // One choice-type section is enough to show the hint. An empty list keeps it
                 // hidden.
                 isShow = true
@@ -349,7 +350,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
                             .get(QuestionResultViewModel::class.java)
 
                         submitPresenter?.findAnswerIndex(
-                            resultViewModel?.pagerModel,
+                            resultViewModel?.getPagerModel(),
                             itemIndex,
                             subItemIndex
                         )
@@ -366,7 +367,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
      */
     override fun showChart(chartPieData: ChartPieData) {
         // 绘制饼图
-        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).setPieData(chartPieData)
+        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout).pieData = chartPieData
     }
 
     /**
@@ -376,9 +377,9 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
 
         ARouter.getInstance().build("/fullmarks/wrongquestionanswer")
-            .withString("bookCode", resultViewModel?.resultTitle)
-            .withString("resultData", resultViewModel?.remark)
-            .withInt("answerType", resultViewModel?.correctCount!!)
+            .withString("bookCode", resultViewModel?.getResultTitle())
+            .withString("resultData", resultViewModel?.getRemark())
+            .withInt("answerType", resultViewModel?.getCorrectCount()!!)
             .withInt("currentPager", currentPager)
             .withString(
                 "questionType",
@@ -405,7 +406,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     /**
      * 显示数据提交成功
      */
-    override fun showSubmitSuccess(result: String) {
+    override fun showErrorName(result: String) {
         EventBus.getDefault().post(EventBusFlag.Notification_submit_success_listview)
         // This event is posted before the state changes, so listeners learn of the submit even if
         // this page is closing.
@@ -487,12 +488,12 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         // ViewModelProviders returns the same instance for this activity, so this pagerModel
         // survives the fetch on the next line. The answer sheet built from showResultDetail reads
         // it back.
-        resultViewModel?.pagerModel = pagerModel
+        resultViewModel?.setPagerModel(pagerModel)
 
         //初始ViewModel
         resultViewModel = ViewModelProviders.of(this).get(QuestionResultViewModel::class.java)
         //这里给注解进行赋值
-        resultData = resultViewModel?.remark
+        resultData = resultViewModel?.getRemark()
         // 加载数据
         if (!resultData.isNullOrEmpty()) {
             submitPresenter?.loadResultData(resultData)
@@ -529,6 +530,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
                 promptType = 1 // 重新刷新结果页面
                 updateSubmitState(promptType)
             }
+            else -> {}
         }
     }
 
@@ -548,10 +550,10 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
             // the last accepted one. With 300 ms and a last click at 1000, a click at 1200 or 1300
             // is ignored and one at 1301 runs. Checkable views always pass, so toggles never miss
             // a state change.
-            if (now - ViewClickBinder.getLastClickTime(clickTarget) > intervalMillis || clickTarget is Checkable) {
+            if (now - clickTarget.lastClickTime > intervalMillis || clickTarget is Checkable) {
                 // The time is stored only when the action runs, so ignored clicks do not push the
                 // window forward.
-                ViewClickBinder.setLastClickTime(clickTarget, now)
+                clickTarget.lastClickTime = now
                 action(clickTarget)
             }
         }

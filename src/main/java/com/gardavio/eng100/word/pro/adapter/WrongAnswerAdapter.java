@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.gardavio.eng100.base.ui.event.OnClickActionListener;
+import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.UiUtils;
 import com.gardavio.eng100.word.R;
@@ -43,19 +43,19 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
      * A single manager for all rows, so a tap or remove on any row can close every open slide.
      */
     private final SlideItemManager slideManager = new SlideItemManager();
-    private OnClickActionListener clickListener;
+    private PositionListener clickListener;
 
     public WrongAnswerAdapter(List<WordTest> list) {
         super(list);
     }
 
     @Override
-    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createWrongAnswerHolder(parent, viewType);
     }
 
     @Override
-    public void bindItemHolder(@NonNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NonNull BaseViewHolder holder, int position) {
         bindWrongAnswerHolder((WrongAnswerViewHolder) holder, position);
     }
 
@@ -93,12 +93,12 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public boolean isFooterEnabled() {
+    public boolean hasFooter() {
         return true;
     }
 
     @Override
-    public String getFooterText() {
+    public String getNoMoreText() {
         return "没有更多";
     }
 
@@ -123,7 +123,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
         holder.bindQuestion(holder.getAdapterPosition());
     }
 
-    public void setOnClickActionListener(OnClickActionListener listener) {
+    public void setOnClickActionListener(PositionListener listener) {
         clickListener = listener;
     }
 
@@ -251,7 +251,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
                             // Action code 1 is sent with the current position. The animation runs
                             // only when a listener is set.
                             clickListener.onPositionChanged(1, getAdapterPosition());
-                            volumeView.startPlayAnimation(200);
+                            volumeView.playAnimation(200);
                         }
                     }
                 });
@@ -420,7 +420,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
                             // Action code 2 is sent with the current position, then every open
                             // slide closes.
                             clickListener.onPositionChanged(2, getAdapterPosition());
-                            slideManager.closeAll();
+                            slideManager.closeOpenedItem();
                         }
                     }
                 });
@@ -431,12 +431,12 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
             slideItemLayout.setSlideDirection(SlideItemLayout.SlideDirection.Right);
             slideItemLayout.setOnSlidingItemListener(new SlidingItemListener() {
                 @Override
-                public void onStartOpen(SlideItemLayout view) {
+                public void onOpening(SlideItemLayout view) {
 
                 }
 
                 @Override
-                public void onStartClose(SlideItemLayout view) {
+                public void onClosing(SlideItemLayout view) {
 
                 }
 
@@ -444,7 +444,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
                 public void onOpened(SlideItemLayout view) {
                     LogUtils.log("slide", "open");
                     // 打开之后添加到管理器
-                    slideManager.getTracker().onOpened(slideItemLayout);
+                    slideManager.setOpenedItem(slideItemLayout);
                 }
 
                 @Override
@@ -473,7 +473,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
         @Override
         public void onClick(View v) {
             // Any open slide is closed before expansion toggles.
-            slideManager.closeAll();
+            slideManager.closeOpenedItem();
             expandableManager.toggle(this);
         }
 

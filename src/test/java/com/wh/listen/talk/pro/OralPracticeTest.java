@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +21,13 @@ import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
 import com.wh.listen.talk.R;
 import com.wh.listen.talk.constant.TalkConstants;
 import com.wh.listen.talk.io.TalkPathHelper;
+import com.wh.listen.talk.utils.TalkUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -158,5 +165,36 @@ public class OralPracticeTest {
         TextView score = result.findViewById(R.id.tvScore);
         TestServer.await(() -> score.getText().length() > 0);
         assertEquals("16.5", score.getText().toString());
+    }
+
+    /** Taps the first paper of part C on a new papers screen (on Wi-Fi the download dialog opens without asking). */
+    private void tapFirstPaper() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ListenTalkSampleActivity papers = Robolectric.buildActivity(ListenTalkSampleActivity.class,
+                new Intent(app, ListenTalkSampleActivity.class).putExtra("Part", "3").putExtra("BookCode", "TK01")).setup().get();
+        RecyclerView list = papers.findViewById(R.id.listView);
+        TestServer.await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.consContainer).performClick();
+    }
+
+    /** A paper downloaded in one run is restored from the download database in the next and opens without a new download. */
+    @Test
+    public void downloadedPaperIsRestoredInANewRun() throws Exception {
+        tapFirstPaper();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ListenTalkQuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        long stored = DownloadManager.getInstance().get("U1001C1001").date;
+        java.lang.reflect.Field tasks = OkDownload.class.getDeclaredField("taskMap"); // a new run starts with no tasks in memory
+        tasks.setAccessible(true);
+        ((java.util.Map<?, ?>) tasks.get(OkDownload.getInstance())).clear();
+        tapFirstPaper();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ListenTalkQuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Progress restored = OkDownload.getInstance().getTask("U1001C1001").progress;
+        assertEquals(stored, restored.date); // the stored task, not a new download
+        assertEquals(Progress.FINISH, restored.status);
+        assertEquals(TalkUtils.getListenTalkPath("3"), restored.folder);
+        assertTrue(new File(TalkUtils.getListenTalkPath("3", "C1001")).isDirectory());
     }
 }

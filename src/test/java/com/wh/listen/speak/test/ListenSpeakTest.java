@@ -96,6 +96,7 @@ public class ListenSpeakTest {
                 + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
         navigate(() -> ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
                 .withString("qPTitle", "听说模拟 第1套").withString("data", data));
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("DBGI " + i + " " + i.getExtras());
         ListenSpeakLastController last = open(ListenSpeakLastController.class);
         TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
         assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionError).getVisibility());
@@ -115,5 +116,25 @@ public class ListenSpeakTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ListenSpeakController.class, intent).create().destroy();
         assertEquals(ListenSpeakService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** A practice run from the paper's first page: the last page submits the answer, the server keeps it and the upload page reports success. */
+    @Test
+    public void practiceIsSubmittedFromTheLastPage() {
+        navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+                .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
+                .withString("isAnswered", "").withString("answerCode", ""));
+        open(ListenSpeakFirstController.class).findViewById(R.id.btnComeOn).performClick();
+        ListenSpeakController answer = open(ListenSpeakController.class);
+        androidx.viewpager.widget.ViewPager pager = answer.findViewById(R.id.pagerContainer);
+        TestServer.await(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        answer.findViewById(R.id.submitResult).performClick();
+        TestServer.await(() -> ListenSpeakLastController.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        ListenSpeakLastController last = open(ListenSpeakLastController.class);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionSuccess).getVisibility());
+        JsonObject saved = server.store().find("oralTestAnswers", "QCode", "LS0101");
+        assertEquals("1", saved.get("AnswerType").getAsString());
+        assertEquals("U1001", saved.get("UCode").getAsString());
     }
 }

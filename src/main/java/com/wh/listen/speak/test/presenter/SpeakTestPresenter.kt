@@ -177,13 +177,10 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                 sb1.deleteCharAt(sb1.length - 1)
                                 sb1.append("],")
                                 //TitleInfo
-                                sb1.append("\"TitleInfo\":\"" + titleInfo + "\",")
+                                sb1.append("\"TitleInfo\":" + JsonHelper.toJson2(titleInfo))
                                 sb1.append("},")
                             }
                         }
-                        // Removes the last character written for this slide, normally the comma
-                        // after its final group.
-                        sb1.deleteCharAt(sb1.length - 1)
                     }
                 }
             }

@@ -96,7 +96,6 @@ public class ListenSpeakTest {
                 + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
         navigate(() -> ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
                 .withString("qPTitle", "听说模拟 第1套").withString("data", data));
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("DBGI " + i + " " + i.getExtras());
         ListenSpeakLastController last = open(ListenSpeakLastController.class);
         TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
         assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionError).getVisibility());
@@ -118,9 +117,9 @@ public class ListenSpeakTest {
         assertEquals(ListenSpeakService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** A practice run from the paper's first page: the last page submits the answer, the server keeps it and the upload page reports success. */
+    /** A practice run from the paper's first page: the last page submits the answer, the server keeps it and the result page reads it back. */
     @Test
-    public void practiceIsSubmittedFromTheLastPage() {
+    public void practiceIsSubmittedAndItsResultShown() {
         navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
                 .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
                 .withString("isAnswered", "").withString("answerCode", ""));
@@ -136,5 +135,13 @@ public class ListenSpeakTest {
         JsonObject saved = server.store().find("oralTestAnswers", "QCode", "LS0101");
         assertEquals("1", saved.get("AnswerType").getAsString());
         assertEquals("U1001", saved.get("UCode").getAsString());
+        // the paper's first page, now answered, opens the result, which reads the saved answer back
+        navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+                .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
+                .withString("isAnswered", "true").withString("answerCode", saved.get("AnswerCode").getAsString()).withString("dataStatus", "1"));
+        open(ListenSpeakFirstController.class).findViewById(R.id.tvActionCheck).performClick();
+        TextView mark = open(ListenSpeakResultController.class).findViewById(R.id.tvMark);
+        TestServer.await(() -> mark.getText().length() > 0);
+        assertEquals(saved.get("UserMark").getAsString().replace(".0", ""), mark.getText().toString());
     }
 }

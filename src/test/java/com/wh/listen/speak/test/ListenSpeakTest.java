@@ -116,4 +116,32 @@ public class ListenSpeakTest {
         Robolectric.buildActivity(ListenSpeakController.class, intent).create().destroy();
         assertEquals(ListenSpeakService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
+
+    /** A practice run from the paper's first page: the last page submits the answer, the server keeps it and the result page reads it back. */
+    @Test
+    public void practiceIsSubmittedAndItsResultShown() {
+        navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+                .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
+                .withString("isAnswered", "").withString("answerCode", ""));
+        open(ListenSpeakFirstController.class).findViewById(R.id.btnComeOn).performClick();
+        ListenSpeakController answer = open(ListenSpeakController.class);
+        androidx.viewpager.widget.ViewPager pager = answer.findViewById(R.id.pagerContainer);
+        TestServer.await(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        answer.findViewById(R.id.submitResult).performClick();
+        TestServer.await(() -> ListenSpeakLastController.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        ListenSpeakLastController last = open(ListenSpeakLastController.class);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionSuccess).getVisibility());
+        JsonObject saved = server.store().find("oralTestAnswers", "QCode", "LS0101");
+        assertEquals("1", saved.get("AnswerType").getAsString());
+        assertEquals("U1001", saved.get("UCode").getAsString());
+        // the paper's first page, now answered, opens the result, which reads the saved answer back
+        navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+                .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
+                .withString("isAnswered", "true").withString("answerCode", saved.get("AnswerCode").getAsString()).withString("dataStatus", "1"));
+        open(ListenSpeakFirstController.class).findViewById(R.id.tvActionCheck).performClick();
+        TextView mark = open(ListenSpeakResultController.class).findViewById(R.id.tvMark);
+        TestServer.await(() -> mark.getText().length() > 0);
+        assertEquals(saved.get("UserMark").getAsString().replace(".0", ""), mark.getText().toString());
+    }
 }

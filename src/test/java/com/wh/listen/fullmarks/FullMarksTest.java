@@ -232,4 +232,27 @@ public class FullMarksTest {
                 .withString("userMark", "0"), QuestionDownloadController.class);
         assertEquals(FullMarksAnswerController.class.getName(), nextStarted());
     }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void specialTrainingListsPapersByType() {
+        FullMarksMainController main = open(ARouter.getInstance().build("/fullmarks/main").withString("bookCode", "FM1001")
+                .withString("bookTitle", "满分听力课程").withString("isPay", "1"), FullMarksMainController.class);
+        android.widget.ListView parts = main.findViewById(R.id.qSectionsListView);
+        TestServer.await(() -> parts.getAdapter() != null && parts.getAdapter().getCount() == 2);
+        parts.performItemClick(parts.getAdapter().getView(1, null, parts), 1, 1);
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        SpecialSectionController special = Robolectric.buildActivity(SpecialSectionController.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View root = special.getWindow().getDecorView();
+        TestServer.await(() -> shows(root, "短对话专项一"));
+        assertTrue(shows(root, "短对话"));
+    }
 }

@@ -170,7 +170,7 @@ public class FullMarksTest {
     }
 
     @Test
-    public void courseHomeListsPartsAndOpensSkills() {
+    public void courseHomeOpensSkillsOfAPart() {
         FullMarksMainController main = open(ARouter.getInstance().build("/fullmarks/main").withString("bookCode", "FM1001")
                 .withString("bookTitle", "满分听力课程").withString("isPay", "1"), FullMarksMainController.class);
         android.widget.ListView parts = main.findViewById(R.id.qSectionsListView);
@@ -179,7 +179,10 @@ public class FullMarksTest {
         assertEquals("听力技巧", ((TextView) first.findViewById(R.id.sectionTitle)).getText().toString());
         parts.performItemClick(first, 0, 0);
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(ListenSkillsSectionController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the skills of the part: its specials
+        ListenSkillsSectionController skills = Robolectric.buildActivity(ListenSkillsSectionController.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> shows(skills.getWindow().getDecorView(), "细节理解"));
     }
 
     private String nextStarted() {

@@ -258,4 +258,19 @@ public class FullMarksTest {
         TestServer.await(() -> shows(root, "短对话专项一"));
         assertTrue(shows(root, "短对话"));
     }
+
+    @Test
+    public void answeredPaperShowsItsScoreFirst() {
+        FullMarksFirstController first = open(ARouter.getInstance().build("/fullmarks/firstpager").withString("bookCode", "FM1001")
+                .withString("bookTitle", "专项训练").withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一").withInt("partID", 2)
+                .withInt("partSign", 1).withString("specialID", "").withString("specialTitle", "").withInt("level", 0)
+                .withString("levelName", "").withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0)
+                .withInt("answerType", 1).withString("answerCode", "FM1").withString("isAnswered", "true")
+                .withString("answerDate", "2024-01-01 10:00:00").withString("rightRate", "50").withString("userMark", "1"),
+                FullMarksFirstController.class);
+        View root = first.getWindow().getDecorView();
+        TestServer.await(() -> shows(root, "50%"));
+        assertTrue(shows(root, "短对话专项一"));
+        assertTrue(shows(root, "重新答题"));
+    }
 }

@@ -1,0 +1,276 @@
+package com.wh.listen.fullmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.base.app.AppStartup;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.google.gson.JsonObject;
+import com.wh.tlbfb.qv.ui.DialogPromptWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+import testsupport.TestServer;
+
+/** The full-marks course screens, opened by their routes against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FullMarksTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        user.setUserCode("U1001");
+        user.setMobile("13800000001");
+        new StudyRecordDao(app).saveStudent(user);
+        new StudyRecordDao(app).saveLoginRecord(user);
+        AppStartup.start2();
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        TestServer.await(() -> {
+            try {
+                return ARouter.getInstance() != null;
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+        context.set(null, app);
+    }
+
+    /** Sends the route once the router has its services, then starts the activity it opened. */
+    private <T extends Activity> T open(Postcard route, Class<T> type) {
+        boolean[] done = {false};
+        TestServer.await(() -> {
+            try {
+                if (!done[0]) route.navigation(app);
+                done[0] = true;
+            } catch (RuntimeException e) {
+                // the router's services are still being set up
+            }
+            return done[0];
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Picks B for the first question, then submits from the last page and confirms the prompt. */
+    private void answerAndSubmit(FragmentActivity screen, int optionId, int submitId) {
+        ViewPager pager = screen.findViewById(R.id.pagerContainer);
+        TestServer.await(() -> pager.getAdapter() != null && find(pager, CheckBox.class) != null);
+        CheckBox optionB = (CheckBox) ((ViewGroup) find(pager, CheckBox.class).getParent().getParent()).getChildAt(2)
+                .findViewById(optionId);
+        assertEquals("B", optionB.getText().toString());
+        ((View) optionB.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(submitId).performClick();
+        TestServer.await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow") != null);
+        DialogPromptWindow prompt = (DialogPromptWindow) screen.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow");
+        ShadowLooper.idleMainLooper();
+        prompt.getDialog().findViewById(R.id.tvActionLeft).performClick();
+    }
+
+    @Test
+    public void answerCoursePaperAndSeeResult() {
+        FullMarksAnswerController answer = open(ARouter.getInstance().build("/fullmarks/answer").withString("bookCode", "FM1001")
+                .withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一").withInt("partID", 2).withInt("partSign", 1)
+                .withString("specialID", "").withString("specialTitle", "").withInt("level", 0).withString("levelName", "")
+                .withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0).withInt("answerType", 1),
+                FullMarksAnswerController.class);
+        answerAndSubmit(answer, R.id.checkboxTagOption, R.id.submitResult);
+        TestServer.await(() -> server.store().find("fullMarksAnswers", "QCode", "FMQ1") != null);
+        JsonObject saved = server.store().find("fullMarksAnswers", "QCode", "FMQ1");
+        assertEquals("U1001", saved.get("UCode").getAsString());
+        assertEquals("1.0", saved.get("UserMark").getAsString());
+        TestServer.await(answer::isFinishing);
+        // the result screen the answer screen opened shows the right rate (part sign 1)
+        FullMarksResultController result = Robolectric.buildActivity(FullMarksResultController.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView rate = result.findViewById(R.id.tvRightRate);
+        TestServer.await(() -> rate.getText().toString().endsWith("%"));
+        assertEquals("50%", rate.getText().toString());
+    }
+
+    @Test
+    public void answerWrongQuestionsAndClearThem() {
+        JsonObject paper = new JsonObject();
+        paper.add("QuestionData", server.store().find("fullMarksQuestions", "QCode", "FMQ1").get("QuestionData"));
+        paper.add("AnswerInfo", new com.google.gson.JsonArray());
+        int cleared = server.store().list("fullMarksCleared").size();
+        FullMarksWrongQuestionAnswerController answer = open(ARouter.getInstance().build("/fullmarks/wrongquestionanswer")
+                .withString("bookCode", "FM1001").withString("questionTypeName", "短对话").withString("questionType", "1")
+                .withString("specialItemID", "S11").withString("specialItemName", "细节理解").withString("questionJson", paper.toString())
+                .withString("workID", "").withString("workType", "").withInt("answerType", 1).withInt("actionType", 1)
+                .withBoolean("isTestReview", false), FullMarksWrongQuestionAnswerController.class);
+        assertEquals("短对话-细节理解", ((TextView) answer.findViewById(R.id.toolbarTitle)).getText().toString());
+        answerAndSubmit(answer, R.id.checkboxTagOption, R.id.submitResult);
+        TestServer.await(() -> server.store().list("fullMarksCleared").size() == cleared + 1);
+        TestServer.await(answer::isFinishing);
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(WrongQuestionResultController.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getStringExtra("resultData").contains("\"RightRate\":50.0"));
+    }
+
+    private FullMarksIntoController openCourse(String bookCode) {
+        return open(ARouter.getInstance().build("/fullmarks/into").withString("bookCode", bookCode).withString("bookName", "满分听力")
+                .withString("bookUrl", server.baseUrl() + "/files/web/page.html"), FullMarksIntoController.class);
+    }
+
+    @Test
+    public void openPaidCourseAndPractise() {
+        FullMarksIntoController into = openCourse("FM1001");
+        TextView pay = into.findViewById(R.id.btnPay);
+        TestServer.await(() -> "去练习".equals(pay.getText().toString()));
+        pay.performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(FullMarksMainController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unpaidCourseOffersPurchase() {
+        TextView pay = openCourse("FM1002").findViewById(R.id.btnPay);
+        TestServer.await(() -> pay.getText().toString().endsWith("立即购买"));
+        assertEquals("¥ 39  立即购买", pay.getText().toString());
+    }
+
+    @Test
+    public void courseHomeOpensSkillsOfAPart() {
+        FullMarksMainController main = open(ARouter.getInstance().build("/fullmarks/main").withString("bookCode", "FM1001")
+                .withString("bookTitle", "满分听力课程").withString("isPay", "1"), FullMarksMainController.class);
+        android.widget.ListView parts = main.findViewById(R.id.qSectionsListView);
+        TestServer.await(() -> parts.getAdapter() != null && parts.getAdapter().getCount() == 2);
+        View first = parts.getAdapter().getView(0, null, parts);
+        assertEquals("听力技巧", ((TextView) first.findViewById(R.id.sectionTitle)).getText().toString());
+        parts.performItemClick(first, 0, 0);
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // the skills of the part: its specials
+        ListenSkillsSectionController skills = Robolectric.buildActivity(ListenSkillsSectionController.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> shows(skills.getWindow().getDecorView(), "细节理解"));
+    }
+
+    private String nextStarted() {
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void reviewPaperThenAnswerIt() {
+        FullMarksQuestionReviewController review = open(ARouter.getInstance().build("/fullmarks/questionreview")
+                .withString("bookCode", "FM1001").withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一").withInt("partID", 2)
+                .withInt("partSign", 3).withString("specialID", "").withString("specialTitle", "").withInt("level", 0)
+                .withString("levelName", "").withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0)
+                .withInt("answerType", 1), FullMarksQuestionReviewController.class);
+        assertEquals("短对话专项一", ((TextView) review.findViewById(R.id.toolbarTitle)).getText().toString());
+        review.findViewById(R.id.actionBtn).performClick();
+        assertEquals(FullMarksAnswerController.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void wrongQuestionBookCountsAndOpensReview() {
+        FullMarksWrongQuestionController book = open(ARouter.getInstance().build("/fullmarks/wrongquestion").withString("bookCode", "FM1001"),
+                FullMarksWrongQuestionController.class);
+        TextView remain = book.findViewById(R.id.tvRemainWrongQuestionCount);
+        TestServer.await(() -> !remain.getText().toString().isEmpty() && remain.getText().toString().matches(".*\\d.*"));
+        android.widget.ListView list = book.findViewById(R.id.wrongQuestionSectionListView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(QuestionReviewController.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void homeworkWrongQuestionsOpenReview() {
+        HomeworkFullMarksWrongQuestionController work = open(ARouter.getInstance().build("/fullmarks/homeworkwrongquestion")
+                .withString("bookCode", "FM1001").withString("workID", "W15").withString("workType", "15").withString("status", "0")
+                .withString("isAnswered", "0"), HomeworkFullMarksWrongQuestionController.class);
+        TextView remain = work.findViewById(R.id.tvRemainWrongQuestionCount);
+        TestServer.await(() -> "2".equals(remain.getText().toString()));
+        work.findViewById(R.id.sweepWrongAction).performClick();
+        assertEquals(QuestionReviewController.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void downloadPaperThenAnswerIt() {
+        open(ARouter.getInstance().build("/fullmarks/questiondownload").withString("qPCode", "FMQ1").withString("qCode", "FMQ1")
+                .withString("bookCode", "FM1001").withString("bookTitle", "专项训练").withInt("partID", 2).withInt("partSign", 2)
+                .withString("specialID", "").withString("specialTitle", "").withInt("answerType", 1).withString("title", "短对话专项一")
+                .withInt("level", 0).withString("levelName", "").withString("questionType", "1").withString("typeName", "短对话")
+                .withInt("cell", 0).withString("isAnswered", "0").withString("answerDate", "").withString("rightRate", "0")
+                .withString("userMark", "0"), QuestionDownloadController.class);
+        assertEquals(FullMarksAnswerController.class.getName(), nextStarted());
+    }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void specialTrainingListsPapersByType() {
+        FullMarksMainController main = open(ARouter.getInstance().build("/fullmarks/main").withString("bookCode", "FM1001")
+                .withString("bookTitle", "满分听力课程").withString("isPay", "1"), FullMarksMainController.class);
+        android.widget.ListView parts = main.findViewById(R.id.qSectionsListView);
+        TestServer.await(() -> parts.getAdapter() != null && parts.getAdapter().getCount() == 2);
+        parts.performItemClick(parts.getAdapter().getView(1, null, parts), 1, 1);
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        SpecialSectionController special = Robolectric.buildActivity(SpecialSectionController.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View root = special.getWindow().getDecorView();
+        TestServer.await(() -> shows(root, "短对话专项一"));
+        assertTrue(shows(root, "短对话"));
+    }
+
+    @Test
+    public void answeredPaperShowsItsScoreFirst() {
+        FullMarksFirstController first = open(ARouter.getInstance().build("/fullmarks/firstpager").withString("bookCode", "FM1001")
+                .withString("bookTitle", "专项训练").withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一").withInt("partID", 2)
+                .withInt("partSign", 1).withString("specialID", "").withString("specialTitle", "").withInt("level", 0)
+                .withString("levelName", "").withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0)
+                .withInt("answerType", 1).withString("answerCode", "FM1").withString("isAnswered", "true")
+                .withString("answerDate", "2024-01-01 10:00:00").withString("rightRate", "50").withString("userMark", "1"),
+                FullMarksFirstController.class);
+        View root = first.getWindow().getDecorView();
+        TestServer.await(() -> shows(root, "50%"));
+        assertTrue(shows(root, "短对话专项一"));
+        assertTrue(shows(root, "重新答题"));
+    }
+}

@@ -145,6 +145,10 @@ public class FullMarksTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(WrongQuestionResultController.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getStringExtra("resultData").contains("\"RightRate\":50.0"));
+        // the report screen gets its route extras and shows the rate
+        WrongQuestionResultController report = Robolectric.buildActivity(WrongQuestionResultController.class, result).setup().get();
+        TextView rate = report.findViewById(R.id.tvQuestionScore);
+        TestServer.await(() -> "50%".equals(rate.getText().toString()));
     }
 
     private FullMarksIntoController openCourse(String bookCode) {

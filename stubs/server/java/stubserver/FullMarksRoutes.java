@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 public final class FullMarksRoutes implements Routes {
     @Override
@@ -48,7 +46,7 @@ public final class FullMarksRoutes implements Routes {
                 return Reply.error("9001", "课程未购买");
             }
             return Reply.ok(Reply.obj("DownLoadFileUrl", paper.get("FilePath").getAsString(), "AudioData", "", "PreviewUrl", "",
-                    "QuestionData", encode(paper.get("QuestionData").toString())));
+                    "QuestionData", QuestionRoutes.encode(paper.get("QuestionData").toString())));
         });
         r.add("/ExcellentCourse/SaveAnswerData", q -> {
             q.checkParam();
@@ -148,12 +146,9 @@ public final class FullMarksRoutes implements Routes {
         return o;
     }
 
-    private static Reply list(Iterable<JsonObject> rows) {
-        JsonObject body = Reply.obj("Code", Reply.OK, "Msg", "");
-        JsonArray arr = new JsonArray();
-        for (JsonObject o : rows) arr.add(o);
-        body.add("Data", arr);
-        return Reply.json(body);
+    /** A list reply: the rows under Data, where the app's BaseInfo reads lists. */
+    private static Reply list(java.util.List<JsonObject> rows) {
+        return Reply.ok("", rows);
     }
 
     private static java.util.List<JsonObject> rows(Req q, String section, String f1, String v1, String f2, String v2) {
@@ -163,9 +158,5 @@ public final class FullMarksRoutes implements Routes {
             if (o.get(f1).getAsString().equals(v1) && (f2 == null || o.get(f2).getAsString().equals(v2))) out.add(o);
         }
         return out;
-    }
-
-    private static String encode(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
     }
 }

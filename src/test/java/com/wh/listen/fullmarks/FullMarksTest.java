@@ -3,6 +3,7 @@ package com.wh.listen.fullmarks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.find;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,9 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.gardavio.eng100.base.app.AppStartup;
-import com.gardavio.eng100.base.bean.UserInfo;
-import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.google.gson.JsonObject;
 import com.wh.tlbfb.qv.ui.DialogPromptWindow;
 
@@ -32,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** The full-marks course screens, opened by their routes against the stand-in server. */
@@ -44,48 +43,12 @@ public class FullMarksTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        UserInfo user = new UserInfo();
-        user.setUserCode("U1001");
-        user.setMobile("13800000001");
-        new StudyRecordDao(app).saveStudent(user);
-        new StudyRecordDao(app).saveLoginRecord(user);
-        AppStartup.start2();
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        TestServer.await(() -> {
-            try {
-                return ARouter.getInstance() != null;
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
-        context.set(null, app);
+        Screens.startLoggedIn(app);
     }
 
-    /** Sends the route once the router has its services, then starts the activity it opened. */
     private <T extends Activity> T open(Postcard route, Class<T> type) {
-        boolean[] done = {false};
-        TestServer.await(() -> {
-            try {
-                if (!done[0]) route.navigation(app);
-                done[0] = true;
-            } catch (RuntimeException e) {
-                // the router's services are still being set up
-            }
-            return done[0];
-        });
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+        Screens.navigate(app, route);
+        return Screens.open(app, type);
     }
 
     /** Picks B for the first question, then submits from the last page and confirms the prompt. */

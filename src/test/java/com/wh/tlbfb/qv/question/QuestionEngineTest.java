@@ -3,9 +3,9 @@ package com.wh.tlbfb.qv.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.find;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,10 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.gardavio.eng100.base.app.AppStartup;
-import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.InsertDao;
-import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +40,7 @@ import java.util.List;
 
 import stubserver.Req;
 import stubserver.StubServer;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** The question engine (paper version 2) opened through its ARouter routes against the stand-in server. */
@@ -55,71 +53,16 @@ public class QuestionEngineTest {
     public void setUp() {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        UserInfo user = new UserInfo();
-        user.setUserCode("U1001");
-        user.setMobile("13800000001");
-        new StudyRecordDao(app).saveStudent(user);
-        new StudyRecordDao(app).saveLoginRecord(user);
-        AppStartup.start2();
-        TestServer.await(() -> {
-            try {
-                return ARouter.getInstance() != null;
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
-        // The router is set up once per JVM and keeps the application it was first given; each test has its own:
-        // routes sent without a context (as the screens send them) start on this test's application.
-        try {
-            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, app);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Screens.startLoggedIn(app);
     }
 
-    /**
-     * Navigates once the router set up by AppStartup (on its worker thread) has its services.
-     */
-    private void navigate(com.alibaba.android.arouter.facade.Postcard route) {
-        boolean[] done = {false};
-        // await checks its condition once more at the end: the route is sent only once
-        TestServer.await(() -> {
-            if (!done[0]) {
-                try {
-                    route.navigation(app);
-                    done[0] = true;
-                } catch (RuntimeException e) {
-                    // the router's services are still being set up
-                }
-            }
-            return done[0];
-        });
-    }
-
-    /** Starts the activity the route opened (ARouter starts it on the application context). */
-    private <T extends android.app.Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** Opens the answer screen by its route (it fetches the paper into the local database) and waits for its pages. */
     private QuestionController openPaper(int answerType) {
-        navigate(ARouter.getInstance().build("/question/answer").withString("bookCode", "B1001").withInt("bookType", 2)
+        Screens.navigate(app, ARouter.getInstance().build("/question/answer").withString("bookCode", "B1001").withInt("bookType", 2)
                 .withInt("answerType", answerType).withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）")
                 .withString("version", "2"));
-        QuestionController answer = open(QuestionController.class);
+        QuestionController answer = Screens.open(app, QuestionController.class);
         ViewPager pager = answer.findViewById(R.id.pagerContainer);
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         return answer;
@@ -186,10 +129,10 @@ public class QuestionEngineTest {
     public void resultDetailsReadBackFromServer() {
         String answerCode = answerPaper().get("AnswerCode").getAsString();
         shadowOf(app).clearNextStartedActivities();
-        navigate(ARouter.getInstance().build("/question/result").withString("bookCode", "B1001").withInt("bookType", 2)
+        Screens.navigate(app, ARouter.getInstance().build("/question/result").withString("bookCode", "B1001").withInt("bookType", 2)
                 .withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）").withString("answerCode", answerCode)
                 .withInt("answerType", 2).withString("version", "2"));
-        QuestionResultController result = open(QuestionResultController.class);
+        QuestionResultController result = Screens.open(app, QuestionResultController.class);
         TextView mark = result.findViewById(R.id.tvMark);
         TestServer.await(() -> "1".equals(mark.getText().toString()));
         assertEquals("50%", ((TextView) result.findViewById(R.id.tvQuestionScore)).getText().toString());
@@ -202,9 +145,9 @@ public class QuestionEngineTest {
     public void playPaperAudio() throws Exception {
         downloadPaper();
         shadowOf(app).clearNextStartedActivities();
-        navigate(ARouter.getInstance().build("/question/audioplayer").withString("bookCode", "B1001")
+        Screens.navigate(app, ARouter.getInstance().build("/question/audioplayer").withString("bookCode", "B1001")
                 .withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）"));
-        QuestionAudioPlayerController player = open(QuestionAudioPlayerController.class);
+        QuestionAudioPlayerController player = Screens.open(app, QuestionAudioPlayerController.class);
         assertEquals("七年级听力模拟卷（新版）", ((TextView) player.findViewById(R.id.toolbarTitle)).getText().toString());
         ListView groups = player.findViewById(R.id.topicTitleListView);
         TestServer.await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
@@ -241,10 +184,10 @@ public class QuestionEngineTest {
     public void realExamModeLoadsPaperByRoute() throws Exception {
         downloadPaper();
         shadowOf(app).clearNextStartedActivities();
-        navigate(ARouter.getInstance().build("/question/realanswer").withString("bookCode", "B1001").withInt("bookType", 2)
+        Screens.navigate(app, ARouter.getInstance().build("/question/realanswer").withString("bookCode", "B1001").withInt("bookType", 2)
                 .withInt("answerType", 2).withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）")
                 .withString("version", "2"));
-        QuestionRealController real = open(QuestionRealController.class);
+        QuestionRealController real = Screens.open(app, QuestionRealController.class);
         ViewPager pager = real.findViewById(R.id.pagerContainer);
         // test mode: one page per slide (3) and the answer card
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);

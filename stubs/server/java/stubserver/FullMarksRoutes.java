@@ -1,4 +1,4 @@
-// Backend stand-in server (stubs/server): full-marks courses /ExcellentCourse/* (course, parts, specials, question lists with the user's saved answers, paper download, answers, wrong-question book) and the homework wrong questions /HomeWork/GetErrorWorkData/, /HomeWork/GetErrorWorkInfo/.
+// Backend stand-in server (stubs/server): full-marks courses /ExcellentCourse/* (course, parts, specials, question lists with the user's saved answers, paper download and its review page, answers, wrong-question book) and the homework wrong questions /HomeWork/GetErrorWorkData/, /HomeWork/GetErrorWorkInfo/.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -45,8 +45,31 @@ public final class FullMarksRoutes implements Routes {
             if ("1".equals(paper.get("IsCharge").getAsString()) && !"1".equals(course(q).get("IsPay").getAsString())) {
                 return Reply.error("9001", "课程未购买");
             }
-            return Reply.ok(Reply.obj("DownLoadFileUrl", paper.get("FilePath").getAsString(), "AudioData", "", "PreviewUrl", "",
+            String preview = "{base}/ExcellentCourse/Preview/?bookcode=" + QuestionRoutes.encode(q.get("bookcode")) + "&qpcode=" + QuestionRoutes.encode(q.get("qpcode"));
+            return Reply.ok(Reply.obj("DownLoadFileUrl", paper.get("FilePath").getAsString(), "AudioData", "", "PreviewUrl", preview,
                     "QuestionData", QuestionRoutes.encode(paper.get("QuestionData").toString())));
+        });
+        // The review page (PreviewUrl) of a paper: its questions, options, answers and analyses; a charged paper of an unpaid course is not shown.
+        r.add("/ExcellentCourse/Preview/", q -> {
+            JsonObject paper = q.store.find("fullMarksQuestions", "QCode", q.get("qpcode"));
+            if (paper == null || "1".equals(paper.get("IsCharge").getAsString()) && !"1".equals(course(q).get("IsPay").getAsString())) {
+                return Reply.bytes(404, "text/plain; charset=utf-8", "not found".getBytes());
+            }
+            StringBuilder text = new StringBuilder();
+            for (JsonElement g : groups(paper)) {
+                for (JsonElement t : g.getAsJsonObject().getAsJsonArray("TopicList")) {
+                    for (JsonElement e : t.getAsJsonObject().getAsJsonArray("QuestionList")) {
+                        JsonObject question = e.getAsJsonObject();
+                        text.append(question.get("SortNum").getAsString()).append(". ").append(question.get("QuestionText").getAsString()).append('\n');
+                        for (JsonElement o : question.getAsJsonArray("Options")) {
+                            text.append(o.getAsJsonObject().get("Flag").getAsString()).append(". ").append(o.getAsJsonObject().get("Content").getAsString()).append('\n');
+                        }
+                        for (JsonElement a : question.getAsJsonArray("Answers")) text.append("答案：").append(a.getAsJsonObject().get("Content").getAsString()).append('\n');
+                        text.append("解析：").append(question.get("Analysis").getAsString()).append("\n\n");
+                    }
+                }
+            }
+            return Reply.html(AgreementRoutes.page(paper.getAsJsonObject("QuestionData").get("Title").getAsString(), text.toString()));
         });
         r.add("/ExcellentCourse/SaveAnswerData", q -> {
             q.checkParam();
@@ -59,6 +82,7 @@ public final class FullMarksRoutes implements Routes {
             JsonObject result = JsonParser.parseString(q.json("data")).getAsJsonObject();
             a.addProperty("RightRate", result.has("RightRate") ? result.get("RightRate").getAsString() : "0");
             a.addProperty("UserMark", result.has("UserMark") ? result.get("UserMark").getAsString() : "0");
+            a.add("AnswerInfo", JsonParser.parseString(Req.decode(result.get("AnswerInfo").getAsString())));
             a.addProperty("AnswerDate", Store.now());
             return Reply.ok("提交成功", Reply.obj("AnswerCode", a.get("AnswerCode").getAsString()));
         });
@@ -68,12 +92,25 @@ public final class FullMarksRoutes implements Routes {
         });
         r.add("/ExcellentCourse/GetErrorQuestionData/", q -> {
             q.checkParam();
-            return Reply.ok(errorPaper(q, "SpecialItemID", q.get("specialitemid")));
+            return Reply.ok(errorPaper(q, "specialitemid", q.get("specialitemid")));
         });
-        // Each saved wrong-question answer clears one wrong question of the user's book.
+        // Each question answered right (every answer's UserContent is its Content) clears one wrong question of its special item in the user's book.
         r.add("/ExcellentCourse/SaveErrorAnswerData", q -> {
             q.checkParam();
-            q.store.list("fullMarksCleared").add(Reply.obj("UCode", ucode(q), "BookCode", q.get("bookcode"), "Date", Store.now()));
+            JsonObject result = JsonParser.parseString(q.json("data")).getAsJsonObject();
+            JsonObject sheet = JsonParser.parseString(Req.decode(result.get("AnswerInfo").getAsString())).getAsJsonObject();
+            for (JsonElement g : sheet.getAsJsonArray("GroupList")) {
+                for (JsonElement t : g.getAsJsonObject().getAsJsonArray("TopicList")) {
+                    for (JsonElement e : t.getAsJsonObject().getAsJsonArray("QuestionList")) {
+                        boolean right = true;
+                        for (JsonElement a : e.getAsJsonObject().getAsJsonArray("Answers")) {
+                            right &= a.getAsJsonObject().get("Content").getAsString().trim().equalsIgnoreCase(a.getAsJsonObject().get("UserContent").getAsString().trim());
+                        }
+                        if (right) q.store.list("fullMarksCleared").add(Reply.obj("UCode", ucode(q), "BookCode", q.get("bookcode"),
+                                "SpecialItemID", e.getAsJsonObject().get("SpecialItemID").getAsString(), "Date", Store.now()));
+                    }
+                }
+            }
             return Reply.ok("提交成功", null);
         });
         r.add("/HomeWork/GetErrorWorkInfo/", q -> {
@@ -108,26 +145,30 @@ public final class FullMarksRoutes implements Routes {
         JsonObject o = row.deepCopy();
         o.remove("QuestionData");
         JsonObject a = answer(q, ucode(q), qCode);
-        o.addProperty("IsAnswered", a != null ? "1" : "0");
+        o.addProperty("IsAnswered", String.valueOf(a != null));
         for (String k : new String[] {"AnswerCode", "AnswerDate", "RightRate", "UserMark"}) {
             o.addProperty(k, a != null ? a.get(k).getAsString() : k.equals("AnswerCode") || k.equals("AnswerDate") ? "" : "0");
         }
         return o;
     }
 
-    /** Wrong questions of a book or homework, less those the user has cleared (oldest first). */
+    /** Wrong questions of a book or homework, less those the user has cleared in the book's special item (oldest first). */
     private static JsonObject wrongBook(Req q, String field, String value) {
         String ucode = ucode(q);
         JsonArray errors = new JsonArray();
         for (JsonObject e : rows(q, "fullMarksErrors", field, value, null, null)) errors.add(e.deepCopy());
-        int cleared = 0;
-        for (JsonElement e : q.store.list("fullMarksCleared")) if (e.getAsJsonObject().get("UCode").getAsString().equals(ucode)) cleared++;
+        java.util.Map<String, Integer> cleared = new java.util.HashMap<>();
+        for (JsonElement e : q.store.list("fullMarksCleared")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("UCode").getAsString().equals(ucode)) cleared.merge(c.get("BookCode").getAsString() + "/" + c.get("SpecialItemID").getAsString(), 1, Integer::sum);
+        }
         int total = 0;
         for (JsonElement e : errors) {
             JsonObject o = e.getAsJsonObject();
             int times = Integer.parseInt(o.get("errortimes").getAsString());
-            int left = Math.max(0, times - cleared);
-            cleared -= times - left;
+            String item = o.get("BookCode").getAsString() + "/" + o.get("specialitemid").getAsString();
+            int left = Math.max(0, times - cleared.getOrDefault(item, 0));
+            cleared.merge(item, left - times, Integer::sum);
             o.addProperty("errortimes", String.valueOf(left));
             total += left;
         }
@@ -142,8 +183,19 @@ public final class FullMarksRoutes implements Routes {
         JsonObject paper = q.store.find("fullMarksQuestions", "QCode", error.get("QCode").getAsString());
         JsonObject o = new JsonObject();
         o.add("QuestionData", paper.get("QuestionData").deepCopy());
-        o.add("AnswerInfo", new JsonArray());
+        // the groups of the user's saved answer sheet, in paper order (else the paper's own, unanswered)
+        JsonObject a = answer(q, ucode(q), paper.get("QCode").getAsString());
+        o.add("AnswerInfo", a != null ? a.getAsJsonObject("AnswerInfo").get("GroupList").deepCopy() : groups(paper).deepCopy());
         return o;
+    }
+
+    /** A paper's question groups, in order over its sections and slides. */
+    private static JsonArray groups(JsonObject paper) {
+        JsonArray out = new JsonArray();
+        for (JsonElement section : paper.getAsJsonObject("QuestionData").getAsJsonArray("Sections")) {
+            for (JsonElement slide : section.getAsJsonObject().getAsJsonArray("Slides")) out.addAll(slide.getAsJsonObject().getAsJsonArray("GroupList"));
+        }
+        return out;
     }
 
     /** A list reply: the rows under Data, where the app's BaseInfo reads lists. */

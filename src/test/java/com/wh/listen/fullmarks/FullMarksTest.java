@@ -77,8 +77,9 @@ public class FullMarksTest {
                 .withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0).withInt("answerType", 1),
                 FullMarksAnswerController.class);
         answerAndSubmit(answer, R.id.checkboxTagOption, R.id.submitResult);
-        TestServer.await(() -> server.store().find("fullMarksAnswers", "QCode", "FMQ1") != null);
+        // the user's answer sheet is kept (the seed's has A for the first question)
         JsonObject saved = server.store().find("fullMarksAnswers", "QCode", "FMQ1");
+        TestServer.await(() -> saved.get("AnswerInfo").toString().contains("\"UserContent\":\"B\""));
         assertEquals("U1001", saved.get("UCode").getAsString());
         assertEquals("1.0", saved.get("UserMark").getAsString());
         TestServer.await(answer::isFinishing);
@@ -104,6 +105,8 @@ public class FullMarksTest {
         assertEquals("短对话-细节理解", ((TextView) answer.findViewById(R.id.toolbarTitle)).getText().toString());
         answerAndSubmit(answer, R.id.checkboxTagOption, R.id.submitResult);
         TestServer.await(() -> server.store().list("fullMarksCleared").size() == cleared + 1);
+        // only the question answered right is cleared, in its special item
+        assertEquals("S11", server.store().list("fullMarksCleared").get(cleared).getAsJsonObject().get("SpecialItemID").getAsString());
         TestServer.await(answer::isFinishing);
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(WrongQuestionResultController.class.getName(), result.getComponent().getClassName());
@@ -150,6 +153,8 @@ public class FullMarksTest {
         ListenSkillsSectionController skills = Robolectric.buildActivity(ListenSkillsSectionController.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestServer.await(() -> shows(skills.getWindow().getDecorView(), "细节理解"));
+        // the special's first paper is answered (seed answer): its rate shows
+        TestServer.await(() -> shows(skills.getWindow().getDecorView(), "50%"));
     }
 
     private String nextStarted() {
@@ -158,13 +163,18 @@ public class FullMarksTest {
     }
 
     @Test
-    public void reviewPaperThenAnswerIt() {
+    public void reviewPaperThenAnswerIt() throws Exception {
         FullMarksQuestionReviewController review = open(ARouter.getInstance().build("/fullmarks/questionreview")
                 .withString("bookCode", "FM1001").withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一").withInt("partID", 2)
                 .withInt("partSign", 3).withString("specialID", "").withString("specialTitle", "").withInt("level", 0)
                 .withString("levelName", "").withString("questionType", "1").withString("typeName", "短对话").withInt("cell", 0)
                 .withInt("answerType", 1), FullMarksQuestionReviewController.class);
         assertEquals("短对话专项一", ((TextView) review.findViewById(R.id.toolbarTitle)).getText().toString());
+        // the page it loads shows the paper's own questions
+        com.gardavio.eng100.base.view.ProgressWebView web = review.findViewById(R.id.reviewQuestionWebView);
+        TestServer.await(() -> web.getUrl() != null);
+        String page = new String(new java.net.URL(web.getUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page.contains("What does the man want to drink?") && page.contains("Coffee."));
         review.findViewById(R.id.actionBtn).performClick();
         assertEquals(FullMarksAnswerController.class.getName(), nextStarted());
     }
@@ -178,18 +188,43 @@ public class FullMarksTest {
         android.widget.ListView list = book.findViewById(R.id.wrongQuestionSectionListView);
         TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertEquals(QuestionReviewController.class.getName(), nextStarted());
+        // the review shows the special item's paper, merged with the user's saved answers
+        QuestionReviewController review = Screens.open(app, QuestionReviewController.class);
+        androidx.recyclerview.widget.RecyclerView questions = review.findViewById(R.id.questionReviewList);
+        TestServer.await(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() > 0);
     }
 
+    /** A wrong-question homework (WorkType 15) of the student's class, opened from the homework tab, down to its answer screen. */
     @Test
+    @org.robolectric.annotation.Config(shadows = {com.gardavio.eng100.listening.MainScreenTest.RealTabHost.class,
+            com.gardavio.eng100.listening.MainScreenTest.RealTabSpec.class})
     public void homeworkWrongQuestionsOpenReview() {
-        HomeworkFullMarksWrongQuestionController work = open(ARouter.getInstance().build("/fullmarks/homeworkwrongquestion")
-                .withString("bookCode", "FM1001").withString("workID", "W15").withString("workType", "15").withString("status", "0")
-                .withString("isAnswered", "0"), HomeworkFullMarksWrongQuestionController.class);
-        TextView remain = work.findViewById(R.id.tvRemainWrongQuestionCount);
+        JsonObject work = server.store().find("homework", "WorkID", "W1003").deepCopy();
+        work.addProperty("WorkID", "W15");
+        work.addProperty("WorkType", "15");
+        work.addProperty("BookCode", "FM1001");
+        work.addProperty("SortID", "4");
+        server.store().list("homework").add(work);
+        FragmentActivity main = Robolectric.buildActivity(com.gardavio.eng100.listening.pro.main.view.MainActivity.class).setup().get();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(com.gardavio.eng100.listening.R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.gardavio.eng100.listening.R.id.consHomework).performClick();
+        HomeworkFullMarksWrongQuestionController work15 = Screens.open(app, HomeworkFullMarksWrongQuestionController.class);
+        TextView remain = work15.findViewById(R.id.tvRemainWrongQuestionCount);
         TestServer.await(() -> "2".equals(remain.getText().toString()));
-        work.findViewById(R.id.sweepWrongAction).performClick();
-        assertEquals(QuestionReviewController.class.getName(), nextStarted());
+        work15.findViewById(R.id.sweepWrongAction).performClick();
+        QuestionReviewController review = Screens.open(app, QuestionReviewController.class);
+        androidx.recyclerview.widget.RecyclerView questions = review.findViewById(R.id.questionReviewList);
+        TestServer.await(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() > 0);
+        review.findViewById(R.id.answerAction).performClick();
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullMarksWrongQuestionAnswerController.class.getName(), answer.getComponent().getClassName());
+        assertEquals("FM1001", answer.getStringExtra("bookCode"));
+        assertTrue(answer.getStringExtra("questionJson").contains("What does the man want to drink?"));
     }
 
     @Test

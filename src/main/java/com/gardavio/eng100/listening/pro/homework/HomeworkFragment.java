@@ -374,6 +374,7 @@ public class HomeworkFragment extends BaseFragment implements
                                         .getInstance()
                                         .build("/fullmarks/homeworkwrongquestion")
                                         .withString("workID", workId)
+                                        .withString("bookCode", tableBean.getBookCode())
                                         .withString("workType", workType)
                                         .withString("status", status)
                                         .withString("isAnswered", isAnswered)

@@ -201,6 +201,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
                 //status要传递的是当前关卡号即第几关，而不是关卡的状态
                 intent.putExtra("stage", status);
                 intent.putExtra("status", stageStatus);
+                intent.putExtra("ispass", stageStatus == 2);
                 intent.putExtra("mark", String.valueOf(stageInfo.getMark()));
                 intent.putExtra("level", String.valueOf(stageInfo.getLevel()));
                 intent.putExtra("username", userInfo.getRealName());

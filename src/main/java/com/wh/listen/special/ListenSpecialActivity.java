@@ -308,11 +308,16 @@ public class ListenSpecialActivity extends BaseActivity implements SpecialTypeVi
                 fragmentThree.setArguments(arguments);
             }
         }
-        // Only the first page is reloaded because the pager is sent back to page 0; the other two
-        // pages get only their new "ID" argument here.
+        // The pager is sent back to page 0, and every page reloads from its new "ID" argument.
         viewPager.setCurrentItem(0, true);
         if (fragmentOne != null) {
             fragmentOne.reloadFromArguments();
+        }
+        if (fragmentTwo != null) {
+            fragmentTwo.reloadFromArguments();
+        }
+        if (fragmentThree != null) {
+            fragmentThree.reloadFromArguments();
         }
     }
 

@@ -52,6 +52,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 import testsupport.TestServer;
 
@@ -129,16 +130,8 @@ public class GameTest {
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         // Six stages, four a page; the pager starts on the page of the open stage 1 (the lower one).
         assertEquals(1, pager.getCurrentItem());
-        ShadowLooper.idleMainLooper();
-        GameGalleyView page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child instanceof GameGalleyView && child.getLeft() + child.getTranslationX() == pager.getScrollX()) page = (GameGalleyView) child;
-        }
-        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
-        Field field = GameGalleyView.class.getDeclaredField("gatePoints");
-        field.setAccessible(true);
-        PointF[] gates = (PointF[]) field.get(page);
+        GameGalleyView page = shownPage(pager);
+        PointF[] gates = gates(page);
 
         tap(page, gates[1].x, gates[1].y);
         TestServer.await(() -> "请先通过第1关".equals(ShadowToast.getTextOfLatestToast()));
@@ -149,6 +142,48 @@ public class GameTest {
         Intent place = next(gallery, GamePlaceActivity.class);
         assertEquals(1, place.getIntExtra("stage", 0));
         assertEquals(1, place.getIntExtra("grade", 0));
+    }
+
+    /** The gallery page on screen, drawn once as the screen draws it. */
+    private static GameGalleyView shownPage(VerticalViewPager pager) {
+        ShadowLooper.idleMainLooper();
+        GameGalleyView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof GameGalleyView && child.getLeft() + child.getTranslationX() == pager.getScrollX()) page = (GameGalleyView) child;
+        }
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        return page;
+    }
+
+    /** Where a drawn page placed its stage gates. */
+    private static PointF[] gates(GameGalleyView page) throws Exception {
+        Field field = GameGalleyView.class.getDeclaredField("gatePoints");
+        field.setAccessible(true);
+        return (PointF[]) field.get(page);
+    }
+
+    /** A stage already passed reopens from the gallery on its result page, shown as passed. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void passedStageReopensAsPassed() throws Exception {
+        JsonObject passed = Reply.obj("UserCode", "U1001", "ActivityCode", "A2019", "Grade", "1", "StageNum", 1, "Mark", 100,
+                "Level", 3, "Passed", true, "StageTime", 41000, "AnswerInfo", "[]");
+        server.store().list("gameResults").add(passed);
+        try {
+            GameGalleryActivity gallery = start(GameGalleryActivity.class, game().putExtra("Grade", 1));
+            VerticalViewPager pager = gallery.findViewById(R.id.nestedGameGallery);
+            TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+            GameGalleyView page = shownPage(pager);
+            tap(page, gates(page)[0].x, gates(page)[0].y);
+            TestServer.await(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+            GameResultActivity result = start(GameResultActivity.class, next(gallery, GameResultActivity.class));
+            String headline = ((TextView) result.findViewById(R.id.tvStageText)).getText().toString();
+            assertTrue(java.util.Arrays.asList(context.getResources().getStringArray(R.array.game_result_stage_text_success_array)).contains(headline));
+            assertEquals(View.GONE, result.findViewById(R.id.llContainerBack).getVisibility());
+        } finally {
+            server.store().list("gameResults").remove(passed);
+        }
     }
 
     @Test

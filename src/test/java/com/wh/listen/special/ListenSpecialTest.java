@@ -13,7 +13,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -115,6 +117,33 @@ public class ListenSpecialTest {
         View item = row(screen.findViewById(R.id.listView), 0);
         assertEquals("购物", ((TextView) item.findViewById(R.id.tvListenTitle)).getText().toString());
         assertEquals("2", ((TextView) item.findViewById(R.id.tvAnsweredAllCount)).getText().toString());
+    }
+
+    /** Job 1: picking another grade reloads every tab with that grade's items, not only the first. */
+    @Test
+    public void changeGradeReloadsEveryTab() {
+        logIn();
+        ListenSpecialActivity screen = start(ListenSpecialActivity.class, new Intent());
+        TextView tabTwo = screen.findViewById(R.id.tvListenTalkTitleTwo);
+        TestServer.await(() -> "长对话".contentEquals(tabTwo.getText()));
+        screen.findViewById(R.id.llListenTalkTwo).performClick();
+        assertEquals("校园生活", title(row(tab(screen, 1), 0)));
+        screen.findViewById(R.id.rlListenSpecialType).performClick();
+        TestServer.await(() -> screen.getSupportFragmentManager().findFragmentByTag(BottomChangeDialog.class.getName()) != null);
+        DialogFragment grades = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(BottomChangeDialog.class.getName());
+        row(grades.getDialog().findViewById(R.id.listView), 1).performClick();
+        assertEquals("八年级", ((TextView) screen.findViewById(R.id.tvListenSpecialTitle)).getText().toString());
+        screen.findViewById(R.id.llListenTalkTwo).performClick();
+        TestServer.await(() -> "旅行".equals(title(row(tab(screen, 1), 0))));
+    }
+
+    private static RecyclerView tab(ListenSpecialActivity screen, int position) {
+        ViewPager pager = screen.findViewById(R.id.viewPagerContainer);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView().findViewById(R.id.listView);
+    }
+
+    private static String title(View item) {
+        return ((TextView) item.findViewById(R.id.tvListenTitle)).getText().toString();
     }
 
     /** Job 2: tapping a unit not yet downloaded downloads and unzips its audio, then opens the questions. */

@@ -25,7 +25,7 @@ public class NumberUtils {
         if (count > (minRange - maxRange + 1) || minRange < maxRange) {
             return;
         }
-        for (int i = 0; i < count; i++) {
+        for (int i = set.size(); i < count; i++) {
             // Math.random() is in [0, 1), so num stays within maxRange..minRange, e.g. 1..5.
             int num = (int) (Math.random() * (minRange - maxRange + 1)) + maxRange;
             set.add(num);
@@ -33,8 +33,8 @@ public class NumberUtils {
         int setSize = set.size();
         //set的size不等于要去的唯一随机数的size，则进递归
         if (setSize < count) {
-            // Only the shortfall is drawn again; duplicates are absorbed by the set.
-            fillUniqueRandoms(maxRange, minRange, count - setSize, set);
+            // Only the shortfall is drawn again, until the set holds count numbers.
+            fillUniqueRandoms(maxRange, minRange, count, set);
         }
     }
 

@@ -196,6 +196,21 @@ public class MineHomeworkTest {
     }
 
     @Test
+    public void editNameInProfile() {
+        JsonObject me = logIn("U1005");
+        String name = me.get("RealName").getAsString();
+        MineInfoEditActivity edit = start(MineInfoEditActivity.class, new Intent());
+        edit.findViewById(R.id.consStuName).performClick();
+        ShadowLooper.idleMainLooper();
+        View page = edit.getSupportFragmentManager().findFragmentById(R.id.rlContainer).getView();
+        ((TextView) page.findViewById(R.id.editModify)).setText("王小华");
+        page.findViewById(R.id.btnModify).performClick();
+        TestServer.await(() -> "王小华".equals(me.get("RealName").getAsString()));
+        assertEquals("", me.get("SchoolName").getAsString());
+        me.addProperty("RealName", name);
+    }
+
+    @Test
     public void activationCodeUnlocksBook() {
         logIn("U1001");
         Intent action = new Intent("com.gardavio.eng100.intent.action.app.classcode").addCategory("eng100").addCategory("gardavio")
@@ -421,6 +436,8 @@ public class MineHomeworkTest {
         new DeleteDao(context).deleteSamples();
         assertEquals(0, paper.getIntExtra("QuestionIndex", -1));
         assertEquals("七年级听力训练", paper.getStringExtra("BookTitle"));
+        QuestionV1Activity questions = start(QuestionV1Activity.class, paper);
+        TestServer.await(() -> "10".equals(text(questions, R.id.tv_pager_count)));
     }
 
     @Test

@@ -93,17 +93,22 @@ public class OralPracticeTest {
                 .putExtra("QTitle", "故事复述 第1篇").putExtra("FullMark", "20").putExtra("FullScore", "20");
     }
 
-    @Test
-    public void browsePartsAndTheirPapers() {
+    /** Opens the parts of book TK01 by their route (from this test's Application: ARouter keeps the one it started with). */
+    private ListenTalkActivity openParts() {
         TestServer.await(() -> {
             try {
-                ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01").navigation();
+                ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01").navigation(app);
                 return true;
             } catch (RuntimeException e) {
                 return false;
             }
         });
-        ListenTalkActivity parts = open(ListenTalkActivity.class);
+        return open(ListenTalkActivity.class);
+    }
+
+    @Test
+    public void browsePartsAndTheirPapers() {
+        ListenTalkActivity parts = openParts();
         RecyclerView list = parts.findViewById(R.id.listView);
         TestServer.await(() -> list.getChildCount() > 2);
         assertEquals("故事复述", ((TextView) list.getChildAt(2).findViewById(R.id.item_book_title)).getText().toString());
@@ -112,6 +117,24 @@ public class OralPracticeTest {
         RecyclerView paperList = papers.findViewById(R.id.listView);
         TestServer.await(() -> paperList.getChildCount() > 0);
         assertEquals("故事复述 第1篇", ((TextView) paperList.getChildAt(0).findViewById(R.id.tvSampleTitle)).getText().toString());
+    }
+
+    /** Every part row shows an incentive line; the lines are drawn at random, so the list is opened many times. */
+    @Test
+    public void everyPartShowsAnIncentive() {
+        java.util.List<String> lines = java.util.Arrays.asList(app.getResources().getStringArray(R.array.sample_incentive));
+        for (int run = 0; run < 40; run++) {
+            ListenTalkActivity parts = openParts();
+            RecyclerView list = parts.findViewById(R.id.listView);
+            TestServer.await(() -> list.getAdapter() != null);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000); // every row bound
+            assertEquals(5, list.getChildCount()); // the four parts and the footer
+            for (int i = 0; i < 4; i++) {
+                assertTrue(lines.contains(((TextView) list.getChildAt(i).findViewById(R.id.item_book_hint)).getText().toString()));
+            }
+            parts.finish();
+        }
     }
 
     @Test

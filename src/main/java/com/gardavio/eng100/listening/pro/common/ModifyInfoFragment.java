@@ -236,13 +236,13 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 				modifyButton.setEnabled(false);
 				switch (type) {
 					case 6:
-						presenter.loadSchools(type, cachedValue, userId, result);
+						presenter.loadStudents(type, cachedValue, userId, result);
 						break;
 					case 5:
 						presenter.updateProfile(type, cachedValue, userId, result);
 						break;
 					case 2:
-						presenter.loadStudents(type, cachedValue, userId, result);
+						presenter.loadSchools(type, cachedValue, userId, result);
 						break;
 					default:
 						break;

@@ -223,8 +223,9 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
                 RecordInfo listBean = records.get(position);
                 String json = listBean.getJson();
                 // ModelType 3 opens only the tapped record's questions, parsed from its stored
-                // JSON. ModelType 1 passes every record plus the tapped index so the question
-                // screen can move between records. Other values do nothing.
+                // JSON. ModelType 1 passes the tapped record's QCode and BookCode, by which the
+                // question screen loads the paper, with every record and the tapped index. Other
+                // values do nothing.
                 if (modelType == 3) {
                     SampleQuestionInfo sampleQuestionInfo = JsonHelper.fromJson2(json, SampleQuestionInfo.class);
                     List<SampleQuestionInfo.TableBean> table = sampleQuestionInfo.getTable();
@@ -261,6 +262,8 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
                     Intent intent = new Intent(context, QuestionV1Activity.class);
                     intent.putParcelableArrayListExtra("QuestionList", (ArrayList<? extends Parcelable>) list);
                     intent.putExtra("QuestionIndex", position);
+                    intent.putExtra("QCode", listBean.getQCode());
+                    intent.putExtra("BookCode", listBean.getBookCode());
                     intent.putExtra("BookTitle", listBean.getBookTitle());
                     intent.putExtra("BookType", listBean.getBookType());
                     intent.putExtra("TitleAudio", listBean.getTitleAudio());

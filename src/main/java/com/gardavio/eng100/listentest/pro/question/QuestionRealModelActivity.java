@@ -78,7 +78,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
     private String titleText;
     private String titleAudio;
     private String answerType = "";
-    private String recordKey = "";
+    private String recordKey = "1"; // the Version AnswerPresenter2 saves the answers under
     private QuestionInfo questionInfo = null;
 
     private boolean isPromptQuestion;

@@ -215,14 +215,26 @@ public class ListenTestPaperTest {
         assertEquals("9.0", saved.get("Mark").getAsString());
     }
 
+    /** Saved offline, the answers wait on the entry screen, whose 提交答案 opens the exam on its answer sheet. */
     @Test
     public void uploadOfflineKeepsTheAnswersAndOffersARetry() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         QuestionUploadActivity a = Robolectric.buildActivity(QuestionUploadActivity.class, upload("W3")).setup().get();
         await(() -> "评分失败，请点击重试!".equals(text(a, R.id.tvGradePrompt)));
         await(() -> ListenDbHelper.exists("U1001", "Q1001", "W3", "2", "1"));
         assertEquals(null, server.store().find("answers", "WorkID", "W3"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        QuestionFirstActivity first = Robolectric.buildActivity(QuestionFirstActivity.class, paper(QuestionFirstActivity.class, "2", 5)
+                .putExtra("WorkID", "W3").putExtra("Version", "1").putExtra("IsAnswered", "false")).setup().get();
+        first.findViewById(R.id.btnComeOn).performClick();
+        Intent exam = shadowOf(first).getNextStartedActivity();
+        assertEquals(QuestionRealModelActivity.class.getName(), exam.getComponent().getClassName());
+        ViewPager2 pager = Robolectric.buildActivity(QuestionRealModelActivity.class, exam).setup().get().findViewById(R.id.topic_pager);
+        await(() -> pager.getAdapter() != null);
+        assertEquals(pager.getAdapter().getItemCount() - 1, pager.getCurrentItem());
     }
 
     @Test

@@ -16,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.gardavio.eng100.base.app.AppStartup;
-import com.gardavio.eng100.base.bean.UserInfo;
-import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.db.DownloadManager;
@@ -47,6 +44,7 @@ import java.util.zip.ZipInputStream;
 
 import stubserver.Req;
 import stubserver.StubServer;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** Oral practice (talk parts) as the app opens it, against the stand-in server: part C paper C1001 of the seed. */
@@ -60,13 +58,8 @@ public class OralPracticeTest {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        UserInfo user = new UserInfo();
-        user.setUserCode("U1001");
-        user.setMobile("13800000001");
-        new StudyRecordDao(app).saveStudent(user);
-        new StudyRecordDao(app).saveLoginRecord(user);
         SpUtils.remove(TalkConstants.MODULE_NAME, TalkConstants.ANSWER_PROGRESS_KEY.concat("C1001"));
-        AppStartup.start2();
+        Screens.startLoggedIn(app);
     }
 
     /** The paper as the download dialog leaves it: the seed zip unzipped into the part's folder. */
@@ -93,16 +86,8 @@ public class OralPracticeTest {
                 .putExtra("QTitle", "故事复述 第1篇").putExtra("FullMark", "20").putExtra("FullScore", "20");
     }
 
-    /** Opens the parts of book TK01 by their route (from this test's Application: ARouter keeps the one it started with). */
     private ListenTalkActivity openParts() {
-        TestServer.await(() -> {
-            try {
-                ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01").navigation(app);
-                return true;
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
+        Screens.navigate(app, ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01"));
         return open(ListenTalkActivity.class);
     }
 

@@ -16,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.gardavio.eng100.base.app.AppStartup;
-import com.gardavio.eng100.base.bean.UserInfo;
-import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.db.DownloadManager;
@@ -47,6 +44,7 @@ import java.util.zip.ZipInputStream;
 
 import stubserver.Req;
 import stubserver.StubServer;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** Oral practice (talk parts) as the app opens it, against the stand-in server: part C paper C1001 of the seed. */
@@ -60,13 +58,8 @@ public class OralPracticeTest {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        UserInfo user = new UserInfo();
-        user.setUserCode("U1001");
-        user.setMobile("13800000001");
-        new StudyRecordDao(app).saveStudent(user);
-        new StudyRecordDao(app).saveLoginRecord(user);
         SpUtils.remove(TalkConstants.MODULE_NAME, TalkConstants.ANSWER_PROGRESS_KEY.concat("C1001"));
-        AppStartup.start2();
+        Screens.startLoggedIn(app);
     }
 
     /** The paper as the download dialog leaves it: the seed zip unzipped into the part's folder. */
@@ -93,17 +86,14 @@ public class OralPracticeTest {
                 .putExtra("QTitle", "故事复述 第1篇").putExtra("FullMark", "20").putExtra("FullScore", "20");
     }
 
+    private ListenTalkActivity openParts() {
+        Screens.navigate(app, ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01"));
+        return open(ListenTalkActivity.class);
+    }
+
     @Test
     public void browsePartsAndTheirPapers() {
-        TestServer.await(() -> {
-            try {
-                ARouter.getInstance().build("/talk/booklist").withString("bookCode", "TK01").navigation();
-                return true;
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
-        ListenTalkActivity parts = open(ListenTalkActivity.class);
+        ListenTalkActivity parts = openParts();
         RecyclerView list = parts.findViewById(R.id.listView);
         TestServer.await(() -> list.getChildCount() > 2);
         assertEquals("故事复述", ((TextView) list.getChildAt(2).findViewById(R.id.item_book_title)).getText().toString());
@@ -112,6 +102,24 @@ public class OralPracticeTest {
         RecyclerView paperList = papers.findViewById(R.id.listView);
         TestServer.await(() -> paperList.getChildCount() > 0);
         assertEquals("故事复述 第1篇", ((TextView) paperList.getChildAt(0).findViewById(R.id.tvSampleTitle)).getText().toString());
+    }
+
+    /** Every part row shows an incentive line; the lines are drawn at random, so the list is opened many times. */
+    @Test
+    public void everyPartShowsAnIncentive() {
+        java.util.List<String> lines = java.util.Arrays.asList(app.getResources().getStringArray(R.array.sample_incentive));
+        for (int run = 0; run < 40; run++) {
+            ListenTalkActivity parts = openParts();
+            RecyclerView list = parts.findViewById(R.id.listView);
+            TestServer.await(() -> list.getAdapter() != null);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000); // every row bound
+            assertEquals(5, list.getChildCount()); // the four parts and the footer
+            for (int i = 0; i < 4; i++) {
+                assertTrue(lines.contains(((TextView) list.getChildAt(i).findViewById(R.id.item_book_hint)).getText().toString()));
+            }
+            parts.finish();
+        }
     }
 
     @Test

@@ -16,10 +16,13 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** Layouts show words: no literal text, hint or title is a view's id name (e.g. "ReciteWords" on btnReciteWords). */
+/**
+ * Layouts show words: no literal text, hint or title of three or more letters is a view's id name (e.g. "ReciteWords" on
+ * btnReciteWords); option letters and short names such as "QQ" on its share button are words.
+ */
 public class LayoutTextsTest {
     private static final Pattern ID = Pattern.compile("@\\+id/(\\w+)");
-    private static final Pattern TEXT = Pattern.compile("android:(?:text|hint|title)=\"([A-Za-z][A-Za-z0-9_]+)\"");
+    private static final Pattern TEXT = Pattern.compile("android:(?:text|hint|title)=\"([A-Za-z][A-Za-z0-9_]{2,})\"");
 
     @Test
     public void noTextIsAnIdName() throws IOException {

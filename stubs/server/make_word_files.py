@@ -45,7 +45,8 @@ for i, (wid, word, pos, zh, ph, unit) in enumerate(WORDS):
     detail = {'WordID': wid, 'Word': word, 'Chinese': zh, 'PartOfSpeech': pos, 'EnPhoneticSymbol': ph, 'EnAudioFile': audio,
               'UsPhoneticSymbol': ph, 'UsAudioFile': audio, 'LvFrequency': 3, 'IsPoint': 1, 'BookName': '七年级上册',
               'UnitName': 'Unit 1' if unit == 3 else 'Unit 2', 'Book': 2, 'Unit': unit,
-              'ParaphraseList': [{'ID': wid, 'Word_ID': wid, 'Part_Of_Speech': pos, 'Chinese': zh}]}
+              'ParaphraseList': [{'ID': wid, 'Word_ID': wid, 'Part_Of_Speech': pos, 'Chinese': zh,
+                                  'Antonym': '', 'Synonyms': ''}]}  # WordDetailActivity trims both
     db.execute('insert into D_WordDetail values (?,?,?,?)', (wid, wid, word, json.dumps(detail, ensure_ascii=False)))
     items = [zh] + [c for c in chinese if c != zh][:3]
     db.execute('insert into D_WordTest values (?,?,3,?,?,?,?,?,?,?,?,?)',

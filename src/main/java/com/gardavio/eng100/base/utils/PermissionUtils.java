@@ -175,7 +175,9 @@ public final class PermissionUtils {
             });
         } else {
             // 无需发起权限请求
-            if (callback != null) {
+            if (callback != null && requestPermissions.size() == list.size()) {
+                callback.onGranted();
+            } else if (callback != null) {
                 callback.onDenied();
             }
         }

@@ -1223,7 +1223,7 @@ public class Properties {
                 //获取子节点的子节点
                 NodeList childrenSync = item.getChildNodes();
                 //本地记录的文件都是小量数据，所以直接全部删除
-                for (int m=0;m<childrenSync.getLength();m++) {
+                for (int m=childrenSync.getLength()-1;m>=0;m--) { // from the end: the list is live
                     item.removeChild(childrenSync.item(m));
                 }
 

@@ -299,6 +299,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         // position is the one given to deleteCollectWord, so the row removed matches the word
         // deleted.
         words.remove(position);
+        adapter.getData().remove(position); // the adapter shows list, not the words copy
         adapter.notifyItemRemoved(position);
     }
 

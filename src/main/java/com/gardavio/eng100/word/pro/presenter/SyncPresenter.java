@@ -180,15 +180,10 @@ public class SyncPresenter extends ActivityPresenter<WordDetailView> {
         syncClient.importUserFile(getTitle(), uCode, list, tag, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (getView() != null) getView().showTitle("同步成功！");
                 // Records are cleared only after a successful upload, so a failed upload leaves
-                // them for the next sync.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Properties.clearSyncRecord(uCode);
-                    }
-                }).start();
+                // them for the next sync; clearing writes the time the screen then shows.
+                Properties.clearSyncRecord(uCode);
+                if (getView() != null) getView().showTitle("同步成功！");
             }
 
             @Override

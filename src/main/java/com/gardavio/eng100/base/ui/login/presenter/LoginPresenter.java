@@ -10,6 +10,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.bean.ResultInfo;
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.ui.login.a.LoginApi;
@@ -21,6 +22,7 @@ import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
 import com.gardavio.eng100.base.utils.PatternUtils;
+import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 
@@ -226,6 +228,8 @@ public class LoginPresenter extends ActivityPresenter<LoginCallback> {
                         insertDao.saveStudent(userInfo);
                         insertDao.saveWordUser(userInfo);
                         insertDao.saveLoginRecord(userInfo);
+                        // the word module downloads this user's word data on its next entry
+                        SpUtils.put(PrefKeys.cacheName, PrefKeys.isWordDataSync, true);
                     }
                     e.onNext(base);
                     e.onComplete();//表示任务结束

@@ -1,12 +1,16 @@
 package com.gardavio.eng100.word.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +27,7 @@ import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.PlanInfo;
@@ -121,13 +126,28 @@ public class WordScreensTest {
         return c.setup().get();
     }
 
-    /** The next screen the activity opened, started the way it asked. */
+    /**
+     * The next screen the activity opened, started the way it asked: a singleTask screen still open comes back with the
+     * intent, and the screens above it close, as the system does.
+     */
     static Activity next(Activity from) {
         Intent[] box = new Intent[1];
         await(() -> (box[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         try {
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(box[0].getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = opened.size() - 1; i >= 0; i--) {
+                    Activity a = opened.get(i).get();
+                    if (a.getClass().getName().equals(box[0].getComponent().getClassName()) && !a.isFinishing() && !a.isDestroyed()) {
+                        for (ActivityController<?> above : opened.subList(i + 1, opened.size())) {
+                            if (!above.get().isDestroyed()) above.pause().stop().destroy();
+                        }
+                        opened.get(i).newIntent(box[0]);
+                        return a;
+                    }
+                }
+            }
             return open(Class.forName(box[0].getComponent().getClassName()).asSubclass(Activity.class), box[0]);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -182,17 +202,30 @@ public class WordScreensTest {
         return SQLiteManager.getManager(RuntimeEnvironment.getApplication()).getDBVersion();
     }
 
-    /** Job 1: the splash syncs the user's data and opens the word home, which installs the dictionary the server offers. */
+    /**
+     * Job 1: the word home installs the dictionary the server offers; a guest's tap there opens the login page, and once
+     * logged in, the splash syncs the user's data and opens the word home.
+     */
     @Test
     public void entersTheWordModuleAndInstallsTheDictionary() {
         new File(SQLite.db_path.concat(SQLite.db_name)).delete();
-        WordSplashActivity splash = open(WordSplashActivity.class, null);
-        Activity main = next(splash);
-        assertTrue(main instanceof WordMainActivity);
+        new DeleteDao(RuntimeEnvironment.getApplication()).deleteLoginRecords();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        WordMainActivity guest = open(WordMainActivity.class, null);
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateWordSQLiteDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         await(() -> !dialog.isShowing());
         assertEquals("V_1.0.2", dbVersion());
+
+        click(guest, R.id.llWordSettings);
+        Activity login = next(guest);
+        assertTrue(login instanceof LoginActivity);
+        ((TextView) login.findViewById(R.id.edit_mobile)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("123456");
+        click(login, R.id.loginBtn);
+        Activity splash = next(login);
+        assertTrue(splash instanceof WordSplashActivity);
+        assertTrue(next(splash) instanceof WordMainActivity);
     }
 
     /** Job 2: a recite plan for the chosen book is stored with the book's words and the default words per day. */
@@ -204,7 +237,7 @@ public class WordScreensTest {
         assertEquals(WordUtils.CATE_BOOK, plan.getCate());
     }
 
-    /** Job 3: the plan list adds a letter plan on top of the book plan, then removes the book plan. */
+    /** Job 3: the plan list adds a letter plan on top of the book plan, changes the book plan, then removes it. */
     @Test
     public void managesPlans() {
         PlanInfo book = createRecitePlan();
@@ -223,11 +256,17 @@ public class WordScreensTest {
         Activity settings = next(resources);
         await(() -> settings.findViewById(R.id.consContainer).getAlpha() > 0);
         click(settings, R.id.tvRightBtn);
-        next(settings);
+        assertSame(main, next(settings)); // back on the running word home
         assertEquals(2, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).size());
 
-        list = open(WordsPlanActivity.class, new Intent().putExtra("type", WordUtils.TYPE_RECITE));
-        clickRow(list, R.id.recyclerView, 1, R.id.llActionRemove);
+        click(main, R.id.rlReciteTop);
+        Activity plans = next(main);
+        clickRow(plans, R.id.recyclerView, 1, R.id.btnChangePlan);
+        Activity change = next(plans);
+        await(() -> change.findViewById(R.id.consContainer).getAlpha() > 0);
+        click(change, R.id.tvRightBtn);
+        assertSame(plans, next(change)); // back on the running list of recite plans
+        clickRow(plans, R.id.recyclerView, 1, R.id.llActionRemove);
         await(() -> Properties.queryStudyPlan(UCODE, book.getID()) == null);
         assertEquals(WordUtils.CATE_LETTER, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0).getCate());
     }
@@ -244,7 +283,13 @@ public class WordScreensTest {
         clickRow(schedule, R.id.recyclerView, 0, 0);
         Activity perform = next(schedule);
         assertTrue(perform instanceof StudyWordPerformActivity);
-        for (int i = pages(perform); i > 0; i--) answer(perform, R.id.btnNextWord);
+        int pages = pages(perform);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View word = page(perform, R.id.viewPager);
+        await(() -> ((TextView) word.findViewById(R.id.tvWord)).length() > 0);
+        word.findViewById(R.id.imageRecordAudio).performClick();
+        await(() -> word.findViewById(R.id.consAudioContainer).getVisibility() == View.GONE); // recording
+        for (int i = pages; i > 0; i--) answer(perform, R.id.btnNextWord);
         Activity test = next(perform);
         assertTrue(test instanceof WordTestActivity);
         assertEquals(WordUtils.TYPE_LEARN, test.getIntent().getIntExtra("type", 0));
@@ -270,7 +315,7 @@ public class WordScreensTest {
         await(() -> "apple".contentEquals(text(detail, R.id.tvWord)));
     }
 
-    /** Job 8: typing in the search box lists matching words; a tap opens the word's details. */
+    /** Job 8: typing in the search box lists matching words; a tap opens the word's details with its meanings. */
     @Test
     public void looksUpAWord() {
         WordMainActivity main = openWordMain();
@@ -281,6 +326,7 @@ public class WordScreensTest {
         Activity detail = next(query);
         await(() -> "book".contentEquals(text(detail, R.id.tvWord)));
         await(() -> text(detail, R.id.tvChinese).toString().contains("书"));
+        await(() -> detail.findViewById(R.id.llParaphrase).getVisibility() == View.VISIBLE); // its meanings
     }
 
     /** The page a pager shows now. */
@@ -373,6 +419,21 @@ public class WordScreensTest {
         ((TextView) note.findViewById(R.id.editNotes)).setText("red fruit");
         note.findViewById(R.id.btnPrompt).performClick();
         await(() -> !note.isShowing());
+        collect(detail);
+        collect(open(WordDetailActivity.class, new Intent().putExtra("wordid", 2).putExtra("word", "book")));
+
+        click(main, R.id.consWordCollect);
+        Activity collection = next(main);
+        clickRow(collection, R.id.recyclerView, 0, R.id.llActionRemove); // book, the newest
+        RecyclerView rows = collection.findViewById(R.id.recyclerView);
+        await(() -> { // the other word, once
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView w = rows.getChildAt(i).findViewById(R.id.tvWord);
+                if (w != null) shown.add(w.getText().toString());
+            }
+            return shown.equals(List.of("apple"));
+        });
 
         click(main, R.id.consWordNote);
         Activity notes = next(main);
@@ -388,7 +449,26 @@ public class WordScreensTest {
         });
     }
 
-    /** Job 10: the sound count picked in the settings is kept, and a manual sync sends the user's data to the server. */
+    /** Collects the word from the details' toolbar menu. */
+    private static void collect(WordDetailActivity detail) {
+        int before = collected();
+        await(() -> text(detail, R.id.tvChinese).length() > 0); // the details have loaded
+        click(detail, R.id.cons_toolbar_Right);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llMenuCollect).performClick();
+        await(() -> collected() == before + 1);
+    }
+
+    private static int collected() {
+        var c = Properties.queryCollectWord(UCODE);
+        return c == null ? 0 : WordUtils.toArrayList(c.getCollectWords()).size();
+    }
+
+    /**
+     * Job 10: the sound count picked in the settings is kept, and a manual sync sends the user's data to the server, shows
+     * its time and leaves nothing to send again.
+     */
     @Test
     public void changesWordSettings() throws Exception {
         WordMainActivity main = openWordMain();
@@ -411,6 +491,9 @@ public class WordScreensTest {
         click(sync, R.id.btnSync);
         await(() -> uploads.isDirectory() && uploads.list().length > 0);
         await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> text(sync, R.id.tvLastAsyncTime).toString().startsWith("上次同步时间：")); // the time of this sync
+        click(sync, R.id.btnSync); // nothing changed since
+        await(() -> "不需要同步".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 11: the download button starts the download service, which fetches and unpacks the pronunciation pack. */

@@ -271,7 +271,7 @@ public class WordScreensTest {
         assertEquals(WordUtils.CATE_LETTER, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0).getCate());
     }
 
-    /** Job 4: the day grid opens day 1, each word is practised in turn, then the day's test opens. */
+    /** Job 4: the day grid opens day 1, each word is practised in turn (the first recorded), then the day's test opens. */
     @Test
     public void studiesAPlanDay() {
         WordMainActivity main = openWordMain();
@@ -406,7 +406,7 @@ public class WordScreensTest {
         assertEquals(1, plan.getIsFinish());
     }
 
-    /** Job 9: a note written on a word's page is listed among the notes and edited from there. */
+    /** Job 9: a word removed from the collection leaves the others listed once; a note written on a word's page is listed and edited. */
     @Test
     public void reviewsSavedWords() {
         WordMainActivity main = openWordMain();

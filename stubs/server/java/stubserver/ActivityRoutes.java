@@ -164,14 +164,15 @@ public final class ActivityRoutes implements Routes {
         });
     }
 
-    /** Checks param and login, then the activity by activitycode/activityCode (the first one when none is sent). */
+    /** Checks param and login, then the activity by activitycode/activityCode, in any case (the first one when none is sent). */
     static JsonObject activity(Req q) {
         q.checkParam();
         q.user();
         String code = q.get("activitycode", q.get("activityCode"));
         JsonArray all = q.store.list("gameActivities");
         if (code.isEmpty() || "null".equals(code)) return all.get(0).getAsJsonObject();
-        JsonObject a = q.store.find("gameActivities", "ActivityCode", code);
+        JsonObject a = null;
+        for (JsonElement e : all) if (e.getAsJsonObject().get("ActivityCode").getAsString().equalsIgnoreCase(code)) a = e.getAsJsonObject();
         if (a == null) throw Reply.fail(Reply.FAIL, "活动不存在");
         return a;
     }

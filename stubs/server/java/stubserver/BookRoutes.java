@@ -88,9 +88,8 @@ public final class BookRoutes implements Routes {
         return u == null ? "" : u.getAsJsonObject("info").get("UserCode").getAsString();
     }
 
-    /** Guests get code 2001 with the data (the lists treat it like success). */
+    /** The list with the user's teacher flag ("0" for a guest). */
     static Reply withUser(Reply reply, JsonObject u) {
-        if (u == null) reply.json.getAsJsonObject().addProperty("Code", Reply.NOT_LOGGED_IN);
         return reply.with("IsTeacher", u == null ? "0" : s(u.getAsJsonObject("info"), "IsTeacher"));
     }
 

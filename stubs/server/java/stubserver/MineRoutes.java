@@ -1,4 +1,4 @@
-// Backend stand-in server (stubs/server): the "mine" pages: profile saves (/Users/Save*/), book activation codes (seed "activationCodes"; an activated book gets a paid order), coupons, rankings and class statistics computed from the saved "answers", the invite and help pages.
+// Backend stand-in server (stubs/server): the "mine" pages: profile saves (/Users/Save*/), book activation (refused: a licence-server stand-in), coupons, rankings and class statistics computed from the saved "answers", the invite and help pages.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -25,17 +25,11 @@ public final class MineRoutes implements Routes {
             ClassRoutes.info(q).addProperty("HeadPic", q.store.saveUpload(files.get(0)));
             return Reply.ok("保存成功", null);
         });
+        // Stands in for the licence server: every activation code is refused.
         r.add("/Book/ActivityBook/", q -> {
             q.checkParam();
-            JsonObject u = q.user();
-            JsonObject code = q.store.find("activationCodes", "Code", q.get("classcode").trim());
-            if (code == null || !ClassRoutes.s(code, "BookCode").equals(q.get("bookcode"))) return Reply.error(Reply.FAIL, "激活码无效");
-            if ("1".equals(ClassRoutes.s(code, "Used"))) return Reply.error(Reply.FAIL, "该激活码已被使用");
-            code.addProperty("Used", "1");
-            q.store.list("orders").add(Reply.obj("OCode", q.store.nextCode("O"), "BookCode", q.get("bookcode"),
-                    "UCode", ClassRoutes.s(u.getAsJsonObject("info"), "UserCode"), "ODate", Store.now(), "OState", "1", "PayCate", "4",
-                    "PayCode", ClassRoutes.s(code, "Code"), "IsDel", "0", "PayDate", Store.now()));
-            return Reply.ok("激活成功", null);
+            q.user();
+            return Reply.error(Reply.FAIL, "激活码无效");
         });
         r.add("/Users/GetUserCoupons/", q -> {
             q.checkParam();

@@ -19,14 +19,17 @@ public final class PaperListRoutes implements Routes {
             return sample(q, u, papers(q.store, q.get("bookcode"))).with("IsPay", BookRoutes.isPay(q.store, u, book))
                     .with("ChargeDelay", BookRoutes.s(book, "ChargeDelay"));
         });
-        // Papers of every book of the given type (real exam papers).
+        // Papers of every book of the given type (real exam papers); paid when each of those books is.
         r.add("/Book/GetRealQuestion/", q -> {
             q.checkParam();
             JsonArray all = new JsonArray();
+            String pay = "1";
             for (JsonElement b : q.store.list("books")) {
-                if (BookRoutes.s(b.getAsJsonObject(), "BookType").equals(q.get("booktype"))) all.addAll(papers(q.store, BookRoutes.s(b.getAsJsonObject(), "BookCode")));
+                if (!BookRoutes.s(b.getAsJsonObject(), "BookType").equals(q.get("booktype"))) continue;
+                all.addAll(papers(q.store, BookRoutes.s(b.getAsJsonObject(), "BookCode")));
+                if ("0".equals(BookRoutes.isPay(q.store, BookRoutes.user(q), b.getAsJsonObject()))) pay = "0";
             }
-            return sample(q, BookRoutes.user(q), all).with("IsPay", "1");
+            return sample(q, BookRoutes.user(q), all).with("IsPay", pay);
         });
         // Per paper: how many students of the class answered it (AnswerType) and their mean right rate.
         r.add("/QuestionPaper/GetStatData/", q -> {

@@ -1,6 +1,7 @@
-// Backend stand-in server (stubs/server): account endpoints /CheckCode/* and /Users/* (key codes, SMS codes, login with device binding, register, passwords, user info).
+// Backend stand-in server (stubs/server): account endpoints /CheckCode/* and /Users/* (key codes, SMS codes, login with device binding, register, passwords, user info with the coupon alert, log out).
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public final class UsersRoutes implements Routes {
@@ -40,7 +41,7 @@ public final class UsersRoutes implements Routes {
             info.addProperty("DeviceToken", device);
             info.addProperty("LastLoginTime", Store.now());
             u.addProperty("pushToken", q.get("udevicetoken"));
-            return userReply("登录成功", u);
+            return userReply(q, "登录成功", u);
         });
         r.add("/Users/Reg/", q -> {
             String mobile = q.get("mobile");
@@ -51,7 +52,7 @@ public final class UsersRoutes implements Routes {
             JsonObject u = Reply.obj("password", pwd, "agreed", true, "pushToken", q.get("udevicetoken"),
                     "info", newUserInfo(q.store.nextCode("U"), mobile, q.get("devicetoken"), q.get("thirdtype", "0"), q.get("opencode")));
             q.store.list("users").add(u);
-            return userReply("注册成功", u);
+            return userReply(q, "注册成功", u);
         });
         r.add("/Users/ForgetPassWord/", q -> {
             q.checkParam();
@@ -80,10 +81,12 @@ public final class UsersRoutes implements Routes {
             JsonObject info = u.getAsJsonObject("info");
             if (info.get("IsLock").getAsInt() == 1) return Reply.error("2014", info.get("LockReason").getAsString());
             if (!q.get("udevicetoken").isEmpty()) u.addProperty("pushToken", q.get("udevicetoken"));
-            return userReply("成功", u);
+            return userReply(q, "成功", u);
         });
+        // The account's push token is dropped.
         r.add("/Users/LogOut/", q -> {
             q.checkParam();
+            q.user().remove("pushToken");
             return Reply.ok("退出成功", null);
         });
         r.add("/Users/UpdateDeviceToken/", q -> {
@@ -93,10 +96,20 @@ public final class UsersRoutes implements Routes {
         });
     }
 
-    /** Wrapper with Data = UserInfo, plus the agreement re-prompt flag the app reads on login and user info. */
-    static Reply userReply(String msg, JsonObject u) {
+    /**
+     * Wrapper with Data = UserInfo, plus the flags the app reads on login and user info: the agreement re-prompt, and a
+     * coupon alert (with the coupon's picture) for an unused coupon of the user's not yet announced, marked announced.
+     */
+    static Reply userReply(Req q, String msg, JsonObject u) {
         boolean agreed = u.has("agreed") && u.get("agreed").getAsBoolean();
-        return Reply.ok(msg, u.getAsJsonObject("info")).with("IsAlert", false).with("IsAlertAgreeMent", String.valueOf(!agreed));
+        JsonObject coupon = null;
+        for (JsonElement e : q.store.list("coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (BookRoutes.s(c, "UCode").equals(BookRoutes.ucode(u)) && !"1".equals(BookRoutes.s(c, "IsUsed")) && !"1".equals(BookRoutes.s(c, "Announced"))) coupon = c;
+        }
+        if (coupon != null) coupon.addProperty("Announced", "1");
+        return Reply.ok(msg, u.getAsJsonObject("info")).with("IsAlert", coupon != null).with("AlertImg", BookRoutes.s(coupon, "AlertImg"))
+                .with("IsAlertAgreeMent", String.valueOf(!agreed));
     }
 
     /** The `password` field decrypted with the Key/IV last handed to this mobile; null when it does not decrypt. */

@@ -1,4 +1,4 @@
-// Backend stand-in server (stubs/server): word module /Word/*: dictionary and audio versions and files, user-data sync (uploaded files kept per user and listed back), book price, orders (never paid), activation codes, word error reports.
+// Backend stand-in server (stubs/server): word module /Word/*: dictionary and audio versions and files, user-data sync (uploaded files kept per user and listed back), book price, orders (never paid), activation (always refused), word error reports.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -71,20 +71,10 @@ public final class WordRoutes implements Routes {
             word(q).getAsJsonArray("orders").add(order);
             return Reply.error(Reply.FAIL, "订单未支付：暂不支持在线支付");
         });
-        // Flat body {Code, Msg}; on success Msg is the book's name.
+        // Flat body {Code, Msg}. Stands in for the licence server: every activation code is refused.
         r.add("/Word/ActivateBook/", q -> {
             q.checkParam();
-            JsonObject info = q.user().getAsJsonObject("info");
-            for (JsonElement e : word(q).getAsJsonArray("activationCodes")) {
-                JsonObject c = e.getAsJsonObject();
-                if (c.get("Code").getAsString().equalsIgnoreCase(q.get("activatecode").trim()) && !c.get("Used").getAsBoolean()
-                        && c.get("BookCode").getAsString().equals(q.get("bookcode"))) {
-                    c.addProperty("Used", true);
-                    c.addProperty("UCode", q.get("ucode"));
-                    info.addProperty("IsPayWord", "1");
-                    return Reply.json(Reply.obj("Code", Reply.OK, "Msg", book(q).get("BookName").getAsString()));
-                }
-            }
+            q.user();
             return Reply.json(Reply.obj("Code", Reply.FAIL, "Msg", "激活码无效"));
         });
         r.add("/Word/PostError/", q -> {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.game.bean.GameTestBean;
+import com.gardavio.eng100.listening.pro.web.LoadBannerWebActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,6 +55,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** The listening game's jobs, through its screens, against the stand-in server (activity A2019). */
@@ -102,7 +105,13 @@ public class GameTest {
 
     @Test
     public void joinGameCompletesInfoThenPicksClass() {
-        GameGradeActivity grade = start(GameGradeActivity.class, game());
+        // joined from a banner page's link, which the page lowercases
+        LoadBannerWebActivity page = start(LoadBannerWebActivity.class, new Intent().putExtra("url", server.baseUrl() + "/files/web/page.html")
+                .putExtra("barInfo", server.store().list("banners").get(0).getAsJsonObject().get("BarInfo").toString()));
+        TestServer.await(() -> Screens.find(page.getWindow().getDecorView(), WebView.class) != null);
+        WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app:action/loginclick?action=join&activitycode=A2019");
+        GameGradeActivity grade = start(GameGradeActivity.class, next(page, GameGradeActivity.class));
         // The activity runs (its days left show) and the player is asked to complete name, school and class.
         TestServer.await(() -> grade.getSupportFragmentManager().findFragmentByTag("userInfoInputDialog") != null
                 && ((TextView) grade.findViewById(R.id.tvDefaultCountDown)).getText().toString().contains("距活动结束"));

@@ -1,11 +1,14 @@
 package com.gardavio.eng100.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.bean.eventbus.EventApkInstall;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
@@ -37,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
@@ -87,6 +94,10 @@ public class MainScreenTest {
             Intent download = shadowOf(app).getNextStartedService();
             assertEquals(UpdateApkService.class.getName(), download.getComponent().getClassName());
             assertEquals(server.baseUrl() + "/files/app/eng100.apk", download.getStringExtra("ApkUrl"));
+            // the package downloads, and the app is told to install it
+            Robolectric.buildService(UpdateApkService.class, download).create().startCommand(0, 1);
+            TestServer.await(() -> EventBus.getDefault().getStickyEvent(EventApkInstall.class) != null);
+            assertTrue(new File(EventBus.getDefault().removeStickyEvent(EventApkInstall.class).getApkPath()).length() > 0);
         } finally {
             server.store().data.getAsJsonObject("version").addProperty("Version", old);
         }
@@ -109,10 +120,21 @@ public class MainScreenTest {
         });
     }
 
+    /** A guest's home: the banners, the book list, and the course picture that the list loads by the URL as given. */
     @Test
     public void homeTabShowsBannersFromServer() {
         StubServer server = TestServer.start();
-        awaitHomeBanners(start(), server);
+        MainActivity main = start();
+        awaitHomeBanners(main, server);
+        RecyclerView list = main.findViewById(R.id.refreshListView);
+        ArrayList<View> found = new ArrayList<>();
+        TestServer.await(() -> {
+            list.layout(0, 0, 1080, 8000);
+            list.findViewsWithText(found, "七年级听力训练", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        ImageView course = list.getChildAt(0).findViewById(R.id.fullMarksOneImageView);
+        TestServer.await(() -> course.getDrawable() != null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gardavio.eng100.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.listening.pro.settings.CancelAccountActivity;
 import com.gardavio.eng100.listening.pro.settings.SettingsActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,8 +83,11 @@ public class SettingsTest {
         }
         AppStartup.start2();
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
+        JsonObject account = TestServer.start().store().user("UserCode", "U1001");
+        account.addProperty("pushToken", "push-U1001");
         confirm(R.id.consAccountCancel);
         TestServer.await(() -> SpUtils.getBoolean(PrefKeys.cacheName, PrefKeys.isRequestedCancelAccount, false));
+        assertFalse(account.has("pushToken")); // the server drops the account's push token
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CancelAccountActivity.class.getName(), next.getComponent().getClassName());
     }

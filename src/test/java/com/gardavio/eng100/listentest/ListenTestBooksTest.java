@@ -132,9 +132,14 @@ public class ListenTestBooksTest {
 
     @Test
     public void examRoomListsBoughtExamBooks() {
+        // bought here, by the test: the server's data holds no paid order
+        server.store().list("orders").add(new Gson().fromJson("{OCode:'O9001',BookCode:'B1003',UCode:'U1001',OState:'1',IsDel:'0'}", JsonObject.class));
         Activity room = route(ListenExamRoomBookActivity.class, "/listen/listenexamroombook");
         row(room.findViewById(R.id.listView), R.id.item_book_title, "中考听力考场模拟").performClick();
-        assertEquals("中考听力考场模拟", next(room, SampleTestActivity.class).getStringExtra("BookTitle"));
+        Intent papers = next(room, SampleTestActivity.class);
+        assertEquals("中考听力考场模拟", papers.getStringExtra("BookTitle"));
+        SampleTestActivity list = start(SampleTestActivity.class, papers);
+        row(list.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "中考听力考场模拟一");
     }
 
     @Test

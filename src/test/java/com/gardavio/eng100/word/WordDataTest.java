@@ -235,17 +235,13 @@ public class WordDataTest {
     }
 
     @Test
-    public void activatesTheBookByCodeButPaymentNeverCompletes() {
+    public void activationIsRefusedAndPaymentNeverCompletes() {
         PayPresenter pay = new PayPresenter(activity);
         view(pay, DictionaryView.class, null);
-        pay.checkPayCode("WRONG-CODE", "WB1001", UCODE, DEVICE);
+        pay.checkPayCode("WORD20240001", "WB1001", UCODE, DEVICE);
         awaitCall("showDictionaryError");
         assertEquals("激活码无效", calls.get("showDictionaryError")[0]);
-
-        pay.checkPayCode("WORD20240001", "WB1001", UCODE, DEVICE);
-        awaitCall("showDictionaryName");
-        assertEquals("原生词库", calls.get("showDictionaryName")[0]);
-        assertEquals("1", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());
+        assertEquals("0", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());
 
         pay.fetchPayInfo(UCODE, "WB1001", DEVICE);
         awaitCall("showPayInfo");

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.google.gson.JsonObject;
 import com.wh.tlbfb.qv.ui.DialogPromptWindow;
 
@@ -134,6 +135,13 @@ public class FullMarksTest {
         TextView pay = openCourse("FM1002").findViewById(R.id.btnPay);
         TestServer.await(() -> pay.getText().toString().endsWith("立即购买"));
         assertEquals("¥ 39  立即购买", pay.getText().toString());
+        // the order screen opens with the course's price, less the user's coupon
+        pay.performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent order = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("39.00", order.getStringExtra("Price"));
+        assertEquals("34.00", order.getStringExtra("PayPrice"));
     }
 
     @Test

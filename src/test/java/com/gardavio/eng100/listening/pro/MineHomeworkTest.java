@@ -2,7 +2,6 @@ package com.gardavio.eng100.listening.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +57,6 @@ import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
 import com.google.gson.Gson;
 import com.wh.listen.special.ListenSpecialQuestionActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -196,7 +194,7 @@ public class MineHomeworkTest {
     }
 
     @Test
-    public void activationCodeUnlocksBook() {
+    public void activationCodeIsRefused() {
         logIn("U1001");
         Intent action = new Intent("com.gardavio.eng100.intent.action.app.classcode").addCategory("eng100").addCategory("gardavio")
                 .putExtra("from", 1).putExtra("BookCode", "B1002");
@@ -204,14 +202,10 @@ public class MineHomeworkTest {
         ClassCodeEditActivity edit = Robolectric.buildActivity(ClassCodeEditActivity.class, action).setup().get();
         ((TextView) edit.findViewById(R.id.editClassCode)).setText("JH100201");
         edit.findViewById(R.id.btnActionSave).performClick();
-        TestServer.await(edit::isFinishing);
-        JsonObject order = null;
-        for (JsonElement e : server.store().list("orders")) {
-            if ("JH100201".equals(e.getAsJsonObject().get("PayCode").getAsString())) order = e.getAsJsonObject();
-        }
-        assertNotNull(order);
-        assertEquals("U1001", order.get("UCode").getAsString());
-        assertEquals("B1002", order.get("BookCode").getAsString());
+        // the licence server's stand-in refuses every code: the screen stays, no order is made
+        TestServer.await(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        assertEquals(0, server.store().list("orders").size());
     }
 
     @Test

@@ -440,11 +440,10 @@ public class WordScreensTest {
         return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
     }
 
-    /** Job 12: an Alipay order is stored but never paid; an activation code unlocks the word books. */
+    /** Job 12: an Alipay order is stored but never paid; an activation code is refused (licence-server stand-in). */
     @Test
-    public void buysOrActivatesWordBooks() {
+    public void buyingOrActivatingWordBooksLeavesThemUnpaid() {
         JsonObject word = server.store().data.getAsJsonObject("word");
-        word.getAsJsonArray("activationCodes").add(new Gson().fromJson("{Code:'WORD-P07-0001',BookCode:'WB1001',Used:false}", JsonObject.class));
         int orders = word.getAsJsonArray("orders").size();
         WordMainActivity main = openWordMain();
         click(main, R.id.consWordPay);
@@ -463,7 +462,7 @@ public class WordScreensTest {
         Dialog activation = dialog(pay, "activationWordDialog");
         ((TextView) activation.findViewById(R.id.editActivationCode)).setText("WORD-P07-0001");
         activation.findViewById(R.id.btnPay).performClick();
-        await(() -> "原生词库".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());
+        await(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,6 +108,8 @@ public class OralPracticeTest {
         RecyclerView list = parts.findViewById(R.id.listView);
         TestServer.await(() -> list.getChildCount() > 2);
         assertEquals("故事复述", ((TextView) list.getChildAt(2).findViewById(R.id.item_book_title)).getText().toString());
+        ImageView cover = list.getChildAt(2).findViewById(R.id.item_img_book); // loaded by the URL as given
+        TestServer.await(() -> cover.getDrawable() != null);
         list.getChildAt(2).performClick();
         ListenTalkSampleActivity papers = open(ListenTalkSampleActivity.class);
         RecyclerView paperList = papers.findViewById(R.id.listView);

@@ -2,6 +2,7 @@ package com.gardavio.eng100.base.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.gardavio.eng100.base.R;
+import com.gardavio.eng100.base.bean.eventbus.EventActionCoupon;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.login.view.impl.ApplyDialog;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +80,13 @@ public class AccountTest {
         login("13800000001", "123456");
         TestServer.await(() -> "U1001".equals(lastUser()));
         awaitToast("登录成功");
+        // the user's coupon is announced once, with its picture
+        EventActionCoupon coupon = EventBus.getDefault().removeStickyEvent(EventActionCoupon.class);
+        assertEquals("/files/img/pic.png", coupon.couponDialogImgUrl);
+        ShadowToast.reset();
+        login("13800000001", "123456");
+        awaitToast("登录成功");
+        assertNull(EventBus.getDefault().getStickyEvent(EventActionCoupon.class));
     }
 
     @Test

@@ -460,7 +460,7 @@ public class WordScreensTest {
 
         click(pay, R.id.btnActivation);
         Dialog activation = dialog(pay, "activationWordDialog");
-        ((TextView) activation.findViewById(R.id.editActivationCode)).setText("WORD-P07-0001");
+        ((TextView) activation.findViewById(R.id.editActivationCode)).setText("WORD20240001");
         activation.findViewById(R.id.btnPay).performClick();
         await(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());

@@ -1,6 +1,7 @@
 // Backend stand-in server (stubs/server): oral practice (talk parts A-C and the part-4 test: /OralPart/*, /OralQuestion/*,
 // /OralQuestionPaper/*) and the listen-speak test (/OralBook/*, /OralQuestionPaper/GetQuestionData, /OralAnswer/*).
-// Saved answers are kept per user and question and read back by the lists and result endpoints.
+// Saved answers are kept per user and question and read back by the lists and result endpoints; listen-speak
+// recordings are scored on upload by the speech engine stand-in (stubs/java/com/lanvatia/AIEngine).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -83,15 +84,17 @@ public final class OralRoutes implements Routes {
             return Reply.ok(Reply.obj("DownLoadFileUrl", p.get("DownLoadFileUrl").getAsString(),
                     "QuestionData", ActivityRoutes.encode(p.get("QuestionData").toString())));
         });
-        // Keeps the submitted ResultData (data, URL-encoded) under its AnswerCode with the uploaded recordings.
+        // Keeps the submitted ResultData (data, URL-encoded) under its AnswerCode with the uploaded recordings, each
+        // scored first (see scoreRecordings).
         r.add("/OralAnswer/SaveAnswerData/", q -> {
             q.checkParam();
             String ucode = q.user().getAsJsonObject("info").get("UserCode").getAsString();
             JsonObject result = JsonParser.parseString(Req.decode(q.get("data"))).getAsJsonObject();
+            scoreRecordings(q, result);
             String code = result.get("AnswerCode").getAsString();
             JsonObject a = Reply.obj("UCode", ucode, "AnswerCode", code, "QCode", result.get("QuestionCode").getAsString(),
                     "AnswerType", q.get("answertype", ""), "UserMark", str(result, "UserMark"), "AnswerDate", Store.now(),
-                    "AnswerInfo", q.get("data"));
+                    "AnswerInfo", QuestionRoutes.encode(result.toString()));
             JsonArray files = new JsonArray();
             for (java.util.List<Req.Upload> ups : q.files.values()) {
                 for (Req.Upload u : ups) files.add(q.store.saveUpload(u));
@@ -160,6 +163,55 @@ public final class OralRoutes implements Routes {
         }
         if (files.size() > 0) a.add("Files", files);
         return Reply.json(Reply.obj("Code", Reply.OK, "Msg", "提交成功", "AnswerCode", a.get("AnswerCode").getAsString()));
+    }
+
+    /**
+     * Each recording (a file part named by its answer's FCode) is scored by the speech engine stand-in against the
+     * answer's reference text, out of its question's Score: the engine's result becomes the answer's ScoreDetail, the
+     * question's UserMark is the sum of its answers' overall scores, and these marks are added to the ResultData's UserMark.
+     */
+    private static void scoreRecordings(Req q, JsonObject result) throws Exception {
+        JsonObject info = JsonParser.parseString(Req.decode(result.get("AnswerInfo").getAsString())).getAsJsonObject();
+        float total = 0;
+        for (JsonElement g : info.has("GroupList") ? info.getAsJsonArray("GroupList") : new JsonArray()) {
+            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("TopicList")) {
+                for (JsonElement qe : t.getAsJsonObject().getAsJsonArray("QuestionList")) {
+                    JsonObject question = qe.getAsJsonObject();
+                    float mark = 0;
+                    for (JsonElement ae : question.getAsJsonArray("Answers")) {
+                        JsonObject answer = ae.getAsJsonObject();
+                        java.util.List<Req.Upload> ups = q.files.get(str(answer, "FCode"));
+                        if (ups == null) continue;
+                        JsonArray refs = answer.has("ReferenceAnswer") ? answer.getAsJsonArray("ReferenceAnswer") : new JsonArray();
+                        String ref = Req.decode(refs.size() > 0 ? str(refs.get(0).getAsJsonObject(), "OriginalText") : str(answer, "Content"));
+                        JsonObject detail = speechScore(ups.get(0).data, ref, Math.round(Float.parseFloat(str(question, "Score"))));
+                        answer.add("ScoreDetail", detail);
+                        mark += detail.get("overall").getAsFloat();
+                    }
+                    question.addProperty("UserMark", String.valueOf(mark));
+                    total += mark;
+                }
+            }
+        }
+        result.addProperty("AnswerInfo", QuestionRoutes.encode(info.toString()));
+        result.addProperty("UserMark", result.get("UserMark").getAsFloat() + total);
+    }
+
+    /** The speech engine stand-in's result for one MP3 recording read as refText, scored out of rank. */
+    private static JsonObject speechScore(byte[] mp3, String refText, int rank) throws Exception {
+        java.util.concurrent.CompletableFuture<String> done = new java.util.concurrent.CompletableFuture<>();
+        JsonObject start = Reply.obj("request", Reply.obj("coreType", "en.pred.exam", "refText", refText, "rank", rank),
+                "audio", Reply.obj("audioType", "mp3"));
+        long engine = com.lanvatia.AIEngine.aiengine_new("{}", null);
+        com.lanvatia.AIEngine.aiengine_start(engine, start.toString(), new byte[64], (id, type, data, size) -> {
+            done.complete(new String(data, 0, size, java.nio.charset.StandardCharsets.UTF_8));
+            return 0;
+        }, null);
+        com.lanvatia.AIEngine.aiengine_feed(engine, mp3, mp3.length);
+        com.lanvatia.AIEngine.aiengine_stop(engine);
+        String json = done.get(30, java.util.concurrent.TimeUnit.SECONDS);
+        com.lanvatia.AIEngine.aiengine_delete(engine);
+        return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("result");
     }
 
     /** The first "key":"value" in the text, else "0". */

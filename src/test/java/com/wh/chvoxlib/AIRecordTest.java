@@ -14,13 +14,14 @@ import com.wh.eng100.media.RecordListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import testsupport.TestServer;
 
-/** Records an oral answer as WAV through AIRecord and the SDK recorder. */
+/** Records an oral answer as WAV through AIRecord and the SDK recorder, and as MP3 through the LAME recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class AIRecordTest {
     @Test
@@ -44,5 +45,38 @@ public class AIRecordTest {
         byte[] wav = Files.readAllBytes(file.toPath());
         assertTrue(wav.length > 44);
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+    }
+
+    /** Talk and listen-speak answers: "mp3" encodes the microphone's audio (a tone here, at its real pace) with LAME. */
+    @Test
+    public void recordsMp3File() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+            public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) a[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t++ / 16000));
+                try { Thread.sleep(size / 16); } catch (InterruptedException e) { }
+                return size;
+            }
+        });
+        File file = new File(app.getCacheDir(), "answer.mp3");
+        String[] ended = new String[1];
+        AIRecord record = AIRecord.getInstance();
+        record.setBuilder(new AIRecord.Builder(app).setAudioPath(file.getPath()).setAudioType("mp3")
+                .setOnAIRecordListener(new RecordListener() {
+                    public void onStartRecord() { }
+                    public void onRecording(byte[] data, double volume) { }
+                    public void onEndRecord(String path) { ended[0] = path; }
+                }));
+        record.startRecord();
+        Thread.sleep(1000);
+        record.stopRecord();
+        TestServer.await(() -> ended[0] != null);
+        assertEquals(file.getPath(), ended[0]);
+        byte[] mp3 = Files.readAllBytes(file.toPath());
+        assertTrue(mp3.length > 1000);
+        assertEquals(0xff, mp3[0] & 0xff);
+        assertEquals(0xe0, mp3[1] & 0xe0);
     }
 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -18,6 +21,9 @@ import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.google.gson.JsonObject;
+import com.wh.tlbfb.qv.data.Answer;
+import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel;
+import com.wh.tlbfb.qv.ui.GridSheetLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.net.URLEncoder;
 
@@ -117,9 +124,9 @@ public class ListenSpeakTest {
         assertEquals(ListenSpeakService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** A practice run from the paper's first page: the last page submits the answer, the server keeps it and the result page reads it back. */
+    /** A practice run from the paper's first page: a recorded answer, then the last page submits it with its recording, the server keeps and scores it and the result page reads it back with its marks. */
     @Test
-    public void practiceIsSubmittedAndItsResultShown() {
+    public void practiceIsSubmittedAndItsResultShown() throws Exception {
         navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
                 .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
                 .withString("isAnswered", "").withString("answerCode", ""));
@@ -127,6 +134,24 @@ public class ListenSpeakTest {
         ListenSpeakController answer = open(ListenSpeakController.class);
         androidx.viewpager.widget.ViewPager pager = answer.findViewById(R.id.pagerContainer);
         TestServer.await(() -> pager.getAdapter() != null);
+        // the reading-aloud page: the record button records the microphone (a voice-like noise at its real pace) as MP3
+        for (int i = 1; answer.findViewById(R.id.rlPracticeRecord).getVisibility() != View.VISIBLE; i++) pager.setCurrentItem(i, false);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            final java.util.Random voice = new java.util.Random(1);
+            public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) a[offset + i] = (short) (voice.nextGaussian() * 6000);
+                try { Thread.sleep(size / 16); } catch (InterruptedException e) { }
+                return size;
+            }
+        });
+        View speak = answer.findViewById(R.id.voiceSpeakLayout);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Answer read = ViewModelProviders.of(answer).get(QuestionDataViewModel.class).getPagerModel().getSections().get(0).getSlides().get(0)
+                .getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0).getAnswers().get(0);
+        TestServer.await(() -> read.getUserContent() != null && !read.getUserContent().isEmpty());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         answer.findViewById(R.id.submitResult).performClick();
         TestServer.await(() -> ListenSpeakLastController.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
@@ -135,13 +160,20 @@ public class ListenSpeakTest {
         JsonObject saved = server.store().find("oralTestAnswers", "QCode", "LS0101");
         assertEquals("1", saved.get("AnswerType").getAsString());
         assertEquals("U1001", saved.get("UCode").getAsString());
+        // the recording went up with the answer, and the speech engine's marks for it came back
+        assertEquals(1, saved.getAsJsonArray("Files").size());
+        float mark = Float.parseFloat(saved.get("UserMark").getAsString());
+        assertTrue(mark > 0);
         // the paper's first page, now answered, opens the result, which reads the saved answer back
         navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
                 .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
                 .withString("isAnswered", "true").withString("answerCode", saved.get("AnswerCode").getAsString()).withString("dataStatus", "1"));
         open(ListenSpeakFirstController.class).findViewById(R.id.tvActionCheck).performClick();
-        TextView mark = open(ListenSpeakResultController.class).findViewById(R.id.tvMark);
-        TestServer.await(() -> mark.getText().length() > 0);
-        assertEquals(saved.get("UserMark").getAsString().replace(".0", ""), mark.getText().toString());
+        ListenSpeakResultController result = open(ListenSpeakResultController.class);
+        TextView shown = result.findViewById(R.id.tvMark);
+        GridSheetLayout sheet = result.findViewById(R.id.gridSheetLayout);
+        TestServer.await(() -> shown.getText().length() > 0 && !sheet.getSheetSectionList().isEmpty());
+        assertEquals(saved.get("UserMark").getAsString().replace(".0", ""), shown.getText().toString());
+        assertEquals(mark, sheet.getSheetSectionList().get(0).getMark(), 0.01);
     }
 }

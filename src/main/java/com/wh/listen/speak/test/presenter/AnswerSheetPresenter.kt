@@ -161,7 +161,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 ), AnswerInfo::class.java
             )
             val sheetSections = mutableListOf<SheetSection>()
-            val topicList = answerInfo1?.topicList
+            val topicList = answerInfo1?.topicList.orEmpty() + answerInfo1?.groupList.orEmpty().flatMap { it.topicList.orEmpty() }
 
             var quesCount = 0
             val sections = questionPagerModel?.sections

@@ -251,7 +251,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         val answerInfo = JsonHelper.fromJson2(json, AnswerInfo::class.java);
 
         val map = mutableMapOf<String, String>()
-        answerInfo.topicList?.forEach { typeResult ->
+        (answerInfo.topicList.orEmpty() + answerInfo.groupList.orEmpty().flatMap { it.topicList.orEmpty() }).forEach { typeResult ->
             val type = typeResult.type
             // Only oral expression and reading-aloud topics contribute user content to the map.
             // Other topic types are left out.
@@ -311,7 +311,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         val answerInfo = JsonHelper.fromJson2(json, AnswerInfo::class.java);
 
         val map = mutableMapOf<String, String>()
-        answerInfo.topicList?.forEach { typeResult ->
+        (answerInfo.topicList.orEmpty() + answerInfo.groupList.orEmpty().flatMap { it.topicList.orEmpty() }).forEach { typeResult ->
             val type = typeResult.type
             // Only oral expression and reading-aloud answers go into the map, keyed by fCode, and
             // a repeated fCode keeps the last value.

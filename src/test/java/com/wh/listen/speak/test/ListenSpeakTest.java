@@ -20,6 +20,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.StudyRecordDao;
+import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonObject;
 import com.wh.tlbfb.qv.data.Answer;
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel;
@@ -127,6 +128,8 @@ public class ListenSpeakTest {
     /** A practice run from the paper's first page: a recorded answer, then the last page submits it with its recording, the server keeps and scores it and the result page reads it back with its marks. */
     @Test
     public void practiceIsSubmittedAndItsResultShown() throws Exception {
+        // the paper's folder, as the paper list's download leaves it: recordings are saved there
+        new java.io.File(AppUtils.getQDir("LS01", "LS0101")).mkdirs();
         navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
                 .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
                 .withString("isAnswered", "").withString("answerCode", ""));
@@ -135,7 +138,9 @@ public class ListenSpeakTest {
         androidx.viewpager.widget.ViewPager pager = answer.findViewById(R.id.pagerContainer);
         TestServer.await(() -> pager.getAdapter() != null);
         // the reading-aloud page: the record button records the microphone (a voice-like noise at its real pace) as MP3
-        for (int i = 1; answer.findViewById(R.id.rlPracticeRecord).getVisibility() != View.VISIBLE; i++) pager.setCurrentItem(i, false);
+        View recordView = answer.findViewById(R.id.rlPracticeRecord);
+        for (int i = pager.getAdapter().getCount() - 1; i >= 0 && recordView.getVisibility() != View.VISIBLE; i--) pager.setCurrentItem(i, false);
+        assertEquals(View.VISIBLE, recordView.getVisibility());
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             final java.util.Random voice = new java.util.Random(1);
             public int readInShortArray(short[] a, int offset, int size, boolean blocking) {

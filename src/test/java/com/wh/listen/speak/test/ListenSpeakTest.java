@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -150,9 +149,11 @@ public class ListenSpeakTest {
             }
         });
         View speak = answer.findViewById(R.id.voiceSpeakLayout);
+        TextView prompt = answer.findViewById(R.id.tvPromptRecord);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // while it records, the prompt counts down the paper's record time (its "record" audio row)
+        TestServer.await(() -> prompt.getText().toString().startsWith("录音剩余30秒"));
         Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Answer read = ViewModelProviders.of(answer).get(QuestionDataViewModel.class).getPagerModel().getSections().get(0).getSlides().get(0)
                 .getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0).getAnswers().get(0);

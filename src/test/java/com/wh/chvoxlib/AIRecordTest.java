@@ -28,21 +28,7 @@ public class AIRecordTest {
     public void recordsWavFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        File file = new File(app.getCacheDir(), "answer.wav");
-        String[] ended = new String[1];
-        AIRecord record = AIRecord.getInstance();
-        record.setBuilder(new AIRecord.Builder(app).setAudioPath(file.getPath()).setAudioType("wav")
-                .setOnAIRecordListener(new RecordListener() {
-                    public void onStartRecord() { }
-                    public void onRecording(byte[] data, double volume) { }
-                    public void onEndRecord(String path) { ended[0] = path; }
-                }));
-        record.startRecord();
-        Thread.sleep(300);
-        record.stopRecord();
-        TestServer.await(() -> ended[0] != null);
-        assertEquals(file.getPath(), ended[0]);
-        byte[] wav = Files.readAllBytes(file.toPath());
+        byte[] wav = record(app, "wav", 300);
         assertTrue(wav.length > 44);
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
     }
@@ -60,23 +46,28 @@ public class AIRecordTest {
                 return size;
             }
         });
-        File file = new File(app.getCacheDir(), "answer.mp3");
+        byte[] mp3 = record(app, "mp3", 1000);
+        assertTrue(mp3.length > 1000);
+        assertEquals(0xff, mp3[0] & 0xff);
+        assertEquals(0xe0, mp3[1] & 0xe0);
+    }
+
+    /** Records through AIRecord for the given time as the given audio type; the file it reports as ended. */
+    private static byte[] record(Application app, String type, long millis) throws Exception {
+        File file = new File(app.getCacheDir(), "answer." + type);
         String[] ended = new String[1];
         AIRecord record = AIRecord.getInstance();
-        record.setBuilder(new AIRecord.Builder(app).setAudioPath(file.getPath()).setAudioType("mp3")
+        record.setBuilder(new AIRecord.Builder(app).setAudioPath(file.getPath()).setAudioType(type)
                 .setOnAIRecordListener(new RecordListener() {
                     public void onStartRecord() { }
                     public void onRecording(byte[] data, double volume) { }
                     public void onEndRecord(String path) { ended[0] = path; }
                 }));
         record.startRecord();
-        Thread.sleep(1000);
+        Thread.sleep(millis);
         record.stopRecord();
         TestServer.await(() -> ended[0] != null);
         assertEquals(file.getPath(), ended[0]);
-        byte[] mp3 = Files.readAllBytes(file.toPath());
-        assertTrue(mp3.length > 1000);
-        assertEquals(0xff, mp3[0] & 0xff);
-        assertEquals(0xe0, mp3[1] & 0xe0);
+        return Files.readAllBytes(file.toPath());
     }
 }

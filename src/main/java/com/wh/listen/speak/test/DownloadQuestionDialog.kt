@@ -121,8 +121,6 @@ class DownloadQuestionDialog(private val activity: AppCompatActivity) :
             position!!
         )
 
-        presenter?.fetchDownloadInfo(sampleParams!!)
-
         cancelButton?.setOnClickListener {
             if (failed) {
                 statusText?.text = "下载试题音频"

@@ -18,6 +18,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import stubserver.StubServer;
@@ -92,6 +94,12 @@ public class ListenSpeakTest {
         RecyclerView paperList = papers.findViewById(R.id.recyclerView);
         TestServer.await(() -> paperList.getChildCount() > 1);
         assertEquals("听说模拟 第1套", ((TextView) paperList.getChildAt(1).findViewById(R.id.tvSampleTitle)).getText().toString());
+        // practice on a paper not yet here: the dialog downloads its zip and unzips it into the paper's folder (its audio Url
+        // "LS0101/T1.mp3" is under it), then its first page opens
+        paperList.getChildAt(1).findViewById(R.id.tvPractice).performClick();
+        File mp3 = new File(AppDirs.listenUploadBookDir, "LS01/Subject/LS0101/LS0101/T1.mp3");
+        TestServer.await(() -> mp3.length() == 2080 && shadowOf(app).peekNextStartedActivity() != null
+                && ListenSpeakFirstController.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
     }
 
     /** An answer left unsent is submitted again from the last page; the server keeps it for the result page. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -14,12 +13,8 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.gardavio.eng100.base.app.AppStartup;
-import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.constant.AppDirs;
-import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonObject;
 import com.wh.tlbfb.qv.data.Answer;
@@ -38,6 +33,7 @@ import java.io.File;
 import java.net.URLEncoder;
 
 import stubserver.StubServer;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** The listen-speak test opened through its ARouter routes against the stand-in server (book LS01, paper LS0101). */
@@ -50,47 +46,18 @@ public class ListenSpeakTest {
     public void setUp() {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        UserInfo user = new UserInfo();
-        user.setUserCode("U1001");
-        user.setMobile("13800000001");
-        new StudyRecordDao(app).saveStudent(user);
-        new StudyRecordDao(app).saveLoginRecord(user);
-        try {
-            // The router keeps the first test's application: start it afresh for this one.
-            ARouter.openDebug();
-            ARouter.getInstance().destroy();
-        } catch (RuntimeException notStartedYet) {
-        }
-        AppStartup.start2();
-    }
-
-    /** Navigates once the router set up by AppStartup (on its worker thread) is ready. */
-    private static void navigate(java.util.function.Supplier<Postcard> route) {
-        TestServer.await(() -> {
-            try {
-                route.get().navigation();
-                return true;
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Screens.startLoggedIn(app);
     }
 
     @Test
     public void booksOpenTheirPapers() {
-        navigate(() -> ARouter.getInstance().build("/listenspeak/booklist"));
-        ListenSpeakBookController books = open(ListenSpeakBookController.class);
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/booklist"));
+        ListenSpeakBookController books = Screens.open(app, ListenSpeakBookController.class);
         RecyclerView list = books.findViewById(R.id.recyclerView);
         TestServer.await(() -> list.getChildCount() > 0);
         assertEquals("听说模拟考试", ((TextView) list.getChildAt(0).findViewById(R.id.item_book_title)).getText().toString());
         list.getChildAt(0).findViewById(R.id.consContainer).performClick();
-        ListenSpeakSampleController papers = open(ListenSpeakSampleController.class);
+        ListenSpeakSampleController papers = Screens.open(app, ListenSpeakSampleController.class);
         RecyclerView paperList = papers.findViewById(R.id.recyclerView);
         TestServer.await(() -> paperList.getChildCount() > 1);
         assertEquals("听说模拟 第1套", ((TextView) paperList.getChildAt(1).findViewById(R.id.tvSampleTitle)).getText().toString());
@@ -109,9 +76,9 @@ public class ListenSpeakTest {
         String data = "{\"AnswerCode\":\"LA100\",\"QuestionCode\":\"LS0101\",\"QuestionTitle\":\"听说模拟 第1套\",\"BookCode\":\"LS01\","
                 + "\"BookType\":\"5\",\"BookCate\":\"1\",\"AnswerType\":\"2\",\"UserMark\":8.0,\"Star\":4,\"RightRate\":80.0,"
                 + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
-        navigate(() -> ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
                 .withString("qPTitle", "听说模拟 第1套").withString("data", data));
-        ListenSpeakLastController last = open(ListenSpeakLastController.class);
+        ListenSpeakLastController last = Screens.open(app, ListenSpeakLastController.class);
         TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
         assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionError).getVisibility());
         last.findViewById(R.id.resubmit).performClick();
@@ -125,7 +92,7 @@ public class ListenSpeakTest {
     /** Leaving the test screen starts the background grading service. */
     @Test
     public void leavingTheTestStartsBackgroundGrading() {
-        navigate(() -> ARouter.getInstance().build("/listenspeak/answer").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/answer").withString("bookCode", "LS01").withString("qPCode", "LS0101")
                 .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withString("workID", "").withInt("answerType", 1));
         Intent intent = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ListenSpeakController.class, intent).create().destroy();
@@ -137,11 +104,11 @@ public class ListenSpeakTest {
     public void practiceIsSubmittedAndItsResultShown() throws Exception {
         // the paper's folder, as the paper list's download leaves it: recordings are saved there
         new java.io.File(AppUtils.getQDir("LS01", "LS0101")).mkdirs();
-        navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
                 .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
                 .withString("isAnswered", "").withString("answerCode", ""));
-        open(ListenSpeakFirstController.class).findViewById(R.id.btnComeOn).performClick();
-        ListenSpeakController answer = open(ListenSpeakController.class);
+        Screens.open(app, ListenSpeakFirstController.class).findViewById(R.id.btnComeOn).performClick();
+        ListenSpeakController answer = Screens.open(app, ListenSpeakController.class);
         androidx.viewpager.widget.ViewPager pager = answer.findViewById(R.id.pagerContainer);
         TestServer.await(() -> pager.getAdapter() != null);
         // the reading-aloud page: the record button records the microphone (a voice-like noise at its real pace) as MP3
@@ -168,8 +135,9 @@ public class ListenSpeakTest {
         TestServer.await(() -> read.getUserContent() != null && !read.getUserContent().isEmpty());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         answer.findViewById(R.id.submitResult).performClick();
-        TestServer.await(() -> ListenSpeakLastController.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
-        ListenSpeakLastController last = open(ListenSpeakLastController.class);
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null
+                && ListenSpeakLastController.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        ListenSpeakLastController last = Screens.open(app, ListenSpeakLastController.class);
         assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionSuccess).getVisibility());
         JsonObject saved = server.store().find("oralTestAnswers", "QCode", "LS0101");
         assertEquals("1", saved.get("AnswerType").getAsString());
@@ -179,11 +147,11 @@ public class ListenSpeakTest {
         float mark = Float.parseFloat(saved.get("UserMark").getAsString());
         assertTrue(mark > 0);
         // the paper's first page, now answered, opens the result, which reads the saved answer back
-        navigate(() -> ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
                 .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
                 .withString("isAnswered", "true").withString("answerCode", saved.get("AnswerCode").getAsString()).withString("dataStatus", "1"));
-        open(ListenSpeakFirstController.class).findViewById(R.id.tvActionCheck).performClick();
-        ListenSpeakResultController result = open(ListenSpeakResultController.class);
+        Screens.open(app, ListenSpeakFirstController.class).findViewById(R.id.tvActionCheck).performClick();
+        ListenSpeakResultController result = Screens.open(app, ListenSpeakResultController.class);
         TextView shown = result.findViewById(R.id.tvMark);
         GridSheetLayout sheet = result.findViewById(R.id.gridSheetLayout);
         TestServer.await(() -> shown.getText().length() > 0 && !sheet.getSheetSectionList().isEmpty());

@@ -56,18 +56,13 @@ public final class FullMarksRoutes implements Routes {
                 return Reply.bytes(404, "text/plain; charset=utf-8", "not found".getBytes());
             }
             StringBuilder text = new StringBuilder();
-            for (JsonElement g : groups(paper)) {
-                for (JsonElement t : g.getAsJsonObject().getAsJsonArray("TopicList")) {
-                    for (JsonElement e : t.getAsJsonObject().getAsJsonArray("QuestionList")) {
-                        JsonObject question = e.getAsJsonObject();
-                        text.append(question.get("SortNum").getAsString()).append(". ").append(question.get("QuestionText").getAsString()).append('\n');
-                        for (JsonElement o : question.getAsJsonArray("Options")) {
-                            text.append(o.getAsJsonObject().get("Flag").getAsString()).append(". ").append(o.getAsJsonObject().get("Content").getAsString()).append('\n');
-                        }
-                        for (JsonElement a : question.getAsJsonArray("Answers")) text.append("答案：").append(a.getAsJsonObject().get("Content").getAsString()).append('\n');
-                        text.append("解析：").append(question.get("Analysis").getAsString()).append("\n\n");
-                    }
+            for (JsonObject question : QuestionRoutes.questions(groups(paper))) {
+                text.append(question.get("SortNum").getAsString()).append(". ").append(question.get("QuestionText").getAsString()).append('\n');
+                for (JsonElement o : question.getAsJsonArray("Options")) {
+                    text.append(o.getAsJsonObject().get("Flag").getAsString()).append(". ").append(o.getAsJsonObject().get("Content").getAsString()).append('\n');
                 }
+                for (JsonElement a : question.getAsJsonArray("Answers")) text.append("答案：").append(a.getAsJsonObject().get("Content").getAsString()).append('\n');
+                text.append("解析：").append(question.get("Analysis").getAsString()).append("\n\n");
             }
             return Reply.html(AgreementRoutes.page(paper.getAsJsonObject("QuestionData").get("Title").getAsString(), text.toString()));
         });
@@ -94,22 +89,18 @@ public final class FullMarksRoutes implements Routes {
             q.checkParam();
             return Reply.ok(errorPaper(q, "specialitemid", q.get("specialitemid")));
         });
-        // Each question answered right (every answer's UserContent is its Content) clears one wrong question of its special item in the user's book.
+        // Each question answered right (every answer's UserContent is right for its Content) clears one wrong question of its special item in the user's book.
         r.add("/ExcellentCourse/SaveErrorAnswerData", q -> {
             q.checkParam();
             JsonObject result = JsonParser.parseString(q.json("data")).getAsJsonObject();
             JsonObject sheet = JsonParser.parseString(Req.decode(result.get("AnswerInfo").getAsString())).getAsJsonObject();
-            for (JsonElement g : sheet.getAsJsonArray("GroupList")) {
-                for (JsonElement t : g.getAsJsonObject().getAsJsonArray("TopicList")) {
-                    for (JsonElement e : t.getAsJsonObject().getAsJsonArray("QuestionList")) {
-                        boolean right = true;
-                        for (JsonElement a : e.getAsJsonObject().getAsJsonArray("Answers")) {
-                            right &= a.getAsJsonObject().get("Content").getAsString().trim().equalsIgnoreCase(a.getAsJsonObject().get("UserContent").getAsString().trim());
-                        }
-                        if (right) q.store.list("fullMarksCleared").add(Reply.obj("UCode", ucode(q), "BookCode", q.get("bookcode"),
-                                "SpecialItemID", e.getAsJsonObject().get("SpecialItemID").getAsString(), "Date", Store.now()));
-                    }
+            for (JsonObject question : QuestionRoutes.questions(sheet.getAsJsonArray("GroupList"))) {
+                boolean right = true;
+                for (JsonElement a : question.getAsJsonArray("Answers")) {
+                    right &= QuestionRoutes.right(QuestionRoutes.str(a.getAsJsonObject(), "Content"), QuestionRoutes.str(a.getAsJsonObject(), "UserContent"));
                 }
+                if (right) q.store.list("fullMarksCleared").add(Reply.obj("UCode", ucode(q), "BookCode", q.get("bookcode"),
+                        "SpecialItemID", question.get("SpecialItemID").getAsString(), "Date", Store.now()));
             }
             return Reply.ok("提交成功", null);
         });

@@ -173,25 +173,20 @@ public final class OralRoutes implements Routes {
     private static void scoreRecordings(Req q, JsonObject result) throws Exception {
         JsonObject info = JsonParser.parseString(Req.decode(result.get("AnswerInfo").getAsString())).getAsJsonObject();
         float total = 0;
-        for (JsonElement g : info.has("GroupList") ? info.getAsJsonArray("GroupList") : new JsonArray()) {
-            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("TopicList")) {
-                for (JsonElement qe : t.getAsJsonObject().getAsJsonArray("QuestionList")) {
-                    JsonObject question = qe.getAsJsonObject();
-                    float mark = 0;
-                    for (JsonElement ae : question.getAsJsonArray("Answers")) {
-                        JsonObject answer = ae.getAsJsonObject();
-                        java.util.List<Req.Upload> ups = q.files.get(str(answer, "FCode"));
-                        if (ups == null) continue;
-                        JsonArray refs = answer.has("ReferenceAnswer") ? answer.getAsJsonArray("ReferenceAnswer") : new JsonArray();
-                        String ref = Req.decode(refs.size() > 0 ? str(refs.get(0).getAsJsonObject(), "OriginalText") : str(answer, "Content"));
-                        JsonObject detail = speechScore(ups.get(0).data, ref, Math.round(Float.parseFloat(str(question, "Score"))));
-                        answer.add("ScoreDetail", detail);
-                        mark += detail.get("overall").getAsFloat();
-                    }
-                    question.addProperty("UserMark", String.valueOf(mark));
-                    total += mark;
-                }
+        for (JsonObject question : QuestionRoutes.questions(info.has("GroupList") ? info.getAsJsonArray("GroupList") : new JsonArray())) {
+            float mark = 0;
+            for (JsonElement ae : question.getAsJsonArray("Answers")) {
+                JsonObject answer = ae.getAsJsonObject();
+                java.util.List<Req.Upload> ups = q.files.get(str(answer, "FCode"));
+                if (ups == null) continue;
+                JsonArray refs = answer.has("ReferenceAnswer") ? answer.getAsJsonArray("ReferenceAnswer") : new JsonArray();
+                String ref = Req.decode(refs.size() > 0 ? str(refs.get(0).getAsJsonObject(), "OriginalText") : str(answer, "Content"));
+                JsonObject detail = speechScore(ups.get(0).data, ref, Math.round(Float.parseFloat(str(question, "Score"))));
+                answer.add("ScoreDetail", detail);
+                mark += detail.get("overall").getAsFloat();
             }
+            question.addProperty("UserMark", String.valueOf(mark));
+            total += mark;
         }
         result.addProperty("AnswerInfo", QuestionRoutes.encode(info.toString()));
         result.addProperty("UserMark", result.get("UserMark").getAsFloat() + total);

@@ -144,6 +144,17 @@ public final class QuestionRoutes implements Routes {
     }
 
     /** The right answer may list alternatives separated by "/"; case, spaces and punctuation do not count. */
+    /** The questions of question groups (a GroupList), in order over their topics. */
+    static java.util.List<JsonObject> questions(JsonArray groups) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement g : groups) {
+            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("TopicList")) {
+                for (JsonElement e : t.getAsJsonObject().getAsJsonArray("QuestionList")) out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
     static boolean right(String content, String user) {
         String u = norm(user);
         if (u.isEmpty()) return false;

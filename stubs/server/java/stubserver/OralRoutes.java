@@ -149,10 +149,8 @@ public final class OralRoutes implements Routes {
         String data = Req.decode(q.get("answerdata"));
         String info = data.contains("\"Info\":{") ? data.substring(data.indexOf("\"Info\":{")) : "";
         JsonObject a = answer(q, qcode);
-        if (a == null) {
-            a = Reply.obj("UCode", ucode, "QCode", qcode, "AnswerCode", q.store.nextCode("OA"));
-            q.store.list("oralAnswers").add(a);
-        }
+        boolean added = a == null;
+        if (added) a = Reply.obj("UCode", ucode, "QCode", qcode, "AnswerCode", q.store.nextCode("OA"));
         a.addProperty("AnswerInfo", q.get("answerdata"));
         a.addProperty("UserMark", field(info, "Score"));
         a.addProperty("UserSLevel", field(info, "SLevel"));
@@ -162,6 +160,8 @@ public final class OralRoutes implements Routes {
             for (Req.Upload u : ups) files.add(q.store.saveUpload(u));
         }
         if (files.size() > 0) a.add("Files", files);
+        // a new answer is listed only once complete (the lists are read from other threads)
+        if (added) q.store.list("oralAnswers").add(a);
         return Reply.json(Reply.obj("Code", Reply.OK, "Msg", "提交成功", "AnswerCode", a.get("AnswerCode").getAsString()));
     }
 

@@ -56,7 +56,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
@@ -406,9 +408,9 @@ public class WordScreensTest {
         assertEquals(1, plan.getIsFinish());
     }
 
-    /** Job 9: a word removed from the collection leaves the others listed once; a note written on a word's page is listed and edited. */
+    /** Job 9: a word removed from the collection leaves the others listed once, each playing its own sound; a note written on a word's page is listed and edited. */
     @Test
-    public void reviewsSavedWords() {
+    public void reviewsSavedWords() throws Exception {
         WordMainActivity main = openWordMain();
         Intent intent = new Intent().putExtra("wordid", 1).putExtra("word", "apple");
         WordDetailActivity detail = open(WordDetailActivity.class, intent);
@@ -434,6 +436,13 @@ public class WordScreensTest {
             }
             return shown.equals(List.of("apple"));
         });
+        File apple = new File(Dir.getAudioUrl(Properties.queryUserSettingsInfo(UCODE).getSoundType(), "apple.mp3"));
+        apple.getParentFile().mkdirs();
+        apple.createNewFile();
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(s -> played.add(s) ? new ShadowMediaPlayer.MediaInfo() : null);
+        clickRow(collection, R.id.recyclerView, 0, R.id.volumeView);
+        await(() -> played.contains(DataSource.toDataSource(apple.getPath())));
 
         click(main, R.id.consWordNote);
         Activity notes = next(main);

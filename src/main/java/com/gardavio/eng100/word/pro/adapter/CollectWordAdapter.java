@@ -134,7 +134,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter {
 				if (null != clickListener) {
 					// Open rows are closed first, as in the remove and row clicks.
 					slideManager.closeOpenedItem();
-					clickListener.onPositionChanged(1, position);
+					clickListener.onPositionChanged(1, holder.getAdapterPosition());
 					holder.volumeView.playAnimation(200);
 				}
 			}

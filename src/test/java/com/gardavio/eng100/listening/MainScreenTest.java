@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
@@ -66,8 +69,9 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** A guest tapping the homework tab logs in as U1001 (seed: a coupon not yet announced), and is shown it back on the main screen. */
     @Test
-    public void guestTappingHomeworkTabIsSentToLogin() {
+    public void guestTappingHomeworkTabIsSentToLoginAndShownCoupon() {
         TestServer.start();
         MainActivity main = start();
         TabHost tabs = main.findViewById(android.R.id.tabhost);
@@ -76,6 +80,19 @@ public class MainScreenTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, tabs.getCurrentTab());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((TextView) login.findViewById(R.id.edit_mobile)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        try {
+            TestServer.await(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return main.getSupportFragmentManager().findFragmentByTag("CouponDialog") != null;
+            });
+        } finally {
+            new DeleteDao(main).deleteLoginRecords();
+        }
     }
 
     @Test

@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 // host switches back to the last allowed tab.
                 if (i == 1 && defaultValue.equals(cachedValue)) {
                     Intent intent = new Intent(context, LoginActivity.class);
-                    intent.putExtra("toPageName", getClass().getName());
+                    intent.putExtra("toPageName", getClass().getSimpleName());
                     startActivity(intent);
                     tabHost.setCurrentTab(currentTab);
                     return;

@@ -74,7 +74,7 @@ public final class BookRoutes implements Routes {
         return row;
     }
 
-    /** "1" for a free book or one the user has a paid order for. */
+    /** "1" for a free book, course or paper (IsCharge not "1") or one whose book or course (BookCode) the user (null for a guest) has a paid order for. */
     static String isPay(Store store, JsonObject u, JsonObject book) {
         return !"1".equals(s(book, "IsCharge")) || OrderRoutes.paid(store, u, s(book, "BookCode")) ? "1" : "0";
     }

@@ -11,7 +11,9 @@ public final class FullMarksRoutes implements Routes {
     public void register(Router r) {
         r.add("/ExcellentCourse/GetCourseInfo", q -> {
             q.checkParam();
-            return Reply.ok(course(q));
+            JsonObject c = course(q).deepCopy();
+            c.addProperty("IsPay", BookRoutes.isPay(q.store, BookRoutes.user(q), c));
+            return Reply.ok(c);
         });
         r.add("/ExcellentCourse/GetPartInfo", q -> {
             q.checkParam();
@@ -37,22 +39,23 @@ public final class FullMarksRoutes implements Routes {
             }
             return list(out);
         });
-        // A charged paper of an unpaid course answers 9001.
+        // A charged paper of a course the user has not bought answers 9001.
         r.add("/ExcellentCourse/GetQuestionData", q -> {
             q.checkParam();
             JsonObject paper = q.store.find("fullMarksQuestions", "QCode", q.get("qpcode"));
             if (paper == null) return Reply.error(Reply.FAIL, "没有找到试卷");
-            if ("1".equals(paper.get("IsCharge").getAsString()) && !"1".equals(course(q).get("IsPay").getAsString())) {
+            if ("0".equals(BookRoutes.isPay(q.store, BookRoutes.user(q), paper))) {
                 return Reply.error("9001", "课程未购买");
             }
-            String preview = "{base}/ExcellentCourse/Preview/?bookcode=" + QuestionRoutes.encode(q.get("bookcode")) + "&qpcode=" + QuestionRoutes.encode(q.get("qpcode"));
+            String preview = "{base}/ExcellentCourse/Preview/?bookcode=" + QuestionRoutes.encode(q.get("bookcode")) + "&qpcode=" + QuestionRoutes.encode(q.get("qpcode"))
+                    + "&ucode=" + QuestionRoutes.encode(q.get("ucode"));
             return Reply.ok(Reply.obj("DownLoadFileUrl", paper.get("FilePath").getAsString(), "AudioData", "", "PreviewUrl", preview,
                     "QuestionData", QuestionRoutes.encode(paper.get("QuestionData").toString())));
         });
-        // The review page (PreviewUrl) of a paper: its questions, options, answers and analyses; a charged paper of an unpaid course is not shown.
+        // The review page (PreviewUrl) of a paper: its questions, options, answers and analyses; a charged paper of a course the user (ucode) has not bought is not shown.
         r.add("/ExcellentCourse/Preview/", q -> {
             JsonObject paper = q.store.find("fullMarksQuestions", "QCode", q.get("qpcode"));
-            if (paper == null || "1".equals(paper.get("IsCharge").getAsString()) && !"1".equals(course(q).get("IsPay").getAsString())) {
+            if (paper == null || "0".equals(BookRoutes.isPay(q.store, BookRoutes.user(q), paper))) {
                 return Reply.bytes(404, "text/plain; charset=utf-8", "not found".getBytes());
             }
             StringBuilder text = new StringBuilder();

@@ -50,7 +50,7 @@ public final class HomeworkRoutes implements Routes {
             if (w == null) return Reply.error(Reply.FAIL, "作业不存在");
             String type = ClassRoutes.s(w, "WorkType");
             JsonObject book = q.store.find("books", "BookCode", ClassRoutes.s(w, "BookCode"));
-            boolean unpaid = ("1".equals(type) || "2".equals(type)) && book != null && "1".equals(ClassRoutes.s(book, "IsCharge")) && !paid(q.store, u, ClassRoutes.s(book, "BookCode"));
+            boolean unpaid = ("1".equals(type) || "2".equals(type)) && book != null && "1".equals(ClassRoutes.s(book, "IsCharge")) && !OrderRoutes.paid(q.store, u, ClassRoutes.s(book, "BookCode"));
             JsonObject data;
             if (unpaid) {
                 JsonObject info = u.getAsJsonObject("info");
@@ -94,16 +94,6 @@ public final class HomeworkRoutes implements Routes {
             if (ClassRoutes.s(o, "WorkID").equals(ClassRoutes.s(a, "WorkID")) && dbl(ClassRoutes.s(o, "Mark")) > dbl(ClassRoutes.s(a, "Mark"))) rank++;
         }
         return rank;
-    }
-
-    /** True when the user has a paid order for the book (seed "orders", OState 1). */
-    static boolean paid(Store store, JsonObject u, String bookCode) {
-        String ucode = ClassRoutes.s(u.getAsJsonObject("info"), "UserCode");
-        for (JsonElement e : store.list("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (ClassRoutes.s(o, "UCode").equals(ucode) && ClassRoutes.s(o, "BookCode").equals(bookCode) && "1".equals(ClassRoutes.s(o, "OState"))) return true;
-        }
-        return false;
     }
 
     static int num(String s) {

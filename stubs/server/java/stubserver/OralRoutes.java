@@ -56,7 +56,7 @@ public final class OralRoutes implements Routes {
                 o.addProperty("DataStatus", a != null ? "1" : "0");
                 rows.add(o);
             }
-            return Reply.ok(rows).with("IsPay", book != null ? book.get("IsPay").getAsString() : "0").with("IsTeacher", "0");
+            return Reply.ok(rows).with("IsPay", book != null ? BookRoutes.isPay(q.store, BookRoutes.user(q), book) : "0").with("IsTeacher", "0");
         });
         r.add("/OralQuestion/SaveAnswer/", OralRoutes::saveAnswer);
         r.add("/OralQuestionPaper/SaveAnswer/", OralRoutes::saveAnswer);
@@ -68,17 +68,23 @@ public final class OralRoutes implements Routes {
             return Reply.ok("重置成功", null);
         });
 
+        // Each book with the user's paid flag.
         r.add("/OralBook/GetData/", q -> {
             q.checkParam();
-            return Reply.ok(q.store.list("oralBooks"));
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : q.store.list("oralBooks")) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.addProperty("IsPay", BookRoutes.isPay(q.store, BookRoutes.user(q), o));
+                rows.add(o);
+            }
+            return Reply.ok(rows);
         });
-        // The paper's zip and its QuestionPagerModel (URL-encoded); a charged paper of an unpaid book answers 9001.
+        // The paper's zip and its QuestionPagerModel (URL-encoded); a charged paper of a book the user has not bought answers 9001.
         r.add("/OralQuestionPaper/GetQuestionData", q -> {
             q.checkParam();
             JsonObject p = q.store.find("oralPapers", "QCode", q.get("questionpapercode"));
             if (p == null) return Reply.error(Reply.FAIL, "试卷不存在");
-            JsonObject book = q.store.find("oralBooks", "BookCode", p.get("BookCode").getAsString());
-            if ("1".equals(p.get("IsCharge").getAsString()) && (book == null || !"1".equals(book.get("IsPay").getAsString()))) {
+            if ("0".equals(BookRoutes.isPay(q.store, BookRoutes.user(q), p))) {
                 return Reply.error("9001", "请先购买");
             }
             return Reply.ok(Reply.obj("DownLoadFileUrl", p.get("DownLoadFileUrl").getAsString(),

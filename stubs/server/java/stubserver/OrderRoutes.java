@@ -70,12 +70,12 @@ public final class OrderRoutes implements Routes {
         return false;
     }
 
-    /** The charged, unpaid book of `bookcode`; a fullmarks course is read as a book (Price = SoldPrice, charged unless IsPay is "1"). */
+    /** The charged, unpaid book of `bookcode`; a fullmarks course is read as a book (Price = SoldPrice). */
     static JsonObject chargedBook(Req q, JsonObject u) {
         JsonObject book = q.store.find("books", "BookCode", q.get("bookcode"));
         JsonObject course = q.store.find("fullMarksCourses", "BookCode", q.get("bookcode"));
         if (book == null && course != null) book = Reply.obj("BookCode", BookRoutes.s(course, "BookCode"), "BookName", BookRoutes.s(course, "BookName"),
-                "Price", BookRoutes.s(course, "SoldPrice"), "IsCharge", "1".equals(BookRoutes.s(course, "IsPay")) ? "0" : "1");
+                "Price", BookRoutes.s(course, "SoldPrice"), "IsCharge", BookRoutes.s(course, "IsCharge"));
         if (book == null) throw Reply.fail(Reply.FAIL, "书籍不存在");
         if (!"1".equals(BookRoutes.s(book, "IsCharge")) || paid(q.store, u, q.get("bookcode"))) throw Reply.fail(Reply.FAIL, "该书籍无需购买");
         return book;

@@ -11,7 +11,7 @@ public final class PaperRoutes implements Routes {
             q.checkParam();
             JsonObject p = q.store.find("papers", "QCode", q.get("questionpapercode"));
             if (p == null) return Reply.error(Reply.FAIL, "试卷不存在");
-            if ("1".equals(AnswerRoutes.str(p, "IsCharge")) && !"1".equals(AnswerRoutes.str(p, "IsPay"))) return Reply.error("9001", "试卷未购买");
+            if ("0".equals(BookRoutes.isPay(q.store, BookRoutes.user(q), p))) return Reply.error("9001", "试卷未购买");
             return Reply.ok(Reply.obj("DownLoadFileUrl", AnswerRoutes.str(p, "DownLoadFileUrl"), "PreviewUrl", AnswerRoutes.str(p, "PreviewUrl"),
                     "QuestionData", AnswerRoutes.str(p, "QuestionData"), "AudioData", AnswerRoutes.str(p, "AudioData"), "Section", p.get("Section")));
         });

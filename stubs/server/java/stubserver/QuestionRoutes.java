@@ -52,7 +52,7 @@ public final class QuestionRoutes implements Routes {
         q.checkParam();
         JsonObject p = paper(q);
         if (p == null) return Reply.error(Reply.FAIL, "试卷不存在");
-        if ("1".equals(str(p, "IsCharge")) && !"1".equals(str(p, "IsPay"))) return Reply.error("9001", "试卷未购买");
+        if ("0".equals(BookRoutes.isPay(q.store, BookRoutes.user(q), p))) return Reply.error("9001", "试卷未购买");
         return Reply.ok(Reply.obj("DownLoadFileUrl", str(p, "DownLoadFileUrl"), "PreviewUrl", str(p, "PreviewUrl"),
                 "QuestionData", encode(p.get("QuestionData").toString()), "AudioData", encode(p.get("AudioData").toString())));
     }

@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 import testsupport.Screens;
 import testsupport.TestServer;
@@ -145,6 +147,25 @@ public class FullMarksTest {
         assertEquals(PayOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("39.00", order.getStringExtra("Price"));
         assertEquals("34.00", order.getStringExtra("PayPrice"));
+    }
+
+    /** The charged paper's review is refused without a paid order of its course and shown once the user holds one. */
+    @Test
+    public void chargedPaperOpensOnlyForBuyerOfCourse() throws Exception {
+        java.util.function.Supplier<Postcard> review = () -> ARouter.getInstance().build("/fullmarks/questionreview")
+                .withString("bookCode", "FM1002").withString("qPCode", "FMQ2").withString("qPTitle", "主旨大意练习");
+        open(review.get(), FullMarksQuestionReviewController.class);
+        TestServer.await(() -> "课程未购买".equals(ShadowToast.getTextOfLatestToast()));
+        // bought here, by the test: the server's data holds no paid order
+        JsonObject order = Reply.obj("OCode", "O9002", "BookCode", "FM1002", "UCode", "U1001", "OState", "1", "IsDel", "0");
+        server.store().list("orders").add(order);
+        try {
+            com.gardavio.eng100.base.view.ProgressWebView web = open(review.get(), FullMarksQuestionReviewController.class).findViewById(R.id.reviewQuestionWebView);
+            TestServer.await(() -> web.getUrl() != null);
+            assertTrue(new String(new java.net.URL(web.getUrl()).openStream().readAllBytes(), "UTF-8").contains("What does the man want to drink?"));
+        } finally {
+            server.store().list("orders").remove(order);
+        }
     }
 
     @Test

@@ -138,8 +138,13 @@ public class ListenTestBooksTest {
         row(room.findViewById(R.id.listView), R.id.item_book_title, "中考听力考场模拟").performClick();
         Intent papers = next(room, SampleTestActivity.class);
         assertEquals("中考听力考场模拟", papers.getStringExtra("BookTitle"));
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SampleTestActivity list = start(SampleTestActivity.class, papers);
-        row(list.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "中考听力考场模拟一");
+        // the bought paper downloads and opens with its questions
+        row(list.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "中考听力考场模拟一").findViewById(R.id.tvPractice).performClick();
+        QuestionV1Activity paper = start(QuestionV1Activity.class, next(list, QuestionV1Activity.class));
+        TestServer.await(() -> "2".equals(((TextView) paper.findViewById(R.id.tv_pager_count)).getText().toString()));
     }
 
     @Test

@@ -574,9 +574,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
                 intent.putExtra("BookTitle", bookTitle);
                 intent.putExtra("BookType", bookType);
                 intent.putExtra("TitleAudio", titleAudio);
-                // This launch passes AnswerType as an int, while the other launches pass the
-                // string "2".
-                intent.putExtra("AnswerType", 2);
+                intent.putExtra("AnswerType", "2");
                 intent.putExtra("ModelType", 5);
                 startActivity(intent);
                 finish();

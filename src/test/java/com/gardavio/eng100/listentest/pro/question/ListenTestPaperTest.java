@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -128,10 +129,32 @@ public class ListenTestPaperTest {
         assertEquals(null, server.store().find("answers", "WorkID", "W1"));
     }
 
+    /** Redone in exam mode and submitted with the server down, the answers wait on the entry screen's 提交答案. */
+    @Test
+    public void redoneHomeworkSubmittedOfflineIsKeptForRetry() {
+        Intent entry = paper(QuestionFirstActivity.class, "2", 5).putExtra("CurrentAnswerType", "2").putExtra("WorkID", "W4")
+                .putExtra("Version", "1").putExtra("IsAnswered", "false");
+        QuestionFirstActivity a = Robolectric.buildActivity(QuestionFirstActivity.class, entry).setup().get();
+        await(() -> a.findViewById(R.id.tvNoAnswerRecord).isShown());
+        a.findViewById(R.id.btnResetClick).performClick();
+        answerDialog(a.getSupportFragmentManager(), R.id.tvActionRight);
+        await(a::isFinishing);
+        TestServer.restartAfter(() -> submitExam(shadowOf(a).getNextStartedActivity()));
+        assertEquals("提交答案", text(Robolectric.buildActivity(QuestionFirstActivity.class, entry).setup().get(), R.id.btnComeOn));
+    }
+
     @Test
     public void realExamSubmitsTheAnswersAndOpensTheReport() {
-        QuestionRealModelActivity a = Robolectric.buildActivity(QuestionRealModelActivity.class,
-                paper(QuestionRealModelActivity.class, "2", 5)).setup().get();
+        submitExam(paper(QuestionRealModelActivity.class, "2", 5));
+        JsonObject saved = server.store().find("answers", "QuestionCode", "Q1001");
+        assertEquals("A,,,,,,,,,,,,,,", saved.get("UserAnswer").getAsString());
+        assertEquals("7", saved.get("RightRate").getAsString());
+    }
+
+    /** Chooses A for the first question, submits from the last page and the report opens; the exam screen is then closed. */
+    private static void submitExam(Intent exam) {
+        ActivityController<QuestionRealModelActivity> screen = Robolectric.buildActivity(QuestionRealModelActivity.class, exam).setup();
+        QuestionRealModelActivity a = screen.get();
         ViewPager2 pager = a.findViewById(R.id.topic_pager);
         await(() -> pager.getAdapter() != null);
         // Page 0 reads out the first part's rules; page 1 holds the first question: choose A.
@@ -145,9 +168,7 @@ public class ListenTestPaperTest {
         await(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getChildFragmentManager().findFragmentByTag("backwindowdialog") != null));
         answerDialog(a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QuestionTableFragment).findFirst().get().getChildFragmentManager(), R.id.tvActionLeft);
         assertOpened(a, QuestionResultDetailActivity.class);
-        JsonObject saved = server.store().find("answers", "QuestionCode", "Q1001");
-        assertEquals("A,,,,,,,,,,,,,,", saved.get("UserAnswer").getAsString());
-        assertEquals("7", saved.get("RightRate").getAsString());
+        screen.pause().stop().destroy();
     }
 
     @Test

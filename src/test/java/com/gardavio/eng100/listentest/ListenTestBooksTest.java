@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import stubserver.StubServer;
@@ -123,11 +124,25 @@ public class ListenTestBooksTest {
 
     @Test
     public void browseBooksOpensPapersOfBook() {
+        // bought here, by the test (and unpaid again below): the server's data holds no paid order
+        JsonObject order = new Gson().fromJson("{OCode:'O9002',BookCode:'B1002',UCode:'U1001',OState:'1',IsDel:'0'}", JsonObject.class);
+        server.store().list("orders").add(order);
         BookListActivity books = start(BookListActivity.class, new Intent());
         row(books.findViewById(R.id.book_list_view), R.id.item_book_title, "八年级听力提高").performClick();
         Intent papers = next(books, SampleTestActivity.class);
         assertEquals("B1002", papers.getStringExtra("BookCode"));
         assertEquals(5, papers.getIntExtra("Page", 0));
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SampleTestActivity list = start(SampleTestActivity.class, papers);
+        // the bought paper downloads and opens with its questions; without the paid order the server refuses it
+        row(list.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "八年级听力模拟试卷一").findViewById(R.id.tvPractice).performClick();
+        Intent open = next(list, QuestionV1Activity.class);
+        QuestionV1Activity paper = start(QuestionV1Activity.class, open);
+        TestServer.await(() -> "2".equals(((TextView) paper.findViewById(R.id.tv_pager_count)).getText().toString()));
+        server.store().list("orders").remove(order);
+        start(QuestionV1Activity.class, open);
+        TestServer.await(() -> "试卷未购买".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

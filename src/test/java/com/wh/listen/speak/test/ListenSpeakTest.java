@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonObject;
 import com.wh.tlbfb.qv.data.Answer;
+import com.wh.tlbfb.qv.data.QuestionBlank;
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel;
 import com.wh.tlbfb.qv.ui.GridSheetLayout;
 
@@ -28,9 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntFunction;
 
 import stubserver.StubServer;
 import testsupport.Screens;
@@ -157,5 +163,60 @@ public class ListenSpeakTest {
         TestServer.await(() -> shown.getText().length() > 0 && !sheet.getSheetSectionList().isEmpty());
         assertEquals(saved.get("UserMark").getAsString().replace(".0", ""), shown.getText().toString());
         assertEquals(mark, sheet.getSheetSectionList().get(0).getMark(), 0.01);
+    }
+
+    /**
+     * A test run of 听说模拟 第2套 from the paper list: on each of its two pages the topic's 3 s prepare time counts down, then
+     * it records 4 s (the microphone's voice comes at the pace of the main looper's clock, which the test runs); both
+     * recordings are whole, go up and are scored, and the result shows both marks.
+     */
+    @Test
+    public void testRecordsEachTopicInFull() {
+        ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+            final java.util.Random voice = new java.util.Random(1);
+            long at = SystemClock.uptimeMillis();
+            public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+                for (at += size / 16; SystemClock.uptimeMillis() < at; ) {
+                    try { Thread.sleep(1); } catch (InterruptedException e) { return 0; }
+                }
+                for (int i = 0; i < size; i++) a[offset + i] = (short) (voice.nextGaussian() * 6000);
+                return size;
+            }
+        });
+        // the section's begin and end audio play 0.1 s
+        ShadowMediaPlayer.setMediaInfoProvider(audio -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/booklist"));
+        RecyclerView books = Screens.open(app, ListenSpeakBookController.class).findViewById(R.id.recyclerView);
+        TestServer.await(() -> books.getChildCount() > 0);
+        books.getChildAt(0).findViewById(R.id.consContainer).performClick();
+        RecyclerView papers = Screens.open(app, ListenSpeakSampleController.class).findViewById(R.id.recyclerView);
+        TestServer.await(() -> papers.getChildCount() > 2);
+        papers.getChildAt(2).findViewById(R.id.tvAnswer).performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // recordings go to the paper's folder, which the download made (DirManger fixes its path in the JVM's first test)
+        new File(AppUtils.getQDir("LS01", "LS0102")).mkdirs();
+        Screens.open(app, ListenSpeakFirstController.class).findViewById(R.id.btnComeOn).performClick();
+        ListenSpeakController answer = Screens.open(app, ListenSpeakController.class);
+        androidx.viewpager.widget.ViewPager pager = answer.findViewById(R.id.pagerContainer);
+        IntFunction<String> recording = i -> ViewModelProviders.of(answer).get(QuestionDataViewModel.class).getPagerModel().getSections()
+                .get(0).getSlides().get(i).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0).getAnswers().get(0).getUserContent();
+        TestServer.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return pager.getCurrentItem() == 2 && recording.apply(1) != null && !recording.apply(1).isEmpty();
+        });
+        // 4 s of MP3 at 16 kbit/s is 8000 bytes: each recording is longer than 3 s
+        for (int i = 0; i < 2; i++) assertTrue(new File(recording.apply(i)).length() > 6000);
+        answer.findViewById(R.id.submitResult).performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Screens.open(app, ListenSpeakLastController.class);
+        assertEquals(2, server.store().find("oralTestAnswers", "QCode", "LS0102").getAsJsonArray("Files").size());
+        // the paper list opens the answered paper's first page, which opens its result
+        papers.getChildAt(2).findViewById(R.id.tvAnswer).performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Screens.open(app, ListenSpeakFirstController.class).findViewById(R.id.tvActionCheck).performClick();
+        GridSheetLayout sheet = Screens.open(app, ListenSpeakResultController.class).findViewById(R.id.gridSheetLayout);
+        TestServer.await(() -> !sheet.getSheetSectionList().isEmpty());
+        assertEquals(2, sheet.getSheetSectionList().get(0).getQuestionList().size());
+        for (QuestionBlank mark : sheet.getSheetSectionList().get(0).getQuestionList()) assertTrue(mark.getMark() > 0);
     }
 }

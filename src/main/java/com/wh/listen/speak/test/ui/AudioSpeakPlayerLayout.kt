@@ -768,7 +768,8 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
 
         /**
          * This acts only at exactly 0. It stops any recording, resets the display and advances the
-         * order list.
+         * order list; a recording order is advanced by its end-of-record callback instead, once its
+         * file is written.
          */
         fun finishCountdown() {
             if (remainingMillis == 0L) {
@@ -780,7 +781,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 tvCountdown?.text = "00:00"
                 timerTask = null
                 getAppHandler().removeCallbacks(this)
-                playNextExecute()
+                if (currentOrder?.type != 2) playNextExecute()
             }
         }
 

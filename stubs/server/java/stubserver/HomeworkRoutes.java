@@ -50,7 +50,7 @@ public final class HomeworkRoutes implements Routes {
             if (w == null) return Reply.error(Reply.FAIL, "作业不存在");
             String type = ClassRoutes.s(w, "WorkType");
             JsonObject book = q.store.find("books", "BookCode", ClassRoutes.s(w, "BookCode"));
-            boolean unpaid = ("1".equals(type) || "2".equals(type)) && book != null && "1".equals(ClassRoutes.s(book, "IsCharge")) && !OrderRoutes.paid(q.store, u, ClassRoutes.s(book, "BookCode"));
+            boolean unpaid = ("1".equals(type) || "2".equals(type)) && book != null && "0".equals(BookRoutes.isPay(q.store, u, book));
             JsonObject data;
             if (unpaid) {
                 JsonObject info = u.getAsJsonObject("info");

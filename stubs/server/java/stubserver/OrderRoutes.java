@@ -77,7 +77,7 @@ public final class OrderRoutes implements Routes {
         if (book == null && course != null) book = Reply.obj("BookCode", BookRoutes.s(course, "BookCode"), "BookName", BookRoutes.s(course, "BookName"),
                 "Price", BookRoutes.s(course, "SoldPrice"), "IsCharge", BookRoutes.s(course, "IsCharge"));
         if (book == null) throw Reply.fail(Reply.FAIL, "书籍不存在");
-        if (!"1".equals(BookRoutes.s(book, "IsCharge")) || paid(q.store, u, q.get("bookcode"))) throw Reply.fail(Reply.FAIL, "该书籍无需购买");
+        if ("1".equals(BookRoutes.isPay(q.store, u, book))) throw Reply.fail(Reply.FAIL, "该书籍无需购买");
         return book;
     }
 

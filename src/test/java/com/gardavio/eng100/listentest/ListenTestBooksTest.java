@@ -132,14 +132,8 @@ public class ListenTestBooksTest {
         Intent papers = next(books, SampleTestActivity.class);
         assertEquals("B1002", papers.getStringExtra("BookCode"));
         assertEquals(5, papers.getIntExtra("Page", 0));
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SampleTestActivity list = start(SampleTestActivity.class, papers);
         // the bought paper downloads and opens with its questions; without the paid order the server refuses it
-        row(list.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "八年级听力模拟试卷一").findViewById(R.id.tvPractice).performClick();
-        Intent open = next(list, QuestionV1Activity.class);
-        QuestionV1Activity paper = start(QuestionV1Activity.class, open);
-        TestServer.await(() -> "2".equals(((TextView) paper.findViewById(R.id.tv_pager_count)).getText().toString()));
+        Intent open = practiseOpensTwoQuestions(papers, "八年级听力模拟试卷一");
         server.store().list("orders").remove(order);
         start(QuestionV1Activity.class, open);
         TestServer.await(() -> "试卷未购买".equals(ShadowToast.getTextOfLatestToast()));
@@ -153,20 +147,30 @@ public class ListenTestBooksTest {
         row(room.findViewById(R.id.listView), R.id.item_book_title, "中考听力考场模拟").performClick();
         Intent papers = next(room, SampleTestActivity.class);
         assertEquals("中考听力考场模拟", papers.getStringExtra("BookTitle"));
+        // the bought paper downloads and opens with its questions
+        practiseOpensTwoQuestions(papers, "中考听力考场模拟一");
+    }
+
+    /** Taps practice on the paper of the list (on Wi-Fi): it downloads and opens with its two questions; the intent that opened it. */
+    private Intent practiseOpensTwoQuestions(Intent papers, String title) {
+        onWifi();
+        SampleTestActivity list = start(SampleTestActivity.class, papers);
+        row(list.findViewById(R.id.sample_list_view), R.id.tv_sample_title, title).findViewById(R.id.tvPractice).performClick();
+        Intent open = next(list, QuestionV1Activity.class);
+        QuestionV1Activity paper = start(QuestionV1Activity.class, open);
+        TestServer.await(() -> "2".equals(((TextView) paper.findViewById(R.id.tv_pager_count)).getText().toString()));
+        return open;
+    }
+
+    /** On Wi-Fi the download starts without asking. */
+    private void onWifi() {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SampleTestActivity list = start(SampleTestActivity.class, papers);
-        // the bought paper downloads and opens with its questions
-        row(list.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "中考听力考场模拟一").findViewById(R.id.tvPractice).performClick();
-        QuestionV1Activity paper = start(QuestionV1Activity.class, next(list, QuestionV1Activity.class));
-        TestServer.await(() -> "2".equals(((TextView) paper.findViewById(R.id.tv_pager_count)).getText().toString()));
     }
 
     @Test
     public void practiseFreePaperDownloadsThenOpensQuestions() {
-        // on Wi-Fi the download starts without asking
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1001"));
         View paper = row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "七年级听力模拟试卷一");
         paper.findViewById(R.id.tvPractice).performClick();

@@ -101,6 +101,15 @@ public class ListenSpecialTest {
         return null;
     }
 
+    /** Logged in, the special listening screen once its type tabs are filled. */
+    private ListenSpecialActivity openWithTypes() {
+        logIn();
+        ListenSpecialActivity screen = start(ListenSpecialActivity.class, new Intent());
+        TextView tabTwo = screen.findViewById(R.id.tvListenTalkTitleTwo);
+        TestServer.await(() -> "长对话".contentEquals(tabTwo.getText()));
+        return screen;
+    }
+
     private static View row(RecyclerView list, int position) {
         TestServer.await(() -> list.getAdapter() != null && list.getChildCount() > position);
         return list.getChildAt(position);
@@ -109,10 +118,7 @@ public class ListenSpecialTest {
     /** Job 1: the grade's three types fill the tabs and the first tab lists its items. */
     @Test
     public void browseCategories() {
-        logIn();
-        ListenSpecialActivity screen = start(ListenSpecialActivity.class, new Intent());
-        TextView tabTwo = screen.findViewById(R.id.tvListenTalkTitleTwo);
-        TestServer.await(() -> "长对话".contentEquals(tabTwo.getText()));
+        ListenSpecialActivity screen = openWithTypes();
         assertEquals("七年级", ((TextView) screen.findViewById(R.id.tvListenSpecialTitle)).getText().toString());
         View item = row(screen.findViewById(R.id.listView), 0);
         assertEquals("购物", ((TextView) item.findViewById(R.id.tvListenTitle)).getText().toString());
@@ -122,10 +128,7 @@ public class ListenSpecialTest {
     /** Job 1: picking another grade reloads every tab with that grade's items, not only the first. */
     @Test
     public void changeGradeReloadsEveryTab() {
-        logIn();
-        ListenSpecialActivity screen = start(ListenSpecialActivity.class, new Intent());
-        TextView tabTwo = screen.findViewById(R.id.tvListenTalkTitleTwo);
-        TestServer.await(() -> "长对话".contentEquals(tabTwo.getText()));
+        ListenSpecialActivity screen = openWithTypes();
         screen.findViewById(R.id.llListenTalkTwo).performClick();
         assertEquals("校园生活", title(row(tab(screen, 1), 0)));
         screen.findViewById(R.id.rlListenSpecialType).performClick();

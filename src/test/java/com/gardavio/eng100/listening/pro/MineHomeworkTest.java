@@ -46,7 +46,9 @@ import com.gardavio.eng100.listening.pro.mine.DownloadRecordActivity;
 import com.gardavio.eng100.listening.pro.mine.QuestionCardDetailFragment;
 import com.gardavio.eng100.listening.pro.mine.SampleAnalyseFragment;
 import com.gardavio.eng100.listening.pro.mine.StudyAnalyFragment;
+import com.gardavio.eng100.listening.pro.mine.SampleListFragment;
 import com.gardavio.eng100.listening.pro.mine.StudyAnalyseCenterActivity;
+import com.gardavio.eng100.listening.pro.mine.StudyAnalyseOtherActivity;
 import com.gardavio.eng100.listentest.pro.question.QuestionRealModelActivity;
 import com.gardavio.eng100.listentest.pro.question.QuestionV1Activity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -450,6 +452,33 @@ public class MineHomeworkTest {
         row(students, 0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment") instanceof QuestionCardDetailFragment);
+    }
+
+    @Test
+    public void teacherListsTestsUnderTestAndPracticesUnderPractice() {
+        logIn("U1003");
+        answer("{AnswerCode:'A9102',UCode:'U1004',QuestionCode:'Q1001',RightRate:'13',AnswerType:'1',WorkID:''}");
+        answer("{AnswerCode:'A9103',UCode:'U1006',QuestionCode:'Q1001',RightRate:'90',AnswerType:'2',WorkID:''}");
+        StudyAnalyseOtherActivity analysis = start(StudyAnalyseOtherActivity.class, new Intent());
+        RecyclerView books = analysis.findViewById(R.id.stuListView);
+        TestServer.await(() -> books.getAdapter() != null && books.getAdapter().getItemCount() == 4);
+        View row = row(books, 3).itemView;
+        assertEquals("测试", ((TextView) row.findViewById(R.id.tvAnswer)).getText().toString());
+        assertEquals("90%", rateListedBy(analysis, row.findViewById(R.id.tvAnswer)));
+        assertEquals("练习", ((TextView) row.findViewById(R.id.tvPractice)).getText().toString());
+        assertEquals("13%", rateListedBy(analysis, row.findViewById(R.id.tvPractice)));
+    }
+
+    /** Taps a book's button, reads the right rate its paper list shows for the book's one paper, and goes back. */
+    private static String rateListedBy(AppCompatActivity analysis, View button) {
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView papers = page(analysis, SampleListFragment.class);
+        TestServer.await(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 1);
+        String rate = ((TextView) row(papers, 0).itemView.findViewById(R.id.tv_sample_right)).getText().toString();
+        analysis.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        return rate;
     }
 
     @Test

@@ -226,8 +226,8 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements DataListV
         bookAdapter.setOnClickActionListener(new PositionListener() {
             @Override
             public void onPositionChanged(int type, int position) {
-                // Action types 1 and 2 open the same list with AnswerType "1" or "2". Any other
-                // type does nothing.
+                // Action types 1 (测试) and 2 (练习) open the same list with AnswerType "2" (test)
+                // or "1" (practice). Any other type does nothing.
                 if (type == 1) {
                     final StudyAnalyseInfo.TableBean.BooksBean booksBean = books.get(position);
                     final FragmentManager fm = getSupportFragmentManager();
@@ -238,7 +238,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements DataListV
                     args.putString("BookName", booksBean.getBookName());
                     args.putString("ClassName", booksBean.getClassStr());
                     args.putString("ClassCode", booksBean.getClassCode());
-                    args.putString("AnswerType", "1");
+                    args.putString("AnswerType", "2");
                     fragment.setArguments(args);
                     tx.add(R.id.rlContainer, fragment, "sampleListFragment");
                     tx.addToBackStack(null);
@@ -253,7 +253,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements DataListV
                     args.putString("BookName", booksBean.getBookName());
                     args.putString("ClassName", booksBean.getClassStr());
                     args.putString("ClassCode", booksBean.getClassCode());
-                    args.putString("AnswerType", "2");
+                    args.putString("AnswerType", "1");
                     fragment.setArguments(args);
                     tx.add(R.id.rlContainer, fragment, "sampleListFragment");
                     tx.addToBackStack(null);

@@ -1,4 +1,4 @@
-// Backend stand-in server (stubs/server): orders of books and fullmarks courses (seed "orders"): /SOrder/GetPayPrice/ answers the price less the user's best coupon, /SOrder/SaveOrder/ stores an order that stays unpaid (payments never complete here), /SOrder/GetUserData/ lists the user's orders with their books.
+// Backend stand-in server (stubs/server): orders of books, listen-speak books and fullmarks courses (seed "orders"): /SOrder/GetPayPrice/ answers the price less the user's best coupon, /SOrder/SaveOrder/ stores an order that stays unpaid (payments never complete here), /SOrder/GetUserData/ lists the user's orders with their books.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -70,9 +70,10 @@ public final class OrderRoutes implements Routes {
         return false;
     }
 
-    /** The charged, unpaid book of `bookcode`; a fullmarks course is read as a book (Price = SoldPrice). */
+    /** The charged, unpaid book (or listen-speak book) of `bookcode`; a fullmarks course is read as a book (Price = SoldPrice). */
     static JsonObject chargedBook(Req q, JsonObject u) {
         JsonObject book = q.store.find("books", "BookCode", q.get("bookcode"));
+        if (book == null) book = q.store.find("oralBooks", "BookCode", q.get("bookcode"));
         JsonObject course = q.store.find("fullMarksCourses", "BookCode", q.get("bookcode"));
         if (book == null && course != null) book = Reply.obj("BookCode", BookRoutes.s(course, "BookCode"), "BookName", BookRoutes.s(course, "BookName"),
                 "Price", BookRoutes.s(course, "SoldPrice"), "IsCharge", BookRoutes.s(course, "IsCharge"));

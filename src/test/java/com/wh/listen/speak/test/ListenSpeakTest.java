@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.utils.AppUtils;
+import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.google.gson.JsonObject;
 import com.wh.tlbfb.qv.data.Answer;
 import com.wh.tlbfb.qv.data.QuestionBlank;
@@ -73,6 +76,44 @@ public class ListenSpeakTest {
         File mp3 = new File(AppDirs.listenUploadBookDir, "LS01/Subject/LS0101/LS0101/T1.mp3");
         TestServer.await(() -> mp3.length() == 2080 && shadowOf(app).peekNextStartedActivity() != null
                 && ListenSpeakFirstController.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
+    /** The paper list of the book in row `row` of the listen-speak book list, opened by tapping it, once it shows its papers. */
+    private RecyclerView paperList(int row) {
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/booklist"));
+        RecyclerView books = Screens.open(app, ListenSpeakBookController.class).findViewById(R.id.recyclerView);
+        TestServer.await(() -> books.getChildCount() > row);
+        books.getChildAt(row).findViewById(R.id.consContainer).performClick();
+        RecyclerView papers = Screens.open(app, ListenSpeakSampleController.class).findViewById(R.id.recyclerView);
+        TestServer.await(() -> papers.getChildCount() > 1);
+        return papers;
+    }
+
+    /**
+     * The charged book LS02: its paper opens the pay screen with the book's price; paying (Alipay answers "cancelled") leaves
+     * the order unpaid and the paper still asks for payment; once the order is paid (here, by the test) it downloads and opens.
+     */
+    @Test
+    public void chargedBookIsBoughtBeforeItsPaperOpens() {
+        paperList(2).getChildAt(1).findViewById(R.id.tvPractice).performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PayOrderActivity pay = Screens.open(app, PayOrderActivity.class);
+        assertEquals("9.90", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
+        pay.findViewById(R.id.llPayFor).performClick();
+        TestServer.await(() -> pay.getSupportFragmentManager().findFragmentByTag("payDialog") != null);
+        Dialog sheet = ((DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("payDialog")).getDialog();
+        sheet.findViewById(R.id.rlZfb).performClick();
+        sheet.findViewById(R.id.btnPay).performClick();
+        TestServer.await(() -> server.store().find("orders", "BookCode", "LS02") != null);
+        JsonObject order = server.store().find("orders", "BookCode", "LS02");
+        assertEquals("0", order.get("OState").getAsString());
+        paperList(2).getChildAt(1).findViewById(R.id.tvPractice).performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PayOrderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        order.addProperty("OState", "1");
+        paperList(2).getChildAt(1).findViewById(R.id.tvPractice).performClick();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ListenSpeakFirstController.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** An answer left unsent is submitted again from the last page; the server keeps it for the result page. */
@@ -185,12 +226,7 @@ public class ListenSpeakTest {
         });
         // the section's begin and end audio play 0.1 s
         ShadowMediaPlayer.setMediaInfoProvider(audio -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/booklist"));
-        RecyclerView books = Screens.open(app, ListenSpeakBookController.class).findViewById(R.id.recyclerView);
-        TestServer.await(() -> books.getChildCount() > 0);
-        books.getChildAt(0).findViewById(R.id.consContainer).performClick();
-        RecyclerView papers = Screens.open(app, ListenSpeakSampleController.class).findViewById(R.id.recyclerView);
-        TestServer.await(() -> papers.getChildCount() > 2);
+        RecyclerView papers = paperList(0);
         papers.getChildAt(2).findViewById(R.id.tvAnswer).performClick();
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         // recordings go to the paper's folder, which the download made (DirManger fixes its path in the JVM's first test)

@@ -32,6 +32,8 @@ import com.gardavio.eng100.listentest.pro.common.CommonQuestionActivity;
 import com.gardavio.eng100.listentest.pro.question.QuestionV1Activity;
 import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.listentest.pro.sample.SampleTestActivity;
+import com.gardavio.eng100.listentest.pro.special.GrammarTestActivity;
+import com.gardavio.eng100.listentest.pro.special.ModifyTestActivity;
 import com.gardavio.eng100.listentest.pro.special.SpecialBooksActivity;
 import com.gardavio.eng100.listentest.pro.special.SpecialItemActivity;
 import com.gardavio.eng100.listentest.pro.special.SpecialTestActivity;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -253,5 +256,23 @@ public class ListenTestBooksTest {
         SpecialTestActivity cloze = start(SpecialTestActivity.class, next(items, SpecialTestActivity.class));
         assertEquals("阅读填空一", ((TextView) cloze.findViewById(R.id.toolbarTitle)).getText().toString());
         assertTrue(((TextView) cloze.findViewById(R.id.tv_optionA)).getText().toString().startsWith("He goes"));
+    }
+
+    /** Real text measure (native graphics): the toolbar's 提交, pinned by each special test to 45x25dp, is laid out in full. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void specialTestsShowSubmitInFull() {
+        SpecialBooksActivity books = start(SpecialBooksActivity.class, new Intent());
+        row(books.findViewById(R.id.listView), R.id.item_book_title, "中考阅读专项训练").performClick();
+        SpecialItemActivity items = start(SpecialItemActivity.class, next(books, SpecialItemActivity.class));
+        String[] titles = {"阅读填空一", "语法填空一", "短文改错一"};
+        Class<?>[] tests = {SpecialTestActivity.class, GrammarTestActivity.class, ModifyTestActivity.class};
+        for (int i = 0; i < 3; i++) {
+            row(items.findViewById(R.id.listView), R.id.tv_sample_title, titles[i]).findViewById(R.id.image_download_sample).performClick();
+            TextView submit = start(tests[i].asSubclass(Activity.class), next(items, tests[i])).findViewById(R.id.toolbarRanking);
+            TestServer.await(() -> submit.getLayout() != null && submit.getHeight() > 0);
+            assertEquals(titles[i], 1, submit.getLayout().getLineCount());
+            assertTrue(titles[i], submit.getLayout().getHeight() <= submit.getHeight() - submit.getTotalPaddingTop() - submit.getTotalPaddingBottom());
+        }
     }
 }

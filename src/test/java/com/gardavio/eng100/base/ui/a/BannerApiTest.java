@@ -12,6 +12,7 @@ import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AppUtils;
 import org.robolectric.Robolectric;
 import io.reactivex.plugins.RxJavaPlugins;
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 import com.lzy.okgo.OkGo;
@@ -51,12 +52,13 @@ public class BannerApiTest {
 
     @Test
     public void bannerListShown() {
-                AppStartup.start2();
+        AppStartup.start2();
         TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         List<BannerInfo.TableBean> shown = new ArrayList<>();
         BannerPresenter presenter = new BannerPresenter(host);
-        presenter.attachView(new BannerView() {
+        // the presenter holds its view and activity weakly, as the app's screens hold themselves: the test keeps both
+        BannerView view = new BannerView() {
             public void showError2(String message) { }
             public void showBanners(List<BannerInfo.TableBean> list) { shown.addAll(list); }
             public void showContent() { }
@@ -65,9 +67,12 @@ public class BannerApiTest {
             public void showLoading() { }
             public void hideLoading() { }
             public void onRetry() { }
-        });
+        };
+        presenter.attachView(view);
         presenter.loadBanners(AppUtils.getUPID(), "1");
         TestServer.await(() -> shown.size() == 2);
+        Reference.reachabilityFence(view);
+        Reference.reachabilityFence(host);
         assertTrue(shown.get(0).getImgUrl().startsWith("/files/"));
     }
 

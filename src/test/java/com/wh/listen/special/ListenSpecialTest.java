@@ -153,8 +153,12 @@ public class ListenSpecialTest {
     @Test
     public void downloadUnitAndOpenIt() {
         logIn();
+        server.store().list("specialAnswers").add(JsonParser.parseString(
+                "{UCode:U1001,UnitCode:S70112,AnswerCode:SA1,RightRate:'66.666664',AnswerInfo:'',AnswerDate:'2024-09-01 08:00:00'}"));
         ListenSpecialUnitActivity screen = start(ListenSpecialUnitActivity.class,
                 new Intent().putExtra("CateID", "C701").putExtra("ItemID", "I7011").putExtra("ItemName", "购物"));
+        // an answered unit shows its rate as the unit's first page does, at most two decimals
+        assertEquals("66.67%", ((TextView) row(screen.findViewById(R.id.listView), 1).findViewById(R.id.tvScore)).getText().toString());
         row(screen.findViewById(R.id.listView), 0).findViewById(R.id.consContainer).performClick();
         File section = new File(ListenSpecialFiles.getUnitDownloadPath("U1001", "I7011"), "S70111/Section.txt");
         TestServer.await(section::exists);

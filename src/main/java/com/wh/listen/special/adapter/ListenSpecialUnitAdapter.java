@@ -24,7 +24,7 @@ import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.NumberUtils;
+import com.gardavio.eng100.base.utils.NumberFormatUtils;
 import com.wh.listen.special.R;
 import com.wh.listen.special.bean.ListenSpecialUnit;
 import com.wh.listen.special.files.ListenSpecialFiles;
@@ -184,8 +184,8 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
                     downloadIcon.setVisibility(View.GONE);
                     scoreText.setVisibility(View.VISIBLE);
                     downloadPromptText.setVisibility(View.GONE);
-                    // The rate is formatted without exponent notation and shown with a "%" suffix.
-                    String rightRate = NumberUtils.formatPlainDecimal(unit.getRightRate());
+                    // The rate is shown with at most two decimals and a "%" suffix.
+                    String rightRate = NumberFormatUtils.formatNumericString(unit.getRightRate());
                     if (!isAnswered) {
                         scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
                         scoreText.setText("未练习");
@@ -206,7 +206,7 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
                     downloadIcon.setVisibility(View.GONE);
                     scoreText.setVisibility(View.VISIBLE);
                     downloadPromptText.setVisibility(View.GONE);
-                    String rightRate = NumberUtils.formatPlainDecimal(unit.getRightRate());
+                    String rightRate = NumberFormatUtils.formatNumericString(unit.getRightRate());
                     scoreText.setText(rightRate + "%");
                 }
 

@@ -439,13 +439,14 @@ public class MineHomeworkTest {
     @Test
     public void teacherAnalysesAPaperByStudentAndQuestion() {
         logIn("U1003");
-        answer("{AnswerCode:'A9101',UCode:'U1006',QuestionCode:'Q9001',Mark:'2',RightRate:'66',AnswerType:'1',RightAnswer:'A,B,C',UserAnswer:'A,B,A',WorkID:''}");
+        answer("{AnswerCode:'A9101',UCode:'U1006',QuestionCode:'Q9001',Mark:'18',RightRate:'66',AnswerType:'1',RightAnswer:'A,B,C',UserAnswer:'A,B,A',WorkID:''}");
         StudyAnalyseCenterActivity center = start(StudyAnalyseCenterActivity.class, new Intent().putExtra("QuestionCode", "Q9001")
                 .putExtra("ClassCode", "C1001").putExtra("SampleTitle", "试卷一").putExtra("AnswerType", "1"));
         ShadowLooper.idleMainLooper();
         RecyclerView students = page(center, StudyAnalyFragment.class);
         TestServer.await(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 1);
         assertEquals("陈小东", ((TextView) row(students, 0).itemView.findViewById(R.id.tvStuName)).getText().toString());
+        assertEquals("5.4", ((TextView) row(students, 0).itemView.findViewById(R.id.tvRight)).getText().toString());
         RecyclerView questions = page(center, SampleAnalyseFragment.class);
         TestServer.await(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 4);
         assertEquals("0%", ((TextView) row(questions, 3).itemView.findViewById(R.id.tvRight)).getText().toString());

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.NumberUtils;
+import com.gardavio.eng100.base.utils.NumberFormatUtils;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
 import com.gardavio.eng100.base.view.RoundImageView;
 import com.gardavio.eng100.listening.R;
@@ -56,10 +56,9 @@ public class StudyAnalyseAdapter extends RecyclerView.Adapter<StudyAnalyseAdapte
         // Unlike StuItemAdapter, no placeholder is used for an empty name.
         holder.nameText.setText(realName);
 
-        // The score is the mark times 0.30, computed in double. Mark 80 gives "24.0", while mark 3
-        // gives "0.8999999999999999". The raw string goes to NumberUtils.formatPlainDecimal.
+        // The score is the mark times 0.30, shown with at most two decimals (mark 18 gives "5.4").
         String value = String.valueOf(correct * 0.30);
-        holder.scoreText.setText(NumberUtils.formatPlainDecimal(value));
+        holder.scoreText.setText(NumberFormatUtils.formatNumericString(value));
 
         String picUrl = ApiUrls.prependBaseUrl(headPic);
         // The override sets the loaded drawable on the avatar of the holder passed to this bind

@@ -93,7 +93,7 @@ public class AndroidResources {
             if (!Files.exists(m)) continue;
             String text = read(m).replaceAll("(?s)<!--.*?-->", "");
             String libPkg = matchOr(text, "package=\"([^\"]+)\"", "");
-            Matcher e = Pattern.compile("(?s)<(uses-permission|permission|activity|activity-alias|service|receiver|provider|meta-data|uses-library)\\b(.*?)(/>|</\\1>)").matcher(text);
+            Matcher e = Pattern.compile("(?s)<(uses-permission|permission|activity|activity-alias|service|receiver|provider|meta-data|uses-library)\\b([^>]*?)(/>|>.*?</\\1>)").matcher(text);
             while (e.find()) {
                 String el = e.group();
                 String nm = matchOr(el, "android:name=\"([^\"]+)\"", null);
@@ -105,18 +105,18 @@ public class AndroidResources {
             }
         }
         merged = merged.replaceAll("(?s)<([a-z-]+)[^>]*tools:node=\"remove\"[^>]*/>", "");
-        merged = merged.replaceFirst("(<application\\b)", perms + "  $1");
-        merged = merged.replaceFirst("(</application>)", comps + "  $1");
+        merged = merged.replaceFirst("(<application\\b)", Matcher.quoteReplacement(perms.toString()) + "  $1");
+        merged = merged.replaceFirst("(</application>)", Matcher.quoteReplacement(comps.toString()) + "  $1");
         Files.createDirectories(android);
         Path mergedManifest = android.resolve("AndroidManifest.xml");
         Files.writeString(mergedManifest, merged);
 
-        // 4. assets: the app's, then the AARs'
+        // 4. assets: the AARs', then the app's (the app's win)
         Path mergedAssets = android.resolve("assets");
         deleteTree(mergedAssets);
         Files.createDirectories(mergedAssets);
-        if (Files.isDirectory(assets)) copyTree(assets, mergedAssets);
         for (Path dir : aarDirs) if (Files.isDirectory(dir.resolve("assets"))) copyTree(dir.resolve("assets"), mergedAssets);
+        if (Files.isDirectory(assets)) copyTree(assets, mergedAssets);
 
         // 5-6. aapt: one call, R for the app package and every other R package
         packages.remove(pkg);

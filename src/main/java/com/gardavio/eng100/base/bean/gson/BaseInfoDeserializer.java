@@ -55,7 +55,7 @@ public class BaseInfoDeserializer implements JsonDeserializer<BaseInfo> {
             baseInfo.setData(Data.getAsJsonObject());
         else if (null != Data && Data.isJsonArray())
             baseInfo.setDataArr(Data.getAsJsonArray());
-        else if (null != Data)
+        else if (null != Data && !Data.isJsonNull())
             baseInfo.setDataStr(Data.getAsString());
         else
             baseInfo.setData(null);

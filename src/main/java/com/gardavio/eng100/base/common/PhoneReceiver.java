@@ -15,6 +15,7 @@ import com.gardavio.eng100.base.utils.LogUtils2;
 public class PhoneReceiver extends BroadcastReceiver {
 
     private CallCallback callback;
+    private TelephonyManager telephonyManager;
     public PhoneReceiver() {}
 
     public PhoneReceiver(CallCallback callback) {
@@ -36,6 +37,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // Any action other than an outgoing call is treated as incoming. Call state then comes
             // through stateListener, not from this intent.
+            telephonyManager = tm;
             tm.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
@@ -62,6 +64,9 @@ public class PhoneReceiver extends BroadcastReceiver {
                     LogUtils2.info("电话挂断了");
                     if (PhoneReceiver.this.callback != null) {
                         PhoneReceiver.this.callback.onCallEnd();
+                    }
+                    if (telephonyManager != null) {
+                        telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     }
 
                     break;

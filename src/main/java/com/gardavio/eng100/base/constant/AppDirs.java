@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.gardavio.eng100.base.utils.AndroidUtils;
+import com.gardavio.eng100.base.utils.CacheUtils;
 
 import java.io.File;
 
@@ -69,8 +70,8 @@ public class AppDirs {
     }
 
     private AppDirs() {
-        ensureDirectory(logSuffix);
-        ensureDirectory(uploadBookDir);
+        ensureDirectory(packageSuffix.concat(logSuffix));
+        ensureDirectory(packageSuffix.concat(uploadBookSuffix));
     }
 
     /**
@@ -108,11 +109,13 @@ public class AppDirs {
     }
 
     public void clearExternalFiles() {
-        File file = new File(externalRoot);
+        File file = new File(appRootDir);
         if (file.exists()) {
             File[] files = file.listFiles(); // 读取目录下所有文件
-            for (File file1 : files) {
-                file1.deleteOnExit();
+            if (files != null) {
+                for (File file1 : files) {
+                    CacheUtils.deleteRecursively(file1.getPath(), true);
+                }
             }
         }
     }

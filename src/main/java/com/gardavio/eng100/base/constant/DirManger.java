@@ -89,8 +89,8 @@ public class DirManger {
     public static DirManger externalDirManger = null;
 
     private DirManger() {
-        createDir(LOG_NAME);
-        createDir(DOWNLOAD_ENG100_DIR);
+        createDir(ROOT_NAME.concat(LOG_NAME));
+        createDir(ROOT_NAME.concat(DOWNLOAD_ENG100_NAME));
     }
 
     /**

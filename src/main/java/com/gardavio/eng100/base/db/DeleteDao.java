@@ -240,9 +240,13 @@ public class DeleteDao {
         }
         String[] args = new String[whereArgs.size()];
         whereArgs.toArray(args);
-        int delete = database.delete(DBTable.ANSWER_RECORD_DB_TABLE.value(), whereClause.toString(), args);
+        int delete;
+        try {
+            delete = database.delete(DBTable.ANSWER_RECORD_DB_TABLE.value(), whereClause.toString().replaceFirst("^ and ", ""), args);
+        } finally {
+            DbManager.getInstance().closeDatabase();
+        }
         LogUtils2.info("答题记录删除" + delete + "条");
-        DbManager.getInstance().closeDatabase();
         return delete > 0;
     }
 }

@@ -308,7 +308,7 @@ public class InsertDao {
                     "RecordCode=?", new String[]{RecordCode}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    isExit = cursor.getInt(0) > 0;
+                    isExit = true;
                 }
             }
             ContentValues values = new ContentValues();

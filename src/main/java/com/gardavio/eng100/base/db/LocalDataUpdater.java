@@ -47,8 +47,8 @@ public class LocalDataUpdater {
         try {
             // Only the exact strings "1" and "0" pass. Null, empty or any other value goes to the
             // throw below, which the catch swallows, so no row is touched.
+            SQLiteDatabase database = DbManager.getInstance().openDatabase();
             if (!TextUtils.isEmpty(isSync) && (isSync.equals("1") || isSync.equals("0"))) {
-                SQLiteDatabase database = DbManager.getInstance().openDatabase();
                 ContentValues values = new ContentValues();
                 values.put("IsSync", isSync);
                 database.update(DBTable.QUESTION_RECORD.value(), values, "RecordCode=?", new String[]{recordCode});
@@ -242,7 +242,7 @@ public class LocalDataUpdater {
                 c = database.query(DBTable.ANSWER_RECORD_TABLE.value(), new String[] {"ErrorCount"},
                         "AnswerCode=?", new String[]{code}, null, null, null);
                 if(c != null){
-                    c.moveToFirst();
+                    if(!c.moveToFirst()){ c.close(); continue; }
                     int errorCount = c.getInt(0);
                     // Closed straight away because c is reassigned on the next pass; the finally
                     // only reaches the last cursor.
@@ -284,7 +284,7 @@ public class LocalDataUpdater {
                 c = database.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[] {"ErrorCount"},
                         "AnswerCode=?", new String[]{code}, null, null, null);
                 if(c != null){
-                    c.moveToFirst();
+                    if(!c.moveToFirst()){ c.close(); continue; }
                     int errorCount = c.getInt(0);
                     if(!c.isClosed()) c.close();
                     if(errorCount >= 2){
@@ -323,8 +323,7 @@ public class LocalDataUpdater {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (database != null && database.isOpen())
-                database.close();
+            DbManager.getInstance().closeDatabase();
         }
     }
 }

@@ -1076,7 +1076,8 @@ public class QueryDB {
             // "?", in the same order.
             String[] args_array = new String[args.size()];
             args.toArray(args_array);
-            cursor = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), null, builder.toString(),
+            cursor = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), null,
+                    builder.toString().replaceFirst("^ and ", ""),
                     args_array, null, null, "Date desc");
             // Returns null when no row matches or the query fails.
             if (cursor != null && cursor.getCount() > 0) {

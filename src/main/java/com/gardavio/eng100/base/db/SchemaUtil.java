@@ -7,15 +7,14 @@ import com.gardavio.eng100.base.utils.LogUtils2;
 
 public class SchemaUtil {
     /**
-     * 通过sqlite_master中的建表语句判断字段是否存在
+     * 通过查询表的列名判断字段是否存在
      */
     public static boolean columnExists(SQLiteDatabase db, String tableName, String fieldName) {
         boolean result = false ;
         Cursor cursor = null ;
         try{
-            cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?",
-                    new String[]{tableName ,"%" + fieldName + "%"});
-            result = null != cursor && cursor.moveToFirst() ;
+            cursor = db.rawQuery("select * from " + tableName + " limit 0", null);
+            result = null != cursor && cursor.getColumnIndex(fieldName) != -1 ;
         }catch (Exception e){
             LogUtils2.error("TAG", "checkColumnExists2..." + e.getMessage()) ;
         }finally{

@@ -383,7 +383,7 @@ public class StudyRecordDao {
                     new String[]{"RecordCode"}, "RecordCode=?", new String[]{recordCode}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    if (cursor.getInt(0) > 0) {
+                    if (cursor.getCount() > 0) {
                         hasExist = true;
                     }
                 }
@@ -611,6 +611,18 @@ public class StudyRecordDao {
             if (!TextUtils.isEmpty(workId)) {
                 selection.append(" and WorkID=?");
                 args.add("" + workId);
+            }
+            if (!TextUtils.isEmpty(bookId)) {
+                selection.append(" and PartID=?");
+                args.add(bookId);
+            }
+            if (!TextUtils.isEmpty(unitId)) {
+                selection.append(" and SpecialID=?");
+                args.add(unitId);
+            }
+            if (!TextUtils.isEmpty(level)) {
+                selection.append(" and Level=?");
+                args.add(level);
             }
             String[] selectionArgs = new String[args.size()];
             args.toArray(selectionArgs);

@@ -249,7 +249,10 @@ public class UpdateDao {
                 // Reassigned for every code, so the finally block only sees the latest cursor.
                 answerRecordCursor = db.query(DBTable.ANSWER_RECORD_TABLE.value(), new String[]{"ErrorCount"}, "AnswerCode=?", new String[]{answerCode}, null, null, null);
                 if (answerRecordCursor != null) {
-                    answerRecordCursor.moveToFirst();
+                    if (!answerRecordCursor.moveToFirst()) {
+                        answerRecordCursor.close();
+                        continue;
+                    }
                     int errorCount = answerRecordCursor.getInt(0);
                     // Closed before the next query so earlier cursors do not stay open once the
                     // variable is reassigned.
@@ -295,7 +298,10 @@ public class UpdateDao {
             for (String answerCode : errorList) {
                 answerRecordCursor = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[]{"ErrorCount"}, "AnswerCode=?", new String[]{answerCode}, null, null, null);
                 if (answerRecordCursor != null) {
-                    answerRecordCursor.moveToFirst();
+                    if (!answerRecordCursor.moveToFirst()) {
+                        answerRecordCursor.close();
+                        continue;
+                    }
                     int errorCount = answerRecordCursor.getInt(0);
                     if (!answerRecordCursor.isClosed()) {
                         answerRecordCursor.close();

@@ -119,9 +119,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             //回到桌面并结束进程
             crashThread();
         } catch (Exception e) {
-            // Any failure, such as a failed package lookup, skips the upload, the file write and
-            // crashThread, so the process is not ended here.
+            // Any failure, such as a failed package lookup, skips the upload and the file write,
+            // but the process is still ended here.
             e.printStackTrace();
+            ex.printStackTrace();
+            crashThread();
         }
     }
 
@@ -223,13 +225,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         deviceInfoMap.put("手机剩余内存", device_memoryInfo_availMem);
         String device_memoryInfo_threshold = SystemUtils.formateFileSize(memoryInfo.threshold);
         deviceInfoMap.put("手机内存阈值", device_memoryInfo_threshold);
-        // The value is converted to megabytes before formatting. For example, 268435456 bytes
-        // becomes 256.
-        String maxMemory = SystemUtils.formateFileSize(Runtime.getRuntime().maxMemory() / 1024 / 1024);
+        // The value is passed in bytes to the formatter.
+        String maxMemory = SystemUtils.formateFileSize(Runtime.getRuntime().maxMemory());
         deviceInfoMap.put("应用程序最大可用内存", maxMemory);
-        String totalMemory = SystemUtils.formateFileSize(Runtime.getRuntime().totalMemory() / 1024 / 1024);
+        String totalMemory = SystemUtils.formateFileSize(Runtime.getRuntime().totalMemory());
         deviceInfoMap.put("应用程序已获取的内存", totalMemory);
-        String freeMemory = SystemUtils.formateFileSize(Runtime.getRuntime().freeMemory() / 1024 / 1024);
+        String freeMemory = SystemUtils.formateFileSize(Runtime.getRuntime().freeMemory());
         deviceInfoMap.put("应用程序已获得内存中未使用内存", freeMemory);
 
         // 网络信息

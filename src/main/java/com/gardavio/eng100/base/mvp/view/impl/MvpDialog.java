@@ -19,6 +19,8 @@ public abstract class MvpDialog extends Dialog implements MvpView {
 
     private Presenter presenter;
 
+    private boolean detached;
+
     public MvpDialog(Context context) {
         super(context);
         if (context instanceof AppCompatActivity) {
@@ -51,10 +53,20 @@ public abstract class MvpDialog extends Dialog implements MvpView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached && presenter != null) {
+            presenter.attachView(this);
+        }
+        detached = false;
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (presenter != null) {
             presenter.detachView();
         }
+        detached = true;
     }
 }

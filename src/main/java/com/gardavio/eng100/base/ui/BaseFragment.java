@@ -87,8 +87,8 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
 
 
     /**
-     * rootView is inflated once and reused when the view is recreated; initView runs and
-     * viewCreated is set only on the first inflate. The EventBus register is guarded because this
+     * rootView is inflated once per host activity and reused when the view is recreated; initView
+     * runs and viewCreated is set only when it is inflated. The EventBus register is guarded because this
      * method runs every time the view is created.
      */
     @Nullable
@@ -104,6 +104,9 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
             e.printStackTrace();
         }
 
+        if (rootView != null && rootView.getContext() != hostActivity) {
+            rootView = null;
+        }
         if (rootView == null) {
             initPresenter();
             initPresenters();
@@ -296,8 +299,8 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     }
 
     /**
-     * setRetainInstance keeps this instance, and with it the cached rootView, across configuration
-     * changes. The check reads getActivity() but stores hostActivity, which onAttach has already
+     * setRetainInstance keeps this instance across configuration changes; the cached rootView is
+     * inflated again for a new host. The check reads getActivity() but stores hostActivity, which onAttach has already
      * cast to BaseActivity.
      */
     @Override

@@ -16,6 +16,7 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * <p>描述：懒加载 Fragment 基类</p>
@@ -51,7 +52,11 @@ public abstract class BaseLazyFragment extends MvpMapFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            try {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException ignored) {
+                // 未声明订阅方法时不注册
+            }
         }
         rootView = inflater.inflate(getLayoutId(), container, false);
         deviceToken = AppUtils.getUPID();

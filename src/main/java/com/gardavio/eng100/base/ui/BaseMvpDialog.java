@@ -24,6 +24,11 @@ public abstract class BaseMvpDialog extends AppCompatDialog implements View.OnCl
      */
     private Map<Presenter, MvpView> presenterViewMap;
 
+    /**
+     * Presenter 是否已随窗口分离而解绑
+     */
+    private boolean presentersDetached;
+
     protected abstract void initData();
 
     protected abstract int getLayoutId();
@@ -58,10 +63,12 @@ public abstract class BaseMvpDialog extends AppCompatDialog implements View.OnCl
      * 写入Presenter<->View映射
      */
     protected void bindPresenter(Presenter presenter, MvpView mvpMapView) {
-        // Before onCreate or after detach the map is null, and the presenter is neither attached
-        // nor recorded.
+        // Before onCreate the map is null, and the presenter is neither attached nor recorded.
+        // While detached from the window it is recorded and attached again on reattach.
         if (presenterViewMap != null) {
-            presenter.attachView(mvpMapView);
+            if (!presentersDetached) {
+                presenter.attachView(mvpMapView);
+            }
             presenterViewMap.put(presenter, mvpMapView);
         }
     }
@@ -72,15 +79,27 @@ public abstract class BaseMvpDialog extends AppCompatDialog implements View.OnCl
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-attaches the presenters detached when the dialog was last dismissed.
+        if (presentersDetached && presenterViewMap != null) {
+            for (Map.Entry<Presenter, MvpView> entry : presenterViewMap.entrySet()) {
+                entry.getKey().attachView(entry.getValue());
+            }
+        }
+        presentersDetached = false;
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaches every bound presenter; the map then stays null until onCreate creates it again.
+        // Detaches every bound presenter; the map is kept so they can be attached again on reattach.
         if (presenterViewMap != null) {
             Set<Presenter> presenterSet = presenterViewMap.keySet();
             for (Presenter presenter : presenterSet) {
                 presenter.detachView();
             }
         }
-        presenterViewMap = null;
+        presentersDetached = true;
     }
 }

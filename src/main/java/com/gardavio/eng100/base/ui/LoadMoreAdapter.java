@@ -57,9 +57,10 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // The footer row returns a fixed placeholder string. Other positions past the list size go
-        // to getItemAt.
-        return position < items.size() ? items.get(position) : hasFooter() && getCount() - 1 == position ? "last item" : getItemAt(position);
+        // The footer row returns a fixed placeholder string. Header rows and other positions
+        // outside the list go to getItemAt.
+        int index = position - getHeaderCount();
+        return index >= 0 && index < items.size() ? items.get(index) : hasFooter() && getCount() - 1 == position ? "last item" : getItemAt(position);
     }
 
     @Override

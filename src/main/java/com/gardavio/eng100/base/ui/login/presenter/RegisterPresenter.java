@@ -136,17 +136,24 @@ public class RegisterPresenter extends UserPresenter<RegisterView> {
 
                         @Override
                         public void onSuccess(Response<String> response) {
-                            String json = response.body();
-                            BaseInfo mBaseInfo = GsonUtil.json2Bean(json, BaseInfo.class);
-                            String code = mBaseInfo.getCode();
-                            String result = mBaseInfo.getMsg();
-                            if ("0000".equals(code)) {
-                                if (getView() != null) {
-                                    getView().registerSuccess(result);
+                            try {
+                                String json = response.body();
+                                BaseInfo mBaseInfo = GsonUtil.json2Bean(json, BaseInfo.class);
+                                String code = mBaseInfo.getCode();
+                                String result = mBaseInfo.getMsg();
+                                if ("0000".equals(code)) {
+                                    if (getView() != null) {
+                                        getView().registerSuccess(result);
+                                    }
+                                } else {
+                                    if (getView() != null) {
+                                        getView().registerFailure(result);
+                                    }
                                 }
-                            } else {
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 if (getView() != null) {
-                                    getView().registerFailure(result);
+                                    getView().registerFailure("修改失败！");
                                 }
                             }
                         }

@@ -67,6 +67,34 @@ public class AACEncoder {
     }
 
     public synchronized void stopSendRecordData() {
+        if (codec != null && output != null) {
+            try {
+                int inputIndex = codec.dequeueInputBuffer(10000);
+                if (inputIndex >= 0) {
+                    codec.queueInputBuffer(inputIndex, 0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    int outputIndex;
+                    while ((outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        if (outputIndex < 0) {
+                            continue;
+                        }
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0) {
+                            byte[] frame = new byte[bufferInfo.size + 7];
+                            writeAdtsHeader(frame, frame.length);
+                            ByteBuffer encoded = codec.getOutputBuffer(outputIndex);
+                            encoded.position(bufferInfo.offset);
+                            encoded.get(frame, 7, bufferInfo.size);
+                            output.write(frame);
+                        }
+                        codec.releaseOutputBuffer(outputIndex, false);
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            break;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         try {
             if (codec != null) {
                 codec.stop();

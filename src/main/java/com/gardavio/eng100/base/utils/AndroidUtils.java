@@ -85,7 +85,7 @@ public class AndroidUtils {
     public static void runOnUiThread(Runnable runnable) {
         // On the main thread the runnable runs synchronously before this method returns. On any
         // other thread it is only queued on the main Handler and runs later.
-        if (android.os.Process.myTid() == getMainThread(runnable).getId()) {
+        if (Thread.currentThread() == getMainThread(runnable)) {
             runnable.run();
         } else {
             getMainHandler().post(runnable);
@@ -397,7 +397,7 @@ public class AndroidUtils {
         // Integer KB division means the loop stops once the JPEG is under 103,424 bytes. Each pass
         // re-encodes the source bitmap, and the decrement follows the compress, so qualities run
         // 100, 100, 90, 80 and so on.
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10

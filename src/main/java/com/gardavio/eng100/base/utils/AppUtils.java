@@ -48,7 +48,7 @@ public class AppUtils {
 	}
 
 	public static String getAppName() {
-		return UIUtils.getContext().getApplicationInfo().name;
+		return UIUtils.getContext().getApplicationInfo().loadLabel(UIUtils.getContext().getPackageManager()).toString();
 	}
 
 	public static String getIMIE() {
@@ -93,7 +93,7 @@ public class AppUtils {
 		if (TextUtils.isEmpty(upIDValue)) {
 			upIDValue = getUniquePsuedoID();
 			if (!TextUtils.isEmpty(upIDValue)) {
-				SharePreferenceUtils.putValue(Cache.SYSTEM_SHARED_NAME, Cache.IMIE_ID, upIDValue);
+				SharePreferenceUtils.putValue(Cache.SYSTEM_SHARED_NAME, Cache.UP_ID, upIDValue);
 			}
 		}
 		return upIDValue;
@@ -186,13 +186,13 @@ public class AppUtils {
 			dir.mkdirs();
 		}
 
-		if (iconFile.exists()) {
-			try {
+		try {
+			if (iconFile.exists()) {
 				FileHelper.deleteFile(iconFile.getName());
-				FileHelper.saveBitmapAsJpeg(b, iconFile.getPath());
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
+			FileHelper.saveBitmapAsJpeg(b, iconFile.getPath());
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -391,7 +391,7 @@ public class AppUtils {
 	}
 
 	public static String getNewQDir(String bookCode, String qCode) {
-		return AppUtils.getBookPath(bookCode).concat(qCode);
+		return AppUtils.getBookPath(bookCode).concat(File.separator).concat(qCode);
 	}
 
 	/** The book's folder with a trailing separator; question audio paths are relative to it. */
@@ -449,7 +449,7 @@ public class AppUtils {
 				break;
 		}
 		String classNo="";
-		if(classCodeNo.contains("0")){
+		if(classCodeNo.startsWith("0")){
 			classNo="(".concat(classCodeNo.substring(1,classCodeNo.length())).concat(")");
 
 		}else{
@@ -570,8 +570,8 @@ public class AppUtils {
 				else if (Integer.parseInt(str1[i]) < Integer.parseInt(str2[i]))
 					return false;
 				else if (Integer.parseInt(str1[i]) == Integer.parseInt(str2[i])) {
-					if (str2.length != 1 && i == str2.length - 1) {
-						for (int j = i; j < str1.length; j++) {
+					if (i == str2.length - 1) {
+						for (int j = i + 1; j < str1.length; j++) {
 							if (Integer.parseInt(str1[j]) == 0) {
 								if (j == str1.length - 1)
 									return false;

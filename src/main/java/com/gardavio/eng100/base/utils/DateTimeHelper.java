@@ -11,13 +11,11 @@ import java.util.Locale;
 
 public class DateTimeHelper {
 	public static String formatMinuteSecond(long millis) {
-		// The sign is dropped, so -90000 and 90000 give the same text. The value is formatted as
-		// an instant with the "m:ss" pattern, so only the minute and second fields of that instant
-		// are shown.
-		SimpleDateFormat sdf = new SimpleDateFormat("m:ss", Locale.CHINESE);
-		Date date = new Date(Math.abs(millis));
+		// The sign is dropped, so -90000 and 90000 give the same text. The value is shown as total
+		// minutes and two-digit seconds, e.g. 3725000 gives "62:05".
+		long duration = Math.abs(millis);
 
-		return sdf.format(date);
+		return String.format(Locale.CHINESE, "%d:%02d", duration / 60000L, (duration / 1000L) % 60L);
 	}
 
 	public static String formatSecondsFloat(long millis) {
@@ -184,14 +182,14 @@ public class DateTimeHelper {
 	 */
 	public static String weekdayOf(String date, String formatDate) {
 		String mWay = "";
-		// Parses with the default locale. If parsing fails, c keeps the current time, so today's
-		// weekday is returned.
+		// Parses with the default locale. If parsing fails, an empty string is returned.
 		SimpleDateFormat format = new SimpleDateFormat(formatDate);
 		Calendar c = Calendar.getInstance();
 		try {
 			c.setTime(format.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return mWay;
 		}
 
 		// In Calendar, DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).

@@ -267,17 +267,29 @@ public class FileHelper {
 		// 源文件
 		FileInputStream fi = new FileInputStream(src);
 		// 目标文件
-		FileOutputStream fo = new FileOutputStream(desc);
+		FileOutputStream fo;
+		try {
+			fo = new FileOutputStream(desc);
+		} catch (IOException e) {
+			fi.close();
+			throw e;
+		}
 		BufferedInputStream in = new BufferedInputStream(fi);
 		BufferedOutputStream out = new BufferedOutputStream(fo);
 		// Copies in 1 KB chunks. The stream to desc creates or truncates that file.
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				out.close();
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -299,17 +311,23 @@ public class FileHelper {
 		try {
 			// 创建文件流BufferedOutputStream
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			// Bitmap.compress()方法，可将Bitmap格式图片以JPEG格式通过文件流将其持久化
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
-				// 刷新文件流缓冲区
-				bos.flush();
-				// 关闭文件流
+			try {
+				// Bitmap.compress()方法，可将Bitmap格式图片以JPEG格式通过文件流将其持久化
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
+					// 刷新文件流缓冲区
+					bos.flush();
+					// 关闭文件流
+					bos.close();
+				}
+			} finally {
 				bos.close();
 			}
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
+			throw fnfe;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		}
 	}
 

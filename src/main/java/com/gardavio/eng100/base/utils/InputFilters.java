@@ -41,8 +41,8 @@ public class InputFilters {
                     if (!isInvalidXmlChar(c))
                         sb.append(c);
                     else
-                        // the following char is dropped as well
-                        i++;
+                        // only this char is dropped
+                        continue;
                 }
                 // Spans are copied with their source offsets. When dropped chars make the text
                 // shorter, the copy can throw, and the filtered text is still returned.
@@ -92,12 +92,12 @@ public class InputFilters {
                 for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
                     // 'a' (type 2) and '7' (type 9) are kept. A space (type 12) and punctuation
-                    // are dropped, so "a b" becomes "a" because 'b' is skipped with the space.
+                    // are dropped, so "a b" becomes "ab".
                     if (!isNonPrintableChar(c)) {
                         sb.append(c);
                     } else {
-                        // the following char is dropped as well
-                        i++;
+                        // only this char is dropped
+                        continue;
                     }
                 }
                 if (source instanceof Spanned) {
@@ -151,7 +151,7 @@ public class InputFilters {
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
             if (0xd800 <= codePoint && codePoint <= 0xdbff) {
-                if (source.length() > 1) {
+                if (i + 1 < len) {
                     // combine the surrogate pair into a supplementary code point
                     int supplementary = (codePoint - 0xd800) * 0x400 + (source.charAt(i + 1) - 0xdc00) + 0x10000;
                     if (0x1d000 <= supplementary && supplementary <= 0x1f77f) {

@@ -54,15 +54,19 @@ public class Md5Utils {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             InputStream dataIn = new FileInputStream(file);
-            DigestInputStream digestInputStream = new DigestInputStream(dataIn, messageDigest);
-            byte[] buffer = new byte[4096];
-            // Each read feeds the bytes into messageDigest. The loop stops only when read returns
-            // -1 at end of file.
-            while (digestInputStream.read(buffer) > -1) {
-                // Empty loop body: reading updates the digest
+            try {
+                DigestInputStream digestInputStream = new DigestInputStream(dataIn, messageDigest);
+                byte[] buffer = new byte[4096];
+                // Each read feeds the bytes into messageDigest. The loop stops only when read returns
+                // -1 at end of file.
+                while (digestInputStream.read(buffer) > -1) {
+                    // Empty loop body: reading updates the digest
+                }
+                messageDigest = digestInputStream.getMessageDigest();
+                digestInputStream.close();
+            } finally {
+                dataIn.close();
             }
-            messageDigest = digestInputStream.getMessageDigest();
-            digestInputStream.close();
             byte[] m = messageDigest.digest();
             StringBuilder sb = new StringBuilder();
             for (byte mb : m) {

@@ -26,7 +26,7 @@ public class NumberFormatUtils {
         NumberFormat format = NumberFormat.getNumberInstance();
         try {
             Number number = format.parse(text);
-            result = String.valueOf((int) Math.floor(number.floatValue()));
+            result = String.valueOf((int) Math.floor(number.doubleValue()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class NumberFormatUtils {
         NumberFormat format = NumberFormat.getNumberInstance();
         try {
             Number number = format.parse(text);
-            result = (int) Math.floor(number.floatValue());
+            result = (int) Math.floor(number.doubleValue());
         } catch (ParseException e) {
             e.printStackTrace();
         }

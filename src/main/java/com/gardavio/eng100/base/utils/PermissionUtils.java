@@ -80,7 +80,9 @@ public final class PermissionUtils {
             // On API 30 and above READ_PHONE_STATE is swapped. The mapped name is both the
             // preference key that is checked and the name that is requested.
             String mappedPermission = mapPermission(permission);
-            boolean denied = SpUtils.getBoolean(PrefKeys.cacheName, mappedPermission, false);
+            boolean denied = SpUtils.getBoolean(PrefKeys.cacheName, mappedPermission, false)
+                    && ContextCompat.checkSelfPermission(AndroidUtils.getAppContext(), mappedPermission)
+                    != PackageManager.PERMISSION_GRANTED;
             if (!denied) {
                 requestPermissions.add(mappedPermission);
                 // Once needRequest is true it stays true, so the check only matters until one
@@ -351,7 +353,7 @@ public final class PermissionUtils {
 
     /**
      * Disposes this activity's pending request, so no further results reach its callback. The map
-     * entry is removed only when the request was still active. Exceptions are printed and not
+     * entry is removed whether or not the request was still active. Exceptions are printed and not
      * rethrown.
      */
     public static void cancelRequest(FragmentActivity activity) {
@@ -359,8 +361,8 @@ public final class PermissionUtils {
             Disposable d = activeDisposables.get(activity);
             if (d != null && !d.isDisposed()) {
                 d.dispose();
-                activeDisposables.remove(activity);
             }
+            activeDisposables.remove(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,6 +24,14 @@ public final class TextFileHelper {
     private TextFileHelper() {
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public static void writeStringToFile(String filepath, String strWriteString) throws Exception {
         File f = new File(filepath);
         OutputStream os = new FileOutputStream(f);
@@ -36,8 +45,8 @@ public final class TextFileHelper {
     }
 
     public static void writeGbkFile(String filepath, String strWriteString) {
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = null;
             if (filepath != null) {
                 File tmpFile = new File(filepath);
                 // Missing parent directories are created before opening the writer.
@@ -52,6 +61,8 @@ public final class TextFileHelper {
             writer.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(writer);
         }
     }
 
@@ -147,9 +158,11 @@ public final class TextFileHelper {
     }
 
     public static void copyFileContents(String source, String target) {
+        FileInputStream is = null;
+        FileOutputStream os = null;
         try {
-            FileInputStream is = new FileInputStream(source);
-            FileOutputStream os = new FileOutputStream(target);
+            is = new FileInputStream(source);
+            os = new FileOutputStream(target);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -162,16 +175,21 @@ public final class TextFileHelper {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
 
     }
 
     public static void copyUriToFile(Context context, Uri source, String target) {
+        InputStream is = null;
+        FileOutputStream os = null;
         try {
-            InputStream is = context.getContentResolver().openInputStream(source);
+            is = context.getContentResolver().openInputStream(source);
             // Missing parent directories of target are created first.
             new File(target).getParentFile().mkdirs();
-            FileOutputStream os = new FileOutputStream(target);
+            os = new FileOutputStream(target);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -182,6 +200,9 @@ public final class TextFileHelper {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
 
     }

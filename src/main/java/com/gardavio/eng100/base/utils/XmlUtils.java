@@ -43,8 +43,12 @@ public final class XmlUtils {
                 }
 
                 fos = new FileOutputStream(file);
-                StreamResult result = new StreamResult(fos);
-                transformer.transform(source, result);
+                try {
+                    StreamResult result = new StreamResult(fos);
+                    transformer.transform(source, result);
+                } finally {
+                    fos.close();
+                }
                 // True is returned only after the transform completes. Any exception along the way
                 // leaves the result false.
                 isSuccessful = true;

@@ -27,7 +27,7 @@ public class GlideImageLoader implements ImageLoaderInterface {
                 .dontAnimate()
                 .dontTransform()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .centerCrop()
+                .fitCenter()
                 .load(ApiUrls.getBaseUrl().concat(entity.getImgUrl()))
                 .into(imageInfo);
     }

@@ -15,9 +15,13 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.util.Preconditions;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class RoundedCornersTransformation2 extends BitmapTransformation {
+    private static final String ID = "com.gardavio.eng100.base.utils.glide.RoundedCornersTransformation2";
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
+
     private final int radius;
 
     public RoundedCornersTransformation2(int radius) {
@@ -45,13 +49,26 @@ public class RoundedCornersTransformation2 extends BitmapTransformation {
         // Clears every pixel first, so only the shape drawn with the shader remains, whatever the
         // bitmap held before.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawRoundRect(rectF, this.radius, 0, paint);
+        canvas.drawRoundRect(rectF, this.radius, this.radius, paint);
 
         return result;
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Contributes nothing to the cache key.
+        // Contributes the class id and the radius to the cache key.
+        messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersTransformation2
+                && ((RoundedCornersTransformation2) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * ID.hashCode() + radius;
     }
 }

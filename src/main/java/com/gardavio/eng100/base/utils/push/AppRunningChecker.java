@@ -42,7 +42,10 @@ public class AppRunningChecker {
         // 获取正在运行的任务，后去的任务数量越小，执行速度越快
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(20);
 
-        // Index 0 is the most recent task. An empty list throws IndexOutOfBoundsException.
+        // Index 0 is the most recent task. An empty list returns 0.
+        if (list.isEmpty()) {
+            return 0;
+        }
         ActivityManager.RunningTaskInfo info = list.get(0);
         if (info.topActivity.getPackageName().equals(packageNames)) {
             // 在前台

@@ -1,10 +1,12 @@
 package com.gardavio.eng100.base.utils.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -24,6 +26,8 @@ import org.json.JSONObject;
 public class MyPushIntentService extends UmengBaseIntentService {
 
     private static final String logTag = MyPushIntentService.class.getName();
+
+    private static final String PUSH_CHANNEL_ID = "push_custom";
 
     @Override
     protected void onMessage(Context context, Intent intent) {
@@ -46,7 +50,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
             LogUtils2.info(logTag,"text="+msg.text);
 
             // NEW_TASK is required to start an activity from a service context.
-            Intent intent2 = new Intent();
+            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             showNotification(context,msg,intent2);
             // The message is counted as clicked as soon as it is shown, before any user action.
@@ -76,7 +80,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
         // the built Notification.
         NotificationManager manager= (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder= new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID,
+                    "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder= new NotificationCompat.Builder(context, PUSH_CHANNEL_ID);
+        builder.setSmallIcon(context.getApplicationInfo().icon);
         builder.setAutoCancel(true);
         Notification notification=builder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;//设置默认的声音与振动器
@@ -90,7 +99,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
         notification.contentView=remoteViews;
         //设置通知被点击后执行的事件
         PendingIntent pendingIntent=PendingIntent.getActivity(context,0,intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Plain assignment replaces any flags the builder set, so only auto-cancel remains.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         //点击效果

@@ -31,7 +31,7 @@ public class ServiceUtils {
                 Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = activityManager
                 .getRunningTasks(20);
-        if (list.get(0).topActivity.getPackageName().equals(packageName)) {
+        if (!list.isEmpty() && list.get(0).topActivity.getPackageName().equals(packageName)) {
             return 1;
         } else {
             for (ActivityManager.RunningTaskInfo info : list) {

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 /**
- * Shows loading on subscribe and hides it only in onComplete. onError does not hide it.
+ * Shows loading on subscribe and hides it in onComplete or onError.
  */
 public abstract class ProgressObserver<T> implements Observer<T> {
     ProgressView listener;
@@ -38,7 +38,9 @@ public abstract class ProgressObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-
+        if (listener != null) {
+            listener.hideLoading();
+        }
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class ObserverImpl<T> implements Observer<T> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        // Progress is shown at subscription and hidden in onComplete. Without a view, neither
+        // Progress is shown at subscription and hidden in onComplete or onError. Without a view, neither
         // happens.
         if (view != null) {
             view.showProgress();
@@ -34,7 +34,9 @@ public abstract class ObserverImpl<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-
+        if (view != null) {
+            view.hideProgress();
+        }
     }
 
     @Override

@@ -39,7 +39,8 @@ class MultiThreadEntry implements Runnable {
             lock.writeLock().lock();//加锁
             unzipFiles(zipEntry, outputDirectory);
         } catch (IOException e) {
-            // 解压失败时不做处理，只在下面关闭输入流
+            // 解压失败时向调用方抛出异常，下面仍会关闭输入流
+            throw new RuntimeException(e);
         } finally {
             // The input stream is closed even when extraction throws. The lock is released last.
             try {
@@ -55,21 +56,30 @@ class MultiThreadEntry implements Runnable {
     public void unzipFiles(ZipEntry el, String outputDir) throws IOException {
         byte[] buff = new byte[BUFFER_SIZE];
         String entryName = el.getName();
-        // The name is encoded to GBK bytes and decoded back with the platform default charset. The
-        // result becomes the on-disk name.
-        String filePath = new String(entryName.getBytes("GBK"));//按 GBK 字节重新解码条目名
+        // The entry name, as already decoded by the ZipFile, becomes the on-disk name.
+        String filePath = entryName;//直接使用条目名
         String targetPath = outputDir + File.separator + filePath;
         // Rejects entries such as "../x" whose canonical path leaves outputDir.
         checkInsideDir(outputDir, targetPath);
-        FileOutputStream fos = new FileOutputStream(targetPath);
+        File targetFile = new File(targetPath);
         //判断是文件还是目录
-        if (!el.isDirectory()) {
-            BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
+        if (el.isDirectory()) {
+            targetFile.mkdirs();
+            return;
+        }
+        File parent = targetFile.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        FileOutputStream fos = new FileOutputStream(targetFile);
+        BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
+        try {
             int len = 0;
             while ((len = bis.read(buff, 0, BUFFER_SIZE)) != -1) {
                 bos.write(buff, 0, len);
             }
             bos.flush();//清空缓存区
+        } finally {
             bos.close();
         }
     }

@@ -59,24 +59,27 @@ public class UnzipThread extends Thread {
 		} else {
 			zipFile = new ZipFile(zipPath);
 		}
+		try {
 		int count = zipFile.size();
 		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		//逐个条目解压到指定目录
 		for (int i = 0; entries.hasMoreElements(); i++) {
 			ZipEntry entry = entries.nextElement();
-			//按GBK字节重新构造条目名
+			//条目名
 			String name = entry.getName();
-			// Turning the name into GBK bytes and decoding them with the default charset leaves
-			// ASCII names unchanged.
-			String fullName = new String(name.getBytes("GBK"));
+			// The name is already decoded with the charset the archive was opened with.
+			String fullName = name;
 			String fullOutPutPath = buildOutputPath(fullName);
 			// Checked before any write. An entry that resolves outside targetDir aborts the whole
 			// extraction and is reported through onError.
 			checkInsideTargetDir(new File(fullOutPutPath));
 			if (!entry.isDirectory()) {// 是文件
 				//构造每个条目的文件输出流
+				new File(fullOutPutPath).getParentFile().mkdirs();
 				FileOutputStream fileOutputStream = new FileOutputStream(fullOutPutPath);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+				entryBis = null;
+				try {
 				//通过输入流条目
 				entryBis = new BufferedInputStream(zipFile.getInputStream(entry));
 				/*实现缓冲写入*/
@@ -87,8 +90,15 @@ public class UnzipThread extends Thread {
 				}
 				/*清理资源*/
 				bufferedOutputStream.flush();
-				bufferedOutputStream.close();
-				entryBis.close();
+				} finally {
+					try {
+						bufferedOutputStream.close();
+					} finally {
+						if (entryBis != null) {
+							entryBis.close();
+						}
+					}
+				}
 
 			} else {// 是目录
 				if (keepDirectories) {
@@ -103,6 +113,9 @@ public class UnzipThread extends Thread {
 			progress.progress = (i + 1) * 1.0f / count;
 			progress.currentName = fullName;
 			notifyProgress(progress);
+		}
+		} finally {
+			zipFile.close();
 		}
 		notifyFinish(progress);
 	}

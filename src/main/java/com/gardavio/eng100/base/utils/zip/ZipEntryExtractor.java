@@ -59,9 +59,10 @@ class ZipEntryExtractor implements Runnable {
 		File outFile = new File(destDir + File.separator + fileName);
 		// Throws before any file is opened if the resolved path leaves destDir.
 		checkInsideDir(destDir, outFile);
-		FileOutputStream fos = new FileOutputStream(outFile);
-
-		if (!entry.isDirectory()) {
+		if (entry.isDirectory()) {
+			outFile.mkdirs();
+		} else {
+			FileOutputStream fos = new FileOutputStream(outFile);
 			dest = new BufferedOutputStream(fos, BUFFER_SIZE);
 			while ((count = inputStream.read(buf, 0, BUFFER_SIZE)) != -1) {
 				dest.write(buf, 0, count);

@@ -45,6 +45,7 @@ public class ZipFileTask extends Thread {
             outPutDir.mkdirs();
         }
         ZipFile zipFile = new ZipFile(zip);
+        try {
         // The count includes directory entries. An empty archive skips the loop, so no division by
         // zero occurs.
         int fileSize = zipFile.size(); //解压文件总数
@@ -53,7 +54,7 @@ public class ZipFileTask extends Thread {
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
             String entryName = entry.getName();
-            String filePath = new String(entryName.getBytes("GBK")); //按 GBK 字节重新解码条目名
+            String filePath = entryName; //条目名已由 ZipFile 解码
             String zipFilePath = joinZipDir(filePath); //解压文件的绝对路径
             // The check runs before anything is written. One escaping entry stops the whole
             // extraction with onZipError, and files already written stay on disk.
@@ -64,15 +65,24 @@ public class ZipFileTask extends Thread {
                 //如果是文件，就先创建一个文件，然后用io流把内容copy过去
                 FileOutputStream fos = new FileOutputStream(zipFilePath);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-                byte[] buff = new byte[BUFFER_SIZE];
-                int len = 0;
-                while ((len = bis.read(buff)) != -1) {
-                    bos.write(buff, 0, len);
+                BufferedInputStream bis = null;
+                try {
+                    bis = new BufferedInputStream(zipFile.getInputStream(entry));
+                    byte[] buff = new byte[BUFFER_SIZE];
+                    int len = 0;
+                    while ((len = bis.read(buff)) != -1) {
+                        bos.write(buff, 0, len);
+                    }
+                    bos.flush();//清空缓存区
+                } finally {
+                    try {
+                        bos.close();
+                    } finally {
+                        if (bis != null) {
+                            bis.close();
+                        }
+                    }
                 }
-                bos.flush();//清空缓存区
-                bos.close();
-                bis.close();
             } else if (isCreateDir) {
                 //如果是目录，判断是否有此目录，如果没有则创建目录
                 File zipChildDir = new File(zipFilePath);
@@ -89,6 +99,9 @@ public class ZipFileTask extends Thread {
             // A UI callback sees whatever values it holds when it runs.
             postZip(zipProgress);
             current++;
+        }
+        } finally {
+            zipFile.close();
         }
         postFinish(zipProgress);
     }

@@ -63,6 +63,7 @@ public class ZipUtils {
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
+                in.close();
                 out.closeEntry();
 
             } else {
@@ -75,10 +76,9 @@ public class ZipUtils {
                 }
                 // 如果有子文件, 遍历子文件
                 for (int i = 0; i < fileList.length; i++) {
-                    // The folder name goes into path, not into the entry name, so docs/x/y.txt is
-                    // stored as "y.txt". Equal names in different folders give duplicate entries,
-                    // which putNextEntry rejects.
-                    addToZip(path + srcfile + "/", fileList[i], out);
+                    // The folder name stays in the entry name, so docs/x/y.txt is stored as
+                    // "docs/x/y.txt" and equal names in different folders stay distinct.
+                    addToZip(path, srcfile + "/" + fileList[i], out);
                 }
             }
         }
@@ -126,7 +126,11 @@ public class ZipUtils {
             zipEntryList.add(entry);
         }
         // 完成ZipEntry的加入后开始也循环解压每个条目
-        extractEntries(zipFile, zipEntryList, targetDir);
+        try {
+            extractEntries(zipFile, zipEntryList, targetDir);
+        } finally {
+            zipFile.close();
+        }
     }
 
     private static void checkInsideDir(String baseDir, File file) throws IOException {
@@ -139,15 +143,41 @@ public class ZipUtils {
     }
 
     /**
-     * One thread per entry, started and never joined. unzipFile returns before the files are
-     * written, and extraction failures are not reported to the caller.
+     * One thread per entry; all are joined before returning, and the first uncaught failure
+     * is rethrown to the caller as an IOException.
      */
     private static void extractEntries(ZipFile zipFile, List<ZipEntry> zipEntryList, String destDir) throws IOException {
+        List<Thread> threads = new ArrayList<>();
+        final Throwable[] failure = new Throwable[1];
         for (ZipEntry zipEntry : zipEntryList) {
 
             ZipEntryExtractor task = new ZipEntryExtractor(zipFile, zipEntry, destDir);
             Thread thread = new Thread(task);
+            thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread t, Throwable e) {
+                    synchronized (failure) {
+                        if (failure[0] == null) {
+                            failure[0] = e;
+                        }
+                    }
+                }
+            });
             thread.start();
+            threads.add(thread);
+        }
+        for (Thread thread : threads) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
+            }
+        }
+        synchronized (failure) {
+            if (failure[0] != null) {
+                throw new IOException(failure[0]);
+            }
         }
     }
 
@@ -164,12 +194,13 @@ public class ZipUtils {
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
             if (!entry.isDirectory()) {
-                // Each name's ISO-8859-1 bytes are reinterpreted as UTF-8. Directory entries are
+                // Names are already decoded by ZipInputStream. Directory entries are
                 // skipped.
-                fileList.add(new String(entry.getName().getBytes("iso-8859-1"), "utf-8"));
+                fileList.add(entry.getName());
             }
         }
         zis.closeEntry();
+        zis.close();
         return fileList;
     }
 

@@ -95,7 +95,7 @@ public abstract class AnimatedIndicatorDrawable extends Drawable implements Anim
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     //overrides from Drawable
@@ -172,6 +172,9 @@ public abstract class AnimatedIndicatorDrawable extends Drawable implements Anim
 
     @Override
     public boolean isRunning() {
+        if (animators == null) {
+            return false;
+        }
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
         }

@@ -74,6 +74,7 @@ public class AudioPlayProgressView extends View {
 
     public AudioPlayProgressView(Context context) {
         super(context);
+        initAttrs(context, null);
     }
 
     public AudioPlayProgressView(Context context, AttributeSet attrs) {
@@ -263,11 +264,26 @@ public class AudioPlayProgressView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (status != 1 && spinAnimator == null) {
+            startSpin();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopSpin();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Description:动画改变进度条
      */
     public void animateProgress(final int animToProgress, int duration) {
         // Always animates up from 0, not from the current value.
+        cancelAnimation();
         progressAnimator = ValueAnimator.ofInt(0, animToProgress);
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new LinearInterpolator());

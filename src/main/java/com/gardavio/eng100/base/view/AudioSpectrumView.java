@@ -160,7 +160,7 @@ public class AudioSpectrumView extends View{
             // The level is scaled by 10 and measured up from centerY, and the top is kept from
             // going below the center: level 5 with centerY 150 puts the top at 100, five 10px
             // blocks.
-            float topValue = Math.abs(centerY - Math.abs(levels[i]) * 10);
+            float topValue = Math.max(0f, centerY - Math.abs(levels[i]) * 10);
 
             if (topValue > centerY) {
 
@@ -217,6 +217,9 @@ public class AudioSpectrumView extends View{
 
     public void setColumnCount(int columnCount) {
         this.columnCount = columnCount;
+        levels = new int[columnCount];
+        updateLayout();
+        invalidate();
     }
 
     public int getRectCount() {

@@ -104,8 +104,8 @@ public class JumpView extends View  {
         textPaint.setAntiAlias(true);
         textPaint.setColor(textColor);
         textPaint.setStrokeCap(Paint.Cap.ROUND);
-        textPaint.setStrokeWidth(textSize);
-        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setTextSize(textSize);
+        textPaint.setStyle(Paint.Style.FILL);
         textPaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
@@ -114,12 +114,13 @@ public class JumpView extends View  {
         // The label is reset to the fixed text on every draw.
         text = "跳过";
         float textWidth = textPaint.measureText(text);
+        float textHeight = textPaint.descent() - textPaint.ascent();
         RectF rectF = new RectF();
         // Inset by half the border width so the centred stroke is not clipped at the top and left
         // edges.
         rectF.top = borderWidth/2;
         rectF.left = borderWidth/2;
-        rectF.bottom = borderWidth+textWidth+2*paddingVertical;
+        rectF.bottom = borderWidth+textHeight+2*paddingVertical;
         // With textWidth 24, borderWidth 1 and 4dp padding at density 1, right = 1 + 24 + 8 = 33.
         rectF.right = borderWidth+textWidth+2*paddingHorizontal;
         // 绘制背景和边框
@@ -131,7 +132,7 @@ public class JumpView extends View  {
         borderPaint.setColor(borderColor);
         canvas.drawRoundRect(rectF, textWidth/2, textWidth/2, borderPaint);
         //绘制文字
-        canvas.drawText(text,borderWidth+paddingHorizontal,borderWidth+ paddingVertical,textPaint);
+        canvas.drawText(text,borderWidth+paddingHorizontal,borderWidth+ paddingVertical-textPaint.ascent(),textPaint);
         super.onDraw(canvas);
     }
 }

@@ -28,6 +28,7 @@ public class NetWorkLayout extends FrameLayout{
     private ImageView iconView;
     private Button actionButton;
     private NetState currentState = NetState.NET_NORMAL;
+    private boolean viewsInitialized = false;
 
     public NetWorkLayout(@NonNull Context context) {
         super(context,null);
@@ -155,7 +156,10 @@ public class NetWorkLayout extends FrameLayout{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        initViews();
+        if (!viewsInitialized) {
+            viewsInitialized = true;
+            initViews();
+        }
     }
 
     @Override

@@ -243,7 +243,7 @@ public class PlayerProgressView extends View {
         float dotLeft = (float) (centerX + circularRadius * Math.sin(circularGapDegree / 2 / 180f * Math.PI) - dotRadius);
         float dotTop = (float) (centerY + circularRadius * Math.cos(circularGapDegree / 2 / 180f * Math.PI) - dotRadius);
         float dotRight = (float) (centerX + circularRadius * Math.sin(circularGapDegree / 2 / 180f * Math.PI) + dotRadius);
-        float dotBottom = (float) (centerY + circularRadius * Math.sin(circularGapDegree / 2 / 180f * Math.PI) + dotRadius);
+        float dotBottom = (float) (centerY + circularRadius * Math.cos(circularGapDegree / 2 / 180f * Math.PI) + dotRadius);
         dotRect = new RectF(dotLeft, dotTop, dotRight, dotBottom);
 
         centerRect = new RectF(centerX - centerRadius,
@@ -641,6 +641,8 @@ public class PlayerProgressView extends View {
 
     public void setCircularBorderColor(@ColorInt int circularBorderColor) {
         this.circularBorderColor = circularBorderColor;
+        circularPaint.setColor(circularBorderColor);
+        circularDotPaint.setColor(circularBorderColor);
     }
 
     public float getCircularGapDegree() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -61,6 +62,8 @@ public class VideoPlayerDialog extends BaseDialog {
     //屏幕方向,传给setRequestedOrientation
     public int requestedOrientation = 6;
     public int displayMode = 1;
+    private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    private int savedSystemUiVisibility = 0;
 
     public VideoPlayerDialog(Context context) {
         super(context);
@@ -97,7 +100,7 @@ public class VideoPlayerDialog extends BaseDialog {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback holds while the thumb is dragged. onStopTrackingTouch seeks to the
-                // final position and resumes.
+                // final position and resumes if it was playing.
                 player.pause();
             }
 
@@ -107,7 +110,9 @@ public class VideoPlayerDialog extends BaseDialog {
                     // Progress is in milliseconds, because play() sets the seek bar max to the
                     // duration.
                     player.seekTo(seekBar.getProgress());
-                    player.start();
+                    if (playing) {
+                        player.start();
+                    }
                 }
             }
         });
@@ -196,6 +201,8 @@ public class VideoPlayerDialog extends BaseDialog {
      * UI flags are all applied to that activity's window.
      */
     public void initPlayer() {
+        savedOrientation = getActivity(getContext()).getRequestedOrientation();
+        savedSystemUiVisibility = getWindow2(getContext()).getDecorView().getSystemUiVisibility();
         enterFullScreen(getContext());
         setOrientation(getContext(), requestedOrientation);
         hideSystemUi(getContext());
@@ -321,6 +328,9 @@ public class VideoPlayerDialog extends BaseDialog {
     @Override
     protected void onStop() {
         super.onStop();
+        exitFullScreen(getContext());
+        setOrientation(getContext(), savedOrientation);
+        getWindow2(getContext()).getDecorView().setSystemUiVisibility(savedSystemUiVisibility);
         if (player != null) {
             if (hideTask != null) {
                 handler.removeCallbacks(hideTask);

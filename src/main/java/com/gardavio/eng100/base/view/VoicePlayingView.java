@@ -82,6 +82,7 @@ public class VoicePlayingView extends View {
         pointerWidth = attributes.getDimensionPixelSize(R.styleable.VoicePlayingView_pointer_width, AndroidUtils.dpToPx(5));
         pointerHeight = attributes.getDimensionPixelSize(R.styleable.VoicePlayingView_pointer_height, AndroidUtils.dpToPx(5));
         speed = attributes.getInt(R.styleable.VoicePlayingView_pointer_speed, 40);
+        attributes.recycle();
         initPaints();
 
     }
@@ -111,12 +112,14 @@ public class VoicePlayingView extends View {
         baseline = getHeight() - getPaddingBottom();
         float height;
         Random random = new Random();
-        if (pointers != null) {
-            pointers.clear();
-        }
-        for (int i = 0; i < pointerCount; i++) {
-            height = (float) (0.1 * (random.nextInt(10) + 1) * (getHeight() - getPaddingBottom() - getPaddingTop()));
-            pointers.add(new Pointer(height));
+        synchronized (pointers) {
+            if (pointers != null) {
+                pointers.clear();
+            }
+            for (int i = 0; i < pointerCount; i++) {
+                height = (float) (0.1 * (random.nextInt(10) + 1) * (getHeight() - getPaddingBottom() - getPaddingTop()));
+                pointers.add(new Pointer(height));
+            }
         }
         // The leftover width is split into pointerCount - 1 gaps. For example, 100 px wide with
         // four 10 px bars gives (100 - 40) / 3 = 20 px.
@@ -170,11 +173,13 @@ public class VoicePlayingView extends View {
             float degrees = 0;
             while (degrees < Integer.MAX_VALUE) {
                 try {
-                    for (int i = 0; i < pointers.size(); i++) {
-                        float sin = (float) Math.abs(Math.sin(i + degrees));
-                        if (i < pointers.size()) {
-                            pointers.get(i)
-                                    .setHeight(sin * (baseline - getPaddingTop()));
+                    synchronized (pointers) {
+                        for (int i = 0; i < pointers.size(); i++) {
+                            float sin = (float) Math.abs(Math.sin(i + degrees));
+                            if (i < pointers.size()) {
+                                pointers.get(i)
+                                        .setHeight(sin * (baseline - getPaddingTop()));
+                            }
                         }
                     }
                     Thread.sleep(speed);
@@ -182,6 +187,8 @@ public class VoicePlayingView extends View {
                         handler.sendEmptyMessage(0);
                         degrees += 0.1;
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -193,12 +200,15 @@ public class VoicePlayingView extends View {
      * 开始波形动画
      */
     public void startWave() {
-        // Only one thread is ever created. A later start after stopWave just sets running again.
+        // A new thread is created when none is running. stopWave ends the current thread.
         if (!running) {
             if (animThread == null) {
-                if (wave == null)
-                    wave = new WeakReference<>(new VoicePlayingView.WaveRunnable());
-                animThread = new Thread(wave.get());
+                WaveRunnable runnable = wave != null ? wave.get() : null;
+                if (runnable == null) {
+                    runnable = new VoicePlayingView.WaveRunnable();
+                    wave = new WeakReference<>(runnable);
+                }
+                animThread = new Thread(runnable);
                 animThread.start();
             }
             running = true;
@@ -215,6 +225,7 @@ public class VoicePlayingView extends View {
             running = false;
             if (handler != null) handler.removeCallbacksAndMessages(null);
             if (animThread != null) animThread.interrupt();
+            animThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -88,6 +88,7 @@ public abstract class PickerDialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        dismiss();
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(activity);

@@ -81,18 +81,23 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
      */
     public void applyLastItemMargin(@NonNull QuestionViewHolder holder, int position) {
         holder.bind();
+        ViewGroup.MarginLayoutParams baseParams = (ViewGroup.MarginLayoutParams) holder.containerLayout.getLayoutParams();
+        if (baseParams.bottomMargin != holder.baseBottomMargin) {
+            baseParams.bottomMargin = holder.baseBottomMargin;
+            holder.containerLayout.requestLayout();
+        }
         if (mode == 0) {
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
                 RecyclerView.LayoutParams params3 = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
-                // The existing margin is increased rather than replaced. The increase is the
-                // navigation-bar allowance plus the x70 dimension.
-                params3.bottomMargin = params3.bottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+                // The row's base margin is increased by the navigation-bar allowance plus the
+                // x70 dimension.
+                params3.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
                 holder.containerLayout.requestLayout();
             }
         } else if (mode == 1) {
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
                 RecyclerView.LayoutParams params3 = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
-                params3.bottomMargin = params3.bottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+                params3.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
                 holder.containerLayout.requestLayout();
             }
         }
@@ -120,6 +125,7 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
         private TextView optionCText;
         private TextView answerText;
         private RelativeLayout containerLayout;
+        private int baseBottomMargin;
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
@@ -132,6 +138,7 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
             optionCText = (TextView) itemView.findViewById(R.id.tv_optionC);
             answerText = (TextView) itemView.findViewById(R.id.tvAnswer);
             containerLayout = (RelativeLayout) itemView.findViewById(R.id.rlContainer);
+            baseBottomMargin = ((ViewGroup.MarginLayoutParams) containerLayout.getLayoutParams()).bottomMargin;
         }
 
         /**

@@ -143,7 +143,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView(pageViews.get(position));
+            container.removeView((View) object);
         }
     }
 

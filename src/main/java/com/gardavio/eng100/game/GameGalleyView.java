@@ -146,6 +146,7 @@ public class GameGalleyView extends View {
         // pageIndex selects backgroundColors and pathPoints, which have four entries each, so it
         // must stay in 0..3. For example, currentPager 5 with pageCount 4 gives pageIndex 1.
         pageIndex = currentPager % pageCount;
+        initPathPoints();
         invalidate();
     }
 
@@ -385,14 +386,14 @@ public class GameGalleyView extends View {
     private Bitmap getPageBitmap(@DrawableRes int res) {
         matrix.reset();
         matrix.postScale(heightScale, heightScale);
-        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(res), Bitmap.Config.RGB_565);
+        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(res), Bitmap.Config.ARGB_8888);
         return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
     }
 
     private Bitmap getScaledBitmap(@DrawableRes int res, float scale) {
         matrix.reset();
         matrix.postScale(scale, scale);
-        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(res), Bitmap.Config.RGB_565);
+        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(res), Bitmap.Config.ARGB_8888);
         return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
     }
 
@@ -432,7 +433,7 @@ public class GameGalleyView extends View {
             // 9, labelled "10".
             int currentStage = currentPager * stageCount + i;
             // Slots past the end of the list are neither drawn nor clickable.
-            if (i < stageInfoList.size()) {
+            if (stageInfoList == null || i < stageInfoList.size()) {
                 PointF pointF = new PointF();
                 float distance = startOffset + segmentLength * i;
                 float[] pos = new float[2];
@@ -494,7 +495,7 @@ public class GameGalleyView extends View {
                 // Status -1 shows the lock instead of stars. The lock bitmap is not scaled, unlike
                 // the stars and flag.
                 if (status == -1) {
-                    Bitmap space1 = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(R.mipmap.ic_game_lock), Bitmap.Config.RGB_565);
+                    Bitmap space1 = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(R.mipmap.ic_game_lock), Bitmap.Config.ARGB_8888);
                     canvas.drawBitmap(space1, pos[0] - space1.getWidth() / 2.0f, pos[1] + space1.getHeight() / 4.0f, textPaint);
                 } else {
                     //画星星

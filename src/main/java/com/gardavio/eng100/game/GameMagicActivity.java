@@ -193,7 +193,9 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
             AndroidUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadUserInfo();
+                    if (shareBoardShown) {
+                        loadUserInfo();
+                    }
                 }
             }, 50L);
             // This is set right away, before the delayed capture runs, so a tap on the result
@@ -287,7 +289,9 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
         }, new ProgressObserver() {
             @Override
             public void onNext(Object value) {
-                showShareBitmap((Bitmap) value);
+                if (shareBoardShown) {
+                    showShareBitmap((Bitmap) value);
+                }
             }
 
             public void showShareBitmap(Bitmap bitmap) {
@@ -303,11 +307,13 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
-                // On error the preview and grey background are still shown, but shareImageReady
-                // stays false.
-                shareBitmapImage.setVisibility(View.VISIBLE);
-                greyBackground.setVisibility(View.VISIBLE);
-                backContainer.setVisibility(View.GONE);
+                // On error the preview and grey background are still shown while the board is
+                // open, but shareImageReady stays false.
+                if (shareBoardShown) {
+                    shareBitmapImage.setVisibility(View.VISIBLE);
+                    greyBackground.setVisibility(View.VISIBLE);
+                    backContainer.setVisibility(View.GONE);
+                }
                 shareImageReady = false;
             }
         }, this);
@@ -426,6 +432,15 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
 
     @Override
     public void onRetry() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -291,6 +291,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                 powerManager = (PowerManager) AndroidUtils.getAppContext().getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
                     wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getName());
+                    wakeLock.setReferenceCounted(false);
                     wakeLock.acquire(wakeLockTimeout);
                 }
             } catch (Exception ex) {
@@ -1005,6 +1006,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
         }
 
         public void resume() {
+            handler.removeCallbacks(this);
             handler.post(this);
         }
 

@@ -191,7 +191,6 @@ public class GameProgressView extends View {
                 } else {
                     progressBackground.left = pieceBackground.left;
                 }
-                progressBackground.left = pieceBackground.left;
                 progressBackground.bottom = progressBackground.top + progressHeight;
                 progressBackground.right = pieceBackground.right;
                 // The fill on the last piece stops one x1 dimension short of the right end.

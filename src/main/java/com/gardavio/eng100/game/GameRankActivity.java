@@ -1,7 +1,6 @@
 package com.gardavio.eng100.game;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -10,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -19,8 +16,6 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.gyf.immersionbar.ImmersionBar;
 import com.gardavio.eng100.base.constant.ApiUrls;
@@ -140,6 +135,8 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
         // Only tabs one and two get click listeners. Tab three is selected through onTouch alone.
         tabVisibleTwoText.setOnClickListener(this);
         tabVisibleOneText.setOnClickListener(this);
+        moreMessageLayout.setOnClickListener(this);
+        messageButton.setOnClickListener(this);
     }
 
     @Override
@@ -185,9 +182,9 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
                     Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     startActivity(intent);
                 } else if (state == NetWorkLayout.NetState.NET_ERROR) {
-                    // A retry after an error requests only the messages again. The current rank is
-                    // not reloaded here.
+                    // A retry after an error requests the messages and the current rank again.
                     pagePresenter.loadMessage(cachedValue, activityCode, userId);
+                    rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
                 }
             }
         });
@@ -282,6 +279,17 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
             tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
             rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
+        } else if (id == R.id.fbMessage) {
+            // The same "ActivityCode" key read in initEvents is forwarded, so the next
+            // screen works on the same activity.
+            Intent intent = new Intent(this, EditMessageActivity.class);
+            intent.putExtra("ActivityCode", activityCode);
+            startActivity(intent);
+        } else if (id == R.id.llMoreMessage) {
+            // Forwarded under the same key as for the message editor.
+            Intent intent2 = new Intent(this, MessageActivity.class);
+            intent2.putExtra("ActivityCode", activityCode);
+            startActivity(intent2);
         }
     }
 
@@ -352,7 +360,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
         int id = v.getId();
         switch (event.getAction()) {
             // Work happens on ACTION_DOWN, not on release, so a press that is later dragged away
-            // or cancelled still switches the tab or opens the next screen.
+            // or cancelled still switches the tab.
             case MotionEvent.ACTION_DOWN:
                 if (id == R.id.tvTabOne || id == R.id.tvTabVisibleOne) {
                     rankType = "1";
@@ -399,17 +407,6 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
                     tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
                     tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
                     rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
-                } else if (id == R.id.fbMessage) {
-                    // The same "ActivityCode" key read in initEvents is forwarded, so the next
-                    // screen works on the same activity.
-                    Intent intent = new Intent(this, EditMessageActivity.class);
-                    intent.putExtra("ActivityCode", activityCode);
-                    startActivity(intent);
-                } else if (id == R.id.llMoreMessage) {
-                    // Forwarded under the same key as for the message editor.
-                    Intent intent2 = new Intent(this, MessageActivity.class);
-                    intent2.putExtra("ActivityCode", activityCode);
-                    startActivity(intent2);
                 }
                 break;
         }
@@ -449,15 +446,10 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             commentView.setMaxLines(2);
             // Loaded with the application context, so the request is not tied to this activity's
             // lifecycle. It is sized to a square of dimen x35 on both sides, and the result is
-            // placed into headerImage by hand in onResourceReady. The head picture path goes
-            // through ApiUrls.prependBaseUrl before loading.
+            // loaded into headerImage, which replaces any earlier request for it. The head picture
+            // path goes through ApiUrls.prependBaseUrl before loading.
             GlideApp.with(AndroidUtils.getAppContext()).asDrawable()
-                    .fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.prependBaseUrl(bean.getHeadPic())).into(new SimpleTarget<Drawable>() {
-                @Override
-                public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                    headerImage.setImageDrawable(drawable);
-                }
-            });
+                    .fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.prependBaseUrl(bean.getHeadPic())).into(headerImage);
             userNameView.setText(bean.getRealName());
             String schoolName = bean.getSchoolName();
             schoolNameView.setText(schoolName);

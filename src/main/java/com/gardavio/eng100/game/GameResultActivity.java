@@ -104,6 +104,7 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
     private boolean shareReady;                     // 分享是否准备
     private List<GameTestBean> gameTestBeans;
     private SoundPool soundPool;
+    private int soundId;
     private LinearLayout backLayout;                // 返回LinearLayout
     private ConstraintLayout resultContainer;       // 结果容器约束布局
     private ConstraintLayout shareBoard;    //分享面板
@@ -640,7 +641,10 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
                         });
                     }
 
-                    soundPool.load(context, R.raw.kaca, 1);
+                    if (soundId != 0) {
+                        soundPool.unload(soundId);
+                    }
+                    soundId = soundPool.load(context, R.raw.kaca, 1);
                     // The bitmap is emitted only after the file is saved, so a share triggered
                     // from it finds the file.
                     emitter.onNext(shareBitmap);
@@ -700,6 +704,15 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
         // The share SDK receives the platform's activity result through this call. Without it,
         // shareListener gets no result.
         UMShareAPI.get(context).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.gardavio.eng100.game;
 
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,16 +59,20 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
         holder.schoolView.setText(schoolName);
         // The avatar loads through the app context, sized R.dimen.x35 on both sides, from the URL
         // built by prependBaseUrl. The result goes into the holder's image view.
+        final String headUrl = ApiUrls.prependBaseUrl(data.getHeadPic());
+        holder.headUrl = headUrl;
         GlideApp.with(AndroidUtils.getAppContext())
                 .asDrawable()
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
-                .load(ApiUrls.prependBaseUrl(data.getHeadPic()))
+                .load(headUrl)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> f) {
-                        holder.headerImage.setImageDrawable(resource);
+                        if (TextUtils.equals(headUrl, holder.headUrl)) {
+                            holder.headerImage.setImageDrawable(resource);
+                        }
                     }
                 });
         // The comment text is passed with 100 and an empty click listener, so tapping it does
@@ -84,6 +89,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
         private RoundImageView headerImage;
         private TextView nameView,schoolView;
         private MoreTextView contentView;
+        private String headUrl;
 
         public MessageViewHolder(View itemView) {
             super(itemView);

@@ -163,6 +163,8 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 // Unlike the user's row, stageTime is parsed here with no check for "0".
                 holder.answerTimeView.setText(DateTimeHelper.formatMinuteSecondMillis(Long.valueOf(score).longValue()));
                 holder.schoolView.setText(data.getSchoolName());
+                final Object loadTag = new Object();
+                holder.headerImage.setTag(R.id.imageHeader, loadTag);
                 GlideApp.with(AndroidUtils.getAppContext())
                         .asDrawable()
                         .fitCenter()
@@ -172,7 +174,9 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> f) {
-                                holder.headerImage.setImageDrawable(resource);
+                                if (holder.headerImage.getTag(R.id.imageHeader) == loadTag) {
+                                    holder.headerImage.setImageDrawable(resource);
+                                }
                             }
                         });
                 holder.containerLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.white));

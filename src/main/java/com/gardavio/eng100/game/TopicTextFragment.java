@@ -49,7 +49,7 @@ public class TopicTextFragment extends BaseFragment {
         // lines is rebuilt from scratch on every call.
         lines.clear();
         if (topicText.contains("W:") || topicText.contains("M:") || topicText.contains("W：") || topicText.contains("M：")) {
-            String[] split = topicText.split("(W:)|(M:)|(W：)|(M：)");
+            String[] split = topicText.split("(W:)|(M:)|(W：)|(M：)", -1);
             Pattern p = Pattern.compile("(W:)|(M:)|(W：)|(M：)");
             Matcher m = p.matcher(topicText);
             // split[0] holds the text before the first marker, so the n-th match pairs with

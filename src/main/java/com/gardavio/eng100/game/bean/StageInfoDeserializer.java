@@ -30,19 +30,19 @@ public class StageInfoDeserializer implements JsonDeserializer<StageInfo> {
       JsonElement answerInfo = jsonObject.get("AnswerInfo");
       // getAsInt also accepts numeric strings such as "3". A non-numeric string throws
       // NumberFormatException.
-      if (stageNum != null) {
+      if (stageNum != null && !stageNum.isJsonNull()) {
         stageInfo.setStageNum(stageNum.getAsInt());
       }
-      if (mark != null) {
+      if (mark != null && !mark.isJsonNull()) {
         stageInfo.setMark(mark.getAsInt());
       }
-      if (level != null) {
+      if (level != null && !level.isJsonNull()) {
         stageInfo.setLevel(level.getAsInt());
       }
-      if (status != null) {
+      if (status != null && !status.isJsonNull()) {
         stageInfo.setStatus(status.getAsInt());
       }
-      if (stageTime != null) {
+      if (stageTime != null && !stageTime.isJsonNull()) {
         stageInfo.setStageTime(stageTime.getAsLong());
       }
       // A primitive is passed through TextFormatUtils.decodeUrl, and the setter still maps an

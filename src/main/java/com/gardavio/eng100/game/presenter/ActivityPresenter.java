@@ -65,6 +65,9 @@ public class ActivityPresenter extends com.gardavio.eng100.base.ui.ActivityPrese
 
             @Override
             public void onSuccess(Response<String> response) {
+                if(getView() == null){
+                    return;
+                }
                 String msg = "";
                 String code = "";
                 String data = response.body();

@@ -133,7 +133,6 @@ public class RegisterPresenter extends ActivityPresenter<RegisterView> {
 
                         StudyRecordDao dao = new StudyRecordDao(AndroidUtils.getAppContext());
                         dao.saveStudent(userInfo);
-                        getView().showRegisterResult(true);
                     }
                     e.onNext(baseInfo);
                     e.onComplete();
@@ -160,10 +159,12 @@ public class RegisterPresenter extends ActivityPresenter<RegisterView> {
                     public void handleResult(BaseInfo baseInfo) {
                         String code = baseInfo.getCode();
                         String message =baseInfo.getMsg();
-                        // Success was already reported inside subscribe, so only codes other than
-                        // "0000" are handled here.
+                        // "0000" reports success, which was stored inside subscribe; other codes
+                        // show the server message.
                         if(!"0000".equals(code)){
                             getView().showError(message);
+                        } else {
+                            getView().showRegisterResult(true);
                         }
                     }
 

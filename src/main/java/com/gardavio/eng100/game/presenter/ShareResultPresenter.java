@@ -62,6 +62,9 @@ public class ShareResultPresenter extends BasePresenter<ShareResultView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String resultData = response.body();
+                if (getView() == null) {
+                    return;
+                }
                 try {
                     LogUtils.i("onSuccess",resultData);
                     BaseInfo baseInfo = GsonUtil.json2Bean(resultData,BaseInfo.class);

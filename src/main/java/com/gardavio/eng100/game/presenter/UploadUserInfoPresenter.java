@@ -120,11 +120,9 @@ public class UploadUserInfoPresenter extends BasePresenter<UploadUserInfoView> {
                             UserInfo userInfo = GsonUtil.json2Bean(baseInfo.getData(),UserInfo.class);
                             InsertDao insertDao = new InsertDao(UIUtils.getContext());
                             insertDao.insertUser(userInfo);
-                            // This loadSuccess call runs on the io thread, not the main thread.
-                            getView().loadSuccess(true);
                     }
                     // baseInfo is emitted for every code. onNext on the main thread then reports
-                    // only non-"0000" codes, because success was already reported above.
+                    // success for "0000" and the message for any other code.
                     e.onNext(baseInfo);
                     e.onComplete();
                 }catch (Exception e1) {
@@ -147,6 +145,8 @@ public class UploadUserInfoPresenter extends BasePresenter<UploadUserInfoView> {
                         String msg = baseInfo.getMsg();
                         if (!"0000".equals(code)) {
                             getView().loadFailure(msg);
+                        } else {
+                            getView().loadSuccess(true);
                         }
                     }
 

@@ -223,6 +223,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 				}
 				if (InputFilters.containsEmoji(result)) {
 					showMessage(null, "不能包含特殊字符！");
+					return;
 				}
 				// An unchanged value sends no request and goes straight back, still reporting
 				// success.

@@ -43,7 +43,7 @@ public class UpdateApkService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-            Notification notification = new Notification.Builder(this, channelId).build();
+            Notification notification = new Notification.Builder(this, channelId).setSmallIcon(R.mipmap.icon_app).build();
             notification.iconLevel = R.mipmap.icon_app;
             startForeground(notificationId, notification);
         }
@@ -57,6 +57,13 @@ public class UpdateApkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                stopForeground(notificationId);
+            }
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String apkUrl = intent.getStringExtra("ApkUrl");
         versionName = intent.getStringExtra("VersionName");
         versionCode = intent.getStringExtra("VersionCode");
@@ -88,6 +95,10 @@ public class UpdateApkService extends Service {
                     @Override
                     public void onError(Progress progress) {
                         LogUtils2.info("下载出错：" + progress.exception.getMessage());
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            stopForeground(notificationId);
+                        }
+                        stopSelf();
                     }
 
                     @Override

@@ -58,6 +58,7 @@ public class BookInfoPresenter extends ActivityPresenter<BookInfoView> {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                getView().showError(AppUtils.getNoNetworkPrompt());
             }
         });
     }

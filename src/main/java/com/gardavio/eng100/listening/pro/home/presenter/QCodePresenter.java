@@ -50,6 +50,7 @@ public class QCodePresenter extends BasePresenter<QRCodeView> {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                getView().loadQRFailure(AppUtils.getNoNetworkPrompt());
             }
         });
     }

@@ -307,7 +307,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
         super.onEventAllMain(eventType);
         if (eventType == EventBusType.UPDATE_CLASS_CODE) {
             // Needs a local student record for cachedValue; a null record would throw on the next
-            // line. The teacher name is not refreshed here.
+            // line. The teacher name is refreshed by reloading the class info.
             LocalDbDao dbBao = new LocalDbDao(AndroidUtils.getAppContext());
             UserInfo userInfo = dbBao.getStudentByUserCode(cachedValue);
             classCode = userInfo.getClassCode();
@@ -315,6 +315,9 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
             tvClassName.setText(userInfo.getClassStr());
             tvGrade.setText(userInfo.getGrade());
             tvSchoolName.setText(userInfo.getSchoolName());
+            if (loaded && !TextUtils.isEmpty(classCode)) {
+                this.onLoadComplete2();
+            }
         }
     }
 

@@ -173,7 +173,7 @@ public class EditClassCodeActivity extends BaseActivity implements HomeworkDetai
         saveButton.setEnabled(true);
         EventBus.getDefault().postSticky(EventBusType.UPDATE_CLASS_CODE);
         RefreshUpdateClassEventBus refreshUpdateClassEventBus = new RefreshUpdateClassEventBus();
-        refreshUpdateClassEventBus.setClassCode(classCode);
+        refreshUpdateClassEventBus.setClassCode(classCodeInput.getText().toString());
         refreshUpdateClassEventBus.setClassStr(ClassStr);
         refreshUpdateClassEventBus.setTeacherName(TeacherName);
         refreshUpdateClassEventBus.setGradeStr(GradeStr);

@@ -187,8 +187,11 @@ public class HomeworkFragment extends BaseFragment implements
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // The last loaded item's SortID is the cursor for the next page, requested as type
-                // 1. An empty list would throw IndexOutOfBoundsException here; a type 0 reply with
-                // no data turns load-more off first.
+                // 1. An empty list has no cursor, so load-more just finishes without a request.
+                if (homeworkList.isEmpty()) {
+                    refreshLayout.finishLoadmore();
+                    return;
+                }
                 HomeworkBean.TableBean homeworkBean = homeworkList.get(homeworkList.size() - 1);
                 lastSortId = homeworkBean.getSortID();
                 homeworkPresenter.loadTable(1, lastSortId,cachedValue,userId);
@@ -441,6 +444,9 @@ public class HomeworkFragment extends BaseFragment implements
                 }
             }
         } else {
+            if (refreshLayout != null) {
+                refreshLayout.finishLoadmore();
+            }
             showMessage(null, AppUtils.getNoNetworkPrompt());
         }
     }

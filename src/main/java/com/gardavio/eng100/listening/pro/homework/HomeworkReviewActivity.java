@@ -220,6 +220,8 @@ public class HomeworkReviewActivity extends BaseActivity {
                             .withString("workID", workID)
                             .withString("workType", workType)
                             .navigation();
+                } else {
+                    return;
                 }
                 // 淡入淡出动画
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -301,6 +303,8 @@ public class HomeworkReviewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
+                pageError = false;
+                httpError = false;
             }
 
             @Override

@@ -66,6 +66,8 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
     private String classCode;
     private String teacherName;
     private String teacherHead;
+    // 提交的姓名
+    private String submittedName;
     private KeyboardRelativeLayout keyboardLayout;
     private ClassInfoPresenter presenter;
     // 来源
@@ -238,6 +240,7 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
             } else {
                 // Disabled to block duplicate join requests. Only showFailure enables it again.
                 finishButton.setEnabled(false);
+                submittedName = name;
                 presenter.submitFeedback(name, cachedValue, userId);
             }
         }
@@ -264,12 +267,12 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
         toastDialog = new ToastDialog(context);
         toastDialog.setMessage(msg);
         toastDialog.show();
-        // After one second the current text of nameEdit is read, not the name that was submitted.
-        // So edits made during the delay are what get stored.
+        // After one second the name that was submitted is stored, not the current text of nameEdit.
+        // So edits made during the delay are not stored.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String name = nameEdit.getText().toString();
+                String name = submittedName;
                 LocalDataUpdater localDataUpdater = new LocalDataUpdater(AndroidUtils.getAppContext());
                 localDataUpdater.setRealName(cachedValue, name);
                 // Tells other screens the class code changed before this screen closes.

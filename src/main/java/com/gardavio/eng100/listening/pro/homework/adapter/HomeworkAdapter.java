@@ -116,6 +116,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
      */
     public void bindItem(@NonNull HomeworkViewHolder holder, int position) {
         HomeworkBean.TableBean tableBean = getItems().get(position);
+        holder.boundItem = tableBean;
 
         String createTime = tableBean.getCreateTime();
         String endTime = tableBean.getEndTime();
@@ -151,6 +152,10 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
         holder.levelView.setText(String.valueOf(levelNum));
         holder.endTimeView.setText(endDate);
         holder.startTimeView.setText(startDate);
+        holder.nameLevelView.setVisibility(View.VISIBLE);
+        holder.nameLevelOneView.setVisibility(View.VISIBLE);
+        holder.levelView.setVisibility(View.VISIBLE);
+        holder.nameLevelTwoView.setVisibility(View.VISIBLE);
 
         // A status other than "0", "1" or "2" matches no branch and leaves the recycled status
         // views as they were.
@@ -361,7 +366,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
 
             public void showAnswerRecord(AnswerRecord2 answerRecord) {
                 super.onNext(answerRecord);
-                if (answerRecord != null) {
+                if (answerRecord != null && holder.boundItem == item) {
                     String scoreValue = answerRecord.getMark();
                     String mockRate = answerRecord.getRightRate();
                     String answerData = answerRecord.getAnswerData();
@@ -434,6 +439,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
         private TextView endTimeView;
         private TextView startTimeView;
         private TextView nameLevelView, nameLevelOneView, nameLevelTwoView;
+        private HomeworkBean.TableBean boundItem;
 
         public HomeworkViewHolder(View itemView) {
             super(itemView);

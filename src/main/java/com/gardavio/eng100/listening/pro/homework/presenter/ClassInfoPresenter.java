@@ -130,11 +130,23 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
                 String body = response.body();
                 LogUtils2.info(body);
                 BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                if (baseInfo == null) {
+                    if (getView() != null) {
+                        getView().showFailure("加载错误！");
+                    }
+                    return;
+                }
                 String code = baseInfo.getCode();
                 String data = baseInfo.getData();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
                     Map<String, String> map = JsonHelper.jsonToMap(data);
+                    if (map == null) {
+                        if (getView() != null) {
+                            getView().showFailure("加载错误！");
+                        }
+                        return;
+                    }
                     String schoolName = map.get("SchoolName");
                     String classStr = map.get("ClassStr");
                     String gradeStr = map.get("GradeStr");
@@ -208,6 +220,13 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                if (baseInfo == null) {
+                    if (getView() != null) {
+                        getView().showFailure("加载错误！");
+                    }
+                    LogUtils2.info(body);
+                    return;
+                }
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
@@ -271,6 +290,12 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                if (baseInfo == null) {
+                    if (getView() != null) {
+                        getView().showFailure("加载错误！");
+                    }
+                    return;
+                }
                 String code = baseInfo.getCode();
                 String data = baseInfo.getData();
                 String msg = baseInfo.getMsg();

@@ -252,7 +252,7 @@ public class StuAddClassPresenter extends BasePresenter<StuAddClassView> {
             netSaveStudentName(studentName, ucode, deviceToken);
         } else {
             if (getView() != null) {
-                getView().loadSuccess("请检查网络！");
+                getView().loadFailure("请检查网络！");
             }
         }
     }

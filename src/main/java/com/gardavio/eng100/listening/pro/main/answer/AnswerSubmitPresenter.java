@@ -234,6 +234,8 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
   public void uploadLocalRecords(String uCode, String answerCode) {
     // A user code of "0" uploads nothing.
     if ("0".equals(uCode)) return;
+    final List<String> codes1 = new ArrayList<>();
+    final List<String> codes2 = new ArrayList<>();
     Observable.create(new ObservableOnSubscribe<String>() {
       @Override
       public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -281,6 +283,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
               // An empty or "1" answer type goes to the first batch and "2" to the second. Records
               // with any other type are left out of both.
               if (TextUtils.isEmpty(type) || "1".equals(type)) {
+                codes1.add(record.getRecordCode());
                 part1.append("{\"AnswerCode\":\"" + record.getRecordCode() + "\","
                     + "\"BookCode\":\"" + record.getBookCode() + "\"," + "\"Mark\":\"" + mark
                     + "\",\"RightRate\":\"" + rightRate + "\"" + ",\"QuestionCode\":\""
@@ -288,6 +291,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
                     + "\"RightAnswer\":\"" + rightAnswers + "\"," + "\"UserAnswer\":\""
                     + userAnswers + "\"," + "\"AnswerDate\":\"" + record.getDate() + "\"},");
               } else if ("2".equals(type)) {
+                codes2.add(record.getRecordCode());
                 part2.append("{\"AnswerCode\":\"" + record.getRecordCode() + "\","
                     + "\"BookCode\":\"" + record.getBookCode() + "\"," + "\"Mark\":\"" + mark
                     + "\",\"RightRate\":\"" + rightRate + "\"" + ",\"QuestionCode\":\""
@@ -346,7 +350,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
         // and json "[...]".
         String answerType = json.substring(json.length() - 1);
         json = json.substring(0, json.length() - 1);
-        uploadRecord(uCode, answerCode, answerType, json);
+        uploadRecord(uCode, answerCode, answerType, json, "2".equals(answerType) ? codes2 : codes1);
       }
 
       @Override
@@ -358,6 +362,11 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
 
   @Deprecated
   public void uploadRecord(String uCode, String answerCode, String sectionType, String json) {
+    uploadRecord(uCode, answerCode, sectionType, json, null);
+  }
+
+  private void uploadRecord(String uCode, String answerCode, String sectionType, String json,
+      List<String> recordCodes) {
     model.saveAnswer(getTitle(), uCode, answerCode, sectionType, json, new StringCallback() {
       @Override
       public void onFinish() {
@@ -388,11 +397,17 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
         BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
         String code = baseInfo.getCode();
         // "0000" is the success code checked by every upload here. On success, records are marked
-        // synced by user code, not only the ones in this request.
+        // synced by user code, or only the given record codes when a list is passed.
         if ("0000".equals(code)) {
           LogUtils2.info("答题记录上传成功！");
           LocalDataUpdater updater = new LocalDataUpdater(AndroidUtils.getAppContext());
-          updater.markRecordSynced(uCode);
+          if (recordCodes == null) {
+            updater.markRecordSynced(uCode);
+          } else {
+            for (String recordCode : recordCodes) {
+              updater.setRecordSync(recordCode, "1");
+            }
+          }
         }
       }
 

@@ -79,7 +79,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
-                if (!"0000".equals(baseInfo.getCode()) || getView() == null) {
+                if (baseInfo == null || !"0000".equals(baseInfo.getCode()) || getView() == null) {
                     return;
                 }
                 Map<String, String> data = JsonHelper.jsonToMap(baseInfo.getData());
@@ -102,7 +102,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
-                if ("0000".equals(baseInfo.getCode())) {
+                if (baseInfo != null && "0000".equals(baseInfo.getCode())) {
                     AppUtils.updateIsAlertAgreement("false");
                     if (getView() != null) {
                         getView().onAgreementDeclined(true);
@@ -126,7 +126,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
-                if (getView() == null) {
+                if (baseInfo == null || getView() == null) {
                     return;
                 }
                 if ("0000".equals(baseInfo.getCode())) {

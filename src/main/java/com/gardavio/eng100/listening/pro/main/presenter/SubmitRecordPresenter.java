@@ -82,8 +82,8 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
     }
     /**
      * Scores the flattened questions and builds a one-element JSON array from them. It then
-     * uploads the array through the four-argument upLoadRecord, so a "0000" reply flags all of
-     * userCode's records as synced.
+     * uploads the array through the five-argument upLoadRecord, so a "0000" reply flags only
+     * recordCode as synced.
      */
     @Deprecated
     public void submitQuestionRecord(final String recordCode,final String userCode,
@@ -158,7 +158,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                     @Override
                     public void onNext(String json) {
                         // Runs on the main thread once scoring on the io thread has finished.
-                        upLoadRecord(userCode,deviceToken,answerType,json);
+                        upLoadRecord(userCode,deviceToken,recordCode,answerType,json);
                     }
 
                     @Override
@@ -177,7 +177,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
      * its table. Tables holding 3 and 2 questions give pages 0,0,0,1,1.
      */
     @NonNull
-    public List<SampleQuestionInfo.TableBean.QuestionListBean> getQuestionListBeans(List<SampleQuestionInfo.TableBean> sampleList) {
+    public synchronized List<SampleQuestionInfo.TableBean.QuestionListBean> getQuestionListBeans(List<SampleQuestionInfo.TableBean> sampleList) {
         final List<SampleQuestionInfo.TableBean.QuestionListBean> questionListBeanList = new ArrayList<>();
         // No scheduler is set, so the subscription runs synchronously and the list is complete
         // before the method returns.
@@ -657,6 +657,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                     }
                 } catch(Exception e1){
                     e1.printStackTrace();
+                    e.onError(e1);
                 }
             }
 
@@ -761,6 +762,9 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                     @Override
                     public void onError(Throwable e) {
                     e.printStackTrace();
+                        if(getView()!=null){
+                            getView().submitFailure("系统繁忙，请稍后重试！");
+                        }
                     }
 
                     @Override

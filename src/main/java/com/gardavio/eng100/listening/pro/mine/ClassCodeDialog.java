@@ -99,13 +99,13 @@ public class ClassCodeDialog extends BaseDialog {
             }
 
             String[] names = classNameData.trim().split("、");
-            // Names and codes pair by position. codes needs at least as many entries as names, or
-            // codes[i] throws; extra codes are ignored.
+            // Names and codes pair by position. A name without a matching code gets an empty code;
+            // extra codes are ignored.
             String[] codes = classCodeData.split(",");
 
             for (int i = 0; i < names.length; i++) {
                 String name = names[i];
-                String code = codes[i];
+                String code = i < codes.length ? codes[i] : "";
                 RelativeLayout rootView = new RelativeLayout(getContext());
                 // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT.
                 LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(-1, AndroidUtils.getDimensionPixelSize2(R.dimen.y35));

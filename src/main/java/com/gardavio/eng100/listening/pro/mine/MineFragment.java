@@ -324,11 +324,10 @@ public class MineFragment extends BaseFragment implements UserView {
         umWeb.setThumb(image);
         action.withMedia(umWeb);
         // 调用打开分享面板
-        action.share();
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        // open() shows the share board with the display list and callback set above.
-        action.open();
+        // open(config) shows the share board with the display list and callback set above.
+        action.open(config);
 
     }
 

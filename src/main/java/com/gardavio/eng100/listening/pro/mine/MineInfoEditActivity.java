@@ -907,7 +907,7 @@ public class MineInfoEditActivity extends BaseActivity
                     LocalDbDao dbDao = new LocalDbDao(AndroidUtils.getAppContext());
                     UserInfo menber = dbDao.getStudentByUserCode(cachedValue);
                     String headPicPath = menber.getHeadPic();
-                    if (headPicPath.contains(AppDirs.appRootDir)) {
+                    if (headPicPath != null && headPicPath.contains(AppDirs.appRootDir)) {
                         FileHelper.deleteFile(headPicPath);
                         LogUtils2.info("删除头像：" + headPicPath);
                     }

@@ -53,6 +53,9 @@ public class OrderActivity extends BaseActivity implements OrderView {
      */
     private List<OrderInfo.TableBean> orderItems = new ArrayList<>();
 
+    // The unpaid order whose pay status was last asked for.
+    private OrderInfo.TableBean payOrder;
+
 
     @Override
     protected void initViews() {
@@ -137,6 +140,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
                 if ("0".equals(ordState)) {
                     // The position is passed along so that showPayResult can find the same row
                     // again.
+                    payOrder = orderInfo;
                     orderPresenter.queryPayStatus(position, cachedValue, ordCode, userId);
                 } else if ("1".equals(ordState)) {
                     //开始测试
@@ -270,7 +274,9 @@ public class OrderActivity extends BaseActivity implements OrderView {
     @Override
     public void showPayResult(int position, PayInfo payInfo) {
         // The position comes from the click that started queryPayStatus. It must still point at
-        // that same order when the result arrives.
+        // that same order when the result arrives, else the result is dropped.
+        if (position < 0 || position >= orderItems.size() || orderItems.get(position) != payOrder)
+            return;
         OrderInfo.TableBean orderInfo = orderItems.get(position);
 
         String bookCode = orderInfo.getBookCode();
@@ -294,9 +300,11 @@ public class OrderActivity extends BaseActivity implements OrderView {
             @Override
             public void onSuccess() {
                 //刷新（UI）
-                orderItems.get(position).setOState("1");
-                // Only this one row is redrawn.
-                orderAdapter.notifyItemRangeChanged(position, 1);
+                orderInfo.setOState("1");
+                // Only this one row is redrawn, if it is still in the list.
+                int index = orderItems.indexOf(orderInfo);
+                if (index >= 0)
+                    orderAdapter.notifyItemRangeChanged(index, 1);
 
                 if (payDialog != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

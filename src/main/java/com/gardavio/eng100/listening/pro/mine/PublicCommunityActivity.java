@@ -142,11 +142,10 @@ public class PublicCommunityActivity extends BaseActivity {
         UMImage umImage = new UMImage(this, bitmap);
         shareAction.withMedia(umImage);
         shareAction.withText("蓝帆课堂");
-        shareAction.share();
 
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
-        shareAction.open();
+        shareAction.open(config);
     }
 
     @Override

@@ -203,6 +203,9 @@ public class RankListActivity extends BaseActivity implements RankView {
         // Only the error state is shown. Unlike QuestionCardFragment, the message text is not
         // displayed.
         netStateLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+        if (refreshLayout != null) {
+            refreshLayout.finishRefreshing();
+        }
     }
 
     @Override

@@ -153,7 +153,7 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
                 // as many comma-separated entries.
                 for (int i = 0; i < realAnswerArray.length; i++) {
                     SampleQuestionInfo.TableBean.QuestionListBean question = new SampleQuestionInfo.TableBean.QuestionListBean();
-                    String real = realAnswerArray[i];
+                    String real = realAnswerArray[i].trim();
                     String selector = selectorAnswerArray[i];
                     // Empty entries stay "", and the others lose surrounding spaces, so the
                     // appended space on the last user entry becomes "".
@@ -232,6 +232,7 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
     @Override
     public void showMessage(String msg) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+        refreshLayout.finishRefreshing();
     }
 
     @Override

@@ -121,6 +121,9 @@ public class MyBookAdapter extends BaseHolderAdapter implements BookDownloadView
                     .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
                     .load(ApiUrls.prependBaseUrl(imgUrl))
                     .into(holder.coverView);
+        } else {
+            GlideApp.with(getActivity()).clear(holder.coverView);
+            holder.coverView.setImageDrawable(null);
         }
 
         holder.intoView.setVisibility(View.VISIBLE);

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseHolderAdapter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
@@ -140,15 +138,6 @@ public class RankListAdapter extends BaseHolderAdapter {
         private void bindRankItem() {
             // Subtracts 1 to skip the header row, so adapter position 1 reads list index 0.
             RankInfo.RankListBean rankListBean = rankInfo.getRankList().get(getAdapterPosition() - 1);
-            SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
-                // The target sets the bitmap only when a non-null one arrives.
-                @Override
-                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                    if (resource != null) {
-                        headImage.setImageBitmap(resource);
-                    }
-                }
-            };
             String headPic = rankListBean.getHeadPic();
 
             GlideApp.with(RankListAdapter.this.getActivity())
@@ -159,7 +148,7 @@ public class RankListAdapter extends BaseHolderAdapter {
                     .placeholder(R.mipmap.girl_head)
                     .error(R.mipmap.girl_head)
                     .load(ApiUrls.prependBaseUrl(headPic))
-                    .into(target);
+                    .into(headImage);
 
             nickNameView.setText(rankListBean.getRealName());
 

@@ -64,6 +64,7 @@ public class StuItemAdapter extends RecyclerView.Adapter<StuItemAdapter.StuItemV
         RelativeLayout container;
         RoundImageView avatarImage;
         TextView nameText;
+        SimpleTarget<Drawable> avatarTarget;
 
         public StuItemViewHolder(View itemView) {
             super(itemView);
@@ -96,6 +97,9 @@ public class StuItemAdapter extends RecyclerView.Adapter<StuItemAdapter.StuItemV
                     avatarImage.setImageDrawable(resource);
                 }
             };
+
+            GlideApp.with(AndroidUtils.getAppContext()).clear(avatarTarget);
+            avatarTarget = target;
 
             GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable()

@@ -55,9 +55,11 @@ public class StuRecordAdapter extends RecyclerView.Adapter<StuRecordAdapter.StuR
         // The pairing is easy to misread: titleText gets getTitleText() and bookNameText gets
         // getBookname().
         holder.titleText.setText(itemBookName);
-        // An empty book name leaves the view with whatever text it already had.
+        // An empty book name clears the view's text.
         if (!TextUtils.isEmpty(itemText)) {
             holder.bookNameText.setText(itemText);
+        } else {
+            holder.bookNameText.setText("");
         }
 
         holder.markText.setText(itemMark);

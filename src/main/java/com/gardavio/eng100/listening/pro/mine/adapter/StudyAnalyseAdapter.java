@@ -61,6 +61,7 @@ public class StudyAnalyseAdapter extends RecyclerView.Adapter<StudyAnalyseAdapte
         holder.scoreText.setText(NumberFormatUtils.formatNumericString(value));
 
         String picUrl = ApiUrls.prependBaseUrl(headPic);
+        GlideApp.with(AndroidUtils.getAppContext()).clear(holder.avatarTarget);
         // The override sets the loaded drawable on the avatar of the holder passed to this bind
         // call.
         SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
@@ -69,6 +70,7 @@ public class StudyAnalyseAdapter extends RecyclerView.Adapter<StudyAnalyseAdapte
                 holder.avatarImage.setImageDrawable(resource);
             }
         };
+        holder.avatarTarget = target;
 
         GlideApp.with(AndroidUtils.getAppContext())
                 .asDrawable()
@@ -98,6 +100,7 @@ public class StudyAnalyseAdapter extends RecyclerView.Adapter<StudyAnalyseAdapte
 
     public class StudyAnalyseViewHolder extends RecyclerView.ViewHolder {
         RoundImageView avatarImage;
+        SimpleTarget<Drawable> avatarTarget;
         TextView nameText;
         TextView scoreText;
 

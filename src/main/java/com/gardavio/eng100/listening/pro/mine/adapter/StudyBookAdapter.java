@@ -58,7 +58,7 @@ public class StudyBookAdapter extends RecyclerView.Adapter<StudyBookAdapter.Stud
 
         holder.titleText.setText(bookName);
 
-        // With no picture URL no load starts, so a recycled row keeps the image it showed before.
+        // With no picture URL a pending load is cleared and the layout's default cover shown.
         if (!TextUtils.isEmpty(pictureUrl)) {
             GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable()
@@ -69,6 +69,9 @@ public class StudyBookAdapter extends RecyclerView.Adapter<StudyBookAdapter.Stud
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
                     .load(ApiUrls.prependBaseUrl(pictureUrl))
                     .into(holder.bookImage);
+        } else {
+            GlideApp.with(AndroidUtils.getAppContext()).clear(holder.bookImage);
+            holder.bookImage.setImageResource(R.mipmap.bg_book_blue);
         }
 
         holder.containerLayout.setOnClickListener(new View.OnClickListener() {

@@ -118,6 +118,9 @@ public class StudyBookOtherAdapter extends RecyclerView.Adapter<StudyBookOtherAd
                             AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
                     .load(ApiUrls.prependBaseUrl(pictureUrl))
                     .into(holder.bookImage);
+        } else {
+            GlideApp.with(AndroidUtils.getAppContext()).clear(holder.bookImage);
+            holder.bookImage.setImageResource(R.mipmap.bg_book_blue);
         }
 
         // bookType "1" shows practice only. Any other value, including null, shows both practice

@@ -30,7 +30,7 @@ public class OpinionApi extends BaseApiComponent {
 
         OkGo.<String>post(appendBaseUrl(addOpinionUrl))
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }

@@ -25,6 +25,6 @@ public class SuggestModel extends BaseModel {
         params.put("devicetoken", deviceToken);
         params.put("param", param);
         LogUtils.i(params.toString());
-        OkGo.<String>post(getUri(suggestUrl)).tag(tag).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params(params).execute(callback);
+        OkGo.<String>post(getUri(suggestUrl)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params).execute(callback);
     }
 }

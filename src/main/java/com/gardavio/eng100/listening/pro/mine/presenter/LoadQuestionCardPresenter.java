@@ -12,6 +12,7 @@ import com.gardavio.eng100.base.utils.rxjava.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,15 +25,16 @@ public class LoadQuestionCardPresenter extends BasePresenter<LoadDataView<Record
 
     public void queryQuestion(String userCode, int modelType) {
         RxUtils.execute(e -> {
-            List<RecordInfo> recordList = null;
+            List<RecordInfo> recordList = new ArrayList<>();
             QueryDB queryDB = new QueryDB(UIUtils.getContext());
             // Only model type 1 runs a query.
             if (modelType == 1) {
                 recordList = queryDB.querySampleInfo(userCode);
             }
             e.onNext(recordList);
+            e.onComplete();
         }, new ObserverImpl<List<RecordInfo>>() {
-            // Progress is shown when the subscription starts and hidden only in onComplete.
+            // Progress is shown when the subscription starts and hidden in onComplete or onError.
             @Override
             public void onSubscribe(Disposable d) {
                 if (getView() != null) {
@@ -56,6 +58,7 @@ public class LoadQuestionCardPresenter extends BasePresenter<LoadDataView<Record
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (getView() != null) {
+                    getView().hideProgress();
                     getView().loadDataFailure("查询失败");
                 }
             }

@@ -112,17 +112,17 @@ public class LoadUserPresenter extends BasePresenter<UserInfoView> {
 
     private void initSyncUserInfo(String body) {
         RxUtils.execute(e -> {
-            // The data field of the wrapper is itself parsed as a UserInfo.
             BaseInfo base = GsonUtil.json2Bean(body, BaseInfo.class);
-            UserInfo userInfo = GsonUtil.json2Bean(base.getData(), UserInfo.class);
-            InsertDao insertDao = new InsertDao(UIUtils.getContext());
-            // 用户信息存在本地，用于离线加载
-            insertDao.insertUser(userInfo);
-            // 登录用户
-            insertDao.insertLoginUser(userInfo);
             // Only code "0000" updates the agreement-alert flag and delivers the user to the view.
             String code = base.getCode();
             if ("0000".equals(code)) {
+                // The data field of the wrapper is itself parsed as a UserInfo.
+                UserInfo userInfo = GsonUtil.json2Bean(base.getData(), UserInfo.class);
+                InsertDao insertDao = new InsertDao(UIUtils.getContext());
+                // 用户信息存在本地，用于离线加载
+                insertDao.insertUser(userInfo);
+                // 登录用户
+                insertDao.insertLoginUser(userInfo);
                 AppUtils.updateIsAlertAgreement(base.getIsAlertAgreeMent());
                 e.onNext(userInfo);
             } else {

@@ -12,6 +12,7 @@ import com.gardavio.eng100.base.utils.rx.RxHelper;
 
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,10 +24,10 @@ public class RecordPresenter extends ActivityPresenter<DataListView<RecordInfo>>
     }
 
     public void loadRecords(String userCode,int type){
-        // Only type 1 is queried. Any other type passes null to onNext.
+        // Only type 1 is queried. Any other type passes an empty list to onNext.
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
             LocalDbDao dao=new LocalDbDao(AndroidUtils.getAppContext());
-            List<RecordInfo> records=null;
+            List<RecordInfo> records=new ArrayList<>();
             if (type==1){
                 records=dao.getSampleRecords(userCode);
             }
@@ -60,6 +61,7 @@ public class RecordPresenter extends ActivityPresenter<DataListView<RecordInfo>>
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (getView()!=null){
+                    getView().hideLoading();
                     getView().showMessage("查询失败");
                 }
             }

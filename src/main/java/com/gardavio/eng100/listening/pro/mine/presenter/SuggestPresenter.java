@@ -70,8 +70,8 @@ public class SuggestPresenter extends BasePresenter<UploadSuggestView> {
                 String body = response.body();
                 BaseInfo baseInfo = GsonUtil.json2Bean(body, BaseInfo.class);
                 String code = baseInfo.getCode();
-                // Only a "0000" code reaches the view. Any other code produces neither a success
-                // nor a failure callback, and onFinish still hides the progress.
+                // A "0000" code reaches the view as a success; any other code reaches it as a
+                // failure with the server message, and onFinish still hides the progress.
                 if ("0000".equals(code)) {
                     String msg = baseInfo.getMsg();
                     {
@@ -79,6 +79,8 @@ public class SuggestPresenter extends BasePresenter<UploadSuggestView> {
                             getView().onSuccess(msg);
                         }
                     }
+                } else if (getView() != null) {
+                    getView().onFailure(baseInfo.getMsg());
                 }
             }
 

@@ -120,15 +120,14 @@ public class UserInfoPresenter extends ActivityPresenter<UserView> {
 
             //保存到本地数据库
             StudyRecordDao dao=new StudyRecordDao(AndroidUtils.getAppContext());
-            // The user and the login record are saved before the code check, so they are written
-            // even when the code is not "0000".
-            dao.saveStudent(user);
-
-            //记录登录状态
-            dao.saveLoginRecord(user);
+            // The user and the login record are saved only when the code is "0000".
             // Only code "0000" delivers the user to the view. Any other code posts the server
             // message to the UI thread.
             if ("0000".equals(info.getCode())){
+                dao.saveStudent(user);
+
+                //记录登录状态
+                dao.saveLoginRecord(user);
                 emitter.onNext(user);
             }else{
                 final String msg=info.getMsg();

@@ -201,7 +201,7 @@ public class LoadResourceActivity extends BaseActivity {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                    webView.loadUrl(LoadResourceActivity.this.url);
+                    webView.loadUrl(url);
                     return true;
                 }
 
@@ -250,7 +250,7 @@ public class LoadResourceActivity extends BaseActivity {
                 public void onReceivedTitle(WebView webView, String s) {
                     super.onReceivedTitle(webView, s);
                     // 网页版本的错误
-                    if (!TextUtils.isEmpty(title) && title.toLowerCase().contains("error")) {
+                    if (!TextUtils.isEmpty(s) && s.toLowerCase().contains("error")) {
                         loadError = true;
                     }
                 }
@@ -312,11 +312,10 @@ public class LoadResourceActivity extends BaseActivity {
 
         UMWeb web = new UMWeb(shareUrl, title, "汇集英语学习资料，学习英语更轻松。", image);
         shareAction.withMedia(web);
-        shareAction.share();
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
 
-        shareAction.open();
+        shareAction.open(config);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

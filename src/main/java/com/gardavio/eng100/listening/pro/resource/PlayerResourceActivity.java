@@ -146,6 +146,11 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
 
+    private boolean pausedByCall; // 来电时正在播放
+    private boolean playbackPaused; // 播放已暂停
+    private ViewTreeObserver.OnPreDrawListener backgroundPreDrawListener;
+    private ViewTreeObserver.OnPreDrawListener lyricPreDrawListener;
+
     @Override
     protected void initPresenters() {
         // nop
@@ -214,6 +219,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             phoneReceiver = new PhoneReceiver(new PhoneReceiver.CallCallback() {
                 @Override
                 public void onCallStart() {
+                    pausedByCall = mediaPlayer != null && mediaPlayer.isPlaying();
                     pausePlayback();
                 }
 
@@ -221,7 +227,10 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 public void onCallEnd() {
                     // startPlayback acts only when g() is false, so a call ending while playback
                     // is running has no effect.
-                    startPlayback();
+                    if (pausedByCall) {
+                        pausedByCall = false;
+                        startPlayback();
+                    }
                 }
             });
 
@@ -251,7 +260,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         if (netEvent.isNetConnected()) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
             if (mediaPlayer != null) {
-                if (!mediaPlayer.isPlaying()) {
+                if (!mediaPlayer.isPlaying() && !playbackPaused) {
                     preparePlayback();
                 }
             } else {
@@ -490,8 +499,18 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 // or not a drawable was delivered.
                 if (PlayerResourceActivity.this.loadingDrawable != null && PlayerResourceActivity.this.loadingView != null) {
                     PlayerResourceActivity.this.loadingDrawable.stop();
-                    PlayerResourceActivity.this.loadingDrawable.recycle();
                     PlayerResourceActivity.this.loadingDrawable.removeAnimationListener(null);
+                    PlayerResourceActivity.this.loadingView.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                if (PlayerResourceActivity.this.loadingDrawable != null) {
+                    PlayerResourceActivity.this.loadingDrawable.stop();
+                }
+                if (PlayerResourceActivity.this.loadingView != null) {
                     PlayerResourceActivity.this.loadingView.setVisibility(View.GONE);
                 }
             }
@@ -542,7 +561,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             canvas.translate(-bv.getLeft(), -bv.getTop());
             canvas.drawBitmap(bmp, 0, 0, null);
             Bitmap blurBitmap = blurBitmap(bitmapRadius, sentSize, viewPortionBmp);
-            if (viewPortionBmp.isRecycled()) {
+            if (!viewPortionBmp.isRecycled()) {
                 viewPortionBmp.recycle();
             }
             if (bmp.isRecycled()) {
@@ -625,7 +644,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             backgroundLayoutPending = true;
             lyricLayoutPending = false;
             // 监听View布局过程
-            backgroundImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            backgroundImage.getViewTreeObserver().removeOnPreDrawListener(backgroundPreDrawListener);
+            backgroundPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 @SuppressLint("ResourceType")
                 public boolean onPreDraw() {
@@ -639,9 +659,11 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
                     return true;
                 }
-            });
+            };
+            backgroundImage.getViewTreeObserver().addOnPreDrawListener(backgroundPreDrawListener);
 
-            lyricContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            lyricContainer.getViewTreeObserver().removeOnPreDrawListener(lyricPreDrawListener);
+            lyricPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     // lyricLayoutPending is set by showLyricPanel, so the lyric panel is blurred
@@ -653,7 +675,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
                     return true;
                 }
-            });
+            };
+            lyricContainer.getViewTreeObserver().addOnPreDrawListener(lyricPreDrawListener);
         }
     }
 
@@ -756,9 +779,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         @Override
         public void run() {
             // The task posts its next run before doing any work, so it keeps repeating every 500
-            // ms until handler.removeCallbacks(progressTask) is called. The first run comes from a
-            // new Thread and later runs come from the handler, so the UI updates below go through
-            // runOnUiThread.
+            // ms until handler.removeCallbacks(progressTask) is called. Every run comes from the
+            // handler, and the UI updates below go through runOnUiThread.
             handler.postDelayed(this, 500);
 
             if (mediaPlayer != null) {
@@ -800,7 +822,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
     @Override
     public void onDownloadProgress(Progress progress) {
-        LogUtils2.info(tag, "音乐缓存出错：" + progress.exception.getMessage());
+        LogUtils2.info(tag, "音乐缓存中：" + progress.fraction);
     }
 
     @Override
@@ -837,6 +859,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
     protected void onDestroy() {
         unregisterNetReceiver();
         unregisterPhoneReceiver();
+        abandonAudioFocus();
         UMShareAPI.get(this).release();
 
         if (presenter != null) {
@@ -893,8 +916,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 bitmap.recycle();
             }
 
-            backgroundImage.getViewTreeObserver().removeOnPreDrawListener(null);
-            lyricContainer.getViewTreeObserver().removeOnPreDrawListener(null);
+            backgroundImage.getViewTreeObserver().removeOnPreDrawListener(backgroundPreDrawListener);
+            lyricContainer.getViewTreeObserver().removeOnPreDrawListener(lyricPreDrawListener);
             backgroundImage.setImageMatrix(null);
         }
     }
@@ -979,11 +1002,10 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         image.compressStyle = UMImage.CompressStyle.SCALE;
         UMWeb umWeb = new UMWeb(resourceInfo.getShareUrl(), resourceInfo.getSTitle(), "汇集英语学习资料，学习英语更轻松。", image);
         shareAction.withMedia(umWeb);
-        shareAction.share();
 
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        shareAction.open(config);
     }
 
     @Override
@@ -1116,6 +1138,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             // Reset for every track. It becomes true only when the local file exists and its
             // download status is FINISH, so a partly downloaded file is streamed instead.
             audioCached = false;
+            playbackPaused = false;
             final TableBean resourceInfo = resourceList.get(currentIndex);
             String music_name = resourceInfo.getSTitle();
             //播放链接
@@ -1174,8 +1197,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                         progressSeekBar.setMax((int) duration);
                         endTimeText.setText(TextFormatUtils.formatShortDuration(duration));
                         playButton.setImageResource(R.drawable.ic_resource_play_state);
-                        // 开启一个线程更新歌曲播放进度
-                        new Thread(progressTask).start();
+                        // 更新歌曲播放进度
+                        handler.post(progressTask);
                         canSwitchTrack = true;
                         // A streamed track needs the network receiver, so a dropped connection can
                         // be re-prepared from netEventBus.
@@ -1212,8 +1235,9 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
                 playButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 mediaPlayer.start();
-                // 开启一个线程更新歌曲播放进度
-                new Thread(progressTask).start();
+                playbackPaused = false;
+                // 更新歌曲播放进度
+                handler.post(progressTask);
             }
         }
     }
@@ -1227,6 +1251,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             if (mediaPlayer.isPlaying()) {
                 LogUtils2.info("Music Pause");
                 mediaPlayer.pause();
+                playbackPaused = true;
                 playButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
                 // Removing the callback ends the repeating progress task, so the seek bar and the
                 // time stop updating while paused.

@@ -47,9 +47,12 @@ public class ForumPresenter extends ActivityPresenter<DataListView<ForumInfo.Tab
         listingApi.fetchForumData(getTitle(), userId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // Network responses are parsed and shown but not written to the cache here.
+                // Network responses are written to the cache, then parsed and shown.
                 LogUtils2.info("获取版块：" + response.body());
                 String json = response.body();
+                if (!TextUtils.isEmpty(json)) {
+                    cacheForums(json);
+                }
                 parseForums(json);
             }
 

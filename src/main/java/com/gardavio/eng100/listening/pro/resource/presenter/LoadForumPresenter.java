@@ -46,6 +46,9 @@ public class LoadForumPresenter extends BasePresenter<LoadDataView<ForumInfo.Tab
             public void onSuccess(Response<String> response) {
                 LogUtils.i("获取版块：" + response.body());
                 String data = response.body();
+                if (!TextUtils.isEmpty(data)) {
+                    cacheSample(data);
+                }
                 initSyncParseJson(data);
 
             }

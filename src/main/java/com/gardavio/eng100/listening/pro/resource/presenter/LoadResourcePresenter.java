@@ -46,7 +46,7 @@ public class LoadResourcePresenter extends BasePresenter<LoadResourceView<Resour
         if (NetUtils.isNetworkAvailable()) {
             isConnected = true;
             if (type == 0) {
-                cacheSample(1, type, "", "");
+                cacheSample(1, type, fCode, "");
                 requestResource(type, fCode, deviceToken);
             } else if (type == 1) {
                 requestNewResource(type, fCode, sortNum, deviceToken);

@@ -50,7 +50,7 @@ public class ResourcePresenter extends ActivityPresenter<ResourceListView<Resour
             // Pages 0 and -1 show cached data first and then request. Since loading is already
             // true, an empty cache stays silent until the network answers.
             if (page == 0) {
-                loadCached(1, page, "", "");
+                loadCached(1, page, userId, "");
                 request(page, userId, forumCode);
             }
             else if (page == 1) {

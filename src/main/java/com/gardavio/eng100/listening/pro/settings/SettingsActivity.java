@@ -363,7 +363,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
     // The finally block always emits a value, so the label shows "0kb" if measuring throws.
     RxHelper.subscribeActivityUntilDestroy(emitter -> {
       String cacheSize = "0kb";
-      int size = 0;
+      long size = 0;
       try {
         if (AppDirs.listenDir.exists()) {
           long listeningCachedSize = CacheUtils.getFolderSize(AppDirs.listenDir);
@@ -529,6 +529,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
     // Downloads are removed first, then the listening folder and the app root folder are deleted.
     // The observer stops loading and re-measures the cache afterwards.
     RxHelper.subscribeActivityUntilDestroy(emitter -> {
+      boolean result = true;
       try {
         //清除所有缓存:缓存包括听力文件的缓存，以及其他文件的缓存。
         OkDownload.getInstance().removeAll(true);
@@ -542,10 +543,9 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
         }
       } catch (Exception e) {
         e.printStackTrace();
-        emitter.onError(e);
-        emitter.onNext(false);
+        result = false;
       } finally {
-        emitter.onNext(true);
+        emitter.onNext(result);
       }
     }, new ProgressObserver<Boolean>() {
       @Override

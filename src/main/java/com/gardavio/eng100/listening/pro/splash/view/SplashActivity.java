@@ -290,8 +290,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                responded = true;
-                goToMain();
+                if (!responded) {
+                    responded = true;
+                    goToMain();
+                }
             }
 
             @Override

@@ -171,7 +171,6 @@ public class LoadBannerWebActivity extends BaseActivity {
             immersionBar.transparentStatusBar().init();
         }
         titleView.setText(title);
-        backLayout.setVisibility(View.VISIBLE);
     }
 
     private void setupWebView() {
@@ -285,18 +284,24 @@ public class LoadBannerWebActivity extends BaseActivity {
                         //打开app的某个界面
                         if (url.contains("app:action/shareappclick")) {
                             if (fromType == 1) {
-                                Map<String, String> paramsMap = parseUrlParams(url, "app:action/shareappclick");
+                                Map<String, String> paramsMap = parseUrlParams(originalUrl, "app:action/shareappclick");
                                 String data = paramsMap.get("data");
-                                data = URLDecoder.decode(data);
-                                Map<String, String> dataMap = JsonHelper.jsonToMap(data);
+                                data = decodeOrNull(data);
+                                Map<String, String> jsonMap = data == null ? null : JsonHelper.jsonToMap(data);
+                                Map<String, String> dataMap = new HashMap<>();
+                                if (jsonMap != null) {
+                                    for (Map.Entry<String, String> entry : jsonMap.entrySet()) {
+                                        dataMap.put(entry.getKey().toLowerCase(), entry.getValue());
+                                    }
+                                }
                                 String linkUrl = dataMap.get("linkappurl");
-                                linkUrl = URLDecoder.decode(linkUrl);
+                                linkUrl = decodeOrNull(linkUrl);
                                 String shareTitle = dataMap.get("title");
-                                shareTitle = URLDecoder.decode(shareTitle);
+                                shareTitle = decodeOrNull(shareTitle);
                                 String shareContent = dataMap.get("content");
-                                shareContent = URLDecoder.decode(shareContent);
+                                shareContent = decodeOrNull(shareContent);
                                 String imageUrl = dataMap.get("imageurl");
-                                imageUrl = URLDecoder.decode(imageUrl);
+                                imageUrl = decodeOrNull(imageUrl);
                                 LogUtils2.info("imageUrl", imageUrl);
                                 showShareBoard(linkUrl, shareTitle, shareContent, imageUrl);
                             } else {
@@ -307,7 +312,10 @@ public class LoadBannerWebActivity extends BaseActivity {
                         } else if (url.contains("app:action/backprevwebpageclick")) {
                             onBackPressed();
                         } else if (url.contains("app:action/loginclick")) {
-                            loginParams = parseUrlParams(url, "app:action/loginclick");
+                            loginParams = parseUrlParams(originalUrl, "app:action/loginclick");
+                            if (loginParams.get("action") != null) {
+                                loginParams.put("action", loginParams.get("action").toLowerCase());
+                            }
                             String action = loginParams.get("action");
                             String activitycode = loginParams.get("activitycode");
                             //未登录，跳转到登录页面
@@ -362,10 +370,14 @@ public class LoadBannerWebActivity extends BaseActivity {
         for (int i = 0; i < singleParams.length; i++) {
             String[] split = singleParams[i].split("=");
             if (split.length > 1) {
-                paramsMap.put(split[0], split[1]);
+                paramsMap.put(split[0].toLowerCase(), split[1]);
             }
         }
         return paramsMap;
+    }
+
+    private String decodeOrNull(String value) {
+        return value == null ? null : URLDecoder.decode(value);
     }
 
     private void shareFromBarInfo() {
@@ -484,7 +496,7 @@ public class LoadBannerWebActivity extends BaseActivity {
     protected void onDestroy() {
         unregisterNetReceiver();
         //从父布局中移除webView
-        ViewParent viewParent = webView.getParent();
+        ViewParent viewParent = webView != null ? webView.getParent() : null;
         if (viewParent != null) {
             ViewGroup parent = (ViewGroup) viewParent;
             parent.removeView(webView);

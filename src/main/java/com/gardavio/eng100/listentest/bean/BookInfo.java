@@ -404,6 +404,7 @@ public class BookInfo implements Parcelable{
             dest.writeString(this.Purchased);
             dest.writeString(this.Descript);
             dest.writeString(this.Title);
+            dest.writeString(this.BookUrl);
         }
 
         /**
@@ -438,6 +439,7 @@ public class BookInfo implements Parcelable{
             this.Purchased = in.readString();
             this.Descript = in.readString();
             this.Title = in.readString();
+            this.BookUrl = in.readString();
         }
 
         /**

@@ -207,7 +207,7 @@ public class SampleQuestionInfo implements Parcelable {
          * with SelectorAnswer "", IsCorrect false and pager 0. The Parcel constructor overwrites
          * all three with the parcelled values.
          */
-        public static class QuestionListBean implements Parcelable {
+        public static class QuestionListBean implements Parcelable, Serializable {
             private String QuestionCode;
             private String QPCode;
             private String TCode;
@@ -364,8 +364,9 @@ public class SampleQuestionInfo implements Parcelable {
             // A non-empty selection also updates IsCorrect against RightAnswer
             public void setSelectorAnswer(String selectorAnswer) {
                 // Cleared first, so a null or empty argument stores "" rather than null. In that
-                // case IsCorrect keeps its previous value.
+                // case IsCorrect is reset to false.
                 SelectorAnswer = "";
+                setCorrect(false);
                 if(!TextUtils.isEmpty(selectorAnswer)) {
                     SelectorAnswer = selectorAnswer;
                     // This is a substring match against the trimmed RightAnswer. For example,

@@ -107,6 +107,8 @@ public class BookListAdapter extends BaseRecyclerAdapter {
                     .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
                     .load(ApiUrls.prependBaseUrl(coverUrl))
                     .into(holder.coverImage);
+        } else {
+            GlideApp.with(getActivity()).clear(holder.coverImage);
         }
 
         // The pay layout shows only when the purchased flag is exactly "1".
@@ -196,7 +198,7 @@ public class BookListAdapter extends BaseRecyclerAdapter {
                         super.onNext(answerRecord);
                         // A null record or empty answer data keeps the hint set in bindBookItem. A
                         // record remark takes priority over the book's title text.
-                        if (record != null) {
+                        if (record != null && holder.bookInfo == book) {
                             String remark = record.getRemark();
                             String answerData = record.getAnswerData();
                             if (!TextUtils.isEmpty(answerData)) {

@@ -85,6 +85,9 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
                     .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
                     .load(ApiUrls.prependBaseUrl(coverUrl))
                     .into(holder.coverImage);
+        } else {
+            GlideApp.with(getActivity()).clear(holder.coverImage);
+            holder.coverImage.setImageDrawable(null);
         }
 
         // The pay layout is hidden on every bind, whatever the purchased flag.

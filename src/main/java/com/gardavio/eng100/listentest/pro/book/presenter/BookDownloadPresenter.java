@@ -278,7 +278,10 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                     // the download listener unregistered here.
                     if (getView() != null) {
                         //注销回调
-                        OkDownload.getInstance().getTask(progress.tag).unRegister(progress.tag);
+                        DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
+                        if (task != null) {
+                            task.unRegister(progress.tag);
+                        }
                     }
                 }
             }

@@ -87,7 +87,8 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
             // On a re-download the old task and its file are removed first.
             if (needDownload) {
                 DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
-                task.remove(true);
+                if (task != null)
+                    task.remove(true);
                 download(bookInfo, i, url);
             } else {
                 download(bookInfo, i, url);
@@ -155,9 +156,9 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                 if (throwable != null) {
                     String error = throwable.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(error))
-                        AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载失败-").concat(error));
+                        AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", String.valueOf(bookInfo.getBookName()).concat("-书籍下载失败-").concat(error));
                     else
-                        AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载失败"));
+                        AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", String.valueOf(bookInfo.getBookName()).concat("-书籍下载失败"));
                 }
                 // A failed task is removed with true, which also deletes its partial file, so the
                 // next click starts clean.
@@ -175,7 +176,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
 
             @Override
             public void onFinish(final File file, final Progress progress) {
-                AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍下载成功"));
+                AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", String.valueOf(bookInfo.getBookName()).concat("-书籍下载成功"));
                 LogUtils.i("onFinish");
                 try {
                     String s = file.getPath();
@@ -261,9 +262,11 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                     DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
                     if (task != null)
                         task.remove(true);
+                    if (getView() != null)
+                        getView().onError(progress);
                 } finally {
                     // The listener is unregistered here only while a view is still attached.
-                    if (getView() != null)
+                    if (getView() != null && OkDownload.getInstance().getTask(progress.tag) != null)
                         OkDownload.getInstance().getTask(progress.tag).unRegister(progress.tag);
                 }
 

@@ -86,6 +86,8 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
     private boolean needsRefresh = false;
     private CommonQuestionInfo questionInfo;
     private CommonQuestionInfo.TopicInfoBean selectedTopic;
+    private Runnable submitRequest;
+    private boolean submitFailed = false;
 
     private AudioPlayer audioPlayer;       // 使用exomedia播放音频
     /**
@@ -188,11 +190,17 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
                     String questionJson = JsonHelper.toJson2(questionInfo);
                     // A non-empty workId submits in mode 2, otherwise mode 1. initEvents has
                     // already turned a workId of "0" into an empty string.
-                    if (!TextUtils.isEmpty(workId)) {
-                        presenter.submitAnswer(cachedValue, answerCode, questionCode, workId, 2, score, correctRate, questionJson, userId);
-                    } else {
-                        presenter.submitAnswer(cachedValue, answerCode, questionCode, workId, 1, score, correctRate, questionJson, userId);
-                    }
+                    submitRequest = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(workId)) {
+                                presenter.submitAnswer(cachedValue, answerCode, questionCode, workId, 2, score, correctRate, questionJson, userId);
+                            } else {
+                                presenter.submitAnswer(cachedValue, answerCode, questionCode, workId, 1, score, correctRate, questionJson, userId);
+                            }
+                        }
+                    };
+                    submitRequest.run();
                 }
             }
         });
@@ -213,12 +221,14 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
     public void showSubmitSuccess(String message) {
         // This only sets the flag. The refresh event is created when the screen is left.
         needsRefresh = true;
+        netWorkLayout.setCurrentState(NetState.NET_NORMAL);
         LogUtils2.info(message);
     }
 
     @Override
     public void showSubmitError(String error) {
         showMessage(null, error);
+        submitFailed = true;
         netWorkLayout.setCurrentState(NetState.NET_ERROR);
     }
 
@@ -230,6 +240,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
     @Override
     protected void onLoadComplete2() {
         // Uses the same mode rule as submitting: 2 with a workId, 1 without.
+        submitFailed = false;
         if (!TextUtils.isEmpty(workId)) {
             presenter.loadQuestion(cachedValue, answerCode, questionCode, workId, 2, userId);
         } else {
@@ -290,12 +301,17 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
 
             @Override
             public void onNetWorkClick(View rootView, NetState currentState) {
-                // With no network this opens the system wireless settings. After a load error it
-                // repeats the question request.
+                // With no network this opens the system wireless settings. After a submit error it
+                // resends the answers, and after a load error it repeats the question request.
                 if (currentState == NetState.NET_NULL) {
                     CommonQuestionActivity.this.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (currentState == NetState.NET_ERROR) {
-                    onLoadComplete2();
+                    if (submitFailed && submitRequest != null) {
+                        submitFailed = false;
+                        submitRequest.run();
+                    } else {
+                        onLoadComplete2();
+                    }
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.gardavio.eng100.listentest.pro.common.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -124,6 +125,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
         private LinearLayout pointContainer;
         private TextView answerText;
         private TextView questionPointText;
+        private Drawable optionADefaultBackground;
+        private Drawable optionBDefaultBackground;
+        private Drawable optionCDefaultBackground;
 
         public QuestionViewHolder(View inflate) {
             super(inflate);
@@ -142,6 +146,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
             pointContainer = inflate.findViewById(R.id.llPoint);
             answerText = inflate.findViewById(R.id.tvAnswer);
             questionPointText = inflate.findViewById(R.id.tvQuestionPoint);
+            optionADefaultBackground = optionACheckBox.getBackground();
+            optionBDefaultBackground = optionBCheckBox.getBackground();
+            optionCDefaultBackground = optionCCheckBox.getBackground();
         }
 
         /**
@@ -169,6 +176,19 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                 questionPointText.setText(specialItemName);
             }
             String rightAnswer = bean.getRightAnswer();
+            // Clear the state left by the previously bound bean before drawing this one.
+            optionACheckBox.setOnCheckedChangeListener(null);
+            optionBCheckBox.setOnCheckedChangeListener(null);
+            optionCCheckBox.setOnCheckedChangeListener(null);
+            optionACheckBox.setChecked(false);
+            optionBCheckBox.setChecked(false);
+            optionCCheckBox.setChecked(false);
+            optionACheckBox.setEnabled(true);
+            optionBCheckBox.setEnabled(true);
+            optionCCheckBox.setEnabled(true);
+            optionACheckBox.setBackgroundDrawable(optionADefaultBackground);
+            optionBCheckBox.setBackgroundDrawable(optionBDefaultBackground);
+            optionCCheckBox.setBackgroundDrawable(optionCDefaultBackground);
             /** 如果用户还没有答题，则清除三个选项的选中状态*/
             if(TextUtils.isEmpty(userAnswer)) {
                 optionACheckBox.setChecked(false);
@@ -179,6 +199,7 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                 // is drawn as A. The background compares the whole rightAnswer string, so only an
                 // exact "A", "B" or "C" counts as right.
                 if (userAnswer.contains("A")) {
+                    optionACheckBox.setChecked(true);
                     optionACheckBox.setEnabled(false); //禁用
                     optionBCheckBox.setEnabled(false);
                     optionCCheckBox.setEnabled(false);
@@ -188,6 +209,7 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                         optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
                     }
                 } else if (userAnswer.contains("B")) {
+                    optionBCheckBox.setChecked(true);
                     optionBCheckBox.setEnabled(false); //禁用
                     optionACheckBox.setEnabled(false);
                     optionCCheckBox.setEnabled(false);
@@ -197,6 +219,7 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                         optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
                     }
                 } else if (userAnswer.contains("C")) {
+                    optionCCheckBox.setChecked(true);
                     optionCCheckBox.setEnabled(false); //禁用
                     optionACheckBox.setEnabled(false);
                     optionBCheckBox.setEnabled(false);

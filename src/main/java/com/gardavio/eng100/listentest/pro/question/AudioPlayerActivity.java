@@ -98,6 +98,11 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
     private boolean isStopped = true;
 
     /**
+     * 是否因来电或短暂失去焦点而暂停
+     */
+    private boolean pausedByInterruption = false;
+
+    /**
      * 快进状态
      */
     private boolean isSpeedFast = false;
@@ -366,19 +371,19 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
                 LogUtils2.info("onAudioFocusChangeListener---" + focusChange);
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:        //失去短暂的焦点
-                        pausePlayback();
+                        pauseForInterruption();
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:      //失去焦点
                         pausePlayback();
                         break;
                     // No break: a transient gain with ducking is handled like a full gain. Both
-                    // call startPlayback, which re-prepares the current track, so playback starts
-                    // again from position 0 rather than from where it paused.
+                    // resume from where playback paused, and only if a transient loss or a call
+                    // paused it.
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK://获得短暂焦点，可与另一方降低音量共同使用
                         LogUtils2.error("STREAM_MUSIC");
                         // 继续执行获得焦点的处理
                     case AudioManager.AUDIOFOCUS_GAIN:                  //获得焦点
-                        startPlayback();
+                        resumeAfterInterruption();
                         break;
                     default:
                         break;
@@ -400,18 +405,33 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
             phoneReceiver = new PhoneReceiver(new PhoneReceiver.CallCallback() {
                 @Override
                 public void onCallStart() {
-                    // A call starting pauses playback and a call ending resumes it, through the
-                    // same paths the play button uses.
-                    pausePlayback();
+                    // A call starting pauses running playback, and a call ending resumes only
+                    // playback that this pause stopped.
+                    pauseForInterruption();
                 }
 
                 @Override
                 public void onCallEnd() {
-                    resumePlayback();
+                    resumeAfterInterruption();
                 }
             });
 
             registerReceiver(phoneReceiver, filter);
+        }
+    }
+
+    private void pauseForInterruption() {
+        if (player != null && player.isPlaying()) {
+            pausePlayback();
+            pausedByInterruption = true;
+        }
+    }
+
+    private void resumeAfterInterruption() {
+        boolean resume = pausedByInterruption && isPaused && !isStopped;
+        pausedByInterruption = false;
+        if (resume) {
+            resumePlayback();
         }
     }
 
@@ -425,8 +445,12 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
             // again.
             player = new PLMediaPlayer(activity);
             audioPath = AppUtils.getJointAudio(bookCode, qCode);
-            player.setDataSource(audioPath);
-            player.prepareAsync();
+            try {
+                player.setDataSource(audioPath);
+                player.prepareAsync();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             progressTicker = new ProgressTicker();
 
 
@@ -617,6 +641,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
      */
     public void pausePlayback() {
         if (player != null) {
+            pausedByInterruption = false;
             isPaused = true;
             player.pause();
 
@@ -977,8 +1002,8 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
         //裁剪图片中间部分
         int height = (int) (image.getWidth() * 0.5f * screenScale);
         int width = (int) (image.getWidth() * 0.5f);
-        image = Bitmap.createBitmap(image, (int) ((image.getWidth() - width * 0.5f) * 0.5),
-                (int) ((image.getHeight() - height * 0.5f) * 0.5), width, height);
+        image = Bitmap.createBitmap(image, (int) ((image.getWidth() - width) * 0.5),
+                (int) ((image.getHeight() - height) * 0.5), width, height);
 
         //Blur  模糊
         image = Blur.blur(image, 6f, 6);
@@ -1000,6 +1025,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
         //将图片解码
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(getResources(), resId, options);
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         int scale = 2;

@@ -227,6 +227,7 @@ public class QuestionActivity extends BaseActivity
                 // FULL_WAKE_LOCK keeps the screen on while listening. The timed acquire lets the
                 // lock expire even if onStop is never reached. Failures are only logged.
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getName());
+                wakeLock.setReferenceCounted(false);
                 wakeLock.acquire(wakeLockTimeout);
             }
         } catch (Exception e) {
@@ -734,11 +735,10 @@ public class QuestionActivity extends BaseActivity
 
         shareAction.withMedia(umWeb);
 
-        shareAction.share();
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
 
-        shareAction.open();
+        shareAction.open(config);
     }
 
     /**

@@ -255,9 +255,9 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
         if (hasRecord) {
             AnswerRecord2 answerRecord =
                     ListenDbHelper.query(cachedValue, "", qCode, workId, answerType, version);
-            // The record's seq is shown directly as a percentage, e.g. seq 40 gives "继续答题(40%)".
-            progress = answerRecord.getSeq();
             if (null != answerRecord) {
+                // The record's seq is shown directly as a percentage, e.g. seq 40 gives "继续答题(40%)".
+                progress = answerRecord.getSeq();
                 resetClickLayout.setVisibility(View.VISIBLE);
                 comeOnButton.setVisibility(View.VISIBLE);
                 resetClickButton.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
                     // The QuestionInfo extra is added only when answerInfo is non-empty. The
                     // receiver must handle its absence.
                     if (!TextUtils.isEmpty(answerInfo)) {
-                        String json = TextFormatUtils.decodeUrl(answerInfo);
+                        String json = TextUtils.isEmpty(resultData) ? TextFormatUtils.decodeUrl(answerInfo) : answerInfo;
                         QuestionInfo info = JsonHelper.fromJson2(json, QuestionInfo.class);
                         intent.putExtra("QuestionInfo", info);
                     }

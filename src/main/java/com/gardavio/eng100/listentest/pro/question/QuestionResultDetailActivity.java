@@ -339,6 +339,14 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         } catch (Exception e) {
             e.printStackTrace();
             shareRequestSuccess = false;
+            mConsBack.setVisibility(View.VISIBLE);
+            mConsRight.setVisibility(View.VISIBLE);
+            if (TextUtils.isEmpty(workID)) {
+                llActionContainer.setVisibility(View.VISIBLE);
+            }
+            if (types.size() != 0) {
+                llWrongQuestionContainer.setVisibility(View.VISIBLE);
+            }
         } finally {
             stopLoading();
         }
@@ -374,9 +382,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         // The screenshot is scaled down before sharing rather than sent at full size.
         umImage.compressStyle = UMImage.CompressStyle.SCALE;
         shareAction.withMedia(umImage);
-        shareAction.share();
-        new ShareBoardConfig().setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        shareAction.open(new ShareBoardConfig().setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER));
     }
 
     @Override
@@ -886,6 +892,9 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
 
     @Override
     protected void onDestroy() {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         // Share SDK resources are released before the activity is torn down.
         UMShareAPI.get(this).release();
         super.onDestroy();

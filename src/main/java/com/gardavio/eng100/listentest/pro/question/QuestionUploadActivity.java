@@ -62,8 +62,8 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
     List<SampleQuestionInfo.TableBean> sampleQuestions = new ArrayList<>();
 
     /**
-     * clickCount never goes back to zero. After the first tap, every later tap while canSubmit is
-     * true opens the busy dialog instead of submitting again, including a retry after a failure.
+     * clickCount goes back to zero when a submission fails, so a retry tap submits again. While a
+     * submission is pending, every later tap while canSubmit is true opens the busy dialog.
      * canSubmit turns false only after a successful grade.
      */
     private int clickCount = 0;
@@ -215,6 +215,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
         if(!NetworkUtils.isNetworkConnected()) {
             showMessage(null, AppUtils.getNoNetworkPrompt());
             canSubmit = true;
+            clickCount = 0;
             gradePromptView.setText("评分失败，请点击重试!");
         }
     }
@@ -281,6 +282,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
         // Failure path: the text received is shown as is and the user may tap to retry.
         showMessage(null, jsonArr);
         canSubmit = true;
+        clickCount = 0;
         gradePromptView.setText("评分失败，请点击重试!");
     }
 

@@ -153,9 +153,8 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
                 questionCode = qCode;
             }
 
-            // Bundle.getInt returns 0 when the key is absent, so a missing key sets position to 0.
-            // Only a stored -1 keeps the current value.
-            int position = savedInstanceState.getInt("Position");
+            // An absent key reads as -1, so a missing key or a stored -1 keeps the current value.
+            int position = savedInstanceState.getInt("Position", -1);
             if (position != -1) {
                 this.position = position;
             }

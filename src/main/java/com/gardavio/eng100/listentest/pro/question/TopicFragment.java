@@ -299,7 +299,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         args.putString("QCount", String.valueOf(questionCount));
         dialog.setArguments(args);
         transaction.add(dialog, "realQuestionDialog");
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         dialog.setOnActionEventListener(new ActionListener() {
             @Override
             public void onPrimary() {
@@ -463,8 +463,10 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
                     return;
                 }
                 // The trailing page has no table of its own, so the audio is reset to the first
-                // table's and the bars are faded out.
-                loadTopicAudio(0);
+                // table's and the bars are faded out. The real-exam flow keeps its single paper audio.
+                if ("2".equals(sampleType) || mode != 1) {
+                    loadTopicAudio(0);
+                }
                 if (topIndicatorLayout.getAlpha() != 0.0f && audioControlLayout.getAlpha() != 0.0f) {
                     animateVisibility(topIndicatorLayout, false);
                     animateVisibility(audioControlLayout, false);
@@ -977,6 +979,10 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
      */
     private void startProgressTimer() {
         if (mode == 1 && "1".equals(sampleType)) {
+            if (remainingTime <= 0 && player != null) {
+                remainingTime = player.getDuration();
+                audioProgressBar.setMax((int) remainingTime);
+            }
             countdown = new PlayCountdown(remainingTime, countdownInterval);
             countdown.start();
         } else {

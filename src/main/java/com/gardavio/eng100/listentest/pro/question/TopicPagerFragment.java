@@ -29,6 +29,7 @@ public class TopicPagerFragment extends BaseFragment {
     private TopicViewAdapter adapter;
     private String paperCode;
     private int modelType;
+    private boolean modelTypeSet;
 
     private int position = 0;
 
@@ -63,7 +64,9 @@ public class TopicPagerFragment extends BaseFragment {
         // same tables.
         QuestionRealViewModel questionRealViewModel = ViewModelProviders.of(hostActivity).get(QuestionRealViewModel.class);
         paperCode = questionRealViewModel.getAnswerText();
-        modelType = questionRealViewModel.getPageIndex();
+        if (!modelTypeSet) {
+            modelType = questionRealViewModel.getPageIndex();
+        }
         List<SampleQuestionInfo.TableBean> tableBeans = questionRealViewModel.getTableBeans();
         // position must be smaller than the number of tables, or get throws.
         if (tableBeans != null && tableBeans.size() > 0) {
@@ -124,6 +127,7 @@ public class TopicPagerFragment extends BaseFragment {
     public void setModelType(int modelType) {
         LogUtils2.info("TopicPagerFragment--modelType:" + modelType);
         this.modelType = modelType;
+        modelTypeSet = true;
         if (adapter != null) {
             adapter.setExamType(modelType);
             adapter.notifyDataSetChanged();

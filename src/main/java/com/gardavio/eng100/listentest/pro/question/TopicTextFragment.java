@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class TopicTextFragment extends BaseFragment {
 
     ListView topicListView;
-    private String topicText;
+    private String topicText = "";
     private List<String> topicLines = new ArrayList<>();
 
     @Override
@@ -51,7 +51,7 @@ public class TopicTextFragment extends BaseFragment {
         if (topicText.contains("W:") || topicText.contains("M:")
                 ||topicText.contains("W：") || topicText.contains("M：")) {
             //以"(W:)|(M:)"分隔字符串（包括中文冒号）
-            String[] items = topicText.split("(W:)|(M:)|(W：)|(M：)");
+            String[] items = topicText.split("(W:)|(M:)|(W：)|(M：)", -1);
             Pattern pattern1 = Pattern.compile("(W:)|(M:)|(W：)|(M：)");
             Matcher matcher1 = pattern1.matcher(topicText);
             int index = 0;
@@ -93,15 +93,17 @@ public class TopicTextFragment extends BaseFragment {
     protected void initOnce() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            topicText = bundle.getString("TopicText");
+            String rawText = bundle.getString("TopicText", "");
+            topicText = rawText;
             if (!TextUtils.isEmpty(topicText)){
                 topicText = TextFormatUtils.decodeUrl(topicText);
                 // Removes carriage returns and line feeds, so the labels alone decide where lines
                 // break.
                 topicText = topicText.replaceAll("\\r|\\n*","");
             }
-            // The arguments are emptied once read. From here the text lives only in topicText.
+            // The arguments are emptied once read, except the raw text, which a recreated fragment reads again.
             bundle.clear();
+            bundle.putString("TopicText", rawText);
         }
     }
 }

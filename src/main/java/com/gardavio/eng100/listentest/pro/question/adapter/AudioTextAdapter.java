@@ -71,6 +71,7 @@ public class AudioTextAdapter extends BaseAdapter {
         if (selectedIndex == -1) {
             QuestionAudio audio = audios.get(i);
             String text = audio.getText();
+            holder.textView.setText("");
             if (!TextUtils.isEmpty(text)) {
                 original = TextFormatUtils.decodeUrl(text);
                 // Type-4 audio gets a trailing newline, leaving one blank line after its text.

@@ -64,6 +64,8 @@ public class TopicTextAdapter extends BaseAdapter {
                     AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
                     AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
                     AndroidUtils.getDimensionPixelSize2(R.dimen.x10));
+        } else {
+            holder.container.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         }
         return view;
     }
@@ -82,9 +84,14 @@ public class TopicTextAdapter extends BaseAdapter {
         TextView textView;
         ImageView logo;
         LinearLayout container;
+        int padLeft, padTop, padRight, padBottom;
 
         public TopicHolder(View view) {
             this.container = (LinearLayout) view.findViewById(R.id.llTopicContainer);
+            this.padLeft = container.getPaddingLeft();
+            this.padTop = container.getPaddingTop();
+            this.padRight = container.getPaddingRight();
+            this.padBottom = container.getPaddingBottom();
             this.textView = (TextView) view.findViewById(R.id.tvAudioText);
             this.logo = (ImageView) view.findViewById(R.id.imageLogo);
         }

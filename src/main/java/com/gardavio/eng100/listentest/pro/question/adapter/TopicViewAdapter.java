@@ -195,6 +195,8 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String rightAnswer = question.getRightAnswer();
                 if (!TextUtils.isEmpty(rightAnswer)) {
                     rightAnswer = rightAnswer.trim();
+                } else {
+                    rightAnswer = "";
                 }
                 String selectorAnswer = question.getSelectorAnswer();
                 // A missing selection becomes a single space, so the contains() checks below
@@ -241,6 +243,9 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // C, so an answer containing both A and B shows A.
                 if (examType == 1 || examType == 5) {
                     if (TextUtils.isEmpty(selectorAnswer.trim())) {
+                        optionACheckBox.setEnabled(true);
+                        optionBCheckBox.setEnabled(true);
+                        optionCCheckBox.setEnabled(true);
                         optionACheckBox.setChecked(false);
                         optionCCheckBox.setChecked(false);
                         optionBCheckBox.setChecked(false);
@@ -302,16 +307,21 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                    // Reset the first option that is neither the right nor the selected answer
+                    // Reset every option that is neither the right nor the selected answer
                     if (!rightAnswer.contains("A") && !selectorAnswer.contains("A")) {
-                        // The else-if chain resets at most one option. Right "A" with selection
-                        // "B" resets C. Right "A" left unanswered resets B.
+                        // Each option is checked on its own. Right "A" with selection "B" resets
+                        // C. Right "A" left unanswered resets B and C.
+                        optionACheckBox.setText("A");
                         optionACheckBox.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
                         optionACheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
-                    } else if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
+                    }
+                    if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
+                        optionBCheckBox.setText("B");
                         optionBCheckBox.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
                         optionBCheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
-                    } else if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
+                    }
+                    if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
+                        optionCCheckBox.setText("C");
                         optionCCheckBox.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
                         optionCCheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }
@@ -444,7 +454,7 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
             } else {
                 // In the text layout, only rows 0 and 6 of exam type 5 set the header. Other rows
-                // leave topicTitleView untouched.
+                // clear the text of topicTitleView.
                 if (examType == 5) {
                     if (getAdapterPosition() == 0 || getAdapterPosition() == 6) {
                         String topicTitle = question.getTopicTitle();
@@ -474,6 +484,8 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // which keeps the header on one line.
                         topicTitleResult = topicTitleResult.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "");
                         topicTitleView.setText(topicTitleResult);
+                    } else {
+                        topicTitleView.setText("");
                     }
                 }
             }

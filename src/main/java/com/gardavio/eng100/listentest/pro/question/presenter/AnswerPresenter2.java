@@ -165,7 +165,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
      * Flattens the question lists of all tables and tags each question with its page index.
      */
     @NonNull
-    public List<SampleQuestionInfo.TableBean.QuestionListBean> flattenQuestions(List<SampleQuestionInfo.TableBean> tableList) {
+    public synchronized List<SampleQuestionInfo.TableBean.QuestionListBean> flattenQuestions(List<SampleQuestionInfo.TableBean> tableList) {
         // The result is read right after the chain below, so the chain must deliver on the calling
         // thread before the method returns.
         final List<SampleQuestionInfo.TableBean.QuestionListBean> result = new ArrayList<>();

@@ -49,7 +49,7 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
      */
     private int index = 0;
     /**
-     * The view receives this same list, not a copy; each getDealAudioData call clears and refills
+     * The view receives a copy of this list; each getDealAudioData call clears and refills
      * it.
      */
     private List<QuestionAudio> questionAudioList = new ArrayList<>();
@@ -64,6 +64,7 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
     private Lock lock = new ReentrantLock();
     private List<SampleQuestionInfo.TableBean> getDealAudioData(boolean isJoinAudio, String bookCode, String bookType, String qCode, String titleAudio, String titleText, List<SampleQuestionInfo.TableBean> table) throws IOException {
         lock.lock();
+        try {
         List<SampleQuestionInfo.TableBean> sampleList = new ArrayList<>();
         sampleList.clear();
         // This is a new list, but it holds the caller's TableBean objects, so the setters below
@@ -282,20 +283,30 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
             }
             jointAudio(questionAudioList, seconds5Path, toPath);
         }
-        lock.unlock();
         return sampleList;
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
-     * Builds the list on an io thread and hands questionAudioList and the table to the view on the
-     * main thread. Failures are only printed.
+     * Builds the list on an io thread and hands a copy of questionAudioList and the table to the
+     * view on the main thread. Failures are only printed.
      */
     public void dealAudioData(boolean isJoinAudio, String bookCode, String bookType, String qCode, String titleAudio, String titleText, List<SampleQuestionInfo.TableBean> table) {
+        final List<QuestionAudio> audioList = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<List<SampleQuestionInfo.TableBean>>() {
             @Override
             public void subscribe(ObservableEmitter<List<SampleQuestionInfo.TableBean>> e) throws Exception {
                 try {
-                    List<SampleQuestionInfo.TableBean> sampleList = getDealAudioData(isJoinAudio, bookCode, bookType, qCode, titleAudio, titleText, table);
+                    List<SampleQuestionInfo.TableBean> sampleList;
+                    lock.lock();
+                    try {
+                        sampleList = getDealAudioData(isJoinAudio, bookCode, bookType, qCode, titleAudio, titleText, table);
+                        audioList.addAll(questionAudioList);
+                    } finally {
+                        lock.unlock();
+                    }
                     e.onNext(sampleList);
                     e.onComplete();
                 } catch (Exception ex) {
@@ -316,7 +327,7 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
                     public void onNext(List<SampleQuestionInfo.TableBean> table) {
                         if (table != null) {
                             if (getView() != null) {
-                                getView().dealAudioData(questionAudioList, table);
+                                getView().dealAudioData(audioList, table);
                             }
                         }
                     }
@@ -403,7 +414,7 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
      */
     public void jointAudio(List<QuestionAudio> questionAudioList, String seconds5Path, String toPath) {
         // For each item the order is: split file, then the audio (twice for section 2), then one
-        // Empty.mp3 per full 5 seconds of afterTime. Any exception is only printed.
+        // Empty.mp3 per full 5 seconds of afterTime. Any exception is printed and rethrown.
         try {
             int afterTime;
             Vector<InputStream> streamList = new Vector<InputStream>();
@@ -440,6 +451,7 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

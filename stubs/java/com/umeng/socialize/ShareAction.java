@@ -62,6 +62,11 @@ public class ShareAction {
         if (displayList.length > 0) cancelled(displayList[0]);
     }
 
+    /** The share board laid out by config; as open(). */
+    public void open(com.umeng.socialize.shareboard.ShareBoardConfig config) {
+        open();
+    }
+
     private void cancelled(final SHARE_MEDIA target) {
         final UMShareListener l = listener;
         if (l == null) return;

@@ -12,11 +12,11 @@ import java.util.Locale;
 public class DateUtils {
 
 	public static String formatTime(long times) {
-		// Minutes are minute-of-hour in the default time zone, so they restart each hour:
-		// 3,725,000 ms prints "2:05". Negative input is shown as its magnitude.
-		SimpleDateFormat timerFormat = new SimpleDateFormat("m:ss", Locale.CHINESE);
+		// Shown as total minutes and two-digit seconds: 3,725,000 ms prints "62:05". Negative
+		// input is shown as its magnitude.
+		long duration = Math.abs(times);
 
-		return timerFormat.format(new Date(Math.abs(times)));
+		return String.format(Locale.CHINESE, "%d:%02d", duration / 60000L, (duration / 1000L) % 60L);
 	}
 
 	public static String formatTimeToSecond(long time) {

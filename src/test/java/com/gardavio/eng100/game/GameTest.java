@@ -118,6 +118,9 @@ public class GameTest {
                 && ((TextView) grade.findViewById(R.id.tvDefaultCountDown)).getText().toString().contains("距活动结束"));
         Dialog dialog = ((UserInfoInputDialog) grade.getSupportFragmentManager().findFragmentByTag("userInfoInputDialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.editUserName)).setText("张小明");
+        EditText school = dialog.findViewById(R.id.editSchoolName);
+        school.setText("第一 中学"); // a space typed between the words is dropped on its own
+        assertEquals("第一中学", school.getText().toString());
         ((EditText) dialog.findViewById(R.id.editSchoolName)).setText("第一中学");
         dialog.findViewById(R.id.rbClassTwo).performClick();
         dialog.findViewById(R.id.tvActionRight).performClick();

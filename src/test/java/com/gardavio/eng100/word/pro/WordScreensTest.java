@@ -25,10 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.FileHelper;
+import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.PlanInfo;
 import com.gardavio.eng100.word.data.Dir;
@@ -286,6 +288,8 @@ public class WordScreensTest {
         Activity perform = next(schedule);
         assertTrue(perform instanceof StudyWordPerformActivity);
         int pages = pages(perform);
+        // the microphone was denied once before and has since been allowed in the system settings
+        SpUtils.putBoolean(PrefKeys.cacheName, Manifest.permission.RECORD_AUDIO, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View word = page(perform, R.id.viewPager);
         await(() -> ((TextView) word.findViewById(R.id.tvWord)).length() > 0);

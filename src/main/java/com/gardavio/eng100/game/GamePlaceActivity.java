@@ -756,7 +756,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                         // tag found is joined to the segment after it. For example, "W:Hi M:Yes"
                         // gives "W:Hi " and "M:Yes". Both ASCII and full-width colons are
                         // accepted.
-                        String[] split = command.split("(W:)|(M:)|(W：)|(M：)");
+                        String[] split = command.split("(W:)|(M:)|(W：)|(M：)", -1);
                         String patternStr = "(W:)|(M:)|(W：)|(M：)";
                         Pattern pt = Pattern.compile(patternStr);
                         Matcher mc = pt.matcher(command);

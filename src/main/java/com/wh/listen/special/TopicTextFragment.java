@@ -46,7 +46,7 @@ public class TopicTextFragment extends BaseFragment {
         if (topicText.contains("W:") || topicText.contains("M:")
                 || topicText.contains("W：") || topicText.contains("M：")) {
 
-            String split[] = topicText.split("(W:)|(M:)|(W：)|(M：)");
+            String split[] = topicText.split("(W:)|(M:)|(W：)|(M：)", -1);
             Pattern pattern = Pattern.compile("(W:)|(M:)|(W：)|(M：)");
             Matcher matcher = pattern.matcher(topicText);
             // split[0] holds the text before the first marker, which is dropped. Match k is paired

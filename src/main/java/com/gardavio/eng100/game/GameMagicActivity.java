@@ -74,6 +74,7 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
     private boolean shareBoardShown, shareImageReady;
     private long stageTime;
     private SoundPool soundPool;
+    private int soundId;
     private QuizPresenter resultPresenter;
     private UserInfoPresenter sharePresenter;
     private List<GameTestBean> testBeans;
@@ -277,7 +278,10 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
                 }
                 // The sample is loaded again on each capture, and its load-complete callback plays
                 // it.
-                soundPool.load(context, R.raw.kaca, 1);
+                if (soundId != 0) {
+                    soundPool.unload(soundId);
+                }
+                soundId = soundPool.load(context, R.raw.kaca, 1);
                 emitter.onNext(bitmap);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -88,6 +88,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
     private RelativeLayout containerLayout;
     private ImageView shareImage;
     private SoundPool soundPool;
+    private int soundId;
     /**
      * Set true only once a captured image has been saved and shown.
      */
@@ -385,7 +386,10 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
                         }
                     });
                 }
-                soundPool.load(appContext, R.raw.kaca, 1);
+                if (soundId != 0) {
+                    soundPool.unload(soundId);
+                }
+                soundId = soundPool.load(appContext, R.raw.kaca, 1);
 
                 emitter.onNext(bitmap);
             } catch (Exception err) {
@@ -478,6 +482,15 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
         // The share SDK needs the activity result to finish shares that return through another
         // app.
         UMShareAPI.get(appContext).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -64,6 +64,9 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
 
             @Override
             public void onSuccess(Response<String> response) {
+                if(getView() == null){
+                    return;
+                }
                 String data = response.body();
 
                 try {
@@ -142,6 +145,9 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
 
             @Override
             public void onSuccess(Response<String> response) {
+                if(getView() == null){
+                    return;
+                }
                 String data = response.body();
 
                 try {
@@ -223,6 +229,9 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
 
             @Override
             public void onSuccess(Response<String> response) {
+                if(getView() == null){
+                    return;
+                }
                 String data = response.body();
                 try {
                     LogUtils2.info("提交答题结果",data);

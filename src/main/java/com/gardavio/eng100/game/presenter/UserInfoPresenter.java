@@ -60,6 +60,9 @@ public class UserInfoPresenter extends ActivityPresenter<UserInfoView> {
 
             @Override
             public void onSuccess(Response<String> response) {
+                if(getView() == null){
+                    return;
+                }
                 String result = response.body();
                 try {
                     LogUtils2.info("onSuccess",result);

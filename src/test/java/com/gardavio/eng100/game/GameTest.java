@@ -30,6 +30,7 @@ import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.JsonHelper;
+import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.game.bean.GameTestBean;
 import com.gardavio.eng100.listening.pro.web.LoadBannerWebActivity;
 import com.google.gson.Gson;
@@ -264,6 +265,19 @@ public class GameTest {
         TestServer.await(() -> list.getAdapter() != first);
         assertEquals("暂未闯关", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvNoScrossStage)).getText().toString());
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.tvNoScrossStage).getVisibility());
+    }
+
+    @Test
+    public void leaderboardRetryAfterErrorShowsRanks() {
+        GameRankActivity[] rank = new GameRankActivity[1];
+        TestServer.restartAfter(() -> {
+            rank[0] = start(GameRankActivity.class, game());
+            TestServer.await(() -> ((NetWorkLayout) rank[0].findViewById(R.id.netWorkLayout)).getCurrentState() == NetWorkLayout.NetState.NET_ERROR);
+        });
+        rank[0].findViewById(R.id.netWorkLayout).performClick();
+        ListView list = rank[0].findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null);
+        assertEquals("李小红", name(list, 1));
     }
 
     private static String name(ListView list, int position) {

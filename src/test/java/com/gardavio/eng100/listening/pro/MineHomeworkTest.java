@@ -155,6 +155,12 @@ public class MineHomeworkTest {
         add.findViewById(R.id.btnFinishUpload).performClick();
         TestServer.await(() -> "李华".equals(me.get("RealName").getAsString()));
         assertEquals("C1001", me.get("ClassCode").getAsString());
+        // edited again while the success note shows: the name the server took is the one stored
+        TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.gardavio.eng100.base.ui.ToastDialog);
+        ((TextView) add.findViewById(R.id.editStuName)).setText("李小华");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(add.isFinishing());
+        assertEquals("李华", new com.gardavio.eng100.base.db.LocalDbDao(context).getStudentByUserCode("U1005").getRealName());
         me.addProperty("ClassCode", "");
     }
 

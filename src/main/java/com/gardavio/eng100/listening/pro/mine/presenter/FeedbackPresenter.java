@@ -63,13 +63,15 @@ public class FeedbackPresenter extends ActivityPresenter<MineMessageView> {
                 String jsonData = response.body();
                 BaseInfo info = JsonHelper.fromJson2(jsonData, BaseInfo.class);
                 String code = info.getCode();
-                // Only "0000" produces a message. Any other code shows nothing beyond hiding the
-                // loading view.
+                // "0000" shows the message and closes the screen; any other code shows the server
+                // message as an error.
                 if ("0000".equals(code)) {
                     String msg = info.getMsg();
                     if (getView() != null) {
                         getView().showMessage(msg);
                     }
+                } else if (getView() != null) {
+                    getView().showError(info.getMsg());
                 }
             }
 

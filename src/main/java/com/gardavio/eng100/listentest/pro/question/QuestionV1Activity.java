@@ -1227,12 +1227,11 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
         UMWeb umWeb = new UMWeb(shareUrl, shareTitle, shareDesc, umImage);
         shareAction.withMedia(umWeb);
-        shareAction.share();
 
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
 
-        shareAction.open();
+        shareAction.open(config);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

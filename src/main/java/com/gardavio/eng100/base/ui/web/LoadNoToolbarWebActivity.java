@@ -375,12 +375,11 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
         web.setDescription(summary);//描述
         web.setThumb(image);  //缩略图
         shareAction.withMedia(web);
-        shareAction.share();
 
 
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        shareAction.open(config);
     }
 
 }

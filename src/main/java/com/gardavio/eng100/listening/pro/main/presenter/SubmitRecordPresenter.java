@@ -222,6 +222,8 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
         if ("0".equals(uCode)) {
             return;
         }
+        final List<String> codes1 = new ArrayList<>();
+        final List<String> codes2 = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) {
@@ -282,6 +284,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                             // batch.
                             if (!TextUtils.isEmpty(answerType) && !"1".equals(answerType)) {
                                 if ("2".equals(answerType)) {
+                                    codes2.add(recordInfo.getRecordCode());
                                     jsonBuffer1.append("{\"AnswerCode\":\"" + recordInfo.getRecordCode() + "\"," +
                                             "\"BookCode\":\"" + recordInfo.getBookCode() + "\"," +
                                             "\"Mark\":\"" + mark + "\"," +
@@ -294,6 +297,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                                 }
 
                             } else {
+                                codes1.add(recordInfo.getRecordCode());
                                 jsonBuffer.append("{\"AnswerCode\":\"" + recordInfo.getRecordCode() + "\"," +
                                         "\"BookCode\":\"" + recordInfo.getBookCode() + "\"," +
                                         "\"Mark\":\"" + mark + "\"," +
@@ -349,7 +353,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                         // subscribe.
                         String answerType = json.substring(json.length() - 1);//最后一位是答题类型
                         String s = json.substring(0, json.length() - 1);//截取传输值
-                        upLoadRecord(uCode, deviceToken,answerType, s);
+                        upLoadRecord(uCode, deviceToken, answerType, s, "2".equals(answerType) ? codes2 : codes1);
                     }
 
                     @Override
@@ -365,10 +369,15 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
     }
     /**
      * Sends a batch through the model. A "0000" reply marks every record of userCode as synced,
-     * not only the ones in this batch.
+     * or only the given record codes when a list is passed.
      */
     @Deprecated
     public void upLoadRecord(String userCode,String deviceToken,String answerType,String json) {
+        upLoadRecord(userCode, deviceToken, answerType, json, (List<String>) null);
+    }
+
+    private void upLoadRecord(String userCode,String deviceToken,String answerType,String json,
+                              List<String> recordCodes) {
 
         submitRecordModel.submitQuestionRecord(getTag(), userCode, deviceToken, answerType, json,
                 new StringCallback() {
@@ -381,7 +390,13 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                         if ("0000".equals(code)) {
                             LogUtils.i("答题记录上传成功！");
                             UpdateDao updateDao = new UpdateDao(UIUtils.getContext());
-                            updateDao.updateAllIsSyncRecord(userCode);
+                            if (recordCodes == null) {
+                                updateDao.updateAllIsSyncRecord(userCode);
+                            } else {
+                                for (String recordCode : recordCodes) {
+                                    updateDao.updateIsSyncRecord(recordCode, "1");
+                                }
+                            }
                         }
                     }
 

@@ -369,6 +369,20 @@ public class MineHomeworkTest {
     }
 
     @Test
+    @Config(shadows = {MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class})
+    public void teacherSeesAClassWithoutCodeInTheClassCodeList() {
+        JsonObject me = logIn("U1003").deepCopy();
+        me.addProperty("ClassStr", "1班、2班");
+        new StudyRecordDao(context).saveStudent(new Gson().fromJson(me, UserInfo.class));
+        View mine = tab(2, MineFragment.class).getView();
+        TextView entry = mine.findViewById(R.id.tv_classCode_list);
+        TestServer.await(() -> "班级码".equals(entry.getText().toString()));
+        mine.findViewById(R.id.consClassCode).performClick();
+        android.view.ViewGroup codes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.llClassCodeContainer);
+        assertEquals(2, codes.getChildCount());
+    }
+
+    @Test
     public void newHomeworkDownloadsPaperThenShowsItsPreview() {
         logIn("U1001");
         startUp();

@@ -580,10 +580,9 @@ public class LoadBannerWebActivity extends BaseActivity {
         if (umWeb != null) {
             shareAction.withMedia(umWeb);
         }
-        shareAction.share();
         ShareBoardConfig mShareBoardConfig = new ShareBoardConfig();
         mShareBoardConfig.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        shareAction.open(mShareBoardConfig);
     }
 
 }

@@ -319,7 +319,7 @@ public class LoadWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterNetReceiver();
-        ViewParent parent = webView.getParent();
+        ViewParent parent = webView != null ? webView.getParent() : null;
         if (parent != null) {
             ((ViewGroup) parent).removeView(webView);
         }

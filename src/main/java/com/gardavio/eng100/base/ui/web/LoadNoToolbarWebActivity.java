@@ -278,7 +278,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
     protected void onDestroy() {
         unregisterNetReceiver();
         UMShareAPI.get(this).release();
-        ViewParent parent = webView.getParent();
+        ViewParent parent = webView != null ? webView.getParent() : null;
         if (parent != null) {
             ((ViewGroup) parent).removeView(webView);
         }

@@ -212,7 +212,7 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                 @Override
                                 public void onZipError(ZipProgress progress1, ZipException e) {
                                     String message = e.getMessage();
-                                    AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", bookInfo.getBookName().concat("-书籍解压失败"));
+                                    AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", String.valueOf(bookInfo.getBookName()).concat("-书籍解压失败"));
                                     LogUtils.i("解压缩错误：" + message);
                                     // A failed unzip discards the downloaded task, so the book
                                     // counts as not downloaded.

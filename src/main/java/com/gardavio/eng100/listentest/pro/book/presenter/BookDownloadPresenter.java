@@ -158,9 +158,9 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                     if (throwable != null) {
                         String simpleName = throwable.getClass().getSimpleName();
                         if (!TextUtils.isEmpty(simpleName)) {
-                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", bean.getBookName().concat("-书籍下载失败-").concat(simpleName));
+                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", String.valueOf(bean.getBookName()).concat("-书籍下载失败-").concat(simpleName));
                         } else {
-                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", bean.getBookName().concat("-书籍下载失败"));
+                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", String.valueOf(bean.getBookName()).concat("-书籍下载失败"));
                         }
                     }
                     // The task and its partial file are removed so the next click starts from
@@ -181,7 +181,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
 
             @Override
             public void onFinish(File o, Progress progress) {
-                AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", bean.getBookName().concat("-书籍下载成功"));
+                AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", String.valueOf(bean.getBookName()).concat("-书籍下载成功"));
                 LogUtils2.info("onFinish");
                 File file = (File) o;
                 try {
@@ -218,7 +218,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                         @Override
                         public void onError(ZipProgress zipProgress, ZipException error) {
                             String message = error.getMessage();
-                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", bean.getBookName().concat("-书籍解压失败"));
+                            AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", String.valueOf(bean.getBookName()).concat("-书籍解压失败"));
                             LogUtils2.info("解压缩错误：" + message);
                             // A failed unpack removes the task and its files, so the next click
                             // downloads again rather than opening a broken book.

@@ -272,6 +272,9 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                     if (task != null) {
                         task.remove(true);
                     }
+                    if (getView() != null) {
+                        getView().onDownloadSuccess(progress);
+                    }
                 } finally {
                     // This runs right after the unzip thread starts, not after it ends. Unpacking
                     // keeps reporting through its own ZipProgressListener, which is separate from

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** Learning resources: forum tabs, the resource list of a forum, an article page or the audio player. */
@@ -59,6 +61,16 @@ public class ResourceTest {
         Intent next = tapFirstResource(0, 3);
         assertEquals(LoadResourceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("The Ant and the Grasshopper", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void linkTappedInArticleOpensThatLink() {
+        LoadResourceActivity article = Robolectric.buildActivity(LoadResourceActivity.class, tapFirstResource(0, 3)).setup().get();
+        TestServer.await(() -> Screens.find(article.getWindow().getDecorView(), WebView.class) != null);
+        WebView web = Screens.find(article.getWindow().getDecorView(), WebView.class);
+        String link = server.baseUrl() + "/files/img/pic.png";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -244,6 +244,28 @@ public class ListenTestBooksTest {
         assertEquals("examination", saved.get("CallType").getAsString());
     }
 
+    /** Answered while the server is down, the submit fails; tapping the error layout sends the same answers again. */
+    @Test
+    public void similarAnswersFailedToSubmitAreSentOnRetry() {
+        Activity similar = route(CommonQuestionActivity.class, "/listen/commonquestion", "itemName", "细节理解", "questionCode", "SIM101-1", "answerCode", "A1002");
+        RecyclerView questions = similar.findViewById(R.id.questionListView);
+        View error = similar.findViewById(R.id.netWorkLayout);
+        TestServer.await(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 2);
+        TestServer.restartAfter(() -> {
+            for (int i = 0; i < 2; i++) {
+                int index = i;
+                questions.scrollToPosition(index);
+                TestServer.await(() -> questions.findViewHolderForAdapterPosition(index) != null);
+                questions.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.checkbox_tag_optionA).performClick();
+            }
+            TestServer.await(() -> error.getVisibility() == View.VISIBLE);
+        });
+        server = TestServer.start();
+        error.performClick();
+        TestServer.await(() -> server.store().find("similarAnswers", "AnswerCode", "A1002") != null);
+        assertEquals("1.5", server.store().find("similarAnswers", "AnswerCode", "A1002").get("Mark").getAsString());
+    }
+
     @Test
     public void specialTrainingOpensClozeOfBook() {
         SpecialBooksActivity books = start(SpecialBooksActivity.class, new Intent());

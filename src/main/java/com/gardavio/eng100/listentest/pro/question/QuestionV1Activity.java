@@ -338,6 +338,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
             powerManager = (PowerManager) (AndroidUtils.getAppContext().getSystemService(Context.POWER_SERVICE));
             if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getName());
+                wakeLock.setReferenceCounted(false);
                 wakeLock.acquire(wakeLockTimeout);
             }
         } catch (Exception e) {

@@ -190,6 +190,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
                 // FULL_WAKE_LOCK keeps the screen on while audio plays. A failure here is logged
                 // and playback setup continues without it.
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getName());
+                wakeLock.setReferenceCounted(false);
                 wakeLock.acquire(wakeLockTimeout);
             }
         } catch (Exception e) {

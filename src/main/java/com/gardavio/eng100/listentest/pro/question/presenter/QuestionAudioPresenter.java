@@ -122,6 +122,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
     private List<TableBean> buildQuestions(boolean isQuestionExist, String practiceDirPath, String type, String unitNumber, String topicTitleAudio, String topicTitleText, List<TableBean> tableBeans) throws IOException {
         // Guards the shared audios list and audioCount while a build runs.
         lock.lock();
+        try {
         List<TableBean> questions = new ArrayList<>();
         questions.clear();
         questions.addAll(tableBeans);
@@ -335,8 +336,10 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
 
             mergeAudio(audios, secondsPath, mp3Path);
         }
-        lock.unlock();
         return questions;
+        } finally {
+            lock.unlock();
+        }
     }
 
 

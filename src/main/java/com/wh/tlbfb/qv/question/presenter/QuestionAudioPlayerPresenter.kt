@@ -30,6 +30,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) : BasePresenter<Q
         val h = ScreenUtils.getScreenHeight(context)
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
+        BitmapFactory.decodeResource(context.resources, musicPicRes, options)
         val rawWidth = options.outWidth
         val rawHeight = options.outHeight
         if (rawWidth < w && rawHeight < h) {//小于屏幕尺寸，按固定比例加载
@@ -74,8 +75,8 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) : BasePresenter<Q
         // on a 1080x1920 screen gives a 500x888 crop.
         val cropBitmapWidth = (0.5f * interceptBitmap.width).toInt()
         val cropBitmapHeight = (widthHeightSize * (0.5f * interceptBitmap.width)).toInt()
-        val cropBitmapX = (interceptBitmap.width - cropBitmapWidth * 0.5f).toDouble()
-        val cropBitmapY = (interceptBitmap.height - cropBitmapHeight * 0.5f).toDouble()
+        val cropBitmapX = (interceptBitmap.width - cropBitmapWidth).toDouble()
+        val cropBitmapY = (interceptBitmap.height - cropBitmapHeight).toDouble()
         // createBitmap throws if the crop area runs past the bitmap's edges.
         val cropBitmap = Bitmap.createBitmap(
             interceptBitmap, (0.5 * cropBitmapX).toInt(),

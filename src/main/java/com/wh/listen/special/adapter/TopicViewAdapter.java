@@ -172,6 +172,8 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                 String rightAnswer = question.getRightAnswer();
                 if (!TextUtils.isEmpty(rightAnswer)) {
                     rightAnswer = rightAnswer.trim();
+                } else {
+                    rightAnswer = "";
                 }
                 // A single space stands in for "no answer" so the later trim() and contains()
                 // calls never see null. A blank answer is treated as unanswered.
@@ -201,6 +203,9 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                 // tested in the order A, B, C, so "AB" selects A.
                 if (answerMode == 1) {
                     if (TextUtils.isEmpty(selectorAnswer.trim())) {
+                        checkboxA.setEnabled(true);
+                        checkboxB.setEnabled(true);
+                        checkboxC.setEnabled(true);
                         checkboxA.setChecked(false);
                         checkboxC.setChecked(false);
                         checkboxB.setChecked(false);
@@ -255,15 +260,19 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                             checkboxC.setBackgroundResource(R.drawable.ic_wrong);
                         }
                     }
-                    // This chain resets at most one option: the first letter that is neither the
-                    // right answer nor the user's choice.
+                    // Every letter that is neither the right answer nor the user's choice is reset.
                     if (!rightAnswer.contains("A") && !selectorAnswer.contains("A")) {
+                        checkboxA.setText("A");
                         checkboxA.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxA.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
-                    } else if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
+                    }
+                    if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
+                        checkboxB.setText("B");
                         checkboxB.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxB.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
-                    } else if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
+                    }
+                    if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
+                        checkboxC.setText("C");
                         checkboxC.setTextColor(UIUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkboxC.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }

@@ -58,6 +58,8 @@ public class TopicTextAdapter extends BaseAdapter {
         holder.textView.setText(lineText.replaceAll("(W:)|(M:)|(W：)|(M：)", ""));
         if (position == getCount()-1) {
             holder.container.setPadding(UIUtils.getDimens(R.dimen.x5), UIUtils.getDimens(R.dimen.x10), UIUtils.getDimens(R.dimen.x5), UIUtils.getDimens(R.dimen.x10));
+        } else {
+            holder.container.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         }
         return convertView;
     }
@@ -81,10 +83,15 @@ public class TopicTextAdapter extends BaseAdapter {
         ImageView logoView;
 
         LinearLayout container;
+        int padLeft, padTop, padRight, padBottom;
 
         public TextViewHolder(View itemView) {
             super();
             container = itemView.findViewById(R.id.llTopicContainer);
+            padLeft = container.getPaddingLeft();
+            padTop = container.getPaddingTop();
+            padRight = container.getPaddingRight();
+            padBottom = container.getPaddingBottom();
             textView = itemView.findViewById(R.id.tvAudioText);
             logoView = itemView.findViewById(R.id.imageLogo);
         }

@@ -48,8 +48,8 @@ class TopicTextAdapter(private val audioTextList: List<String>) : BaseAdapter() 
         val result = text.replace("(W:)|(M:)|(W：)|(M：)".toRegex(), "")
         holder.textView.setTextColor(AndroidUtils.getColor2(R.color.item_black_text_color_daylight))
         holder.textView.text = result
-        // The last row gets x5 horizontal and x10 vertical padding. No other position sets padding
-        // here.
+        // The last row gets x5 horizontal and x10 vertical padding. Every other row gets back the
+        // layout's own padding.
         if (position == count - 1) {
             holder.containerLayout.setPadding(
                 AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
@@ -57,6 +57,8 @@ class TopicTextAdapter(private val audioTextList: List<String>) : BaseAdapter() 
                 AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
                 AndroidUtils.getDimensionPixelSize2(R.dimen.x10)
             )
+        } else {
+            holder.containerLayout.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom)
         }
         return view
     }
@@ -75,6 +77,10 @@ class TopicTextAdapter(private val audioTextList: List<String>) : BaseAdapter() 
 
     class TopicTextHolder(view: View) {
         var containerLayout: LinearLayout = view.findViewById(R.id.llTopicContainer)
+        val padLeft = containerLayout.paddingLeft
+        val padTop = containerLayout.paddingTop
+        val padRight = containerLayout.paddingRight
+        val padBottom = containerLayout.paddingBottom
         var textView: TextView = view.findViewById(R.id.tvAudioText)
         var logoImage: ImageView = view.findViewById(R.id.imageLogo)
     }

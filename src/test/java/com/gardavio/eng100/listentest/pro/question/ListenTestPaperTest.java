@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -210,6 +211,12 @@ public class ListenTestPaperTest {
             ImageButton play = a.findViewById(R.id.btn_audio_play);
             assertEquals(R.drawable.vector_audio_start, shadowOf(play.getDrawable()).getCreatedFromResId());
             play.performClick();
+            assertEquals(R.drawable.vector_audio_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+            // Another app takes the audio focus for a moment and gives it back: the paused audio stays paused.
+            AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            idle();
             assertEquals(R.drawable.vector_audio_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
         } finally {
             // The book folder is fixed for the whole test run; the other tests expect no audio there.

@@ -265,6 +265,26 @@ public class ListenTestPaperTest {
         assertEquals(pager.getAdapter().getItemCount() - 1, pager.getCurrentItem());
     }
 
+    /** Every failed submission asks for a retry tap, and each such tap submits again. */
+    @Test
+    public void uploadRetriedAfterAFailedRetrySubmitsAgain() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        QuestionUploadActivity a = Robolectric.buildActivity(QuestionUploadActivity.class, upload("W5")).setup().get();
+        await(() -> "评分失败，请点击重试!".equals(text(a, R.id.tvGradePrompt)));
+        a.findViewById(R.id.consActionContainer).performClick();
+        idle();
+        a.findViewById(R.id.consActionContainer).performClick();
+        idle();
+        assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("backwindowdialog"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        a.findViewById(R.id.consActionContainer).performClick();
+        assertOpened(a, QuestionResultDetailActivity.class);
+        assertEquals("9.0", server.store().find("answers", "WorkID", "W5").get("Mark").getAsString());
+    }
+
     @Test
     public void resultReportShowsTheStoredAnswerAndItsWrongQuestions() throws Exception {
         server.store().list("answers").add(Reply.obj("AnswerCode", "R1", "UCode", "U1001", "WorkID", "", "AnswerType", "2",

@@ -186,6 +186,24 @@ public class ListenTestPaperTest {
         assertEquals("1", server.store().find("answers", "QuestionCode", "Q1001").get("AnswerType").getAsString());
     }
 
+    /** The first topic's dialogue ends with a speaker label and nothing after it: its transcript still shows both turns (the lines are split off the main thread). */
+    @Test
+    public void practiceShowsATranscriptEndingWithASpeakerLabel() {
+        JsonObject topic = server.store().find("papers", "QCode", "Q1001").getAsJsonArray("Section").get(0).getAsJsonObject()
+                .getAsJsonArray("Data").get(0).getAsJsonObject();
+        String given = topic.get("TopicText").getAsString();
+        topic.addProperty("TopicText", "M: Topic 1 text. W:");
+        try {
+            QuestionV1Activity a = Robolectric.buildActivity(QuestionV1Activity.class, paper(QuestionV1Activity.class, "1", 1)).setup().get();
+            await(() -> "10".equals(text(a, R.id.tv_pager_count)));
+            a.findViewById(R.id.image_btn_topic_text).performClick();
+            await(() -> a.findViewById(R.id.topicListView) != null && ((ListView) a.findViewById(R.id.topicListView)).getAdapter() != null);
+            assertEquals(2, ((ListView) a.findViewById(R.id.topicListView)).getAdapter().getCount());
+        } finally {
+            topic.addProperty("TopicText", given);
+        }
+    }
+
     /** Puts the paper's audio where the download leaves it (the zip unpacked under the book's Subject folder). */
     private static void downloadPaperAudio() throws Exception {
         File dir = new File(AppUtils.getQDir("B1001", "Q1001"));

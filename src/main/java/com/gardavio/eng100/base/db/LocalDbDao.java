@@ -235,7 +235,7 @@ public class LocalDbDao {
             String[] mParams = new String[stringList.size()];
             stringList.toArray(mParams);
             cursor = database.query(DBTable.SAMPLE.value(), new String[]{"QuestionData"},
-                    stringBuilder.toString(), mParams, null, null, null);
+                    stringBuilder.toString().replaceFirst("^ and ", ""), mParams, null, null, null);
 
             if(cursor != null){
                 if (cursor.getCount() > 0) {
@@ -312,7 +312,7 @@ public class LocalDbDao {
             String[] mParams = new String[stringList.size()];
             stringList.toArray(mParams);
             cursor = database.query(DBTable.SAMPLE.value(), new String[]{"PreviewUrl"},
-                    stringBuilder.toString(), mParams, null, null, null);
+                    stringBuilder.toString().replaceFirst("^ and ", ""), mParams, null, null, null);
 
             if(cursor != null){
                 if (cursor.getCount() > 0) {
@@ -1215,7 +1215,7 @@ public class LocalDbDao {
             stringList.toArray(mParams);
 
             cursor = database.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), null,
-                    stringBuilder.toString(),
+                    stringBuilder.toString().replaceFirst("^ and ", ""),
                     mParams, null, null, "Date desc");
             if(cursor != null){
                 if(cursor.getCount() > 0){
@@ -1299,7 +1299,7 @@ public class LocalDbDao {
             stringList.toArray(mParams);
 
             cursor = database.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), null,
-                    stringBuilder.toString(),
+                    stringBuilder.toString().replaceFirst("^ and ", ""),
                     mParams, null, null, "Date desc");
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1397,7 +1397,7 @@ public class LocalDbDao {
             String[] mParams = new String[stringList.size()];
             stringList.toArray(mParams);
             cursor = database.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[]{"AnswerCode"},
-                    stringBuilder.toString(), mParams, null, null, null);
+                    stringBuilder.toString().replaceFirst("^ and ", ""), mParams, null, null, null);
 
             if(cursor != null && cursor.getCount() > 0){
                 result = true;
@@ -1459,7 +1459,7 @@ public class LocalDbDao {
             String[] mParams = new String[stringList.size()];
             stringList.toArray(mParams);
             cursor = database.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[]{"AnswerInfo"},
-                    stringBuilder.toString(), mParams, null, null, null);
+                    stringBuilder.toString().replaceFirst("^ and ", ""), mParams, null, null, null);
             if(cursor != null && cursor.getCount() > 0){
                 cursor.moveToFirst();
                 answerInfo = cursor.getString(0);
@@ -1530,7 +1530,7 @@ public class LocalDbDao {
             stringList.toArray(mParams);
 
             cursor = database.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), null,
-                    stringBuilder.toString(),
+                    stringBuilder.toString().replaceFirst("^ and ", ""),
                     mParams, null, null, "Date desc");
             if(cursor != null){
                 if(cursor.getCount() > 0){

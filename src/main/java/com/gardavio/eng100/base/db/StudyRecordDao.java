@@ -628,7 +628,7 @@ public class StudyRecordDao {
             args.toArray(selectionArgs);
 
             cursor = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[]{"AnswerCode"},
-                    selection.toString(), selectionArgs, null, null, null);
+                    selection.toString().replaceFirst("^ and ", ""), selectionArgs, null, null, null);
             boolean hasExists = cursor != null && cursor.moveToFirst();
 
             ContentValues values = new ContentValues();
@@ -664,7 +664,7 @@ public class StudyRecordDao {
             if (hasExists) {
                 // The update reuses the exact selection and arguments of the lookup, so it touches
                 // the same set of rows the cursor found.
-                long effectLines = db.update(DBTable.ANSWER_RECORD_DB_TABLE.value(), values, selection.toString(), selectionArgs);
+                long effectLines = db.update(DBTable.ANSWER_RECORD_DB_TABLE.value(), values, selection.toString().replaceFirst("^ and ", ""), selectionArgs);
                 LogUtils2.info("更新答题记录成功：" + effectLines + "条数据。");
             } else {
                 long effectedLines = db.insert(DBTable.ANSWER_RECORD_DB_TABLE.value(), null, values);

@@ -94,6 +94,31 @@ public class FullMarksTest {
         assertEquals("50%", rate.getText().toString());
     }
 
+    /** A paper left unfinished in part 2 keeps its progress when the same paper is then saved and submitted in part 3. */
+    @Test
+    public void progressOfOnePartOutlivesSubmittingAnother() {
+        for (String part : new String[]{"2", "3"}) {
+            com.gardavio.eng100.base.db.model.AnswerRecord2 record = new com.gardavio.eng100.base.db.model.AnswerRecord2();
+            record.setAnswerCode("FMP" + part);
+            record.setUCode("U1001");
+            record.setBookCode("FM1001");
+            record.setQCode("FMQ1");
+            record.setAnswerType("1");
+            record.setBookGrade("1");
+            record.setBookId(part);
+            record.setUnitId("");
+            record.setBookName("0");
+            com.wh.listen.fullmarks.data.AnswerDao.INSTANCE.insert(record);
+        }
+        com.wh.listen.fullmarks.data.AnswerDao.INSTANCE.delete("U1001", "FM1001", "FMQ1", 3, "", 0, "1", "1", "");
+        try {
+            assertTrue("part 2 progress lost", com.wh.listen.fullmarks.data.AnswerDao.INSTANCE.exists("U1001", "FM1001", "FMQ1", 2, "", 0, "1", "1", ""));
+        } finally {
+            // the local database outlives the test: the other screens of this class must not see this progress
+            com.wh.listen.fullmarks.data.AnswerDao.INSTANCE.delete("U1001", "FM1001", "FMQ1", 2, "", 0, "1", "1", "");
+        }
+    }
+
     @Test
     public void answerWrongQuestionsAndClearThem() {
         JsonObject paper = new JsonObject();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.db.DeleteDao;
+import com.gardavio.eng100.base.db.LocalDataUpdater;
 import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.db.model.AnswerRecord2;
@@ -78,6 +79,21 @@ public class BaseCoreTest {
 
         assertTrue(new DeleteDao(app).deleteLoginRecords());
         assertEquals("0", local.getLastLoginUserCode());
+    }
+
+    /** A submit result whose error list names an answer with no local row still removes the accepted answer. */
+    @Test
+    public void acceptedAnswerIsRemovedWhenAnErrorCodeHasNoLocalRow() {
+        Application app = RuntimeEnvironment.getApplication();
+        AnswerRecord2 answer = new AnswerRecord2();
+        answer.setUCode("U1001");
+        answer.setQCode("Q2001");
+        answer.setAnswerType("1");
+        answer.setVersion("2");
+        answer.setAnswerCode("A2");
+        new StudyRecordDao(app).saveAnswerRecordDb(answer);
+        new LocalDataUpdater(app).updateErrorCountsLogged(new java.util.ArrayList<>(List.of("A2")), List.of("A-not-here"));
+        assertEquals(null, new LocalDbDao(app).getAnswerRecord("U1001", "", "Q2001", "", "1", "2"));
     }
 
     @Test

@@ -35,7 +35,8 @@ class ZipEntryExtractor implements Runnable {
 			lock.writeLock().lock();
 			extractEntry(entry, destDir);
 		} catch (IOException e) {
-			// 解压失败时忽略，只关闭输入流
+			// 解压失败时向调用方抛出异常，下面仍会关闭输入流
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				inputStream.close();
@@ -52,9 +53,6 @@ class ZipEntryExtractor implements Runnable {
 		byte[] buf = new byte[BUFFER_SIZE];
 
 		String fileName = entry.getName();
-		// Re-encodes the name through GBK bytes decoded with the default charset, the same way
-		// UnzipThread does.
-		fileName = new String(fileName.getBytes("GBK"));
 		BufferedOutputStream dest = null;
 		File outFile = new File(destDir + File.separator + fileName);
 		// Throws before any file is opened if the resolved path leaves destDir.
@@ -62,13 +60,17 @@ class ZipEntryExtractor implements Runnable {
 		if (entry.isDirectory()) {
 			outFile.mkdirs();
 		} else {
+			outFile.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(outFile);
 			dest = new BufferedOutputStream(fos, BUFFER_SIZE);
-			while ((count = inputStream.read(buf, 0, BUFFER_SIZE)) != -1) {
-				dest.write(buf, 0, count);
+			try {
+				while ((count = inputStream.read(buf, 0, BUFFER_SIZE)) != -1) {
+					dest.write(buf, 0, count);
+				}
+				dest.flush();
+			} finally {
+				dest.close();
 			}
-			dest.flush();
-			dest.close();
 		}
 	}
 

@@ -59,10 +59,9 @@ public class ZipFileTask extends Thread {
             // The check runs before anything is written. One escaping entry stops the whole
             // extraction with onZipError, and files already written stay on disk.
             checkInsideDir(outPutDirectory, zipFilePath);
-            // Parent folders are not made for file entries. Their directory entry must come
-            // earlier, or the folder must already exist.
             if (!entry.isDirectory()) {
                 //如果是文件，就先创建一个文件，然后用io流把内容copy过去
+                new File(zipFilePath).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(zipFilePath);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
                 BufferedInputStream bis = null;

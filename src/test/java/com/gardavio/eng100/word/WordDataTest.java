@@ -44,6 +44,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +215,28 @@ public class WordDataTest {
         view(audio, ResourceDownloadView.class, null);
         audio.startAudioDownload(UCODE, DEVICE, (String) record[2], "1.0.1");
         await(() -> new File(Dir.getAudioUrl(1, "apple.mp3")).isFile() && new File(Dir.getAudioUrl(0, "egg.mp3")).isFile());
+    }
+
+    /** A pack zipped with its files only, no folder entries (EN/cat.mp3, US/cat.mp3), unpacks into its folders too. */
+    @Test
+    public void downloadsAPackZippedWithoutFolderEntries() throws Exception {
+        byte[] mp3 = Files.readAllBytes(server.store().dataDir.resolve("files/audio/sample.mp3"));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(server.store().uploadDir.resolve("files-only.zip").toFile()))) {
+            for (String name : new String[]{"EN/cat.mp3", "US/cat.mp3"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(mp3);
+            }
+        }
+        for (String folder : new String[]{"EN", "US"}) {
+            File[] files = new File(Dir.audio_path, folder).listFiles();
+            for (File f : files == null ? new File[0] : files) f.delete();
+            new File(Dir.audio_path, folder).delete();
+        }
+        audioService = Robolectric.setupService(AudioService.class);
+        AudioDownloadPresenter audio = new AudioDownloadPresenter(audioService);
+        view(audio, ResourceDownloadView.class, null);
+        audio.startAudioDownload(UCODE, DEVICE, "/uploads/files-only.zip", "1.0.2");
+        await(() -> new File(Dir.getAudioUrl(0, "cat.mp3")).isFile() && new File(Dir.getAudioUrl(1, "cat.mp3")).isFile());
     }
 
     @Test

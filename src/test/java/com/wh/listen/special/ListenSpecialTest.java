@@ -233,5 +233,7 @@ public class ListenSpecialTest {
         TestServer.await(() -> state.getCurrentState() == NetWorkLayout.NetState.NET_ERROR);
         assertEquals("没有找到试题", ShadowToast.getTextOfLatestToast());
         assertNull(((ViewPager) screen.findViewById(R.id.topic_pager)).getAdapter());
+        // one icon and one action button, however often the screen lays out
+        assertEquals(2, state.getChildCount());
     }
 }

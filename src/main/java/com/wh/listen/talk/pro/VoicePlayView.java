@@ -75,6 +75,7 @@ public class VoicePlayView extends View {
                 // widened back on assignment.
                 voiceTime = a.getInteger(R.styleable.VoicePlayView_vpVoiceTime, (int) voiceTime);
                 voiceTimeFontSize = a.getDimension(R.styleable.VoicePlayView_vpVoiceTimeFontSize,voiceTimeFontSize);
+                a.recycle();
             }
         }
 

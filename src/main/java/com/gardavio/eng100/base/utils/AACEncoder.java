@@ -5,6 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -51,15 +52,7 @@ public class AACEncoder {
             }
             int outputIndex;
             while ((outputIndex = codec.dequeueOutputBuffer(bufferInfo, 0)) >= 0) {
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0) {
-                    byte[] frame = new byte[bufferInfo.size + 7];
-                    writeAdtsHeader(frame, frame.length);
-                    ByteBuffer encoded = codec.getOutputBuffer(outputIndex);
-                    encoded.position(bufferInfo.offset);
-                    encoded.get(frame, 7, bufferInfo.size);
-                    output.write(frame);
-                }
-                codec.releaseOutputBuffer(outputIndex, false);
+                writeFrame(outputIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,15 +70,7 @@ public class AACEncoder {
                         if (outputIndex < 0) {
                             continue;
                         }
-                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0) {
-                            byte[] frame = new byte[bufferInfo.size + 7];
-                            writeAdtsHeader(frame, frame.length);
-                            ByteBuffer encoded = codec.getOutputBuffer(outputIndex);
-                            encoded.position(bufferInfo.offset);
-                            encoded.get(frame, 7, bufferInfo.size);
-                            output.write(frame);
-                        }
-                        codec.releaseOutputBuffer(outputIndex, false);
+                        writeFrame(outputIndex);
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             break;
                         }
@@ -108,6 +93,21 @@ public class AACEncoder {
         }
         codec = null;
         output = null;
+    }
+
+    /**
+     * 写出一个编码帧（加 ADTS 头，跳过配置帧）并归还输出缓冲
+     */
+    private void writeFrame(int outputIndex) throws IOException {
+        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0) {
+            byte[] frame = new byte[bufferInfo.size + 7];
+            writeAdtsHeader(frame, frame.length);
+            ByteBuffer encoded = codec.getOutputBuffer(outputIndex);
+            encoded.position(bufferInfo.offset);
+            encoded.get(frame, 7, bufferInfo.size);
+            output.write(frame);
+        }
+        codec.releaseOutputBuffer(outputIndex, false);
     }
 
     /**

@@ -266,8 +266,9 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                         getView().onError(progress);
                 } finally {
                     // The listener is unregistered here only while a view is still attached.
-                    if (getView() != null && OkDownload.getInstance().getTask(progress.tag) != null)
-                        OkDownload.getInstance().getTask(progress.tag).unRegister(progress.tag);
+                    DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
+                    if (getView() != null && task != null)
+                        task.unRegister(progress.tag);
                 }
 
             }

@@ -151,15 +151,17 @@ public class LoadQuestionPresenter extends BasePresenter<LoadQuestionView> {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                // The cached copy is parsed and handed to the view before the error message. Codes
+                // A cached copy, if found, is parsed and handed to the view before the error message. Codes
                 // 500 and 404 are reported as server errors, and every other code as a network
                 // problem.
                 int code = response.code();
                 QueryDB queryDB = new QueryDB(UIUtils.getContext());
                 String json = queryDB.querySampleJson(qCode, uCode);
-                QuestionInfo questionInfo = GsonUtil.json2Bean(json, QuestionInfo.class);
-                if (getView() != null) {
-                    getView().loadQuestionSuccess(questionInfo);
+                if (!TextUtils.isEmpty(json)) {
+                    QuestionInfo questionInfo = GsonUtil.json2Bean(json, QuestionInfo.class);
+                    if (getView() != null) {
+                        getView().loadQuestionSuccess(questionInfo);
+                    }
                 }
                 if (code == 500 || code == 404) {
                     if (getView() != null) {

@@ -66,7 +66,9 @@ public class QuestionTablePresenter extends BasePresenter<QuestionTableView> {
 
                     @Override
                     public void onNext(List<SampleQuestionInfo.TableBean.QuestionListBean> questionListBeanList) {
-                        getView().onQuestionTableData(questionListBeanList);
+                        if (getView() != null) {
+                            getView().onQuestionTableData(questionListBeanList);
+                        }
                     }
 
                     @Override
@@ -124,7 +126,9 @@ public class QuestionTablePresenter extends BasePresenter<QuestionTableView> {
 
                     @Override
                     public void onNext(Integer page) {
-                        getView().onQuestionPage(page);
+                        if (getView() != null) {
+                            getView().onQuestionPage(page);
+                        }
                     }
 
                     @Override

@@ -120,9 +120,8 @@ public class ResultPresenter extends ActivityPresenter {
 
     /**
      * Keeps only the single character just before each comma and turns an empty slot into a space,
-     * so answers longer than one character keep only their last letter. The output is sized for 19
-     * commas, that is 20 slots. Below 19 commas an extra space is appended, and above 19 the last
-     * comma written is removed. An empty origin throws when the last character is read.
+     * so answers longer than one character keep only their last letter. Every slot of origin is
+     * kept, whatever the number of commas. An empty origin throws when the last character is read.
      */
     public String normalizeAnswers(String origin) {
         int idx = 0;
@@ -145,12 +144,6 @@ public class ResultPresenter extends ActivityPresenter {
                 }
             }
         }
-        if (idx < 19) {
-            stringBuilder.append(" ");
-        } else if (idx > 19) {
-            stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
-        }
-
         // The loop writes only the characters that come before commas, so the final slot is added
         // here, with a space when origin ends in a comma.
         String last = origin.substring(origin.length() - 1, origin.length());

@@ -258,6 +258,7 @@ public class SampleTestFragment extends BaseFragment implements BookDownloadView
 
     @Override
     public void onDownloadSuccess(Progress progress) {
+        // BookDownloadPresenter reports a failed download here, after removing its task.
         fractionView.setText("下载失败");
         redownloadButton.setVisibility(View.VISIBLE);
     }
@@ -277,6 +278,8 @@ public class SampleTestFragment extends BaseFragment implements BookDownloadView
         // Stored so that a later onLoadComplete can rebuild the unzip state from bookInfo.
         bookInfo.setZipProgress(zipProgress);
         progressView.setProgress(zipProgress.progress, true);
+        fractionView.setText("解压完成");
+        EventBus.getDefault().post(new EventActionDownload(0));
     }
 
     @Override
@@ -288,9 +291,6 @@ public class SampleTestFragment extends BaseFragment implements BookDownloadView
     public void onUnzipProgress(ZipProgress zipProgress) {
         bookInfo.setZipProgress(zipProgress);
         progressView.setProgress(zipProgress.progress, true);
-        fractionView.setText("解压完成");
-        // A new event is posted on every progress callback, so subscribers receive it many times.
-        EventBus.getDefault().post(new EventActionDownload(0));
     }
 
     @Override

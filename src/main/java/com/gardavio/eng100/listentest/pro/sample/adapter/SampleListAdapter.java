@@ -830,7 +830,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
     /**
      * The local record is queried with empty strings for the unused keys. Something is emitted
      * only when a record exists, so with no record the bound state stays as drawn. The result is
-     * written into the holder captured when the query was made.
+     * written into the holder captured when the query was made, only while it still shows that sample.
      */
     private void loadAnswerStatus(SampleInfo.TableBean sample, SampleViewHolder holder) {
         RxHelper.subscribeActivitySimple(emitter -> {
@@ -851,7 +851,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
 
                     public void bindRecord(AnswerRecord2 record) {
                         super.onNext(record);
-                        if (record != null) {
+                        if (record != null && holder.currentSample == sample) {
                             LogUtils2.error("Question", "Postion:" + holder.getAdapterPosition()
                                     + "," + sample.getTitleText() + "," + record.toString());
                             String answerType = record.getAnswerType();//answerType 1：练习 2：考试
@@ -1103,6 +1103,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra("toPageName", activity.getClass().getSimpleName());
                         activity.startActivity(intent);
+                        handled = true;
                     } else {
                         String qCode = currentSample.getQCode();
                         String tag = userId.concat(qCode);

@@ -189,7 +189,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                     public void onError(Progress progress) {
                         if (getView() != null) {
                             table.setLoading(false);
-                            getView().onDownloadSuccess(progress);
+                            getView().onDownloadError(progress);
                             try {
                                 DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
                                 if (task != null) {
@@ -424,6 +424,10 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                         if (exp != null && exp.contains("database or disk is full")) {
                             ToastUtils.showShortToast("手机磁盘空间不足，无法下载试题！");
                         }
+                        if (getView() != null) {
+                            table.setLoading(false);
+                            getView().setItemStatus(index);
+                        }
                     }
                 } else if ("9001".equals(code)) {
                     if (getView() != null) {
@@ -435,6 +439,8 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                     String msg = baseInfo.getMsg();
                     if (getView() != null) {
                         getView().showMessage(msg);
+                        table.setLoading(false);
+                        getView().setItemStatus(index);
                     }
                 }
             }

@@ -404,6 +404,8 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
                     String msg = baseInfo.getMsg();
                     if (getView() != null) {
                         getView().onSampleFailure(msg);
+                        tableBean.setLoading(false);
+                        getView().onLoadFinish(position);
                     }
                 }
 

@@ -394,10 +394,10 @@ public class LoadSamplePresenter extends BasePresenter<LoadSampleView> {
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();
                     BookInfo.TableBean tableBean = GsonUtil.json2Bean(data, BookInfo.TableBean.class);
-                    getView().loadQRSuccess(tableBean);
+                    if (getView() != null) getView().loadQRSuccess(tableBean);
                 } else {
                     String msg = baseInfo.getMsg();
-                    getView().loadQRFailure(msg);
+                    if (getView() != null) getView().loadQRFailure(msg);
                 }
             }
 

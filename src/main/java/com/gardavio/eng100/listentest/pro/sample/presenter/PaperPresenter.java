@@ -368,6 +368,9 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
         repository.scan(getTitle(), bookCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getView() == null) {
+                    return;
+                }
                 BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
                 if ("0000".equals(baseInfo.getCode())) {
                     BookInfo.TableBean scanBook = JsonHelper.fromJson2(baseInfo.getData(), BookInfo.TableBean.class);

@@ -185,8 +185,8 @@ public class PayPresenter extends ActivityPresenter<PayView> {
     }
 
     /**
-     * Does nothing if the activity is gone. Exceptions from the Alipay helper are only printed,
-     * and the view is not told.
+     * Does nothing if the activity is gone. Exceptions from the Alipay helper are printed and
+     * shown as "支付异常".
      */
     private void startAliPay(AliPayInfo alipayInfo) {
         try {
@@ -195,6 +195,9 @@ public class PayPresenter extends ActivityPresenter<PayView> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (getView() != null) {
+                getView().showError3("支付异常");
+            }
         }
     }
 

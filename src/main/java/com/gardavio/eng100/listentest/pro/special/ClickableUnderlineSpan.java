@@ -176,7 +176,7 @@ public class ClickableUnderlineSpan extends ReplacementSpan {
 
         Paint mLinePaint = new Paint();
         mLinePaint.setAntiAlias(true);
-        mLinePaint.setStyle(Paint.Style.FILL);
+        mLinePaint.setStyle(Paint.Style.STROKE);
         mLinePaint.setColor(lineColor);
         mLinePaint.setStrokeWidth(1);
         mLinePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -186,12 +186,11 @@ public class ClickableUnderlineSpan extends ReplacementSpan {
         paint.setColor(textColor);
         paint.setTextAlign(Paint.Align.CENTER);
         Path path = new Path();
-        path.lineTo(x, topY);
-        path.moveTo(x + itemWidth, topY);
-        path.moveTo(x + itemWidth, bottomY);
+        path.moveTo(x, bottomY);
+        path.lineTo(x + itemWidth, bottomY);
         canvas.drawPath(path, mLinePaint);
 
-        canvas.drawText(this.text, 0, textStr.length(), x + itemWidth, y, paint);
+        canvas.drawText(textStr, 0, textStr.length(), x + itemWidth / 2f, y, paint);
     }
 
     /**

@@ -486,6 +486,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
             @Override
             public void run() {
                 if (testType == 0) {
+                    boolean firstLayout = expandedHeight == 0;
                     // This is posted so that it runs after layout, when specialTitle has a
                     // measured height. At 3x density with a 60px status bar, a 100px title and y40
                     // = 120px on a 2000px screen: 2000 - 60 - 120 - 100 - 120 - 636 = 964.
@@ -493,9 +494,11 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     // height the view gives up when collapsed.
                     collapsedHeight = screenHeight - AndroidUtils.getStatusBarHeight(context) - AndroidUtils.dpToPx(40) - specialTitle.getMeasuredHeight() - AndroidUtils.getDimensionPixelSize2(R.dimen.y40) - AndroidUtils.dpToPx(212);
                     expandedHeight = collapsedHeight + AndroidUtils.dpToPx(212);
-                    // animateHeight flips expanded on every call, so each resume in practice mode
-                    // toggles the panel once more.
-                    animateHeight(contentScroll);
+                    // animateHeight flips expanded on every call, so it runs only on the first
+                    // resume in practice mode.
+                    if (firstLayout) {
+                        animateHeight(contentScroll);
+                    }
 
                     LogUtils2.info("screenHeight:" + AndroidUtils.getStatusBarHeight(context) + ",tvSpecialTitle:" + specialTitle.getMeasuredHeight());
                 }

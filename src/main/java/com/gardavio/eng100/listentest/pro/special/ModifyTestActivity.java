@@ -437,7 +437,7 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
 
             // Only the first entry's user answer is passed as the edited text for the whole
             // passage.
-            String modifyText = list.get(0).getUserAnswer();
+            String modifyText = list.isEmpty() ? "" : list.get(0).getUserAnswer();
             testView.buildWordList(modifyText, answerBuilder.toString());
             testView.setText(subjectText);
 

@@ -100,7 +100,7 @@ public class ModifyTestView extends AppCompatTextView {
                 // count only when text follows the type.
                 if (TextUtils.isEmpty(array[1]) || "D".equals(array[1]))
                     arr.add(label);
-                else if (!TextUtils.isEmpty(array[2]))
+                else if (array.length > 2 && !TextUtils.isEmpty(array[2]))
                     arr.add(label);
             }
         }
@@ -111,7 +111,7 @@ public class ModifyTestView extends AppCompatTextView {
      * Each comma-separated entry of answer that does not occur in question is appended to
      * question; for a "||" entry, this applies when none of its halves occurs. Each resulting
      * entry becomes an item with selected 1 if the entry, or any of its halves, occurs in answer,
-     * and 0 otherwise. Matching is by substring. Example: question "3:D:,7:U:are" and answer
+     * and 0 otherwise. Matching compares whole entries and halves. Example: question "3:D:,7:U:are" and answer
      * "3:D:,5:IB:on||4:IA:on" give "3:D:" (1), "7:U:are" (0) and "5:IB:on||4:IA:on" (1). Call this
      * before setText, because getWordPos copies these labels onto the tokens. Repeated calls
      * append without clearing.
@@ -126,13 +126,13 @@ public class ModifyTestView extends AppCompatTextView {
                     boolean flag = false;
                     for (String w2 : array1) {
                         if (!TextUtils.isEmpty(w2))
-                            if (question.contains(w2))
+                            if (containsEntry(question, w2))
                                 flag = true;
                     }
                     if (!flag)
                         sb.append(array1[0]).append(",");
                 } else {
-                    if (!question.contains(w))
+                    if (!containsEntry(question, w))
                         sb.append(w).append(",");
                 }
             }
@@ -152,16 +152,26 @@ public class ModifyTestView extends AppCompatTextView {
                     String[] array1 = li.split("\\|\\|");
                     boolean flag = false;
                     for (String w2 : array1) {
-                        if (answer.contains(w2))
+                        if (containsEntry(answer, w2))
                             flag = true;
                     }
                     if (flag)
                         item.setSelected(1);
-                } else if (answer.contains(li))
+                } else if (containsEntry(answer, li))
                     item.setSelected(1);
                 wordList.add(item);
             }
         }
+    }
+
+    private static boolean containsEntry(String list, String entry) {
+        for (String e : list.split(",")) {
+            for (String part : e.split("\\|\\|")) {
+                if (part.equals(entry))
+                    return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -245,9 +255,9 @@ public class ModifyTestView extends AppCompatTextView {
     public int indexOfAnswer(int selectedIndex) {
         int index = -1;
         for (int i = 0; i < wordList.size(); i++) {
-            // Entries are matched by type, which for items taken from wordInfos is the token
-            // index.
-            if (wordList.get(i).getType() == selectedIndex) {
+            // Entries are matched by the first field of their label, which is the token index.
+            String label = wordList.get(i).getLabel();
+            if (!TextUtils.isEmpty(label) && label.split(":")[0].equals(String.valueOf(selectedIndex))) {
                 index = i;
                 break;
             }
@@ -516,7 +526,7 @@ public class ModifyTestView extends AppCompatTextView {
                         bound.bottom = rectBottom;
                     }
                     canvas.drawRoundRect(bound, AndroidUtils.dpToPx(5), AndroidUtils.dpToPx(5), linePaint);
-                    canvas.drawText(type, bound.left + labelPadding, rectBottom - labelPadding + (tp.descent() + tp.ascent()) / 2, tp);
+                    canvas.drawText(string, bound.left + labelPadding, rectBottom - labelPadding + (tp.descent() + tp.ascent()) / 2, tp);
                     canvas.drawLine(startX + rectInset, topY + (fontMetrics.bottom - fontMetrics.top) + getPaddingTop(), endX + getPaddingRight() + getPaddingLeft() - rectInset, topY + (fontMetrics.bottom - fontMetrics.top) + getPaddingTop(), linePaint);
                 } else if ("IB".equals(array[1]) && array.length > 2) {
                     String type = array[2];
@@ -558,7 +568,7 @@ public class ModifyTestView extends AppCompatTextView {
                         bound.bottom = rectBottom;
                     }
                     canvas.drawRoundRect(bound, AndroidUtils.dpToPx(5), AndroidUtils.dpToPx(5), linePaint);
-                    canvas.drawText(type, bound.left + labelPadding, bound.bottom - labelPadding
+                    canvas.drawText(string, bound.left + labelPadding, bound.bottom - labelPadding
                             + (tp.descent() + tp.ascent()) / 2, tp);
                 } else if ("IA".equals(array[1]) && array.length > 2) {
                     String type = array[2];
@@ -626,7 +636,7 @@ public class ModifyTestView extends AppCompatTextView {
         // The padding terms shift layout coordinates into view coordinates. The box spans one text
         // height from the line top, grown vertically by highlightInset and shrunk horizontally by
         // rectInset.
-        RectF rect = new RectF(startX + rectInset, top - highlightInset + getPaddingTop(), getPaddingLeft() + endX + getPaddingRight() - rectInset, top + (fontMetrics.bottom - fontMetrics.top) + highlightInset + getPaddingTop());
+        RectF rect = new RectF(getPaddingLeft() + startX + rectInset, top - highlightInset + getPaddingTop(), getPaddingLeft() + endX - rectInset, top + (fontMetrics.bottom - fontMetrics.top) + highlightInset + getPaddingTop());
         canvas.drawRoundRect(rect, AndroidUtils.dpToPx(5), AndroidUtils.dpToPx(5), paint2);
     }
 

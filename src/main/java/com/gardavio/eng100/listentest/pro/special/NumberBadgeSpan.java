@@ -187,7 +187,7 @@ public class NumberBadgeSpan extends ReplacementSpan {
         String str = TextUtils.ellipsize(this.text, ((TextPaint) p), AndroidUtils.getDimensionPixelSize2(R.dimen.x150), TextUtils.TruncateAt.END).toString();
 
         // The paint is centre-aligned, so x + dx is the text's horizontal centre.
-        int dx = circleSize + padding * 2 + circleStrokeWidth + horizontalMargin + textWidth / 2;
+        int dx = circleSize + padding * 2 + circleStrokeWidth + textWidth / 2;
         paint.setTextSize(textSize);
         if (selectedState == 0) {
             paint.setColor(primaryColor);

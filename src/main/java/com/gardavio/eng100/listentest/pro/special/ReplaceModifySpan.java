@@ -215,7 +215,7 @@ public class ReplaceModifySpan extends ReplacementSpan {
         // 画笔
         Paint p1 = new Paint();
         p1.setAntiAlias(true);
-        p1.setStyle(Paint.Style.FILL);// 设置填满
+        p1.setStyle(Paint.Style.STROKE);// 设置描边
         p1.setColor(drawBackground);
         p1.setStrokeWidth(1);// 设置空心边框宽度
 
@@ -228,12 +228,12 @@ public class ReplaceModifySpan extends ReplacementSpan {
         textPaint.setTextAlign(Paint.Align.CENTER);
         // 删除线路径
         Path deleteRulePath = new Path();
-        deleteRulePath.lineTo(x, topPosY);
-        deleteRulePath.moveTo(x + width, topPosY);
+        deleteRulePath.moveTo(x, (topPosY + bottomPosY) / 2);
+        deleteRulePath.lineTo(x + width, (topPosY + bottomPosY) / 2);
         deleteRulePath.moveTo(x + width, bottomPosY);
 
         canvas.drawPath(deleteRulePath, p1);
-        canvas.drawText(content, 0, drawText.length(), x + width, y, textPaint);
+        canvas.drawText(drawText, 0, drawText.length(), x + width / 2f, y, textPaint);
     }
 
     /**

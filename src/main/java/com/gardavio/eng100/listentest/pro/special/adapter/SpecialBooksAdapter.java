@@ -71,7 +71,7 @@ public class SpecialBooksAdapter extends BaseHolderAdapter {
 						Intent intent = new Intent(getActivity(), LoadWebActivity.class);
 						intent.putExtra("url", linkUrl);
 						if (!TextUtils.isEmpty(linkText))
-							intent.putExtra("title", "活动");
+							intent.putExtra("title", linkText);
 						getActivity().startActivity(intent);
 					}
 
@@ -97,6 +97,8 @@ public class SpecialBooksAdapter extends BaseHolderAdapter {
 								AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
 						.load(ApiUrls.prependBaseUrl(picTure))
 						.into(holder.bookImage);
+			} else {
+				GlideApp.with(getActivity()).clear(holder.bookImage);
 			}
 
 			holder.container.setOnClickListener(new View.OnClickListener() {

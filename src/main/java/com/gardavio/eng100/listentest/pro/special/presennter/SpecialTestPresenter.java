@@ -50,9 +50,9 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
                     public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
                         String sort1 = o1.getSort().trim();
                         String sort2 = o2.getSort().trim();
-                        // This comparator returns -1 or 0 and never 1. Every sort value must parse
+                        // This comparator orders by ascending sort value. Every sort value must parse
                         // as an int after trimming, or parseInt throws.
-                        return Integer.parseInt(sort1) < Integer.parseInt(sort2) ? -1 : 0;
+                        return Integer.compare(Integer.parseInt(sort1), Integer.parseInt(sort2));
                     }
                 });
 

@@ -234,7 +234,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
             String book_code = tableBean.getBookCode();
             String q_type = tableBean.getQType();
             String score = new DecimalFormat("#").format(rightCount[0] * 1.0f / range.size() * 100f);
-            saveRecord(id, parentCode, q_code, title, extra, book_code, bookCode, q_type, time, score, tableBean);
+            saveRecord(id, parentCode, q_code, extra, title, book_code, bookCode, q_type, time, score, tableBean);
             emitter.onNext(range);
         }, new ProgressObserver<List<SpecialRightAnswerInfo>>() {
             @Override

@@ -39,6 +39,11 @@ public class SpecialBookPresenter extends ActivityPresenter<SpecialBookCallback>
      * an empty cache falls back to loadUserInfo.
      */
     private boolean networkAvailable = false;
+    /**
+     * loadBookList sets this to a key built from the list's parent, node and book codes, so each
+     * list keeps its own cached copy.
+     */
+    private String cacheKey = PrefKeys.specialBookCache;
 
     public SpecialBookPresenter(AppCompatActivity view) {
         super(view);
@@ -46,6 +51,7 @@ public class SpecialBookPresenter extends ActivityPresenter<SpecialBookCallback>
     }
 
     public void loadBookList(String parentCode, String nodeCode, String bookCode) {
+        cacheKey = PrefKeys.specialBookCache + "_" + parentCode + "_" + nodeCode + "_" + bookCode;
         if (NetworkUtils.isNetworkConnected()) {
             networkAvailable = true;
             // The cache is parsed before the request starts, so a stored list can appear at once.
@@ -68,7 +74,7 @@ public class SpecialBookPresenter extends ActivityPresenter<SpecialBookCallback>
             public void onSuccess(Response<String> response) {
                 String result = response.body();
                 LogUtils2.info("专项训练书籍", result);
-                // isSaved 1 makes parseBooks store this body under specialBookCache, but only
+                // isSaved 1 makes parseBooks store this body under this list's cache key, but only
                 // after it parses with an accepted code.
                 parseBooks(1, result);
             }
@@ -114,16 +120,16 @@ public class SpecialBookPresenter extends ActivityPresenter<SpecialBookCallback>
     }
 
     /**
-     * Non-empty json is stored; empty json means read the stored copy instead. All book lists
-     * share one key whatever their parent, node or book code, so each stored network response
-     * overwrites the previous one. If nothing is cached and the device is offline, the view gets
+     * Non-empty json is stored; empty json means read the stored copy instead. Each book list is
+     * stored under a key built from its parent, node and book codes, so a stored network response
+     * only overwrites the same list. If nothing is cached and the device is offline, the view gets
      * loadUserInfo. If online, the request is left to fill the screen.
      */
     public void cacheOrLoadBooks(int isSaved, String json) {
         if (!TextUtils.isEmpty(json)) {
-            SpUtils.putString(PrefKeys.cacheName, PrefKeys.specialBookCache, json);
+            SpUtils.putString(PrefKeys.cacheName, cacheKey, json);
         } else {
-            String cacheJson = SpUtils.getString(PrefKeys.cacheName, PrefKeys.specialBookCache);
+            String cacheJson = SpUtils.getString(PrefKeys.cacheName, cacheKey);
             if (!TextUtils.isEmpty(cacheJson)) {
                 parseBooks(isSaved, cacheJson);
             } else {

@@ -219,6 +219,8 @@ public class PlanInfo implements Comparable<PlanInfo> {
         // IsTop and IsFinish count as set only when they equal 1.
         if (this.getIsTop() == 1 && info.getIsTop() != 1 && this.getIsFinish() != 1) {
             i = -1;
+        } else if (info.getIsTop() == 1 && this.getIsTop() != 1 && info.getIsFinish() != 1) {
+            i = 1;
         } else if (this.getIsFinish() == 1 || info.getIsFinish() == 1) {
             // Reached when at least one plan is finished. A finished plan sorts after an
             // unfinished one.
@@ -234,17 +236,13 @@ public class PlanInfo implements Comparable<PlanInfo> {
                     // Both are finished, so the newer ModifyDate comes first. The strings are
                     // compared as text, so the format must sort in time order, such as fixed-width
                     // and year-first.
-                    if (this.getModifyDate().compareTo(info.getModifyDate()) <= 0)
-                        i = 1;
-                    else i = -1;
+                    i = Integer.signum(info.getModifyDate().compareTo(this.getModifyDate()));
                 }
             } else i = 1;
         } else {
             // Neither plan is finished and the pin rule did not apply, so the newest-first
             // ModifyDate order is used. A null date on either side throws.
-            if (this.getModifyDate().compareTo(info.getModifyDate()) <= 0)
-                i = 1;
-            else i = -1;
+            i = Integer.signum(info.getModifyDate().compareTo(this.getModifyDate()));
         }
         return i;
 

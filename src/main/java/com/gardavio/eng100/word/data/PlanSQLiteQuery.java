@@ -225,30 +225,44 @@ public class PlanSQLiteQuery {
      * @return
      */
     public static PlanInfo createBookDefaultUnitPlan(String uCode, int bookid, int cate) {
-        // Takes the book's first child by SortNum as the unit. Nothing here is wrapped in try, so
-        // an empty book or a failed query throws to the caller.
+        // Takes the book's first child by SortNum as the unit. An empty book or a failed query
+        // throws to the caller.
         PlanInfo planInfo = new PlanInfo();
         SQLiteManager manager = SQLiteManager.getManager(AndroidUtils.getAppContext());
         SQLiteDatabase db = manager.getSqLiteDatabase();
-        Cursor c = db.query(SQLite.wh_word_forum, new String[]{"ID", "Cate", "Name", "ParentName"},
-                "ParentID=?", new String[]{String.valueOf(bookid)}, null, null, "SortNum");
-        c.moveToFirst();
-        int id = c.getInt(c.getColumnIndex("ID"));
-        int cate1 = c.getInt(c.getColumnIndex("Cate"));
-        String parentname = c.getString(c.getColumnIndex("ParentName"));
-        String name = c.getString(c.getColumnIndex("Name"));
-        // 获取各分册下的单词数
-        String wordCountSQL = "select count(wt.WordID) from " + SQLite.wh_text_word + " AS wt"
-                + " LEFT JOIN " + SQLite.wh_word
-                + " as w on wt.WordID=w.ID where UnitID=? AND Testflag==0";
-        Cursor counts = db.rawQuery(wordCountSQL, new String[]{String.valueOf(id)});
-        counts.moveToFirst();
-        int wordCount = counts.getInt(0);
-        // All values needed below are already copied into locals, so the cursors and the database
-        // can be closed before the plan is built.
-        c.close();
-        counts.close();
-        db.close();
+        Cursor c = null;
+        Cursor counts = null;
+        int id;
+        int cate1;
+        String parentname;
+        String name;
+        int wordCount;
+        try {
+            c = db.query(SQLite.wh_word_forum, new String[]{"ID", "Cate", "Name", "ParentName"},
+                    "ParentID=?", new String[]{String.valueOf(bookid)}, null, null, "SortNum");
+            c.moveToFirst();
+            id = c.getInt(c.getColumnIndex("ID"));
+            cate1 = c.getInt(c.getColumnIndex("Cate"));
+            parentname = c.getString(c.getColumnIndex("ParentName"));
+            name = c.getString(c.getColumnIndex("Name"));
+            // 获取各分册下的单词数
+            String wordCountSQL = "select count(wt.WordID) from " + SQLite.wh_text_word + " AS wt"
+                    + " LEFT JOIN " + SQLite.wh_word
+                    + " as w on wt.WordID=w.ID where UnitID=? AND Testflag==0";
+            counts = db.rawQuery(wordCountSQL, new String[]{String.valueOf(id)});
+            counts.moveToFirst();
+            wordCount = counts.getInt(0);
+        } finally {
+            // All values needed below are already copied into locals, so the cursors and the
+            // database can be closed before the plan is built.
+            if (c != null) {
+                c.close();
+            }
+            if (counts != null) {
+                counts.close();
+            }
+            db.close();
+        }
         //2.生成学习计划
 
         planInfo.setID(AppUtils.getUUID());

@@ -25,6 +25,7 @@ import com.gardavio.eng100.word.bean.WrongRecord;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -786,12 +787,13 @@ public class Properties {
     public static void insertWrong(String userName, WrongRecord.QuestionsBean questions) {
         String bookJson= readJson(userName,wh_wrong_record);
         String wrongJson =JsonHelper.toJson2(questions);
-        // The new question is spliced in as text just before the last "]" in the file. The file
-        // must already hold at least one question, because the new element is preceded by a comma.
+        // The new question is spliced in as text just before the last "]" in the file. The new
+        // element is preceded by a comma unless that array is empty.
         // An empty file gives an index of -1, and the insert throws.
         int index = bookJson.lastIndexOf("]");
         StringBuffer strBuf = new StringBuffer(bookJson);
-        strBuf = strBuf.insert(index, ",".concat(wrongJson));
+        String separator = bookJson.substring(0, index).trim().endsWith("[") ? "" : ",";
+        strBuf = strBuf.insert(index, separator.concat(wrongJson));
         writeJson(userName,wh_wrong_record,strBuf.toString());
         updateSyncRecord(userName,wh_wrong_record);
     }
@@ -961,8 +963,8 @@ public class Properties {
     public static void insertStrangeReviews(String userName, List<StrangeWords.ReviewsBean> reviewsBeans) {
         String bookJson= readJson(userName,wh_strange_words);
         String strangeJson = JsonHelper.toJson2(reviewsBeans);
-        strangeJson.replace("[","");
-        strangeJson.replace("]","");
+        strangeJson = strangeJson.substring(strangeJson.indexOf("[") + 1);
+        strangeJson = strangeJson.substring(0, strangeJson.lastIndexOf("]"));
         // The reviews are inserted just before the last "]," in the file, so the file must contain
         // that sequence.
         int indexsub = bookJson.lastIndexOf("],");
@@ -1023,6 +1025,7 @@ public class Properties {
      */
     public static List<SyncRecord> querySyncRecordByState(String userName, String type) {
         List<SyncRecord> syncRecords = new ArrayList<>();
+        InputStream inputStream = null;
         //通过pull解析器解析同步记录文件
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -1034,7 +1037,7 @@ public class Properties {
             }
             // When the sync file does not exist, this throws. The catch logs it and the method
             // returns an empty list, never null.
-            InputStream inputStream = new FileInputStream(file_load);
+            inputStream = new FileInputStream(file_load);
             xmlPullParser.setInput(inputStream, "utf-8");
             int type1 = xmlPullParser.getEventType();
             while (type1 != XmlPullParser.END_DOCUMENT) {
@@ -1062,6 +1065,8 @@ public class Properties {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return syncRecords;
     }
@@ -1072,11 +1077,12 @@ public class Properties {
      * @return
      */
     public static SyncRecord querySyncRecord(String userName, String name) {
+        InputStream inputStream = null;
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             // Returns the first File element whose name matches. Returns null when none matches or
             // the file is missing.
-            InputStream inputStream = new FileInputStream(Dir.getPropUrl(userName,wh_sync_record));
+            inputStream = new FileInputStream(Dir.getPropUrl(userName,wh_sync_record));
             xmlPullParser.setInput(inputStream, "utf-8");
             int type = xmlPullParser.getEventType();
             while (type != XmlPullParser.END_DOCUMENT) {
@@ -1101,6 +1107,8 @@ public class Properties {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return null;
     }
@@ -1110,6 +1118,7 @@ public class Properties {
      * @param syncProperty
      */
     public static void updateSyncRecord(String userName, SyncRecord syncProperty) {
+        FileInputStream fis = null;
         try {
             File persons = new File(Dir.getPropUrl(userName,wh_sync_record));
             // On first use the file is created holding only an empty SyncFile root with an empty
@@ -1120,7 +1129,7 @@ public class Properties {
                 writeJson(userName,wh_sync_record,userInfoJson1);
             }
             // 得到文件输入流
-            FileInputStream fis = new FileInputStream(persons);
+            fis = new FileInputStream(persons);
             // 得到构造解析器的工厂
             DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
             // 通过工厂得到一个具体解析所有我们需要的XML文档的解析器。
@@ -1172,6 +1181,8 @@ public class Properties {
             XmlUtils.saveXmlDocument(document, persons.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
     }
     
@@ -1196,10 +1207,11 @@ public class Properties {
      * @param userName
      */
     public static void clearSyncRecord(String userName) {
+        FileInputStream fis = null;
         try {
             File persons = new File(Dir.getPropUrl(userName,wh_sync_record));
             // 得到文件输入流
-            FileInputStream fis = new FileInputStream(persons);
+            fis = new FileInputStream(persons);
             // 得到构造解析器的工厂
             DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
             // 通过工厂得到一个具体解析所有我们需要的XML文档的解析器。
@@ -1232,6 +1244,8 @@ public class Properties {
             XmlUtils.saveXmlDocument(document, persons.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
     }
 
@@ -1241,9 +1255,10 @@ public class Properties {
      */
     public static String getLastAsyncTime(String userName) {
         String lastSyncTime=null;
+        InputStream inputStream = null;
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser();
-            InputStream inputStream = new FileInputStream(Dir.getPropUrl(userName,wh_sync_record));
+            inputStream = new FileInputStream(Dir.getPropUrl(userName,wh_sync_record));
             xmlPullParser.setInput(inputStream, "utf-8");
             int type = xmlPullParser.getEventType();
             while (type != XmlPullParser.END_DOCUMENT) {
@@ -1262,8 +1277,20 @@ public class Properties {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return lastSyncTime;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -1379,9 +1406,11 @@ public class Properties {
         try {
             writer = new BufferedWriter(new FileWriter(Dir.getPropUrl(userName,fileName), true));
             String json = userInfoJson;
-            // A line break is written before each record, not after it. A file started this way
-            // therefore begins with an empty line, which queryAllPlanRecord skips.
-            writer.newLine();
+            // A line break is written before each record, not after it, except into an empty file,
+            // so the first record is line 0 as updatePlanRecord and queryLinePlanRecord expect.
+            if (new File(Dir.getPropUrl(userName,fileName)).length() > 0) {
+                writer.newLine();
+            }
             writer.write(json);
 
             writer.flush();

@@ -213,7 +213,7 @@ public class SQLiteManager {
                 file.createNewFile();
             }
             if (file.exists()) {
-                file.deleteOnExit();
+                file.delete();
             }
             //获取InputStream
             is = new FileInputStream(assertPath);
@@ -261,18 +261,18 @@ public class SQLiteManager {
      */
     public String getDBVersion() {
         // Returns "" when the database is not open. It returns "0" on any failure, including an
-        // empty version table, where moveToLast fails and getString throws.
+        // empty version table, where moveToFirst fails and getString throws.
         String VersionCode = "";
         Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = null;
         try {
             sqLiteDatabase = getManager(AndroidUtils.getAppContext()).getSqLiteDatabase();
             if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
-                // Rows are sorted by ID descending and the cursor then moves to the last row, so
-                // the smallest ID is read. For IDs 1, 2 and 3 the value comes from ID 1.
+                // Rows are sorted by ID descending and the cursor then moves to the first row, so
+                // the largest ID is read. For IDs 1, 2 and 3 the value comes from ID 3.
                 cursor = sqLiteDatabase.rawQuery("select VersionCode from " + SQLite.wh_DB_Version + " order by ID desc", null);
-                //取最后一个数据
-                cursor.moveToLast();
+                //取ID最大的数据
+                cursor.moveToFirst();
                 VersionCode = cursor.getString(cursor.getColumnIndex("VersionCode"));
             }
         } catch (Exception e) {

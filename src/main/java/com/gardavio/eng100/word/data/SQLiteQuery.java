@@ -38,28 +38,31 @@ public class SQLiteQuery<T> {
         // A database that is null or not open gives an empty list rather than an error. The
         // database is closed before returning, so every call fetches it again from SQLiteManager.
         SQLiteDatabase db = SQLiteManager.getManager(AndroidUtils.getAppContext()).getSqLiteDatabase();
-        Cursor cursor;
+        Cursor cursor = null;
         List<T> wordList = new ArrayList<>();
         if (db == null || !db.isOpen()) {
             return wordList;
         }
-        cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-        // A table other than these four still runs the query but returns an empty list.
-        if (table.equals(SQLite.wh_word)) {
-            setWordCursor(cursor, (List<Word>) wordList);
-        } else if (table.equals(SQLite.wh_word_detail)) {
-            setWordDetailCursor(cursor, (List<WordDetail>) wordList);
-        } else if (table.equals(SQLite.wh_word_forum)) {
-            setWordResourceCursor(cursor, (List<WordResourceInfo>) wordList);
-        } else if (table.equals(SQLite.wh_text_word)) {
-            setTextWordCursor(cursor, (List<Word>) wordList);
-        }
-        // The mappers close the cursor themselves; this check covers the case where no mapper ran.
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-        if (db.isOpen()) {
-            db.close();
+        try {
+            cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+            // A table other than these four still runs the query but returns an empty list.
+            if (table.equals(SQLite.wh_word)) {
+                setWordCursor(cursor, (List<Word>) wordList);
+            } else if (table.equals(SQLite.wh_word_detail)) {
+                setWordDetailCursor(cursor, (List<WordDetail>) wordList);
+            } else if (table.equals(SQLite.wh_word_forum)) {
+                setWordResourceCursor(cursor, (List<WordResourceInfo>) wordList);
+            } else if (table.equals(SQLite.wh_text_word)) {
+                setTextWordCursor(cursor, (List<Word>) wordList);
+            }
+        } finally {
+            // The mappers close the cursor themselves; this check covers the case where no mapper ran.
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (db.isOpen()) {
+                db.close();
+            }
         }
         return wordList;
     }
@@ -90,28 +93,31 @@ public class SQLiteQuery<T> {
 
     public List<T> rawQuery(String table, String sql, String[] selectionArgs) {
         SQLiteDatabase db = SQLiteManager.getManager(AndroidUtils.getAppContext()).getSqLiteDatabase();
-        Cursor cursor;
+        Cursor cursor = null;
         List<T> wordList = new ArrayList<>();
         if (db == null || !db.isOpen()) {
             return wordList;
         }
         // table only picks the mapper and is not part of the SQL, so the statement must select the
         // column names that mapper reads.
-        cursor = db.rawQuery(sql, selectionArgs);
-        if (table.equals(SQLite.wh_word)) {
-            setWordCursor(cursor, (List<Word>) wordList);
-        } else if (table.equals(SQLite.wh_word_detail)) {
-            setWordDetailCursor(cursor, (List<WordDetail>) wordList);
-        } else if (table.equals(SQLite.wh_word_forum)) {
-            setWordResourceCursor(cursor, (List<WordResourceInfo>) wordList);
-        } else if (table.equals(SQLite.wh_text_word)) {
-            setTextWordCursor(cursor, (List<Word>) wordList);
-        }
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-        if (db.isOpen()) {
-            db.close();
+        try {
+            cursor = db.rawQuery(sql, selectionArgs);
+            if (table.equals(SQLite.wh_word)) {
+                setWordCursor(cursor, (List<Word>) wordList);
+            } else if (table.equals(SQLite.wh_word_detail)) {
+                setWordDetailCursor(cursor, (List<WordDetail>) wordList);
+            } else if (table.equals(SQLite.wh_word_forum)) {
+                setWordResourceCursor(cursor, (List<WordResourceInfo>) wordList);
+            } else if (table.equals(SQLite.wh_text_word)) {
+                setTextWordCursor(cursor, (List<Word>) wordList);
+            }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (db.isOpen()) {
+                db.close();
+            }
         }
         return wordList;
     }

@@ -130,8 +130,8 @@ public final class WordUtils {
         String strWord = concatWord(elseIds, elseWords);
         String[] ids = myFull.split("#");
         for (String word : ids) {
-            if (!strWord.contains("#" + word + "#")) {
-                returnValue = concatWord(returnValue, word);
+            if (!TextUtils.isEmpty(word) && !strWord.contains("#" + word + "#")) {
+                returnValue = concatWord(returnValue, "#" + word + "#");
             }
         }
         return returnValue;

@@ -55,6 +55,7 @@ public class AsyncWordDataService extends MvpService implements WordListView {
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
             Notification notification = new Notification.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.icon_app)
                     .build();
             notification.iconLevel = R.mipmap.icon_app;
             startForeground(notificationId, notification);

@@ -194,7 +194,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
                 showAudioSize(totalFileSize);
             }
             String allAudioSize = CacheUtils.formatFileSize(audioFileSize);
-            if (!TextUtils.isEmpty(allAudioSize)) {
+            if (audioFileSize > 0 && !TextUtils.isEmpty(allAudioSize)) {
                 audioSizeView.setText("语音包大小".concat(allAudioSize));
             }
             // Applied after the status branches, so an available update overrides their progress
@@ -277,6 +277,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
                     waveLoadingView.startWaveAnimation();
                     downloadButton.setText("继续下载");
                     downloadState = 1;
+                    currentStatus = Progress.PAUSE;
                 }
 
                 @Override
@@ -289,6 +290,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
                         waveLoadingView.setBottomTitleColor(AndroidUtils.getColor2(R.color.white));
                     }
                     downloadState = 0;
+                    currentStatus = Progress.NONE;
                 }
 
                 @Override
@@ -309,6 +311,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
                     waveLoadingView.setProgressValue(fraction * 100);
                     waveLoadingView.setCenterTitle(String.format("%.2f",  fraction * 100).concat("%"));
                     downloadState = 1;
+                    currentStatus = Progress.LOADING;
                 }
             });
             IntentFilter intentFilter = new IntentFilter();

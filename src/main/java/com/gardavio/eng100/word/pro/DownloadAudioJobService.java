@@ -2,6 +2,10 @@ package com.gardavio.eng100.word.pro;
 
 import android.annotation.SuppressLint;
 import android.app.job.JobParameters;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.PersistableBundle;
 
@@ -10,6 +14,7 @@ import androidx.annotation.RequiresApi;
 import com.lzy.okgo.model.Progress;
 import com.gardavio.eng100.base.mvp.presenter.impl.WeakViewPresenter;
 import com.gardavio.eng100.base.mvp.view.impl.MvpJobService;
+import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 import com.gardavio.eng100.base.utils.zip.ZipProgress;
 import com.gardavio.eng100.word.pro.presenter.AudioDownloadPresenter;
@@ -25,6 +30,26 @@ import java.io.File;
 public class DownloadAudioJobService extends MvpJobService
         implements ResourceDownloadView{
 
+    private JobParameters mJobParams;
+
+    // The presenter reports the end of the download and unzip only by DownloadAudioReceiver's
+    // broadcasts, not through this view.
+    private final BroadcastReceiver endReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finishJob();
+        }
+    };
+
+    private void finishJob() {
+        if (mJobParams != null) {
+            JobParameters params = mJobParams;
+            mJobParams = null;
+            unregisterReceiver(endReceiver);
+            jobFinished(params, false);
+        }
+    }
+
     @Override
     public boolean onStartJob(JobParameters params) {
         // Reads "ucode" and "devicetoken" from the job extras. The last two download arguments are
@@ -32,18 +57,27 @@ public class DownloadAudioJobService extends MvpJobService
         PersistableBundle bundle = params.getExtras();
         String uCode = bundle.getString("ucode");
         String deviceToken = bundle.getString("devicetoken");
-        // With no presenter nothing is started, but the job still reports that it is running.
-        if (getPresenter() != null) {
+        // With no presenter or no network nothing is started and the job reports that it is done.
+        if (getPresenter() != null && NetworkUtils.isNetworkConnected()) {
+            mJobParams = params;
+            IntentFilter intentFilter = new IntentFilter(DownloadAudioReceiver.ACTION_DOWNLOAD_ERROR);
+            intentFilter.addAction(DownloadAudioReceiver.ACTION_ZIP_ERROR);
+            intentFilter.addAction(DownloadAudioReceiver.ACTION_ZIP_FINISH);
+            registerReceiver(endReceiver, intentFilter);
             ((AudioDownloadPresenter) getPresenter()).startAudioDownload(uCode, deviceToken, "", "");
         }
         // Returning true tells the system the work continues after this returns. The job stays
         // active until jobFinished is called.
-        return true;
+        return mJobParams != null;
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
         // Returning false means a job stopped by the system is not rescheduled.
+        if (mJobParams != null) {
+            mJobParams = null;
+            unregisterReceiver(endReceiver);
+        }
         return false;
     }
 

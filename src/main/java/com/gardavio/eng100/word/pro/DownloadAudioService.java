@@ -63,6 +63,7 @@ public class DownloadAudioService extends MvpService {
             mNotificationManager.createNotificationChannel(channel);
 
             Notification.Builder builder = new Notification.Builder(this, channelId);
+            builder.setSmallIcon(R.mipmap.icon_app);
             Notification notification = builder.build();
             notification.iconLevel = R.mipmap.icon_app;
             notification.contentIntent = pendingIntent;

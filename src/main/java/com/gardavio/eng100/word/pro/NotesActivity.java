@@ -129,7 +129,8 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
         if (notes != null && notes.size() == 0) {
             networkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
             if (notesAdapter != null) {
-                notesAdapter.notifyDataSetChanged();
+                notesAdapter = new NotesAdapter(notes);
+                notesList.setAdapter(notesAdapter);
             }
             FadeUtils.fadeIn(rootContainer);
         } else {

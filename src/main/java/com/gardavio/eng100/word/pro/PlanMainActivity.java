@@ -192,7 +192,7 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
             intent.putExtra("type", type);
             intent.putExtra("from", 3);
             startActivity(intent);
-        } else if (id == R.id.wordsListCardView) {
+        } else if (id == R.id.wordsListCardView && selectedIndex < wordResources.size()) {
             Intent listIntent = new Intent(PlanMainActivity.this, PlanWordListActivity.class);
             // Opens the list for the highlighted unit only, always as a unit category, whatever
             // cate this screen holds.

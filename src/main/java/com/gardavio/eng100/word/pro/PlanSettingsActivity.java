@@ -138,6 +138,9 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
+        if (planInfo == null && id != R.id.cons_toolbar_Back) {
+            return;
+        }
         if (id == R.id.cons_toolbar_Back) {
             onBackPressed();
         } else if (id == R.id.btnFinish) {

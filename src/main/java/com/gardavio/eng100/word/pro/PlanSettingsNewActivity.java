@@ -202,7 +202,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
 
             onBackPressed();
 
-        } else if (id == R.id.tvRightBtn) {
+        } else if (id == R.id.tvRightBtn && planInfo != null) {
 
             // A new plan gets a fresh ID, both timestamps and the top flag; every other status
             // edits the loaded plan and raises its version by one.
@@ -253,9 +253,9 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
 
         if (status == 0) {
 
-            // A new plan starts from the study type's default pace, 15 or 30 per day, instead of
-            // the everyNum the presenter returned.
-            planInfo.setEveryNum(defaultEveryNum);
+            // A new plan starts from the study type's default pace, 15 or 30 per day, capped at the
+            // remaining words, instead of the everyNum the presenter returned.
+            planInfo.setEveryNum(remainNum > 0 ? Math.min(defaultEveryNum, remainNum) : defaultEveryNum);
             everyNum = planInfo.getEveryNum();
 
             remainDayNum = ceilDivide(remainNum, everyNum);

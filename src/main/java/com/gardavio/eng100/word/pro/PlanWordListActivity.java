@@ -106,7 +106,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
                     // The index still advances after a pause, so the next play starts on the
                     // following word.
                     if (isPlaying) playCurrentWord();
-                } else {
+                } else if (isPlaying) {
                     try {
                         preparePlayer();
                     } catch (IOException e) {
@@ -295,6 +295,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
                     audioProgressBar.setProgress(0);
                 }
                 playAudioButton.setImageResource(R.drawable.ic_play_state);
+                handler.removeMessages(1);
                 playCurrentWord();
             } else {
                 isPlaying = false;

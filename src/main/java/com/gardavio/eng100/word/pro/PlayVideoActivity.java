@@ -103,9 +103,9 @@ public class PlayVideoActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (videoView != null) {
                     videoView.seekTo(seekBar.getProgress());
-                    // Letting go of the thumb always starts playback, whatever the state before
+                    // Letting go of the thumb resumes playback only if it was playing before
                     // the drag.
-                    videoView.start();
+                    if (isPlaying) videoView.start();
                 }
             }
         });
@@ -193,6 +193,8 @@ public class PlayVideoActivity extends BaseActivity {
         if (isFullscreen) {
             isFullscreen = false;
             clearFullscreenFlag(context);
+            getWindow3(context).getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            toolbarLayout.setVisibility(View.GONE);
             setOrientation(context, portraitOrientation);
             videoContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             videoContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -221,6 +221,9 @@ public class QueryWordActivity extends BaseActivity implements WordSettingsView,
                     // and triggers a search.
                     lastQuery = "";
                     words.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     loadUserInfo();
                 }
             }
@@ -352,7 +355,7 @@ public class QueryWordActivity extends BaseActivity implements WordSettingsView,
                 AndroidUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        searchInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         KeyboardUtils.showSoftInput(context, searchInput);
                     }
                 }, 500L); // 延迟500ms

@@ -434,6 +434,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                 intent.putExtra("day", day);
                 intent.putExtra("type", WordUtils.TYPE_LEARN);
                 startActivity(intent);
+                abandonAudioFocus();
                 finish();
             } else {
                 currentCountView.setText(String.valueOf(currentIndex + 1));
@@ -448,7 +449,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
         autoPlay = userWordSettingsInfo.isAutoPlay() == 1;
         soundType = userWordSettingsInfo.getSoundType();
 
-        if (autoPlay || skipRequested) {
+        if ((autoPlay && soundCount > 0) || skipRequested) {
             // Cleared so that playWordAudio's guard does not block the start.
             playing = false;
             playWordAudio(soundType, false);
@@ -679,6 +680,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                     });
                 } catch (JSONException e) {
                     e.toString();
+                    runOnUiThread(() -> ToastUtils.showShortToast("评测失败"));
                 }
             }
 
@@ -705,6 +707,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                     startWaveAnimation();
                     if (handler != null) {
                         // Recording is stopped automatically 10000 ms after it starts.
+                        handler.removeMessages(waveStopMessage);
                         handler.sendEmptyMessageDelayed(waveStopMessage, 10000);
                     }
                     LogUtils2.info("开始录音");

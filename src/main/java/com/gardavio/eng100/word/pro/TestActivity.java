@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 
 /**
  * Hosts the word test pages in a non-swipeable pager. Music audio focus is requested on start and
- * abandoned on back.
+ * abandoned on back or destroy.
  */
 public class TestActivity extends BaseActivity implements WordBaseView {
 
@@ -217,6 +217,7 @@ public class TestActivity extends BaseActivity implements WordBaseView {
     protected void onDestroy() {
         // Stop, then release the player. Pending handler callbacks are dropped so none runs after
         // destroy, then the sound pool is freed.
+        abandonAudioFocus();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -58,6 +58,7 @@ public class UploadWordDataService extends MvpService implements WordDetailView 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             Notification notification = new Notification.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.icon_app)
                     .build();
             notification.iconLevel = R.mipmap.icon_app;
             startForeground(notificationId, notification);

@@ -165,6 +165,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         File file = new File(filePath);
         if (file.exists()) {
             try {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(file.getPath());
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
@@ -254,6 +255,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
                             }
                             if (file.exists()) {
                                 try {
+                                    mediaPlayer.reset();
                                     mediaPlayer.setDataSource(file.getPath());
                                     mediaPlayer.prepareAsync();
                                 } catch (IOException e) {

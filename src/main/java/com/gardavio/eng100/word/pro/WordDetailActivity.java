@@ -154,6 +154,7 @@ public class WordDetailActivity extends BaseActivity implements
      */
     private SoundPool soundPool;
     private String audioPath = null;
+    private int lastSampleId = 0;
     /**
      * 1 for the English row and 2 for the American row. It is set just before a load and read by
      * the load-complete listener.
@@ -335,6 +336,9 @@ public class WordDetailActivity extends BaseActivity implements
                 if (actionMenu.isShowing()) {
                     actionMenu.dismiss();
                 }
+                if (wordDetail == null) {
+                    return;
+                }
                 // collected picks the action for this tap. setCollected sets it to false,
                 // setShowTranslation sets it to true, and setShuffle copies its argument, so those
                 // callbacks decide whether the tap removes the word or adds it.
@@ -351,6 +355,9 @@ public class WordDetailActivity extends BaseActivity implements
             public void onClick(View view) {
                 if (actionMenu.isShowing()) {
                     actionMenu.dismiss();
+                }
+                if (wordDetail == null) {
+                    return;
                 }
                 noteDialog = new WordNoteDialog(context, new WordNoteDialog.NoteSaveListener() {
                     @Override
@@ -370,6 +377,9 @@ public class WordDetailActivity extends BaseActivity implements
             public void onClick(View view) {
                 if (actionMenu.isShowing()) {
                     actionMenu.dismiss();
+                }
+                if (wordDetail == null) {
+                    return;
                 }
                 correctMistakesDialog = new CorrectMistakesDialog(context, new CorrectMistakesDialog.MistakeSubmitListener() {
                     @Override
@@ -795,6 +805,10 @@ public class WordDetailActivity extends BaseActivity implements
         // The pool is created only when the user settings arrive, so soundPool stays null until
         // then and the pronunciation taps in onClick do nothing. It allows up to 3 simultaneous
         // streams on the music stream, and the third argument is the source quality setting.
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        lastSampleId = 0;
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 5);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -813,6 +827,10 @@ public class WordDetailActivity extends BaseActivity implements
                 // and the sample plays once its load completes, at full left and right volume,
                 // priority 0, no loop (0) and normal rate (1.0). The status argument is only
                 // logged, so the play call runs whatever status is reported.
+                if (lastSampleId != 0) {
+                    pool.unload(lastSampleId);
+                }
+                lastSampleId = sampleId;
                 pool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
             }
         });
@@ -909,8 +927,8 @@ public class WordDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Clearing audioManager means a later requestAudioFocus fetches it again. This runs only from
-     * onBackPressed, and only when the back press leaves the screen.
+     * Clearing audioManager means a later requestAudioFocus fetches it again. This runs from
+     * onBackPressed when the back press leaves the screen, and from onDestroy.
      */
     private void abandonAudioFocus() {
         if (audioManager != null) {
@@ -1121,7 +1139,7 @@ public class WordDetailActivity extends BaseActivity implements
         };
 
         // Focus is requested once, during setup, not each time a sound plays. It is held until a
-        // back press leaves the screen.
+        // back press leaves the screen or the screen is destroyed.
         requestAudioFocus();
     }
 
@@ -2625,7 +2643,7 @@ public class WordDetailActivity extends BaseActivity implements
                         needAddIndex = false;
                     }
 
-                    for (int k = 0; k < exampleListBeans.size(); k++) {
+                    for (int k = 0; exampleListBeans != null && k < exampleListBeans.size(); k++) {
                         WordDetailJson.ExampleListBean exampleListBean = exampleListBeans.get(k);
                         LinearLayout valueLayout = new LinearLayout(this);
                         valueLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -2929,7 +2947,7 @@ public class WordDetailActivity extends BaseActivity implements
                                 WordDetailJson.ExampleListBean exampleListBean = exampleBeans.get(m);
                                 LinearLayout valueLayout = new LinearLayout(this);
                                 valueLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                if (examplelist.size() > 1) {
+                                if (exampleBeans.size() > 1) {
                                     TextView indexTextView = new TextView(this);
                                     indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x8));
                                     indexTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
@@ -2964,7 +2982,7 @@ public class WordDetailActivity extends BaseActivity implements
                                 mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
                                 mCTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
                                 mCTextView.setText(exampleListBean.getChinese());
-                                if (examplelist.size() > 1) {
+                                if (exampleBeans.size() > 1) {
                                     mCTextView.setPadding(
                                             AndroidUtils.getDimensionPixelSize2(R.dimen.x24),
                                             AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
@@ -3332,5 +3350,15 @@ public class WordDetailActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        abandonAudioFocus();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 }

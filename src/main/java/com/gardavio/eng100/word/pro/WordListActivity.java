@@ -94,6 +94,12 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
                         playCurrentAudio();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
+                        playing = false;
+                        playButton.setImageResource(R.drawable.ic_stop_state);
                     }
                 }
                 break;
@@ -300,6 +306,7 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
                     progressBar.setProgress(0);
                 }
                 playButton.setImageResource(R.drawable.ic_play_state);
+                handler.removeMessages(1);
                 playWordAudio();
             } else {
                 //暂停播放
@@ -332,10 +339,15 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
                 Log.i("PLOnPreparedListener", "准备播放：" + playing);
                 //当播放准备完成时回调此方法
                 if (playing) {
-                    // Started only if still playing. A pause during preparation leaves the player
-                    // unstarted, which ends the chain.
+                    // Started only if still playing. A pause during preparation releases the
+                    // player instead, which ends the chain.
                     player.start();
                     playedCount++;
+                } else {
+                    player.release();
+                    if (mediaPlayer == player) {
+                        mediaPlayer = null;
+                    }
                 }
             }
         });
@@ -469,13 +481,14 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
 
     @Override
     public void onBackPressed() {
-        // Focus is given up only on back, not in onDestroy.
+        // Focus is given up on back, and in onDestroy if still held.
         abandonAudioFocus();
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
+        abandonAudioFocus();
         if (phoneReceiver != null) {
             unregisterReceiver(phoneReceiver);
             phoneReceiver = null;

@@ -375,13 +375,18 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
 
     /**
      * Removing the sticky event first stops it from being delivered again on the next
-     * registration. The fields are copied into the existing recitePlan, so it must already be
-     * non-null.
+     * registration. The fields are copied into the existing recitePlan; while it is null only the
+     * records are synced.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateRecitePlan(RecitePlanInfo info)
     {
         EventBus.getDefault().removeStickyEvent(info);
+        if (recitePlan == null)
+        {
+            wordPresenter.syncRecords(cachedValue, userId);
+            return;
+        }
         // 教材改变时更新背诵计划
         recitePlan.setType(info.getType());
         recitePlan.setUCode(info.getUCode());

@@ -106,7 +106,7 @@ public class WordNoteDialog extends BaseDialog
             noteEditText.setText(initialText);
             noteEditText.setSelection(initialText.length());
         }
-        limitText.setText("0/" + maxLen);
+        limitText.setText(noteEditText.length() + "/" + maxLen);
         noteEditText.addTextChangedListener(new TextWatcher()
         {
             private CharSequence text;

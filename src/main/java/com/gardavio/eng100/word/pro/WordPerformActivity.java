@@ -190,8 +190,8 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
     private AudioManager audioManager;
 
     /**
-     * Requests music audio focus. The focus listener ignores changes, and focus is given back only
-     * when the user confirms exit.
+     * Requests music audio focus. The focus listener ignores changes, and focus is given back when
+     * the user confirms exit or the session completes.
      */
     private void loadUserInfo() {
         if (audioManager == null) {
@@ -496,6 +496,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
     @Override
     public void setStudyEnabled(boolean success) {
         // Both branches finish this screen, so back does not return to a finished session.
+        abandonAudioFocus();
         if (success) { // 开始测试
             Intent testIntent = new Intent(this, WordTestActivity.class);
             testIntent.putExtra("planid", planId);
@@ -543,7 +544,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
         isPlaying = false;
         stopRequested = false;
         if (windowDialog != null) {
-            getSupportFragmentManager().beginTransaction().remove(windowDialog);
+            getSupportFragmentManager().beginTransaction().remove(windowDialog).commitAllowingStateLoss();
             windowDialog = null;
         }
         super.onDestroy();

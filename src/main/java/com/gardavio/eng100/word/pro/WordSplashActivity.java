@@ -29,6 +29,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
     private RoundTextView syncButton;
     private ProgressBar progressBar;
     private DownloadPresenter presenter;
+    private final Handler handler = new Handler();
 
     @Override
     protected void findViews() {
@@ -96,6 +97,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -116,7 +118,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
         // The one-second delay keeps the full bar and the "同步完成" text on screen before switching.
         // finish() takes this screen off the back stack, so back from the main screen does not
         // return here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SpUtils.put(PrefKeys.cacheName, PrefKeys.isWordDataSync, false);

@@ -601,7 +601,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
         }
 
         if (backDialog != null) {
-            getSupportFragmentManager().beginTransaction().remove(backDialog);
+            getSupportFragmentManager().beginTransaction().remove(backDialog).commitAllowingStateLoss();
             backDialog = null;
         }
         super.onDestroy();

@@ -137,6 +137,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
             FadeUtils.fadeIn(container);
             FadeUtils.fadeIn(container);
             netLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
+            recyclerView.setAdapter(null);
         } else {
             //初始化网络状态布局
             netLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);

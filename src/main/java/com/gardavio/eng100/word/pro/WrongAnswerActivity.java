@@ -199,10 +199,12 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
                             }
                             if(file.exists()) {
                                 try {
+                                    player.reset();
                                     player.setDataSource(file.getPath());
                                     player.prepareAsync();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    showMessage(null, "无法播放音频");
                                 }
                             } else {
                                 // A missing local audio file opens the download screen (status 1)
@@ -270,10 +272,12 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 
         if(file.exists()) {
             try {
+                player.reset();
                 player.setDataSource(file.getPath());
                 player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                showMessage(null, "无法播放音频");
             }
         } else {
             Intent intent = new Intent(context, DownloadAudioActivity.class);
@@ -313,6 +317,10 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
         // The position must still be a valid index in tests, or remove throws.
         tests.remove(position);
         adapter.notifyItemRemoved(position);
+        if(tests.size() == 0) {
+            netLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
+            rightButton.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -46,9 +46,16 @@ public class WordsPlanAdapter extends BaseRecyclerAdapter {
     // -3: current plan, -2: unfinished plan, -1: first finished plan, 0: any other plan
     @Override
     public int getItemType(int position) {
-        // Side effect: the first finished plan this method is asked about becomes selectedPosition
-        // and keeps type -1 on later calls. Nothing here resets it, so every other finished plan
+        // selectedPosition is recomputed on each call as the first finished plan after row 0; it
+        // gets type -1 and every other finished plan
         // gets 0. Row 0 is always -3 whatever its state.
+        selectedPosition = -1;
+        for (int i = 1; i < plans.size(); i++) {
+            if (plans.get(i).getIsFinish() == WordUtils.WORD_FINISHED) {
+                selectedPosition = i;
+                break;
+            }
+        }
         int itemType;
         if (position == 0) {
             itemType = -3;

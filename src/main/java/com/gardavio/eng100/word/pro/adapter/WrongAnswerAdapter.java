@@ -154,6 +154,9 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
         private final TextView selectOneText;
         private final TextView selectTwoText;
         private final ImageView arrowImage;
+        private int wordEndWidth;
+        private int wordEndRightOf;
+        private int wordAboveRightOf;
 
         public WrongAnswerViewHolder(View itemView) {
             super(itemView);
@@ -178,6 +181,11 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
             wordEndText = itemView.findViewById(R.id.tvWordEnd);
             selectOneText = itemView.findViewById(R.id.tvSelectOne);
             selectTwoText = itemView.findViewById(R.id.tvSelectTwo);
+            if (wordEndText != null) {
+                wordEndWidth = wordEndText.getLayoutParams().width;
+                wordEndRightOf = ((RelativeLayout.LayoutParams) wordEndText.getLayoutParams()).getRules()[RelativeLayout.RIGHT_OF];
+                wordAboveRightOf = ((RelativeLayout.LayoutParams) wordAboveText.getLayoutParams()).getRules()[RelativeLayout.RIGHT_OF];
+            }
 
             arrowImage = itemView.findViewById(R.id.imageArrow);
 
@@ -358,6 +366,10 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter {
                 String aboveString = "";
                 String endString = "";
                 wordEndText.setTextColor(UiUtils.getColor(R.color.line_border_red_color));
+                // Layout rules and width start from the inflated values on every bind.
+                ((RelativeLayout.LayoutParams) wordEndText.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, wordEndRightOf);
+                ((RelativeLayout.LayoutParams) wordAboveText.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, wordAboveRightOf);
+                wordEndText.getLayoutParams().width = wordEndWidth;
                 if (index == 0) {
                     // For example, "_able" gives aboveString "able".
                     aboveString = answer.substring(1, answer.length());

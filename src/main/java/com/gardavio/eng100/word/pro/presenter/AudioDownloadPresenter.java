@@ -171,11 +171,12 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
      * @param progress 下载进度
      */
     public void unzipAudio(File file, final Progress progress) {
-        // A null or non-file argument throws at once, before any broadcast is sent.
+        // A null argument, or one that exists but is not a file, throws at once, before any
+        // broadcast is sent.
         if (file == null) {
             throw new NullPointerException("zip file is null");
         }
-        if (!file.isFile()) {
+        if (file.exists() && !file.isFile()) {
             throw new NullPointerException("zip file is not a file");
         }
         if (!file.exists()) {
@@ -233,9 +234,11 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
                 // 保存版本号
                 SpUtils.put(Sp.CACHE_SHARED_NAME, Sp.AUDIO_FILE_VERSION_KEY, tagSuffix);
 
-                // downloadTask is the task from the latest request. When unzipping started from
-                // requestAudioDownload, it is the same task already updated above.
-                if (downloadTask != null) {
+                // downloadTask is the task from the latest request; it is only updated when it
+                // belongs to this package. When unzipping started from requestAudioDownload, it
+                // is the same task already updated above.
+                if (downloadTask != null
+                        && (progress == null || progress.tag.equals(downloadTask.progress.tag))) {
                     downloadTask.progress.status = 7;
                     downloadTask.updateDatabase(downloadTask.progress);
                 }
@@ -274,6 +277,8 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
             switch (progress.status) {
                 case Progress.NONE:
                 case Progress.ERROR:
+                // 6：解压失败
+                case 6:
                     startAudioDownload(userCode, deviceToken, downloadUrl, versionCode);
                     break;
                 case Progress.LOADING:

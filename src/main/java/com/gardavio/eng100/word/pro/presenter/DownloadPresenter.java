@@ -75,15 +75,18 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                     JsonArray dataArr = baseInfo.getDataArr();
                     urlList = JsonHelper.fromJsonArray(dataArr, UrlData.class);
                     if (urlList != null && urlList.size() > 0) {
-                        // currentIndex is not reset here, so a later call starts from the index
-                        // the previous run reached.
+                        // currentIndex is kept, so a later call starts from the index the previous
+                        // run reached, unless that index is past the end of the list.
+                        if (currentIndex >= urlList.size()) {
+                            currentIndex = 0;
+                        }
                         UrlData urlData = urlList.get(currentIndex);
                         downloadFile(tel, urlData);
                     } else if (getView() != null) {
                         getView().onDownloadSuccess();
                     }
-                    // This runs whether or not a download was started.
-                    if (getView() != null) {
+                    // This runs only when a download was started.
+                    if (getView() != null && urlList != null && urlList.size() > 0) {
                         getView().onDownloadStart();
                     }
                 } else if ("0001".equals(code)) {
@@ -159,11 +162,8 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                         } else {
                             if (getView() != null) {
                                 getView().onSyncError("请检查网络！");
+                                getView().onDownloadFailed();
                             }
-                        }
-                        // This runs after every error branch, including right after a restart.
-                        if (getView() != null) {
-                            getView().onDownloadFailed();
                         }
                     }
 

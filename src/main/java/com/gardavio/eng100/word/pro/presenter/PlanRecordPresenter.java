@@ -176,7 +176,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
                         //执行日期
                         iPlan.setExecutionDate(DateTimeHelper.currentDateTime());
                         //保存计划记录
-                        Properties.updatePlanRecord(uCode, planId, planRecord);
+                        Properties.updatePlanRecord(uCode, planId, iPlan);
                         emitter.onNext(iPlan);
                     }
                 }
@@ -518,7 +518,7 @@ public class PlanRecordPresenter extends ActivityPresenter<WordStudyView> {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
                 PlanRecord planRecord = Properties.queryLastPlanRecord(uCode, planID);
-                String notKnowWords = planRecord.getNotKnowWords();
+                String notKnowWords = planRecord == null ? "" : planRecord.getNotKnowWords();
                 int size = WordUtils.getWordCount(notKnowWords);
                 if (size > 0) {
                     emitter.onNext(true);

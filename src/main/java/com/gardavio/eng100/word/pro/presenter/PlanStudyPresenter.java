@@ -249,6 +249,14 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
         RxHelper.subscribeActivitySimple(e -> {
             try {
                 UserStatistic statistic = Properties.queryStatistic(userCode);
+                if (statistic == null) {
+                    statistic = new UserStatistic();
+                    statistic.setUCode(userCode);
+                    statistic.setNotKnowWordIDCollection("");
+                    statistic.setMasterWordIdCollecton("");
+                    statistic.setStudyWordIdCollection("");
+                    statistic.setReciteWordIDCollection("");
+                }
                 double orgScore = statistic.getStudyScore();
                 statistic.setStudyScore(orgScore + score);
                 Properties.updateStatistic(userCode, statistic);

@@ -54,7 +54,7 @@ public class StudyPlanPresenter extends ActivityPresenter<WordPracticeView> {
             planInfos[0] = Properties.queryStudyPlan(uCode, planId);
             int finishDay = planInfos[0].getFinishDay();
             PlanRecord record = null;
-            if (finishDay >= day) {//之前的日期
+            if (finishDay >= day - 1) {//之前或当天的日期
                 record = Properties.queryLinePlanRecord(uCode, planId, day - 1);
             }
             if (record == null) {

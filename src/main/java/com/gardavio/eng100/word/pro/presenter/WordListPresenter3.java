@@ -101,8 +101,11 @@ public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Failures are only printed, and the view receives nothing.
+                        // Failures are printed and the view gets an empty list.
                         e.printStackTrace();
+                        if (getView() != null) {
+                            getView().showResourceList(new ArrayList<>());
+                        }
                     }
                 });
     }

@@ -242,7 +242,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                     records.setUserAnswer(test.getUserAnswer());
 
                     WrongRecord record1 = Properties.queryWrong(userCode);
-                    if (record1 != null) {
+                    if (record1 != null && record1.getQuestions() != null) {
                         record1.setModifyDate(DateTimeHelper.currentDateTime());
                         record1.getQuestions().add(records);
                     } else {

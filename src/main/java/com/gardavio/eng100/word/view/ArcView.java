@@ -47,11 +47,12 @@ public class ArcView extends View {
 
     /**
      * Overrides View's setter without calling super. The colour is kept for the arc fill and
-     * copied to the paint in onSizeChanged.
+     * copied to the paint here and in onSizeChanged.
      */
     @Override
     public void setBackgroundColor(@ColorInt int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        this.paint.setColor(this.backgroundColor);
         invalidate();
     }
 
@@ -113,7 +114,7 @@ public class ArcView extends View {
 
     public void setmArcHeight(int arcHeight) {
         this.arcHeight = arcHeight;
-        invalidate();
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
 
     /**
@@ -157,6 +158,7 @@ public class ArcView extends View {
         this.endColor = endColor;
         // Uses the size from the last onSizeChanged; before the first layout both are 0.
         this.gradient = new LinearGradient(viewWidth / 2, 0, viewWidth / 2, viewHeight, this.startColor, this.endColor, Shader.TileMode.MIRROR);
+        this.paint.setShader(this.gradient);
         invalidate();
     }
 
@@ -180,8 +182,9 @@ public class ArcView extends View {
             endPoint.y = viewHeight - arcHeight;
             // Integer division: width 401 gives 200 - 50 = 150.
             controlPoint.x = viewWidth / 2 - 50;
-            controlPoint.y = arcHeight + controlHeight;
+            controlPoint.y = viewHeight - arcHeight + controlHeight;
             gradient = new LinearGradient(viewWidth / 2, 0, viewWidth / 2, viewHeight, startColor, endColor, Shader.TileMode.MIRROR);
+            this.paint.setShader(gradient);
         } else if (this.orientation == ORIENTATION.TOP) {
             // TOP: the curve runs from (0, arcHeight) to (width, arcHeight) with no rectangle.
             // Width 400 with the defaults gives control (200, 0) and a peak at y = 50.

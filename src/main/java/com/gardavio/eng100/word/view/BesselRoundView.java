@@ -69,14 +69,15 @@ public class BesselRoundView extends View {
     public void startAnimation() {
         // Moves offset from 0 to one wavelength per cycle, and the wave repeats every wavelength.
         // wavelength is set in onSizeChanged and is 0 before the first layout.
-        animator = ValueAnimator.ofFloat(0, wavelength);
+        stopAnimation();
+        animator = ValueAnimator.ofFloat(0, 1);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                offset = (float) animation.getAnimatedValue();
+                offset = (float) animation.getAnimatedValue() * wavelength;
                 // 每次波浪移动一个波长的距离就相当于完成了一次循环
                 LogUtils2.info(""+offset);
                 postInvalidate();
@@ -95,7 +96,7 @@ public class BesselRoundView extends View {
         // wavelength is a quarter of the width; width 400 gives 100.
         wavelength = viewWidth / 4;
         // Height 300 with wavelength 100: 3 + 1.5 = 4.5, rounded to 5 and doubled to 10 waves.
-        waveCount = Math.round(h / wavelength + 1.5f) * 2;
+        waveCount = Math.round(Math.max(h, w) / wavelength + 1.5f) * 2;
     }
 
 

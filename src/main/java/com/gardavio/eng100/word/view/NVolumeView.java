@@ -46,9 +46,11 @@ public class NVolumeView extends View {
     private int volume;
     private float pathLength;
     private ValueAnimator loopAnimator;
+    private ValueAnimator entryAnimator;
+    private ValueAnimator exitAnimator;
 
     public NVolumeView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NVolumeView(Context context, @Nullable AttributeSet attrs) {
@@ -108,8 +110,11 @@ public class NVolumeView extends View {
         pathLength = pathMeasure.getLength();
 
         // Only the animated fraction is read. REVERSE with 100 ms makes fraction sweep 0 to 1 to 0
-        // every 200 ms. It is rebuilt on each size change and must exist before startWaveLoop or
-        // stopWaveLoop run.
+        // every 200 ms. It is rebuilt on each size change and started here if the view is already
+        // looping.
+        if (loopAnimator != null) {
+            loopAnimator.cancel();
+        }
         loopAnimator = ValueAnimator.ofFloat(1, 100);
         loopAnimator.setDuration(100);
         loopAnimator.setInterpolator(new LinearInterpolator());
@@ -122,6 +127,9 @@ public class NVolumeView extends View {
                 invalidate();
             }
         });
+        if (state == STATE_LOOPING) {
+            loopAnimator.start();
+        }
     }
 
     /**
@@ -242,6 +250,7 @@ public class NVolumeView extends View {
 
     private void animateToSilence() {
         ValueAnimator silenceAnimator = ValueAnimator.ofFloat(1, 100);
+        exitAnimator = silenceAnimator;
         silenceAnimator.setDuration(800);
         silenceAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         silenceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -260,6 +269,7 @@ public class NVolumeView extends View {
 
     private void animateFromSilence() {
         ValueAnimator animator = ValueAnimator.ofFloat(1, 100);
+        entryAnimator = animator;
         animator.setDuration(800);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -272,11 +282,14 @@ public class NVolumeView extends View {
         if (!animator.isRunning()) {
             animator.start();
         }
-        // Volume may change while this runs. It is read again at the end, and if it is zero the
-        // exit plays instead of the loop.
+        // Volume may change while this runs. A drop to zero cancels it in setVolume, and the end
+        // does nothing once the view has left the animating state.
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (state != STATE_ANIMATING) {
+                    return;
+                }
                 if (volume == 0) {
                     animateToSilence();
                 } else {
@@ -288,13 +301,13 @@ public class NVolumeView extends View {
 
     private void startWaveLoop() {
         state = STATE_LOOPING;
-        if (!loopAnimator.isRunning()) {
+        if (loopAnimator != null && !loopAnimator.isRunning()) {
             loopAnimator.start();
         }
     }
 
     private void stopWaveLoop() {
-        if (loopAnimator.isRunning()) {
+        if (loopAnimator != null && loopAnimator.isRunning()) {
             loopAnimator.cancel();
         }
     }
@@ -310,10 +323,16 @@ public class NVolumeView extends View {
         this.volume = volume;
         if (volume == 0 && state != STATE_SILENT) {
             state = STATE_SILENT;
+            if (entryAnimator != null) {
+                entryAnimator.cancel();
+            }
             stopWaveLoop();
             animateToSilence();
         } else if (volume != 0 && state == STATE_SILENT) {
             state = STATE_ANIMATING;
+            if (exitAnimator != null) {
+                exitAnimator.cancel();
+            }
             animateFromSilence();
         }
     }

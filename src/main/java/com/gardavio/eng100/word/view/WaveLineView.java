@@ -21,6 +21,7 @@ import com.gardavio.eng100.word.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class WaveLineView extends RenderView {
@@ -247,7 +248,7 @@ public class WaveLineView extends RenderView {
                 case 2:
                     if (onRecordStateChangeListener != null) {
                         String path = (String) msg.obj;
-                        onRecordStateChangeListener.onRecordStop(path, true);
+                        onRecordStateChangeListener.onRecordStop(path, msg.arg1 == 1);
                     }
                     break;
             }
@@ -678,10 +679,11 @@ public class WaveLineView extends RenderView {
                     switch (what) {
                         case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
                             LogUtils2.info("WaveLineView", "MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
+                            mr.release();
+                            mediaRecorder = null;
                             if (onRecordStateChangeListener != null) {
-                                // This reports the path argument as passed, not the renamed
-                                // outputPath.
-                                onRecordStateChangeListener.onRecordStop(path, true);
+                                // This reports the renamed outputPath.
+                                onRecordStateChangeListener.onRecordStop(outputPath, true);
                             }
                             break;
                         case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
@@ -697,6 +699,9 @@ public class WaveLineView extends RenderView {
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             }
             mediaRecorder.start();// 开始录音
             if (onRecordStateChangeListener != null) {
@@ -778,13 +783,25 @@ public class WaveLineView extends RenderView {
                 mediaRecorder = null;
             }
         } else {
-            // Only the flag and an interrupt are used here. The encoder and AudioRecord are not
-            // released on this path.
+            // The interrupt comes before the flags, so the thread reports a cancel; then the encoder
+            // and AudioRecord are released.
             if (audioRecord != null) {
-                recording = false;
-
                 if (recordThread != null && !recordThread.isInterrupted()) {
                     recordThread.interrupt();
+                    recordThread.setStopped(true);
+                }
+
+                recording = false;
+
+                if (aacEncoder != null) {
+                    aacEncoder.stopSendRecordData();
+                    aacEncoder = null;
+                }
+
+                if (audioRecord != null) {
+                    audioRecord.stop();
+                    audioRecord.release();
+                    audioRecord = null;
                 }
             }
         }
@@ -861,10 +878,8 @@ public class WaveLineView extends RenderView {
 
                     while (!stopped && recording) {
                         int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
-                        for (int i = 0; i < bufferReadResult; i++) {
-                            if (aacEncoder != null) {
-                                aacEncoder.sendRecordData(shortsToBytes(buffer));
-                            }
+                        if (bufferReadResult > 0 && aacEncoder != null) {
+                            aacEncoder.sendRecordData(shortsToBytes(Arrays.copyOf(buffer, bufferReadResult)));
                         }
                         short max = findMaxAmplitude(buffer);
                         Message msg = amplitudeHandler.obtainMessage(1);
@@ -874,6 +889,7 @@ public class WaveLineView extends RenderView {
                     //通知handler录音结束
                     Message msg = amplitudeHandler.obtainMessage(2);
                     msg.obj = filePath;
+                    msg.arg1 = isInterrupted() ? 1 : 0;
                     msg.sendToTarget();
 
                 } catch (Exception e) {

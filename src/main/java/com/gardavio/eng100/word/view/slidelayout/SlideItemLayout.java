@@ -163,7 +163,7 @@ public class SlideItemLayout extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 if (Math.abs(getScrollX()) * 2 > menuWidth()) open();
-                else close();
+                else if (opened || getScrollX() != 0) close();
                 return true;
         }
         return super.onTouchEvent(ev);

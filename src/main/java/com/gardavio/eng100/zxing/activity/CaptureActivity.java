@@ -73,6 +73,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             surfaceView.getHolder().addCallback(this);
+            if (surfaceView.getHolder().getSurface().isValid()) {
+                surfaceCreated(surfaceView.getHolder());
+            }
         } else {
             finishWith(new CaptureEvent(2, null));
         }

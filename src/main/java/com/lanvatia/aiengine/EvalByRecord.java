@@ -398,7 +398,10 @@ class EvalByRecord extends Eval {
 
             synchronized (eval) {
                 eval._cancelAgnIfUseByMe(eval.mWkEngine.get());
-                eval._resetRecorderIfTakenByMe();
+                if (eval.mRecorderUseByMe) {
+                    Recorder.sharedInstance().reset();
+                    eval.mRecorderUseByMe = false;
+                }
                 Engine engine = eval.mWkEngine.get();
                 if (engine != null) {
                     synchronized (engine) {

@@ -48,10 +48,14 @@ public class RecorderNotify {
                 @Override
                 public void run() {
                     // Times the listener call and logs the duration in milliseconds.
+                    Listener current = listener;
+                    if (null == current) {
+                        return;
+                    }
                     long t1 = System.currentTimeMillis();
-                    listener.onRecordStart();
+                    current.onRecordStart();
                     long t2 = System.currentTimeMillis();
-                    AILog.i("lanvatia", listener.getClass().getName() + ".onRecordStart() cost time: " + (t2 - t1));
+                    AILog.i("lanvatia", current.getClass().getName() + ".onRecordStart() cost time: " + (t2 - t1));
                 }
             }
         );
@@ -67,10 +71,14 @@ public class RecorderNotify {
             new Runnable() {
                 @Override
                 public void run() {
+                    Listener current = listener;
+                    if (null == current) {
+                        return;
+                    }
                     long t1 = System.currentTimeMillis();
-                    listener.onRecordStop();
+                    current.onRecordStop();
                     long t2 = System.currentTimeMillis();
-                    AILog.i("lanvatia", listener.getClass().getName() + ".onRecordStop() cost time: " + (t2 - t1));
+                    AILog.i("lanvatia", current.getClass().getName() + ".onRecordStop() cost time: " + (t2 - t1));
                 }
             }
         );

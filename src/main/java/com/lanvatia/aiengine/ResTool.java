@@ -9,7 +9,6 @@ import com.lanvatia.aiengine.inner.BaseException;
 import com.lanvatia.aiengine.inner.FUN;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -353,10 +352,10 @@ public class ResTool {
             try {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document document = db.parse(new FileInputStream(binConf));
+                Document document = db.parse(binConf);
                 // The root element's name becomes the key in the result. Its "bin" and "lm"
                 // children give the paths, and a repeated child overwrites the earlier one.
-                Node root = document.getFirstChild();
+                Node root = document.getDocumentElement();
                 if (root != null) {
                     resBinName = root.getNodeName();
                     NodeList children = root.getChildNodes();

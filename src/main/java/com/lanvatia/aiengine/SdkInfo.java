@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class SdkInfo {
     private SdkInfo() {}
 
-    private static SdkInfo _singleton = null;
+    private static volatile SdkInfo _singleton = null;
     /**
      * Created lazily on first call. Construction runs the instance initializer, which queries the
      * native engine, so the first call does native work.

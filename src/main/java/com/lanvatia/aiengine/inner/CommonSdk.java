@@ -174,9 +174,10 @@ public class CommonSdk
 
             // The canceled flag is set by cancel, delete and re-create, so results that arrive
             // after those calls are dropped here, not delivered.
-            if (_callback != null && !_callback.canceled)
+            final CommonSdkCallback callback = _callback;
+            if (callback != null && !callback.canceled)
             {
-                _callback.onResult(result);
+                callback.onResult(result);
             }
 
             // Always 0, whatever the message type or delivery outcome.

@@ -197,7 +197,7 @@ class RecSaveWav extends RecSave {
             // block align 2bytes
             raf.writeShort(Short.reverseBytes((short) (mChannel * mSampleBytes)));
             // significant bits 2bytes
-            raf.writeShort(Short.reverseBytes((short) (mChannel * mSampleBytes * 8)));
+            raf.writeShort(Short.reverseBytes((short) (mSampleBytes * 8)));
             // data
             raf.writeBytes("data");
             // pcm data size

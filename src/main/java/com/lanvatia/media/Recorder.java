@@ -182,6 +182,7 @@ public class Recorder {
             // A constructed AudioRecord can still be unusable. Only STATE_INITIALIZED lets
             // recording begin.
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
                 throw new RecorderException("start recorder fail: new AudioRecord fail");
             }
 
@@ -253,23 +254,29 @@ public class Recorder {
      * 当前录音消失，但可以重新 start()
      */
 	public void reset() {
+        final long timeStart = System.currentTimeMillis();
+        final Thread recThread;
         synchronized (this) {
-            final long timeStart = System.currentTimeMillis();
-            if (_recThread != null) {
-                // The thread sees the interrupt at its loop check or in waitResume(). A read
-                // already in progress finishes first. No onRecordStop is sent on this path.
-                _recThread.interrupt();
-                try {
-                    _recThread.join();
-                } catch (InterruptedException e) {
-                    // Restores the caller's interrupt status. The thread reference is still
-                    // dropped even if join() did not complete.
-                    Thread.currentThread().interrupt();
-                }
-                _recThread = null;
-            }
-            AILog.i(LOG_TAG, "Recorder.reset() cost:" + (System.currentTimeMillis() - timeStart));
+            recThread = _recThread;
         }
+        if (recThread != null) {
+            // The thread sees the interrupt at its loop check or in waitResume(). A read
+            // already in progress finishes first. No onRecordStop is sent on this path.
+            recThread.interrupt();
+            try {
+                recThread.join();
+            } catch (InterruptedException e) {
+                // Restores the caller's interrupt status. The thread reference is still
+                // dropped even if join() did not complete.
+                Thread.currentThread().interrupt();
+            }
+            synchronized (this) {
+                if (_recThread == recThread) {
+                    _recThread = null;
+                }
+            }
+        }
+        AILog.i(LOG_TAG, "Recorder.reset() cost:" + (System.currentTimeMillis() - timeStart));
     }
 
 

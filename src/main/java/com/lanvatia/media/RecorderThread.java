@@ -424,8 +424,11 @@ class RecorderThread implements Runnable {
 
         void waitResume() throws InterruptedException {
             synchronized (apply) {
-                // There is no condition loop, so any notify ends the wait.
-                apply.wait();
+                // A pending resume or stop skips the wait. There is no condition loop, so any
+                // notify ends the wait.
+                if (!apply.stop && !apply.resume) {
+                    apply.wait();
+                }
             }
         }
 

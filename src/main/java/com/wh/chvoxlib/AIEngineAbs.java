@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -50,7 +51,8 @@ public abstract class AIEngineAbs {
         public int run(byte[] id, int msg_type, byte[] data, int data_len) {
             // The native callback returns 0 at once; each JSON message is parsed on its own new
             // single-thread executor, so two messages may be handled at the same time.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -65,6 +67,7 @@ public abstract class AIEngineAbs {
                     }
                 }
             });
+            executor.shutdown();
             return 0;
         }
     };
@@ -162,9 +165,16 @@ public abstract class AIEngineAbs {
             bw.write(input);
 
             bw.flush();
-            bw.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -232,6 +242,9 @@ public abstract class AIEngineAbs {
         JSONObject detailsObi = jo.getJSONObject("details");
         resultBean.setDetails(detailsObi.toString());
         engineInfo.setResult(resultBean);
+        if (onAIEngineListener != null) {
+            onAIEngineListener.onAIEngineSuccess(ids, datas);
+        }
     }
 
     /*取消引擎*/
@@ -252,6 +265,7 @@ public abstract class AIEngineAbs {
     private void deleteAIEngine() {
         if (engine != 0L) {
             AIEngine.aiengine_delete(engine);
+            engine = 0L;
         }
     }
 

@@ -43,6 +43,7 @@ public class AIEngineCommon {
     private Builder builder;
     private long engine;
     private RecordThread recordThread;
+    private Thread feedThread;
     private MediaPlayer mediaPlayer;
 
     public static synchronized AIEngineCommon getInstance() {
@@ -76,8 +77,11 @@ public class AIEngineCommon {
         }
         if (recordThread != null) {
             recordThread.finish(true);
+            awaitEnd(recordThread);
             recordThread = null;
         }
+        awaitEnd(feedThread);
+        feedThread = null;
         final Builder b = builder;
         byte[] id = new byte[64];
         if (AIEngine.aiengine_start(engine, startConfig(b), id, new ResultCallback(b), b.context) != 0) {
@@ -89,7 +93,8 @@ public class AIEngineCommon {
             recordThread.start();
         } else {
             final long handle = engine;
-            new Thread(() -> feedFile(b, handle), "aiengine-feed").start();
+            feedThread = new Thread(() -> feedFile(b, handle), "aiengine-feed");
+            feedThread.start();
         }
     }
 
@@ -97,6 +102,7 @@ public class AIEngineCommon {
     public synchronized void stop() {
         if (recordThread != null) {
             recordThread.finish(false);
+            awaitEnd(recordThread);
             recordThread = null;
         }
     }
@@ -111,8 +117,11 @@ public class AIEngineCommon {
     public synchronized void destroy() {
         if (recordThread != null) {
             recordThread.finish(true);
+            awaitEnd(recordThread);
             recordThread = null;
         }
+        awaitEnd(feedThread);
+        feedThread = null;
         if (engine != 0L) {
             AIEngine.aiengine_cancel(engine);
             AIEngine.aiengine_delete(engine);
@@ -148,6 +157,15 @@ public class AIEngineCommon {
             mediaPlayer = null;
         }
         isPlayAudio = false;
+    }
+
+    private static void awaitEnd(Thread t) {
+        if (t == null || t == Thread.currentThread()) return;
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void fail(int code, String info) {

@@ -81,7 +81,7 @@ public class AIRecord {
                 AudioSrc.InnerRecorder aiRecord = new AudioSrc.InnerRecorder();//和引擎配合使用的wav录音格式 引擎支持
                 File audioFile = new File(audioPath);
                 if (audioFile.exists()) {
-                    audioFile.deleteOnExit();
+                    audioFile.delete();
                 }
                 aiRecord.recordParam.saveFile = audioFile;
                 recorder = Recorder.sharedInstance();

@@ -50,7 +50,7 @@ public class LameRecorder implements RecordController {
 
     private int bufferSize;
     private short[] pcmBuffer;
-    private boolean recording;
+    private volatile boolean recording;
     private long startTime;
 
     /**
@@ -119,6 +119,9 @@ public class LameRecorder implements RecordController {
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
             }
+            if (audioManager != null) {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,10 +130,16 @@ public class LameRecorder implements RecordController {
     @Override
     public void setOutputPath(String path) {
         try {
+            FileOutputStream previous = outputStream;
             outputStream = new FileOutputStream(path);
+            if (previous != null) {
+                previous.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (!recording) {
             recording = true;
@@ -184,7 +193,10 @@ public class LameRecorder implements RecordController {
     public void pause() {
         // recording stays true, so the worker keeps calling read and skips results of zero or
         // less.
-        audioRecord.stop();
+        AudioRecord record = audioRecord;
+        if (record != null) {
+            record.stop();
+        }
     }
 
     @Override
@@ -233,6 +245,7 @@ public class LameRecorder implements RecordController {
                 outputStream.write(mp3Buffer, 0, encodedSize);
             } catch (IOException e) {
                 e.printStackTrace();
+                recording = false;
             }
         }
         return readSize;
@@ -240,21 +253,21 @@ public class LameRecorder implements RecordController {
 
     private void flushEncoder() {
         int flushResult = LameUtils.flush(mp3Buffer);
-        if (flushResult > 0) {
-            try {
+        try {
+            if (flushResult > 0) {
                 outputStream.write(mp3Buffer, 0, flushResult);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                LameUtils.close();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            LameUtils.close();
         }
     }
 }

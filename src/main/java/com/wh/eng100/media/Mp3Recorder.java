@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -43,7 +44,7 @@ public class Mp3Recorder {
     private RecordListener listener;
     private Handler handler;
     private static Mp3Recorder instance = null;
-    private boolean recording;
+    private volatile boolean recording;
     private AudioRecord audioRecord = null;
     private FileOutputStream outputStream;
     private byte[] mp3Buffer;
@@ -59,6 +60,8 @@ public class Mp3Recorder {
     private Runnable recordTask = new Runnable() {
         @Override
         public void run() {
+            final String path = outputPath;
+            final RecordListener endListener = listener;
             createAudioRecord();
             startAudioRecord();
             initEncoder();
@@ -75,9 +78,10 @@ public class Mp3Recorder {
             audioRecord.release();
             audioRecord = null;
             flushEncoder();
-            if (listener != null) {
-                // Fires on the worker thread, after the flush.
-                listener.onEndRecord(outputPath);
+            if (endListener != null) {
+                // Fires on the worker thread, after the flush, with the path and listener this
+                // recording started with.
+                endListener.onEndRecord(path);
             }
         }
     };
@@ -131,6 +135,9 @@ public class Mp3Recorder {
             if (audioManager != null && audioManager.isSpeakerphoneOn()) {
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+            }
+            if (audioManager != null) {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,9 +198,8 @@ public class Mp3Recorder {
             int amplitude = (int) Math.sqrt(sum / readSize);
             // here can do volume update, but this is rather frequent.
             if (listener != null) {
-                // Converts the whole buffer, not just readSize samples, so data is always 2 ×
-                // pcmBuffer.length bytes.
-                byte[] data = shortsToBytes(buffer);//录音过程 数据写入byte
+                // Converts only the readSize samples just read, so data is 2 × readSize bytes.
+                byte[] data = shortsToBytes(Arrays.copyOf(buffer, readSize));//录音过程 数据写入byte
                 listener.onRecording(data, amplitude);
             }
         }
@@ -237,12 +243,24 @@ public class Mp3Recorder {
      * 开始录音
      */
     public void start() {
+        if (recording) {
+            return;
+        }
+        if (encodeTask != null) {
+            try {
+                // A worker stopped just now ends after its current read; its flush and close must
+                // not reach the new file.
+                encodeTask.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         try {
+            outputStream = new FileOutputStream(outputPath);
             enableSpeaker();
             if (listener != null) {
                 listener.onStartRecord();//开始录音事件
             }
-            outputStream = new FileOutputStream(outputPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
@@ -276,21 +294,21 @@ public class Mp3Recorder {
     private void flushEncoder() {
         // Writes the frames LAME still holds in its buffer.
         int flushResult = LameUtils.flush(mp3Buffer);
-        if (flushResult > 0) {
-            try {
+        try {
+            if (flushResult > 0) {
                 outputStream.write(mp3Buffer, 0, flushResult);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                LameUtils.close();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            LameUtils.close();
         }
     }
 

@@ -417,7 +417,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                 val requestType = if (workId.isNullOrEmpty()) 1 else 2
                 answerPresenter?.submitAnswer(requestType, userId, answerCode, CommonType.review.name, userToken)
             } else {
-                if (!resultData.isNullOrEmpty() && !"1".equals(workStatus)) {
+                if (!resultData.isNullOrEmpty() && workStatus != 1) {
                     commonPresenter?.applyUserResult(questionPagerModel, resultData)
                 } else {
                     showPagerModel(questionPagerModel)
@@ -670,6 +670,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                         specialId, level, questionType, answerType.toString(), workId)) {
             answerRecord = AnswerDao.find(userId, bookCode, qpCode, partId, specialId,
                     level, questionType, answerType.toString(), workId)
+            elapsedTime = answerRecord?.timestamp ?: 0L
 
             val encrypted = answerRecord?.answerInfo
             val record = answerRecord?.answerData
@@ -1189,8 +1190,8 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         } else {
             originalPager = OriginalPager()
             // The text comes from the first audio of the first topic on the current page.
-            val originalText = (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager)
-                    .slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText.toString()
+            val originalText = (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as? BaseQuestionPager)
+                    ?.slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText.toString()
             originalPager?.original = originalText
             supportFragmentManager
                     .beginTransaction()

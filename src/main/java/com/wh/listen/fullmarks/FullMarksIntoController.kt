@@ -1,6 +1,7 @@
 package com.wh.listen.fullmarks
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Build
 import android.text.Spannable
@@ -271,19 +272,19 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     fun onEventBusPay(courseInfo: CourseInfo) {
         EventBus.getDefault().removeStickyEvent(courseInfo)
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        val value: CourseInfo? = viewModel?.courseInfo?.getValue()
+        val value: CourseInfo = viewModel?.courseInfo?.getValue() ?: return
         // Only isPay is taken from the event; the rest of the loaded course info is kept. The
         // event's isPay must be non-null.
-        value?.isPay = courseInfo.isPay!!
+        value.isPay = courseInfo.isPay!!
         viewModel?.courseInfo?.setValue(value)
     }
 
     fun markPaid() {
         viewModel = ViewModelProviders.of(this).get(FullMarksViewModel::class.java)
-        val value: CourseInfo? = viewModel?.courseInfo?.getValue()
+        val value: CourseInfo = viewModel?.courseInfo?.getValue() ?: return
         // The same object is set again with isPay changed. LiveData notifies observers on every
         // setValue, even with an equal value, so the observer switches the buttons to "去练习".
-        value?.isPay = "1"
+        value.isPay = "1"
         viewModel?.courseInfo?.setValue(value)
     }
 
@@ -310,11 +311,11 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         findViewById<BaseWebView>(R.id.fullMarksWebView).setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET)
 
         val settings = findViewById<BaseWebView>(R.id.fullMarksWebView).getSettings()
-        // MIXED_CONTENT_ALWAYS_ALLOW only exists from API 21, and the hardware layer call below is
+        // MIXED_CONTENT_COMPATIBILITY_MODE only exists from API 21, and the hardware layer call below is
         // guarded for API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许加载混合内容
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //开启硬件加速
@@ -361,11 +362,16 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
             settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
 
-        // Both flags are captured by the clients below and shared by every load in this WebView,
+        // Both flags are captured by the clients below and reset when each page starts loading,
         // including pages reached through links and goBack().
         var mWebViewError = false
         var mException = false
         findViewById<BaseWebView>(R.id.fullMarksWebView).setWebViewClient(object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                mWebViewError = false
+                mException = false
+            }
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
                 mWebViewError = true
@@ -446,17 +452,18 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     override fun onDestroy() {
         // The WebView is removed from its parent before it is torn down, and super.onDestroy()
         // runs last.
-        val parent: ViewParent? = findViewById<BaseWebView>(R.id.fullMarksWebView).getParent()
+        val webView: BaseWebView? = findViewById<BaseWebView?>(R.id.fullMarksWebView)
+        val parent: ViewParent? = webView?.getParent()
         if (parent != null) {
-            (parent as ViewGroup?)?.removeView(findViewById(R.id.fullMarksWebView))
+            (parent as ViewGroup?)?.removeView(webView)
         }
-        if (findViewById<BaseWebView?>(R.id.fullMarksWebView) != null) {
-            findViewById<BaseWebView>(R.id.fullMarksWebView).stopLoading()
-            findViewById<BaseWebView>(R.id.fullMarksWebView).getSettings().setJavaScriptEnabled(false)
-            findViewById<BaseWebView>(R.id.fullMarksWebView).clearHistory()
-            findViewById<BaseWebView>(R.id.fullMarksWebView).clearView()
-            findViewById<BaseWebView>(R.id.fullMarksWebView).removeAllViews()
-            findViewById<BaseWebView>(R.id.fullMarksWebView).destroy()
+        if (webView != null) {
+            webView.stopLoading()
+            webView.getSettings().setJavaScriptEnabled(false)
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         super.onDestroy()
     }

@@ -175,7 +175,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     fun onEventBus(partCellCache: PartCellCache?) {
-        val list: List<PartInfo>? = viewModel?.partList?.value
+        val list: List<PartInfo> = viewModel?.partList?.value ?: return
         val partInfo = list?.firstOrNull { it.partID == partCellCache?.partID }
         // Copy lastData only when the event carries a non-empty value that is not the text "null"
         // in any letter case. Otherwise the part keeps its current lastData. A null event, or an

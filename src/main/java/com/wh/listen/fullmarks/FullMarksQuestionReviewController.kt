@@ -167,6 +167,8 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
      * loads it directly instead of submitting again.
      */
     override fun loadData() {
+        hasError = false
+        cacheError = false
         if (reviewUrl.isNullOrEmpty()) {
             presenter?.submitAnswer(userId, bookCode, qPCode, userToken)
         } else {

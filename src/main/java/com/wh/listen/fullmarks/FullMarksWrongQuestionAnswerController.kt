@@ -459,8 +459,9 @@ class FullMarksWrongQuestionAnswerController
     // Stopping and releasing here means a later start on any topic prepares a new player from that
     // topic's URL.
     override fun onTopicEnded(topicIndex: Int) {
-        this.getCurrentPager(topicIndex)?.resumeAudio()
-        this.getCurrentPager(topicIndex)?.setCurrentProgress(0)
+        this.getCurrentPager()?.resumeAudio()
+        this.getCurrentPager()?.setCurrentProgress(0)
+        this.progressTicker?.onCancel()
         this.mediaPlayer?.stop()
         this.mediaPlayer?.release()
         this.mediaPlayer = null
@@ -751,7 +752,7 @@ class FullMarksWrongQuestionAnswerController
             imageReadOriginal.setImageResource(R.drawable.ic_topic_text)
         }else{
             originalPager = OriginalPager()
-            val pager = this@FullMarksWrongQuestionAnswerController.pagers!![pagerContainer.currentItem] as FullMarksWrongQuestionPager
+            val pager = this@FullMarksWrongQuestionAnswerController.pagers!![pagerContainer.currentItem] as? FullMarksWrongQuestionPager ?: return
             // The original text is taken from the first audio of the first topic of the first
             // group on the page being shown.
             val original = pager.slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText
@@ -898,9 +899,9 @@ class FullMarksWrongQuestionAnswerController
     }
 
     private fun getCurrentPager(position: Int = currentPager): FullMarksWrongQuestionPager? {
-        // Reads the page at currentPager. Returns null when pagers is null or that page is not a
+        // Reads the page at position. Returns null when pagers is null or that page is not a
         // FullMarksWrongQuestionPager. An index outside the list throws.
-        return this@FullMarksWrongQuestionAnswerController.pagers?.get(this@FullMarksWrongQuestionAnswerController.currentPager) as? FullMarksWrongQuestionPager
+        return this@FullMarksWrongQuestionAnswerController.pagers?.get(position) as? FullMarksWrongQuestionPager
     }
 
     override fun showToast(errorText: String?) {

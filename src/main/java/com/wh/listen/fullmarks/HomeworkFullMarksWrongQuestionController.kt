@@ -101,14 +101,14 @@ class HomeworkFullMarksWrongQuestionController : BaseController(), WrongQuestion
             val errordata = it.errordata
             // An empty error list switches the layout to its empty-data state instead of showing
             // the list.
-            if (errordata !!.size > 0) {
+            if (errordata != null && errordata.size > 0) {
                 findViewById<NetWorkLayout>(R.id.netWorkLayout)?.setCurrentState(NetState.NET_NORMAL)
             } else {
                 findViewById<NetWorkLayout>(R.id.netWorkLayout)?.setCurrentState(NetState.NET_DATA_EMPTY)
             }
 
             findViewById<NoListView>(R.id.wrongQuestionSectionListView).apply {
-                adapter = HomeworkFullMarksWrongQuestionAdapter(errordata)
+                errordata?.let { list -> adapter = HomeworkFullMarksWrongQuestionAdapter(list) }
             }
 
             if (remain == 0) {

@@ -134,6 +134,8 @@ class ListenSkillsWebController : BaseController() {
                     }
                     hideLoading()
                 }
+                loadError = false
+                cacheError = false
             }
         }
         (findCachedViewById(R.id.webView) as BaseWebView).webChromeClient = WebErrorTitleChromeClient {

@@ -183,12 +183,13 @@ class QuestionReviewController :
     }
 
     /**
-     * Ending the load this way also shows the error state, so the retry tap can reload.
+     * Ending the load this way shows the normal state. A failed load shows the retry state
+     * through showToast.
      */
     override fun hideLoading() {
         super.hideLoading()
         val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
-        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
+        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL)
     }
 
     override fun showEntries(questionViewEntryList: List<QuestionViewEntry>) {

@@ -638,10 +638,10 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         payStatus = info.isPay
         when (partSign) {
             3,4->{
-                showQuestionList(viewModel?.questionList?.value!!)
+                viewModel?.questionList?.value?.let { showQuestionList(it) }
             }
             1,2->{
-                showSpecialList2(viewModel?.specialList?.value)
+                viewModel?.specialList?.value?.let { showSpecialList2(it) }
             }
         }
     }
@@ -689,7 +689,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                     val index = event.paramInt
                     // An empty adapter list skips the update. Otherwise paramInt must be a valid
                     // index into it.
-                    if (specialAdapter?.items!!.size > 0) {
+                    if ((specialAdapter?.items?.size ?: 0) > 0) {
                         val newData =
                             specialAdapter?.items?.get(index)
                         newData?.answerCode = itemBean.answerCode
@@ -717,7 +717,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                 // instead.
                 if (itemBean.qLevel == level.toString()) {
                     val index = event.paramInt
-                    if (questionAdapter?.items!!.size > 0) {
+                    if ((questionAdapter?.items?.size ?: 0) > 0) {
                         val bean = questionAdapter?.items?.get(index) as QuestionData?
                         bean?.answerCode = itemBean.answerCode
                         bean?.answerDate = itemBean.answerDate

@@ -153,6 +153,7 @@ class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: Mutable
                     if (!rightRate.isNullOrEmpty()) {
                         val score = NumberFormatUtils.formatNumericString(rightRate)
                         viewHolder.scoreView?.text = "$score%"
+                        viewHolder.scoreView?.visibility = View.VISIBLE
                     } else {
                         viewHolder.scoreView?.visibility = View.GONE
                     }
@@ -162,6 +163,7 @@ class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: Mutable
                     if (!userMark.isNullOrEmpty()) {
                         val score = NumberFormatUtils.formatNumericString(userMark)
                         viewHolder.scoreView?.text = "${score}分"
+                        viewHolder.scoreView?.visibility = View.VISIBLE
                     } else {
                         viewHolder.scoreView?.visibility = View.GONE
                     }

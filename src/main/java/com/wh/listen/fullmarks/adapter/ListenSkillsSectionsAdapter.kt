@@ -153,11 +153,14 @@ class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<
     }
 
     private class RecordCallback(private val holder: SkillsViewHolder) : ObserverImpl<AnswerRecord>() {
+        private val token = holder.bindToken
+
         /**
-         * The result is written into the holder captured at bind time.
+         * The result is written into the holder captured at bind time, if it has not been rebound since.
          */
         override fun onNext(result: AnswerRecord) {
             super.onNext(result)
+            if (holder.bindToken != token) return
             val rate = NumberFormatUtils.formatNumericString(result.rightRate)
             val rightRateStr = "$rate%"
             holder.dateView?.text = DateTimeHelper.formatDateIso(result.answerDate)
@@ -169,6 +172,7 @@ class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<
 
     // Loads the stored answer record for the item's first question in the background and shows it.
     fun showRecord(item: SpecialData?, holder: SkillsViewHolder) {
+        holder.bindToken++
         toObserable({
             // qCode stays "" when the item or its question list is null or empty, and the lookup
             // still runs with it.
@@ -201,6 +205,7 @@ class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<
         var rightRateView: TextView? = null
         var dateView: TextView? = null
         var statusImage : ImageView? = null
+        var bindToken: Int = 0
 
         init {
             this.titleView = itemView.findViewById(R.id.tvSampleTitle)

@@ -72,8 +72,8 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
     fun bindItem(holder: SpecialViewHolder, position: Int) {
         val data = items[position]
 
-        // Throws if specialTitle is null, even though the later assignment would accept null.
-        holder.sampleTitle?.text = data.specialTitle!!
+        // A null specialTitle leaves the title empty, as the later assignment does.
+        holder.sampleTitle?.text = data.specialTitle
 
         // 处理点击事件
         if (lockEnabled) {
@@ -118,9 +118,9 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
         // other text shows the answer prompt.
         if (!isAnswered.isNullOrEmpty()) {
             if (isAnswered.toBoolean()) {
-                // qTitle must be non-null here. A non-empty qTitle shows the round label in place
+                // A non-empty qTitle shows the round label in place
                 // of the date title.
-                if (data.qTitle!!.isNotEmpty()) {
+                if (!data.qTitle.isNullOrEmpty()) {
                     holder.answeredDateTitle?.visibility = View.GONE
                     holder.answerRound?.visibility = View.VISIBLE
                     holder.answerRound?.text = data.qTitle
@@ -156,6 +156,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
     }
 
     fun showRecord(data: SpecialData?, holder: SpecialViewHolder) {
+        holder.boundData = data
         //查询本地数据
         toObserable({
             // qCode stays empty when questionList is null or empty. Otherwise the first question's
@@ -178,6 +179,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
         }, object : ObserverImpl<AnswerRecord2>() {
             override fun onNext(t: AnswerRecord2) {
                 super.onNext(t)
+                if (holder.boundData !== data) return
                 // When a local record is found, its date and score replace the ones taken from
                 // data. The date layout is then shown even if isAnswered was false.
                 holder.answeredDate?.text = DateTimeHelper.formatDateIso(t.answerDate)
@@ -215,6 +217,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
         var practiceButton: RoundTextView? = rootView.findViewById(R.id.tvPractice)
         var answerButton: RoundTextView? = rootView.findViewById(R.id.tvAnswer)
         var previewButton: RoundTextView? = rootView.findViewById(R.id.tvPreview)
+        var boundData: SpecialData? = null
     }
 
 }

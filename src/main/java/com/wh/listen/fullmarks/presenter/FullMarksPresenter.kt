@@ -180,12 +180,12 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                                 builder.append("\"Sort\":\"" + answer.sort + "\",")
                                                 builder.append("\"Score\":\"" + answer.score + "\",")
                                                 builder.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                                builder.append("\"Content\":\"$content\",")
-                                                builder.append("\"Analysis\":\"" + answer.analysis + "\",")
-                                                builder.append("\"Keyword\":\"" + answer.keyWord + "\",")
-                                                builder.append("\"UserContent\":\"$userContent\",")
-                                                builder.append("\"ScoreDetail\":\"$scoreDetail\",")
-                                                builder.append("\"FCode\":\"$fCode\",")
+                                                builder.append("\"Content\":\"${jsonEscape(content)}\",")
+                                                builder.append("\"Analysis\":\"" + jsonEscape(answer.analysis) + "\",")
+                                                builder.append("\"Keyword\":\"" + jsonEscape(answer.keyWord) + "\",")
+                                                builder.append("\"UserContent\":\"${jsonEscape(userContent)}\",")
+                                                builder.append("\"ScoreDetail\":\"${jsonEscape(scoreDetail)}\",")
+                                                builder.append("\"FCode\":\"${jsonEscape(fCode)}\",")
                                                 if (!referenceAnswer.isNullOrEmpty()) {
                                                     builder.append("\"ReferenceAnswer\":[")
                                                     for (reference in referenceAnswer) {
@@ -220,7 +220,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                         }
                                         // Removes the trailing comma of the last answer, then
                                         // closes Answers and the question object.
-                                        builder.deleteCharAt(builder.length - 1)
+                                        if (builder[builder.length - 1] == ',') builder.deleteCharAt(builder.length - 1)
                                         builder.append("]")
                                         builder.append("},")
                                     }
@@ -230,7 +230,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                 builder.append("},")
                             }
                         }
-                        builder.deleteCharAt(builder.length - 1)
+                        if (builder[builder.length - 1] == ',') builder.deleteCharAt(builder.length - 1)
                         builder.append("]")
                         builder.append("},")
                     }
@@ -453,6 +453,9 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                 override fun onError(e: Throwable) {
                                     super.onError(e)
                                     if (e is RequestErrorException && e.message != null) {
+                                        view?.showResult(1, e.message ?: "")
+                                    } else {
+                                        view?.showResult(1, "数据错误")
                                     }
                                 }
 
@@ -515,4 +518,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             }
         })
     }
+
+    private fun jsonEscape(value: Any?): String =
+        value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 }

@@ -55,7 +55,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
-                    if (BaseInfo::class.java == BaseInfo::class.java) {
+                    if (res.code == "0000") {
                         e.onNext(res)
                     } else {
                         val code = res.code
@@ -500,6 +500,11 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         super.onComplete()
                     }
                 })
+            }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                view?.showToast("网络不在状态！")
             }
         })
     }

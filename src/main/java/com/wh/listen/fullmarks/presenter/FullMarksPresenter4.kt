@@ -166,7 +166,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                     val scoreDetail = it.scoreDetail
                                     val fCode = it.fCode
                                     val referenceAnswer = it.referenceAnswer
-                                    val score = 0f
+                                    val score = it.score.toString().toFloatOrNull() ?: 0f
                                     // count is the number of answer slots, not questions. A
                                     // question with three blanks adds 3, and this is the divisor
                                     // of the accuracy rate.
@@ -177,10 +177,10 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                     sb.append("\"Sort\":\"" + it.sort + "\",")
                                     sb.append("\"Score\":\"" + it.score + "\",")
                                     sb.append("\"Optsort\":\"" + it.optSort + "\",")
-                                    sb.append("\"Content\":\"" + answer + "\",")
+                                    sb.append("\"Content\":\"" + escapeJson(answer) + "\",")
                                     sb.append("\"Analysis\":\"" + it.analysis + "\",")
                                     sb.append("\"Keyword\":\"" + it.keyWord + "\",")
-                                    sb.append("\"UserContent\":\"" + userAnswer + "\",")
+                                    sb.append("\"UserContent\":\"" + escapeJson(userAnswer) + "\",")
                                     sb.append("\"ScoreDetail\":\"" + scoreDetail + "\",")
                                     sb.append("\"FCode\":\"" + fCode + "\",")
 
@@ -197,7 +197,8 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                         // Every element is written with a trailing comma. The last
                                         // character is removed before the array is closed. The
                                         // same pattern closes Answers, QuestionList, TopicList and
-                                        // GroupList below.
+                                        // GroupList below, removing the last character only when it
+                                        // is a comma.
                                         sb.deleteCharAt(sb.length - 1)
                                         sb.append("]")
                                     } else {
@@ -226,17 +227,17 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                     }
                                 }
 
-                                sb.deleteCharAt(sb.length - 1)
+                                if (sb[sb.length - 1] == ',') sb.deleteCharAt(sb.length - 1)
                                 sb.append("]")
                                 sb.append("},")
 
                             }
 
-                            sb.deleteCharAt(sb.length - 1)
+                            if (sb[sb.length - 1] == ',') sb.deleteCharAt(sb.length - 1)
                             sb.append("]")
                             sb.append("},")
                         }
-                        sb.deleteCharAt(sb.length - 1)
+                        if (sb[sb.length - 1] == ',') sb.deleteCharAt(sb.length - 1)
                         sb.append("]")
                         sb.append("},")
 
@@ -244,7 +245,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                 }
             }
 
-            sb.deleteCharAt(sb.length - 1)
+            if (sb[sb.length - 1] == ',') sb.deleteCharAt(sb.length - 1)
             sb.append("]}")
 
             val answerInfo = sb.toString()
@@ -390,10 +391,12 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             if (e is RequestErrorException) {
-                                if (e.message != null) {
-
+                                if (!e.message.isNullOrEmpty()) {
+                                    view?.showErrorTimes(e.message)
+                                    return
                                 }
                             }
+                            view?.showErrorTimes("数据错误")
                         }
 
                         override fun onComplete() {
@@ -411,6 +414,9 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
             }
         })
     }
+
+    private fun escapeJson(text: String?): String? =
+        text?.replace("\\", "\\\\")?.replace("\"", "\\\"")
 
     private fun saveResultToDb(msg: String, data: String) {
         toObserable({

@@ -41,6 +41,7 @@ import com.wh.tlbfb.qv.util.appContext
 class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteOrderView<QuestionPagerModel>>(context) {
 
     var dataSource: CourseWorkApi? = null
+    private var fromOnlineFailure = false
     init {
         dataSource = CourseWorkApi()
     }
@@ -72,6 +73,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                          partID:Int?,specialID:String?,level:Int?,questionType:String?,subjectCode:String?,isOnline: Boolean = true) {
         // The order of checks matters: an explicit offline request and a missing connection both
         // read the cache, and only otherwise is the network tried, with the cache as a fallback.
+        fromOnlineFailure = false
         when{
             !isOnline -> {//本地缓存
                 readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode)
@@ -127,6 +129,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                                 // Only server-side errors (code not "0000") fall back to the
                                 // cache. Parse failures reach just the base onError.
                                 if (e is RequestErrorException && e.message != null) {
+                                    fromOnlineFailure = true
                                     readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode)
                                 }
                             }
@@ -140,6 +143,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     // A transport-level failure also falls back to the local cache.
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
+                        fromOnlineFailure = true
                         readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode)
                     }
                 })
@@ -158,11 +162,13 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
             override fun onNext(questionJson: String) {
                 super.onNext(questionJson)
                 // An empty cache result falls back to readQuestionJson with isOnline left at its
-                // default of true.
+                // default of true, unless the network is down or the online read already failed.
                 if (!TextUtils.isEmpty(questionJson))
                     parseQuestionJson(questionJson)
-                else{
+                else if (!fromOnlineFailure && NetworkUtils.isNetworkConnected()) {
                     readQuestionJson(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode)
+                } else {
+                    view?.showToast("试题数据读取失败！")
                 }
             }
         }, activity)
@@ -181,6 +187,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
             val executeOrders = ArrayList<QuestionExecuteOrder>()
             val sections = pagerModel?.sections
             var order = 0
+            var firstSlide = true
             val qpCode = pagerModel?.qPCode
             if (sections != null) {
                 for (section in sections) {
@@ -196,9 +203,10 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                             // slide adds one, continuing across sections. For example, sections
                             // with 2 and 3 slides give orders 0,1 and then 2,3,4. A section whose
                             // slides are null does not advance the order.
-                            if (j > 0 || order > 0) {
+                            if (!firstSlide) {
                                 order ++
                             }
+                            firstSlide = false
 
                             // The section begin audio is added once, ahead of the first slide's
                             // audios, and only if the file exists. When slides is null it is never
@@ -292,8 +300,10 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     }
 
                     // Clears endSkip on the most recent entry before the closing ding-dong and end
-                    // audio are appended. This requires at least one entry in the list.
-                    executeOrders[executeOrders.size - 1].isEndSkip = false
+                    // audio are appended. This is skipped while the list is still empty.
+                    if (executeOrders.isNotEmpty()) {
+                        executeOrders[executeOrders.size - 1].isEndSkip = false
+                    }
                     // The ding-dong file is looked up at bookPath/Subject/<qpCode>/dingdong.mp3
                     // and is skipped when absent.
                     addDingdongOrder(order, false, executeOrders, bookPath + "/Subject/" + qpCode)

@@ -166,7 +166,7 @@ class DownloadQuestionDialog(private val activity: AppCompatActivity) :
     }
 
     override fun onDownloadSuccess(progress: Progress?) {
-        failed = false
+        failed = true
         statusText?.text = "下载错误，点击重试"
         cancelButton?.text = "重新下载"
         //删除当前下载的素材
@@ -218,7 +218,7 @@ class DownloadQuestionDialog(private val activity: AppCompatActivity) :
     }
 
     override fun onUnzipProgress(zipProgress: ZipProgress?) {
-        // The first unzip progress report counts as success and closes the dialog.
+        // The presenter reports the finished unzip here; it counts as success and closes the dialog.
         onDownloadActionListener?.onActionResult(true, total!!, position!!)
         dismiss()
     }

@@ -221,6 +221,8 @@ class ListenSpeakLastController : BaseController(), ListenView {
 
         val tvGrading = findViewById<TextView>(R.id.tvGrading)
         tvGrading?.text = "提交失败，请点击重新提交！"
+        val resubmit = findViewById<RoundTextView>(R.id.resubmit)
+        resubmit?.visibility = View.VISIBLE
         if (!workID.isNullOrEmpty()) {
             EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
         } else {
@@ -259,6 +261,8 @@ class ListenSpeakLastController : BaseController(), ListenView {
 
         val tvGrading = findViewById<TextView>(R.id.tvGrading)
         tvGrading?.text = "提交失败，请点击重新提交！"
+        val resubmit = findViewById<RoundTextView>(R.id.resubmit)
+        resubmit?.visibility = View.VISIBLE
     }
 
     override fun showTitle3(data: String) {
@@ -288,6 +292,7 @@ class ListenSpeakLastController : BaseController(), ListenView {
         animation?.interpolator = LinearInterpolator()
         animation?.repeatCount = Animation.INFINITE
         val imageProgress = findViewById<ImageView>(R.id.imageProgress)
+        imageProgress?.visibility = View.VISIBLE
         imageProgress?.animation = animation
         animation?.start()
     }

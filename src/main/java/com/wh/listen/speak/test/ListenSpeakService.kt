@@ -52,7 +52,7 @@ class ListenSpeakService : BaseService(), ListenView {
     var aiEngine: AIEngineCommon? = null
     var executor: ScheduledThreadPoolExecutor? = null
     var pollFuture: ScheduledFuture<*>? = null
-    var loaded = false
+    @Volatile var loaded = false
     var presenter: SpeakTestPresenter? = null
     var record:AnswerRecord2? = null
     var recordKey: String? = ""
@@ -88,7 +88,11 @@ class ListenSpeakService : BaseService(), ListenView {
             if(!loaded){
                 loaded = true
                 if (NetworkUtils.isNetworkConnected()) {
-                    loadQuestionData()!!
+                    try {
+                        loadQuestionData()!!
+                    } catch (e: Exception) {
+                        loaded = false
+                    }
                 } else {
                     // With no network nothing is loaded, and the same check repeats 10 s later.
                     loaded = false
@@ -109,7 +113,7 @@ class ListenSpeakService : BaseService(), ListenView {
         synchronized(ListenSpeakService.javaClass) {
             val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)
             notificationManager?.createNotificationChannel(channel)
-            val notification = Notification.Builder(this, channelId).build()
+            val notification = Notification.Builder(this, channelId).setSmallIcon(R.mipmap.icon_app).build()
             notification.tickerText = "正在运行"
             notification.iconLevel = R.mipmap.icon_app
             startForeground(notificationId, notification)
@@ -308,6 +312,7 @@ class ListenSpeakService : BaseService(), ListenView {
         // the service down.
         isRunning = false
         loaded = false
+        executor?.shutdownNow()
         aiEngine?.destroy()
         super.onDestroy()
     }

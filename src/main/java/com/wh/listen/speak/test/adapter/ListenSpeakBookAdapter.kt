@@ -68,6 +68,9 @@ class ListenSpeakBookAdapter(activity: AppCompatActivity, dataList: List<BookDat
                 )
                 .load(ApiUrls.prependBaseUrl(bookImg!!))
                 .into(holder.bookImage)
+        } else {
+            GlideApp.with(App.getInstance()).clear(holder.bookImage)
+            holder.bookImage.setImageDrawable(null)
         }
 
         // The position is captured at bind time and passed unchanged to the listener.

@@ -343,6 +343,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
         // The record lookup runs through AsyncRunner tied to the activity's lifecycle, so the
         // activity must be a LifecycleOwner. When a record is found, its status replaces what was
         // bound above.
+        holder.boundData = data
         toObserable({
             RecordDao.findRecord(freeFlag, data?.bookCode, data?.qCode, "", "", data?.version)
         }, RecordStatusBinder(holder, data), activity as LifecycleOwner)
@@ -355,6 +356,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
          * Any found record shows the row as "未提交", overriding the answered or unanswered state.
          */
         override fun onNext(t: AnswerRecord2) {
+            if (holder.boundData !== data) return
             showRecordStatus(t)
         }
 
@@ -416,6 +418,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
         var bookTitle: TextView? = itemView.findViewById(R.id.item_book_title)
         var bookPrice: TextView? = itemView.findViewById(R.id.tv_book_price)
         var container: ConstraintLayout? = itemView.findViewById(R.id.consContainer)
+        var boundData: SampleData? = null
 
 
     }

@@ -76,7 +76,7 @@ class HomeWorkAnswerApi : BaseApiComponent() {
         LogUtils2.info(params.toString())
         val request = OkGo.post<String>(appendBaseUrl(resetAnswerUrl))
             .tag(tag)
-            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params(params)
         request.execute(callback)
     }

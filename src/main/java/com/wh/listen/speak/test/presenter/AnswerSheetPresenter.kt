@@ -50,8 +50,8 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 val body: String = response!!.body()
                 toObserable01({ emitter ->
                     val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
-                    // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
-                    if (BaseInfo::class.java == BaseInfo::class.java) {
+                    // BaseInfo is passed on as parsed when the code is 0000; any other code goes to the else branch, which raises msg as an error
+                    if (baseInfo.code == "0000") {
                         emitter.onNext(baseInfo as BaseInfo)
                     } else {
                         val info = baseInfo.data

@@ -69,7 +69,7 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
             val progress = task.progress
             // A task is removed with its files and queued again when extra3 is empty or when a
             // non-empty fileHash differs from the value it is compared with here.
-            if (TextUtils.isEmpty(progress?.extra3.toString()) || (!TextUtils.isEmpty(download.fileHash) && download.fileHash != progress.filePath)) {
+            if (TextUtils.isEmpty(progress?.extra3?.toString()) || (!TextUtils.isEmpty(download.fileHash) && download.fileHash != progress.extra3?.toString())) {
                 //如果可以获取到hash，并且hash不相等，说明文件有变化，删除当前任务，重新下载
                 //如果获取不到hash，不需要判断hash，直接停止当前任务，重新下载
                 //hash不相等，说明版本更新了，删除原来文件，重新下载

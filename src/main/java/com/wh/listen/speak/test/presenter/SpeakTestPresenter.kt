@@ -38,6 +38,9 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         testModel = OralAnswerApi()
     }
 
+    private fun jsonEscape(value: Any?): String =
+            value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+
     /**
      * Builds the answer record for a paper, stores it through StudyRecordDao with errorCount set
      * to 1, and shows the resulting JSON. The whole paper is also serialized and URL-encoded into
@@ -117,10 +120,10 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                         sb1.append("\"Sort\":\"" + answer.sort + "\",")
                                                         sb1.append("\"Score\":\"" + answer.score + "\",")
                                                         sb1.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                                        sb1.append("\"Content\":\"" + content + "\",")
-                                                        sb1.append("\"Analysis\":\"" + answer.analysis + "\",")
+                                                        sb1.append("\"Content\":\"" + jsonEscape(content) + "\",")
+                                                        sb1.append("\"Analysis\":\"" + jsonEscape(answer.analysis) + "\",")
                                                         sb1.append("\"Keyword\":\"" + answer.keyWord + "\",")
-                                                        sb1.append("\"UserContent\":\"" + userContent + "\",")
+                                                        sb1.append("\"UserContent\":\"" + jsonEscape(userContent) + "\",")
                                                         sb1.append("\"ScoreDetail\":\"" + userScore + "\",")
                                                         sb1.append("\"FCode\":\"" + fCode + "\",")
                                                         if (refAnswerList != null && refAnswerList.size > 0) {
@@ -156,11 +159,10 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                         }
                                                     }
                                                 }
-                                                // Drops the comma after the last answer object. This
-                                                // assumes at least one answer was appended;
-                                                // otherwise it removes the opening bracket of
-                                                // Answers.
-                                                sb1.deleteCharAt(sb1.length - 1)
+                                                // Drops the comma after the last answer object, if
+                                                // any answer was appended; otherwise the opening
+                                                // bracket of Answers is kept.
+                                                if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
                                                 sb1.append("]")
                                                 sb1.append("},")
                                             }
@@ -174,7 +176,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                 }
                                 // Drops the comma after the last topic object before closing
                                 // TopicList.
-                                sb1.deleteCharAt(sb1.length - 1)
+                                if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
                                 sb1.append("],")
                                 //TitleInfo
                                 sb1.append("\"TitleInfo\":" + JsonHelper.toJson2(titleInfo))

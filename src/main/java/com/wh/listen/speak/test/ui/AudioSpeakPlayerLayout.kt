@@ -107,6 +107,8 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             if (!file.exists()) {
                 audioUrl = eventListener?.provideAudioUrl()
                 if (audioUrl.isNullOrEmpty()) {
+                    mediaPlayer?.release()
+                    mediaPlayer = null
                     return
                 }
                 // 检查文件是否存在
@@ -170,6 +172,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                         // which calls playNextExecute(), is deferred rather than starting the next
                         // order.
                         quitExecute = true
+                        cancelTimerTask()
                         record?.stopRecord()
                     }
 
@@ -298,7 +301,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     override fun onViewEnableChanged(enable: Boolean) {
-        controlButton?.isEnabled = false
+        controlButton?.isEnabled = enable
     }
 
     @SuppressLint("SetTextI18n")
@@ -457,6 +460,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     fun startTimer() {
+        stopTimer()
         playTicker = ProgressTicker()
         playTicker?.onDone()
     }
@@ -753,6 +757,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 timerTask = null
                 playNextExecute()
             } else {
+                getAppHandler().removeCallbacks(this)
                 getAppHandler().post(this)
             }
         }

@@ -122,6 +122,7 @@ open class OralExpressionLayout @JvmOverloads constructor(
             if (isPlay) {
                 isPlay = false
                 player?.stop()
+                voiceSelfView?.stopAnimation()
             } else {
                 // The old player is released before a new one is made, so at most one MediaPlayer
                 // is held.

@@ -493,7 +493,7 @@ public class ListenSpecialActivity extends BaseActivity implements SpecialTypeVi
     @Override
     protected void onDestroy() {
         if (gradeDialog != null) {
-            getSupportFragmentManager().beginTransaction().remove(gradeDialog);
+            getSupportFragmentManager().beginTransaction().remove(gradeDialog).commitAllowingStateLoss();
         }
         super.onDestroy();
     }

@@ -182,7 +182,9 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
         if (savedInstanceState != null) {
             listenSpecialQuestion = savedInstanceState.getParcelable(
                     "ListenSpecialQuestion");
-            topicList = listenSpecialQuestion.getTopicList();
+            if (listenSpecialQuestion != null) {
+                topicList = listenSpecialQuestion.getTopicList();
+            }
         }
     }
 

@@ -94,6 +94,7 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
         ImageView downloadIcon;
         TextView downloadPromptText;
         ListenSpecialUnit.TableBean unit;
+        float defaultScoreTextSize;
 
         public UnitViewHolder(View itemView) {
             super(itemView);
@@ -103,6 +104,7 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
             itemContainer = itemView.findViewById(R.id.consContainer);
             downloadIcon = itemView.findViewById(R.id.imageDownload);
             downloadPromptText = itemView.findViewById(R.id.tvDownloadPrompt);
+            defaultScoreTextSize = scoreText.getTextSize();
         }
 
         public void bindItem(int position) {
@@ -190,12 +192,15 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
                         scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
                         scoreText.setText("未练习");
                     } else {
+                        scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize);
                         scoreText.setText(rightRate + "%");
                     }
 
                     titleText.setTextColor(AndroidUtils.getColor2(R.color.text_color_888));
                 }
             } else {
+                titleText.setTextColor(AndroidUtils.getColor2(R.color.text_color_green));
+                itemContainer.setOnLongClickListener(null);
                 // Without a finished download, unanswered rows show the download prompt and
                 // answered rows still show their score. Either way, a tap sends action 1.
                 if (!isAnswered) {
@@ -207,6 +212,7 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
                     scoreText.setVisibility(View.VISIBLE);
                     downloadPromptText.setVisibility(View.GONE);
                     String rightRate = NumberFormatUtils.formatNumericString(unit.getRightRate());
+                    scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize);
                     scoreText.setText(rightRate + "%");
                 }
 

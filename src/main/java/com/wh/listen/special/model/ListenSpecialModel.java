@@ -42,7 +42,7 @@ public class ListenSpecialModel extends BaseModel {
         LogUtils.i(httpParams.toString());
         // REQUEST_FAILED_READ_CACHE: when the network request fails, the callback may get the last
         // cached response for this request instead of only an error. The same mode is used by
-        // every method in this class.
+        // every load method in this class.
         OkGo.post(netUrl)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -145,7 +145,7 @@ public class ListenSpecialModel extends BaseModel {
         LogUtils.i(httpParams.toString());
         OkGo.post(netUrl)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }
@@ -169,7 +169,7 @@ public class ListenSpecialModel extends BaseModel {
         // This request is sent without logging its parameters, unlike the others.
         OkGo.post(netUrl)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }
@@ -198,7 +198,7 @@ public class ListenSpecialModel extends BaseModel {
         LogUtils.i(httpParams.toString());
         OkGo.post(netUrl)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }

@@ -182,7 +182,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
                                 AppUtils.putLastModifyTime(targetDir, lastModified);
                             }
                             zipProgress.errorCode = (Integer) progress.extra2;
-                            FileHelper.deleteFile(targetDirFile.getPath());
+                            FileHelper.deleteFile(file.getPath());
                             if (getView() != null) {
                                 getView().onUnzipSuccess(zipProgress);
                                 getView().onDownloadFinished(targetDirFile, progress);

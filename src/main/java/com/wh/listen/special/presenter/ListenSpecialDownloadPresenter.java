@@ -305,7 +305,7 @@ public class ListenSpecialDownloadPresenter extends BasePresenter<ListenSpecialD
             }
         }
         downloadTagList.clear();
-        downloadTagList = null;
+        downloadTagList = new ArrayList<>();
 
     }
 }

@@ -318,7 +318,7 @@ public class QuestionLastPresenter extends BasePresenter<QuestionLastView> {
         String rightFloat = NumberFormatUtils.formatTwoDecimals(Float.valueOf((correct * 1.0f) / rightArr.length * 100f));
         return "{\n" +
                 "    \"CorrectCount\": " + correct + ",\n" +
-                "    \"Title\": " + simpleTitle + ",\n" +
+                "    \"Title\": \"" + simpleTitle + "\",\n" +
                 "    \"NoAnswerCount\": " + noAnswer + ",\n" +
                 "    \"WrongCount\": " + wrong + ",\n" +
                 "    \"CorrectRate\":" + rightFloat + "}";

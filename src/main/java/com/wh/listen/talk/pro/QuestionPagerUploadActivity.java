@@ -255,7 +255,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements ListenT
      */
     @Override
     public void onSelect(String score) {
-        this.score = this.score;
+        this.score = score;
         if (progressAnimation != null) {
             progressAnimation.cancel();
         }

@@ -727,11 +727,12 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                         JSONObject jb = array.getJSONObject(i);
                         JSONArray words = jb.getJSONArray("words");
                         for (int j = 0; j < words.length(); j++) {
+                            JSONObject word = words.getJSONObject(j);
 
-                            double score = jb.getDouble("score");
+                            double score = word.getDouble("score");
 
-                            int start = jb.getInt("beginindex");
-                            int end = jb.getInt("endindex");
+                            int start = word.getInt("beginindex");
+                            int end = word.getInt("endindex");
 
                             int color = AndroidUtils.getColor2(R.color.color_red_ff5959);
                             // Thresholds are strict. Above 80 uses the main color, above 50 up to

@@ -141,7 +141,7 @@ public class OralQuestionApi extends BaseApiComponent {
     }
 
     /**
-     * This request carries no version field. A failed request may be answered from cache.
+     * This request carries no version field. A failed request is never answered from cache.
      */
     public void resetQuestionAnswer(String sign, String qcode, String ucode, String devicetoken
             , Callback callback) {
@@ -155,7 +155,7 @@ public class OralQuestionApi extends BaseApiComponent {
         httpParams.put("param", param);
         LogUtils2.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams);
         postRequest.execute(callback);
     }

@@ -49,7 +49,7 @@ public class EngineModel extends BaseModel {
         params.put("param", encryptString, new boolean[0]);
         LogUtils.i(params.toString());
         OkGo.<String>post(url).tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params).execute(callback);
     }
 }

@@ -116,7 +116,7 @@ public class ListenTalkModel extends BaseModel {
         params.put("param", encryptString, new boolean[0]);
         LogUtils.i(params.toString());
         OkGo.<String>post(url).tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params).execute(callback);
     }
 
@@ -141,7 +141,7 @@ public class ListenTalkModel extends BaseModel {
         params.put("param", encryptString, new boolean[0]);
         LogUtils.i(params.toString());
         OkGo.<String>post(url).tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params).execute(callback);
     }
 
@@ -189,7 +189,7 @@ public class ListenTalkModel extends BaseModel {
         }
         LogUtils.i(params.toString());
         OkGo.<String>post(url).tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params).execute(callback);
     }
 }

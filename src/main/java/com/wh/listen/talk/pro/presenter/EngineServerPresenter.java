@@ -314,7 +314,8 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                     QuestionInfo.PartInfo.StepInfo stepInfo = partInfo.getStepInfos().get(partInfo.getStepInfos().size() - 1);
                     String answerTxt = stepInfo.getAnswerTxt();
                     if (!TextUtils.isEmpty(answerTxt)) {
-                        answerTxt = TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8"));
+                        answerTxt = JSONObject.quote(TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8")));
+                        answerTxt = answerTxt.substring(1, answerTxt.length() - 1);
                     }
 
                     ruleC.setAudioPath(configPath.concat(TalkConstants.PART_C_RECORD_FILE));
@@ -397,6 +398,9 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        if (getView() != null) {
+                            getView().showHint(String.valueOf(e.getMessage()));
+                        }
                     }
 
                     @Override

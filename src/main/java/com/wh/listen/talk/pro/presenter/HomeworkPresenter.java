@@ -1,7 +1,5 @@
 package com.wh.listen.talk.pro.presenter;
 
-import android.os.Environment;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lzy.okgo.callback.StringCallback;
@@ -25,9 +23,11 @@ import java.util.Map;
  */
 public class HomeworkPresenter extends BasePresenter<HomeworkView> {
     private final HomeworkModel homeworkModel = new HomeworkModel();
+    private final String answerInfoDir;
 
     public HomeworkPresenter(AppCompatActivity v) {
         super(v);
+        answerInfoDir = v.getApplicationContext().getFilesDir().getAbsolutePath();
     }
 
     /**
@@ -114,10 +114,10 @@ public class HomeworkPresenter extends BasePresenter<HomeworkView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                // The raw body is written to TalkAnswerInfo.txt under the external storage root
-                // before it is parsed, so it is written for failure codes too. The path is root +
-                // separator + "com.gardavio.eng100.listening/TalkAnswerInfo.txt".
-                IOUtils.toWrite(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator)
+                // The raw body is written to TalkAnswerInfo.txt under the app's private files
+                // directory before it is parsed, so it is written for failure codes too. The path is
+                // that directory + separator + "com.gardavio.eng100.listening/TalkAnswerInfo.txt".
+                IOUtils.toWrite(answerInfoDir.concat(File.separator)
                         .concat("com.gardavio.eng100.listening/").concat("TalkAnswerInfo.txt"), body);
                 BaseInfo baseInfo = GsonUtil.json2Bean(body, BaseInfo.class);
                 String code = baseInfo.getCode();

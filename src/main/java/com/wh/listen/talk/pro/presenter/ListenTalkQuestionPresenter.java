@@ -90,6 +90,7 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
       @Override
       public void onError(Throwable e) {
         e.printStackTrace();
+        if (getView() != null) getView().hideProgress();
         if (getView() != null) getView().loadDataFailure("解析出错");
       }
 
@@ -732,7 +733,8 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
       // cancelled together through getTag().
       okhttp3.Response response = OkGo.<String>get(url).tag(getTag())
         .execute();
-      content = response.body().string();
+      if (response.isSuccessful()) content = response.body().string();
+      else response.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -746,25 +748,29 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
    */
   public void getXmlConfig(final String url) {
     RxUtils.execute(e -> {
+      HttpURLConnection conn = null;
       try {
         URL urll = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) urll.openConnection();
+        conn = (HttpURLConnection) urll.openConnection();
         conn.setRequestMethod("GET");
         // Connect and read each time out after 5000 ms (5 s). A timeout, or any status other than
         // 200, reaches the view as the failure message.
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
         if (conn.getResponseCode() == 200) {
-          InputStream is = conn.getInputStream();
-          QuestionInfo questionInfo = XMLStreamUtils.xml2Bean(is);
-          e.onNext(questionInfo);
-          conn.disconnect();
+          try (InputStream is = conn.getInputStream()) {
+            QuestionInfo questionInfo = XMLStreamUtils.xml2Bean(is);
+            e.onNext(questionInfo);
+            e.onComplete();
+          }
         } else {
           e.onError(new Exception("网络错误！"));
         }
       } catch (Exception ex) {
         ex.printStackTrace();
         e.onError(ex);
+      } finally {
+        if (conn != null) conn.disconnect();
       }
     }, new ObserverImpl<QuestionInfo>() {
       @Override
@@ -780,7 +786,13 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
       @Override
       public void onError(Throwable e) {
         e.printStackTrace();
+        if (getView() != null) getView().hideProgress();
         if (getView() != null) getView().loadDataFailure("解析出错");
+      }
+
+      @Override
+      public void onComplete() {
+        if (getView() != null) getView().hideProgress();
       }
     }, getContext());
   }

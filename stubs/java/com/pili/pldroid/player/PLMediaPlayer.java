@@ -125,6 +125,11 @@ public class PLMediaPlayer {
         }
     }
 
+    public void reset() {
+        if (player != null) player.reset();
+        state = IDLE;
+    }
+
     public void release() {
         if (player != null) {
             player.release();

@@ -527,7 +527,7 @@ public class ModifyTestView extends AppCompatTextView {
                     }
                     canvas.drawRoundRect(bound, AndroidUtils.dpToPx(5), AndroidUtils.dpToPx(5), linePaint);
                     canvas.drawText(string, bound.left + labelPadding, rectBottom - labelPadding + (tp.descent() + tp.ascent()) / 2, tp);
-                    canvas.drawLine(startX + rectInset, topY + (fontMetrics.bottom - fontMetrics.top) + getPaddingTop(), endX + getPaddingRight() + getPaddingLeft() - rectInset, topY + (fontMetrics.bottom - fontMetrics.top) + getPaddingTop(), linePaint);
+                    canvas.drawLine(getPaddingLeft() + startX + rectInset, topY + (fontMetrics.bottom - fontMetrics.top) + getPaddingTop(), getPaddingLeft() + endX - rectInset, topY + (fontMetrics.bottom - fontMetrics.top) + getPaddingTop(), linePaint);
                 } else if ("IB".equals(array[1]) && array.length > 2) {
                     String type = array[2];
                     if (selectedIndex != index)
@@ -580,7 +580,7 @@ public class ModifyTestView extends AppCompatTextView {
                     String string = TextUtils.ellipsize(type, tp, increment, TextUtils.TruncateAt.END).toString();
                     int particialIncrement = (int) tp.measureText(string, 0, string.length());
                     // Here the caret apex sits arrowSize right of the word end.
-                    float lineTopX = endX + arrowSize + getPaddingRight();
+                    float lineTopX = endX + arrowSize + getPaddingLeft();
                     float lineTopY = topY + (fontMetrics.bottom - fontMetrics.top) - labelOffset + getPaddingTop();
                     float leftArrowX = lineTopX - arrowSize;
                     float leftArrowY = lineTopY + arrowSize;
@@ -618,7 +618,7 @@ public class ModifyTestView extends AppCompatTextView {
                         drawSelectionBackground(canvas, bounds, title, startX, endX);
                     // A deletion is drawn as a strike line at half the text height, extended by
                     // labelOffset past both ends.
-                    canvas.drawLine(startX + getPaddingLeft() - labelOffset, topY + (fontMetrics.bottom - fontMetrics.top) / 2 + getPaddingTop(), endX + getPaddingRight() + labelOffset, topY + (fontMetrics.bottom - fontMetrics.top) / 2 + getPaddingTop(), linePaint);
+                    canvas.drawLine(startX + getPaddingLeft() - labelOffset, topY + (fontMetrics.bottom - fontMetrics.top) / 2 + getPaddingTop(), endX + getPaddingLeft() + labelOffset, topY + (fontMetrics.bottom - fontMetrics.top) / 2 + getPaddingTop(), linePaint);
                 }
             }
         }

@@ -44,10 +44,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
                 public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
                     String sortO1 = o1.getSort().trim();
                     String sortO2 = o2.getSort().trim();
-                    if (Integer.parseInt(sortO1) < Integer.parseInt(sortO2)) {
-                        return -1;
-                    }
-                    return 0;
+                    return Integer.compare(Integer.parseInt(sortO1), Integer.parseInt(sortO2));
                 }
             });
             // userChoice must have at least as many entries as there are answers. Extra entries
@@ -83,10 +80,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
                 public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
                     String sortO1 = o1.getSort().trim();
                     String sortO2 = o2.getSort().trim();
-                    if (Integer.parseInt(sortO1) < Integer.parseInt(sortO2)) {
-                        return -1;
-                    }
-                    return 0;
+                    return Integer.compare(Integer.parseInt(sortO1), Integer.parseInt(sortO2));
                 }
             });
             // Example: ["A","B","C"] becomes "A,B,C", and an empty list gives "". Every entry

@@ -93,7 +93,7 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
                     public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
                         String sort1 = o1.getSort().trim();
                         String sort2 = o2.getSort().trim();
-                        return Integer.parseInt(sort1) < Integer.parseInt(sort2) ? -1 : 0;
+                        return Integer.compare(Integer.parseInt(sort1), Integer.parseInt(sort2));
                     }
                 });
 

@@ -476,6 +476,23 @@ public class MineHomeworkTest {
     }
 
     @Test
+    public void questionCardCountsEveryQuestionOfAPaperOfTwentyOne() {
+        logIn("U1003");
+        String all = "A,B,C,D,A,B,C,D,A,B,C,D,A,B,C,D,A,B,C,D,A";
+        JsonObject a = answer("{AnswerCode:'A9104',UCode:'U1006',QuestionCode:'Q9002',Mark:'31.5',RightRate:'100',AnswerType:'1',RightAnswer:'" + all + "',UserAnswer:'" + all + "',WorkID:''}");
+        StudyAnalyseCenterActivity center = start(StudyAnalyseCenterActivity.class, new Intent().putExtra("QuestionCode", "Q9002")
+                .putExtra("ClassCode", "C1001").putExtra("SampleTitle", "试卷二").putExtra("AnswerType", "1"));
+        ShadowLooper.idleMainLooper();
+        RecyclerView students = page(center, StudyAnalyFragment.class);
+        TestServer.await(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 1);
+        server.store().list("answers").remove(a);
+        row(students, 0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        View card = center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment").getView();
+        assertEquals("正确21题", ((TextView) card.findViewById(R.id.tvRightCount)).getText().toString());
+    }
+
+    @Test
     public void teacherListsTestsUnderTestAndPracticesUnderPractice() {
         logIn("U1003");
         answer("{AnswerCode:'A9102',UCode:'U1004',QuestionCode:'Q1001',RightRate:'13',AnswerType:'1',WorkID:''}");

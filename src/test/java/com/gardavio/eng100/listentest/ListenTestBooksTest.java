@@ -183,6 +183,22 @@ public class ListenTestBooksTest {
     }
 
     @Test
+    public void paperDownloadFailureOffersRetry() {
+        onWifi();
+        com.lzy.okserver.download.DownloadTask done = com.lzy.okserver.OkDownload.getInstance().getTask("U1001Q1001");
+        if (done != null) done.remove(true);
+        JsonObject paper = server.store().find("papers", "QCode", "Q1001");
+        paper.addProperty("DownLoadFileUrl", "/files/paper/missing.zip");
+        try {
+            SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1001"));
+            row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "七年级听力模拟试卷一").findViewById(R.id.tvPractice).performClick();
+            TestServer.await(() -> dialogShows("下载错误，点击重试"));
+        } finally {
+            paper.addProperty("DownLoadFileUrl", "/files/paper/Q1001.zip");
+        }
+    }
+
+    @Test
     public void buyingBookLeavesOrderUnpaid() {
         SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1002"));
         View paper = row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "八年级听力模拟试卷一");

@@ -296,6 +296,22 @@ public class ListenTestBooksTest {
         assertTrue(((TextView) cloze.findViewById(R.id.tv_optionA)).getText().toString().startsWith("He goes"));
     }
 
+    @Test
+    public void grammarPanelKeepsItsHeightWhenTheUserComesBack() {
+        SpecialBooksActivity books = start(SpecialBooksActivity.class, new Intent());
+        row(books.findViewById(R.id.listView), R.id.item_book_title, "中考阅读专项训练").performClick();
+        SpecialItemActivity items = start(SpecialItemActivity.class, next(books, SpecialItemActivity.class));
+        row(items.findViewById(R.id.listView), R.id.tv_sample_title, "语法填空一").findViewById(R.id.image_download_sample).performClick();
+        ActivityController<GrammarTestActivity> grammar = Robolectric.buildActivity(GrammarTestActivity.class, next(items, GrammarTestActivity.class)).setup();
+        screens.add(grammar);
+        View panel = grammar.get().findViewById(R.id.nestContainer);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        int height = panel.getLayoutParams().height;
+        grammar.pause().resume();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(height, panel.getLayoutParams().height);
+    }
+
     /** Real text measure (native graphics): the toolbar's 提交, pinned by each special test to 45x25dp, is laid out in full. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -40,6 +40,9 @@ public class BookInfoPresenter extends ActivityPresenter<BookInfoView> {
 
             @Override
             public void onSuccess(Response<String> response) {
+                if (getView() == null) {
+                    return;
+                }
                 // Parsing takes two steps: the body becomes BaseInfo, then its data string is
                 // parsed again as one book entry.
                 BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
@@ -58,7 +61,9 @@ public class BookInfoPresenter extends ActivityPresenter<BookInfoView> {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                getView().showError(AppUtils.getNoNetworkPrompt());
+                if (getView() != null) {
+                    getView().showError(AppUtils.getNoNetworkPrompt());
+                }
             }
         });
     }

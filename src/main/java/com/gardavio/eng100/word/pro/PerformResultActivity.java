@@ -131,6 +131,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
         topButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                scrollOffset = 0;
                 recyclerView.scrollToPosition(0);
             }
         });
@@ -286,6 +287,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
                 public void run() {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null) {
+                        scrollOffset = 0;
                         layoutManager.scrollToPositionWithOffset(0, 0);
                     }
                 }
@@ -354,6 +356,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
             shareBoard.setVisibility(View.GONE);
             containerLayout.setAlpha(1.0f);
             shareImage.setVisibility(View.GONE);
+            shareReady = false;
             FileHelper.deleteFile(Dir.CUT_PIC_PATH);
         } else if (id == R.id.btnAgain) {
             if (testType == 0) {

@@ -530,6 +530,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
 
     @Override
     protected void onDestroy() {
+        abandonAudioFocus();
         if (phoneReceiver != null) {
             unregisterReceiver(phoneReceiver);
             phoneReceiver = null;

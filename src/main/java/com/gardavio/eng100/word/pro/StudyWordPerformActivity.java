@@ -857,6 +857,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
 
     @Override
     protected void onDestroy() {
+        abandonAudioFocus();
         PermissionUtils.cancelRequest(activity);
         resetPlayer();
         waveLineView.release();

@@ -169,9 +169,9 @@ public final class WordUtils {
     public static String concatWord(@NonNull String words, @NonNull String value) {
         String strID;
         if (!TextUtils.isEmpty(words)) {
-            // The last character of words, which must be its closing '#', is dropped, then runs of
-            // '#' are collapsed. Example: "#1#2#" + "#3#" gives "#1#2#3#".
-            strID = words.substring(0, words.length() - 1).concat(value).
+            // Runs of '#' are collapsed, so the closing '#' of words stays when value is empty.
+            // Example: "#1#2#" + "#3#" gives "#1#2#3#".
+            strID = words.concat(value).
                     replaceAll("#+", "#");
         } else {
             strID = value;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Service;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -48,6 +50,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -160,6 +164,23 @@ public class WordDataTest {
         assertFalse(calls.containsKey("showMessage"));
     }
 
+    /** With several rows in the version table, the newest (largest ID) is the installed version. */
+    @Test
+    public void readsTheNewestDictionaryVersion() {
+        installDictionary();
+        ContentValues row = new ContentValues();
+        row.put("ID", 99);
+        row.put("VersionCode", "V_9.9.9");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(SQLite.db_path.concat(SQLite.db_name), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.insert(SQLite.wh_DB_Version, null, row);
+            try {
+                assertEquals("V_9.9.9", SQLiteManager.getManager(activity).getDBVersion());
+            } finally {
+                db.delete(SQLite.wh_DB_Version, "ID=?", new String[]{"99"});
+            }
+        }
+    }
+
     @Test
     public void uploadsChangedRecordsAndRestoresThem() throws Exception {
         installDictionary();
@@ -257,6 +278,26 @@ public class WordDataTest {
         awaitCall("setAutoPlay");
         assertEquals(Boolean.TRUE, calls.get("setAutoPlay")[0]);
         assertEquals("apple", Properties.queryNotes(UCODE).getNotes().get(0).getWord());
+    }
+
+    /** Plans sort as StudyPlanPresenter3 shows them: a pinned unfinished plan before a newer unpinned one. */
+    @Test
+    public void sortsAPinnedPlanBeforeANewerOne() {
+        PlanInfo pinned = new PlanInfo();
+        pinned.setIsTop(1);
+        pinned.setModifyDate("2024-01-01 08:00:00");
+        PlanInfo newer = new PlanInfo();
+        newer.setModifyDate("2024-02-01 08:00:00");
+        List<PlanInfo> plans = new ArrayList<>(Arrays.asList(pinned, newer));
+        Collections.sort(plans);
+        assertEquals(pinned, plans.get(0));
+    }
+
+    /** PlanRecordPresenter adds the words not in the master or not-known lists to the master words. */
+    @Test
+    public void addsEveryNewWordToTheMasterWords() {
+        String words = WordUtils.compareWords("#1#2#3#4#", "#1#", "");
+        assertEquals("#1#2#3#4#", WordUtils.concatWord("#1#", words));
     }
 
     @Test

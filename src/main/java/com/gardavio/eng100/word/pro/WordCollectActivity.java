@@ -170,6 +170,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                showMessage(null, "无法播放音频");
             }
         } else {
             // status 1 is the same extra the play action and WordListActivity send when audio is
@@ -260,6 +261,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
                                     mediaPlayer.prepareAsync();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    showMessage(null, "无法播放音频");
                                 }
                             } else {
                                 Intent intent = new Intent(context, DownloadAudioActivity.class);

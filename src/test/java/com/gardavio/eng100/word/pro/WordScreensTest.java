@@ -33,6 +33,7 @@ import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.PlanInfo;
+import com.gardavio.eng100.word.bean.PlanRecord;
 import com.gardavio.eng100.word.data.Dir;
 import com.gardavio.eng100.word.data.Properties;
 import com.gardavio.eng100.word.data.SQLite;
@@ -299,6 +300,26 @@ public class WordScreensTest {
         Activity test = next(perform);
         assertTrue(test instanceof WordTestActivity);
         assertEquals(WordUtils.TYPE_LEARN, test.getIntent().getIntExtra("type", 0));
+    }
+
+    /** Job 4: a day left after two of its three words goes on at the third word when it is opened again. */
+    @Test
+    public void aPartlyStudiedDayGoesOnWhereItWasLeft() {
+        openWordMain();
+        await(() -> !Properties.queryStudyPlan(UCODE, WordUtils.TYPE_LEARN).isEmpty()); // the home's default learn plan
+        PlanInfo plan = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_LEARN).get(0);
+        PlanRecord day1 = new PlanRecord();
+        day1.setID("day1");
+        day1.setDayNum(1);
+        day1.setWordList("#1#2#3#");
+        day1.setStudyCount(2);
+        day1.setReviewWords("");
+        day1.setNotKnowWords("");
+        day1.setMasterWords("#1#2#");
+        Properties.updatePlanRecord(UCODE, plan.getID(), day1);
+        Activity perform = open(StudyWordPerformActivity.class, new Intent().putExtra("planid", plan.getID()).putExtra("day", 1));
+        await(() -> "3".contentEquals(text(perform, R.id.tvStudyCurrentCount)));
+        assertEquals("day1", Properties.queryLastPlanRecord(UCODE, plan.getID()).getID());
     }
 
     private static CharSequence text(Activity a, int id) {

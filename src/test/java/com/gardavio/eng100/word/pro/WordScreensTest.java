@@ -415,6 +415,23 @@ public class WordScreensTest {
         assertEquals("6", ((TextView) header.findViewById(R.id.tvNewStudyWord)).getText().toString());
     }
 
+    /** Job 6: once a recite day's review and new words are done, opening the plan again stores the next day. */
+    @Test
+    public void aDoneReciteDayMovesOnToTheNextDay() {
+        PlanInfo plan = createRecitePlan();
+        PlanRecord day1 = new PlanRecord();
+        day1.setID("day1");
+        day1.setDayNum(1);
+        day1.setWordList("#1#2#");
+        day1.setStudyCount(2);
+        day1.setReviewWords("");
+        day1.setNotKnowWords("");
+        day1.setMasterWords("#1#2#");
+        Properties.updatePlanRecord(UCODE, plan.getID(), day1);
+        open(WordPerformActivity.class, new Intent().putExtra("planid", plan.getID()));
+        await(() -> Properties.queryLastPlanRecord(UCODE, plan.getID()).getDayNum() == 2);
+    }
+
     /** Job 7: words marked unknown are tested; picking the right meaning of each ends on the result page. */
     @Test
     public void takesAWordTest() {

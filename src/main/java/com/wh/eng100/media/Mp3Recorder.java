@@ -281,7 +281,10 @@ public class Mp3Recorder {
     public void pause() {
         // recording stays true, so the worker keeps calling read and skips results of zero or
         // less.
-        audioRecord.stop();
+        AudioRecord record = audioRecord;
+        if (record != null) {
+            record.stop();
+        }
     }
 
     public void stop() {

@@ -129,6 +129,15 @@ public class LameRecorder implements RecordController {
 
     @Override
     public void setOutputPath(String path) {
+        if (!recording && encodeTask != null) {
+            try {
+                // A worker stopped just now ends after its current read; its flush and close must
+                // not reach the new file.
+                encodeTask.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         try {
             FileOutputStream previous = outputStream;
             outputStream = new FileOutputStream(path);

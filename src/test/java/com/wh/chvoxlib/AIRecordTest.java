@@ -9,6 +9,7 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.wh.eng100.media.Mp3Recorder;
 import com.wh.eng100.media.RecordListener;
 
 import org.junit.Test;
@@ -50,6 +51,39 @@ public class AIRecordTest {
         assertTrue(mp3.length > 1000);
         assertEquals(0xff, mp3[0] & 0xff);
         assertEquals(0xe0, mp3[1] & 0xe0);
+    }
+
+    /** Two MP3 answers back to back, as the talk steps record them: each ends with its own complete file. */
+    @Test
+    public void recordsTwoMp3AnswersBackToBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+                try { Thread.sleep(size / 16); } catch (InterruptedException e) { }
+                return size;
+            }
+        });
+        File[] files = {new File(app.getCacheDir(), "first.mp3"), new File(app.getCacheDir(), "second.mp3")};
+        String[] ended = new String[2];
+        Mp3Recorder recorder = Mp3Recorder.getInstance(app);
+        recorder.setSampleRate(16000);
+        for (int i = 0; i < 2; i++) {
+            final int k = i;
+            recorder.setOutputPath(files[k].getPath());
+            recorder.setOnAIRecordListener(new RecordListener() {
+                public void onStartRecord() { }
+                public void onRecording(byte[] data, double volume) { }
+                public void onEndRecord(String path) { ended[k] = path; }
+            });
+            recorder.start();
+            Thread.sleep(1000);
+            recorder.stop();
+        }
+        TestServer.await(() -> ended[1] != null);
+        assertEquals(files[0].getPath(), ended[0]);
+        assertEquals(files[1].getPath(), ended[1]);
+        assertTrue(files[1].length() > 1000);
     }
 
     /** Records through AIRecord for the given time as the given audio type; the file it reports as ended. */

@@ -1,6 +1,7 @@
 package com.wh.chvoxlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanvatia.aiengine.EvalResult;
 import com.wh.eng100.media.Mp3Recorder;
 import com.wh.eng100.media.RecordListener;
 
@@ -84,6 +86,39 @@ public class AIRecordTest {
         assertEquals(files[0].getPath(), ended[0]);
         assertEquals(files[1].getPath(), ended[1]);
         assertTrue(files[1].length() > 1000);
+    }
+
+    /** Leaving the word screen mid-recording stops, then frees, the engine: the recording still ends without an error. */
+    @Test
+    public void engineFreedRightAfterAStopReportsNoError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] a, int offset, int size, boolean blocking) {
+                try { Thread.sleep(size / 32); } catch (InterruptedException e) { }
+                return size;
+            }
+        });
+        String[] error = new String[1];
+        boolean[] ended = new boolean[1];
+        AIEngineCommon engine = AIEngineCommon.getInstance();
+        engine.setBuilder(new AIEngineCommon.Builder(app).setAudioPath(new File(app.getCacheDir(), "word.wav").getPath())
+                .setRecordEnable(true).setRefText("apple")
+                .setOnAIEngineListener(new OnAIEngineListener() {
+                    public void onError(int code, String info) { error[0] = info; }
+                    public void onResult(EvalResult result) { }
+                })
+                .setOnAIRecordListener(new RecordListener() {
+                    public void onStartRecord() { }
+                    public void onRecording(byte[] data, double volume) { }
+                    public void onEndRecord(String path) { ended[0] = true; }
+                }));
+        engine.start();
+        Thread.sleep(350);
+        engine.stop();
+        engine.destroy();
+        TestServer.await(() -> ended[0]);
+        assertNull(error[0]);
     }
 
     /** Records through AIRecord for the given time as the given audio type; the file it reports as ended. */

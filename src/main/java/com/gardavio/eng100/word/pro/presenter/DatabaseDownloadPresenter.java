@@ -144,7 +144,7 @@ public class DatabaseDownloadPresenter extends ActivityPresenter<ResourceDownloa
                 File file2 = new File(Dir.temp_path + name.replace(".wh", ".zip"));
                 File file1 = new File(Dir.temp_path + name);
                 if (file2.exists()) {
-                    file2.deleteOnExit();
+                    file2.delete();
                 }
                 file1.renameTo(file2);
                 if (file2 != null && file2.exists()) {

@@ -225,7 +225,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                         builder.append("},")
                                     }
                                 }
-                                builder.deleteCharAt(builder.length - 1)
+                                if (builder[builder.length - 1] == ',') builder.deleteCharAt(builder.length - 1)
                                 builder.append("]")
                                 builder.append("},")
                             }
@@ -237,7 +237,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                 }
             }
             // Removes the comma after the last group and closes GroupList and the root object.
-            builder.deleteCharAt(builder.length - 1)
+            if (builder[builder.length - 1] == ',') builder.deleteCharAt(builder.length - 1)
             builder.append("]}")
             // The whole answer sheet is URL-encoded so it can be embedded as the string value of
             // AnswerInfo below.

@@ -454,7 +454,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
                     var json = res.data
 
-                    if (BaseInfo::class.java == BaseInfo::class.java) {
+                    if (res.code == "0000") {
                         e.onNext(res)
                     } else {
                         val code = res.code

@@ -409,6 +409,8 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
      * before destroy, and super.onDestroy runs last.
      */
     override fun onDestroy() {
+        // Held once: the id lookup finds nothing after the view is removed below.
+        val reviewQuestionWebView = reviewQuestionWebView
         val parent = reviewQuestionWebView.parent
         if (parent != null) {
             (parent as ViewGroup).removeView(reviewQuestionWebView)

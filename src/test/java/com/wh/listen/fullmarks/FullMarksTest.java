@@ -211,6 +211,15 @@ public class FullMarksTest {
         TestServer.await(() -> shows(skills.getWindow().getDecorView(), "50%"));
     }
 
+    /** Closing the paper review tears its page down. */
+    @Test
+    public void closingPaperReviewReleasesItsPage() {
+        Screens.navigate(app, ARouter.getInstance().build("/fullmarks/questionreview").withString("bookCode", "FM1001")
+                .withString("qPCode", "FMQ1").withString("qPTitle", "短对话专项一"));
+        Robolectric.buildActivity(FullMarksQuestionReviewController.class, shadowOf(app).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+    }
+
     private String nextStarted() {
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();

@@ -220,6 +220,23 @@ public class FullMarksTest {
                 .pause().stop().destroy();
     }
 
+    /** Offline, a paper with no cached copy ends in a message instead of reading the cache again and again. */
+    @Test
+    public void paperNotCachedOfflineEndsInAMessage() {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            open(ARouter.getInstance().build("/fullmarks/answer").withString("bookCode", "FM1001").withString("qPCode", "FMQ9")
+                    .withString("qPTitle", "短对话专项九").withInt("partID", 2).withInt("partSign", 1).withString("specialID", "")
+                    .withString("specialTitle", "").withInt("level", 0).withString("levelName", "").withString("questionType", "1")
+                    .withString("typeName", "短对话").withInt("cell", 0).withInt("answerType", 1), FullMarksAnswerController.class);
+            TestServer.await(() -> "试题数据读取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+    }
+
     private String nextStarted() {
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();

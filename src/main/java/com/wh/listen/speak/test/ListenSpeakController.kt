@@ -712,8 +712,8 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         } else {
             //显示原文
             originalPager = OriginalPager()
-            val pager = (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager)
-            originalPager?.original =(swctopicOfOriginalText(pager.slide).toString())
+            val pager = (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as? BaseQuestionPager)
+            originalPager?.original =(swctopicOfOriginalText(pager?.slide).toString())
 
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(R.id.originalLayout, originalPager as Fragment)

@@ -490,8 +490,8 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
                 .setImageResource(R.drawable.ic_topic_text)
         } else {
             originalPager = OriginalPager()
-            val child = pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager
-            val original = child.slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText
+            val child = pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as? BaseQuestionPager
+            val original = child?.slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText
             originalPager?.original = original.toString()
             supportFragmentManager.beginTransaction().add(
                 R.id.originalLayout, originalPager

@@ -322,6 +322,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
         // slide. Example: a section with 2 slides and then one with 3 gives 0,1 and then 2,3,4.
         toObserable({
             var sectionIndex = 0
+            var firstSlide = true
 
             val orders = ArrayList<QuestionExecuteOrder>()
             val sections = model?.sections
@@ -336,10 +337,11 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                 if(slides != null){
                     //循环slide(小题)
                     slides.forEachIndexed { subIndex, sub ->
-                        if (subIndex > 0 || sectionIndex > 0){
+                        if (!firstSlide){
                             //如果不是第几个section的第一个slide则sectionindex+1
                             ++sectionIndex
                         }
+                        firstSlide = false
 
                         if (isFirstItem){
                             //每个section增加sectionaudio
@@ -430,9 +432,9 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                     }
                 }
                 //增加最后的叮咚声
-                orders[orders.size-1].isEndSkip = false
+                if (orders.isNotEmpty()) orders[orders.size-1].isEndSkip = false
                 // The section ends with a dingdong, then its endAudio. The line above clears
-                // endSkip on the last order and needs at least one order in the list.
+                // endSkip on the last order, if there is one.
                 addDingdongOrder(sectionIndex,false,orders,bookPath!!)
 
                 val endAudio = it.endAudio

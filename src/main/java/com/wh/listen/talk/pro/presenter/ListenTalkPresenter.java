@@ -169,7 +169,7 @@ public class ListenTalkPresenter extends BasePresenter<ListenTalkListView> {
             public void onNext(List<ListenTalkBean.TableBean> list) {
                 if (getView() != null) {
                     getView().showData(list);
-                    // An empty list still goes to loadDataSuccess before emptyData is called.
+                    // An empty list still goes to showData before onRetry, the view's empty-data state.
                     if (list.size() == 0) {
                         getView().onRetry();
                     }

@@ -1,7 +1,5 @@
 package com.wh.listen.talk.pro.presenter;
 
-import android.os.Environment;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lzy.okgo.callback.StringCallback;
@@ -9,6 +7,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
+import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.TextFileHelper;
@@ -115,7 +114,7 @@ public class TalkPresenter extends ActivityPresenter<ListenTalkEventView> {
             @Override
             public void onSuccess(Response<String> response) {
                 final String json = response.body();
-                final String recordPath = Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator)
+                final String recordPath = AndroidUtils.getAppContext().getFilesDir().getAbsolutePath().concat(File.separator)
                         .concat("com.gardavio.eng100.listening/").concat("TalkAnswerInfo.txt");
 
                 // The raw body is written to a fixed file before the code is checked, so error

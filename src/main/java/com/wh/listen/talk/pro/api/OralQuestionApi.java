@@ -135,7 +135,7 @@ public class OralQuestionApi extends BaseApiComponent {
         httpParams.put("param", param);
         LogUtils2.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams);
         postRequest.execute(callback);
     }
@@ -190,7 +190,7 @@ public class OralQuestionApi extends BaseApiComponent {
         }
         LogUtils2.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams);
         postRequest.execute(callback);
     }

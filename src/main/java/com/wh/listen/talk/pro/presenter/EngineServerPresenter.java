@@ -105,8 +105,9 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                         // Newlines become two spaces so the answer fits on one line in the "lm"
                         // string. For example, "Good\nmorning" becomes "Good  morning", and the
                         // refText becomes "refText":{"lm":"Good  morning"}.
-                        answerTxt = TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8")
-                                .replaceAll("\n", "  "));
+                        answerTxt = JSONObject.quote(TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8")
+                                .replaceAll("\n", "  ")));
+                        answerTxt = answerTxt.substring(1, answerTxt.length() - 1);
                     }
 
                     String recordPath = configPath.concat(TalkConstants.PART_A_RECORD_FILE);

@@ -76,7 +76,7 @@ public class ListenTalkQuestionPresenter extends BasePresenter<ListenTalkQuestio
   public void getQuestionData(final String questionUrl) {
     // Parsing runs inside RxUtils.execute. Progress is shown on subscribe and hidden on
     // completion.
-    RxUtils.execute(e -> e.onNext(xmlParse(questionUrl)), new ObserverImpl<List<QuestionInfo.PartInfo>>() {
+    RxUtils.execute(e -> { e.onNext(xmlParse(questionUrl)); e.onComplete(); }, new ObserverImpl<List<QuestionInfo.PartInfo>>() {
       @Override
       public void onSubscribe(Disposable d) {
         if (getView() != null) getView().showProgress();

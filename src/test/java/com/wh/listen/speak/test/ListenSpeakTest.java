@@ -136,6 +136,25 @@ public class ListenSpeakTest {
         assertTrue(saved.get("AnswerInfo").getAsString().contains("LS0101"));
     }
 
+    /** A resubmit that fails (the server is down) leaves the resubmit button for another try. */
+    @Test
+    public void failedResubmitCanBeTriedAgain() throws Exception {
+        String info = URLEncoder.encode("{\"QPCode\":\"LS0101\",\"TopicList\":[],\"GroupList\":[]}", "UTF-8");
+        String data = "{\"AnswerCode\":\"LA101\",\"QuestionCode\":\"LS0101\",\"QuestionTitle\":\"听说模拟 第1套\",\"BookCode\":\"LS01\","
+                + "\"BookType\":\"5\",\"BookCate\":\"1\",\"AnswerType\":\"2\",\"UserMark\":8.0,\"Star\":4,\"RightRate\":80.0,"
+                + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
+                .withString("qPTitle", "听说模拟 第1套").withString("data", data));
+        ListenSpeakLastController last = Screens.open(app, ListenSpeakLastController.class);
+        TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
+        TextView grading = last.findViewById(R.id.tvGrading);
+        TestServer.restartAfter(() -> {
+            last.findViewById(R.id.resubmit).performClick();
+            TestServer.await(() -> grading.getText().toString().startsWith("提交失败"));
+        });
+        assertEquals(View.VISIBLE, last.findViewById(R.id.resubmit).getVisibility());
+    }
+
     /** Leaving the test screen starts the background grading service. */
     @Test
     public void leavingTheTestStartsBackgroundGrading() {

@@ -149,9 +149,9 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                         json.append("\"Sort\":\"" + `as`.sort + "\",")
                                                         json.append("\"Score\":\"" + `as`.score + "\",")
                                                         json.append("\"Optsort\":\"" + `as`.optSort + "\",")
-                                                        json.append("\"Content\":\"" + content + "\",")
-                                                        json.append("\"Analysis\":\"" + `as`.analysis + "\",")
-                                                        json.append("\"UserContent\":\"" + userContent + "\"")
+                                                        json.append("\"Content\":\"" + jsonEscape(content) + "\",")
+                                                        json.append("\"Analysis\":\"" + jsonEscape(`as`.analysis) + "\",")
+                                                        json.append("\"UserContent\":\"" + jsonEscape(userContent) + "\"")
                                                         json.append("},")
                                                         LogUtils2.info("Answer分数", "sortNum：" + `as`.optSort + ",Score:" + score1 + "，content:" + content + ",userContent:" + userContent)
                                                         // Only blanks judged correct add their own score to
@@ -165,7 +165,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                         }
                                                     }
                                                 }
-                                                json.deleteCharAt(json.length - 1)
+                                                if (json[json.length - 1] == ',') json.deleteCharAt(json.length - 1)
                                                 json.append("]")
                                                 json.append("},")
                                             }
@@ -260,4 +260,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             }
         })
     }
+
+    private fun jsonEscape(value: Any?): String =
+        value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 }

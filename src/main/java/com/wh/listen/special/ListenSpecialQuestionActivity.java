@@ -599,9 +599,10 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
             mediaPlayer.setOnPreparedListener(new PLOnPreparedListener() {
                 @Override
                 public void onPrepared(int i) {
-                    // The player may have been released (page change, stop or completion) before
-                    // async preparation finishes, so only a live player is started.
-                    if (mediaPlayer != null) {
+                    // The player may have been released (page change, stop or completion) or
+                    // paused before async preparation finishes, so only a live player that is
+                    // still meant to play is started.
+                    if (mediaPlayer != null && playing) {
                         mediaPlayer.start();
                         progressTimer = new ProgressTimer();
                         progressTimer.startProgressUpdates();
@@ -650,6 +651,10 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
                     }
                 }
             }
+        }
+
+        if (mediaPlayer == null) {
+            playing = false;
         }
 
         // When the intro audio ends, the pager moves on to the first topic. Selecting that page
@@ -816,8 +821,9 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     /**
-     * Visibility is set on every frame, and INVISIBLE keeps the view's layout space when it is
-     * hidden. Only the latest animator is kept in the field.
+     * Visibility is set to VISIBLE on every frame of a show and to INVISIBLE when a hide ends, and
+     * INVISIBLE keeps the view's layout space when it is hidden. Only the latest animator is kept
+     * in the field.
      */
     private void animateViewAlpha(View animView, boolean show) {
         if (show)
@@ -832,14 +838,14 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
                 animView.setAlpha(currentAlpha);
                 if (show)
                     animView.setVisibility(View.VISIBLE);
-                else
-                    animView.setVisibility(View.INVISIBLE);
             }
         });
         alphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (!show)
+                    animView.setVisibility(View.INVISIBLE);
                 // Listeners are removed once the animation ends so a finished animator holds no
                 // references to the view.
                 animation.removeAllListeners();

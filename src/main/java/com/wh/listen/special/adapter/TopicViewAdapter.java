@@ -189,7 +189,7 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                     // text \n\r gives two line breaks.
                     subject = subject.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");
                 }
-                subjectTitle.setText(String.valueOf(sortNum).concat("、").concat(subject));
+                subjectTitle.setText(String.valueOf(sortNum).concat("、").concat(subject == null ? "" : subject));
                 // The options are not null-checked here, so every question needs itemA, itemB and
                 // itemC set.
                 optionA = optionA.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");

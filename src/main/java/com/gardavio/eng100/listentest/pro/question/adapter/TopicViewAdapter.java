@@ -234,7 +234,7 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     bottomBar.setVisibility(View.GONE);
                 }
-                titleText.setText(String.valueOf(questionNo).concat("、").concat(subTitle));
+                titleText.setText(String.valueOf(questionNo).concat("、").concat(subTitle == null ? "" : subTitle));
                 optionAText.setText(optionA);
                 optionBText.setText(optionB);
                 optionCText.setText(optionC);

@@ -39,7 +39,7 @@ public class StatisticalQuestionPresenter extends BasePresenter {
 
     /**
      * Builds chart text. A question counts as unanswered when it is not correct and its selected
-     * answer is empty. Title goes in as written, without quotes.
+     * answer is empty. Title goes in as a quoted string.
      */
     public String getChartsData(List<SampleQuestionInfo.TableBean.QuestionListBean> questionBeanLists, String qTitle) {
         int wrong = 0;
@@ -64,7 +64,7 @@ public class StatisticalQuestionPresenter extends BasePresenter {
         int noAnswerCount = count - correct - wrong;
         String chartsDate = "{\n" +
                 "    \"CorrectCount\": " + correct + ",\n" +
-                "    \"Title\": " + qTitle + ",\n" +
+                "    \"Title\": \"" + qTitle + "\",\n" +
                 "    \"NoAnswerCount\": " + noAnswerCount + ",\n" +
                 "    \"WrongCount\": " + wrong + ",\n" +
                 "    \"CorrectRate\":" + rightFloat + "" +
@@ -99,7 +99,7 @@ public class StatisticalQuestionPresenter extends BasePresenter {
         String rightFloat = df.format(p);
         String chartsDate = "{\n" +
                 "    \"CorrectCount\": " + correct + ",\n" +
-                "    \"Title\": " + simpleTitle + ",\n" +
+                "    \"Title\": \"" + simpleTitle + "\",\n" +
                 "    \"NoAnswerCount\": " + noAnswer + ",\n" +
                 "    \"WrongCount\": " + wrong + ",\n" +
                 "    \"CorrectRate\":" + rightFloat + "" +

@@ -1,6 +1,7 @@
 package com.wh.listen.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,19 @@ public class ListenSpecialTest {
         File section = new File(ListenSpecialFiles.getUnitDownloadPath("U1001", "I7011"), "S70111/Section.txt");
         TestServer.await(section::exists);
         assertEquals(ListenSpecialQuestionActivity.class, classOf(started()));
+    }
+
+    /** Job 2: once a downloaded unit opens, its unzipped files stay and only the zip is deleted. */
+    @Test
+    public void downloadedUnitKeepsItsFiles() {
+        logIn();
+        ListenSpecialUnitActivity screen = start(ListenSpecialUnitActivity.class,
+                new Intent().putExtra("CateID", "C701").putExtra("ItemID", "I7011").putExtra("ItemName", "购物"));
+        row(screen.findViewById(R.id.listView), 0).findViewById(R.id.consContainer).performClick();
+        started();
+        File unit = new File(ListenSpecialFiles.getUnitDownloadPath("U1001", "I7011"), "S70111");
+        assertTrue(new File(unit, "Section.mp3").exists());
+        assertFalse(new File(unit.getPath() + ".zip").exists());
     }
 
     /** A guest tapping a unit is sent to the login screen. */

@@ -98,7 +98,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         LogUtils2.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }
@@ -113,7 +113,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         httpParams.put("param", paramsString);
         OkGo.post(url)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }
@@ -135,7 +135,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         LogUtils2.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }

@@ -237,6 +237,23 @@ public class ListenSpecialTest {
         assertEquals(ListenSpecialQuestionActivity.class, classOf(started()));
     }
 
+    /** Job 3: a redo the server does not answer says so, even after an earlier redo of the unit went through. */
+    @Test
+    public void failedRedoSaysSo() {
+        logIn();
+        server.store().list("specialAnswers").add(JsonParser.parseString(
+                "{UCode:U1001,UnitCode:S70111,AnswerCode:SA1,RightRate:'66.7',AnswerInfo:'',AnswerDate:'2024-09-01 08:00:00'}"));
+        start(ListenSpecialFirstActivity.class, unit().putExtra("IsAnswered", "true").putExtra("RightRate", "66.7"))
+                .findViewById(R.id.btnReQuestion).performClick();
+        started();
+        ListenSpecialFirstActivity screen = start(ListenSpecialFirstActivity.class,
+                unit().putExtra("IsAnswered", "true").putExtra("RightRate", "66.7"));
+        TestServer.restartAfter(() -> {
+            screen.findViewById(R.id.btnReQuestion).performClick();
+            TestServer.await(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
     /** A unit the server does not know shows its message and the error state instead of questions. */
     @Test
     public void unknownUnitShowsError() {

@@ -106,11 +106,10 @@ public class SaveAnswerRequest extends BaseApiComponent {
         params.put("param", param);
         LogUtils2.info(params.toString());
         AppUtils.toWriteLogLocal("homeworksaveSampleRecordParams.txt", params.toString());
-        // REQUEST_FAILED_READ_CACHE: if the request fails, OkGo hands the callback any response
-        // cached earlier for this request. A success callback therefore does not always mean this
-        // upload reached the server.
+        // NO_CACHE: a failed upload is never answered from an earlier cached response, so a
+        // success callback means this upload reached the server.
         OkGo.<String>post(url).tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(callback);
     }

@@ -81,11 +81,10 @@ public class SubmitRecordModel extends BaseModel {
         httpParams.put("param", param);
         LogUtils.i(httpParams.toString());
         AppUtils.toWriteLogLocal("homeworksaveSampleRecordParams.txt", httpParams.toString());
-        // This is the only request here with REQUEST_FAILED_READ_CACHE: when the network call
-        // fails, OkGo hands the callback a cached response for this request if one exists.
+        // A failed upload is never answered from cache, so its error reaches the callback.
         OkGo.<String>post(netUrl)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }

@@ -353,7 +353,7 @@ class CourseWorkApi : BaseApiComponent() {
         }
         OkGo.post<String>(appendBaseUrl(homeworkSavePath))
             .tag(tag)
-            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params(params)
             .execute(callback)
     }

@@ -41,11 +41,10 @@ class AboutQuestionRequestModel : BaseModel() {
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "2")
-        // With REQUEST_FAILED_READ_CACHE, a failed request hands the callback the cached response
-        // if one exists.
+        // A failed submission is never answered from cache.
         OkGo.post<String>(getUri(submitQuestionHomeworkRequestUrl))
             .tag(tag)
-            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params(params)
             .execute(callback)
     }
@@ -69,7 +68,7 @@ class AboutQuestionRequestModel : BaseModel() {
         params.put("version", "2")
         OkGo.post<String>(getUri(submitQuestionRequestUrl))
             .tag(tag)
-            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params(params)
             .execute(callback)
     }

@@ -8,8 +8,8 @@ import com.gardavio.eng100.base.ui.BaseModel
 import com.gardavio.eng100.base.utils.DesCryptoUtils
 
 /**
- * All three calls send the same fields with version "1". A failure falls back to any cached
- * response for the request.
+ * All three calls send the same fields with version "1". A failed lookup falls back to any
+ * cached response for the request; a failed reset does not.
  */
 class QuestionResultModel : BaseModel() {
     private val questionResultUrl = "/Answer/GetAnswerInfo/"
@@ -62,7 +62,7 @@ class QuestionResultModel : BaseModel() {
         params.toString();
         OkGo.post<String>(getUri(resetAnswerUrl))
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(callback)
     }

@@ -96,7 +96,7 @@ class AnswerInfoApi : BaseApiComponent() {
     ){
         //加密地址
         val secUrlPath = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken)
-        // Reset sends the id as workid and uses the same cache mode as the lookups.
+        // Reset sends the id as workid and is never answered from cache.
         val httpParams = HttpParams().apply {
             put("ucode", ucode)
             put("workid", workid)
@@ -107,7 +107,7 @@ class AnswerInfoApi : BaseApiComponent() {
         LogUtils2.info(httpParams.toString())
         OkGo.post<String>(appendBaseUrl(resetAnswerUrl))
             .tag(tag)
-            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params(httpParams)
             .execute(callback)
     }

@@ -541,6 +541,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
     @Override
     protected void onDestroy() {
         releaseAudio();
+        abandonAudioFocus();
         isPlaying = false;
         stopRequested = false;
         if (windowDialog != null) {

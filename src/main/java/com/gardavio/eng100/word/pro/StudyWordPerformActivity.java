@@ -865,7 +865,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
         waveLineView = null;
 
         if (backWindowDialog != null) {
-            getSupportFragmentManager().beginTransaction().remove(backWindowDialog);
+            getSupportFragmentManager().beginTransaction().remove(backWindowDialog).commitAllowingStateLoss();
             backWindowDialog = null;
         }
         super.onDestroy();

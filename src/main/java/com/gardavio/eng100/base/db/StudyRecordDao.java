@@ -383,9 +383,7 @@ public class StudyRecordDao {
                     new String[]{"RecordCode"}, "RecordCode=?", new String[]{recordCode}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    if (cursor.getCount() > 0) {
-                        hasExist = true;
-                    }
+                    hasExist = true;
                 }
             }
 

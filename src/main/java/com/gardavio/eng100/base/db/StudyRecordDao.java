@@ -624,9 +624,10 @@ public class StudyRecordDao {
             }
             String[] selectionArgs = new String[args.size()];
             args.toArray(selectionArgs);
+            String where = selection.toString().replaceFirst("^ and ", "");
 
             cursor = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[]{"AnswerCode"},
-                    selection.toString().replaceFirst("^ and ", ""), selectionArgs, null, null, null);
+                    where, selectionArgs, null, null, null);
             boolean hasExists = cursor != null && cursor.moveToFirst();
 
             ContentValues values = new ContentValues();
@@ -662,7 +663,7 @@ public class StudyRecordDao {
             if (hasExists) {
                 // The update reuses the exact selection and arguments of the lookup, so it touches
                 // the same set of rows the cursor found.
-                long effectLines = db.update(DBTable.ANSWER_RECORD_DB_TABLE.value(), values, selection.toString().replaceFirst("^ and ", ""), selectionArgs);
+                long effectLines = db.update(DBTable.ANSWER_RECORD_DB_TABLE.value(), values, where, selectionArgs);
                 LogUtils2.info("更新答题记录成功：" + effectLines + "条数据。");
             } else {
                 long effectedLines = db.insert(DBTable.ANSWER_RECORD_DB_TABLE.value(), null, values);

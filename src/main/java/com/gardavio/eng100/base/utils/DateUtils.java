@@ -14,9 +14,7 @@ public class DateUtils {
 	public static String formatTime(long times) {
 		// Shown as total minutes and two-digit seconds: 3,725,000 ms prints "62:05". Negative
 		// input is shown as its magnitude.
-		long duration = Math.abs(times);
-
-		return String.format(Locale.CHINESE, "%d:%02d", duration / 60000L, (duration / 1000L) % 60L);
+		return DateTimeHelper.formatMinuteSecond(times);
 	}
 
 	public static String formatTimeToSecond(long time) {

@@ -10,7 +10,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -316,15 +315,11 @@ public class FileHelper {
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
 					// 刷新文件流缓冲区
 					bos.flush();
-					// 关闭文件流
-					bos.close();
 				}
 			} finally {
+				// 关闭文件流
 				bos.close();
 			}
-		} catch (FileNotFoundException fnfe) {
-			fnfe.printStackTrace();
-			throw fnfe;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			throw ioe;

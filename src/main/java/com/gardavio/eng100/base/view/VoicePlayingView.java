@@ -113,9 +113,7 @@ public class VoicePlayingView extends View {
         float height;
         Random random = new Random();
         synchronized (pointers) {
-            if (pointers != null) {
-                pointers.clear();
-            }
+            pointers.clear();
             for (int i = 0; i < pointerCount; i++) {
                 height = (float) (0.1 * (random.nextInt(10) + 1) * (getHeight() - getPaddingBottom() - getPaddingTop()));
                 pointers.add(new Pointer(height));
@@ -176,10 +174,8 @@ public class VoicePlayingView extends View {
                     synchronized (pointers) {
                         for (int i = 0; i < pointers.size(); i++) {
                             float sin = (float) Math.abs(Math.sin(i + degrees));
-                            if (i < pointers.size()) {
-                                pointers.get(i)
-                                        .setHeight(sin * (baseline - getPaddingTop()));
-                            }
+                            pointers.get(i)
+                                    .setHeight(sin * (baseline - getPaddingTop()));
                         }
                     }
                     Thread.sleep(speed);

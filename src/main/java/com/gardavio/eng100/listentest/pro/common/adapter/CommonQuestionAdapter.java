@@ -189,12 +189,8 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
             optionACheckBox.setBackgroundDrawable(optionADefaultBackground);
             optionBCheckBox.setBackgroundDrawable(optionBDefaultBackground);
             optionCCheckBox.setBackgroundDrawable(optionCDefaultBackground);
-            /** 如果用户还没有答题，则清除三个选项的选中状态*/
-            if(TextUtils.isEmpty(userAnswer)) {
-                optionACheckBox.setChecked(false);
-                optionCCheckBox.setChecked(false);
-                optionBCheckBox.setChecked(false);
-            } else {
+            // An unanswered question keeps the cleared state above.
+            if(!TextUtils.isEmpty(userAnswer)) {
                 // Tested in the order A, B, C with contains, so the first letter found wins; "AB"
                 // is drawn as A. The background compares the whole rightAnswer string, so only an
                 // exact "A", "B" or "C" counts as right.

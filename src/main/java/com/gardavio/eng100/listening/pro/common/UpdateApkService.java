@@ -58,10 +58,7 @@ public class UpdateApkService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                stopForeground(notificationId);
-            }
-            stopSelf();
+            stopUpdateService();
             return START_NOT_STICKY;
         }
         String apkUrl = intent.getStringExtra("ApkUrl");
@@ -95,10 +92,7 @@ public class UpdateApkService extends Service {
                     @Override
                     public void onError(Progress progress) {
                         LogUtils2.info("下载出错：" + progress.exception.getMessage());
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            stopForeground(notificationId);
-                        }
-                        stopSelf();
+                        stopUpdateService();
                     }
 
                     @Override
@@ -115,10 +109,7 @@ public class UpdateApkService extends Service {
                             EventBus.getDefault().postSticky(apkInstall);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            stopForeground(notificationId);
-                        }
-                        stopSelf();
+                        stopUpdateService();
                     }
 
                     @Override
@@ -134,5 +125,12 @@ public class UpdateApkService extends Service {
         } else {
             downloadTask.restart();
         }
+    }
+
+    private void stopUpdateService() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            stopForeground(notificationId);
+        }
+        stopSelf();
     }
 }

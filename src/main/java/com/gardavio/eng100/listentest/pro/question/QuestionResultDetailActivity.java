@@ -320,35 +320,33 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
             FileHelper.saveBitmapAsJpeg(BitmapUtils.viewToBitmap(rlResultContainer), AppDirs.questionCardImage);
             File file = new File(AppDirs.questionCardImage);
             shareRequestSuccess = true;
-            mConsBack.setVisibility(View.VISIBLE);
-            mConsRight.setVisibility(View.VISIBLE);
-            // The action bar comes back only for non-homework results, which matches initEvents
-            // hiding it whenever a work ID is present.
-            if (TextUtils.isEmpty(workID)) {
-                llActionContainer.setVisibility(View.VISIBLE);
-            }
-            // The wrong-question list is shown again only when types were loaded, the same rule
-            // showTypes applies.
-            if (types.size() == 0) {
-                llWrongQuestionContainer.setVisibility(View.GONE);
-            } else {
-                llWrongQuestionContainer.setVisibility(View.VISIBLE);
-            }
+            showCaptureHiddenViews();
 
             shareImage(file);
         } catch (Exception e) {
             e.printStackTrace();
             shareRequestSuccess = false;
-            mConsBack.setVisibility(View.VISIBLE);
-            mConsRight.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(workID)) {
-                llActionContainer.setVisibility(View.VISIBLE);
-            }
-            if (types.size() != 0) {
-                llWrongQuestionContainer.setVisibility(View.VISIBLE);
-            }
+            showCaptureHiddenViews();
         } finally {
             stopLoading();
+        }
+    }
+
+    // Shows again the views hidden for the capture, whether or not it succeeded.
+    private void showCaptureHiddenViews() {
+        mConsBack.setVisibility(View.VISIBLE);
+        mConsRight.setVisibility(View.VISIBLE);
+        // The action bar comes back only for non-homework results, which matches initEvents
+        // hiding it whenever a work ID is present.
+        if (TextUtils.isEmpty(workID)) {
+            llActionContainer.setVisibility(View.VISIBLE);
+        }
+        // The wrong-question list is shown again only when types were loaded, the same rule
+        // showTypes applies.
+        if (types.size() == 0) {
+            llWrongQuestionContainer.setVisibility(View.GONE);
+        } else {
+            llWrongQuestionContainer.setVisibility(View.VISIBLE);
         }
     }
 

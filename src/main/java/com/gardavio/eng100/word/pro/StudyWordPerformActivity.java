@@ -680,7 +680,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                     });
                 } catch (JSONException e) {
                     e.toString();
-                    runOnUiThread(() -> ToastUtils.showShortToast("评测失败"));
+                    ToastUtils.showShortToast("评测失败");
                 }
             }
 

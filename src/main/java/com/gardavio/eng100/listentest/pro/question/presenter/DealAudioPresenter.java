@@ -59,12 +59,11 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
     }
 
     /**
-     * Serialises getDealAudioData runs, which share questionAudioList and index.
+     * Serialises getDealAudioData runs, which share questionAudioList and index. dealAudioData
+     * holds it across each run and the copy of questionAudioList that follows.
      */
     private Lock lock = new ReentrantLock();
     private List<SampleQuestionInfo.TableBean> getDealAudioData(boolean isJoinAudio, String bookCode, String bookType, String qCode, String titleAudio, String titleText, List<SampleQuestionInfo.TableBean> table) throws IOException {
-        lock.lock();
-        try {
         List<SampleQuestionInfo.TableBean> sampleList = new ArrayList<>();
         sampleList.clear();
         // This is a new list, but it holds the caller's TableBean objects, so the setters below
@@ -284,9 +283,6 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
             jointAudio(questionAudioList, seconds5Path, toPath);
         }
         return sampleList;
-        } finally {
-            lock.unlock();
-        }
     }
 
     /**

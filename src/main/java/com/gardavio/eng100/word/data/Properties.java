@@ -1404,11 +1404,12 @@ public class Properties {
     public static void writeLastLine(String userName,String fileName,String userInfoJson) {
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new FileWriter(Dir.getPropUrl(userName,fileName), true));
+            String path = Dir.getPropUrl(userName,fileName);
+            writer = new BufferedWriter(new FileWriter(path, true));
             String json = userInfoJson;
             // A line break is written before each record, not after it, except into an empty file,
             // so the first record is line 0 as updatePlanRecord and queryLinePlanRecord expect.
-            if (new File(Dir.getPropUrl(userName,fileName)).length() > 0) {
+            if (new File(path).length() > 0) {
                 writer.newLine();
             }
             writer.write(json);

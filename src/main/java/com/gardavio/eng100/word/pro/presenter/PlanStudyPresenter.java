@@ -192,17 +192,7 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
     public void saveStudyRecord(String userCode, String planId, int type) {
         RxHelper.subscribeActivitySimple(e -> {
             PlanRecord record = Properties.queryLastPlanRecord(userCode, planId);
-            UserStatistic statistic = Properties.queryStatistic(userCode);
-            // On a user's first save, every id collection starts from an empty string rather than
-            // null.
-            if (statistic == null) {
-                statistic = new UserStatistic();
-                statistic.setUCode(userCode);
-                statistic.setNotKnowWordIDCollection("");
-                statistic.setMasterWordIdCollecton("");
-                statistic.setStudyWordIdCollection("");
-                statistic.setReciteWordIDCollection("");
-            }
+            UserStatistic statistic = queryOrCreateStatistic(userCode);
             // Learning only adds to the studied set. Reciting adds to the recited set and also
             // records which words were mastered and which are still unknown.
             if (type == WordUtils.TYPE_LEARN) {
@@ -243,20 +233,29 @@ public class PlanStudyPresenter extends ActivityPresenter<StudyPlanView> {
     }
 
     /**
+     * The user's stored statistic. On a user's first save, a new one is returned in which every id
+     * collection starts from an empty string rather than null.
+     */
+    private static UserStatistic queryOrCreateStatistic(String userCode) {
+        UserStatistic statistic = Properties.queryStatistic(userCode);
+        if (statistic == null) {
+            statistic = new UserStatistic();
+            statistic.setUCode(userCode);
+            statistic.setNotKnowWordIDCollection("");
+            statistic.setMasterWordIdCollecton("");
+            statistic.setStudyWordIdCollection("");
+            statistic.setReciteWordIDCollection("");
+        }
+        return statistic;
+    }
+
+    /**
      * Adds score to the stored study score, so 120 stored plus 5 gives 125.
      */
     public void addStudyScore(String userCode, int score) {
         RxHelper.subscribeActivitySimple(e -> {
             try {
-                UserStatistic statistic = Properties.queryStatistic(userCode);
-                if (statistic == null) {
-                    statistic = new UserStatistic();
-                    statistic.setUCode(userCode);
-                    statistic.setNotKnowWordIDCollection("");
-                    statistic.setMasterWordIdCollecton("");
-                    statistic.setStudyWordIdCollection("");
-                    statistic.setReciteWordIDCollection("");
-                }
+                UserStatistic statistic = queryOrCreateStatistic(userCode);
                 double orgScore = statistic.getStudyScore();
                 statistic.setStudyScore(orgScore + score);
                 Properties.updateStatistic(userCode, statistic);

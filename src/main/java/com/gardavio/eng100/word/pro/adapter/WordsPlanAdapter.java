@@ -29,7 +29,6 @@ import java.util.List;
 public class WordsPlanAdapter extends BaseRecyclerAdapter {
 
     private final List<PlanInfo> plans;
-    private int selectedPosition = -1;
 
     private final SlideItemManager slideManager;
     private PlanActionListener actionListener;
@@ -46,39 +45,31 @@ public class WordsPlanAdapter extends BaseRecyclerAdapter {
     // -3: current plan, -2: unfinished plan, -1: first finished plan, 0: any other plan
     @Override
     public int getItemType(int position) {
-        // selectedPosition is recomputed on each call as the first finished plan after row 0; it
-        // gets type -1 and every other finished plan
-        // gets 0. Row 0 is always -3 whatever its state.
-        selectedPosition = -1;
-        for (int i = 1; i < plans.size(); i++) {
-            if (plans.get(i).getIsFinish() == WordUtils.WORD_FINISHED) {
-                selectedPosition = i;
-                break;
-            }
-        }
+        // The first finished plan after row 0 is looked up on each call; it gets type -1 and every
+        // other finished plan gets 0. Row 0 is always -3 whatever its state.
         int itemType;
         if (position == 0) {
             itemType = -3;
+        } else if (plans.get(position).getIsFinish() == WordUtils.WORD_FINISHED) {
+            itemType = position == firstFinishedPosition() ? -1 : 0;
         } else if (position == 1) {
-            if (plans.get(position).getIsFinish() == WordUtils.WORD_FINISHED) {
-                if (selectedPosition == -1 || selectedPosition == position) {
-                    selectedPosition = position;
-                    itemType = -1;
-                } else {
-                    itemType = 0;
-                }
-            } else {
-                itemType = -2;
-            }
+            itemType = -2;
         } else {
-            if (plans.get(position).getIsFinish() == WordUtils.WORD_FINISHED && (selectedPosition == -1 || selectedPosition == position)) {
-                selectedPosition = position;
-                itemType = -1;
-            } else {
-                itemType = 0;
-            }
+            itemType = 0;
         }
         return itemType;
+    }
+
+    /**
+     * The first finished plan after row 0, or -1 when there is none.
+     */
+    private int firstFinishedPosition() {
+        for (int i = 1; i < plans.size(); i++) {
+            if (plans.get(i).getIsFinish() == WordUtils.WORD_FINISHED) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

@@ -82,12 +82,11 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                         }
                         UrlData urlData = urlList.get(currentIndex);
                         downloadFile(tel, urlData);
+                        if (getView() != null) {
+                            getView().onDownloadStart();
+                        }
                     } else if (getView() != null) {
                         getView().onDownloadSuccess();
-                    }
-                    // This runs only when a download was started.
-                    if (getView() != null && urlList != null && urlList.size() > 0) {
-                        getView().onDownloadStart();
                     }
                 } else if ("0001".equals(code)) {
                     if (getView() != null) {

@@ -72,9 +72,6 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
     fun bindItem(holder: SpecialViewHolder, position: Int) {
         val data = items[position]
 
-        // A null specialTitle leaves the title empty, as the later assignment does.
-        holder.sampleTitle?.text = data.specialTitle
-
         // 处理点击事件
         if (lockEnabled) {
             // The pay callback fires only when locking is on, the item is charged ("1") and

@@ -41,7 +41,6 @@ import com.wh.tlbfb.qv.util.appContext
 class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteOrderView<QuestionPagerModel>>(context) {
 
     var dataSource: CourseWorkApi? = null
-    private var fromOnlineFailure = false
     init {
         dataSource = CourseWorkApi()
     }
@@ -73,7 +72,6 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                          partID:Int?,specialID:String?,level:Int?,questionType:String?,subjectCode:String?,isOnline: Boolean = true) {
         // The order of checks matters: an explicit offline request and a missing connection both
         // read the cache, and only otherwise is the network tried, with the cache as a fallback.
-        fromOnlineFailure = false
         when{
             !isOnline -> {//本地缓存
                 readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode)
@@ -129,8 +127,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                                 // Only server-side errors (code not "0000") fall back to the
                                 // cache. Parse failures reach just the base onError.
                                 if (e is RequestErrorException && e.message != null) {
-                                    fromOnlineFailure = true
-                                    readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode)
+                                    readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode,true)
                                 }
                             }
 
@@ -143,8 +140,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     // A transport-level failure also falls back to the local cache.
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
-                        fromOnlineFailure = true
-                        readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode)
+                        readQuestionJsonFromCache(userCode,bookCode,qCode,partID,specialID,level,questionType,subjectCode,true)
                     }
                 })
             }
@@ -153,7 +149,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
     }
 
     fun readQuestionJsonFromCache(userCode:String?,bookCode:String?,qCode:String?,
-                                  partID:Int?,specialID:String?,level:Int?,questionType:String?,subjectCode:String?){
+                                  partID:Int?,specialID:String?,level:Int?,questionType:String?,subjectCode:String?,fromOnlineFailure: Boolean = false){
         toObserable({
             // Kotlin's toString on a null Int? yields the text "null", so that text is what the
             // filter receives for a missing partID or level.

@@ -758,16 +758,7 @@ public class WaveLineView extends RenderView {
                     recordThread.setStopped(true);
                 }
 
-                if (aacEncoder != null) {
-                    aacEncoder.stopSendRecordData();
-                    aacEncoder = null;
-                }
-
-                if (audioRecord != null) {
-                    audioRecord.stop();
-                    audioRecord.release();
-                    audioRecord = null;
-                }
+                releaseAudioRecord();
             }
         }
     }
@@ -793,17 +784,24 @@ public class WaveLineView extends RenderView {
 
                 recording = false;
 
-                if (aacEncoder != null) {
-                    aacEncoder.stopSendRecordData();
-                    aacEncoder = null;
-                }
-
-                if (audioRecord != null) {
-                    audioRecord.stop();
-                    audioRecord.release();
-                    audioRecord = null;
-                }
+                releaseAudioRecord();
             }
+        }
+    }
+
+    /**
+     * Stops feeding the AAC encoder and releases the AudioRecord, for both stop and cancel.
+     */
+    private void releaseAudioRecord() {
+        if (aacEncoder != null) {
+            aacEncoder.stopSendRecordData();
+            aacEncoder = null;
+        }
+
+        if (audioRecord != null) {
+            audioRecord.stop();
+            audioRecord.release();
+            audioRecord = null;
         }
     }
 

@@ -7,6 +7,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.BasePresenter;
+import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.IOUtils;
 import com.gardavio.eng100.base.utils.NetUtils;
@@ -23,11 +24,9 @@ import java.util.Map;
  */
 public class HomeworkPresenter extends BasePresenter<HomeworkView> {
     private final HomeworkModel homeworkModel = new HomeworkModel();
-    private final String answerInfoDir;
 
     public HomeworkPresenter(AppCompatActivity v) {
         super(v);
-        answerInfoDir = v.getApplicationContext().getFilesDir().getAbsolutePath();
     }
 
     /**
@@ -117,7 +116,7 @@ public class HomeworkPresenter extends BasePresenter<HomeworkView> {
                 // The raw body is written to TalkAnswerInfo.txt under the app's private files
                 // directory before it is parsed, so it is written for failure codes too. The path is
                 // that directory + separator + "com.gardavio.eng100.listening/TalkAnswerInfo.txt".
-                IOUtils.toWrite(answerInfoDir.concat(File.separator)
+                IOUtils.toWrite(AndroidUtils.getAppContext().getFilesDir().getAbsolutePath().concat(File.separator)
                         .concat("com.gardavio.eng100.listening/").concat("TalkAnswerInfo.txt"), body);
                 BaseInfo baseInfo = GsonUtil.json2Bean(body, BaseInfo.class);
                 String code = baseInfo.getCode();

@@ -119,14 +119,7 @@ public class ListenSpeakTest {
     /** An answer left unsent is submitted again from the last page; the server keeps it for the result page. */
     @Test
     public void lastPageSubmitsTheAnswer() throws Exception {
-        String info = URLEncoder.encode("{\"QPCode\":\"LS0101\",\"TopicList\":[],\"GroupList\":[]}", "UTF-8");
-        String data = "{\"AnswerCode\":\"LA100\",\"QuestionCode\":\"LS0101\",\"QuestionTitle\":\"听说模拟 第1套\",\"BookCode\":\"LS01\","
-                + "\"BookType\":\"5\",\"BookCate\":\"1\",\"AnswerType\":\"2\",\"UserMark\":8.0,\"Star\":4,\"RightRate\":80.0,"
-                + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
-        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
-                .withString("qPTitle", "听说模拟 第1套").withString("data", data));
-        ListenSpeakLastController last = Screens.open(app, ListenSpeakLastController.class);
-        TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
+        ListenSpeakLastController last = lastPage("LA100");
         assertEquals(View.VISIBLE, last.findViewById(R.id.rlActionError).getVisibility());
         last.findViewById(R.id.resubmit).performClick();
         TestServer.await(() -> last.findViewById(R.id.rlActionSuccess).getVisibility() == View.VISIBLE);
@@ -139,20 +132,26 @@ public class ListenSpeakTest {
     /** A resubmit that fails (the server is down) leaves the resubmit button for another try. */
     @Test
     public void failedResubmitCanBeTriedAgain() throws Exception {
-        String info = URLEncoder.encode("{\"QPCode\":\"LS0101\",\"TopicList\":[],\"GroupList\":[]}", "UTF-8");
-        String data = "{\"AnswerCode\":\"LA101\",\"QuestionCode\":\"LS0101\",\"QuestionTitle\":\"听说模拟 第1套\",\"BookCode\":\"LS01\","
-                + "\"BookType\":\"5\",\"BookCate\":\"1\",\"AnswerType\":\"2\",\"UserMark\":8.0,\"Star\":4,\"RightRate\":80.0,"
-                + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
-        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
-                .withString("qPTitle", "听说模拟 第1套").withString("data", data));
-        ListenSpeakLastController last = Screens.open(app, ListenSpeakLastController.class);
-        TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
+        ListenSpeakLastController last = lastPage("LA101");
         TextView grading = last.findViewById(R.id.tvGrading);
         TestServer.restartAfter(() -> {
             last.findViewById(R.id.resubmit).performClick();
             TestServer.await(() -> grading.getText().toString().startsWith("提交失败"));
         });
         assertEquals(View.VISIBLE, last.findViewById(R.id.resubmit).getVisibility());
+    }
+
+    /** The last page opened for an unsent answer `answerCode` of paper LS0101, once it has the user's token. */
+    private ListenSpeakLastController lastPage(String answerCode) throws Exception {
+        String info = URLEncoder.encode("{\"QPCode\":\"LS0101\",\"TopicList\":[],\"GroupList\":[]}", "UTF-8");
+        String data = "{\"AnswerCode\":\"" + answerCode + "\",\"QuestionCode\":\"LS0101\",\"QuestionTitle\":\"听说模拟 第1套\",\"BookCode\":\"LS01\","
+                + "\"BookType\":\"5\",\"BookCate\":\"1\",\"AnswerType\":\"2\",\"UserMark\":8.0,\"Star\":4,\"RightRate\":80.0,"
+                + "\"AnswerInfo\":\"" + info + "\",\"AnswerDate\":\"2024-05-01 10:00:00\",\"Version\":\"1\",\"UserRank\":\"0\"}";
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/lastpager").withBoolean("isUpload", false).withInt("answerType", 2)
+                .withString("qPTitle", "听说模拟 第1套").withString("data", data));
+        ListenSpeakLastController last = Screens.open(app, ListenSpeakLastController.class);
+        TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
+        return last;
     }
 
     /** Leaving the test screen starts the background grading service. */

@@ -203,6 +203,19 @@ public class WordScreensTest {
         return plans.get(plans.size() - 1);
     }
 
+    /** Stores day 1 ("day1") of `plan` with the words `wordList`, the first two of them (#1#2#) studied and mastered. */
+    private static void storeDay1(PlanInfo plan, String wordList) {
+        PlanRecord day1 = new PlanRecord();
+        day1.setID("day1");
+        day1.setDayNum(1);
+        day1.setWordList(wordList);
+        day1.setStudyCount(2);
+        day1.setReviewWords("");
+        day1.setNotKnowWords("");
+        day1.setMasterWords("#1#2#");
+        Properties.updatePlanRecord(UCODE, plan.getID(), day1);
+    }
+
     private static String dbVersion() {
         return SQLiteManager.getManager(RuntimeEnvironment.getApplication()).getDBVersion();
     }
@@ -308,15 +321,7 @@ public class WordScreensTest {
         openWordMain();
         await(() -> !Properties.queryStudyPlan(UCODE, WordUtils.TYPE_LEARN).isEmpty()); // the home's default learn plan
         PlanInfo plan = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_LEARN).get(0);
-        PlanRecord day1 = new PlanRecord();
-        day1.setID("day1");
-        day1.setDayNum(1);
-        day1.setWordList("#1#2#3#");
-        day1.setStudyCount(2);
-        day1.setReviewWords("");
-        day1.setNotKnowWords("");
-        day1.setMasterWords("#1#2#");
-        Properties.updatePlanRecord(UCODE, plan.getID(), day1);
+        storeDay1(plan, "#1#2#3#");
         Activity perform = open(StudyWordPerformActivity.class, new Intent().putExtra("planid", plan.getID()).putExtra("day", 1));
         await(() -> "3".contentEquals(text(perform, R.id.tvStudyCurrentCount)));
         assertEquals("day1", Properties.queryLastPlanRecord(UCODE, plan.getID()).getID());
@@ -419,15 +424,7 @@ public class WordScreensTest {
     @Test
     public void aDoneReciteDayMovesOnToTheNextDay() {
         PlanInfo plan = createRecitePlan();
-        PlanRecord day1 = new PlanRecord();
-        day1.setID("day1");
-        day1.setDayNum(1);
-        day1.setWordList("#1#2#");
-        day1.setStudyCount(2);
-        day1.setReviewWords("");
-        day1.setNotKnowWords("");
-        day1.setMasterWords("#1#2#");
-        Properties.updatePlanRecord(UCODE, plan.getID(), day1);
+        storeDay1(plan, "#1#2#");
         open(WordPerformActivity.class, new Intent().putExtra("planid", plan.getID()));
         await(() -> Properties.queryLastPlanRecord(UCODE, plan.getID()).getDayNum() == 2);
     }

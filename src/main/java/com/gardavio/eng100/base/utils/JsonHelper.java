@@ -127,4 +127,12 @@ public class JsonHelper {
 		}
 		return items;
 	}
+
+	/**
+	 * Escapes backslashes and double quotes so the value can stand inside a JSON string built by
+	 * hand; null gives "null".
+	 */
+	public static String escape(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
 }

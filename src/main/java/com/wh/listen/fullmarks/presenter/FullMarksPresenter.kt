@@ -180,12 +180,12 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                                 builder.append("\"Sort\":\"" + answer.sort + "\",")
                                                 builder.append("\"Score\":\"" + answer.score + "\",")
                                                 builder.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                                builder.append("\"Content\":\"${jsonEscape(content)}\",")
-                                                builder.append("\"Analysis\":\"" + jsonEscape(answer.analysis) + "\",")
-                                                builder.append("\"Keyword\":\"" + jsonEscape(answer.keyWord) + "\",")
-                                                builder.append("\"UserContent\":\"${jsonEscape(userContent)}\",")
-                                                builder.append("\"ScoreDetail\":\"${jsonEscape(scoreDetail)}\",")
-                                                builder.append("\"FCode\":\"${jsonEscape(fCode)}\",")
+                                                builder.append("\"Content\":\"${JsonHelper.escape(content)}\",")
+                                                builder.append("\"Analysis\":\"" + JsonHelper.escape(answer.analysis) + "\",")
+                                                builder.append("\"Keyword\":\"" + JsonHelper.escape(answer.keyWord) + "\",")
+                                                builder.append("\"UserContent\":\"${JsonHelper.escape(userContent)}\",")
+                                                builder.append("\"ScoreDetail\":\"${JsonHelper.escape(scoreDetail)}\",")
+                                                builder.append("\"FCode\":\"${JsonHelper.escape(fCode)}\",")
                                                 if (!referenceAnswer.isNullOrEmpty()) {
                                                     builder.append("\"ReferenceAnswer\":[")
                                                     for (reference in referenceAnswer) {
@@ -518,7 +518,4 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             }
         })
     }
-
-    private fun jsonEscape(value: Any?): String =
-        value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 }

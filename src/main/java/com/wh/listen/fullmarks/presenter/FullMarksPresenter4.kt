@@ -177,10 +177,10 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                     sb.append("\"Sort\":\"" + it.sort + "\",")
                                     sb.append("\"Score\":\"" + it.score + "\",")
                                     sb.append("\"Optsort\":\"" + it.optSort + "\",")
-                                    sb.append("\"Content\":\"" + escapeJson(answer) + "\",")
+                                    sb.append("\"Content\":\"" + JsonHelper.escape(answer) + "\",")
                                     sb.append("\"Analysis\":\"" + it.analysis + "\",")
                                     sb.append("\"Keyword\":\"" + it.keyWord + "\",")
-                                    sb.append("\"UserContent\":\"" + escapeJson(userAnswer) + "\",")
+                                    sb.append("\"UserContent\":\"" + JsonHelper.escape(userAnswer) + "\",")
                                     sb.append("\"ScoreDetail\":\"" + scoreDetail + "\",")
                                     sb.append("\"FCode\":\"" + fCode + "\",")
 
@@ -414,9 +414,6 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
             }
         })
     }
-
-    private fun escapeJson(text: String?): String? =
-        text?.replace("\\", "\\\\")?.replace("\"", "\\\"")
 
     private fun saveResultToDb(msg: String, data: String) {
         toObserable({

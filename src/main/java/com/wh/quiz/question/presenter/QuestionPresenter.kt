@@ -149,9 +149,9 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                         json.append("\"Sort\":\"" + `as`.sort + "\",")
                                                         json.append("\"Score\":\"" + `as`.score + "\",")
                                                         json.append("\"Optsort\":\"" + `as`.optSort + "\",")
-                                                        json.append("\"Content\":\"" + jsonEscape(content) + "\",")
-                                                        json.append("\"Analysis\":\"" + jsonEscape(`as`.analysis) + "\",")
-                                                        json.append("\"UserContent\":\"" + jsonEscape(userContent) + "\"")
+                                                        json.append("\"Content\":\"" + JsonHelper.escape(content) + "\",")
+                                                        json.append("\"Analysis\":\"" + JsonHelper.escape(`as`.analysis) + "\",")
+                                                        json.append("\"UserContent\":\"" + JsonHelper.escape(userContent) + "\"")
                                                         json.append("},")
                                                         LogUtils2.info("Answer分数", "sortNum：" + `as`.optSort + ",Score:" + score1 + "，content:" + content + ",userContent:" + userContent)
                                                         // Only blanks judged correct add their own score to
@@ -260,7 +260,4 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             }
         })
     }
-
-    private fun jsonEscape(value: Any?): String =
-        value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 }

@@ -38,9 +38,6 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         testModel = OralAnswerApi()
     }
 
-    private fun jsonEscape(value: Any?): String =
-            value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
-
     /**
      * Builds the answer record for a paper, stores it through StudyRecordDao with errorCount set
      * to 1, and shows the resulting JSON. The whole paper is also serialized and URL-encoded into
@@ -120,10 +117,10 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                         sb1.append("\"Sort\":\"" + answer.sort + "\",")
                                                         sb1.append("\"Score\":\"" + answer.score + "\",")
                                                         sb1.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                                        sb1.append("\"Content\":\"" + jsonEscape(content) + "\",")
-                                                        sb1.append("\"Analysis\":\"" + jsonEscape(answer.analysis) + "\",")
+                                                        sb1.append("\"Content\":\"" + JsonHelper.escape(content) + "\",")
+                                                        sb1.append("\"Analysis\":\"" + JsonHelper.escape(answer.analysis) + "\",")
                                                         sb1.append("\"Keyword\":\"" + answer.keyWord + "\",")
-                                                        sb1.append("\"UserContent\":\"" + jsonEscape(userContent) + "\",")
+                                                        sb1.append("\"UserContent\":\"" + JsonHelper.escape(userContent) + "\",")
                                                         sb1.append("\"ScoreDetail\":\"" + userScore + "\",")
                                                         sb1.append("\"FCode\":\"" + fCode + "\",")
                                                         if (refAnswerList != null && refAnswerList.size > 0) {

@@ -582,6 +582,7 @@ public void uploadTestData(final String ucode, final String workID, final String
                         if (!TextUtils.isEmpty(answerTxt)) {
                             String readFile = IOUtils.readAvailableText(talkPath + answerTxt, "utf-8");
 
+                            readFile = readFile.replaceAll("\\r?\\n", " ");
                             readFile = StringUtils.full2Half(readFile);
                             answerTxt = readFile;
                         }
@@ -701,8 +702,8 @@ public void uploadTestData(final String ucode, final String workID, final String
 /**
  * Reports success only when the reply's Code is "0000". The sent json is decoded again, and its
  * PartA, PartB or PartC object is chosen by qpart. Any other qpart leaves jsonObject null, and the
- * view hears nothing. A missing Info or ScoreStatus throws into the catch, which also leaves the
- * view uninformed.
+ * view hears nothing. A missing Info or ScoreStatus throws into the catch, which reports a failure
+ * to the view.
  */
 public void uploadScoreInfo(boolean isUpdate, String workID, String answerCode, String ucode, String qcode, final String qpart, final String json, Map<String, String> fileMap, String deviceToken) {
         listenTalkModel.getRequestData(getTag(), isUpdate, workID, answerCode, ucode, qcode, qpart, json, fileMap, deviceToken, new StringCallback() {
@@ -752,6 +753,9 @@ public void uploadScoreInfo(boolean isUpdate, String workID, String answerCode, 
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    if (getView() != null) {
+                        getView().loadDataFailure("解析出错");
+                    }
                 }
             }
 
@@ -1130,7 +1134,7 @@ private void submitHomeworkAnswer(String workID, String userCode, String mark, S
                 try {
                     String body = response.body();
                     // The raw reply is written to a fixed file on external storage before parsing.
-                    // If that write throws, the catch below skips every view callback.
+                    // If that write throws, the catch below reports a failure to the view.
                     IOUtils.toWrite(Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.gardavio.eng100.listening/submit_answer_record.txt", body);
                     BaseInfo baseInfo = GsonUtil.json2Bean(body, BaseInfo.class);
                     String code = baseInfo.getCode();
@@ -1138,7 +1142,7 @@ private void submitHomeworkAnswer(String workID, String userCode, String mark, S
                     if ("0000".equals(code)) {
                         String data = baseInfo.getData();
                         // A Data value that is not a JSON object, or lacks AnswerInfo, throws into
-                        // the catch, and the view hears nothing.
+                        // the catch, which reports a failure to the view.
                         JSONObject jsonObject = new JSONObject(data);
                         String answerInfo = jsonObject.getString("AnswerInfo");
                         answerInfo = StringUtils.decode(answerInfo);
@@ -1154,6 +1158,9 @@ private void submitHomeworkAnswer(String workID, String userCode, String mark, S
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    if (getView() != null) {
+                        getView().submitFailure("上传失败");
+                    }
                 }
             }
 

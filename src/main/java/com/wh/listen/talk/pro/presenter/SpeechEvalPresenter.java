@@ -181,7 +181,8 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
     /**
      * Builds the engine rules for one part from its Config.xml and answer text files, evaluates
      * the recordings, then uploads the result. An exception while building rules stops before
-     * evaluate is called and is only printed in onError.
+     * evaluate is called and is printed in onError, which reports it to the view as a failed
+     * evaluation.
      */
     public void evaluatePart(final String type, final String answerId, final String part, final String qcode, final String answerCode, final String resultJson, final String examId) {
         Observable.create(new ObservableOnSubscribe<List<QuestionInfo.PartInfo>>() {
@@ -224,10 +225,9 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                         }
                         String audioPath = path.concat(TalkConstants.PART_A_RECORD_FILE);
                         rule.setAudioPath(audioPath);
-                        // Part A sends the reference as a single "lm" string. The text is inserted
-                        // with no escaping, so a double quote or backslash in the answer file
-                        // breaks the JSON.
-                        rule.setRefText(String.format("\"refText\":{\"lm\":%s}", "\"" + answerPath + "\""));
+                        // Part A sends the reference as a single "lm" string. The text is quoted
+                        // and escaped as a JSON string.
+                        rule.setRefText(String.format("\"refText\":{\"lm\":%s}", JSONObject.quote(answerPath)));
                         rule.setPart(part);
                         rule.setCoreType(coreType);
                         rule.setKeywords("");
@@ -427,8 +427,8 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                         rule.setAudioPath(audioPath);
                         // Part C wraps its one text in an "lm" array entry with "answer":1, unlike
                         // Part A's plain string. If the step names no answer file, content keeps
-                        // that empty value and is inserted as is.
-                        rule.setRefText(String.format("\"refText\":{\"lm\":[%s]}", "{\"answer\":1,\"text\":" + "\"" + content + "\"" + "}"));
+                        // that empty value. The text is quoted and escaped as a JSON string.
+                        rule.setRefText(String.format("\"refText\":{\"lm\":[%s]}", "{\"answer\":1,\"text\":" + JSONObject.quote(content) + "}"));
                         rule.setPart(part);
                         rule.setCoreType(coreType);
                         rule.setKeywords("");
@@ -511,6 +511,12 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                // Reported as a failed evaluation, like an engine result with code -1, so the
+                // view stops waiting and its retry runs evaluatePart again.
+                if (getView() != null) {
+                    getView().onSubmitResult(-1, "解析出错", resultJson, null);
+                    getView().onAudioReady(answerCode, resultJson);
+                }
             }
 
             @Override
@@ -522,14 +528,16 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
     /**
      * Splits on TalkConstants.SPLIT_DELIMITER, which String.split treats as a regular expression,
      * and drops empty pieces so the callers' indexes count only real segments. For example, pieces
-     * ["x", "", "y", "z"] give ["x", "y", "z"], so get(2) is "z". Null content throws.
+     * ["x", "", "y", "z"] give ["x", "y", "z"], so get(2) is "z". Null content throws. Each piece
+     * is escaped as JSON string content, since the callers place it inside a JSON string.
      */
     private List<String> splitNonEmpty(String content) {
         String[] split = content.split(TalkConstants.SPLIT_DELIMITER);
         List<String> res = new ArrayList<>();
         for (String item : split) {
             if (!TextUtils.isEmpty(item)) {
-                res.add(item);
+                String quoted = JSONObject.quote(item);
+                res.add(quoted.substring(1, quoted.length() - 1));
             }
         }
         return res;
@@ -538,8 +546,8 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
     /**
      * Saves the answer and, on Code "0000", hands the server's AnswerCode and the decoded result
      * to the view. token receives the evaluation type from evaluatePart. A parse failure,
-     * including a missing PartA, PartB, PartC or Info key, is only printed and the view hears
-     * nothing.
+     * including a missing PartA, PartB, PartC or Info key, is printed and shown to the view as a
+     * tip.
      */
     public void requestScore(boolean error, final String answerId, final String msg, final String token, final String qcode, final String part, final String result, final Map<String, String> mapResult, String examId) {
         apiClient.saveAnswer(getTitle(), error, answerId, msg, token, qcode, part, result, mapResult, examId, new StringCallback() {
@@ -578,6 +586,9 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getView() != null) {
+                        getView().showTip("解析出错");
+                    }
                 }
             }
 
@@ -1115,8 +1126,8 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
 
     /**
      * Uploads a scored answer for an existing answerId. On "0000" the decoded AnswerInfo goes to
-     * onSelect. Otherwise the server message, or a fixed failure text on a request error, goes to
-     * onShare.
+     * onSelect. Otherwise the server message, or a fixed failure text on a request or parse error,
+     * goes to onShare.
      */
     private void submitAnswer(final String answerId, final String token, final String stage, final String partMark, final String blank, final String resultRaw, String resultImg, Map<String, String> mapResult, String envId) {
         apiClient.saveHomeWorkAnswer(getTitle(), answerId, token, stage, partMark, blank, resultRaw, resultImg, mapResult, envId, new StringCallback() {
@@ -1147,6 +1158,9 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getView() != null) {
+                        getView().onShare("上传失败");
+                    }
                 }
             }
 

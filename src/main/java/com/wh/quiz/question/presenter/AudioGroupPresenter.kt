@@ -73,7 +73,7 @@ class AudioGroupPresenter(context: AppCompatActivity) : ActivityPresenter<AudioG
         // screen's aspect. createBitmap throws if the region falls outside the bitmap.
         val v = (bitmap.width * 0.5f * ratio).toInt()
         val x = (bitmap.width * 0.5f).toInt()
-        val bitmap1 = Bitmap.createBitmap(bitmap, ((bitmap.width - x * 0.5f) * 0.5).toInt(), ((bitmap.height - v*0.5f) * 0.5).toInt(), x, v)
+        val bitmap1 = Bitmap.createBitmap(bitmap, ((bitmap.width - x) * 0.5).toInt(), ((bitmap.height - v) * 0.5).toInt(), x, v)
         val blurredBitmap = Blur.blur(bitmap1, 6f, 6)
 
         val result = BitmapDrawable(blurredBitmap)
@@ -98,7 +98,7 @@ class AudioGroupPresenter(context: AppCompatActivity) : ActivityPresenter<AudioG
             2
         } else {
             var widthRatio = width / reqWidth
-            val heightRatio = height / reqWidth
+            val heightRatio = height / reqHeight
             if (widthRatio > heightRatio && heightRatio > 1) {
                 widthRatio
             } else if (heightRatio > widthRatio && widthRatio > 1) {

@@ -33,6 +33,7 @@ class AudioPresenter2(context: AppCompatActivity) :
             if (!file.exists()) {
                 LogUtils2.error(file.path + "文件不存在")
                 val audioList = Vector<FileInputStream>()
+                try {
                 toList?.forEach { bean1 ->
                     val showText = bean1.showText
                     val type = bean1.type
@@ -54,6 +55,10 @@ class AudioPresenter2(context: AppCompatActivity) :
                             LogUtils2.error(file2.path + "文件不存在")
                         }
                     }
+                }
+                } catch (e: Exception) {
+                    audioList.forEach { it.close() }
+                    throw e
                 }
                 // Parts are concatenated in group order, then in audio order within each group.
                 // Missing part files are skipped.
@@ -79,13 +84,26 @@ class AudioPresenter2(context: AppCompatActivity) :
     private fun appendStream(ss: SequenceInputStream, path: String) {
         val readFile = File(path)
         // Append mode, but this is reached only when the target did not exist.
-        val bos = BufferedOutputStream(FileOutputStream(readFile, true))
+        val bos = try {
+            BufferedOutputStream(FileOutputStream(readFile, true))
+        } catch (e: Exception) {
+            ss.close()
+            throw e
+        }
         val buffer = ByteArray(4096)
-        while (true) {
-            val len = ss.read(buffer)
-            if (len == -1) break
-            bos.write(buffer, 0, len)
-            bos.flush()
+        try {
+            while (true) {
+                val len = ss.read(buffer)
+                if (len == -1) break
+                bos.write(buffer, 0, len)
+                bos.flush()
+            }
+        } catch (e: Exception) {
+            // Deleted first: closing bos throws again when its buffered data cannot be written.
+            readFile.delete()
+            ss.close()
+            bos.close()
+            throw e
         }
         // Closing the SequenceInputStream also closes any component streams not yet read to the
         // end.

@@ -154,7 +154,7 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
                                             // The flat topicList uses the global topicIndex. The
                                             // grouped form uses tidx, which is the topic's
                                             // position inside the current group.
-                                            if (topicList != null) {
+                                            if (topicList?.isNotEmpty() == true) {
                                                 resultTopic = topicList[topicIndex]
                                             } else if (resultGroup != null) {
                                                 resultTopic = resultGroup.topicList?.get(tidx)

@@ -58,7 +58,11 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
                             if (BaseInfo::class.java == BaseInfo::class.java) {
-                                emitter.onNext(info as BaseInfo)
+                                if (rootCode == info.code) {
+                                    emitter.onNext(info as BaseInfo)
+                                } else {
+                                    emitter.onError(RequestErrorException(info.msg))
+                                }
                             } else {
                                 val data = info.data
                                 val code = info.code
@@ -480,7 +484,11 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
                             if (BaseInfo::class.java == BaseInfo::class.java) {
-                                emitter.onNext(info as BaseInfo)
+                                if (rootCode == info.code) {
+                                    emitter.onNext(info as BaseInfo)
+                                } else {
+                                    emitter.onError(RequestErrorException(info.msg))
+                                }
                             } else {
                                 val data = info.data
                                 val code = info.code
@@ -502,7 +510,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                         }, object : ObserverImpl<BaseInfo>() {
                             override fun onNext(t: BaseInfo) {
                                 super.onNext(t)
-                                // This runs for every emitted BaseInfo, whatever its code.
+                                // This runs only for a reply with the success code.
                                 view?.clearResult()
                             }
 

@@ -83,11 +83,11 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
 
                             override fun onError(e: Throwable) {
                                 super.onError(e)
-                                if (e is RequestErrorException) {
-                                    val msg = e.message
-                                    if (msg != null) {
-
-                                    }
+                                val msg = e.message
+                                if (e is RequestErrorException && !msg.isNullOrEmpty()) {
+                                    view?.showNote(msg)
+                                } else {
+                                    view?.showNote("提交失败，请稍后重试！")
                                 }
                             }
 
@@ -241,11 +241,11 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
 
                             override fun onError(e: Throwable) {
                                 super.onError(e)
-                                if (e is RequestErrorException) {
-                                    val msg = e.message
-                                    if (msg != null) {
-
-                                    }
+                                val msg = e.message
+                                if (e is RequestErrorException && !msg.isNullOrEmpty()) {
+                                    view?.showNote(msg)
+                                } else {
+                                    view?.showNote("提交失败，请稍后重试！")
                                 }
                             }
 

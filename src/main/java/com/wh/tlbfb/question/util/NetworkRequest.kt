@@ -43,10 +43,12 @@ inline fun <reified T> request(
 
         override fun onError(e: Throwable) {
             super.onError(e)
-            // Only RequestErrorException reaches error. Other failures, such as parse errors, are
-            // not passed on to the caller.
+            // RequestErrorException passes its message to error. Other failures, such as parse errors,
+            // pass their message, or an empty string if there is none.
             if (e is RequestErrorException && e.message != null) {
                 error(e.message!!)
+            } else {
+                error(e.message ?: "")
             }
         }
 

@@ -53,7 +53,7 @@ fun animateFade(view: View, show: Boolean) {
         view.alpha = value as Float
         if (show) {
             view.visibility = View.VISIBLE
-        } else {
+        } else if (it.animatedFraction >= 1F) {
             view.visibility = View.GONE
         }
     }

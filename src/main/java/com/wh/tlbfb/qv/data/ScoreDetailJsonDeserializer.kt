@@ -66,7 +66,7 @@ class ScoreDetailJsonDeserializer : JsonDeserializer<ScoreDetail> {
                     delaytime = delaytime,
                     details = details,
                     detailsList = null,
-                    fluency = 0.0,
+                    fluency = fluency,
                     info = info,
                     integrity = integrity,
                     oovWords = null,

@@ -240,10 +240,9 @@ class JsonToQuestionDataFilterChain : FilterChain<String, QuestionPagerModel> {
                 val slideType = obj.asMyString("SlideType")
                 // JSON null 的 GroupList 视为没有题组
                 val groupListElement = obj.get("GroupList")
-                // Only an explicit JSON null counts as "no groups". If the key is absent,
-                // groupListElement is null, the safe call yields null, and `!!` throws
-                // NullPointerException. A present non-array value makes asJsonArray throw.
-                val groupList = if (!groupListElement?.isJsonNull!!) groupListElement.asJsonArray else null
+                // A missing key or an explicit JSON null counts as "no groups".
+                // A present non-array value makes asJsonArray throw.
+                val groupList = if (groupListElement != null && !groupListElement.isJsonNull) groupListElement.asJsonArray else null
                 // 音频
                 val audios = parseAudio(obj)
                 // 题目内容

@@ -48,15 +48,14 @@ class QuestionDataFilterChain : FilterChain<Slide, MutableList<QuestionViewEntry
                 val typeText = titleInfo?.text
                 // 题组描述的选项
                 val groupOptionEntries = ArrayList<OptionEntry>()
-                // Group-level option content is copied as is, while question option content is
-                // decoded.
+                // Group-level option content is decoded, like question option content.
                 group.options?.let { groupOptions ->
                     groupOptions.forEach { o ->
                         val flag = o.flag
 
                         val sort = o.sort
 
-                        val content = o.content
+                        val content = TextFormatUtils.decodeUrl(o.content)
 
                         groupOptionEntries.add(OptionEntry(flag, sort, content))
                     }
@@ -158,8 +157,7 @@ class QuestionDataFilterChain : FilterChain<Slide, MutableList<QuestionViewEntry
                                     backInfo?.sortNum,
                                     backInfo?.workID
                                 )
-                                // The question text is decoded here, but its analysis is passed
-                                // through undecoded.
+                                // The question text and its analysis are decoded here.
                                 questionEntries.add(
                                     QuestionEntry(
                                         q.sortNum,
@@ -167,7 +165,7 @@ class QuestionDataFilterChain : FilterChain<Slide, MutableList<QuestionViewEntry
                                         TextFormatUtils.decodeUrl(q.questionText),
                                         q.questionImage,
                                         q.specialItemName,
-                                        q.analysis,
+                                        TextFormatUtils.decodeUrl(q.analysis),
                                         signEntries,
                                         questionOptionEntries,
                                         answerEntries,

@@ -96,6 +96,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
     private var listVisible = false
     var rotateAnimation: RotateAnimation? = null
     private var paused = false
+    private var interrupted = false
 
     var topicTitleAdapter: AudioTitleAdapter? = null
     private var drawerListener:DrawerListener? =null
@@ -265,12 +266,13 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
                  when(focusChange){
                      AudioManager.AUDIOFOCUS_GAIN->
                      {
-                         restartPlayback()
+                         if (interrupted) restartPlayback()
                      }
                      // Other focus changes, such as AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, fall
                      // through and change nothing.
                      AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT->
                      {
+                            if (audioPlayer != null && !paused) interrupted = true
                             pausePlayback()
                      }
                  }
@@ -296,9 +298,11 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
             audioPath = AppUtils.getUserDir(audioDir)+url
         }
         val audioFile = File(audioPath)
-        // A missing file throws with the message shown, before any data source is set.
+        // A missing file shows the message and releases the player, before any data source is set.
         if (!audioFile.exists()) {
-            throw NullPointerException("音频不存在！")
+            releasePlayer()
+            showToast("音频不存在！")
+            return
         }
         showPlayerView()
         registerFocusListener()
@@ -333,6 +337,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
             registerFocusListener()
             start()
             paused = false
+            interrupted = false
             // The seek bar max comes from l(), the same value updateTimeLabels shows as the end
             // time. Progress resets to 0 on every restart, including after a call ends or focus
             // returns, and the ticker rewrites it within 200 ms.
@@ -521,11 +526,12 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
             filter.addAction("android.intent.action.NEW_OUTGOING_CALL")
             phoneReceiver = PhoneReceiver(object : PhoneReceiver.CallCallback {
                 override fun onCallStart() {
+                    if (audioPlayer != null && !paused) interrupted = true
                     pausePlayback()
                 }
 
                 override fun onCallEnd() {
-                    restartPlayback()
+                    if (interrupted) restartPlayback()
                 }
             })
             registerReceiver(phoneReceiver, filter)
@@ -598,6 +604,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
     }
 
     fun startProgressTicker() {
+        stopProgressTicker()
         progressTicker = ProgressTicker()
         progressTicker?.onDone()
     }

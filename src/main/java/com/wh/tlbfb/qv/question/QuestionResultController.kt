@@ -163,9 +163,9 @@ class QuestionResultController : BaseController(), CommonDataView,
         val toolbarRight = toolbarRoot.findViewById<ConstraintLayout>(R.id.cons_toolbar_Right)
         val toolbarRightImage = toolbarRoot.findViewById<AppCompatImageView>(R.id.toolbarImageRight)
 
-        // Looked up inside the toolbar view. The later calls are null-safe if it is absent there.
+        // Looked up in the page layout. The later calls are null-safe if it is absent there.
         nestedScrollView =
-            toolbarRoot.findViewById<NestedScrollView>(R.id.nestedContainer)
+            findViewById<NestedScrollView>(R.id.nestedContainer)
         toolbarTitle.text = qPTitle
 
         if (promptType == 1) {

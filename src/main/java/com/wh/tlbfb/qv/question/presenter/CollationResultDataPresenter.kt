@@ -18,6 +18,20 @@ import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class CollationResultDataPresenter constructor(context: AppCompatActivity) : BasePresenter<CollectionResultDataView>(context) {
 
+    private fun jsonEscape(s: String?): String? {
+        if (s == null) return null
+        val sb = StringBuilder()
+        for (c in s) {
+            when {
+                c == '"' -> sb.append("\\\"")
+                c == '\\' -> sb.append("\\\\")
+                c < ' ' -> sb.append("\\u%04x".format(c.code))
+                else -> sb.append(c)
+            }
+        }
+        return sb.toString()
+    }
+
     /**
      * 组织答题数据
      */
@@ -79,9 +93,9 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
                                     AnswerPagerInfo.append("\"Sort\":\"" + answer.sort + "\",")
                                     AnswerPagerInfo.append("\"Score\":\"" + answer.score + "\",")
                                     AnswerPagerInfo.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                    AnswerPagerInfo.append("\"Content\":\"$content\",")
-                                    AnswerPagerInfo.append("\"Analysis\":\"" + answer.analysis + "\",")
-                                    AnswerPagerInfo.append("\"UserContent\":\"" + userContent + "\"")
+                                    AnswerPagerInfo.append("\"Content\":\"${jsonEscape(content)}\",")
+                                    AnswerPagerInfo.append("\"Analysis\":\"" + jsonEscape(answer.analysis) + "\",")
+                                    AnswerPagerInfo.append("\"UserContent\":\"" + jsonEscape(userContent) + "\"")
                                     AnswerPagerInfo.append("},")
                                     //判断做题是否正确
                                     val result = QuestionExt.judgeQuestion(content, userContent)
@@ -125,7 +139,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             answerInfo.append("{")
             answerInfo.append("\"AnswerCode\":\"" + answerCode + "\",")
             answerInfo.append("\"QuestionCode\":\"" + code + "\",")
-            answerInfo.append("\"QuestionTitle\":\"" + title + "\",")
+            answerInfo.append("\"QuestionTitle\":\"" + jsonEscape(title) + "\",")
             answerInfo.append("\"BookCode\":\"" + bookCode + "\",")
             answerInfo.append("\"BookType\":\"" + bookType + "\",")
             answerInfo.append("\"BookCate\":\"" + bookCate + "\",")

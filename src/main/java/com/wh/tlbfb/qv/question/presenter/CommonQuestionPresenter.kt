@@ -43,7 +43,7 @@ class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<Commo
                     if (code == "0000") {
                         val item = JsonHelper.fromJson2(data, CommonData::class.java)
                         observable.onNext(item)
-                    } else if (!TextUtils.isEmpty(msg)) {
+                    } else {
                         observable.onError(RequestErrorException(msg))
                     }
                     // When onError has already been emitted, RxJava ignores this completion.
@@ -55,13 +55,8 @@ class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<Commo
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        // Only RequestErrorException with a message reaches the view. Other
-                        // errors, such as JSON parse failures, stop at super.onError.
-                        if (e is RequestErrorException) {
-                            e.message?.let {
-                                view?.getCommonDataFailure()
-                            }
-                        }
+                        // Every error, including JSON parse failures, reaches the view.
+                        view?.getCommonDataFailure()
                     }
                     override fun onNext(data: CommonData) {
                         super.onNext(data)

@@ -79,11 +79,11 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 }
             }
 
-            // A failed read still delivers a model, re-read from the database, before the error
-            // message. The view may therefore get an empty default model.
+            // A failed read still delivers a model before the error message. The view therefore
+            // gets an empty default model.
             override fun onError(e: Throwable) {
                 super.onError(e)
-                val questionModel = readDBQuestionData(userCode, qCode)
+                val questionModel = defaultQuestionPagerModel()
                 view?.onCallbackQuestionModel(questionModel)
                 view?.showToast("解析试题数据失败！")
             }
@@ -133,6 +133,9 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                             if (message != null) {
                                 view?.showToast(message)
                             }
+                        } else {
+                            view?.onCallbackQuestionModel(defaultQuestionPagerModel())
+                            view?.showToast("解析试题数据失败！")
                         }
                     }
 
@@ -201,6 +204,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
             val questionExecuteOrderList = ArrayList<QuestionExecuteOrder>()
             var initAudio: String?// 音频路径
             var order = 0// 顺序
+            var isFirstSlide = true
             model?.sections?.let { sections ->
                 for (section in sections) {
                     val beginAudio = section.beginAudio
@@ -213,9 +217,10 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                             // Order stays 0 only for the very first slide of the first section;
                             // every later slide, across sections too, adds one. Example: slides 3
                             // then 2 give orders 0,1,2 then 3,4.
-                            if (j > 0 || order > 0) {
+                            if (!isFirstSlide) {
                                 order += 1
                             }
+                            isFirstSlide = false
                             // 编辑开始语音
                             if (j == 0) {
                                 //语音提示开始
@@ -272,8 +277,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         }//end for slide
                     }
                     // 最后一个停顿
-                    val execute = questionExecuteOrderList[questionExecuteOrderList.size - 1]
-                    execute.isEndSkip = false
+                    questionExecuteOrderList.lastOrNull()?.isEndSkip = false
 
                     // One ding-dong closes every section, placed after its final entry and before
                     // the end audio.

@@ -108,13 +108,15 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        // Only RequestErrorException messages reach the view. Other errors end
-                        // here without a message.
+                        // RequestErrorException messages reach the view as they are. Other errors
+                        // show a general message.
                         if (e is RequestErrorException){
                             val errorMessage = e.message
                             if (errorMessage != null){
                                 view?.showToast(errorMessage)
                             }
+                        } else {
+                            view?.showToast("数据处理错误！")
                         }
                     }
 
@@ -198,16 +200,20 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                             if (errorMessage != null){
                                 view?.showToast(errorMessage)
                             }
+                        } else {
+                            view?.showToast("数据处理错误！")
                         }
                     }
 
                     override fun onNext(t: BaseInfo) {
                         super.onNext(t)
-                        // This parses data without checking t.code, unlike getHomeworkAnswerInfo.
-                        val map = JsonHelper.jsonToMap(t.data)
-                        val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
-                        val resultData = JsonHelper.fromJson2(mm, ResultData::class.java)
-                        view?.getResultData(resultData,mm)
+                        // As in getHomeworkAnswerInfo, data is parsed only when the code equals SUCCESS.
+                        if (SUCCESS == t.code){
+                            val map = JsonHelper.jsonToMap(t.data)
+                            val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
+                            val resultData = JsonHelper.fromJson2(mm, ResultData::class.java)
+                            view?.getResultData(resultData,mm)
+                        }
                     }
                 })
             }
@@ -458,13 +464,17 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                             if (errorMessage != null){
                                 view?.showToast(errorMessage)
                             }
+                        } else {
+                            view?.showToast("数据处理错误！")
                         }
                     }
 
                     override fun onNext(t: BaseInfo) {
                         super.onNext(t)
-                        // Any parsed response calls resetAnswerSuccess. t.code is not read.
-                        view?.resetAnswerSuccess()
+                        // Only a response whose code equals SUCCESS calls resetAnswerSuccess.
+                        if (SUCCESS == t.code){
+                            view?.resetAnswerSuccess()
+                        }
                     }
                 })
             }

@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.OutputStream
 import java.io.SequenceInputStream
 import java.util.Enumeration
@@ -37,6 +38,7 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
             if (!desPathFile.exists()){
                 val sm = "${desPathFile.path}文件不存在"
                 val audios: Vector<FileInputStream> = Vector<FileInputStream>()
+                try {
                 allAudioList?.forEach { groupData ->
                     val title = groupData.showText
                     val type = groupData.type
@@ -62,10 +64,28 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
                         }
                     }
                 }
+                } catch (e: Throwable) {
+                    audios.forEach { it.close() }
+                    throw e
+                }
                 val enumeratio: Enumeration<FileInputStream> = audios.elements()
                 // 创建序列流，使用 Vector 中的所有对象进行初始化
                 val s = SequenceInputStream(enumeratio)
-                jointStream(s,desPathFileName)
+                if (audios.isNotEmpty()) {
+                    // Joined under a temporary name and renamed when complete, so a run that stops
+                    // midway leaves no file that a later call would reuse.
+                    val tempFile = File("$desPathFileName.tmp")
+                    try {
+                        tempFile.delete()
+                        jointStream(s,tempFile.path)
+                        if (!tempFile.renameTo(desPathFile)) {
+                            throw IOException("${desPathFile.path}重命名失败")
+                        }
+                    } catch (e: Throwable) {
+                        tempFile.delete()
+                        throw e
+                    }
+                }
 
             }
             return@toObserable true
@@ -96,6 +116,7 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
         var bs: BufferedOutputStream? = null
         var temp: ByteArray? = null
         // Append mode keeps any bytes already at desPath ahead of the new ones.
+        try {
         os = FileOutputStream(File(desPath), true)
         bs = BufferedOutputStream(os)
         temp = ByteArray(1024 * 4)
@@ -105,8 +126,13 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
             bs!!.write(temp, 0, len)
             bs.flush()
         }
+        } finally {
         // Closing the sequence also closes any streams not yet consumed.
-        s.close()
-        bs?.close()
+        try {
+            s.close()
+        } finally {
+            bs?.close() ?: os?.close()
+        }
+        }
     }
 }

@@ -174,6 +174,9 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                             super.onError(e)
                             if (e is RequestErrorException) {
                                 val message = e.message
+                                view?.submitFailure(message ?: "提交失败")
+                            } else {
+                                view?.submitFailure("提交失败")
                             }
                         }
 
@@ -230,6 +233,9 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                             super.onError(e)
                             if (e is RequestErrorException) {
                                 val message = e.message
+                                view?.submitFailure(message ?: "提交失败")
+                            } else {
+                                view?.submitFailure("提交失败")
                             }
                         }
 

@@ -120,17 +120,17 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
                     val result = AnswerChecker.judgeAnswer(standardAnswer, userInput)
 
                     // The answer is checked even when the input is empty, but it is stored and
-                    // reported only when non-empty. The listener always gets index 0.
+                    // reported only when non-empty. The listener gets currentIndex.
                     if (userInput.isNotEmpty()) {
                         answerEntry?.userContent = userInput
                         listener?.onAnswerChanged(
-                            questionViewEntry.type, result.type, 0, userInput
+                            questionViewEntry.type, result.type, currentIndex, userInput
                         )
 
-                        // findViewById returns the first match, so the typed answer is copied into
-                        // the first row's editAnswer.
-                        findViewById<EditText>(R.id.editAnswer)?.setText(userInput)
-                        findViewById<EditText>(R.id.editAnswer).setSelection(userInput.length)
+                        // The typed answer is copied into the current row's editAnswer.
+                        val rowEdit = getInputView()?.findViewById<EditText>(R.id.editAnswer)
+                        rowEdit?.setText(userInput)
+                        rowEdit?.setSelection(userInput.length)
                     }
                     if (keyboardHelper?.isKeyboardVisible()!!) {
                         animateKeyboardHeight(keyInputContainer!!)
@@ -152,11 +152,11 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
         }
     }
 
-    /** 取出第一题的答案条目 */
+    /** 取出当前题的答案条目 */
     private fun getAnswerEntry(): AnswerEntry? {
-        // Always the first answer of the first question entry. There must be at least one question
-        // entry.
-        return questionViewEntry?.questionEntries!![0].answerEntries?.get(0)
+        // The first answer of the question entry at currentIndex. There must be at least one
+        // question entry.
+        return questionViewEntry?.questionEntries!![currentIndex].answerEntries?.get(0)
     }
 
     override fun applyAttributes(attrs: AttributeSet) {
@@ -185,7 +185,7 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
             val editText: EditText? = itemView.findViewById(R.id.editAnswer)
             val resultLayout: AnswerResultLayout? = itemView.findViewById(R.id.answerResultContainer)
 
-            val questionText = "${sortNum}、${ent.questionText}"
+            val questionText = "${ent.sortNum}、${ent.questionText}"
             tvTitle?.text = questionText
 
             val answerEntries = ent?.answerEntries
@@ -204,6 +204,7 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
                         if (isShowAnswers) return@onTouch
                         // Remembers which row was tapped so getInputView can return it.
                         currentIndex = i
+                        ent.sortNum?.let { sortNum = it }
                         optionOrder?.text = sortNum
                         if (!keyboardHelper?.isKeyboardVisible()!!) {
                             animateKeyboardHeight(keyInputContainer!!)
@@ -212,9 +213,9 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
                 }
                 keyInputContainer?.visibility = VISIBLE
                 resultLayout?.visibility = GONE
-                // Each question entry posts its own toggle. The keyboard was shown in initialize,
-                // so the first toggle collapses it to the input height.
-                post {
+                // Only the first question entry posts the toggle. The keyboard was shown in
+                // initialize, so this toggle collapses it to the input height.
+                if (i == 0) post {
                     val keyboardHeight: Int? = keyboardView?.layoutParams?.height
                     val inputHeight: Int? = inputContainer?.layoutParams?.height
                     // These heights are read from layoutParams, so the layout must give the
@@ -267,8 +268,9 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
                 }
             }
         }
-        // This loop runs for either value of showAnswers. Any AnswerResultLayout directly under a
-        // row is made visible and the keyboard area is hidden.
+        // This loop runs for either value of showAnswers. When showAnswers is true, any
+        // AnswerResultLayout directly under a row is made visible and the keyboard area is hidden;
+        // otherwise the result layouts are hidden again.
         topicQuestionContainer?.takeIf { it.childCount > 0 }?.let { container ->
             for (i in 0..<container.childCount) {
                 val itemView = container.getChildAt(i);
@@ -303,6 +305,11 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
                             }
                         } else if (viewLayout is AnswerResultLayout) {
                             val resultLayout = viewLayout;
+                            if (!showAnswers) {
+                                resultLayout.visibility = GONE
+                                if (actionType == 0) keyInputContainer?.visibility = VISIBLE
+                                continue
+                            }
                             keyInputContainer?.visibility = GONE
                             resultLayout.visibility = VISIBLE
                             resultLayout.answerType = answerType
@@ -464,7 +471,7 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
      */
     fun hideSoftKeyBoard(flag: EventBusFlag) {
         if (flag == EventBusFlag.Notification_hide_keyboard && !isShowAnswers) {
-            if (keyboardHelper?.isKeyboardVisible()!!) {
+            if (keyboardHelper?.isKeyboardVisible() == true) {
                 animateKeyboardHeight(keyInputContainer!!)
             }
         }

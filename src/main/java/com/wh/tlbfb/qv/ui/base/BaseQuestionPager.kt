@@ -347,15 +347,12 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
 
             currentView?.listener = object : AnswerListener {
                 override fun onAnswerChanged(entry: TTypeEntry?, order: Int?, index: Int?, content: String?) {
-                    // For blank and table types, index selects an answer within the first
-                    // question. For other types, it selects a question and its first answer is
-                    // used. For example, index 2 writes answers[2] for a blank type, but
-                    // questionList[2].answers[0] for a single-choice type.
+                    // For table types, index selects an answer within the first question. For
+                    // other types, ask-answer and blank rows included, it selects a question and
+                    // its first answer is used. For example, index 2 writes answers[2] for a table
+                    // type, but questionList[2].answers[0] for a single-choice type.
                     if (entry == TTypeEntry.monologue_table_blank ||
-                        entry == TTypeEntry.longtopic_table_blank ||
-                        entry == TTypeEntry.longtopic_blank ||
-                        entry == TTypeEntry.longtopic_askanswer_blank ||
-                        entry == TTypeEntry.monologue_blank) {
+                        entry == TTypeEntry.longtopic_table_blank) {
                         val answers = slide?.groupList?.get(0)?.topicList?.get(0)?.questionList?.get(0)?.answers
                         answers!![index!!].userContent = content
                     }

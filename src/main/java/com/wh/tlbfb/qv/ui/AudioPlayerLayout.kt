@@ -80,6 +80,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
         this.currentExecuteList.clear()
         this.currentExecuteList.addAll(currentExecuteList)
         currentExecuteIndex = 0
+        currentExecute = null
         playNextOrder()
     }
     private inner class DirectlyObservable(initialValue: Boolean) :
@@ -224,6 +225,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
 
 
     fun startProgressTicker() {
+        progressTicker?.onCancel()
         progressTicker = ProgressTicker()
         progressTicker?.onDone()
     }
@@ -242,9 +244,11 @@ class AudioPlayerLayout @JvmOverloads constructor(
         if (!quitExecute) {
             if (currentExecuteList.size > 0) {
                 playButton?.visibility = View.GONE
-                // The size check comes before any repeat check. Once the index reaches the list
-                // size, no further order is played and the listener is told the sequence is done.
-                if (currentExecuteList.size <= currentExecuteIndex) {
+                // Once the index reaches the list size and the current audio order has no repeats
+                // left, no further order is played and the listener is told the sequence is done.
+                if (currentExecuteList.size <= currentExecuteIndex &&
+                    (currentExecute?.type != 0 || currentExecute?.repeatNum!! <= 0)
+                ) {
                     onQuestionExecuteListener?.onAllExecuted()
                 } else {
                     if (currentExecute != null && currentExecute!!.type == 0) {
@@ -373,6 +377,8 @@ class AudioPlayerLayout @JvmOverloads constructor(
      * releases the player. Preparing is asynchronous, and playback begins from onPrepared.
      */
     override fun onPrepare() {
+        player?.release()
+        playing = false
         player = PLMediaPlayer(context)
         var file = File(audioUrl)
         if (!file.exists()) {
@@ -575,6 +581,8 @@ class AudioPlayerLayout @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         stopProgressTicker()
+        timerTask?.let { getAppHandler().removeCallbacks(it) }
+        timerTask = null
         onFinish()
 
         phoneReceiver?.let {
@@ -609,6 +617,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
                             layout.onPause()
                         } else {
                             if (layout.player != null) {
+                                layout.quitExecute = false
                                 layout.onStart()
                             } else {
                                 layout.onPrepare()

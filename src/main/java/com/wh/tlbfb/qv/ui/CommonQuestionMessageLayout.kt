@@ -37,6 +37,8 @@ class CommonQuestionMessageLayout @JvmOverloads constructor(
 
     private var commonQuestionAdapter: CommonQuestionAdapter? = null
 
+    private var adapterDataList: List<CommonDataBean>? = null
+
     fun getListener(): OnCommonDataSelectedListener? {
         return listener
     }
@@ -78,9 +80,12 @@ class CommonQuestionMessageLayout @JvmOverloads constructor(
         // The count shown is the size of the current list, for example 3 items shows "3".
         countView?.text = commonDataList.size.toString()
 
-        // The adapter is built only once, from the list held at the first refresh. Later refreshes
-        // only notify that adapter.
-        if (commonQuestionAdapter == null) {
+        // The adapter is built from the list held at refresh time, and built again when a different
+        // list is assigned. Other refreshes only notify that adapter.
+        if (commonQuestionAdapter == null ||
+            (adapterDataList != null && adapterDataList !== commonDataList)
+        ) {
+            adapterDataList = commonDataList
             commonQuestionAdapter = CommonQuestionAdapter(commonDataList)
                 .apply {
                     setOnItemClickListener(object : OnItemClickListener {

@@ -103,14 +103,14 @@ class GridSheetLayout @JvmOverloads constructor(
     }
 
     /**
-     * Only direct children of containerLayout that are NoScrollGridView are toggled.
+     * Only the section grid inside each direct child of containerLayout is toggled.
      */
     override fun onViewEnableChanged(enabled: Boolean) {
         containerLayout?.let {
             val viewGroup = it
             // 遍历子View，启用/禁用其中的NoScrollGridView
             for (i in 0 until viewGroup.childCount) {
-                val child = viewGroup.getChildAt(i)
+                val child = viewGroup.getChildAt(i).findViewById<View>(R.id.sectionSheetView)
                 if (child is NoScrollGridView) {
                     child.isEnabled = enabled
                 }

@@ -84,6 +84,8 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                                                                              newValue: Int ->
     }
 
+    private var isRestoringChoice = false
+
     override fun onShowAnswersChanged(isShow: Boolean) {
         val entry = questionViewEntry
         val questionEntries = entry.questionEntries
@@ -131,13 +133,16 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                     view.isEnabled = isViewEnable
                                     //是否显示答案
                                     if (!isShow) {
+                                        view.setBackgroundResource(optionDefault)
+                                        view.text = optionEntry?.flag
                                         //当前是否已选中
                                         if (optionEntry?.flag == answerEntry.userContent) {
-                                            // Hiding answers restores the user's saved choice with
-                                            // the default background; the other options keep
-                                            // whatever state they already had.
-                                            view.setBackgroundResource(optionDefault)
+                                            // Hiding answers restores every option's default
+                                            // background and letter, then re-checks the user's
+                                            // saved choice without reporting it again.
+                                            isRestoringChoice = true
                                             view.isChecked = true
+                                            isRestoringChoice = false
                                         }
                                     } else {
                                         view.isChecked = false
@@ -287,7 +292,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
             view.tag = index
             tvQuestionTitle.text =
                 questionText.replace("\\n", "\n")
-            llQuestionContainer.setBackgroundResource(R.drawable.drawable_white_shadow)
+            llQuestionContainer.setBackgroundResource(questionViewBackgroundDrawableRes)
             optionEntries.forEachIndexed { i, optionEntry ->
                 val layout = LayoutInflater.from(context)
                     .inflate(
@@ -372,7 +377,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                 val correctFlag = selectOptionEntry.flag == answerEntry.content
                                 val resultType =
                                     if (correctFlag) ResultType.correct.type else ResultType.wrong.type
-                                listener?.onAnswerChanged(
+                                if (!isRestoringChoice) listener?.onAnswerChanged(
                                     questionViewEntry.type,
                                     resultType,
                                     index,

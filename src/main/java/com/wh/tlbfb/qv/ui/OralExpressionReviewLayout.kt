@@ -130,7 +130,7 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
             "0"
         } else {
             NumberFormatUtils.formatNumericString(
-                voiceDetail.details?.multiDim?.flu?.toString()!!
+                voiceDetail.details?.multiDim?.flu?.toString()
             )
         }
         fluencyView?.text = flu
@@ -139,7 +139,7 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
             "0"
         } else {
             NumberFormatUtils.formatNumericString(
-                voiceDetail.details?.multiDim?.pron.toString()
+                voiceDetail.details?.multiDim?.pron?.toString()
             )
         }
         pronView?.text = pron
@@ -292,7 +292,7 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
                 // is created.
                 if (player != null) {
                     isPlay = false
-                    player?.stop()
+                    try { player?.stop() } catch (e: IllegalStateException) { e.printStackTrace() }
                     player?.reset()
                     player?.release()
                     player = null
@@ -338,7 +338,7 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
         playImageView?.setImageResource(R.drawable.ic_resource_green_stop_state)
         if (player != null) {
             isPlay = false
-            player?.stop()
+            try { player?.stop() } catch (e: IllegalStateException) { e.printStackTrace() }
             player?.reset()
             player?.release()
             player = null

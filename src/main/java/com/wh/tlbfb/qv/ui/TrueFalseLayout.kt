@@ -175,7 +175,7 @@ class TrueFalseLayout @JvmOverloads constructor(
                                 val optionContainerChildChildCount = optionContainerChildView.childCount
                                 for(m in 0 until optionContainerChildChildCount) {
                                     val optionContainerChildChildView = optionContainerChildView.getChildAt(m)
-                                    if(optionContainerChildChildView is CheckBox) {
+                                    if(optionContainerChildChildView is AppCompatRadioButton) {
                                         optionContainerChildChildView.isEnabled = this.isViewEnable
                                     }
                                 }
@@ -226,7 +226,7 @@ class TrueFalseLayout @JvmOverloads constructor(
              questionItemView.tag = index
             // 试题标题
             val questionText = questionEntry.questionText?.trim()
-            val questionNumbText = "${questionEntry.sortNum.toString()}、" + "${questionText}"
+            val questionNumbText = if(questionText.isNullOrEmpty()) null else "${questionEntry.sortNum.toString()}、" + "${questionText}"
             if(questionNumbText.isNullOrEmpty()) {
                 qTitleView.visibility = View.GONE
             } else {

@@ -229,7 +229,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
 
         // Runs for every answer type, even when the view is not cleared. An empty or null answer
         // list is skipped.
-        val answers: List<Answer>? = slide?.groupList?.get(0)?.topicList?.get(0)?.questionList?.get(0)?.answers
+        val answers: List<Answer>? = slide?.groupList?.getOrNull(0)?.topicList?.get(0)?.questionList?.get(0)?.answers
         if (answers != null && answers.size > 0) {
             answers[0].userContent = ""
         }
@@ -453,16 +453,23 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
         // 遍历所有子View，更新显示状态
         rootView?.let { rootView ->
             val group = rootView as ViewGroup
-            // Only direct children of rootView are checked. Showing answers also makes the inputs
-            // read-only.
-            for (i in 0 until group.childCount) {
-                val child = group.getChildAt(i)
-                if (child is BaseQuestionView) {
-                    // 设置答案显示状态
-                    child.isShowAnswers = isShowAnswers
-                    // 设置输入框是否可编辑
-                    child.isViewEnable = !isShowAnswers
-                }
+            // Question views are checked at any depth below rootView. Showing answers also makes
+            // the inputs read-only.
+            refreshAnswerVisibilityIn(group)
+        }
+    }
+
+    private fun refreshAnswerVisibilityIn(group: ViewGroup) {
+        for (i in 0 until group.childCount) {
+            val child = group.getChildAt(i)
+            if (child is BaseQuestionView) {
+                // 设置答案显示状态
+                child.isShowAnswers = isShowAnswers
+                // 设置输入框是否可编辑
+                child.isViewEnable = !isShowAnswers
+            }
+            else if (child is ViewGroup) {
+                refreshAnswerVisibilityIn(child)
             }
         }
     }

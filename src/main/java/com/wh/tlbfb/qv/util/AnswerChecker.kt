@@ -53,7 +53,7 @@ object AnswerChecker {
             // Blank is tested first, so an answer made only of spaces or punctuation counts as
             // blank, not wrong.
             sAnswer.isNullOrEmpty() -> ResultType.blank
-            mAnswer!!.any { it.replace(punctuationRegex.toRegex(), "") == sAnswer } -> ResultType.correct
+            mAnswer?.any { it.replace(punctuationRegex.toRegex(), "") == sAnswer } == true -> ResultType.correct
             else -> ResultType.wrong
         }
     }

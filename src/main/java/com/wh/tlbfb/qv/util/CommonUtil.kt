@@ -23,20 +23,21 @@ fun doTranslationAlpha(view: View, show: Boolean) {
     }
     anim.duration = 500L
     anim.interpolator = AccelerateDecelerateInterpolator()
-    // Visibility is set again on every frame, so a hiding view is GONE from the first update
-    // onward.
+    // A showing view is made VISIBLE on every frame; a hiding view becomes GONE once the fade
+    // ends.
     anim.addUpdateListener {
        val progress = it.animatedValue as Float
        view.alpha = progress
        if(show){
            view.visibility = View.VISIBLE
-       }else{
-           view.visibility = View.GONE
        }
     }
     anim.addListener(object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
+            if (!show) {
+                view.visibility = View.GONE
+            }
             // Drops the update listener too, so the finished animator no longer reaches the view
             // through it.
             animation.removeAllListeners()

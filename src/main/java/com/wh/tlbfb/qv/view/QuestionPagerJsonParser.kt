@@ -99,12 +99,10 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
             val slideObj = slideElem.asJsonObject
             val text = slideObj.optString("Text")
             val slideType = slideObj.optString("SlideType")
-            // JsonObject.get returns null when the key is absent, and calling isJsonNull on that
-            // throws, so every slide must carry a GroupList key. An explicit JSON null gives a
-            // slide with no groups, and a value that is neither null nor an array makes
-            // asJsonArray throw.
+            // A missing GroupList key or an explicit JSON null gives a slide with no groups, and
+            // a value that is neither null nor an array makes asJsonArray throw.
             val groupArray = slideObj.get("GroupList").let {
-                if (it.isJsonNull) null else it.asJsonArray
+                if (it == null || it.isJsonNull) null else it.asJsonArray
             }
             //音频
             val audios = this.parseAudios(slideObj)
@@ -168,10 +166,9 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
             val optSort = answerObj.optString("Optsort")
             val type = answerObj.optString("Type")
             val referenceAnswerArr = answerObj.optJsonArray("ReferenceAnswer")
-            // Content is read only when the ReferenceAnswer key is missing. An empty
-            // ReferenceAnswer array leaves content as "" and also yields null reference answers,
-            // so such an answer carries neither.
-            if (referenceAnswerArr == null)
+            // Content is read when the ReferenceAnswer array is missing or empty, the cases in
+            // which reference answers come out null.
+            if (referenceAnswerArr == null || referenceAnswerArr.size() == 0)
                 content = answerObj.optString("Content")
             val fCode = answerObj.optString("FCode")
             val userContent = answerObj.optString("UserContent")

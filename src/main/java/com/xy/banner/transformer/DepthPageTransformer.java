@@ -12,6 +12,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(@NonNull View page, float position) {
         if (position <= 0f) {
+            page.setAlpha(1f);
             page.setTranslationX(0f);
             page.setScaleX(1f);
             page.setScaleY(1f);

@@ -183,6 +183,11 @@ public class LyricView extends View {
                     listener.onLyricClicked();
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                dragOffset = 0;
+                invalidate();
+                return true;
             default:
                 return super.onTouchEvent(event);
         }

@@ -237,10 +237,9 @@ public void uploadTestData(final String ucode, final String workID, final String
                         }
                         audioPath= talkPath + TalkConstant.PARTA_RECORD_RESULT;
                         rule.setAudioPath(audioPath);
-                        // The answer is wrapped in quotes without escaping, so a double quote or
-                        // backslash in the file changes the JSON. Example: "Good morning." gives
-                        // "refText":{"lm":"Good morning."}.
-                        rule.setRefText(String.format(refText, "\"" + answerTxt + "\""));
+                        // The answer is quoted and escaped as a JSON string. Example: "Good
+                        // morning." gives "refText":{"lm":"Good morning."}.
+                        rule.setRefText(String.format(refText, JSONObject.quote(answerTxt)));
                         rule.setPart(QPart);
                         rule.setCoreType(coreType);
                         rule.setKeywords("");
@@ -588,7 +587,7 @@ public void uploadTestData(final String ucode, final String workID, final String
                         }
                         audioPath = talkPath + TalkConstant.PARTC_RECORD_RESULT;
                         rule.setAudioPath(audioPath);
-                        rule.setRefText(String.format(refText, "{\"answer\":1,\"text\":\"" + answerTxt + "\"}"));
+                        rule.setRefText(String.format(refText, "{\"answer\":1,\"text\":" + JSONObject.quote(answerTxt) + "}"));
                         rule.setPart(QPart);
                         rule.setCoreType(coreType);
                         rule.setKeywords("");
@@ -686,14 +685,16 @@ public void uploadTestData(final String ucode, final String workID, final String
     /**
      * Uses String.split, so TalkConstant.splitLetters is read as a regular expression. Empty
      * pieces are dropped, so callers' indices count only non-empty segments. With a separator of
-     * "#", "#A##B#C" gives [A, B, C], and index 2 is C.
+     * "#", "#A##B#C" gives [A, B, C], and index 2 is C. Each piece is escaped as JSON string
+     * content, since the callers place it inside a JSON string.
      */
     private List<String> getOriginalList(String textTextNew) {
         String[] textContents = textTextNew.split(TalkConstant.splitLetters);
         List<String> originalList = new ArrayList<>();
         for (String textContent : textContents) {
             if (!TextUtils.isEmpty(textContent)) {
-                originalList.add(textContent);
+                String quoted = JSONObject.quote(textContent);
+                originalList.add(quoted.substring(1, quoted.length() - 1));
             }
         }
         return originalList;

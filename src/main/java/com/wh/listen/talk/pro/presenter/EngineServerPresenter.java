@@ -550,6 +550,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
 
     /**
      * Splits on TalkConstants.SPLIT_DELIMITER, which String.split treats as a regular expression.
+     * Each piece is escaped as JSON string content, since the callers place it inside a JSON string.
      */
     private List<String> splitText(String text) {
         String[] array = text.split(TalkConstants.SPLIT_DELIMITER);
@@ -559,7 +560,8 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
             // indices count only non-empty segments. Callers index into this list and throw if
             // there are too few.
             if (!TextUtils.isEmpty(item)) {
-                list.add(item);
+                String quoted = JSONObject.quote(item);
+                list.add(quoted.substring(1, quoted.length() - 1));
             }
         }
         return list;

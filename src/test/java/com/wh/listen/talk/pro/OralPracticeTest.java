@@ -161,6 +161,18 @@ public class OralPracticeTest {
         assertEquals(1, saved.getAsJsonArray("Files").size());
     }
 
+    /** An answer text with quoted speech in it is graded and saved all the same. */
+    @Test
+    public void answerWithQuotedSpeechIsGraded() throws Exception {
+        File dir = unzipPaper("C1001");
+        Files.write(new File(dir, "answer.txt").toPath(), "Tom said \"Let's play football\" to his friends.".getBytes("UTF-8"));
+        Files.copy(server.store().dataDir.resolve("files/audio/sample.mp3"), new File(dir, TalkConstants.PART_C_RECORD_FILE).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.buildActivity(QuestionPagerUploadActivity.class, part(QuestionPagerUploadActivity.class)).setup();
+        TestServer.await(() -> server.store().find("oralAnswers", "QCode", "C1001") != null);
+        server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001")); // the paper stays unanswered for the other cases
+    }
+
     /** A graded part opens its result from the part's page: the score and the rating of the saved answer. */
     @Test
     public void savedResultIsShown() throws Exception {

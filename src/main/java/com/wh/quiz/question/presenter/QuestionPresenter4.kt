@@ -414,7 +414,11 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
                             if (BaseInfo::class.java == BaseInfo::class.java) {
-                                emitter.onNext(info as BaseInfo)
+                                if (rootCode == info.code) {
+                                    emitter.onNext(info as BaseInfo)
+                                } else {
+                                    emitter.onError(RequestErrorException(info.msg))
+                                }
                             } else {
                                 val data = info.data
                                 val code = info.code
@@ -436,8 +440,8 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                         }, object : ObserverImpl<BaseInfo>() {
                             override fun onNext(t: BaseInfo) {
                                 super.onNext(t)
-                                // Only the success code (rootCode) is shown; any other reply is
-                                // dropped without a message.
+                                // Only the success code (rootCode) reaches here; any other reply
+                                // goes to onError with the server message.
                                 if (rootCode == t.code) {
                                     val data = JsonHelper.jsonToMap(t.data)
 

@@ -170,7 +170,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                 json.append("},")
                                             }
                                         }
-                                        json.deleteCharAt(json.length - 1)
+                                        if (json[json.length - 1] == ',') json.deleteCharAt(json.length - 1)
                                         json.append("]")
                                         json.append("},")
                                     }
@@ -180,7 +180,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                     }
                 }
             }
-            json.deleteCharAt(json.length - 1)
+            if (json[json.length - 1] == ',') json.deleteCharAt(json.length - 1)
             json.append("]}")
             // 用于Url传输编码
             val json_url: String =
@@ -249,7 +249,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
         }, object : ObserverImpl<AnswerRecord2>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view!!.showToast("组织数据错误！")
+                view?.showToast("组织数据错误！")
             }
 
             override fun onNext(data: AnswerRecord2) {

@@ -97,8 +97,12 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
             override fun onError(e:Throwable) {
                 super.onError(e)
                 //显示本地缓存的数据
-                var lodcaModel = loadQuestionPager(userCode,qCode)
-                view?.showResult(lodcaModel)
+                try {
+                    var lodcaModel = loadQuestionPager(userCode,qCode)
+                    view?.showResult(lodcaModel)
+                } catch (ex: Exception) {
+                    LogUtils2.error(ex.toString())
+                }
                 view?.showToast("解析试题数据失败！")
             }
         })
@@ -221,13 +225,15 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
 
                             override fun onError(e: Throwable) {
                                 super.onError(e)
-                                // Only RequestErrorException messages are shown. Other failures
-                                // here produce no toast.
+                                // RequestErrorException shows the server message, any other
+                                // failure a general one.
                                 if (e is RequestErrorException){
                                     val msg = e.message
                                     if (msg != null){
                                         view?.showToast(msg)
                                     }
+                                }else{
+                                    view?.showToast("试题数据读取失败！")
                                 }
                             }
 
@@ -294,6 +300,8 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                     if (msg != null){
                                         view?.showToast(msg)
                                     }
+                                }else{
+                                    view?.showToast("试题数据读取失败！")
                                 }
                             }
                             override fun onComplete() {
@@ -419,7 +427,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                             }
 
                                         }
-                                        addAudioOrders(sectionIndex,-1,topicAudio,false,true,orders,afterText,keyText,bookPath!!,fcode!!)
+                                        addAudioOrders(sectionIndex,-1,topicAudio,false,true,orders,afterText,keyText,bookPath!!,fcode)
                                     }
                                 }else{
                                     topicAudios?.forEach {
@@ -590,10 +598,10 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                     //音频路径
                     val path = bookPath + url
                     if (FileHelper.fileExists(path)) {
-                        // A repeatNum above 1 adds exactly one extra play plus an optional
+                        // Each play beyond the first adds one extra play plus an optional
                         // interval. For example, repeatNum 3 with intervalTime 2 gives play, wait
-                        // 2, play.
-                        if (repeatNum > 1){
+                        // 2, play, wait 2, play.
+                        for (i in 1 until repeatNum){
                             //重复播放
                             orders.add(
                                 QuestionExecuteOrder(
@@ -668,7 +676,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
             // The flag argument sectionIndex == 0 marks the plays of the first slide differently
             // from all later ones.
             if (FileHelper.fileExists(path)){
-                if (repeatNum > 1){
+                for (i in 1 until repeatNum){
                     //重复播放
                     orders.add(
                         QuestionExecuteOrder(

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -139,6 +140,16 @@ public class QuestionEngineTest {
         // answer card: one section with both questions
         TestServer.await(() -> find(result.findViewById(R.id.gridSheetLayout), GridView.class) != null);
         assertEquals(2, find(result.findViewById(R.id.gridSheetLayout), GridView.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void resultOfUnknownAnswerShowsServerMessage() throws Exception {
+        downloadPaper();
+        Screens.navigate(app, ARouter.getInstance().build("/question/result").withString("bookCode", "B1001").withInt("bookType", 2)
+                .withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）").withString("answerCode", "A-none")
+                .withInt("answerType", 1).withString("version", "2"));
+        Screens.open(app, QuestionResultController.class);
+        TestServer.await(() -> "没有找到答题记录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -274,10 +274,9 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                                                             } // 找到对应的Question，以及参考答案、关键词
                                                         }
 
-                                                        // useFCode is asserted non-null here, so every audio
-                                                        // in these topic types must carry an fCode.
+                                                        // An audio without an fCode is added with a null code.
                                                         addAudioOrder(order, -1, audio, false,
-                                                            true, executeOrders, useRefText, useKeyWord, bookPath!!, useFCode!!, qpCode)
+                                                            true, executeOrders, useRefText, useKeyWord, bookPath!!, useFCode, qpCode)
                                                     }
                                                 }
                                             } else {
@@ -411,10 +410,10 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                 if (!TextUtils.isEmpty(audioUrl) && audioUrl != null) {
                     val audioFullPath = rootPath + audioUrl
                     if (FileHelper.fileExists(audioFullPath)) {
-                        // A repeat count above 1 gives exactly two plays, not repeatNum plays. For
+                        // Each play beyond the first adds a play and an optional pause. For
                         // example, repeatNum 3 with intervalTime 2 gives play, a 2-unit pause
-                        // order, then play.
-                        if (audioRepeatNum > 1) {
+                        // order, play, pause, then play.
+                        for (i in 1 until audioRepeatNum) {
                             order.add(QuestionExecuteOrder(rootPath, audioFullPath, 0,
                                 orderIndex, playText, playText, pauseText, beforeTimeInt, 1, isShowPgs, false, referenceText, keyWord, fCodeStr))
                             if (audioIntervalTime > 0) {
@@ -436,7 +435,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
 
             val audioFullPath = rootPath + audioUrl
             if (FileHelper.fileExists(audioFullPath)) {
-                if (audioRepeatNum > 1) {
+                for (i in 1 until audioRepeatNum) {
                     // Normal audios set the flag in the lastAudio position only for order 0.
                     order.add(QuestionExecuteOrder(rootPath, audioFullPath, 0,
                         orderIndex, null, playText, pauseText, 0, 1, isShowPgs, orderIndex == 0, "", "", fCodeStr))

@@ -65,7 +65,7 @@ class QuestionViewBuilder : Converter<Slide, MutableList<QuestionViewEntry>> {
                             OptionEntry(
                                 flag = option.flag,
                                 sort = option.sort,
-                                content = option.content
+                                content = TextFormatUtils.decodeUrl(option.content)
                             )
                         )
                     }
@@ -157,7 +157,7 @@ class QuestionViewBuilder : Converter<Slide, MutableList<QuestionViewEntry>> {
                             questionText = TextFormatUtils.decodeUrl(questionItem.questionText),
                             questionImage = questionItem.questionImage,
                             point = questionItem.specialItemName,
-                            analysis = questionItem.analysis,
+                            analysis = TextFormatUtils.decodeUrl(questionItem.analysis),
                             score = questionItem.score,
                             userMark = questionItem.userMark,
                             signEntries = viewEntrySigns,

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.constant.AppDirs;
+import com.gardavio.eng100.base.db.InsertDao;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.google.gson.JsonObject;
@@ -152,6 +153,23 @@ public class ListenSpeakTest {
         ListenSpeakLastController last = Screens.open(app, ListenSpeakLastController.class);
         TestServer.await(() -> last.getUserToken() != null && !last.getUserToken().isEmpty());
         return last;
+    }
+
+    /** The first page lists the stored paper's parts even where a slide (here a title slide) has no GroupList key. */
+    @Test
+    public void firstPageReadsSlideWithoutGroupList() throws Exception {
+        JsonObject paper = server.store().find("oralPapers", "QCode", "LS0101").getAsJsonObject("QuestionData").deepCopy();
+        JsonObject title = new JsonObject();
+        title.addProperty("SlideType", "sectiontitle");
+        title.addProperty("Text", "短文朗读");
+        paper.getAsJsonArray("Sections").get(0).getAsJsonObject().getAsJsonArray("Slides").add(title);
+        new InsertDao(app).insertSample("LS0101", "U1001", "5", "LS01", "1", URLEncoder.encode(paper.toString(), "UTF-8"), "");
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/firstpager").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+                .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withInt("bookType", 5).withInt("answerType", 1)
+                .withString("isAnswered", "").withString("answerCode", ""));
+        ListenSpeakFirstController first = Screens.open(app, ListenSpeakFirstController.class);
+        TestServer.await(() -> "10".equals(((TextView) first.findViewById(R.id.tvAllScore)).getText().toString()));
+        assertEquals("1", ((TextView) first.findViewById(R.id.tvAllPart)).getText().toString());
     }
 
     /** Leaving the test screen starts the background grading service. */

@@ -41,7 +41,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) : BasePresenter<Q
         }
         // Integer division, so ratios below 1 become 0.
         val widthRatio = rawWidth / w//计算缩放比例
-        val heightRatio = rawHeight / (w)
+        val heightRatio = rawHeight / (h)
         var inSampleSize = 2
         // The larger ratio is used only when the smaller one also exceeds 1; otherwise the factor
         // stays at 2. Ratios 3 and 2 give 3, and ratios 3 and 1 give 2.

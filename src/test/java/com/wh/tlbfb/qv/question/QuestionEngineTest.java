@@ -168,6 +168,22 @@ public class QuestionEngineTest {
     }
 
     @Test
+    public void missingPartAudioShowsMessage() throws Exception {
+        downloadPaper();
+        shadowOf(app).clearNextStartedActivities();
+        Screens.navigate(app, ARouter.getInstance().build("/question/audioplayer").withString("bookCode", "B1001")
+                .withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）"));
+        QuestionAudioPlayerController player = Screens.open(app, QuestionAudioPlayerController.class);
+        ListView groups = player.findViewById(R.id.topicTitleListView);
+        TestServer.await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        // the next group plays its first part, which is gone from the book's folder
+        new File(AppUtils.getUserDir("B1001") + "Subject/Q2001/T1.mp3").delete();
+        player.findViewById(R.id.btn_audio_next).performClick();
+        assertEquals("音频不存在！", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.getAudioPlayer() == null);
+    }
+
+    @Test
     public void promptWindowConfirmsAction() {
         QuestionTestActivity host = Robolectric.buildActivity(QuestionTestActivity.class).setup().get();
         DialogPromptWindow prompt = (DialogPromptWindow) ARouter.getInstance().build("/action/prompt")

@@ -1,14 +1,17 @@
 package com.wh.tlbfb.qv.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.find;
 
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +24,15 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wh.tlbfb.qv.data.AnswerEntry;
+import com.wh.tlbfb.qv.data.CommonEntry;
+import com.wh.tlbfb.qv.data.QuestionEntry;
+import com.wh.tlbfb.qv.data.QuestionViewEntry;
+import com.wh.tlbfb.qv.data.TTypeEntry;
+import com.wh.tlbfb.qv.data.ValueState;
+import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout;
 import com.wh.tlbfb.qv.ui.DialogPromptWindow;
+import com.wh.tlbfb.qv.ui.base.listener.AnswerListener;
 import com.wh.app.config.R;
 
 import org.junit.Before;
@@ -205,6 +216,37 @@ public class QuestionEngineTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("cancel"), actions);
         assertTrue(prompt.isRemoving() || prompt.getDialog() == null || !prompt.getDialog().isShowing());
+    }
+
+    @Test
+    public void askAnswerKeepsTheAnswerOfTheTappedRow() {
+        QuestionTestActivity host = Robolectric.buildActivity(QuestionTestActivity.class).setup().get();
+        List<QuestionEntry> questions = new ArrayList<>();
+        for (String n : new String[]{"1", "2"}) {
+            AnswerEntry answer = new AnswerEntry(null, null, n, null, "in the park", null, null, null, null, null, null);
+            questions.add(new QuestionEntry(n, "Where will they meet?", null, null, null, null, null, null, null, List.of(answer), null));
+        }
+        AskAnswerQuestionLayout layout = new AskAnswerQuestionLayout(host);
+        List<Integer> reported = new ArrayList<>();
+        layout.setListener(new AnswerListener() {
+            public void onAnswerChanged(TTypeEntry entry, Integer row, Integer column, String answer) { reported.add(column); }
+            public void onItemClicked(Integer count, CommonEntry entry) { }
+        });
+        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.longtopic_askanswer_blank, "Listen and answer",
+                "0", "0", questions, null));
+        host.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+        // the user taps the second row, types the answer and submits it
+        ViewGroup rows = layout.findViewById(R.id.llTopicQuestionContainer);
+        EditText secondRow = rows.getChildAt(1).findViewById(R.id.editAnswer);
+        secondRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((EditText) layout.findViewById(R.id.editInputAnswer)).setText("at the gate");
+        layout.findViewById(R.id.btnResult).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(1), reported);
+        assertEquals("at the gate", questions.get(1).getAnswerEntries().get(0).getUserContent());
+        assertNull(questions.get(0).getAnswerEntries().get(0).getUserContent());
+        assertEquals("at the gate", secondRow.getText().toString());
     }
 
     @Test

@@ -27,10 +27,12 @@ import com.google.gson.JsonParser;
 import com.wh.tlbfb.qv.data.AnswerEntry;
 import com.wh.tlbfb.qv.data.CommonEntry;
 import com.wh.tlbfb.qv.data.QuestionEntry;
+import com.wh.tlbfb.qv.data.QuestionExecuteOrder;
 import com.wh.tlbfb.qv.data.QuestionViewEntry;
 import com.wh.tlbfb.qv.data.TTypeEntry;
 import com.wh.tlbfb.qv.data.ValueState;
 import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout;
+import com.wh.tlbfb.qv.ui.AudioPlayerLayout;
 import com.wh.tlbfb.qv.ui.DialogPromptWindow;
 import com.wh.tlbfb.qv.ui.base.listener.AnswerListener;
 import com.wh.app.config.R;
@@ -43,12 +45,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Req;
 import stubserver.StubServer;
@@ -247,6 +252,25 @@ public class QuestionEngineTest {
         assertEquals("at the gate", questions.get(1).getAnswerEntries().get(0).getUserContent());
         assertNull(questions.get(0).getAnswerEntries().get(0).getUserContent());
         assertEquals("at the gate", secondRow.getText().toString());
+    }
+
+    @Test
+    public void lastAudioOrderIsPlayedAsOftenAsItsRepeatNum() throws Exception {
+        File audio = File.createTempFile("Q2001-T2", ".mp3");
+        audio.deleteOnExit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        QuestionTestActivity host = Robolectric.buildActivity(QuestionTestActivity.class).setup().get();
+        AudioPlayerLayout player = new AudioPlayerLayout(host);
+        host.setContentView(player);
+        List<String> done = new ArrayList<>();
+        player.setOnQuestionExecuteListener(() -> done.add("all"));
+        // the paper's last part is played twice
+        player.setCurrentExecute(List.of(new QuestionExecuteOrder(null, audio.getPath(), 0, 0, null, "第2段对话", null, null, 2, false,
+                null, null, null, null, "Q2001")));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(), done);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("all"), done);
     }
 
     @Test

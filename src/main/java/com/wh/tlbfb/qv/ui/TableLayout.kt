@@ -220,6 +220,10 @@ class TableLayout @JvmOverloads constructor(
             }
 
             refreshAnswerState()
+        } else {
+            // Switching answers off again hides the result and gives the keyboard area back.
+            keyInputContainer?.visibility = View.VISIBLE
+            answerResultLayout?.visibility = View.GONE
         }
     }
 

@@ -96,6 +96,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         this.currentExecuteList.clear()
         this.currentExecuteList.addAll(currentExecuteList)
         currentExecuteIndex = 0
+        currentOrder = null
         playNextExecute()
     }
 
@@ -497,12 +498,14 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         if (quitExecute) {
             resumePauseExecute = true
         } else {
-            // An empty list shows the finished state. An index past the end reports that every
-            // order has run.
+            // An empty list shows the finished state. An index past the end, once the current
+            // audio order has no repeats left, reports that every order has run.
             if (currentExecuteList.size > 0) {
                 // The manual play button is hidden while a scripted order list runs.
                 controlButton?.visibility = View.GONE
-                if (currentExecuteList.size <= currentExecuteIndex) {
+                if (currentExecuteList.size <= currentExecuteIndex &&
+                    (currentOrder?.type != 0 || currentOrder?.repeatNum!! <= 0)
+                ) {
                     onQuestionExecuteListener?.onAllExecuted()
                 } else {
                     //重复播放

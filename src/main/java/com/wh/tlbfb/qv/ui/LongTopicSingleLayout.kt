@@ -266,7 +266,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
             val source = questionEntry.questionText
             // Example: sortNum 3 and questionText " What time? " give "3、What time?"; escaped \n
             // sequences in the text become real line breaks below.
-            val questionText = "${questionEntry.sortNum}、${source?.trim()}"
+            val questionText = "${questionEntry.sortNum}、${source?.trim().orEmpty()}"
             val optionEntries = questionEntry.optionEntries
             val answerEntries = questionEntry.answerEntries
             val commonEntry = questionEntry.commonEntry

@@ -179,7 +179,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
         }
         val question = questions[0]
         // For example, sortNum 3 and questionText " Hello " give "3、Hello".
-        val questionTitle = "${question.sortNum}、${question.questionText?.trim()}"
+        val questionTitle = "${question.sortNum}、${question.questionText?.trim().orEmpty()}"
         val questionPoint = question.point
         val options = question.optionEntries
         val commonEntry = question.commonEntry

@@ -91,6 +91,8 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
     override fun applyAttributes(attrs: AttributeSet) {
     }
 
+    private var isRestoringChoice = false
+
     override fun onShowAnswersChanged(value: Boolean) {
         // This requires at least one question with non-null optionEntries. Rows are matched to
         // options by counting only LinearLayout children, in the order refresh added them.
@@ -127,13 +129,16 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                 checkBox?.isEnabled = false
                             }
                         } else {
-                            // Hiding answers restores the flag and content text and re-checks the
-                            // user's earlier choice.
+                            // Hiding answers restores every option's default background, flag
+                            // and content text, then re-checks the user's earlier choice without
+                            // reporting it again.
                             checkBox?.text = option.flag
                             optionLayout.findFirstTextView()?.text = option.content
+                            checkBox?.setBackgroundResource(optionDefault)
                             if (option.flag == answerEntry?.userContent) {
-                                checkBox?.setBackgroundResource(optionDefault)
+                                isRestoringChoice = true
                                 checkBox?.isChecked = true
+                                isRestoringChoice = false
                             }
                         }
                         ++index
@@ -290,7 +295,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                         // the answer entry's content. It is reported with question
                                         // index 0 and the chosen flag.
                                         val resultType = if (selectedOption.flag == answerEntry.content) ResultType.correct.type else ResultType.wrong.type
-                                        listener?.onAnswerChanged(questionViewEntry.type, resultType, 0,selectedOption.flag)
+                                        if (!isRestoringChoice) listener?.onAnswerChanged(questionViewEntry.type, resultType, 0,selectedOption.flag)
                                     } else {
                                         val checkBox = optionLayout.findFirstCheckBox()
                                         optionLayout.isEnabled = true

@@ -224,6 +224,7 @@ class TrueFalseLayout @JvmOverloads constructor(
 
              // The tag holds the item's position in questionEntries.
              questionItemView.tag = index
+            qContainer.setBackgroundResource(questionViewBackgroundDrawableRes)
             // 试题标题
             val questionText = questionEntry.questionText?.trim()
             val questionNumbText = if(questionText.isNullOrEmpty()) null else "${questionEntry.sortNum.toString()}、" + "${questionText}"
@@ -352,7 +353,7 @@ class TrueFalseLayout @JvmOverloads constructor(
 
     /**
      * Setting this repaints the option row (child 0) of every item already in the container. Items
-     * added later by refresh do not get the value.
+     * added later by refresh take the value there.
      */
     var questionViewBackgroundDrawableRes: Int by QuestionDrawableObservable(R.drawable.drawable_white_shadow, R.drawable.drawable_white_shadow, this)
     var questionViewBackgroundColor: Int by QuestionColorObservable(R.color.white, R.color.white)

@@ -128,7 +128,7 @@ open class OralExpressionLayout @JvmOverloads constructor(
                 // is held.
                 if (player != null) {
                     isPlay = false
-                    player?.stop()
+                    try { player?.stop() } catch (e: IllegalStateException) { e.printStackTrace() }
                     player?.reset()
                     player?.release()
                     player = null
@@ -167,7 +167,7 @@ open class OralExpressionLayout @JvmOverloads constructor(
         voiceSelfView?.stopAnimation()
         if (player != null) {
             isPlay = false
-            player?.stop()
+            try { player?.stop() } catch (e: IllegalStateException) { e.printStackTrace() }
             player?.reset()
             player?.release()
             player = null

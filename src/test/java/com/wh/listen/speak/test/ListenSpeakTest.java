@@ -26,6 +26,7 @@ import com.wh.tlbfb.qv.data.Answer;
 import com.wh.tlbfb.qv.data.QuestionBlank;
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel;
 import com.wh.tlbfb.qv.ui.GridSheetLayout;
+import com.wh.tlbfb.qv.ui.ReadingaLoudReviewLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +171,22 @@ public class ListenSpeakTest {
         ListenSpeakFirstController first = Screens.open(app, ListenSpeakFirstController.class);
         TestServer.await(() -> "10".equals(((TextView) first.findViewById(R.id.tvAllScore)).getText().toString()));
         assertEquals("1", ((TextView) first.findViewById(R.id.tvAllPart)).getText().toString());
+    }
+
+    /** The review of a scored reading whose score detail (as the speech engine gives it for a reading) has no details object shows its page and mark. */
+    @Test
+    public void reviewShowsAReadingScoredWithoutDetails() throws Exception {
+        new File(AppUtils.getQDir("LS01", "LS0101")).mkdirs();
+        String info = URLEncoder.encode("{\"QPCode\":\"LS0101\",\"GroupList\":[{\"TopicList\":[{\"QuestionList\":[{\"UserMark\":\"9.0\","
+                + "\"Answers\":[{\"UserContent\":\"\",\"ScoreDetail\":{\"overall\":9,\"pron\":8,\"fluency\":10,\"integrity\":10,\"details\":[]}}]}]}]}]}", "UTF-8");
+        String data = "{\"AnswerCode\":\"LA102\",\"QuestionCode\":\"LS0101\",\"BookCode\":\"LS01\",\"AnswerType\":\"1\",\"UserMark\":9.0,"
+                + "\"AnswerInfo\":\"" + info + "\",\"Version\":\"1\"}";
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/answer").withString("bookCode", "LS01").withInt("bookType", 5)
+                .withString("qPCode", "LS0101").withString("qPTitle", "听说模拟 第1套").withString("resultData", data).withString("answerCode", "LA102")
+                .withInt("answerType", 1).withString("workID", "").withString("version", "1").withInt("currentPager", 0).withBoolean("isTestReview", true));
+        View pages = Screens.open(app, ListenSpeakController.class).findViewById(R.id.pagerContainer);
+        TestServer.await(() -> Screens.find(pages, ReadingaLoudReviewLayout.class) != null);
+        assertEquals("9", ((TextView) Screens.find(pages, ReadingaLoudReviewLayout.class).findViewById(R.id.tvScore)).getText().toString());
     }
 
     /** Leaving the test screen starts the background grading service. */

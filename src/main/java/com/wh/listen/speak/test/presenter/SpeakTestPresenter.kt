@@ -164,9 +164,9 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                 sb1.append("},")
                                             }
                                         }
-                                        // Drops the comma after the last question object before
-                                        // closing QuestionList.
-                                        sb1.deleteCharAt(sb1.length - 1)
+                                        // Drops the comma after the last question object, if
+                                        // any, before closing QuestionList.
+                                        if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
                                         sb1.append("]")
                                         sb1.append("},")
                                     }
@@ -184,7 +184,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                 }
             }
             LogUtils2.info("Question数量", "questionCount:$questionCount,rightCount:$rightCount")
-            sb1.deleteCharAt(sb1.length - 1)
+            if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
             sb1.append("]}")
             val answerInfo = TextFormatUtils.encodeUrl(sb1.toString())
             val sb = StringBuilder()

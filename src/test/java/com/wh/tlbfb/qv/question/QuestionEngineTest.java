@@ -1,7 +1,6 @@
 package com.wh.tlbfb.qv.question;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.find;
@@ -24,17 +23,12 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.wh.tlbfb.qv.data.AnswerEntry;
-import com.wh.tlbfb.qv.data.CommonEntry;
-import com.wh.tlbfb.qv.data.QuestionEntry;
+import com.wh.tlbfb.qv.data.Question;
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder;
-import com.wh.tlbfb.qv.data.QuestionViewEntry;
-import com.wh.tlbfb.qv.data.TTypeEntry;
-import com.wh.tlbfb.qv.data.ValueState;
 import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout;
 import com.wh.tlbfb.qv.ui.AudioPlayerLayout;
 import com.wh.tlbfb.qv.ui.DialogPromptWindow;
-import com.wh.tlbfb.qv.ui.base.listener.AnswerListener;
+import com.wh.tlbfb.qv.ui.base.BaseQuestionPager;
 import com.wh.app.config.R;
 
 import org.junit.Before;
@@ -225,33 +219,35 @@ public class QuestionEngineTest {
 
     @Test
     public void askAnswerKeepsTheAnswerOfTheTappedRow() {
-        QuestionTestActivity host = Robolectric.buildActivity(QuestionTestActivity.class).setup().get();
-        List<QuestionEntry> questions = new ArrayList<>();
-        for (String n : new String[]{"1", "2"}) {
-            AnswerEntry answer = new AnswerEntry(null, null, n, null, "in the park", null, null, null, null, null, null);
-            questions.add(new QuestionEntry(n, "Where will they meet?", null, null, null, null, null, null, null, List.of(answer), null));
+        // the paper's last slide becomes one ask-answer topic of two questions with one answer each
+        JsonObject paper = server.store().find("qvPapers", "QCode", "Q2001");
+        JsonObject original = paper.getAsJsonObject("QuestionData").deepCopy();
+        JsonObject topic = paper.getAsJsonObject("QuestionData").getAsJsonArray("Sections").get(0).getAsJsonObject()
+                .getAsJsonArray("Slides").get(2).getAsJsonObject().getAsJsonArray("GroupList").get(0).getAsJsonObject()
+                .getAsJsonArray("TopicList").get(0).getAsJsonObject();
+        topic.addProperty("Type", "longtopic_askanswer_blank");
+        JsonObject second = topic.getAsJsonArray("QuestionList").get(0).getAsJsonObject().deepCopy();
+        second.addProperty("SortNum", "3");
+        topic.getAsJsonArray("QuestionList").add(second);
+        try {
+            QuestionController answer = openPaper(1);
+            ViewPager pager = answer.findViewById(R.id.pagerContainer);
+            pager.setCurrentItem(1, false);
+            TestServer.await(() -> find(pager, AskAnswerQuestionLayout.class) != null);
+            AskAnswerQuestionLayout layout = find(pager, AskAnswerQuestionLayout.class);
+            // the user taps the second row, types the answer and submits it
+            ViewGroup rows = layout.findViewById(R.id.llTopicQuestionContainer);
+            rows.getChildAt(1).findViewById(R.id.editAnswer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            ((EditText) layout.findViewById(R.id.editInputAnswer)).setText("at the gate");
+            layout.findViewById(R.id.btnResult).performClick();
+            ShadowLooper.idleMainLooper();
+            List<Question> questions = ((BaseQuestionPager) answer.getPagers().get(1)).getSlide().getGroupList().get(0)
+                    .getTopicList().get(0).getQuestionList();
+            assertEquals("at the gate", questions.get(1).getAnswers().get(0).getUserContent());
+            assertEquals("", questions.get(0).getAnswers().get(0).getUserContent());
+        } finally {
+            paper.add("QuestionData", original);
         }
-        AskAnswerQuestionLayout layout = new AskAnswerQuestionLayout(host);
-        List<Integer> reported = new ArrayList<>();
-        layout.setListener(new AnswerListener() {
-            public void onAnswerChanged(TTypeEntry entry, Integer row, Integer column, String answer) { reported.add(column); }
-            public void onItemClicked(Integer count, CommonEntry entry) { }
-        });
-        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.longtopic_askanswer_blank, "Listen and answer",
-                "0", "0", questions, null));
-        host.setContentView(layout);
-        ShadowLooper.idleMainLooper();
-        // the user taps the second row, types the answer and submits it
-        ViewGroup rows = layout.findViewById(R.id.llTopicQuestionContainer);
-        EditText secondRow = rows.getChildAt(1).findViewById(R.id.editAnswer);
-        secondRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ((EditText) layout.findViewById(R.id.editInputAnswer)).setText("at the gate");
-        layout.findViewById(R.id.btnResult).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of(1), reported);
-        assertEquals("at the gate", questions.get(1).getAnswerEntries().get(0).getUserContent());
-        assertNull(questions.get(0).getAnswerEntries().get(0).getUserContent());
-        assertEquals("at the gate", secondRow.getText().toString());
     }
 
     @Test

@@ -45,16 +45,7 @@ public class SQLiteQuery<T> {
         }
         try {
             cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-            // A table other than these four still runs the query but returns an empty list.
-            if (table.equals(SQLite.wh_word)) {
-                setWordCursor(cursor, (List<Word>) wordList);
-            } else if (table.equals(SQLite.wh_word_detail)) {
-                setWordDetailCursor(cursor, (List<WordDetail>) wordList);
-            } else if (table.equals(SQLite.wh_word_forum)) {
-                setWordResourceCursor(cursor, (List<WordResourceInfo>) wordList);
-            } else if (table.equals(SQLite.wh_text_word)) {
-                setTextWordCursor(cursor, (List<Word>) wordList);
-            }
+            setCursor(table, cursor, wordList);
         } finally {
             // The mappers close the cursor themselves; this check covers the case where no mapper ran.
             if (cursor != null && !cursor.isClosed()) {
@@ -102,15 +93,7 @@ public class SQLiteQuery<T> {
         // column names that mapper reads.
         try {
             cursor = db.rawQuery(sql, selectionArgs);
-            if (table.equals(SQLite.wh_word)) {
-                setWordCursor(cursor, (List<Word>) wordList);
-            } else if (table.equals(SQLite.wh_word_detail)) {
-                setWordDetailCursor(cursor, (List<WordDetail>) wordList);
-            } else if (table.equals(SQLite.wh_word_forum)) {
-                setWordResourceCursor(cursor, (List<WordResourceInfo>) wordList);
-            } else if (table.equals(SQLite.wh_text_word)) {
-                setTextWordCursor(cursor, (List<Word>) wordList);
-            }
+            setCursor(table, cursor, wordList);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -206,6 +189,22 @@ public class SQLiteQuery<T> {
 
         if (!cursor.isClosed()) {
             cursor.close();
+        }
+    }
+
+    /**
+     * Picks the mapper by table for query and rawQuery. A table other than these four still runs
+     * the query but returns an empty list.
+     */
+    private void setCursor(String table, Cursor cursor, List<T> wordList) {
+        if (table.equals(SQLite.wh_word)) {
+            setWordCursor(cursor, (List<Word>) wordList);
+        } else if (table.equals(SQLite.wh_word_detail)) {
+            setWordDetailCursor(cursor, (List<WordDetail>) wordList);
+        } else if (table.equals(SQLite.wh_word_forum)) {
+            setWordResourceCursor(cursor, (List<WordResourceInfo>) wordList);
+        } else if (table.equals(SQLite.wh_text_word)) {
+            setTextWordCursor(cursor, (List<Word>) wordList);
         }
     }
 

@@ -261,22 +261,6 @@ public class LameRecorder implements RecordController {
     }
 
     private void flushEncoder() {
-        int flushResult = LameUtils.flush(mp3Buffer);
-        try {
-            if (flushResult > 0) {
-                outputStream.write(mp3Buffer, 0, flushResult);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            LameUtils.close();
-        }
+        LameUtils.flushAndClose(mp3Buffer, outputStream);
     }
 }

@@ -1,5 +1,8 @@
 package com.wh.eng100.media;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
  * None of the native methods takes a handle, so the encoder state is process-wide. Call init, then
  * encode, then flush, then close, with one recorder encoding at a time.
@@ -49,4 +52,28 @@ public class LameUtils {
      * 关闭流
      */
     public static native void close();
+
+    /**
+     * Writes the frames LAME still holds in its buffer to out, then closes out and the encoder,
+     * also when the write fails. Both recorders end a recording with this.
+     */
+    static void flushAndClose(byte[] mp3Buffer, OutputStream out) {
+        int flushResult = flush(mp3Buffer);
+        try {
+            if (flushResult > 0) {
+                out.write(mp3Buffer, 0, flushResult);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            close();
+        }
+    }
 }

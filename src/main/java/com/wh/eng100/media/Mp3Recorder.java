@@ -295,24 +295,7 @@ public class Mp3Recorder {
     }
 
     private void flushEncoder() {
-        // Writes the frames LAME still holds in its buffer.
-        int flushResult = LameUtils.flush(mp3Buffer);
-        try {
-            if (flushResult > 0) {
-                outputStream.write(mp3Buffer, 0, flushResult);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            LameUtils.close();
-        }
+        LameUtils.flushAndClose(mp3Buffer, outputStream);
     }
 
     public void setOnAIRecordListener(RecordListener listener) {

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
+import org.json.JSONObject;
+
 import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -134,5 +136,14 @@ public class JsonHelper {
 	 */
 	public static String escape(Object value) {
 		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
+	/**
+	 * Escapes text as JSON string content, JSONObject.quote without its surrounding quotes. Unlike
+	 * escape, control characters such as a line break are escaped too.
+	 */
+	public static String quoteContent(String text) {
+		String quoted = JSONObject.quote(text);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 }

@@ -560,8 +560,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
             // indices count only non-empty segments. Callers index into this list and throw if
             // there are too few.
             if (!TextUtils.isEmpty(item)) {
-                String quoted = JSONObject.quote(item);
-                list.add(quoted.substring(1, quoted.length() - 1));
+                list.add(JsonHelper.quoteContent(item));
             }
         }
         return list;

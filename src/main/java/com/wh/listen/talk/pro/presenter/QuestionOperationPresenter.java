@@ -14,6 +14,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.IOUtils;
+import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.LogUtils;
 import com.gardavio.eng100.base.utils.StringUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
@@ -693,8 +694,7 @@ public void uploadTestData(final String ucode, final String workID, final String
         List<String> originalList = new ArrayList<>();
         for (String textContent : textContents) {
             if (!TextUtils.isEmpty(textContent)) {
-                String quoted = JSONObject.quote(textContent);
-                originalList.add(quoted.substring(1, quoted.length() - 1));
+                originalList.add(JsonHelper.quoteContent(textContent));
             }
         }
         return originalList;

@@ -536,8 +536,7 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
         List<String> res = new ArrayList<>();
         for (String item : split) {
             if (!TextUtils.isEmpty(item)) {
-                String quoted = JSONObject.quote(item);
-                res.add(quoted.substring(1, quoted.length() - 1));
+                res.add(JsonHelper.quoteContent(item));
             }
         }
         return res;

@@ -503,21 +503,19 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             if (currentExecuteList.size > 0) {
                 // The manual play button is hidden while a scripted order list runs.
                 controlButton?.visibility = View.GONE
-                if (currentExecuteList.size <= currentExecuteIndex &&
-                    (currentOrder?.type != 0 || currentOrder?.repeatNum!! <= 0)
-                ) {
+                //重复播放
+                if (currentOrder != null && currentOrder?.type == 0) {
+                    // This replays the same order without advancing the index. playCurrent()
+                    // takes one off repeatNum before each play, so repeatNum 2 plays the audio
+                    // twice and then moves on.
+                    if (currentOrder?.repeatNum!! > 0) {
+                        playCurrent()
+                        return
+                    }
+                }
+                if (currentExecuteList.size <= currentExecuteIndex) {
                     onQuestionExecuteListener?.onAllExecuted()
                 } else {
-                    //重复播放
-                    if (currentOrder != null && currentOrder?.type == 0) {
-                        // This replays the same order without advancing the index. playCurrent()
-                        // takes one off repeatNum before each play, so repeatNum 2 plays the audio
-                        // twice and then moves on.
-                        if (currentOrder?.repeatNum!! > 0) {
-                            playCurrent()
-                            return
-                        }
-                    }
                     // The index is read here and raised only after playCurrent() starts the order,
                     // so currentExecuteIndex always points at the next order, not the current one.
                     currentOrder = currentExecuteList[currentExecuteIndex]

@@ -105,9 +105,8 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                         // Newlines become two spaces so the answer fits on one line in the "lm"
                         // string. For example, "Good\nmorning" becomes "Good  morning", and the
                         // refText becomes "refText":{"lm":"Good  morning"}.
-                        answerTxt = JSONObject.quote(TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8")
+                        answerTxt = JsonHelper.quoteContent(TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8")
                                 .replaceAll("\n", "  ")));
-                        answerTxt = answerTxt.substring(1, answerTxt.length() - 1);
                     }
 
                     String recordPath = configPath.concat(TalkConstants.PART_A_RECORD_FILE);
@@ -315,8 +314,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                     QuestionInfo.PartInfo.StepInfo stepInfo = partInfo.getStepInfos().get(partInfo.getStepInfos().size() - 1);
                     String answerTxt = stepInfo.getAnswerTxt();
                     if (!TextUtils.isEmpty(answerTxt)) {
-                        answerTxt = JSONObject.quote(TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8")));
-                        answerTxt = answerTxt.substring(1, answerTxt.length() - 1);
+                        answerTxt = JsonHelper.quoteContent(TextFormatUtils.toHalfWidth(TextFileHelper.readFileWithCharset(configPath.concat(answerTxt), "utf-8")));
                     }
 
                     ruleC.setAudioPath(configPath.concat(TalkConstants.PART_C_RECORD_FILE));

@@ -442,15 +442,13 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                 super.onNext(t)
                                 // Only the success code (rootCode) reaches here; any other reply
                                 // goes to onError with the server message.
-                                if (rootCode == t.code) {
-                                    val data = JsonHelper.jsonToMap(t.data)
+                                val data = JsonHelper.jsonToMap(t.data)
 
-                                    val mapData = data["AnswerInfo"] as String?
+                                val mapData = data["AnswerInfo"] as String?
 
-                                    val resultJson = TextFormatUtils.decodeUrl(mapData)
-                                    val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
-                                    view?.showResultDetail(resultData, resultJson)
-                                }
+                                val resultJson = TextFormatUtils.decodeUrl(mapData)
+                                val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
+                                view?.showResultDetail(resultData, resultJson)
                             }
 
                             override fun onError(e: Throwable) {

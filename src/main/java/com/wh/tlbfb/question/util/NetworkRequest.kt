@@ -43,13 +43,9 @@ inline fun <reified T> request(
 
         override fun onError(e: Throwable) {
             super.onError(e)
-            // RequestErrorException passes its message to error. Other failures, such as parse errors,
-            // pass their message, or an empty string if there is none.
-            if (e is RequestErrorException && e.message != null) {
-                error(e.message!!)
-            } else {
-                error(e.message ?: "")
-            }
+            // Every failure, a RequestErrorException or another such as a parse error, passes its
+            // message to error, or an empty string if there is none.
+            error(e.message ?: "")
         }
 
         override fun onComplete() {

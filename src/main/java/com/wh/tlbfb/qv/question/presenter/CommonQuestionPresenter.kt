@@ -1,6 +1,5 @@
 package com.wh.tlbfb.qv.question.presenter
 
-import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response

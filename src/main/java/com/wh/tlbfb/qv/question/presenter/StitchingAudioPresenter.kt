@@ -3,15 +3,13 @@ package com.wh.tlbfb.qv.question.presenter
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.ui.BasePresenter
 import com.gardavio.eng100.base.utils.AppUtils
+import com.gardavio.eng100.base.utils.AudioUtils
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.question.view.StitchingAudioView
 import com.wh.tlbfb.qv.util.toObserable
-import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
-import java.io.FileOutputStream
 import java.io.IOException
-import java.io.OutputStream
 import java.io.SequenceInputStream
 import java.util.Enumeration
 import java.util.Vector
@@ -77,7 +75,7 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
                     val tempFile = File("$desPathFileName.tmp")
                     try {
                         tempFile.delete()
-                        jointStream(s,tempFile.path)
+                        AudioUtils.appendToFile(s,tempFile.path)
                         if (!tempFile.renameTo(desPathFile)) {
                             throw IOException("${desPathFile.path}重命名失败")
                         }
@@ -104,35 +102,5 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
 
     public fun getStitchingAudio(qPath : String?,audioName : String?) : String{
         return "$qPath/$audioName.mp3"
-    }
-
-
-    /**
-     * 将序列流追加写入目标文件
-     */
-    private fun jointStream(s: SequenceInputStream, desPath: String) {
-        //两个容器，一个缓冲
-        var os: OutputStream? = null
-        var bs: BufferedOutputStream? = null
-        var temp: ByteArray? = null
-        // Append mode keeps any bytes already at desPath ahead of the new ones.
-        try {
-        os = FileOutputStream(File(desPath), true)
-        bs = BufferedOutputStream(os)
-        temp = ByteArray(1024 * 4)
-        var len = 0
-        // Bytes are copied as they are, in 4 KB chunks, with no mp3 header rewritten.
-        while ((s.read(temp).also { len = it }) != -1) {
-            bs!!.write(temp, 0, len)
-            bs.flush()
-        }
-        } finally {
-        // Closing the sequence also closes any streams not yet consumed.
-        try {
-            s.close()
-        } finally {
-            bs?.close() ?: os?.close()
-        }
-        }
     }
 }

@@ -78,6 +78,19 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         })
     }
 
+    // RequestErrorException messages reach the view as they are. Other errors show a general
+    // message.
+    private fun showRequestError(e: Throwable) {
+        if (e is RequestErrorException){
+            val errorMessage = e.message
+            if (errorMessage != null){
+                view?.showToast(errorMessage)
+            }
+        } else {
+            view?.showToast("数据处理错误！")
+        }
+    }
+
     /**
      * 批改作业，
      * @param ucode   学生编号
@@ -108,16 +121,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        // RequestErrorException messages reach the view as they are. Other errors
-                        // show a general message.
-                        if (e is RequestErrorException){
-                            val errorMessage = e.message
-                            if (errorMessage != null){
-                                view?.showToast(errorMessage)
-                            }
-                        } else {
-                            view?.showToast("数据处理错误！")
-                        }
+                        showRequestError(e)
                     }
 
                     override fun onNext(t: BaseInfo) {
@@ -195,14 +199,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        if (e is RequestErrorException){
-                            val errorMessage = e.message
-                            if (errorMessage != null){
-                                view?.showToast(errorMessage)
-                            }
-                        } else {
-                            view?.showToast("数据处理错误！")
-                        }
+                        showRequestError(e)
                     }
 
                     override fun onNext(t: BaseInfo) {
@@ -459,14 +456,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        if (e is RequestErrorException){
-                            val errorMessage = e.message
-                            if (errorMessage != null){
-                                view?.showToast(errorMessage)
-                            }
-                        } else {
-                            view?.showToast("数据处理错误！")
-                        }
+                        showRequestError(e)
                     }
 
                     override fun onNext(t: BaseInfo) {

@@ -92,6 +92,44 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
     }
 
     /**
+     * Parses a result reply of getHomeworkAnswerInfo or getNetResultData and hands the result to
+     * the view.
+     */
+    private fun dealResultInfo(baseInfo: String) {
+        toObserable01({ e ->
+            var bseInfo: BaseInfo? = JsonHelper.fromJson2(baseInfo, BaseInfo::class.java)
+            e.onNext(bseInfo as BaseInfo)
+            e.onComplete()
+        }, object : ObserverImpl<BaseInfo>(){
+            override fun onComplete() {
+                super.onComplete()
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                showRequestError(e)
+            }
+
+            override fun onNext(t: BaseInfo) {
+                super.onNext(t)
+                // The AnswerInfo node is decoded and parsed only when the code equals
+                // SUCCESS. Other codes produce no callback to the view.
+                if (SUCCESS == t.code){
+                    // data 节点数据处理
+                    val map = JsonHelper.jsonToMap(t.data)
+                    // data must hold an AnswerInfo string. It is decoded before parsing,
+                    // and the decoded text goes to the view beside the parsed object.
+                    val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
+                    val resultData = JsonHelper.fromJson2(mm,ResultData::class.java)
+                    view?.getResultData(resultData,mm)
+
+
+                }
+            }
+        })
+    }
+
+    /**
      * 批改作业，
      * @param ucode   学生编号
      * @param answerCode 答案编号
@@ -109,38 +147,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         model?.requestHomeworkResult(tag, answerCode, ucode, deviceToken, object : StringCallback(){
             override fun onSuccess(response: Response<String>?) {
                 // 回调数据处理
-                var baseInfo:String = response?.body()!!
-                toObserable01({ e ->
-                    var bseInfo: BaseInfo? = JsonHelper.fromJson2(baseInfo, BaseInfo::class.java)
-                    e.onNext(bseInfo as BaseInfo)
-                    e.onComplete()
-                }, object : ObserverImpl<BaseInfo>(){
-                    override fun onComplete() {
-                        super.onComplete()
-                    }
-
-                    override fun onError(e: Throwable) {
-                        super.onError(e)
-                        showRequestError(e)
-                    }
-
-                    override fun onNext(t: BaseInfo) {
-                        super.onNext(t)
-                        // The AnswerInfo node is decoded and parsed only when the code equals
-                        // SUCCESS. Other codes produce no callback to the view.
-                        if (SUCCESS == t.code){
-                            // data 节点数据处理
-                            val map = JsonHelper.jsonToMap(t.data)
-                            // data must hold an AnswerInfo string. It is decoded before parsing,
-                            // and the decoded text goes to the view beside the parsed object.
-                            val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
-                            val resultData = JsonHelper.fromJson2(mm,ResultData::class.java)
-                            view?.getResultData(resultData,mm)
-
-
-                        }
-                    }
-                })
+                dealResultInfo(response?.body()!!)
             }
         })
     }
@@ -187,32 +194,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
         model?.requestQuestionResult(tag, answerCode, userCode, deviceToken, object : StringCallback(){
             override fun onSuccess(response: Response<String>?) {
                 // 回调数据处理
-                var baseInfoStr = response?.body()!!
-                toObserable01({ e ->
-                    var baseInfo = JsonHelper.fromJson2(baseInfoStr, BaseInfo::class.java)
-                    e.onNext(baseInfo as BaseInfo)
-                    e.onComplete()
-                }, object : ObserverImpl<BaseInfo>(){
-                    override fun onComplete() {
-                        super.onComplete()
-                    }
-
-                    override fun onError(e: Throwable) {
-                        super.onError(e)
-                        showRequestError(e)
-                    }
-
-                    override fun onNext(t: BaseInfo) {
-                        super.onNext(t)
-                        // As in getHomeworkAnswerInfo, data is parsed only when the code equals SUCCESS.
-                        if (SUCCESS == t.code){
-                            val map = JsonHelper.jsonToMap(t.data)
-                            val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
-                            val resultData = JsonHelper.fromJson2(mm, ResultData::class.java)
-                            view?.getResultData(resultData,mm)
-                        }
-                    }
-                })
+                dealResultInfo(response?.body()!!)
             }
 
             // This path alone reports a failed request to the view. The other two requests do not

@@ -1,17 +1,14 @@
 package com.wh.tlbfb.question.util
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
-import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.view.View
-import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
 import com.wh.tlbfb.qv.data.event.EventBusModel
+import com.wh.tlbfb.qv.util.doTranslationAlpha
 
 /**
  * Ranges exclude the lower bound and include the upper one: 20 gives 1, 20.5 gives 2. Scores of 1
@@ -40,33 +37,9 @@ fun getStarLevel(score: Float): Int {
     }
 }
 
-@SuppressLint("CheckResult")
 fun animateFade(view: View, show: Boolean) {
-
     //透明度变化
-    val anim =
-        if (show) ValueAnimator.ofFloat(0F, 1F) else ValueAnimator.ofFloat(1F, 0F)
-
-    anim.setDuration(500L).interpolator = AccelerateDecelerateInterpolator()
-    anim.addUpdateListener {
-        val value = it.animatedValue
-        view.alpha = value as Float
-        if (show) {
-            view.visibility = View.VISIBLE
-        } else if (it.animatedFraction >= 1F) {
-            view.visibility = View.GONE
-        }
-    }
-
-    anim.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator) {
-            super.onAnimationEnd(animation)
-            // Dropping all listeners at the end releases the update listener that holds the view.
-            animation.removeAllListeners()
-        }
-    })
-
-    anim.start()
+    doTranslationAlpha(view, show)
 }
 
 fun postEvent(data: EventBusModel) {

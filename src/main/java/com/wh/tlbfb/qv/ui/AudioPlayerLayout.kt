@@ -244,26 +244,17 @@ class AudioPlayerLayout @JvmOverloads constructor(
         if (!quitExecute) {
             if (currentExecuteList.size > 0) {
                 playButton?.visibility = View.GONE
-                // Once the index reaches the list size and the current audio order has no repeats
-                // left, no further order is played and the listener is told the sequence is done.
-                if (currentExecuteList.size <= currentExecuteIndex &&
-                    (currentExecute?.type != 0 || currentExecute?.repeatNum!! <= 0)
-                ) {
+                // An audio order with repeats left plays again first. Otherwise, once the index
+                // reaches the list size, no further order is played and the listener is told the
+                // sequence is done.
+                if (currentExecute?.type == 0 && currentExecute?.repeatNum!! > 0) {
+                    playCurrentOrder()
+                } else if (currentExecuteList.size <= currentExecuteIndex) {
                     onQuestionExecuteListener?.onAllExecuted()
                 } else {
-                    if (currentExecute != null && currentExecute!!.type == 0) {
-                        if (currentExecute?.repeatNum!! > 0) {
-                            playCurrentOrder()
-                        } else {
-                            currentExecute = currentExecuteList[currentExecuteIndex]
-                            playCurrentOrder()
-                            currentExecuteIndex++
-                        }
-                    } else {
-                        currentExecute = currentExecuteList[currentExecuteIndex]
-                        playCurrentOrder()
-                        currentExecuteIndex++
-                    }
+                    currentExecute = currentExecuteList[currentExecuteIndex]
+                    playCurrentOrder()
+                    currentExecuteIndex++
                 }
             } else {
                 //没有音频播放指令，表示音频结束，视为执行结束

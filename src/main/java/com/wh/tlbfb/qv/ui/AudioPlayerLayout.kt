@@ -225,7 +225,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
 
 
     fun startProgressTicker() {
-        progressTicker?.onCancel()
+        stopProgressTicker()
         progressTicker = ProgressTicker()
         progressTicker?.onDone()
     }

@@ -290,13 +290,7 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
                 playImageView?.setImageResource(R.drawable.ic_resource_green_stop_state)
                 // The player left over from a stop or completion is released here before a new one
                 // is created.
-                if (player != null) {
-                    isPlay = false
-                    try { player?.stop() } catch (e: IllegalStateException) { e.printStackTrace() }
-                    player?.reset()
-                    player?.release()
-                    player = null
-                }
+                releasePlayer()
                 player = MediaPlayer()
                 player?.setOnPreparedListener { mp: MediaPlayer? ->
                     isPlay = true
@@ -336,6 +330,14 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
     fun stopPlayback() {
         selfRecordView?.stopAnimation()
         playImageView?.setImageResource(R.drawable.ic_resource_green_stop_state)
+        releasePlayer()
+    }
+
+    /**
+     * Stops, resets and releases the player if there is one. A player that cannot be stopped in
+     * its current state is still reset and released.
+     */
+    private fun releasePlayer() {
         if (player != null) {
             isPlay = false
             try { player?.stop() } catch (e: IllegalStateException) { e.printStackTrace() }

@@ -213,23 +213,23 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
                 }
                 keyInputContainer?.visibility = VISIBLE
                 resultLayout?.visibility = GONE
-                // Only the first question entry posts the toggle. The keyboard was shown in
-                // initialize, so this toggle collapses it to the input height.
-                if (i == 0) post {
-                    val keyboardHeight: Int? = keyboardView?.layoutParams?.height
-                    val inputHeight: Int? = inputContainer?.layoutParams?.height
-                    // These heights are read from layoutParams, so the layout must give the
-                    // keyboard and input container exact sizes rather than match_parent or
-                    // wrap_content.
-                    this.inputContainerHeight = inputHeight!!
-                    this.keyboardHeight = keyboardHeight!!
-                    animateKeyboardHeight(keyInputContainer!!)
-                }
             } else {
                 // In view-only mode the row's answer box cannot be edited.
                 editText?.isEnabled = false
             }
             topicQuestionContainer?.addView(itemView)
+        }
+        // The toggle is posted once per refresh. The keyboard was shown in initialize, so this
+        // toggle collapses it to the input height.
+        if (actionType == 0) post {
+            val keyboardHeight: Int? = keyboardView?.layoutParams?.height
+            val inputHeight: Int? = inputContainer?.layoutParams?.height
+            // These heights are read from layoutParams, so the layout must give the
+            // keyboard and input container exact sizes rather than match_parent or
+            // wrap_content.
+            this.inputContainerHeight = inputHeight!!
+            this.keyboardHeight = keyboardHeight!!
+            animateKeyboardHeight(keyInputContainer!!)
         }
 
         addView(viewContainer)

@@ -227,12 +227,11 @@ class TrueFalseLayout @JvmOverloads constructor(
             qContainer.setBackgroundResource(questionViewBackgroundDrawableRes)
             // 试题标题
             val questionText = questionEntry.questionText?.trim()
-            val questionNumbText = if(questionText.isNullOrEmpty()) null else "${questionEntry.sortNum.toString()}、" + "${questionText}"
-            if(questionNumbText.isNullOrEmpty()) {
+            if(questionText.isNullOrEmpty()) {
                 qTitleView.visibility = View.GONE
             } else {
                 qTitleView.visibility = View.VISIBLE
-                qTitleView.text = questionNumbText
+                qTitleView.text = "${questionEntry.sortNum.toString()}、" + "${questionText}"
             }
 
             // 当前答案

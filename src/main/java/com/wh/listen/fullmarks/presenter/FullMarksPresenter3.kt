@@ -53,21 +53,15 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                 val data = response?.body()!!
                 toObserable01({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
-                    var json = res.data
 
                     if (res.code == "0000") {
                         e.onNext(res)
                     } else {
-                        val code = res.code
                         val msg = res.msg
-                        if (code == "0000") {
-                            e.onNext(JsonHelper.fromJson2(json, BaseInfo::class.java))
+                        if (!TextUtils.isEmpty(msg)) {
+                            e.onError(RequestErrorException(msg))
                         } else {
-                            if (!TextUtils.isEmpty(msg)) {
-                                e.onError(RequestErrorException(msg))
-                            } else {
-                                e.onError(RequestErrorException(""))
-                            }
+                            e.onError(RequestErrorException(""))
                         }
                     }
                     e.onComplete()
@@ -452,21 +446,15 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                 val data = response?.body()!!
                 toObserable01({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
-                    var json = res.data
 
                     if (res.code == "0000") {
                         e.onNext(res)
                     } else {
-                        val code = res.code
                         val msg = res.msg
-                        if (code == "0000") {
-                            e.onNext(JsonHelper.fromJson2(json, BaseInfo::class.java))
+                        if (!TextUtils.isEmpty(msg)) {
+                            e.onError(RequestErrorException(msg))
                         } else {
-                            if (!TextUtils.isEmpty(msg)) {
-                                e.onError(RequestErrorException(msg))
-                            } else {
-                                e.onError(RequestErrorException(""))
-                            }
+                            e.onError(RequestErrorException(""))
                         }
                     }
                     e.onComplete()

@@ -54,12 +54,8 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                     if (baseInfo.code == "0000") {
                         emitter.onNext(baseInfo as BaseInfo)
                     } else {
-                        val info = baseInfo.data
-                        val code = baseInfo.code
                         val msg = baseInfo.msg
-                        if (code == "0000") {
-                            emitter.onNext(JsonHelper.fromJson2(info, BaseInfo::class.java))
-                        } else if (!TextUtils.isEmpty(msg)) {
+                        if (!TextUtils.isEmpty(msg)) {
                             emitter.onError(RequestErrorException(msg))
                         } else {
                             emitter.onError(RequestErrorException(""))

@@ -75,11 +75,7 @@ public class AIEngineCommon {
                 return;
             }
         }
-        if (recordThread != null) {
-            recordThread.finish(true);
-            awaitEnd(recordThread);
-            recordThread = null;
-        }
+        endRecordThread(true);
         awaitEnd(feedThread);
         feedThread = null;
         final Builder b = builder;
@@ -100,11 +96,7 @@ public class AIEngineCommon {
 
     /** Ends the recording; the engine then scores what was recorded. */
     public synchronized void stop() {
-        if (recordThread != null) {
-            recordThread.finish(false);
-            awaitEnd(recordThread);
-            recordThread = null;
-        }
+        endRecordThread(false);
     }
 
     /** Drops the running evaluation and starts it again with the same builder. */
@@ -115,11 +107,7 @@ public class AIEngineCommon {
 
     /** Stops recording and playback without a result and frees the engine. */
     public synchronized void destroy() {
-        if (recordThread != null) {
-            recordThread.finish(true);
-            awaitEnd(recordThread);
-            recordThread = null;
-        }
+        endRecordThread(true);
         awaitEnd(feedThread);
         feedThread = null;
         if (engine != 0L) {
@@ -157,6 +145,18 @@ public class AIEngineCommon {
             mediaPlayer = null;
         }
         isPlayAudio = false;
+    }
+
+    /**
+     * Finishes the record thread and waits for it to end; with cancel the thread cancels the engine
+     * session instead of stopping it for a score.
+     */
+    private void endRecordThread(boolean cancel) {
+        if (recordThread != null) {
+            recordThread.finish(cancel);
+            awaitEnd(recordThread);
+            recordThread = null;
+        }
     }
 
     private static void awaitEnd(Thread t) {

@@ -570,7 +570,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     @Override
     public void onDownloadError(@Nullable Progress progress) {
         //听力专项和试题的下载出错回调此处
-        if ("1".equals(workType) || "2".equals(workType) || "3".equals(workType) || "4".equals(workType) || "5".equals(workType)) {
+        if (isBookOrSpecial()) {
             onDownloadSuccess(progress);
         }
     }

@@ -124,12 +124,10 @@ public class ResultPresenter extends ActivityPresenter {
      * kept, whatever the number of commas. An empty origin throws when the last character is read.
      */
     public String normalizeAnswers(String origin) {
-        int idx = 0;
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < origin.length(); i++) {
             String cha = origin.substring(i, i + 1);
             if (",".equals(cha)) {
-                idx++;
                 if (i == 0) {
                     stringBuilder.append(" ");
                     stringBuilder.append(",");

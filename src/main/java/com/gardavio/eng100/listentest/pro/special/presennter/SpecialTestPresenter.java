@@ -29,6 +29,17 @@ import java.util.List;
  */
 public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
 
+    private static final Comparator<SpecialRightAnswerInfo> BY_SORT = new Comparator<SpecialRightAnswerInfo>() {
+        @Override
+        public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
+            String sort1 = o1.getSort().trim();
+            String sort2 = o2.getSort().trim();
+            // This comparator orders by ascending sort value. Every sort value must parse
+            // as an int after trimming, or parseInt throws.
+            return Integer.compare(Integer.parseInt(sort1), Integer.parseInt(sort2));
+        }
+    };
+
     public SpecialTestPresenter(AppCompatActivity context) {
         super(context);
     }
@@ -45,16 +56,7 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
             public void subscribe(ObservableEmitter<String> e) {
                 List<SpecialRightAnswerInfo> specialRightAnswerInfos = GsonUtil.parseJsonArrayWithGson(rightAnswer, SpecialRightAnswerInfo.class);
                 //按照sort排序
-                Collections.sort(specialRightAnswerInfos, new Comparator<SpecialRightAnswerInfo>() {
-                    @Override
-                    public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
-                        String sort1 = o1.getSort().trim();
-                        String sort2 = o2.getSort().trim();
-                        // This comparator orders by ascending sort value. Every sort value must parse
-                        // as an int after trimming, or parseInt throws.
-                        return Integer.compare(Integer.parseInt(sort1), Integer.parseInt(sort2));
-                    }
-                });
+                Collections.sort(specialRightAnswerInfos, BY_SORT);
 
                 // Answers are matched to items by position after the sort. userAnswers must hold
                 // at least as many entries as there are items, or get(i) throws.
@@ -88,14 +90,7 @@ public class SpecialTestPresenter extends BasePresenter<SpecialTestView> {
             public void subscribe(ObservableEmitter<String> e) {
                 List<SpecialRightAnswerInfo> specialRightAnswerInfos = GsonUtil.parseJsonArrayWithGson(rightAnswer, SpecialRightAnswerInfo.class);
                 //按照sort排序
-                Collections.sort(specialRightAnswerInfos, new Comparator<SpecialRightAnswerInfo>() {
-                    @Override
-                    public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
-                        String sort1 = o1.getSort().trim();
-                        String sort2 = o2.getSort().trim();
-                        return Integer.compare(Integer.parseInt(sort1), Integer.parseInt(sort2));
-                    }
-                });
+                Collections.sort(specialRightAnswerInfos, BY_SORT);
 
                 // Stays "" when userAnswers is empty, so every item then gets an empty user
                 // answer.

@@ -27,6 +27,15 @@ import java.util.List;
  */
 public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView> {
 
+    private static final Comparator<SpecialRightAnswerInfo> BY_SORT = new Comparator<SpecialRightAnswerInfo>() {
+        @Override
+        public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
+            String sortO1 = o1.getSort().trim();
+            String sortO2 = o2.getSort().trim();
+            return Integer.compare(Integer.parseInt(sortO1), Integer.parseInt(sortO2));
+        }
+    };
+
     public SpecialAnswerPresenter(AppCompatActivity activity) {
         super(activity);
     }
@@ -39,14 +48,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
             List<SpecialRightAnswerInfo> answers = JsonHelper.parseJsonArray(rightAnswer, SpecialRightAnswerInfo.class);
             // Orders entries by the trimmed sort field read as an integer, so positions line up
             // with userChoice. A non-numeric sort value throws inside the emitter.
-            Collections.sort(answers, new Comparator<SpecialRightAnswerInfo>() {
-                @Override
-                public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
-                    String sortO1 = o1.getSort().trim();
-                    String sortO2 = o2.getSort().trim();
-                    return Integer.compare(Integer.parseInt(sortO1), Integer.parseInt(sortO2));
-                }
-            });
+            Collections.sort(answers, BY_SORT);
             // userChoice must have at least as many entries as there are answers. Extra entries
             // are ignored, and fewer throws IndexOutOfBoundsException.
             for (int i = 0; i < answers.size(); i++) {
@@ -75,14 +77,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
     public void assignJoinedAnswers(final String rightAnswer, final List<String> userAnswer) {
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
             List<SpecialRightAnswerInfo> answers = JsonHelper.parseJsonArray(rightAnswer, SpecialRightAnswerInfo.class);
-            Collections.sort(answers, new Comparator<SpecialRightAnswerInfo>() {
-                @Override
-                public int compare(SpecialRightAnswerInfo o1, SpecialRightAnswerInfo o2) {
-                    String sortO1 = o1.getSort().trim();
-                    String sortO2 = o2.getSort().trim();
-                    return Integer.compare(Integer.parseInt(sortO1), Integer.parseInt(sortO2));
-                }
-            });
+            Collections.sort(answers, BY_SORT);
             // Example: ["A","B","C"] becomes "A,B,C", and an empty list gives "". Every entry
             // receives the same joined string.
             String joinedAnswer = "";

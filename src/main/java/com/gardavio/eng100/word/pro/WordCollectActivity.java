@@ -162,7 +162,13 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         }
         // Only a file already on the device is played. The prepared listener started playback as
         // soon as prepareAsync finishes.
-        File file = new File(filePath);
+        playOrDownload(new File(filePath));
+    }
+
+    /**
+     * Plays the file through mediaPlayer if it is on the device, or opens the download screen.
+     */
+    private void playOrDownload(File file) {
         if (file.exists()) {
             try {
                 mediaPlayer.reset();
@@ -173,8 +179,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
                 showMessage(null, "无法播放音频");
             }
         } else {
-            // status 1 is the same extra the play action and WordListActivity send when audio is
-            // missing.
+            // status 1 is the same extra WordListActivity sends when audio is missing.
             Intent intent = new Intent(context, DownloadAudioActivity.class);
             intent.putExtra("status", 1);
             startActivity(intent);
@@ -254,21 +259,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
                                 //美音
                                 file = new File(Dir.getAudioUrl(1, word.getUsa_Audio_File()));
                             }
-                            if (file.exists()) {
-                                try {
-                                    mediaPlayer.reset();
-                                    mediaPlayer.setDataSource(file.getPath());
-                                    mediaPlayer.prepareAsync();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    showMessage(null, "无法播放音频");
-                                }
-                            } else {
-                                Intent intent = new Intent(context, DownloadAudioActivity.class);
-                                intent.putExtra("status", 1);
-                                startActivity(intent);
-                                overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-                            }
+                            playOrDownload(file);
                         } else {
                             if (selectedPosition >= 0) {
                                 //需要更新一下配置信息

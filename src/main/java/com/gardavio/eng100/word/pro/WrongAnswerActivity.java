@@ -197,23 +197,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
                             } else {
                                 file = new File(Dir.getAudioUrl(1, item.getUsa_Audio_File()));
                             }
-                            if(file.exists()) {
-                                try {
-                                    player.reset();
-                                    player.setDataSource(file.getPath());
-                                    player.prepareAsync();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    showMessage(null, "无法播放音频");
-                                }
-                            } else {
-                                // A missing local audio file opens the download screen (status 1)
-                                // instead of playing.
-                                Intent intent = new Intent(context, DownloadAudioActivity.class);
-                                intent.putExtra("status", 1);
-                                startActivity(intent);
-                                overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-                            }
+                            playOrDownload(file);
                         } else {
                             // Sound type not known yet: load the settings, playback continues in showSettings
                             if(playIndex >= 0) {
@@ -270,6 +254,10 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
             file = new File(Dir.getAudioUrl(1, item.getUsa_Audio_File()));
         }
 
+        playOrDownload(file);
+    }
+
+    private void playOrDownload(File file) {
         if(file.exists()) {
             try {
                 player.reset();
@@ -280,6 +268,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
                 showMessage(null, "无法播放音频");
             }
         } else {
+            // A missing local audio file opens the download screen (status 1) instead of playing.
             Intent intent = new Intent(context, DownloadAudioActivity.class);
             intent.putExtra("status", 1);
             startActivity(intent);

@@ -193,8 +193,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * This long overload and the DecodeFormat overload both go through a, so the argument type
-     * selects the helper.
+     * This long overload (frame) and the DecodeFormat overload (format) go through applyLong and
+     * applyDecodeFormat.
      */
     @Override
     @CheckResult
@@ -303,7 +303,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * Deprecated varargs form kept beside a. It forwards to super.b, not to super.a.
+     * Deprecated varargs form kept beside transform. It forwards to super.transforms, not to super.transform.
      */
     @Override
     @Deprecated
@@ -403,7 +403,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * ofDrawableB goes through applyDrawableC, meaning super.e and not super.d, which
+     * ofDrawableB goes through applyDrawableC, meaning super.error and not super.fallback, which
      * applyDrawableB uses.
      */
     @CheckResult
@@ -413,7 +413,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * ofResourceIdB goes through applyResourceIdC, meaning super.c and not super.b.
+     * ofResourceIdB goes through applyResourceIdC, meaning super.error and not super.fallback.
      */
     @CheckResult
     @NonNull
@@ -553,7 +553,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * ofIntA uses applyIntC (super.f), and ofIntB uses applyIntB (super.e). The letter suffixes do
+     * ofIntA uses applyIntC (super.timeout), and ofIntB uses applyIntB (super.encodeQuality). The letter suffixes do
      * not line up.
      */
     @CheckResult
@@ -709,7 +709,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @NonNull
     @CheckResult
     public GlideOptions applyIntB(@IntRange(from = 0L,to = 100L) int value) {
-        // This is the bounded int setter, 0 to 100. The unbounded int setter, d, goes through
+        // This is the bounded int setter, 0 to 100. The unbounded int setter, override, goes through
         // applyInt.
         return (GlideOptions) super.encodeQuality(value);
     }

@@ -225,7 +225,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
                 @Override
                 public void onCallEnd() {
-                    // startPlayback acts only when g() is false, so a call ending while playback
+                    // startPlayback acts only when isPlaying() is false, so a call ending while playback
                     // is running has no effect.
                     if (pausedByCall) {
                         pausedByCall = false;
@@ -255,7 +255,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void netEventBus(NetEvent netEvent) {
-        // Runs on the main thread. A reconnect re-prepares the current track when g() is false, or
+        // Runs on the main thread. A reconnect re-prepares the current track when isPlaying() is false, or
         // builds the player if none exists yet. A disconnect event is ignored here.
         if (netEvent.isNetConnected()) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
@@ -930,7 +930,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                     if (mediaPlayer.isPlaying()) {
                         pausePlayback();
                     } else {
-                        // When m() is 0 or equals l(), the track is prepared again from the start;
+                        // When getCurrentPosition() is 0 or equals getDuration(), the track is prepared again from the start;
                         // any other position is simply resumed.
                         if (mediaPlayer.getCurrentPosition() == 0 || mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()) {
                             preparePlayback();

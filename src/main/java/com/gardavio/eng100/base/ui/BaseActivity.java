@@ -368,7 +368,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
                 .statusBarDarkFont(true)
                 .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         //适配 API >= 26
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
@@ -456,7 +456,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
                 .statusBarColor(R.color.statusBarTranslateColor)
                 .fitsSystemWindows(fitSystemWindow);
         //适配 API >= 26
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
@@ -469,7 +469,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
                 .statusBarColor(statusBarColor)
                 .fitsSystemWindows(fitSystemWindow);
         //适配 API >= 26
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();

@@ -142,7 +142,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
                 .statusBarDarkFont(true)
                 .statusBarColor(R.color.statusBarTranslateColor)
                 .fitsSystemWindows(fitSystemWindow);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
                 .statusBarDarkFont(true)
                 .statusBarColor(statusBarColor)
                 .fitsSystemWindows(fitSystemWindow);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();

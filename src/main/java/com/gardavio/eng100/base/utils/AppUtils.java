@@ -242,11 +242,11 @@ public class AppUtils {
 	public static void goToSystemSettings(Activity context) {
 		Intent mIntent = new Intent();
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			//设置界面是通过Intent携带的信息点进去的（携带了包名）
 			mIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mIntent.setAction(Intent.ACTION_VIEW);
 			mIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 			mIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

@@ -344,7 +344,7 @@ public final class PermissionUtils {
      */
     public static String mapPermission(String permission) {
         if (Manifest.permission.READ_PHONE_STATE.equals(permission) &&
-                Build.VERSION.SDK_INT > 29) {
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return Manifest.permission.READ_PHONE_NUMBERS;
         } else {
             return permission;

@@ -405,7 +405,7 @@ public class VideoPlayerActivity extends BaseActivity {
         Window window = getWindow();
         int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;// 全屏显示
         window.addFlags(flags);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

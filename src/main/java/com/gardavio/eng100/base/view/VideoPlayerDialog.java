@@ -135,8 +135,7 @@ public class VideoPlayerDialog extends BaseDialog {
         }
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
-        // -1 is MATCH_PARENT for both width and height.
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initViews();
         initPlayer();
     }
@@ -381,7 +380,7 @@ public class VideoPlayerDialog extends BaseDialog {
     }
     public void hideSystemUi(Context context) {
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //SDK 19及以上 启用一些新的标志位.
             flags = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION //显示在 NavigationBAr层上
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN //显示在 StatusBAr层上

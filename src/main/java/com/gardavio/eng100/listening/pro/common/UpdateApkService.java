@@ -40,7 +40,7 @@ public class UpdateApkService extends Service {
 
     @Override
     public void onCreate() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             Notification notification = new Notification.Builder(this, channelId).setSmallIcon(R.mipmap.icon_app).build();
@@ -128,7 +128,7 @@ public class UpdateApkService extends Service {
     }
 
     private void stopUpdateService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(notificationId);
         }
         stopSelf();

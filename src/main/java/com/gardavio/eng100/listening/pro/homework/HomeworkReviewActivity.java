@@ -254,10 +254,10 @@ public class HomeworkReviewActivity extends BaseActivity {
         reviewWebView.setVerticalScrollBarEnabled(false); //垂直不显示
         reviewWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         WebSettings webSettings = reviewWebView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(1);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             reviewWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -144,7 +144,7 @@ public class QuestionCardFragment extends BaseFragment implements DataListView<R
                 .statusBarDarkFont(true)
                 .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         // The navigation bar color is only applied on API 26 and above.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();

@@ -255,7 +255,7 @@ public class AppStartup {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errCode, String errDesc) {
                 LogUtils2.info("deviceToken", "注册失败");
             }
         });

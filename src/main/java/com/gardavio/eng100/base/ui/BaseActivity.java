@@ -386,7 +386,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errCode, String errDesc) {
 
             }
         });

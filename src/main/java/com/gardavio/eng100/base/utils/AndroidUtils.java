@@ -542,15 +542,15 @@ public class AndroidUtils {
         slider.setBackgroundDrawable(background);
         slider.setLayoutParams(params);
         viewContainer.addView(slider);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        tipParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         TextView tipTextview = new AppCompatTextView(getAppContext());
         tipTextview.setTextColor(msgColor);
         // Text size uses dip units, so the user's font scale does not enlarge the tip.
         tipTextview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, msgSize);
         tipTextview.setText(tipMsg);
-        tipTextview.setLayoutParams(params2);
+        tipTextview.setLayoutParams(tipParams);
         slider.addView(tipTextview);
         slider.setVisibility(View.VISIBLE);
         // 进场动画
@@ -614,17 +614,17 @@ public class AndroidUtils {
      * @return 总内存(KB)
      */
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2 = null;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String memTotalLine = null;
         BufferedReader localBufferedReader = null;
 
         try {
-            localBufferedReader = new BufferedReader(new FileReader(str1), 8);
+            localBufferedReader = new BufferedReader(new FileReader(memInfoPath), 8);
             // The first line of /proc/meminfo has the form "MemTotal:  3882624 kB", which yields
             // 3882624.
             String line = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
             if (line != null) {
-                str2 = line;
+                memTotalLine = line;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -640,9 +640,9 @@ public class AndroidUtils {
             }
         }
         // 取出冒号与"kB"之间的数值，单位是KB
-        str2 = str2.substring(str2.indexOf(':') + 1, str2.indexOf('k')).trim();
+        memTotalLine = memTotalLine.substring(memTotalLine.indexOf(':') + 1, memTotalLine.indexOf('k')).trim();
         // The value is parsed as an int before being widened to long.
-        return Integer.parseInt(str2);
+        return Integer.parseInt(memTotalLine);
     }
 
     /**

@@ -545,35 +545,35 @@ public class AppUtils {
 	/**
 	 * 比较本地app版本号
 	 *
-	 * @param v1 需要更新的版本号
-	 * @param v2 本地的版本号
+	 * @param newVersion 需要更新的版本号
+	 * @param localVersion 本地的版本号
 	 * @return 需要更新的版本号比本地的版本号大返回true
 	 */
-	public static boolean compareVersions(String v1, String v2) {
-		if (TextUtils.equals(v1, "") || TextUtils.equals(v2, "")) {
+	public static boolean compareVersions(String newVersion, String localVersion) {
+		if (TextUtils.equals(newVersion, "") || TextUtils.equals(localVersion, "")) {
 			return false;
 		}
-		String[] str1 = v1.split("\\.");
-		String[] str2 = v2.split("\\.");
-		if (str1.length == str2.length) {
-			for (int i = 0; i < str1.length; i++) {
-				if (Integer.parseInt(str1[i]) > Integer.parseInt(str2[i]))
+		String[] newParts = newVersion.split("\\.");
+		String[] localParts = localVersion.split("\\.");
+		if (newParts.length == localParts.length) {
+			for (int i = 0; i < newParts.length; i++) {
+				if (Integer.parseInt(newParts[i]) > Integer.parseInt(localParts[i]))
 					return true;
-				else if (Integer.parseInt(str1[i]) < Integer.parseInt(str2[i]))
+				else if (Integer.parseInt(newParts[i]) < Integer.parseInt(localParts[i]))
 					return false;
-				else if (Integer.parseInt(str1[i]) == Integer.parseInt(str2[i])) ;
+				else if (Integer.parseInt(newParts[i]) == Integer.parseInt(localParts[i])) ;
 			}
-		} else if (str1.length > str2.length) {
-			for (int i = 0; i < str2.length; i++) {
-				if (Integer.parseInt(str1[i]) > Integer.parseInt(str2[i]))
+		} else if (newParts.length > localParts.length) {
+			for (int i = 0; i < localParts.length; i++) {
+				if (Integer.parseInt(newParts[i]) > Integer.parseInt(localParts[i]))
 					return true;
-				else if (Integer.parseInt(str1[i]) < Integer.parseInt(str2[i]))
+				else if (Integer.parseInt(newParts[i]) < Integer.parseInt(localParts[i]))
 					return false;
-				else if (Integer.parseInt(str1[i]) == Integer.parseInt(str2[i])) {
-					if (i == str2.length - 1) {
-						for (int j = i + 1; j < str1.length; j++) {
-							if (Integer.parseInt(str1[j]) == 0) {
-								if (j == str1.length - 1)
+				else if (Integer.parseInt(newParts[i]) == Integer.parseInt(localParts[i])) {
+					if (i == localParts.length - 1) {
+						for (int j = i + 1; j < newParts.length; j++) {
+							if (Integer.parseInt(newParts[j]) == 0) {
+								if (j == newParts.length - 1)
 									return false;
 							} else {
 								return true;
@@ -583,17 +583,17 @@ public class AppUtils {
 				}
 			}
 		} else {
-			for (int i = 0; i < str1.length; i++) {
-				if (Integer.parseInt(str1[i]) > Integer.parseInt(str2[i]))
+			for (int i = 0; i < newParts.length; i++) {
+				if (Integer.parseInt(newParts[i]) > Integer.parseInt(localParts[i]))
 					return true;
-				else if (Integer.parseInt(str1[i]) < Integer.parseInt(str2[i]))
+				else if (Integer.parseInt(newParts[i]) < Integer.parseInt(localParts[i]))
 					return false;
-				else if (Integer.parseInt(str1[i]) == Integer.parseInt(str2[i])) {
-					if (str1.length == 1) {
+				else if (Integer.parseInt(newParts[i]) == Integer.parseInt(localParts[i])) {
+					if (newParts.length == 1) {
 						return false;
 					}
-					if (i == str1.length - 1)
-						//i>0 防止str1 str2都为1位长，返回false
+					if (i == newParts.length - 1)
+						//i>0 防止newParts localParts都为1位长，返回false
 						return false;
 				}
 			}

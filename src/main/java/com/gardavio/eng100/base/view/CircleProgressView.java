@@ -339,9 +339,9 @@ public class CircleProgressView extends View {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = getContext().getDrawable(id);
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(bitmap);
+            Canvas bitmapCanvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            drawable.draw(canvas1);
+            drawable.draw(bitmapCanvas);
         } else {
             bitmap = BitmapFactory.decodeResource(getResources(), id);
         }

@@ -9,22 +9,22 @@ import android.graphics.PointF;
  */
 public class PointFEvaluator implements TypeEvaluator {
 
-	//线性插值估值器，point0是起始点，point3是终止点
+	//线性插值估值器，startPoint是起始点，endPoint是终止点
 	@Override
 	public Object evaluate(float fraction, Object startValue, Object endValue) {
 
 		// Values that are not PointF throw ClassCastException.
-		PointF point0 = (PointF) startValue;
-		PointF point3 = (PointF) endValue;
+		PointF startPoint = (PointF) startValue;
+		PointF endPoint = (PointF) endValue;
 
-		return interpolate(fraction,point0,point3);
+		return interpolate(fraction,startPoint,endPoint);
 	}
 	/**
 	 * 计算任意时刻x,y坐标
 	 */
-	public PointF interpolate(float fraction, PointF point0, PointF point3) {
-		float x = point0.x + (point3.x - point0.x) * fraction;
-		float y = point0.y + (point3.y - point0.y) * fraction;
+	public PointF interpolate(float fraction, PointF startPoint, PointF endPoint) {
+		float x = startPoint.x + (endPoint.x - startPoint.x) * fraction;
+		float y = startPoint.y + (endPoint.y - startPoint.y) * fraction;
 		// A new point is returned for each call. Fractions outside 0..1 extrapolate past the ends.
 		return new PointF(x, y);
 	}

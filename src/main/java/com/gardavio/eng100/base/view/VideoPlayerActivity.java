@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends BaseActivity {
     /**
      * Created on the main thread with the activity, so hide and progress tasks run there.
      */
-    private Handler handler2 = new Handler();
+    private Handler controllerHandler = new Handler();
     private FrameLayout videoFrame;
     private ProgressUpdater progressUpdater;
     /**
@@ -190,28 +190,28 @@ public class VideoPlayerActivity extends BaseActivity {
         if (id == R.id.flVideo) {
             if (fullScreen) {
                 if (horizontalController.getVisibility() == View.VISIBLE) {
-                    handler2.removeCallbacks(hideTask);
+                    controllerHandler.removeCallbacks(hideTask);
                     hideTask = null;
                     horizontalController.setVisibility(View.INVISIBLE);
                 } else {
                     horizontalController.setVisibility(View.VISIBLE);
                     HideControllerTask task = new HideControllerTask();
                     hideTask = task;
-                    handler2.postDelayed(task, 8000);
+                    controllerHandler.postDelayed(task, 8000);
                 }
                 if (speedContainer.getVisibility() == View.VISIBLE){
                     speedContainer.setVisibility(View.INVISIBLE);
                 }
             } else {
                 if (videoController.getVisibility() == View.VISIBLE) {
-                    handler2.removeCallbacks(hideTask);
+                    controllerHandler.removeCallbacks(hideTask);
                     hideTask = null;
                     videoController.setVisibility(View.INVISIBLE);
                 } else {
                     videoController.setVisibility(View.VISIBLE);
                     HideControllerTask task = new HideControllerTask();
                     hideTask = task;
-                    handler2.postDelayed(task, 8000);
+                    controllerHandler.postDelayed(task, 8000);
                 }
             }
         } else if (id == R.id.llPlayStatus || id == R.id.imagePlayStatus) {
@@ -480,17 +480,17 @@ public class VideoPlayerActivity extends BaseActivity {
      */
     class ProgressUpdater implements Runnable {
         public void startUpdating() {
-            handler2.post(this);
+            controllerHandler.post(this);
         }
 
         public void stopUpdating() {
-            handler2.removeCallbacks(this);
+            controllerHandler.removeCallbacks(this);
         }
 
         @Override
         public void run() {
             // Reposting first keeps the loop going until stopUpdating removes it.
-            handler2.postDelayed(this, 500);
+            controllerHandler.postDelayed(this, 500);
             AndroidUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

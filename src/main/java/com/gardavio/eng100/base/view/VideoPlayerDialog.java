@@ -214,11 +214,11 @@ public class VideoPlayerDialog extends BaseDialog {
         player.setDisplayOrientation(90);
         // Playback starts as soon as the player is prepared. That is when play() can read a real
         // duration for the seek bar.
-        player.setOnPreparedListener(i -> play());
+        player.setOnPreparedListener(preparedTime -> play());
         player.setOnSeekCompleteListener(() -> {
 
         });
-        player.setOnVideoSizeChangedListener((i, i1) -> {
+        player.setOnVideoSizeChangedListener((width, height) -> {
 
         });
         player.setOnCompletionListener(() -> onPlaybackCompleted());

@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String errCode, String errDesc) {
                     LogUtils2.info("start UMengPush Fail");
                 }
             });
@@ -990,7 +990,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String errCode, String errDesc) {
                     LogUtils2.info("close UMengPush Fail");
                 }
             });

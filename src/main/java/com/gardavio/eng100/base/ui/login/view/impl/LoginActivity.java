@@ -240,10 +240,10 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     public void onClick(View view) {
         super.onClick(view);
         // Hides the keyboard for whichever field has focus before the click is handled.
-        View view1 = getCurrentFocus();
-        if (view1 == mobileEdit) {
+        View focusedView = getCurrentFocus();
+        if (focusedView == mobileEdit) {
             KeyboardUtils.hideSoftInput(activity, mobileEdit);
-        } else if (view1 == passwordEdit) {
+        } else if (focusedView == passwordEdit) {
             KeyboardUtils.hideSoftInput(activity, passwordEdit);
         }
         int id = view.getId();

@@ -186,7 +186,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errCode, String errDesc) {
             }
         });
     }
@@ -351,7 +351,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
     private void submitRegister() {
         String mobile = mobileEdit.getText().toString();
         String security = securityEdit.getText().toString();
-        String mpwd1 = passwordEdit.getText().toString();
+        String password = passwordEdit.getText().toString();
         // Disabled first. Each check that fails enables it again before returning.
         registerButton.setEnabled(false);
         if (!agreementCheck.isChecked()) {
@@ -361,7 +361,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
         }
         // Registration needs a device id in userId. Without one it stops here with a message.
         if (!TextUtils.isEmpty(userId)) {
-            presenter.register(mobile, security, mpwd1, userId, deviceToken, "", "");
+            presenter.register(mobile, security, password, userId, deviceToken, "", "");
         } else {
             registerButton.setEnabled(true);
             showMessage(null, "您没有通过获取电话权限，无法正常注册！");
@@ -374,10 +374,10 @@ public class RegisterFragment extends BaseFragment implements LoginView {
     private void submitReset() {
         String mobile = mobileEdit.getText().toString();
         String security = securityEdit.getText().toString();
-        String mpwd1 = passwordEdit.getText().toString();
+        String password = passwordEdit.getText().toString();
         // Stays disabled until a presenter callback enables it again.
         registerButton.setEnabled(false);
-        presenter.resetPassword(mobile, security, mpwd1, userId);
+        presenter.resetPassword(mobile, security, password, userId);
     }
 
     @Override

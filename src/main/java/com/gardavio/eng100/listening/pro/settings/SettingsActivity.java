@@ -633,12 +633,12 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   }
 
   @Override
-  public void showUpdatePrompt(String url, String content, String cancelContent, String title) {
+  public void showUpdatePrompt(String url, String versionName, String versionCode, String info) {
 
   }
 
   @Override
-  public void showInstallPrompt(String url, String content, String cancelContent, String title) {
+  public void showInstallPrompt(String url, String versionName, String versionCode, String info) {
 
   }
 
@@ -648,7 +648,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   }
 
   @Override
-  public void onAgreementDeclined(boolean canBack) {
+  public void onAgreementAccepted(boolean canBack) {
 
   }
 
@@ -681,10 +681,10 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   }
 
   @Override
-  public void onUpdateSkipped(String url, String content, String cancelContent, String title) {
-    // content carries the server's version name and is compared with the installed versionName.
+  public void onUpdateSkipped(String url, String versionName, String versionCode, String info) {
+    // versionName is the server's version name; it is compared with the installed versionName.
     String appVersion = AppUtils.getPackageInfo().versionName;
-    String serviceVersion = content;
+    String serviceVersion = versionName;
     // On a user check, any difference from the installed version sends the broadcast. On the
     // automatic check, the hint appears only when the server version is greater.
     if (!appVersion.equals(serviceVersion)) {
@@ -709,12 +709,12 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   }
 
   @Override
-  public void onReservedC(String reservedC) {
+  public void onDeviceTokenUploaded(String message) {
 
   }
 
   @Override
-  public void onReservedD(String reservedD) {
+  public void onDeviceTokenUploadFailed(String message) {
 
   }
 }

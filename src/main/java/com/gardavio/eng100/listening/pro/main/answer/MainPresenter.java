@@ -105,7 +105,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
                 if (baseInfo != null && "0000".equals(baseInfo.getCode())) {
                     AppUtils.updateIsAlertAgreement("false");
                     if (getView() != null) {
-                        getView().onAgreementDeclined(true);
+                        getView().onAgreementAccepted(true);
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
     public void uploadDeviceToken(String ucode, String pushToken, String deviceToken) {
         if (!NetworkUtils.isNetworkConnected()) {
             if (getView() != null) {
-                getView().onReservedD(AppUtils.getNoNetworkPrompt());
+                getView().onDeviceTokenUploadFailed(AppUtils.getNoNetworkPrompt());
             }
             return;
         }
@@ -130,9 +130,9 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
                     return;
                 }
                 if ("0000".equals(baseInfo.getCode())) {
-                    getView().onReservedC(baseInfo.getMsg());
+                    getView().onDeviceTokenUploaded(baseInfo.getMsg());
                 } else {
-                    getView().onReservedD(baseInfo.getMsg());
+                    getView().onDeviceTokenUploadFailed(baseInfo.getMsg());
                 }
             }
         });

@@ -532,17 +532,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void onUpdateSkipped(String packageUrl, String versionCode, String versionName, String updateMessage) {
+    public void onUpdateSkipped(String apkUrl, String versionName, String versionCode, String versionInfo) {
 
     }
 
     @Override
-    public void onReservedC(String info) {
+    public void onDeviceTokenUploaded(String info) {
 
     }
 
     @Override
-    public void onReservedD(String info) {
+    public void onDeviceTokenUploadFailed(String info) {
 
     }
 
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void onAgreementDeclined(boolean isBack) {
+    public void onAgreementAccepted(boolean isBack) {
         if (agreementDialog != null) {
             agreementDialog.getDialog().cancel();
             agreementDialog.dismissAllowingStateLoss();

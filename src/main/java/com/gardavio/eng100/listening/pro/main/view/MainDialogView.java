@@ -4,22 +4,22 @@ import com.gardavio.eng100.base.mvp.view.MvpView;
 
 /**
  * Contract for the main screen's dialogs (MainPresenter's view). The methods take plain text;
- * onAgreementDeclined is called once the agreement was accepted on the server.
+ * onAgreementAccepted is called once the agreement was accepted on the server.
  */
 public interface MainDialogView extends MvpView {
 
 	void showToast(String text);
 
-	void showUpdatePrompt(String reason, String tip, String confirmText, String cancelText);
+	void showUpdatePrompt(String url, String versionName, String versionCode, String info);
 
-	void showInstallPrompt(String reason, String tip, String messageText1, String messageText2);
+	void showInstallPrompt(String url, String versionName, String versionCode, String info);
 
-	void onReservedC(String text);
+	void onDeviceTokenUploaded(String text);
 
-	void onUpdateSkipped(String reason, String tip, String messageText1, String messageText2);
+	void onUpdateSkipped(String url, String versionName, String versionCode, String info);
 
-	void onReservedD(String text);
+	void onDeviceTokenUploadFailed(String text);
 
 	void showAgreementDialog(String title, String message);
-	void onAgreementDeclined(boolean show);
+	void onAgreementAccepted(boolean show);
 }

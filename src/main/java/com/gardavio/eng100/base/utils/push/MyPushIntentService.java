@@ -50,9 +50,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
             LogUtils2.info(logTag,"text="+msg.text);
 
             // NEW_TASK is required to start an activity from a service context.
-            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            showNotification(context,msg,intent2);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            showNotification(context,msg,launchIntent);
             // The message is counted as clicked as soon as it is shown, before any user action.
             UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
 

@@ -148,13 +148,13 @@ public class ZipFileTask extends Thread {
         });
     }
 
-    private void postError(final ZipProgress zipProgress, final ZipException e1) {
+    private void postError(final ZipProgress zipProgress, final ZipException error) {
         zipProgress.state = ZipProgress.ZIP_ERROR;
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (onZipListener != null) {
-                    onZipListener.onZipError(zipProgress, e1);
+                    onZipListener.onZipError(zipProgress, error);
                 }
             }
         });
@@ -183,8 +183,8 @@ public class ZipFileTask extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             // Only the message is carried into ZipException. The stack trace is printed here.
-            ZipException e1 = new ZipException(e.getMessage());
-            postError(zipProgress, e1);
+            ZipException zipException = new ZipException(e.getMessage());
+            postError(zipProgress, zipException);
         } finally {
             lock.writeLock().unlock();
         }

@@ -522,26 +522,26 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 
 
 	/**
-	 * Stores the entered class code plus the school, grade and class returned as msg1 to msg3.
+	 * Stores the entered class code plus the school, grade and class returned by the server.
 	 * Then it broadcasts them with the current type.
 	 */
 	@Override
-	public void showDialog(String msg1, String msg2, String msg3) {
+	public void showDialog(String schoolName, String grade, String classStr) {
 
 		EventBusDateSource eventBusDateSource = new EventBusDateSource();
 		int requestCode = type;
 		eventBusDateSource.setType(requestCode);
 		String result = modifyEdit.getText().toString();
 		eventBusDateSource.setSourceStr(result);
-		eventBusDateSource.setParam(msg1);
-		eventBusDateSource.setParam1(msg2);
-		eventBusDateSource.setParam2(msg3);
+		eventBusDateSource.setParam(schoolName);
+		eventBusDateSource.setParam1(grade);
+		eventBusDateSource.setParam2(classStr);
 
 		LocalDataUpdater ldu = new LocalDataUpdater(AndroidUtils.getAppContext());
 		ldu.setClassCode(cachedValue, result);
-		ldu.setSchoolName(cachedValue, msg1);
-		ldu.setGrade(cachedValue, msg2);
-		ldu.setClassStr(cachedValue, msg3);
+		ldu.setSchoolName(cachedValue, schoolName);
+		ldu.setGrade(cachedValue, grade);
+		ldu.setClassStr(cachedValue, classStr);
 		EventBus.getDefault().post(eventBusDateSource);
 
 		hostActivity.onBackPressed();

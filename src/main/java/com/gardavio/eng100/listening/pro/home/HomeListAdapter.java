@@ -59,12 +59,12 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
     private final List<BannerInfo.TableBean> bannerList;
     private final List<SmallBannerInfo.TableBean> smallBannerList;
     private final List<CourseInfo> courseList;
-    private ItemClickListener itemClickListener2;
+    private ItemClickListener homeItemClickListener;
     private String loginStatus = "";
 
-    public HomeListAdapter(AppCompatActivity activity, List<BannerInfo.TableBean> bannerList, List<SmallBannerInfo.TableBean> smallBanner, List<CourseInfo> courseList, List<BookInfo.TableBean> bookList, ItemClickListener itemClickListener2) {
+    public HomeListAdapter(AppCompatActivity activity, List<BannerInfo.TableBean> bannerList, List<SmallBannerInfo.TableBean> smallBanner, List<CourseInfo> courseList, List<BookInfo.TableBean> bookList, ItemClickListener homeItemClickListener) {
         super(activity, bookList);
-        this.itemClickListener2 = itemClickListener2;
+        this.homeItemClickListener = homeItemClickListener;
         this.bannerList = bannerList;
         this.smallBannerList = smallBanner;
         this.courseList = courseList;
@@ -152,22 +152,22 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onClick(View v) {
                         SmallBannerInfo.TableBean smallBannerInfo = smallBannerList.get(0);
-                        String link2 = smallBannerInfo.getLinkUrl();
-                        if (TextUtils.isEmpty(link2)) {
-                            link2 = "";
+                        String linkUrl = smallBannerInfo.getLinkUrl();
+                        if (TextUtils.isEmpty(linkUrl)) {
+                            linkUrl = "";
                         }
-                        link2 = link2.trim().toLowerCase();
+                        linkUrl = linkUrl.trim().toLowerCase();
                         int link_type = Integer.valueOf(smallBannerInfo.getLinkType());
                         if (link_type == 1) {
                             Intent intent = new Intent(getActivity(), LoadBannerWebActivity.class);
-                            intent.putExtra("url", link2);
+                            intent.putExtra("url", linkUrl);
                             String barInfo = smallBannerInfo.getBarInfo();
                             if (!TextUtils.isEmpty(barInfo)) {
                                 intent.putExtra("barInfo", barInfo);
                             }
                             getActivity().startActivity(intent);
                         } else if (link_type == 2) {
-                            if ("login".equals(link2)) {
+                            if ("login".equals(linkUrl)) {
                                 if ("0".equals(loginStatus)) {
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                                     intent.putExtra("toPageName", MainActivity.class.getSimpleName());
@@ -179,7 +179,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                                     mIntent.setAction("com.gardavio.eng100.intent.action.game.start");
                                     getActivity().startActivity(mIntent);
                                 }
-                            } else if ("unlogin".equals(link2)) {
+                            } else if ("unlogin".equals(linkUrl)) {
                                 Intent mIntent = new Intent();
                                 mIntent.addCategory("");
                                 mIntent.addCategory("game");
@@ -197,8 +197,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             holder.stLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -1);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -1);
                     }
                 }
             });
@@ -206,8 +206,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             holder.ztLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -2);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -2);
                     }
                 }
             });
@@ -216,32 +216,32 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             holder.tlzxLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -3);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -3);
                     }
                 }
             });
             holder.tszxLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -4);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -4);
                     }
                 }
             });
             holder.zyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -5);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -5);
                     }
                 }
             });
             holder.chLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -6);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -6);
                     }
                 }
             });
@@ -250,8 +250,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             if (courseList != null && courseList.size() > 0) {
                 holder.fullMarksLayout.setVisibility(View.VISIBLE);
 
-                int size1 = courseList.size();
-                switch (size1) {
+                int courseCount = courseList.size();
+                switch (courseCount) {
                     case 3:
                         loadCourseImage(3, courseList.get(0), holder.fullMarksOne);
                         loadCourseImage(3, courseList.get(1), holder.fullMarksTwo);
@@ -274,8 +274,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                     case 1:
                         loadCourseImage(1, courseList.get(0), holder.fullMarksOne);
 
-                        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.fullMarksOne.getLayoutParams();
-                        params2.rightMargin = 0;
+                        LinearLayout.LayoutParams firstParams = (LinearLayout.LayoutParams) holder.fullMarksOne.getLayoutParams();
+                        firstParams.rightMargin = 0;
                         holder.fullMarksOne.requestLayout();
                         holder.fullMarksOne.setVisibility(View.VISIBLE);
                         holder.fullMarksTwo.setVisibility(View.GONE);
@@ -290,8 +290,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             holder.fullMarksOne.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -9);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -9);
                     }
                 }
             });
@@ -299,8 +299,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             holder.fullMarksTwo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -10);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -10);
                     }
                 }
             });
@@ -308,8 +308,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             holder.fullMarksThree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(view, -11);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(view, -11);
                     }
                 }
             });
@@ -417,7 +417,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
         if (bookList != null) {
             bookList.clear();
         }
-        this.itemClickListener2 = null;
+        this.homeItemClickListener = null;
     }
 
     public class HomeViewHolder extends BaseViewHolder {
@@ -517,8 +517,8 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(v, position);
+                    if (homeItemClickListener != null) {
+                        homeItemClickListener.onItemClick(v, position);
                     }
                 }
             });

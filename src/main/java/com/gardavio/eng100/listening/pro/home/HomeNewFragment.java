@@ -598,9 +598,9 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
                         break;
 
                     case -2:
-                        Intent intent01 = new Intent(hostActivity, SampleTestActivity.class);
-                        intent01.putExtra("Page", 1);
-                        startActivity(intent01);
+                        Intent sampleTestIntent = new Intent(hostActivity, SampleTestActivity.class);
+                        sampleTestIntent.putExtra("Page", 1);
+                        startActivity(sampleTestIntent);
                         break;
 
                     // 点击原生词库
@@ -657,21 +657,21 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
                         break;
 
                     case -10:
-                        CourseInfo courseInfo01 = courseList.get(1);
+                        CourseInfo secondCourse = courseList.get(1);
                         ARouter.getInstance().build("/fullmarks/into")
-                                .withString("bookCode", courseInfo01.getBookCode())
-                                .withString("bookName", courseInfo01.getBookName().replace(" ", ""))
-                                .withString("bookUrl", courseInfo01.getBookUrl())
-                                .withString("isPay", courseInfo01.isPay()).navigation();
+                                .withString("bookCode", secondCourse.getBookCode())
+                                .withString("bookName", secondCourse.getBookName().replace(" ", ""))
+                                .withString("bookUrl", secondCourse.getBookUrl())
+                                .withString("isPay", secondCourse.isPay()).navigation();
                         break;
 
                     case -11:
-                        CourseInfo courseInfo02 = courseList.get(2);
+                        CourseInfo thirdCourse = courseList.get(2);
                         ARouter.getInstance().build("/fullmarks/into")
-                                .withString("bookCode", courseInfo02.getBookCode())
-                                .withString("bookName", courseInfo02.getBookName().replace(" ", ""))
-                                .withString("bookUrl", courseInfo02.getBookUrl())
-                                .withString("isPay", courseInfo02.isPay()).navigation();
+                                .withString("bookCode", thirdCourse.getBookCode())
+                                .withString("bookName", thirdCourse.getBookName().replace(" ", ""))
+                                .withString("bookUrl", thirdCourse.getBookUrl())
+                                .withString("isPay", thirdCourse.isPay()).navigation();
                         break;
 
                     default:

@@ -275,8 +275,8 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
             if (dialog != null) {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
-                    public boolean onKey(DialogInterface arg0, int keyCode,
-                                         KeyEvent arg2) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                                         KeyEvent event) {
                         // Back closes this screen. Returning false still lets the dialog handle
                         // the key itself.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -597,11 +597,11 @@ public class MineFragment extends BaseFragment implements UserView {
                 hostActivity.startActivityAndFinish(SuggestActivity.class, true);
                 break;
             case R.id.cons_inviteFriends: // 邀请好友
-                Intent intent1 = new Intent(hostActivity, LoadNoToolbarWebActivity.class);
-                intent1.putExtra("url", ApiUrls.prependBaseUrl("/Invite/Index?ucode=".concat(cachedValue)));
-                intent1.putExtra("title", "邀请好友");
-                intent1.putExtra("from", 1);
-                startActivity(intent1);
+                Intent inviteIntent = new Intent(hostActivity, LoadNoToolbarWebActivity.class);
+                inviteIntent.putExtra("url", ApiUrls.prependBaseUrl("/Invite/Index?ucode=".concat(cachedValue)));
+                inviteIntent.putExtra("title", "邀请好友");
+                inviteIntent.putExtra("from", 1);
+                startActivity(inviteIntent);
                 break;
             case R.id.cons_settings: // 设置
                 startActivity(new Intent(hostActivity, SettingsActivity.class));
@@ -641,14 +641,14 @@ public class MineFragment extends BaseFragment implements UserView {
                         // A student with no class code is sent to enter one. A student who has one
                         // goes to class management.
                         if (TextUtils.isEmpty(classCode)) {
-                            Intent intent2 = new Intent(hostActivity, EditClassCodeActivity.class);
-                            intent2.putExtra("from", 1);
-                            startActivity(intent2);
+                            Intent editClassCodeIntent = new Intent(hostActivity, EditClassCodeActivity.class);
+                            editClassCodeIntent.putExtra("from", 1);
+                            startActivity(editClassCodeIntent);
                         } else {
                             // 进入班级管理界面
-                            Intent intent2 = new Intent(hostActivity, ClassManagerActivity.class);
-                            intent2.putExtra("from", 1);
-                            startActivity(intent2);
+                            Intent classManagerIntent = new Intent(hostActivity, ClassManagerActivity.class);
+                            classManagerIntent.putExtra("from", 1);
+                            startActivity(classManagerIntent);
                         }
                     }
                 }

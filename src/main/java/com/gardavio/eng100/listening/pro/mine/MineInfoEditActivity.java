@@ -1015,13 +1015,13 @@ public class MineInfoEditActivity extends BaseActivity
                 .inflate(R.layout.popup_mine_info, null);
         final TextView contentView =
                 headerView.findViewById(R.id.tvPopupContent);
-        TextView headerView1 =
+        TextView titleView =
                 headerView.findViewById(R.id.tvPopupTitle);
         TextView actionCopy =
                 headerView.findViewById(R.id.tvActionCopy);
 
         if (!TextUtils.isEmpty(title)) {
-            headerView1.setText(title);
+            titleView.setText(title);
         }
         if (!TextUtils.isEmpty(classes)) {
             contentView.setText(classes);

@@ -46,7 +46,7 @@ public class SampleListFragment extends BaseFragment implements SampleView {
     private String bookCode;
     private String classCode;
     private String bookName;
-    private String className2;
+    private String schoolClassName;
     private String answerType;
     private StudySampleAdapter adapter;
     private List<SampleInfo.TableBean> dataList = new ArrayList<>();
@@ -95,11 +95,11 @@ public class SampleListFragment extends BaseFragment implements SampleView {
             bookCode = bundle.getString("BookCode");
             classCode = bundle.getString("ClassCode");
             bookName = bundle.getString("BookName");
-            className2 = bundle.getString("ClassName");
+            schoolClassName = bundle.getString("ClassName");
             answerType = bundle.getString("AnswerType");
         }
 
-        // The title set in initImmersionBar reads className2 and bookName, so the arguments must
+        // The title set in initImmersionBar reads schoolClassName and bookName, so the arguments must
         // be read first.
         initImmersionBar();
         initList();
@@ -119,12 +119,12 @@ public class SampleListFragment extends BaseFragment implements SampleView {
 
         // Spaces are stripped from bookName only when a class name is present. For example, "Class
         // 1" and "Book A" give the title "Class 1  BookA".
-        if (!TextUtils.isEmpty(className2)) {
+        if (!TextUtils.isEmpty(schoolClassName)) {
             bookName = bookName.replaceAll(" ", "");
         }
 
-        // className2 and bookName must both be non-null here, or concat throws.
-        titleView.setText(className2.concat("  ").concat(bookName));
+        // schoolClassName and bookName must both be non-null here, or concat throws.
+        titleView.setText(schoolClassName.concat("  ").concat(bookName));
         backLayout.setVisibility(View.VISIBLE);
     }
 

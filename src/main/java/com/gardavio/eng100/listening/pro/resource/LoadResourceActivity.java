@@ -147,9 +147,9 @@ public class LoadResourceActivity extends BaseActivity {
         // The WebView is created and added below the toolbar even when url is empty. After this
         // runs, the lifecycle methods find a non-null view.
         webView = new X5WebView(this);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        rootView.addView(webView, params1);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        webViewParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
+        rootView.addView(webView, webViewParams);
 
         if (TextUtils.isEmpty(url)) {
             showMessage(null,"Url地址为空");
@@ -220,8 +220,8 @@ public class LoadResourceActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String s, String s1) {
-                    super.onReceivedError(webView, i, s, s1);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
                     loadError = true;
                     cacheError = true;
                     LogUtils2.info("读取缓存失败");

@@ -129,13 +129,13 @@ public class ResourceChildFragment extends BaseLazyFragment implements ResourceL
                     playerIntent.putExtra("Position", position);
                     startActivity(playerIntent);
                 } else {
-                    Intent intent1 = new Intent(activity, LoadResourceActivity.class);
-                    intent1.putExtra("url", tableBean.getSAudio());
-                    intent1.putExtra("title", tableBean.getSTitle());
-                    intent1.putExtra("forum", tableBean.getFTitle());
-                    intent1.putExtra("imageUrl", tableBean.getSThumbPic());
-                    intent1.putExtra("shareUrl", tableBean.getShareUrl());
-                    startActivity(intent1);
+                    Intent loadResourceIntent = new Intent(activity, LoadResourceActivity.class);
+                    loadResourceIntent.putExtra("url", tableBean.getSAudio());
+                    loadResourceIntent.putExtra("title", tableBean.getSTitle());
+                    loadResourceIntent.putExtra("forum", tableBean.getFTitle());
+                    loadResourceIntent.putExtra("imageUrl", tableBean.getSThumbPic());
+                    loadResourceIntent.putExtra("shareUrl", tableBean.getShareUrl());
+                    startActivity(loadResourceIntent);
                 }
             }
         });

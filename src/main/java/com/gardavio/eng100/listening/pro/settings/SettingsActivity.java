@@ -606,13 +606,13 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   private void showConfirmDialog(String message, final ActionListener ActionListener) {
     FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
     backWindowDialog = new BackWindowDialog();
-    Bundle bundle2 = new Bundle();
-    bundle2.putString("Title", "提示");
-    bundle2.putString("Content", message);
-    bundle2.putString("ActionLeft", "取消");
-    bundle2.putString("ActionRight", "确定");
-    bundle2.putString("BtnHightLight", "Right");
-    backWindowDialog.setArguments(bundle2);
+    Bundle bundle = new Bundle();
+    bundle.putString("Title", "提示");
+    bundle.putString("Content", message);
+    bundle.putString("ActionLeft", "取消");
+    bundle.putString("ActionRight", "确定");
+    bundle.putString("BtnHightLight", "Right");
+    backWindowDialog.setArguments(bundle);
     // The same tag is used on every call, and the field always points to the newest dialog.
     beginTransaction.add(backWindowDialog, "backwindowdialog");
     beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -689,9 +689,9 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
     // automatic check, the hint appears only when the server version is greater.
     if (!appVersion.equals(serviceVersion)) {
       if (checkingUpdate) {
-        Intent intent1 = new Intent();
-        intent1.setAction(MainActivity.updateAppAction);
-        sendBroadcast(intent1);
+        Intent updateAppIntent = new Intent();
+        updateAppIntent.setAction(MainActivity.updateAppAction);
+        sendBroadcast(updateAppIntent);
       } else {
         boolean yes = AppUtils.compareVersions(serviceVersion, appVersion);
         if (yes) {

@@ -253,8 +253,8 @@ public class LoadBannerWebActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String s, String s1) {
-                    super.onReceivedError(webView, i, s, s1);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
                     loadFailed = true;
                     cacheFailed = true;
                     LogUtils2.info("读取缓存失败");

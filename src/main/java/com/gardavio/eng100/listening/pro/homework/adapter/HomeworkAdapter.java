@@ -251,8 +251,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                 holder.scoreLayout.setVisibility(View.VISIBLE);
 
                 holder.scoreTitleView.setText("分数:");
-                String score1 = NumberFormatUtils.formatNumericString(score);
-                holder.scoreView.setText(score1);
+                String scoreText = NumberFormatUtils.formatNumericString(score);
+                holder.scoreView.setText(scoreText);
                 holder.scoreUnitView.setText("分");
 
             } else {
@@ -262,8 +262,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
             if (answerState) {
                 holder.scoreLayout.setVisibility(View.VISIBLE);
                 holder.scoreTitleView.setText("正确率:");
-                String score1 = NumberFormatUtils.formatNumericString(correctRate);
-                holder.scoreView.setText(String.valueOf(score1));
+                String scoreText = NumberFormatUtils.formatNumericString(correctRate);
+                holder.scoreView.setText(String.valueOf(scoreText));
                 holder.scoreUnitView.setText("%");
             } else {
                 holder.scoreLayout.setVisibility(View.GONE);
@@ -272,8 +272,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
             if (answerState) {
                 holder.scoreLayout.setVisibility(View.VISIBLE);
                 holder.scoreTitleView.setText("分数:");
-                String score1 = NumberFormatUtils.formatNumericString(score);
-                holder.scoreView.setText(score1);
+                String scoreText = NumberFormatUtils.formatNumericString(score);
+                holder.scoreView.setText(scoreText);
                 holder.scoreUnitView.setText("分");
 
             } else {
@@ -284,8 +284,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                 holder.scoreLayout.setVisibility(View.VISIBLE);
 
                 holder.scoreTitleView.setText("正确率:");
-                String score1 = NumberFormatUtils.formatNumericString(correctRate);
-                holder.scoreView.setText(score1);
+                String scoreText = NumberFormatUtils.formatNumericString(correctRate);
+                holder.scoreView.setText(scoreText);
                 holder.scoreUnitView.setText("%");
             } else {
                 holder.scoreLayout.setVisibility(View.GONE);
@@ -295,8 +295,8 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                 holder.scoreLayout.setVisibility(View.VISIBLE);
 
                 holder.scoreTitleView.setText("分数:");
-                String score1 = NumberFormatUtils.formatNumericString(score);
-                holder.scoreView.setText(score1);
+                String scoreText = NumberFormatUtils.formatNumericString(score);
+                holder.scoreView.setText(scoreText);
                 holder.scoreUnitView.setText("分");
             } else {
                 holder.scoreLayout.setVisibility(View.GONE);
@@ -385,9 +385,9 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                             holder.actionButton.setText("继续答题");
                             holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
                             holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
-                            String score1 = NumberFormatUtils.formatNumericString(scoreValue);
+                            String scoreText = NumberFormatUtils.formatNumericString(scoreValue);
                             holder.scoreTitleView.setText("分数:");
-                            holder.scoreView.setText(score1);
+                            holder.scoreView.setText(scoreText);
                             holder.scoreUnitView.setText("分");
                             holder.nameLevelView.setVisibility(View.GONE);
                             holder.nameLevelOneView.setVisibility(View.GONE);
@@ -400,9 +400,9 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                             holder.actionButton.setText("继续答题");
                             holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
                             holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
-                            String score1 = NumberFormatUtils.formatNumericString(mockRate);
+                            String scoreText = NumberFormatUtils.formatNumericString(mockRate);
                             holder.scoreTitleView.setText("正确率:");
-                            holder.scoreView.setText(score1);
+                            holder.scoreView.setText(scoreText);
                             holder.scoreUnitView.setText("%");
 
                             holder.nameLevelView.setVisibility(View.GONE);

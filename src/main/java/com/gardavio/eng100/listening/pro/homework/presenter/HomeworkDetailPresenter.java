@@ -137,7 +137,7 @@ public class HomeworkDetailPresenter extends ActivityPresenter<HomeworkSubmitVie
                                 getView().showSubmitError(msg);
                             }
                         }
-                    } catch (Exception e0) {
+                    } catch (Exception e) {
                         if (getView() != null) {
                             getView().showSubmitError("系统繁忙，请稍后重试！");
                         }

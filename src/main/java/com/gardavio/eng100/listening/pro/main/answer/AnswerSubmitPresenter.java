@@ -957,15 +957,15 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
                 if ("0000".equals(code)) {
                   // data is parsed as JSON, and its AnswerCode and UserRank go to the view.
                   Map<String, String> map = JsonHelper.jsonToMap(data);
-                  String code2 = map.get("AnswerCode");
-                  String obj2 = map.get("UserRank");
+                  String answerCode = map.get("AnswerCode");
+                  String userRank = map.get("UserRank");
                   DeleteDao deleteDao = new DeleteDao(AndroidUtils.getAppContext());
                   // Local rows for this paper are removed only after a "0000" reply. Any failure
                   // leaves them in place.
                   deleteDao.deleteAnswersByAnswerCode(paperCode);
 
                   if (getView() != null) {
-                    getView().showTextAnswer(code2, obj2);
+                    getView().showTextAnswer(answerCode, userRank);
                   }
                 } else {
                   if (getView() != null) {

@@ -234,10 +234,10 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                         LogUtils.i("有答题记录");
                         StringBuilder jsonBuffer = new StringBuilder();
 
-                        StringBuilder jsonBuffer1 = new StringBuilder();
+                        StringBuilder jsonBuffer2 = new StringBuilder();
 
                         jsonBuffer.append("[");
-                        jsonBuffer1.append("[");
+                        jsonBuffer2.append("[");
 
                         for (RecordInfo recordInfo : recordInfos) {
 
@@ -285,7 +285,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                             if (!TextUtils.isEmpty(answerType) && !"1".equals(answerType)) {
                                 if ("2".equals(answerType)) {
                                     codes2.add(recordInfo.getRecordCode());
-                                    jsonBuffer1.append("{\"AnswerCode\":\"" + recordInfo.getRecordCode() + "\"," +
+                                    jsonBuffer2.append("{\"AnswerCode\":\"" + recordInfo.getRecordCode() + "\"," +
                                             "\"BookCode\":\"" + recordInfo.getBookCode() + "\"," +
                                             "\"Mark\":\"" + mark + "\"," +
                                             "\"RightRate\":\"" + rightRate + "\"," +
@@ -319,10 +319,10 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                             jsonBuffer.append("]1");
                             e.onNext(jsonBuffer.toString());
                         }
-                        if (jsonBuffer1.length() > 1) {
-                            jsonBuffer1.deleteCharAt(jsonBuffer1.length() - 1);
-                            jsonBuffer1.append("]2");
-                            e.onNext(jsonBuffer1.toString());
+                        if (jsonBuffer2.length() > 1) {
+                            jsonBuffer2.deleteCharAt(jsonBuffer2.length() - 1);
+                            jsonBuffer2.append("]2");
+                            e.onNext(jsonBuffer2.toString());
                         }
                         // onComplete is reached only when records were found. With none, nothing
                         // is emitted.
@@ -670,9 +670,9 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
                     }else{
                         e.onNext(homework);
                     }
-                } catch(Exception e1){
-                    e1.printStackTrace();
-                    e.onError(e1);
+                } catch(Exception ex){
+                    ex.printStackTrace();
+                    e.onError(ex);
                 }
             }
 

@@ -470,14 +470,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * onSaveInstanceState. A dialog added then may be lost on restore.
      */
     protected void showCouponDialog(String imgUrl) {
-        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-        ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         CouponDialog dialogFragment = new CouponDialog();
         Bundle bundle = new Bundle();
         bundle.putString("CouponImg", imgUrl);
         dialogFragment.setArguments(bundle);
-        ft2.add(dialogFragment, "CouponDialog");
-        ft2.commitAllowingStateLoss();
+        ft.add(dialogFragment, "CouponDialog");
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -548,15 +548,15 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void showAgreementDialog(String title, String info) {
-        FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         agreementDialog = new AgreementPromptDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", title);
         bundle.putString("Content", info);
         agreementDialog.setArguments(bundle);
-        ft3.add(agreementDialog, "agreementPromptDialog");
-        ft3.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft3.commitAllowingStateLoss();
+        ft.add(agreementDialog, "agreementPromptDialog");
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commitAllowingStateLoss();
 
         // The commit is asynchronous, so this listener is attached before the dialog can be shown.
         // Declining only shows a toast.
@@ -743,11 +743,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 if ("com.gardavio.eng100.listening.pro.main.view.MainActivity".equals(activity)
                         && "com.gardavio.eng100.listening.pro.homework.HomeworkFragment".equals(fragment)) {
                     if (ActionType.TYPE_NEW_HOMEWORK.type.equals(actionType)) {
-                        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         HomeworkPromptDialog dialog = new HomeworkPromptDialog();
-                        ft2.add(dialog, "homeworkPromptDialog");
-                        ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        ft2.commitAllowingStateLoss();
+                        ft.add(dialog, "homeworkPromptDialog");
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        ft.commitAllowingStateLoss();
                         dialog.setOnActionEventListener(new ActionListener() {
                             @Override
                             public void onPrimary() {
@@ -770,10 +770,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
                 // Started with FLAG_ACTIVITY_NEW_TASK, and only while this activity is resumed.
                 if (!paused) {
-                    Intent intent1 = new Intent();
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setClassName(MainActivity.this.context, MainActivity.class.getName());
-                    startActivity(intent1);
+                    Intent mainIntent = new Intent();
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mainIntent.setClassName(MainActivity.this.context, MainActivity.class.getName());
+                    startActivity(mainIntent);
                 }
             } else if (updateAppAction.equals(action)) {
                 refreshAppData();

@@ -49,8 +49,8 @@ public class FeedbackPresenter extends ActivityPresenter<MineMessageView> {
         if (NetworkUtils.isNetworkConnected()) {
             // The platform prefix is added after validation, so it never counts toward the length
             // check.
-            String title2 = "Android平台：" + title;
-            requestFeedback(userId, title2, content, key);
+            String feedbackTitle = "Android平台：" + title;
+            requestFeedback(userId, feedbackTitle, content, key);
         } else if (getView() != null) {
             getView().showError("请设置网络！");
         }

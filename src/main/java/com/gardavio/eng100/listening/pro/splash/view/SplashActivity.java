@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SplashActivity extends BaseActivity {
 
-    private ImmersionBar immersionBar2;
+    private ImmersionBar splashImmersionBar;
     private UserInfoApi loginRequest;
     private String deviceId;
     private MainApi agreementRequest;
@@ -121,11 +121,11 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar2 = ImmersionBar.with(this).fullScreen(true);
+        splashImmersionBar = ImmersionBar.with(this).fullScreen(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            immersionBar2.navigationBarColor(R.color.navigationBarColor);
+            splashImmersionBar.navigationBarColor(R.color.navigationBarColor);
         }
-        immersionBar2.init();
+        splashImmersionBar.init();
     }
 
     @Override
@@ -198,15 +198,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void loadUserInfo() {
-        String versionContent2 = AndroidUtils.getString2(R.string.agreementContent);
-        String versionTitle2 = AndroidUtils.getString2(R.string.agreementTitle);
-        String version2 = AndroidUtils.getString2(R.string.agreementVersion);
+        String agreementContent = AndroidUtils.getString2(R.string.agreementContent);
+        String agreementTitle = AndroidUtils.getString2(R.string.agreementTitle);
+        String agreementVersion = AndroidUtils.getString2(R.string.agreementVersion);
 
-        String decodedUrl = TextFormatUtils.decodeUrl(versionContent2);
+        String decodedUrl = TextFormatUtils.decodeUrl(agreementContent);
         // When isUpdateRequired reports the agreement version, startup waits for acceptance.
         // Otherwise start2 runs and the next step follows at once.
-        if (AppUtils.isUpdateRequired(version2)) {
-            showAgreementDialog(version2, versionTitle2, decodedUrl);
+        if (AppUtils.isUpdateRequired(agreementVersion)) {
+            showAgreementDialog(agreementVersion, agreementTitle, decodedUrl);
         } else {
             AppStartup.start2();
             decideNextStep();

@@ -44,21 +44,21 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
-        return applyBooleanA(flag);
+        return applyUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions useAnimationPool(boolean flag) {
-        return applyBooleanB(flag);
+        return applyAnimationPool(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions onlyRetrieveFromCache(boolean flag) {
-        return applyBooleanC(flag);
+        return applyOnlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -79,42 +79,42 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions placeholder(@Nullable Drawable drawable) {
-        return applyDrawableA(drawable);
+        return applyPlaceholder(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions placeholder(@DrawableRes int resourceId) {
-        return applyResourceIdA(resourceId);
+        return applyPlaceholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions fallback(@Nullable Drawable drawable) {
-        return applyDrawableB(drawable);
+        return applyFallback(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions fallback(@DrawableRes int resourceId) {
-        return applyResourceIdB(resourceId);
+        return applyFallback(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions error(@Nullable Drawable drawable) {
-        return applyDrawableC(drawable);
+        return applyError(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions error(@DrawableRes int resourceId) {
-        return applyResourceIdC(resourceId);
+        return applyError(resourceId);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions skipMemoryCache(boolean flag) {
-        return applyBooleanD(flag);
+        return applySkipMemoryCache(flag);
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions encodeQuality(@IntRange(from = 0L,to = 100L) int value) {
-        return applyIntB(value);
+        return applyEncodeQuality(value);
     }
 
     /**
@@ -214,7 +214,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions disallowHardwareConfig() {
-        return optionI();
+        return applyDisallowHardwareConfig();
     }
 
     @Override
@@ -228,63 +228,63 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions timeout(@IntRange(from = 0L) int value) {
-        return applyIntC(value);
+        return applyTimeout(value);
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions optionalCenterCrop() {
-        return optionJ();
+        return applyOptionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions centerCrop() {
-        return optionK();
+        return applyCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions optionalFitCenter() {
-        return optionL();
+        return applyOptionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions fitCenter() {
-        return optionM();
+        return applyFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions optionalCenterInside() {
-        return optionN();
+        return applyOptionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions centerInside() {
-        return optionO();
+        return applyCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions optionalCircleCrop() {
-        return optionP();
+        return applyOptionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions circleCrop() {
-        return optionQ();
+        return applyCircleCrop();
     }
 
     @Override
@@ -339,14 +339,14 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions dontTransform() {
-        return optionR();
+        return applyDontTransform();
     }
 
     @Override
     @CheckResult
     @NonNull
     public GlideOptions dontAnimate() {
-        return optionS();
+        return applyDontAnimate();
     }
 
     @Override
@@ -359,13 +359,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @NonNull
     public GlideOptions lock() {
-        return optionT();
+        return applyLock();
     }
 
     @Override
     @NonNull
     public GlideOptions autoClone() {
-        return optionU();
+        return applyAutoClone();
     }
 
     /**
@@ -392,42 +392,35 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
-    public static GlideOptions ofDrawableA(@Nullable Drawable drawable) {
-        return (new GlideOptions()).applyDrawableA(drawable);
+    public static GlideOptions ofPlaceholder(@Nullable Drawable drawable) {
+        return (new GlideOptions()).applyPlaceholder(drawable);
     }
 
     @CheckResult
     @NonNull
-    public static GlideOptions ofResourceIdA(@DrawableRes int resourceId) {
-        return (new GlideOptions()).applyResourceIdA(resourceId);
+    public static GlideOptions ofPlaceholder(@DrawableRes int resourceId) {
+        return (new GlideOptions()).applyPlaceholder(resourceId);
     }
 
-    /**
-     * ofDrawableB goes through applyDrawableC, meaning super.error and not super.fallback, which
-     * applyDrawableB uses.
-     */
     @CheckResult
     @NonNull
-    public static GlideOptions ofDrawableB(@Nullable Drawable drawable) {
-        return (new GlideOptions()).applyDrawableC(drawable);
+    public static GlideOptions ofError(@Nullable Drawable drawable) {
+        return (new GlideOptions()).applyError(drawable);
     }
 
-    /**
-     * ofResourceIdB goes through applyResourceIdC, meaning super.error and not super.fallback.
-     */
     @CheckResult
     @NonNull
-    public static GlideOptions ofResourceIdB(@DrawableRes int resourceId) {
-        return (new GlideOptions()).applyResourceIdC(resourceId);
+    public static GlideOptions ofError(@DrawableRes int resourceId) {
+        return (new GlideOptions()).applyError(resourceId);
     }
 
     /**
-     * ofBoolean applies only applyBooleanD. The boolean helpers A to C have no static factory.
+     * ofBoolean applies only applySkipMemoryCache. The other boolean helpers have no static factory.
      */
     @CheckResult
     @NonNull
     public static GlideOptions ofBoolean(boolean flag) {
-        return (new GlideOptions()).applyBooleanD(flag);
+        return (new GlideOptions()).applySkipMemoryCache(flag);
     }
 
     @CheckResult
@@ -452,68 +445,68 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      * These presets are built lazily on first use and then returned as the same instance on every
      * later call. Nothing here synchronizes that first build.
      */
-    private static GlideOptions dontAnimateOptions;
-    private static GlideOptions cachedB;
-    private static GlideOptions cachedC;
-    private static GlideOptions cachedD;
-    private static GlideOptions cachedE;
-    private static GlideOptions cachedF;
+    private static GlideOptions fitCenterOptions;
+    private static GlideOptions centerInsideOptions;
+    private static GlideOptions centerCropOptions;
+    private static GlideOptions circleCropOptions;
+    private static GlideOptions noTransformationOptions;
+    private static GlideOptions noAnimationOptions;
 
     @CheckResult
     @NonNull
     public static GlideOptions fitCenterTransform() {
-        if (dontAnimateOptions == null) {
-            // Order matters: optionM is applied first and optionU last, on a fresh instance.
-            dontAnimateOptions = (new GlideOptions()).optionM().optionU();
+        if (fitCenterOptions == null) {
+            // Order matters: applyFitCenter is applied first and applyAutoClone last, on a fresh instance.
+            fitCenterOptions = (new GlideOptions()).applyFitCenter().applyAutoClone();
         }
 
-        return dontAnimateOptions;
+        return fitCenterOptions;
     }
 
     @CheckResult
     @NonNull
-    public static GlideOptions getCachedB() {
-        if (cachedB == null) {
-            // Same pattern as fitCenterTransform: one option method, then optionU.
-            cachedB = (new GlideOptions()).optionO().optionU();
+    public static GlideOptions centerInsideTransform() {
+        if (centerInsideOptions == null) {
+            // Same pattern as fitCenterTransform: one option method, then applyAutoClone.
+            centerInsideOptions = (new GlideOptions()).applyCenterInside().applyAutoClone();
         }
-        return cachedB;
+        return centerInsideOptions;
     }
 
     @CheckResult
     @NonNull
-    public static GlideOptions getCachedC() {
-        if (cachedC == null) {
-            cachedC = (new GlideOptions()).optionK().optionU();
+    public static GlideOptions centerCropTransform() {
+        if (centerCropOptions == null) {
+            centerCropOptions = (new GlideOptions()).applyCenterCrop().applyAutoClone();
         }
-        return cachedC;
+        return centerCropOptions;
     }
 
     @CheckResult
     @NonNull
-    public static GlideOptions getCachedD() {
-        if (cachedD == null) {
-            cachedD = (new GlideOptions()).optionQ().optionU();
+    public static GlideOptions circleCropTransform() {
+        if (circleCropOptions == null) {
+            circleCropOptions = (new GlideOptions()).applyCircleCrop().applyAutoClone();
         }
-        return cachedD;
+        return circleCropOptions;
     }
 
     @CheckResult
     @NonNull
-    public static GlideOptions getCachedE() {
-        if (cachedE == null) {
-            cachedE = (new GlideOptions()).optionR().optionU();
+    public static GlideOptions noTransformation() {
+        if (noTransformationOptions == null) {
+            noTransformationOptions = (new GlideOptions()).applyDontTransform().applyAutoClone();
         }
-        return cachedE;
+        return noTransformationOptions;
     }
 
     @CheckResult
     @NonNull
-    public static GlideOptions getCachedF() {
-        if (cachedF == null) {
-            cachedF = (new GlideOptions()).optionS().optionU();
+    public static GlideOptions noAnimation() {
+        if (noAnimationOptions == null) {
+            noAnimationOptions = (new GlideOptions()).applyDontAnimate().applyAutoClone();
         }
-        return cachedF;
+        return noAnimationOptions;
     }
 
     @CheckResult
@@ -552,14 +545,10 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (new GlideOptions()).applyDownsample(strategy);
     }
 
-    /**
-     * ofIntA uses applyIntC (super.timeout), and ofIntB uses applyIntB (super.encodeQuality). The letter suffixes do
-     * not line up.
-     */
     @CheckResult
     @NonNull
-    public static GlideOptions ofIntA(@IntRange(from = 0L) int value) {
-        return (new GlideOptions()).applyIntC(value);
+    public static GlideOptions ofTimeout(@IntRange(from = 0L) int value) {
+        return (new GlideOptions()).applyTimeout(value);
     }
 
     /**
@@ -567,8 +556,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      */
     @CheckResult
     @NonNull
-    public static GlideOptions ofIntB(@IntRange(from = 0L,to = 100L) int value) {
-        return (new GlideOptions()).applyIntB(value);
+    public static GlideOptions ofEncodeQuality(@IntRange(from = 0L,to = 100L) int value) {
+        return (new GlideOptions()).applyEncodeQuality(value);
     }
 
     @CheckResult
@@ -589,19 +578,19 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @CheckResult
-    public GlideOptions applyBooleanA(boolean flag) {
+    public GlideOptions applyUnlimitedSourceGeneratorsPool(boolean flag) {
         return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions applyBooleanB(boolean flag) {
+    public GlideOptions applyAnimationPool(boolean flag) {
         return (GlideOptions) super.useAnimationPool(flag);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions applyBooleanC(boolean flag) {
+    public GlideOptions applyOnlyRetrieveFromCache(boolean flag) {
         return (GlideOptions) super.onlyRetrieveFromCache(flag);
     }
 
@@ -619,37 +608,37 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @CheckResult
-    public GlideOptions applyDrawableA(@Nullable Drawable drawable) {
+    public GlideOptions applyPlaceholder(@Nullable Drawable drawable) {
         return (GlideOptions) super.placeholder(drawable);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions applyResourceIdA(@DrawableRes int resourceId) {
+    public GlideOptions applyPlaceholder(@DrawableRes int resourceId) {
         return (GlideOptions) super.placeholder(resourceId);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions applyDrawableB(@Nullable Drawable drawable) {
+    public GlideOptions applyFallback(@Nullable Drawable drawable) {
         return (GlideOptions) super.fallback(drawable);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions applyResourceIdB(@DrawableRes int resourceId) {
+    public GlideOptions applyFallback(@DrawableRes int resourceId) {
         return (GlideOptions) super.fallback(resourceId);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions applyDrawableC(@Nullable Drawable drawable) {
+    public GlideOptions applyError(@Nullable Drawable drawable) {
         return (GlideOptions) super.error(drawable);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions applyResourceIdC(@DrawableRes int resourceId) {
+    public GlideOptions applyError(@DrawableRes int resourceId) {
         return (GlideOptions) super.error(resourceId);
     }
 
@@ -661,7 +650,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @CheckResult
-    public GlideOptions applyBooleanD(boolean flag) {
+    public GlideOptions applySkipMemoryCache(boolean flag) {
         return (GlideOptions) super.skipMemoryCache(flag);
     }
 
@@ -708,7 +697,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @CheckResult
-    public GlideOptions applyIntB(@IntRange(from = 0L,to = 100L) int value) {
+    public GlideOptions applyEncodeQuality(@IntRange(from = 0L,to = 100L) int value) {
         // This is the bounded int setter, 0 to 100. The unbounded int setter, override, goes through
         // applyInt.
         return (GlideOptions) super.encodeQuality(value);
@@ -728,7 +717,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @CheckResult
-    public GlideOptions optionI() {
+    public GlideOptions applyDisallowHardwareConfig() {
         return (GlideOptions) super.disallowHardwareConfig();
     }
 
@@ -740,55 +729,55 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @CheckResult
-    public GlideOptions applyIntC(@IntRange(from = 0L) int value) {
+    public GlideOptions applyTimeout(@IntRange(from = 0L) int value) {
         return (GlideOptions) super.timeout(value);
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionJ() {
+    public GlideOptions applyOptionalCenterCrop() {
         return (GlideOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionK() {
+    public GlideOptions applyCenterCrop() {
         return (GlideOptions) super.centerCrop();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionL() {
+    public GlideOptions applyOptionalFitCenter() {
         return (GlideOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionM() {
+    public GlideOptions applyFitCenter() {
         return (GlideOptions) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionN() {
+    public GlideOptions applyOptionalCenterInside() {
         return (GlideOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionO() {
+    public GlideOptions applyCenterInside() {
         return (GlideOptions) super.centerInside();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionP() {
+    public GlideOptions applyOptionalCircleCrop() {
         return (GlideOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionQ() {
+    public GlideOptions applyCircleCrop() {
         return (GlideOptions) super.circleCrop();
     }
 
@@ -833,13 +822,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @CheckResult
-    public GlideOptions optionR() {
+    public GlideOptions applyDontTransform() {
         return (GlideOptions) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
-    public GlideOptions optionS() {
+    public GlideOptions applyDontAnimate() {
         return (GlideOptions) super.dontAnimate();
     }
 
@@ -852,12 +841,12 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @NonNull
-    public GlideOptions optionT() {
+    public GlideOptions applyLock() {
         return (GlideOptions) super.lock();
     }
 
     @NonNull
-    public GlideOptions optionU() {
+    public GlideOptions applyAutoClone() {
         return (GlideOptions) super.autoClone();
     }
 }

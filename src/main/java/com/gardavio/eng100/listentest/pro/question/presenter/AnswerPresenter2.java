@@ -208,13 +208,13 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     List<RecordInfo> recordList = new LocalDbDao(AndroidUtils.getAppContext()).getUnsyncedQuestionRecords(userCode,"0");
                     if (recordList != null && recordList.size() > 0) {
                         LogUtils2.info("有答题记录");
-                        StringBuilder tokenJsonEng1 = new StringBuilder();
-                        StringBuilder tokenJsonEng2 = new StringBuilder();
+                        StringBuilder answerJson1 = new StringBuilder();
+                        StringBuilder answerJson2 = new StringBuilder();
 
                         // Each builder opens with "[", so a length above 1 later means it holds at
                         // least one record.
-                        tokenJsonEng1.append("[");
-                        tokenJsonEng2.append("[");
+                        answerJson1.append("[");
+                        answerJson2.append("[");
                         for (RecordInfo record : recordList) {
                             List<SampleQuestionInfo.TableBean> tableList = JsonHelper.fromJson2(record.getJson(), SampleQuestionInfo.class).getTable();
                             List<SampleQuestionInfo.TableBean.QuestionListBean> questionList =  flattenQuestions(tableList);
@@ -250,12 +250,12 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                             // A missing answer type counts as type "1". Any type other than empty,
                             // "1" or "2" is left out of both batches.
                             if (TextUtils.isEmpty(answerType) || ("1".equals(answerType))) {
-                                tokenJsonEng1.append("{\"AnswerCode\":\"" + record.getRecordCode() + "\",\"BookCode\":\"" + record.getBookCode() + "\"," +
+                                answerJson1.append("{\"AnswerCode\":\"" + record.getRecordCode() + "\",\"BookCode\":\"" + record.getBookCode() + "\"," +
                                         "\"Mark\":\"" + score + "\",\"RightRate\":\"" + rateScore + "\",\"QuestionCode\":\"" + record.getQCode() + "\",\"UCode\":\"" +
                                         userCode + "\",\"RightAnswer\":\"" + rightAnswers + "\",\"UserAnswer\":\"" +
                                         userAnswers + "\",\"AnswerDate\":\"" + record.getDate() + "\"},");
                             } else if ("2".equals(answerType)) {
-                                tokenJsonEng2.append("{\"AnswerCode\":\"" + record.getRecordCode() + "\",\"BookCode\":\"" + record.getBookCode() + "\"," +
+                                answerJson2.append("{\"AnswerCode\":\"" + record.getRecordCode() + "\",\"BookCode\":\"" + record.getBookCode() + "\"," +
                                         "\"Mark\":\"" + score + "\",\"RightRate\":\"" + rateScore + "\",\"QuestionCode\":\"" + record.getQCode() + "\",\"UCode\":\"" +
                                         userCode + "\",\"RightAnswer\":\"" + rightAnswers + "\",\"UserAnswer\":\"" +
                                         userAnswers + "\",\"AnswerDate\":\"" + record.getDate() + "\"},");
@@ -264,18 +264,16 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                         // Removes the trailing comma and closes the array. The type digit is then
                         // appended so onResult can tell the batches apart. Example:
                         // "[{...},{...}," becomes "[{...},{...}]1".
-                        if (tokenJsonEng1.length() > 1) {
-                            tokenJsonEng1.deleteCharAt(tokenJsonEng1.length() - 1);
-                            tokenJsonEng1.append("]1");
-                            String s1 = tokenJsonEng1.toString();
-                            emitter.onNext(s1);
+                        if (answerJson1.length() > 1) {
+                            answerJson1.deleteCharAt(answerJson1.length() - 1);
+                            answerJson1.append("]1");
+                            emitter.onNext(answerJson1.toString());
                         }
 
-                        if (tokenJsonEng2.length() > 1) {
-                            tokenJsonEng2.deleteCharAt(tokenJsonEng2.length() - 1);
-                            tokenJsonEng2.append("]2");
-                            String s2 = tokenJsonEng2.toString();
-                            emitter.onNext(s2);
+                        if (answerJson2.length() > 1) {
+                            answerJson2.deleteCharAt(answerJson2.length() - 1);
+                            answerJson2.append("]2");
+                            emitter.onNext(answerJson2.toString());
                         }
 
                         // onComplete is only signalled when records exist. With none, nothing is
@@ -471,8 +469,8 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
             }
 
             @Override
-            public void onError(Throwable e1) {
-                e1.printStackTrace();
+            public void onError(Throwable e) {
+                e.printStackTrace();
             }
 
             @Override
@@ -499,20 +497,20 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
      * selects the plain upload path. Otherwise the record goes out as homework. The separate
      * workId is only forwarded as the final argument of the upload calls.
      */
-    public void submitSectionAnswers(final String workid, final String questionTitle, final String specialCateId, final String specialItemId, final String section, final String answerCode, final String uCode, final String workId, final String questionCode, final QuestionInfo questionInfo2, final List<SampleQuestionInfo.TableBean> sampleQuestionInfo) {
+    public void submitSectionAnswers(final String workid, final String questionTitle, final String specialCateId, final String specialItemId, final String section, final String answerCode, final String uCode, final String workId, final String questionCode, final QuestionInfo questionInfo, final List<SampleQuestionInfo.TableBean> sampleQuestionInfo) {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     // User answers come from this flattened list. Right answers and codes come
-                    // from questionInfo2.
+                    // from questionInfo.
                     List<SampleQuestionInfo.TableBean.QuestionListBean> qeustionList = flattenQuestions(sampleQuestionInfo);
                     StringBuilder sb = new StringBuilder("[");
-                    List<QuestionInfo.SectionBean> sectionList = questionInfo2.getSection();
+                    List<QuestionInfo.SectionBean> sectionList = questionInfo.getSection();
                     int rightNum = 0;
                     // k walks the flattened list in step with the nested section, data and
                     // question loops. Both must list the same questions in the same order. Extra
-                    // questions in questionInfo2 overrun the list, and the error goes to onError.
+                    // questions in questionInfo overrun the list, and the error goes to onError.
                     int k = 0;
                     StringBuilder rightAnswers = new StringBuilder("");
                     StringBuilder userAnswers = new StringBuilder("");
@@ -522,7 +520,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
 
                             List<QuestionInfo.SectionBean.DataBean.QuestionListBean> questionList = dataBean.getQuestionList();
                             for (QuestionInfo.SectionBean.DataBean.QuestionListBean questionListBean : questionList) {
-                                // The user's choice is copied into questionInfo2, so the
+                                // The user's choice is copied into questionInfo, so the
                                 // serialized section JSON below includes it.
                                 String selectAnswer = qeustionList.get(k).getSelectorAnswer();
                                 String rightAnswer = questionListBean.getRightAnswer();
@@ -568,13 +566,13 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
 
                     // Both JSON blobs are URL-encoded and then inserted as string values of the
                     // outer JSON.
-                    String sectionJson = JsonHelper.toJson2(questionInfo2);
+                    String sectionJson = JsonHelper.toJson2(questionInfo);
                     sectionJson = TextFormatUtils.encodeUrl(sectionJson);
 
                     String errorQuestionJson = sb.toString();
                     errorQuestionJson = TextFormatUtils.encodeUrl(errorQuestionJson);
 
-                    String tokenJson2 = "{\"Result\":\"" + sectionJson + "\",\"Score\":\"" + mark + "\",\"RightRate\":\"" + rate + "\"," +
+                    String homeworkJson = "{\"Result\":\"" + sectionJson + "\",\"Score\":\"" + mark + "\",\"RightRate\":\"" + rate + "\"," +
                             "\"Star\":\"" + score + "\",\"ErrorCode\":\"" + errorQuestionJson + "\",\"AnswerDate\":\"" + DateTimeHelper.currentDateTime() + "\"}";
 
                     String tokenJson = "{\"AnswerCode\":\"" + answerCode + "\",\"BookCode\":\"" + specialCateId + "\"," +
@@ -587,7 +585,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     if (TextUtils.isEmpty(workid)) {
                         emitter.onNext(tokenJson);
                     } else {
-                        emitter.onNext(tokenJson2);
+                        emitter.onNext(homeworkJson);
                     }
 
                 } catch (Exception e) {
@@ -623,27 +621,27 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     String dateTime = questionArgsMap.get("AnswerDate");
                     String errorQuestionJson = questionArgsMap.get("ErrorQuestion");
 
-                    AnswerRecord2 answerRecord2 = new AnswerRecord2();
-                    answerRecord2.setWorkId("");
-                    answerRecord2.setUCode(uCode);
-                    answerRecord2.setQCode(questionCode);
-                    answerRecord2.setBookCode(specialCateId);
-                    answerRecord2.setAnswerType(section);
-                    answerRecord2.setAnswerCode(answerCode);
-                    answerRecord2.setRemark(questionTitle);
-                    answerRecord2.setUserAnswer(userAnswers);
-                    answerRecord2.setRightAnswer(rightAnswers);
-                    answerRecord2.setRightRate(rate);
-                    answerRecord2.setMark(mark);
+                    AnswerRecord2 answerRecord = new AnswerRecord2();
+                    answerRecord.setWorkId("");
+                    answerRecord.setUCode(uCode);
+                    answerRecord.setQCode(questionCode);
+                    answerRecord.setBookCode(specialCateId);
+                    answerRecord.setAnswerType(section);
+                    answerRecord.setAnswerCode(answerCode);
+                    answerRecord.setRemark(questionTitle);
+                    answerRecord.setUserAnswer(userAnswers);
+                    answerRecord.setRightAnswer(rightAnswers);
+                    answerRecord.setRightRate(rate);
+                    answerRecord.setMark(mark);
                     // The full emitted JSON is kept alongside the separate fields.
-                    answerRecord2.setAnswerData(json);
-                    answerRecord2.setAnswerInfo(sectionJson);
-                    answerRecord2.setAnswerDate(dateTime);
-                    answerRecord2.setErrorList(errorQuestionJson);
-                    answerRecord2.setVersion("1");
+                    answerRecord.setAnswerData(json);
+                    answerRecord.setAnswerInfo(sectionJson);
+                    answerRecord.setAnswerDate(dateTime);
+                    answerRecord.setErrorList(errorQuestionJson);
+                    answerRecord.setVersion("1");
                     // Saved before any network check, so an offline answer stays on the device for
                     // uploadUnsyncedRecords.
-                    ListenDbHelper.save(answerRecord2);
+                    ListenDbHelper.save(answerRecord);
 
                     if (NetworkUtils.isNetworkConnected()) {
                         // The single record is wrapped in an array before URL-encoding, matching
@@ -659,7 +657,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                             getView().hideLoading();
                     }
                 } else {
-                    // Key names must match tokenJson2. The local names differ from the keys: score
+                    // Key names must match homeworkJson. The local names differ from the keys: score
                     // holds RightRate and rate holds Star.
                     Map<String, String> questionArgsMap = JsonHelper.jsonToMap(json);
                     String sectionJson = questionArgsMap.get("Result");
@@ -668,23 +666,23 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     String rate = questionArgsMap.get("Star");
                     String errorQuestionJson = questionArgsMap.get("ErrorCode");
 
-                    AnswerRecord2 answerRecord2 = new AnswerRecord2();
-                    answerRecord2.setWorkId(workid);
-                    answerRecord2.setUCode(uCode);
-                    answerRecord2.setQCode(questionCode);
-                    answerRecord2.setBookCode(specialCateId);
-                    answerRecord2.setAnswerType(section);
-                    answerRecord2.setAnswerCode(answerCode);
-                    answerRecord2.setRemark(questionTitle);
-                    answerRecord2.setRightRate(score);
-                    answerRecord2.setMark(mark);
-                    answerRecord2.setStar(rate);
-                    answerRecord2.setAnswerInfo(sectionJson);
-                    answerRecord2.setAnswerData(json);
-                    answerRecord2.setAnswerDate(DateTimeHelper.currentDateTime());
-                    answerRecord2.setErrorList(errorQuestionJson);
-                    answerRecord2.setVersion("1");
-                    ListenDbHelper.save(answerRecord2);
+                    AnswerRecord2 answerRecord = new AnswerRecord2();
+                    answerRecord.setWorkId(workid);
+                    answerRecord.setUCode(uCode);
+                    answerRecord.setQCode(questionCode);
+                    answerRecord.setBookCode(specialCateId);
+                    answerRecord.setAnswerType(section);
+                    answerRecord.setAnswerCode(answerCode);
+                    answerRecord.setRemark(questionTitle);
+                    answerRecord.setRightRate(score);
+                    answerRecord.setMark(mark);
+                    answerRecord.setStar(rate);
+                    answerRecord.setAnswerInfo(sectionJson);
+                    answerRecord.setAnswerData(json);
+                    answerRecord.setAnswerDate(DateTimeHelper.currentDateTime());
+                    answerRecord.setErrorList(errorQuestionJson);
+                    answerRecord.setVersion("1");
+                    ListenDbHelper.save(answerRecord);
                     if (NetworkUtils.isNetworkConnected()) {
                         // rate is passed before score, matching the callee's (mark, score, rate)
                         // order, so its score receives Star and its rate receives RightRate.
@@ -701,8 +699,8 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
             }
 
             @Override
-            public void onError(Throwable e1) {
-                e1.printStackTrace();
+            public void onError(Throwable e) {
+                e.printStackTrace();
                 if (getView() != null)
                     getView().hideLoading();
             }
@@ -714,8 +712,8 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
         });
     }
 
-    private void saveRecord(AnswerRecord2 answerRecord2) {
-        new StudyRecordDao(AndroidUtils.getAppContext()).saveAnswerRecord(answerRecord2);
+    private void saveRecord(AnswerRecord2 answerRecord) {
+        new StudyRecordDao(AndroidUtils.getAppContext()).saveAnswerRecord(answerRecord);
     }
 
     /**
@@ -952,15 +950,13 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                 if (answerJson1.length() > 1) {
                     answerJson1.deleteCharAt(answerJson1.length() - 1);
                     answerJson1.append("]1");
-                    String s1 = answerJson1.toString();
-                    emitter.onNext(s1);
+                    emitter.onNext(answerJson1.toString());
                 }
 
                 if (answerJson2.length() > 1) {
                     answerJson2.deleteCharAt(answerJson2.length() - 1);
                     answerJson2.append("]2");
-                    String s2 = answerJson2.toString();
-                    emitter.onNext(s2);
+                    emitter.onNext(answerJson2.toString());
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -990,8 +986,8 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
             }
 
             @Override
-            public void onError(Throwable e1) {
-                e1.printStackTrace();
+            public void onError(Throwable e) {
+                e.printStackTrace();
                 if (getView() != null)
                     getView().showSelectedAnswer("访问失败");
             }

@@ -322,8 +322,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
                         }
                     });
                 } catch (Exception e) {
-                    Exception e2 = e;
-                    ThrowableExtension.printStackTrace(e2);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -337,9 +336,8 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Back closes the host activity, just like the
-                // secondary action.
-                if (keyCode != 4) {
+                // Back closes the host activity, just like the secondary action.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 hostActivity.finish();
@@ -373,8 +371,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
                 });
             }
         } catch (Exception e) {
-            Exception e2 = e;
-            ThrowableExtension.printStackTrace(e2);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

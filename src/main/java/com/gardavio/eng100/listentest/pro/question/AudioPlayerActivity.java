@@ -157,7 +157,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
     private ConstraintLayout backButton;            // 工具栏返回键
 
     private ImageView backImage;                    // 工具栏返回键图片
-    private TextView titleText2;
+    private TextView toolbarTitle;
     private View toolbarLine;
 
 
@@ -187,7 +187,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
 
     @Override
     protected void initViews() {
-        titleText2 = (TextView) findViewById(R.id.toolbarTitle);
+        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
         backButton = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
         backImage = (ImageView) findViewById(R.id.toolbarImageBack);
         toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
@@ -338,10 +338,10 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
             modelType = intent.getIntExtra("ModelType", 1);
         }
 
-        titleText2.setText(titleText);
+        toolbarTitle.setText(titleText);
 
         immersionBar.titleBar(R.id.toolbar).transparentBar().statusBarDarkFont(false).init();
-        titleText2.setTextColor(AndroidUtils.getColor2(R.color.white));
+        toolbarTitle.setTextColor(AndroidUtils.getColor2(R.color.white));
         backImage.setImageResource(R.drawable.vector_drawable_white_back);
         toolbarLine.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
         toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));

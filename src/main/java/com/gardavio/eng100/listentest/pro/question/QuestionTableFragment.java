@@ -105,9 +105,9 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
         // items.
         questionList.clear();
         questionList.addAll(questionLists);
-        QuestionCardAdapter2 adapter2 = new QuestionCardAdapter2(questionLists);
-        adapter2.setDisplayMode(0);
-        sheetGridView.setAdapter(adapter2);
+        QuestionCardAdapter2 adapter = new QuestionCardAdapter2(questionLists);
+        adapter.setDisplayMode(0);
+        sheetGridView.setAdapter(adapter);
         // The listener is set again on every reload. Taps do nothing once the model says the test
         // was submitted.
         sheetGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

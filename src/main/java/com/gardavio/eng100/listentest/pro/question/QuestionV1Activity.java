@@ -775,23 +775,23 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusRmoveQuestionCard(EventBusAction1 eventBusAction1) {
-        int currentItem = eventBusAction1.getType();
+    public void onEventBusRmoveQuestionCard(EventBusAction1 action) {
+        int currentItem = action.getType();
         if (currentItem == -3) {
-            int extra1 = eventBusAction1.getExtra1();
-            setPagerItem(extra1);
+            int pagerItem = action.getExtra1();
+            setPagerItem(pagerItem);
         } else {
-            if (eventBusAction1.getFragment() != null) {
-                onFragmentRemoved(eventBusAction1.getFragment(), currentItem);
+            if (action.getFragment() != null) {
+                onFragmentRemoved(action.getFragment(), currentItem);
             } else {
-                if (currentFragment2 == null) {
+                if (backStackTopFragment == null) {
                     int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
                     if (backStackEntryCount > 0) {
                         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-                        currentFragment2 = fragments.get(backStackEntryCount - 1);
+                        backStackTopFragment = fragments.get(backStackEntryCount - 1);
                     }
                 }
-                onFragmentRemoved(currentFragment2, currentItem);
+                onFragmentRemoved(backStackTopFragment, currentItem);
             }
         }
     }
@@ -852,7 +852,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         stopAudio();
     }
 
-    private Fragment currentFragment2;
+    private Fragment backStackTopFragment;
     private PagerAdapter2 pagerAdapter;
     private int pagerIndex;
     ViewPager2 topicPager;
@@ -997,7 +997,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.remove(fragment);
         fragmentTransaction.commitAllowingStateLoss();
-        currentFragment2 = null;
+        backStackTopFragment = null;
 
         if (modelType != 3 && modelType != 6) {
             EventBus.getDefault().post(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_TRUE);
@@ -1118,9 +1118,9 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                 }
             });
         } else if (lookRecordQCardState && modelType != 3 && modelType != 6) {
-            EventBusAction1 eventBusAction1 = new EventBusAction1();
-            eventBusAction1.setType(topicPager.getCurrentItem());
-            EventBus.getDefault().post(eventBusAction1);
+            EventBusAction1 action = new EventBusAction1();
+            action.setType(topicPager.getCurrentItem());
+            EventBus.getDefault().post(action);
         } else {
             stopAudio();
             clearShareFlag();
@@ -1303,7 +1303,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     @Override
     public void showAudioAndTables(List<QuestionAudio> audios, List<SampleQuestionInfo.TableBean> tableBeans) {
-        List<SampleQuestionInfo.TableBean> tableBeans1 = ViewModelProviders.of(this)
+        List<SampleQuestionInfo.TableBean> modelTableBeans = ViewModelProviders.of(this)
                 .get(QuestionRealViewModel.class).getTableBeans();
         int tablesSize = tableBeans.size();
         int count = 0;
@@ -1317,10 +1317,10 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                         questionListBeans.get(j);
                 String topicTitle = questionListBean.getTopicTitle();
                 if (!TextUtils.isEmpty(topicTitle)) {
-                    SampleQuestionInfo.TableBean tableBean1 = tableBeans1.get(i);
-                    SampleQuestionInfo.TableBean.QuestionListBean questionListBean1 =
-                            tableBean1.getQuestionList().get(j);
-                    questionListBean1.setTopicTitle(topicTitle);
+                    SampleQuestionInfo.TableBean modelTableBean = modelTableBeans.get(i);
+                    SampleQuestionInfo.TableBean.QuestionListBean modelQuestion =
+                            modelTableBean.getQuestionList().get(j);
+                    modelQuestion.setTopicTitle(topicTitle);
                 }
             }
         }

@@ -52,16 +52,16 @@ public class TopicTextFragment extends BaseFragment {
                 ||topicText.contains("W：") || topicText.contains("M：")) {
             //以"(W:)|(M:)"分隔字符串（包括中文冒号）
             String[] items = topicText.split("(W:)|(M:)|(W：)|(M：)", -1);
-            Pattern pattern1 = Pattern.compile("(W:)|(M:)|(W：)|(M：)");
-            Matcher matcher1 = pattern1.matcher(topicText);
+            Pattern pattern = Pattern.compile("(W:)|(M:)|(W：)|(M：)");
+            Matcher matcher = pattern.matcher(topicText);
             int index = 0;
-            while (matcher1.find()) {
+            while (matcher.find()) {
                 // Split leaves the text before the first label at items[0], so the n-th match
                 // pairs with items[n]. For "W:Hi M:Yes", items is ["", "Hi ", "Yes"], which gives
                 // "W:Hi " and "M:Yes". Text before the first label is dropped.
                 index++;
                 //因为上面分隔符已经切掉了"W:"或"M:",所以这里要把它补回去
-                String text = matcher1.group().concat(items[index]);
+                String text = matcher.group().concat(items[index]);
                 topicLines.add(text);
             }
         } else {

@@ -172,8 +172,8 @@ public class DownloadSampleDialog extends BaseDialogFragment implements BookDown
         String key = uCode.concat(sampleCode);
         DownloadTask sampleDownloadTask = OkDownload.getInstance().getTask(key);
         if (sampleDownloadTask != null) {
-            String version1 = (String) sampleDownloadTask.progress.extra3;
-            if (AppUtils.isFileHash(sampleFileHash, version1) && sampleDownloadTask.progress.status != Progress.ERROR
+            String storedFileHash = (String) sampleDownloadTask.progress.extra3;
+            if (AppUtils.isFileHash(sampleFileHash, storedFileHash) && sampleDownloadTask.progress.status != Progress.ERROR
                     && sampleDownloadTask.progress.status != Progress.FINISH) {
                 // An existing sample task with status 7 counts as done. The listener is told
                 // success and the dialog closes without downloading.

@@ -141,8 +141,8 @@ public class SampleTestActivity extends BaseActivity implements PayView,
         sampleListView.setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout1) {
-                super.onRefresh(refreshLayout1);
+            public void onRefresh(TwinklingRefreshLayout layout) {
+                super.onRefresh(layout);
                 if ("2".equals(bookType))
                     sampleModel.loadSampleData(cachedValue, bookType, bookCode, userId);
                 else if ("1".equals(bookType))
@@ -156,8 +156,8 @@ public class SampleTestActivity extends BaseActivity implements PayView,
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout1) {
-                super.onLoadMore(refreshLayout1);
+            public void onLoadMore(TwinklingRefreshLayout layout) {
+                super.onLoadMore(layout);
                 LogUtils2.info("onLoadMore");
             }
 

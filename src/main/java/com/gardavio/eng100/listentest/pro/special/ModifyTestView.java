@@ -122,15 +122,15 @@ public class ModifyTestView extends AppCompatTextView {
         for (String w : array) {
             if (!TextUtils.isEmpty(w)) {
                 if (w.contains("||")) {
-                    String[] array1 = w.split("\\|\\|");
+                    String[] alternatives = w.split("\\|\\|");
                     boolean flag = false;
-                    for (String w2 : array1) {
-                        if (!TextUtils.isEmpty(w2))
-                            if (containsEntry(question, w2))
+                    for (String alternative : alternatives) {
+                        if (!TextUtils.isEmpty(alternative))
+                            if (containsEntry(question, alternative))
                                 flag = true;
                     }
                     if (!flag)
-                        sb.append(array1[0]).append(",");
+                        sb.append(alternatives[0]).append(",");
                 } else {
                     if (!containsEntry(question, w))
                         sb.append(w).append(",");
@@ -149,10 +149,10 @@ public class ModifyTestView extends AppCompatTextView {
                 item.setLabel(li);
                 item.setSelected(0);
                 if (li.contains("||")) {
-                    String[] array1 = li.split("\\|\\|");
+                    String[] alternatives = li.split("\\|\\|");
                     boolean flag = false;
-                    for (String w2 : array1) {
-                        if (containsEntry(answer, w2))
+                    for (String alternative : alternatives) {
+                        if (containsEntry(answer, alternative))
                             flag = true;
                     }
                     if (flag)
@@ -626,10 +626,10 @@ public class ModifyTestView extends AppCompatTextView {
 
     private void drawSelectionBackground(Canvas canvas, Rect bound, String title, float startX, float endX) {
         int top = bound.top;
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setColor(selectBackColor);
-        paint2.setStyle(Paint.Style.FILL);
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setAntiAlias(true);
+        backgroundPaint.setColor(selectBackColor);
+        backgroundPaint.setStyle(Paint.Style.FILL);
         TextPaint textPaint = getPaint();
         textPaint.measureText(title);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
@@ -637,7 +637,7 @@ public class ModifyTestView extends AppCompatTextView {
         // height from the line top, grown vertically by highlightInset and shrunk horizontally by
         // rectInset.
         RectF rect = new RectF(getPaddingLeft() + startX + rectInset, top - highlightInset + getPaddingTop(), getPaddingLeft() + endX - rectInset, top + (fontMetrics.bottom - fontMetrics.top) + highlightInset + getPaddingTop());
-        canvas.drawRoundRect(rect, AndroidUtils.dpToPx(5), AndroidUtils.dpToPx(5), paint2);
+        canvas.drawRoundRect(rect, AndroidUtils.dpToPx(5), AndroidUtils.dpToPx(5), backgroundPaint);
     }
 
     private Rect getLineBounds(int offset) {

@@ -218,11 +218,11 @@ public class NumberBadgeSpan extends ReplacementSpan {
         // The badge number uses the smaller x12 size. The next draw or getTotalWidth restores
         // textSize.
         paint.setTextSize(AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
-        RectF oval1 = new RectF(padding + x, topY, padding + x + circleSize, topY + circleSize);
+        RectF oval = new RectF(padding + x, topY, padding + x + circleSize, topY + circleSize);
         circlePaint.setStrokeWidth(circleStrokeWidth);
         circlePaint.setStyle(Paint.Style.FILL);
 
-        canvas.drawOval(oval1, circlePaint);
+        canvas.drawOval(oval, circlePaint);
 
         paint.setColor(AndroidUtils.getColor2(R.color.white));
         // The number shown is index + 1, so badges read from 1.

@@ -213,14 +213,14 @@ public class ReplaceModifySpan extends ReplacementSpan {
         int width = (int) paint.measureText(drawText, 0, drawText.length());
 
         // 画笔
-        Paint p1 = new Paint();
-        p1.setAntiAlias(true);
-        p1.setStyle(Paint.Style.STROKE);// 设置描边
-        p1.setColor(drawBackground);
-        p1.setStrokeWidth(1);// 设置空心边框宽度
+        Paint rulePaint = new Paint();
+        rulePaint.setAntiAlias(true);
+        rulePaint.setStyle(Paint.Style.STROKE);// 设置描边
+        rulePaint.setColor(drawBackground);
+        rulePaint.setStrokeWidth(1);// 设置空心边框宽度
 
-        p1.setStrokeJoin(Paint.Join.ROUND);
-        p1.setStrokeCap(Paint.Cap.ROUND);
+        rulePaint.setStrokeJoin(Paint.Join.ROUND);
+        rulePaint.setStrokeCap(Paint.Cap.ROUND);
 
         // Set on every draw so that a drawTextColor changed by selection shows after the next
         // invalidate.
@@ -232,7 +232,7 @@ public class ReplaceModifySpan extends ReplacementSpan {
         deleteRulePath.lineTo(x + width, (topPosY + bottomPosY) / 2);
         deleteRulePath.moveTo(x + width, bottomPosY);
 
-        canvas.drawPath(deleteRulePath, p1);
+        canvas.drawPath(deleteRulePath, rulePaint);
         canvas.drawText(drawText, 0, drawText.length(), x + width / 2f, y, textPaint);
     }
 

@@ -242,18 +242,18 @@ public class ReplaceTestSpan extends ReplacementSpan {
         }
         canvas.drawText(drawText, 0, drawText.length(), x + startX, y, textPaint);
 
-        Paint p1 = new Paint();
-        p1.setStyle(Paint.Style.STROKE);
-        p1.setColor(paint.getColor());
-        p1.setAntiAlias(true);
+        Paint shapePaint = new Paint();
+        shapePaint.setStyle(Paint.Style.STROKE);
+        shapePaint.setColor(paint.getColor());
+        shapePaint.setAntiAlias(true);
 
         if (type == 0) {
-            p1.setColor(serialColor);
+            shapePaint.setColor(serialColor);
         } else {
             if (result == 0) {
-                p1.setColor(optionWrongColor);
+                shapePaint.setColor(optionWrongColor);
             } else {
-                p1.setColor(optionColor);
+                shapePaint.setColor(optionColor);
             }
         }
 
@@ -266,21 +266,21 @@ public class ReplaceTestSpan extends ReplacementSpan {
                 topPosY,
                 x + intervalWidth + serialWidth,
                 topPosY + serialWidth);
-        p1.setStrokeWidth(serialTextStrokeWith);
-        p1.setStyle(Paint.Style.FILL);
+        shapePaint.setStrokeWidth(serialTextStrokeWith);
+        shapePaint.setStyle(Paint.Style.FILL);
 
         // 序号背景圆
-        canvas.drawOval(rectF, p1);
+        canvas.drawOval(rectF, shapePaint);
 
         textPaint.setColor(UIUtils.getColor(R.color.white));
 
         // Shows serialNum + 1, so serial numbers are zero-based and the labels start at 1.
         canvas.drawText(String.valueOf(serialNum + 1),
-                x + serialWidth + intervalWidth + p1.getStrokeWidth() - textPaint.getTextSize(), bottomPosY
-                        - fm.descent - p1.getStrokeWidth(), textPaint);
+                x + serialWidth + intervalWidth + shapePaint.getStrokeWidth() - textPaint.getTextSize(), bottomPosY
+                        - fm.descent - shapePaint.getStrokeWidth(), textPaint);
 
         // 选项W下方的线条
-        p1.setStrokeWidth(UIUtils.dip2px(lineHeight));
+        shapePaint.setStrokeWidth(UIUtils.dip2px(lineHeight));
 
         // The underline runs from just past the circle to the end of the reserved width.
         // getBlankWidth may widen lineWidth here as well.
@@ -290,15 +290,15 @@ public class ReplaceTestSpan extends ReplacementSpan {
 
         // In type 0 the line takes the color of the surrounding text.
         if (type == 0) {
-            p1.setColor(paint.getColor());
+            shapePaint.setColor(paint.getColor());
         } else {
             if (result == 0) {
-                p1.setColor(optionWrongColor);
+                shapePaint.setColor(optionWrongColor);
             } else {
-                p1.setColor(optionColor);
+                shapePaint.setColor(optionColor);
             }
         }
-        canvas.drawLine(lineStartPosX, bottomPosY, lineEndPosX, bottomPosY, p1);
+        canvas.drawLine(lineStartPosX, bottomPosY, lineEndPosX, bottomPosY, shapePaint);
 
     }
 

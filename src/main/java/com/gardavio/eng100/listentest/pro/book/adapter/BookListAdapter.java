@@ -41,7 +41,7 @@ import java.util.List;
  * long-click.
  */
 public class BookListAdapter extends BaseRecyclerAdapter {
-    private ItemClickListener itemClickListener4;
+    private ItemClickListener itemClickListener;
     private String userCode;
 
     @Override
@@ -55,9 +55,9 @@ public class BookListAdapter extends BaseRecyclerAdapter {
         bindBookItem((BookViewHolder) holder, position);
     }
 
-    public BookListAdapter(AppCompatActivity activity, List<BookInfo.TableBean> data, ItemClickListener itemClickListener4) {
+    public BookListAdapter(AppCompatActivity activity, List<BookInfo.TableBean> data, ItemClickListener itemClickListener) {
         super(activity, data);
-        this.itemClickListener4 = itemClickListener4;
+        this.itemClickListener = itemClickListener;
     }
 
     public void setUserCode(String userCode) {
@@ -168,8 +168,8 @@ public class BookListAdapter extends BaseRecyclerAdapter {
      * removed.
      */
     public void dispatchItemClick(View v, int position) {
-        if (itemClickListener4 != null) {
-            itemClickListener4.onItemClick(v, position);
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(v, position);
         }
     }
 
@@ -180,7 +180,7 @@ public class BookListAdapter extends BaseRecyclerAdapter {
         if (getItems() != null) {
             getItems().clear();
         }
-        itemClickListener4 = null;
+        itemClickListener = null;
     }
 
     private void bindLastStudyHint(BookInfo.TableBean book, BookViewHolder holder) {

@@ -36,7 +36,7 @@ import java.util.List;
  * always hidden. Clicks and long-click deletion work as in BookListAdapter.
  */
 public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
-    private ItemClickListener itemClickListener5;
+    private ItemClickListener itemClickListener;
 
     @Override
     public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
@@ -49,9 +49,9 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
         bindExamBookItem((ListenExamBookHolder) holder, position);
     }
 
-    public ListenExamRoomBookAdapter(AppCompatActivity activity, List<BookInfo.TableBean> data, ItemClickListener itemClickListener5) {
+    public ListenExamRoomBookAdapter(AppCompatActivity activity, List<BookInfo.TableBean> data, ItemClickListener itemClickListener) {
         super(activity, data);
-        this.itemClickListener5 = itemClickListener5;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
@@ -137,8 +137,8 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
      * removed.
      */
     public void dispatchItemClick(View v, int position) {
-        if (itemClickListener5 != null) {
-            itemClickListener5.onItemClick(v, position);
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(v, position);
         }
     }
 
@@ -149,7 +149,7 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
         if (getItems() != null) {
             getItems().clear();
         }
-        itemClickListener5 = null;
+        itemClickListener = null;
     }
 
     public void showMessage(String text) {

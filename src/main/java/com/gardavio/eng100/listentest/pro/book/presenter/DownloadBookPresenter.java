@@ -186,31 +186,31 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                             true,
                             new OnZipListener() {
                                 @Override
-                                public void onZipStart(ZipProgress progress1) {
+                                public void onZipStart(ZipProgress zipProgress) {
                                     LogUtils.i("解压缩开始");
                                     // extra2 holds the list position i set at save time, so each
                                     // zip callback can tell the view which row it belongs to.
-                                    progress1.errorCode = (Integer) progress.extra2;
-                                    bookInfo.setZipProgress(progress1);
+                                    zipProgress.errorCode = (Integer) progress.extra2;
+                                    bookInfo.setZipProgress(zipProgress);
                                     if (getView() != null)
-                                        getView().onZipStart(progress1);
+                                        getView().onZipStart(zipProgress);
                                 }
 
                                 @Override
-                                public void onZipping(ZipProgress progress1) {
+                                public void onZipping(ZipProgress zipProgress) {
                                     // Only this zip state is forwarded to the view; other states
                                     // are ignored.
-                                    if (progress1.state == 41217) {
-                                        float percent = progress1.progress;
+                                    if (zipProgress.state == 41217) {
+                                        float percent = zipProgress.progress;
                                         LogUtils.i("解压缩：" + percent);
-                                        progress1.errorCode = (Integer) progress.extra2;
+                                        zipProgress.errorCode = (Integer) progress.extra2;
                                         if (getView() != null)
-                                            getView().onZipping(progress1);
+                                            getView().onZipping(zipProgress);
                                     }
                                 }
 
                                 @Override
-                                public void onZipError(ZipProgress progress1, ZipException e) {
+                                public void onZipError(ZipProgress zipProgress, ZipException e) {
                                     String message = e.getMessage();
                                     AnalyticsUtils.trackEventWithPairs(UMENG_EVENT_ID, "DownloadStatus", String.valueOf(bookInfo.getBookName()).concat("-书籍解压失败"));
                                     LogUtils.i("解压缩错误：" + message);
@@ -219,13 +219,13 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
                                     if (task != null)
                                         task.remove(true);
-                                    progress1.errorCode = (Integer) progress.extra2;
+                                    zipProgress.errorCode = (Integer) progress.extra2;
                                     if (getView() != null)
-                                        getView().onZipError(progress1);
+                                        getView().onZipError(zipProgress);
                                 }
 
                                 @Override
-                                public void onZipFinish(ZipProgress progress1) {
+                                public void onZipFinish(ZipProgress zipProgress) {
                                     LogUtils.i("解压缩完成");
 
                                     String localPath = AppUtils.getCommonDir(bookCode);
@@ -241,9 +241,9 @@ public class DownloadBookPresenter extends BasePresenter<DownloadBookView> {
                                     DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
                                     progress.status = 7;
                                     task.updateDatabase(progress);
-                                    progress1.errorCode = (Integer) progress.extra2;
+                                    zipProgress.errorCode = (Integer) progress.extra2;
                                     if (getView() != null) {
-                                        getView().onZipFinish(progress1);
+                                        getView().onZipFinish(zipProgress);
                                         getView().onFinish(file, progress);
                                     }
                                     // The zip is deleted only after extraction and the status

@@ -96,8 +96,7 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
         optionC = TextFormatUtils.decodeUrl(optionC);
         holder.subjectTitle.setText(title);
         holder.optionAText.setText(optionA);
-        // optionAText2 is the view for option B's text.
-        holder.optionAText2.setText(optionB);
+        holder.optionBText.setText(optionB);
         holder.optionCText.setText(optionC);
         // The right answer is filled in on every bind; bindData decides whether its container is
         // shown.
@@ -117,7 +116,7 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
         private TextView optionAText;
         private LinearLayoutCompat optionBLayout;
         private AppCompatCheckBox optionBCheckBox;
-        private TextView optionAText2;
+        private TextView optionBText;
         private LinearLayoutCompat optionCLayout;
         private AppCompatCheckBox optionCCheckBox;
         private TextView optionCText;
@@ -138,7 +137,7 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
             optionAText = inflate.findViewById(R.id.tv_optionA);
             optionBLayout = inflate.findViewById(R.id.ll_optionB);
             optionBCheckBox = inflate.findViewById(R.id.checkbox_tag_optionB);
-            optionAText2 = inflate.findViewById(R.id.tv_optionB);
+            optionBText = inflate.findViewById(R.id.tv_optionB);
             optionCLayout = inflate.findViewById(R.id.ll_optionC);
             optionCCheckBox = inflate.findViewById(R.id.checkbox_tag_optionC);
             optionCText = inflate.findViewById(R.id.tv_optionC);

@@ -131,8 +131,8 @@ public class DealAudioPresenter extends BasePresenter<DealAudioView> {
             LogUtils.e(path.concat("文件找不到！"));
         }
         path = common.concat("Topic_One_Begin.mp3");
-        File open1 = new File(path);
-        if (open1.exists()) {
+        File topicBeginFile = new File(path);
+        if (topicBeginFile.exists()) {
             String qTopicText = common.concat("Topic_One_Begin.txt");
             qTopic = getQuestionAudio(3, 0, path, "", qTopicText, 5, drutaion);
             qTopic.setPage(0);

@@ -31,10 +31,10 @@ public class ResultPresenter extends ActivityPresenter {
      * fragment.
      */
     public void postAction(Fragment fragment, int action) {
-        EventBusAction1 action1 = new EventBusAction1();
-        action1.setFragment(fragment);
-        action1.setType(action);
-        EventBus.getDefault().post(action1);
+        EventBusAction1 event = new EventBusAction1();
+        event.setFragment(fragment);
+        event.setType(action);
+        EventBus.getDefault().post(event);
     }
 
     public void saveValue(String title) {

@@ -46,8 +46,7 @@ public class StatisticalQuestionPresenter extends BasePresenter {
         int correct = 0;
         int count = questionBeanLists.size();
         for (SampleQuestionInfo.TableBean.QuestionListBean questionListBean : questionBeanLists) {
-            boolean correct1 = questionListBean.isCorrect();
-            if (correct1) {
+            if (questionListBean.isCorrect()) {
                 correct++;
             } else {
                 String selectorAnswer = questionListBean.getSelectorAnswer();

@@ -76,7 +76,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
     private String userId;
     private String teacherFlag;
     private PositionListener actionListener;
-    private ItemClickListener itemClickListener6;
+    private ItemClickListener itemClickListener;
     private DownloadPresenter presenter;
     private String showWeChat = "0";
     private StringCallback2 skipWxListener;
@@ -95,7 +95,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
         this.sampleInfo = sampleInfo;
         this.bookInfo = bookInfo;
         this.activity = activity;
-        this.itemClickListener6 = itemClickListener;
+        this.itemClickListener = itemClickListener;
         // Only an exact "1" from the book enables the WeChat row. A null value from getShowWeChat
         // therefore behaves like "0".
         if (bookInfo != null) {
@@ -749,8 +749,8 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
     
     @Override
     public void onItemClick(View view, int position) {
-        if (itemClickListener6 != null)
-            itemClickListener6.onItemClick(view, position);
+        if (itemClickListener != null)
+            itemClickListener.onItemClick(view, position);
     }
 
     @Override
@@ -766,8 +766,8 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
      */
     @Override
     public void hideLoading4() {
-        if (itemClickListener6 != null)
-            itemClickListener6.onItemClick(null, -1);
+        if (itemClickListener != null)
+            itemClickListener.onItemClick(null, -1);
     }
     
     @Override
@@ -810,7 +810,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
     
     /**
      * The superclass is released first, then downloads are paused and both lists are cleared, so
-     * the adapter shows no rows afterwards. Only itemClickListener6 is dropped; the action and
+     * the adapter shows no rows afterwards. Only itemClickListener is dropped; the action and
      * WeChat listeners stay set.
      */
     @Override
@@ -824,7 +824,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
         if (banners != null)
             banners.clear();
         
-        itemClickListener6 = null;
+        itemClickListener = null;
     }
 
     /**
@@ -1191,11 +1191,11 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     // and "abc" against "abc" resumes. An empty sample hash always resumes.
                     if (progress != null && progress.status == 3) {
                         String fileHash = currentSample.getFileHash();
-                        String fileHash2 = (String) progress.extra3;
+                        String storedFileHash = (String) progress.extra3;
                         //文件hash有变化
                         if (!TextUtils.isEmpty(fileHash)
-                                && (TextUtils.isEmpty(fileHash2)
-                                || (!TextUtils.isEmpty(fileHash2) && !fileHash.equals(fileHash2)))) {
+                                && (TextUtils.isEmpty(storedFileHash)
+                                || (!TextUtils.isEmpty(storedFileHash) && !fileHash.equals(storedFileHash)))) {
                             presenter.handleDownloadClick(v, progress, userId, listMode
                                     , bookName, currentSample, getAdapterPosition(), source);
                         } else {
@@ -1231,11 +1231,11 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                 public void onPrimary() {
                     if (progress != null && progress.status == 3) {
                         String fileHash = currentSample.getFileHash();
-                        String fileHash2 = (String) progress.extra3;
+                        String storedFileHash = (String) progress.extra3;
                         //文件hash有变化
                         if (!TextUtils.isEmpty(fileHash)
-                                && (TextUtils.isEmpty(fileHash2)
-                                || (!TextUtils.isEmpty(fileHash2) && !fileHash.equals(fileHash2)))) {
+                                && (TextUtils.isEmpty(storedFileHash)
+                                || (!TextUtils.isEmpty(storedFileHash) && !fileHash.equals(storedFileHash)))) {
                             presenter.handleDownloadClick(v, progress, userId, listMode
                                     , bookName, currentSample, getAdapterPosition(), source);
                         } else {

@@ -352,9 +352,8 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
                                String bookTitle, final SampleInfo.TableBean tableBean, final String deviceToken) {
         final String bookCode = tableBean.getBookCode();
         final String QCode = tableBean.getQCode();
-        String titleText = tableBean.getTitleText();
         final String titleAudio = tableBean.getTitleAudio();
-        final String titleText2 = tableBean.getTitleText();
+        final String titleText = tableBean.getTitleText();
         final String version = tableBean.getVersion();
 
         if (getView() != null) {
@@ -378,13 +377,13 @@ public class DownloadSamplePresenter extends BasePresenter<DownloadSampleView> {
 
                     //单机服务兼容
                     if (!TextUtils.isEmpty(version) && !"1".equals(version)) {
-                        String data1 = questionInfo.getQuestionData();
+                        String questionData = questionInfo.getQuestionData();
                         String audioData = questionInfo.getAudioData();
-                        insertDao.insertSample(QCode, uCode, type, bookCode, version, data1, audioData);
+                        insertDao.insertSample(QCode, uCode, type, bookCode, version, questionData, audioData);
 
 
                     } else {
-                        insertDao.insertSample(QCode, titleAudio, titleText2, uCode, type, bookCode, bookTitle,
+                        insertDao.insertSample(QCode, titleAudio, titleText, uCode, type, bookCode, bookTitle,
                                 data);
 
                     }

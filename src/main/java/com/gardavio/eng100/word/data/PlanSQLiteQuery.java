@@ -97,7 +97,7 @@ public class PlanSQLiteQuery {
             // ID, Cate and Name in the same order, so the two projections must be changed
             // together.
             int id = cb.getInt(c.getColumnIndex("ID"));
-            int cate1 = cb.getInt(c.getColumnIndex("Cate"));
+            int unitCate = cb.getInt(c.getColumnIndex("Cate"));
             String name = cb.getString(c.getColumnIndex("Name"));
             // 获取各分册下的单词数
             String wordCountSQL = "select count(wt.WordID) from " + SQLite.wh_text_word + " AS wt"
@@ -114,26 +114,26 @@ public class PlanSQLiteQuery {
 
             planInfo.setCreateDate(DateTimeHelper.currentDateTime());
             planInfo.setModifyDate(DateTimeHelper.currentDateTime());
-            planInfo.setCate(cate1);// Cate
+            planInfo.setCate(unitCate);// Cate
             planInfo.setPlanName(name);// name
             planInfo.setIsTop(WordUtils.WORD_TOP);
             planInfo.setWordCount(wordCount);
             planInfo.setEveryNum(Properties.default_plan_study_word_count);
             // 计算总天数
             int day = wordCount % Properties.default_plan_study_word_count;
-            int day2 = wordCount / Properties.default_plan_study_word_count;
+            int fullDays = wordCount / Properties.default_plan_study_word_count;
             if (day > 0) {
-                planInfo.setDayNum(day2 + 1);
+                planInfo.setDayNum(fullDays + 1);
             } else {
-                planInfo.setDayNum(day2);
+                planInfo.setDayNum(fullDays);
             }
             // A new plan has no finished days, and its remaining words equal its total words.
             planInfo.setFinishDay(0);
             planInfo.setType(cate);// 学习计划
             planInfo.setRemainNum(wordCount);// 第一次添加计划RemainNum与WordCount相等
             planInfo.setUCode(uCode);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -233,7 +233,7 @@ public class PlanSQLiteQuery {
         Cursor c = null;
         Cursor counts = null;
         int id;
-        int cate1;
+        int unitCate;
         String parentname;
         String name;
         int wordCount;
@@ -242,7 +242,7 @@ public class PlanSQLiteQuery {
                     "ParentID=?", new String[]{String.valueOf(bookid)}, null, null, "SortNum");
             c.moveToFirst();
             id = c.getInt(c.getColumnIndex("ID"));
-            cate1 = c.getInt(c.getColumnIndex("Cate"));
+            unitCate = c.getInt(c.getColumnIndex("Cate"));
             parentname = c.getString(c.getColumnIndex("ParentName"));
             name = c.getString(c.getColumnIndex("Name"));
             // 获取各分册下的单词数
@@ -273,18 +273,18 @@ public class PlanSQLiteQuery {
 
         planInfo.setCreateDate(DateTimeHelper.currentDateTime());
         planInfo.setModifyDate(DateTimeHelper.currentDateTime());
-        planInfo.setCate(cate1);// Cate
+        planInfo.setCate(unitCate);// Cate
         planInfo.setPlanName(name);// name
         planInfo.setIsTop(WordUtils.WORD_TOP);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(Properties.default_plan_study_word_count);
         // 计算总天数
         int day = wordCount % Properties.default_plan_study_word_count;
-        int day2 = wordCount / Properties.default_plan_study_word_count;
+        int fullDays = wordCount / Properties.default_plan_study_word_count;
         if (day > 0) {
-            planInfo.setDayNum(day2 + 1);
+            planInfo.setDayNum(fullDays + 1);
         } else {
-            planInfo.setDayNum(day2);
+            planInfo.setDayNum(fullDays);
         }
         planInfo.setFinishDay(0);
         planInfo.setType(cate);// 学习计划
@@ -312,7 +312,7 @@ public class PlanSQLiteQuery {
         c.moveToFirst();
         int parentid = c.getInt(c.getColumnIndex("ParentID"));
         String parentname = c.getString(c.getColumnIndex("ParentName"));
-        int cate1 = c.getInt(c.getColumnIndex("Cate"));
+        int unitCate = c.getInt(c.getColumnIndex("Cate"));
         String name = c.getString(c.getColumnIndex("Name"));
         // 获取各分册下的单词数
         String wordCountSQL = "select count(wt.WordID) from " + SQLite.wh_text_word + " AS wt"
@@ -333,18 +333,18 @@ public class PlanSQLiteQuery {
 
         planInfo.setCreateDate(DateTimeHelper.currentDateTime());
         planInfo.setModifyDate(DateTimeHelper.currentDateTime());
-        planInfo.setCate(cate1);// Cate
+        planInfo.setCate(unitCate);// Cate
         planInfo.setPlanName(name);// name
         planInfo.setIsTop(WordUtils.WORD_TOP);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(Properties.default_plan_study_word_count);
         // 计算总天数
         int day = wordCount % Properties.default_plan_study_word_count;
-        int day2 = wordCount / Properties.default_plan_study_word_count;
+        int fullDays = wordCount / Properties.default_plan_study_word_count;
         if (day > 0) {
-            planInfo.setDayNum(day2 + 1);
+            planInfo.setDayNum(fullDays + 1);
         } else {
-            planInfo.setDayNum(day2);
+            planInfo.setDayNum(fullDays);
         }
         planInfo.setFinishDay(0);
         planInfo.setType(cate);// 学习计划
@@ -373,7 +373,7 @@ public class PlanSQLiteQuery {
         c.moveToFirst();
         int parentid = c.getInt(c.getColumnIndex("ParentID"));
         String parentname = c.getString(c.getColumnIndex("ParentName"));
-        int cate1 = c.getInt(c.getColumnIndex("Cate"));
+        int unitCate = c.getInt(c.getColumnIndex("Cate"));
         String name = c.getString(c.getColumnIndex("Name"));
         // 获取各分册下的单词数
         String wordCountSQL = "select count(wt.WordID) from " + SQLite.wh_text_word + " AS wt"
@@ -394,18 +394,18 @@ public class PlanSQLiteQuery {
 
         planInfo.setCreateDate(DateTimeHelper.currentDateTime());
         planInfo.setModifyDate(DateTimeHelper.currentDateTime());
-        planInfo.setCate(cate1);// Cate
+        planInfo.setCate(unitCate);// Cate
         planInfo.setPlanName(name);// name
         planInfo.setIsTop(WordUtils.WORD_TOP);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(Properties.default_plan_study_word_count);
         // 计算总天数
         int day = wordCount % Properties.default_plan_study_word_count;
-        int day2 = wordCount / Properties.default_plan_study_word_count;
+        int fullDays = wordCount / Properties.default_plan_study_word_count;
         if (day > 0) {
-            planInfo.setDayNum(day2 + 1);
+            planInfo.setDayNum(fullDays + 1);
         } else {
-            planInfo.setDayNum(day2);
+            planInfo.setDayNum(fullDays);
         }
         planInfo.setFinishDay(0);
         planInfo.setType(cate);// 学习计划
@@ -443,11 +443,11 @@ public class PlanSQLiteQuery {
         info.setWordCount(wordcount);
         info.setEveryNum(Properties.default_plan_study_word_count);
         int day = wordcount % Properties.default_plan_study_word_count;
-        int day2 = wordcount / Properties.default_plan_study_word_count;
+        int fullDays = wordcount / Properties.default_plan_study_word_count;
         if (day > 0) {
-            info.setDayNum(day2 + 1);
+            info.setDayNum(fullDays + 1);
         } else {
-            info.setDayNum(day2);
+            info.setDayNum(fullDays);
         }
         info.setCreateDate(DateTimeHelper.currentDateTime());
         info.setModifyDate(DateTimeHelper.currentDateTime());
@@ -528,7 +528,7 @@ public class PlanSQLiteQuery {
             // In this overload the word text, meaning, phonetics and audio come from the JSON
             // stored in WordInfo, not from the joined word table.
             Map<String, String> map = JsonHelper.jsonToMap(wordInfo);
-            String word2 = map.get("Word");
+            String wordText = map.get("Word");
             String PartOfSpeech = map.get("PartOfSpeech");
             String EnAudioFile = map.get("EnAudioFile");
             String EnPhoneticSymbol = map.get("EnPhoneticSymbol");
@@ -547,7 +547,7 @@ public class PlanSQLiteQuery {
             word.setAnswerD(itemD);
             word.setHighLight(highlight);
             word.setSpellWord(spellWord);
-            word.setWord(word2);
+            word.setWord(wordText);
             word.setChinese(Chinese);
             word.setPart_Of_Speech(PartOfSpeech);
             word.setEn_Phonetic_Symbol(EnPhoneticSymbol);
@@ -592,7 +592,7 @@ public class PlanSQLiteQuery {
         String highlight = cursor.getString(cursor.getColumnIndex("HighLight"));
         String spellWord = cursor.getString(cursor.getColumnIndex("SpellWord"));
 
-        String word2 = cursor.getString(cursor.getColumnIndex("Word"));
+        String wordText = cursor.getString(cursor.getColumnIndex("Word"));
         String Chinese = cursor.getString(cursor.getColumnIndex("Chinese"));
         String PartOfSpeech = cursor.getString(cursor.getColumnIndex("PartOfSpeech"));
         String EnPhoneticSymbol = cursor.getString(cursor.getColumnIndex("EnPhoneticSymbol"));
@@ -611,7 +611,7 @@ public class PlanSQLiteQuery {
         word.setAnswerD(itemD);
         word.setHighLight(highlight);
         word.setSpellWord(spellWord);
-        word.setWord(word2);
+        word.setWord(wordText);
         word.setChinese(Chinese);
         word.setPart_Of_Speech(PartOfSpeech);
         word.setEn_Phonetic_Symbol(EnPhoneticSymbol);
@@ -829,11 +829,11 @@ public class PlanSQLiteQuery {
         planInfo.setEveryNum(Properties.default_plan_study_word_count);
         // 计算总天数
         int day = wordCount % Properties.default_plan_study_word_count;
-        int day2 = wordCount / Properties.default_plan_study_word_count;
+        int fullDays = wordCount / Properties.default_plan_study_word_count;
         if (day > 0) {
-            planInfo.setDayNum(day2 + 1);
+            planInfo.setDayNum(fullDays + 1);
         } else {
-            planInfo.setDayNum(day2);
+            planInfo.setDayNum(fullDays);
         }
         planInfo.setFinishDay(0);
         planInfo.setType(cate);// 学习计划

@@ -1039,13 +1039,13 @@ public class Properties {
             // returns an empty list, never null.
             inputStream = new FileInputStream(file_load);
             xmlPullParser.setInput(inputStream, "utf-8");
-            int type1 = xmlPullParser.getEventType();
-            while (type1 != XmlPullParser.END_DOCUMENT) {
+            int eventType = xmlPullParser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 String name = xmlPullParser.getName();
                 if (!TextUtils.isEmpty(name)) {
-                    if (type1 == XmlPullParser.START_TAG) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         if ("File".equals(name)) {
-                            String name1 = xmlPullParser.getAttributeValue(null, "name");
+                            String fileName = xmlPullParser.getAttributeValue(null, "name");
                             String sync = xmlPullParser.getAttributeValue(null, "sync");
                             // Either the sync attribute equals type, or type "3" takes every File
                             // element.
@@ -1053,7 +1053,7 @@ public class Properties {
                                 String lastSyncTime = xmlPullParser.getAttributeValue(null, "lastSyncTime");
 
                                 SyncRecord record=new SyncRecord();
-                                record.setFileName(name1);
+                                record.setFileName(fileName);
                                 record.setSync(sync);
                                 record.setLastSyncTime(lastSyncTime);
                                 syncRecords.add(record);
@@ -1061,7 +1061,7 @@ public class Properties {
                         }
                     }
                 }
-                type1=xmlPullParser.next();
+                eventType=xmlPullParser.next();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1086,18 +1086,18 @@ public class Properties {
             xmlPullParser.setInput(inputStream, "utf-8");
             int type = xmlPullParser.getEventType();
             while (type != XmlPullParser.END_DOCUMENT) {
-                String name1 = xmlPullParser.getName();
-                if (!TextUtils.isEmpty(name1)) {
+                String tagName = xmlPullParser.getName();
+                if (!TextUtils.isEmpty(tagName)) {
                     if (type == XmlPullParser.START_TAG) {
-                        if ("File".equals(name1)) {
+                        if ("File".equals(tagName)) {
                             String attributeValue = xmlPullParser.getAttributeValue(null, "name");
                             if (!TextUtils.isEmpty(attributeValue) && attributeValue.equals(name)) {
                                 SyncRecord syncProperty = new SyncRecord();
-                                String attributeValue1 = xmlPullParser.getAttributeValue(null, "sync");
-                                String attributeValue2 = xmlPullParser.getAttributeValue(null, "lastSyncTime");
+                                String sync = xmlPullParser.getAttributeValue(null, "sync");
+                                String lastSyncTime = xmlPullParser.getAttributeValue(null, "lastSyncTime");
                                 syncProperty.setFileName(attributeValue);
-                                syncProperty.setSync(attributeValue1);
-                                syncProperty.setLastSyncTime(attributeValue2);
+                                syncProperty.setSync(sync);
+                                syncProperty.setLastSyncTime(lastSyncTime);
                                 return syncProperty;
                             }
                         }
@@ -1125,8 +1125,8 @@ public class Properties {
             // lastSyncTime. It is then parsed like any existing file.
             if (!persons.exists()) {
                 //文件不存在时写入初始内容
-                String userInfoJson1= "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>"+"<SyncFile lastSyncTime=\""+""+"\"></SyncFile>";
-                writeJson(userName,wh_sync_record,userInfoJson1);
+                String initialXml= "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>"+"<SyncFile lastSyncTime=\""+""+"\"></SyncFile>";
+                writeJson(userName,wh_sync_record,initialXml);
             }
             // 得到文件输入流
             fis = new FileInputStream(persons);
@@ -1150,17 +1150,17 @@ public class Properties {
                 NodeList childrenSync = item.getChildNodes();
                 //遍历文本数据
                 for (int m = 0; m < childrenSync.getLength(); m++) {
-                    Node item1 = childrenSync.item(m);
+                    Node fileNode = childrenSync.item(m);
                     //更新文件的同步状态
-                    NamedNodeMap namedNodeMap1 = item1.getAttributes();
+                    NamedNodeMap attributes = fileNode.getAttributes();
                     //获取当前子节点指定名字的属性（name）
-                    Node fileName = namedNodeMap1.getNamedItem("name");
+                    Node fileName = attributes.getNamedItem("name");
                     if (!TextUtils.isEmpty(fileName.getNodeValue()) && fileName.getNodeValue().equals(syncProperty.getFileName())) {
                         //获取当前子节点指定名字的属性（sync）
-                        Node sync = namedNodeMap1.getNamedItem("sync");
+                        Node sync = attributes.getNamedItem("sync");
                         sync.setNodeValue(syncProperty.getSync());
                         //获取当前子节点指定名字的属性（lastSyncTime）
-                        Node lastSyncTime = namedNodeMap1.getNamedItem("lastSyncTime");
+                        Node lastSyncTime = attributes.getNamedItem("lastSyncTime");
                         lastSyncTime.setNodeValue(syncProperty.getLastSyncTime());
                         isContain=true;
                         break;

@@ -329,9 +329,9 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
                                     .concat("/wh_word")
                                     .concat(String.valueOf(System.currentTimeMillis()).concat(".jpg"))));
                     emitter.onNext(true);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                    emitter.onError(e1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    emitter.onError(e);
                 }
             }, new ProgressObserver() {
                 @Override

@@ -298,11 +298,11 @@ public class QueryWordActivity extends BaseActivity implements WordSettingsView,
 
             adapter.setOnClickActionListener(new PositionListener() {
                 @Override
-                public void onPositionChanged(int position, int postion2) {
+                public void onPositionChanged(int actionType, int position) {
                     // The second argument is the row index. It picks the word and is passed on
                     // with the id to the remove request.
-                    Word word = words.get(postion2);
-                    removePresenter.removeSearchWord(cachedValue, word.getId(), postion2);
+                    Word word = words.get(position);
+                    removePresenter.removeSearchWord(cachedValue, word.getId(), position);
                 }
             });
 

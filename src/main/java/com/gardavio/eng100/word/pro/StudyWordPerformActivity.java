@@ -237,7 +237,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
         // reload settings rather than treat the load as a repeat.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -157,7 +157,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
         // US pronunciation
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept(View obj1) {
+            public void accept(View view) {
                 // Codes 4 to 8 tell which control was tapped. The current word goes with the event
                 // and is null until showWord has run.
                 WordPerformEvent event = new WordPerformEvent(4);
@@ -170,7 +170,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
         // UK pronunciation
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept(View obj1) {
+            public void accept(View view) {
                 WordPerformEvent event = new WordPerformEvent(5);
                 event.word = word;
                 EventBus.getDefault().postSticky(event);
@@ -179,7 +179,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept(View obj1) {
+            public void accept(View view) {
                 // Code 6 is sent for the record-audio image.
                 WordPerformEvent event = new WordPerformEvent(6);
                 event.word = word;
@@ -189,7 +189,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept(View obj1) {
+            public void accept(View view) {
                 // Code 7 is sent for the my-record image.
                 WordPerformEvent event = new WordPerformEvent(7);
                 event.word = word;
@@ -199,7 +199,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
         ViewClicks.throttleClicks(new ViewClicks.ClickCallback<View>() {
             @Override
-            public void accept(View obj1) {
+            public void accept(View view) {
                 // Code 8 is sent for the detail row.
                 WordPerformEvent event = new WordPerformEvent(8);
                 event.word = word;
@@ -303,13 +303,13 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
      * delivered, and views can be touched directly.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void playWordPerform(WordPerformEvent1 event1) {
-        EventBus.getDefault().removeStickyEvent(event1);
-        switch (event1.actionType) {
+    public void playWordPerform(WordPerformEvent1 event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        switch (event.actionType) {
             case 0:
                 // Cases 0, 1 and 4 act only when the event's wordId matches this fragment's word.
                 // Cases 2 and 3 apply to every word.
-                if (wordId == event1.wordId) {
+                if (wordId == event.wordId) {
                     // Case 0 drives the UK volume view and case 1 the US one. The null checks
                     // cover events that arrive before initView.
                     if (enVolumeView != null)
@@ -317,7 +317,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                 }
                 break;
             case 1:
-                if (wordId == event1.wordId) {
+                if (wordId == event.wordId) {
                     if (usaVolumeView != null)
                         usaVolumeView.playAnimation(200);
                 }
@@ -334,10 +334,10 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                 break;
 
             case 4:
-                if(wordId == event1.wordId){
+                if(wordId == event.wordId){
                     // The raw score is shown as text. A score of 50 or more picks the main app
                     // colour, and below that (for example 49) the daylight button colour.
-                    int overall = event1.overall;
+                    int overall = event.overall;
                     recordOverallText.setText(String.valueOf(overall));
                     myRecordImage.setImageResource(R.drawable.ic_my_record_light_grey);
                     if (overall >= 50) {

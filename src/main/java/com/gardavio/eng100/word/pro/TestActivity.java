@@ -42,7 +42,7 @@ public class TestActivity extends BaseActivity implements WordBaseView {
     private WordTestPagerAdapter pagerAdapter;
     // 获得用于播放的句柄
     private PLMediaPlayer mediaPlayer;
-    private Handler handler4;
+    private Handler playerHandler;
     private PrepareAudioRunnable prepareAudioRunnable;
     private boolean pageChanged;
     private SoundPool soundPool;
@@ -223,8 +223,8 @@ public class TestActivity extends BaseActivity implements WordBaseView {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (handler4 != null) {
-            handler4.removeCallbacksAndMessages(null);
+        if (playerHandler != null) {
+            playerHandler.removeCallbacksAndMessages(null);
         }
         if (prepareAudioRunnable != null) {
             prepareAudioRunnable = null;

@@ -1462,9 +1462,9 @@ public class WordDetailActivity extends BaseActivity implements
             blankParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
             blankParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
 
-            LinearLayout.LayoutParams blankParams2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams inlineParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            blankParams2.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x5);
+            inlineParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x5);
 
             int validParaDex = 0;
             for (int i = 0; i < paraphraseCount; i++) {
@@ -1541,7 +1541,7 @@ public class WordDetailActivity extends BaseActivity implements
                     textView.setText(chinese);
                 }
 
-                valueLayout.addView(textView, blankParams2);
+                valueLayout.addView(textView, inlineParams);
                 viewGroup.addView(valueLayout);
 
                 // Each non-empty list becomes a rounded box with a title, a 1 px divider and the
@@ -1968,11 +1968,11 @@ public class WordDetailActivity extends BaseActivity implements
         answerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
         answerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
 
-        LinearLayout.LayoutParams answerParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams examAnswerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        answerParams1.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-        answerParams1.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        answerParams1.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        examAnswerParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+        examAnswerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        examAnswerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
 
         List<WordDetailJson.ClassicExamListBean> classicExamList = wordDetail.getClassicExamList();
         if (classicExamList != null && classicExamList.size() > 0) {
@@ -2069,7 +2069,7 @@ public class WordDetailActivity extends BaseActivity implements
                     answerPharaseTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
                     answerPharaseTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                     answerPharaseTextView.setText("【答案】".concat(bean.getRightAnswer()).concat("."));
-                    viewGroup.addView(answerPharaseTextView, answerParams1);
+                    viewGroup.addView(answerPharaseTextView, examAnswerParams);
 
                     LinearLayout analysisLayout = new LinearLayout(this);
                     analysisLayout.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0);
@@ -2490,13 +2490,13 @@ public class WordDetailActivity extends BaseActivity implements
                         String sourceYear = exampleListBean.getSourceYear();
                         int mEindex = mEstring.lastIndexOf(highLight);
                         if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
-                            SpannableStringBuilder builder1 = new SpannableStringBuilder(mEstring);
-                            builder1.setSpan(
+                            SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
+                            highlightedText.setSpan(
                                     new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
                                     mEindex,
                                     mEindex + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            mEtextView.setText(builder1);
+                            mEtextView.setText(highlightedText);
                         } else {
                             mEtextView.setText(mEstring);
                         }
@@ -2667,13 +2667,13 @@ public class WordDetailActivity extends BaseActivity implements
                         String sourceYear = exampleListBean.getSourceYear();
                         int mEindex = mEstring.lastIndexOf(highLight);
                         if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
-                            SpannableStringBuilder builder1 = new SpannableStringBuilder(mEstring);
-                            builder1.setSpan(
+                            SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
+                            highlightedText.setSpan(
                                     new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
                                     mEindex,
                                     mEindex + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            mEtextView.setText(builder1);
+                            mEtextView.setText(highlightedText);
                         } else {
                             mEtextView.setText(mEstring);
                         }
@@ -2839,13 +2839,13 @@ public class WordDetailActivity extends BaseActivity implements
                         String mEstring = exampleListBean.getEnglish();
                         int mEindex = mEstring.lastIndexOf(highLight);
                         if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
-                            SpannableStringBuilder builder1 = new SpannableStringBuilder(mEstring);
-                            builder1.setSpan(
+                            SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
+                            highlightedText.setSpan(
                                     new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
                                     mEindex,
                                     mEindex + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            mEtextView.setText(builder1);
+                            mEtextView.setText(highlightedText);
                         } else {
                             mEtextView.setText(mEstring);
                         }
@@ -2963,13 +2963,13 @@ public class WordDetailActivity extends BaseActivity implements
                                 String mEstring = exampleListBean.getEnglish();
                                 int mEindex = mEstring.lastIndexOf(highLight);
                                 if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
-                                    SpannableStringBuilder builder1 = new SpannableStringBuilder(mEstring);
-                                    builder1.setSpan(
+                                    SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
+                                    highlightedText.setSpan(
                                             new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
                                             mEindex,
                                             mEindex + highLight.length(),
                                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    mEtextView.setText(builder1);
+                                    mEtextView.setText(highlightedText);
                                 } else {
                                     mEtextView.setText(mEstring);
                                 }

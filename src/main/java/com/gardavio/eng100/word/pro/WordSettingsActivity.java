@@ -299,12 +299,12 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
         } else if (i == R.id.consSoundTypeSettings) {
             String soundTypeString = soundTypeText.getText().toString();
             // The index of the shown text preselects that option in the dialog.
-            int i1 = soundTypeOptions.lastIndexOf(soundTypeString);
+            int selectedIndex = soundTypeOptions.lastIndexOf(soundTypeString);
             new BottomDialog.Builder<String>(this)
                     //数据源
                     .setItems(soundTypeOptions)
                     //选中记录
-                    .setAdapter(new WordSoundCountAdapter(soundTypeOptions, i1))
+                    .setAdapter(new WordSoundCountAdapter(soundTypeOptions, selectedIndex))
                     //记录回调
                     .setListener(new BottomDialog.OnItemClickListener<String>() {
                         @SuppressLint("CheckResult")
@@ -335,12 +335,12 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                     .show();
         } else if (i == R.id.consSoundCountSettings) {
             String soundCountString = soundCountText.getText().toString();
-            int i1 = soundCountOptions.lastIndexOf(soundCountString);
+            int selectedIndex = soundCountOptions.lastIndexOf(soundCountString);
             new BottomDialog.Builder<String>(this)
                     //数据源
                     .setItems(soundCountOptions)
                     //选中记录
-                    .setAdapter(new WordSoundCountAdapter(soundCountOptions, i1))
+                    .setAdapter(new WordSoundCountAdapter(soundCountOptions, selectedIndex))
                     //记录回调
                     .setListener(new BottomDialog.OnItemClickListener<String>() {
                         @SuppressLint("CheckResult")
@@ -373,12 +373,12 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                     .show();
         } else if (i == R.id.consTextBookSettings) {
             String textBookString = textBookText.getText().toString();
-            int i1 = textBookNames.lastIndexOf(textBookString);
+            int selectedIndex = textBookNames.lastIndexOf(textBookString);
             new BottomDialog.Builder<String>(this)
                     //数据源
                     .setItems(textBookNames)
                     //选中记录
-                    .setAdapter(new WordSoundCountAdapter(textBookNames, i1))
+                    .setAdapter(new WordSoundCountAdapter(textBookNames, selectedIndex))
                     //记录回调
                     .setListener(new BottomDialog.OnItemClickListener<String>() {
                         @SuppressLint("CheckResult")
@@ -480,12 +480,12 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
      * Non-numeric input makes Integer.valueOf throw NumberFormatException.
      */
     private void setCalendarAlarm(String hour, String minute) {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hour));
-        calendar1.set(Calendar.MINUTE, Integer.valueOf(minute));
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hour));
+        calendar.set(Calendar.MINUTE, Integer.valueOf(minute));
 
 
-        long startTimeMillis = calendar1.getTimeInMillis();
+        long startTimeMillis = calendar.getTimeInMillis();
 
         // Events are matched by remindTitle. Deleting first keeps a single reminder event per
         // title when the time changes.
@@ -565,13 +565,13 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
     public void onBackPressed() {
         // Builds one UpdatePlanMain per plan type, learn first and then recite, before leaving.
         // Screens for either type see the settings change.
-        UpdatePlanMain updatePlanMain = new UpdatePlanMain();
-        updatePlanMain.type = WordUtils.TYPE_LEARN;
-        EventBus.getDefault().postSticky(updatePlanMain);
+        UpdatePlanMain learnUpdate = new UpdatePlanMain();
+        learnUpdate.type = WordUtils.TYPE_LEARN;
+        EventBus.getDefault().postSticky(learnUpdate);
 
-        UpdatePlanMain updatePlanMain2 = new UpdatePlanMain();
-        updatePlanMain2.type = WordUtils.TYPE_RECITE;
-        EventBus.getDefault().postSticky(updatePlanMain2);
+        UpdatePlanMain reciteUpdate = new UpdatePlanMain();
+        reciteUpdate.type = WordUtils.TYPE_RECITE;
+        EventBus.getDefault().postSticky(reciteUpdate);
 
         super.onBackPressed();
     }

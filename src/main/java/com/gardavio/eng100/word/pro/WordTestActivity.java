@@ -62,7 +62,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     private int dayIndex;
     private SoundPool soundPool;
     // 音频播放
-    private Handler handler5;
+    private Handler mainHandler;
     private PlayerPreparer audioPreparer;
     private Word currentWord;
     private File audioFile = null;
@@ -260,9 +260,9 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     @Override
     public void setTestEnabled(boolean isChecked) {
         if (testMode == 0 && studyType == WordUtils.TYPE_LEARN) {
-            // handler5 is assigned only in initPlayer, so advancing relies on a word having been
+            // mainHandler is assigned only in initPlayer, so advancing relies on a word having been
             // loaded first.
-            handler5.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // This branch only runs in mode 0, so maxIndex is the last wordIds index.
@@ -280,7 +280,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                 }
             }, 500);
         } else {
-            handler5.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Mode 1 ends on the testList size and modes 0 and 2 on the wordIds size.
@@ -324,7 +324,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     private void initPlayer() {
         // Each word gets a fresh handler, preparer and player, and the previous player is stopped
         // and released before it is replaced.
-        handler5 = null;
+        mainHandler = null;
         audioPreparer = null;
 
         if (player != null) {
@@ -333,7 +333,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
             player = null;
         }
 
-        handler5 = AndroidUtils.getMainHandler();
+        mainHandler = AndroidUtils.getMainHandler();
         audioPreparer = new PlayerPreparer();
 
         player = new PLMediaPlayer(context);
@@ -384,7 +384,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                 audioPlaying = true;
                 // PlayerPreparer sets the data source after 100 ms. The player then starts in
                 // onPrepared.
-                handler5.postDelayed(audioPreparer, 100);
+                mainHandler.postDelayed(audioPreparer, 100);
 
                 EventBus.getDefault().postSticky(new WordPerformEvent1(soundType));
             } else {
@@ -576,7 +576,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     }
 
     /**
-     * Releases the player and drops every pending handler5 callback, including delayed page
+     * Releases the player and drops every pending mainHandler callback, including delayed page
      * advances and queued audio preparation.
      */
     @Override
@@ -587,8 +587,8 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
             player = null;
         }
 
-        if (handler5 != null) {
-            handler5.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
 
         if (audioPreparer != null) {

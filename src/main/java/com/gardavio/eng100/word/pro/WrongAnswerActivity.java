@@ -166,12 +166,12 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
             });
             adapter.setOnClickActionListener(new PositionListener() {
                 @Override
-                public void onPositionChanged(int position1, int position2) {
-                    WordTest item = WrongAnswerActivity.this.tests.get(position2);
-                    // position1 is the action code: 1 plays the item's audio and 2 deletes it.
-                    // position2 is the item's index in tests.
-                    if(position1 == 1) {
-                        playIndex = position2;
+                public void onPositionChanged(int action, int index) {
+                    WordTest item = WrongAnswerActivity.this.tests.get(index);
+                    // action is the action code: 1 plays the item's audio and 2 deletes it.
+                    // index is the item's index in tests.
+                    if(action == 1) {
+                        playIndex = index;
                         // The player is created once, on the first play, and reused afterwards.
                         // Playback starts only when async preparation finishes.
                         if(player == null) {
@@ -204,10 +204,10 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
                                 presenter.loadUserSettings(cachedValue);
                             }
                         }
-                    } else if(position1 == 2) {
+                    } else if(action == 2) {
                         // The index is passed along so the presenter's reply can remove the same
                         // row.
-                        presenter.deleteWrongTest(cachedValue, item.getPartID(), position2);
+                        presenter.deleteWrongTest(cachedValue, item.getPartID(), index);
                     }
                 }
             });

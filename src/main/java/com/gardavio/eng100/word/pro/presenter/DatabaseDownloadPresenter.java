@@ -141,14 +141,14 @@ public class DatabaseDownloadPresenter extends ActivityPresenter<ResourceDownloa
             // is used only if it exists after the rename; otherwise the original file is unzipped.
             if ("wh".equals(FileHelper.getFileExtension(file.getPath()))) {
                 String name = file.getName();
-                File file2 = new File(Dir.temp_path + name.replace(".wh", ".zip"));
-                File file1 = new File(Dir.temp_path + name);
-                if (file2.exists()) {
-                    file2.delete();
+                File zipFile = new File(Dir.temp_path + name.replace(".wh", ".zip"));
+                File whFile = new File(Dir.temp_path + name);
+                if (zipFile.exists()) {
+                    zipFile.delete();
                 }
-                file1.renameTo(file2);
-                if (file2 != null && file2.exists()) {
-                    file = file2;
+                whFile.renameTo(zipFile);
+                if (zipFile != null && zipFile.exists()) {
+                    file = zipFile;
                 }
             }
         }

@@ -241,21 +241,21 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                     records.setWordID(test.getWordID());
                     records.setUserAnswer(test.getUserAnswer());
 
-                    WrongRecord record1 = Properties.queryWrong(userCode);
-                    if (record1 != null && record1.getQuestions() != null) {
-                        record1.setModifyDate(DateTimeHelper.currentDateTime());
-                        record1.getQuestions().add(records);
+                    WrongRecord wrongRecord = Properties.queryWrong(userCode);
+                    if (wrongRecord != null && wrongRecord.getQuestions() != null) {
+                        wrongRecord.setModifyDate(DateTimeHelper.currentDateTime());
+                        wrongRecord.getQuestions().add(records);
                     } else {
-                        record1 = new WrongRecord();
+                        wrongRecord = new WrongRecord();
                         List<WrongRecord.QuestionsBean> recordsList = new ArrayList<WrongRecord.QuestionsBean>();
                         recordsList.add(records);
-                        record1.setQuestions(recordsList);
-                        record1.setUCode(userCode);
-                        record1.setCreateDate(DateTimeHelper.currentDateTime());
-                        record1.setModifyDate(DateTimeHelper.currentDateTime());
+                        wrongRecord.setQuestions(recordsList);
+                        wrongRecord.setUCode(userCode);
+                        wrongRecord.setCreateDate(DateTimeHelper.currentDateTime());
+                        wrongRecord.setModifyDate(DateTimeHelper.currentDateTime());
 
                     }
-                    Properties.updateAllWrong(userCode, record1);
+                    Properties.updateAllWrong(userCode, wrongRecord);
                 } else {
                     //用户答案与正确答案一致
                     if (type == WordUtils.TYPE_RECITE) {
@@ -310,13 +310,13 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                 questionsBean.setPlanID(planID);
                 questionsBean.setTestID(test.getID());
                 questionsBean.setUserAnswer(test.getUserAnswer());
-                List<AnswerRecord.QuestionsBean> records1 = answerRecord.getQuestions();
-                if (records1 == null) {
-                    records1 = new ArrayList<AnswerRecord.QuestionsBean>();
-                    answerRecord.setQuestions(records1);
+                List<AnswerRecord.QuestionsBean> answeredQuestions = answerRecord.getQuestions();
+                if (answeredQuestions == null) {
+                    answeredQuestions = new ArrayList<AnswerRecord.QuestionsBean>();
+                    answerRecord.setQuestions(answeredQuestions);
                 }
                 // Every answer, right or wrong, is appended.
-                records1.add(questionsBean);
+                answeredQuestions.add(questionsBean);
 
                 Properties.updateAllAnswer(userCode, answerRecord);
                 emitter.onNext(true);

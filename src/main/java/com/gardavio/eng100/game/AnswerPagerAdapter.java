@@ -88,16 +88,16 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
         }
         if (mode == 0) {
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
-                RecyclerView.LayoutParams params3 = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
+                RecyclerView.LayoutParams lastRowParams = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
                 // The row's base margin is increased by the navigation-bar allowance plus the
                 // x70 dimension.
-                params3.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+                lastRowParams.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
                 holder.containerLayout.requestLayout();
             }
         } else if (mode == 1) {
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
-                RecyclerView.LayoutParams params3 = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
-                params3.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+                RecyclerView.LayoutParams lastRowParams = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
+                lastRowParams.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
                 holder.containerLayout.requestLayout();
             }
         }

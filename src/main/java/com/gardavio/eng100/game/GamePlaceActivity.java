@@ -248,7 +248,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -876,7 +876,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
     }
 
     @Override
-    public void showResult(String s, String s1, String s2, String s3) {
+    public void showResult(String userId, String errorIds, String score, String gameModel) {
     }
 
     @Override

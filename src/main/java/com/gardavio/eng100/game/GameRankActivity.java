@@ -287,9 +287,9 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             startActivity(intent);
         } else if (id == R.id.llMoreMessage) {
             // Forwarded under the same key as for the message editor.
-            Intent intent2 = new Intent(this, MessageActivity.class);
-            intent2.putExtra("ActivityCode", activityCode);
-            startActivity(intent2);
+            Intent intent = new Intent(this, MessageActivity.class);
+            intent.putExtra("ActivityCode", activityCode);
+            startActivity(intent);
         }
     }
 

@@ -631,11 +631,11 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
                         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
                             @Override
-                            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                            public void onLoadComplete(SoundPool soundPool, int sampleId, int loadStatus) {
                                 // A load status of 0 means the sample loaded. It then plays once,
                                 // at full volume on both channels, at normal rate.
-                                if (i1 == 0) {
-                                    soundPool.play(i, 1, 1, 0, 0, 1);
+                                if (loadStatus == 0) {
+                                    soundPool.play(sampleId, 1, 1, 0, 0, 1);
                                 }
                             }
                         });

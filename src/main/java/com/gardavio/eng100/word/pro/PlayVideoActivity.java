@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,7 +42,7 @@ public class PlayVideoActivity extends BaseActivity {
     private AppCompatSeekBar seekBar;
     private TextView startTimeText;
     private TextView endTimeText;
-    private Handler handler3 = new Handler();
+    private Handler uiHandler = new Handler();
     private boolean isPlaying = false;
     private ImageView fullscreenButton;
     private RelativeLayout toolbarLayout;
@@ -156,7 +157,7 @@ public class PlayVideoActivity extends BaseActivity {
             if (controllerLayout.getVisibility() == View.VISIBLE) {
                 // Cancelled so an earlier timer cannot hide a controller that is shown again
                 // later.
-                handler3.removeCallbacks(hideControllerTask);
+                uiHandler.removeCallbacks(hideControllerTask);
                 hideControllerTask = null;
                 controllerLayout.setVisibility(View.INVISIBLE);
                 if (isFullscreen) toolbarLayout.setVisibility(View.INVISIBLE);
@@ -166,7 +167,7 @@ public class PlayVideoActivity extends BaseActivity {
                 hideControllerTask = new ControllerHider();
                 // The controller hides itself after 8000 ms. The toolbar shown with it stays until
                 // the next tap.
-                handler3.postDelayed(hideControllerTask, 8000);
+                uiHandler.postDelayed(hideControllerTask, 8000);
             }
         } else if (id == R.id.imagePlayStatus || id == R.id.llPlayStatus) {
             // 播放或暂停状态
@@ -286,19 +287,19 @@ public class PlayVideoActivity extends BaseActivity {
     class ProgressUpdater implements Runnable {
 
         public void start() {
-            handler3.post(this);
+            uiHandler.post(this);
         }
 
         public void stop() {
             // removeCallbacks drops every queued copy, so pause and completion end all running
             // loops.
-            handler3.removeCallbacks(this);
+            uiHandler.removeCallbacks(this);
         }
 
         @Override
         public void run() {
             // The next run is posted before the update, so the loop continues until stop().
-            handler3.postDelayed(this, 500);
+            uiHandler.postDelayed(this, 500);
             AndroidUtils.runOnUiThread(() -> {
                 currentPosition = videoView.getCurrentPosition();
                 String startTimeStr = DateTimeHelper.formatMinuteSecond(currentPosition);
@@ -328,7 +329,7 @@ public class PlayVideoActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (videoView != null) {
-            if (hideControllerTask != null) handler3.removeCallbacks(hideControllerTask);
+            if (hideControllerTask != null) uiHandler.removeCallbacks(hideControllerTask);
             // Resets the button and the updater before stopping the player, so nothing keeps
             // polling a stopped view.
             onPlaybackCompleted();
@@ -380,14 +381,14 @@ public class PlayVideoActivity extends BaseActivity {
     public void clearFullscreenFlag(Context context) {
         if (fullscreenFlagsEnabled) {
             final Window window = getWindow3(context);
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     public void setFullscreenFlag(Context context) {
         if (fullscreenFlagsEnabled) {
             final Window window = getWindow3(context);
-            window.setFlags(1024, 1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

@@ -9,6 +9,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -607,9 +608,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
     private void toggleInputMode(int mode) {
         if (mode == 0) {
             answerEditText.setFocusable(false);
-            // Input type 0 is TYPE_NULL and 1 is TYPE_CLASS_TEXT, matching the disabled and
-            // enabled states of the custom keyboard.
-            answerEditText.setInputType(0);
+            // TYPE_NULL and TYPE_CLASS_TEXT match the disabled and enabled states of the custom
+            // keyboard.
+            answerEditText.setInputType(InputType.TYPE_NULL);
             keyboardHelper.setInputEnabled(false);
 
             resultButton.setEnabled(false);
@@ -617,7 +618,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
             optionOrderView.setText("");
         } else {
             answerEditText.setFocusable(true);
-            answerEditText.setInputType(1);
+            answerEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 
             resultButton.setEnabled(true);
             keyboardHelper.setInputEnabled(true);

@@ -62,10 +62,9 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
      */
     public void onDownloadClicked(View view, Progress progress, BookInfo.TableBean bean, final int position, String studentId) {
         if (progress != null) {
-            // In OkGo, status 4 is ERROR and 5 is FINISH; 7 is set by this class only after
-            // unpacking succeeds. A failed download, or one fetched but not unpacked, is removed
-            // with its file and fetched again.
-            if (progress.status == 4 || progress.status == 5) {
+            // Status 7 is set by this class only after unpacking succeeds. A failed download, or one
+            // fetched but not unpacked, is removed with its file and fetched again.
+            if (progress.status == Progress.ERROR || progress.status == Progress.FINISH) {
                 OkDownload.getInstance().getTask(progress.tag).remove(true);
                 startDownload(bean, position, studentId);
                 return;
@@ -98,7 +97,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
         // Only WAITING (1) and LOADING (2) tasks are paused. onDownloadError redraws the row as
         // stopped. The listener is unregistered and the tag dropped, so pauseAllDownloads skips
         // this task.
-        if (progress != null && (progress.status == 2 || progress.status == 1)) {
+        if (progress != null && (progress.status == Progress.LOADING || progress.status == Progress.WAITING)) {
             DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
             if (task != null) {
                 task.pause();
@@ -314,7 +313,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
             downloadTags.add(task.progress.tag);
         }
         //开始下载
-        if (task.progress.status == 4 || task.progress.status == 5 || task.progress.status == 7) {
+        if (task.progress.status == Progress.ERROR || task.progress.status == Progress.FINISH || task.progress.status == 7) {
             // ERROR, FINISH and unpacked (7) tasks go through restart(), which downloads from
             // zero. All other states continue with start().
             task.restart();
@@ -332,7 +331,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
         for (String tag : downloadTags) {
             DownloadTask task = OkDownload.getInstance().getTask(tag);
             if (task != null) {
-                if (task.progress.status != 5) {
+                if (task.progress.status != Progress.FINISH) {
                     task.pause();
                     task.unRegister(tag);
                 }

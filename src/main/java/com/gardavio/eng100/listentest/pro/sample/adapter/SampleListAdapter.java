@@ -1111,7 +1111,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                         if (downloadTask != null) {
                             Progress progress = downloadTask.progress;
                             if (progress.status == 7
-                                    || progress.status == 4) {
+                                    || progress.status == Progress.ERROR) {
                                 confirmDelete(downloadTask);
                                 handled = true;
                             }
@@ -1180,7 +1180,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
             if (progress != null && progress.status == 7) {
                 presenter.handleDownloadClick(v, progress, userId, listMode
                         , bookName, currentSample, getAdapterPosition(), source);
-            } else if (progress != null && (progress.status == 2 || progress.status == 1)) {
+            } else if (progress != null && (progress.status == Progress.LOADING || progress.status == Progress.WAITING)) {
                 presenter.pauseDownload(progress);
             } else if (NetworkUtils.isNetworkConnected()) {
                 if (NetworkUtils.isWifiConnected()) {
@@ -1189,7 +1189,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     // is non-empty and the stored one is empty or different, the presenter handles
                     // it as a fresh download. For example, "abc" against a stored "abd" restarts,
                     // and "abc" against "abc" resumes. An empty sample hash always resumes.
-                    if (progress != null && progress.status == 3) {
+                    if (progress != null && progress.status == Progress.PAUSE) {
                         String fileHash = currentSample.getFileHash();
                         String storedFileHash = (String) progress.extra3;
                         //文件hash有变化
@@ -1229,7 +1229,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
             downloadDialog.setOnActionEventListener(new ActionListener() {
                 @Override
                 public void onPrimary() {
-                    if (progress != null && progress.status == 3) {
+                    if (progress != null && progress.status == Progress.PAUSE) {
                         String fileHash = currentSample.getFileHash();
                         String storedFileHash = (String) progress.extra3;
                         //文件hash有变化

@@ -435,7 +435,7 @@ public class WaveLineView extends RenderView {
     private float updateFadeAlpha() {
         if (fadeEnabled) {
             if (fadeAlpha < 1.0f) {
-                fadeAlpha += (float) 0.02f;
+                fadeAlpha += 0.02f;
             } else {
                 fadeAlpha = 1.0f;
             }
@@ -554,7 +554,7 @@ public class WaveLineView extends RenderView {
             xPositions[i] = x;
             // This maps 0..width onto -2..2. With width 640 and samplingSize 64, span is 10, and i
             // = 16 gives x = 160, which maps to 160/640*4-2 = -1.
-            normalizedPositions[i] = (float) ((x / width) * 4 - 2);
+            normalizedPositions[i] = (x / width) * 4 - 2;
         }
 
         paint.setStyle(Paint.Style.STROKE);

@@ -253,7 +253,7 @@ public class SampleTestFragment extends BaseFragment implements BookDownloadView
         float fraction = progress.fraction;
         progressView.setProgress(fraction, true);
         // Always shows 100%, whatever the fraction is.
-        fractionView.setText(String.valueOf((int) (100)).concat("%"));
+        fractionView.setText(String.valueOf(100).concat("%"));
     }
 
     @Override

@@ -167,8 +167,8 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                     }
 
                     @Override
-                    public void onFinish(File o, Progress progress) {
-                        onDownloadComplete((File) o, progress);
+                    public void onFinish(File file, Progress progress) {
+                        onDownloadComplete(file, progress);
                     }
 
                     public void onDownloadComplete(File file, Progress progress) {

@@ -129,7 +129,7 @@ public class WordDetailPresenter extends ActivityPresenter<GenericWordView<WordD
 
             public void onWord(Word word) {
                 if (getView() != null) {
-                    ((GenericWordView<WordDetailJson, Word>) getView()).showItem(word);
+                    getView().showItem(word);
                 }
 
             }

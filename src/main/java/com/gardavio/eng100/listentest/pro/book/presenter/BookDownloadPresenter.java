@@ -179,10 +179,9 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
             }
 
             @Override
-            public void onFinish(File o, Progress progress) {
+            public void onFinish(File file, Progress progress) {
                 AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", String.valueOf(bean.getBookName()).concat("-书籍下载成功"));
                 LogUtils2.info("onFinish");
-                File file = (File) o;
                 try {
                     String path = file.getPath();
                     // Unpacks next to the archive, into its path with the archive extension

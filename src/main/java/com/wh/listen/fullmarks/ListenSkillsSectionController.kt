@@ -352,7 +352,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
 
         if (eventBusModel.flag == EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD&&eventBusModel.paramObj is SpecialData) {
 
-            val cacheData = eventBusModel.paramObj as SpecialData
+            val cacheData = eventBusModel.paramObj
 
             // Updates for other levels are ignored because the rows on screen belong to
             // currentLevel.

@@ -684,7 +684,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
             // and the same object is stored back into the controller's group, so a later
             // refreshData shows it too. Events for another questionType are ignored.
             EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD -> if (event.paramObj is SpecialData) {
-                val itemBean = event.paramObj as SpecialData
+                val itemBean = event.paramObj
                 if (itemBean.questionType == questionType) {
                     val index = event.paramInt
                     // An empty adapter list skips the update. Otherwise paramInt must be a valid
@@ -711,7 +711,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                     }
                 }
             } else if (event.paramObj is QuestionData) {
-                val itemBean = event.paramObj as QuestionData
+                val itemBean = event.paramObj
                 // Question rows match on qLevel against the level as text, not on questionType.
                 // answerType is copied here, unlike the special branch, which copies qTitle
                 // instead.

@@ -486,9 +486,9 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             // data must hold AnswerCode, UserRank and AnswerInfo. AnswerInfo is URL-encoded JSON
             // of a ResultData.
             val map = JsonHelper.jsonToMap(data)
-            val answerCode = map["AnswerCode"] as String?
-            val userRank = map["UserRank"] as String?
-            val answerInfo = map["AnswerInfo"] as String?
+            val answerCode = map["AnswerCode"]
+            val userRank = map["UserRank"]
+            val answerInfo = map["AnswerInfo"]
             // 解码
             val info = TextFormatUtils.decodeUrl(answerInfo)
             // 要进行存储的 模型

@@ -72,7 +72,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         val resultData = info.data
                         // The result data is a JSON map whose "AnswerInfo" entry holds URL-encoded
                         // JSON, so it is decoded before being parsed into ResultData.
-                        val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"] as String?)
+                        val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"])
 
                         AppUtils.toWriteLogLocal("答题卡记录.txt", json)
 
@@ -466,7 +466,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         // Otherwise the response is dropped without any message.
                         if (rootCode == info.code) {
                             val resultData = info.data
-                            val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"] as String?)
+                            val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"])
                             val resultInfo = JsonHelper.fromJson2(json, ResultData::class.java)
                             view?.showResultDetail(resultInfo, json)
                         }

@@ -418,11 +418,10 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
     private fun saveResultToDb(msg: String, data: String) {
         toObserable({
             val map = JsonHelper.jsonToMap(data)
-            // These map values are cast to String?. A present value of another type throws
-            // ClassCastException inside the task.
-            val answerCode = map["AnswerCode"] as String?
-            val rank = map["UserRank"] as String?
-            val answerInfo = map["AnswerInfo"] as String?
+            // jsonToMap gives String values, so a missing key reads as null.
+            val answerCode = map["AnswerCode"]
+            val rank = map["UserRank"]
+            val answerInfo = map["AnswerInfo"]
             val answerObj = TextFormatUtils.decodeUrl(answerInfo)
             var answer = JsonHelper.fromJson2(answerObj, ResultData::class.java)
             // A missing UserRank throws here, and a missing AnswerCode throws further down. Either

@@ -133,10 +133,9 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                     }, object : ObserverImpl<QuestionInfo>() {
                         override fun onNext(questionInfo: QuestionInfo?) {
                             super.onNext(questionInfo)
-                            val info = questionInfo as QuestionInfo?
-                            val downLoadFileUrl = info?.downLoadFileUrl
+                            val downLoadFileUrl = questionInfo?.downLoadFileUrl
                             val questionData =
-                                TextFormatUtils.decodeUrl(info?.questionData)
+                                TextFormatUtils.decodeUrl(questionInfo?.questionData)
                             val jsonObject =
                                 JsonParser().parse(questionData) as JsonObject
                             val qpCode =

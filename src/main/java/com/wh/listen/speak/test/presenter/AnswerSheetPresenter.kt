@@ -66,11 +66,11 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                     override fun onNext(o: Any) {
                         super.onNext(o)
                         // The envelope's data is a JSON object whose "AnswerInfo" field holds a
-                        // URL-encoded JSON string. A missing key casts to null, and a non-string
-                        // value throws ClassCastException.
+                        // URL-encoded JSON string. A missing key reads as null, and a nested object
+                        // or array value makes jsonToMap throw.
                         var info = (o as BaseInfo).data
                         val maps = JsonHelper.jsonToMap(info)
-                        val encodeAnswerInfo = maps["AnswerInfo"] as String?
+                        val encodeAnswerInfo = maps["AnswerInfo"]
                         // 保存答题卡数据
                         info = TextFormatUtils.decodeUrl(encodeAnswerInfo)
 

@@ -115,18 +115,18 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
      */
     fun parseResultData(resultData: String?) {
         toObserable({
-            val resultData1 =
+            val result =
                 JsonHelper.fromJson2(resultData, ResultData::class.java)
 
-            val rightRate: Float = resultData1.rightRate
-            val userMark: Float = resultData1.userMark
+            val rightRate: Float = result.rightRate
+            val userMark: Float = result.userMark
 
-            val rightRate2 = NumberFormatter.format2(rightRate.toDouble(), "#.##").toFloat()
-            val userMark2 = NumberFormatter.format2(userMark.toDouble(), "#.##").toFloat()
+            val roundedRightRate = NumberFormatter.format2(rightRate.toDouble(), "#.##").toFloat()
+            val roundedUserMark = NumberFormatter.format2(userMark.toDouble(), "#.##").toFloat()
 
-            resultData1.rightRate = rightRate2
-            resultData1.userMark = userMark2
-            resultData1
+            result.rightRate = roundedRightRate
+            result.userMark = roundedUserMark
+            result
         }, object : ObserverImpl<ResultData>() {
             override fun onNext(o: ResultData) {
                 super.onNext(o)
@@ -151,13 +151,13 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
         answerInfo: String?
     ) {
         toObserable({
-            val answerInfo1 = JsonHelper.fromJson2(
+            val parsedAnswerInfo = JsonHelper.fromJson2(
                 TextFormatUtils.decodeUrl(
                     answerInfo
                 ), AnswerInfo::class.java
             )
             val sheetSections = mutableListOf<SheetSection>()
-            val topicList = answerInfo1?.topicList.orEmpty() + answerInfo1?.groupList.orEmpty().flatMap { it.topicList.orEmpty() }
+            val topicList = parsedAnswerInfo?.topicList.orEmpty() + parsedAnswerInfo?.groupList.orEmpty().flatMap { it.topicList.orEmpty() }
 
             var quesCount = 0
             val sections = questionPagerModel?.sections
@@ -175,12 +175,12 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                             val groupList = slide.groupList
                             if (groupList != null) {
                                 for (group in groupList) {
-                                    val topicList1 = group.topicList
-                                    if (topicList1 != null) {
-                                        for (topic in topicList1) {
+                                    val groupTopicList = group.topicList
+                                    if (groupTopicList != null) {
+                                        for (topic in groupTopicList) {
                                             // 作答信息
                                             val info = topicList?.get(quesCount)
-                                            val questionList1 = info?.questionList
+                                            val answerQuestionList = info?.questionList
 
                                             val type = topic.type
                                             val topicCode = topic.topicCode
@@ -209,33 +209,32 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                                                     val quesCode = quesInfo.questionCode
 
                                                     // 作答信息
-                                                    val ansInfo = questionList1?.get(ta)
-                                                    val quesCode1 = ansInfo?.questionCode
+                                                    val ansInfo = answerQuestionList?.get(ta)
+                                                    val answerQuesCode = ansInfo?.questionCode
                                                     val sortNum = ansInfo?.sortNum
-                                                    val userMark1 = ansInfo?.userMark?.toFloat()
+                                                    val userMark = ansInfo?.userMark?.toFloat()
 
                                                     // Every question's mark is added, even when its code
                                                     // does not match below and no blanks are produced.
                                                     // Because of !!, a missing answer entry or mark
                                                     // throws NullPointerException, and the whole sheet
                                                     // is not built.
-                                                    totalScore = totalScore + userMark1!!
+                                                    totalScore = totalScore + userMark!!
 
                                                     // Blanks are added only when the question codes
                                                     // agree. A mismatched question still counts toward
                                                     // totalScore.
-                                                    if (quesCode == quesCode1) {
+                                                    if (quesCode == answerQuesCode) {
                                                         val answers = ansInfo?.answers
                                                         if (answers != null) {
-                                                            for ((i, ansInfo1) in answers.withIndex()) {
-                                                                val result = ansInfo1.content
+                                                            for ((i, answer) in answers.withIndex()) {
+                                                                val result = answer.content
                                                                 val content =
                                                                     TextFormatUtils.decodeUrl(result)
-                                                                val userContent = ansInfo1.userContent
-                                                                val score1 = ansInfo1.score
+                                                                val userContent = answer.userContent
 
                                                                 val score =
-                                                                    score1?.toFloat()
+                                                                    answer.score?.toFloat()
 
                                                                 // type!! throws if the topic has no type, but only
                                                                 // when there are answers to check.
@@ -264,14 +263,14 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
 
                                                                 }
                                                                 // One blank is added per answer. Each blank carries
-                                                                // the whole question's userMark1, not a per-answer
+                                                                // the whole question's userMark, not a per-answer
                                                                 // share.
                                                                 questionBlanks.add(
                                                                     QuestionBlank(
                                                                         quesCode,
                                                                         sortFlag,
                                                                         score,
-                                                                        userMark1,
+                                                                        userMark,
                                                                         allResult
                                                                     )
                                                                 )

@@ -275,28 +275,28 @@ public void uploadTestData(final String ucode, final String workID, final String
                             // text file two steps later. Each txt file needs at least three
                             // segments and each text file at least one, or get throws.
                             audioPath = talkPath + TalkConstant.PARTB_ASK1_RECORD_RESULT;
-                            StringBuilder stringBuilder1 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
                             String readTxt = talkPath.concat(stepInfos.get(3).getTxtPath());
 
                             String readTxtText = IOUtils.readAvailableText(readTxt);
                             // Text is decoded before splitting, so the separator is matched in the
                             // decoded text.
                             readTxtText = StringUtils.decode(readTxtText);
-                            List<String> originalList1 = getOriginalList(readTxtText);
-                            stringBuilder1.append(String.format(refLmAnswerText, originalList1.get(2), "a"));
-                            stringBuilder1.append(",");
+                            List<String> roleASegments = getOriginalList(readTxtText);
+                            refLines.append(String.format(refLmAnswerText, roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             String readTextText  = talkPath.concat(stepInfos.get(5).getTextPath());
 
                             String textTextNew = IOUtils.readAvailableText(readTextText);
                             textTextNew = StringUtils.decode(textTextNew);
                             List<String> originalList = getOriginalList(textTextNew);
-                            stringBuilder1.append(String.format(refLmText, originalList.get(0), "b"));
+                            refLines.append(String.format(refLmText, originalList.get(0), "b"));
 
-                            stringBuilder1.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText, "a", stringBuilder1.toString()));
+                            rule.setRefText(String.format(refText, "a", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);
@@ -311,30 +311,30 @@ public void uploadTestData(final String ucode, final String workID, final String
                         {
                             audioPath = talkPath + TalkConstant.PARTB_ASK2_RECORD_RESULT;
 
-                            String stringText1 = talkPath.concat(stepInfos.get(7).getTxtPath());
+                            String roleAPath = talkPath.concat(stepInfos.get(7).getTxtPath());
 
-                            String readTxt1 = IOUtils.readAvailableText(stringText1);
+                            String roleAText = IOUtils.readAvailableText(roleAPath);
 
 
-                            String readText1Text = talkPath.concat(stepInfos.get(9).getTextPath());
+                            String roleBPath = talkPath.concat(stepInfos.get(9).getTextPath());
 
-                            String textTextNew = IOUtils.readAvailableText(readText1Text);
+                            String textTextNew = IOUtils.readAvailableText(roleBPath);
 
-                            StringBuilder stringBuilder2 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
 
-                            readTxt1 = StringUtils.decode(readTxt1);
-                            List<String> originalList3 = getOriginalList(readTxt1);
-                            stringBuilder2.append(String.format(refLmAnswerText, originalList3.get(2), "a"));
-                            stringBuilder2.append(",");
+                            roleAText = StringUtils.decode(roleAText);
+                            List<String> roleASegments = getOriginalList(roleAText);
+                            refLines.append(String.format(refLmAnswerText, roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             textTextNew = StringUtils.decode(textTextNew);
-                            List<String> originalList5 = getOriginalList(textTextNew);
-                            stringBuilder2.append(String.format(refLmText, originalList5.get(0), "b"));
+                            List<String> roleBSegments = getOriginalList(textTextNew);
+                            refLines.append(String.format(refLmText, roleBSegments.get(0), "b"));
 
-                            stringBuilder2.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText, "a", stringBuilder2.toString()));
+                            rule.setRefText(String.format(refText, "a", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);
@@ -346,27 +346,27 @@ public void uploadTestData(final String ucode, final String workID, final String
                         {
                             audioPath = talkPath + TalkConstant.PARTB_ASK3_RECORD_RESULT;
 
-                            String stringText1 = talkPath.concat(stepInfos.get(11).getTxtPath());
-                            String readTxt1 = IOUtils.readAvailableText(stringText1);
+                            String roleAPath = talkPath.concat(stepInfos.get(11).getTxtPath());
+                            String roleAText = IOUtils.readAvailableText(roleAPath);
 
-                            String readText1Text = talkPath.concat(stepInfos.get(13).getTextPath());
-                            String textTextNew = IOUtils.readAvailableText(readText1Text);
+                            String roleBPath = talkPath.concat(stepInfos.get(13).getTextPath());
+                            String textTextNew = IOUtils.readAvailableText(roleBPath);
 
-                            StringBuilder stringBuilder2 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
 
-                            readTxt1 = StringUtils.decode(readTxt1);
-                            List<String> originalList3 = getOriginalList(readTxt1);
-                            stringBuilder2.append(String.format(refLmAnswerText, originalList3.get(2), "a"));
-                            stringBuilder2.append(",");
+                            roleAText = StringUtils.decode(roleAText);
+                            List<String> roleASegments = getOriginalList(roleAText);
+                            refLines.append(String.format(refLmAnswerText, roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             textTextNew = StringUtils.decode(textTextNew);
-                            List<String> originalList5 = getOriginalList(textTextNew);
-                            stringBuilder2.append(String.format(refLmText, originalList5.get(0), "b"));
+                            List<String> roleBSegments = getOriginalList(textTextNew);
+                            refLines.append(String.format(refLmText, roleBSegments.get(0), "b"));
 
-                            stringBuilder2.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText, "a", stringBuilder2.toString()));
+                            rule.setRefText(String.format(refText, "a", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);
@@ -382,28 +382,28 @@ public void uploadTestData(final String ucode, final String workID, final String
                             // segment of step 16's text file without the answer flag.
                             audioPath = talkPath + TalkConstant.PARTB_QUESTION1_RECORD_RESULT;
 
-                            String stringText1 = talkPath.concat(stepInfos.get(16).getTextPath());
-                            String readTxt1 = IOUtils.readAvailableText(stringText1);
+                            String roleAPath = talkPath.concat(stepInfos.get(16).getTextPath());
+                            String roleAText = IOUtils.readAvailableText(roleAPath);
 
-                            String readText1Text = talkPath.concat(stepInfos.get(18).getAnswerTxt());
+                            String roleBPath = talkPath.concat(stepInfos.get(18).getAnswerTxt());
 
-                            String textTextNew = IOUtils.readAvailableText(readText1Text);
+                            String textTextNew = IOUtils.readAvailableText(roleBPath);
 
-                            StringBuilder stringBuilder2 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
 
-                            readTxt1 = StringUtils.decode(readTxt1);
-                            List<String> originalList3 = getOriginalList(readTxt1);
-                            stringBuilder2.append(String.format(refLmText,originalList3.get(2), "a"));
-                            stringBuilder2.append(",");
+                            roleAText = StringUtils.decode(roleAText);
+                            List<String> roleASegments = getOriginalList(roleAText);
+                            refLines.append(String.format(refLmText,roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             textTextNew = StringUtils.decode(textTextNew);
-                            List<String> originalList5 = getOriginalList(textTextNew);
-                            stringBuilder2.append(String.format(refLmAnswerText, originalList5.get(0), "b"));
+                            List<String> roleBSegments = getOriginalList(textTextNew);
+                            refLines.append(String.format(refLmAnswerText, roleBSegments.get(0), "b"));
 
-                            stringBuilder2.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText, "b", stringBuilder2.toString()));
+                            rule.setRefText(String.format(refText, "b", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);
@@ -415,28 +415,28 @@ public void uploadTestData(final String ucode, final String workID, final String
                         {
                             audioPath = talkPath + TalkConstant.PARTB_QUESTION2_RECORD_RESULT;
 
-                            String stringText1 = talkPath.concat(stepInfos.get(19).getTextPath());
+                            String roleAPath = talkPath.concat(stepInfos.get(19).getTextPath());
 
-                            String readTxt1 = IOUtils.readAvailableText(stringText1);
+                            String roleAText = IOUtils.readAvailableText(roleAPath);
 
-                            String readText1Text = talkPath.concat(stepInfos.get(21).getAnswerTxt());
-                            String textTextNew = IOUtils.readAvailableText(readText1Text);
+                            String roleBPath = talkPath.concat(stepInfos.get(21).getAnswerTxt());
+                            String textTextNew = IOUtils.readAvailableText(roleBPath);
 
-                            StringBuilder stringBuilder2 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
 
-                            readTxt1 = StringUtils.decode(readTxt1);
-                            List<String> originalList3 = getOriginalList(readTxt1);
-                            stringBuilder2.append(String.format(refLmText, originalList3.get(2), "a"));
-                            stringBuilder2.append(",");
+                            roleAText = StringUtils.decode(roleAText);
+                            List<String> roleASegments = getOriginalList(roleAText);
+                            refLines.append(String.format(refLmText, roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             textTextNew = StringUtils.decode(textTextNew);
-                            List<String> originalList5 = getOriginalList(textTextNew);
-                            stringBuilder2.append(String.format(refLmAnswerText, originalList5.get(0), "b"));
+                            List<String> roleBSegments = getOriginalList(textTextNew);
+                            refLines.append(String.format(refLmAnswerText, roleBSegments.get(0), "b"));
 
-                            stringBuilder2.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText, "b", stringBuilder2.toString()));
+                            rule.setRefText(String.format(refText, "b", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);
@@ -449,29 +449,29 @@ public void uploadTestData(final String ucode, final String workID, final String
                         {
                             audioPath = talkPath + TalkConstant.PARTB_QUESTION3_RECORD_RESULT;
 
-                            String stringText1 = talkPath.concat(stepInfos.get(22).getTextPath());
+                            String roleAPath = talkPath.concat(stepInfos.get(22).getTextPath());
 
-                            String readTxt1 = IOUtils.readAvailableText(stringText1);
+                            String roleAText = IOUtils.readAvailableText(roleAPath);
 
-                            String readText1Text =talkPath.concat(stepInfos.get(24).getAnswerTxt());
+                            String roleBPath =talkPath.concat(stepInfos.get(24).getAnswerTxt());
 
-                            String textTextNew = IOUtils.readAvailableText(readText1Text);
+                            String textTextNew = IOUtils.readAvailableText(roleBPath);
 
-                            StringBuilder stringBuilder2 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
 
-                            readTxt1 = StringUtils.decode(readTxt1);
-                            List<String> originalList3 = getOriginalList(readTxt1);
-                            stringBuilder2.append(String.format(refLmText, originalList3.get(2), "a"));
-                            stringBuilder2.append(",");
+                            roleAText = StringUtils.decode(roleAText);
+                            List<String> roleASegments = getOriginalList(roleAText);
+                            refLines.append(String.format(refLmText, roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             textTextNew = StringUtils.decode(textTextNew);
-                            List<String> originalList5 = getOriginalList(textTextNew);
-                            stringBuilder2.append(String.format(refLmAnswerText, originalList5.get(0), "b"));
+                            List<String> roleBSegments = getOriginalList(textTextNew);
+                            refLines.append(String.format(refLmAnswerText, roleBSegments.get(0), "b"));
 
-                            stringBuilder2.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText, "b", stringBuilder2.toString()));
+                            rule.setRefText(String.format(refText, "b", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);
@@ -484,29 +484,29 @@ public void uploadTestData(final String ucode, final String workID, final String
                         {
                             audioPath = talkPath + TalkConstant.PARTB_QUESTION4_RECORD_RESULT;
 
-                            String stringText1 = talkPath.concat(stepInfos.get(25).getTextPath());
+                            String roleAPath = talkPath.concat(stepInfos.get(25).getTextPath());
 
-                            String readTxt1 = IOUtils.readAvailableText(stringText1);
+                            String roleAText = IOUtils.readAvailableText(roleAPath);
 
-                            String readText1Text = talkPath.concat(stepInfos.get(27).getAnswerTxt());
+                            String roleBPath = talkPath.concat(stepInfos.get(27).getAnswerTxt());
 
-                            String textTextNew = IOUtils.readAvailableText(readText1Text);
+                            String textTextNew = IOUtils.readAvailableText(roleBPath);
 
-                            StringBuilder stringBuilder2 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
 
-                            readTxt1 = StringUtils.decode(readTxt1);
-                            List<String> originalList3 = getOriginalList(readTxt1);
-                            stringBuilder2.append(String.format(refLmText, originalList3.get(2), "a"));
-                            stringBuilder2.append(",");
+                            roleAText = StringUtils.decode(roleAText);
+                            List<String> roleASegments = getOriginalList(roleAText);
+                            refLines.append(String.format(refLmText, roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             textTextNew = StringUtils.decode(textTextNew);
-                            List<String> originalList5 = getOriginalList(textTextNew);
-                            stringBuilder2.append(String.format(refLmAnswerText, originalList5.get(0), "b"));
+                            List<String> roleBSegments = getOriginalList(textTextNew);
+                            refLines.append(String.format(refLmAnswerText, roleBSegments.get(0), "b"));
 
-                            stringBuilder2.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText, "b", stringBuilder2.toString()));
+                            rule.setRefText(String.format(refText, "b", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);
@@ -519,28 +519,28 @@ public void uploadTestData(final String ucode, final String workID, final String
                         {
                             audioPath = talkPath + TalkConstant.PARTB_QUESTION5_RECORD_RESULT;
 
-                            String stringText1 = talkPath.concat(stepInfos.get(28).getTextPath());
-                            String readTxt1 = IOUtils.readAvailableText(stringText1);
+                            String roleAPath = talkPath.concat(stepInfos.get(28).getTextPath());
+                            String roleAText = IOUtils.readAvailableText(roleAPath);
 
-                            String readText1Text = talkPath.concat(stepInfos.get(30).getAnswerTxt());
+                            String roleBPath = talkPath.concat(stepInfos.get(30).getAnswerTxt());
 
-                            String textTextNew = IOUtils.readAvailableText(readText1Text);
+                            String textTextNew = IOUtils.readAvailableText(roleBPath);
 
-                            StringBuilder stringBuilder2 = new StringBuilder("[");
+                            StringBuilder refLines = new StringBuilder("[");
 
-                            readTxt1 = StringUtils.decode(readTxt1);
-                            List<String> originalList3 = getOriginalList(readTxt1);
-                            stringBuilder2.append(String.format(refLmText, originalList3.get(2), "a"));
-                            stringBuilder2.append(",");
+                            roleAText = StringUtils.decode(roleAText);
+                            List<String> roleASegments = getOriginalList(roleAText);
+                            refLines.append(String.format(refLmText, roleASegments.get(2), "a"));
+                            refLines.append(",");
 
                             textTextNew = StringUtils.decode(textTextNew);
-                            List<String> originalList5 = getOriginalList(textTextNew);
-                            stringBuilder2.append(String.format(refLmAnswerText, originalList5.get(0), "b"));
+                            List<String> roleBSegments = getOriginalList(textTextNew);
+                            refLines.append(String.format(refLmAnswerText, roleBSegments.get(0), "b"));
 
-                            stringBuilder2.append("]");
+                            refLines.append("]");
 
                             PartEngineRule.Rule rule = new PartEngineRule.Rule();
-                            rule.setRefText(String.format(refText,  "b", stringBuilder2.toString()));
+                            rule.setRefText(String.format(refText,  "b", refLines.toString()));
 
                             rule.setAudioPath(audioPath);
                             rule.setPart(QPart);

@@ -55,9 +55,9 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
             // Sum of the question scores; not used further
             var fullMark = 0f
             var answerDate = TextFormatUtils.currentDateTime()
-            val sb1 = StringBuilder()
-            sb1.append("{\"QPCode\":\"$qpCode\",")
-            sb1.append("\"GroupList\":[") //有组无组
+            val answerJson = StringBuilder()
+            answerJson.append("{\"QPCode\":\"$qpCode\",")
+            answerJson.append("\"GroupList\":[") //有组无组
             var mark = 0f
             for (section in qpm?.sections!!) {//1、单小节、多小节
                 if (section.slides != null) {
@@ -65,29 +65,29 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                         if (slide.groupList != null) {
                             for (group in slide.groupList!!) {//3、无题目组、多组
                                 val titleInfo = group.titleInfo
-                                sb1.append("{")
-                                sb1.append("\"TopicList\":[")
+                                answerJson.append("{")
+                                answerJson.append("\"TopicList\":[")
                                 if (group.topicList != null) {
                                     for (topic in group.topicList!!) { //4、单主题、多主题
-                                        sb1.append("{")
-                                        sb1.append("\"TopicCode\":\"" + topic.topicCode + "\",")
-                                        sb1.append("\"Type\":\"" + topic.type + "\",")
-                                        sb1.append("\"SpecialCateID\":\"" + topic.specialCateID + "\",")
-                                        sb1.append("\"SpecialItemID\":\"" + topic.specialItemID + "\",")
-                                        sb1.append("\"SortNum\":\"" + topic.sortNum + "\",")
-                                        sb1.append("\"QuestionList\":[")
+                                        answerJson.append("{")
+                                        answerJson.append("\"TopicCode\":\"" + topic.topicCode + "\",")
+                                        answerJson.append("\"Type\":\"" + topic.type + "\",")
+                                        answerJson.append("\"SpecialCateID\":\"" + topic.specialCateID + "\",")
+                                        answerJson.append("\"SpecialItemID\":\"" + topic.specialItemID + "\",")
+                                        answerJson.append("\"SortNum\":\"" + topic.sortNum + "\",")
+                                        answerJson.append("\"QuestionList\":[")
                                         if (topic.questionList != null) {
                                             for (question in topic.questionList!!) {//5、单问单答、单问多答、多问单答、多问多答
                                                 val questionType = question.questionType
-                                                sb1.append("{")
-                                                sb1.append("\"QuestionCode\":\"" + question.questionCode + "\",")
-                                                sb1.append("\"QuestionType\":\"" + question.questionType + "\",")
-                                                sb1.append("\"SpecialCateID\":\"" + question.specialCateID + "\",")
-                                                sb1.append("\"SpecialCateName\":\"" + question.specialCateName + "\",")
-                                                sb1.append("\"SpecialItemID\":\"" + question.specialItemID + "\",")
-                                                sb1.append("\"SpecialItemName\":\"" + question.specialItemName + "\",")
-                                                sb1.append("\"SortNum\":\"" + question.sortNum + "\",")
-                                                sb1.append("\"Score\":\"" + question.score + "\",")
+                                                answerJson.append("{")
+                                                answerJson.append("\"QuestionCode\":\"" + question.questionCode + "\",")
+                                                answerJson.append("\"QuestionType\":\"" + question.questionType + "\",")
+                                                answerJson.append("\"SpecialCateID\":\"" + question.specialCateID + "\",")
+                                                answerJson.append("\"SpecialCateName\":\"" + question.specialCateName + "\",")
+                                                answerJson.append("\"SpecialItemID\":\"" + question.specialItemID + "\",")
+                                                answerJson.append("\"SpecialItemName\":\"" + question.specialItemName + "\",")
+                                                answerJson.append("\"SortNum\":\"" + question.sortNum + "\",")
+                                                answerJson.append("\"Score\":\"" + question.score + "\",")
                                                 val answers = question.answers
                                                 val score = question.score
                                                 val totalScore = score?.toFloat()
@@ -95,7 +95,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                 // A null score throws here, so every question needs
                                                 // a score.
                                                 fullMark += totalScore!!
-                                                sb1.append("\"Answers\":[") //Answer
+                                                answerJson.append("\"Answers\":[") //Answer
                                                 if (answers != null) {
                                                     for (answer in answers) {
                                                         val content = answer.content
@@ -109,42 +109,42 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                         questionCount++
 
                                                         //重新组织答案信息
-                                                        sb1.append("{")
+                                                        answerJson.append("{")
                                                         // Every value is written as a quoted string. A null
                                                         // field becomes "null" in quotes, and only the outer
                                                         // record replaces that with a JSON null.
-                                                        sb1.append("\"Type\":\"" + answer.type + "\",")
-                                                        sb1.append("\"Sort\":\"" + answer.sort + "\",")
-                                                        sb1.append("\"Score\":\"" + answer.score + "\",")
-                                                        sb1.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                                        sb1.append("\"Content\":\"" + JsonHelper.escape(content) + "\",")
-                                                        sb1.append("\"Analysis\":\"" + JsonHelper.escape(answer.analysis) + "\",")
-                                                        sb1.append("\"Keyword\":\"" + answer.keyWord + "\",")
-                                                        sb1.append("\"UserContent\":\"" + JsonHelper.escape(userContent) + "\",")
-                                                        sb1.append("\"ScoreDetail\":\"" + userScore + "\",")
-                                                        sb1.append("\"FCode\":\"" + fCode + "\",")
+                                                        answerJson.append("\"Type\":\"" + answer.type + "\",")
+                                                        answerJson.append("\"Sort\":\"" + answer.sort + "\",")
+                                                        answerJson.append("\"Score\":\"" + answer.score + "\",")
+                                                        answerJson.append("\"Optsort\":\"" + answer.optSort + "\",")
+                                                        answerJson.append("\"Content\":\"" + JsonHelper.escape(content) + "\",")
+                                                        answerJson.append("\"Analysis\":\"" + JsonHelper.escape(answer.analysis) + "\",")
+                                                        answerJson.append("\"Keyword\":\"" + answer.keyWord + "\",")
+                                                        answerJson.append("\"UserContent\":\"" + JsonHelper.escape(userContent) + "\",")
+                                                        answerJson.append("\"ScoreDetail\":\"" + userScore + "\",")
+                                                        answerJson.append("\"FCode\":\"" + fCode + "\",")
                                                         if (refAnswerList != null && refAnswerList.size > 0) {
-                                                            sb1.append("\"ReferenceAnswer\":[")
+                                                            answerJson.append("\"ReferenceAnswer\":[")
                                                             for (refAnswerInfo in refAnswerList) {
-                                                                sb1.append("{")
-                                                                sb1.append("\"Url\":\"" + refAnswerInfo.url + "\",")
+                                                                answerJson.append("{")
+                                                                answerJson.append("\"Url\":\"" + refAnswerInfo.url + "\",")
                                                                 // The original text is URL-encoded so that quotes or
                                                                 // other special characters in it can't break the
                                                                 // hand-built JSON string.
-                                                                sb1.append("\"OriginalText\":\"" + TextFormatUtils.encodeUrl(refAnswerInfo.originalText) + "\"")
-                                                                sb1.append("},")
+                                                                answerJson.append("\"OriginalText\":\"" + TextFormatUtils.encodeUrl(refAnswerInfo.originalText) + "\"")
+                                                                answerJson.append("},")
                                                             }
                                                             // Strips the comma after the last reference object
                                                             // before closing the array.
-                                                            sb1.deleteCharAt(sb1.length - 1)
-                                                            sb1.append("]")
+                                                            answerJson.deleteCharAt(answerJson.length - 1)
+                                                            answerJson.append("]")
                                                         } else {
                                                             // With no reference answers, this removes the comma
                                                             // after the FCode field so the answer object closes
                                                             // as "...\"FCode\":\"x\"}".
-                                                            sb1.deleteCharAt(sb1.length - 1)
+                                                            answerJson.deleteCharAt(answerJson.length - 1)
                                                         }
-                                                        sb1.append("},")
+                                                        answerJson.append("},")
                                                         LogUtils2.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
                                                         val checkResult = AnswerChecker.judgeAnswer(content, userContent)
                                                         // An answer counts as right only when the checker's
@@ -159,34 +159,34 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                 // Drops the comma after the last answer object, if
                                                 // any answer was appended; otherwise the opening
                                                 // bracket of Answers is kept.
-                                                if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
-                                                sb1.append("]")
-                                                sb1.append("},")
+                                                if (answerJson[answerJson.length - 1] == ',') answerJson.deleteCharAt(answerJson.length - 1)
+                                                answerJson.append("]")
+                                                answerJson.append("},")
                                             }
                                         }
                                         // Drops the comma after the last question object, if
                                         // any, before closing QuestionList.
-                                        if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
-                                        sb1.append("]")
-                                        sb1.append("},")
+                                        if (answerJson[answerJson.length - 1] == ',') answerJson.deleteCharAt(answerJson.length - 1)
+                                        answerJson.append("]")
+                                        answerJson.append("},")
                                     }
                                 }
                                 // Drops the comma after the last topic object before closing
                                 // TopicList.
-                                if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
-                                sb1.append("],")
+                                if (answerJson[answerJson.length - 1] == ',') answerJson.deleteCharAt(answerJson.length - 1)
+                                answerJson.append("],")
                                 //TitleInfo
-                                sb1.append("\"TitleInfo\":" + JsonHelper.toJson2(titleInfo))
-                                sb1.append("},")
+                                answerJson.append("\"TitleInfo\":" + JsonHelper.toJson2(titleInfo))
+                                answerJson.append("},")
                             }
                         }
                     }
                 }
             }
             LogUtils2.info("Question数量", "questionCount:$questionCount,rightCount:$rightCount")
-            if (sb1[sb1.length - 1] == ',') sb1.deleteCharAt(sb1.length - 1)
-            sb1.append("]}")
-            val answerInfo = TextFormatUtils.encodeUrl(sb1.toString())
+            if (answerJson[answerJson.length - 1] == ',') answerJson.deleteCharAt(answerJson.length - 1)
+            answerJson.append("]}")
+            val answerInfo = TextFormatUtils.encodeUrl(answerJson.toString())
             val sb = StringBuilder()
             sb.append("{")
             sb.append("\"AnswerCode\":\"" + answerCode + "\",")

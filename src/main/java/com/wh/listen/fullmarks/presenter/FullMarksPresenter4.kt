@@ -121,13 +121,13 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                             val topicCode = it.topicCode
                             val type = it.type
                             val specialCateID = it.specialCateID
-                            val specialItemID1 = it.specialItemID
+                            val topicSpecialItemID = it.specialItemID
                             val sortNum = it.sortNum
                             sb.append("{")
                             sb.append("\"TopicCode\":\"" + topicCode + "\",")
                             sb.append("\"Type\":\"" + type + "\",")
                             sb.append("\"SpecialCateID\":\"" + specialCateID + "\",")
-                            sb.append("\"SpecialItemID\":\"" + specialItemID1 + "\",")
+                            sb.append("\"SpecialItemID\":\"" + topicSpecialItemID + "\",")
                             sb.append("\"SortNum\":\"" + sortNum + "\",")
                             sb.append("\"QuestionList\":[")
 
@@ -136,7 +136,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                 val questionType = it.questionType
                                 val specialCateID = it.specialCateID
                                 val specialCateName = it.specialCateName
-                                val specialItemID1 = it.specialItemID
+                                val questionSpecialItemID = it.specialItemID
                                 val specialItemName = it.specialItemName
                                 val sortNum = it.sortNum
                                 val score = it.score
@@ -147,7 +147,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                 sb.append("\"QuestionType\":\"" + questionType + "\",")
                                 sb.append("\"SpecialCateID\":\"" + specialCateID + "\",")
                                 sb.append("\"SpecialCateName\":\"" + specialCateName + "\",")
-                                sb.append("\"SpecialItemID\":\"" + specialItemID1 + "\",")
+                                sb.append("\"SpecialItemID\":\"" + questionSpecialItemID + "\",")
                                 sb.append("\"SpecialItemName\":\"" + specialItemName + "\",")
                                 sb.append("\"SortNum\":\"" + sortNum + "\",")
                                 sb.append("\"Score\":\"" + score + "\",")

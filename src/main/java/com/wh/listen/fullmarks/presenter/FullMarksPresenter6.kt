@@ -111,10 +111,10 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
                                     // code check below drops the question entirely when the
                                     // position holds a different question.
                                     val queResult = queResultList?.get(index)
-                                    val questionCode1 = queResult?.questionCode
+                                    val resultQuestionCode = queResult?.questionCode
                                     val sortNum = queResult?.sortNum
                                     val signs = que.signs
-                                    if (questionCode == questionCode1) {
+                                    if (questionCode == resultQuestionCode) {
                                         queResult?.answers?.forEachIndexed { i, ansResult ->
                                             val answer = TextFormatUtils.decodeUrl(ansResult.content)
                                             val userAnswer = ansResult.userContent
@@ -210,17 +210,17 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
         toObserable({
             var pageIndex = 0
             var index = 0
-            var sectionIndex1 = 0
+            var currentSectionIndex = 0
             val sections = model?.sections
             sections?.forEach { h ->
-                if (sectionIndex1 != sectionIndex) {
-                    sectionIndex1++
+                if (currentSectionIndex != sectionIndex) {
+                    currentSectionIndex++
                     pageIndex += h.slides?.size ?: 0
                     // Only skips to the next section; sections after the target also add their
                     // slide counts when the answer is not found.
                     return@forEach
                 }
-                sectionIndex1++
+                currentSectionIndex++
                 h.slides?.forEach { slide ->
                     slide.groupList.orEmpty().forEach { group ->
                         group.topicList.orEmpty().forEach { topic ->

@@ -793,12 +793,12 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                 // the English text as the reference. From index 3 on, the English prompt is shown,
                 // and the answer text becomes the reference.
                 if (i < 3) {
-                    String question1CHText = question.getQuestionCHText();
-                    String question1ENGText = question.getQuestionENGText();
+                    String questionCHText = question.getQuestionCHText();
+                    String questionENGText = question.getQuestionENGText();
                     String answer = question.getAnswerENGText();
                     if (i == 0) {
-                        askOneContent.setText("问题：".concat(question1CHText.concat("\n").concat("回答：").concat(answer)));
-                        askOneResult.setText("参考答案：".concat(question1ENGText));
+                        askOneContent.setText("问题：".concat(questionCHText.concat("\n").concat("回答：").concat(answer)));
+                        askOneResult.setText("参考答案：".concat(questionENGText));
 
                         String waveTimes = question.getWaveTimes();
                         if (!TextUtils.isEmpty(waveTimes)) {
@@ -806,8 +806,8 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                             askOneVoiceLayout.setVoiceTime(time);
                         }
                     } else if (i == 1) {
-                        askTwoContent.setText("问题：".concat(question1CHText.concat("\n").concat("回答：").concat(answer)));
-                        askTwoResult.setText("参考答案：".concat(question1ENGText));
+                        askTwoContent.setText("问题：".concat(questionCHText.concat("\n").concat("回答：").concat(answer)));
+                        askTwoResult.setText("参考答案：".concat(questionENGText));
 
                         String waveTimes = question.getWaveTimes();
                         if (!TextUtils.isEmpty(waveTimes)) {
@@ -815,8 +815,8 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                             askTwoVoiceLayout.setVoiceTime(time);
                         }
                     } else {
-                        askThreeContent.setText("问题：".concat(question1CHText.concat("\n").concat("回答：").concat(answer)));
-                        askThreeResult.setText("参考答案：".concat(question1ENGText));
+                        askThreeContent.setText("问题：".concat(questionCHText.concat("\n").concat("回答：").concat(answer)));
+                        askThreeResult.setText("参考答案：".concat(questionENGText));
 
                         String waveTimes = question.getWaveTimes();
                         if (!TextUtils.isEmpty(waveTimes)) {
@@ -826,10 +826,10 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                     }
 
                 } else {
-                    String question1ENGText = question.getQuestionENGText();
+                    String questionENGText = question.getQuestionENGText();
                     String answer = question.getAnswerENGText();
                     if (i == 3) {
-                        questionOneContent.setText("问题：".concat(question1ENGText).concat("\n").concat("回答："));
+                        questionOneContent.setText("问题：".concat(questionENGText).concat("\n").concat("回答："));
                         questionOneResult.setText("参考答案：".concat(answer));
 
                         String waveTimes = question.getWaveTimes();
@@ -838,7 +838,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                             questionOneVoiceLayout.setVoiceTime(time);
                         }
                     } else if (i == 4) {
-                        questionTwoContent.setText("问题：".concat(question1ENGText).concat("\n").concat("回答："));
+                        questionTwoContent.setText("问题：".concat(questionENGText).concat("\n").concat("回答："));
                         questionTwoResult.setText("参考答案：".concat(answer));
 
                         String waveTimes = question.getWaveTimes();
@@ -847,7 +847,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                             questionTwoVoiceLayout.setVoiceTime(time);
                         }
                     } else if (i == 5) {
-                        questionThreeContent.setText("问题：".concat(question1ENGText).concat("\n").concat("回答："));
+                        questionThreeContent.setText("问题：".concat(questionENGText).concat("\n").concat("回答："));
                         questionThreeResult.setText("参考答案：".concat(answer));
                         String waveTimes = question.getWaveTimes();
                         if (!TextUtils.isEmpty(waveTimes)) {
@@ -855,7 +855,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                             questionThreeVoiceLayout.setVoiceTime(time);
                         }
                     } else if (i == 6) {
-                        questionFourContent.setText("问题：".concat(question1ENGText).concat("\n").concat("回答："));
+                        questionFourContent.setText("问题：".concat(questionENGText).concat("\n").concat("回答："));
                         questionFourResult.setText("参考答案：".concat(answer));
 
                         String waveTimes = question.getWaveTimes();
@@ -864,7 +864,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                             questionFourVoiceLayout.setVoiceTime(time);
                         }
                     } else if (i == 7) {
-                        questionFiveContent.setText("问题：".concat(question1ENGText).concat("\n").concat("回答："));
+                        questionFiveContent.setText("问题：".concat(questionENGText).concat("\n").concat("回答："));
                         questionFiveResult.setText("参考答案：".concat(answer));
 
                         String waveTimes = question.getWaveTimes();
@@ -880,37 +880,36 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
             // Questions 0 to 7 are read directly here, so part 2 needs at least eight questions.
             // With fewer, get throws IndexOutOfBoundsException, even though the loop above accepts
             // them. Questions beyond the eighth are ignored both here and above.
-            List<ListenTalkResultInfo.Question> questions1 = result.getQuestionList();
-            String score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(0).getScore()));
+            String score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(0).getScore()));
             // This local fullScore hides the field, so per-question full scores never overwrite
             // the page's full score.
-            String fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(0).getFullScore()));
+            String fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(0).getFullScore()));
             askOneTitleView.setText("1、(得分：" + score + "分/" + fullScore + "分)");
-            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(1).getScore()));
-            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(1).getFullScore()));
+            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(1).getScore()));
+            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(1).getFullScore()));
             askTwoTitleView.setText("2、(得分：" + score + "分/" + fullScore + "分)");
-            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(2).getScore()));
-            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(2).getFullScore()));
+            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(2).getScore()));
+            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(2).getFullScore()));
             askThreeTitleView.setText("3、(得分：" + score + "分/" + fullScore + "分)");
 
-            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(3).getScore()));
-            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(3).getFullScore()));
+            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(3).getScore()));
+            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(3).getFullScore()));
             questionOneTitleView.setText("1、(得分：" + score + "分/" + fullScore + "分)");
 
-            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(4).getScore()));
-            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(4).getFullScore()));
+            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(4).getScore()));
+            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(4).getFullScore()));
             questionTwoTitleView.setText("2、(得分：" + score + "分/" + fullScore + "分)");
 
-            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(5).getScore()));
-            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(5).getFullScore()));
+            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(5).getScore()));
+            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(5).getFullScore()));
             questionThreeTitleView.setText("3、(得分：" + score + "分/" + fullScore + "分)");
 
-            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(6).getScore()));
-            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(6).getFullScore()));
+            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(6).getScore()));
+            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(6).getFullScore()));
             questionFourTitleView.setText("4、(得分：" + score + "分/" + fullScore + "分)");
 
-            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(7).getScore()));
-            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions1.get(7).getFullScore()));
+            score = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(7).getScore()));
+            fullScore = NumberFormatUtils.formatTwoDecimals(Double.valueOf(questions.get(7).getFullScore()));
             questionFiveTitleView.setText("5、(得分：" + score + "分/" + fullScore + "分)");
 
             String audioPath = result.getAudioPath();

@@ -560,19 +560,19 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                     if ("0000".equals(code)) {
                         String decodeUrl = TextFormatUtils.decodeUrl(result);
                         JSONObject jsonObject = new JSONObject(decodeUrl);
-                        JSONObject jsonobject = null;
+                        JSONObject partObject = null;
                         if ("1".equals(part)) {
-                            jsonobject = jsonObject.getJSONObject("PartA");
+                            partObject = jsonObject.getJSONObject("PartA");
                         } else if ("2".equals(part)) {
-                            jsonobject = jsonObject.getJSONObject("PartB");
+                            partObject = jsonObject.getJSONObject("PartB");
                         } else if ("3".equals(part)) {
-                            jsonobject = jsonObject.getJSONObject("PartC");
+                            partObject = jsonObject.getJSONObject("PartC");
                         }
-                        // Parts other than "1" to "3" leave jsonobject null, so onAudioReady is
+                        // Parts other than "1" to "3" leave partObject null, so onAudioReady is
                         // not called even on success.
-                        if (jsonobject != null) {
-                            JSONObject info1 = jsonobject.getJSONObject("Info");
-                            String scoreStatus = info1.getString("ScoreStatus");
+                        if (partObject != null) {
+                            JSONObject infoObject = partObject.getJSONObject("Info");
+                            String scoreStatus = infoObject.getString("ScoreStatus");
                             String answerCode = info.get("AnswerCode");
                             if (getView() != null) {
                                 getView().onAudioReady(answerCode, decodeUrl);

@@ -92,7 +92,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
      * released.
      */
     private long wakeLockTimeout = 30 * 60 * 1000L;
-    private boolean destroyed2 = false;
+    private boolean destroying = false;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     private ScreenStateMonitor screenMonitor;
@@ -548,7 +548,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     private void playPageAudio(int page) {
-        if (destroyed2) return;
+        if (destroying) return;
         audioButton.setImageResource(R.drawable.ic_stop_state);
         String audioPath;
         // Page 0 is the section intro, pages 1..topicList.size() map to topicList[page - 1], and
@@ -858,7 +858,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     protected void onDestroy() {
         // Set first so that a completion callback arriving after teardown cannot start new audio
         // through playPageAudio.
-        destroyed2 = true;
+        destroying = true;
         abandonAudioFocus();
         if (screenMonitor != null) {
             screenMonitor.unregister();

@@ -47,10 +47,10 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
         val instance = OkDownload.getInstance()
         // A core pool size of 1 makes queued downloads run one at a time.
         instance.threadPool.corePoolSize = 1
-        val instance1 = DownloadManager.getInstance()
+        val downloadManager = DownloadManager.getInstance()
         // Restoring every task saved in the database lets getTask find downloads from earlier
         // sessions by tag.
-        OkDownload.restore(instance1.all)
+        OkDownload.restore(downloadManager.all)
     }
 
     fun getTask2(tag: String?): DownloadTask? {

@@ -723,7 +723,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         toolbarTitle?.text = qpTitle
 
         // 隐藏答题工具栏
-        findViewById<RelativeLayout>(R.id.rlQuestionTool).visibility = 4
+        findViewById<RelativeLayout>(R.id.rlQuestionTool).visibility = View.INVISIBLE
 
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.hideControlForType(answerType)
 

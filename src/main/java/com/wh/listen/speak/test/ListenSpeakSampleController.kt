@@ -99,8 +99,8 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         adapter = ListenSpeakSampleAdapter(activity, questions)
         adapter?.bookData = bookData
         adapter?.onRecyclerItemClickListener = (object : ItemActionListener {
-            override fun onItemChanged(position2: Int, position: Int) {
-                onItemClick(position2, position)
+            override fun onItemChanged(action: Int, position: Int) {
+                onItemClick(action, position)
             }
         })
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -110,7 +110,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         presenter?.loadMockTest(bookData?.bookCode, userId, userToken)
     }
 
-    private fun onItemClick(position2: Int, position: Int) {
+    private fun onItemClick(action: Int, position: Int) {
         val items = adapter?.getItems();
         // The item is read before any branch, so an index outside the adapter's list throws even
         // on the login path.
@@ -121,17 +121,17 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
             intent.putExtra("toPageName", activity.javaClass.simpleName)
             activity.startActivity(intent)
         } else {
-            // Here position2 is an action code from the adapter. -1 requests payment, -2 asks
+            // Here action is a code from the adapter. -1 requests payment, -2 asks
             // before deleting the downloaded question, and any other value opens the question in
             // that mode.
-            if (position2 == -1) {
+            if (action == -1) {
                 // The requesting flag blocks a second pay request while one is pending. It is
                 // cleared by showWarning, showError3, showPayResult and onEventBusPay.
                 if (!requesting) {
                     requesting = true
                     orderPresenter?.requestPay(userId, bookData?.bookCode, userToken)
                 }
-            } else if (position2 == -2) {
+            } else if (action == -2) {
                 val promptDialog: PromptDialog = PromptDialog(activity, object : ActionListener {
                     override fun onPrimary() {
                         // Download tasks are keyed by userId followed by qCode; for example,
@@ -152,14 +152,14 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
                 // any other status, the disk-space check runs first, then the network check, and
                 // only then the download dialog.
                 if (downloadTask != null && downloadTask.progress.status == 7) {
-                    startQuestion(position2, position)
+                    startQuestion(action, position)
                 } else {
                     if (!AppUtils.isBlockEnoughSizeCanDownload(AppDirs.listenDirPath)) {
                         ToastUtils.showShortToast("手机磁盘空间不足，无法下载！")
                     } else if (!NetworkUtils.isNetworkConnected()) {
                         ToastUtils.showShortToast("请检查网络！")
                     } else {
-                        confirmDownload(item, position2, position)
+                        confirmDownload(item, action, position)
                     }
                 }
             }
@@ -169,13 +169,13 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     @SuppressLint("CheckResult")
     fun confirmDownload(
         item: SampleData?,
-        position2: Int,
+        action: Int,
         position: Int
     ) {
-        showDownloadDialog(item, position2, position)
+        showDownloadDialog(item, action, position)
     }
 
-    fun showDownloadDialog(item: SampleData?, position2: Int, position: Int) {
+    fun showDownloadDialog(item: SampleData?, action: Int, position: Int) {
         // For example, bookCode "B01" gives listenUploadBookDir + "/B01/Subject/", and the target
         // file is qCode + ".zip".
         val sourceTag: String =
@@ -186,7 +186,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         dialog?.sampleInfo = item
         dialog?.target = item?.qCode + ".zip"
         dialog?.source = sourceTag
-        dialog?.total = position2
+        dialog?.total = action
         dialog?.position = position
         dialog?.categoryId = userId
         dialog?.typeId = userToken
@@ -201,13 +201,13 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         })
     }
 
-    fun startQuestion(position2: Int, position: Int) {
+    fun startQuestion(action: Int, position: Int) {
         val items = adapter?.getItems();
         val item = items?.get(position)
         var answerType: Int = AnswerTypeEntry.PRACTICE.type
-        // A position2 of 1 means practice; every other value, including the adapter's plain action
+        // An action of 1 means practice; every other value, including the adapter's plain action
         // codes, means test.
-        if (position2 == 1) {
+        if (action == 1) {
             answerType = AnswerTypeEntry.PRACTICE.type
         } else {
             answerType = AnswerTypeEntry.TEST.type
@@ -216,7 +216,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         // whatever answer fields the list item already holds.
         if (NetworkUtils.isNetworkConnected()) {
             presenter?.loadAnswerState(
-                position2,
+                action,
                 position,
                 userId,
                 userToken,
@@ -289,15 +289,15 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
     }
 
     /**
-     * The parameter roles here are the reverse of startQuestion: position is the mode (1 means
-     * practice, anything else test), and position2 is the list index.
+     * As in startQuestion, action is the mode (1 means practice, anything else test), and
+     * position is the list index.
      */
-    override fun showResultCount(position: Int, position2: Int) {
+    override fun showResultCount(action: Int, position: Int) {
         val items = adapter?.getItems();
-        val item = items?.get(position2)
+        val item = items?.get(position)
         val practiceType: Int = AnswerTypeEntry.PRACTICE.type
         val type: Int
-        if (position == 1) {
+        if (action == 1) {
             type = AnswerTypeEntry.PRACTICE.type
         } else {
             type = AnswerTypeEntry.TEST.type

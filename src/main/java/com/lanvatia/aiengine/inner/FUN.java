@@ -281,8 +281,8 @@ public class FUN {
         } catch (IOException e) {
             try {
                 assIs.close();
-            } catch (IOException e1) {
-                ThrowableExtension.printStackTrace(e1);
+            } catch (IOException closeError) {
+                ThrowableExtension.printStackTrace(closeError);
             }
             throw new BaseException("unzipAsset fail: IOException " + e.getMessage(), e);
         }

@@ -598,7 +598,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new PLOnPreparedListener() {
                 @Override
-                public void onPrepared(int i) {
+                public void onPrepared(int preparedTime) {
                     // The player may have been released (page change, stop or completion) or
                     // paused before async preparation finishes, so only a live player that is
                     // still meant to play is started.
@@ -681,7 +681,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     private void setupPager() {
         topicPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -730,7 +730,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

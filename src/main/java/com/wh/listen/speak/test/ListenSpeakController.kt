@@ -223,9 +223,9 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         setupPagerAdapter()
     }
 
-    override fun setLoading(z: Boolean) {
+    override fun setLoading(stitched: Boolean) {
         LogUtils2.info("拼接完音频stitchingAudioSuccess")
-        audioStitched = z
+        audioStitched = stitched
         if (!completed) {
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = true
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.eventListener = (object : AudioSpeakPlayerLayout.PlayerEventListener {

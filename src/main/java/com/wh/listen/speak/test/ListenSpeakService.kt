@@ -221,8 +221,8 @@ class ListenSpeakService : BaseService(), ListenView {
         }
         // The whole model is serialised again and written under recordKey, URL-encoded to match
         // the decode in loadQuestionData.
-        var tmp = JsonHelper.toJson2(questionPagerModel)
-        LocalDataUpdater(App.getInstance()).setAnswerInfo(recordKey,TextFormatUtils.encodeUrl(tmp))
+        var modelJson = JsonHelper.toJson2(questionPagerModel)
+        LocalDataUpdater(App.getInstance()).setAnswerInfo(recordKey,TextFormatUtils.encodeUrl(modelJson))
         processQuestionData()
     }
 

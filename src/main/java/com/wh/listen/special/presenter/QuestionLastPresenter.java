@@ -131,10 +131,10 @@ public class QuestionLastPresenter extends BasePresenter<QuestionLastView> {
                     public void onNext(String resultJson) {
                         // The string built above is parsed back into a map on the main thread to
                         // get the three values.
-                        Map<String, String> json2Map = GsonUtil.json2Map(resultJson);
-                        String json = json2Map.get("Json");
-                        String rightRate = json2Map.get("RightRate");
-                        String errorList = json2Map.get("ErrorList");
+                        Map<String, String> resultMap = GsonUtil.json2Map(resultJson);
+                        String json = resultMap.get("Json");
+                        String rightRate = resultMap.get("RightRate");
+                        String errorList = resultMap.get("ErrorList");
 
                         // The exercise path sends the unitCode field, not a value captured at call
                         // time.

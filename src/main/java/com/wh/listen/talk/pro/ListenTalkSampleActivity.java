@@ -132,7 +132,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
         toolbarTitleView.setText(partName);
         // NET_NULL opens the system wireless settings; NET_ERROR repeats the same load as
         // onLoadComplete2. Other states do nothing on tap.
-        netWorkLayout.setOnNetWorkClickListener((view1, netState) -> {
+        netWorkLayout.setOnNetWorkClickListener((view, netState) -> {
             if (netState == NetWorkLayout.NetState.NET_NULL) {
                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             } else if (netState == NetWorkLayout.NetState.NET_ERROR) {

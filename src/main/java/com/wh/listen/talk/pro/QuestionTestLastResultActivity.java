@@ -352,7 +352,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setLoading(boolean loading) {
 
     }
 

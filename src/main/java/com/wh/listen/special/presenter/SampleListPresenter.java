@@ -158,8 +158,7 @@ public class SampleListPresenter extends ActivityPresenter<SpecialSampleView> {
                         }
                         e.onNext(powerList);
                     } else {
-                        String temp = baseInfo.getMsg();
-                        errMsg.append(temp);
+                        errMsg.append(baseInfo.getMsg());
                         e.onComplete();
                     }
                 } catch (Exception ex) {

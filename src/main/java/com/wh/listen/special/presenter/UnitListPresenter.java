@@ -148,8 +148,7 @@ public class UnitListPresenter extends ActivityPresenter<SpecialUnitView> {
                         }
                         e.onNext(powerList);
                     } else {
-                        String temp = baseInfo.getMsg();
-                        errMsg.append(temp);
+                        errMsg.append(baseInfo.getMsg());
                         e.onComplete();
                     }
                 } catch (Exception ex) {

@@ -21,7 +21,6 @@ public class ListenSpecialDownload extends BaseApiComponent {
         params.put("devicetoken", deviceToken);
         params.put("param", paramsString);
         request.params(params);
-        DownloadTask task = OkDownload.request(tag, request).register(listener);
-        return task;
+        return OkDownload.request(tag, request).register(listener);
     }
 }

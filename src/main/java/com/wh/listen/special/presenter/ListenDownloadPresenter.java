@@ -120,8 +120,8 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
             }
 
             @Override
-            public void onFinish(File o, Progress progress) {
-                handleFinished((File) o, progress);
+            public void onFinish(File file, Progress progress) {
+                handleFinished(file, progress);
             }
 
             /**

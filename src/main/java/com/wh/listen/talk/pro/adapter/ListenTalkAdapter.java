@@ -77,7 +77,7 @@ public class ListenTalkAdapter extends BaseRecyclerAdapter<ListenTalkBean.TableB
     }
 
     public void bindItem(@NonNull final BookViewHolder holder, final int position) {
-        final ListenTalkBean.TableBean book = (ListenTalkBean.TableBean) getItems().get(position);
+        final ListenTalkBean.TableBean book = getItems().get(position);
         String partName = book.getPartName();
         String subjectCount = book.getSubjectCount();
         String answeredCount = book.getAnsweredCount();

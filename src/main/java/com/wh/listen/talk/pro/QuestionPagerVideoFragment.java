@@ -139,7 +139,7 @@ public class QuestionPagerVideoFragment extends BaseFragment {
                     @Override
                     public void onPrepared() {
                         // From here on, resumeVideo and releaseVideo take effect. The listener
-                        // runs before e().
+                        // runs before videoView.pause().
                         viewCreated = true;
                         prepared = false;
                         if (videoListener != null) {

@@ -63,8 +63,7 @@ class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonData
                     }, object : ObserverImpl<CommonData>() {
                         override fun onNext(any: CommonData) {
                             super.onNext(any)
-                            val data = any as CommonData
-                            view?.showCommonData(data)
+                            view?.showCommonData(any)
                         }
 
                         override fun onError(e: Throwable) {

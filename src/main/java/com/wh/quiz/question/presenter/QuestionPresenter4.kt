@@ -90,7 +90,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                 // ResultData.
                                 val data = JsonHelper.jsonToMap(t.data)
 
-                                val mapData = data["AnswerInfo"] as String?
+                                val mapData = data["AnswerInfo"]
 
                                 val resultJson = TextFormatUtils.decodeUrl(mapData)
                                 AppUtils.toWriteLogLocal("newAnswerInfo.txt", resultJson)
@@ -444,7 +444,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                 // goes to onError with the server message.
                                 val data = JsonHelper.jsonToMap(t.data)
 
-                                val mapData = data["AnswerInfo"] as String?
+                                val mapData = data["AnswerInfo"]
 
                                 val resultJson = TextFormatUtils.decodeUrl(mapData)
                                 val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)

@@ -158,8 +158,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
             for (aj in answerJsons) {
                 // Each stored answer is assumed to already be a JSON text; a comma is added after
                 // every one, e.g. a and b give "[a,b," before the trailing comma is removed.
-                val temp = "$aj,"
-                builder.append(temp)
+                builder.append("$aj,")
             }
             // With no stored records the builder holds only "[", so this removes the bracket and
             // the result is "]" (length 1), which the length check below treats as nothing to

@@ -369,7 +369,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                             } else {
                                 //获取位置并再次获取selectOptionEntry
                                 val position =
-                                    (layout as LinearLayout).tag.toString().toInt()
+                                    layout.tag.toString().toInt()
                                 // The container tag holds the option index set at inflation, e.g.
                                 // tag 2 maps to optionEntries[2]; the result is correct only when
                                 // that option's flag equals the first answer's content.

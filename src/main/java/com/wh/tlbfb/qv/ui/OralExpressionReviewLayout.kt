@@ -214,10 +214,9 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
                     val layout = v as RoundFrameLayout
                     val audioPath = layout.tag.toString()
                     // play through the status icon inside the clicked layout
-                    val cnt2 = layout.childCount
                     // The clicked layout's ImageView child is passed in as the status icon that
                     // playAudio switches between the play and stop images.
-                    for (j in 0 until cnt2) {
+                    for (j in 0 until layout.childCount) {
                         val childAt = layout.getChildAt(j)
                         if (childAt is ImageView) {
                             playAudio(audioPath, false, childAt)

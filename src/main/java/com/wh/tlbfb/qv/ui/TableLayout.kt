@@ -557,8 +557,7 @@ class TableLayout @JvmOverloads constructor(
     private fun getAnswerEntry(): AnswerEntry? {
         val entry = questionViewEntry.questionEntries
         val answerEntries = entry!![0].answerEntries
-        val answerEntry = answerEntries?.get(answerIndex!!)
-        return answerEntry
+        return answerEntries?.get(answerIndex!!)
 
     }
 

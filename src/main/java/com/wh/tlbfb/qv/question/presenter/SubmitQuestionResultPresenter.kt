@@ -182,11 +182,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
 
                         override fun onNext(t: BaseInfo) {
                             super.onNext(t)
-                            val info = t as BaseInfo
                             // Only the SUCCESS code goes on to parsing and saving. Any other code
                             // shows a generic failure without the server's msg.
-                            if (info.code == SUCCESS) {
-                                parseHomeworkData(info.msg,info.data)
+                            if (t.code == SUCCESS) {
+                                parseHomeworkData(t.msg,t.data)
                             } else {
                                 view?.submitFailure("提交失败")
                             }
@@ -241,11 +240,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
 
                         override fun onNext(t: BaseInfo) {
                             super.onNext(t)
-                            val info = t as BaseInfo
                             // A successful reply is handed to parseData, which saves its
                             // SuccessList and ErrorList before the view hears of it.
-                            if (info.code == SUCCESS) {
-                                parseData(info.msg,info.data)
+                            if (t.code == SUCCESS) {
+                                parseData(t.msg,t.data)
                             } else {
                                 view?.submitFailure("提交失败")
                             }

@@ -71,10 +71,10 @@ class AudioGroupPresenter(context: AppCompatActivity) : ActivityPresenter<AudioG
         val bitmap = decodeScaledBitmap(resId)
         // The crop is half the bitmap's width wide, with its height scaled by ratio to match the
         // screen's aspect. createBitmap throws if the region falls outside the bitmap.
-        val v = (bitmap.width * 0.5f * ratio).toInt()
-        val x = (bitmap.width * 0.5f).toInt()
-        val bitmap1 = Bitmap.createBitmap(bitmap, ((bitmap.width - x) * 0.5).toInt(), ((bitmap.height - v) * 0.5).toInt(), x, v)
-        val blurredBitmap = Blur.blur(bitmap1, 6f, 6)
+        val cropHeight = (bitmap.width * 0.5f * ratio).toInt()
+        val cropWidth = (bitmap.width * 0.5f).toInt()
+        val croppedBitmap = Bitmap.createBitmap(bitmap, ((bitmap.width - cropWidth) * 0.5).toInt(), ((bitmap.height - cropHeight) * 0.5).toInt(), cropWidth, cropHeight)
+        val blurredBitmap = Blur.blur(croppedBitmap, 6f, 6)
 
         val result = BitmapDrawable(blurredBitmap)
         // Multiplying by 0xAA (170/255 ≈ 0.67) darkens each channel to about two thirds.

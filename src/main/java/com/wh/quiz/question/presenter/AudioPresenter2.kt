@@ -26,25 +26,25 @@ class AudioPresenter2(context: AppCompatActivity) :
 
             // A null or empty audioGroupList throws here and reaches onError.
             val group = data?.audioGroupList!![0]
-            val showText1 = group?.showText
-            val path1 = buildMp3Path(questionDir, showText1)
-            val file = File(path1)
+            val firstShowText = group?.showText
+            val mergedPath = buildMp3Path(questionDir, firstShowText)
+            val file = File(mergedPath)
             // An existing merged file is reused as is. Parts are joined only when it is absent.
             if (!file.exists()) {
                 LogUtils2.error(file.path + "文件不存在")
                 val audioList = Vector<FileInputStream>()
                 try {
-                toList?.forEach { bean1 ->
-                    val showText = bean1.showText
-                    val type = bean1.type
-                    val audioList2 = bean1.audioList
-                    audioList2?.forEach { audio ->
+                toList?.forEach { audioGroup ->
+                    val showText = audioGroup.showText
+                    val type = audioGroup.type
+                    val groupAudioList = audioGroup.audioList
+                    groupAudioList?.forEach { audio ->
                         val url = audio.url
                         val text = audio.text
                         val repeatNum = audio.repeatNum
                         val path = userDir + url
-                        val file2 = File(path)
-                        if (file2.exists()) {
+                        val audioFile = File(path)
+                        if (audioFile.exists()) {
                             // Example: repeatNum 3 opens three streams on the same file, so it
                             // plays three times in a row. A repeatNum of 0 adds nothing. A null
                             // repeatNum throws.
@@ -52,7 +52,7 @@ class AudioPresenter2(context: AppCompatActivity) :
                                 audioList.add(FileInputStream(userDir + url))
                             }
                         } else {
-                            LogUtils2.error(file2.path + "文件不存在")
+                            LogUtils2.error(audioFile.path + "文件不存在")
                         }
                     }
                 }
@@ -62,7 +62,7 @@ class AudioPresenter2(context: AppCompatActivity) :
                 }
                 // Parts are concatenated in group order, then in audio order within each group.
                 // Missing part files are skipped.
-                appendStream(SequenceInputStream(audioList.elements()), path1)
+                appendStream(SequenceInputStream(audioList.elements()), mergedPath)
             }
 
 
@@ -113,6 +113,6 @@ class AudioPresenter2(context: AppCompatActivity) :
 
     /*
     * 得到MP3文件路径*/
-    fun buildMp3Path(questionDir: String?, showText1: String?) =
-        "$questionDir/$showText1.mp3"
+    fun buildMp3Path(questionDir: String?, showText: String?) =
+        "$questionDir/$showText.mp3"
 }

@@ -11,7 +11,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.SequenceInputStream
-import java.util.Enumeration
 import java.util.Vector
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
@@ -66,16 +65,15 @@ class StitchingAudioPresenter(context : AppCompatActivity) : BasePresenter<Stitc
                     audios.forEach { it.close() }
                     throw e
                 }
-                val enumeratio: Enumeration<FileInputStream> = audios.elements()
                 // 创建序列流，使用 Vector 中的所有对象进行初始化
-                val s = SequenceInputStream(enumeratio)
+                val sequenceStream = SequenceInputStream(audios.elements())
                 if (audios.isNotEmpty()) {
                     // Joined under a temporary name and renamed when complete, so a run that stops
                     // midway leaves no file that a later call would reuse.
                     val tempFile = File("$desPathFileName.tmp")
                     try {
                         tempFile.delete()
-                        AudioUtils.appendToFile(s,tempFile.path)
+                        AudioUtils.appendToFile(sequenceStream,tempFile.path)
                         if (!tempFile.renameTo(desPathFile)) {
                             throw IOException("${desPathFile.path}重命名失败")
                         }

@@ -70,9 +70,9 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
                                                     val question = ridListFromServer[idx]
                                                     question?.userMark = questionRidResult.userMark
                                                     if (answers != null) {
-                                                        for (idx2 in answers.indices) {
-                                                            val answer = answers[idx2]
-                                                            val answerResultBean = questionRidAnswerDtoList[idx2]
+                                                        for (answerIdx in answers.indices) {
+                                                            val answer = answers[answerIdx]
+                                                            val answerResultBean = questionRidAnswerDtoList[answerIdx]
                                                             answer.userContent = answerResultBean.userContent
                                                             answer.scoreDetail = answerResultBean.scoreDetail
                                                         }
@@ -174,9 +174,9 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
                                                     // replaces any bean set earlier.
                                                     question.commonDataBean = commonDataBeanMap[question.questionCode]
                                                     if (answers != null) {
-                                                        for (idx2 in answers.indices) {
-                                                            val answer = answers[idx2]
-                                                            val answerResultBean = questionRidAnswerDtoList?.get(idx2)
+                                                        for (answerIdx in answers.indices) {
+                                                            val answer = answers[answerIdx]
+                                                            val answerResultBean = questionRidAnswerDtoList?.get(answerIdx)
                                                             answer.userContent = answerResultBean?.userContent
                                                         }
                                                     }

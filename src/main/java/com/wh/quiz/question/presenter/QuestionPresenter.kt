@@ -136,32 +136,32 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                 totalScore = totalScore + score!!
                                                 json.append("\"Answers\":[")
                                                 if(answers != null) {
-                                                    for(`as` in answers) {
-                                                        val content: String? = `as`.content
-                                                        val userContent: String? = `as`.userContent
-                                                        val score1: Float = `as`.score!!.toFloat()
+                                                    for(answer in answers) {
+                                                        val content: String? = answer.content
+                                                        val userContent: String? = answer.userContent
+                                                        val answerScore: Float = answer.score!!.toFloat()
                                                         // Passing through Float lets a value such as 2.0
                                                         // become the Int 2.
-                                                        val sortNum: Int = `as`.optSort!!.toFloat().toInt()
+                                                        val sortNum: Int = answer.optSort!!.toFloat().toInt()
                                                         qCount++
                                                         json.append("{")
-                                                        json.append("\"Type\":\"" + `as`.type + "\",")
-                                                        json.append("\"Sort\":\"" + `as`.sort + "\",")
-                                                        json.append("\"Score\":\"" + `as`.score + "\",")
-                                                        json.append("\"Optsort\":\"" + `as`.optSort + "\",")
+                                                        json.append("\"Type\":\"" + answer.type + "\",")
+                                                        json.append("\"Sort\":\"" + answer.sort + "\",")
+                                                        json.append("\"Score\":\"" + answer.score + "\",")
+                                                        json.append("\"Optsort\":\"" + answer.optSort + "\",")
                                                         json.append("\"Content\":\"" + JsonHelper.escape(content) + "\",")
-                                                        json.append("\"Analysis\":\"" + JsonHelper.escape(`as`.analysis) + "\",")
+                                                        json.append("\"Analysis\":\"" + JsonHelper.escape(answer.analysis) + "\",")
                                                         json.append("\"UserContent\":\"" + JsonHelper.escape(userContent) + "\"")
                                                         json.append("},")
-                                                        LogUtils2.info("Answer分数", "sortNum：" + `as`.optSort + ",Score:" + score1 + "，content:" + content + ",userContent:" + userContent)
+                                                        LogUtils2.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
                                                         // Only blanks judged correct add their own score to
                                                         // mark and count toward acCount. Wrong or empty
                                                         // blanks add nothing.
                                                         val result = AnswerChecker.judgeAnswer(content, userContent)
                                                         if(result.type == ResultType.correct.type) {
-                                                            mark = mark + score1
+                                                            mark = mark + answerScore
                                                             acCount++
-                                                            LogUtils2.info("正确题目", "sortNum：" + `as`.optSort + ",Score:" + score1 + ",mark:" + mark)
+                                                            LogUtils2.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + answerScore + ",mark:" + mark)
                                                         }
                                                     }
                                                 }
@@ -191,11 +191,11 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                     .formatTwoDecimals((1.0f * acCount / qCount * 100).toDouble()).toFloat()
             // Percentage of the possible score. For example, a mark of 45 out of a totalScore of
             // 50 gives 90.0. The star level is derived from this value, not from rightRate.
-            val mark_10: Float =
+            val markPercent: Float =
                     NumberFormatUtils
                     .formatTwoDecimals((1.0f * mark / totalScore * 100).toDouble()).toFloat()
             // 按得分率计算星级
-            val star: Int = getStarLevel(mark_10)
+            val star: Int = getStarLevel(markPercent)
             val AnswerCode: String = "\"AnswerCode\":\"" + answerCode + "\","
             val QCode: String = "\"QuestionCode\":\"" + qCode + "\","
             val Title: String = "\"QuestionTitle\":\"" + title + "\","
@@ -210,15 +210,15 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             val RightRate: String = "\"RightRate\":" + rightRate + ","
             val AnswerInfo: String = "\"AnswerInfo\":\"" + json_url + "\","
             val AnswerDate: String = "\"AnswerDate\":\"" + datetime + "\","
-            val json_rec_pre2: StringBuilder = StringBuilder()
-            json_rec_pre2.append("{" + AnswerCode + QCode + Title + BookCode + BookType + BookCate + AnswerType +
+            val recordJson: StringBuilder = StringBuilder()
+            recordJson.append("{" + AnswerCode + QCode + Title + BookCode + BookType + BookCate + AnswerType +
                     Mark + Star + RightRate + AnswerInfo + AnswerDate + "\"Version\":\"2\"}")
             // Turns quoted "null" text from null inputs back into JSON null in the record string.
-            val answerRecordData: String = json_rec_pre2.toString().replace("\"null\"", "null")
+            val answerRecordData: String = recordJson.toString().replace("\"null\"", "null")
             LogUtils2.info(answerRecordData)
             // The whole paper, including user answers, is serialized separately. It is stored as
             // the record's answerInfo, while the compact string above goes into answerData.
-            val json_url2: String =
+            val paperJsonUrl: String =
                     TextFormatUtils.encodeUrl(JsonHelper.toJson2(paper))
             // 从数据库保存答题记录及答案
             val dbUtils: StudyRecordDao = StudyRecordDao(appContext())
@@ -231,7 +231,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             // A null questype or recType becomes the text "null" through toString.
             answerRecord.setBookType(questype.toString())
             // 试卷全部答案记录
-            answerRecord.setAnswerInfo(json_url2)
+            answerRecord.setAnswerInfo(paperJsonUrl)
             answerRecord.setAnswerDate(datetime)
             // 当前答题记录
             answerRecord.setAnswerData(answerRecordData)

@@ -205,8 +205,8 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
         } else {
             // ScoreDetail arrives as URL-encoded JSON text, so it is decoded before JsonHelper
             // maps it to ScoreDetail.
-            val s1 = TextFormatUtils.decodeUrl(s)
-            JsonHelper.fromJson2(s1, ScoreDetail::class.java)
+            val decodedJson = TextFormatUtils.decodeUrl(s)
+            JsonHelper.fromJson2(decodedJson, ScoreDetail::class.java)
         }
     }
 

@@ -287,8 +287,8 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                     val endAudio = section.endAudio
                     initAudio = bookPath + endAudio
                     if (FileHelper.fileExists(initAudio)) {
-                        val order2 = QuestionExecuteOrder(null, initAudio, 0, order, "", "", null, 0, 1, false, true, null, null, null)
-                        questionExecuteOrderList.add(order2)
+                        val endAudioOrder = QuestionExecuteOrder(null, initAudio, 0, order, "", "", null, 0, 1, false, true, null, null, null)
+                        questionExecuteOrderList.add(endAudioOrder)
                     }
 
                 }// end for sections

@@ -119,9 +119,9 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                     val map = JsonHelper.jsonToMap(t.data)
                     // data must hold an AnswerInfo string. It is decoded before parsing,
                     // and the decoded text goes to the view beside the parsed object.
-                    val mm = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
-                    val resultData = JsonHelper.fromJson2(mm,ResultData::class.java)
-                    view?.getResultData(resultData,mm)
+                    val resultJson = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
+                    val resultData = JsonHelper.fromJson2(resultJson,ResultData::class.java)
+                    view?.getResultData(resultData,resultJson)
 
 
                 }
@@ -291,8 +291,8 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
      */
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?,answerInfo:String?){
         toObserable({
-            var mm = TextFormatUtils.decodeUrl(answerInfo)
-            var answerResultData = JsonHelper.fromJson2(mm, AnswerInfo::class.java)
+            var answerInfoJson = TextFormatUtils.decodeUrl(answerInfo)
+            var answerResultData = JsonHelper.fromJson2(answerInfoJson, AnswerInfo::class.java)
             var sheetSectionList = mutableListOf<SheetSection>()
             var topicResultList = answerResultData?.topicList // 答案
             var topicIndex = 0 // 所有分节累计的题目序号

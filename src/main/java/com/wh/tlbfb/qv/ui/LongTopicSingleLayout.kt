@@ -361,10 +361,10 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                             if (layout !is ViewGroup) continue//跳过不包含子项的布局（非选项区域布局）
                             layout as LinearLayout
                             if (optionContainer != layout) {
-                                val itCheckbox1 =
+                                val otherCheckBox =
                                     layout.findFirstCheckBox()
-                                itCheckbox1?.isChecked = false
-                                itCheckbox1?.isEnabled = true
+                                otherCheckBox?.isChecked = false
+                                otherCheckBox?.isEnabled = true
                                 layout.isEnabled = true
                             } else {
                                 //获取位置并再次获取selectOptionEntry
@@ -431,15 +431,15 @@ class LongTopicSingleLayout @JvmOverloads constructor(
         addView(viewContainer)
     }
 
-    private var viewCache7: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     /**
      * A view found once is returned from the map until clearViewCache runs, even if the hierarchy
      * changes in between.
      */
     fun findViewCached(id: Int): View? {
-        val cache = viewCache7 ?: HashMap<Int, View>().also {
-            viewCache7 = it
+        val cache = viewCache ?: HashMap<Int, View>().also {
+            viewCache = it
         }
         var view = cache[id]
         if (view == null) {
@@ -450,6 +450,6 @@ class LongTopicSingleLayout @JvmOverloads constructor(
     }
 
     fun clearViewCache() {
-        viewCache7?.clear()
+        viewCache?.clear()
     }
 }

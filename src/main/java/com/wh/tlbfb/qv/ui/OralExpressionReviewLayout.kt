@@ -183,7 +183,7 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
                 .inflate(R.layout.item_review_referece, referenceContainer, false)
             val referece = answer?.originalText
             val audioUrl = answer?.url
-            val audioUrl2: String = ApiUrls.prependBaseUrl(audioUrl)
+            val fullAudioUrl: String = ApiUrls.prependBaseUrl(audioUrl)
             val refereceView = inflate?.findViewById<TextView>(R.id.tvReferece)
             val refereceTitleView = inflate?.findViewById<TextView>(R.id.tvRefereceTitle)
             val partTitleView: TextView? = inflate?.findViewById(R.id.tvReferecePartTitle)
@@ -203,13 +203,13 @@ open class OralExpressionReviewLayout @JvmOverloads constructor(
 
             refereceView?.text = referece
 
-            // The raw url is tested, not audioUrl2, because the prefixed URL is never empty even
+            // The raw url is tested, not fullAudioUrl, because the prefixed URL is never empty even
             // when there is no clip.
             if (!audioUrl.isNullOrEmpty()) {
                 playRefereceLayout?.visibility = VISIBLE
                 // The full URL is stored on the view so the shared listener reads it from
                 // whichever layout was clicked.
-                playRefereceLayout?.tag = audioUrl2
+                playRefereceLayout?.tag = fullAudioUrl
                 playRefereceLayout?.setOnClickListener { v ->
                     val layout = v as RoundFrameLayout
                     val audioPath = layout.tag.toString()

@@ -308,10 +308,10 @@ class TableLayout @JvmOverloads constructor(
                         }
                         // The input is cleared only after the answer has been stored on the entry.
                         answerInput?.setText("")
-                        val answer0 = answerEntry?.content
+                        val correctAnswer = answerEntry?.content
 
                         //根据答案类型判断用户输入内容正确或错误
-                        val resultType = AnswerChecker.judgeAnswer(answer0, answer)
+                        val resultType = AnswerChecker.judgeAnswer(correctAnswer, answer)
                         listener?.onAnswerChanged(
                             questionViewEntry.type,
                             resultType.type,

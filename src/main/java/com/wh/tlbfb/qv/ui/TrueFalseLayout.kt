@@ -326,28 +326,28 @@ class TrueFalseLayout @JvmOverloads constructor(
         addView(contentView)
     }
 
-    private var viewCache13: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Found views are kept until clearViewCache. A null lookup is stored too, but it is looked up
      * again on the next call because get returns null.
      */
     fun findViewCached(id: Int): View? {
-        if(viewCache13 == null) {
-            viewCache13 = HashMap<Int, View?>()
+        if(viewCache == null) {
+            viewCache = HashMap<Int, View?>()
         }
 
-        var view = viewCache13?.get(id)
+        var view = viewCache?.get(id)
 
         if (view == null) {
             view = findViewById(id)
-            viewCache13?.put(id, view)
+            viewCache?.put(id, view)
         }
         return view
     }
 
     fun clearViewCache() {
-        viewCache13?.clear()
+        viewCache?.clear()
     }
 
     /**

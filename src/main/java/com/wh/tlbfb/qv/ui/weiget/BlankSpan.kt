@@ -135,7 +135,7 @@ class BlankSpan : ReplacementSpan() {
         val posY = y + fm.bottom
         // The circle's top edge sits on the font's top line above the baseline, and it extends one
         // diameter down from there.
-        val top1 = y.toFloat() + fm.top
+        val circleTop = y.toFloat() + fm.top
 
         val lineStart = posX
         textPaint?.textSize = fontSize!!
@@ -148,9 +148,9 @@ class BlankSpan : ReplacementSpan() {
         // 绘制圆形
         p.color = signBackgroundColor
         val ovalStart = RectF(lineStart + intervalWidth!!,
-                top1,
+                circleTop,
                 lineStart + signDameterWidth!! + intervalWidth!!,
-                top1 + signDameterWidth!!)
+                circleTop + signDameterWidth!!)
         // The oval is filled, so this stroke width only feeds the number's position offset below.
         p.strokeWidth = signBorderWith!!
         p.style = Paint.Style.FILL

@@ -375,18 +375,18 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
             // scroll tasks rely on exactly these two shapes.
             if (currentView is TableLayout || currentView is TopicBlankLayout || currentView is AskAnswerQuestionLayout) {
                 onBeforeQuestionAdded(llQuestionContainer)
-                llQuestionContainer?.addView(currentView as View, FrameLayout.LayoutParams(-1, -2))
+                llQuestionContainer?.addView(currentView as View, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 onAfterQuestionAdded(llQuestionContainer)
             }
             else {
                 // The ScrollView gets LinearLayout params because it is added to
                 // llQuestionContainer.
                 val scrollView = ScrollView(getController())
-                val svp = LinearLayout.LayoutParams(-1, -2)
+                val scrollParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
                 val controller = LinearLayout(getController())
                 controller.orientation = LinearLayout.VERTICAL
-                val lp = FrameLayout.LayoutParams(-1, -2)
+                val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
                 onBeforeQuestionAdded(controller)
                 controller.addView(currentView as View, lp)
@@ -394,7 +394,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
 
                 scrollView.addView(controller, lp)
 
-                llQuestionContainer.addView(scrollView, svp)
+                llQuestionContainer.addView(scrollView, scrollParams)
             }
         }
 

@@ -317,8 +317,8 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         seekBar?.let {
             it.onSeekBarStopTrackingTouch {
                 if (audioPlayer != null) {
-                    // Progress is in the same units as l() and m(), since the ticker writes m()
-                    // into it.
+                    // Progress is in the same units as getDuration() and getCurrentPosition(),
+                    // since the ticker writes getCurrentPosition() into it.
                     audioPlayer!!.seekTo(seekBar!!.progress.toLong())
                 }
             }
@@ -338,7 +338,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
             start()
             paused = false
             interrupted = false
-            // The seek bar max comes from l(), the same value updateTimeLabels shows as the end
+            // The seek bar max comes from getDuration(), the same value updateTimeLabels shows as the end
             // time. Progress resets to 0 on every restart, including after a call ends or focus
             // returns, and the ticker rewrites it within 200 ms.
             seekBar?.setMax(getDuration().toInt())
@@ -397,7 +397,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         listVisible = false
         clickTextView?.setVisibility(View.VISIBLE)
         audioTextList?.visibility = View.INVISIBLE
-        // Rotation resumes only when a player exists, g() returns true, and playback is not
+        // Rotation resumes only when a player exists, isPlaying() returns true, and playback is not
         // paused.
         if (audioPlayer!=null&&audioPlayer!!.isPlaying() && !paused) startRotation()
         centerImage?.visibility = View.VISIBLE
@@ -584,15 +584,15 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
             getAppHandler().postDelayed(this, 200L)
             audioPlayer?.apply {
                 if (!paused) {
-                    val `val` = getCurrentPosition()
+                    val position = getCurrentPosition()
                     // Speed is pushed to the player on every tick, so a change from the speed
                     // button takes effect on the next tick, at most 200 ms later, and only while
                     // not paused.
                     audioPlayer?.setPlaybackSpeed(speed)
                     // Views are updated on the UI thread whichever looper runs the handler.
                     this@QuestionAudioPlayerController.runOnUiThread {
-                        seekBar?.progress = `val`.toInt()
-                        startTimeView?.text = TextFormatUtils.formatShortDuration(`val`)
+                        seekBar?.progress = position.toInt()
+                        startTimeView?.text = TextFormatUtils.formatShortDuration(position)
                     }
                 } else {
                     getAppHandler().removeCallbacks(this@ProgressTicker)

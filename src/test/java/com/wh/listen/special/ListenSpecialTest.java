@@ -116,7 +116,7 @@ public class ListenSpecialTest {
         return list.getChildAt(position);
     }
 
-    /** Job 1: the grade's three types fill the tabs and the first tab lists its items. */
+    /** The grade's three types fill the tabs and the first tab lists its items. */
     @Test
     public void browseCategories() {
         ListenSpecialActivity screen = openWithTypes();
@@ -126,7 +126,7 @@ public class ListenSpecialTest {
         assertEquals("2", ((TextView) item.findViewById(R.id.tvAnsweredAllCount)).getText().toString());
     }
 
-    /** Job 1: picking another grade reloads every tab with that grade's items, not only the first. */
+    /** Picking another grade reloads every tab with that grade's items, not only the first. */
     @Test
     public void changeGradeReloadsEveryTab() {
         ListenSpecialActivity screen = openWithTypes();
@@ -150,7 +150,7 @@ public class ListenSpecialTest {
         return ((TextView) item.findViewById(R.id.tvListenTitle)).getText().toString();
     }
 
-    /** Job 2: tapping a unit not yet downloaded downloads and unzips its audio, then opens the questions. */
+    /** Tapping a unit not yet downloaded downloads and unzips its audio, then opens the questions. */
     @Test
     public void downloadUnitAndOpenIt() {
         logIn();
@@ -166,7 +166,7 @@ public class ListenSpecialTest {
         assertEquals(ListenSpecialQuestionActivity.class, classOf(started()));
     }
 
-    /** Job 2: once a downloaded unit opens, its unzipped files stay and only the zip is deleted. */
+    /** Once a downloaded unit opens, its unzipped files stay and only the zip is deleted. */
     @Test
     public void downloadedUnitKeepsItsFiles() {
         logIn();
@@ -189,7 +189,7 @@ public class ListenSpecialTest {
         assertEquals(LoginActivity.class, classOf(started()));
     }
 
-    /** Jobs 4 and 5: answer a unit, submit it (the server stores the rate), and see the result. */
+    /** Answer a unit, submit it (the server stores the rate), and see the result. */
     @Test
     public void answerUnitAndSeeResult() {
         logIn();
@@ -222,7 +222,7 @@ public class ListenSpecialTest {
         return null;
     }
 
-    /** Job 3: an answered unit shows its score; redo resets it on the server and opens the questions. */
+    /** An answered unit shows its score; redo resets it on the server and opens the questions. */
     @Test
     public void openAnsweredUnitAndRedo() {
         logIn();
@@ -237,7 +237,7 @@ public class ListenSpecialTest {
         assertEquals(ListenSpecialQuestionActivity.class, classOf(started()));
     }
 
-    /** Job 3: a redo the server does not answer says so, even after an earlier redo of the unit went through. */
+    /** A redo the server does not answer says so, even after an earlier redo of the unit went through. */
     @Test
     public void failedRedoSaysSo() {
         logIn();

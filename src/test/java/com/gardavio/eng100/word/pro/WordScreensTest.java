@@ -187,7 +187,7 @@ public class WordScreensTest {
         return open(WordMainActivity.class, null);
     }
 
-    /** Job 2 as the app runs it: word home, recite card, pick the first book, confirm the settings. */
+    /** Makes a recite plan as the app does: word home, recite card, pick the first book, confirm the settings. */
     static PlanInfo createRecitePlan() {
         WordMainActivity main = openWordMain();
         await(() -> main.findViewById(R.id.reciteCardView).performClick()); // the card takes taps once the home found no recite plan
@@ -221,7 +221,7 @@ public class WordScreensTest {
     }
 
     /**
-     * Job 1: the word home installs the dictionary the server offers; a guest's tap there opens the login page, and once
+     * The word home installs the dictionary the server offers; a guest's tap there opens the login page, and once
      * logged in, the splash syncs the user's data and opens the word home.
      */
     @Test
@@ -246,7 +246,7 @@ public class WordScreensTest {
         assertTrue(next(splash) instanceof WordMainActivity);
     }
 
-    /** Job 2: a recite plan for the chosen book is stored with the book's words and the default words per day. */
+    /** A recite plan for the chosen book is stored with the book's words and the default words per day. */
     @Test
     public void createsAStudyPlan() {
         PlanInfo plan = createRecitePlan();
@@ -255,7 +255,7 @@ public class WordScreensTest {
         assertEquals(WordUtils.CATE_BOOK, plan.getCate());
     }
 
-    /** Job 3: the plan list adds a letter plan on top of the book plan, changes the book plan, then removes it. */
+    /** The plan list adds a letter plan on top of the book plan, changes the book plan, then removes it. */
     @Test
     public void managesPlans() {
         PlanInfo book = createRecitePlan();
@@ -289,7 +289,7 @@ public class WordScreensTest {
         assertEquals(WordUtils.CATE_LETTER, Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0).getCate());
     }
 
-    /** Job 4: the day grid opens day 1, each word is practised in turn (the first recorded), then the day's test opens. */
+    /** The day grid opens day 1, each word is practised in turn (the first recorded), then the day's test opens. */
     @Test
     public void studiesAPlanDay() {
         WordMainActivity main = openWordMain();
@@ -315,7 +315,7 @@ public class WordScreensTest {
         assertEquals(WordUtils.TYPE_LEARN, test.getIntent().getIntExtra("type", 0));
     }
 
-    /** Job 4: a day left after two of its three words goes on at the third word when it is opened again. */
+    /** A day left after two of its three words goes on at the third word when it is opened again. */
     @Test
     public void aPartlyStudiedDayGoesOnWhereItWasLeft() {
         openWordMain();
@@ -331,7 +331,7 @@ public class WordScreensTest {
         return ((TextView) a.findViewById(id)).getText();
     }
 
-    /** Job 5: the unit's word list opens a word's detail page. */
+    /** The unit's word list opens a word's detail page. */
     @Test
     public void learnsABooksUnits() {
         WordMainActivity main = openWordMain();
@@ -347,7 +347,7 @@ public class WordScreensTest {
         await(() -> "apple".contentEquals(text(detail, R.id.tvWord)));
     }
 
-    /** Job 8: typing in the search box lists matching words; a tap opens the word's details with its meanings. */
+    /** Typing in the search box lists matching words; a tap opens the word's details with its meanings. */
     @Test
     public void looksUpAWord() {
         WordMainActivity main = openWordMain();
@@ -410,7 +410,7 @@ public class WordScreensTest {
         return next(perform);
     }
 
-    /** Job 6: every word marked known ends on the result page, which counts the day's six new words. */
+    /** Every word marked known ends on the result page, which counts the day's six new words. */
     @Test
     public void sortsWordsKnownAndUnknown() {
         Activity result = performRecitePlan(R.id.btnMaster);
@@ -420,7 +420,7 @@ public class WordScreensTest {
         assertEquals("6", ((TextView) header.findViewById(R.id.tvNewStudyWord)).getText().toString());
     }
 
-    /** Job 6: once a recite day's review and new words are done, opening the plan again stores the next day. */
+    /** Once a recite day's review and new words are done, opening the plan again stores the next day. */
     @Test
     public void aDoneReciteDayMovesOnToTheNextDay() {
         PlanInfo plan = createRecitePlan();
@@ -429,7 +429,7 @@ public class WordScreensTest {
         await(() -> Properties.queryLastPlanRecord(UCODE, plan.getID()).getDayNum() == 2);
     }
 
-    /** Job 7: words marked unknown are tested; picking the right meaning of each ends on the result page. */
+    /** Words marked unknown are tested; picking the right meaning of each ends on the result page. */
     @Test
     public void takesAWordTest() {
         JsonObject paid = server.store().user("UserCode", UCODE).getAsJsonObject("info");
@@ -447,7 +447,7 @@ public class WordScreensTest {
         assertEquals(1, plan.getIsFinish());
     }
 
-    /** Job 9: a word removed from the collection leaves the others listed once, each playing its own sound; a note written on a word's page is listed and edited. */
+    /** A word removed from the collection leaves the others listed once, each playing its own sound; a note written on a word's page is listed and edited. */
     @Test
     public void reviewsSavedWords() throws Exception {
         WordMainActivity main = openWordMain();
@@ -514,7 +514,7 @@ public class WordScreensTest {
     }
 
     /**
-     * Job 10: the sound count picked in the settings is kept, and a manual sync sends the user's data to the server, shows
+     * The sound count picked in the settings is kept, and a manual sync sends the user's data to the server, shows
      * its time and leaves nothing to send again.
      */
     @Test
@@ -544,7 +544,7 @@ public class WordScreensTest {
         await(() -> "不需要同步".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 11: the download button starts the download service, which fetches and unpacks the pronunciation pack. */
+    /** The download button starts the download service, which fetches and unpacks the pronunciation pack. */
     @Test
     public void downloadsThePronunciationPack() {
         WordMainActivity main = openWordMain();
@@ -571,7 +571,7 @@ public class WordScreensTest {
         return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
     }
 
-    /** Job 12: an Alipay order is stored but never paid; an activation code is refused (licence-server stand-in). */
+    /** An Alipay order is stored but never paid; an activation code is refused (licence-server stand-in). */
     @Test
     public void buyingOrActivatingWordBooksLeavesThemUnpaid() {
         JsonObject word = server.store().data.getAsJsonObject("word");

@@ -44,7 +44,7 @@ public class EditMessageActivity extends BaseActivity implements GameInfoView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

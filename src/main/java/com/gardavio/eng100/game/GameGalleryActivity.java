@@ -90,7 +90,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.fetchStages(cachedValue, activityCode, grade, userId);
     }
 

@@ -57,7 +57,7 @@ public class GameGradeActivity extends BaseActivity implements BaseGameView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
         presenter.checkActivity(cachedValue, activityCode, userId);
 

@@ -134,7 +134,7 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // grade falls back to 0 when the "grade" extra is missing, and is sent as its decimal
         // string.
         resultPresenter.loadUserProfile(cachedValue, activityCode, String.valueOf(grade), userId);

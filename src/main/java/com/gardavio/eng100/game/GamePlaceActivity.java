@@ -203,7 +203,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
         // This loads from the server only in mode 0 and only when no list came from the intent or
         // saved state.

@@ -79,7 +79,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
     private LinearLayout tabsVisibleContainer;
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Messages and the rank for the current rankType are loaded through separate presenters,
         // so each result arrives in its own callback, showMessage or showRank.
         pagePresenter.loadMessage(cachedValue, activityCode, userId);

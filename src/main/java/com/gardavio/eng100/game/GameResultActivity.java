@@ -248,7 +248,7 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         AnalyticsUtils.trackEventWithPairs(
                 "b736ad7c016d4f89885072961a091945",
                 "UserCode",

@@ -104,12 +104,12 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
      * inherited fields.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.loadMessageDetail(cachedValue, activityCode, userId);
     }
 
     @Override
-    protected void onLoadComplete() {
+    protected void afterLoadComplete() {
 
     }
 

@@ -120,7 +120,7 @@ public class ListenSpecialActivity extends BaseActivity implements SpecialTypeVi
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Loading runs only when a connection exists; otherwise the network layout keeps the state
         // set in initNetState.
         if (NetworkUtils.isNetworkConnected()) {
@@ -163,11 +163,11 @@ public class ListenSpecialActivity extends BaseActivity implements SpecialTypeVi
                     if (!NetworkUtils.isNetworkConnected()) {
                         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     } else {
-                        onLoadComplete2();
+                        onLoadComplete();
                         scrollView.setVisibility(View.VISIBLE);
                     }
                 } else if (currentState == NetWorkLayout.NetState.NET_ERROR) {
-                    onLoadComplete2();
+                    onLoadComplete();
                     scrollView.setVisibility(View.VISIBLE);
                 }
             }

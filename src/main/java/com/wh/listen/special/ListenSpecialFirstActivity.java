@@ -121,7 +121,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Reads the fields filled from the intent in initEvents, so those must already be set when
         // this runs.
         loadUserInfo();

@@ -158,7 +158,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // A question passed in the intent skips loading and is applied directly.
         if (question == null) {
             presenter.loadQuestion(unitCode, cachedValue, userId);

@@ -99,7 +99,7 @@ public class ListenSpecialUnitActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onLoadComplete2() {
+	protected void onLoadComplete() {
 		// The unit list is fetched here and again on an EventBusRefresh of type 2, always with the
 		// same four arguments.
 		presenter.loadUnit(cateId, itemId, cachedValue, userId);

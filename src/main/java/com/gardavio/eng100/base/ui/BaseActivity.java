@@ -404,7 +404,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
      */
     protected void loadData() {
         // When loadUserInfo is true, userId is set in the work block and again in onComplete.
-        // Subclasses therefore see the device id both in onLoadData and in onLoadComplete2.
+        // Subclasses therefore see the device id both in onLoadData and in onLoadComplete.
         RxHelper.subscribeUntilDestroy(emitter -> {
             cachedValue = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
             if (loadUserInfo) {
@@ -418,8 +418,8 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
                 if (loadUserInfo) {
                     userId = AppUtils.getUPID();
                 }
-                onLoadComplete2();
                 onLoadComplete();
+                afterLoadComplete();
             }
         }, this);
     }
@@ -433,10 +433,10 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
     /**
      * 加载完成后
      */
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
     }
 
-    protected void onLoadComplete() {
+    protected void afterLoadComplete() {
     }
 
     /**

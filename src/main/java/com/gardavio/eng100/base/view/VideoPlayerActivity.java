@@ -176,7 +176,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

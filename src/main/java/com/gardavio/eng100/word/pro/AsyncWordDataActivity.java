@@ -50,7 +50,7 @@ public class AsyncWordDataActivity extends BaseActivity implements WordDetailVie
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The last sync time is loaded only after the base class has filled cachedValue.
         presenter.loadLastAsyncTime(cachedValue);
     }

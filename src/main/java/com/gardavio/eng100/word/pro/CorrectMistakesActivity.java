@@ -62,7 +62,7 @@ public class CorrectMistakesActivity extends BaseActivity implements WordSpeechV
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

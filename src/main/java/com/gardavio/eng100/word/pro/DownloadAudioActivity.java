@@ -119,7 +119,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Set before restore so the restored tasks run on a pool of three core threads.
         OkDownload.getInstance().getThreadPool().setCorePoolSize(3);
         // Re-creates tasks from the saved progress records, so getTask in updateDownloadView can

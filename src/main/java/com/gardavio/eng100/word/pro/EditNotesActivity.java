@@ -64,7 +64,7 @@ public class EditNotesActivity extends BaseActivity implements WordSettingsView,
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The result comes back through showWordError. Note text fills the editor, and an empty
         // result falls back to loading the word.
         notesPresenter.loadNoteContent(cachedValue, noteId);

@@ -68,7 +68,7 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         notesPresenter.loadNotes(cachedValue);
     }
 

@@ -78,7 +78,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.queryDictionaryInfo(cachedValue);
     }
 

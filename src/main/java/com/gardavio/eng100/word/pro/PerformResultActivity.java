@@ -143,7 +143,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // testType 0 loads the plan's unknown words and saves the study record; 1 and 2 convert
         // the passed tests; any other value loads nothing.
         if (testType == 0) {

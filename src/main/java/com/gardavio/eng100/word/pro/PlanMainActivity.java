@@ -127,7 +127,7 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Uses parentId, which initEvents fills from the "parentid" extra; without that extra all
         // three loads run with book id 0.
         presenter.loadBookParentName(parentId);
@@ -136,7 +136,7 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
     }
 
     @Override
-    protected void onLoadComplete() {
+    protected void afterLoadComplete() {
 
     }
 

@@ -82,7 +82,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Status 0 builds a fresh plan for the category and resource; status 1 loads the stored
         // plan by planId. Any other status loads nothing.
         if (status == 0) {
@@ -93,7 +93,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     }
 
     @Override
-    protected void onLoadComplete() {
+    protected void afterLoadComplete() {
 
     }
 

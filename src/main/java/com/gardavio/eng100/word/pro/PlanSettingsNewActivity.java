@@ -101,7 +101,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
         // Status 0 builds a new plan from category and resource; status 1 loads the existing plan
         // by planId; any other status loads nothing.

@@ -136,7 +136,7 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
         // Words come back through showCollectedWords and settings through showPracticeSettings.
         // Until both arrive, the play button does nothing.

@@ -118,7 +118,7 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         loadUserInfo();
     }
 

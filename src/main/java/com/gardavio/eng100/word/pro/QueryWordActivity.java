@@ -238,7 +238,7 @@ public class QueryWordActivity extends BaseActivity implements WordSettingsView,
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         loadUserInfo();
     }
 

@@ -34,7 +34,7 @@ public class StudyWordListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

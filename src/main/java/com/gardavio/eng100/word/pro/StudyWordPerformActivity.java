@@ -199,7 +199,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.loadPlanRecord(cachedValue, planId, day);
     }
 

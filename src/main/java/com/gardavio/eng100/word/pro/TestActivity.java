@@ -69,7 +69,7 @@ public class TestActivity extends BaseActivity implements WordBaseView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

@@ -89,7 +89,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.loadCollectWords(cachedValue);
     }
 

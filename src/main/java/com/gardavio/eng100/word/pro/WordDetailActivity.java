@@ -1039,7 +1039,7 @@ public class WordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // users who have not paid and may not open this word are sent to the purchase page
         String isPayValue = new LocalDbDao(AndroidUtils.getAppContext()).getIsPayWord(cachedValue);
         if ("0".equals(isPayValue) && !WordUtils.isCanIntoWordDetail(cachedValue)) {

@@ -139,7 +139,7 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.loadAllWords();
     }
 

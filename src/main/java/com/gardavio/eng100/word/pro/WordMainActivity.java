@@ -243,7 +243,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
 
     @SuppressLint("CheckResult")
     @Override
-    protected void onLoadComplete2()
+    protected void onLoadComplete()
     {
         // 未登录时隐藏背诵信息
         if (defaultValue.equals(cachedValue))

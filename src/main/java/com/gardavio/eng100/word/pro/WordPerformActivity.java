@@ -133,7 +133,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The result arrives in showStudyResult.
         presenter.loadPlanRecord(cachedValue, planId);
     }

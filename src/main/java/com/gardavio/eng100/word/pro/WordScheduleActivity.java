@@ -75,7 +75,7 @@ public class WordScheduleActivity extends BaseActivity implements WordDetailView
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // planId is set only in initEvents from the "planid" extra, so these loads depend on that
         // having run first.
         schedulePresenter.loadPlanSchedule(cachedValue, planId);

@@ -209,7 +209,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The textbook list comes back through showResourceList, which is the only caller of
         // loadUserInfo.
         settingsPresenter.loadCategoryList(cachedValue, "1", false);

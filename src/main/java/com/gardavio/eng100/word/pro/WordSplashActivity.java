@@ -42,7 +42,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         statusView.setText("数据同步加载中...");
         presenter.loadUrls(cachedValue, userId);
     }

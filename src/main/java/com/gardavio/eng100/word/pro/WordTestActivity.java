@@ -101,7 +101,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Only mode 0 fetches word ids. Modes 1 and 2 already got their list from the intent and
         // are paged in initView.
         if (testMode == 0) {

@@ -98,7 +98,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The plans are loaded only after the base class has finished loading, since the call
         // needs cachedValue.
         presenter.loadSortedPlans(cachedValue, planType);

@@ -56,7 +56,7 @@ public class WordsResActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

@@ -80,7 +80,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The presenter is created in initPresenter, so the list loads only after it exists.
         presenter.loadWrongTests(cachedValue);
     }

@@ -76,7 +76,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The list is fetched here, since onLoadData is empty. This call and the two reload paths
         // below all pass the same three arguments.
         presenter.getListenTalkData(cachedValue, userId);
@@ -209,7 +209,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
      */
     @Override
     protected void createPresenter() {
-        // The presenter must exist before onLoadComplete2, the event subscriber or the retry tap
+        // The presenter must exist before onLoadComplete, the event subscriber or the retry tap
         // call loadTalk.
         presenter = new ListenTalkPresenter(this);
         presenter.setNetTag(this.getClass().getName());

@@ -138,7 +138,7 @@ public class ListenTalkFirstActivity extends BaseActivity implements ListenTalkP
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

@@ -103,7 +103,7 @@ public class ListenTalkQuestionActivity extends BaseActivity implements ListenTa
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.loadPartInfos(TalkPathHelper.getFilePath(qPart, qCode));
     }
 

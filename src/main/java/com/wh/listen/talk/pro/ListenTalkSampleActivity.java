@@ -93,7 +93,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // bookCode and partCode come from the intent extras read in initEvents, so this load must
         // run after initEvents.
         presenter.getListenTalkData(partCode, cachedValue, userId);
@@ -131,7 +131,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
         }
         toolbarTitleView.setText(partName);
         // NET_NULL opens the system wireless settings; NET_ERROR repeats the same load as
-        // onLoadComplete2. Other states do nothing on tap.
+        // onLoadComplete. Other states do nothing on tap.
         netWorkLayout.setOnNetWorkClickListener((view, netState) -> {
             if (netState == NetWorkLayout.NetState.NET_NULL) {
                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

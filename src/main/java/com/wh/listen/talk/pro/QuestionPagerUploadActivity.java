@@ -118,7 +118,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements ListenT
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         if (NetworkUtils.isNetworkConnected()) {
             // Part "4" sends no evaluation request from this screen.
             if (!"4".equals(part)) {

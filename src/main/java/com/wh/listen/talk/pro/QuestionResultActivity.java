@@ -260,7 +260,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The homework refresh event is posted only when a WorkID extra was passed; the two
         // refresh events below are posted every time.
         if (!TextUtils.isEmpty(workId)) {

@@ -141,7 +141,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
      * The AnswerInfo extra is handed to loadScore, and its result comes back through showScore.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         presenter.loadScore(answerInfo);
     }
 

@@ -73,7 +73,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

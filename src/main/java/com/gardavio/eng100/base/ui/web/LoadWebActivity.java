@@ -88,7 +88,7 @@ public class LoadWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
     }
 
     @Override

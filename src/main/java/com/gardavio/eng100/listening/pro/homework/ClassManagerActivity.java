@@ -54,7 +54,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
     private BackWindowDialog backWindowDialog;
     private ToastDialog toastDialog;
     /**
-     * Stays false until onLoadComplete2 first runs. Refresh events that arrive earlier do not
+     * Stays false until onLoadComplete first runs. Refresh events that arrive earlier do not
      * trigger a reload.
      */
     private boolean loaded = false;
@@ -105,7 +105,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         loaded = true;
         // Runs after the first load and again for every refresh event once loaded is true.
         presenter.addClass(cachedValue, userId);
@@ -224,7 +224,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
         EventBus.getDefault().removeStickyEvent(event);
         // Before the first load has finished, an event only arrives and triggers no request.
         if (loaded) {
-            this.onLoadComplete2();
+            this.onLoadComplete();
         }
     }
 
@@ -316,7 +316,7 @@ public class ClassManagerActivity extends BaseActivity implements HomeworkDetail
             tvGrade.setText(userInfo.getGrade());
             tvSchoolName.setText(userInfo.getSchoolName());
             if (loaded && !TextUtils.isEmpty(classCode)) {
-                this.onLoadComplete2();
+                this.onLoadComplete();
             }
         }
     }

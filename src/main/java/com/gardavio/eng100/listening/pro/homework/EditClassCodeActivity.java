@@ -55,7 +55,7 @@ public class EditClassCodeActivity extends BaseActivity implements HomeworkDetai
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
     }
 
     @Override

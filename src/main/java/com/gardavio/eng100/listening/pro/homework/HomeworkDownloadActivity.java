@@ -143,7 +143,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         homeworkPresenter.loadHomework(cachedValue, userId, workId);
     }
 

@@ -63,7 +63,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ItemActionVie
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // initialClassCode comes from the "ClassCode" extra read in initEvents; an empty or
         // missing extra leaves the field blank.
         if (!TextUtils.isEmpty(initialClassCode)) {

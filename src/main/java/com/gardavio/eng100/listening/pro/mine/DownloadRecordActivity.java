@@ -134,7 +134,7 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Uses the modelType read in initEvents; a tap in the error state reloads with the same
         // arguments.
         recordPresenter.loadRecords(cachedValue, modelType);

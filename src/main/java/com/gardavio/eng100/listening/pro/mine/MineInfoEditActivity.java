@@ -228,7 +228,7 @@ public class MineInfoEditActivity extends BaseActivity
      * result arrives in showUser.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         pushToken = AppUtils.getDeviceToken();
         userInfoPresenter.fetchUserInfo(cachedValue, userId, pushToken);
     }

@@ -108,7 +108,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The list's layout manager and animator are set here, before the first request.
         // updateBookList can then attach the adapter to a configured RecyclerView.
         initRefreshLayout();

@@ -66,7 +66,7 @@ public class MyCouponActivity extends BaseActivity implements DataListView<Coupo
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The new-coupon flag is cleared when the page opens, before the request returns, so it is
         // cleared even if loading fails.
         SpUtils.putBoolean(PrefKeys.FILE_NAME, PrefKeys.KEY_NEW_COUPON, false);

@@ -40,7 +40,7 @@ public class NewsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Set once loading completes. Nothing else changes the state afterwards.
         netWorkLayout.setCurrentState(NetState.NET_DATA_EMPTY);
     }

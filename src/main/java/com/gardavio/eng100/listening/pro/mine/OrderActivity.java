@@ -83,7 +83,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The same loadOrders(cachedValue, userId) call also serves the network-retry click and
         // pull-to-refresh.
         orderPresenter.loadOrders(cachedValue, userId);

@@ -70,7 +70,7 @@ public class RankListActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Loads with the questionCode read in initEvents. Pull-to-refresh and the NET_ERROR retry
         // use the same three arguments.
         presenter.loadRank(cachedValue, questionCode, userId);

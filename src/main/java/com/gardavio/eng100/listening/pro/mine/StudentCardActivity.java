@@ -80,7 +80,7 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // This is the same call the refresh callback makes, so the first load and a refresh use
         // identical arguments.
         presenter.loadRecords(cachedValue, userCode, userId);

@@ -59,7 +59,7 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

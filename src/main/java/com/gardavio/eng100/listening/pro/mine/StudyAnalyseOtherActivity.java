@@ -72,7 +72,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements DataListV
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // The load uses cachedValue and userId from the base class. The network layout's error
         // retry repeats the same call.
         presenter.loadStudyAnalyse(cachedValue, userId);
@@ -80,7 +80,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements DataListV
 
     public void initRecyclerAndNetwork() {
         // Pull-to-refresh and load-more are both off. The list is filled only by the load in
-        // onLoadComplete2 or by a retry.
+        // onLoadComplete or by a retry.
         refreshLayout.setEnableKeepIView(false);
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setEnableLoadmore(false);

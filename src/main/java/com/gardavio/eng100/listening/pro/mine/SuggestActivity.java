@@ -52,7 +52,7 @@ public class SuggestActivity extends BaseActivity implements MineMessageView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

@@ -104,7 +104,7 @@ public class LoadResourceActivity extends BaseActivity {
 
     }
 
-    @Override protected void onLoadComplete2() {
+    @Override protected void onLoadComplete() {
 
     }
 

@@ -205,7 +205,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
      * {@inheritDoc}
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         registerPhoneReceiver();
     }
 

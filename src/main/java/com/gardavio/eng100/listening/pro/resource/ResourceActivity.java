@@ -78,7 +78,7 @@ public class ResourceActivity extends BaseActivity implements DataListView<Forum
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

@@ -77,7 +77,7 @@ public class CancelAccountActivity extends BaseActivity {
   }
 
   @Override
-  protected void onLoadComplete2() {
+  protected void onLoadComplete() {
 
   }
 }

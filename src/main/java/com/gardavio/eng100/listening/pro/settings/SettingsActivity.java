@@ -337,7 +337,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   }
 
   @Override
-  protected void onLoadComplete2() {
+  protected void onLoadComplete() {
     // When defaultValue equals cachedValue, the logout, cancel-account and account-header rows are
     // hidden.
     if (defaultValue.equals(cachedValue)) {

@@ -107,7 +107,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
      * list is ready when data comes back.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         setupRefreshAndList();
         loadBooks();
     }

@@ -79,7 +79,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements DataList
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Runs after initEvents has set up the layout manager and animator, so results have a
         // configured list to land in.
         loadBooks();

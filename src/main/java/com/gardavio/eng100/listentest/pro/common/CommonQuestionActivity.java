@@ -238,7 +238,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Uses the same mode rule as submitting: 2 with a workId, 1 without.
         submitFailed = false;
         if (!TextUtils.isEmpty(workId)) {
@@ -310,7 +310,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
                         submitFailed = false;
                         submitRequest.run();
                     } else {
-                        onLoadComplete2();
+                        onLoadComplete();
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
             // stopAudio drops the player, so the reload's showQuestion builds a new one for the
             // first topic.
             stopAudio();
-            onLoadComplete2();
+            onLoadComplete();
         } else if (id == R.id.tvActionRight) {
             // Leaving through this button passes on the refresh in the same way as back.
             if (needsRefresh) {

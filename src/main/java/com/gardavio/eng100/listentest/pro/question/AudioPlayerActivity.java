@@ -299,7 +299,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         showLoading();
 
         //获取播放题目列表  TitleAudio  TitleText

@@ -154,7 +154,7 @@ public class QuestionActivity extends BaseActivity
      * has cleared canSubmitAnswer. A question already held is shown at once.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         if (canSubmitAnswer && modelType != 3 && modelType != 6) {
             samplePresenter.loadQuestion(qCode, titleAudio, titleText, cachedValue, bookCode,
                     bookType, bookTitle, userId);
@@ -400,7 +400,7 @@ public class QuestionActivity extends BaseActivity
 
     /**
      * Any EventBusType event clears canSubmitAnswer, not only the three tested below. That blocks
-     * the question load in onLoadComplete2. DIALOG_FALSE also clears canExit, and nothing here
+     * the question load in onLoadComplete. DIALOG_FALSE also clears canExit, and nothing here
      * sets it back to true.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

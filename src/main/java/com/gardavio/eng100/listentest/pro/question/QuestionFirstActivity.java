@@ -106,7 +106,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
     private int extraCount = 0;
 
     /**
-     * Updated from the local record in onLoadComplete2. Used only for the continue button label.
+     * Updated from the local record in onLoadComplete. Used only for the continue button label.
      */
     private int progress;
 
@@ -174,7 +174,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Boolean.valueOf yields true only for "true", ignoring case. Any other text, null or
         // empty means not answered.
         boolean answered;

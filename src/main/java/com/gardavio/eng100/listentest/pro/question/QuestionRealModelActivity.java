@@ -445,7 +445,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         if (questionInfo == null) {
             questionPresenter.loadQuestion(qCode, titleAudio, titleText, cachedValue, bookCode, bookType, bookTitle, userId);
         } else {

@@ -165,7 +165,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
      * presenter does.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         if (!TextUtils.isEmpty(workID)) {
             org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshHomeworkEvent(1));
         } else {

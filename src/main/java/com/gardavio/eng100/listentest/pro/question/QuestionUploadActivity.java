@@ -101,7 +101,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
         titleAudio = intent.getStringExtra("TitleAudio");
         answerType = intent.getStringExtra("AnswerType");
 
-        // May be absent. onLoadComplete2 then loads it from the local database by qCode.
+        // May be absent. onLoadComplete then loads it from the local database by qCode.
         questionInfo = intent.getParcelableExtra("QuestionInfo");
 
         List<SampleQuestionInfo.TableBean> samples = intent.getParcelableArrayListExtra("SampleQuestionInfo");
@@ -163,7 +163,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
             if (canSubmit) {
                 if(clickCount==0) {
                     clickCount++;
-                    onLoadComplete2();
+                    onLoadComplete();
                 }else{
                     loadUserInfo();
                 }
@@ -200,7 +200,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Falls back to the locally stored sample JSON for qCode and cachedValue when the intent
         // did not carry the question info.
         if(questionInfo == null) {

@@ -244,7 +244,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         if (questionInfo != null) {
             showQuestion(questionInfo);
         } else {

@@ -84,7 +84,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

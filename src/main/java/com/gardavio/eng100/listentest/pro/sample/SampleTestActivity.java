@@ -184,7 +184,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventActivateCode(EventActivateCode event) {
-        onLoadComplete2();
+        onLoadComplete();
     }
 
     private void updateToolbar() {
@@ -209,7 +209,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
         if (type == 1) {
             EventBus.getDefault().post(new RefreshBookEventBus(2));
             EventBus.getDefault().post(new RefreshBookEventBus(1));
-            onLoadComplete2();
+            onLoadComplete();
         }
     }
 
@@ -218,7 +218,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         if (page != 6) {
             if ("2".equals(bookType))
                 sampleModel.loadSampleData(cachedValue, bookType, bookCode, userId);
@@ -435,7 +435,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
         page = 5;
         if (!TextUtils.isEmpty(bookTitle))
             titleView.setText(bookTitle);
-        onLoadComplete2();
+        onLoadComplete();
     }
 
     @Override

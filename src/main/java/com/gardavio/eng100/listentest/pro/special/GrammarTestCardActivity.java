@@ -178,7 +178,7 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Only Type 0 loads right answers through the presenter. Every other value compares the
         // rightAnswer/userAnswer strings read from the intent. showRightAnswers is the callback
         // that fills the card.

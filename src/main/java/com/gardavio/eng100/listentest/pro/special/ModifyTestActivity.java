@@ -99,7 +99,7 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
     }
 
     @Override

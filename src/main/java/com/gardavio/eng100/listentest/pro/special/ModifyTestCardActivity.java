@@ -189,7 +189,7 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Card mode asks the presenter for all right answers of the test, and the result arrives
         // through showRightAnswers. Single-item mode only compares the one right answer with the
         // user's answer.
@@ -208,7 +208,7 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
 
         Intent intent = getIntent();
         // Type 0 (the default) shows the full card for one special test. Type 1 shows a single
-        // item whose data comes entirely from the extras. onLoadComplete2 and onClick both branch
+        // item whose data comes entirely from the extras. onLoadComplete and onClick both branch
         // on this value.
         type = intent.getIntExtra("Type", type);
         if (type == 1) {

@@ -95,7 +95,7 @@ public class SpecialBooksActivity extends BaseActivity implements BannerView, Sp
      * together.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         /**
          * 加载课程列表和Banner数据
          */

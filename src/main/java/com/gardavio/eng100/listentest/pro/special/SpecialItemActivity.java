@@ -119,7 +119,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
      * the current `bookCode` and user.
      */
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         itemPresenter.loadItemList(cachedValue, bookCode, userId);
     }
 
@@ -143,7 +143,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
                 if (currentState == NetWorkLayout.NetState.NET_NULL) {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (currentState == NetWorkLayout.NetState.NET_ERROR) {
-                    onLoadComplete2();
+                    onLoadComplete();
                 }
             }
         });
@@ -212,7 +212,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventActivateCode(EventActivateCode eventABCD) {
-        onLoadComplete2();
+        onLoadComplete();
     }
 
     private void showToolbar() {

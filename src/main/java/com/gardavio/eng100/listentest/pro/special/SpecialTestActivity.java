@@ -175,7 +175,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
 
     }
 

@@ -149,7 +149,7 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // Relies on the fields filled in initEvents, so those extras must already be read. Each
         // mode makes a different grading request to the presenter.
         if (type == 0) {

@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         clearSamplesIfNeeded();
         refreshAppData();
 

@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         loginRequest = new UserInfoApi();
 
         // The security check runs only when App.DEBUG is false. In debug builds, or if the check

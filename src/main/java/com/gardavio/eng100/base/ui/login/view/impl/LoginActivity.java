@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
     @SuppressLint("CheckResult")
     @Override
-    protected void onLoadComplete2() {
+    protected void onLoadComplete() {
         // This value is read again in attemptLogin, and the value read there is the one sent with
         // the login.
         deviceId = AppUtils.getDeviceToken();

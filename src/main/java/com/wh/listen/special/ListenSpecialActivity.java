@@ -445,7 +445,7 @@ public class ListenSpecialActivity extends BaseActivity implements SpecialTypeVi
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -216,7 +216,7 @@ public class ListenSpecialFragment extends BaseFragment implements SpecialSample
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

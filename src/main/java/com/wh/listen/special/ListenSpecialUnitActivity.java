@@ -448,7 +448,7 @@ public class ListenSpecialUnitActivity extends BaseActivity
 	}
 
 	@Override
-	public void hideLoading2() {
+	public void hideListLoading() {
 		
 	}
 

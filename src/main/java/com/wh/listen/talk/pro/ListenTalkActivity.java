@@ -266,7 +266,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

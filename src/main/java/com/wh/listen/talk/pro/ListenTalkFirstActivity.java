@@ -504,7 +504,7 @@ public class ListenTalkFirstActivity extends BaseActivity implements ListenTalkP
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

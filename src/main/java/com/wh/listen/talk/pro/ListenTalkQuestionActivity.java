@@ -292,7 +292,7 @@ public class ListenTalkQuestionActivity extends BaseActivity implements ListenTa
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
     }
 
     @Override

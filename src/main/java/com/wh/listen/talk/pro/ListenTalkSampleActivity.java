@@ -454,7 +454,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -673,7 +673,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

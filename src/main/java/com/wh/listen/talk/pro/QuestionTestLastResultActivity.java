@@ -357,7 +357,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

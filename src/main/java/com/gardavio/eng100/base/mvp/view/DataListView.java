@@ -18,5 +18,5 @@ public interface DataListView<T> extends ProgressView {
 
     void showMessage(String msg);
 
-    void  hideLoading2();
+    void  hideListLoading();
 }

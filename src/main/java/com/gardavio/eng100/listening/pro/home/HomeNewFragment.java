@@ -423,7 +423,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -197,7 +197,7 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -402,7 +402,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
 
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 }

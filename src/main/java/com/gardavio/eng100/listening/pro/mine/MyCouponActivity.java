@@ -171,7 +171,7 @@ public class MyCouponActivity extends BaseActivity implements DataListView<Coupo
 
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -267,7 +267,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -268,7 +268,7 @@ public class QuestionCardFragment extends BaseFragment implements DataListView<R
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -134,7 +134,7 @@ public class SampleAnalyseFragment extends BaseFragment implements DataListView<
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

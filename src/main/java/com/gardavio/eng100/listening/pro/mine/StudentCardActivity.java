@@ -241,7 +241,7 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -170,7 +170,7 @@ public class StudyAnalyFragment extends BaseFragment implements DataListView<Stu
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -156,7 +156,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements DataListV
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
     }
 
     @Override

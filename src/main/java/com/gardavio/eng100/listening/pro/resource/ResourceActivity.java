@@ -218,7 +218,7 @@ public class ResourceActivity extends BaseActivity implements DataListView<Forum
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
     }
 
     /**

@@ -60,7 +60,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
     private BookListPresenter presenter;
     /**
      * Set to true whenever a book request starts. Any view callback clears it: showData,
-     * showMessage, loadUserInfo, hideLoading2 or onRetry. While true, the list's touch listener
+     * showMessage, loadUserInfo, hideListLoading or onRetry. While true, the list's touch listener
      * consumes every touch.
      */
     private boolean touchBlocked;
@@ -379,7 +379,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
         touchBlocked = false;
     }
 

@@ -201,7 +201,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements DataList
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideListLoading() {
 
     }
 

@@ -418,7 +418,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
     }
 
     @Override
-    public void showLoading2() {
+    public void showHomeLoading() {
 
     }
 
@@ -428,7 +428,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
     }
 
     @Override
-    public void hideLoading3() {
+    public void hideHomeLoading() {
 
     }
 

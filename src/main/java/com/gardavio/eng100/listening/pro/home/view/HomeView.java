@@ -42,8 +42,8 @@ public interface HomeView extends ProgressView {
     void showSmallBanners(List<SmallBannerInfo.TableBean> list);
 
 
-    void showLoading2();
+    void showHomeLoading();
 
-    void hideLoading3();
+    void hideHomeLoading();
 
 }

@@ -457,7 +457,7 @@ public class HomeworkFragment extends BaseFragment implements
     }
 
     @Override
-    public void hideLoading5() {
+    public void hideTableLoading() {
 
     }
 

@@ -214,7 +214,7 @@ public class RankListActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void hideLoading6() {
+    public void hideRankLoading() {
 
     }
 

@@ -271,7 +271,7 @@ public class SpecialBooksActivity extends BaseActivity implements BannerView, Sp
 
     }
 
-    public void hideLoading8() {
+    public void hideBookLoading() {
 
     }
 

@@ -323,7 +323,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
         if (netWorkLayout != null) {netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);}
     }
 
-    public void hideLoading8() {
+    public void hideItemLoading() {
 
     }
 

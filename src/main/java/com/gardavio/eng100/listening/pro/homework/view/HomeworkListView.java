@@ -16,5 +16,5 @@ public interface HomeworkListView extends ProgressView {
 
     void loadUserInfo();
 
-    void hideLoading5();
+    void hideTableLoading();
 }

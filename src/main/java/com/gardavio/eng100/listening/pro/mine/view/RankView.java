@@ -14,5 +14,5 @@ public interface RankView extends ProgressView {
      */
     void showRankError(String msg);
     void loadUserInfo();
-    void hideLoading6();
+    void hideRankLoading();
 }

@@ -264,7 +264,7 @@ public class DownloadListenDialog extends BaseDialogFragment implements SpecialD
     }
 
     @Override
-    public void onRetry2() {
+    public void onDownloadRetry() {
         // This is the network-failure path. It allows a retry and shows the app's no-network
         // prompt.
         canRetry = true;

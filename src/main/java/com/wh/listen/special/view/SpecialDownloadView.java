@@ -12,7 +12,7 @@ public interface SpecialDownloadView extends MvpView {
 
     void onItemClick(View itemView, int position);
 
-    void onRetry2();
+    void onDownloadRetry();
 
     void onDownloadProgress(Progress progress);
 

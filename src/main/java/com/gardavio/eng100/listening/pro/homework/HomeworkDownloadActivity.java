@@ -615,7 +615,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    public void onRetry2() {
+    public void onDownloadRetry() {
         canDownload = true;
         downloadText.setText("");
         showMessage(null, "");
@@ -839,7 +839,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
 
     @Override
     public void onNetWorkFailure() {
-        onRetry2();
+        onDownloadRetry();
     }
 
     @Override

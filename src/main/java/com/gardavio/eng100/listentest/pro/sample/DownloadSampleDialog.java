@@ -303,7 +303,7 @@ public class DownloadSampleDialog extends BaseDialogFragment implements BookDown
     }
 
     @Override
-    public void onRetry2() {
+    public void onDownloadRetry() {
         retryEnabled = true;
         downloadText.setText("下载错误，点击重试");
         ToastUtils.showShortToast("请检查网络");

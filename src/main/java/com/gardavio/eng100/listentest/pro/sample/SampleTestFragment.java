@@ -299,7 +299,7 @@ public class SampleTestFragment extends BaseFragment implements BookDownloadView
     }
 
     @Override
-    public void onRetry2() {
+    public void onDownloadRetry() {
 
     }
 }

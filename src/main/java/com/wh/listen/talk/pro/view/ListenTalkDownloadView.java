@@ -40,5 +40,5 @@ public interface ListenTalkDownloadView extends MvpView {
 
     void hideLoading4();
 
-    void onRetry2();
+    void onDownloadRetry();
 }

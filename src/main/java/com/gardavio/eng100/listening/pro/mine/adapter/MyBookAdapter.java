@@ -164,7 +164,7 @@ public class MyBookAdapter extends BaseHolderAdapter implements BookDownloadView
     }
 
     @Override
-    public void onRetry2() {
+    public void onDownloadRetry() {
 
     }
 

@@ -31,5 +31,5 @@ public interface BookDownloadView extends MvpView {
 
     void onUnzipError(ZipProgress zipProgress);
 
-    public void onRetry2();
+    public void onDownloadRetry();
 }

@@ -53,7 +53,7 @@ public class BannerPresenter extends ActivityPresenter<BannerView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showError2(AppUtils.getNoNetworkPrompt());
+                    getView().showBannerError(AppUtils.getNoNetworkPrompt());
                 }
             }
 
@@ -114,7 +114,7 @@ public class BannerPresenter extends ActivityPresenter<BannerView> {
             public void onMessage(String message) {
                 super.onMessage(message);
                 if (getView() != null) {
-                    getView().showError2(message);
+                    getView().showBannerError(message);
                 }
             }
         }, getActivity());
@@ -149,7 +149,7 @@ public class BannerPresenter extends ActivityPresenter<BannerView> {
                     public void onMessage(String message) {
                         super.onMessage(message);
                         if (getView() != null) {
-                            getView().showError2(message);
+                            getView().showBannerError(message);
                         }
                     }
                 }, getActivity());
@@ -176,7 +176,7 @@ public class BannerPresenter extends ActivityPresenter<BannerView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showError2("请检查网络");
+                    getView().showBannerError("请检查网络");
                 }
             }
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface BannerView extends ProgressView {
 
-    void showError2(String message);
+    void showBannerError(String message);
 
     void showBanners(List<BannerInfo.TableBean> list);
 

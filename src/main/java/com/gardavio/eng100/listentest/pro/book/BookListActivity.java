@@ -269,7 +269,7 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
     }
 
     @Override
-    public void showError2(String errorMessage) {
+    public void showBannerError(String errorMessage) {
 
     }
 

@@ -1164,7 +1164,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
     }
 
     @Override
-    public void showError2(String errorTitle) {
+    public void showBannerError(String errorTitle) {
     }
 
     @Override

@@ -307,7 +307,7 @@ public class SpecialBooksActivity extends BaseActivity implements BannerView, Sp
     }
 
     @Override
-    public void showError2(String message) {
+    public void showBannerError(String message) {
 
     }
 

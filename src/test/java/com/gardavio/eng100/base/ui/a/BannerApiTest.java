@@ -59,7 +59,7 @@ public class BannerApiTest {
         BannerPresenter presenter = new BannerPresenter(host);
         // the presenter holds its view and activity weakly, as the app's screens hold themselves: the test keeps both
         BannerView view = new BannerView() {
-            public void showError2(String message) { }
+            public void showBannerError(String message) { }
             public void showBanners(List<BannerInfo.TableBean> list) { shown.addAll(list); }
             public void showContent() { }
             public void showSmallBanners(List<SmallBannerInfo.TableBean> list) { }

@@ -125,7 +125,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                     .navigation()
             } else {
                 // Blocks repeat taps while a pay request is pending. The flag is cleared by
-                // showWarning, showError3, showPayResult and any EventBusPay event.
+                // showWarning, showPayError, showPayResult and any EventBusPay event.
                 if (payProcessing) {
                     return@singleClick
                 }
@@ -200,7 +200,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
         ToastUtils.showShortToast(message)
     }
 
-    override fun showError3(message: String?) {
+    override fun showPayError(message: String?) {
         payProcessing = false
         ToastUtils.showShortToast(message)
     }

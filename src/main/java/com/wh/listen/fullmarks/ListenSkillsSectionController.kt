@@ -235,7 +235,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
             adapter?.onClickItemPayListener = object :IndexCallback{
                 override fun onIndex(index: Int) {
                     // Blocks duplicate pay requests from repeated taps. The flag is cleared again
-                    // in showWarning, showPayResult, showError3 and onEventBusPay. Any new result
+                    // in showWarning, showPayResult, showPayError and onEventBusPay. Any new result
                     // callback must clear it too, or the pay button stays dead.
                     if(!paying) {
                         paying = true
@@ -408,7 +408,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
         paying=false
     }
 
-    override fun showError3(error: String?) {
+    override fun showPayError(error: String?) {
         paying=false
         ToastUtils.showShortToast(error)
     }

@@ -72,7 +72,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
 
     /**
      * Blocks repeat pay requests while one is pending. The pay buttons in both list adapters and
-     * in the question dialog set it. showWarning, showError3, showPayResult and the EventBusPay
+     * in the question dialog set it. showWarning, showPayError, showPayResult and the EventBusPay
      * handler clear it.
      */
     private var payInFlight = false
@@ -577,7 +577,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
         ToastUtils.showShortToast(message)
     }
 
-    override fun showError3(message: String?) {
+    override fun showPayError(message: String?) {
         payInFlight = false
         ToastUtils.showShortToast(message)
     }

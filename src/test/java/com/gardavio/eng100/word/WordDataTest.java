@@ -312,7 +312,7 @@ public class WordDataTest {
         pay.fetchPayInfo(UCODE, "WB1001", DEVICE);
         awaitCall("showPayInfo");
         pay.startPay(UCODE, "WB1001", (com.gardavio.eng100.base.bean.PayInfo) calls.get("showPayInfo")[0], "1", DEVICE);
-        awaitCall("showError3");
+        awaitCall("showPayError");
         JsonElement order = word().getAsJsonArray("orders").get(0);
         assertEquals("0", order.getAsJsonObject().get("OState").getAsString());
     }

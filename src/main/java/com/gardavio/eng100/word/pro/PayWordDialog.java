@@ -254,7 +254,7 @@ public class PayWordDialog extends BaseDialogFragment implements DictionaryView 
     }
 
     @Override
-    public void showError3(String errorInfo) {
+    public void showPayError(String errorInfo) {
         activity.showMessage(null, errorInfo);
     }
 

@@ -215,7 +215,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
     }
 
     @Override
-    public void showError3(String errorInfo) {
+    public void showPayError(String errorInfo) {
 
     }
 

@@ -126,7 +126,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
             // that mode.
             if (action == -1) {
                 // The requesting flag blocks a second pay request while one is pending. It is
-                // cleared by showWarning, showError3, showPayResult and onEventBusPay.
+                // cleared by showWarning, showPayError, showPayResult and onEventBusPay.
                 if (!requesting) {
                     requesting = true
                     orderPresenter?.requestPay(userId, bookData?.bookCode, userToken)
@@ -390,7 +390,7 @@ class ListenSpeakSampleController : BaseController(), PayView, ResultView {
         startActivity(intent)
     }
 
-    override fun showError3(msg: String?) {
+    override fun showPayError(msg: String?) {
         requesting = false
         ToastUtils.showShortToast(msg)
     }

@@ -15,7 +15,7 @@ public interface PayView extends ProgressView {
 
    void showWarning(String msg);
 
-   void showError3(String msg);
+   void showPayError(String msg);
 
    void showPayResult(String code,String msg);
 }

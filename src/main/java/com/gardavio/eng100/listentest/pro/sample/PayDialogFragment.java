@@ -273,7 +273,7 @@ public class PayDialogFragment extends BaseDialogFragment implements PayView {
     }
 
     @Override
-    public void showError3(String msg) {
+    public void showPayError(String msg) {
         activity.showMessage(null, msg);
     }
 

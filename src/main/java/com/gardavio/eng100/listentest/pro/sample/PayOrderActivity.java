@@ -354,7 +354,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     }
 
     @Override
-    public void showError3(String s) {
+    public void showPayError(String s) {
         showMessage((StateValue) null, s);
     }
 

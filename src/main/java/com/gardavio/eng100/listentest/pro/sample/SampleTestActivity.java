@@ -1212,7 +1212,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
     }
 
     @Override
-    public void showError3(String errorTitle) {
+    public void showPayError(String errorTitle) {
         payPending = false;
         showMessage(null, errorTitle);
     }

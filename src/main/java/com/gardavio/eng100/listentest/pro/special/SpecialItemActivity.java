@@ -84,7 +84,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
     private PayPresenter payPresenter;
     /**
      * Blocks a second pay request while one is pending. It is cleared by showPayInfo, showWarning,
-     * showPayResult and showError3.
+     * showPayResult and showPayError.
      */
     private boolean requesting;
     private PayDialogFragment payDialog;
@@ -459,7 +459,7 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
     }
 
     @Override
-    public void showError3(String message) {
+    public void showPayError(String message) {
         requesting = false;
         showMessage((StateValue) null, message);
     }

@@ -187,13 +187,13 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
      * @param devicetokenID 设备号
      */
     public void startPay(String userCode, String beginPayword, PayInfo payInfo, String buyType, String devicetokenID) {
-        // Offline errors here go through showError3, unlike the warnings used for the other
+        // Offline errors here go through showPayError, unlike the warnings used for the other
         // requests.
         if (NetworkUtils.isNetworkConnected()) {
             requestPayment(userCode, beginPayword, payInfo, buyType, devicetokenID);
         } else {
             if (getView() != null) {
-                getView().showError3("请检查网络");
+                getView().showPayError("请检查网络");
             }
         }
     }
@@ -273,7 +273,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (getView() != null) {
-                                getView().showError3("支付异常");
+                                getView().showPayError("支付异常");
                             }
                         }
                     } else if ("4".equals(buyType)) {
@@ -290,7 +290,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
                 } else {
                     String message = baseInfo.getMsg();
                     if (getView() != null) {
-                        getView().showError3(message);
+                        getView().showPayError(message);
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showError3("网络异常");
+                    getView().showPayError("网络异常");
                 }
             }
         });
@@ -342,7 +342,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
         // message.
         if (!wxApi.registerApp(wxPayInfo.getAppid())) {
             if (getView() != null) {
-                getView().showError3("微信注册失败");
+                getView().showPayError("微信注册失败");
             }
             return;
         }
@@ -350,7 +350,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
         // Without WeChat installed the request cannot be handled, so the user is told instead.
         if (!wxApi.isWXAppInstalled()) {
             if (getView() != null) {
-                getView().showError3("没有安装微信");
+                getView().showPayError("没有安装微信");
             }
             return;
         }
@@ -369,7 +369,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
 
         if (!isSuccess) {
             if (getView() != null) {
-                getView().showError3("调起微信失败");
+                getView().showPayError("调起微信失败");
             }
         }
     }

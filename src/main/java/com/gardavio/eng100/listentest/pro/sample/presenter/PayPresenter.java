@@ -48,7 +48,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
     }
 
     /**
-     * Same network gate as requestPay, but this flow reports every failure through showError3
+     * Same network gate as requestPay, but this flow reports every failure through showPayError
      * instead of showWarning.
      */
     public void requestPayWithType(String server, String token, String name, String phone, String productCode, String productName, String productDesc, String payType, String orderNo) {
@@ -56,7 +56,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
             doRequestPayWithType(server, token, name, phone, productCode, productName, productDesc, payType, orderNo);
         } else {
             if (getView() != null) {
-                getView().showError3("请检查网络");
+                getView().showPayError("请检查网络");
             }
         }
     }
@@ -136,7 +136,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (getView() != null) {
-                                getView().showError3("支付异常");
+                                getView().showPayError("支付异常");
                             }
                         }
                     } else if ("4".equals(payType)) {
@@ -153,7 +153,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
                 }  else {
                     String msg = info.getMsg();
                     if (getView() != null) {
-                        getView().showError3(msg);
+                        getView().showPayError(msg);
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showError3("网络异常");
+                    getView().showPayError("网络异常");
                 }
             }
 
@@ -196,7 +196,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
         } catch (Exception e) {
             e.printStackTrace();
             if (getView() != null) {
-                getView().showError3("支付异常");
+                getView().showPayError("支付异常");
             }
         }
     }
@@ -210,14 +210,14 @@ public class PayPresenter extends ActivityPresenter<PayView> {
         boolean isRegistered = wxApi.registerApp(info.getAppid());
         if (!isRegistered) {
             if (getView() != null) {
-                getView().showError3("微信注册失败");
+                getView().showPayError("微信注册失败");
             }
             return;
         }
         boolean isWxAppInstalled = wxApi.isWXAppInstalled();
         if (!isWxAppInstalled) {
             if (getView() != null) {
-                getView().showError3("没有安装微信");
+                getView().showPayError("没有安装微信");
             }
             return;
         }
@@ -236,7 +236,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
         boolean isSend = wxApi.sendReq(req);
         if (!isSend) {
             if (getView() != null) {
-                getView().showError3("调起微信失败");
+                getView().showPayError("调起微信失败");
             }
         }
     }

@@ -5,7 +5,7 @@ import com.gardavio.eng100.base.ui.event.ProgressView;
 
 /**
  * requestPay reports failures through showWarning, and requestPayWithType reports them through
- * showError3.
+ * showPayError.
  */
 public interface PayView extends ProgressView {
 
@@ -13,7 +13,7 @@ public interface PayView extends ProgressView {
 
     void showWarning(String warning);
 
-    void showError3(String warning);
+    void showPayError(String warning);
 
     void showPayResult(String errorCode, String errorMsg);
 

@@ -78,7 +78,7 @@ public class SuggestActivity extends BaseActivity implements MineMessageView {
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void showNotice(String message) {
         showMessage((StateValue) null, message);
     }
 
@@ -107,7 +107,7 @@ public class SuggestActivity extends BaseActivity implements MineMessageView {
     @Override
     public void showMessage(String message) {
         // For the feedback result, the message is shown and the screen closes 800 ms later so it
-        // can still be read. showError and showMessage2 show text without closing.
+        // can still be read. showError and showNotice show text without closing.
         showMessage((StateValue) null, message);
         handler.postDelayed(new Runnable() {
             @Override

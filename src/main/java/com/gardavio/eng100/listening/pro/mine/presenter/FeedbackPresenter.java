@@ -29,7 +29,7 @@ public class FeedbackPresenter extends ActivityPresenter<MineMessageView> {
     public void submitFeedback(String userId, String title, String content, String key) {
         if (TextUtils.isEmpty(title)) {
             if (getView() != null) {
-                getView().showMessage2("反馈问题和意见内容不能为空!");
+                getView().showNotice("反馈问题和意见内容不能为空!");
             }
             return;
         }
@@ -37,7 +37,7 @@ public class FeedbackPresenter extends ActivityPresenter<MineMessageView> {
         // counts UTF-16 units, so each Chinese character counts as one.
         if (title.length() <= 10) {
             if (getView() != null) {
-                getView().showMessage2("反馈问题和意见内容必须超过10个字!");
+                getView().showNotice("反馈问题和意见内容必须超过10个字!");
             }
             return;
         }

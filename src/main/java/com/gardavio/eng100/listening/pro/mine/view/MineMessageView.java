@@ -9,5 +9,5 @@ public interface MineMessageView extends BannerCallback {
     /**
      * 显示通知消息
      */
-    public void showMessage2(String msg);
+    public void showNotice(String msg);
 }

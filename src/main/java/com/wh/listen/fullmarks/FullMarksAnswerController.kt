@@ -1607,7 +1607,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
         finish()
     }
 
-    override fun showTitle2(data: String) {
+    override fun showResultData(data: String) {
         hideLoading()
         ARouter.getInstance()
                 .build("/fullmarks/result")

@@ -13,7 +13,7 @@ interface FullMarksListView : MessageView {
 
     fun showResult(count: Int, level: String)
 
-    fun showTitle2(title2: String)
+    fun showResultData(data: String)
 
     fun showMessage(msg: String)
 

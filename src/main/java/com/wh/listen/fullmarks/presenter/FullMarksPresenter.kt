@@ -509,7 +509,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             override fun onNext(t: String) {
                 super.onNext(t)
                 // The rank-enriched ResultData is handed to the view as JSON.
-                view?.showTitle2(t)
+                view?.showResultData(t)
             }
 
             override fun onError(e: Throwable) {

@@ -942,7 +942,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         finish()
     }
 
-    override fun showTitle3(data: String) {
+    override fun onAnswerDataSaved(data: String) {
         if (workId.isEmpty()) {
             speakPresenter?.submitSpeakAnswer(userId, answerType.toString(), userToken, data)
         } else {

@@ -265,7 +265,7 @@ class ListenSpeakLastController : BaseController(), ListenView {
         resubmit?.visibility = View.VISIBLE
     }
 
-    override fun showTitle3(data: String) {
+    override fun onAnswerDataSaved(data: String) {
 
     }
 

@@ -291,7 +291,7 @@ class ListenSpeakService : BaseService(), ListenView {
         loaded = false
     }
 
-    override fun showTitle3(data: String) {
+    override fun onAnswerDataSaved(data: String) {
         // The submission uses the answerType of the record loaded last, so it is null if none was
         // loaded.
         presenter?.submitSpeakAnswer(userId, record?.answerType, sessionId, data)

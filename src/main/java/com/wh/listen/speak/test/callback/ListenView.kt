@@ -6,7 +6,7 @@ interface ListenView : MvpView {
     /**
      * Unlike most other views here, every argument is non-null.
      */
-    fun showTitle3(title: String)
+    fun onAnswerDataSaved(data: String)
     fun showPageIndex(page: Int)
     fun showTotal(total: Int)
     fun hideContent()

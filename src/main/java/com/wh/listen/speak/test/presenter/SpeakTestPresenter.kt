@@ -234,7 +234,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
             // Receives the string returned by the task, the record JSON written as answerData.
             override fun onNext(json: String) {
                 super.onNext(json)
-                view?.showTitle3(json)
+                view?.onAnswerDataSaved(json)
             }
         }
         //执行一个任务

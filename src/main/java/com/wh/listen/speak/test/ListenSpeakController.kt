@@ -331,7 +331,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
                         } else {
                             // 音频尚未播放到的题（最后一页除外）不能作答
                             if (currentIndex < pageIndex && pageIndex != pagerAdapter!!.count - 1) {
-                                showToast3("音频未播放到该题，不能作答！")
+                                showCenteredToast("音频未播放到该题，不能作答！")
                             } else {
                                 toast?.cancel()
                             }
@@ -810,7 +810,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         return false
     }
 
-    fun showToast3(msg: String) {
+    fun showCenteredToast(msg: String) {
         toast = ToastUtils.showCenteredToast(msg)
     }
 

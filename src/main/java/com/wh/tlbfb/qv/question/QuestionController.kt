@@ -369,7 +369,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
                                     releaseAudioLayout()
                                 } else {
                                     if ((currentIndex < currentPager) && (currentPager != (pagerAdapter?.count!! - 1))) {
-                                        showToast3("音频未播放到该题，不能作答！")
+                                        showCenteredToast("音频未播放到该题，不能作答！")
                                     } else {
                                         toast?.cancel()
                                     }
@@ -408,7 +408,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         }
     }
 
-    fun showToast3(msg: String) {
+    fun showCenteredToast(msg: String) {
         toast = ToastUtils.showCenteredToast(msg)
     }
 

@@ -360,7 +360,7 @@ class QuestionDownloadController : BaseController(), ResourceDownloadView {
 
     }
 
-    override fun onDownloadError2(progress: Progress?) {
+    override fun onResourceDownloadStart(progress: Progress?) {
         findViewById<TextView>(R.id.tvDownload).text = "下载音频文件"
     }
 

@@ -52,7 +52,7 @@ interface ResourceDownloadView : MessageView {
      */
     fun onDownloadError(progress: Progress?)
 
-    fun onDownloadError2(progress: Progress?)
+    fun onResourceDownloadStart(progress: Progress?)
 
     /**
      * 资源包购买失败

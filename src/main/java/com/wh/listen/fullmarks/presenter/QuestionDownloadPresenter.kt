@@ -203,7 +203,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
         val listener: DownloadListener =
             object : DownloadListener(tag) {
                 override fun onStart(progress: Progress?) {
-                    view?.onDownloadError2(progress)
+                    view?.onResourceDownloadStart(progress)
                 }
 
                 override fun onProgress(progress: Progress?) {

@@ -642,7 +642,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
     }
 
     @Override
-    public void onDownloadError2(@Nullable Progress progress) {
+    public void onResourceDownloadStart(@Nullable Progress progress) {
 
     }
 

@@ -61,7 +61,7 @@ public class BottomDialog<T> extends BaseDialog {
                 if (itemClickListener != null) {
                     // Items must line up with the adapter rows, because the position indexes items
                     // directly. The dialog closes only when a listener is set.
-                    itemClickListener.onItemClick2(items.get(position));
+                    itemClickListener.onItemClick(items.get(position));
                     dismiss();
                 }
             }
@@ -124,6 +124,6 @@ public class BottomDialog<T> extends BaseDialog {
     }
 
     public interface OnItemClickListener<T> {
-        void onItemClick2(T t);
+        void onItemClick(T t);
     }
 }

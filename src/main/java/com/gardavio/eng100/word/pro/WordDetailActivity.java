@@ -550,7 +550,7 @@ public class WordDetailActivity extends BaseActivity implements
                     .setAdapter(new WordBottomDialogAdapter(items))
                     .setListener(new BottomDialog.OnItemClickListener<Word>() {
                         @Override
-                        public void onItemClick2(final Word data) {
+                        public void onItemClick(final Word data) {
                             // Only header extras are passed. "action" and "from" are left out, so
                             // the new screen hides its bottom bar and posts no note-update event
                             // on back. The word fields let its header show before its detail

@@ -309,7 +309,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                     .setListener(new BottomDialog.OnItemClickListener<String>() {
                         @SuppressLint("CheckResult")
                         @Override
-                        public void onItemClick2(String value) {
+                        public void onItemClick(String value) {
                             soundTypeText.setText(value);
                             Observable.just(value)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -345,7 +345,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                     .setListener(new BottomDialog.OnItemClickListener<String>() {
                         @SuppressLint("CheckResult")
                         @Override
-                        public void onItemClick2(String value) {
+                        public void onItemClick(String value) {
                             soundCountText.setText(value);
                             Observable.just(value)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -383,7 +383,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                     .setListener(new BottomDialog.OnItemClickListener<String>() {
                         @SuppressLint("CheckResult")
                         @Override
-                        public void onItemClick2(String value) {
+                        public void onItemClick(String value) {
                             textBookText.setText(value);
                             Observable.just(value)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -263,7 +263,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             }
             findViewById<AudioPlayerLayout>(R.id.audioContainer).eventListener = (object :
                 AudioPlayerLayout.PlayerEventListener {
-                override fun onCompletion2() {
+                override fun onCompletion() {
                     if (answerType == AnswerTypeEntry.TEST.type) {
                         audioFinished = true
                     }
@@ -599,7 +599,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
             findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = true
             findViewById<AudioPlayerLayout>(R.id.audioContainer).eventListener = (object :
                 AudioPlayerLayout.PlayerEventListener {
-                override fun onCompletion2() {
+                override fun onCompletion() {
                     if (answerType == AnswerTypeEntry.TEST.type) {
                         audioFinished = true
                     }

@@ -339,7 +339,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
                             }
                         }
 
-                        override fun onCompletion2() {
+                        override fun onCompletion() {
                             //  练练说更新缓存标记
                             if (answerType == AnswerTypeEntry.TEST.type) {
                                 fromCache = true
@@ -454,7 +454,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
 
                 override fun onStop() {}
 
-                override fun onCompletion2() {
+                override fun onCompletion() {
                     //  练练说更新缓存标记
                     if (answerType == AnswerTypeEntry.TEST.type) {
                         fromCache = true

@@ -392,13 +392,13 @@ class AudioPlayerLayout @JvmOverloads constructor(
         })
         player?.setOnCompletionListener(object : PLOnCompletionListener {
             // The player is stopped and released before the next order plays, so each order gets
-            // its own player. onCompletion2 is reported last.
+            // its own player. onCompletion is reported last.
             override fun onCompletion() {
                 onResume()
                 if (currentExecute != null) {
                     playNextOrder()
                 }
-                eventListener?.onCompletion2()
+                eventListener?.onCompletion()
             }
         })
     }
@@ -626,7 +626,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
          * onPrepare uses this path when no file exists at audioUrl.
          */
         fun getSourcePath(): String
-        fun onCompletion2()
+        fun onCompletion()
 
 
 

@@ -43,7 +43,7 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
 
     @Override
     public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int item) {
-        return createViewHolder2(parent, item);
+        return createQuestionViewHolder(parent, item);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
     /**
      * The layout is chosen from the mode when the holder is created; viewType is not used.
      */
-    public QuestionViewHolder createViewHolder2(ViewGroup parent, int viewType) {
+    public QuestionViewHolder createQuestionViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (mode == 0) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_answer_pager, parent, false);

@@ -77,13 +77,13 @@ class ListenQuestionSectionAdapter(context: AppCompatActivity, dataList: Mutable
     }
 
     override fun onCreateItemViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder {
-        return createViewHolder11(viewGroup, viewType)
+        return createSpecialViewHolder(viewGroup, viewType)
     }
 
     /**
      * Every row uses the same special-section layout, whatever the viewType.
      */
-    fun createViewHolder11(viewGroup: ViewGroup?, viewType: Int): SpecialViewHolder {
+    fun createSpecialViewHolder(viewGroup: ViewGroup?, viewType: Int): SpecialViewHolder {
         // 专项题型章节Item
         val root = LayoutInflater.from(viewGroup?.context).inflate(R.layout.item_listen_special_section, viewGroup, false)
         return SpecialViewHolder(root)

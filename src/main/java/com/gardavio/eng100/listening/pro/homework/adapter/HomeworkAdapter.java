@@ -57,7 +57,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
 
     @Override
     public HomeworkViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder3(parent, viewType);
+        return createHomeworkViewHolder(parent, viewType);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
         this.noMoreText = noMoreText;
     }
 
-    public HomeworkViewHolder createViewHolder3(ViewGroup parent, int viewType) {
+    public HomeworkViewHolder createHomeworkViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_homework_list, parent, false);
         return new HomeworkViewHolder(itemView);

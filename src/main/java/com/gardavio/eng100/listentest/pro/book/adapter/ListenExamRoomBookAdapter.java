@@ -40,12 +40,12 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
 
     @Override
     public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder5(parent, viewType);
+        return createListenExamBookHolder(parent, viewType);
     }
 
     @Override
     public void onBindItemViewHolder(BaseViewHolder holder, int position) {
-        // The cast holds because createViewHolder5 always returns a ListenExamBookHolder.
+        // The cast holds because createListenExamBookHolder always returns a ListenExamBookHolder.
         bindExamBookItem((ListenExamBookHolder) holder, position);
     }
 
@@ -112,7 +112,7 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
     }
 
 
-    public ListenExamBookHolder createViewHolder5(ViewGroup parent, int viewType) {
+    public ListenExamBookHolder createListenExamBookHolder(ViewGroup parent, int viewType) {
         View itemView = null;
 
         // Only type 0 is ever produced. Any other type would pass a null view to the holder.

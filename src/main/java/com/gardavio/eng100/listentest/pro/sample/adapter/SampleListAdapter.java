@@ -156,7 +156,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
 
     @Override
     public BaseRecyclerAdapter.BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder6(parent, viewType);
+        return createSampleViewHolder(parent, viewType);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
      * Only view types -1, -2 and 0 are inflated. Any other type reaches SampleViewHolder with a
      * null view.
      */
-    public SampleViewHolder createViewHolder6(ViewGroup parent, int viewType) {
+    public SampleViewHolder createSampleViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         if (viewType == -1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sample_top

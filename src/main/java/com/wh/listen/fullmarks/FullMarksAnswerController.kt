@@ -1281,7 +1281,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    fun eventBusFunc1(event: EventBusModel) {
+    fun eventBusFunc(event: EventBusModel) {
 
         val flag = event.flag
 

@@ -789,7 +789,7 @@ class FullMarksWrongQuestionAnswerController
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    fun eventBusFunc1(event: EventBusModel) {
+    fun eventBusFunc(event: EventBusModel) {
         when (event.flag) {
             // Jumps straight to the requested page index, without animation.
             EventBusFlag.Notification_jump_pager -> {

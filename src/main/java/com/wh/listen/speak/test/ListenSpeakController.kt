@@ -268,7 +268,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    fun eventBusFunc1(event: EventBusModel) {
+    fun eventBusFunc(event: EventBusModel) {
         val flag = event.flag
         when (flag) {
             EventBusFlag.Notification_jump_pager -> {

@@ -891,7 +891,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    fun eventBusFunc1(event: EventBusModel) {
+    fun eventBusFunc(event: EventBusModel) {
         val flag = event.flag
         when (flag) {
             EventBusFlag.Notification_jump_pager -> {

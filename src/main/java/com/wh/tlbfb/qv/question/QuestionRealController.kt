@@ -714,7 +714,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
      * @param busModel 消息
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eventBusFunc1(busModel: EventBusModel) {
+    fun eventBusFunc(busModel: EventBusModel) {
         when (busModel.flag) {
             EventBusFlag.Notification_jump_pager -> {  // 切换Pager跳转
                 findViewById<NoScrollViewPager>(R.id.pagerContainer)

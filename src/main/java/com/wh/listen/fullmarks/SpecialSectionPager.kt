@@ -165,7 +165,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                     this.specialList.observe(
                         this@SpecialSectionPager,
                         Observer {
-                            showSpecialList2(it)
+                            bindSpecialList(it)
                         })
                 }
                 presenter?.getCachedQuestionCell(partID, questionType, level)
@@ -198,7 +198,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
     /**
      * specialList
      * */
-    fun showSpecialList2(list: List<SpecialData>?) {
+    fun bindSpecialList(list: List<SpecialData>?) {
         // The list must be non-null. The adapter is rebuilt on every call, so current payStatus
         // and pager values are applied each time.
         specialAdapter = ListenSpecialSectionAdapter(getController()!! as AppCompatActivity, list!!.toMutableList())
@@ -641,7 +641,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
                 viewModel?.questionList?.value?.let { showQuestionList(it) }
             }
             1,2->{
-                viewModel?.specialList?.value?.let { showSpecialList2(it) }
+                viewModel?.specialList?.value?.let { bindSpecialList(it) }
             }
         }
     }

@@ -91,13 +91,13 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
                 RecyclerView.LayoutParams lastRowParams = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
                 // The row's base margin is increased by the navigation-bar allowance plus the
                 // x70 dimension.
-                lastRowParams.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+                lastRowParams.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize(R.dimen.x70);
                 holder.containerLayout.requestLayout();
             }
         } else if (mode == 1) {
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
                 RecyclerView.LayoutParams lastRowParams = (RecyclerView.LayoutParams) holder.containerLayout.getLayoutParams();
-                lastRowParams.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+                lastRowParams.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AndroidUtils.getDimensionPixelSize(R.dimen.x70);
                 holder.containerLayout.requestLayout();
             }
         }
@@ -173,29 +173,29 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
             // answer resets all three options.
             if (mode == 0) {
                 if (TextUtils.isEmpty(resultAnswer.trim())) {
-                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 } else if (resultAnswer.contains("A")) {
-                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
-                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 } else if (resultAnswer.contains("B")) {
-                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
-                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 } else if (resultAnswer.contains("C")) {
-                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 }
             } else if (mode == 1) {
                 if (answer.contains("A")) {
-                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 } else if (answer.contains("B")) {
-                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 } else if (answer.contains("C")) {
-                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 }
                 // Sets the answer label to the fixed prefix followed by the trimmed right answer.
                 answerText.setText("正确答案：".concat(answer));
@@ -203,22 +203,22 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
                 // it, so nothing is marked wrong.
                 if (!TextUtils.isEmpty(resultAnswer) && !answer.contains(resultAnswer)) {
                     if (resultAnswer.contains("A")) {
-                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_wrong));
+                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_wrong));
                     } else if (resultAnswer.contains("B")) {
-                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_wrong));
+                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_wrong));
                     } else if (resultAnswer.contains("C")) {
-                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_wrong));
+                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_wrong));
                     }
                 }
                 //选项A
                 if (!(answer.contains("A") || resultAnswer.contains("A"))) {
-                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
                 if (!(answer.contains("B") || resultAnswer.contains("B"))) {
-                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
                 if (!(answer.contains("C") || resultAnswer.contains("C"))) {
-                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
             }
 
@@ -234,9 +234,9 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
                             // used at bind time if the list changed.
                             answerChangeListener.handleResult(getAdapterPosition(), "A");
                         }
-                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
-                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                     }
                 }
             });
@@ -249,9 +249,9 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
                         if (answerChangeListener != null) {
                             answerChangeListener.handleResult(getAdapterPosition(), "B");
                         }
-                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
-                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
+                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                     }
 
                 }
@@ -264,9 +264,9 @@ public class AnswerPagerAdapter extends BaseRecyclerAdapter {
                         if (answerChangeListener != null) {
                             answerChangeListener.handleResult(getAdapterPosition(), "C");
                         }
-                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_default));
-                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_game_answer_item_right));
+                        optionALayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                        optionBLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                        optionCLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                     }
 
                 }

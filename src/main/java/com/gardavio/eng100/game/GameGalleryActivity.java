@@ -242,13 +242,13 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
 
         // Only the first four pages get a colour; later pages keep the view's default background.
         if (index == 0){
-            currentPageView.setGameBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+            currentPageView.setGameBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
         } else if (index == 1){
-            currentPageView.setGameBackgroundColor(AndroidUtils.getColor2(R.color.btn_bg_color_daylight));
+            currentPageView.setGameBackgroundColor(AndroidUtils.getColor(R.color.btn_bg_color_daylight));
         } else if (index == 2){
-            currentPageView.setGameBackgroundColor(AndroidUtils.getColor2(R.color.text_color_blue));
+            currentPageView.setGameBackgroundColor(AndroidUtils.getColor(R.color.text_color_blue));
         } else if (index == 3){
-            currentPageView.setGameBackgroundColor(AndroidUtils.getColor2(R.color.line_border_red_color));
+            currentPageView.setGameBackgroundColor(AndroidUtils.getColor(R.color.line_border_red_color));
         }
 
         // The slice of stages for this page, clamped to the list. For example, page index 2 of 10

@@ -48,9 +48,9 @@ public class GameGalleyView extends View {
     //贝塞尔曲线节点
     private PointF[][] pathPoints = null;
     //外面半径圆大小
-    private int outerRadius = AndroidUtils.getDimensionPixelSize2(R.dimen.x26);
+    private int outerRadius = AndroidUtils.getDimensionPixelSize(R.dimen.x26);
     //里面圆半径
-    private int innerRadius = AndroidUtils.getDimensionPixelSize2(R.dimen.x23);
+    private int innerRadius = AndroidUtils.getDimensionPixelSize(R.dimen.x23);
     //里面圈起始角度
     private float arcStartAngle = -150;
     //里面圈扇形角度
@@ -68,7 +68,7 @@ public class GameGalleyView extends View {
     @ColorInt
     private int textColor = Color.parseColor("#b98d51");
     @ColorInt
-    private int gameBackgroundColor = AndroidUtils.getColor2(R.color.app_main_color);
+    private int gameBackgroundColor = AndroidUtils.getColor(R.color.app_main_color);
     private Matrix matrix;
     private int[] backgroundColors = null;
     private PointF[][] controlPoints = new PointF[4][4];
@@ -106,31 +106,31 @@ public class GameGalleyView extends View {
         pathPaint.setColor(whiteColor);
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
         pathPaint.setStrokeCap(Paint.Cap.ROUND);
-        pathPaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x6));
+        pathPaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x6));
         pathPaint.setAntiAlias(true);
         pathPaint.setStyle(Paint.Style.STROKE);
         shadowPaint = new Paint();
         shadowPaint.setStrokeJoin(Paint.Join.ROUND);
         shadowPaint.setStrokeCap(Paint.Cap.ROUND);
-        shadowPaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
+        shadowPaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x2));
         shadowPaint.setAntiAlias(true);
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setColor(whiteColor);
-        shadowPaint.setShadowLayer(AndroidUtils.getDimensionPixelSize2(R.dimen.x3), 0, 0, AndroidUtils.getColor2(R.color.text_color_666));
+        shadowPaint.setShadowLayer(AndroidUtils.getDimensionPixelSize(R.dimen.x3), 0, 0, AndroidUtils.getColor(R.color.text_color_666));
         circlePaint = new Paint();
         circlePaint.setColor(whiteColor);
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
-        circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x5));
+        circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x5));
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
         textPaint = new TextPaint();
         textPaint.setColor(textColor);
-        textPaint.setTextSize(AndroidUtils.getDimensionPixelSize2(R.dimen.x18));
+        textPaint.setTextSize(AndroidUtils.getDimensionPixelSize(R.dimen.x18));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
         textPaint.setFakeBoldText(true);
-        textPaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x5));
+        textPaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x5));
         textPaint.setStrokeJoin(Paint.Join.ROUND);
         textPaint.setStrokeCap(Paint.Cap.ROUND);
         backgroundColors = new int[4];
@@ -252,7 +252,7 @@ public class GameGalleyView extends View {
         Bitmap space4 = getPageBitmap(R.mipmap.bg_game_06);
         canvas.drawBitmap(space4, 0, viewHeight / 2.5f, textPaint);
         Bitmap space5 = getPageBitmap(R.mipmap.bg_game_07);
-        canvas.drawBitmap(space5, 0 - space5.getWidth() / 4f, AndroidUtils.getDimensionPixelSize2(R.dimen.y10), textPaint);
+        canvas.drawBitmap(space5, 0 - space5.getWidth() / 4f, AndroidUtils.getDimensionPixelSize(R.dimen.y10), textPaint);
         canvas.drawBitmap(space3, viewWidth - (space3.getWidth() / 2.2f), viewHeight / 12f, textPaint);
         canvas.drawBitmap(space2, 0 - space2.getWidth() / 2f, viewHeight / 4.5f, textPaint);
         canvas.drawBitmap(space3, viewWidth - (space3.getWidth() / 1.5f), viewHeight / 2f, textPaint);
@@ -278,7 +278,7 @@ public class GameGalleyView extends View {
 
     private void drawThirdBackground(Canvas canvas) {
         Bitmap space1 = getPageBitmap(R.mipmap.bg_game_third_01);
-        canvas.drawBitmap(space1, viewWidth - (space1.getWidth() / 1.8f), viewHeight - space1.getHeight() - AndroidUtils.getDimensionPixelSize2(R.dimen.y20), textPaint);
+        canvas.drawBitmap(space1, viewWidth - (space1.getWidth() / 1.8f), viewHeight - space1.getHeight() - AndroidUtils.getDimensionPixelSize(R.dimen.y20), textPaint);
         Bitmap space2 = getPageBitmap(R.mipmap.bg_game_third_02);
         canvas.drawBitmap(space2, 0 - space2.getWidth() / 2f, viewHeight / 1.5f, textPaint);
         canvas.drawBitmap(space2, viewWidth - (space2.getWidth() / 2.5f), viewHeight / 1.6f, textPaint);
@@ -288,14 +288,14 @@ public class GameGalleyView extends View {
         canvas.drawBitmap(space2, 0 - space2.getWidth() / 2f, viewHeight / 4.2f, textPaint);
         Bitmap space3 = getPageBitmap(R.mipmap.bg_game_third_06);
         canvas.drawBitmap(space3, viewWidth - (space3.getWidth() / 1.2f), viewHeight / 3.5f, textPaint);
-        canvas.drawBitmap(space1, viewWidth - space1.getWidth() / 2f, AndroidUtils.getDimensionPixelSize2(R.dimen.y10), textPaint);
+        canvas.drawBitmap(space1, viewWidth - space1.getWidth() / 2f, AndroidUtils.getDimensionPixelSize(R.dimen.y10), textPaint);
         Bitmap space4 = getPageBitmap(R.mipmap.bg_game_third_07);
         canvas.drawBitmap(space4, 0 - (space4.getWidth() / 5f), space4.getHeight() / 1.3f, textPaint);
     }
 
     private void drawFourthBackground(Canvas canvas) {
         Bitmap space1 = getPageBitmap(R.mipmap.bg_game_fourth_01);
-        canvas.drawBitmap(space1, viewWidth - (space1.getWidth() / 1.8f), viewHeight - space1.getHeight() - AndroidUtils.getDimensionPixelSize2(R.dimen.y20), textPaint);
+        canvas.drawBitmap(space1, viewWidth - (space1.getWidth() / 1.8f), viewHeight - space1.getHeight() - AndroidUtils.getDimensionPixelSize(R.dimen.y20), textPaint);
         Bitmap space2 = getPageBitmap(R.mipmap.bg_game_fourth_02);
         canvas.drawBitmap(space2, 0 - space2.getWidth() / 2f, viewHeight / 1.5f, textPaint);
         canvas.drawBitmap(space2, viewWidth - (space2.getWidth() / 2.5f), viewHeight / 1.6f, textPaint);
@@ -305,7 +305,7 @@ public class GameGalleyView extends View {
         canvas.drawBitmap(space2, 0 - space2.getWidth() / 2f, viewHeight / 4.2f, textPaint);
         Bitmap space3 = getPageBitmap(R.mipmap.bg_game_fourth_06);
         canvas.drawBitmap(space3, viewWidth - (space3.getWidth() / 1.2f), viewHeight / 3.5f, textPaint);
-        canvas.drawBitmap(space1, viewWidth - space1.getWidth() / 2f, AndroidUtils.getDimensionPixelSize2(R.dimen.y10), textPaint);
+        canvas.drawBitmap(space1, viewWidth - space1.getWidth() / 2f, AndroidUtils.getDimensionPixelSize(R.dimen.y10), textPaint);
         Bitmap space4 = getPageBitmap(R.mipmap.bg_game_fourth_07);
         canvas.drawBitmap(space4, 0 - (space4.getWidth() / 5f), space4.getHeight() / 1.3f, textPaint);
     }
@@ -333,13 +333,13 @@ public class GameGalleyView extends View {
         Bitmap space1 = getPageBitmap(R.mipmap.ic_game_fourth_plane2);
         canvas.drawBitmap(space1, 0, viewHeight / 2.3f, textPaint);
         Bitmap space2 = getPageBitmap(R.mipmap.ic_game_fourth_plane);
-        canvas.drawBitmap(space2, AndroidUtils.getDimensionPixelSize2(R.dimen.x30), viewHeight - space2.getHeight(), textPaint);
+        canvas.drawBitmap(space2, AndroidUtils.getDimensionPixelSize(R.dimen.x30), viewHeight - space2.getHeight(), textPaint);
         Bitmap space3 = getPageBitmap(R.mipmap.ic_game_fourth_spaceman);
-        canvas.drawBitmap(space3, viewWidth - space3.getWidth() - AndroidUtils.getDimensionPixelSize2(R.dimen.x20), viewHeight / 1.5f, textPaint);
+        canvas.drawBitmap(space3, viewWidth - space3.getWidth() - AndroidUtils.getDimensionPixelSize(R.dimen.x20), viewHeight / 1.5f, textPaint);
         Bitmap space4 = getPageBitmap(R.mipmap.ic_game_fourth_sky);
         canvas.drawBitmap(space4, viewWidth - space4.getWidth(), viewHeight / 3f, textPaint);
         Bitmap space5 = getPageBitmap(R.mipmap.ic_game_fourth_fire);
-        canvas.drawBitmap(space5, viewWidth - space5.getWidth() - AndroidUtils.getDimensionPixelSize2(R.dimen.x20), AndroidUtils.getDimensionPixelSize2(R.dimen.y30), textPaint);
+        canvas.drawBitmap(space5, viewWidth - space5.getWidth() - AndroidUtils.getDimensionPixelSize(R.dimen.x20), AndroidUtils.getDimensionPixelSize(R.dimen.y30), textPaint);
         Bitmap space6 = getPageBitmap(R.mipmap.ic_game_fourth_starshine);
         canvas.drawBitmap(space6, 0, 0, textPaint);
     }
@@ -348,7 +348,7 @@ public class GameGalleyView extends View {
         Bitmap space1 = getPageBitmap(R.mipmap.ic_game_third_rainbow);
         canvas.drawBitmap(space1, 0 - space1.getWidth() / 6f, viewHeight - space1.getHeight(), textPaint);
         Bitmap space5 = getPageBitmap(R.mipmap.ic_game_third_chair);
-        canvas.drawBitmap(space5, viewWidth - space5.getWidth() - AndroidUtils.getDimensionPixelSize2(R.dimen.x10), viewHeight / 1.8f, textPaint);
+        canvas.drawBitmap(space5, viewWidth - space5.getWidth() - AndroidUtils.getDimensionPixelSize(R.dimen.x10), viewHeight / 1.8f, textPaint);
         Bitmap space3 = getPageBitmap(R.mipmap.ic_game_third_plane);
         canvas.drawBitmap(space3, viewWidth - space3.getWidth(), viewHeight / 3.2f, textPaint);
         Bitmap space4 = getPageBitmap(R.mipmap.ic_game_third_treebird);
@@ -361,9 +361,9 @@ public class GameGalleyView extends View {
         Bitmap space2 = getPageBitmap(R.mipmap.ic_game_second_tree);
         canvas.drawBitmap(space2, 0 - space2.getWidth() / 8f, viewHeight / 1.5f, textPaint);
         Bitmap space3 = getPageBitmap(R.mipmap.ic_game_second_car);
-        canvas.drawBitmap(space3, viewWidth - space3.getWidth() - AndroidUtils.getDimensionPixelSize2(R.dimen.x10), viewHeight / 2f, textPaint);
+        canvas.drawBitmap(space3, viewWidth - space3.getWidth() - AndroidUtils.getDimensionPixelSize(R.dimen.x10), viewHeight / 2f, textPaint);
         Bitmap space4 = getPageBitmap(R.mipmap.ic_game_second_balloon);
-        canvas.drawBitmap(space4, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), space4.getHeight(), textPaint);
+        canvas.drawBitmap(space4, AndroidUtils.getDimensionPixelSize(R.dimen.x10), space4.getHeight(), textPaint);
     }
 
     private void drawFirstDecor(Canvas canvas) {
@@ -372,11 +372,11 @@ public class GameGalleyView extends View {
         Bitmap space2 = getPageBitmap(R.mipmap.ic_game_first_book);
         canvas.drawBitmap(space2, viewWidth - space2.getWidth() / 1.5f, viewHeight / 1.5f, textPaint);
         Bitmap space3 = getPageBitmap(R.mipmap.ic_game_first_bike);
-        canvas.drawBitmap(space3, AndroidUtils.getDimensionPixelSize2(R.dimen.x20), viewHeight / 2.5f, textPaint);
+        canvas.drawBitmap(space3, AndroidUtils.getDimensionPixelSize(R.dimen.x20), viewHeight / 2.5f, textPaint);
         Bitmap space5 = getPageBitmap(R.mipmap.ic_game_first_snag);
-        canvas.drawBitmap(space5, viewWidth - space5.getWidth() - AndroidUtils.getDimensionPixelSize2(R.dimen.y20), viewHeight / 3f, textPaint);
+        canvas.drawBitmap(space5, viewWidth - space5.getWidth() - AndroidUtils.getDimensionPixelSize(R.dimen.y20), viewHeight / 3f, textPaint);
         Bitmap space6 = getPageBitmap(R.mipmap.ic_game_first_clock);
-        canvas.drawBitmap(space6, 0 - space6.getWidth() / 2.5f, AndroidUtils.getDimensionPixelSize2(R.dimen.y50), textPaint);
+        canvas.drawBitmap(space6, 0 - space6.getWidth() / 2.5f, AndroidUtils.getDimensionPixelSize(R.dimen.y50), textPaint);
     }
 
     /**
@@ -386,14 +386,14 @@ public class GameGalleyView extends View {
     private Bitmap getPageBitmap(@DrawableRes int res) {
         matrix.reset();
         matrix.postScale(heightScale, heightScale);
-        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(res), Bitmap.Config.ARGB_8888);
+        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable(res), Bitmap.Config.ARGB_8888);
         return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
     }
 
     private Bitmap getScaledBitmap(@DrawableRes int res, float scale) {
         matrix.reset();
         matrix.postScale(scale, scale);
-        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(res), Bitmap.Config.ARGB_8888);
+        Bitmap original = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable(res), Bitmap.Config.ARGB_8888);
         return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
     }
 
@@ -445,7 +445,7 @@ public class GameGalleyView extends View {
                 RectF rectF = new RectF(pos[0] - outerRadius, pos[1] - outerRadius, pos[0] + outerRadius, pos[1] + outerRadius);
                 canvas.drawOval(rectF, shadowPaint);
                 //画里面圆
-                circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
+                circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x1));
                 rectF = new RectF(pos[0] - innerRadius, pos[1] - innerRadius, pos[0] + innerRadius, pos[1] + innerRadius);
                 circlePaint.setColor(yellowColor);
                 circlePaint.setStyle(Paint.Style.FILL);
@@ -456,12 +456,12 @@ public class GameGalleyView extends View {
                 // passes through the gate centre.
                 float cos = (float) (pos[1] + 2 * innerRadius * Math.cos(Math.PI / 3));
                 RectF underRectF = new RectF(pos[0] - innerRadius, cos - innerRadius, pos[0] + innerRadius, cos + innerRadius);
-                circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x3));
+                circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x3));
                 circlePaint.clearShadowLayer();
                 canvas.drawOval(underRectF, circlePaint);
                 //画扇形
                 circlePaint.setStyle(Paint.Style.STROKE);
-                circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
+                circlePaint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x2));
                 circlePaint.setColor(goldColor);
                 // Angles run clockwise from 3 o'clock, so -150 to -30 degrees is the upper third
                 // of the lower oval.
@@ -477,7 +477,7 @@ public class GameGalleyView extends View {
                 Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                 // Raises the label half the inner radius above the centre, leaving room for the
                 // stars or lock below it.
-                canvas.drawText(text, pos[0], pos[1] - innerRadius / 2f + fontMetrics.descent + AndroidUtils.getDimensionPixelSize2(R.dimen.x5) / 2f, textPaint);
+                canvas.drawText(text, pos[0], pos[1] - innerRadius / 2f + fontMetrics.descent + AndroidUtils.getDimensionPixelSize(R.dimen.x5) / 2f, textPaint);
 
                 //判断是否开启该关卡如果没有画锁
                 boolean isOpen = false;
@@ -495,7 +495,7 @@ public class GameGalleyView extends View {
                 // Status -1 shows the lock instead of stars. The lock bitmap is not scaled, unlike
                 // the stars and flag.
                 if (status == -1) {
-                    Bitmap space1 = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable2(R.mipmap.ic_game_lock), Bitmap.Config.ARGB_8888);
+                    Bitmap space1 = BitmapUtils.drawableToBitmap(AndroidUtils.getDrawable(R.mipmap.ic_game_lock), Bitmap.Config.ARGB_8888);
                     canvas.drawBitmap(space1, pos[0] - space1.getWidth() / 2.0f, pos[1] + space1.getHeight() / 4.0f, textPaint);
                 } else {
                     //画星星
@@ -517,7 +517,7 @@ public class GameGalleyView extends View {
                     //画旗子
                     if (isOpen) {
                         Bitmap space4 = getScaledBitmap(R.mipmap.ic_game_first_flag, 0.65f * widthScale);
-                        canvas.drawBitmap(space4, pos[0] - space4.getWidth() / 7f, pos[1] - outerRadius - space4.getHeight() - AndroidUtils.getDimensionPixelSize2(R.dimen.x3), textPaint);
+                        canvas.drawBitmap(space4, pos[0] - space4.getWidth() / 7f, pos[1] - outerRadius - space4.getHeight() - AndroidUtils.getDimensionPixelSize(R.dimen.x3), textPaint);
                     }
                 }
             }

@@ -492,7 +492,7 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
                     .asDrawable()
                     .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x55), AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x55), AndroidUtils.getDimensionPixelSize(R.dimen.x55))
                     .load(ApiUrls.prependBaseUrl(userHead))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -503,7 +503,7 @@ public class GameMagicActivity extends BaseActivity implements GameTestView, Use
                         @Override
                         public void onLoadFailed(@Nullable Drawable placeholder) {
                             super.onLoadFailed(placeholder);
-                            headerImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.girl_head));
+                            headerImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.girl_head));
                         }
                     });
         }

@@ -475,7 +475,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                             playCount = 0;
                             playerView.setVisibility(View.INVISIBLE);
                             tvTime.setVisibility(View.VISIBLE);
-                            tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
+                            tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
                             tvTime.setText("开始答题");
                             rlPlayerView.setVisibility(View.GONE);
                             rlNext.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
     private void showReadingTimer(final int seconds) {
 
         tvTime.setVisibility(View.VISIBLE);
-        tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
+        tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
         tvTime.setText("读题时间");
         playerView.setVisibility(View.INVISIBLE);
 
@@ -810,10 +810,10 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
             rlBottomContainer.setVisibility(View.VISIBLE);
             int progressCount = gameTestBeanList.size();
             progressView.setCount(progressCount);
-            progressView.setPieceInterval(AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
-            progressView.setProgressVerticalInterval(AndroidUtils.getDimensionPixelSize2(R.dimen.x2) / 1.5f);
-            progressView.setPieceBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground));
-            progressView.setProgressBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+            progressView.setPieceInterval(AndroidUtils.getDimensionPixelSize(R.dimen.x2));
+            progressView.setProgressVerticalInterval(AndroidUtils.getDimensionPixelSize(R.dimen.x2) / 1.5f);
+            progressView.setPieceBackgroundColor(AndroidUtils.getColor(R.color.windowBackground));
+            progressView.setProgressBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
             progressView.setProgress(1);
             GameTestBean gameBean = gameTestBeanList.get(0);
             List<GameTestBean.QuestionListBean> questionListBeans = gameBean.getQuestionList();
@@ -1032,7 +1032,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
                     @Override
                     public void run() {
                         tvTime.setText("");
-                        tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x20));
+                        tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x20));
                         tvTime.setText(String.valueOf(remainingSeconds));
                     }
                 });

@@ -29,8 +29,8 @@ public class GameProgressView extends View {
     private float progressVerticalInterval = 0;
     private float pieceWidth = 0;
     private float initialPieceWidth = 0;
-    private float viewHeight = AndroidUtils.getDimensionPixelSize2(R.dimen.x8);
-    private float progressHeight = AndroidUtils.getDimensionPixelSize2(R.dimen.x5);
+    private float viewHeight = AndroidUtils.getDimensionPixelSize(R.dimen.x8);
+    private float progressHeight = AndroidUtils.getDimensionPixelSize(R.dimen.x5);
 
     public GameProgressView(Context context) {
         super(context);
@@ -187,7 +187,7 @@ public class GameProgressView extends View {
                 RectF progressBackground = new RectF();
                 progressBackground.top = progressVerticalInterval;
                 if (i == 0) {
-                    progressBackground.left = pieceBackground.left + AndroidUtils.getDimensionPixelSize2(R.dimen.x1);
+                    progressBackground.left = pieceBackground.left + AndroidUtils.getDimensionPixelSize(R.dimen.x1);
                 } else {
                     progressBackground.left = pieceBackground.left;
                 }
@@ -195,7 +195,7 @@ public class GameProgressView extends View {
                 progressBackground.right = pieceBackground.right;
                 // The fill on the last piece stops one x1 dimension short of the right end.
                 if (i == count - 1) {
-                    progressBackground.right = pieceBackground.right - AndroidUtils.getDimensionPixelSize2(R.dimen.x1);
+                    progressBackground.right = pieceBackground.right - AndroidUtils.getDimensionPixelSize(R.dimen.x1);
                 } else {
                     progressBackground.right = pieceBackground.right;
                 }

@@ -123,8 +123,8 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
         tabVisibleThreeText.setOnTouchListener(this);
         moreMessageLayout.setOnTouchListener(this);
         messageButton.setOnTouchListener(this);
-        tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-        tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+        tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+        tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
         // Content stays invisible until showMessage runs. A rank result by itself does not reveal
         // it.
         contentContainer.setVisibility(View.INVISIBLE);
@@ -196,12 +196,12 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
         lineOneVisibleIndicator.setVisibility(View.VISIBLE);
         lineTwoVisibleIndicator.setVisibility(View.GONE);
         lineThreeVisibleIndicator.setVisibility(View.GONE);
-        tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-        tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-        tabThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-        tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-        tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-        tabVisibleThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+        tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+        tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+        tabThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+        tabVisibleOneText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+        tabVisibleTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+        tabVisibleThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
     }
 
     @Override
@@ -242,12 +242,12 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             lineOneVisibleIndicator.setVisibility(View.VISIBLE);
             lineTwoVisibleIndicator.setVisibility(View.GONE);
             lineThreeVisibleIndicator.setVisibility(View.GONE);
-            tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-            tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-            tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabVisibleThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+            tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+            tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabVisibleOneText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+            tabVisibleTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabVisibleThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
             rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
         } else if (id == R.id.tvTabTwo || id == R.id.tvTabVisibleTwo) {
             rankType = "2";
@@ -257,12 +257,12 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             lineOneVisibleIndicator.setVisibility(View.GONE);
             lineTwoVisibleIndicator.setVisibility(View.VISIBLE);
             lineThreeVisibleIndicator.setVisibility(View.GONE);
-            tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-            tabThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-            tabVisibleThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+            tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+            tabThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabVisibleOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabVisibleTwoText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+            tabVisibleThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
             rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
         } else if (id == R.id.tvTabThree || id == R.id.tvTabVisibleThree) {
             rankType = "3";
@@ -272,12 +272,12 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             lineOneVisibleIndicator.setVisibility(View.GONE);
             lineTwoVisibleIndicator.setVisibility(View.GONE);
             lineThreeVisibleIndicator.setVisibility(View.VISIBLE);
-            tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-            tabVisibleThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-            tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-            tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+            tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabThreeText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+            tabVisibleThreeText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+            tabVisibleTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+            tabVisibleOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
             rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
         } else if (id == R.id.fbMessage) {
             // The same "ActivityCode" key read in initEvents is forwarded, so the next
@@ -370,12 +370,12 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
                     lineOneVisibleIndicator.setVisibility(View.VISIBLE);
                     lineTwoVisibleIndicator.setVisibility(View.GONE);
                     lineThreeVisibleIndicator.setVisibility(View.GONE);
-                    tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                    tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                    tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabVisibleThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+                    tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                    tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabVisibleOneText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                    tabVisibleTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabVisibleThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
                     rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
                 } else if (id == R.id.tvTabTwo || id == R.id.tvTabVisibleTwo) {
                     rankType = "2";
@@ -385,12 +385,12 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
                     lineOneVisibleIndicator.setVisibility(View.GONE);
                     lineTwoVisibleIndicator.setVisibility(View.VISIBLE);
                     lineThreeVisibleIndicator.setVisibility(View.GONE);
-                    tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                    tabThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                    tabVisibleThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+                    tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                    tabThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabVisibleOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabVisibleTwoText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                    tabVisibleThreeText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
                     rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
                 } else if (id == R.id.tvTabThree || id == R.id.tvTabVisibleThree) {
                     rankType = "3";
@@ -400,12 +400,12 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
                     lineOneVisibleIndicator.setVisibility(View.GONE);
                     lineTwoVisibleIndicator.setVisibility(View.GONE);
                     lineThreeVisibleIndicator.setVisibility(View.VISIBLE);
-                    tabTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                    tabVisibleThreeText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                    tabVisibleTwoText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
-                    tabVisibleOneText.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+                    tabTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabThreeText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                    tabVisibleThreeText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                    tabVisibleTwoText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
+                    tabVisibleOneText.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
                     rankPresenter.loadRank(cachedValue, activityCode, rankType, userId);
                 }
                 break;
@@ -449,7 +449,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
             // loaded into headerImage, which replaces any earlier request for it. The head picture
             // path goes through ApiUrls.prependBaseUrl before loading.
             GlideApp.with(AndroidUtils.getAppContext()).asDrawable()
-                    .fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.prependBaseUrl(bean.getHeadPic())).into(headerImage);
+                    .fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AndroidUtils.getDimensionPixelSize(R.dimen.x35), AndroidUtils.getDimensionPixelSize(R.dimen.x35)).load(ApiUrls.prependBaseUrl(bean.getHeadPic())).into(headerImage);
             userNameView.setText(bean.getRealName());
             String schoolName = bean.getSchoolName();
             schoolNameView.setText(schoolName);

@@ -312,28 +312,28 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
         // Integer.valueOf throw. Values outside 0–3 leave the stars with their layout images.
         if (mLevel == 0) {
             // 暗，暗，暗
-            starFirstImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_grey_star_left));
-            starSecondImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_grey_star_middle));
-            starThirdImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_grey_star_right));
+            starFirstImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_grey_star_left));
+            starSecondImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_grey_star_middle));
+            starThirdImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_grey_star_right));
         } else if (mLevel == 1) {
             // 亮，暗，暗
-            starFirstImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_star_right));
-            starSecondImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_grey_star_middle));
-            starThirdImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_grey_star_right));
+            starFirstImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_star_right));
+            starSecondImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_grey_star_middle));
+            starThirdImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_grey_star_right));
         } else if (mLevel == 2) {
             // 亮，亮，暗
-            starFirstImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_star_right));
-            starSecondImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_star_middle));
-            starThirdImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_grey_star_right));
+            starFirstImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_star_right));
+            starSecondImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_star_middle));
+            starThirdImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_grey_star_right));
         } else if (mLevel == 3) {
             // 亮，亮，亮
-            starFirstImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_star_right));
-            starSecondImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_star_middle));
-            starThirdImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_star_left));
+            starFirstImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_star_right));
+            starSecondImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_star_middle));
+            starThirdImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_star_left));
         }
 
         // 查看答案按钮右移
-        answerReviewLayout.setTranslationX(AndroidUtils.getDimensionPixelSize2(R.dimen.x40));
+        answerReviewLayout.setTranslationX(AndroidUtils.getDimensionPixelSize(R.dimen.x40));
 
         // 用户姓名
         userNameView.setText(username);
@@ -345,8 +345,8 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
             GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable()
                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x55),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x55),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x55))
                     .load(ApiUrls.prependBaseUrl(userHead))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -357,7 +357,7 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            headImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.girl_head));
+                            headImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.girl_head));
                         }
                     });
         }
@@ -365,8 +365,8 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
         if (isPassed) {
 
             // 成功闪光图标
-            succeedImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_succeed));
-            String[] stageTextArray = AndroidUtils.getStringArray2(R.array.game_result_stage_text_success_array);
+            succeedImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_succeed));
+            String[] stageTextArray = AndroidUtils.getStringArray(R.array.game_result_stage_text_success_array);
             // Pick a random message index in [0, length). For example, a 4-entry array gives
             // Math.random() * 4, truncated to 0–3.
             int index = (int)(Math.random() * stageTextArray.length);
@@ -383,8 +383,8 @@ public class GameResultActivity extends BaseActivity implements UserInfoView {
         } else {
 
             // 失败图标
-            succeedImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_game_result_error));
-            String[] stageTextArray = AndroidUtils.getStringArray2(R.array.game_result_stage_text_failure_array);
+            succeedImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_game_result_error));
+            String[] stageTextArray = AndroidUtils.getStringArray(R.array.game_result_stage_text_failure_array);
             int tagIndex = (int)(Math.random() * stageTextArray.length);
             stageTextView.setText(stageTextArray[tagIndex]);
             shareButton.setText("再来一次");

@@ -65,7 +65,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
                 .asDrawable()
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                .override(AndroidUtils.getDimensionPixelSize(R.dimen.x35), AndroidUtils.getDimensionPixelSize(R.dimen.x35))
                 .load(headUrl)
                 .into(new SimpleTarget<Drawable>() {
                     @Override

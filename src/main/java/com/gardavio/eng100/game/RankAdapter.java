@@ -109,7 +109,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                     .asDrawable()
                     .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x35), AndroidUtils.getDimensionPixelSize(R.dimen.x35))
                     .load(ApiUrls.prependBaseUrl(picHeader))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -130,11 +130,11 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 // The text is cleared so a reused holder shows no old number.
                 holder.sortNumView.setText("");
                 if (position == 1) {
-                    holder.sortImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_one));
+                    holder.sortImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_one));
                 } else if (position == 2) {
-                    holder.sortImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_two));
+                    holder.sortImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_two));
                 } else if (position == 3) {
-                    holder.sortImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_three));
+                    holder.sortImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_three));
                 }
             } else {
                 holder.sortImage.setVisibility(View.INVISIBLE);
@@ -169,7 +169,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                         .asDrawable()
                         .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x35), AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                        .override(AndroidUtils.getDimensionPixelSize(R.dimen.x35), AndroidUtils.getDimensionPixelSize(R.dimen.x35))
                         .load(ApiUrls.prependBaseUrl(data.getHeadPic()))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
@@ -179,7 +179,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                                 }
                             }
                         });
-                holder.containerLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+                holder.containerLayout.setBackgroundColor(AndroidUtils.getColor(R.color.white));
             }
         }
 

@@ -121,8 +121,8 @@ public class RankAdapter2
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x35),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x35),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x35))
                     .load(ApiUrls.prependBaseUrl(headPic))
                     .into(new SimpleTarget<Drawable>() {
 
@@ -150,11 +150,11 @@ public class RankAdapter2
                 holder.sortNumImage.setVisibility(View.VISIBLE);
                 holder.sortNumText.setText("");
                 if (position == 1) {
-                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_one));
+                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_one));
                 } else if (position == 2) {
-                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_two));
+                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_two));
                 } else if (position == 3) {
-                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_num_three));
+                    holder.sortNumImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_num_three));
                 }
             } else {
                 holder.sortNumImage.setVisibility(View.INVISIBLE);
@@ -190,8 +190,8 @@ public class RankAdapter2
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(
-                                AndroidUtils.getDimensionPixelSize2(R.dimen.x35),
-                                AndroidUtils.getDimensionPixelSize2(R.dimen.x35))
+                                AndroidUtils.getDimensionPixelSize(R.dimen.x35),
+                                AndroidUtils.getDimensionPixelSize(R.dimen.x35))
                         .load(ApiUrls.prependBaseUrl(item.getHeadPic()))
                         .into(new SimpleTarget<Drawable>() {
 
@@ -203,7 +203,7 @@ public class RankAdapter2
                             }
                         });
                 // Undoes the highlight a recycled header view may carry.
-                holder.container.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+                holder.container.setBackgroundColor(AndroidUtils.getColor(R.color.white));
             }
         }
         return convertView;

@@ -67,13 +67,13 @@ public class TopicTextAdapter
             holder.logoImage.setImageResource(R.drawable.ic_audio_man);
         }
         // Set on every bind, so recycled views always show white text.
-        holder.textView.setTextColor(AndroidUtils.getColor2(R.color.white));
+        holder.textView.setTextColor(AndroidUtils.getColor(R.color.white));
         // Strip the speaker prefixes
         holder.textView.setText(text.replaceAll("(W:)|(M:)|(W：)|(M：)", "").trim());
         // The last row's bottom padding is extraBottomPadding plus
         // x70. Left, top and right padding are set to 0.
         if (position == items.size() - 1) {
-            holder.textView.setPadding(0, 0, 0, extraBottomPadding + AndroidUtils.getDimensionPixelSize2(R.dimen.x70));
+            holder.textView.setPadding(0, 0, 0, extraBottomPadding + AndroidUtils.getDimensionPixelSize(R.dimen.x70));
         } else {
             // Clears padding a recycled view may have kept from being the last row.
             holder.textView.setPadding(0, 0, 0, 0);

@@ -206,8 +206,8 @@ class FullMarksFirstController : BaseController() {
             tvActionCheck.visibility = View.VISIBLE
             btnComeOn.visibility = View.GONE
 
-            btnResetClick?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color))
-            btnResetClick?.setTextColor(AndroidUtils.getColor2(R.color.white))
+            btnResetClick?.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color))
+            btnResetClick?.setTextColor(AndroidUtils.getColor(R.color.white))
             btnResetClick.visibility = View.VISIBLE
             btnResetClick.text = "重新答题"
             // An answerType of 1 is labeled as practice. Every other value is labeled as an exam.
@@ -272,8 +272,8 @@ class FullMarksFirstController : BaseController() {
             if (!workId.isNullOrEmpty()) {
                 btnComeOn.visibility = View.GONE
 
-                btnResetClick?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color))
-                btnResetClick?.setTextColor(AndroidUtils.getColor2(R.color.white))
+                btnResetClick?.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color))
+                btnResetClick?.setTextColor(AndroidUtils.getColor(R.color.white))
                 btnResetClick.visibility = View.VISIBLE
 
                 // For unanswered homework, an empty status counts as ended as well as "2".
@@ -382,7 +382,7 @@ class FullMarksFirstController : BaseController() {
     private fun navigateToResult() {
         // The result screen is not opened offline. The user only gets a toast.
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+            ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
             return
         }
         ARouter.getInstance().build("/fullmarks/result")
@@ -424,8 +424,8 @@ class FullMarksFirstController : BaseController() {
                 llResetClickLayout?.visibility = View.VISIBLE
                 btnResetClick?.visibility = View.VISIBLE
                 btnComeOn?.visibility = View.VISIBLE
-                btnResetClick?.setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground_daylight))
-                btnResetClick?.setTextColor(AndroidUtils.getColor2(R.color.textColorNormal))
+                btnResetClick?.setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground_daylight))
+                btnResetClick?.setTextColor(AndroidUtils.getColor(R.color.textColorNormal))
                 btnResetClick?.text = "重新答题"
                 // Empty answerData means unfinished, and seq is shown as the progress. For
                 // example, seq 40 gives "继续答题(40%)". Otherwise the answers wait to be submitted.

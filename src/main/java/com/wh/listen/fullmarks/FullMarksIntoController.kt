@@ -169,7 +169,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                     // amount get the x17 size. With a 4-character amount, price has length 6 and
                     // the span is 0..6; the two spaces and "立即购买" keep the button's own size.
                     textSpanned.setSpan(
-                        AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x17), false),
+                        AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x17), false),
                         0, price.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     findViewById<RoundTextView>(R.id.btnPay)?.setText(textSpanned)

@@ -85,11 +85,11 @@ class FullMarksMainController : BaseController(), CoursePartView {
         toolbarBackImage?.setImageResource(R.drawable.vector_drawable_white_back)
         // A transparent toolbar over the header, with white back icon and title, matches the light
         // status bar font set above.
-        findViewById<View>(R.id.toolbar).setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
+        findViewById<View>(R.id.toolbar).setBackgroundColor(AndroidUtils.getColor(R.color.translate))
         toolbarRight?.visibility = View.GONE
         toolbarBack?.visibility = View.VISIBLE
         toolbarLine?.visibility = View.GONE
-        toolbarTitle?.setTextColor(AndroidUtils.getColor2(R.color.white))
+        toolbarTitle?.setTextColor(AndroidUtils.getColor(R.color.white))
         toolbarTitle?.text = bookTitle.toString()
 
         toolbarBack?.let { v ->
@@ -102,7 +102,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
                 // Opening wrong questions is refused while offline, with a toast and no
                 // navigation.
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                    ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                     return@singleClick
                 }
                 ARouter.getInstance()
@@ -122,7 +122,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
             findViewById<NoListView>(R.id.qSectionsListView).onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
                     if (!NetworkUtils.isNetworkConnected()) {
-                        ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                        ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                         return@OnItemClickListener
                     }
 

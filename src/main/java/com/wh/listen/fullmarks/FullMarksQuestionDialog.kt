@@ -75,7 +75,7 @@ class FullMarksQuestionDialog(context: Context) : BaseDialog<Presenter<*>>(conte
         val dialogWindow = window
         val lp = dialogWindow?.attributes
         lp?.width = RelativeLayout.LayoutParams.MATCH_PARENT
-        lp?.height = AndroidUtils.getDimensionPixelSize2(R.dimen.y280)
+        lp?.height = AndroidUtils.getDimensionPixelSize(R.dimen.y280)
         dialogWindow?.setGravity(Gravity.BOTTOM)
         dialogWindow?.setBackgroundDrawable(ColorDrawable())
         dialogWindow?.setWindowAnimations(R.style.Dialog_Bottom_Animator)

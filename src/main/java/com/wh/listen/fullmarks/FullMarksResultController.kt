@@ -200,11 +200,11 @@ class FullMarksResultController : BaseController(), CommonDataView,
         //提交作业作业后的页面
         if (promptType == 1) {
             snackBarLayout?.visibility = View.VISIBLE
-            topSnackBarTitle?.setTextColor(AndroidUtils.getColor2(R.color.text_color_green))
+            topSnackBarTitle?.setTextColor(AndroidUtils.getColor(R.color.text_color_green))
             topSnackBarTitle?.text = getString(R.string.QuestionResultSuccessPrompt)
         } else if (promptType == 2) {
             snackBarLayout?.visibility = View.VISIBLE
-            topSnackBarTitle?.setTextColor(AndroidUtils.getColor2(R.color.red_eb444f_color))
+            topSnackBarTitle?.setTextColor(AndroidUtils.getColor(R.color.red_eb444f_color))
             topSnackBarTitle?.text = getString(R.string.QuestionResultFailurePrompt)
         } else {
             snackBarLayout?.visibility = View.GONE
@@ -542,7 +542,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
                 override fun onCommonDataSelected(commonDataBean: CommonDataBean) {
                     // Without a network the page is not opened and only a toast is shown.
                     if (!NetworkUtils.isNetworkConnected()) {
-                        ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+                        ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt))
                         return
                     }
                     ARouter.getInstance().build("/listen/commonquestion")

@@ -282,7 +282,7 @@ class FullMarksWrongQuestionAnswerController
         // that case.
         if (promptType != null && promptType == 2) {
             rlSnackBar?.visibility = View.VISIBLE
-            rlSnackBar?.setBackgroundColor(AndroidUtils.getColor2(R.color.error_background_color))
+            rlSnackBar?.setBackgroundColor(AndroidUtils.getColor(R.color.error_background_color))
             tvTopSnackBarTitle?.text = getString(R.string.QuestionResultFailurePrompt)
             resetSumit?.visibility = View.VISIBLE
             resetSumit?.singleClick(300) {

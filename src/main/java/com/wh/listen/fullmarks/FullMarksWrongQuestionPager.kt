@@ -47,7 +47,7 @@ class FullMarksWrongQuestionPager : BaseQuestionPager() {
         if (llController.indexOfChild(audioControllerView!!) == -1) {
             llController.addView(audioControllerView, FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x40)
+                AndroidUtils.getDimensionPixelSize(R.dimen.x40)
             ))
         }
         currentProgressText?.text = "0"

@@ -165,7 +165,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
             adapter?.onClickActionListener = object : PositionListener {
                 override fun onPositionChanged(position: Int, index: Int) {
                     if (!NetworkUtils.isNetworkConnected()) {
-                        ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                        ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                         return
                     }
                     // The index chooses the special, and the position chooses the action. Position

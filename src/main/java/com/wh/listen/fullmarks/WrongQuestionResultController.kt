@@ -425,7 +425,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         if (state == 1) {
             findViewById<RelativeLayout>(R.id.rlSnackBar)?.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rlSnackBar)?.setBackgroundColor(
-                AndroidUtils.getColor2(
+                AndroidUtils.getColor(
                     R.color.success_background_color
                 )
             )
@@ -438,7 +438,7 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
         } else if (state == 2) {
             findViewById<RelativeLayout>(R.id.rlSnackBar)?.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rlSnackBar)?.setBackgroundColor(
-                AndroidUtils.getColor2(
+                AndroidUtils.getColor(
                     R.color.error_background_color
                 )
             )

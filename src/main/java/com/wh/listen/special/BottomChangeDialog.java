@@ -210,10 +210,10 @@ public class BottomChangeDialog<T extends Parcelable> extends BaseDialogFragment
             // The selected row gets the focus background and a visible check icon. The others get
             // the plain background, and GONE removes the icon's space.
             if (position == selectedPosition) {
-                holder.itemLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_change_focus_bg));
+                holder.itemLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_change_focus_bg));
                 holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.itemLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_change_unfocus_bg));
+                holder.itemLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_change_unfocus_bg));
                 holder.checkIcon.setVisibility(View.GONE);
             }
         }

@@ -467,26 +467,26 @@ public class ListenSpecialActivity extends BaseActivity implements SpecialTypeVi
         this.tabIndex = tabIndex;
         viewPager.setCurrentItem(tabIndex, true);
         if (tabIndex == 0) {
-            tabOneLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_focus_btn));
-            tabTwoLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_unfocus_btn));
-            tabThreeLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_unfocus_btn));
-            tabOneTitle.setTextColor(AndroidUtils.getColor2(R.color.white));
-            tabTwoTitle.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
-            tabThreeTitle.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+            tabOneLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_focus_btn));
+            tabTwoLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            tabThreeLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            tabOneTitle.setTextColor(AndroidUtils.getColor(R.color.white));
+            tabTwoTitle.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
+            tabThreeTitle.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
         } else if (tabIndex == 1) {
-            tabOneLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_unfocus_btn));
-            tabTwoLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_focus_btn));
-            tabThreeLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_unfocus_btn));
-            tabOneTitle.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
-            tabTwoTitle.setTextColor(AndroidUtils.getColor2(R.color.white));
-            tabThreeTitle.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+            tabOneLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            tabTwoLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_focus_btn));
+            tabThreeLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            tabOneTitle.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
+            tabTwoTitle.setTextColor(AndroidUtils.getColor(R.color.white));
+            tabThreeTitle.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
         } else if (tabIndex == 2) {
-            tabOneLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_unfocus_btn));
-            tabTwoLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_unfocus_btn));
-            tabThreeLayout.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_focus_btn));
-            tabOneTitle.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
-            tabTwoTitle.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
-            tabThreeTitle.setTextColor(AndroidUtils.getColor2(R.color.white));
+            tabOneLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            tabTwoLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            tabThreeLayout.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_focus_btn));
+            tabOneTitle.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
+            tabTwoTitle.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
+            tabThreeTitle.setTextColor(AndroidUtils.getColor(R.color.white));
         }
     }
 

@@ -297,8 +297,8 @@ public class ListenSpecialFirstActivity extends BaseActivity
                 if (!TextUtils.isEmpty(status)
                         && "2".equals(status)) {
                     reQuestionButton.setVisibility(View.VISIBLE);
-                    reQuestionButton.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
-                    reQuestionButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+                    reQuestionButton.setBackgroundColor(AndroidUtils.getColor(R.color.white));
+                    reQuestionButton.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
                     reQuestionButton.setText("已结束");
                 }
                 reQuestionButton.setVisibility(View.GONE);

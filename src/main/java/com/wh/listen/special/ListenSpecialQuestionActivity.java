@@ -414,7 +414,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
 
     @SuppressLint("ObjectAnimatorBinding")
     private void animateQCardWindow(int type) {
-        int width = AndroidUtils.getDimensionPixelSize2(R.dimen.x49);
+        int width = AndroidUtils.getDimensionPixelSize(R.dimen.x49);
         if (qCardWindow != null) {
             ObjectAnimator objectAnimator;
             // Type 0 slides the card out by the x49 width and type 1 slides it back to 0. The flag

@@ -98,7 +98,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
 
         classRankLayout.setVisibility(View.GONE);
         // The no-data text shows until showPieChart sets data on the chart.
-        pieChart.setNoDataTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+        pieChart.setNoDataTextColor(AndroidUtils.getColor(R.color.text_color_999));
         pieChart.setNoDataText("等待加载中...");
 
     }
@@ -174,7 +174,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
         // 3 wrong and 1 unanswered give 60%, 30% and 10%.
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
-        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x20), 0);
+        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x20), 0);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawCenterText(false);
         pieChart.setDrawHoleEnabled(false);
@@ -198,16 +198,16 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
         l.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         // 设置图例形状
         l.setForm(Legend.LegendForm.LINE);
-        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20)));
-        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15)));
+        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x20)));
+        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x15)));
         l.setDrawInside(true);
         // This keeps the legend to at most 20% of the chart size.
         l.setMaxSizePercent(0.2f);
-        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x5)));
-        l.setYOffset(-AndroidUtils.getDimensionPixelSize2(R.dimen.x5));
-        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x30)));
-        l.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
-        l.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize2(R.dimen.x13)));
+        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x5)));
+        l.setYOffset(-AndroidUtils.getDimensionPixelSize(R.dimen.x5));
+        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x30)));
+        l.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
+        l.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize(R.dimen.x13)));
         l.setWordWrapEnabled(false);
 
 
@@ -242,7 +242,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
         //两个小块之间的间隔空间
         dataSet.setSliceSpace(0f);
         //放大状态下基于原半径的压缩长度
-        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8)));
+        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x8)));
         // Colors are applied by position, so this order must match the entry order above: correct,
         // wrong, then unanswered.
         ArrayList<Integer> colors = new ArrayList<>();

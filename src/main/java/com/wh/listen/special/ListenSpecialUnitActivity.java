@@ -143,7 +143,7 @@ public class ListenSpecialUnitActivity extends BaseActivity
 						3);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,
-				AndroidUtils.getDimensionPixelSize2(R.dimen.x6), true));
+				AndroidUtils.getDimensionPixelSize(R.dimen.x6), true));
 		DefaultItemAnimator animator = new DefaultItemAnimator();
 		//取消局部动画效果
 		animator.setSupportsChangeAnimations(false);

@@ -246,7 +246,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
         // run before the animations below so they have data to animate.
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
-        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x20), 0);
+        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x20), 0);
 
         //设置拖动减速摩擦系数
         pieChart.setDragDecelerationFrictionCoef(0.95f);
@@ -290,16 +290,16 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
         // 设置版面的图示形式为线形  
         l.setForm(Legend.LegendForm.LINE);
         //设置图例的大小
-        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20)));
+        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x20)));
         // 设置线形图例的宽度 其实质是展示图例时线段的宽度  
-        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15)));
+        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x15)));
         l.setDrawInside(false);
         // 设置Y轴上相邻通道之间的空间  
-        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.y5)));
-        l.setYOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.y20)));
-        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x25)));
-        l.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
-        l.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize2(R.dimen.x13)));
+        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.y5)));
+        l.setYOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.y20)));
+        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x25)));
+        l.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
+        l.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize(R.dimen.x13)));
         l.setWordWrapEnabled(false);
 
         //动画时间，起始角度，结束角度，动画样式
@@ -327,7 +327,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
         SpannableString ss = new SpannableString("正确率：" + rate + "%");
         // The larger size covers only the rate digits, from after the 4-char prefix to just before
         // "%". For rate "85", the text "正确率：85%" has length 7, so the span runs from 4 to 6.
-        ss.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x17), false), "正确率：".length(), ss.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x17), false), "正确率：".length(), ss.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         pieChartTitle.setText(ss);
         rightCountView.setText("正确".concat(String.valueOf(rightCount).concat("题")));
         wrongCountView.setText("错误".concat(String.valueOf(wrongCount).concat("题")));
@@ -344,7 +344,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
         // 饼状Item之间的间隙
         pieDataSet.setSliceSpace(0f);
         //选中时扇区突出的距离
-        pieDataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8)));
+        pieDataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x8)));
 
 
         ArrayList<Integer> colors = new ArrayList<>();
@@ -420,7 +420,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
             immersionBar.titleBar(toolbar).init();
 
 
-            toolbarTitle.setText(AndroidUtils.getString2(R.string.answer_sheet_title));
+            toolbarTitle.setText(AndroidUtils.getString(R.string.answer_sheet_title));
             toolbarBack.setVisibility(View.GONE);
 
             //右侧分享按钮

@@ -158,7 +158,7 @@ public class AgreementPromptDialog extends BaseDialogFragment{
             for (URLSpan urlSpan : urlSpans) {
                 //替换点击事件
                 style.setSpan(new LinkSpan(urlSpan.getURL(),mContext), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                style.setSpan(new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             messageText.setText(style);
         }

@@ -95,15 +95,15 @@ public class BackWindowDialog extends BaseDialogFragment {
             // styles.
             if (!TextUtils.isEmpty(btnHightLight) && buttonMode == 0) {
                 if ("Left".equals(btnHightLight)) {
-                    leftButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_single_left_bottom_corner));
-                    leftButton.setTextColor(AndroidUtils.getColor2(R.color.white));
-                    rightButton.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
-                    rightButton.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                    leftButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_single_left_bottom_corner));
+                    leftButton.setTextColor(AndroidUtils.getColor(R.color.white));
+                    rightButton.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
+                    rightButton.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                 } else if ("Right".equals(btnHightLight)) {
-                    rightButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_single_right_bottom_corner));
-                    rightButton.setTextColor(AndroidUtils.getColor2(R.color.white));
-                    leftButton.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
-                    leftButton.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                    rightButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_single_right_bottom_corner));
+                    rightButton.setTextColor(AndroidUtils.getColor(R.color.white));
+                    leftButton.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
+                    leftButton.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                 }
             }
 
@@ -111,8 +111,8 @@ public class BackWindowDialog extends BaseDialogFragment {
             // full rounded-bottom style.
             if (buttonMode == 1) {
                 rightButton.setVisibility(View.GONE);
-                leftButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_bottom_round_corner));
-                leftButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                leftButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_bottom_round_corner));
+                leftButton.setTextColor(AndroidUtils.getColor(R.color.white));
             }
 
             // Empty or missing strings keep the layout's text.

@@ -196,8 +196,8 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.BaseV
                 // Changing bottomMargin alone does not relayout the view, so a new layout pass is
                 // requested.
                 holder.footerLayout.requestLayout();
-                holder.footerLayout.setBackgroundColor(AndroidUtils.getColor2(footerBackgroundColor));
-                holder.footerText.setTextColor(AndroidUtils.getColor2(footerTextColor));
+                holder.footerLayout.setBackgroundColor(AndroidUtils.getColor(footerBackgroundColor));
+                holder.footerText.setTextColor(AndroidUtils.getColor(footerTextColor));
             }
         } else {
             // The listener is replaced on every bind. itemClickListener and the position are read

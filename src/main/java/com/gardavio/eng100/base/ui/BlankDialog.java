@@ -49,7 +49,7 @@ public class BlankDialog extends BaseDialog {
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Fixed width from a dimension resource; the height follows the content.
-        params.width = AndroidUtils.getDimensionPixelSize2(R.dimen.x260);
+        params.width = AndroidUtils.getDimensionPixelSize(R.dimen.x260);
         params.height = ActionBar.LayoutParams.WRAP_CONTENT;
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);

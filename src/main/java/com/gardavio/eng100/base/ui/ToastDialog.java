@@ -41,8 +41,8 @@ public class ToastDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.width = AndroidUtils.getDimensionPixelSize2(R.dimen.x250);
-        layoutParams.height = AndroidUtils.getDimensionPixelSize2(R.dimen.y480);
+        layoutParams.width = AndroidUtils.getDimensionPixelSize(R.dimen.x250);
+        layoutParams.height = AndroidUtils.getDimensionPixelSize(R.dimen.y480);
         Window window = getWindow();
         //显示在中间
         window.setGravity(Gravity.CENTER);

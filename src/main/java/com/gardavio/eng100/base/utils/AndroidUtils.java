@@ -98,7 +98,7 @@ public class AndroidUtils {
      * @param resId String 的 资源ID
      * @return String 的 值
      */
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return getAppContext().getResources().getString(resId);
     }
 
@@ -108,7 +108,7 @@ public class AndroidUtils {
      * @param resId Drawable 的 资源ID
      * @return Drawable 对象
      */
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         return getAppContext().getResources().getDrawable(resId);
     }
 
@@ -118,7 +118,7 @@ public class AndroidUtils {
      * @param resId String 数组 的 资源ID
      * @return String 数组 的 值
      */
-    public static String[] getStringArray2(int resId) {
+    public static String[] getStringArray(int resId) {
         return getAppContext().getResources().getStringArray(resId);
     }
 
@@ -128,7 +128,7 @@ public class AndroidUtils {
      * @param resId Boolean 的 资源ID
      * @return Boolean 的 值
      */
-    public static boolean getBoolean2(int resId) {
+    public static boolean getBoolean(int resId) {
         return getAppContext().getResources().getBoolean(resId);
     }
 
@@ -138,7 +138,7 @@ public class AndroidUtils {
      * @param resId 整型 的 资源ID
      * @return int 的 值
      */
-    public static int getInteger2(int resId) {
+    public static int getInteger(int resId) {
         return getAppContext().getResources().getInteger(resId);
     }
 
@@ -210,7 +210,7 @@ public class AndroidUtils {
      * @param resId 要获取值的 资源ID
      * @return ColorStateList 对象
      */
-    public static ColorStateList getColorStateList2(int resId) {
+    public static ColorStateList getColorStateList(int resId) {
         return getAppContext().getResources().getColorStateList(resId);
     }
 
@@ -229,7 +229,7 @@ public class AndroidUtils {
      * @param resId 要获取的 尺寸 的 资源ID
      * @return int 尺寸 的 值
      */
-    public static int getDimensionPixelSize2(int resId) {
+    public static int getDimensionPixelSize(int resId) {
         return getAppContext().getResources().getDimensionPixelSize(resId);
     }
 
@@ -239,7 +239,7 @@ public class AndroidUtils {
      * @param colorId 颜色ID
      * @return 颜色值
      */
-    public static int getColor2(int colorId) {
+    public static int getColor(int colorId) {
         return getAppContext().getResources().getColor(colorId);
     }
 
@@ -249,7 +249,7 @@ public class AndroidUtils {
      * @param resId 整型数组的ID
      * @return 整型数组
      */
-    public static int[] getIntArray2(int resId) {
+    public static int[] getIntArray(int resId) {
         return getAppContext().getResources().getIntArray(resId);
     }
 

@@ -141,8 +141,8 @@ public class FileHelper {
 		long uMinute = showTime / 1000 % 3600 / 60;
 		long uSecond = showTime / 1000 % 3600 % 60;
 		updateStatus = String.format(
-				uHour == 0 ? AndroidUtils.getString2(R.string.durationformatshort)
-						: AndroidUtils.getString2(R.string.durationformatlong),
+				uHour == 0 ? AndroidUtils.getString(R.string.durationformatshort)
+						: AndroidUtils.getString(R.string.durationformatlong),
 				uHour, uMinute, uSecond);
 
 		return updateStatus;

@@ -13,19 +13,19 @@ public class UIUtils {
     }
 
     public static int getColor(int colorId) {
-        return AndroidUtils.getColor2(colorId);
+        return AndroidUtils.getColor(colorId);
     }
 
     public static int getDimens(int resId) {
-        return AndroidUtils.getDimensionPixelSize2(resId);
+        return AndroidUtils.getDimensionPixelSize(resId);
     }
 
     public static Drawable getDrawable(int resId) {
-        return AndroidUtils.getDrawable2(resId);
+        return AndroidUtils.getDrawable(resId);
     }
 
     public static String getString(int resId) {
-        return AndroidUtils.getString2(resId);
+        return AndroidUtils.getString(resId);
     }
 
     public static int dip2px(int value) {

@@ -8,26 +8,22 @@ import android.graphics.drawable.Drawable;
 public class UiUtils {
 
     public static int getColor(int colorId) {
-        return AndroidUtils.getColor2(colorId);
-    }
-
-    public static int getColor2(int colorId) {
-        return AndroidUtils.getColor2(colorId);
+        return AndroidUtils.getColor(colorId);
     }
 
     public static Drawable getDrawable(int resId) {
-        return AndroidUtils.getDrawable2(resId);
+        return AndroidUtils.getDrawable(resId);
     }
 
-    public static int getDimensionPixelSize2(int resId) {
-        return AndroidUtils.getDimensionPixelSize2(resId);
+    public static int getDimensionPixelSize(int resId) {
+        return AndroidUtils.getDimensionPixelSize(resId);
     }
 
     public static int getDimension(int resId) {
-        return AndroidUtils.getDimensionPixelSize2(resId);
+        return AndroidUtils.getDimensionPixelSize(resId);
     }
 
     public static int getDimen(int resId) {
-        return AndroidUtils.getDimensionPixelSize2(resId);
+        return AndroidUtils.getDimensionPixelSize(resId);
     }
 }

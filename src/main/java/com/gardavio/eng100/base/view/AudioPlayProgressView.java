@@ -101,7 +101,7 @@ public class AudioPlayProgressView extends View {
         // (left), 2 is -90 (top), 3 is 0 (right), 4 is 90 (bottom). Any other code leaves
         // startAngle at 0.
         startLocation = ta.getInt(R.styleable.AudioPlayProgressView_location_start, 2);
-        borderWidth = ta.getDimensionPixelSize(R.styleable.AudioPlayProgressView_progress_border_width, AndroidUtils.getDimensionPixelSize2(R.dimen.x5));
+        borderWidth = ta.getDimensionPixelSize(R.styleable.AudioPlayProgressView_progress_border_width, AndroidUtils.getDimensionPixelSize(R.dimen.x5));
         ta.recycle();
 
         // paint

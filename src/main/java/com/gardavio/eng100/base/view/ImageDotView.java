@@ -23,21 +23,21 @@ public class ImageDotView extends AppCompatImageView {
     public ImageDotView(Context context) {
         super(context);
         dotRadius = 10;
-        dotColor = AndroidUtils.getColor2(R.color.line_border_red_color);
+        dotColor = AndroidUtils.getColor(R.color.line_border_red_color);
         showDot = false;
     }
 
     public ImageDotView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         dotRadius = 10;
-        dotColor = AndroidUtils.getColor2(R.color.line_border_red_color);
+        dotColor = AndroidUtils.getColor(R.color.line_border_red_color);
         showDot = false;
     }
 
     public ImageDotView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         dotRadius = 10;
-        dotColor = AndroidUtils.getColor2(R.color.line_border_red_color);
+        dotColor = AndroidUtils.getColor(R.color.line_border_red_color);
         showDot = false;
     }
 

@@ -48,8 +48,8 @@ public class NetWorkLayout extends FrameLayout{
      */
     private void initViews(){
         iconView = new ImageView(getContext());
-        LayoutParams imageParams = new LayoutParams(AndroidUtils.getDimensionPixelSize2(R.dimen.x60),
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x60));
+        LayoutParams imageParams = new LayoutParams(AndroidUtils.getDimensionPixelSize(R.dimen.x60),
+                AndroidUtils.getDimensionPixelSize(R.dimen.x60));
         imageParams.gravity = Gravity.CENTER_HORIZONTAL;
         addView(iconView,imageParams);
 
@@ -60,16 +60,16 @@ public class NetWorkLayout extends FrameLayout{
         } else {
             actionButton = new Button(getContext());
         }
-        actionButton.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        actionButton.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
-        actionButton.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                AndroidUtils.getDimensionPixelSize(R.dimen.x12));
+        actionButton.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
         LayoutParams buttonParams = new LayoutParams(
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x70),
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y35));
+                AndroidUtils.getDimensionPixelSize(R.dimen.x70),
+                AndroidUtils.getDimensionPixelSize(R.dimen.y35));
         buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         // The top margin equals the icon height (x60), so the button sits just below the icon.
-        buttonParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x60);
+        buttonParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x60);
         addView(actionButton,buttonParams);
 
         // A registered listener takes precedence. Without one, only NET_NULL reacts, by opening

@@ -28,8 +28,8 @@ public class ProgressWebView extends WebView {
      * This field and progressHeight are read only in initView during construction, so the bar
      * keeps the values it had at that point.
      */
-    private Drawable     progressDrawable = AndroidUtils.getDrawable2(R.drawable.layer_horizontal_progress);
-    private int progressHeight = AndroidUtils.getDimensionPixelSize2(R.dimen.y2);
+    private Drawable     progressDrawable = AndroidUtils.getDrawable(R.drawable.layer_horizontal_progress);
+    private int progressHeight = AndroidUtils.getDimensionPixelSize(R.dimen.y2);
 
     public ProgressWebView(Context context) {
         super(wrapContext(context));

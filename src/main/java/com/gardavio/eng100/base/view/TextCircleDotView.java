@@ -21,7 +21,7 @@ public class TextCircleDotView extends AppCompatTextView {
     /**
      * This is both the dash and gap length and twice the inset of the drawn oval.
      */
-    private float dashSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x1);
+    private float dashSize = AndroidUtils.getDimensionPixelSize(R.dimen.x1);
     private Paint paint;
     private RectF rect;
     // 0 表示虚线 ，1表示实线
@@ -50,7 +50,7 @@ public class TextCircleDotView extends AppCompatTextView {
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(AndroidUtils.getColor2(R.color.text_color_ccc));
+        paint.setColor(AndroidUtils.getColor(R.color.text_color_ccc));
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         // The stroke width stays at 2px whatever dashSize is.
@@ -100,13 +100,13 @@ public class TextCircleDotView extends AppCompatTextView {
         // value draws a filled oval and sets the grey circle background.
         if(mode == 0){
             setText("");
-            setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+            setBackgroundColor(AndroidUtils.getColor(R.color.translate));
             // Four equal intervals make dash and gap both dashSize long. Phase 1 shifts the
             // pattern start by one pixel.
             DashPathEffect effect = new DashPathEffect(new float[]{dashSize, dashSize, dashSize, dashSize}, 1);
             paint.setPathEffect(effect);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(AndroidUtils.getColor2(R.color.text_color_bbb));
+            paint.setColor(AndroidUtils.getColor(R.color.text_color_bbb));
             // The oval is inset by half of dashSize on each side. A 40x40 view with dashSize 2
             // gives a rect from 1 to 39.
             rect.left = dashSize / 2;
@@ -117,14 +117,14 @@ public class TextCircleDotView extends AppCompatTextView {
         }else{
             paint.setStyle(Paint.Style.FILL);
             paint.setPathEffect(null);
-            paint.setColor(AndroidUtils.getColor2(R.color.translate));
+            paint.setColor(AndroidUtils.getColor(R.color.translate));
             rect.left = dashSize / 2;
             rect.top = dashSize / 2;
             rect.right = getMeasuredWidth() - dashSize / 2;
             rect.bottom = getMeasuredHeight() - dashSize / 2;
             canvas.drawOval(rect, paint);
             // The new background takes effect from the next draw, not this one.
-            setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_solid_circle_grey_bg));
+            setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_solid_circle_grey_bg));
         }
 
     }

@@ -229,11 +229,11 @@ public class VideoPlayerActivity extends BaseActivity {
             // onConfigurationChanged when the new orientation arrives.
             if (!fullScreen) {
                 fullScreen = true;
-                videoContainer.setBackgroundColor(AndroidUtils.getColor2(R.color.videoWindowTranslateGrey));
+                videoContainer.setBackgroundColor(AndroidUtils.getColor(R.color.videoWindowTranslateGrey));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 fullScreen = false;
-                videoContainer.setBackgroundColor(AndroidUtils.getColor2(R.color.black));
+                videoContainer.setBackgroundColor(AndroidUtils.getColor(R.color.black));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (id == R.id.llBack) {
@@ -285,9 +285,9 @@ public class VideoPlayerActivity extends BaseActivity {
             if (view instanceof TextView){
                 TextView action = (TextView) view ;
                 if (i == position){
-                    action.setTextColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
+                    action.setTextColor(AndroidUtils.getColor(R.color.app_main_20cb89));
                 }else{
-                    action.setTextColor(AndroidUtils.getColor2(R.color.white));
+                    action.setTextColor(AndroidUtils.getColor(R.color.white));
                 }
             }
         }
@@ -367,8 +367,8 @@ public class VideoPlayerActivity extends BaseActivity {
         horizontalSeekBar.setMax((int) duration);
         seekBar.setProgress((int) position);
         horizontalSeekBar.setProgress((int) position);
-        playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_pause));
-        horizontalPlayStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_pause));
+        playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_pause));
+        horizontalPlayStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_pause));
         // Starting the updater more than once without stopping posts it more than once.
         // stopUpdating removes every pending post.
         progressUpdater.startUpdating();
@@ -378,8 +378,8 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void pause() {
         if (videoView != null) {
-            playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_play));
-            horizontalPlayStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_play));
+            horizontalPlayStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_play));
             progressUpdater.stopUpdating();
             playing = false;
             videoView.pause();
@@ -388,8 +388,8 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void onPlayComplete() {
         if (videoView != null) {
-            playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_play));
-            horizontalPlayStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_play));
+            horizontalPlayStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_play));
             // On completion the position is kept. Only the icon, the updater and the flag are
             // reset.
             progressUpdater.stopUpdating();

@@ -257,7 +257,7 @@ public class VideoPlayerDialog extends BaseDialog {
         // Millisecond values are cast to int, which holds up to about 24.8 days.
         seekBar.setMax((int) duration);
         seekBar.setProgress((int) currentPosition);
-        playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_pause));
+        playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_pause));
         progressTicker.start();
         playing = true;
         player.start();
@@ -265,7 +265,7 @@ public class VideoPlayerDialog extends BaseDialog {
 
     public void pausePlayback() {
         if(player != null) {
-            playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_play));
             progressTicker.stop();
             playing = false;
             player.pause();
@@ -278,7 +278,7 @@ public class VideoPlayerDialog extends BaseDialog {
      */
     public void onPlaybackCompleted() {
         if(player != null) {
-            playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_play));
             progressTicker.stop();
             playing = false;
         }

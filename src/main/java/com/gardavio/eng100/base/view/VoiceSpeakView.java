@@ -35,7 +35,7 @@ public class VoiceSpeakView extends View {
      * These defaults are replaced by XML attributes in initAttributes, and radius is recomputed in
      * onMeasure, so they matter only before the first measure.
      */
-    private float spreadRadius = AndroidUtils.getDimensionPixelSize2(R.dimen.x30),spreadDistance = AndroidUtils.getDimensionPixelSize2(R.dimen.x1),radius = AndroidUtils.getDimensionPixelSize2(R.dimen.x40);
+    private float spreadRadius = AndroidUtils.getDimensionPixelSize(R.dimen.x30),spreadDistance = AndroidUtils.getDimensionPixelSize(R.dimen.x1),radius = AndroidUtils.getDimensionPixelSize(R.dimen.x40);
     private float firstScale,secondScale,thirdScale,lineWidth;
     private int spreadDelay = 80;
     private ValueAnimator firstAnimator,secondAnimator,thirdAnimator;
@@ -84,7 +84,7 @@ public class VoiceSpeakView extends View {
         // All attribute reads must happen before recycle; the TypedArray may not be touched
         // afterwards.
         typedArray.recycle();
-        lineWidth = AndroidUtils.getDimensionPixelSize2(R.dimen.x3);
+        lineWidth = AndroidUtils.getDimensionPixelSize(R.dimen.x3);
         centerPaint = new Paint();
         centerPaint.setColor(centerColor);
         centerPaint.setAntiAlias(true);
@@ -100,7 +100,7 @@ public class VoiceSpeakView extends View {
         spreadPaint.setColor(spreadColor);
 
         linePaint = new Paint();
-        linePaint.setColor(AndroidUtils.getColor2(R.color.white));
+        linePaint.setColor(AndroidUtils.getColor(R.color.white));
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeJoin(Paint.Join.ROUND);

@@ -61,8 +61,8 @@ public class AsyncWordDataActivity extends BaseActivity implements WordDetailVie
         //Activity界面的标题
         titleView.setText("同步数据");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-        titleView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+        titleView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         //back图标
         backIcon.setImageResource(R.drawable.vector_drawable_black_back);
     }

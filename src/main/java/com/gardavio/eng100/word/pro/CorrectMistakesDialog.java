@@ -184,215 +184,215 @@ public class CorrectMistakesDialog extends BaseDialog {
                 // The delegate call and setTextColor are changed as a pair. The default pair
                 // (item_list_line_color_daylight, text_color_333) and the selected pair
                 // (app_main_20cb89, white) must stay in step across all eight branches.
-                action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
-                action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action1Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action1Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 selectedIndex = 1;
                 mistakeType = "单词拼写";
                 // Picking any option hides the "no selection" prompt. Clearing a selection does
                 // not show it again; only a submit with nothing selected does that.
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         } else if (vId == R.id.llAction2) {
             if (selectedIndex == 2) {
                 selectedIndex = -1;
                 mistakeType = "";
-                action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 2;
                 mistakeType = "发音音标";
-                action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action2Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action2Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         } else if (vId == R.id.llAction3) {
             if (selectedIndex == 3) {
                 selectedIndex = -1;
                 mistakeType = "";
-                action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 3;
                 mistakeType = "词性释义";
-                action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action3Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action3Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         } else if (vId == R.id.llAction4) {
             if (selectedIndex == 4) {
                 selectedIndex = -1;
                 mistakeType = "";
-                action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 4;
                 mistakeType = "其他问题";
-                action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action4Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action4Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
 
         } else if (vId == R.id.llAction5) {
             // Options 5 to 8 update only selectedIndex and the colours. They leave mistakeType as
             // it was.
             if (selectedIndex == 5) {
                 selectedIndex = -1;
-                action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 5;
-                action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action5Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action5Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         } else if (vId == R.id.llAction6) {
             if (selectedIndex == 6) {
                 selectedIndex = -1;
-                action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 6;
-                action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action6Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action6Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         } else if (vId == R.id.llAction7) {
             if (selectedIndex == 7) {
                 selectedIndex = -1;
-                action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 7;
-                action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action7Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action7Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         } else if (vId == R.id.llAction8) {
             if (selectedIndex == 8) {
                 selectedIndex = -1;
-                action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-                action8Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+                action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+                action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 8;
-                action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
-                action8Button.setTextColor(AndroidUtils.getColor2(R.color.white));
+                action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
+                action8Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
         } else if (vId == R.id.btnCancel) {
             // The keyboard is hidden before dismiss so it does not stay on screen over the page
             // behind the dialog.

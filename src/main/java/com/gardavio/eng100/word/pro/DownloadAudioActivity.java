@@ -102,7 +102,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
         immersionBar.titleBar(R.id.toolbar)
                 .transparentStatusBar().init();
         titleView.setText("");
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarLine.setVisibility(View.GONE);
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
@@ -150,15 +150,15 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
             downloadProgress = task.progress;
             if (downloadProgress.status == 6) {
                 waveLoadingView.setCenterTitle("0%");
-                waveLoadingView.setCenterTitleColor(AndroidUtils.getColor2(R.color.white));
-                waveLoadingView.setBottomTitleColor(AndroidUtils.getColor2(R.color.white));
+                waveLoadingView.setCenterTitleColor(AndroidUtils.getColor(R.color.white));
+                waveLoadingView.setBottomTitleColor(AndroidUtils.getColor(R.color.white));
                 waveLoadingView.setProgressValue(100);
                 waveLoadingView.cancelWaveAnimation();
                 downloadButton.setText("立即下载");
             } else if (downloadProgress.status == Progress.FINISH) {//下载完成
                 waveLoadingView.setCenterTitle("100%");
-                waveLoadingView.setCenterTitleColor(AndroidUtils.getColor2(R.color.white));
-                waveLoadingView.setBottomTitleColor(AndroidUtils.getColor2(R.color.white));
+                waveLoadingView.setCenterTitleColor(AndroidUtils.getColor(R.color.white));
+                waveLoadingView.setBottomTitleColor(AndroidUtils.getColor(R.color.white));
                 waveLoadingView.setProgressValue(100);
                 waveLoadingView.cancelWaveAnimation();
                 downloadButton.setText("立即解压");
@@ -184,13 +184,13 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
             } else if (downloadProgress.status == 7) {//已下载
                 waveLoadingView.setCenterTitle("100%");
                 waveLoadingView.setBottomTitle("下载完毕");
-                waveLoadingView.setCenterTitleColor(AndroidUtils.getColor2(R.color.white));
-                waveLoadingView.setBottomTitleColor(AndroidUtils.getColor2(R.color.white));
+                waveLoadingView.setCenterTitleColor(AndroidUtils.getColor(R.color.white));
+                waveLoadingView.setBottomTitleColor(AndroidUtils.getColor(R.color.white));
                 waveLoadingView.setProgressValue(100);
                 waveLoadingView.cancelWaveAnimation();
                 downloadButton.setText("已下载");
-                downloadButton.setTextColor(AndroidUtils.getColor2(R.color.edit_text_hint_gray_color_daylight));
-                downloadButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_circle_corner_border_grey));
+                downloadButton.setTextColor(AndroidUtils.getColor(R.color.edit_text_hint_gray_color_daylight));
+                downloadButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_circle_corner_border_grey));
                 showAudioSize(totalFileSize);
             }
             String allAudioSize = CacheUtils.formatFileSize(audioFileSize);
@@ -240,8 +240,8 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
                     waveLoadingView.updateCenterTitle("100%", true);
                     waveLoadingView.updateBottomTitle("下载完毕", true);
                     downloadButton.setText("已下载");
-                    downloadButton.setTextColor(AndroidUtils.getColor2(R.color.edit_text_hint_gray_color_daylight));
-                    downloadButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_circle_corner_border_grey));
+                    downloadButton.setTextColor(AndroidUtils.getColor(R.color.edit_text_hint_gray_color_daylight));
+                    downloadButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_circle_corner_border_grey));
                     Intent intent = new Intent(DownloadAudioService.stopDownloadAudioServiceAction);
                     mActivity.sendBroadcast(intent);
                     // Unzipping is the last step, so the service is told to stop. downloadState 0
@@ -286,8 +286,8 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
                         waveLoadingView.setProgressValue(downloadProgress.fraction * 100);
                         waveLoadingView.setCenterTitle(String.format("%.2f",  downloadProgress.fraction * 100).concat("%"));
                         waveLoadingView.cancelWaveAnimation();
-                        waveLoadingView.setCenterTitleColor(AndroidUtils.getColor2(R.color.white));
-                        waveLoadingView.setBottomTitleColor(AndroidUtils.getColor2(R.color.white));
+                        waveLoadingView.setCenterTitleColor(AndroidUtils.getColor(R.color.white));
+                        waveLoadingView.setBottomTitleColor(AndroidUtils.getColor(R.color.white));
                     }
                     downloadState = 0;
                     currentStatus = Progress.NONE;
@@ -616,7 +616,7 @@ public class DownloadAudioActivity extends BaseActivity implements WordSaveView 
 
     @Override
     public void loadUserInfo() {
-        ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt));
+        ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt));
     }
 
     /**

@@ -85,7 +85,7 @@ public class LetterFragment extends BaseFragment implements WordResourceView {
         // count of 4 or the spacing misaligns.
         gridManager = new GridLayoutManager(hostActivity, 4);
         recycler.setLayoutManager(gridManager);
-        recycler.addItemDecoration(new GridSpacingItemDecoration(4, AndroidUtils.getDimensionPixelSize2(R.dimen.x6), true));
+        recycler.addItemDecoration(new GridSpacingItemDecoration(4, AndroidUtils.getDimensionPixelSize(R.dimen.x6), true));
         LetterAdapter adapter = new LetterAdapter(resources);
         adapter.setupGridSpan(recycler);
         adapter.setOnItemClickListener(new ItemClickListener() {

@@ -164,8 +164,8 @@ public class PayWordDialog extends BaseDialogFragment implements DictionaryView 
                         couponIcon.setImageResource(R.drawable.ic_coupon_have);
                         couponUnitText.setText("-￥");
                         couponMoneyText.setText(couponValue);
-                        couponUnitText.setTextColor(AndroidUtils.getColor2(R.color.item_yellow_text_color_daylight));
-                        couponMoneyText.setTextColor(AndroidUtils.getColor2(R.color.item_yellow_text_color_daylight));
+                        couponUnitText.setTextColor(AndroidUtils.getColor(R.color.item_yellow_text_color_daylight));
+                        couponMoneyText.setTextColor(AndroidUtils.getColor(R.color.item_yellow_text_color_daylight));
 
                         if (Float.valueOf(payPrice) <= 0) {
                             payPrice = "0.00";
@@ -175,8 +175,8 @@ public class PayWordDialog extends BaseDialogFragment implements DictionaryView 
 
                     payButton.setText("￥" + payPrice + " / " + "确认支付");
                     if (Float.valueOf(payPrice) <= 0) {
-                        containerLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.y165);
-                        orderContainer.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.y125);
+                        containerLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.y165);
+                        orderContainer.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.y125);
                         payGroup.setVisibility(View.GONE);
                         containerLayout.requestLayout();
                         orderContainer.requestLayout();

@@ -92,13 +92,13 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
         titleText.setText("");
         backLayout.setVisibility(View.VISIBLE);
         backIcon.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbar.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        toolbar.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         toolbarLine.setVisibility(View.GONE);
 
         arcHeader.setOrientation(ArcView.ORIENTATION.TOP);
-        arcHeader.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
-        arcHeader.setmArcHeight(AndroidUtils.getDimensionPixelSize2(R.dimen.y60));
-        arcHeader.setmControlHeight(AndroidUtils.getDimensionPixelSize2(R.dimen.y60));
+        arcHeader.setBackgroundColor(AndroidUtils.getColor(R.color.white));
+        arcHeader.setmArcHeight(AndroidUtils.getDimensionPixelSize(R.dimen.y60));
+        arcHeader.setmControlHeight(AndroidUtils.getDimensionPixelSize(R.dimen.y60));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
         } else if (id == R.id.btnPay) {
             //判断是否有网
             if (!NetworkUtils.isNetworkConnected()) {
-                ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt));
+                ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt));
                 return;
             }
 
@@ -270,7 +270,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
             showActivatedState();
         } else {
             if (!NetworkUtils.isNetworkConnected()) {
-                ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt));
+                ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt));
                 return;
             }
 
@@ -284,8 +284,8 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView {
         activateButton.setText("已激活");
         activateButton.setVisibility(View.VISIBLE);
         activateButton.setEnabled(false);
-        activateButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_aaa));
+        activateButton.setTextColor(AndroidUtils.getColor(R.color.text_color_aaa));
         priceIcon.setVisibility(View.GONE);
-        activateButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_grey));
+        activateButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_grey));
     }
 }

@@ -159,7 +159,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
         immersionBar.titleBar(R.id.toolbar)
                 .transparentStatusBar()
                 .init();
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         toolbarLine.setVisibility(View.GONE);
         titleView.setText("");
         backLayout.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topButton.getLayoutParams();
         // The button starts hidden below the bottom edge at -x60; showTopButton and hideTopButton
         // animate between this and y30.
-        params.bottomMargin = -AndroidUtils.getDimensionPixelSize2(R.dimen.x60);
+        params.bottomMargin = -AndroidUtils.getDimensionPixelSize(R.dimen.x60);
         topButton.requestLayout();
         topButton.setTag(false);
 
@@ -200,7 +200,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
                 // scrollOffset sums every dy, so it tracks distance from the top as long as every
                 // scroll passes through this listener.
                 scrollOffset += dy;
-                if (scrollOffset > 1.0 * AndroidUtils.getDimensionPixelSize2(R.dimen.y480)) {
+                if (scrollOffset > 1.0 * AndroidUtils.getDimensionPixelSize(R.dimen.y480)) {
                     // The tag holds the button's shown state, so an animation starts only when the
                     // offset crosses y480, not on every scroll event.
                     if (!(boolean) topButton.getTag()) {
@@ -220,7 +220,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
     private void hideTopButton() {
         // Animating the bottom margin and requesting layout on each frame moves the button within
         // its RelativeLayout; the duration is 300 ms each way.
-        ValueAnimator objectAnimator = ObjectAnimator.ofInt(AndroidUtils.getDimensionPixelSize2(R.dimen.y30), -AndroidUtils.getDimensionPixelSize2(R.dimen.x60));
+        ValueAnimator objectAnimator = ObjectAnimator.ofInt(AndroidUtils.getDimensionPixelSize(R.dimen.y30), -AndroidUtils.getDimensionPixelSize(R.dimen.x60));
         objectAnimator.setDuration(300);
         objectAnimator.setInterpolator(new AccelerateInterpolator());
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -236,7 +236,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
     }
 
     private void showTopButton() {
-        ValueAnimator objectAnimator = ObjectAnimator.ofInt(-AndroidUtils.getDimensionPixelSize2(R.dimen.x60), AndroidUtils.getDimensionPixelSize2(R.dimen.y30));
+        ValueAnimator objectAnimator = ObjectAnimator.ofInt(-AndroidUtils.getDimensionPixelSize(R.dimen.x60), AndroidUtils.getDimensionPixelSize(R.dimen.y30));
         objectAnimator.setDuration(300);
         objectAnimator.setInterpolator(new AccelerateInterpolator());
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -431,7 +431,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x10));
+        paint.setStrokeWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x10));
         // A stroke is centred on the rect edge, so only about half of the x10 width falls inside
         // the bitmap.
         canvas.drawRect(rect, paint);

@@ -146,7 +146,7 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
                 .transparentStatusBar()
                 .init();
 
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         toolbarTitleText.setText("");
         toolbarLine.setVisibility(View.GONE);
         backImage.setImageResource(R.drawable.vector_drawable_white_back);
@@ -154,9 +154,9 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
 
         // Four fixed columns; the grid itself does not scroll, so every unit is laid out at once.
         unitGridView.setNumColumns(4);
-        unitGridView.setColumnWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x60));
-        unitGridView.setVerticalSpacing(AndroidUtils.getDimensionPixelSize2(R.dimen.y5));
-        unitGridView.setHorizontalSpacing(AndroidUtils.getDimensionPixelSize2(R.dimen.x10));
+        unitGridView.setColumnWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x60));
+        unitGridView.setVerticalSpacing(AndroidUtils.getDimensionPixelSize(R.dimen.y5));
+        unitGridView.setHorizontalSpacing(AndroidUtils.getDimensionPixelSize(R.dimen.x10));
 
         Intent intent = this.getIntent();
         resourceId = intent.getIntExtra("resourceid", 0);//单元id
@@ -262,7 +262,7 @@ public class PlanMainActivity extends BaseActivity implements PlanWordListView {
             allWordCountText.setText(String.valueOf(wordCount));
         }
 
-        bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getWordDrawable(parentId)));
+        bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getWordDrawable(parentId)));
 
     }
 

@@ -125,7 +125,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         toolbarTitle.setText("调整计划");
 
         rightButtonText.setVisibility(View.VISIBLE);
-        rightButtonText.setTextColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
+        rightButtonText.setTextColor(AndroidUtils.getColor(R.color.app_main_20cb89));
         rightButtonText.setText("确定");
 
         Intent intent = getIntent();
@@ -331,15 +331,15 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         dayWheel.setCurrentItem(dayItemIndex);
         //分割线
         dayWheel.setDividerType(LineConfig.DividerType.FILL);
-        dayWheel.setDividerColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
+        dayWheel.setDividerColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
         //文字
-        dayWheel.setSelectedTextColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
+        dayWheel.setSelectedTextColor(AndroidUtils.getColor(R.color.app_main_20cb89));
         dayWheel.setTextSize(25);
         dayWheel.setItemsVisible(7);
         dayWheel.setTypeface(Typeface.DEFAULT);
         dayWheel.setSelected(true);
         dayWheel.setLayoutParams(layoutParams);
-        dayWheel.setUnSelectedTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+        dayWheel.setUnSelectedTextColor(AndroidUtils.getColor(R.color.text_color_333));
         WheelAdapter dayAdapter = new ArrayWheelAdapter(dayNumList);
         dayWheel.setAdapter(dayAdapter);
         // Picking N days derives the words per day as ceil(remainNum / N) and moves the word wheel
@@ -378,14 +378,14 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         countWheel.setCurrentItem(wordItemIndex);
         //分割线
         countWheel.setDividerType(LineConfig.DividerType.FILL);
-        countWheel.setDividerColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
+        countWheel.setDividerColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
         //文字
-        countWheel.setSelectedTextColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
+        countWheel.setSelectedTextColor(AndroidUtils.getColor(R.color.app_main_20cb89));
         countWheel.setTextSize(25);
         countWheel.setItemsVisible(7);
         countWheel.setSelected(true);
         countWheel.setLayoutParams(layoutParams);
-        countWheel.setUnSelectedTextColor(AndroidUtils.getColor2(R.color.text_color_333));
+        countWheel.setUnSelectedTextColor(AndroidUtils.getColor(R.color.text_color_333));
         WheelAdapter countAdapter = new ArrayWheelAdapter(wordNumList);
         countWheel.setAdapter(countAdapter);
         // Picking N words per day gives ceil(remainNum / N) days and moves the day wheel to match;

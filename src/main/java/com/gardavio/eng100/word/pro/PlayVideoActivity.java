@@ -202,9 +202,9 @@ public class PlayVideoActivity extends BaseActivity {
             videoContainer.requestLayout();
             // Outside fullscreen the video view gets the fixed x200 height, and the container
             // wraps around it.
-            videoView.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.x200);
+            videoView.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.x200);
             videoView.requestLayout();
-            fullscreenButton.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_fullscreen));
+            fullscreenButton.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_fullscreen));
         } else {
             isFullscreen = true;
             setFullscreenFlag(context);
@@ -215,7 +215,7 @@ public class PlayVideoActivity extends BaseActivity {
             videoContainer.requestLayout();
             videoView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoView.requestLayout();
-            fullscreenButton.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_nofullscreen));
+            fullscreenButton.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_nofullscreen));
             // The toolbar is shown only in fullscreen. The controller tap handler shows and hides
             // it only while isFullscreen is true.
             toolbarLayout.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class PlayVideoActivity extends BaseActivity {
         // time units.
         seekBar.setMax((int) duration);
         seekBar.setProgress((int) currentPosition);
-        playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_pause));
+        playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_pause));
         progressUpdater.start();
         isPlaying = true;
         videoView.start();
@@ -258,7 +258,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     public void pauseVideo() {
         if (videoView != null) {
-            playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_ijk_play));
             if (progressUpdater != null) progressUpdater.stop();
             isPlaying = false;
             videoView.pause();
@@ -268,7 +268,7 @@ public class PlayVideoActivity extends BaseActivity {
     //视频播放完了
     public void onPlaybackCompleted() {
         if (videoView != null) {
-            playStatusImage.setImageDrawable(AndroidUtils.getDrawable2(com.gardavio.eng100.base.R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AndroidUtils.getDrawable(com.gardavio.eng100.base.R.mipmap.ic_ijk_play));
             if (progressUpdater != null) progressUpdater.stop();
             isPlaying = false;
         }

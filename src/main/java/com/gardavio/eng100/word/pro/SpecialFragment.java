@@ -87,7 +87,7 @@ public class SpecialFragment extends BaseFragment implements WordResourceView {
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(hostActivity, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        int spacing = AndroidUtils.getDimensionPixelSize2(R.dimen.x6);
+        int spacing = AndroidUtils.getDimensionPixelSize(R.dimen.x6);
         // The span count 4 must match the GridLayoutManager's, or the spacing is computed for the
         // wrong column count.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, spacing, true));

@@ -62,7 +62,7 @@ public class StudyWordListActivity extends BaseActivity {
         int spanCount = 4;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, AndroidUtils.getDimensionPixelSize(R.dimen.x10), true));
         StudyWordAdapter adapter = new StudyWordAdapter();
         recyclerView.setAdapter(adapter);
     }

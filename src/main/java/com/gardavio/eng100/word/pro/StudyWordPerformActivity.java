@@ -209,7 +209,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
         immersionBar.titleBar(R.id.toolbar)
                 .transparentStatusBar()
                 .init();
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
 
         toolbarTitle.setText("");
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
@@ -525,7 +525,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                 // Scoring needs both a network connection and the RECORD_AUDIO permission. The
                 // recording notice and engine start happen only after permission is granted.
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt));
+                    ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt));
                 } else {
                     PermissionUtils.requestPermissions(activity, 5, new PermissionUtils.PermissionCallback() {
                         @Override
@@ -629,9 +629,9 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
     private void setNextButtonEnabled(boolean enabled) {
         nextWordButton.setEnabled(enabled);
         if (enabled) {
-            nextWordButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_corner_bg_green));
+            nextWordButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_corner_bg_green));
         } else {
-            nextWordButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_radius_corner_bg_grey));
+            nextWordButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_radius_corner_bg_grey));
         }
     }
 

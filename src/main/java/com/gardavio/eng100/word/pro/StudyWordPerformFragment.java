@@ -341,9 +341,9 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
                     recordOverallText.setText(String.valueOf(overall));
                     myRecordImage.setImageResource(R.drawable.ic_my_record_light_grey);
                     if (overall >= 50) {
-                        myRecordAudioLayout.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_20cb89));
+                        myRecordAudioLayout.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
                     } else {
-                        myRecordAudioLayout.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.btn_bg_color_daylight));
+                        myRecordAudioLayout.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.btn_bg_color_daylight));
                     }
                 }
                 break;

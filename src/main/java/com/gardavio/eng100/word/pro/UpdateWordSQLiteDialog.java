@@ -127,7 +127,7 @@ public class UpdateWordSQLiteDialog extends BaseDialog<DatabaseDownloadPresenter
     private void startDownload() {
         btnSync.setVisibility(View.GONE);
         downloadProgress.setVisibility(View.VISIBLE);
-        messageText.setText(AndroidUtils.getString2(R.string.update_wordSQLite_message));
+        messageText.setText(AndroidUtils.getString(R.string.update_wordSQLite_message));
 
 
         // Version "3" gives tag "downloadSQLite-3", so each version gets its own tag.
@@ -155,7 +155,7 @@ public class UpdateWordSQLiteDialog extends BaseDialog<DatabaseDownloadPresenter
         toolbarBack.setVisibility(View.VISIBLE);
         btnSync.setVisibility(View.VISIBLE);
         downloadProgress.setVisibility(View.GONE);
-        messageText.setText(AndroidUtils.getString2(R.string.update_wordSQLite_error_message));
+        messageText.setText(AndroidUtils.getString(R.string.update_wordSQLite_error_message));
     }
 
     @Override
@@ -180,7 +180,7 @@ public class UpdateWordSQLiteDialog extends BaseDialog<DatabaseDownloadPresenter
         toolbarBack.setVisibility(View.VISIBLE);
         btnSync.setVisibility(View.VISIBLE);
         downloadProgress.setVisibility(View.GONE);
-        messageText.setText(AndroidUtils.getString2(R.string.update_wordSQLite_error_message));
+        messageText.setText(AndroidUtils.getString(R.string.update_wordSQLite_error_message));
     }
 
     @Override

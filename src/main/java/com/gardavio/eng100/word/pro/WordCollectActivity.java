@@ -99,7 +99,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         titleView.setText("收藏");
         toolbarBack.setVisibility(View.VISIBLE);
         rightButton.setText("检测");
-        rightButton.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        rightButton.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         toolbarBack.setOnClickListener(this);
     }

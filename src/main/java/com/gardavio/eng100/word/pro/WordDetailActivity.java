@@ -391,7 +391,7 @@ public class WordDetailActivity extends BaseActivity implements
             }
         });
 
-        int width = AndroidUtils.getDimensionPixelSize2(R.dimen.x210);
+        int width = AndroidUtils.getDimensionPixelSize(R.dimen.x210);
         if (actionMenu == null) {
             actionMenu = new PopupWindow(menuView,
                     width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -427,17 +427,17 @@ public class WordDetailActivity extends BaseActivity implements
             // below the icon's top edge. For example, with the icon at x 1000 and 48 px wide, a
             // menu 300 px wide and x40 = 60 px, the x offset is 1000 + 24 - 300 - 60 = 664.
             actionMenu.showAtLocation(toolbarRightImage, Gravity.NO_GRAVITY,
-                    location[0] + toolbarRightImage.getWidth() / 2 - menuWidth - AndroidUtils.getDimensionPixelSize2(R.dimen.x40),
-                    location[1] + AndroidUtils.getDimensionPixelSize2(R.dimen.x20));
+                    location[0] + toolbarRightImage.getWidth() / 2 - menuWidth - AndroidUtils.getDimensionPixelSize(R.dimen.x40),
+                    location[1] + AndroidUtils.getDimensionPixelSize(R.dimen.x20));
 
             // The label and icon are set after showAtLocation, on views that are already inside
             // the popup. update() then refreshes the shown popup with the current collected state.
             if (collected) {
                 collectTitle.setText("取消收藏");
-                collectImageView.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_action_collected));
+                collectImageView.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_action_collected));
             } else {
                 collectTitle.setText("收藏单词");
-                collectImageView.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_action_collect));
+                collectImageView.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_action_collect));
             }
             actionMenu.update();
         } else {
@@ -454,15 +454,15 @@ public class WordDetailActivity extends BaseActivity implements
                 int[] location = new int[2];
                 toolbarRightImage.getLocationOnScreen(location);
                 actionMenu.showAtLocation(toolbarRightImage, Gravity.NO_GRAVITY,
-                        location[0] + toolbarRightImage.getWidth() / 2 - menuWidth - AndroidUtils.getDimensionPixelSize2(R.dimen.x20),
+                        location[0] + toolbarRightImage.getWidth() / 2 - menuWidth - AndroidUtils.getDimensionPixelSize(R.dimen.x20),
                         location[1] - menuHeight);
 
                 if (collected) {
                     collectTitle.setText("取消收藏");
-                    collectImageView.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_action_collected));
+                    collectImageView.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_action_collected));
                 } else {
                     collectTitle.setText("收藏单词");
-                    collectImageView.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_action_collect));
+                    collectImageView.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_action_collect));
                 }
                 actionMenu.update();
             }
@@ -1029,7 +1029,7 @@ public class WordDetailActivity extends BaseActivity implements
         errorCorrectionButton.setVisibility(View.GONE);
 
         rightLayout.setOnClickListener(this);
-        toolbarRightImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_action_menu));
+        toolbarRightImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_action_menu));
         rightLayout.setVisibility(View.VISIBLE);
     }
 
@@ -1188,16 +1188,16 @@ public class WordDetailActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(familyWord)) {
             LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            contentLayoutParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-            contentLayoutParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            contentLayoutParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            contentLayoutParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+            contentLayoutParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            contentLayoutParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             TextView textView = new TextView(context);
 
             FontUtils.setLinlibertineFont(textView);
 
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
-            textView.setTextColor(AndroidUtils.getColor2(R.color.textColorNormal));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x16));
+            textView.setTextColor(AndroidUtils.getColor(R.color.textColorNormal));
             textView.setLineSpacing(AndroidUtils.dpToPx(2), 1);
 
             textView.setText(familyWord);
@@ -1237,13 +1237,13 @@ public class WordDetailActivity extends BaseActivity implements
         videoContainer.setVisibility(View.VISIBLE);
         if (NetworkUtils.isNetworkConnected()) {
             videoHintText.setVisibility(View.VISIBLE);
-            videoHintText.setText(AndroidUtils.getString2(R.string.loading_video_hint));
-            videoStartImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.image_video_default));
+            videoHintText.setText(AndroidUtils.getString(R.string.loading_video_hint));
+            videoStartImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.image_video_default));
             videoPresenter.loadThumbnail(videoUrl);
         } else {
-            videoStartImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.image_video_load_error));
+            videoStartImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.image_video_load_error));
             videoHintText.setVisibility(View.VISIBLE);
-            videoHintText.setText(AndroidUtils.getString2(R.string.load_video_error_hint));
+            videoHintText.setText(AndroidUtils.getString(R.string.load_video_error_hint));
             videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1259,9 +1259,9 @@ public class WordDetailActivity extends BaseActivity implements
      */
     @Override
     public void showImageError(final String videoPath, String errorMessage) {
-        videoStartImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.image_video_load_error));
+        videoStartImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.image_video_load_error));
         videoHintText.setVisibility(View.VISIBLE);
-        videoHintText.setText(AndroidUtils.getString2(R.string.load_video_error_hint));
+        videoHintText.setText(AndroidUtils.getString(R.string.load_video_error_hint));
         videoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1279,9 +1279,9 @@ public class WordDetailActivity extends BaseActivity implements
     public void showWordImage(final String videoUrl, Bitmap videoThumb) {
         if (videoThumb != null) {
             attachLayout.setVisibility(View.VISIBLE);
-            videoStartImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.image_play_video_stop));
+            videoStartImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.image_play_video_stop));
             videoHintText.setVisibility(View.GONE);
-            int pxSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            int pxSize = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
             videoThumbImage.setRoundBitmap(videoThumb, pxSize, 15);
 
             videoContainer.setOnClickListener(new View.OnClickListener() {
@@ -1296,9 +1296,9 @@ public class WordDetailActivity extends BaseActivity implements
                 }
             });
         } else {
-            videoStartImage.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.image_video_load_error));
+            videoStartImage.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.image_video_load_error));
             videoHintText.setVisibility(View.VISIBLE);
-            videoHintText.setText(AndroidUtils.getString2(R.string.load_video_error_hint));
+            videoHintText.setText(AndroidUtils.getString(R.string.load_video_error_hint));
             videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1317,7 +1317,7 @@ public class WordDetailActivity extends BaseActivity implements
     private void addRelatedWords(ViewGroup viewGroup, final List<Word> relatedWords) {
         LinearLayout.LayoutParams relatedWordParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relatedWordParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x2);
+        relatedWordParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x2);
 
         for (int i = 0; i < relatedWords.size(); i++) {
             final Word word = relatedWords.get(i);
@@ -1328,16 +1328,16 @@ public class WordDetailActivity extends BaseActivity implements
             // view id of the word text, the other views are constrained to it
             int arrowId = i + 16 + 1;
 
-            ConstraintLayout.LayoutParams arrowParams = new ConstraintLayout.LayoutParams(AndroidUtils.getDimensionPixelSize2(R.dimen.x20),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x20));
+            ConstraintLayout.LayoutParams arrowParams = new ConstraintLayout.LayoutParams(AndroidUtils.getDimensionPixelSize(R.dimen.x20),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x20));
             arrowParams.topToTop = ConstraintSet.PARENT_ID;
             arrowParams.bottomToBottom = ConstraintSet.PARENT_ID;
             arrowParams.rightToRight = ConstraintSet.PARENT_ID;
 
             ConstraintLayout relatedLayout = new ConstraintLayout(this.context);
             relatedLayout.setPadding(0,
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y5),
-                    0, AndroidUtils.getDimensionPixelSize2(R.dimen.y5)
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y5),
+                    0, AndroidUtils.getDimensionPixelSize(R.dimen.y5)
             );
 
             TextView wordTextView = new TextView(this.context);
@@ -1345,36 +1345,36 @@ public class WordDetailActivity extends BaseActivity implements
             // so the id only has to be unique inside each row's own ConstraintLayout.
             wordTextView.setId(arrowId);
             wordTextView.setText(word.getWord());
-            wordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-            wordTextView.setTextColor(AndroidUtils.getColor2(R.color.textColorNormal));
+            wordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+            wordTextView.setTextColor(AndroidUtils.getColor(R.color.textColorNormal));
             relatedLayout.addView(wordTextView, wordParams);
 
             ConstraintLayout.LayoutParams chineseParams = new ConstraintLayout.LayoutParams(
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x280), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x280), ViewGroup.LayoutParams.WRAP_CONTENT);
             // The meaning sits below the word and the part of speech sits to its right. Both find
             // the word through arrowId.
             chineseParams.topToBottom = arrowId;
             chineseParams.leftToLeft = ConstraintSet.PARENT_ID;
-            chineseParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+            chineseParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
 
             ConstraintLayout.LayoutParams speechParams = new ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             speechParams.leftToRight = arrowId;
             speechParams.topToTop = ConstraintSet.PARENT_ID;
-            speechParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            speechParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             TextView speechTextView = new TextView(this.context);
             speechTextView.setText(word.getPart_Of_Speech());
-            speechTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-            speechTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+            speechTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+            speechTextView.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
             relatedLayout.addView(speechTextView, speechParams);
 
             TextView translationTextView = new TextView(this.context);
             translationTextView.setText(word.getChinese());
             translationTextView.setEllipsize(TextUtils.TruncateAt.END);
             translationTextView.setMaxLines(1);
-            translationTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-            translationTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+            translationTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+            translationTextView.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
             relatedLayout.addView(translationTextView, chineseParams);
 
             ImageView arrowImageView = new ImageView(this.context);
@@ -1420,51 +1420,51 @@ public class WordDetailActivity extends BaseActivity implements
                 needAddIndex = true;
             }
 
-            LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize2(R.dimen.x16),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
+            LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize(R.dimen.x16),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x16));
             // The negative top margin lifts the number badge by x2 relative to the meaning text.
             indexParams.topMargin =
-                    -AndroidUtils.getDimensionPixelSize2(R.dimen.x2);
+                    -AndroidUtils.getDimensionPixelSize(R.dimen.x2);
 
             LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             contentLayoutParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y8);
 
             LinearLayout.LayoutParams usageParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             usageParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y3);
 
             LinearLayout.LayoutParams wordParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             wordParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y3);
 
             LinearLayout.LayoutParams sourceParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sourceParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-            sourceParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+            sourceParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams caseDividerParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             caseDividerParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
-            caseDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            caseDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y10);
+            caseDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            caseDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams blankParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             blankParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-            blankParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            blankParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+            blankParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            blankParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams inlineParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            inlineParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x5);
+            inlineParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x5);
 
             int validParaDex = 0;
             for (int i = 0; i < paraphraseCount; i++) {
@@ -1481,22 +1481,22 @@ public class WordDetailActivity extends BaseActivity implements
 
                 if (needAddIndex) {
                     TextView indexTextView = new TextView(this);
-                    indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x10));
-                    indexTextView.setTextColor(AndroidUtils.getColor2(R.color.white));
+                    indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x10));
+                    indexTextView.setTextColor(AndroidUtils.getColor(R.color.white));
                     indexTextView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
                     indexTextView.setGravity(Gravity.CENTER);
-                    indexTextView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_serial_solid_bg));
+                    indexTextView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_serial_solid_bg));
 
                     indexTextView.setText(String.valueOf(i + 1));
                     valueLayout.addView(indexTextView, indexParams);
                 }
 
                 TextView textView = new TextView(this);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                int padding = AndroidUtils.getDimensionPixelSize2(R.dimen.y2);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                int padding = AndroidUtils.getDimensionPixelSize(R.dimen.y2);
                 textView.setPadding(0, padding, 0, padding);
-                textView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                textView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
                 textView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
 
                 // enlish and english are separate fields. When both have text, enlish is used.
@@ -1522,7 +1522,7 @@ public class WordDetailActivity extends BaseActivity implements
                     SpannableStringBuilder builder = new SpannableStringBuilder(result);
                     int englishIndex = result.lastIndexOf(enlish);
                     builder.setSpan(
-                            new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                            new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                             result.lastIndexOf(enlish),
                             englishIndex + enlish.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1532,7 +1532,7 @@ public class WordDetailActivity extends BaseActivity implements
                     SpannableStringBuilder builder = new SpannableStringBuilder(result);
                     int englishIndex = result.lastIndexOf(english);
                     builder.setSpan(
-                            new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                            new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                             result.lastIndexOf(english),
                             englishIndex + english.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1551,9 +1551,9 @@ public class WordDetailActivity extends BaseActivity implements
 
                 if (!TextUtils.isEmpty(antonmys)) {
                     LinearLayout.LayoutParams antonmysParams = new LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize2(R.dimen.x32));
+                            ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize(R.dimen.x32));
                     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x1),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x1),
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     RoundLinearLayout contentLayout = new RoundLinearLayout(this.context);
                     contentLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -1566,37 +1566,37 @@ public class WordDetailActivity extends BaseActivity implements
                     antonmysTextView.setText(antonmys);
                     titleTextView.setText("反义词");
 
-                    contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                    contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                    contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize(R.dimen.x1));
+                    contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.line_grey_color));
                     contentLayout.getDelegate().setStrokeWidth(1);
 
-                    titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                    titleTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
-                    antonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
+                    titleTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                    titleTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2));
+                    antonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2));
                     antonmysTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                    antonmysTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                    dividerView.setBackgroundColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                    antonmysTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                    dividerView.setBackgroundColor(AndroidUtils.getColor(R.color.line_grey_color));
                     contentLayout.addView(titleTextView);
                     contentLayout.addView(dividerView, dividerParams);
                     contentLayout.addView(antonmysTextView);
 
-                    antonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x15);
+                    antonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x15);
                     viewGroup.addView(contentLayout, antonmysParams);
                 }
 
                 if (!TextUtils.isEmpty(synonmys)) {
                     LinearLayout.LayoutParams synonmysParams = new LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize2(R.dimen.x32));
+                            ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize(R.dimen.x32));
                     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x1),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x1),
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     RoundLinearLayout contentLayout = new RoundLinearLayout(this.context);
                     contentLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -1609,29 +1609,29 @@ public class WordDetailActivity extends BaseActivity implements
                     synonmysTextView.setText(synonmys);
                     titleTextView.setText("同义词");
 
-                    contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                    contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                    contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize(R.dimen.x1));
+                    contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.line_grey_color));
                     contentLayout.getDelegate().setStrokeWidth(1);
 
-                    titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                    titleTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
-                    synonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
+                    titleTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                    titleTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2));
+                    synonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x2));
                     synonmysTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                    synonmysTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                    dividerView.setBackgroundColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                    synonmysTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                    dividerView.setBackgroundColor(AndroidUtils.getColor(R.color.line_grey_color));
                     contentLayout.addView(titleTextView);
                     contentLayout.addView(dividerView, dividerParams);
                     contentLayout.addView(synonmysTextView);
 
-                    synonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x15);
+                    synonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x15);
                     viewGroup.addView(contentLayout, synonmysParams);
                 }
 
@@ -1643,11 +1643,11 @@ public class WordDetailActivity extends BaseActivity implements
                         WordDetailJson.ExampleListBean exampleListBean = englishAndChineseBeans.get(j);
                         String engString = exampleListBean.getEnglish().trim();
                         SelectableTextView englishTextView = new SelectableTextView(this);
-                        englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                        englishTextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                        englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                        englishTextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
 
                         englishTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
-                        englishTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0);
+                        englishTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0);
 
                         String highLight = exampleListBean.getHighLight();
                         int index = engString.lastIndexOf(highLight);
@@ -1658,7 +1658,7 @@ public class WordDetailActivity extends BaseActivity implements
                         if (index > 0 && !TextUtils.isEmpty(highLight)) {
                             SpannableStringBuilder builder = new SpannableStringBuilder(engString);
                             builder.setSpan(
-                                    new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                    new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                     index,
                                     index + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1673,11 +1673,11 @@ public class WordDetailActivity extends BaseActivity implements
                         setupSelectableText(englishTextView);
 
                         TextView chineseTextView = new TextView(this);
-                        chineseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                        chineseTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                        chineseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                        chineseTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
 
                         chineseTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
-                        chineseTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0);
+                        chineseTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0);
                         chineseTextView.setText(exampleListBean.getChinese().trim());
 
                         // The first example uses usageParams (y3 top margin) to sit close to the
@@ -1696,7 +1696,7 @@ public class WordDetailActivity extends BaseActivity implements
                         // form "(" + year + area + ")".
                         if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                             TextView sourceTextView = new TextView(this);
-                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                             sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                             sourceTextView.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                             sourceTextView.setGravity(Gravity.RIGHT);
@@ -1744,38 +1744,38 @@ public class WordDetailActivity extends BaseActivity implements
         LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         searchParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        searchParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        searchParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        searchParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        searchParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams qusetionCaseDividerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         qusetionCaseDividerParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
-        qusetionCaseDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        qusetionCaseDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y10);
+        qusetionCaseDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        qusetionCaseDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         questionParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        questionParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        questionParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        questionParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        questionParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         keyParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y6);
-        keyParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        keyParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y6);
+        keyParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        keyParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams answerKeyParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         answerKeyParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        answerKeyParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        answerKeyParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
         answerKeyParams.leftMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y10);
 
         List<WordDetailJson.CollegeExamListBean> collegeExamList = wordDetail.getCollegeExamList();
         if (collegeExamList != null && collegeExamList.size() > 0) {
@@ -1814,8 +1814,8 @@ public class WordDetailActivity extends BaseActivity implements
                 FontUtils.setLinlibertineFont(questionTextView);
 
                 questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
-                questionTextView.setTextColor(AndroidUtils.getColor2(R.color.textColorNormal));
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x16));
+                questionTextView.setTextColor(AndroidUtils.getColor(R.color.textColorNormal));
                 questionTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1);
 
                 String questionString = bean.getHighLight();
@@ -1839,7 +1839,7 @@ public class WordDetailActivity extends BaseActivity implements
                             int index = subjectString.lastIndexOf(item);
                             if (index > 0) {
                                 builder.setSpan(
-                                        new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                        new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                         index,
                                         index + item.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1861,10 +1861,10 @@ public class WordDetailActivity extends BaseActivity implements
                     TextView scriptTextView = new TextView(this);
                     FontUtils.setLinlibertineFont(scriptTextView);
                     scriptTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x15));
                     scriptTextView.setTextColor(
-                            AndroidUtils.getColor2(R.color.text_color_666));
-                    scriptTextView.setLineSpacing(AndroidUtils.getDimensionPixelSize2(R.dimen.x2), 1.1f);
+                            AndroidUtils.getColor(R.color.text_color_666));
+                    scriptTextView.setLineSpacing(AndroidUtils.getDimensionPixelSize(R.dimen.x2), 1.1f);
                     String optionText = optionBuilder.toString();
                     scriptTextView.setText(optionText);
                     viewGroup.addView(scriptTextView, answerKeyParams);
@@ -1874,7 +1874,7 @@ public class WordDetailActivity extends BaseActivity implements
                 // area is empty.
                 TextView sourceTextView = new TextView(this);
                 sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                 sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                 bean.getQuestionType();
                 String sourceString = bean.getSourceYear().concat(bean.getSourceArea());
@@ -1884,45 +1884,45 @@ public class WordDetailActivity extends BaseActivity implements
 
                 TextView answerTextView = new TextView(this);
                 answerTextView.setGravity(Gravity.CENTER_VERTICAL);
-                answerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                answerTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                answerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                answerTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                 answerTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                 answerTextView.setText("【答案】".concat(bean.getRightAnswer()).concat("."));
                 viewGroup.addView(answerTextView, keyParams);
 
                 LinearLayout analysisLayout = new LinearLayout(this);
-                analysisLayout.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0);
+                analysisLayout.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0);
 
                 analysisLayout.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams analysisParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                analysisParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
+                analysisParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y3);
                 analysisLayout.setLayoutParams(analysisParams);
 
-                LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize2(R.dimen.x16),
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
+                LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize(R.dimen.x16),
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x16));
                 indexParams.topMargin =
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
+                        AndroidUtils.getDimensionPixelSize(R.dimen.y3);
 
                 TextView indexTextView = new TextView(this);
                 indexTextView.setGravity(Gravity.CENTER);
-                indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
-                indexTextView.setTextColor(AndroidUtils.getColor2(R.color.white));
+                indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
+                indexTextView.setTextColor(AndroidUtils.getColor(R.color.white));
                 indexTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
                 indexTextView.setText("解");
-                indexTextView.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                indexTextView.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
                 indexTextView.setLayoutParams(indexParams);
 
                 TextView analysisTextView = new TextView(this);
                 analysisTextView.setLayoutParams(analysisParams);
                 analysisTextView.setPadding(
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.y5),
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.y5));
-                analysisTextView.setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground));
-                analysisTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                analysisTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                        AndroidUtils.getDimensionPixelSize(R.dimen.y5),
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                        AndroidUtils.getDimensionPixelSize(R.dimen.y5));
+                analysisTextView.setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground));
+                analysisTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                analysisTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                 String keyString = bean.getAnswerKey();
                 analysisTextView.setText(keyString);
                 analysisTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1);
@@ -1947,32 +1947,32 @@ public class WordDetailActivity extends BaseActivity implements
         boolean hasForeignExamData = false;
         LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        searchParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        searchParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
-        searchParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        searchParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        searchParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y10);
+        searchParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams qusetionCaseDividerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        qusetionCaseDividerParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
-        qusetionCaseDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        qusetionCaseDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        qusetionCaseDividerParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y10);
+        qusetionCaseDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        qusetionCaseDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams sourceParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        sourceParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        sourceParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams answerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        answerParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        answerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        answerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
+        answerParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        answerParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        answerParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y10);
 
         LinearLayout.LayoutParams examAnswerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        examAnswerParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-        examAnswerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        examAnswerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        examAnswerParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
+        examAnswerParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        examAnswerParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         List<WordDetailJson.ClassicExamListBean> classicExamList = wordDetail.getClassicExamList();
         if (classicExamList != null && classicExamList.size() > 0) {
@@ -1984,8 +1984,8 @@ public class WordDetailActivity extends BaseActivity implements
                 FontUtils.setLinlibertineFont(subjectTextView);
 
                 subjectTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
-                subjectTextView.setTextColor(AndroidUtils.getColor2(R.color.textColorNormal));
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x16));
+                subjectTextView.setTextColor(AndroidUtils.getColor(R.color.textColorNormal));
                 subjectTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.0f);
 
                 StringBuilder optionBuilder = new StringBuilder();
@@ -2029,7 +2029,7 @@ public class WordDetailActivity extends BaseActivity implements
                             int index = subjectString.lastIndexOf(item);
                             if (index > 0) {
                                 builder.setSpan(
-                                        new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                        new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                         index,
                                         index + item.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2053,10 +2053,10 @@ public class WordDetailActivity extends BaseActivity implements
                     FontUtils.setLinlibertineFont(optionTextView);
 
                     optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x15));
                     optionTextView.setTextColor(
-                            AndroidUtils.getColor2(R.color.text_color_666));
-                    optionTextView.setLineSpacing(AndroidUtils.getDimensionPixelSize2(R.dimen.x2), 1.1f);
+                            AndroidUtils.getColor(R.color.text_color_666));
+                    optionTextView.setLineSpacing(AndroidUtils.getDimensionPixelSize(R.dimen.x2), 1.1f);
                     optionTextView.setText(optionBuilder.toString());
                     viewGroup.addView(optionTextView, answerParams);
                 }
@@ -2065,46 +2065,46 @@ public class WordDetailActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(bean.getRightAnswer())) {
                     TextView answerPharaseTextView = new TextView(this);
                     answerPharaseTextView.setGravity(Gravity.CENTER_VERTICAL);
-                    answerPharaseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                    answerPharaseTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                    answerPharaseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                    answerPharaseTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                     answerPharaseTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                     answerPharaseTextView.setText("【答案】".concat(bean.getRightAnswer()).concat("."));
                     viewGroup.addView(answerPharaseTextView, examAnswerParams);
 
                     LinearLayout analysisLayout = new LinearLayout(this);
-                    analysisLayout.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0);
+                    analysisLayout.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0);
 
                     analysisLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                     LinearLayout.LayoutParams analysisParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    analysisParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
+                    analysisParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y3);
                     analysisLayout.setLayoutParams(analysisParams);
 
-                    LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize2(R.dimen.x16),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
+                    LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize(R.dimen.x16),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x16));
                     indexParams.topMargin =
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
+                            AndroidUtils.getDimensionPixelSize(R.dimen.y3);
 
                     TextView indexTextView = new TextView(this);
                     indexTextView.setGravity(Gravity.CENTER);
-                    indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
-                    indexTextView.setTextColor(AndroidUtils.getColor2(R.color.white));
+                    indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
+                    indexTextView.setTextColor(AndroidUtils.getColor(R.color.white));
                     indexTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
                     indexTextView.setText("解");
-                    indexTextView.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                    indexTextView.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
                     indexTextView.setLayoutParams(indexParams);
 
                     TextView analysisTextView = new TextView(this);
                     analysisTextView.setLayoutParams(sourceParams);
                     analysisTextView.setPadding(
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.y5),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.y5));
-                    analysisTextView.setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground));
-                    analysisTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                    analysisTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.y5),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.y5));
+                    analysisTextView.setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground));
+                    analysisTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                    analysisTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                     String keyString = bean.getAnswerKey();
                     analysisTextView.setText(keyString);
                     analysisTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1);
@@ -2134,43 +2134,43 @@ public class WordDetailActivity extends BaseActivity implements
         if (matchWordListBeans != null && matchWordListBeans.size() > 0) {
             LinearLayout.LayoutParams wordParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            wordParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-            wordParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            wordParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            wordParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+            wordParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            wordParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams paraParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            paraParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
-            paraParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            paraParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            paraParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y10);
+            paraParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            paraParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams antonmysParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            antonmysParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-            antonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            antonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            antonmysParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
+            antonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            antonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams synonmysParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            synonmysParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-            synonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            synonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            synonmysParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+            synonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            synonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            noteParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-            noteParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            noteParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            noteParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
+            noteParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            noteParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams sourceParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            sourceParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
-            sourceParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            sourceParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y3);
+            sourceParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams poemParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            poemParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+            poemParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
 
             for (int i = 0; i < matchWordListBeans.size(); i++) {
                 WordDetailJson.MatchWordListBean bean = matchWordListBeans.get(i);
@@ -2181,8 +2181,8 @@ public class WordDetailActivity extends BaseActivity implements
                     hasMatchWordData = true;
                     TextView matchWordTextView = new TextView(this);
                     matchWordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x17));
-                    matchWordTextView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x17));
+                    matchWordTextView.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                     // With one paraphrase, the meaning follows the word after a space, in black at
                     // 0.8 size, and only the word is bold. For example, "look after" (10
                     // characters) puts the meaning span from 11 to the end.
@@ -2192,7 +2192,7 @@ public class WordDetailActivity extends BaseActivity implements
                         int lastIndex = matchContent.lastIndexOf(exclude);
                         SpannableStringBuilder builder = new SpannableStringBuilder(matchContent);
                         builder.setSpan(
-                                new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_black_color)),
+                                new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_black_color)),
                                 lastIndex,
                                 lastIndex + exclude.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2224,9 +2224,9 @@ public class WordDetailActivity extends BaseActivity implements
                         WordDetailJson.ParaphraseListBean paraphraseListBean = paraList.get(j);
                         if (paraList.size() > 1) {
                             TextView paraTextView = new TextView(this);
-                            paraTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                            paraTextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                            paraTextView.setPadding(0, AndroidUtils.getDimensionPixelSize2(R.dimen.y1), 0, 0);
+                            paraTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                            paraTextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                            paraTextView.setPadding(0, AndroidUtils.getDimensionPixelSize(R.dimen.y1), 0, 0);
                             String pharse = paraphraseListBean.getChinese();
                             // circled digits ①, ②, ... number the paraphrases
                             String numberString = String.valueOf((char) (9312 + j));
@@ -2234,7 +2234,7 @@ public class WordDetailActivity extends BaseActivity implements
 
                             SpannableStringBuilder builder = new SpannableStringBuilder(concat);
                             builder.setSpan(
-                                    new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                                    new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                                     0, numberString.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -2256,9 +2256,9 @@ public class WordDetailActivity extends BaseActivity implements
                         String synonmys = paraphraseListBean.getSynonyms().trim();
                         if (!TextUtils.isEmpty(antonmys)) {
                             LinearLayout.LayoutParams antonymItemParams = new LinearLayout.LayoutParams(
-                                    ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize2(R.dimen.x32));
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize(R.dimen.x32));
                             LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x1),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x1),
                                     ViewGroup.LayoutParams.MATCH_PARENT);
                             RoundLinearLayout contentLayout = new RoundLinearLayout(this.context);
                             contentLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -2271,37 +2271,37 @@ public class WordDetailActivity extends BaseActivity implements
                             antonmysTextView.setText(antonmys);
                             titleTextView.setText("反义词");
 
-                            contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                            contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                            contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize(R.dimen.x1));
+                            contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.line_grey_color));
                             contentLayout.getDelegate().setStrokeWidth(1);
 
-                            titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                            titleTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
-                            antonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
+                            titleTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                            titleTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2));
+                            antonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2));
                             antonmysTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                            antonmysTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                            dividerView.setBackgroundColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                            antonmysTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                            dividerView.setBackgroundColor(AndroidUtils.getColor(R.color.line_grey_color));
                             contentLayout.addView(titleTextView);
                             contentLayout.addView(dividerView, dividerParams);
                             contentLayout.addView(antonmysTextView);
 
-                            antonymItemParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x15);
+                            antonymItemParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x15);
                             viewGroup.addView(contentLayout, antonymItemParams);
                         }
 
                         if (!TextUtils.isEmpty(synonmys)) {
                             LinearLayout.LayoutParams synonymItemParams = new LinearLayout.LayoutParams(
-                                    ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize2(R.dimen.x32));
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtils.getDimensionPixelSize(R.dimen.x32));
                             LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x1),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x1),
                                     ViewGroup.LayoutParams.MATCH_PARENT);
                             RoundLinearLayout contentLayout = new RoundLinearLayout(this.context);
                             contentLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -2314,30 +2314,30 @@ public class WordDetailActivity extends BaseActivity implements
                             synonmysTextView.setText(synonmys);
                             titleTextView.setText("同义词");
 
-                            contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x1));
-                            contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                            contentLayout.getDelegate().setCornerRadius(AndroidUtils.getDimensionPixelSize(R.dimen.x1));
+                            contentLayout.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.line_grey_color));
                             contentLayout.getDelegate().setStrokeWidth(1);
 
-                            titleTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                            titleTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
-                            synonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x4),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x2));
+                            titleTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                            titleTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2));
+                            synonmysTextView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x2));
                             synonmysTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                            synonmysTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_333));
-                            dividerView.setBackgroundColor(AndroidUtils.getColor2(R.color.line_grey_color));
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                            synonmysTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
+                            dividerView.setBackgroundColor(AndroidUtils.getColor(R.color.line_grey_color));
                             contentLayout.addView(titleTextView);
                             contentLayout.addView(dividerView, dividerParams);
                             contentLayout.addView(synonmysTextView);
 
 
-                            synonymItemParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x15);
+                            synonymItemParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x15);
                             viewGroup.addView(contentLayout, synonymItemParams);
                         }
                         List<WordDetailJson.ExampleListBean> exampleListBeans = paraphraseListBean.getExampleList();
@@ -2358,16 +2358,16 @@ public class WordDetailActivity extends BaseActivity implements
 
                             if (needAddIndex) {
                                 TextView indexTextView = new TextView(this);
-                                indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x8));
-                                indexTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                                indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x8));
+                                indexTextView.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                                 indexTextView.setText("●");
-                                indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 0);
+                                indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x8), 0);
                                 valueLayout.addView(indexTextView);
                             }
 
                             SelectableTextView mEtextView = new SelectableTextView(this);
-                            mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                            mEtextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                            mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                            mEtextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
                             String highLight = exampleListBean.getHighLight();
                             String mEstring = exampleListBean.getEnglish();
                             String area = exampleListBean.getSourceArea();
@@ -2378,7 +2378,7 @@ public class WordDetailActivity extends BaseActivity implements
                             if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
                                 SpannableStringBuilder builder = new SpannableStringBuilder(mEstring);
                                 builder.setSpan(
-                                        new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                        new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                         mEindex,
                                         mEindex + highLight.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2391,21 +2391,21 @@ public class WordDetailActivity extends BaseActivity implements
                             valueLayout.addView(mEtextView);
 
                             TextView mCTextView = new TextView(this);
-                            mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                            mCTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                            mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                            mCTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                             mCTextView.setText(exampleListBean.getChinese());
                             mCTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                             // With a bullet, the Chinese line is indented x24 instead of x10.
                             if (needAddIndex) {
                                 mCTextView.setPadding(
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.x24),
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.x24),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                         0,
                                         0);
                             } else {
                                 mCTextView.setPadding(
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.x10),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                         0,
                                         0);
                             }
@@ -2420,7 +2420,7 @@ public class WordDetailActivity extends BaseActivity implements
 
                             if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(area)) {
                                 TextView sourceTextView = new TextView(this);
-                                sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                                sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                                 sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                                 sourceTextView.setText("(".concat(sourceYear).concat(area).concat(")"));
                                 sourceTextView.setGravity(Gravity.RIGHT);
@@ -2433,14 +2433,14 @@ public class WordDetailActivity extends BaseActivity implements
                 } else {
                     hasMatchWordData = true;
                     TextView matchWordTextView = new TextView(this);
-                    matchWordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x17));
-                    matchWordTextView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                    matchWordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x17));
+                    matchWordTextView.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
 
                     String matchContent = word.concat(" ").concat(translation);
                     int lastIndex = matchContent.lastIndexOf(translation);
                     SpannableStringBuilder builder = new SpannableStringBuilder(matchContent);
                     builder.setSpan(
-                            new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_black_color)),
+                            new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_black_color)),
                             lastIndex,
                             lastIndex + translation.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2474,16 +2474,16 @@ public class WordDetailActivity extends BaseActivity implements
 
                         if (needAddIndex) {
                             TextView indexTextView = new TextView(this);
-                            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x8));
-                            indexTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x8));
+                            indexTextView.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                             indexTextView.setText("●");
-                            indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 0);
+                            indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x8), 0);
                             valueLayout.addView(indexTextView);
                         }
 
                         SelectableTextView mEtextView = new SelectableTextView(this);
-                        mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                        mEtextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                        mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                        mEtextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
                         String highLight = exampleListBean.getHighLight();
                         String mEstring = exampleListBean.getEnglish();
                         String area = exampleListBean.getSourceArea();
@@ -2492,7 +2492,7 @@ public class WordDetailActivity extends BaseActivity implements
                         if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
                             SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
                             highlightedText.setSpan(
-                                    new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                    new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                     mEindex,
                                     mEindex + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2505,20 +2505,20 @@ public class WordDetailActivity extends BaseActivity implements
                         valueLayout.addView(mEtextView);
 
                         TextView mCTextView = new TextView(this);
-                        mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                        mCTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                        mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                        mCTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                         mCTextView.setText(exampleListBean.getChinese());
                         mCTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                         if (needAddIndex) {
                             mCTextView.setPadding(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x24),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x24),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                     0,
                                     0);
                         } else {
                             mCTextView.setPadding(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x10),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                     0,
                                     0);
                         }
@@ -2532,7 +2532,7 @@ public class WordDetailActivity extends BaseActivity implements
 
                         if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(area)) {
                             TextView sourceTextView = new TextView(this);
-                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                             sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                             sourceTextView.setText("(".concat(sourceYear).concat(area).concat(")"));
                             sourceTextView.setGravity(Gravity.RIGHT);
@@ -2558,43 +2558,43 @@ public class WordDetailActivity extends BaseActivity implements
         if (usageListBeans != null && usageListBeans.size() > 0) {
             LinearLayout.LayoutParams wordParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            wordParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-            wordParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            wordParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            wordParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+            wordParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            wordParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams paraParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            paraParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
-            paraParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            paraParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            paraParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y10);
+            paraParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            paraParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams antonmysParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            antonmysParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-            antonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            antonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            antonmysParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
+            antonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            antonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams synonmysParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            synonmysParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-            synonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            synonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            synonmysParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+            synonmysParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            synonmysParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            noteParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-            noteParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            noteParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            noteParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
+            noteParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            noteParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams sourceParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            sourceParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
-            sourceParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-            sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            sourceParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y3);
+            sourceParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+            sourceParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams poemParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            poemParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+            poemParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
 
             boolean hasIndex = false;
             for (int i = 0; i < usageListBeans.size(); i++) {
@@ -2605,9 +2605,9 @@ public class WordDetailActivity extends BaseActivity implements
                     }
 
                     TextView phraseTextView = new TextView(this);
-                    phraseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                    phraseTextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                    phraseTextView.setPadding(0, AndroidUtils.getDimensionPixelSize2(R.dimen.y1), 0, 0);
+                    phraseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                    phraseTextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                    phraseTextView.setPadding(0, AndroidUtils.getDimensionPixelSize(R.dimen.y1), 0, 0);
                     String pharse = bean.getEnglish();
                     if (hasIndex) {
                         // circled digits ①, ②, ... number the usages
@@ -2616,7 +2616,7 @@ public class WordDetailActivity extends BaseActivity implements
 
                         SpannableStringBuilder builder = new SpannableStringBuilder(concat);
                         builder.setSpan(
-                                new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                                new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                                 0, numberString.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -2651,16 +2651,16 @@ public class WordDetailActivity extends BaseActivity implements
 
                         if (needAddIndex) {
                             TextView indexTextView = new TextView(this);
-                            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x8));
-                            indexTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x8));
+                            indexTextView.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                             indexTextView.setText("●");
-                            indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 0);
+                            indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x8), 0);
                             valueLayout.addView(indexTextView);
                         }
 
                         SelectableTextView mEtextView = new SelectableTextView(this);
-                        mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                        mEtextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                        mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                        mEtextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
                         String highLight = exampleListBean.getHighLight();
                         String mEstring = exampleListBean.getEnglish();
                         String area = exampleListBean.getSourceArea();
@@ -2669,7 +2669,7 @@ public class WordDetailActivity extends BaseActivity implements
                         if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
                             SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
                             highlightedText.setSpan(
-                                    new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                    new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                     mEindex,
                                     mEindex + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2682,20 +2682,20 @@ public class WordDetailActivity extends BaseActivity implements
                         valueLayout.addView(mEtextView);
 
                         TextView mCTextView = new TextView(this);
-                        mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                        mCTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                        mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                        mCTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                         mCTextView.setText(exampleListBean.getChinese());
                         mCTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                         if (needAddIndex) {
                             mCTextView.setPadding(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x24),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x24),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                     0,
                                     0);
                         } else {
                             mCTextView.setPadding(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x10),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                     0,
                                     0);
                         }
@@ -2709,7 +2709,7 @@ public class WordDetailActivity extends BaseActivity implements
 
                         if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(area)) {
                             TextView sourceTextView = new TextView(this);
-                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                             sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                             sourceTextView.setText("(".concat(sourceYear).concat(area).concat(")"));
                             sourceTextView.setGravity(Gravity.RIGHT);
@@ -2736,51 +2736,51 @@ public class WordDetailActivity extends BaseActivity implements
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayoutParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        contentLayoutParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        contentLayoutParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        contentLayoutParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        contentLayoutParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams wordDividerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         wordDividerParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y10);
-        wordDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        wordDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y10);
+        wordDividerParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        wordDividerParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams parsDiviverParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         parsDiviverParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        parsDiviverParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        parsDiviverParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        parsDiviverParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        parsDiviverParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams exampleDiviverParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         exampleDiviverParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-        exampleDiviverParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        exampleDiviverParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y8);
+        exampleDiviverParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        exampleDiviverParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams sourceDiviverParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sourceDiviverParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        sourceDiviverParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        sourceDiviverParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        sourceDiviverParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        sourceDiviverParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams exampleContentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         exampleContentParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
-        exampleContentParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        exampleContentParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y3);
+        exampleContentParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        exampleContentParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams sourceContentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sourceContentParams.topMargin =
-                AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
-        sourceContentParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        sourceContentParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                AndroidUtils.getDimensionPixelSize(R.dimen.y8);
+        sourceContentParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        sourceContentParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         if (indentificationListBeans != null && indentificationListBeans.size() > 0) {
             hasIndentifificationData = true;
@@ -2790,8 +2790,8 @@ public class WordDetailActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(words)) {
                     TextView wordsTextView = new TextView(this);
                     wordsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
-                    wordsTextView.setTextColor(AndroidUtils.getColor2(R.color.text_color_666));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x16));
+                    wordsTextView.setTextColor(AndroidUtils.getColor(R.color.text_color_666));
                     wordsTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                     wordsTextView.setText(words);
                     wordsTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
@@ -2807,8 +2807,8 @@ public class WordDetailActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(parissString)) {
                     TextView parisTextView = new TextView(this);
                     parisTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                    parisTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                    parisTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                     parisTextView.setText(parissString);
                     if (i == 0) {
                         viewGroup.addView(parisTextView, contentLayoutParams);
@@ -2825,23 +2825,23 @@ public class WordDetailActivity extends BaseActivity implements
                         valueLayout.setOrientation(LinearLayout.HORIZONTAL);
                         if (examplelist.size() > 1) {
                             TextView indexTextView = new TextView(this);
-                            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x8));
-                            indexTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x8));
+                            indexTextView.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                             indexTextView.setText("●");
-                            indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x5), 0);
+                            indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x5), 0);
                             valueLayout.addView(indexTextView);
                         }
 
                         SelectableTextView mEtextView = new SelectableTextView(this);
-                        mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                        mEtextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                        mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                        mEtextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
                         String highLight = exampleListBean.getHighLight();
                         String mEstring = exampleListBean.getEnglish();
                         int mEindex = mEstring.lastIndexOf(highLight);
                         if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
                             SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
                             highlightedText.setSpan(
-                                    new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                    new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                     mEindex,
                                     mEindex + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2855,19 +2855,19 @@ public class WordDetailActivity extends BaseActivity implements
                         valueLayout.addView(mEtextView);
 
                         TextView mCTextView = new TextView(this);
-                        mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                        mCTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                        mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                        mCTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                         mCTextView.setText(exampleListBean.getChinese());
                         if (examplelist.size() > 1) {
                             mCTextView.setPadding(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x24),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x24),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                     0,
                                     0);
                         } else {
                             mCTextView.setPadding(
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
-                                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.x10),
+                                    AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                     0,
                                     0);
                         }
@@ -2883,7 +2883,7 @@ public class WordDetailActivity extends BaseActivity implements
                         String area = exampleListBean.getSourceArea();
                         if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(area)) {
                             TextView sourceTextView = new TextView(this);
-                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                            sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                             sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                             sourceTextView.setText("(".concat(sourceYear).concat(area).concat(")"));
                             sourceTextView.setGravity(Gravity.RIGHT);
@@ -2912,8 +2912,8 @@ public class WordDetailActivity extends BaseActivity implements
                         // the two is enough, and concat never sees null.
                         if (!TextUtils.isEmpty(subject) || !TextUtils.isEmpty(chinese)) {
                             TextView subjectTextView = new TextView(this);
-                            subjectTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                            subjectTextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                            subjectTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                            subjectTextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
 
                             subjectTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.1f);
                             // The word part is coloured and given an absolute size of x16 in
@@ -2923,12 +2923,12 @@ public class WordDetailActivity extends BaseActivity implements
                                     subject.concat(chinese);
                             SpannableStringBuilder builder = new SpannableStringBuilder(subjectString);
                             builder.setSpan(
-                                    new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                                    new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                                     0,
                                     subject.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             builder.setSpan(
-                                    new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x16), false),
+                                    new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x16), false),
                                     0,
                                     subject.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2949,23 +2949,23 @@ public class WordDetailActivity extends BaseActivity implements
                                 valueLayout.setOrientation(LinearLayout.HORIZONTAL);
                                 if (exampleBeans.size() > 1) {
                                     TextView indexTextView = new TextView(this);
-                                    indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x8));
-                                    indexTextView.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                                    indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x8));
+                                    indexTextView.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                                     indexTextView.setText("●");
-                                    indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x5), 0);
+                                    indexTextView.setPadding(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x5), 0);
                                     valueLayout.addView(indexTextView);
                                 }
 
                                 SelectableTextView mEtextView = new SelectableTextView(this);
-                                mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x15));
-                                mEtextView.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                                mEtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x15));
+                                mEtextView.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
                                 String highLight = exampleListBean.getHighLight();
                                 String mEstring = exampleListBean.getEnglish();
                                 int mEindex = mEstring.lastIndexOf(highLight);
                                 if (mEindex > 0 && !TextUtils.isEmpty(highLight)) {
                                     SpannableStringBuilder highlightedText = new SpannableStringBuilder(mEstring);
                                     highlightedText.setSpan(
-                                            new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                            new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                             mEindex,
                                             mEindex + highLight.length(),
                                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2979,19 +2979,19 @@ public class WordDetailActivity extends BaseActivity implements
                                 valueLayout.addView(mEtextView);
 
                                 TextView mCTextView = new TextView(this);
-                                mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
-                                mCTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                                mCTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x14));
+                                mCTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                                 mCTextView.setText(exampleListBean.getChinese());
                                 if (exampleBeans.size() > 1) {
                                     mCTextView.setPadding(
-                                            AndroidUtils.getDimensionPixelSize2(R.dimen.x24),
-                                            AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                            AndroidUtils.getDimensionPixelSize(R.dimen.x24),
+                                            AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                             0,
                                             0);
                                 } else {
                                     mCTextView.setPadding(
-                                            AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
-                                            AndroidUtils.getDimensionPixelSize2(R.dimen.y3),
+                                            AndroidUtils.getDimensionPixelSize(R.dimen.x10),
+                                            AndroidUtils.getDimensionPixelSize(R.dimen.y3),
                                             0,
                                             0);
                                 }
@@ -3007,7 +3007,7 @@ public class WordDetailActivity extends BaseActivity implements
                                 String area = exampleListBean.getSourceArea();
                                 if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(area)) {
                                     TextView sourceTextView = new TextView(this);
-                                    sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                                    sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                                     sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                                     sourceTextView.setText("(".concat(sourceYear).concat(area).concat(")"));
                                     sourceTextView.setGravity(Gravity.RIGHT);
@@ -3033,43 +3033,43 @@ public class WordDetailActivity extends BaseActivity implements
     private void addNotes(List<WordDetailJson.NoteListBean> noteListBeans, ViewGroup viewGroup) {
         LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        noteParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
-        noteParams.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        noteParams.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        noteParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y3);
+        noteParams.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        noteParams.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         if (noteListBeans != null && noteListBeans.size() > 0) {
             LinearLayout noteLayout = new LinearLayout(this);
 
-            noteLayout.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0);
+            noteLayout.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0, AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0);
             noteLayout.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams noteUsageParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            noteUsageParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+            noteUsageParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
             noteLayout.setLayoutParams(noteUsageParams);
 
-            LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize2(R.dimen.x16),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
+            LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize(R.dimen.x16),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x16));
             indexParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y8);
 
             TextView indexTextView = new TextView(this);
             indexTextView.setGravity(Gravity.CENTER);
-            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
-            indexTextView.setTextColor(AndroidUtils.getColor2(R.color.white));
+            indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
+            indexTextView.setTextColor(AndroidUtils.getColor(R.color.white));
             indexTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
             indexTextView.setText("注");
-            indexTextView.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+            indexTextView.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
             indexTextView.setLayoutParams(indexParams);
 
             LinearLayout notePanel = new LinearLayout(this);
             notePanel.setOrientation(LinearLayout.VERTICAL);
             // The row and the panel share the same params instance, so both get the y8 top margin.
             notePanel.setLayoutParams(noteUsageParams);
-            notePanel.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y8),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y8));
-            notePanel.setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground));
+            notePanel.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y8),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y8));
+            notePanel.setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground));
 
 
             noteLayout.addView(indexTextView);
@@ -3077,25 +3077,25 @@ public class WordDetailActivity extends BaseActivity implements
             LinearLayout.LayoutParams noteValueParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             noteValueParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y8);
 
             LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             contentParams.topMargin =
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.y3);
+                    AndroidUtils.getDimensionPixelSize(R.dimen.y3);
 
             int questionIndex = 0;
             for (WordDetailJson.NoteListBean noteBean : noteListBeans) {
                 questionIndex++;
                 TextView noteTextView = new TextView(this);
-                noteTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                noteTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                noteTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                noteTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                 String noteString = noteBean.getNotes();
                 if (noteListBeans.size() > 1) {
                     // An int followed by a String concatenates: 2 and "note" give "2.note".
                     noteString = questionIndex + ".".concat(noteString);
                     if (questionIndex > 1) {
-                        int padding = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+                        int padding = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
                         noteTextView.setPadding(0, padding,
                                 0,
                                 0);
@@ -3108,8 +3108,8 @@ public class WordDetailActivity extends BaseActivity implements
                 List<WordDetailJson.ExampleListBean> exampleEnChBeans = noteBean.getExampleList();
                 for (WordDetailJson.ExampleListBean exampleEnChBean : exampleEnChBeans) {
                     SelectableTextView enTextView = new SelectableTextView(this);
-                    enTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                    enTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                    enTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                    enTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
 
                     String highLight = exampleEnChBean.getHighLight();
                     String enString = exampleEnChBean.getEnglish();
@@ -3118,7 +3118,7 @@ public class WordDetailActivity extends BaseActivity implements
                     if (index > 0 && !TextUtils.isEmpty(highLight)) {
                         SpannableStringBuilder builder = new SpannableStringBuilder(enString);
                         builder.setSpan(
-                                new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                 index,
                                 index + highLight.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3132,8 +3132,8 @@ public class WordDetailActivity extends BaseActivity implements
                     notePanel.addView(enTextView, noteValueParams);
 
                     TextView chTextView = new TextView(this);
-                    chTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                    chTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                    chTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                    chTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
                     chTextView.setText(exampleEnChBean.getChinese());
                     chTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.2f);
                     notePanel.addView(chTextView, contentParams);
@@ -3142,7 +3142,7 @@ public class WordDetailActivity extends BaseActivity implements
                     String area = exampleEnChBean.getSourceArea();
                     if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(area)) {
                         TextView sourceTextView = new TextView(this);
-                        sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x8));
+                        sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x8));
                         sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                         sourceTextView.setText("(".concat(sourceYear).concat(area).concat(")"));
                         sourceTextView.setGravity(Gravity.RIGHT);
@@ -3171,9 +3171,9 @@ public class WordDetailActivity extends BaseActivity implements
         LinearLayout.LayoutParams contentParams = null;
         LinearLayout.LayoutParams divider = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        divider.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
-        divider.leftMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
-        divider.rightMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+        divider.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
+        divider.leftMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
+        divider.rightMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
 
         if (matchWordListBeans != null && matchWordListBeans.size() > 0) {
             for (WordDetailJson.MatchWordListBean bean : matchWordListBeans) {
@@ -3189,49 +3189,49 @@ public class WordDetailActivity extends BaseActivity implements
                                 noteLayout.setOrientation(LinearLayout.HORIZONTAL);
                                 LinearLayout.LayoutParams noteUsageParams = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                noteUsageParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+                                noteUsageParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
                                 noteLayout.setLayoutParams(noteUsageParams);
 
-                                LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize2(R.dimen.x16),
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
+                                LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(AndroidUtils.getDimensionPixelSize(R.dimen.x16),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.x16));
                                 indexParams.topMargin =
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.y8);
 
                                 TextView indexTextView = new TextView(this);
                                 indexTextView.setGravity(Gravity.CENTER);
-                                indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x10));
-                                indexTextView.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                indexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x10));
+                                indexTextView.setTextColor(AndroidUtils.getColor(R.color.white));
                                 indexTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
                                 indexTextView.setText("注");
-                                indexTextView.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+                                indexTextView.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
                                 indexTextView.setLayoutParams(indexParams);
 
                                 notePanel = new LinearLayout(this);
                                 notePanel.setOrientation(LinearLayout.VERTICAL);
                                 notePanel.setLayoutParams(noteUsageParams);
-                                notePanel.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.y8),
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.y8));
-                                notePanel.setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground));
+                                notePanel.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.y8),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.y8));
+                                notePanel.setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground));
 
                                 noteLayout.addView(indexTextView);
 
                                 noteValueParams = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 noteValueParams.topMargin =
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.y5);
 
                                 contentParams = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 contentParams.topMargin =
-                                        AndroidUtils.getDimensionPixelSize2(R.dimen.y2);
+                                        AndroidUtils.getDimensionPixelSize(R.dimen.y2);
                             }
 
                             for (WordDetailJson.NoteListBean noteBean : noteListBeans) {
                                 TextView noteTextView = new TextView(this);
-                                noteTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                                noteTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                                noteTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                                noteTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
 
                                 noteTextView.setText(noteBean.getNotes());
                                 noteTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.2f);
@@ -3240,8 +3240,8 @@ public class WordDetailActivity extends BaseActivity implements
                                 List<WordDetailJson.ExampleListBean> exampleListBeans = noteBean.getExampleList();
                                 for (WordDetailJson.ExampleListBean exampleBean : exampleListBeans) {
                                     SelectableTextView engTextView = new SelectableTextView(this);
-                                    engTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                                    engTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                                    engTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                                    engTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
 
                                     String highlight = exampleBean.getHighLight();
                                     String engString = exampleBean.getEnglish();
@@ -3249,7 +3249,7 @@ public class WordDetailActivity extends BaseActivity implements
                                     if (index > 0 && !TextUtils.isEmpty(highlight)) {
                                         SpannableStringBuilder builder = new SpannableStringBuilder(engString);
                                         builder.setSpan(
-                                                new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_section_color)),
+                                                new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_section_color)),
                                                 index,
                                                 index + highlight.length(),
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3264,8 +3264,8 @@ public class WordDetailActivity extends BaseActivity implements
                                     notePanel.addView(engTextView, noteValueParams);
 
                                     TextView chineseTextView = new TextView(this);
-                                    chineseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                                    chineseTextView.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
+                                    chineseTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                                    chineseTextView.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
 
                                     chineseTextView.setText(exampleBean.getChinese());
                                     chineseTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1.2f);
@@ -3277,7 +3277,7 @@ public class WordDetailActivity extends BaseActivity implements
 
                                     if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(area)) {
                                         TextView sourceTextView = new TextView(this);
-                                        sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+                                        sourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x12));
                                         sourceTextView.setTextColor(Color.parseColor("#66228FC1"));
                                         sourceTextView.setText("(".concat(sourceYear).concat(area).concat(")"));
                                         sourceTextView.setGravity(Gravity.RIGHT);
@@ -3308,8 +3308,8 @@ public class WordDetailActivity extends BaseActivity implements
         englishTextView.setLineSpacing(AndroidUtils.dpToPx(2), 1);
         englishTextView.setEnableSingleSelect(true);
         FontUtils.setItalicFont(englishTextView);
-        englishTextView.setSelectTextBackColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));
-        englishTextView.setSelectTextFrontColor(AndroidUtils.getColor2(R.color.white));
+        englishTextView.setSelectTextBackColor(AndroidUtils.getColor(R.color.app_main_light_color_two));
+        englishTextView.setSelectTextFrontColor(AndroidUtils.getColor(R.color.white));
 
         WordClickListener listener = new WordClickListener() {
             @Override

@@ -265,7 +265,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
     protected void initEvents()
     {
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         // The toolbar sits under a transparent status bar with light status icons.
         immersionBar.titleBar(toolbarLayout).statusBarColor(R.color.translate).statusBarDarkFont(false).flymeOSStatusBarFontColor(R.color.white).init();
 
@@ -458,7 +458,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
         studyScheduleText.setText(String.valueOf(dayNum));
         // 3 书籍内容
         studyBookTitleText.setText(parentTitle);
-        studyBookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getWordDrawable(parentID)));
+        studyBookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getWordDrawable(parentID)));
     }
 
     @Override
@@ -545,7 +545,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
                 lettersIconLayout.setVisibility(View.GONE);
 
                 bookTitleText.setText(name);
-                bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getWordDrawable(parentID)));
+                bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getWordDrawable(parentID)));
             }
             else if (cate == WordUtils.CATE_LETTER)
             {
@@ -555,10 +555,10 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
                 lettersTitleText.setVisibility(View.VISIBLE);
                 lettersSubTitleText.setVisibility(View.GONE);
                 // The size is given in pixels because getDimension already returns pixels.
-                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
+                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
                 lettersTitleText.setText("字母");
 
-                bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getLettersDrawable()));
+                bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getLettersDrawable()));
             }
             else if (cate == WordUtils.CATE_SPECIAL)
             {
@@ -567,12 +567,12 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
 
                 lettersSubTitleText.setVisibility(View.GONE);
                 lettersTitleText.setVisibility(View.VISIBLE);
-                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
+                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
                 // Special plans are titled with the trimmed parent name. Letter plans use a fixed
                 // title.
                 lettersTitleText.setText(parentName.trim());
 
-                bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getLettersDrawable()));
+                bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getLettersDrawable()));
             }
         }
         else

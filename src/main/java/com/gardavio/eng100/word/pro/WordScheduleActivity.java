@@ -94,7 +94,7 @@ public class WordScheduleActivity extends BaseActivity implements WordDetailView
         // spacing will not line up with the columns.
         gridLayoutManager = new GridLayoutManager(activity, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, AndroidUtils.getDimensionPixelSize(R.dimen.x10), true));
 
     }
 

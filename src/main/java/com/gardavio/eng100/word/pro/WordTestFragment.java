@@ -225,7 +225,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             int length = word.length();
             // The box is sized to one x16 cell plus one x2 gap per letter, minus 1px. With x16 =
             // 32px and x2 = 4px, a 5-letter word gives 5*32 + 5*4 - 1 = 179px.
-            int width = length * AndroidUtils.getDimensionPixelSize2(R.dimen.x16) + (length) * AndroidUtils.getDimensionPixelSize2(R.dimen.x2) - 1;
+            int width = length * AndroidUtils.getDimensionPixelSize(R.dimen.x16) + (length) * AndroidUtils.getDimensionPixelSize(R.dimen.x2) - 1;
             inputView.getLayoutParams().width = width;
             inputView.setFigures(length);
             inputView.requestLayout();
@@ -340,7 +340,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
                     index = 0;
                 }
                 SpannableString spannable = new SpannableString(subject);
-                spannable.setSpan(new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)), index, index + hightlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)), index, index + hightlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvChineseText.setText(spannable);
             }
         }
@@ -526,21 +526,21 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             wordTest.setUserAnswer("A");
             if (answer.equals("A")) {//A对
                 wordTest.setCorrect(true);
-                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
-                tvOptionA.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
+                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
+                tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
             } else {//A错
                 wordTest.setCorrect(false);
-                tvOptionA.setTextColor(AndroidUtils.getColor2(R.color.line_border_red_color));
-                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_red));
+                tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_red_color));
+                optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_red));
 
                 // On a wrong pick, the picked row turns red and the correct row turns green, so
                 // the user sees both.
                 if (answer.equals("B")) {
-                    tvOptionB.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                    tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
                 } else if (answer.equals("C")) {
-                    tvOptionCText.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                    tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
                 }
                 // Only a wrong pick shakes the row.
                 shakeView(optionARow);
@@ -549,18 +549,18 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             wordTest.setUserAnswer("B");
             if (answer.equals("B")) {//B对
                 wordTest.setCorrect(true);
-                tvOptionB.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
             } else {//B错
                 wordTest.setCorrect(false);
-                tvOptionB.setTextColor(AndroidUtils.getColor2(R.color.line_border_red_color));
-                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_red));
+                tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_red_color));
+                optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_red));
                 if (answer.equals("A")) {
-                    tvOptionA.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                    tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
                 } else if (answer.equals("C")) {
-                    tvOptionCText.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                    tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                    optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
                 }
                 shakeView(optionBRow);
             }
@@ -568,18 +568,18 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
             wordTest.setUserAnswer("C");
             if (answer.equals("C")) {//C对
                 wordTest.setCorrect(true);
-                tvOptionCText.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
             } else {//C错
                 wordTest.setCorrect(false);
-                tvOptionCText.setTextColor(AndroidUtils.getColor2(R.color.line_border_red_color));
-                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_red));
+                tvOptionCText.setTextColor(AndroidUtils.getColor(R.color.line_border_red_color));
+                optionCRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_red));
                 if (answer.equals("A")) {
-                    tvOptionA.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                    tvOptionA.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                    optionARow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
                 } else if (answer.equals("B")) {
-                    tvOptionB.setTextColor(AndroidUtils.getColor2(R.color.line_border_app_theme_color));
-                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_border_green));
+                    tvOptionB.setTextColor(AndroidUtils.getColor(R.color.line_border_app_theme_color));
+                    optionBRow.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_border_green));
                 }
                 shakeView(optionCRow);
             }

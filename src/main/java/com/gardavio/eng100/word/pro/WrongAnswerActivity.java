@@ -89,7 +89,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
     protected void initEvents() {
         immersionBar.titleBar(R.id.toolbar).init();
         rightButton.setText("检测");
-        rightButton.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        rightButton.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         titleText.setText("错题本");
         backLayout.setVisibility(View.VISIBLE);
         wordList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

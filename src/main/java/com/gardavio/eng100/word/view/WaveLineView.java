@@ -296,7 +296,7 @@ public class WaveLineView extends RenderView {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.WaveLineView);
         backgroundColor = ta.getColor(R.styleable.WaveLineView_wlvBackgroundColor, Color.WHITE);
         samplingSize = ta.getInt(R.styleable.WaveLineView_wlvSamplingSize, defaultSamplingSize);
-        lineColor = ta.getColor(R.styleable.WaveLineView_wlvLineColor, AndroidUtils.getColor2(R.color.line_border_app_theme_color));
+        lineColor = ta.getColor(R.styleable.WaveLineView_wlvLineColor, AndroidUtils.getColor(R.color.line_border_app_theme_color));
         // The defaults 4 and 2 are raw pixels, and the dimension is truncated to int.
         thickLineWidth = (int) ta.getDimension(R.styleable.WaveLineView_wlvThickLineWidth, 4F);
         fineLineWidth = (int) ta.getDimension(R.styleable.WaveLineView_wlvFineLineWidth, 2F);

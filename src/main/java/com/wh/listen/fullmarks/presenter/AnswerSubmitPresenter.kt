@@ -45,7 +45,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.showToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                    view?.showToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                 }
 
                 override fun onFinish() {

@@ -337,7 +337,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
     fun uploadAnswer(workId: String?, ucode: String?, data: String?, deviceToken: String?) {
         // When offline no request is made. showCount(0) marks a network-type failure.
         if (!NetworkUtils.isNetworkConnected()) {
-            view?.showToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+            view?.showToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
             view?.showCount(0)
             return
         }
@@ -381,7 +381,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     view?.showProgress()
-                    view?.showToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+                    view?.showToast(AndroidUtils.getString(R.string.NoNetWorkPrompt))
                     view?.showCount(0)
                 }
             })

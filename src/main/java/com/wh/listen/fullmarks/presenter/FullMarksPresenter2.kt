@@ -118,7 +118,7 @@ class FullMarksPresenter2(context: AppCompatActivity) : ActivityPresenter<Course
 
         override fun onError(response: Response<String>?) {
             super.onError(response)
-            view?.showToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+            view?.showToast(AndroidUtils.getString(R.string.NoNetWorkPrompt))
         }
     }
 }

@@ -309,7 +309,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
     fun submitAnswerInfo(answerCode: String?, errorSource: String?, title: String?, star: String?) {
         // With no network, the prompt is shown and no request is sent.
         if (!NetworkUtils.isNetworkConnected()){
-            view?.showErrorTimes(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+            view?.showErrorTimes(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
             return
         }
         model?.saveErrorAnswer(rootCode, answerCode, errorSource, title, star, object : StringCallback(){
@@ -327,7 +327,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.showErrorTimes(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+                view?.showErrorTimes(AndroidUtils.getString(R.string.NoNetWorkPrompt))
             }
         })
     }
@@ -339,7 +339,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
     fun loadAnswerData(answerCode: String?, time:String?, errorSource: String?, title: String?) {
         // With no network, the prompt is shown and no request is sent.
         if (!NetworkUtils.isNetworkConnected()){
-            view?.showErrorTimes(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+            view?.showErrorTimes(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
             return
         }
 
@@ -410,7 +410,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.showErrorTimes(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+                view?.showErrorTimes(AndroidUtils.getString(R.string.NoNetWorkPrompt))
             }
         })
     }

@@ -50,7 +50,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     view?.hideLoading()
-                    view?.showToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                    view?.showToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                 }
             })
     }
@@ -71,7 +71,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     view?.hideLoading()
-                    view?.showToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                    view?.showToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                 }
             })
     }

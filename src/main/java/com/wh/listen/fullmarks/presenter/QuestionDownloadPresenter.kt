@@ -180,7 +180,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.onDownloadFailed(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+                    view?.onDownloadFailed(AndroidUtils.getString(R.string.NoNetWorkPrompt))
                 }
             })
     }

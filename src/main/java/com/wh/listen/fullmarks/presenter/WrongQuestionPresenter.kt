@@ -47,7 +47,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Wro
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.showToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                    view?.showToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                 }
 
                 // Runs after both success and error, so the loading indicator is always hidden.

@@ -266,7 +266,7 @@ class ListenSpeakFirstController : BaseController(), SectionView {
         /*检查排名*/
         findViewById<RoundTextView>(R.id.tvActionCheck).singleClick {
             if (!NetworkUtils.isNetworkConnected()) {
-                ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkCheckPrompt))
+                ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkCheckPrompt))
                 return@singleClick
             }
             ARouter.getInstance().build("/listenspeak/result")

@@ -402,7 +402,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
                     // Opening a common question needs a network connection. Offline, only a toast
                     // is shown.
                     if (!NetworkUtils.isNetworkConnected()) {
-                        ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+                        ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt))
                     }else{
                         ARouter.getInstance().build("/listen/commonquestion")
                             .withString("itemID",commonDataBean.itemID)

@@ -134,7 +134,7 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
                     // look. A tap then sends action 1.
                     task.remove(true);
                     downloadIcon.setVisibility(View.VISIBLE);
-                    titleText.setTextColor(AndroidUtils.getColor2(R.color.text_color_green));
+                    titleText.setTextColor(AndroidUtils.getColor(R.color.text_color_green));
                     itemContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -189,17 +189,17 @@ public class ListenSpecialUnitAdapter extends BaseRecyclerAdapter {
                     // The rate is shown with at most two decimals and a "%" suffix.
                     String rightRate = NumberFormatUtils.formatNumericString(unit.getRightRate());
                     if (!isAnswered) {
-                        scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
+                        scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x11));
                         scoreText.setText("未练习");
                     } else {
                         scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreTextSize);
                         scoreText.setText(rightRate + "%");
                     }
 
-                    titleText.setTextColor(AndroidUtils.getColor2(R.color.text_color_888));
+                    titleText.setTextColor(AndroidUtils.getColor(R.color.text_color_888));
                 }
             } else {
-                titleText.setTextColor(AndroidUtils.getColor2(R.color.text_color_green));
+                titleText.setTextColor(AndroidUtils.getColor(R.color.text_color_green));
                 itemContainer.setOnLongClickListener(null);
                 // Without a finished download, unanswered rows show the download prompt and
                 // answered rows still show their score. Either way, a tap sends action 1.

@@ -176,7 +176,7 @@ public class ListenTalkFirstActivity extends BaseActivity implements ListenTalkP
 
         partTitleText.setText(qTitle);
         toolbarTitle.setText("");
-        toolbarLine.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+        toolbarLine.setBackgroundColor(AndroidUtils.getColor(R.color.white));
         allScoreText.setText("共" + fullMark + "分");
         // Parts "1" to "3" show only their own score row. Part "4" shows all three and fixes the
         // total text at 60. Any other value leaves the layout's default visibility.
@@ -262,8 +262,8 @@ public class ListenTalkFirstActivity extends BaseActivity implements ListenTalkP
             // onClick refuses it by checking the same status.
             if (!TextUtils.isEmpty(status) && "2".equals(status)) {
                 reQuestionButton.setVisibility(View.VISIBLE);
-                reQuestionButton.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
-                reQuestionButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+                reQuestionButton.setBackgroundColor(AndroidUtils.getColor(R.color.white));
+                reQuestionButton.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
                 reQuestionButton.setText("已结束");
             }
         }

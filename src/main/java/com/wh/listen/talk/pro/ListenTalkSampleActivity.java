@@ -154,7 +154,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
         // together.
         gridLayoutManager = new GridLayoutManager(context, 3);//3列
         listView.setLayoutManager(gridLayoutManager);//设置LayoutManager
-        listView.addItemDecoration(new GridSpacingItemDecoration(3, AndroidUtils.getDimensionPixelSize2(R.dimen.x6), true));
+        listView.addItemDecoration(new GridSpacingItemDecoration(3, AndroidUtils.getDimensionPixelSize(R.dimen.x6), true));
         // All item animations are off so notifyItemChanged after a download redraws the row in
         // place without a cross-fade.
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();

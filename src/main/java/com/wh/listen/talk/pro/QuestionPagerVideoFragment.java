@@ -101,7 +101,7 @@ public class QuestionPagerVideoFragment extends BaseFragment {
         // Width is the screen width minus an x10 margin on each side, and height keeps the
         // SCREEN_WIDTH to SCREEN_HEIGHT ratio. With a 1080 px screen and a 20 px x10, width is
         // 1040 and height is SCREEN_HEIGHT × 1040 / SCREEN_WIDTH.
-        int videoWidth = ScreenUtils.getScreenWidth(hostActivity) - UiUtils.getDimensionPixelSize2(R.dimen.x10) * 2;
+        int videoWidth = ScreenUtils.getScreenWidth(hostActivity) - UiUtils.getDimensionPixelSize(R.dimen.x10) * 2;
         // Uses float division, because integer division would give 0 whenever the view is narrower
         // than SCREEN_WIDTH.
         float rate = (float) videoWidth / (TalkConstants.SCREEN_WIDTH * 1.0f);
@@ -109,7 +109,7 @@ public class QuestionPagerVideoFragment extends BaseFragment {
         RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
         videoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         videoLayoutParams.addRule(RelativeLayout.ALIGN_TOP);
-        videoLayoutParams.topMargin = UiUtils.getDimensionPixelSize2(R.dimen.y40);
+        videoLayoutParams.topMargin = UiUtils.getDimensionPixelSize(R.dimen.y40);
 
         videoContainer.addView(videoView, videoLayoutParams);
         videoView.setControls(null);

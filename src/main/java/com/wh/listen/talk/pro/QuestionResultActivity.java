@@ -334,7 +334,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
         if ("1".equals(partType)) {
             titleView.setText("模仿朗读");
             scoreContainer.setVisibility(View.VISIBLE);
-            scoreTopLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.x110);
+            scoreTopLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.x110);
             scoreTopLayout.requestLayout();
             partALayout.setVisibility(View.VISIBLE);
             partBLayout.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
             partFilePath = filePath.concat(File.separator).concat(TalkConstants.PART_B_QUESTION1_FILE);
 
             scoreContainer.setVisibility(View.GONE);
-            scoreTopLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+            scoreTopLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.x70);
             scoreTopLayout.requestLayout();
             partBLayout.setVisibility(View.VISIBLE);
             partALayout.setVisibility(View.GONE);
@@ -351,17 +351,17 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
             titleView.setText("故事复述");
             partFilePath = filePath.concat(File.separator).concat(TalkConstants.PART_C_RECORD_FILE);
             scoreContainer.setVisibility(View.GONE);
-            scoreTopLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.x70);
+            scoreTopLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.x70);
             scoreTopLayout.requestLayout();
             partBLayout.setVisibility(View.GONE);
             partALayout.setVisibility(View.VISIBLE);
-            ((RelativeLayout.LayoutParams) partALayout.getLayoutParams()).topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            ((RelativeLayout.LayoutParams) partALayout.getLayoutParams()).topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
             partALayout.requestLayout();
         }
 
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
-        toolbarLine.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
-        titleView.setTextColor(AndroidUtils.getColor2(R.color.white));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
+        toolbarLine.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
+        titleView.setTextColor(AndroidUtils.getColor(R.color.white));
         backImage.setImageResource(R.drawable.ic_white_back);
     }
 
@@ -734,14 +734,14 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
                             int start = word.getInt("beginindex");
                             int end = word.getInt("endindex");
 
-                            int color = AndroidUtils.getColor2(R.color.color_red_ff5959);
+                            int color = AndroidUtils.getColor(R.color.color_red_ff5959);
                             // Thresholds are strict. Above 80 uses the main color, above 50 up to
                             // 80 uses yellow, and 50 or below stays red. For example, 80 is
                             // yellow, 50.5 is yellow and 50 is red.
                             if (score > 80) {
-                                color = AndroidUtils.getColor2(R.color.app_main_color);
+                                color = AndroidUtils.getColor(R.color.app_main_color);
                             } else if (score > 50) {
-                                color = AndroidUtils.getColor2(R.color.yellow_bg_color_ff9c00);
+                                color = AndroidUtils.getColor(R.color.yellow_bg_color_ff9c00);
                             }
                             // Server endindex is inclusive, while setSpan's end is exclusive,
                             // hence end + 1. For example, beginindex 3 and endindex 7 color the

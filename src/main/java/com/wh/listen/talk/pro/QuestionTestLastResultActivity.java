@@ -129,12 +129,12 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
             answerInfo = intent.getStringExtra("AnswerInfo");
             isTest = intent.getStringExtra("IsTest");
         }
-        toolbarLayout.setBackgroundColor(UiUtils.getColor2(R.color.translate));
-        toolbarTitle.setTextColor(UiUtils.getColor2(R.color.white));
+        toolbarLayout.setBackgroundColor(UiUtils.getColor(R.color.translate));
+        toolbarTitle.setTextColor(UiUtils.getColor(R.color.white));
         toolbarTitle.setText(title);
 
         backImage.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbarLine.setBackgroundColor(UiUtils.getColor2(R.color.translate));
+        toolbarLine.setBackgroundColor(UiUtils.getColor(R.color.translate));
     }
 
     /**

@@ -23,14 +23,14 @@ public class VoicePlayView extends View {
      * Defaults come from app resources and are used only when the matching XML attribute is
      * absent.
      */
-    private int backgroundColor = AndroidUtils.getColor2(R.color.app_main_color);
-    private int waveColor = AndroidUtils.getColor2(R.color.app_main_color);
-    private int secondaryWaveColor = AndroidUtils.getColor2(R.color.white);
-    private float waveLineWidth = AndroidUtils.getDimensionPixelSize2(R.dimen.x2);
-    private float waveLineSpace = AndroidUtils.getDimensionPixelSize2(R.dimen.x1);
-    private float waveMaxHeight = AndroidUtils.getDimensionPixelSize2(R.dimen.x15);
-    private float waveMinHeight = AndroidUtils.getDimensionPixelSize2(R.dimen.x5);
-    private float voiceTimeFontSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x15);
+    private int backgroundColor = AndroidUtils.getColor(R.color.app_main_color);
+    private int waveColor = AndroidUtils.getColor(R.color.app_main_color);
+    private int secondaryWaveColor = AndroidUtils.getColor(R.color.white);
+    private float waveLineWidth = AndroidUtils.getDimensionPixelSize(R.dimen.x2);
+    private float waveLineSpace = AndroidUtils.getDimensionPixelSize(R.dimen.x1);
+    private float waveMaxHeight = AndroidUtils.getDimensionPixelSize(R.dimen.x15);
+    private float waveMinHeight = AndroidUtils.getDimensionPixelSize(R.dimen.x5);
+    private float voiceTimeFontSize = AndroidUtils.getDimensionPixelSize(R.dimen.x15);
     private String defaultLabel = "我的录音";
 
     private long voiceTime = 0;
@@ -38,8 +38,8 @@ public class VoicePlayView extends View {
      * Pixels of width per millisecond of audio: 10000 ms gives Math.round(10000 * 0.002) = 20 px.
      */
     private float timeScale = 0.002f;
-    private int contentWidth = AndroidUtils.getDimensionPixelSize2(R.dimen.x30);
-    private int contentHeight = AndroidUtils.getDimensionPixelSize2(R.dimen.x20);
+    private int contentWidth = AndroidUtils.getDimensionPixelSize(R.dimen.x30);
+    private int contentHeight = AndroidUtils.getDimensionPixelSize(R.dimen.x20);
 
     private Paint backgroundPaint;
     private Paint wavePaint;

@@ -68,10 +68,10 @@ class CommonQuestionAdapter(commonQuestionTypeList: List<CommonDataBean>) : Base
         // to the else branch.
         if (answer) {
             viewHolder.actionButton.setText("继续练习")
-            viewHolder.actionButton.delegate.setBackgroundColor(AndroidUtils.getColor2(R.color.btn_bg_color_daylight))
+            viewHolder.actionButton.delegate.setBackgroundColor(AndroidUtils.getColor(R.color.btn_bg_color_daylight))
         } else {
             viewHolder.actionButton.setText("同类题练习")
-            viewHolder.actionButton.delegate.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color))
+            viewHolder.actionButton.delegate.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color))
         }
 
         // Replaced on each bind so a recycled row reports its current position.

@@ -146,14 +146,14 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         toolbarTitle?.apply {
             this.text = title
         }
-        toolbarTitle?.setTextColor(AndroidUtils.getColor2(R.color.white))
+        toolbarTitle?.setTextColor(AndroidUtils.getColor(R.color.white))
 
 
         //这个属于Activity的配置
         immersionBar?.titleBar(R.id.toolbar)?.transparentBar()?.statusBarDarkFont(false)?.init()
         toolbarImageBack.setImageResource(R.drawable.vector_drawable_white_back)
-        view_toolbar_line.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
-        toolbar.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
+        view_toolbar_line.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
+        toolbar.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
 
         // audioContainer's layout params must be RelativeLayout.LayoutParams or the cast throws.
         // The margin is changed in place and applied by requestLayout below.
@@ -164,7 +164,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
         val has = ImmersionBar.hasNavigationBar(activity)//判断是否显示虚拟按键
         // Bottom padding is added only when a navigation bar is present.
         if (has){
-            audioContainer?.setPadding(0,0,0,AndroidUtils.getDimensionPixelSize2(R.dimen.x20))
+            audioContainer?.setPadding(0,0,0,AndroidUtils.getDimensionPixelSize(R.dimen.x20))
         }else{
             audioContainer?.setPadding(0,0,0,0)
 

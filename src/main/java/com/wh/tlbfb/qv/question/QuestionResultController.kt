@@ -170,12 +170,12 @@ class QuestionResultController : BaseController(), CommonDataView,
 
         if (promptType == 1) {
             snackBarLayout?.visibility = View.VISIBLE
-            snackBarTitle?.setTextColor(AndroidUtils.getColor2(R.color.text_color_green))
+            snackBarTitle?.setTextColor(AndroidUtils.getColor(R.color.text_color_green))
             snackBarTitle?.text = getString(R.string.QuestionResultSuccessPrompt)
         } else if (promptType == 2) {
 
             snackBarLayout?.visibility = View.VISIBLE
-            snackBarTitle?.setTextColor(AndroidUtils.getColor2(R.color.red_eb444f_color))
+            snackBarTitle?.setTextColor(AndroidUtils.getColor(R.color.red_eb444f_color))
             snackBarTitle?.text = getString(R.string.QuestionResultFailurePrompt)
         } else {
             snackBarLayout?.visibility = View.GONE
@@ -207,10 +207,10 @@ class QuestionResultController : BaseController(), CommonDataView,
                 View.GONE
             findViewById<LinearLayout>(R.id.llScorePlate).visibility =
                 View.GONE
-            nestedScrollView?.setBackgroundColor(AndroidUtils.getColor2(R.color.white))
+            nestedScrollView?.setBackgroundColor(AndroidUtils.getColor(R.color.white))
 
             val rlContainer = findViewById<RelativeLayout>(R.id.rlContainer)
-            rlContainer?.setBackgroundColor(AndroidUtils.getColor2(R.color.white))
+            rlContainer?.setBackgroundColor(AndroidUtils.getColor(R.color.white))
 
         }
 
@@ -557,7 +557,7 @@ class QuestionResultController : BaseController(), CommonDataView,
                     override fun onCommonDataSelected(commonDataBean: CommonDataBean) {
                         //跳转到常见问题
                         if (!NetworkUtils.isNetworkConnected()) {
-                            ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt))
+                            ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt))
                             return
                         }
 

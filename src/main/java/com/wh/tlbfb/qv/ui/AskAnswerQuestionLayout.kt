@@ -349,7 +349,7 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
             keyboardHelper?.setInputEnabled(false)
             resultButton?.isEnabled = false;
             resultButton?.background =
-                AndroidUtils.getDrawable2(R.drawable.shape_corner_grey_button)
+                AndroidUtils.getDrawable(R.drawable.shape_corner_grey_button)
         } else {
             inputAnswer?.isFocusable = true
             inputAnswer?.inputType = InputType.TYPE_CLASS_TEXT
@@ -357,7 +357,7 @@ open class AskAnswerQuestionLayout @JvmOverloads constructor(
             keyboardHelper?.setInputEnabled(true)
             inputAnswer?.setText("")
             resultButton?.background =
-                AndroidUtils.getDrawable2(R.drawable.shape_corner_green_button)
+                AndroidUtils.getDrawable(R.drawable.shape_corner_green_button)
         }
 
         optionOrder?.setText(sortNum)

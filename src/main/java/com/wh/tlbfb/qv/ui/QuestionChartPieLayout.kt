@@ -44,7 +44,7 @@ class QuestionChartPieLayout @JvmOverloads constructor(
 
     override fun initialize(context: Context) {
         chart = PieChart(context)
-        val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtils.getDimensionPixelSize2(R.dimen.x100))
+        val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtils.getDimensionPixelSize(R.dimen.x100))
         addView(chart, lp)
         // Slices are shown as shares of the total. For example, 6 correct, 3 wrong and 1 blank
         // give 60%, 30% and 10%.
@@ -55,7 +55,7 @@ class QuestionChartPieLayout @JvmOverloads constructor(
         chart?.setExtraOffsets(
             0f,
             0f,
-            AndroidUtils.getDimensionPixelSize2(R.dimen.x20).toFloat(),
+            AndroidUtils.getDimensionPixelSize(R.dimen.x20).toFloat(),
             0f
         )
 
@@ -78,15 +78,15 @@ class QuestionChartPieLayout @JvmOverloads constructor(
         l?.orientation = Legend.LegendOrientation.VERTICAL
         l?.direction = Legend.LegendDirection.LEFT_TO_RIGHT
         l?.form = Legend.LegendForm.LINE
-        l?.formSize = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20)).toFloat()
-        l?.formLineWidth = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15)).toFloat()
+        l?.formSize = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x20)).toFloat()
+        l?.formLineWidth = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x15)).toFloat()
         l?.setDrawInside(true)
         l?.maxSizePercent = 0.2f
-        l?.yEntrySpace = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x5)).toFloat()
-        l?.yOffset = -AndroidUtils.getDimensionPixelSize2(R.dimen.x5).toFloat()
-        l?.xOffset = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x30)).toFloat()
-        l?.textColor = AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight)
-        l?.textSize = AndroidUtils.pxToSp(AndroidUtils.getDimensionPixelSize2(R.dimen.x13).toFloat()).toFloat()
+        l?.yEntrySpace = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x5)).toFloat()
+        l?.yOffset = -AndroidUtils.getDimensionPixelSize(R.dimen.x5).toFloat()
+        l?.xOffset = AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x30)).toFloat()
+        l?.textColor = AndroidUtils.getColor(R.color.mine_gray_text_color_daylight)
+        l?.textSize = AndroidUtils.pxToSp(AndroidUtils.getDimensionPixelSize(R.dimen.x13).toFloat()).toFloat()
         l?.isWordWrapEnabled = false
     }
 
@@ -120,7 +120,7 @@ class QuestionChartPieLayout @JvmOverloads constructor(
             val dataSet = PieDataSet(entries, "")
             dataSet.sliceSpace = 0f
             dataSet.selectionShift =
-                AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8)).toFloat()
+                AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x8)).toFloat()
             // Colors are matched to entries by position, so their order must stay correct, error,
             // blank, as in the defaults. Reassigning colors only takes effect on the next pieData
             // assignment.

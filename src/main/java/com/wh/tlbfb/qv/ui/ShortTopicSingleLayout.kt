@@ -313,7 +313,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
             llQuestionContainer?.setPadding(getDimensPx(R.dimen.x10)!!, getDimensPx(R.dimen.x7)!!, getDimensPx(R.dimen.x10)!!, getDimensPx(R.dimen.x20)!!)
         }
 
-        setBottomPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x10))
+        setBottomPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x10))
 
         addView(viewContainer)
     }

@@ -572,7 +572,7 @@ class TableLayout @JvmOverloads constructor(
             keyboardHelper?.setInputEnabled(false)
             resultButton?.isEnabled = false
             resultButton?.background =
-                    AndroidUtils.getDrawable2(R.drawable.shape_corner_grey_button)
+                    AndroidUtils.getDrawable(R.drawable.shape_corner_grey_button)
         } else {
 
             answerInput?.let { editText ->
@@ -585,7 +585,7 @@ class TableLayout @JvmOverloads constructor(
             keyboardHelper?.setInputEnabled(true)
             answerInput?.setText("")
             resultButton?.background =
-                    AndroidUtils.getDrawable2(R.drawable.shape_corner_green_button)
+                    AndroidUtils.getDrawable(R.drawable.shape_corner_green_button)
         }
         answerInput?.setText("")
     }

@@ -103,7 +103,7 @@ public class LoadWebActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.white));
         setTranslucentStatusBar(true);
         titleView.setText(title);
         backLayout.setVisibility(View.VISIBLE);

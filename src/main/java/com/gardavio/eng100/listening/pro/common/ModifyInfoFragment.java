@@ -367,7 +367,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 					modifyPwdButton.setEnabled(true);
 					break;
 				}
-				modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_normal));
+				modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_normal));
 				verifyPresenter.changePassword(type, cachedValue, userId, mobile, pwdStr, securityStr);
 				break;
 			case R.id.cons_toolbar_Back:
@@ -425,7 +425,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 		} else {
 			modifyPwdButton.setEnabled(true);
 			securityButton.setEnabled(true);
-			modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_focus));
+			modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_focus));
 		}
 
 		hostActivity.onBackPressed();
@@ -451,7 +451,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 	public void onLoginStateError(UserState userState) {
 		showMessage(userState, null);
 		securityButton.setEnabled(true);
-		modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_focus));
+		modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_focus));
 
 		switch (userState) {
 			case MOBILE_IRREGULARITY:
@@ -476,7 +476,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 					codeSent = true;
 
 					securityButton.setEnabled(false);
-					securityButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_normal));
+					securityButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_normal));
 
 					// 60-second countdown ticking every second. The button stays disabled until
 					// onFinish.
@@ -486,7 +486,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 
 				case VERIFICATION_SEND_FAIL:
 					securityButton.setEnabled(true);
-					securityButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_focus));
+					securityButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_focus));
 					break;
 
 				default:
@@ -516,7 +516,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 		ldu.setPassword(cachedValue, pwdEdit.getText().toString());
 		modifyPwdButton.setEnabled(true);
 		securityButton.setEnabled(true);
-		modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_focus));
+		modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_focus));
 		hostActivity.onBackPressed();
 	}
 
@@ -563,8 +563,8 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 		showMessage(null, message);
 		modifyPwdButton.setEnabled(true);
 		securityButton.setEnabled(true);
-		securityButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_focus));
-		modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_focus));
+		securityButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_focus));
+		modifyPwdButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_focus));
 	}
 
 	@Override
@@ -621,7 +621,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 
 			if (countdownText != null) {
 				countdownText.setEnabled(true);
-				securityButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_round_corners_focus));
+				securityButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_round_corners_focus));
 				countdownText.setText("发送验证码");
 			}
 		}

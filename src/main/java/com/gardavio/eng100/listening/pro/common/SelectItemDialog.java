@@ -109,7 +109,7 @@ public class SelectItemDialog extends BaseDialogFragment {
 
 		// With more than five rows, the list height is fixed to y120 and the rest scrolls.
 		if (items.size() > 5) {
-			listView.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.y120);
+			listView.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.y120);
 		}
 		listView.setAdapter(new ItemAdapter());
 	}
@@ -181,9 +181,9 @@ public class SelectItemDialog extends BaseDialogFragment {
 			// Both colors are set on every bind because rows are recycled. Otherwise a reused row
 			// could keep the highlight.
 			if (selectedIndex == position) {
-				holder.itemText.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+				holder.itemText.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
 			} else {
-				holder.itemText.setTextColor(AndroidUtils.getColor2(R.color.item_black_text_color_daylight));
+				holder.itemText.setTextColor(AndroidUtils.getColor(R.color.item_black_text_color_daylight));
 			}
 
 			return convertView;

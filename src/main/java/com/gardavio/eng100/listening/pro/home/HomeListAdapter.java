@@ -136,7 +136,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                int image_width = screenWidth - 2 * AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                                int image_width = screenWidth - 2 * AndroidUtils.getDimensionPixelSize(R.dimen.x10);
                                 float ratio = (image_width / (resource.getWidth() * 1.0f));
                                 float image_height = ratio * resource.getHeight();
 
@@ -356,7 +356,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .fitCenter()
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
-                        .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
+                        .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x98))
                         .load(ApiUrls.prependBaseUrl(cover))
                         .into(holder.bookImage);
             }
@@ -556,7 +556,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             int dimens = count + 1;
-                            int image_width = screenWidth - dimens * AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                            int image_width = screenWidth - dimens * AndroidUtils.getDimensionPixelSize(R.dimen.x10);
                             float ratio = (image_width / (count * 1.0f)) / (resource.getWidth() * 1.0f);
                             float image_height = ratio * resource.getHeight();
 
@@ -565,7 +565,7 @@ public class HomeListAdapter extends BaseRecyclerAdapter {
                             params.height = (int) Math.ceil(image_height);
                             view.requestLayout();
 
-                            view.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 15);
+                            view.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize(R.dimen.x10), 15);
                         }
                     });
         } catch (Exception e) {

@@ -151,13 +151,13 @@ public class HomeworkFragment extends BaseFragment implements
         refreshLayout.setEnableLoadmore(true);
         refreshLayout.setAutoLoadMore(true);
         ProgressLayout headerView = new ProgressLayout(hostActivity);
-        headerView.setColorSchemeColors(AndroidUtils.getColor2(R.color.app_main_color));
+        headerView.setColorSchemeColors(AndroidUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         // 加载更多 方式
         final BallPulseView bottomView = new BallPulseView(hostActivity);
-        bottomView.setIndicatorColor(AndroidUtils.getColor2(R.color.app_main_color));
-        bottomView.setAnimatingColor(AndroidUtils.getColor2(R.color.app_main_color));
-        bottomView.setNormalColor(AndroidUtils.getColor2(R.color.app_main_color));
+        bottomView.setIndicatorColor(AndroidUtils.getColor(R.color.app_main_color));
+        bottomView.setAnimatingColor(AndroidUtils.getColor(R.color.app_main_color));
+        bottomView.setNormalColor(AndroidUtils.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(bottomView);
         // 设置布局管理器
         recyclerView.setLayoutManager(new NoLinearLayoutManager(hostActivity, RecyclerView.VERTICAL, false));
@@ -238,12 +238,12 @@ public class HomeworkFragment extends BaseFragment implements
      */
     private void updatePrompt() {
         if (!TextUtils.isEmpty(classCode)) {
-            promptText.setText(AndroidUtils.getString2(R.string.HaventHomeworkPrompt));
+            promptText.setText(AndroidUtils.getString(R.string.HaventHomeworkPrompt));
             promptContainer.setVisibility(View.GONE);
             classCodeButton.setVisibility(View.GONE);
         } else {
             listContainer.setVisibility(View.GONE);
-            promptText.setText(AndroidUtils.getString2(R.string.DontCreateClassPrompt));
+            promptText.setText(AndroidUtils.getString(R.string.DontCreateClassPrompt));
             classCodeButton.setVisibility(View.VISIBLE);
             promptContainer.setVisibility(View.VISIBLE);
         }
@@ -322,7 +322,7 @@ public class HomeworkFragment extends BaseFragment implements
             listContainer.setVisibility(View.GONE);
             promptContainer.setVisibility(View.VISIBLE);
             classCodeButton.setVisibility(View.GONE);
-            promptText.setText(AndroidUtils.getString2(R.string.HaventHomeworkPrompt));
+            promptText.setText(AndroidUtils.getString(R.string.HaventHomeworkPrompt));
             return;
         }
         if (type == 1) {

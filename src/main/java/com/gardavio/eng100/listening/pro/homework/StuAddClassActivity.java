@@ -160,8 +160,8 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
             GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable().dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x90),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x90))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x90),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x90))
                     .load(ApiUrls.prependBaseUrl(teacherHead))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -200,7 +200,7 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
                     if (keyboardHidden) {
                         keyboardHidden = false;
                         if (avatarView != null) {
-                            ((RelativeLayout.LayoutParams) avatarView.getLayoutParams()).topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x1);
+                            ((RelativeLayout.LayoutParams) avatarView.getLayoutParams()).topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x1);
                             avatarView.requestLayout();
                             // The hint is cleared only when the field is empty. It is restored
                             // unconditionally when the keyboard hides.
@@ -213,7 +213,7 @@ public class StuAddClassActivity extends BaseActivity implements HomeworkDetailV
                     if (!keyboardHidden) {
                         keyboardHidden = true;
                         if (avatarView != null) {
-                            ((RelativeLayout.LayoutParams) avatarView.getLayoutParams()).topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x50);
+                            ((RelativeLayout.LayoutParams) avatarView.getLayoutParams()).topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x50);
                             avatarView.requestLayout();
                             nameEdit.setHint("请输入您的姓名");
                         }

@@ -47,8 +47,8 @@ public class ClassCodeDialog extends BaseDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.width = AndroidUtils.getDimensionPixelSize2(R.dimen.x250);
-        layoutParams.height = AndroidUtils.getDimensionPixelSize2(R.dimen.y480);
+        layoutParams.width = AndroidUtils.getDimensionPixelSize(R.dimen.x250);
+        layoutParams.height = AndroidUtils.getDimensionPixelSize(R.dimen.y480);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         // A ColorDrawable made with no arguments is transparent, so only the layout's own
@@ -108,14 +108,14 @@ public class ClassCodeDialog extends BaseDialog {
                 String code = i < codes.length ? codes[i] : "";
                 RelativeLayout rootView = new RelativeLayout(getContext());
                 // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT.
-                LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(-1, AndroidUtils.getDimensionPixelSize2(R.dimen.y35));
+                LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(-1, AndroidUtils.getDimensionPixelSize(R.dimen.y35));
                 TextView classNameText = new TextView(getContext());
                 TextView classCodeText = new TextView(getContext());
-                // COMPLEX_UNIT_PX is used because getDimensionPixelSize2 already returns pixels.
-                classNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                classNameText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
-                classCodeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x13));
-                classCodeText.setTextColor(AndroidUtils.getColor2(R.color.text_black_color));
+                // COMPLEX_UNIT_PX is used because getDimensionPixelSize already returns pixels.
+                classNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                classNameText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
+                classCodeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x13));
+                classCodeText.setTextColor(AndroidUtils.getColor(R.color.text_black_color));
 
                 RelativeLayout.LayoutParams classNameParams = new RelativeLayout.LayoutParams(-2, -2);
                 classNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -130,11 +130,11 @@ public class ClassCodeDialog extends BaseDialog {
                 classNameText.setText(name);
                 classCodeText.setText(code);
 
-                rootView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.drawable_ripple_white_bg));
+                rootView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.drawable_ripple_white_bg));
                 classCodeContainer.addView(rootView, itemLayoutParams);
                 // Padding is set after the background because setting a background drawable can
                 // replace the view's padding.
-                rootView.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x20), 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x20), 0);
+                rootView.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x20), 0, AndroidUtils.getDimensionPixelSize(R.dimen.x20), 0);
 
                 // 复制班级名称 班级代码
                 rootView.setOnClickListener(new View.OnClickListener() {

@@ -198,15 +198,15 @@ public class MineFragment extends BaseFragment implements UserView {
         boolean couponFlag = SpUtils.getBoolean(PrefKeys.cacheName, PrefKeys.myCouponNewFunction, true);
         if (couponFlag) {
             couponImage.setShowDot(true);
-            couponImage.setDotColor(AndroidUtils.getColor2(R.color.line_border_red_color));
-            couponImage.setDotRadius(AndroidUtils.getDimensionPixelSize2(R.dimen.x4));
+            couponImage.setDotColor(AndroidUtils.getColor(R.color.line_border_red_color));
+            couponImage.setDotRadius(AndroidUtils.getDimensionPixelSize(R.dimen.x4));
         }
     }
 
     private void loadUserInfo() {
         // The toolbar starts transparent. ImmersionBar uses it as the title bar with dark
         // status-bar font.
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(
                 R.color.translate));
         immersionBar = ImmersionBar.with(this);
         immersionBar.titleBar(toolbarLayout)
@@ -311,7 +311,7 @@ public class MineFragment extends BaseFragment implements UserView {
                 });
 
         Bitmap iconBitmap = BitmapUtils.drawableToBitmap(
-                AndroidUtils.getDrawable2(R.drawable.shape_layer_app_share));
+                AndroidUtils.getDrawable(R.drawable.shape_layer_app_share));
         UMImage image = new UMImage(hostActivity, iconBitmap);
         // SCALE compression is applied to the thumbnail built from the share drawable.
         image.compressStyle = UMImage.CompressStyle.SCALE;
@@ -387,7 +387,7 @@ public class MineFragment extends BaseFragment implements UserView {
 
         // sample_incentive must not be empty, because Random.nextInt(0) throws
         // IllegalArgumentException. A new quotation is picked on every call.
-        String[] motivations = AndroidUtils.getStringArray2(R.array.sample_incentive);
+        String[] motivations = AndroidUtils.getStringArray(R.array.sample_incentive);
         Random random = new Random();
         int index = random.nextInt(motivations.length);
         String motivation = motivations[index];
@@ -420,8 +420,8 @@ public class MineFragment extends BaseFragment implements UserView {
                     .fitCenter()
                     .skipMemoryCache(true)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x68),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x68))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x68),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x68))
                     .error(AppUtils.getDefaultHeader(gender))
                     .load(picUrl)
                     .into(new SimpleTarget<Bitmap>() {
@@ -478,7 +478,7 @@ public class MineFragment extends BaseFragment implements UserView {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) nameText.getLayoutParams();
                 // Teachers have the class line hidden and get the larger y15 top margin on the
                 // name. Students get y5. requestLayout applies the changed params.
-                params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y15);
+                params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y15);
                 nameText.requestLayout();
             } else {
                 myStudentLayout.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class MineFragment extends BaseFragment implements UserView {
                 classText.setVisibility(View.VISIBLE);
                 classCodeText.setText("我的班级");
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) nameText.getLayoutParams();
-                params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+                params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
                 nameText.requestLayout();
 
                 if (classText != null) {

@@ -276,8 +276,8 @@ public class MineInfoEditActivity extends BaseActivity
                 .fitCenter()
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x45),
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x45))
+                .override(AndroidUtils.getDimensionPixelSize(R.dimen.x45),
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x45))
                 .placeholder(AppUtils.getDefaultHeader(gender))
                 .load(headers)
                 .into(new SimpleTarget<Drawable>() {
@@ -326,9 +326,9 @@ public class MineInfoEditActivity extends BaseActivity
             classNameHint.setHint("");
             schoolNameText.setHint("");
             gradeHint.setHint("");
-            classNameHint.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
-            schoolNameText.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
-            gradeHint.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+            classNameHint.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
+            schoolNameText.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
+            gradeHint.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
             // One leading and one trailing "、" are stripped, then at most three names are shown.
             // Example: "、A、B、C、D、" shows "A、B、C". With exactly three names the whole string is
             // shown.
@@ -350,7 +350,7 @@ public class MineInfoEditActivity extends BaseActivity
             // The cast needs the school row's parent to be a LinearLayout. The margin change takes
             // effect through requestLayout.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) classNameLayoutUnused.getLayoutParams();
-            layoutParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+            layoutParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
             classNameLayoutUnused.requestLayout();
             classCodeLayout.setVisibility(View.GONE);
             // A student without a class code may edit school, grade and class. Once a code is
@@ -505,7 +505,7 @@ public class MineInfoEditActivity extends BaseActivity
                 datePicker.setTextColor(Color.BLACK);
                 datePicker.setCancelText("取消");
                 datePicker.setSubmitText("确定");
-                datePicker.setSubmitTextColor(AndroidUtils.getColor2(R.color.btn_app_bg_color_daylight));
+                datePicker.setSubmitTextColor(AndroidUtils.getColor(R.color.btn_app_bg_color_daylight));
                 datePicker.setOnDatePickListener(new DatePickerDialog.OnDatePickListener() {
                     @Override
                     public void onDatePicked(String year, String month, String day) {

@@ -313,7 +313,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
             public void run() {
                 // one randomly picked incentive text per book
                 if (books.size() > 0 && hints.size() != books.size()) {
-                    String[] codes = AndroidUtils.getStringArray2(R.array.sample_incentive);
+                    String[] codes = AndroidUtils.getStringArray(R.array.sample_incentive);
                     List<Integer> uniqueList = NumberUtils.uniqueRandomList(0, codes.length - 1, books.size());
                     hints.clear();
                     for (int index : uniqueList) {

@@ -169,7 +169,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         orderListView.setAdapter(orderAdapter);
 
         ProgressLayout headerView = new ProgressLayout(context);
-        headerView.setColorSchemeColors(AndroidUtils.getColor2(R.color.app_main_color));
+        headerView.setColorSchemeColors(AndroidUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override

@@ -169,7 +169,7 @@ public class QuestionCardDetailFragment extends BaseFragment implements Fragment
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
         //设置偏移量
-        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x20), 0);
+        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x20), 0);
 
         //拖拽后的减速摩擦系数
         pieChart.setDragDecelerationFrictionCoef(0.95f);
@@ -211,16 +211,16 @@ public class QuestionCardDetailFragment extends BaseFragment implements Fragment
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         legend.setOrientation(Legend.LegendOrientation.VERTICAL); //VERTICAL纵向排列
         legend.setForm(Legend.LegendForm.LINE); //图标样式
-        legend.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20))); //图示大小
-        legend.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15))); //图示线宽度
+        legend.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x20))); //图示大小
+        legend.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x15))); //图示线宽度
         legend.setDrawInside(false);
 
-        legend.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.y5)));  // 设置竖直间距
-        legend.setYOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.y20)));
-        legend.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x25)));
+        legend.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.y5)));  // 设置竖直间距
+        legend.setYOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.y20)));
+        legend.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x25)));
 
-        legend.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
-        legend.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize2(R.dimen.x13)));
+        legend.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
+        legend.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize(R.dimen.x13)));
 
         legend.setWordWrapEnabled(false); // 不自动换行
 
@@ -251,7 +251,7 @@ public class QuestionCardDetailFragment extends BaseFragment implements Fragment
         SpannableString spannableString = new SpannableString("正确率：" + correctRateText + "%");
         // With false as the second argument, AbsoluteSizeSpan takes its size in pixels, which
         // matches getDimensionPixelSize.
-        spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x17), false),
+        spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x17), false),
                 "正确率：".length(), spannableString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         pieChartTitle.setText(spannableString);
         scoreText.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class QuestionCardDetailFragment extends BaseFragment implements Fragment
         String scoreValue = NumberUtils.formatPlainDecimal(String.valueOf(1.5 * correctCount));
         SpannableString scoreSpan = new SpannableString("分数：" + scoreValue);
         // This text has no suffix, so the span runs to the end of the string.
-        scoreSpan.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x17), false),
+        scoreSpan.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x17), false),
                 "分数：".length(), scoreSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         scoreText.setText(scoreSpan);
 
@@ -278,7 +278,7 @@ public class QuestionCardDetailFragment extends BaseFragment implements Fragment
         // 设置数据与数据块之间的间隙
         dataSet.setSliceSpace(0f);
         //被选中的数据块的偏移距离
-        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8)));
+        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x8)));
         //颜色
         ArrayList<Integer> colors = new ArrayList<>();
 

@@ -89,7 +89,7 @@ public class RankListActivity extends BaseActivity implements RankView {
 
         // 设置Progress动画
         ProgressLayout headerView = new ProgressLayout(context);
-        headerView.setColorSchemeColors(AndroidUtils.getColor2(R.color.app_main_color));
+        headerView.setColorSchemeColors(AndroidUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override

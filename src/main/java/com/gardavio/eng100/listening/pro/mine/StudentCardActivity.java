@@ -128,7 +128,7 @@ public class StudentCardActivity extends BaseActivity implements DataListView<St
 
         //设置刷新头部
         ProgressLayout headerView = new ProgressLayout(this);
-        headerView.setColorSchemeColors(AndroidUtils.getColor2(R.color.app_main_color));
+        headerView.setColorSchemeColors(AndroidUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
 
         adapter = new StuRecordAdapter(recordList, new ItemClickListener() {

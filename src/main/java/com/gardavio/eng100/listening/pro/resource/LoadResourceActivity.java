@@ -123,7 +123,7 @@ public class LoadResourceActivity extends BaseActivity {
     }
 
     private void loadUserInfo(){
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.white));
         setTranslucentStatusBar(true);
         if (!TextUtils.isEmpty(title)) titleView.setText(title);
         else titleView.setText("听力资源");

@@ -436,8 +436,8 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
         progressTask = new PlaybackProgressTask();
 
-        lyricView.setHintColor(AndroidUtils.getColor2(R.color.translate_gray));
-        lyricView.setHighLightColor(AndroidUtils.getColor2(R.color.white));
+        lyricView.setHintColor(AndroidUtils.getColor(R.color.translate_gray));
+        lyricView.setHighLightColor(AndroidUtils.getColor(R.color.white));
         lyricView.setOnPlayerClickListener(new LyricView.OnPlayerClickListener() {
             @Override
             public void onPlayerClicked(long progress, String content) {
@@ -535,7 +535,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
             toolbarLine.requestLayout();
             toolbarLine.setBackgroundColor(Color.parseColor("#22ffffff"));
             controllerLine.setBackgroundColor(Color.parseColor("#22ffffff"));
-            titleText.setTextColor(AndroidUtils.getColor2(R.color.white));
+            titleText.setTextColor(AndroidUtils.getColor(R.color.white));
             backImage.setImageResource(R.drawable.ic_white_back);
             backToolbar.setVisibility(View.VISIBLE);
             titleText.setText("资源");

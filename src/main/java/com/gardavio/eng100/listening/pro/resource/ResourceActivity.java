@@ -88,7 +88,7 @@ public class ResourceActivity extends BaseActivity implements DataListView<Forum
 
         ViewGroup.LayoutParams layoutParams = tabLayout.getLayoutParams();
         // Tab width is the x320 dimension minus 40dp.
-        layoutParams.width = AndroidUtils.getDimensionPixelSize2(R.dimen.x320) - AndroidUtils.dpToPx(40);
+        layoutParams.width = AndroidUtils.getDimensionPixelSize(R.dimen.x320) - AndroidUtils.dpToPx(40);
         tabLayout.requestLayout();
 
         // Both stay hidden until showData supplies forums.

@@ -143,13 +143,13 @@ public class ResourceChildFragment extends BaseLazyFragment implements ResourceL
 
         //下拉刷新的View(加载用的转圈对象)
         ProgressLayout headerView = new ProgressLayout(activity);
-        headerView.setColorSchemeColors(AndroidUtils.getColor2(R.color.app_main_color));
+        headerView.setColorSchemeColors(AndroidUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         //上拉加载更多的View
         BallPulseView bottomView = new BallPulseView(activity);
-        bottomView.setIndicatorColor(AndroidUtils.getColor2(R.color.app_main_color));
-        bottomView.setAnimatingColor(AndroidUtils.getColor2(R.color.app_main_color));
-        bottomView.setNormalColor(AndroidUtils.getColor2(R.color.app_main_color));
+        bottomView.setIndicatorColor(AndroidUtils.getColor(R.color.app_main_color));
+        bottomView.setAnimatingColor(AndroidUtils.getColor(R.color.app_main_color));
+        bottomView.setNormalColor(AndroidUtils.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(bottomView);
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {

@@ -138,7 +138,7 @@ public class LoadBannerWebActivity extends BaseActivity {
     private void loadUserInfo() {
         if (barInfo.isTitleBar()) {
             toolbarLayout.setVisibility(View.VISIBLE);
-            toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+            toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.white));
             initStatusBar();
             immersionBar.titleBar(toolbarLayout).statusBarColor(
                     R.color.windowBackground_daylight).init();
@@ -187,7 +187,7 @@ public class LoadBannerWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             showMessage((StateValue) null, "Url地址为空");
         } else {
-            webView.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
+            webView.setBackgroundColor(AndroidUtils.getColor(R.color.white));
             //隐藏水平滚动条
             webView.setHorizontalScrollBarEnabled(false);
             //隐藏垂直滚动条

@@ -61,7 +61,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements DataList
         this.listView = (RecyclerView) findViewById(R.id.listView);
         this.refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
         this.netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);
-        refreshLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground));
+        refreshLayout.setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground));
 
         backButtonLayout.setOnClickListener(this);
     }

@@ -341,10 +341,10 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
         toolbarTitle.setText(titleText);
 
         immersionBar.titleBar(R.id.toolbar).transparentBar().statusBarDarkFont(false).init();
-        toolbarTitle.setTextColor(AndroidUtils.getColor2(R.color.white));
+        toolbarTitle.setTextColor(AndroidUtils.getColor(R.color.white));
         backImage.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbarLine.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
-        toolbarLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+        toolbarLine.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
+        toolbarLayout.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
 
         ((RelativeLayout.LayoutParams) audioContainer.getLayoutParams()).bottomMargin =
                 ImmersionBar.getActionBarHeight(activity);
@@ -352,7 +352,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
         // The container's bottom margin was just set to the action-bar height. Extra bottom
         // padding is added only when a navigation bar is present.
         if (ImmersionBar.hasNavigationBar(activity)) {
-            audioContainer.setPadding(0, 0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x20));
+            audioContainer.setPadding(0, 0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x20));
         } else {
             audioContainer.setPadding(0, 0, 0, 0);
         }

@@ -235,8 +235,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
         if (!TextUtils.isEmpty(workId)) {
             if (!TextUtils.isEmpty(status) && "2".equals(status)) {
                 reQuestionButton.setVisibility(View.VISIBLE);
-                reQuestionButton.setBackgroundColor(AndroidUtils.getColor2(R.color.white));
-                reQuestionButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+                reQuestionButton.setBackgroundColor(AndroidUtils.getColor(R.color.white));
+                reQuestionButton.setTextColor(AndroidUtils.getColor(R.color.text_color_999));
                 reQuestionButton.setText("已结束");
                 // Updates the local record for an ended homework item.
                 ListenDbHelper.update(cachedValue, qCode, workId, answerType, version);
@@ -290,7 +290,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
                         answerDateText.setVisibility(View.VISIBLE);
                         answerDateText.setText(DateTimeHelper.formatDateIso(date));
                     }
-                    questionPromptText.setText(AndroidUtils.getString2(R.string.QuestionResultFailurePrompt));
+                    questionPromptText.setText(AndroidUtils.getString(R.string.QuestionResultFailurePrompt));
                 } else {
                     comeOnButton.setText("继续答题(" + progress + "%)");
                 }

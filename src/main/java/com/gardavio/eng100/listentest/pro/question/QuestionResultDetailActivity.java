@@ -240,7 +240,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         tvActionRight.setOnClickListener(this);
         mConsBack.setOnClickListener(this);
         mConsBack.setVisibility(View.VISIBLE);
-        mPieChart.setNoDataTextColor(AndroidUtils.getColor2(R.color.text_color_999));
+        mPieChart.setNoDataTextColor(AndroidUtils.getColor(R.color.text_color_999));
         mPieChart.setNoDataText("等待加载中...");
         mConsRight.setVisibility(View.VISIBLE);
         mToolbarImageRight.setImageResource(R.drawable.ic_share);
@@ -431,13 +431,13 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         // red failure banner.
         if (promptType == 1) {
             llSnackBar.setVisibility(View.VISIBLE);
-            tvTopSnackBarTitle.setTextColor(AndroidUtils.getColor2(R.color.text_color_green));
-            tvTopSnackBarTitle.setText(AndroidUtils.getString2(R.string.QuestionResultSuccessPrompt));
+            tvTopSnackBarTitle.setTextColor(AndroidUtils.getColor(R.color.text_color_green));
+            tvTopSnackBarTitle.setText(AndroidUtils.getString(R.string.QuestionResultSuccessPrompt));
         } else if (promptType == 2) {
             llClassRank.setVisibility(View.GONE);
             llSnackBar.setVisibility(View.VISIBLE);
-            tvTopSnackBarTitle.setTextColor(AndroidUtils.getColor2(R.color.red_eb444f_color));
-            tvTopSnackBarTitle.setText(AndroidUtils.getString2(R.string.QuestionResultFailurePrompt));
+            tvTopSnackBarTitle.setTextColor(AndroidUtils.getColor(R.color.red_eb444f_color));
+            tvTopSnackBarTitle.setText(AndroidUtils.getString(R.string.QuestionResultFailurePrompt));
         } else {
             llClassRank.setVisibility(View.GONE);
             llSnackBar.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         Description description = mPieChart.getDescription();
         description.setEnabled(false);
 
-        mPieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x20), 0);
+        mPieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x20), 0);
 
         mPieChart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -476,15 +476,15 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         l.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         l.setForm(Legend.LegendForm.LINE);
         // Legend sizes take dp or sp values, so the pixel dimensions are converted first.
-        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20)));
-        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15)));
+        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x20)));
+        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x15)));
         l.setDrawInside(true);
         l.setMaxSizePercent(0.2f);
-        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x5)));
-        l.setYOffset(-AndroidUtils.getDimensionPixelSize2(R.dimen.x5));
-        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x30)));
-        l.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
-        l.setTextSize(AndroidUtils.pxToSp(AndroidUtils.getDimensionPixelSize2(R.dimen.x13)));
+        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x5)));
+        l.setYOffset(-AndroidUtils.getDimensionPixelSize(R.dimen.x5));
+        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x30)));
+        l.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
+        l.setTextSize(AndroidUtils.pxToSp(AndroidUtils.getDimensionPixelSize(R.dimen.x13)));
         l.setWordWrapEnabled(false);
     }
 
@@ -508,7 +508,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
 
         PieDataSet dataSet = new PieDataSet(yvalues, "");
         dataSet.setSliceSpace(0f);
-        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8)));
+        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x8)));
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ColorTemplate.rgb("#5DC78E"));
         colors.add(ColorTemplate.rgb("#ff5959"));
@@ -560,7 +560,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
         TextView snackBarText = popupView.findViewById(R.id.tvTopSnackBarTitle);
         snackBarText.setText(message);
         // The popup is a strip 30 dimension units high, anchored directly under the toolbar.
-        mPopupWindow = new PopupWindow(popupView, ConstraintLayout.LayoutParams.MATCH_PARENT, AndroidUtils.getDimensionPixelSize2(R.dimen.x30), true);
+        mPopupWindow = new PopupWindow(popupView, ConstraintLayout.LayoutParams.MATCH_PARENT, AndroidUtils.getDimensionPixelSize(R.dimen.x30), true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setOutsideTouchable(false);

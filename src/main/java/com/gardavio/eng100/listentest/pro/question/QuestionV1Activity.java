@@ -376,7 +376,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     @SuppressLint("ObjectAnimatorBinding")
     private void animateQCard(int mode) {
-        int width = AndroidUtils.getDimensionPixelSize2(R.dimen.x49);
+        int width = AndroidUtils.getDimensionPixelSize(R.dimen.x49);
         if (qCardWindowLayout == null) return;
         ObjectAnimator animator;
         if (mode == 0) {
@@ -401,7 +401,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         audioControlLayout.setVisibility(View.INVISIBLE);
         topicTextButton.setVisibility(View.GONE);
 
-        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.y45);
+        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.y45);
         audioControlLayout.requestLayout();
     }
 
@@ -412,7 +412,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         audioPlayButton.setVisibility(View.VISIBLE);
         topicTextButton.setVisibility(View.VISIBLE);
 
-        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.y35);
+        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.y35);
         audioControlLayout.requestLayout();
     }
 

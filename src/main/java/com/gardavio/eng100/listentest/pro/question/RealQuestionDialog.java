@@ -95,14 +95,14 @@ public class RealQuestionDialog extends BaseDialogFragment {
                 SpannableString spanContent = new SpannableString(content);
                 // A base colour covers the whole text first. The accent spans added later colour
                 // and bold the two numbers.
-                spanContent.setSpan(new ForegroundColorSpan(AndroidUtils.getColor2(R.color.item_black_shallow_text_color_daylight)),
+                spanContent.setSpan(new ForegroundColorSpan(AndroidUtils.getColor(R.color.item_black_shallow_text_color_daylight)),
                         0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                spanContent.setSpan(new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                spanContent.setSpan(new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                         countIndex, countIndex + qCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 spanContent.setSpan(new StyleSpan(Typeface.BOLD), countIndex, countIndex + qCount.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                spanContent.setSpan(new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                spanContent.setSpan(new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                         timeIndex, timeIndex + qTime.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 spanContent.setSpan(new StyleSpan(Typeface.BOLD), timeIndex, timeIndex + qTime.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -225,7 +225,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
     private void setupPieChart() {
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
-        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize2(R.dimen.x20), 0);
+        pieChart.setExtraOffsets(0, 0, AndroidUtils.getDimensionPixelSize(R.dimen.x20), 0);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawCenterText(false);
         pieChart.setDrawHoleEnabled(false);
@@ -248,14 +248,14 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         l.setOrientation(Legend.LegendOrientation.VERTICAL);
         l.setForm(Legend.LegendForm.LINE);
-        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x20)));
-        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x15)));
+        l.setFormSize(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x20)));
+        l.setFormLineWidth(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x15)));
         l.setDrawInside(false);
-        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.y5)));
-        l.setYOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.y20)));
-        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x25)));
-        l.setTextColor(AndroidUtils.getColor2(R.color.mine_gray_text_color_daylight));
-        l.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize2(R.dimen.x13)));
+        l.setYEntrySpace(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.y5)));
+        l.setYOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.y20)));
+        l.setXOffset(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x25)));
+        l.setTextColor(AndroidUtils.getColor(R.color.mine_gray_text_color_daylight));
+        l.setTextSize(AndroidUtils.pxToSp((float) AndroidUtils.getDimensionPixelSize(R.dimen.x13)));
         l.setWordWrapEnabled(false);
 
         // The rotation angle was set to 0, so this turns the chart one full circle (0 to 360
@@ -279,7 +279,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
         SpannableString spannableString = new SpannableString(text);
         // The span runs from after the label to one before the end. With "正确率：85%" only "85" is
         // enlarged and "%" keeps the default size.
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x17), false);
+        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x17), false);
         spannableString.setSpan(absoluteSizeSpan, "正确率：".length(), spannableString.length() - 1, Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
         pieChartTitle.setText(spannableString);
@@ -290,7 +290,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
         String originalScore=String.valueOf(rightCount * 1.5);
         String score = NumberUtils.formatPlainDecimal(originalScore);
         SpannableString scoreSpan = new SpannableString("分数：" + score);
-        AbsoluteSizeSpan scoreSize = new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x17), false);
+        AbsoluteSizeSpan scoreSize = new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x17), false);
         scoreSpan.setSpan(scoreSize, "分数：".length(), scoreSpan.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
         scoreText.setText(scoreSpan);
@@ -309,7 +309,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
 
         PieDataSet dataSet = new PieDataSet(yValues, "");
         dataSet.setSliceSpace(0);
-        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x8)));
+        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x8)));
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ColorTemplate.rgb("#ff2eac86"));
@@ -377,7 +377,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
                     .titleBar(toolbar)
                     .init();
             toolbarTitle.setText(
-                    AndroidUtils.getString2(R.string.answer_sheet_title));
+                    AndroidUtils.getString(R.string.answer_sheet_title));
             backToolbar.setVisibility(View.GONE);
 
             if ("1".equals(isTeacher)) {

@@ -273,7 +273,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         submitButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
         topicTextButton.setVisibility(View.VISIBLE);
-        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.y35);
+        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.y35);
         audioControlLayout.requestLayout();
     }
 
@@ -286,7 +286,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         playButton.setVisibility(View.GONE);
         audioControlLayout.setVisibility(View.INVISIBLE);
         topicTextButton.setVisibility(View.GONE);
-        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize2(R.dimen.y45);
+        audioControlLayout.getLayoutParams().height = AndroidUtils.getDimensionPixelSize(R.dimen.y45);
         audioControlLayout.requestLayout();
     }
 
@@ -612,7 +612,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
     private void slideQCard(int state) {
         ObjectAnimator objectAnimator;
         // State 0 slides the card out by the x49 offset, and any other state slides it back to 0.
-        int translationX = AndroidUtils.getDimensionPixelSize2(R.dimen.x49);
+        int translationX = AndroidUtils.getDimensionPixelSize(R.dimen.x49);
         if (qCardWindow != null) {
             if (state == 0) {
                 qCardShown = false;

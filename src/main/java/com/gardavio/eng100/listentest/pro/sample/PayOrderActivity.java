@@ -160,7 +160,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
                     .asDrawable()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fitCenter()
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(bookImage)
                     .into(bookImageView);
         }
@@ -216,8 +216,8 @@ public class PayOrderActivity extends BaseActivity implements PayView {
                 } else {
                     couponUnitText.setText("-￥");
                     couponMoneyText.setText(couponValue);
-                    couponUnitText.setTextColor(AndroidUtils.getColor2(R.color.item_yellow_text_color_daylight));
-                    couponMoneyText.setTextColor(AndroidUtils.getColor2(R.color.item_yellow_text_color_daylight));
+                    couponUnitText.setTextColor(AndroidUtils.getColor(R.color.item_yellow_text_color_daylight));
+                    couponMoneyText.setTextColor(AndroidUtils.getColor(R.color.item_yellow_text_color_daylight));
 
                     // The owed amount is clamped only when a positive coupon is shown; for
                     // example, a PayPrice of "-5" becomes "0.00". The clamped value is what

@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.utils.LogUtils2;
  */
 public class ClickableUnderlineSpan extends ReplacementSpan {
     private boolean clicked = false;
-    private int padding = AndroidUtils.getDimensionPixelSize2(R.dimen.x4);
+    private int padding = AndroidUtils.getDimensionPixelSize(R.dimen.x4);
 
     private OnSpanClickListener clickListener;
     private int height;
@@ -34,16 +34,16 @@ public class ClickableUnderlineSpan extends ReplacementSpan {
     private String text;
     private TextPaint paint = null;
     @ColorInt
-    private int accentColor = AndroidUtils.getColor2(R.color.app_main_color);
+    private int accentColor = AndroidUtils.getColor(R.color.app_main_color);
     @ColorInt
-    private int errorColor = AndroidUtils.getColor2(R.color.line_border_red_color);
+    private int errorColor = AndroidUtils.getColor(R.color.line_border_red_color);
     @ColorInt
-    private int textColor = AndroidUtils.getColor2(R.color.text_color_666);
+    private int textColor = AndroidUtils.getColor(R.color.text_color_666);
     @ColorInt
-    private int grayColor = AndroidUtils.getColor2(R.color.text_color_ccc);
-    private int textSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x14);
+    private int grayColor = AndroidUtils.getColor(R.color.text_color_ccc);
+    private int textSize = AndroidUtils.getDimensionPixelSize(R.dimen.x14);
     @ColorInt
-    private int lineColor = AndroidUtils.getColor2(R.color.translate);
+    private int lineColor = AndroidUtils.getColor(R.color.translate);
     private int strokeWidth = 1;
     private int groupIndex = 0;
     private String tag;

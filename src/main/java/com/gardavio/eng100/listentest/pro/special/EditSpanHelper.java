@@ -34,7 +34,7 @@ public class EditSpanHelper {
     private NumberBadgeSpan currentSpan;
     private TextView textView;
     private boolean enabled = false;
-    private int textSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x16);
+    private int textSize = AndroidUtils.getDimensionPixelSize(R.dimen.x16);
     private static final String PLACEHOLDER = "###";
     private static final  String TAG_EDIT = "edit";
     /**
@@ -95,9 +95,9 @@ public class EditSpanHelper {
                 NumberBadgeSpan span = new NumberBadgeSpan();
                 span.setSelectedState(type);
                 span.setTextSize(textSize);
-                span.setPadding(AndroidUtils.getDimensionPixelSize2(R.dimen.x4));
-                span.setTextWidth(AndroidUtils.getDimensionPixelSize2(R.dimen.x50));
-                span.setCircleSize(AndroidUtils.getDimensionPixelSize2(R.dimen.x20));
+                span.setPadding(AndroidUtils.getDimensionPixelSize(R.dimen.x4));
+                span.setTextWidth(AndroidUtils.getDimensionPixelSize(R.dimen.x50));
+                span.setCircleSize(AndroidUtils.getDimensionPixelSize(R.dimen.x20));
                 span.setVisible(enabled);
                 String answer = answers.get(nextIndex);
                 if(TextUtils.isEmpty(answer)){
@@ -110,7 +110,7 @@ public class EditSpanHelper {
                     // x8.
                     answer = TextUtils.ellipsize(answer,(TextPaint) paint,span.getTotalWidth(), TextUtils.TruncateAt.END).toString();
                     int width = (int)paint.measureText(answer,0,answer.length()) +
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x8);
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x8);
                     if(width>span.getTextWidth()){
                         span.setTextWidth(width);
                     }

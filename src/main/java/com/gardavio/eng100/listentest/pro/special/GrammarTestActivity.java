@@ -235,9 +235,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
         immersionBar.titleBar(R.id.toolbar).init();
         toolbarRanking.setVisibility(View.VISIBLE);
         toolbarRanking.setText("提交");
-        toolbarRanking.setTextColor(AndroidUtils.getColor2(R.color.white));
-        toolbarRanking.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
-        toolbarRanking.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_btn_corner_bg));
+        toolbarRanking.setTextColor(AndroidUtils.getColor(R.color.white));
+        toolbarRanking.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x11));
+        toolbarRanking.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_btn_corner_bg));
         // Moves the submit button to the right edge of the toolbar at a fixed 45x25dp.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) toolbarRanking.getLayoutParams();
         params.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
@@ -270,7 +270,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
 
         contentRenderer = new EditSpanHelper(this, testContainer);
         contentRenderer.setEnabled(true);
-        contentRenderer.setTextSize(AndroidUtils.getDimensionPixelSize2(R.dimen.x14));
+        contentRenderer.setTextSize(AndroidUtils.getDimensionPixelSize(R.dimen.x14));
         contentRenderer.renderHtml(subjectText, testType);
 
         String optionText = tableBean.getItemText();
@@ -364,9 +364,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
 
                     setOptionBackground(optionOneLayout, isRight);
                     if (isRight) {
-                        orderOne.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderOne.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderOne.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderOne.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 1) {
                     setOptionBackground(optionTwoLayout, isRight);
@@ -375,9 +375,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemTwo.setVisibility(View.GONE);
                     analysisTwo.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 2) {
                     setOptionBackground(optionThreeLayout, isRight);
@@ -385,9 +385,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemThree.setVisibility(View.GONE);
                     analysisThree.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderThree.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderThree.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderThree.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderThree.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 3) {
                     setOptionBackground(optionFourLayout, isRight);
@@ -395,9 +395,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemFour.setVisibility(View.GONE);
                     analysisFour.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFour.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderFour.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderFour.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderFour.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 4) {
                     setOptionBackground(optionFiveLayout, isRight);
@@ -405,9 +405,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemFive.setVisibility(View.GONE);
                     analysisFive.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFive.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderFive.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderFive.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderFive.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 5) {
                     setOptionBackground(optionSixLayout, isRight);
@@ -415,9 +415,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemSix.setVisibility(View.GONE);
                     analysisSix.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderSix.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderSix.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderSix.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderSix.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 6) {
                     setOptionBackground(optionSevenLayout, isRight);
@@ -425,9 +425,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemSeven.setVisibility(View.GONE);
                     analysisSeven.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 7) {
                     setOptionBackground(optionEightLayout, isRight);
@@ -435,9 +435,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemEight.setVisibility(View.GONE);
                     analysisEight.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderEight.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderEight.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderEight.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderEight.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 8) {
                     setOptionBackground(optionNineLayout, isRight);
@@ -445,9 +445,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemNine.setVisibility(View.GONE);
                     analysisNine.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderNine.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderNine.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderNine.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderNine.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 9) {
                     setOptionBackground(optionTenLayout, isRight);
@@ -455,9 +455,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemTen.setVisibility(View.GONE);
                     analysisTen.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderTen.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderTen.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderTen.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderTen.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 }
 
@@ -493,7 +493,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                     // = 120px on a 2000px screen: 2000 - 60 - 120 - 100 - 120 - 636 = 964.
                     // expandedHeight is then 964 + 636 = 1600, so the 212dp difference is the
                     // height the view gives up when collapsed.
-                    collapsedHeight = screenHeight - AndroidUtils.getStatusBarHeight(context) - AndroidUtils.dpToPx(40) - specialTitle.getMeasuredHeight() - AndroidUtils.getDimensionPixelSize2(R.dimen.y40) - AndroidUtils.dpToPx(212);
+                    collapsedHeight = screenHeight - AndroidUtils.getStatusBarHeight(context) - AndroidUtils.dpToPx(40) - specialTitle.getMeasuredHeight() - AndroidUtils.getDimensionPixelSize(R.dimen.y40) - AndroidUtils.dpToPx(212);
                     expandedHeight = collapsedHeight + AndroidUtils.dpToPx(212);
                     // animateHeight flips expanded on every call, so it runs only on the first
                     // resume in practice mode.
@@ -614,7 +614,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
             keyboardHelper.setInputEnabled(false);
 
             resultButton.setEnabled(false);
-            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_grey_button));
+            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_grey_button));
             optionOrderView.setText("");
         } else {
             answerEditText.setFocusable(true);
@@ -624,7 +624,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
             keyboardHelper.setInputEnabled(true);
             answerEditText.setText(String.valueOf(selectedIndex));
 
-            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_green_button));
+            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_green_button));
         }
         optionOrderView.setMode(mode);
         // This runs in both modes, so the edit box always ends empty after a mode switch.

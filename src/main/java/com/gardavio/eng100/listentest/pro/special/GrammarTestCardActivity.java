@@ -259,9 +259,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 setOptionBackground(optionOne, isRight);
                 if (isRight) {
                     // The order badge and the row tint both follow isRight, so they always agree.
-                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 1) {
                 setOptionBackground(optionTwo, isRight);
@@ -269,9 +269,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemTwo.setVisibility(View.GONE);
                 analysisTwo.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 2) {
                 setOptionBackground(optionThree, isRight);
@@ -279,9 +279,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemThree.setVisibility(View.GONE);
                 analysisThree.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 3) {
                 setOptionBackground(optionFour, isRight);
@@ -289,9 +289,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemFour.setVisibility(View.GONE);
                 analysisFour.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 4) {
                 setOptionBackground(optionFive, isRight);
@@ -299,9 +299,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemFive.setVisibility(View.GONE);
                 analysisFive.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 5) {
                 setOptionBackground(optionSix, isRight);
@@ -309,9 +309,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemSix.setVisibility(View.GONE);
                 analysisSix.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 6) {
                 setOptionBackground(optionSeven, isRight);
@@ -319,9 +319,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemSeven.setVisibility(View.GONE);
                 analysisSeven.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 7) {
                 setOptionBackground(optionEight, isRight);
@@ -329,9 +329,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemEight.setVisibility(View.GONE);
                 analysisEight.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 8) {
                 setOptionBackground(optionNine, isRight);
@@ -339,9 +339,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemNine.setVisibility(View.GONE);
                 analysisNine.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 9) {
                 setOptionBackground(optionTen, isRight);
@@ -349,9 +349,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemTen.setVisibility(View.GONE);
                 analysisTen.setText(answerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             }
         }

@@ -213,9 +213,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
         immersionBar.titleBar(R.id.toolbar).init();
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
-        rankingButton.setTextColor(AndroidUtils.getColor2(R.color.white));
-        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
-        rankingButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_btn_corner_bg));
+        rankingButton.setTextColor(AndroidUtils.getColor(R.color.white));
+        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x11));
+        rankingButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_btn_corner_bg));
 
         // The left constraint is cleared and the button is pinned to the parent's right edge at a
         // fixed dp size, so it sits at the end of the toolbar.
@@ -332,9 +332,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisOneText.setText(answerInfo.getAnalysis().concat("."));
                     setItemStateColor(optionOneLayout, isRight);
                     if (isRight) {
-                        orderOneText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderOneText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderOneText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderOneText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 1) {
                     setItemStateColor(optionTwoLayout, isRight);
@@ -342,9 +342,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemTwoText.setVisibility(View.GONE);
                     analysisTwoText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderTwoText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderTwoText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderTwoText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderTwoText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 2) {
                     setItemStateColor(optionThreeLayout, isRight);
@@ -352,9 +352,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemThreeText.setVisibility(View.GONE);
                     analysisThreeText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderThreeText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderThreeText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderThreeText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderThreeText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 3) {
                     setItemStateColor(optionFourLayout, isRight);
@@ -362,9 +362,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemFourText.setVisibility(View.GONE);
                     analysisFourText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFourText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderFourText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderFourText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderFourText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 4) {
                     setItemStateColor(optionFiveLayout, isRight);
@@ -372,9 +372,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemFiveText.setVisibility(View.GONE);
                     analysisFiveText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFiveText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderFiveText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderFiveText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderFiveText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 5) {
                     setItemStateColor(optionSixLayout, isRight);
@@ -382,9 +382,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemSixText.setVisibility(View.GONE);
                     analysisSixText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderSixText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderSixText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderSixText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderSixText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 6) {
                     setItemStateColor(optionSevenLayout, isRight);
@@ -392,9 +392,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemSevenText.setVisibility(View.GONE);
                     analysisSevenText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderSevenText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderSevenText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderSevenText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderSevenText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 7) {
                     setItemStateColor(optionEightLayout, isRight);
@@ -402,9 +402,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemEightText.setVisibility(View.GONE);
                     analysisEightText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderEightText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderEightText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderEightText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderEightText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 8) {
                     setItemStateColor(optionNineLayout, isRight);
@@ -412,9 +412,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemNineText.setVisibility(View.GONE);
                     analysisNineText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderNineText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderNineText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderNineText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderNineText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 9) {
                     setItemStateColor(optionTenLayout, isRight);
@@ -422,9 +422,9 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     analysisItemTenText.setVisibility(View.GONE);
                     analysisTenText.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderTenText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderTenText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderTenText.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderTenText.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 }
             }
@@ -597,14 +597,14 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
             answerEdit.setInputType(InputType.TYPE_NULL);
             keyboardHelper.setInputEnabled(false);
             resultButton.setEnabled(false);
-            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_grey_button));
+            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_grey_button));
         } else {
             answerEdit.setFocusable(true);
             answerEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             resultButton.setEnabled(true);
             keyboardHelper.setInputEnabled(true);
             answerEdit.setText(String.valueOf(selectedIndex));
-            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_corner_green_button));
+            resultButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_corner_green_button));
         }
 
         answerEdit.setText("");
@@ -622,7 +622,7 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     // Example at density 3, with a 2000 px screen, a 60 px status bar, a 90 px
                     // title and y40 = 120 px: collapsedHeight = 2000 - 60 - 120 - 90 = 1730, and
                     // expandedHeight = 1730 - 120 - 636 = 974.
-                    expandedHeight = screenHeight - AndroidUtils.getStatusBarHeight(activity) - AndroidUtils.dpToPx(40) - specialTitleText.getMeasuredHeight() - AndroidUtils.getDimensionPixelSize2(R.dimen.y40) - AndroidUtils.dpToPx(212);
+                    expandedHeight = screenHeight - AndroidUtils.getStatusBarHeight(activity) - AndroidUtils.dpToPx(40) - specialTitleText.getMeasuredHeight() - AndroidUtils.getDimensionPixelSize(R.dimen.y40) - AndroidUtils.dpToPx(212);
                     collapsedHeight = screenHeight - AndroidUtils.getStatusBarHeight(activity) - AndroidUtils.dpToPx(40) - specialTitleText.getMeasuredHeight();
                     // It toggles only while the flag is false, so later resumes leave the flag
                     // true and do not animate again.
@@ -704,12 +704,12 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
         // direction: from 0 to x50 when it was false, and back to 0 when it was true.
         if (rightPanelShown) {
             rightPanelShown = false;
-            start = AndroidUtils.getDimensionPixelSize2(R.dimen.x50);
+            start = AndroidUtils.getDimensionPixelSize(R.dimen.x50);
             end = 0;
         } else {
             rightPanelShown = true;
             start = 0;
-            end = AndroidUtils.getDimensionPixelSize2(R.dimen.x50);
+            end = AndroidUtils.getDimensionPixelSize(R.dimen.x50);
         }
 
         ValueAnimator animator = ValueAnimator.ofInt(start, end);

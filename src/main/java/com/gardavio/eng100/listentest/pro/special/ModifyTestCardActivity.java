@@ -345,9 +345,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisOne.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 setOptionBackground(optionOne, isRight);
                 if (isRight) {
-                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderOne.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 1) {
                 setOptionBackground(optionTwo, isRight);
@@ -355,9 +355,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerTwo.setVisibility(View.GONE);
                 analysisTwo.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderTwo.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 2) {
                 setOptionBackground(optionThree, isRight);
@@ -365,9 +365,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerThree.setVisibility(View.GONE);
                 analysisThree.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderThree.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 3) {
                 setOptionBackground(optionFour, isRight);
@@ -375,9 +375,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerFour.setVisibility(View.GONE);
                 analysisFour.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderFour.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 4) {
                 setOptionBackground(optionFive, isRight);
@@ -385,9 +385,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerFive.setVisibility(View.GONE);
                 analysisFive.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderFive.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 5) {
                 setOptionBackground(optionSix, isRight);
@@ -395,9 +395,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerSix.setVisibility(View.GONE);
                 analysisSix.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderSix.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 6) {
                 setOptionBackground(optionSeven, isRight);
@@ -405,9 +405,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerSeven.setVisibility(View.GONE);
                 analysisSeven.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderSeven.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 7) {
                 setOptionBackground(optionEight, isRight);
@@ -415,9 +415,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerEight.setVisibility(View.GONE);
                 analysisEight.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderEight.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 8) {
                 setOptionBackground(optionNine, isRight);
@@ -425,9 +425,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerNine.setVisibility(View.GONE);
                 analysisNine.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderNine.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 9) {
                 setOptionBackground(optionTen, isRight);
@@ -435,9 +435,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisAnswerTen.setVisibility(View.GONE);
                 analysisTen.setText(specialRightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderTen.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             }
 

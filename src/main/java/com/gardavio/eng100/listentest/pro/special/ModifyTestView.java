@@ -42,10 +42,10 @@ public class ModifyTestView extends AppCompatTextView {
     private SpannableString spannable;
     private BackgroundColorSpan selectSpan;
 
-    private int labelOffset = AndroidUtils.getDimensionPixelSize2(R.dimen.x4);
-    private int labelPadding = AndroidUtils.getDimensionPixelSize2(R.dimen.x3);
-    private int hintPadding = AndroidUtils.getDimensionPixelSize2(R.dimen.x4);
-    private int arrowSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x6);
+    private int labelOffset = AndroidUtils.getDimensionPixelSize(R.dimen.x4);
+    private int labelPadding = AndroidUtils.getDimensionPixelSize(R.dimen.x3);
+    private int hintPadding = AndroidUtils.getDimensionPixelSize(R.dimen.x4);
+    private int arrowSize = AndroidUtils.getDimensionPixelSize(R.dimen.x6);
     private int highlightInset = AndroidUtils.dpToPx(1);
     /**
      * Alpha 0x22 is about 13% opacity; the green and red backgrounds use 0x33, about 20%.
@@ -59,7 +59,7 @@ public class ModifyTestView extends AppCompatTextView {
     private int textColor = Color.parseColor("#333333");
     private int lightGreenLineColor = Color.parseColor("#63c0a4");
     private int RedColor = Color.parseColor("#ff5959");
-    private int labelTextSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x13);
+    private int labelTextSize = AndroidUtils.getDimensionPixelSize(R.dimen.x13);
     private int selectedIndex = -1;
     private List<AnswerItem> wordList = new ArrayList<>();
     private boolean wordClickable = true;
@@ -498,7 +498,7 @@ public class ModifyTestView extends AppCompatTextView {
                     String type = array[2];
                     if (selectedIndex != index)
                         drawSelectionBackground(canvas, bounds, title, startX, endX);
-                    String string = TextUtils.ellipsize(type, tp, AndroidUtils.getDimensionPixelSize2(R.dimen.x160), TextUtils.TruncateAt.END).toString();
+                    String string = TextUtils.ellipsize(type, tp, AndroidUtils.getDimensionPixelSize(R.dimen.x160), TextUtils.TruncateAt.END).toString();
                     int particialIncrement = (int) tp.measureText(string, 0, string.length());
                     float rectLeft = (endX - startX) / 2 - particialIncrement / 2f + startX + labelPadding + getPaddingLeft() / 2f;
                     float rectRight = (endX - startX) / 2 + particialIncrement / 2f + startX + labelPadding * 2 + labelPadding + getPaddingRight() / 2f;
@@ -532,7 +532,7 @@ public class ModifyTestView extends AppCompatTextView {
                     String type = array[2];
                     if (selectedIndex != index)
                         drawSelectionBackground(canvas, bounds, title, startX, endX);
-                    String string = TextUtils.ellipsize(type, tp, AndroidUtils.getDimensionPixelSize2(R.dimen.x160), TextUtils.TruncateAt.END).toString();
+                    String string = TextUtils.ellipsize(type, tp, AndroidUtils.getDimensionPixelSize(R.dimen.x160), TextUtils.TruncateAt.END).toString();
                     int particialIncrement = (int) tp.measureText(string, 0, string.length());
                     // The caret apex sits arrowSize left of the word start. Its two legs drop
                     // arrowSize to either side, and the box hangs below them.

@@ -25,15 +25,15 @@ public class NumberBadgeSpan extends ReplacementSpan {
     private int padding;
     private int circleSize;
     private String text;
-    private int horizontalMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x2);
+    private int horizontalMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x2);
 
     private TextPaint paint;
     @ColorInt
-    private int primaryColor = AndroidUtils.getColor2(R.color.app_main_color);
+    private int primaryColor = AndroidUtils.getColor(R.color.app_main_color);
     @ColorInt
-    private int accentColor = AndroidUtils.getColor2(R.color.line_border_red_color);
+    private int accentColor = AndroidUtils.getColor(R.color.line_border_red_color);
     @ColorInt
-    private int defaultColor = AndroidUtils.getColor2(R.color.text_color_ccc);
+    private int defaultColor = AndroidUtils.getColor(R.color.text_color_ccc);
     /**
      * 0 means not selected and uses the default colours. Any other value uses accentColor while
      * pressedState is 0, and primaryColor otherwise.
@@ -46,7 +46,7 @@ public class NumberBadgeSpan extends ReplacementSpan {
 
     private int index = 0;
     private int textWidth;
-    private int textSize = AndroidUtils.getDimensionPixelSize2(R.dimen.x14);
+    private int textSize = AndroidUtils.getDimensionPixelSize(R.dimen.x14);
     /**
      * While false, getTotalWidth skips measuring the text and uses only the stored textWidth.
      */
@@ -160,7 +160,7 @@ public class NumberBadgeSpan extends ReplacementSpan {
         if (!TextUtils.isEmpty(text) && isVisible()) {
             TextPaint paint = (TextPaint) getPaint();
             paint.setTextSize(textSize);
-            String txtStr = TextUtils.ellipsize(this.text, paint, AndroidUtils.getDimensionPixelSize2(R.dimen.x150), TextUtils.TruncateAt.END).toString();
+            String txtStr = TextUtils.ellipsize(this.text, paint, AndroidUtils.getDimensionPixelSize(R.dimen.x150), TextUtils.TruncateAt.END).toString();
             // The measured width includes a margin on each side. With margin 2 and text 50 wide,
             // the text slot needs 54.
             int txtWidth = (int) paint.measureText(txtStr, 0, txtStr.length()) + horizontalMargin * 2;
@@ -184,7 +184,7 @@ public class NumberBadgeSpan extends ReplacementSpan {
         final float bottomY = y + fm.bottom;
         final float topY = y + fm.top;
 
-        String str = TextUtils.ellipsize(this.text, ((TextPaint) p), AndroidUtils.getDimensionPixelSize2(R.dimen.x150), TextUtils.TruncateAt.END).toString();
+        String str = TextUtils.ellipsize(this.text, ((TextPaint) p), AndroidUtils.getDimensionPixelSize(R.dimen.x150), TextUtils.TruncateAt.END).toString();
 
         // The paint is centre-aligned, so x + dx is the text's horizontal centre.
         int dx = circleSize + padding * 2 + circleStrokeWidth + textWidth / 2;
@@ -217,14 +217,14 @@ public class NumberBadgeSpan extends ReplacementSpan {
 
         // The badge number uses the smaller x12 size. The next draw or getTotalWidth restores
         // textSize.
-        paint.setTextSize(AndroidUtils.getDimensionPixelSize2(R.dimen.x12));
+        paint.setTextSize(AndroidUtils.getDimensionPixelSize(R.dimen.x12));
         RectF oval = new RectF(padding + x, topY, padding + x + circleSize, topY + circleSize);
         circlePaint.setStrokeWidth(circleStrokeWidth);
         circlePaint.setStyle(Paint.Style.FILL);
 
         canvas.drawOval(oval, circlePaint);
 
-        paint.setColor(AndroidUtils.getColor2(R.color.white));
+        paint.setColor(AndroidUtils.getColor(R.color.white));
         // The number shown is index + 1, so badges read from 1.
         canvas.drawText(index + 1 + "", padding + x + circleSize + circlePaint.getStrokeWidth() - paint.getTextSize(), bottomY - fm.descent - circlePaint.getStrokeWidth(), paint);
 

@@ -208,7 +208,7 @@ public class SpecialBooksActivity extends BaseActivity implements BannerView, Sp
                 if (books.size() > 0 && incentiveTexts.size() != books.size()) {
                     // One index per book, drawn from 0..length-1. For example, 4 books and 10
                     // texts give 4 indices in 0..9. With no books, the previous texts are kept.
-                    String[] incentives = AndroidUtils.getStringArray2(R.array.sample_incentive);
+                    String[] incentives = AndroidUtils.getStringArray(R.array.sample_incentive);
                     List<Integer> positions = NumberUtils.uniqueRandomList(0, incentives.length - 1, books.size());
                     incentiveTexts.clear();
                     for (int p : positions) {

@@ -186,9 +186,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
 
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
-        rankingButton.setTextColor(AndroidUtils.getColor2(R.color.white));
-        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
-        rankingButton.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_btn_corner_bg));
+        rankingButton.setTextColor(AndroidUtils.getColor(R.color.white));
+        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x11));
+        rankingButton.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_btn_corner_bg));
         // The cast requires the button to sit in a ConstraintLayout. The button is re-pinned to
         // the parent's right edge with an 8dp margin at 45x25dp.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rankingButton.getLayoutParams();
@@ -221,7 +221,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                 .concat(end);
 
         htmlView = new EditSpanHelper(this, testContainerView);
-        htmlView.setTextSize(AndroidUtils.getDimensionPixelSize2(R.dimen.x16));
+        htmlView.setTextSize(AndroidUtils.getDimensionPixelSize(R.dimen.x16));
         // Must run before any updateSpan call below, since those update spans this rendering
         // creates.
         htmlView.renderHtml(htmlContent, mode);
@@ -289,9 +289,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisOneView.setText(info.getAnalysis().concat("."));
                     setPanelColor(optionOneLayout, isRight);
                     if (isRight) {
-                        orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 1) {
                     setPanelColor(optionTwoLayout, isRight);
@@ -299,9 +299,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemTwoView.setText(getOptionText(answer).concat("."));
                     analysisTwoView.setText(info.getAnalysis().concat("."));
                     if (isRight) {
-                        orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 2) {
                     setPanelColor(optionThreeLayout, isRight);
@@ -309,9 +309,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemThreeView.setText(getOptionText(answer).concat("."));
                     analysisThreeView.setText(info.getAnalysis().concat("."));
                     if (isRight) {
-                        orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 3) {
                     setPanelColor(optionFourLayout, isRight);
@@ -319,9 +319,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemFourView.setText(getOptionText(answer).concat("."));
                     analysisFourView.setText(info.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 } else if (i == 4) {
                     setPanelColor(optionFiveLayout, isRight);
@@ -329,9 +329,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                     analysisItemFiveView.setText(getOptionText(answer).concat("."));
                     analysisFiveView.setText(info.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     } else {
-                        orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     }
                 }
             }
@@ -526,14 +526,14 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
             int id = view.getId();
             if (optionId == 0) {//不可选
                 LinearLayoutCompat container = (LinearLayoutCompat) view;
-                container.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_bg_dotted_grey_radius));
+                container.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_bg_dotted_grey_radius));
                 container.setOnClickListener(null);
                 for (int childIndex = 0; childIndex < container.getChildCount(); childIndex++) {
                     View childView = container.getChildAt(childIndex);
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
-                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_seekbar_bg));
-                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.white));
+                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_seekbar_bg));
+                        checkBox.setTextColor(AndroidUtils.getColor(R.color.white));
                         checkBox.setFocusable(false);
                         checkBox.setFocusableInTouchMode(false);
                         // A disabled row's checkbox drops its change listener, so toggling it has
@@ -541,52 +541,52 @@ public class SpecialTestActivity extends BaseActivity implements NumberBadgeSpan
                         checkBox.setOnCheckedChangeListener(null);
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor2(R.color.text_color_666));
+                        textView.setTextColor(AndroidUtils.getColor(R.color.text_color_666));
                     }
                 }
             } else if (optionId == -1) {//可选
                 LinearLayoutCompat container = (LinearLayoutCompat) view;
-                container.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_bg_grey_radius));
+                container.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_bg_grey_radius));
                 container.setOnClickListener(this);
                 for (int childIndex = 0; childIndex < container.getChildCount(); childIndex++) {
                     View childView = container.getChildAt(childIndex);
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
-                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_oval_circle_green));
-                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_oval_circle_green));
+                        checkBox.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                         checkBox.setFocusable(true);
                         checkBox.setFocusableInTouchMode(true);
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor2(R.color.text_color_666));
+                        textView.setTextColor(AndroidUtils.getColor(R.color.text_color_666));
                     }
                 }
             } else if (id == optionId) {//当前选中
                 LinearLayoutCompat container = (LinearLayoutCompat) view;
-                container.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_bg_grey_radius_selected));
+                container.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_bg_grey_radius_selected));
                 for (int childIndex = 0; childIndex < container.getChildCount(); childIndex++) {
                     View childView = container.getChildAt(childIndex);
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
-                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_oval_circle_green));
-                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_oval_circle_green));
+                        checkBox.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor2(R.color.white));
+                        textView.setTextColor(AndroidUtils.getColor(R.color.white));
                     }
                 }
             } else {//非选中
                 LinearLayoutCompat container = (LinearLayoutCompat) view;
-                container.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_bg_grey_radius));
+                container.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_bg_grey_radius));
                 for (int childIndex = 0; childIndex < container.getChildCount(); childIndex++) {
                     View childView = container.getChildAt(childIndex);
                     if (childView instanceof AppCompatCheckBox) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) childView;
-                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_oval_circle_green));
-                        checkBox.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                        checkBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_oval_circle_green));
+                        checkBox.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                     } else if (childView instanceof TextView) {
                         TextView textView = (TextView) childView;
-                        textView.setTextColor(AndroidUtils.getColor2(R.color.text_color_666));
+                        textView.setTextColor(AndroidUtils.getColor(R.color.text_color_666));
                     }
                 }
             }

@@ -194,7 +194,7 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
         // empty span 5..5.
         int index = contentText.lastIndexOf(testAnalysis);
         // Only the analysis body is tinted; the fixed prefix keeps the view's own colour.
-        textSpan.setSpan(new ForegroundColorSpan(AndroidUtils.getColor2(R.color.text_color_666)), index, index + testAnalysis.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textSpan.setSpan(new ForegroundColorSpan(AndroidUtils.getColor(R.color.text_color_666)), index, index + testAnalysis.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         analysisTitleView.setText(textSpan);
     }
 
@@ -236,9 +236,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 highlightOption(optionOneLayout, isRight);
 
                 if (isRight) {
-                    orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderOneView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
 
             } else if (i == 1) {
@@ -248,9 +248,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemTwoView.setText(getOptionText(answer).concat("."));
                 analysisTwoView.setText(rightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderTwoView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 2) {
                 highlightOption(optionThreeLayout, isRight);
@@ -258,9 +258,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemThreeView.setText(getOptionText(answer).concat("."));
                 analysisThreeView.setText(rightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderThreeView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 3) {
                 highlightOption(optionFourLayout, isRight);
@@ -268,9 +268,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemFourView.setText(getOptionText(answer).concat("."));
                 analysisFourView.setText(rightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderFourView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             } else if (i == 4) {
                 highlightOption(optionFiveLayout, isRight);
@@ -278,9 +278,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemFiveView.setText(getOptionText(answer).concat("."));
                 analysisFiveView.setText(rightAnswerInfo.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                    orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                 } else {
-                    orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                    orderFiveView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                 }
             }
         }

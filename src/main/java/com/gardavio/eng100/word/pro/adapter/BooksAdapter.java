@@ -69,7 +69,7 @@ public class BooksAdapter extends BaseRecyclerAdapter {
 		// For example, a book with 120 words shows "共120个单词".
 		holder.countView.setText("共".concat(String.valueOf(info.getWordCount())).concat("个单词"));
 		holder.imageTitleView.setText(info.getName());
-		holder.coverView.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getWordDrawable(info.getID())));
+		holder.coverView.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getWordDrawable(info.getID())));
 		// The position is read at click time, since the bound position can be stale after items
 		// move.
 		holder.itemView.setOnClickListener(new View.OnClickListener() {

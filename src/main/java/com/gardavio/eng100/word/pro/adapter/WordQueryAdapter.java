@@ -129,9 +129,9 @@ public class WordQueryAdapter extends BaseRecyclerAdapter {
         });
         // Both branches set a color because holders are reused across positions.
         if (selectedPosition != -1 && selectedPosition == position) {
-            holder.containerLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_item_translate_color));
+            holder.containerLayout.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_item_translate_color));
         } else {
-            holder.containerLayout.setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground_daylight));
+            holder.containerLayout.setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground_daylight));
         }
 
 

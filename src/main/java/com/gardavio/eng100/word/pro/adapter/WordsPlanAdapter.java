@@ -131,21 +131,21 @@ public class WordsPlanAdapter extends BaseRecyclerAdapter {
         if (cate == WordUtils.CATE_BOOK) {
             holder.bookImageIcon.setVisibility(View.VISIBLE);
             holder.lettersImageIcon.setVisibility(View.GONE);
-            holder.bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getWordDrawable(info.getResourceID())));
+            holder.bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getWordDrawable(info.getResourceID())));
             holder.bookImageTitle.setText(info.getPlanName());
         } else if (cate == WordUtils.CATE_LETTER) {
             holder.lettersImageTitle.setText("字母");
             holder.bookImageIcon.setVisibility(View.GONE);
             holder.lettersImageSubTitle.setVisibility(View.GONE);
             holder.lettersImageIcon.setVisibility(View.VISIBLE);
-            holder.bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getLettersDrawable()));
+            holder.bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getLettersDrawable()));
             holder.lettersImageSubTitle.setText(info.getPlanName());
         } else if (cate == WordUtils.CATE_SPECIAL) {
             holder.lettersImageTitle.setText("专项分类");
             holder.bookImageIcon.setVisibility(View.GONE);
             holder.lettersImageSubTitle.setVisibility(View.GONE);
             holder.lettersImageIcon.setVisibility(View.VISIBLE);
-            holder.bookImage.setImageDrawable(AndroidUtils.getDrawable2(WordUtils.getLettersDrawable()));
+            holder.bookImage.setImageDrawable(AndroidUtils.getDrawable(WordUtils.getLettersDrawable()));
             holder.lettersImageSubTitle.setText(info.getPlanName());
         }
 

@@ -63,8 +63,8 @@ class ListenSpeakBookAdapter(activity: AppCompatActivity, dataList: List<BookDat
                 .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter()
                 .transition(DrawableTransitionOptions.withCrossFade(300))
                 .override(
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x98)
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x75),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x98)
                 )
                 .load(ApiUrls.prependBaseUrl(bookImg!!))
                 .into(holder.bookImage)

@@ -97,7 +97,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
             // URL.
             val rg = GlideApp.with(activity as FragmentActivity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(300))
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.prependBaseUrl(coverImage))
             // The header layout must contain itemImgBook, or this throws.
             rg.into(holder.bookImage!!)
@@ -121,7 +121,7 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
                             if ("1" == bookData?.isPay) {
                                 holder.bookPriceHint!!.visibility = View.VISIBLE
                                 holder.bookPriceHint!!.text = "已购买"
-                                holder.bookPriceHint!!.setTextColor(AndroidUtils.getColor2(R.color.app_main_color))
+                                holder.bookPriceHint!!.setTextColor(AndroidUtils.getColor(R.color.app_main_color))
                                 holder.bookPrice!!.visibility = View.GONE
                                 holder.sampleUnits!!.visibility = View.GONE
                             }
@@ -202,14 +202,14 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
             // 设置第一条的间隔
             if (position == 1) {
                 val params = holder.container?.layoutParams as RecyclerView.LayoutParams
-                params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x8)
+                params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x8)
                 holder.container?.requestLayout()
             } else {
                 // Both branches set the margin because holders are recycled; a row moved away from
                 // position 1 must drop back from x8 to x1. The cast assumes container is the
                 // item's root view, and throws if it is null.
                 val params = holder.container?.layoutParams as RecyclerView.LayoutParams
-                params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x1)
+                params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x1)
                 holder.container?.requestLayout()
             }
             holder.container?.requestLayout()
@@ -266,53 +266,53 @@ class ListenSpeakSampleAdapter(context: AppCompatActivity, sampleList: MutableLi
                         // An empty or "0" practiceFlag greys practice and answer on charged items
                         // in non-exam mode.
                         if (TextUtils.isEmpty(practiceFlag) || "0" == practiceFlag) {
-                            holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                            holder.listeningButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                            holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                            holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                            holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                            holder.answerButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
+                            holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                            holder.listeningButton?.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one))
+                            holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                            holder.practiceButton?.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                            holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                            holder.answerButton?.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd))
 
-                            holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                            holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                            holder.previewButton?.setTextColor(AndroidUtils.getColor2(R.color.white))
+                            holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                            holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                            holder.previewButton?.setTextColor(AndroidUtils.getColor(R.color.white))
                         }
                     } else {
-                        holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                        holder.listeningButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                        holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                        holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                        holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                        holder.answerButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
+                        holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                        holder.listeningButton?.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one))
+                        holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                        holder.practiceButton?.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one))
+                        holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                        holder.answerButton?.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one))
 
-                        holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                        holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                        holder.previewButton?.setTextColor(AndroidUtils.getColor2(R.color.white))
+                        holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                        holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                        holder.previewButton?.setTextColor(AndroidUtils.getColor(R.color.white))
                     }
 
                 } else {
-                    holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                    holder.listeningButton!!.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                    holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                    holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
-                    holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                    holder.answerButton!!.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one))
+                    holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                    holder.listeningButton!!.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one))
+                    holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                    holder.practiceButton?.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one))
+                    holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                    holder.answerButton!!.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one))
 
-                    holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                    holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two))
-                    holder.previewButton!!.setTextColor(AndroidUtils.getColor2(R.color.white))
+                    holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                    holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two))
+                    holder.previewButton!!.setTextColor(AndroidUtils.getColor(R.color.white))
                 }
             } else {
-                holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.listeningButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.practiceButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.answerButton?.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd))
+                holder.listeningButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                holder.listeningButton?.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                holder.practiceButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                holder.practiceButton?.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                holder.answerButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                holder.answerButton?.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd))
 
-                holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor2(R.color.text_color_ddd))
-                holder.previewButton!!.setTextColor(AndroidUtils.getColor2(R.color.white))
+                holder.previewButton?.delegate?.setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                holder.previewButton?.delegate?.setBackgroundColor(AndroidUtils.getColor(R.color.text_color_ddd))
+                holder.previewButton!!.setTextColor(AndroidUtils.getColor(R.color.white))
             }
 
 

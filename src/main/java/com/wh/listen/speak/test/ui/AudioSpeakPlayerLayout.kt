@@ -802,7 +802,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                         val time = (remainingMillis / 1000).toString()
                         val builder = SpannableString("录音剩余" + time + "秒,点击结束")
                         val what = ForegroundColorSpan(
-                            AndroidUtils.getColor2(R.color.app_main_20cb89)
+                            AndroidUtils.getColor(R.color.app_main_20cb89)
                         )
                         // "录音剩余" is four characters, so the digits start at index 4. With time
                         // "15", the span covers indexes 4 to 6 and only the number is coloured.

@@ -46,7 +46,7 @@ public class ListenTalkAdapter extends BaseRecyclerAdapter<ListenTalkBean.TableB
 
     public ListenTalkAdapter(AppCompatActivity activity, List list) {
         super(activity, list);
-        incentives = AndroidUtils.getStringArray2(R.array.sample_incentive);
+        incentives = AndroidUtils.getStringArray(R.array.sample_incentive);
         // bindItem looks up indexes.get(position), so this list has to cover every position bound
         // later. It is built from the item count known here, drawing from 0 to incentives.length -
         // 1.
@@ -94,7 +94,7 @@ public class ListenTalkAdapter extends BaseRecyclerAdapter<ListenTalkBean.TableB
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .fitCenter()
                 .transition(DrawableTransitionOptions.withCrossFade(300))
-                .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x64), AndroidUtils.getDimensionPixelSize2(R.dimen.x90))
+                .override(AndroidUtils.getDimensionPixelSize(R.dimen.x64), AndroidUtils.getDimensionPixelSize(R.dimen.x90))
                 .load(picPath)
                 .into(holder.cover);
         // Both counts arrive as strings and must parse as integers, or binding throws

@@ -122,9 +122,9 @@ public class ListenTalkSampleAdapter extends BaseRecyclerAdapter {
             // The number is bold at x13 and the trailing "分" is at x11. For example, mark "85"
             // gives "85分", with spans over [0,2) and [2,3).
             SpannableString spannableString = new SpannableString(mark + "分");
-            spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x13)), 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x13)), 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x11)), mark.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x11)), mark.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.score.setText(spannableString);
             // The level must parse as an integer, or binding throws.
             int level = Integer.valueOf(userLevel);
@@ -132,7 +132,7 @@ public class ListenTalkSampleAdapter extends BaseRecyclerAdapter {
         }
         // Resets the colour because a recycled holder may still carry the green title from the
         // re-download state.
-        holder.title.setTextColor(AndroidUtils.getColor2(R.color.text_color_888));
+        holder.title.setTextColor(AndroidUtils.getColor(R.color.text_color_888));
 
         // Runs after the answered-state setup above, so its visibility choices override those for
         // downloaded rows.
@@ -176,7 +176,7 @@ public class ListenTalkSampleAdapter extends BaseRecyclerAdapter {
             // bound last.
             bean = (ListenTalkSampleBean.TableBean) getItems().get(position);
             if ("4".equals(type)) {
-                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x10));
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x10));
             }
             title.setText(bean.getQTitle());
             String code = bean.getQCode();
@@ -209,7 +209,7 @@ public class ListenTalkSampleAdapter extends BaseRecyclerAdapter {
                     task.remove(true);
                     downloadIcon.setVisibility(View.VISIBLE);
                     ratingBar.setVisibility(View.GONE);
-                    title.setTextColor(AndroidUtils.getColor2(R.color.text_color_green));
+                    title.setTextColor(AndroidUtils.getColor(R.color.text_color_green));
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -234,19 +234,19 @@ public class ListenTalkSampleAdapter extends BaseRecyclerAdapter {
                 String mark = NumberUtils.formatPlainDecimal(userMark);
                 // Downloaded but unanswered rows show "未练习" with zero stars.
                 if (!practice) {
-                    score.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize2(R.dimen.x11));
+                    score.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.getDimensionPixelSize(R.dimen.x11));
                     score.setText("未练习");
                     ratingBar.setRating(0);
                 } else {
                     SpannableString spannableString = new SpannableString(mark + "分");
-                    spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x13)), 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x13)), 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x11)), mark.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x11)), mark.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     score.setText(spannableString);
                     int level = Integer.valueOf(userLevel);
                     ratingBar.setRating(level);
                 }
-                title.setTextColor(AndroidUtils.getColor2(R.color.text_color_888));
+                title.setTextColor(AndroidUtils.getColor(R.color.text_color_888));
                 container.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -50,9 +50,9 @@ class AudioTitleAdapter(
         val audio = audioList[position]
         holder.title?.text = audio.showText
         if (position == selectedPosition) {
-            holder.title?.setTextColor(AndroidUtils.getColor2(R.color.app_main_color))
-            holder.container?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_88111111))
-            holder.line?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
+            holder.title?.setTextColor(AndroidUtils.getColor(R.color.app_main_color))
+            holder.container?.setBackgroundColor(AndroidUtils.getColor(R.color.translate_color_88111111))
+            holder.line?.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
             holder.voice?.visibility = View.VISIBLE
             // animate only affects the selected row.
             if (animate) {
@@ -64,9 +64,9 @@ class AudioTitleAdapter(
         } else {
             // Unselected rows always stop and hide the wave, so a reused view does not keep
             // animating.
-            holder.title?.setTextColor(AndroidUtils.getColor2(R.color.white))
-            holder.container?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
-            holder.line?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_99eeeeee))
+            holder.title?.setTextColor(AndroidUtils.getColor(R.color.white))
+            holder.container?.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
+            holder.line?.setBackgroundColor(AndroidUtils.getColor(R.color.translate_color_99eeeeee))
             holder.voice?.stopWave()
             holder.voice?.visibility = View.GONE
         }
@@ -74,9 +74,9 @@ class AudioTitleAdapter(
         // transparent dividers; for example, with selectedPosition 3, rows 2 and 3 do. With the
         // default -1, no row matches, so every divider uses translate_color_99eeeeee.
         if (position == selectedPosition || position == selectedPosition - 1) {
-            holder.line?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
+            holder.line?.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
         } else {
-            holder.line?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_99eeeeee))
+            holder.line?.setBackgroundColor(AndroidUtils.getColor(R.color.translate_color_99eeeeee))
         }
         return convertView
     }

@@ -60,9 +60,9 @@ class TopicAudioItemAdapter(private val topicAudioList: List<AudioGroup>) : Base
         // Every branch sets all four styles, because convertView may be a row last drawn in the
         // other state.
         if (position == audioIndex) {
-            holder?.tvAudioTitle?.setTextColor(AndroidUtils.getColor2(R.color.app_main_color))
-            holder?.rlAudioTitle?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_88111111))
-            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
+            holder?.tvAudioTitle?.setTextColor(AndroidUtils.getColor(R.color.app_main_color))
+            holder?.rlAudioTitle?.setBackgroundColor(AndroidUtils.getColor(R.color.translate_color_88111111))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
             holder?.voicePlayingView?.visibility = (View.VISIBLE)
             if (isPlay) {
                 holder?.voicePlayingView?.startWave()
@@ -70,9 +70,9 @@ class TopicAudioItemAdapter(private val topicAudioList: List<AudioGroup>) : Base
                 holder?.voicePlayingView?.stopWave()
             }
         } else {
-            holder?.tvAudioTitle?.setTextColor(AndroidUtils.getColor2(R.color.white))
-            holder?.rlAudioTitle?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
-            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_99eeeeee))
+            holder?.tvAudioTitle?.setTextColor(AndroidUtils.getColor(R.color.white))
+            holder?.rlAudioTitle?.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor(R.color.translate_color_99eeeeee))
             holder?.voicePlayingView?.stopWave()
             holder?.voicePlayingView?.visibility = (View.GONE)
         }
@@ -82,9 +82,9 @@ class TopicAudioItemAdapter(private val topicAudioList: List<AudioGroup>) : Base
         if (position == audioIndex || position == audioIndex - 1)
         //当前项及其前一项的分割线透明
         {
-            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor(R.color.translate))
         } else {
-            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_99eeeeee))
+            holder?.viewLine?.setBackgroundColor(AndroidUtils.getColor(R.color.translate_color_99eeeeee))
         }
         return itemView
     }

@@ -46,16 +46,16 @@ class TopicTextAdapter(private val audioTextList: List<String>) : BaseAdapter() 
         }
         // This removes every marker anywhere in the line, not just a leading one.
         val result = text.replace("(W:)|(M:)|(W：)|(M：)".toRegex(), "")
-        holder.textView.setTextColor(AndroidUtils.getColor2(R.color.item_black_text_color_daylight))
+        holder.textView.setTextColor(AndroidUtils.getColor(R.color.item_black_text_color_daylight))
         holder.textView.text = result
         // The last row gets x5 horizontal and x10 vertical padding. Every other row gets back the
         // layout's own padding.
         if (position == count - 1) {
             holder.containerLayout.setPadding(
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                AndroidUtils.getDimensionPixelSize2(R.dimen.x10)
+                AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                AndroidUtils.getDimensionPixelSize(R.dimen.x10),
+                AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                AndroidUtils.getDimensionPixelSize(R.dimen.x10)
             )
         } else {
             holder.containerLayout.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom)

@@ -43,10 +43,10 @@ class CommonQuestionAdapter(private val commonQuestionTypeList: List<CommonDataB
         // practice label.
         if (isAnswered.toBoolean()) {
             holder.btnCommonQuestion.text = "继续练习"
-            holder.btnCommonQuestion.delegate.setBackgroundColor(AndroidUtils.getColor2(R.color.btn_bg_color_daylight))
+            holder.btnCommonQuestion.delegate.setBackgroundColor(AndroidUtils.getColor(R.color.btn_bg_color_daylight))
         } else {
             holder.btnCommonQuestion.text = "同类题练习"
-            holder.btnCommonQuestion.delegate.setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color))
+            holder.btnCommonQuestion.delegate.setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color))
         }
         // Reset on every bind so a recycled row reports its current position; with a null listener
         // the click does nothing.

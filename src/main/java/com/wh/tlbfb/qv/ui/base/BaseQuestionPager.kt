@@ -309,7 +309,7 @@ abstract class BaseQuestionPager : BasePager(), SlideView {
                 else -> throw NullPointerException("缺少题目类型！")
             }
 
-            currentView?.setQuestionChildInterval(AndroidUtils.getDimensionPixelSize2(R.dimen.x10))
+            currentView?.setQuestionChildInterval(AndroidUtils.getDimensionPixelSize(R.dimen.x10))
             
             // The page index becomes the view's actionType, and viewModel must already be set by
             // the assignment above.

@@ -102,7 +102,7 @@ class BlankSpan : ReplacementSpan() {
         signBorderWith = 1f //题号边框宽度
         intervalWidth = getDimens(R.dimen.x3) //题号与下边线左右距离
         textInterval = getDimens(R.dimen.x3)  //题号与下边线上下距离
-        signContentMaxLength = AndroidUtils.getDimensionPixelSize2(R.dimen.x150).toFloat() //单词的最大长度(汉)
+        signContentMaxLength = AndroidUtils.getDimensionPixelSize(R.dimen.x150).toFloat() //单词的最大长度(汉)
         textPaint = TextPaint()
         textPaint?.style = Paint.Style.STROKE
         textPaint?.typeface = Typeface.DEFAULT

@@ -38,7 +38,7 @@ class BlankTextView @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         init(context)
         linePaint = Paint()
-        lineThickness = AndroidUtils.getDimensionPixelSize2(R.dimen.x1)
+        lineThickness = AndroidUtils.getDimensionPixelSize(R.dimen.x1)
     }
 
     private fun init(context: Context) {

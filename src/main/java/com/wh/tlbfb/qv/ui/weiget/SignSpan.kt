@@ -80,7 +80,7 @@ class SignSpan : ReplacementSpan() {
     //Span 标记
     var tag: String? = null
 
-    var minWidth: Float? = AndroidUtils.getDimensionPixelSize2(R.dimen.x150).toFloat()
+    var minWidth: Float? = AndroidUtils.getDimensionPixelSize(R.dimen.x150).toFloat()
 
     //该字段代码没有进行使用，用于表示选中状态
     var selected = false

@@ -162,7 +162,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
         if ("0".equals(status)) {// 未开始
             holder.statusView.setText("未开始");
             holder.actionButton.setVisibility(View.INVISIBLE);
-            holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+            holder.statusView.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
         } else if ("1".equals(status)) {
             if (answerState) {// 已经答题
                 // Work type "10" has a grading step. A dataStatus of "0" means the answer is
@@ -171,7 +171,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
 
                     if ("0".equals(dataStatus)) {// 待评分
                         holder.statusView.setText("待评分");
-                        holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
+                        holder.statusView.setTextColor(AndroidUtils.getColor(R.color.btn_yellow_color_bg));
                         holder.actionButton.setVisibility(View.VISIBLE);
 
                         holder.actionButton.setVisibility(View.GONE);
@@ -185,11 +185,11 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
 
                     } else {
                         holder.statusView.setText("已答题");
-                        holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                        holder.statusView.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                         holder.actionButton.setVisibility(View.VISIBLE);
                         holder.actionButton.setText("成绩报告");
-                        holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
-                        holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
+                        holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
+                        holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.app_main_color));
 
                         holder.nameLevelView.setVisibility(View.VISIBLE);
                         holder.nameLevelOneView.setVisibility(View.VISIBLE);
@@ -198,11 +198,11 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                     }
                 } else {
                     holder.statusView.setText("已答题");
-                    holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                    holder.statusView.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                     holder.actionButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setText("成绩报告");
-                    holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
-                    holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
+                    holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
+                    holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.app_main_color));
 
                     holder.nameLevelView.setVisibility(View.VISIBLE);
                     holder.nameLevelOneView.setVisibility(View.VISIBLE);
@@ -212,11 +212,11 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
 
             } else {
                 holder.statusView.setText("未答题");
-                holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
+                holder.statusView.setTextColor(AndroidUtils.getColor(R.color.btn_yellow_color_bg));
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setText("开始答题");
-                holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
-                holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
+                holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.btn_yellow_color_bg));
+                holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.btn_yellow_color_bg));
 
                 holder.nameLevelView.setVisibility(View.VISIBLE);
                 holder.nameLevelOneView.setVisibility(View.VISIBLE);
@@ -232,15 +232,15 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                 holder.scoreLayout.setVisibility(View.VISIBLE);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setText("成绩报告");
-                holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
-                holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
+                holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
+                holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.app_main_color));
             } else {
                 holder.actionButton.setVisibility(View.INVISIBLE);
                 holder.scoreLayout.setVisibility(View.GONE);
 
             }
             // Ended rows always get the grey status color, answered or not.
-            holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.text_color_aaa));
+            holder.statusView.setTextColor(AndroidUtils.getColor(R.color.text_color_aaa));
         }
 
         // Types 1, 2, 10, 13 and 14 show the score in points. Types 3, 4, 5, 11 and 12 show the
@@ -380,11 +380,11 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                         // hidden because no ranking exists before submission.
                         if ("1".equals(workType) || "2".equals(workType) || "10".equals(workType) || "13".equals(workType) || "14".equals(workType)) {
                             holder.statusView.setText("未提交");
-                            holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
+                            holder.statusView.setTextColor(AndroidUtils.getColor(R.color.btn_yellow_color_bg));
                             holder.actionButton.setVisibility(View.VISIBLE);
                             holder.actionButton.setText("继续答题");
-                            holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
-                            holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.app_main_color));
                             String scoreText = NumberFormatUtils.formatNumericString(scoreValue);
                             holder.scoreTitleView.setText("分数:");
                             holder.scoreView.setText(scoreText);
@@ -395,11 +395,11 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkBean.TableBean,
                             holder.levelView.setVisibility(View.GONE);
                         } else if ("3".equals(workType) || "4".equals(workType) || "5".equals(workType) || "11".equals(workType) || "12".equals(workType)) {
                             holder.statusView.setText("未提交");
-                            holder.statusView.setTextColor(AndroidUtils.getColor2(R.color.btn_yellow_color_bg));
+                            holder.statusView.setTextColor(AndroidUtils.getColor(R.color.btn_yellow_color_bg));
                             holder.actionButton.setVisibility(View.VISIBLE);
                             holder.actionButton.setText("继续答题");
-                            holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
-                            holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
+                            holder.actionButton.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.app_main_color));
                             String scoreText = NumberFormatUtils.formatNumericString(mockRate);
                             holder.scoreTitleView.setText("正确率:");
                             holder.scoreView.setText(scoreText);

@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void initTabHost() {
         // Indexed by tab position, so the array must have at least as many entries as tabs.
-        String[] tabDescriptions = AndroidUtils.getStringArray2(R.array.tabArray);
+        String[] tabDescriptions = AndroidUtils.getStringArray(R.array.tabArray);
         tabHost = findViewById(android.R.id.tabhost);
         //绑定到内容布局
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         public String getTitle() {
             // A zero title resource gives an empty title.
-            return titleRes == 0 ? "" : AndroidUtils.getString2(titleRes);
+            return titleRes == 0 ? "" : AndroidUtils.getString(titleRes);
         }
 
         public Class<? extends Fragment> getFragmentClass() {
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         public Bundle getArguments() {
             if (indicatorBundle == null) {
                 indicatorBundle = new Bundle();
-                indicatorBundle.putString("tabTitle", AndroidUtils.getString2(titleRes));
+                indicatorBundle.putString("tabTitle", AndroidUtils.getString(titleRes));
                 indicatorBundle.putInt("page", index);
             }
             return indicatorBundle;
@@ -1135,9 +1135,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
             if (titleView != null) {
                 if (isLighted) {
-                    titleView.setTextColor(AndroidUtils.getColor2(R.color.tabBar_seleted_text_color_daylight));
+                    titleView.setTextColor(AndroidUtils.getColor(R.color.tabBar_seleted_text_color_daylight));
                 } else {
-                    titleView.setTextColor(AndroidUtils.getColor2(R.color.tabBar_text_color_daylight));
+                    titleView.setTextColor(AndroidUtils.getColor(R.color.tabBar_text_color_daylight));
                 }
             }
         }

@@ -119,7 +119,7 @@ public class UpdateApkFragmentDialog extends BaseDialogFragment {
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(R.mipmap.update_apk_top_img)
-                .optionalTransform(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x10), 0, RoundedCornersTransformation.CornerType.TOP))
+                .optionalTransform(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize(R.dimen.x10), 0, RoundedCornersTransformation.CornerType.TOP))
                 .into(topImage);
         // The back key is consumed, and outside touches do not cancel, so only the button can
         // close this dialog.

@@ -43,7 +43,7 @@ public class WarningLongTimeDialog extends BaseDialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams pl = getWindow().getAttributes();
-        pl.width = AndroidUtils.getDimensionPixelSize2(R.dimen.x250);
+        pl.width = AndroidUtils.getDimensionPixelSize(R.dimen.x250);
         pl.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         //显示
@@ -66,7 +66,7 @@ public class WarningLongTimeDialog extends BaseDialog {
         SpannableString styledText = new SpannableString(tip);
         // Exclusive bounds keep text inserted at either edge of the number uncolored.
         styledText.setSpan(
-                new ForegroundColorSpan(AndroidUtils.getColor2(R.color.app_main_color)),
+                new ForegroundColorSpan(AndroidUtils.getColor(R.color.app_main_color)),
                 colorStart, colorStart + timeStr.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageView.setText(styledText);

@@ -46,7 +46,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         // keep its margin.
         if (position == getItemCount() - 1) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
-            layoutParams.bottomMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y5);
+            layoutParams.bottomMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y5);
 
             holder.cardView.requestLayout();
         } else {

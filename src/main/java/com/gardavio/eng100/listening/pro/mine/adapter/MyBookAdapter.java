@@ -118,7 +118,7 @@ public class MyBookAdapter extends BaseHolderAdapter implements BookDownloadView
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fitCenter()
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x91))
                     .load(ApiUrls.prependBaseUrl(imgUrl))
                     .into(holder.coverView);
         } else {

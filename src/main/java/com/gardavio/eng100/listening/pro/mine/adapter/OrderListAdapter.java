@@ -80,7 +80,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             String imgUrl = data.getPicture();
 
             // Only the left corners are rounded, with radius x8 and margin 0.
-            RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 0, RoundedCornersTransformation.CornerType.LEFT);
+            RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize(R.dimen.x8), 0, RoundedCornersTransformation.CornerType.LEFT);
 
             GlideApp.with(AndroidUtils.getAppContext())
                     .asDrawable()
@@ -88,7 +88,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
                     .transform(roundedCornersTransformation)
                     .fitCenter()
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x91))
                     .load(ApiUrls.prependBaseUrl(imgUrl))
                     .into(coverImage);
 
@@ -114,7 +114,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             // Only the first row gets the y8 top margin. Other rows reset it to 0 so that a
             // recycled first-row holder does not carry the margin to another row.
             if (position == 0) {
-                layoutParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.y8);
+                layoutParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.y8);
             } else {
                 layoutParams.topMargin = 0;
             }

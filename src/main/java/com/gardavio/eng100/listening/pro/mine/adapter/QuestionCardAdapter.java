@@ -54,21 +54,21 @@ public class QuestionCardAdapter extends BaseAdapter{
         // Only an exact match counts as correct. Entries in both arrays must be non-null, because
         // equals, trim and contains are called on them.
         if (correctAnswer.equals(usrAnswer)){
-            holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_correct_text_color));
+            holder.indicator.setTextColor(AndroidUtils.getColor(R.color.answer_question_correct_text_color));
 
-            holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_correct_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_correct_line_color));
+            holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.answer_question_correct_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.answer_question_correct_line_color));
         }else{
             // A non-blank answer not contained in the correct one gets the error style. Blank
             // answers, and partial ones such as "A" against "AB", get the unanswered style.
             if (!TextUtils.isEmpty(usrAnswer.trim())&&!correctAnswer.contains(usrAnswer)){
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_error_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_error_line_color));
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_error_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.answer_question_error_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.answer_question_error_text_color));
             }else{
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.no_answer_question_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.no_answer_question_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.no_answer_question_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.no_answer_question_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.no_answer_question_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.no_answer_question_line_color));
             }
         }
         return itemView;

@@ -90,7 +90,7 @@ public class RankListAdapter extends BaseHolderAdapter {
                 } else {
                     int sex = 0;
 
-                    holder.headImage.setImageDrawable(AndroidUtils.getDrawable2(AppUtils.getDefaultHeader(sex)));
+                    holder.headImage.setImageDrawable(AndroidUtils.getDrawable(AppUtils.getDefaultHeader(sex)));
                 }
             }
             holder.subjectCountView.setText(subjectCount);

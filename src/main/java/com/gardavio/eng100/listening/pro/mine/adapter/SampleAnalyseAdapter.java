@@ -170,7 +170,7 @@ public class SampleAnalyseAdapter extends RecyclerView.Adapter<SampleAnalyseAdap
 
         PieDataSet dataSet = new PieDataSet(yValues, "");
         dataSet.setSliceSpace(0f);
-        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize2(R.dimen.x2)));
+        dataSet.setSelectionShift(AndroidUtils.pxToDp(AndroidUtils.getDimensionPixelSize(R.dimen.x2)));
 
         ArrayList<Integer> colors = new ArrayList<>();
 

@@ -65,8 +65,8 @@ public class StudyBookAdapter extends RecyclerView.Adapter<StudyBookAdapter.Stud
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fitCenter()
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
-                            AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75),
+                            AndroidUtils.getDimensionPixelSize(R.dimen.x91))
                     .load(ApiUrls.prependBaseUrl(pictureUrl))
                     .into(holder.bookImage);
         } else {

@@ -60,10 +60,10 @@ public class StudySampleAdapter extends RecyclerView.Adapter<StudySampleAdapter.
         String countText="共 ".concat(stuCount).concat(" 个学生答题");
         SpannableString spannable=new SpannableString(countText);
         //设置文本颜色
-        spannable.setSpan(new ForegroundColorSpan(AndroidUtils.getColor2(R.color.item_yellow_text_color_daylight)), 2,stuCount.length()+2,
+        spannable.setSpan(new ForegroundColorSpan(AndroidUtils.getColor(R.color.item_yellow_text_color_daylight)), 2,stuCount.length()+2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置文字大小
-        spannable.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize2(R.dimen.x13),false),
+        spannable.setSpan(new AbsoluteSizeSpan(AndroidUtils.getDimensionPixelSize(R.dimen.x13),false),
                 2,stuCount.length()+2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置加粗
         spannable.setSpan(new StyleSpan(Typeface.BOLD),

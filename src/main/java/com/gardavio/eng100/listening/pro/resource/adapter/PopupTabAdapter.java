@@ -67,10 +67,10 @@ public class PopupTabAdapter extends BaseAdapter {
         holder.titleView.setText(tabs.get(position).getFText());
         // Both branches set a color because a recycled row keeps whatever color it had before.
         if (position == selectedIndex) {
-            holder.titleView.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+            holder.titleView.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
         }
         else {
-            holder.titleView.setTextColor(AndroidUtils.getColor2(R.color.textColorNormal));
+            holder.titleView.setTextColor(AndroidUtils.getColor(R.color.textColorNormal));
         }
         return view;
     }

@@ -119,12 +119,12 @@ public class ResourceAdapter extends BaseRecyclerAdapter {
             .asDrawable()
             .load(ApiUrls.prependBaseUrl(tb.getSThumbPic()))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x55), AndroidUtils.getDimensionPixelSize2(R.dimen.x55))
+            .override(AndroidUtils.getDimensionPixelSize(R.dimen.x55), AndroidUtils.getDimensionPixelSize(R.dimen.x55))
             .optionalTransform(
                 new MultiTransformation(
                     new CenterCrop(),
                     new RoundedCornersTransformation(
-                        AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
+                        AndroidUtils.getDimensionPixelSize(R.dimen.x5),
                         0, RoundedCornersTransformation.CornerType.ALL
                     )
                 )

@@ -96,17 +96,17 @@ public class NavigationActivity extends AppCompatActivity {
     private void updateDots(int currentPosition) {
         // Exactly one dot is filled. Any position other than 0 or 1 fills the third dot.
         if (currentPosition == 0) {
-            firstDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_fill));
-            secondDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_hollow));
-            thirdDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_hollow));
+            firstDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_fill));
+            secondDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            thirdDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_hollow));
         } else if (currentPosition == 1) {
-            firstDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_hollow));
-            secondDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_fill));
-            thirdDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_hollow));
+            firstDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            secondDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_fill));
+            thirdDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_hollow));
         } else {
-            firstDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_hollow));
-            secondDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_hollow));
-            thirdDot.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_white_dot_fill));
+            firstDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            secondDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            thirdDot.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_white_dot_fill));
         }
     }
 

@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
         // Builds with a custom base URL get a separate background and a label showing the version
         // and package name.
         if (ApiUrls.isCustomBaseUrl()) {
-            imageBg.setImageDrawable(AndroidUtils.getDrawable2(R.mipmap.ic_beta_launch_bg));
+            imageBg.setImageDrawable(AndroidUtils.getDrawable(R.mipmap.ic_beta_launch_bg));
             tvAppType.setText("测试版本 V".concat(versionName + "--").concat(packageName));
         }
         agreementRequest = new MainApi();
@@ -198,9 +198,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void loadUserInfo() {
-        String agreementContent = AndroidUtils.getString2(R.string.agreementContent);
-        String agreementTitle = AndroidUtils.getString2(R.string.agreementTitle);
-        String agreementVersion = AndroidUtils.getString2(R.string.agreementVersion);
+        String agreementContent = AndroidUtils.getString(R.string.agreementContent);
+        String agreementTitle = AndroidUtils.getString(R.string.agreementTitle);
+        String agreementVersion = AndroidUtils.getString(R.string.agreementVersion);
 
         String decodedUrl = TextFormatUtils.decodeUrl(agreementContent);
         // When isUpdateRequired reports the agreement version, startup waits for acceptance.
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity {
                 super.onError(response);
                 // A network error only shows a toast. The dialog stays open so the user can accept
                 // again.
-                ToastUtils.showShortToast(AndroidUtils.getString2(R.string.NoNetWorkPrompt));
+                ToastUtils.showShortToast(AndroidUtils.getString(R.string.NoNetWorkPrompt));
             }
         });
     }

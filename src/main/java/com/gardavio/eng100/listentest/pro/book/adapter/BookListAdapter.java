@@ -104,7 +104,7 @@ public class BookListAdapter extends BaseRecyclerAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fitCenter()
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.prependBaseUrl(coverUrl))
                     .into(holder.coverImage);
         } else {

@@ -82,7 +82,7 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fitCenter()
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
-                    .override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75), AndroidUtils.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AndroidUtils.getDimensionPixelSize(R.dimen.x75), AndroidUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.prependBaseUrl(coverUrl))
                     .into(holder.coverImage);
         } else {
@@ -97,11 +97,11 @@ public class ListenExamRoomBookAdapter extends BaseRecyclerAdapter {
         // gap.
         if (position == 0) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.childContainerLayout.getLayoutParams();
-            layoutParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            layoutParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
             holder.childContainerLayout.requestLayout();
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.childContainerLayout.getLayoutParams();
-            layoutParams.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x2);
+            layoutParams.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x2);
             holder.childContainerLayout.requestLayout();
         }
     }

@@ -199,9 +199,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                     optionBCheckBox.setEnabled(false);
                     optionCCheckBox.setEnabled(false);
                     if (!("A".equals(rightAnswer))) {
-                        optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     } else {
-                        optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     }
                 } else if (userAnswer.contains("B")) {
                     optionBCheckBox.setChecked(true);
@@ -209,9 +209,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                     optionACheckBox.setEnabled(false);
                     optionCCheckBox.setEnabled(false);
                     if (!("B".equals(rightAnswer))) {
-                        optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     } else {
-                        optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     }
                 } else if (userAnswer.contains("C")) {
                     optionCCheckBox.setChecked(true);
@@ -219,9 +219,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                     optionACheckBox.setEnabled(false);
                     optionBCheckBox.setEnabled(false);
                     if (!("C".equals(rightAnswer))) {
-                        optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                        optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                     } else {
-                        optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                        optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                     }
                 }
             }
@@ -300,9 +300,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                         answerContainer.setVisibility(View.VISIBLE);
                         bean.setUserAnswer("A");
                         if (!("A".equals(rightAnswer))) {
-                            optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                            optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                         } else {
-                            optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                            optionACheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                         }
                         optionACheckBox.setEnabled(false); //禁用
                         optionBCheckBox.setEnabled(false);
@@ -328,9 +328,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                         bean.setUserAnswer("B");
                         bean.setQuestionStatus(-1); //设置当前题目的状态为已经点了选项（错误也好，正确也好，都是已经答过题了）
                         if (!("B".equals(rightAnswer))) {
-                            optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                            optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                         } else {
-                            optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                            optionBCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                         }
                         answerContainer.setVisibility(View.VISIBLE);
                         optionBCheckBox.setEnabled(false); //禁用
@@ -356,9 +356,9 @@ public class CommonQuestionAdapter extends BaseRecyclerAdapter {
                         bean.setUserAnswer("C");
 
                         if (!("C".equals(rightAnswer))) {
-                            optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_wrong));
+                            optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_wrong));
                         } else {
-                            optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_cricle_item_question_card_right));
+                            optionCCheckBox.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_cricle_item_question_card_right));
                         }
                         bean.setQuestionStatus(-1); //设置当前题目的状态为已经点了选项（错误也好，正确也好，都是已经答过题了）
                         answerContainer.setVisibility(View.VISIBLE);

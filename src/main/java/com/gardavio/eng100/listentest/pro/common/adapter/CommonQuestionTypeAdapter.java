@@ -61,10 +61,10 @@ public class CommonQuestionTypeAdapter extends BaseAdapter {
         // other text shows the "同类题练习" label.
         if(Boolean.valueOf(isAnswered)) {
             typeViewHolder.practiceButton.setText("继续练习");
-            typeViewHolder.practiceButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.btn_bg_color_daylight));
+            typeViewHolder.practiceButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.btn_bg_color_daylight));
         } else {
             typeViewHolder.practiceButton.setText("同类题练习");
-            typeViewHolder.practiceButton.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_color));
+            typeViewHolder.practiceButton.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_color));
         }
 
         // Set on every getView so a recycled row reports its current position. The listener is

@@ -76,11 +76,11 @@ public class AudioTitleAdapter extends BaseAdapter {
         // selectedIndex + 1. Only that row shows the playing view.
         if (selectedIndex == -1) { //未选择单个音频
             if (position == 0) {
-                title.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                title.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                 container.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate_color_88111111));
+                        .getColor(R.color.translate_color_88111111));
                 line.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate));
+                        .getColor(R.color.translate));
                 playView.setVisibility(View.VISIBLE);
                 if (playing) {
                     playView.startWave();
@@ -88,11 +88,11 @@ public class AudioTitleAdapter extends BaseAdapter {
                     playView.stopWave();
                 }
             } else {
-                title.setTextColor(AndroidUtils.getColor2(R.color.white));
+                title.setTextColor(AndroidUtils.getColor(R.color.white));
                 container.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate));
+                        .getColor(R.color.translate));
                 line.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate_color_99eeeeee));
+                        .getColor(R.color.translate_color_99eeeeee));
                 // Rows that are not highlighted stop the wave before hiding, since a reused row
                 // may have been the highlighted one.
                 playView.stopWave();
@@ -100,11 +100,11 @@ public class AudioTitleAdapter extends BaseAdapter {
             }
         } else { //单个音频播放状态
             if (position == selectedIndex + 1) {
-                title.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                title.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                 container.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate_color_88111111));
+                        .getColor(R.color.translate_color_88111111));
                 line.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate));
+                        .getColor(R.color.translate));
                 playView.setVisibility(View.VISIBLE);
                 if (playing) {
                     playView.startWave();
@@ -112,11 +112,11 @@ public class AudioTitleAdapter extends BaseAdapter {
                     playView.stopWave();
                 }
             } else {
-                title.setTextColor(AndroidUtils.getColor2(R.color.white));
+                title.setTextColor(AndroidUtils.getColor(R.color.white));
                 container.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate));
+                        .getColor(R.color.translate));
                 line.setBackgroundColor(AndroidUtils
-                        .getColor2(R.color.translate_color_99eeeeee));
+                        .getColor(R.color.translate_color_99eeeeee));
                 playView.stopWave();
                 playView.setVisibility(View.GONE);
             }
@@ -125,9 +125,9 @@ public class AudioTitleAdapter extends BaseAdapter {
         // row and the row just above it, e.g. selectedIndex 1 hides it on rows 1 and 2. With -1,
         // only row 0 matches.
         if (position == selectedIndex || position == selectedIndex + 1) {
-            line.setBackgroundColor(AndroidUtils.getColor2(R.color.translate));
+            line.setBackgroundColor(AndroidUtils.getColor(R.color.translate));
         } else {
-            line.setBackgroundColor(AndroidUtils.getColor2(R.color.translate_color_99eeeeee));
+            line.setBackgroundColor(AndroidUtils.getColor(R.color.translate_color_99eeeeee));
         }
         return view;
     }

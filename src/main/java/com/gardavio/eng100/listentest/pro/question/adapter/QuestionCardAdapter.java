@@ -62,18 +62,18 @@ public class QuestionCardAdapter extends BaseAdapter {
         // error.
         if (!TextUtils.isEmpty(userAnswer)) {
             if (userAnswer.equals(rightAnswer)) {
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_correct_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_correct_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_correct_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.answer_question_correct_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.answer_question_correct_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.answer_question_correct_line_color));
             } else {
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_error_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_error_line_color));
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_error_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.answer_question_error_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.answer_question_error_text_color));
             }
         } else {
-            holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.no_answer_question_text_color));
-            holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.no_answer_question_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.no_answer_question_line_color));
+            holder.indicator.setTextColor(AndroidUtils.getColor(R.color.no_answer_question_text_color));
+            holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.no_answer_question_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.no_answer_question_line_color));
         }
         return contentView;
     }

@@ -63,28 +63,28 @@ public class QuestionCardAdapter2 extends BaseAdapter {
         // nothing from the question it showed before.
         if (displayMode == 1) { //答案解析模式
             if (bean.isCorrect()) {
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_correct_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_correct_background_color)); //正确的答题卡样式
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_correct_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.answer_question_correct_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.answer_question_correct_background_color)); //正确的答题卡样式
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.answer_question_correct_line_color));
             } else if (!bean.isCorrect() && !TextUtils.isEmpty(bean.getSelectorAnswer())) {
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_error_background_color)); //错误的答题卡样式
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_error_line_color));
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_error_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.answer_question_error_background_color)); //错误的答题卡样式
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.answer_question_error_text_color));
             } else {
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.no_answer_question_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.no_answer_question_background_color)); //未答的答题卡样式
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.no_answer_question_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.no_answer_question_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.no_answer_question_background_color)); //未答的答题卡样式
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.no_answer_question_line_color));
             }
         } else { //真实做题模式
             // Correctness is ignored here: any non-empty selected answer counts as answered.
             if (!TextUtils.isEmpty(bean.getSelectorAnswer())) { //已作答
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.answer_question_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.answer_question_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.answer_question_line_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.answer_question_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.answer_question_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.answer_question_line_color));
             } else { //未回答灰色
-                holder.indicator.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
-                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor2(R.color.windowBackground_daylight));
-                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor2(R.color.line_border_gray_color));
+                holder.indicator.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
+                holder.indicator.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.windowBackground_daylight));
+                holder.indicator.getDelegate().setStrokeColor(AndroidUtils.getColor(R.color.line_border_gray_color));
             }
         }
         return view;

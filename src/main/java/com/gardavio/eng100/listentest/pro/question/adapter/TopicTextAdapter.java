@@ -54,16 +54,16 @@ public class TopicTextAdapter extends BaseAdapter {
             holder.logo.setImageResource(R.drawable.ic_audio_man);
         }
         // The text colour is reset on every bind, so a reused row cannot keep another colour.
-        holder.textView.setTextColor(AndroidUtils.getColor2(R.color.item_black_text_color_daylight));
+        holder.textView.setTextColor(AndroidUtils.getColor(R.color.item_black_text_color_daylight));
         // Removes every speaker marker in the line, not only a leading one.
         holder.textView.setText(text.replaceAll("(W:)|(M:)|(W：)|(M：)", ""));
         // Only the last row gets x10 vertical and x5 horizontal padding.
         if (i == getCount() - 1) {
             holder.container.setPadding(
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x10),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x5),
-                    AndroidUtils.getDimensionPixelSize2(R.dimen.x10));
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x10),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x5),
+                    AndroidUtils.getDimensionPixelSize(R.dimen.x10));
         } else {
             holder.container.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         }

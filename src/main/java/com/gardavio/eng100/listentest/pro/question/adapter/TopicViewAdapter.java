@@ -312,17 +312,17 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Each option is checked on its own. Right "A" with selection "B" resets
                         // C. Right "A" left unanswered resets B and C.
                         optionACheckBox.setText("A");
-                        optionACheckBox.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        optionACheckBox.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                         optionACheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }
                     if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
                         optionBCheckBox.setText("B");
-                        optionBCheckBox.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        optionBCheckBox.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                         optionBCheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }
                     if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
                         optionCCheckBox.setText("C");
-                        optionCCheckBox.setTextColor(AndroidUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        optionCCheckBox.setTextColor(AndroidUtils.getColor(R.color.item_gray_text_color_daylight));
                         optionCCheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }
 

@@ -187,7 +187,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     if ((int) holder.bookImage.getTag() == position) {
-                                        holder.bookImage.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 1);
+                                        holder.bookImage.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize(R.dimen.x8), 1);
                                     }
                                 }
                             });
@@ -227,7 +227,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                             } else if ("1".equals(isPay)) {
                                 holder.priceHint.setVisibility(View.VISIBLE);
                                 holder.priceHint.setText("已购买");
-                                holder.priceHint.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+                                holder.priceHint.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
                                 
                                 holder.priceText.setVisibility(View.GONE);
                                 holder.unitsText.setVisibility(View.GONE);
@@ -257,19 +257,19 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder
                     .container.getLayoutParams();
             // Layout params belong to the recycled view, so the margin is set again on every bind.
-            params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+            params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
             holder.container.requestLayout();
             
             holder.titleText.setText("听力专项训练");
             //游客
             if (!"0".equals(userId)) {
                 holder.listeningButton.getDelegate()
-                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));
-                holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));
+                holder.listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
             } else {
                 holder.listeningButton.getDelegate()
-                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));
-                holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                        .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));
+                holder.listeningButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
             }
             holder.listeningButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -322,7 +322,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                 if (position == 0) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder
                             .container.getLayoutParams();
-                    params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x10);
+                    params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x10);
                     holder.container.requestLayout();
                 } else {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder
@@ -335,12 +335,12 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                 if (position == 1) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder
                             .container.getLayoutParams();
-                    params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x8);
+                    params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x8);
                     holder.container.requestLayout();
                 } else {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder
                             .container.getLayoutParams();
-                    params.topMargin = AndroidUtils.getDimensionPixelSize2(R.dimen.x1);
+                    params.topMargin = AndroidUtils.getDimensionPixelSize(R.dimen.x1);
                     holder.container.requestLayout();
                 }
                 
@@ -359,71 +359,71 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     if ("1".equals(isTeacher)) {
                         //老师
                         holder.listeningButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        holder.listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                         holder.practiceButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        holder.practiceButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                         holder.answerButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        holder.answerButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                         holder.previewButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
                         holder.previewButton.getDelegate()
-                                .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                .setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        holder.previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                     } else {
                         holder.previewButton.setVisibility(View.GONE);
                         if ("1".equals(isCharge)) {
                             if ("0".equals(isPay)) {
                                 holder.listeningButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                holder.listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                                 holder.practiceButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                                holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                                holder.practiceButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
                                 holder.answerButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                                holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                                holder.answerButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
                                 holder.previewButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
                                 holder.previewButton.getDelegate()
-                                        .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                        .setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                holder.previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                             }
                         } else {
                             //免费
                             holder.listeningButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            holder.listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                             holder.practiceButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            holder.practiceButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                             holder.answerButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            holder.answerButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                             holder.previewButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
                             holder.previewButton.getDelegate()
-                                    .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                    .setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            holder.previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                         }
                     }
                 } else {
                     holder.listeningButton.getDelegate()
-                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                    holder.listeningButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                            .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                    holder.listeningButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
                     holder.practiceButton.getDelegate()
-                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                    holder.practiceButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                            .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                    holder.practiceButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
                     holder.answerButton.getDelegate()
-                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                    holder.answerButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                            .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                    holder.answerButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
                     holder.previewButton.getDelegate()
-                            .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
+                            .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
                     holder.previewButton.getDelegate()
-                            .setBackgroundColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                    holder.previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                            .setBackgroundColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                    holder.previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                 }
             }
             
@@ -1016,69 +1016,69 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     if ("1".equals(sampleInfo.getIsTeacher())) {
                         //老师
                         listeningButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                         practiceButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        practiceButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                         answerButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        answerButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                         previewButton.getDelegate()
-                                .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
                         previewButton.getDelegate()
-                                .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                        previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                .setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                        previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                     } else {
                         // An unpaid sample whose charge flag is neither "1" nor "0" gets no colour
                         // change here, and neither does any pay value other than "0" or "1".
                         if ("0".equals(isPay)) {
                             if ("1".equals(isCharge)) {
                                 listeningButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                                 practiceButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                                practiceButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                                practiceButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
                                 answerButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.text_color_ddd));//text_color_ddd
-                                answerButton.setTextColor(AndroidUtils.getColor2(R.color.text_color_ddd));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.text_color_ddd));//text_color_ddd
+                                answerButton.setTextColor(AndroidUtils.getColor(R.color.text_color_ddd));
                                 previewButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
                                 previewButton.getDelegate()
-                                        .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                        .setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                             } else if ("0".equals(isCharge)) {
                                 listeningButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                                 practiceButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                practiceButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                                 answerButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                answerButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                                 previewButton.getDelegate()
-                                        .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                        .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
                                 previewButton.getDelegate()
-                                        .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                                previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                        .setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                                previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                             }
                         } else if ("1".equals(isPay)) {
                             listeningButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            listeningButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            listeningButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                             practiceButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            practiceButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            practiceButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                             answerButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            answerButton.setTextColor(AndroidUtils.getColor2(R.color.app_main_light_color_one));
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            answerButton.setTextColor(AndroidUtils.getColor(R.color.app_main_light_color_one));
                             previewButton.getDelegate()
-                                    .setStrokeColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
+                                    .setStrokeColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
                             previewButton.getDelegate()
-                                    .setBackgroundColor(AndroidUtils.getColor2(R.color.app_main_light_color_two));//app_main_light_color_two
-                            previewButton.setTextColor(AndroidUtils.getColor2(R.color.white));
+                                    .setBackgroundColor(AndroidUtils.getColor(R.color.app_main_light_color_two));//app_main_light_color_two
+                            previewButton.setTextColor(AndroidUtils.getColor(R.color.white));
                         }
                     }
                 } else {

@@ -93,8 +93,8 @@ public class SpecialBooksAdapter extends BaseHolderAdapter {
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.fitCenter()
 						.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
-						.override(AndroidUtils.getDimensionPixelSize2(R.dimen.x75),
-								AndroidUtils.getDimensionPixelSize2(R.dimen.x91))
+						.override(AndroidUtils.getDimensionPixelSize(R.dimen.x75),
+								AndroidUtils.getDimensionPixelSize(R.dimen.x91))
 						.load(ApiUrls.prependBaseUrl(picTure))
 						.into(holder.bookImage);
 			} else {

@@ -90,7 +90,7 @@ public class SpecialItemAdapter extends BaseHolderAdapter {
 							public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 								Integer tag = (Integer) holder.bookImage.getTag();
 								if (tag == position) {
-									holder.bookImage.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 1);
+									holder.bookImage.setRoundedBitmap(resource, AndroidUtils.getDimensionPixelSize(R.dimen.x8), 1);
 								}
 
 							}
@@ -116,7 +116,7 @@ public class SpecialItemAdapter extends BaseHolderAdapter {
 				} else if ("1".equals(isPay)) {
 					holder.hintText.setVisibility(View.VISIBLE);
 					holder.hintText.setText("已激活");
-					holder.hintText.setTextColor(AndroidUtils.getColor2(R.color.app_main_color));
+					holder.hintText.setTextColor(AndroidUtils.getColor(R.color.app_main_color));
 				}
 			} else {
 				holder.hintText.setVisibility(View.VISIBLE);
@@ -148,9 +148,9 @@ public class SpecialItemAdapter extends BaseHolderAdapter {
 
 			holder.sampleTitleText.setText(book.getTitleText());
 			if (position == getItemCount() - 1) {
-				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_item_sample_list_floor));
+				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_item_sample_list_floor));
 			} else {
-				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable2(R.drawable.shape_item_sample_list_middle));
+				holder.itemView.setBackgroundDrawable(AndroidUtils.getDrawable(R.drawable.shape_item_sample_list_middle));
 			}
 
 			holder.downloadImage.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class ApplyDialog extends BaseDialog {
         super(context);
         this.listener = listener;
         gravity = Gravity.LEFT;
-        width = AndroidUtils.getDimensionPixelSize2(R.dimen.x260);
+        width = AndroidUtils.getDimensionPixelSize(R.dimen.x260);
     }
 
     /**

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                         topImageAtRest = false;
                         if (topImage != null) {
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topImage.getLayoutParams();
-                            layoutParams.topMargin = -AndroidUtils.getDimensionPixelSize2(R.dimen.x40);
+                            layoutParams.topMargin = -AndroidUtils.getDimensionPixelSize(R.dimen.x40);
                             topImage.requestLayout();
                         }
                     }

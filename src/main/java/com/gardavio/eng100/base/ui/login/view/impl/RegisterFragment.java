@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
                     if (logoNormal) {
                         logoNormal = false;
                         if (topImage != null) {
-                            ((ConstraintLayout.LayoutParams) topImage.getLayoutParams()).topMargin = -AndroidUtils.getDimensionPixelSize2(R.dimen.x40);
+                            ((ConstraintLayout.LayoutParams) topImage.getLayoutParams()).topMargin = -AndroidUtils.getDimensionPixelSize(R.dimen.x40);
                             topImage.requestLayout();
                         }
                     }

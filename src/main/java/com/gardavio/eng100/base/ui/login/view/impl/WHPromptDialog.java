@@ -29,7 +29,7 @@ public class WHPromptDialog extends BaseDialog {
     /**
      * Read once at construction. setDialogWidth overrides it only if called before initView.
      */
-    private int dialogWidth = AndroidUtils.getDimensionPixelSize2(R.dimen.x260);
+    private int dialogWidth = AndroidUtils.getDimensionPixelSize(R.dimen.x260);
     private final PromptConfirmListener listener;
 
     public WHPromptDialog(Context context, PromptConfirmListener listener) {

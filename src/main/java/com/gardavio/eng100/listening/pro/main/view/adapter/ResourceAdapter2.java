@@ -65,7 +65,7 @@ public class ResourceAdapter2 extends BaseAdapter {
                 // 视图被复用到其他位置时不再设置图片
                 int tag = (int) holder.imageView.getTag();
                 if (position == tag) {
-                    holder.imageView.setRoundedBitmap(bitmap, AndroidUtils.getDimensionPixelSize2(R.dimen.x8), 15);
+                    holder.imageView.setRoundedBitmap(bitmap, AndroidUtils.getDimensionPixelSize(R.dimen.x8), 15);
                 }
 
             }
@@ -81,7 +81,7 @@ public class ResourceAdapter2 extends BaseAdapter {
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .load(ApiUrls.prependBaseUrl(item.getSThumbPic()))
-                .optionalTransform(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize2(R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
+                .optionalTransform(new RoundedCornersTransformation(AndroidUtils.getDimensionPixelSize(R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(target);
         return convertView;
     }

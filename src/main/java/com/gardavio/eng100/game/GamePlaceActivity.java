@@ -716,7 +716,7 @@ public class GamePlaceActivity extends BaseActivity implements GameTestView {
 
                     } else {
                         // The answer list is sent as JSON, URL-encoded, inside the request.
-                        String string = JsonHelper.toJson2(testList);
+                        String string = JsonHelper.toJson(testList);
                         string = TextFormatUtils.encodeUrl(string);
 
                         long currentTimeMillis = System.currentTimeMillis();

@@ -1415,7 +1415,7 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
                     val questionPagerModel = viewModel?.getPagerModel()
 
                     if (questionPagerModel != null) {
-                        val result = JsonHelper.toJson2(questionPagerModel)
+                        val result = JsonHelper.toJson(questionPagerModel)
 
                         if (answerRecord == null) {
                             answerRecord = AnswerRecord2()

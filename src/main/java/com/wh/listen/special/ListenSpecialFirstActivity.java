@@ -185,7 +185,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
                 // decoded value again.
                 answerInfo = TextFormatUtils.decodeUrl(answerInfo);
                 ListenSpecialQuestion listenSpecialQuestion =
-                        JsonHelper.fromJson2(answerInfo, ListenSpecialQuestion.class);
+                        JsonHelper.fromJson(answerInfo, ListenSpecialQuestion.class);
 
                 Intent intent = new Intent(this, ListenSpecialResultActivity.class);
                 intent.putExtra("ItemID", itemId);
@@ -259,7 +259,7 @@ public class ListenSpecialFirstActivity extends BaseActivity
                         position = Integer.valueOf(indexes[0]);
                     }
                     ListenSpecialQuestion listenSpecialQuestion =
-                            JsonHelper.fromJson2(answers, ListenSpecialQuestion.class);
+                            JsonHelper.fromJson(answers, ListenSpecialQuestion.class);
                     Intent intent = new Intent(this, ListenSpecialQuestionActivity.class);
                     intent.putExtra("ItemID", itemId);
                     intent.putExtra("ModelType", 1);

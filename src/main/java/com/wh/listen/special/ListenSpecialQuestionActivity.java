@@ -919,7 +919,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     private void saveProgress() {
-        String jsonstr = JsonHelper.toJson2(question);
+        String jsonstr = JsonHelper.toJson(question);
         // The key is answerTextKey + cachedValue + unitCode, so each user and unit gets its own
         // entry.
         SpUtils.putString(ListenSpecialFiles.listenShareKey, ListenSpecialFiles.answerTextKey.concat(cachedValue.concat(unitCode)), jsonstr);

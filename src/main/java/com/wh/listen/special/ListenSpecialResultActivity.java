@@ -216,7 +216,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
     private void showPieChart() {
         // resultPresenter must be created in initPresenter before initData reaches this call.
         String jData = resultPresenter.buildResultSummary(topicList, unitName);
-        pieChartBean = JsonHelper.fromJson2(jData, PieChartBean.class);
+        pieChartBean = JsonHelper.fromJson(jData, PieChartBean.class);
         // The counts arrive as strings and are parsed with Float.valueOf below. A non-numeric or
         // null value throws there.
         String correctNum = pieChartBean.getCorrectCount();

@@ -315,7 +315,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
     private void setPieChartData() {
 
         String s = presenter.buildResultSummary(topicList, this.answerRecord);
-        pieChartBean = JsonHelper.fromJson2(s, PieChartBean.class);
+        pieChartBean = JsonHelper.fromJson(s, PieChartBean.class);
 
         String rightCount = pieChartBean.getCorrectCount();
         String wrongCount = pieChartBean.getWrongCount();

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class JsonHelper {
-	public static <T> T fromJson2(String json, Class<T> classOfT) {
+	public static <T> T fromJson(String json, Class<T> classOfT) {
 		// 使用宽松模式解析
 		Gson gson = new GsonBuilder().create();
 		JsonReader reader = new JsonReader(new StringReader(json));
@@ -36,7 +36,7 @@ public class JsonHelper {
 		return gson.fromJson(reader, typeOfT);
 	}
 
-	public static <T> String toJson2(T src) {
+	public static <T> String toJson(T src) {
 		Gson gson = new GsonBuilder().create();
 		return gson.toJson(src);
 	}

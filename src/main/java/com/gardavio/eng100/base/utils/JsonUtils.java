@@ -8,15 +8,11 @@ import java.util.Map;
 public class JsonUtils {
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        return JsonHelper.fromJson2(json, classOfT);
+        return JsonHelper.fromJson(json, classOfT);
     }
 
     public static String toJson(Object src) {
-        return JsonHelper.toJson2(src);
-    }
-
-    public static String toJson2(Object src) {
-        return JsonHelper.toJson2(src);
+        return JsonHelper.toJson(src);
     }
 
     public static Map<String, String> toMap(String json) {

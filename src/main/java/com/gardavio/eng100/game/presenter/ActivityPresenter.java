@@ -76,7 +76,7 @@ public class ActivityPresenter extends com.gardavio.eng100.base.ui.ActivityPrese
                     // The body is URL-decoded before JSON parsing, so the parser only sees the
                     // decoded text.
                     data = TextFormatUtils.decodeUrl(data);
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     code = baseInfo.getCode();
                     // Only a code of "0000" leads to reading Data. Any other code, null included,
                     // shows the server's Msg instead.

@@ -80,7 +80,7 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
 
                 try {
                     // The body is parsed as JSON directly, with no URL-decoding step.
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     // Msg is read before the code check so the failure branch can show it. On
                     // "0000" only the fixed notice is shown.
                     msg = baseInfo.getMsg();
@@ -159,13 +159,13 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
                 String data = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     msg = baseInfo.getMsg();
                     code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         // Data holds a second JSON document, which is parsed separately into
                         // GameMessage.
-                        GameMessage message = JsonHelper.fromJson2(baseInfo.getData(), GameMessage.class);
+                        GameMessage message = JsonHelper.fromJson(baseInfo.getData(), GameMessage.class);
                         if(getView() != null){
                             getView().showMessage(message);
                         }
@@ -237,11 +237,11 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
                 String data = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     msg = baseInfo.getMsg();
                     code = baseInfo.getCode();
                     if ("0000".equals(code)) {
-                        GameMessage message = JsonHelper.fromJson2(baseInfo.getData(), GameMessage.class);
+                        GameMessage message = JsonHelper.fromJson(baseInfo.getData(), GameMessage.class);
                         if(getView() != null){
                             getView().showMessage(message);
                         }
@@ -315,11 +315,11 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
                 LogUtils2.info(data);
 
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     msg = baseInfo.getMsg();
                     code = baseInfo.getCode();
                     if ("0000".equals(code)) {
-                        GameMessage message = JsonHelper.fromJson2(baseInfo.getData(), GameMessage.class);
+                        GameMessage message = JsonHelper.fromJson(baseInfo.getData(), GameMessage.class);
                         if(getView() != null){
                             // This result goes to showMessageUpdate rather than showMessage, which
                             // keeps it apart from the two plain loads.
@@ -391,11 +391,11 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
                 String data = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     msg = baseInfo.getMsg();
                     code = baseInfo.getCode();
                     if ("0000".equals(code)) {
-                        GameRank rank = JsonHelper.fromJson2(baseInfo.getData(), GameRank.class);
+                        GameRank rank = JsonHelper.fromJson(baseInfo.getData(), GameRank.class);
                         // A null GameRank is reported as a load failure rather than handed to
                         // showRank.
                         if(rank != null){

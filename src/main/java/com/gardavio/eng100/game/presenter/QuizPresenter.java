@@ -75,7 +75,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
                     data = TextFormatUtils.decodeUrl(data);
                     // The debug log receives the undecoded response body, not data.
                     AppUtils.toWriteLogLocal("gameQuestionData.txt",response.body());
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         // Questions are read from DataArr, not Data.
@@ -152,7 +152,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
 
                 try {
                     LogUtils2.info("提交答题结果",data);
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         data = baseInfo.getData();
@@ -235,7 +235,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
                 String data = response.body();
                 try {
                     LogUtils2.info("提交答题结果",data);
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         data = baseInfo.getData();

@@ -123,13 +123,13 @@ public class RegisterPresenter extends ActivityPresenter<RegisterView> {
             @Override
             public void subscribe(ObservableEmitter<BaseInfo> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(result, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
                     String code = baseInfo.getCode();
                     // Only a "0000" response stores the student. Other codes still emit the
                     // BaseInfo so that handleResult can show the server message.
                     if("0000".equals(code)){
                         String data = baseInfo.getData();
-                        UserInfo userInfo = JsonHelper.fromJson2(data, UserInfo.class);
+                        UserInfo userInfo = JsonHelper.fromJson(data, UserInfo.class);
 
                         StudyRecordDao dao = new StudyRecordDao(AndroidUtils.getAppContext());
                         dao.saveStudent(userInfo);

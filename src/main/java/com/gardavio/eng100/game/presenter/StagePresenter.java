@@ -69,7 +69,7 @@ public class StagePresenter extends ActivityPresenter<StageView> {
             public void onSuccess(Response<String> response) {
                 String result = response.body();
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(result, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String message =baseInfo.getMsg();
                     // Code "0000" passes the submitted score back to the view. "10002" and every
@@ -137,7 +137,7 @@ public class StagePresenter extends ActivityPresenter<StageView> {
                 LogUtils2.info("onSuccess",result);
 
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(result, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String message =baseInfo.getMsg();
                     // Only "0000" parses dataArr into the stage list. Any other code shows the

@@ -66,7 +66,7 @@ public class UserInfoPresenter extends ActivityPresenter<UserInfoView> {
                 String result = response.body();
                 try {
                     LogUtils2.info("onSuccess",result);
-                    BaseInfo baseInfo = JsonHelper.fromJson2(result, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
                     String code =baseInfo.getCode();
                     // Only "0000" counts as saved, so showSaveResult is only ever called with true
                     // here. Other codes show the server message.

@@ -192,7 +192,7 @@ public class Properties {
         //取值的时候都得先判断为空，如果为空生成默认值并保存
         UserWordSettingsInfo userWordSettingsInfo = new UserWordSettingsInfo();
         if (!TextUtils.isEmpty(bookJson)) {
-            userWordSettingsInfo = JsonHelper.fromJson2(bookJson,UserWordSettingsInfo.class);
+            userWordSettingsInfo = JsonHelper.fromJson(bookJson,UserWordSettingsInfo.class);
         } else {
             // The defaults are sound count 1, auto play on, sound type 0, book version 1, and the
             // material name below.
@@ -213,7 +213,7 @@ public class Properties {
      */
     public static synchronized void updateUserSettingsInfo(String userName, UserWordSettingsInfo userWordSettingsInfo) {
         // Saving also marks the settings file in the sync record.
-        String bookJson = JsonHelper.toJson2(userWordSettingsInfo);
+        String bookJson = JsonHelper.toJson(userWordSettingsInfo);
         LogUtils2.info("更新",bookJson);
         writeJson(userName,wh_user_settings,bookJson);
         //保存时也要更新同步记录文件
@@ -266,7 +266,7 @@ public class Properties {
         UserRecordInfo userRecordInfo = null;
         if (!TextUtils.isEmpty(bookJson)) {
             LogUtils2.info("Properties",bookJson);
-            userRecordInfo = JsonHelper.fromJson2(bookJson, UserRecordInfo.class);
+            userRecordInfo = JsonHelper.fromJson(bookJson, UserRecordInfo.class);
         }
         return userRecordInfo;
     }
@@ -277,7 +277,7 @@ public class Properties {
      * @param userRecordInfo
      */
     public static void updateUserRecordInfo(String userName, UserRecordInfo userRecordInfo) {
-        String bookJson =JsonHelper.toJson2(userRecordInfo);
+        String bookJson =JsonHelper.toJson(userRecordInfo);
         writeJson(userName,wh_user_info,bookJson);
         updateSyncRecord(userName,wh_user_info);
     }
@@ -304,7 +304,7 @@ public class Properties {
      */
     public static void updateSearchWord(String userName, List<Word> searchWords) {
         if (searchWords != null) {
-            String bookJson = JsonHelper.toJson2(searchWords);
+            String bookJson = JsonHelper.toJson(searchWords);
             writeJson(userName,wh_search_word,bookJson);
             updateSyncRecord(userName,wh_search_word);
         }
@@ -316,7 +316,7 @@ public class Properties {
      */
     public static void insertSearchWord(String userName, Word word) {
         String bookJson = readJson(userName,wh_search_word);
-        String wordJson = JsonHelper.toJson2(word);
+        String wordJson = JsonHelper.toJson(word);
         if (!TextUtils.isEmpty(bookJson)) {
             //bookJson转换成List<Word>
             List<Word> searchWords = JsonHelper.parseJsonArray(bookJson, Word.class);
@@ -338,7 +338,7 @@ public class Properties {
                 searchWords.remove(searchWords.size()-1);
             }
             //重新转换成Json
-            bookJson = JsonHelper.toJson2(searchWords);
+            bookJson = JsonHelper.toJson(searchWords);
         } else {
             // With an empty file, a one-element array is built directly from the word's JSON.
             bookJson = "[".concat(wordJson).concat("]");
@@ -402,7 +402,7 @@ public class Properties {
             }
             if (position != -1) {
                 planInfos.remove(position);
-                String planJson = JsonHelper.toJson2(planInfos);
+                String planJson = JsonHelper.toJson(planInfos);
                 if (!TextUtils.isEmpty(planJson)) {
                     writeJson(userName,wh_study_plan,planJson);
                     updateSyncRecord(userName,wh_study_plan);
@@ -439,7 +439,7 @@ public class Properties {
      * @param planInfos
      */
     public static void updateAllStudyPlan(String userName, List<PlanInfo> planInfos) {
-        String planJson = JsonHelper.toJson2(planInfos);
+        String planJson = JsonHelper.toJson(planInfos);
         if (!TextUtils.isEmpty(planJson)) {
             writeJson(userName,wh_study_plan,planJson);
             updateSyncRecord(userName,wh_study_plan);
@@ -489,7 +489,7 @@ public class Properties {
         info.setBookVersion(simpleBookVersion);
         // Without a UCode nothing is written, not even the first plan of an empty file.
         if (!TextUtils.isEmpty(info.getUCode())) {
-            String tmpUpdatePlanInfoJson = JsonHelper.toJson2(info);
+            String tmpUpdatePlanInfoJson = JsonHelper.toJson(info);
             if (!TextUtils.isEmpty(planJson)) {
                 // 已有计划数据
                 List<PlanInfo> planInfos = JsonHelper.parseJsonArray(planJson, PlanInfo.class);
@@ -578,7 +578,7 @@ public class Properties {
                     planInfos.add(0, info);
                 }
                 //转换成JSON字符串
-                planJson = JsonHelper.toJson2(planInfos);
+                planJson = JsonHelper.toJson(planInfos);
             } else {
                 //没有计划数据
                 planJson = "[".concat(tmpUpdatePlanInfoJson).concat("]");
@@ -629,7 +629,7 @@ public class Properties {
      * @param planRecord
      */
     public static void insertLastPlanRecord(String userName, String planId, PlanRecord planRecord) {
-        String planRecordJson = JsonHelper.toJson2(planRecord);
+        String planRecordJson = JsonHelper.toJson(planRecord);
         if (!TextUtils.isEmpty(planRecordJson)) {
             // Each plan keeps its own record file, named by getEndIDFileName. The sync record is
             // marked under that per-plan name.
@@ -647,7 +647,7 @@ public class Properties {
     public synchronized static void updatePlanRecord(String userName, String planId, PlanRecord planRecord) {
         // dayNum is 1-based and file lines are 0-based, so day 3 is stored at line index 2.
         int position = planRecord.getDayNum() - 1;
-        String planRecordJson = JsonHelper.toJson2(planRecord);
+        String planRecordJson = JsonHelper.toJson(planRecord);
         writeLine(userName,getEndIDFileName(wh_plan_record,planId),planRecordJson,position);
         updateSyncRecord(userName,getEndIDFileName(wh_plan_record,planId));
     }
@@ -674,7 +674,7 @@ public class Properties {
         String planJson = readLastLine(userName,getEndIDFileName(wh_plan_record,planId));
         PlanRecord planRecord = null;
         if (!TextUtils.isEmpty(planJson)) {
-            planRecord = JsonHelper.fromJson2(planJson, PlanRecord.class);
+            planRecord = JsonHelper.fromJson(planJson, PlanRecord.class);
         }
         return planRecord;
     }
@@ -688,7 +688,7 @@ public class Properties {
         String planJson = readLine(userName,getEndIDFileName(wh_plan_record,planId),line);
         PlanRecord planRecord = null;
         if (!TextUtils.isEmpty(planJson)) {
-            planRecord = JsonHelper.fromJson2(planJson, PlanRecord.class);
+            planRecord = JsonHelper.fromJson(planJson, PlanRecord.class);
         }
         return planRecord;
     }
@@ -707,7 +707,7 @@ public class Properties {
             reader = new BufferedReader(new FileReader(Dir.getPropUrl(userName,getEndIDFileName(wh_plan_record,planId))));
             for (String temp; (temp = reader.readLine()) != null; ) {
                 if (!TextUtils.isEmpty(temp)) {
-                    PlanRecord planRecord = JsonHelper.fromJson2(temp, PlanRecord.class);
+                    PlanRecord planRecord = JsonHelper.fromJson(temp, PlanRecord.class);
                     mPlanRecords.add(planRecord);
                 }
             }
@@ -734,7 +734,7 @@ public class Properties {
         String noteJson= readJson(userName,wh_note_record);
         NoteRecord noteRecord = null;
         if (!TextUtils.isEmpty(noteJson)) {
-            noteRecord = JsonHelper.fromJson2(noteJson, NoteRecord.class);
+            noteRecord = JsonHelper.fromJson(noteJson, NoteRecord.class);
         }
         return noteRecord;
     }
@@ -745,7 +745,7 @@ public class Properties {
      * @param noteRecord
      */
     public static void updateNotes(String userName, NoteRecord noteRecord) {
-        String noteRecordJson = JsonHelper.toJson2(noteRecord);
+        String noteRecordJson = JsonHelper.toJson(noteRecord);
         if (!TextUtils.isEmpty(noteRecordJson)) {
             writeJson(userName,wh_note_record,noteRecordJson);
             updateSyncRecord(userName,wh_note_record);
@@ -761,7 +761,7 @@ public class Properties {
         String wrongRecordJson = readJson(userName,wh_wrong_record);
         WrongRecord wrongRecord = null;
         if (!TextUtils.isEmpty(wrongRecordJson)) {
-            wrongRecord = JsonHelper.fromJson2(wrongRecordJson, WrongRecord.class);
+            wrongRecord = JsonHelper.fromJson(wrongRecordJson, WrongRecord.class);
         }
         return wrongRecord;
     }
@@ -772,7 +772,7 @@ public class Properties {
      * @param wrongRecord
      */
     public static void updateAllWrong(String userName, WrongRecord wrongRecord) {
-        String wrongRecordJson = JsonHelper.toJson2(wrongRecord);
+        String wrongRecordJson = JsonHelper.toJson(wrongRecord);
         if (!TextUtils.isEmpty(wrongRecordJson)) {
             writeJson(userName,wh_wrong_record,wrongRecordJson);
             updateSyncRecord(userName,wh_wrong_record);
@@ -786,7 +786,7 @@ public class Properties {
      */
     public static void insertWrong(String userName, WrongRecord.QuestionsBean questions) {
         String bookJson= readJson(userName,wh_wrong_record);
-        String wrongJson =JsonHelper.toJson2(questions);
+        String wrongJson =JsonHelper.toJson(questions);
         // The new question is spliced in as text just before the last "]" in the file. The new
         // element is preceded by a comma unless that array is empty.
         // An empty file gives an index of -1, and the insert throws.
@@ -805,7 +805,7 @@ public class Properties {
      */
     public static void deleteWrongTest(String userName, String id) {
         String bookJson= readJson(userName,wh_wrong_record);
-        WrongRecord wrongRecord = JsonHelper.fromJson2(bookJson, WrongRecord.class);
+        WrongRecord wrongRecord = JsonHelper.fromJson(bookJson, WrongRecord.class);
         List<WrongRecord.QuestionsBean> questions = wrongRecord.getQuestions();
         for (WrongRecord.QuestionsBean question : questions) {
             // Every question needs a non-null ID. The loop breaks after remove, so the iterator is
@@ -815,7 +815,7 @@ public class Properties {
                 break;
             }
         }
-        String wrongRecordJson = JsonHelper.toJson2(wrongRecord);
+        String wrongRecordJson = JsonHelper.toJson(wrongRecord);
         if (!TextUtils.isEmpty(wrongRecordJson)) {
             writeJson(userName,wh_wrong_record,wrongRecordJson);
             updateSyncRecord(userName,wh_wrong_record);
@@ -831,7 +831,7 @@ public class Properties {
         String answerRecordJson = readJson(userName,wh_answer_record);
         AnswerRecord answerRecord = null;
         if (!TextUtils.isEmpty(answerRecordJson)) {
-            answerRecord = JsonHelper.fromJson2(answerRecordJson, AnswerRecord.class);
+            answerRecord = JsonHelper.fromJson(answerRecordJson, AnswerRecord.class);
         }
         return answerRecord;
     }
@@ -842,7 +842,7 @@ public class Properties {
      * @param answerRecord
      */
     public static void updateAllAnswer(String userName, AnswerRecord answerRecord) {
-        String answerJson = JsonHelper.toJson2(answerRecord);
+        String answerJson = JsonHelper.toJson(answerRecord);
         if (!TextUtils.isEmpty(answerJson)) {
             writeJson(userName,wh_answer_record,answerJson);
             updateSyncRecord(userName,wh_answer_record);
@@ -857,7 +857,7 @@ public class Properties {
      */
     public static void insertAnswer(String userName, AnswerRecord.QuestionsBean questionsBean) {
         String bookJson= readJson(userName,wh_answer_record);
-        String answerJson =JsonHelper.toJson2(questionsBean);
+        String answerJson =JsonHelper.toJson(questionsBean);
         // This uses the same text splice as insertWrong, with the same rule that at least one
         // answer must already be stored.
         int index = bookJson.lastIndexOf("]");
@@ -877,7 +877,7 @@ public class Properties {
         String bookJson= readJson(userName,wh_collect_words);
         CollectWord collectWord = null;
         if (!TextUtils.isEmpty(bookJson)) {
-            collectWord = JsonHelper.fromJson2(bookJson, CollectWord.class);
+            collectWord = JsonHelper.fromJson(bookJson, CollectWord.class);
         }
         return collectWord;
     }
@@ -905,7 +905,7 @@ public class Properties {
             collectWord.setModifyDate(DateTimeHelper.currentDateTime());
             collectWord.setCollectWords("#" + wordId + "#");
         }
-        String bookJson = JsonHelper.toJson2(collectWord);
+        String bookJson = JsonHelper.toJson(collectWord);
         updateSyncRecord(userName,wh_collect_words);
         writeJson(userName,wh_collect_words,bookJson);
     }
@@ -921,7 +921,7 @@ public class Properties {
             String collectWords = collectWord.getCollectWords();
             if (WordUtils.isContains(collectWords, wordId)) {
                 collectWord.setCollectWords(WordUtils.deleteWord(collectWords, wordId));
-                String bookJson = JsonHelper.toJson2(collectWord);
+                String bookJson = JsonHelper.toJson(collectWord);
                 writeJson(userName,wh_collect_words,bookJson);
                 updateSyncRecord(userName,wh_collect_words);
             }
@@ -937,7 +937,7 @@ public class Properties {
         String bookJson= readJson(userName,wh_strange_words);
         StrangeWords strangeWords = null;
         if (!TextUtils.isEmpty(bookJson)) {
-            strangeWords = JsonHelper.fromJson2(bookJson, StrangeWords.class);
+            strangeWords = JsonHelper.fromJson(bookJson, StrangeWords.class);
         }
         return strangeWords;
     }
@@ -948,7 +948,7 @@ public class Properties {
      * @param strangeWords 注意数据操作保持数据的完整性，本地数据不会做自动创建
      */
     public static void updateAllStrange(String userName, StrangeWords strangeWords) {
-        String bookJson = JsonHelper.toJson2(strangeWords);
+        String bookJson = JsonHelper.toJson(strangeWords);
         if (!TextUtils.isEmpty(bookJson)) {
             writeJson(userName,wh_strange_words,bookJson);
             updateSyncRecord(userName,wh_strange_words);
@@ -962,7 +962,7 @@ public class Properties {
      */
     public static void insertStrangeReviews(String userName, List<StrangeWords.ReviewsBean> reviewsBeans) {
         String bookJson= readJson(userName,wh_strange_words);
-        String strangeJson = JsonHelper.toJson2(reviewsBeans);
+        String strangeJson = JsonHelper.toJson(reviewsBeans);
         strangeJson = strangeJson.substring(strangeJson.indexOf("[") + 1);
         strangeJson = strangeJson.substring(0, strangeJson.lastIndexOf("]"));
         // The reviews are inserted just before the last "]," in the file, so the file must contain
@@ -980,7 +980,7 @@ public class Properties {
      */
     public static void insertStrangeRemembers(String userName, StrangeWords.RemembersBean remembersBean) {
         String bookJson= readJson(userName,wh_strange_words);
-        String strangeJson =JsonHelper.toJson2(remembersBean);
+        String strangeJson =JsonHelper.toJson(remembersBean);
         strangeJson.replace("[","");
         strangeJson.replace("]","");
         // The entry is inserted just before the last "]" in the file, so the file must already
@@ -1000,7 +1000,7 @@ public class Properties {
         String bookJson= readJson(userName,wh_user_statistic);
         UserStatistic userStatistic = null;
         if (!TextUtils.isEmpty(bookJson)) {
-            userStatistic = JsonHelper.fromJson2(bookJson, UserStatistic.class);
+            userStatistic = JsonHelper.fromJson(bookJson, UserStatistic.class);
         }
         return userStatistic;
     }
@@ -1011,7 +1011,7 @@ public class Properties {
      * @param userStatistic
      */
     public static void updateStatistic(String userName, UserStatistic userStatistic) {
-        String bookJson = JsonHelper.toJson2(userStatistic);
+        String bookJson = JsonHelper.toJson(userStatistic);
         if (!TextUtils.isEmpty(bookJson)) {
             writeJson(userName,wh_user_statistic,bookJson);
         }

@@ -81,7 +81,7 @@ class FullMarksSectionsAdapter(var activity: AppCompatActivity,
             )
             // A missing or empty cache leaves lastData as "", which the callback ignores.
             if (!cacheJson.isNullOrEmpty()) {
-                val cacheData = JsonHelper.fromJson2(
+                val cacheData = JsonHelper.fromJson(
                     cacheJson,
                     CacheData::class.java
                 )

@@ -71,7 +71,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
                     // A null body produces no view call at all.
                     if (body != null) {
                         toObserable01({ emitter: ObservableEmitter<BaseInfo> ->
-                            val baseInfo = JsonHelper.fromJson2(
+                            val baseInfo = JsonHelper.fromJson(
                                 body,
                                 BaseInfo::class.java
                             )
@@ -85,7 +85,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
                                 val msg = baseInfo.msg
                                 if (code == "0000") {
                                     var bean =
-                                        JsonHelper.fromJson2(
+                                        JsonHelper.fromJson(
                                             data,
                                             BaseInfo::class.java
                                         )
@@ -137,12 +137,12 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
     }
 
     private fun parseResponse(body: String?) {
-        val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+        val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
         // Only a code equal to rootCode counts as success. The nested data string is then parsed
         // as WrongQuestion for the detail view.
         if (baseInfo.code == rootCode) {
             val wrongQuestion =
-                JsonHelper.fromJson2(baseInfo.data, WrongQuestion::class.java)
+                JsonHelper.fromJson(baseInfo.data, WrongQuestion::class.java)
             view?.showWrongDetail(wrongQuestion)
         } else {
             view?.showToast(baseInfo.msg)

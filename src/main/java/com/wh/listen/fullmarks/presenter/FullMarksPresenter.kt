@@ -285,7 +285,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                 workCode = workId
             }
             //试卷数据
-            val report = TextFormatUtils.encodeUrl(JsonHelper.toJson2(model))
+            val report = TextFormatUtils.encodeUrl(JsonHelper.toJson(model))
             //保存数据至数据库
             val dao = StudyRecordDao(appContext())
             val record = AnswerRecord2()
@@ -344,7 +344,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
         if (model != null) {
             model!!.saveAnswerData(title, workId, ucode, data, deviceToken, object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
-                    val baseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+                    val baseInfo = JsonHelper.fromJson(response?.body(), BaseInfo::class.java)
                     val code = baseInfo.code
                     val msg = baseInfo.msg
                     LogUtils2.info(msg)
@@ -354,7 +354,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                     val errors: MutableList<String> = ArrayList<String>()
                     // data must be the answerData string from submitAnswers, so its AnswerCode can
                     // be read back.
-                    val result = JsonHelper.fromJson2(data, ResultData::class.java)
+                    val result = JsonHelper.fromJson(data, ResultData::class.java)
                     val answerCode = result.answerCode
                     view?.showProgress()
                     // rootCode comes from the base presenter. A match means the server accepted
@@ -411,7 +411,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                             // produces no callback to the view.
                             toObserable01({ e: ObservableEmitter<Any> ->
                                 val baseInfo =
-                                    JsonHelper.fromJson2(body, BaseInfo::class.java)
+                                    JsonHelper.fromJson(body, BaseInfo::class.java)
                                 if (BaseInfo::class.java == BaseInfo::class.java) {
                                     e.onNext(baseInfo as BaseInfo)
                                 } else {
@@ -422,7 +422,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                     // 与服务约定的成功码
                                     if ("0000" == code) {
                                         e.onNext(
-                                            JsonHelper.fromJson2(
+                                            JsonHelper.fromJson(
                                                 result,
                                                 BaseInfo::class.java
                                             )
@@ -492,11 +492,11 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
             // 解码
             val info = TextFormatUtils.decodeUrl(answerInfo)
             // 要进行存储的 模型
-            val result = JsonHelper.fromJson2(info, ResultData::class.java)
+            val result = JsonHelper.fromJson(info, ResultData::class.java)
             //逆袭榜评级
             result.userRank = userRank!!
             //解析出来的answerData,AnswerInfo
-            val resultAnswer = JsonHelper.toJson2(result)
+            val resultAnswer = JsonHelper.toJson(result)
             val oks: MutableList<String> = ArrayList<String>()
             val errors: MutableList<String> = ArrayList<String>()
             // A missing AnswerCode or UserRank throws, and the view gets showResult(1, …). Only

@@ -33,7 +33,7 @@ class FullMarksPresenter2(context: AppCompatActivity) : ActivityPresenter<Course
 
     fun loadCourseInfo(ucode: String?, token: String?, bookCode: String?, bookCate: String?) {
         model.requestCourseInfo(title, bookCode, bookCate, ucode, token, callback { info ->
-            view?.showCourseInfo(JsonHelper.fromJson2(info.data, CourseInfo::class.java))
+            view?.showCourseInfo(JsonHelper.fromJson(info.data, CourseInfo::class.java))
         })
     }
 
@@ -94,7 +94,7 @@ class FullMarksPresenter2(context: AppCompatActivity) : ActivityPresenter<Course
     private fun cachedCell(partId: Int?): PartCellCache? {
         val json = SpUtils.get(FullMarksKeys.fullMarksKey, FullMarksKeys.partCellAnsweredKey)
         if (json.isNullOrEmpty()) return null
-        return JsonHelper.fromJson2(json, CacheData::class.java)?.cacheDataList?.find { it.partID == partId }
+        return JsonHelper.fromJson(json, CacheData::class.java)?.cacheDataList?.find { it.partID == partId }
     }
 
     private fun <T> group(list: List<T>, types: List<QuestionType>?, levels: List<Level>?,
@@ -112,7 +112,7 @@ class FullMarksPresenter2(context: AppCompatActivity) : ActivityPresenter<Course
 
     private fun callback(onData: (BaseInfo) -> Unit) = object : StringCallback() {
         override fun onSuccess(response: Response<String>?) {
-            val info = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+            val info = JsonHelper.fromJson(response?.body(), BaseInfo::class.java)
             if (info?.code == rootCode) onData(info) else view?.showToast(info?.msg)
         }
 

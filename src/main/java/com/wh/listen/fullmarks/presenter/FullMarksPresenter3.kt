@@ -52,7 +52,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                 // async work starts.
                 val data = response?.body()!!
                 toObserable01({ e: ObservableEmitter<Any?> ->
-                    val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
+                    val res = JsonHelper.fromJson(data, BaseInfo::class.java) as BaseInfo
 
                     if (res.code == "0000") {
                         e.onNext(res)
@@ -76,7 +76,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
 
                         AppUtils.toWriteLogLocal("答题卡记录.txt", json)
 
-                        val resultInfo = JsonHelper.fromJson2(json, ResultData::class.java)
+                        val resultInfo = JsonHelper.fromJson(json, ResultData::class.java)
                         // The view receives both the parsed object and the decoded JSON text.
                         view?.showResultDetail(resultInfo, json)
                     }
@@ -113,7 +113,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      */
     fun parseResultData(resultData: String?) {
         toObserable({
-            val resultDataBean: ResultData = JsonHelper.fromJson2(resultData, ResultData::class.java) as ResultData
+            val resultDataBean: ResultData = JsonHelper.fromJson(resultData, ResultData::class.java) as ResultData
             val rightRate: Float = resultDataBean.rightRate
             val userMark: Float = resultDataBean.userMark
             val right: Float = NumberFormatter.format2(rightRate.toDouble(), "#.##").toFloat()
@@ -143,7 +143,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
      */
     fun buildSheetSections(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
         toObserable({
-            val info = JsonHelper.fromJson2(TextFormatUtils.decodeUrl(answerInfo), AnswerInfo::class.java) as AnswerInfo
+            val info = JsonHelper.fromJson(TextFormatUtils.decodeUrl(answerInfo), AnswerInfo::class.java) as AnswerInfo
             val sectionList = ArrayList<SheetSection>()
             val answers = ArrayList<TopicResult>()
             if (info.topicList == null || info.topicList.size == 0) {
@@ -445,7 +445,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             override fun onSuccess(response: Response<String>?) {
                 val data = response?.body()!!
                 toObserable01({ e: ObservableEmitter<Any?> ->
-                    val res = JsonHelper.fromJson2(data, BaseInfo::class.java) as BaseInfo
+                    val res = JsonHelper.fromJson(data, BaseInfo::class.java) as BaseInfo
 
                     if (res.code == "0000") {
                         e.onNext(res)
@@ -467,7 +467,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                         if (rootCode == info.code) {
                             val resultData = info.data
                             val json = TextFormatUtils.decodeUrl(JsonHelper.jsonToMap(resultData)["AnswerInfo"])
-                            val resultInfo = JsonHelper.fromJson2(json, ResultData::class.java)
+                            val resultInfo = JsonHelper.fromJson(json, ResultData::class.java)
                             view?.showResultDetail(resultInfo, json)
                         }
 

@@ -315,7 +315,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
         model?.saveErrorAnswer(rootCode, answerCode, errorSource, title, star, object : StringCallback(){
             override fun onSuccess(response: Response<String>?) {
                 val data = response?.body()
-                val baseInfo = JsonHelper.fromJson2(data, BaseInfo::class.java)
+                val baseInfo = JsonHelper.fromJson(data, BaseInfo::class.java)
                 // A success code clears the view through showErrorName with an empty string. Any
                 // other code shows the server's msg.
                 if (rootCode == baseInfo?.code) {
@@ -351,7 +351,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                     // The response JSON is parsed inside the emitter task, and the result is
                     // handled in the observer below.
                     toObserable01({ emitter ->
-                        val baseInfo = JsonHelper.fromJson2(data, BaseInfo::class.java)
+                        val baseInfo = JsonHelper.fromJson(data, BaseInfo::class.java)
 
                         if (BaseInfo::class.java == BaseInfo::class.java) {
                             emitter.onNext(baseInfo as BaseInfo)
@@ -361,7 +361,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                             val msg = baseInfo.msg
 
                             if (code == "0000") {
-                                val info = JsonHelper.fromJson2(userData, BaseInfo::class.java)
+                                val info = JsonHelper.fromJson(userData, BaseInfo::class.java)
                                 emitter.onNext(info)
                             } else {
                                 if (!TextUtils.isEmpty(msg)) {
@@ -423,11 +423,11 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
             val rank = map["UserRank"]
             val answerInfo = map["AnswerInfo"]
             val answerObj = TextFormatUtils.decodeUrl(answerInfo)
-            var answer = JsonHelper.fromJson2(answerObj, ResultData::class.java)
+            var answer = JsonHelper.fromJson(answerObj, ResultData::class.java)
             // A missing UserRank throws here, and a missing AnswerCode throws further down. Either
             // way, the task ends in onError and shows "数据库操作失败！".
             answer.userRank = rank!!
-            val resultAnswer = JsonHelper.toJson2(answer)
+            val resultAnswer = JsonHelper.toJson(answer)
 
             val idList = ArrayList<String>()
             // The user-id list is passed empty, and only the single answer code is given to the

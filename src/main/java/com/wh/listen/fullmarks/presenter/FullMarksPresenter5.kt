@@ -36,7 +36,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()
                     LogUtils2.info(body)
-                    val questionListInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                    val questionListInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // On success the loading indicator is not hidden here; only the failure and
                     // network-error paths hide it.
                     if (rootCode == questionListInfo.code) {
@@ -59,7 +59,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
         model?.requestErrorWorkData(title, id, answer_structure, subject,
             object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
-                    val questionListInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+                    val questionListInfo = JsonHelper.fromJson(response?.body(), BaseInfo::class.java)
                     if (rootCode == questionListInfo.code) {
                         view?.showPagerTitle(questionListInfo.data)
                     } else {
@@ -126,7 +126,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             jsonFileParser.convert(questionDataStr, questionPagerModel)
 
             // 第一步得到可以识别内容的JSON字符串
-            val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
+            val resultData = JsonHelper.fromJson(resultJson, ResultData::class.java)
             // answerInfo arrives URL-encoded and must be decoded before it can be parsed as JSON
             // with a GroupList array.
             val answerJson = TextFormatUtils.decodeUrl(resultData.answerInfo)

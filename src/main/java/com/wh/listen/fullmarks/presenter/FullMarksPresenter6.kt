@@ -24,7 +24,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
 
     fun loadResultData(resultData: String?) {
         toObserable({
-            val data = JsonHelper.fromJson2(resultData, ResultData::class.java)
+            val data = JsonHelper.fromJson(resultData, ResultData::class.java)
             val rightRate = data.rightRate
             val userMark = data.userMark
             // The rate and mark are reformatted with at most two decimals before being stored back
@@ -56,7 +56,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
     fun loadSheetSections(model: QuestionPagerModel?, answerInfo: String?) {
         toObserable({
             val decodedAnswerInfo = TextFormatUtils.decodeUrl(answerInfo)
-            val answerInfoObj = JsonHelper.fromJson2(decodedAnswerInfo, AnswerInfo::class.java)
+            val answerInfoObj = JsonHelper.fromJson(decodedAnswerInfo, AnswerInfo::class.java)
             val sectionList = ArrayList<SheetSection>()
             val topics = mutableListOf<TopicResult>()
             // A non-empty flat topicList wins; otherwise topics are gathered from groupList in

@@ -106,7 +106,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                     // through onNext or onError.
                     toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
                         val baseInfo =
-                            JsonHelper.fromJson2(body, BaseInfo::class.java)
+                            JsonHelper.fromJson(body, BaseInfo::class.java)
                         if (QuestionInfo::class.java == BaseInfo::class.java) {
                             emitter.onNext(baseInfo as QuestionInfo)
                         } else {
@@ -118,7 +118,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                             // empty.
                             if (code == "0000") {
                                 val network =
-                                    JsonHelper.fromJson2(
+                                    JsonHelper.fromJson(
                                         data,
                                         QuestionInfo::class.java
                                     )

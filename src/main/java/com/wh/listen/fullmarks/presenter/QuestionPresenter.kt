@@ -85,7 +85,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                         // The response body is asserted non-null.
                         val s = response?.body()!!
                         toObserable01({ e: ObservableEmitter<QuestionInfo> ->
-                            val baseInfo = JsonHelper.fromJson2(s, BaseInfo::class.java)
+                            val baseInfo = JsonHelper.fromJson(s, BaseInfo::class.java)
                             if (QuestionInfo::class.java === BaseInfo::class.java) {
                                 e.onNext(baseInfo as QuestionInfo)
                             } else {
@@ -96,7 +96,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                                 // as QuestionInfo. Any other code raises RequestErrorException
                                 // with msg, or with an empty string when msg is empty.
                                 if ("0000" == code) {
-                                    e.onNext(JsonHelper.fromJson2(data, QuestionInfo::class.java))
+                                    e.onNext(JsonHelper.fromJson(data, QuestionInfo::class.java))
                                 } else {
                                     if (!TextUtils.isEmpty(message)) {
                                         e.onError(RequestErrorException(message))
@@ -485,7 +485,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
         toObserable({
             var levelQType = ""
             val oldCacheJson = SpUtils.get(FullMarksKeys.fullMarksKey, FullMarksKeys.partCellAnsweredKey)
-            val list = JsonHelper.fromJson2(oldCacheJson, CacheData::class.java)
+            val list = JsonHelper.fromJson(oldCacheJson, CacheData::class.java)
 
             // The breadcrumb is built as "level > type > title". For example, levelName "L1",
             // typeName "T", qTitle "Q" and an empty specialID give "L1 > T > Q".
@@ -517,14 +517,14 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     findPartCell.questionCell = cell
                     findPartCell.level = level
                     SpUtils.put(FullMarksKeys.fullMarksKey,
-                        FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson2(list))
+                        FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson(list))
                     EventBus.getDefault().postSticky(findPartCell)
                 } else {
                     val partCellCache =
                         PartCellCache(partID, level, specialID, questionType, cell, levelQType)
                     list.cacheDataList?.add(partCellCache)
                     SpUtils.put(FullMarksKeys.fullMarksKey,
-                        FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson2(list))
+                        FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson(list))
                     EventBus.getDefault().postSticky(partCellCache)
                 }
             } else {
@@ -536,7 +536,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                 cacheList.add(partCellCache)
                 val cacheData = CacheData(cacheList)
                 SpUtils.put(FullMarksKeys.fullMarksKey,
-                    FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson2(cacheData))
+                    FullMarksKeys.partCellAnsweredKey, JsonHelper.toJson(cacheData))
                 EventBus.getDefault().postSticky(partCellCache)
             }
 
@@ -564,7 +564,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
         override fun onSuccess(response: Response<String>?) {
             val s = response?.body()!!
             toObserable01({ e: ObservableEmitter<QuestionInfo> ->
-                val baseInfo = JsonHelper.fromJson2(s, BaseInfo::class.java)
+                val baseInfo = JsonHelper.fromJson(s, BaseInfo::class.java)
                 if (QuestionInfo::class.java === BaseInfo::class.java) {
                     e.onNext(baseInfo as QuestionInfo)
                 } else {
@@ -572,7 +572,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     val code = baseInfo.code
                     val message = baseInfo.msg
                     if ("0000" == code) {
-                        e.onNext(JsonHelper.fromJson2(data, QuestionInfo::class.java))
+                        e.onNext(JsonHelper.fromJson(data, QuestionInfo::class.java))
                     } else {
                         if (!TextUtils.isEmpty(message)) {
                             e.onError(RequestErrorException(message))

@@ -59,12 +59,12 @@ class WrongQuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Wro
     }
 
     private fun parseResponse(body: String?) {
-        val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+        val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
         // Only a code equal to rootCode counts as success. The data field is then a nested JSON
         // string, parsed a second time as WrongQuestion.
         if (baseInfo.code == rootCode) {
             val wrongQuestion =
-                JsonHelper.fromJson2(baseInfo.data, WrongQuestion::class.java)
+                JsonHelper.fromJson(baseInfo.data, WrongQuestion::class.java)
             view?.showWrongQuestion(wrongQuestion)
         } else {
             view?.showToast(baseInfo.msg)

@@ -433,7 +433,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         if (!fromHistory && answerType == AnswerTypeEntry.TEST.type && !scrollLocked && currentIndex > 1) {
             val pagerModel = viewModel?.getPagerModel()
             if (pagerModel != null) {
-                val json = JsonHelper.toJson2(pagerModel)
+                val json = JsonHelper.toJson(pagerModel)
                 if (answerRecord == null) {
                     answerRecord = AnswerRecord2()
                 }

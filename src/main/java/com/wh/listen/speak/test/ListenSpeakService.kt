@@ -133,7 +133,7 @@ class ListenSpeakService : BaseService(), ListenView {
         if( recordKey.isNullOrEmpty() && !answerInfo.isNullOrEmpty() && seq == 100){
             // answerInfo is stored URL-encoded. This decode is the inverse of the encodeUrl in
             // saveAnswer.
-            questionPagerModel = JsonHelper.fromJson2(
+            questionPagerModel = JsonHelper.fromJson(
                 TextFormatUtils.decodeUrl(answerInfo),
                 QuestionPagerModel::class.java)
             processQuestionData()
@@ -221,7 +221,7 @@ class ListenSpeakService : BaseService(), ListenView {
         }
         // The whole model is serialised again and written under recordKey, URL-encoded to match
         // the decode in loadQuestionData.
-        var modelJson = JsonHelper.toJson2(questionPagerModel)
+        var modelJson = JsonHelper.toJson(questionPagerModel)
         LocalDataUpdater(App.getInstance()).setAnswerInfo(recordKey,TextFormatUtils.encodeUrl(modelJson))
         processQuestionData()
     }

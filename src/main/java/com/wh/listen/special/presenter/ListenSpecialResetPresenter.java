@@ -40,7 +40,7 @@ public class ListenSpecialResetPresenter extends ActivityPresenter<SpecialOption
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = com.gardavio.eng100.base.utils.JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = com.gardavio.eng100.base.utils.JsonHelper.fromJson(body, BaseInfo.class);
                 String message = baseInfo.getMsg();
                 String code = baseInfo.getCode();
                 // Only code "0000" leads to setRecording(true). Any other code, null included,

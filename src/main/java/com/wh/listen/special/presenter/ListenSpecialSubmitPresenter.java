@@ -39,7 +39,7 @@ public class ListenSpecialSubmitPresenter extends ActivityPresenter<SpecialPlaye
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = com.gardavio.eng100.base.utils.JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = com.gardavio.eng100.base.utils.JsonHelper.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String message = baseInfo.getMsg();
                 // Only code "0000" reaches setLoading(true). Any other code, null included, shows

@@ -119,10 +119,10 @@ public class QuestionPresenter extends ActivityPresenter<SpecialListView> {
         StringBuilder builder = new StringBuilder();
         Observable.create((ObservableOnSubscribe<ListenSpecialQuestion>) e -> {
             try {
-                BaseInfo baseInfo = com.gardavio.eng100.base.utils.JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = com.gardavio.eng100.base.utils.JsonHelper.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    ListenSpecialQuestion question = com.gardavio.eng100.base.utils.JsonHelper.fromJson2(baseInfo.getData(), ListenSpecialQuestion.class);
+                    ListenSpecialQuestion question = com.gardavio.eng100.base.utils.JsonHelper.fromJson(baseInfo.getData(), ListenSpecialQuestion.class);
                     int index = 0;
                     List<ListenSpecialQuestion.TopicListBean> topics = question.getTopicList();
                     // Questions are numbered consecutively across all topics, starting at 1. For

@@ -115,7 +115,7 @@ public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> 
                     float temp = 100.0f * right / (wrong + right);
                     String rightRate = String.valueOf((temp * 1.0f));
 
-                    String json = JsonHelper.toJson2(question);
+                    String json = JsonHelper.toJson(question);
                     // Encoded before being placed inside the quoted envelope built below.
                     // handleResult reads the values back by key without decoding them.
                     json = TextFormatUtils.encodeUrl(json);
@@ -221,7 +221,7 @@ public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> 
         repository.saveAnswer(getTitle(), workID, score, jsonStr, UCode, classCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(baseInfo.getCode())) {
                     if (getView() != null) {
@@ -435,7 +435,7 @@ public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> 
         repository.saveAnswerData(getTitle(), workID, jsonStr, mark, star, rightRate, errorJson, UCode, classCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 final String msg = baseInfo.getMsg();
                 Object data = baseInfo.getData();

@@ -144,12 +144,12 @@ public class SampleListPresenter extends ActivityPresenter<SpecialSampleView> {
             public void subscribe(ObservableEmitter<List<ListenSpecialSample.TableBean>> e) throws Exception {
 
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                     String code = baseInfo.getCode();
                     // "0000" is the success code. Any other code ends with onComplete and the
                     // server message.
                     if ("0000".equals(code)) {
-                        ListenSpecialSample talkPowerModel = JsonHelper.fromJson2(baseInfo.getData(), ListenSpecialSample.class);
+                        ListenSpecialSample talkPowerModel = JsonHelper.fromJson(baseInfo.getData(), ListenSpecialSample.class);
                         List<ListenSpecialSample.TableBean> powerList = talkPowerModel.getTable();
                         // Stored only after both the code and the table have parsed, so error
                         // replies and unparsable bodies never overwrite the cache.

@@ -136,10 +136,10 @@ public class UnitListPresenter extends ActivityPresenter<SpecialUnitView> {
             public void subscribe(ObservableEmitter<List<ListenSpecialUnit.TableBean>> e) throws Exception {
 
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
-                        ListenSpecialUnit talkPowerModel = JsonHelper.fromJson2(baseInfo.getData(), ListenSpecialUnit.class);
+                        ListenSpecialUnit talkPowerModel = JsonHelper.fromJson(baseInfo.getData(), ListenSpecialUnit.class);
                         List<ListenSpecialUnit.TableBean> powerList = talkPowerModel.getTable();
                         // Written only after code "0000" and a parsed table, so failed replies
                         // never replace a cached entry.

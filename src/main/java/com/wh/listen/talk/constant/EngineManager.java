@@ -216,7 +216,7 @@ public class EngineManager {
 		if("1".equals(partType)) {
 			LanvatiaInfo ciInfo = lanvatiaInfos.get(0);
 			if(!TextUtils.isEmpty(resultJson)) {
-				OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson2(resultJson, OralAnswerInfoBean.class);
+				OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson(resultJson, OralAnswerInfoBean.class);
 				OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartA().getInfo();
 				List<OralAnswerInfoBean.InfoBean.QuestionListBean> list = infoBean.getQuestionList();
 				OralAnswerInfoBean.InfoBean.QuestionListBean questionBean = list.get(0);
@@ -254,14 +254,14 @@ public class EngineManager {
 					infoBean.setScore(score);
 					infoBean.setSLevel(sLevel);
 					infoBean.setScoreTimes(String.valueOf(scoreTimes));
-					resultJson = JsonHelper.toJson2(oralAnswerInfoBean);
+					resultJson = JsonHelper.toJson(oralAnswerInfoBean);
 				}
 				return resultJson;
 			}
 			appendPartA(dirPath, sb, filePaths, ciInfo);
 		} else if("2".equals(partType)) {
 			if(!TextUtils.isEmpty(resultJson)) {
-				OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson2(resultJson, OralAnswerInfoBean.class);
+				OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson(resultJson, OralAnswerInfoBean.class);
 				OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartB().getInfo();
 				List<OralAnswerInfoBean.InfoBean.QuestionListBean> list = infoBean.getQuestionList();
 				double partBScore = Double.valueOf(infoBean.getScore());
@@ -310,7 +310,7 @@ public class EngineManager {
 				infoBean.setScore(String.valueOf(partBScore));
 				infoBean.setScoreTimes(String.valueOf(partBScoreTimes));
 				infoBean.setSLevel(toLevel(partBScore));
-				resultJson = JsonHelper.toJson2(oralAnswerInfoBean);
+				resultJson = JsonHelper.toJson(oralAnswerInfoBean);
 				LogUtils2.info("partB:" + resultJson);
 				return resultJson;
 			}
@@ -318,7 +318,7 @@ public class EngineManager {
 		} else if("3".equals(partType)) {
 			LanvatiaInfo ciInfo = lanvatiaInfos.get(0);
 			if(!TextUtils.isEmpty(resultJson)) {
-				OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson2(resultJson, OralAnswerInfoBean.class);
+				OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson(resultJson, OralAnswerInfoBean.class);
 				OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartC().getInfo();
 				List<OralAnswerInfoBean.InfoBean.QuestionListBean> list = infoBean.getQuestionList();
 				OralAnswerInfoBean.InfoBean.QuestionListBean questionBean = list.get(0);
@@ -356,7 +356,7 @@ public class EngineManager {
 					infoBean.setScore(score);
 					infoBean.setSLevel(sLevel);
 					infoBean.setScoreTimes(String.valueOf(scoreTimes));
-					resultJson = JsonHelper.toJson2(oralAnswerInfoBean);
+					resultJson = JsonHelper.toJson(oralAnswerInfoBean);
 				}
 		return resultJson;
 			}
@@ -458,7 +458,7 @@ public class EngineManager {
         String resultJson = partRule.getResultJson();
         List<OralAnswerInfoBean.InfoBean.QuestionListBean> list = null;
         if(!TextUtils.isEmpty(resultJson)) {
-			OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson2(resultJson, OralAnswerInfoBean.class);
+			OralAnswerInfoBean oralAnswerInfoBean = JsonHelper.fromJson(resultJson, OralAnswerInfoBean.class);
 			OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartB().getInfo();
 			list = infoBean.getQuestionList();
         }

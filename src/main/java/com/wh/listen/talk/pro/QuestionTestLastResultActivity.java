@@ -177,7 +177,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
             if (v.getId() == R.id.rlPartA) {
                 // Wraps one section, as in {"PartA": <part A JSON>}, so the result screen gets
                 // only that part. This needs oralAnswerInfo from showScore.
-                String partAInfo = "{\"PartA\":".concat(JsonUtils.toJson2(oralAnswerInfo.getPartA())).concat("}");
+                String partAInfo = "{\"PartA\":".concat(JsonUtils.toJson(oralAnswerInfo.getPartA())).concat("}");
                 Intent intent = new Intent(context, QuestionResultActivity.class);
                 intent.putExtra("QCode", questionCode);
                 intent.putExtra("IsTest", isTest);
@@ -187,7 +187,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
                 intent.putExtra("QTitle", title);
                 startActivity(intent);
             } else if (v.getId() == R.id.rlPartB) {
-                String partBInfo = "{\"PartB\":".concat(JsonUtils.toJson2(oralAnswerInfo.getPartB())).concat("}");
+                String partBInfo = "{\"PartB\":".concat(JsonUtils.toJson(oralAnswerInfo.getPartB())).concat("}");
                 Intent intent = new Intent(context, QuestionResultActivity.class);
                 intent.putExtra("QCode", questionCode);
                 intent.putExtra("IsTest", isTest);
@@ -197,7 +197,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
                 intent.putExtra("QTitle", title);
                 startActivity(intent);
             } else if (v.getId() == R.id.rlPartC) {
-                String partCInfo = "{\"PartC\":".concat(JsonUtils.toJson2(oralAnswerInfo.getPartC())).concat("}");
+                String partCInfo = "{\"PartC\":".concat(JsonUtils.toJson(oralAnswerInfo.getPartC())).concat("}");
                 Intent intent = new Intent(context, QuestionResultActivity.class);
                 intent.putExtra("QCode", questionCode);
                 intent.putExtra("IsTest", isTest);

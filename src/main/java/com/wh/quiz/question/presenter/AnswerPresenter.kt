@@ -38,7 +38,7 @@ class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonData
                     // Parsing and unwrapping run through AsyncRunner. Results reach the view only
                     // through the ObserverImpl below.
                     toObserable01({ e: ObservableEmitter<CommonData> ->
-                        val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                        val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                         // 目标类型为 BaseInfo 时直接传递
                         if (CommonData::class.java == BaseInfo::class.java) {
                             e.onNext(baseInfo as CommonData)
@@ -49,7 +49,7 @@ class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonData
                             // "0000" is the only success code. Only then is the data field parsed
                             // again as CommonData.
                             if (code == "0000") {
-                                e.onNext(JsonHelper.fromJson2(data, CommonData::class.java))
+                                e.onNext(JsonHelper.fromJson(data, CommonData::class.java))
                             } else if (!TextUtils.isEmpty(msg)) {
                                 e.onError(RequestErrorException(msg))
                             } else {

@@ -29,7 +29,7 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
 
     fun parseAudioJson(audioJson: String) {
         toObserable({
-            JsonHelper.fromJson2<AudioData>(audioJson, AudioData::class.java)
+            JsonHelper.fromJson<AudioData>(audioJson, AudioData::class.java)
         }, object : ObserverImpl<AudioData>() {
             override fun onNext(result: AudioData) {
                 super.onNext(result)
@@ -50,7 +50,7 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
     fun loadAudioFromDb(userCode: String?, qCode: String?) {
         toObserable({
             val audio = LocalDbDao(appContext()).getAudioData(userCode, qCode)
-            JsonHelper.fromJson2<AudioData>(TextFormatUtils.decodeUrl(audio), AudioData::class.java)
+            JsonHelper.fromJson<AudioData>(TextFormatUtils.decodeUrl(audio), AudioData::class.java)
         }, object : ObserverImpl<AudioData>() {
             override fun onNext(result: AudioData) {
                 super.onNext(result)

@@ -21,13 +21,13 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
     fun applyUserResult(questionPagerModel: QuestionPagerModel?, resultData: String?) {
 
         toObserable({ ->
-            val dataBean = JsonHelper.fromJson2(resultData, ResultData::class.java)
+            val dataBean = JsonHelper.fromJson(resultData, ResultData::class.java)
             val sections = questionPagerModel?.sections
             val result = dataBean.answerInfo
             // answerInfo arrives URL-encoded. It is decoded before it is parsed as JSON.
             val decodeUrl = TextFormatUtils.decodeUrl(result)
             //解析结果
-            val answerInfo = JsonHelper.fromJson2(decodeUrl, AnswerInfo::class.java)
+            val answerInfo = JsonHelper.fromJson(decodeUrl, AnswerInfo::class.java)
             val topicResults = ArrayList<TopicResult>()
             // A flat topicList takes precedence. Otherwise the topics of every group are joined in
             // group order into one list with the same shape.
@@ -111,12 +111,12 @@ class QuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<Que
     fun applyCommonDataBeans(questionPagerModel: QuestionPagerModel?, commonDataBeanList: List<CommonDataBean>?, resultData: String?) {
 
         toObserable({ ->
-            val dataBean = JsonHelper.fromJson2(resultData, ResultData::class.java)
+            val dataBean = JsonHelper.fromJson(resultData, ResultData::class.java)
             val sections = questionPagerModel?.sections
             val result = dataBean?.answerInfo
             val decodeUrl = TextFormatUtils.decodeUrl(result)
             //解析结果
-            val answerInfo = JsonHelper.fromJson2(decodeUrl, AnswerInfo::class.java)
+            val answerInfo = JsonHelper.fromJson(decodeUrl, AnswerInfo::class.java)
 
             val groupList = answerInfo.groupList
             val topicList = answerInfo.topicList

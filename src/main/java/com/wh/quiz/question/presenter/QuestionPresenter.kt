@@ -219,7 +219,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
             // The whole paper, including user answers, is serialized separately. It is stored as
             // the record's answerInfo, while the compact string above goes into answerData.
             val paperJsonUrl: String =
-                    TextFormatUtils.encodeUrl(JsonHelper.toJson2(paper))
+                    TextFormatUtils.encodeUrl(JsonHelper.toJson(paper))
             // 从数据库保存答题记录及答案
             val dbUtils: StudyRecordDao = StudyRecordDao(appContext())
             val answerRecord: AnswerRecord2 = AnswerRecord2()

@@ -178,7 +178,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                         // HTTP callback, before AsyncRunner starts.
                         val result = response?.body()!!
                         toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
-                            val baseInfo = JsonHelper.fromJson2(result, BaseInfo::class.java)
+                            val baseInfo = JsonHelper.fromJson(result, BaseInfo::class.java)
                             // The envelope is passed through directly only when the two classes
                             // are the same. Otherwise its data field is decoded a second time as
                             // QuestionInfo.
@@ -192,7 +192,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                 // RequestErrorException carrying the server message, or an empty
                                 // message when there is none.
                                 if (code == "0000") {
-                                    val info = JsonHelper.fromJson2(json, QuestionInfo::class.java)
+                                    val info = JsonHelper.fromJson(json, QuestionInfo::class.java)
                                     emitter.onNext(info)
                                 } else if (!TextUtils.isEmpty(msg)) {
                                     emitter.onError(RequestErrorException(msg))
@@ -259,7 +259,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                     override fun onSuccess(response:Response<String>?){
                         val result = response?.body()!!
                         toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
-                            val baseInfo = JsonHelper.fromJson2(result, BaseInfo::class.java)
+                            val baseInfo = JsonHelper.fromJson(result, BaseInfo::class.java)
                             if (QuestionInfo::class.java == BaseInfo::class.java) {
                                 emitter.onNext(baseInfo as QuestionInfo)
                             } else {
@@ -267,7 +267,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                                 val code = baseInfo.code
                                 val msg = baseInfo.msg
                                 if (code == "0000") {
-                                    val info = JsonHelper.fromJson2(json, QuestionInfo::class.java)
+                                    val info = JsonHelper.fromJson(json, QuestionInfo::class.java)
                                     emitter.onNext(info)
                                 } else if (!TextUtils.isEmpty(msg)) {
                                     emitter.onError(RequestErrorException(msg))

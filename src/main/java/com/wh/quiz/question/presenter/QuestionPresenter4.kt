@@ -54,7 +54,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                         // Parsing runs inside emitAsync. Whatever this block emits or throws
                         // reaches the ObserverImpl below.
                         toObserable01({ emitter ->
-                            val info = JsonHelper.fromJson2(responseString, BaseInfo::class.java)
+                            val info = JsonHelper.fromJson(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
                             if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -70,7 +70,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
 
                                 // "0000" marks a successful response
                                 if ("0000" == code) {
-                                    emitter.onNext(JsonHelper.fromJson2(data, BaseInfo::class.java))
+                                    emitter.onNext(JsonHelper.fromJson(data, BaseInfo::class.java))
                                 } else {
                                     if (!TextUtils.isEmpty(msg)) {
                                         emitter.onError(RequestErrorException(msg))
@@ -95,7 +95,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                 val resultJson = TextFormatUtils.decodeUrl(mapData)
                                 AppUtils.toWriteLogLocal("newAnswerInfo.txt", resultJson)
 
-                                val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
+                                val resultData = JsonHelper.fromJson(resultJson, ResultData::class.java)
                                 // The decoded JSON string goes to the view alongside the parsed
                                 // object.
                                 view?.showResultDetail(resultData, resultJson)
@@ -132,7 +132,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
      */
     fun parseResultData(resultJson: String?) {
         toObserable({
-            val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
+            val resultData = JsonHelper.fromJson(resultJson, ResultData::class.java)
             val rightRate = resultData.rightRate
             val userMark = resultData.userMark
 
@@ -168,7 +168,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
     fun loadSheetSections(model: QuestionPagerModel?, answerInfo: String?) {
         toObserable({
             val data = TextFormatUtils.decodeUrl(answerInfo)
-            val answerInfo = JsonHelper.fromJson2(data, AnswerInfo::class.java)
+            val answerInfo = JsonHelper.fromJson(data, AnswerInfo::class.java)
 
             val sheetSections = ArrayList<SheetSection>()
             val topicList = answerInfo?.topicList
@@ -410,7 +410,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                         val responseString = response?.body()!!
 
                         toObserable01({ emitter ->
-                            val info = JsonHelper.fromJson2(responseString, BaseInfo::class.java)
+                            val info = JsonHelper.fromJson(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
                             if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -426,7 +426,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
 
                                 // "0000" marks a successful response
                                 if ("0000" == code) {
-                                    emitter.onNext(JsonHelper.fromJson2(data, BaseInfo::class.java))
+                                    emitter.onNext(JsonHelper.fromJson(data, BaseInfo::class.java))
                                 } else {
                                     if (!TextUtils.isEmpty(msg)) {
                                         emitter.onError(RequestErrorException(msg))
@@ -447,7 +447,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                                 val mapData = data["AnswerInfo"]
 
                                 val resultJson = TextFormatUtils.decodeUrl(mapData)
-                                val resultData = JsonHelper.fromJson2(resultJson, ResultData::class.java)
+                                val resultData = JsonHelper.fromJson(resultJson, ResultData::class.java)
                                 view?.showResultDetail(resultData, resultJson)
                             }
 
@@ -482,7 +482,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                         val responseString = response?.body()!!
 
                         toObserable01({ emitter ->
-                            val info = JsonHelper.fromJson2(responseString, BaseInfo::class.java)
+                            val info = JsonHelper.fromJson(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
                             if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -498,7 +498,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
 
                                 // "0000" marks a successful response
                                 if ("0000" == code) {
-                                    emitter.onNext(JsonHelper.fromJson2(data, BaseInfo::class.java))
+                                    emitter.onNext(JsonHelper.fromJson(data, BaseInfo::class.java))
                                 } else {
                                     if (!TextUtils.isEmpty(msg)) {
                                         emitter.onError(RequestErrorException(msg))

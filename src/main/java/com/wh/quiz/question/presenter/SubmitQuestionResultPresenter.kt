@@ -39,7 +39,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                     // A null body ends the callback without any message to the view.
                     if (body != null) {
                         toObserable01({
-                            val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                            val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
 
                             //目标类型即为BaseInfo时直接发送解析结果
                             if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -51,7 +51,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                                 val code = baseInfo.code
                                 val msg = baseInfo.msg
                                 if ("0000" == code) {
-                                    it.onNext(JsonHelper.fromJson2(rawData, BaseInfo::class.java))
+                                    it.onNext(JsonHelper.fromJson(rawData, BaseInfo::class.java))
                                 } else {
                                     if (!TextUtils.isEmpty(msg)) {
                                         it.onError(RequestErrorException(msg))
@@ -201,7 +201,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                     val body = response?.body()
                     if (body != null) {
                         toObserable01({
-                            val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                            val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
 
                             //目标类型即为BaseInfo时直接发送解析结果
                             if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -211,7 +211,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                                 val code = baseInfo.code
                                 val msg = baseInfo.msg
                                 if ("0000" == code) {
-                                    it.onNext(JsonHelper.fromJson2(rawData, BaseInfo::class.java))
+                                    it.onNext(JsonHelper.fromJson(rawData, BaseInfo::class.java))
                                 } else {
                                     if (!TextUtils.isEmpty(msg)) {
                                         it.onError(RequestErrorException(msg))
@@ -272,11 +272,11 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
             val encodedAnswerInfo = map["AnswerInfo"]
             // AnswerInfo arrives URL-encoded and is decoded before being parsed as ResultData.
             val decodedAnswerInfo = TextFormatUtils.decodeUrl(encodedAnswerInfo)
-            val resultData = JsonHelper.fromJson2(decodedAnswerInfo, ResultData::class.java)
+            val resultData = JsonHelper.fromJson(decodedAnswerInfo, ResultData::class.java)
             // A missing UserRank throws here, and the observer then shows the database error note.
             resultData.userRank = userRank!!
             // The result is serialized again with the rank filled in and handed to showWarning.
-            val answerInfoJson = JsonHelper.toJson2(resultData)
+            val answerInfoJson = JsonHelper.toJson(resultData)
 
             //保存成功信息
             val successIdHashList = arrayListOf<String>()

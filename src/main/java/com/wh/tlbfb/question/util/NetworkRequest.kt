@@ -12,7 +12,7 @@ inline fun <reified T> request(
     body: String, crossinline result: (T) -> Unit, crossinline error: (String) -> Unit = {}, crossinline complete: () -> Unit = {}
 ) {
     toObserable01<T>({
-        val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java)
+        val baseInfo = JsonHelper.fromJson<BaseInfo>(body, BaseInfo::class.java)
 
         //进行类型判断
         if (T::class.java == BaseInfo::class.java) {
@@ -23,7 +23,7 @@ inline fun <reified T> request(
             val msg = baseInfo.msg
             //返回成功
             if (code == "0000") {
-                val fromJson2 = JsonHelper.fromJson2<T>(data, T::class.java)
+                val fromJson2 = JsonHelper.fromJson<T>(data, T::class.java)
                 it.onNext(fromJson2)
             } else {
                 if (!TextUtils.isEmpty(msg)) {

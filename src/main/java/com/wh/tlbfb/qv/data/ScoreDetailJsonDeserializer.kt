@@ -56,12 +56,12 @@ class ScoreDetailJsonDeserializer : JsonDeserializer<ScoreDetail> {
             val res = jo?.get("res")?.asString
             // asJsonObject throws if "info" is not an object. If "info" is absent, toString on
             // null yields the text "null", and that text is what gets parsed.
-            val info = JsonHelper.fromJson2(jo?.get("info")?.asJsonObject.toString(), Info::class.java)
+            val info = JsonHelper.fromJson(jo?.get("info")?.asJsonObject.toString(), Info::class.java)
             val detailsJsonElement = jo?.get("details")
 
             // A single details object fills details and leaves detailsList null.
             if (detailsJsonElement?.isJsonObject == true) {
-                val details = JsonHelper.fromJson2(detailsJsonElement.asJsonObject.toString(), Details::class.java)
+                val details = JsonHelper.fromJson(detailsJsonElement.asJsonObject.toString(), Details::class.java)
                 return ScoreDetail(
                     delaytime = delaytime,
                     details = details,

@@ -786,7 +786,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
         if (!isTestReview && answerType == AnswerTypeEntry.TEST.type && !isPromptQuestion) {
             val model = viewModel?.getPagerModel()
             if (model != null && currentIndex > 1) {
-                var json = JsonHelper.toJson2(model)
+                var json = JsonHelper.toJson(model)
                 if (answerRecord == null) {
                     answerRecord = AnswerRecord2()
                 }

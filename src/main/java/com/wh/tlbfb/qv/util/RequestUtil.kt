@@ -19,14 +19,14 @@ inline fun <reified T : Any> dealResultBody(
     crossinline complete: () -> Unit = {}
 ) {
     toObserable01<T>({
-        val json = JsonHelper.fromJson2(body, BaseInfo::class.java)
+        val json = JsonHelper.fromJson(body, BaseInfo::class.java)
         val data = json.data
         val msg = json.msg
         val code = json.code
 
         // "0000" is the only success code; only then is data parsed into T.
         if (code == "0000") {// 此处是后台返回的code 表示成功 正常解析数据
-            it.onNext(JsonHelper.fromJson2(data, T::class.java))
+            it.onNext(JsonHelper.fromJson(data, T::class.java))
         } else {
             // A failure code with an empty msg emits neither item nor error, so only complete
             // runs.

@@ -206,7 +206,7 @@ class QuestionPagerJsonParser : Converter<String, QuestionPagerModel> {
             // ScoreDetail arrives as URL-encoded JSON text, so it is decoded before JsonHelper
             // maps it to ScoreDetail.
             val decodedJson = TextFormatUtils.decodeUrl(s)
-            JsonHelper.fromJson2(decodedJson, ScoreDetail::class.java)
+            JsonHelper.fromJson(decodedJson, ScoreDetail::class.java)
         }
     }
 

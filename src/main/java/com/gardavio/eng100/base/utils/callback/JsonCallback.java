@@ -40,7 +40,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
             if (body != null) {
                 String result = body.string();
                 if (!TextUtils.isEmpty(result))
-                    data = JsonHelper.fromJson2(result, clazz);
+                    data = JsonHelper.fromJson(result, clazz);
             }
         }
         return data;

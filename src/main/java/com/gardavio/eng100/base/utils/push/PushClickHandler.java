@@ -32,7 +32,7 @@ public class PushClickHandler extends UmengNotificationClickHandler {
 
     @Override
     public void launchApp(Context context, UMessage msg) {
-        Log.i(logTag, "launchApp:" + JsonHelper.toJson2(msg));
+        Log.i(logTag, "launchApp:" + JsonHelper.toJson(msg));
         // The default launch runs first. The broadcast goes out 1000 ms later on a Handler bound
         // to the calling thread.
         super.launchApp(context, msg);

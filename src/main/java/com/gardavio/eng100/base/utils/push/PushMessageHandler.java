@@ -58,7 +58,7 @@ public class PushMessageHandler extends UmengMessageHandler {
      */
     @Override
     public Notification getNotification(Context context, UMessage msg) {
-        Log.i(logTag, "getNotification:" + JsonHelper.toJson2(msg));
+        Log.i(logTag, "getNotification:" + JsonHelper.toJson(msg));
 
         // This broadcast is sent every time a notification is built, before any click, and for
         // every builder id.

@@ -125,13 +125,13 @@ public class RxHelper<T> {
                 @Override
                 public void subscribe(ObservableEmitter<T> e) throws Exception {
                     try {
-                        BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                        BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                         // Calling equals on the constant side keeps a null code from throwing; a
                         // null code just counts as failure.
                         if (ResultCode.SUCCESS.getCode().equals(baseInfo.getCode())) {
                             String data = baseInfo.getData();
                             // Data is parsed with a plain Gson here, whereas requestList uses
-                            // JsonHelper.fromJson2.
+                            // JsonHelper.fromJson.
                             Gson gson = new Gson();
                             T obj = gson.fromJson(data, clazz);
                             resultCallback.onResult(obj);
@@ -171,7 +171,7 @@ public class RxHelper<T> {
                 @Override
                 public void subscribe(ObservableEmitter<T> e) throws Exception {
                     try {
-                        BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                        BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                         if (ResultCode.SUCCESS.getCode().equals(baseInfo.getCode())) {
                             String data = baseInfo.getData();
                             JsonArray jsonArray = baseInfo.getDataArr();
@@ -183,7 +183,7 @@ public class RxHelper<T> {
                                     // onNext.
                                     e.onNext((T) dataStr);
                                 } else {
-                                    T parsed = JsonHelper.fromJson2(data, clazz);
+                                    T parsed = JsonHelper.fromJson(data, clazz);
                                     e.onNext(parsed);
                                 }
                             } else {
@@ -306,7 +306,7 @@ public class RxHelper<T> {
                 @Override
                 public void subscribe(ObservableEmitter<T> e) throws Exception {
                     try {
-                        BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                        BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                         if (ResultCode.SUCCESS.getCode().equals(baseInfo.getCode())) {
                             String data = baseInfo.getData();
                             Gson gson = new Gson();
@@ -346,7 +346,7 @@ public class RxHelper<T> {
                 @Override
                 public void subscribe(ObservableEmitter<T> e) throws Exception {
                     try {
-                        BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                        BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                         if (ResultCode.SUCCESS.getCode().equals(baseInfo.getCode())) {
                             String data = baseInfo.getData();
                             JsonArray jsonArray = baseInfo.getDataArr();
@@ -355,7 +355,7 @@ public class RxHelper<T> {
                                 if (!TextUtils.isEmpty(dataStr)) {
                                     e.onNext((T) dataStr);
                                 } else {
-                                    T parsed = JsonHelper.fromJson2(data, clazz);
+                                    T parsed = JsonHelper.fromJson(data, clazz);
                                     e.onNext(parsed);
                                 }
                             } else {

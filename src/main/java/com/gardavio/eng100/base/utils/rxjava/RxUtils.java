@@ -50,7 +50,7 @@ public class RxUtils {
 
     private static <T> RxCallback<T> parse(String json, Class<T> clazz, RxCallbackSource<T> source) {
         return emitter -> {
-            T data = JsonHelper.fromJson2(json, clazz);
+            T data = JsonHelper.fromJson(json, clazz);
             if (data == null) {
                 emitter.onError(new IllegalArgumentException("no data: " + json));
                 return;

@@ -271,7 +271,7 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 				if (TextUtils.isEmpty(json)) {
 					verificationCodeDetection = new VerificationCodeDetection();
 				} else {
-					verificationCodeDetection = JsonHelper.fromJson2(json, VerificationCodeDetection.class);
+					verificationCodeDetection = JsonHelper.fromJson(json, VerificationCodeDetection.class);
 				}
 
 				// The record is counted and saved before the limits are checked. A refused tap
@@ -282,10 +282,10 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 				if (type == 9) {
 
 					SpUtils.putString(PrefKeys.cacheName,
-						PrefKeys.resetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson2(verificationCodeDetection));
+						PrefKeys.resetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson(verificationCodeDetection));
 				} else if (type == 10) {
 					SpUtils.putString(PrefKeys.cacheName,
-						PrefKeys.forgetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson2(verificationCodeDetection));
+						PrefKeys.forgetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson(verificationCodeDetection));
 				}
 
 				long firstTime = verificationCodeDetection.getFirstTime();
@@ -305,10 +305,10 @@ public class ModifyInfoFragment extends BaseFragment implements LoginView, ItemA
 					if (type == 9) {
 
 						SpUtils.putString(PrefKeys.cacheName,
-							PrefKeys.resetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson2(verificationCodeDetection));
+							PrefKeys.resetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson(verificationCodeDetection));
 					} else if (type == 10) {
 						SpUtils.putString(PrefKeys.cacheName,
-							PrefKeys.forgetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson2(verificationCodeDetection));
+							PrefKeys.forgetPasswordVerificationCodeDetection.concat(mobile), JsonHelper.toJson(verificationCodeDetection));
 					}
 				} else if (DateTimeHelper.isAtLeastHalfHourApart(firstTime, lastTime)) {
 					if (allVerCount > 5) {

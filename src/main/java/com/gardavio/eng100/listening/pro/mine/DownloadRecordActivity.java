@@ -227,7 +227,7 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
                 // question screen loads the paper, with every record and the tapped index. Other
                 // values do nothing.
                 if (modelType == 3) {
-                    SampleQuestionInfo sampleQuestionInfo = JsonHelper.fromJson2(json, SampleQuestionInfo.class);
+                    SampleQuestionInfo sampleQuestionInfo = JsonHelper.fromJson(json, SampleQuestionInfo.class);
                     List<SampleQuestionInfo.TableBean> table = sampleQuestionInfo.getTable();
 
                     Intent intent = new Intent(context, QuestionV1Activity.class);

@@ -238,7 +238,7 @@ public class QuestionCardDetailFragment extends BaseFragment implements Fragment
         // 构建报告数据
         String resultJson = presenter.buildReportFromAnswers(rightAnswer, userAnswer, sampleTitle);
         // 解析JSON到PieChartBean
-        pieChartBean = JsonHelper.fromJson2(resultJson, PieChartBean.class);
+        pieChartBean = JsonHelper.fromJson(resultJson, PieChartBean.class);
 
         int correctCount = pieChartBean.getCorrectCount();
         int wrongCount = pieChartBean.getWrongCount();

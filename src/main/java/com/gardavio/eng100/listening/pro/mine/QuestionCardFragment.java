@@ -225,7 +225,7 @@ public class QuestionCardFragment extends BaseFragment implements DataListView<R
             @Override
             public void onItemClick(View view, int position) {
                 RecordInfo recordInfo = records.get(position);
-                SampleQuestionInfo sampleQuestionInfo = JsonHelper.fromJson2(recordInfo.getJson(), SampleQuestionInfo.class);
+                SampleQuestionInfo sampleQuestionInfo = JsonHelper.fromJson(recordInfo.getJson(), SampleQuestionInfo.class);
                 List<SampleQuestionInfo.TableBean> sample = sampleQuestionInfo.getTable();
 
                 // 答案类型为空时默认为"1"

@@ -89,7 +89,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             this.fromType = intent.getIntExtra("from", 0);
             if (!TextUtils.isEmpty(barInfoJson)) {
                 this.barInfoJson = URLDecoder.decode(barInfoJson);
-                this.barInfo = JsonHelper.fromJson2(barInfoJson, BarInfo.class);
+                this.barInfo = JsonHelper.fromJson(barInfoJson, BarInfo.class);
                 this.title = barInfo.getTitle();
             }
         }

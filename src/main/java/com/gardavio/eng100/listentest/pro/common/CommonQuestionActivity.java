@@ -187,7 +187,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
                     // score "6.0" and correctRate 100*4/5.0 = "80.0".
                     String score = String.valueOf((1.5f * rightCount));
                     String correctRate = String.valueOf(100 * rightCount / (1.0f * questionList.size()));
-                    String questionJson = JsonHelper.toJson2(questionInfo);
+                    String questionJson = JsonHelper.toJson(questionInfo);
                     // A non-empty workId submits in mode 2, otherwise mode 1. initEvents has
                     // already turned a workId of "0" into an empty string.
                     submitRequest = new Runnable() {

@@ -446,7 +446,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionInfoV
                     // receiver must handle its absence.
                     if (!TextUtils.isEmpty(answerInfo)) {
                         String json = TextUtils.isEmpty(resultData) ? TextFormatUtils.decodeUrl(answerInfo) : answerInfo;
-                        QuestionInfo info = JsonHelper.fromJson2(json, QuestionInfo.class);
+                        QuestionInfo info = JsonHelper.fromJson(json, QuestionInfo.class);
                         intent.putExtra("QuestionInfo", info);
                     }
                     intent.putExtra("BookCode", bookCode);

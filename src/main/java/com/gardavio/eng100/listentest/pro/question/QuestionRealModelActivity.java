@@ -569,7 +569,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
         if (ListenDbHelper.exists(cachedValue, qCode, workId, answerType, recordKey)) {
             lastPageRequested = true;
             String jsonStr = ListenDbHelper.queryValue(cachedValue, qCode, workId, answerType, recordKey);
-            questionInfo = JsonHelper.fromJson2(jsonStr, QuestionInfo.class);
+            questionInfo = JsonHelper.fromJson(jsonStr, QuestionInfo.class);
             List<SampleQuestionInfo.TableBean> questionTables = questionPresenter.toSectionTables(questionInfo);
             audioPresenter.loadQuestionAudio(true, bookCode, bookType, qCode, titleAudio, titleText, questionTables);
         } else {

@@ -605,7 +605,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
     public void showHint(String content) {
         // The content is the report presenter's JSON. The pie must be filled before the sections,
         // and the sections read questionInfo.
-        pieChartBean = JsonHelper.fromJson2(content, PieChartBean.class);
+        pieChartBean = JsonHelper.fromJson(content, PieChartBean.class);
         showPieChart();
         showSections();
     }
@@ -619,7 +619,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements Common
     public void showAnswers(String content, String answerCode) {
         // The loaded answer replaces any QuestionInfo passed in, and the report is recomputed from
         // it.
-        questionInfo = JsonHelper.fromJson2(content, QuestionInfo.class);
+        questionInfo = JsonHelper.fromJson(content, QuestionInfo.class);
         this.resultAnswerCode = answerCode;
         answerReportPresenter.calculateReport(questionInfo, titleText);
     }

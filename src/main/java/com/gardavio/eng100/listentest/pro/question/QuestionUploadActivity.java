@@ -206,7 +206,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
         if(questionInfo == null) {
             LocalDbDao dao = new LocalDbDao(AndroidUtils.getAppContext());
             String json = dao.getSampleJson(qCode, cachedValue);
-            questionInfo = JsonHelper.fromJson2(json, QuestionInfo.class);
+            questionInfo = JsonHelper.fromJson(json, QuestionInfo.class);
         }
         // The submission is always issued first. With no network, only the prompt changes to a
         // retry message and taps stay enabled.

@@ -252,7 +252,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                 pagerIndex = 10;
                 String value = ListenDbHelper.queryValue(cachedValue, questionCode, workId, answerType, "1");
                 value = TextFormatUtils.decodeUrl(value);
-                questionInfo = JsonHelper.fromJson2(value, QuestionInfo.class);
+                questionInfo = JsonHelper.fromJson(value, QuestionInfo.class);
                 showQuestion(questionInfo);
             } else {
                 if (canLoadSample && modelType != 3 && modelType != 6) {

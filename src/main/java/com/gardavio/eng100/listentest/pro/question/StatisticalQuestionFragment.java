@@ -267,7 +267,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
         String pieJson = presenter.buildReport(questionList, titleText);
 
         // Kept in a field because the share handler in onClick reads the title and rate from it.
-        pieChartBean = JsonHelper.fromJson2(pieJson,PieChartBean.class);
+        pieChartBean = JsonHelper.fromJson(pieJson,PieChartBean.class);
 
 
         int rightCount = pieChartBean.getCorrectCount();

@@ -853,7 +853,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         if (savedCount > 0) {
             SampleQuestionInfo sampleInfo = new SampleQuestionInfo();
             sampleInfo.setTable(tableList);
-            String json = JsonHelper.toJson2(sampleInfo);
+            String json = JsonHelper.toJson(sampleInfo);
             SpUtils.putString(PrefKeys.cacheName, recordId, json);
         }
     }

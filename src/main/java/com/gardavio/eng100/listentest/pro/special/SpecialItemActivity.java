@@ -426,8 +426,8 @@ public class SpecialItemActivity extends BaseActivity implements PayView, Specia
                 String bookItemsKey = itemPresenter.buildItemUrl(bookCode);
                 String bookItemsVal = SpUtils.getString(PrefKeys.cacheName, bookItemsKey);
                 if (!TextUtils.isEmpty(bookItemsVal)) {
-                    BaseInfo bookItemsBean = JsonHelper.fromJson2(bookItemsVal, BaseInfo.class);
-                    String bookItemsJson2 = JsonHelper.toJson2(bookItemsBean);
+                    BaseInfo bookItemsBean = JsonHelper.fromJson(bookItemsVal, BaseInfo.class);
+                    String bookItemsJson2 = JsonHelper.toJson(bookItemsBean);
                     SpUtils.putString(PrefKeys.cacheName, bookItemsKey, bookItemsJson2);
                 }
 

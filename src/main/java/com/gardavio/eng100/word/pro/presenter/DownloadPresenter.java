@@ -67,7 +67,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 LogUtils2.info(body);
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 // "0000" carries the URL list in dataArr. "0001" ends without downloading. Any
                 // other code shows the server's message.

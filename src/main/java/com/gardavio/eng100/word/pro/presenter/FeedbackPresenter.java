@@ -43,7 +43,7 @@ public class FeedbackPresenter extends ActivityPresenter<WordSpeechView> {
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
                 // "0000" is the success code. The server message goes to showSpeechError on

@@ -203,14 +203,14 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String message = baseInfo.getMsg();
 
                 // Only "0000" carries PayInfo in its data field. Any other code shows the server
                 // message as a warning.
                 if ("0000".equals(code)) {
-                    PayInfo payInfo = JsonHelper.fromJson2(baseInfo.getData(), PayInfo.class);
+                    PayInfo payInfo = JsonHelper.fromJson(baseInfo.getData(), PayInfo.class);
                     if (getView() != null) {
                         getView().showPayInfo(payInfo);
                     }
@@ -254,7 +254,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
 
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // Only "0000" leads to a payment call. buyType "1" opens Alipay and "2" opens
                 // WeChat. "4" uses no payment SDK and shows the server message at once. Any other
@@ -262,13 +262,13 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();
                     if ("1".equals(buyType)) {
-                        AliPayInfo aliPayInfo = JsonHelper.fromJson2(data, AliPayInfo.class);
+                        AliPayInfo aliPayInfo = JsonHelper.fromJson(data, AliPayInfo.class);
                         startAliPay(aliPayInfo);
                     } else if ("2".equals(buyType)) {
                         // Parsing or launching WeChat may throw. The user then sees a payment
                         // error instead of nothing.
                         try {
-                            WxPayInfo wxPayInfo = JsonHelper.fromJson2(data, WxPayInfo.class);
+                            WxPayInfo wxPayInfo = JsonHelper.fromJson(data, WxPayInfo.class);
                             startWxPay(wxPayInfo);
                         } catch (Exception e) {
                             e.printStackTrace();

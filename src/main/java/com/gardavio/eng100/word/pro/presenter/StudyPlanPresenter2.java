@@ -155,11 +155,11 @@ public class StudyPlanPresenter2 extends ActivityPresenter<PlanSelectView> {
         dictionaryApi.getDictionaryInfo(getTitle(), uCode, bookCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(),BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(),BaseInfo.class);
                 // Only code "0000" is applied. Any other code leaves the stored pay flag and book
                 // code unchanged, and the view is not told.
                 if ("0000".equals(baseInfo.getCode())){
-                    DictionaryInfo dictionaryInfo = JsonHelper.fromJson2(baseInfo.getData(),DictionaryInfo.class);
+                    DictionaryInfo dictionaryInfo = JsonHelper.fromJson(baseInfo.getData(),DictionaryInfo.class);
                     String payWordFlag = dictionaryInfo.getIsPay();
                     String newBookCode = dictionaryInfo.getBookCode();
                     LocalDataUpdater localDataUpdater = new LocalDataUpdater(StudyPlanPresenter2.this.getActivity());

@@ -39,7 +39,7 @@ public class WordDetailPresenter extends ActivityPresenter<GenericWordView<WordD
                     List<WordDetail> details = query.query(SQLite.wh_word_detail, "id=?", new String[]{wordID + ""});
                     if (details != null && details.size() > 0) {
                         /*反序列化转成WordDetailJson*/
-                        WordDetailJson detailJson = JsonHelper.fromJson2(details.get(0).getDetail_json(), WordDetailJson.class);
+                        WordDetailJson detailJson = JsonHelper.fromJson(details.get(0).getDetail_json(), WordDetailJson.class);
                         emitter.onNext(detailJson);
                     } else {
                         emitter.onError(new NullPointerException("没有查到WordID：" + wordID + "的单词"));

@@ -49,7 +49,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
             override fun onSuccess(response: Response<String>?) {
                 val body: String = response!!.body()
                 toObserable01({ emitter ->
-                    val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                    val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed when the code is 0000; any other code goes to the else branch, which raises msg as an error
                     if (baseInfo.code == "0000") {
                         emitter.onNext(baseInfo as BaseInfo)
@@ -78,7 +78,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                         // it even when parsing fails.
                         AppUtils.toWriteLogLocal("答题卡记录.txt", info)
 
-                        val result = JsonHelper.fromJson2(info, ResultData::class.java)
+                        val result = JsonHelper.fromJson(info, ResultData::class.java)
                         // The view receives the parsed ResultData and also the decoded JSON string
                         // it came from.
                         view?.showResultDetail(result, info)
@@ -116,7 +116,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
     fun parseResultData(resultData: String?) {
         toObserable({
             val result =
-                JsonHelper.fromJson2(resultData, ResultData::class.java)
+                JsonHelper.fromJson(resultData, ResultData::class.java)
 
             val rightRate: Float = result.rightRate
             val userMark: Float = result.userMark
@@ -151,7 +151,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
         answerInfo: String?
     ) {
         toObserable({
-            val parsedAnswerInfo = JsonHelper.fromJson2(
+            val parsedAnswerInfo = JsonHelper.fromJson(
                 TextFormatUtils.decodeUrl(
                     answerInfo
                 ), AnswerInfo::class.java
@@ -525,7 +525,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                     response!!.body()
 
                 toObserable01({ emitter ->
-                    val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                    val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
                     if (BaseInfo::class.java == BaseInfo::class.java) {
                         emitter.onNext(baseInfo as BaseInfo)
@@ -534,7 +534,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                         val code = baseInfo.code
                         val msg = baseInfo.msg
                         if (code == "0000") {
-                            emitter.onNext(JsonHelper.fromJson2(info, BaseInfo::class.java))
+                            emitter.onNext(JsonHelper.fromJson(info, BaseInfo::class.java))
                         } else if (!TextUtils.isEmpty(msg)) {
                             emitter.onError(RequestErrorException(msg))
                         } else {
@@ -556,7 +556,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
 
                             info = TextFormatUtils.decodeUrl(encodeAnswerInfo)
                             val resultData =
-                                JsonHelper.fromJson2(
+                                JsonHelper.fromJson(
                                     info,
                                     ResultData::class.java
                                 )
@@ -597,7 +597,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                     response!!.body()
 
                 toObserable01({ emitter ->
-                    val baseInfo = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                    val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
                     if (BaseInfo::class.java == BaseInfo::class.java) {
                         emitter.onNext(baseInfo as BaseInfo)
@@ -606,7 +606,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                         val code = baseInfo.code
                         val msg = baseInfo.msg
                         if (code == "0000") {
-                            emitter.onNext(JsonHelper.fromJson2(info, BaseInfo::class.java))
+                            emitter.onNext(JsonHelper.fromJson(info, BaseInfo::class.java))
                         } else if (!TextUtils.isEmpty(msg)) {
                             emitter.onError(RequestErrorException(msg))
                         } else {

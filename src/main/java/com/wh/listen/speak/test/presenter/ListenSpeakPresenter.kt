@@ -63,7 +63,7 @@ class ListenSpeakPresenter(context: AppCompatActivity) :
 
     private fun parseResponse(type: Int, response: String) {
         try {
-            val info = JsonHelper.fromJson2<BaseInfo>(response, BaseInfo::class.java)
+            val info = JsonHelper.fromJson<BaseInfo>(response, BaseInfo::class.java)
             val code = info.code
             val datas = info.dataArr
             if (rootCode == code) {

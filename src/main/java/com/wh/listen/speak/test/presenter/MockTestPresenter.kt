@@ -61,7 +61,7 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
 
     private fun parseResponse(type: Int, response: String) {
         try {
-            val info = JsonHelper.fromJson2<BaseInfo>(response, BaseInfo::class.java)
+            val info = JsonHelper.fromJson<BaseInfo>(response, BaseInfo::class.java)
             val code = info.code
             val datas = info.dataArr
             if (rootCode == code) {
@@ -101,7 +101,7 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
         model?.fetchAnswerInfo(title, userCode!!, qpCode!!, qCode!!, sCode!!, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 LogUtils2.info(response?.body())
-                val info = JsonHelper.fromJson2<BaseInfo>(response?.body(), BaseInfo::class.java)
+                val info = JsonHelper.fromJson<BaseInfo>(response?.body(), BaseInfo::class.java)
                 val code = info.code
                 val msg = info.msg
                 val data = info.data

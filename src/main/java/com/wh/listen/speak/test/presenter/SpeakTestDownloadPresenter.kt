@@ -115,7 +115,7 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
             downloadModel!!.fetchQuestionData(download.tag!!, download.qCode,
                 categoryId, typeId, object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
-                        val info = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+                        val info = JsonHelper.fromJson(response?.body(), BaseInfo::class.java)
                         val code = info.code
                         val msg = info.msg
                         val data = info.data

@@ -176,7 +176,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                 if (answerJson[answerJson.length - 1] == ',') answerJson.deleteCharAt(answerJson.length - 1)
                                 answerJson.append("],")
                                 //TitleInfo
-                                answerJson.append("\"TitleInfo\":" + JsonHelper.toJson2(titleInfo))
+                                answerJson.append("\"TitleInfo\":" + JsonHelper.toJson(titleInfo))
                                 answerJson.append("},")
                             }
                         }
@@ -206,7 +206,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
             sb.append("\"Version\":\"3\"}")
             val answerData = sb.toString().replace("\"null\"", "null")
             AppUtils.toWriteLogLocal("logResult.txt", answerData)
-            val answerInfoNew = TextFormatUtils.encodeUrl(JsonHelper.toJson2(qpm))
+            val answerInfoNew = TextFormatUtils.encodeUrl(JsonHelper.toJson(qpm))
             val db = StudyRecordDao(appContext())
             val ar = AnswerRecord2()
             ar.answerCode = answerCode
@@ -245,9 +245,9 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
     fun submitSpeakAnswer(orgCode: String?, qCode: String?, ucode: String?, answer: String?) {
         // answer is a ResultData JSON whose answerInfo field is URL-encoded JSON, so it is decoded
         // before being parsed as AnswerInfo.
-        val qr = JsonHelper.fromJson2(answer, ResultData::class.java)
+        val qr = JsonHelper.fromJson(answer, ResultData::class.java)
         val json = TextFormatUtils.decodeUrl(qr?.answerInfo)
-        val answerInfo = JsonHelper.fromJson2(json, AnswerInfo::class.java);
+        val answerInfo = JsonHelper.fromJson(json, AnswerInfo::class.java);
 
         val map = mutableMapOf<String, String>()
         (answerInfo.topicList.orEmpty() + answerInfo.groupList.orEmpty().flatMap { it.topicList.orEmpty() }).forEach { typeResult ->
@@ -270,7 +270,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         // sent.
         testModel?.submitAnswer(title, orgCode!!, ucode!!, qCode!!, answer!!, map, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
-                val baseInfo: BaseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+                val baseInfo: BaseInfo = JsonHelper.fromJson(response?.body(), BaseInfo::class.java)
                 val code = baseInfo.code
                 val msg = baseInfo.msg
                 // The submission counts as accepted only when the server code equals rootCode.
@@ -305,9 +305,9 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
     //语音评测提交
     fun submitReadingAnswer(orgCode: String?, qCode: String?, ucode: String?, answer: String?) {
         // Same decoding as submitSpeakAnswer: a URL-encoded AnswerInfo inside the ResultData JSON.
-        val qr = JsonHelper.fromJson2(answer, ResultData::class.java)
+        val qr = JsonHelper.fromJson(answer, ResultData::class.java)
         val json = TextFormatUtils.decodeUrl(qr?.answerInfo)
-        val answerInfo = JsonHelper.fromJson2(json, AnswerInfo::class.java);
+        val answerInfo = JsonHelper.fromJson(json, AnswerInfo::class.java);
 
         val map = mutableMapOf<String, String>()
         (answerInfo.topicList.orEmpty() + answerInfo.groupList.orEmpty().flatMap { it.topicList.orEmpty() }).forEach { typeResult ->
@@ -327,7 +327,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
         // Sends to the homework endpoint. Each argument is asserted non-null here.
         testModel?.submitHomeWorkAnswer(title, orgCode!!, qCode!!, ucode!!, answer!!, map, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
-                val baseInfo: BaseInfo = JsonHelper.fromJson2(response?.body(), BaseInfo::class.java)
+                val baseInfo: BaseInfo = JsonHelper.fromJson(response?.body(), BaseInfo::class.java)
                 val code = baseInfo.code
                 // Accepted only when the server code equals rootCode.
                 val state = rootCode == code

@@ -418,7 +418,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                 stuName, new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                         String code = baseInfo.getCode();
                         if ("0000".equals(code)) {
                             if (getView() != null) {

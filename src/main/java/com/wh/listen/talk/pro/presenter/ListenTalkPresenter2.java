@@ -120,7 +120,7 @@ public class ListenTalkPresenter2 extends ActivityPresenter<ListenTalkPartView> 
                 partInfo = partInfos.get(0);
                 stepInfos = partInfo.getStepInfos();
                 if ("1".equals(type) || "3".equals(type)) {
-                    answerInfoBean = JsonHelper.fromJson2(jsonString, OralAnswerInfoBean.class);
+                    answerInfoBean = JsonHelper.fromJson(jsonString, OralAnswerInfoBean.class);
                     QuestionInfo.PartInfo.StepInfo stepInfo = stepInfos.get(stepInfos.size() - 1);
                     String answer = stepInfo.getAnswerTxt();
                     if (questionInfo != null) {
@@ -269,7 +269,7 @@ public class ListenTalkPresenter2 extends ActivityPresenter<ListenTalkPartView> 
 
                     ListenTalkResultInfo.Question resultQuestion1, resultQuestion2, resultQuestion3, resultQuestion4, resultQuestion5,
                             resultQuestion6, resultQuestion7, resultQuestion8;
-                    answerInfoBean = JsonHelper.fromJson2(jsonString, OralAnswerInfoBean.class);
+                    answerInfoBean = JsonHelper.fromJson(jsonString, OralAnswerInfoBean.class);
                     infoBean = answerInfoBean.getPartB().getInfo();
                     int perFScore = 0;
                     if (!TextUtils.isEmpty(fullScore)) perFScore = NumberFormatUtils.parseFloorInt(fullScore) / 8;
@@ -437,8 +437,8 @@ public class ListenTalkPresenter2 extends ActivityPresenter<ListenTalkPartView> 
     public void loadScore(String json) {
         final String[] oralAnswerInfoJson = {""};
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
-            ScoreJsonBean scoreInfo = JsonHelper.fromJson2(json, ScoreJsonBean.class);
-            oralAnswerInfoJson[0] = JsonHelper.toJson2(scoreInfo.getScoreInfo().getOralAnswerInfo());
+            ScoreJsonBean scoreInfo = JsonHelper.fromJson(json, ScoreJsonBean.class);
+            oralAnswerInfoJson[0] = JsonHelper.toJson(scoreInfo.getScoreInfo().getOralAnswerInfo());
             emitter.onNext(scoreInfo);
         }, new ProgressObserver<ScoreJsonBean>() {
 
@@ -478,7 +478,7 @@ public class ListenTalkPresenter2 extends ActivityPresenter<ListenTalkPartView> 
             @Override
             public void onSuccess(Response<String> response) {
                 String responseValue = response.body();
-                BaseInfo baseInfo = JsonHelper.fromJson2(responseValue, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(responseValue, BaseInfo.class);
                 String baseCode = baseInfo.getCode();
                 if ("0000".equals(baseCode)) {
                     deleteAnswerFiles(testId, type);

@@ -69,7 +69,7 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
 
                             // Any exception while parsing, including from getResult's value, is
                             // passed to onError rather than thrown back into the engine.
-                            LanvatiaInfo response = JsonHelper.fromJson2(result, LanvatiaInfo.class);
+                            LanvatiaInfo response = JsonHelper.fromJson(result, LanvatiaInfo.class);
                             LanvatiaInfo.ResultBean ret = response.getResult();
                             ret.getOverall();
                             ret.getIntegrity();
@@ -396,7 +396,7 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
 
                         // 去掉上次结果中 ScoreStatus 为 "0" 的题目对应的规则
                         if (!TextUtils.isEmpty(resultJson)) {
-                            OralAnswerInfoBean infoBean = JsonHelper.fromJson2(resultJson, OralAnswerInfoBean.class);
+                            OralAnswerInfoBean infoBean = JsonHelper.fromJson(resultJson, OralAnswerInfoBean.class);
                             List<OralAnswerInfoBean.InfoBean.QuestionListBean> questionList = infoBean.getPartB().getInfo().getQuestionList();
                             // Walk backwards so each remove(i) leaves the indices below i
                             // unchanged. Removing forwards would shift later rules down and drop
@@ -1138,7 +1138,7 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                     // The raw response is written as GBK to a fixed file before parsing. It is
                     // overwritten each time and kept even when parsing later fails.
                     TextFileHelper.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.gardavio.eng100.listening/submit_answer_record.txt", body);
-                    BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(code)) {

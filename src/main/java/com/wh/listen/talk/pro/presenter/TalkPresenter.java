@@ -57,7 +57,7 @@ public class TalkPresenter extends ActivityPresenter<ListenTalkEventView> {
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 // Only the server code "0000" allows recording to begin. Any other code shows the
@@ -121,7 +121,7 @@ public class TalkPresenter extends ActivityPresenter<ListenTalkEventView> {
                 // responses are saved as well.
                 TextFileHelper.writeGbkFile(recordPath, json);
 
-                BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {

@@ -157,7 +157,7 @@ class CollationResultDataPresenter constructor(context: AppCompatActivity) : Bas
             // here. A field whose real text is "null" is turned into null as well.
             answerJson = StringBuilder(answerInfo.toString().replace("\"null\"", "null"))
 
-            val eduPager = TextFormatUtils.encodeUrl(JsonHelper.toJson2(questionPagerModel))
+            val eduPager = TextFormatUtils.encodeUrl(JsonHelper.toJson(questionPagerModel))
             val record = AnswerRecord2()
             record.answerCode = answerCode
             record.uCode = ucode

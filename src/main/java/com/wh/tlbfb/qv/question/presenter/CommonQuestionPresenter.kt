@@ -34,13 +34,13 @@ class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<Commo
                 // A null response or body throws here, inside the network callback.
                 val body = response?.body()!!
                 toObserable01({observable: ObservableEmitter<CommonData> ->
-                    val info = JsonHelper.fromJson2(body, BaseInfo::class.java)
+                    val info = JsonHelper.fromJson(body, BaseInfo::class.java)
                     val data = info.data
                     val code = info.code
                     val msg = info.msg
                     // Only code "0000" counts as success and yields parsed CommonData.
                     if (code == "0000") {
-                        val item = JsonHelper.fromJson2(data, CommonData::class.java)
+                        val item = JsonHelper.fromJson(data, CommonData::class.java)
                         observable.onNext(item)
                     } else {
                         observable.onError(RequestErrorException(msg))

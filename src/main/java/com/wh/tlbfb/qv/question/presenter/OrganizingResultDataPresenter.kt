@@ -22,10 +22,10 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BasePresenter<
         // Every topic's userContent is written back into questionPagerModel in place, so the view
         // is handed that same model once this finishes.
         toObserable({
-            val resultDataJson = JsonHelper.fromJson2(resultData, ResultData::class.java)
+            val resultDataJson = JsonHelper.fromJson(resultData, ResultData::class.java)
             val sectionDataBeanList = questionPagerModel?.sections
             val answerInfoList =
-                JsonHelper.fromJson2(TextFormatUtils.decodeUrl(resultDataJson?.answerInfo), AnswerInfo::class.java).topicList
+                JsonHelper.fromJson(TextFormatUtils.decodeUrl(resultDataJson?.answerInfo), AnswerInfo::class.java).topicList
             // topicIndex counts topics across all sections, slides and groups in order. The
             // decoded topicList must list topics in that same order and hold at least as many, or
             // the lookup throws.
@@ -76,10 +76,10 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BasePresenter<
      */
     fun getReviewQuestionData(questionPagerModel: QuestionPagerModel?, resultData: String?) {
         toObserable({
-            val resultDataJson = JsonHelper.fromJson2(resultData, ResultData::class.java)
+            val resultDataJson = JsonHelper.fromJson(resultData, ResultData::class.java)
             val sectionDataBeanList = questionPagerModel?.sections
             val answerInfoList =
-                JsonHelper.fromJson2(TextFormatUtils.decodeUrl(resultDataJson.answerInfo), AnswerInfo::class.java).topicList
+                JsonHelper.fromJson(TextFormatUtils.decodeUrl(resultDataJson.answerInfo), AnswerInfo::class.java).topicList
             var topicIndex = 0
             //把用户作答写回题目
             sectionDataBeanList?.forEach {

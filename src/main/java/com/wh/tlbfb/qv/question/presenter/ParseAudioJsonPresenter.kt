@@ -19,7 +19,7 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
      */
     fun parseAudioJson(audioJson: String) {//解析音频数据
         toObserable({
-            return@toObserable JsonHelper.fromJson2(audioJson, AudioData::class.java)
+            return@toObserable JsonHelper.fromJson(audioJson, AudioData::class.java)
         }, object : ObserverImpl<AudioData>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
@@ -39,7 +39,7 @@ class ParseAudioJsonPresenter(context: AppCompatActivity) : BasePresenter<ParseA
      */
     fun readAudioJson(userCode: String?, qCode: String?) {
         toObserable({
-            return@toObserable JsonHelper.fromJson2(
+            return@toObserable JsonHelper.fromJson(
                 TextFormatUtils.decodeUrl(
                     LocalDbDao(appContext()).getAudioData(userCode, qCode)
                 ), AudioData::class.java

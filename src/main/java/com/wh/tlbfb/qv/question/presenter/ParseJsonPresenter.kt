@@ -105,7 +105,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 val jsonStr = response?.body()!!
 
                 toObserable01({ emitter ->
-                    val baseInfo = JsonHelper.fromJson2(jsonStr, BaseInfo::class.java)
+                    val baseInfo = JsonHelper.fromJson(jsonStr, BaseInfo::class.java)
                     // 目标类型本身就是 BaseInfo 时直接返回，否则解析 data 字段
                     if (QuestionInfo::class.java == BaseInfo::class.java) {
                         emitter.onNext(baseInfo as QuestionInfo)
@@ -118,7 +118,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                         // neither a value nor an error, so the stream just completes and the view
                         // hears nothing.
                         if (code == "0000") {
-                            emitter.onNext(JsonHelper.fromJson2(data, QuestionInfo::class.java))
+                            emitter.onNext(JsonHelper.fromJson(data, QuestionInfo::class.java))
                         } else if (!TextUtils.isEmpty(msg)) {
                             emitter.onError(RequestErrorException(msg))
                         }

@@ -97,7 +97,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
      */
     private fun dealResultInfo(baseInfo: String) {
         toObserable01({ e ->
-            var bseInfo: BaseInfo? = JsonHelper.fromJson2(baseInfo, BaseInfo::class.java)
+            var bseInfo: BaseInfo? = JsonHelper.fromJson(baseInfo, BaseInfo::class.java)
             e.onNext(bseInfo as BaseInfo)
             e.onComplete()
         }, object : ObserverImpl<BaseInfo>(){
@@ -120,7 +120,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                     // data must hold an AnswerInfo string. It is decoded before parsing,
                     // and the decoded text goes to the view beside the parsed object.
                     val resultJson = TextFormatUtils.decodeUrl(map["AnswerInfo"] as String)
-                    val resultData = JsonHelper.fromJson2(resultJson,ResultData::class.java)
+                    val resultData = JsonHelper.fromJson(resultJson,ResultData::class.java)
                     view?.getResultData(resultData,resultJson)
 
 
@@ -155,7 +155,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
     //处理缓存中获取的数据
     fun getLocalResultData(resultData:String?){
         toObserable({
-            var resultDataLocal = JsonHelper.fromJson2(resultData, ResultData::class.java)
+            var resultDataLocal = JsonHelper.fromJson(resultData, ResultData::class.java)
             var rightRate = resultDataLocal.rightRate
             var userMark = resultDataLocal.userMark
             // Rate and mark are rounded to at most two decimals, e.g. 83.3333 becomes 83.33.
@@ -292,7 +292,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?,answerInfo:String?){
         toObserable({
             var answerInfoJson = TextFormatUtils.decodeUrl(answerInfo)
-            var answerResultData = JsonHelper.fromJson2(answerInfoJson, AnswerInfo::class.java)
+            var answerResultData = JsonHelper.fromJson(answerInfoJson, AnswerInfo::class.java)
             var sheetSectionList = mutableListOf<SheetSection>()
             var topicResultList = answerResultData?.topicList // 答案
             var topicIndex = 0 // 所有分节累计的题目序号
@@ -428,7 +428,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
                 // 回调数据处理
                 var baseInfo:String = response?.body()!!
                 toObserable01({ e ->
-                    var bseInfo: BaseInfo? = JsonHelper.fromJson2(baseInfo, BaseInfo::class.java)
+                    var bseInfo: BaseInfo? = JsonHelper.fromJson(baseInfo, BaseInfo::class.java)
                     e.onNext(bseInfo as BaseInfo)
                     e.onComplete()
                 }, object : ObserverImpl<BaseInfo>(){

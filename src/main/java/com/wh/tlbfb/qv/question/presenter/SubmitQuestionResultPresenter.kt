@@ -78,10 +78,10 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
             // AnswerInfo arrives encoded. It is decoded, parsed as ResultData, given UserRank, and
             // written back to JSON, so the view gets one string.
             val decodeAnswerInfo=TextFormatUtils.decodeUrl(encodeAnswerInfo)
-            val resultData=JsonHelper.fromJson2(decodeAnswerInfo,ResultData::class.java)
+            val resultData=JsonHelper.fromJson(decodeAnswerInfo,ResultData::class.java)
             // A missing UserRank or AnswerCode throws at these non-null assertions.
             resultData.userRank=rank!!
-            val resultAnswer=JsonHelper.toJson2(resultData)
+            val resultAnswer=JsonHelper.toJson(resultData)
 
             val success = ArrayList<String>()
             val error = ArrayList<String>()
@@ -162,7 +162,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 // A null body ends here without any call to the view.
                 if (null != body) {
                     toObserable01({ it: ObservableEmitter<BaseInfo> ->
-                        val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonHelper.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
                     }, object : ObserverImpl<BaseInfo>() {
@@ -220,7 +220,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 // A null body ends here without any call to the view.
                 if (null != body) {
                     toObserable01({ it: ObservableEmitter<BaseInfo> ->
-                        val baseInfo = JsonHelper.fromJson2<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonHelper.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
                     }, object : ObserverImpl<BaseInfo>() {

@@ -45,11 +45,11 @@ public class BookInfoPresenter extends ActivityPresenter<BookInfoView> {
                 }
                 // Parsing takes two steps: the body becomes BaseInfo, then its data string is
                 // parsed again as one book entry.
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 // Putting the literal first means a missing code also takes the error branch
                 // instead of throwing.
                 if ("0000".equals(baseInfo.getCode())) {
-                    BookInfo.TableBean bookInfo = JsonHelper.fromJson2(baseInfo.getData(), BookInfo.TableBean.class);
+                    BookInfo.TableBean bookInfo = JsonHelper.fromJson(baseInfo.getData(), BookInfo.TableBean.class);
                     getView().showBookInfo(bookInfo);
                 } else {
                     String message = baseInfo.getMsg();

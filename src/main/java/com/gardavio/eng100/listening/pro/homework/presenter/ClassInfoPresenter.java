@@ -49,7 +49,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 // A null envelope shows "添加失败". A null data map produces no view call, so only
                 // hideLoading follows.
                 if (baseInfo != null) {
@@ -129,7 +129,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 LogUtils2.info(body);
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 if (baseInfo == null) {
                     if (getView() != null) {
                         getView().showFailure("加载错误！");
@@ -219,7 +219,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 if (baseInfo == null) {
                     if (getView() != null) {
                         getView().showFailure("加载错误！");
@@ -289,7 +289,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 if (baseInfo == null) {
                     if (getView() != null) {
                         getView().showFailure("加载错误！");

@@ -82,7 +82,7 @@ public class HomeworkDetailPresenter extends ActivityPresenter<HomeworkSubmitVie
                     try {
                         // Any exception thrown while parsing the envelope, the data map or the
                         // model lands in the catch below and shows the generic busy message.
-                        BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                        BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                         String code = baseInfo.getCode();
                         String msg = baseInfo.getMsg();
                         String data = baseInfo.getData();
@@ -109,24 +109,24 @@ public class HomeworkDetailPresenter extends ActivityPresenter<HomeworkSubmitVie
                                     // other IsPay value, including null, parses
                                     // HomeworkQuestionInfo. isPay is passed on unchanged.
                                     if ("0".equals(isPay)) {
-                                        ListenTestPayInfo payInfo = JsonHelper.fromJson2(questionInfoStr, ListenTestPayInfo.class);
+                                        ListenTestPayInfo payInfo = JsonHelper.fromJson(questionInfoStr, ListenTestPayInfo.class);
                                         getView().showSubmitResult(questionType, isPay, payInfo);
                                     } else {
-                                        final HomeworkQuestionInfo questionBean = JsonHelper.fromJson2(questionInfoStr, HomeworkQuestionInfo.class);
+                                        final HomeworkQuestionInfo questionBean = JsonHelper.fromJson(questionInfoStr, HomeworkQuestionInfo.class);
                                         getView().showSubmitResult(questionType, isPay, questionBean);
                                     }
                                 } else if ("3".equals(questionType) || "4".equals(questionType) || "5".equals(questionType)) {
-                                    HomeworkSpecialInfo info = JsonHelper.fromJson2(questionInfoStr, HomeworkSpecialInfo.class);
+                                    HomeworkSpecialInfo info = JsonHelper.fromJson(questionInfoStr, HomeworkSpecialInfo.class);
                                     getView().showSubmitResult(questionType, isPay, info);
                                 } else if ("6".equals(questionType) || "7".equals(questionType) || "8".equals(questionType)) {
-                                    HomeworkListenTalkInfo info = JsonHelper.fromJson2(questionInfoStr, HomeworkListenTalkInfo.class);
+                                    HomeworkListenTalkInfo info = JsonHelper.fromJson(questionInfoStr, HomeworkListenTalkInfo.class);
                                     getView().showSubmitResult(questionType, isPay, info);
                                 } else if ("10".equals(questionType)) {
-                                    HomeworkListenSpeakInfo info = JsonHelper.fromJson2(questionInfoStr, HomeworkListenSpeakInfo.class);
+                                    HomeworkListenSpeakInfo info = JsonHelper.fromJson(questionInfoStr, HomeworkListenSpeakInfo.class);
                                     getView().showSubmitResult(questionType, isPay, info);
                                 } else if ("11".equals(questionType) || "12".equals(questionType) || "13".equals(questionType)
                                         || "14".equals(questionType)) {
-                                    HomeworkFullmarkQuestionInfo info = JsonHelper.fromJson2(questionInfoStr, HomeworkFullmarkQuestionInfo.class);
+                                    HomeworkFullmarkQuestionInfo info = JsonHelper.fromJson(questionInfoStr, HomeworkFullmarkQuestionInfo.class);
                                     getView().showSubmitResult(questionType, isPay, info);
                                 } else if ("15".equals(questionType)) {
 
@@ -172,7 +172,7 @@ public class HomeworkDetailPresenter extends ActivityPresenter<HomeworkSubmitVie
             @Override
             public void onSuccess(Response<String> response) {
                 String decryptedJson = response.body();
-                BaseInfo base = JsonHelper.fromJson2(decryptedJson, BaseInfo.class);
+                BaseInfo base = JsonHelper.fromJson(decryptedJson, BaseInfo.class);
                 String code = base.getCode();
                 if ("0000".equals(code)) {
                     if (!"1".equals(questionType)) {

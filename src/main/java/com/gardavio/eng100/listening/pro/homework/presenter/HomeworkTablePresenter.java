@@ -46,14 +46,14 @@ public class HomeworkTablePresenter extends ActivityPresenter<HomeworkListView>{
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 String data = baseInfo.getData();
                 if ("0000".equals(code)) {
                     // On "0000" the data string is parsed as HomeworkBean and its table list is
                     // passed on as returned. Any other code shows the server's msg.
-                    HomeworkBean homeworkBean = JsonHelper.fromJson2(data, HomeworkBean.class);
+                    HomeworkBean homeworkBean = JsonHelper.fromJson(data, HomeworkBean.class);
                     List<HomeworkBean.TableBean> homeworkBeanArrayList = homeworkBean.getTable();
                     if (getView() != null) {
                         getView().showTableList(type, homeworkBeanArrayList);

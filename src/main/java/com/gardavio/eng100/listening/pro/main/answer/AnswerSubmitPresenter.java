@@ -252,7 +252,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
             for (RecordInfo record : records) {
               // Parses the JSON written by saveLocalRecord.
               SampleQuestionInfo sampleQuestionInfo = JsonHelper
-                  .fromJson2(record.getJson(), SampleQuestionInfo.class);
+                  .fromJson(record.getJson(), SampleQuestionInfo.class);
               List<SampleQuestionInfo.TableBean> chapters = sampleQuestionInfo.getTable();
               List<SampleQuestionInfo.TableBean.QuestionListBean> questions = collectQuestions(chapters);
 
@@ -394,7 +394,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
       public void onSuccess(Response<String> response) {
         String json = response.body();
         LogUtils2.info(json);
-        BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+        BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
         String code = baseInfo.getCode();
         // "0000" is the success code checked by every upload here. On success, records are marked
         // synced by user code, or only the given record codes when a list is passed.
@@ -449,7 +449,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
       public void onSuccess(Response<String> response) {
         String json = response.body();
         LogUtils2.info(json);
-        BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+        BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
         String code = baseInfo.getCode();
         if ("0000".equals(code)) {
           LocalDataUpdater updater = new LocalDataUpdater(AndroidUtils.getAppContext());
@@ -557,7 +557,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
       List<SampleQuestionInfo.TableBean> chapters) {
     SampleQuestionInfo sampleQuestionInfo = new SampleQuestionInfo();
     sampleQuestionInfo.setTable(chapters);
-    String questionList = JsonHelper.toJson2(sampleQuestionInfo);
+    String questionList = JsonHelper.toJson(sampleQuestionInfo);
     StudyRecordDao dao = new StudyRecordDao(AndroidUtils.getAppContext());
     dao.saveQuestionRecord(answerCode, uCode, appType, bookCode, qCode, versionCode, unitName,
         partName, orderTypeName, scoreRate, questionList);
@@ -636,7 +636,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           String score = String.valueOf(rightCount * 1.5);
           // i is the total question count. With no questions the division yields NaN.
           String rightRate = decimalFormat.format(rightCount * 1.0f / i * 100);
-          String resultJson = TextFormatUtils.encodeUrl(JsonHelper.toJson2(answerInfo));
+          String resultJson = TextFormatUtils.encodeUrl(JsonHelper.toJson(answerInfo));
           String errors = TextFormatUtils.encodeUrl(errorCode.toString());
 
           String data = "{\"Result\":\"" + resultJson + "\"," + "\"Score\":\"" + score + "\","
@@ -853,7 +853,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
               // isSuccessful reflects the HTTP status, while "0000" is the server's own result.
               // Only both together lead to the local delete.
               if (response.isSuccessful()) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(result, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
@@ -950,7 +950,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
               String result = response.body();
               AppUtils.toWriteLogLocal("homeworksaveSampleRecord.txt", result);
               if (response.isSuccessful()) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(result, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 String data = baseInfo.getData();

@@ -43,7 +43,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
         mainApi.loadApk(getTitle(), ucode, deviceToken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                UpdateApp updateApp = JsonHelper.fromJson2(response.body(), UpdateApp.class);
+                UpdateApp updateApp = JsonHelper.fromJson(response.body(), UpdateApp.class);
                 if (updateApp == null || updateApp.getVersion() == null || getView() == null) {
                     return;
                 }
@@ -78,7 +78,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
         mainApi.getAgreementInfo(getTitle(), ucode, deviceToken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 if (baseInfo == null || !"0000".equals(baseInfo.getCode()) || getView() == null) {
                     return;
                 }
@@ -101,7 +101,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
         mainApi.agreeAgreement(getTitle(), ucode, deviceToken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 if (baseInfo != null && "0000".equals(baseInfo.getCode())) {
                     AppUtils.updateIsAlertAgreement("false");
                     if (getView() != null) {
@@ -125,7 +125,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
         mainApi.updateUMDeviceToken(getTitle(), ucode, pushToken, deviceToken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 if (baseInfo == null || getView() == null) {
                     return;
                 }

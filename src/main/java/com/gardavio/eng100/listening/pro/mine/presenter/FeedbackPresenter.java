@@ -61,7 +61,7 @@ public class FeedbackPresenter extends ActivityPresenter<MineMessageView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String jsonData = response.body();
-                BaseInfo info = JsonHelper.fromJson2(jsonData, BaseInfo.class);
+                BaseInfo info = JsonHelper.fromJson(jsonData, BaseInfo.class);
                 String code = info.getCode();
                 // "0000" shows the message and closes the screen; any other code shows the server
                 // message as an error.

@@ -83,13 +83,13 @@ public class OrderPresenter extends ActivityPresenter<OrderView> {
         // The reply is decoded inside the emitter and only the TableBean list is emitted, which is
         // what lets onNext below cast it.
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
-            BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+            BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
             String code = baseInfo.getCode();
             // Any code other than "0000" emits nothing, so onNext never runs and the server
             // message is shown instead.
             if ("0000".equals(code)) {
                 String tableJson = baseInfo.getData();
-                OrderInfo info = JsonHelper.fromJson2(tableJson, OrderInfo.class);
+                OrderInfo info = JsonHelper.fromJson(tableJson, OrderInfo.class);
                 emitter.onNext(info.getTable());
 
             } else {
@@ -149,11 +149,11 @@ public class OrderPresenter extends ActivityPresenter<OrderView> {
                 LogUtils2.info("订单状态数据:", jsonData);
                 // Unlike the order list, this reply is decoded directly in the callback rather
                 // than through RxHelper.
-                BaseInfo baseInfo = JsonHelper.fromJson2(jsonData, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(jsonData, BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();
-                    PayInfo payInfo = JsonHelper.fromJson2(data, PayInfo.class);
+                    PayInfo payInfo = JsonHelper.fromJson(data, PayInfo.class);
                     if (getView() != null) {
                         getView().showPayResult(mode, payInfo);
                     }

@@ -72,7 +72,7 @@ public class ProfilePresenter extends ActivityPresenter<ItemActionView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
-                BaseInfo info = JsonHelper.fromJson2(data, BaseInfo.class);
+                BaseInfo info = JsonHelper.fromJson(data, BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
                 if ("0000".equals(code)) {
@@ -153,7 +153,7 @@ public class ProfilePresenter extends ActivityPresenter<ItemActionView> {
 
     private void handleProfileResponse(Response<String> response, int mode) {
         String data = response.body();
-        BaseInfo info = JsonHelper.fromJson2(data, BaseInfo.class);
+        BaseInfo info = JsonHelper.fromJson(data, BaseInfo.class);
         String code = info.getCode();
         if ("0000".equals(code)) {
             // mode 5 returns the school, grade and class of the user

@@ -115,8 +115,8 @@ public class UserInfoPresenter extends ActivityPresenter<UserView> {
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
             // The user JSON sits inside the data field of the BaseInfo wrapper, so it is parsed in
             // two steps.
-            final BaseInfo info= JsonHelper.fromJson2(result,BaseInfo.class);
-            UserInfo user=JsonHelper.fromJson2(info.getData(),UserInfo.class);
+            final BaseInfo info= JsonHelper.fromJson(result,BaseInfo.class);
+            UserInfo user=JsonHelper.fromJson(info.getData(),UserInfo.class);
 
             //保存到本地数据库
             StudyRecordDao dao=new StudyRecordDao(AndroidUtils.getAppContext());

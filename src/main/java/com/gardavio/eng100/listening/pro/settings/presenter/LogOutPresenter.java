@@ -48,7 +48,7 @@ public class LogOutPresenter extends ActivityPresenter<LogOutView> {
             public void onSuccess(Response<String> response) {
                 // Only code "0000" counts as success. Any other code passes the server's own
                 // message to the error view.
-                BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String message = info.getMsg();
                 if ("0000".equals(code)) {

@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity {
         agreementRequest.agreeAgreement(getClass().toString(), ucode, devicetoken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 // Only "0000" saves the version and continues startup. Any other code leaves the
                 // dialog open with no message shown.
                 if ("0000".equals(baseInfo.getCode())) {
@@ -325,11 +325,11 @@ public class SplashActivity extends BaseActivity {
         // tied to this activity's lifetime.
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
             LogUtils2.info(json);
-            BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+            BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
             String code = baseInfo.getCode();
             String msg = baseInfo.getMsg();
             if ("0000".equals(code)) {
-                UserInfo userInfo = JsonHelper.fromJson2(baseInfo.getData(), UserInfo.class);
+                UserInfo userInfo = JsonHelper.fromJson(baseInfo.getData(), UserInfo.class);
                 StudyRecordDao studyDb = new StudyRecordDao(AndroidUtils.getAppContext());
                 studyDb.saveStudent(userInfo);
                 studyDb.saveLoginRecord(userInfo);

@@ -290,7 +290,7 @@ public class BookListPresenter extends ActivityPresenter<DataListView<BookInfo.T
         bookModel.loadOverCourseData(getTitle(), ccode, studentId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo bookInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo bookInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 if ("0000".equals(bookInfo.getCode())) {
                     if (getView() != null) {
                         List<BookInfo.TableBean> list = JsonHelper.fromJsonArray(bookInfo.getDataArr(), BookInfo.TableBean.class);

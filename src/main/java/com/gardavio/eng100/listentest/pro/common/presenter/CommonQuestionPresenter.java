@@ -49,7 +49,7 @@ public class CommonQuestionPresenter extends ActivityPresenter<CommonQuestionVie
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                         String code = info.getCode();
                         String msg = info.getMsg();
                         if ("0000".equals(code)) {
@@ -57,7 +57,7 @@ public class CommonQuestionPresenter extends ActivityPresenter<CommonQuestionVie
                             // detached screen skips the work.
                             if (getView() != null)
                                 getView().showTypes(
-                                        JsonHelper.fromJson2(info.getData(), CommonQuestionType.class).getTable()
+                                        JsonHelper.fromJson(info.getData(), CommonQuestionType.class).getTable()
                                 );
                         } else {
                             // On a non-success code, the server's own msg is shown.
@@ -109,13 +109,13 @@ public class CommonQuestionPresenter extends ActivityPresenter<CommonQuestionVie
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                         String code = info.getCode();
                         String msg = info.getMsg();
                         if ("0000".equals(code)) {
                             if (getView() != null)
                                 getView().showTypes(
-                                        JsonHelper.fromJson2(info.getData(), CommonQuestionType.class)
+                                        JsonHelper.fromJson(info.getData(), CommonQuestionType.class)
                                                 .getTable());
                         } else {
                             if (getView() != null)
@@ -168,7 +168,7 @@ public class CommonQuestionPresenter extends ActivityPresenter<CommonQuestionVie
                 number, token, new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                         String code = info.getCode();
                         // Like the type requests, only "0000" is success. Any other code, null
                         // included, shows the server msg through showQuestionError.
@@ -176,7 +176,7 @@ public class CommonQuestionPresenter extends ActivityPresenter<CommonQuestionVie
                             String data = info.getData();
                             if (getView() != null) {
                                 CommonQuestionInfo commonQuestionInfo =
-                                        JsonHelper.fromJson2(data, CommonQuestionInfo.class);
+                                        JsonHelper.fromJson(data, CommonQuestionInfo.class);
                                 getView().showQuestion(commonQuestionInfo);
                             }
                         } else {
@@ -231,7 +231,7 @@ public class CommonQuestionPresenter extends ActivityPresenter<CommonQuestionVie
                 number, questionId, answer, fileName, token, new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                         String code = info.getCode();
                         // On success the server's msg is passed on as the confirmation text. The
                         // client shows no message of its own here.

@@ -32,7 +32,7 @@ public class AnswerPresenter extends ActivityPresenter<QuestionInteractionView> 
             public void onSuccess(Response<String> response) {
                 // Server code "0000" means success; any other code shows the server's message as
                 // the title.
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String rescode = baseInfo.getCode();
                 String message = baseInfo.getMsg();
 
@@ -102,7 +102,7 @@ public class AnswerPresenter extends ActivityPresenter<QuestionInteractionView> 
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                         String rescode = baseInfo.getCode();
                         String message = baseInfo.getMsg();
                         if ("0000".equals(rescode)) {

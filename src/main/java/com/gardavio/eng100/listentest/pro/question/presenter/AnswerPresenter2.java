@@ -216,7 +216,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                         answerJson1.append("[");
                         answerJson2.append("[");
                         for (RecordInfo record : recordList) {
-                            List<SampleQuestionInfo.TableBean> tableList = JsonHelper.fromJson2(record.getJson(), SampleQuestionInfo.class).getTable();
+                            List<SampleQuestionInfo.TableBean> tableList = JsonHelper.fromJson(record.getJson(), SampleQuestionInfo.class).getTable();
                             List<SampleQuestionInfo.TableBean.QuestionListBean> questionList =  flattenQuestions(tableList);
                             // This local shadows the userCode parameter, so each record is
                             // uploaded under its own UCode.
@@ -331,7 +331,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 LogUtils2.info(response.body());
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // "0000" is the server's success code. Only then is the local record marked as
                 // synced.
@@ -374,7 +374,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 LogUtils2.info(response.body());
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // Marks only the single record identified by recordId as synced ("1").
                 if ("0000".equals(code)) {
@@ -484,10 +484,10 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
     @Deprecated
     public void saveAnswerRecord(final String answerCode, final String ucode, final String questionCode, final String unitCode, final String unitTitle, final String bookCode, final String bookName, final String bookCate, final String workid, final String rightRate, final List<SampleQuestionInfo.TableBean> table) {
         // Wraps the table in a SampleQuestionInfo, giving it the same JSON shape that
-        // uploadSavedRecords parses back with JsonHelper.fromJson2.
+        // uploadSavedRecords parses back with JsonHelper.fromJson.
         SampleQuestionInfo info = new SampleQuestionInfo();
         info.setTable(table);
-        final String json = JsonHelper.toJson2(info);
+        final String json = JsonHelper.toJson(info);
         new StudyRecordDao(AndroidUtils.getAppContext()).saveQuestionRecord(answerCode, ucode, questionCode, unitCode, unitTitle, bookCode, bookName, bookCate, workid, rightRate, json);
     }
 
@@ -566,7 +566,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
 
                     // Both JSON blobs are URL-encoded and then inserted as string values of the
                     // outer JSON.
-                    String sectionJson = JsonHelper.toJson2(questionInfo);
+                    String sectionJson = JsonHelper.toJson(questionInfo);
                     sectionJson = TextFormatUtils.encodeUrl(sectionJson);
 
                     String errorQuestionJson = sb.toString();
@@ -757,7 +757,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     }
 
                     String data = response.body();
-                    BaseInfo baseInfo = JsonHelper.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(code)) {
@@ -838,7 +838,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                         return;
                     }
 
-                    BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                     String code = baseInfo.getCode();
                     String msg = baseInfo.getMsg();
                     // On success, data is itself a JSON object holding AnswerCode and UserRank.

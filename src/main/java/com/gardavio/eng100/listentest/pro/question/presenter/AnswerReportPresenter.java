@@ -181,7 +181,7 @@ public class AnswerReportPresenter extends ActivityPresenter<TextEventView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 String c = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 // The data field is parsed only while a view is attached. It is read as a flat

@@ -86,7 +86,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
 
                     private void handleResult(String value) {
                         if (!TextUtils.isEmpty(value)) {
-                            QuestionInfo questionInfo = JsonHelper.fromJson2(value, QuestionInfo.class);
+                            QuestionInfo questionInfo = JsonHelper.fromJson(value, QuestionInfo.class);
                             if (getView() != null) {
                                 getView().showQuestion(questionInfo);
                             }
@@ -112,7 +112,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
                         // if one exists, and the parse-error tip is shown in both cases.
                         String json = new LocalDbDao(AndroidUtils.getAppContext()).getSampleJson(paperCode, topicCode);
                         if (!TextUtils.isEmpty(json)) {
-                            QuestionInfo questionInfo = JsonHelper.fromJson2(json, QuestionInfo.class);
+                            QuestionInfo questionInfo = JsonHelper.fromJson(json, QuestionInfo.class);
                             if (getView() != null) {
                                 getView().showQuestion(questionInfo);
                             }
@@ -149,7 +149,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
                 // On any request failure the stored copy is shown first and a tip follows. Codes
                 // 500 and 404 get the server-error tip, and every other code gets the network tip.
                 String json = new LocalDbDao(AndroidUtils.getAppContext()).getSampleJson(paperCode, topicCode);
-                QuestionInfo questionInfo = JsonHelper.fromJson2(json, QuestionInfo.class);
+                QuestionInfo questionInfo = JsonHelper.fromJson(json, QuestionInfo.class);
                 if (getView() != null) {
                     getView().showQuestion(questionInfo);
                 }
@@ -193,13 +193,13 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
             @Override
             public void emit(ObservableEmitter<QuestionInfo> emitter) {
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(response, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(response, BaseInfo.class);
                     String c = baseInfo.getCode();
                     if ("0000".equals(c)) {
                         String result = baseInfo.getData();
                         // 本地化
                         new StudyRecordDao(AndroidUtils.getAppContext()).saveSampleTitle(paperCode, userCode, bookCode, topicCode, sampleCode, unitCode, departCode, result);
-                        QuestionInfo questionInfo = JsonHelper.fromJson2(result, QuestionInfo.class);
+                        QuestionInfo questionInfo = JsonHelper.fromJson(result, QuestionInfo.class);
                         emitter.onNext(questionInfo);
                     } else {
                         // This block runs off the main thread, so the tip is posted through
@@ -303,7 +303,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonHelper.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 String c = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 // Only "0000" is treated as accepted, which calls setLoading(true). Any other code

@@ -373,13 +373,13 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
         repository.getQuestionData(userId, paperCode, section, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // "0000" continues to the download. "9001" calls onRequestRejected and clears the
                 // row's loading state. Any other code shows the server message.
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();
-                    QuestionInfo qsInfo = JsonHelper.fromJson2(data, QuestionInfo.class);
+                    QuestionInfo qsInfo = JsonHelper.fromJson(data, QuestionInfo.class);
 
                     StudyRecordDao studyRecordDao = new StudyRecordDao(AndroidUtils.getAppContext());
 

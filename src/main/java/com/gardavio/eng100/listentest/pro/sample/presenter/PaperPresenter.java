@@ -297,7 +297,7 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
      */
     private void parseSampleResponse(int code, final String type, String bookCode, String json) {
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
-                BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
 
                 if (!"0000".equals(baseInfo.getCode()) && !"2001".equals(baseInfo.getCode())) {
 
@@ -315,7 +315,7 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
                     String chargeDelay = baseInfo.getChargeDelay();
                     String isTeacher = baseInfo.getIsTeacher();
 
-                    SampleInfo sample = JsonHelper.fromJson2(baseInfo.getData(), SampleInfo.class);
+                    SampleInfo sample = JsonHelper.fromJson(baseInfo.getData(), SampleInfo.class);
 
                     sample.setIsPay(isPay);
                     sample.setChargeDelay(chargeDelay);
@@ -371,9 +371,9 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
                 if (getView() == null) {
                     return;
                 }
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 if ("0000".equals(baseInfo.getCode())) {
-                    BookInfo.TableBean scanBook = JsonHelper.fromJson2(baseInfo.getData(), BookInfo.TableBean.class);
+                    BookInfo.TableBean scanBook = JsonHelper.fromJson(baseInfo.getData(), BookInfo.TableBean.class);
 
                     getView().showBookTable(scanBook);
                 } else {
@@ -426,7 +426,7 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
             @Override
             public void onSuccess(Response<String> response) {
                 answerLoaded=true;
-                BaseInfo baseInfo = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
 
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {

@@ -70,11 +70,11 @@ public class PayPresenter extends ActivityPresenter<PayView> {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
-                BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
                 if ("0000".equals(code)) {
-                    PayInfo payInfo = JsonHelper.fromJson2(info.getData(), PayInfo.class);
+                    PayInfo payInfo = JsonHelper.fromJson(info.getData(), PayInfo.class);
                     if (getView() != null) {
                         getView().showPayInfo(payInfo);
                     }
@@ -118,20 +118,20 @@ public class PayPresenter extends ActivityPresenter<PayView> {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtils2.info(response.body());
-                BaseInfo info = JsonHelper.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 // payType decides how "0000" data is used. "1" is parsed as Alipay info, "2" as
                 // WeChat Pay params, and "4" ends in showPayResult. Any other type does nothing.
                 if ("0000".equals(code)) {
                     String data = info.getData();
                     if ("1".equals(payType)) {
-                        AliPayInfo alipayInfo = JsonHelper.fromJson2(data, AliPayInfo.class);
+                        AliPayInfo alipayInfo = JsonHelper.fromJson(data, AliPayInfo.class);
                         startAliPay(alipayInfo);
                     } else if ("2".equals(payType)) {
                         // A bad WeChat payload or SDK error is caught here and shown as "支付异常", so
                         // it does not escape the callback.
                         try {
-                            WxPayInfo wxPayInfo = JsonHelper.fromJson2(data, WxPayInfo.class);
+                            WxPayInfo wxPayInfo = JsonHelper.fromJson(data, WxPayInfo.class);
                             startWxPay(wxPayInfo);
                         } catch (Exception e) {
                             e.printStackTrace();

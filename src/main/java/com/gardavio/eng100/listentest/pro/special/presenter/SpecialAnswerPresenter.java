@@ -54,7 +54,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
             for (int i = 0; i < answers.size(); i++) {
                 answers.get(i).setUserAnswer(userChoice.get(i));
             }
-            String json = JsonHelper.toJson2(answers);
+            String json = JsonHelper.toJson(answers);
             emitter.onNext(json);
         }, new ProgressObserver<String>() {
             @Override
@@ -92,7 +92,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
             for (int i = 0; i < answers.size(); i++) {
                 answers.get(i).setUserAnswer(joinedAnswer);
             }
-            String json = JsonHelper.toJson2(answers);
+            String json = JsonHelper.toJson(answers);
             emitter.onNext(json);
         }, new ProgressObserver<String>() {
             @Override
@@ -246,7 +246,7 @@ public class SpecialAnswerPresenter extends ActivityPresenter<SpecialAnswerView>
     public void saveRecord(String uuid, String parent_code, String q_code, String extra_to_fix,
                            String title, String book_code, String type, String q_type, String time, String score,
                            SpecialItemInfo.TableBean tableBean) {
-        String json = JsonHelper.toJson2(tableBean);
+        String json = JsonHelper.toJson(tableBean);
         Context context = AndroidUtils.getAppContext();
         StudyRecordDao dao = new StudyRecordDao(context);
         dao.saveQuestionRecord(uuid, parent_code, q_code, extra_to_fix, title, book_code, type, q_type, time, score, json);

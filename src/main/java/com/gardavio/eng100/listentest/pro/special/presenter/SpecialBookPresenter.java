@@ -154,13 +154,13 @@ public class SpecialBookPresenter extends ActivityPresenter<SpecialBookCallback>
             @Override
             public void subscribe(ObservableEmitter<SpecialBookInfo> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
                     if (!"0000".equals(baseInfo.getCode())
                             && !"2001".equals(baseInfo.getCode())) {
                         msgBuilder.append(baseInfo.getMsg());
                         e.onComplete();
                     } else {
-                        SpecialBookInfo bookInfo = JsonHelper.fromJson2(baseInfo.getData(), SpecialBookInfo.class);
+                        SpecialBookInfo bookInfo = JsonHelper.fromJson(baseInfo.getData(), SpecialBookInfo.class);
                         // Only network results are written, and only after the data parsed, so a
                         // body that fails to parse never replaces the cache.
                         if (isSaved == 1) {

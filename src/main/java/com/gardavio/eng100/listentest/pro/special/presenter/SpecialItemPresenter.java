@@ -136,7 +136,7 @@ public class SpecialItemPresenter extends ActivityPresenter<SpecialItemCallback>
         // The error branch emits nothing, so the observer never fires; the server message is
         // posted to the UI thread directly instead.
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
-            BaseInfo baseInfo = JsonHelper.fromJson2(json, BaseInfo.class);
+            BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
             if (!"0000".equals(baseInfo.getCode())
                     && !"2001".equals(baseInfo.getCode())) {
                 final String msg = baseInfo.getMsg();

@@ -254,7 +254,7 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             if (TextUtils.isEmpty(json)) {
                 info = new VerificationCodeDetection();
             } else {
-                info = JsonHelper.fromJson2(json, VerificationCodeDetection.class);
+                info = JsonHelper.fromJson(json, VerificationCodeDetection.class);
             }
 
             // This send is counted and saved before the limits are checked, so a blocked attempt
@@ -263,9 +263,9 @@ public class RegisterFragment extends BaseFragment implements LoginView {
             info.plusCount();
 
             if (type == 0) {
-                SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.REGISTER_CODE_KEY.concat(mobile), JsonHelper.toJson2(info));
+                SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.REGISTER_CODE_KEY.concat(mobile), JsonHelper.toJson(info));
             } else if (type == 1) {
-                SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.FORGET_CODE_KEY.concat(mobile), JsonHelper.toJson2(info));
+                SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.FORGET_CODE_KEY.concat(mobile), JsonHelper.toJson(info));
             }
             long currentTime = info.getFirstTime();
             long thirtyMinutesLaterTime = info.getLastTime();
@@ -301,9 +301,9 @@ public class RegisterFragment extends BaseFragment implements LoginView {
                 info.plusTimes();
                 info.plusCount();
                 if (type == 0) {
-                    SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.REGISTER_CODE_KEY.concat(mobile), JsonHelper.toJson2(info));
+                    SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.REGISTER_CODE_KEY.concat(mobile), JsonHelper.toJson(info));
                 } else if (type == 1) {
-                    SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.FORGET_CODE_KEY.concat(mobile), JsonHelper.toJson2(info));
+                    SpUtils.putString(PrefKeys.PREF_NAME, PrefKeys.FORGET_CODE_KEY.concat(mobile), JsonHelper.toJson(info));
                 }
             }
 

@@ -59,7 +59,7 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.ui.base.listener.CancellableRunnable
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import kotlinx.android.synthetic.main.controller_full_marks_wrong_question_answer.*
 import org.greenrobot.eventbus.EventBus

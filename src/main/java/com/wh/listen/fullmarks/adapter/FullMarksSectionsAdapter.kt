@@ -15,7 +15,7 @@ import com.wh.listen.fullmarks.data.FullMarksKeys
 import com.wh.listen.fullmarks.data2.CacheData
 import com.wh.listen.fullmarks.data2.PartInfo
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 
 class FullMarksSectionsAdapter(var activity: AppCompatActivity,
     var partList: MutableList<PartInfo>) : BaseAdapter() {

@@ -22,7 +22,7 @@ import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.QuestionBean
 import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class ListenSkillsSectionsAdapter(context: AppCompatActivity, data: MutableList<*>) :

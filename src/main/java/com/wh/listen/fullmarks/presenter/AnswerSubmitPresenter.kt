@@ -15,7 +15,7 @@ import com.wh.listen.fullmarks.api.ErrorWorkApi
 import com.wh.listen.fullmarks.data2.WrongQuestion
 import com.wh.listen.fullmarks.download.WrongQuestionDetailView
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
@@ -70,7 +70,7 @@ class AnswerSubmitPresenter(context: AppCompatActivity) :
                     val body = response?.body()
                     // A null body produces no view call at all.
                     if (body != null) {
-                        toObserable01({ emitter: ObservableEmitter<BaseInfo> ->
+                        toObserableWithEmitter({ emitter: ObservableEmitter<BaseInfo> ->
                             val baseInfo = JsonHelper.fromJson(
                                 body,
                                 BaseInfo::class.java

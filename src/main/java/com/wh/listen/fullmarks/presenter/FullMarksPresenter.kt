@@ -24,7 +24,7 @@ import com.wh.tlbfb.qv.data.ReferenceAnswer
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
@@ -409,7 +409,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                         if (body != null) {
                             // The response body is parsed on a background thread. A null body
                             // produces no callback to the view.
-                            toObserable01({ e: ObservableEmitter<Any> ->
+                            toObserableWithEmitter({ e: ObservableEmitter<Any> ->
                                 val baseInfo =
                                     JsonHelper.fromJson(body, BaseInfo::class.java)
                                 if (BaseInfo::class.java == BaseInfo::class.java) {

@@ -24,7 +24,7 @@ import com.wh.tlbfb.qv.data.TopicResult
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.question.view.ResultView
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.wh.tlbfb.question.util.NumberFormatter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
@@ -51,7 +51,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
                 // The !! throws in this callback if the response or its body is null, before any
                 // async work starts.
                 val data = response?.body()!!
-                toObserable01({ e: ObservableEmitter<Any?> ->
+                toObserableWithEmitter({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson(data, BaseInfo::class.java) as BaseInfo
 
                     if (res.code == "0000") {
@@ -444,7 +444,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
         model?.requestHomeworkAnswerInfo(title, partCode, courseCode, answers, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val data = response?.body()!!
-                toObserable01({ e: ObservableEmitter<Any?> ->
+                toObserableWithEmitter({ e: ObservableEmitter<Any?> ->
                     val res = JsonHelper.fromJson(data, BaseInfo::class.java) as BaseInfo
 
                     if (res.code == "0000") {

@@ -21,7 +21,7 @@ import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.ResultData
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.util.appContext
@@ -350,7 +350,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                 if (data != null) {
                     // The response JSON is parsed inside the emitter task, and the result is
                     // handled in the observer below.
-                    toObserable01({ emitter ->
+                    toObserableWithEmitter({ emitter ->
                         val baseInfo = JsonHelper.fromJson(data, BaseInfo::class.java)
 
                         if (BaseInfo::class.java == BaseInfo::class.java) {

@@ -16,7 +16,7 @@ import com.wh.tlbfb.qv.data.SheetSection
 import com.wh.tlbfb.qv.data.TopicResult
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.NumberFormatter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 

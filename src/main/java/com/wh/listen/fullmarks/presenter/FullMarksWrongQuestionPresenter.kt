@@ -11,7 +11,7 @@ import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 class FullMarksWrongQuestionPresenter(context: AppCompatActivity) : ActivityPresenter<PagerListView>(context) {

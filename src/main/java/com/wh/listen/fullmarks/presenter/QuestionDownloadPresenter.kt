@@ -30,7 +30,7 @@ import com.wh.listen.fullmarks.api.CourseWorkApi
 import com.wh.listen.fullmarks.download.ResourceDownloadView
 import com.wh.tlbfb.qv.util.optString
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
@@ -104,7 +104,7 @@ class QuestionDownloadPresenter(context: AppCompatActivity?) :
                     val body = response?.body()!!
                     // JSON parsing runs inside AsyncRunner. Results reach the observer below
                     // through onNext or onError.
-                    toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
+                    toObserableWithEmitter({ emitter: ObservableEmitter<QuestionInfo> ->
                         val baseInfo =
                             JsonHelper.fromJson(body, BaseInfo::class.java)
                         if (QuestionInfo::class.java == BaseInfo::class.java) {

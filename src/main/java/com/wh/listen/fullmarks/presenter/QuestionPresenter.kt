@@ -31,7 +31,7 @@ import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
 import com.wh.tlbfb.qv.question.view.ExecuteOrderView
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import io.reactivex.ObservableEmitter
@@ -84,7 +84,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
                     override fun onSuccess(response: Response<String>?) {
                         // The response body is asserted non-null.
                         val s = response?.body()!!
-                        toObserable01({ e: ObservableEmitter<QuestionInfo> ->
+                        toObserableWithEmitter({ e: ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson(s, BaseInfo::class.java)
                             if (QuestionInfo::class.java === BaseInfo::class.java) {
                                 e.onNext(baseInfo as QuestionInfo)
@@ -563,7 +563,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
     inner class PreviewUrlCallback(): StringCallback(){
         override fun onSuccess(response: Response<String>?) {
             val s = response?.body()!!
-            toObserable01({ e: ObservableEmitter<QuestionInfo> ->
+            toObserableWithEmitter({ e: ObservableEmitter<QuestionInfo> ->
                 val baseInfo = JsonHelper.fromJson(s, BaseInfo::class.java)
                 if (QuestionInfo::class.java === BaseInfo::class.java) {
                     e.onNext(baseInfo as QuestionInfo)

@@ -75,7 +75,7 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.ui.base.BasePager
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.animateFade
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import org.greenrobot.eventbus.EventBus

@@ -15,7 +15,7 @@ import com.wh.tlbfb.question.util.RequestErrorException
 import io.reactivex.ObservableEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 
 class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonDataView>(context) {
 
@@ -37,7 +37,7 @@ class AnswerPresenter(context: AppCompatActivity) : ActivityPresenter<CommonData
                     val body = response?.body()!!
                     // Parsing and unwrapping run through AsyncRunner. Results reach the view only
                     // through the ObserverImpl below.
-                    toObserable01({ e: ObservableEmitter<CommonData> ->
+                    toObserableWithEmitter({ e: ObservableEmitter<CommonData> ->
                         val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                         // 目标类型为 BaseInfo 时直接传递
                         if (CommonData::class.java == BaseInfo::class.java) {

@@ -32,7 +32,7 @@ import io.reactivex.ObservableEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 
 /**
  * Presenter for question papers. It loads paper JSON from the local database, the network or a
@@ -177,7 +177,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                         // `!!` throws if the response or its body is null. This happens in the
                         // HTTP callback, before AsyncRunner starts.
                         val result = response?.body()!!
-                        toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
+                        toObserableWithEmitter({ emitter: ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson(result, BaseInfo::class.java)
                             // The envelope is passed through directly only when the two classes
                             // are the same. Otherwise its data field is decoded a second time as
@@ -258,7 +258,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                     // decoded question JSON instead of the raw body.
                     override fun onSuccess(response:Response<String>?){
                         val result = response?.body()!!
-                        toObserable01({ emitter: ObservableEmitter<QuestionInfo> ->
+                        toObserableWithEmitter({ emitter: ObservableEmitter<QuestionInfo> ->
                             val baseInfo = JsonHelper.fromJson(result, BaseInfo::class.java)
                             if (QuestionInfo::class.java == BaseInfo::class.java) {
                                 emitter.onNext(baseInfo as QuestionInfo)

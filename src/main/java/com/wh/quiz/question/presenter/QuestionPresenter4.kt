@@ -25,7 +25,7 @@ import com.wh.tlbfb.question.util.NumberFormatter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 /**
  * Presenter for the result screen. Network replies and the parsing of answer data run through
  * AsyncRunner, and results reach ResultView through its observers.
@@ -53,7 +53,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
 
                         // Parsing runs inside emitAsync. Whatever this block emits or throws
                         // reaches the ObserverImpl below.
-                        toObserable01({ emitter ->
+                        toObserableWithEmitter({ emitter ->
                             val info = JsonHelper.fromJson(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
@@ -409,7 +409,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                     override fun onSuccess(response: Response<String>?) {
                         val responseString = response?.body()!!
 
-                        toObserable01({ emitter ->
+                        toObserableWithEmitter({ emitter ->
                             val info = JsonHelper.fromJson(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped
@@ -481,7 +481,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                     override fun onSuccess(response: Response<String>?) {
                         val responseString = response?.body()!!
 
-                        toObserable01({ emitter ->
+                        toObserableWithEmitter({ emitter ->
                             val info = JsonHelper.fromJson(responseString, BaseInfo::class.java)
 
                             // the response is wanted as BaseInfo itself, so it is passed on unwrapped

@@ -21,7 +21,7 @@ import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 //提交答题结果
 class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresenter<InfoView>(context) {
 
@@ -38,7 +38,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                     val body = response?.body()
                     // A null body ends the callback without any message to the view.
                     if (body != null) {
-                        toObserable01({
+                        toObserableWithEmitter({
                             val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
 
                             //目标类型即为BaseInfo时直接发送解析结果
@@ -200,7 +200,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()
                     if (body != null) {
-                        toObserable01({
+                        toObserableWithEmitter({
                             val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
 
                             //目标类型即为BaseInfo时直接发送解析结果

@@ -4,14 +4,14 @@ import android.text.TextUtils
 import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 /**
  * reified is required so that T::class.java is available for the type check and the JSON parsing.
  */
 inline fun <reified T> request(
     body: String, crossinline result: (T) -> Unit, crossinline error: (String) -> Unit = {}, crossinline complete: () -> Unit = {}
 ) {
-    toObserable01<T>({
+    toObserableWithEmitter<T>({
         val baseInfo = JsonHelper.fromJson<BaseInfo>(body, BaseInfo::class.java)
 
         //进行类型判断

@@ -18,7 +18,7 @@ inline fun <reified T : Any> dealResultBody(
     crossinline result: T.() -> Unit, crossinline error: (String) -> Unit = {},
     crossinline complete: () -> Unit = {}
 ) {
-    toObserable01<T>({
+    toObserableWithEmitter<T>({
         val json = JsonHelper.fromJson(body, BaseInfo::class.java)
         val data = json.data
         val msg = json.msg

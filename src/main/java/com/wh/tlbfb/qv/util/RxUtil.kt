@@ -70,7 +70,7 @@ fun <T> toObserable(thread: () -> T, observer: ObserverImpl<T>) {
 /**
  * thread must call onNext itself and may complete early; a second onComplete is ignored.
  */
-fun <T> toObserable01(thread: (ObservableEmitter<T>) -> Unit, observer: ObserverImpl<T>) {
+fun <T> toObserableWithEmitter(thread: (ObservableEmitter<T>) -> Unit, observer: ObserverImpl<T>) {
         Observable.create(ObservableOnSubscribe<T> {
                 try {
                         thread(it)

@@ -30,7 +30,7 @@ import com.wh.listen.speak.test.bean.BookData
 import com.wh.listen.speak.test.bean.SampleData
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
 /**

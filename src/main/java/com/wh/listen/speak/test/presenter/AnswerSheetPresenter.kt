@@ -22,7 +22,7 @@ import com.wh.tlbfb.qv.data.SheetSection
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.question.view.ResultView
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.NumberFormatter
 import com.wh.tlbfb.question.util.RequestErrorException
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
@@ -48,7 +48,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
         repository?.fetchAnswerData(title, paperCode, userCode, testCode, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val body: String = response!!.body()
-                toObserable01({ emitter ->
+                toObserableWithEmitter({ emitter ->
                     val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed when the code is 0000; any other code goes to the else branch, which raises msg as an error
                     if (baseInfo.code == "0000") {
@@ -524,7 +524,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 val body: String =
                     response!!.body()
 
-                toObserable01({ emitter ->
+                toObserableWithEmitter({ emitter ->
                     val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
                     if (BaseInfo::class.java == BaseInfo::class.java) {
@@ -596,7 +596,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                 val body: String =
                     response!!.body()
 
-                toObserable01({ emitter ->
+                toObserableWithEmitter({ emitter ->
                     val baseInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // BaseInfo is passed on as parsed; the else branch would unwrap a nested BaseInfo from data
                     if (BaseInfo::class.java == BaseInfo::class.java) {

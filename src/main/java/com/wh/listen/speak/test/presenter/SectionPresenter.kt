@@ -10,7 +10,7 @@ import com.wh.tlbfb.qv.data.AllSection
 import com.wh.tlbfb.qv.data.SectionData
 import com.wh.tlbfb.qv.data.defaultQuestionPagerModel
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import java.util.ArrayList

@@ -17,7 +17,7 @@ import com.wh.listen.speak.test.callback.ListenView
 import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.data.AnswerInfo
 import com.wh.tlbfb.qv.data.QuestionPagerModel

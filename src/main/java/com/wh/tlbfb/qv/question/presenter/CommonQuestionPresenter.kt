@@ -10,7 +10,7 @@ import com.wh.tlbfb.qv.data.CommonData
 import com.wh.tlbfb.qv.question.model.CommonModel
 import com.wh.tlbfb.qv.question.view.CommonQuestionView
 import com.wh.tlbfb.qv.util.RequestErrorException
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import io.reactivex.ObservableEmitter
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
@@ -33,7 +33,7 @@ class CommonQuestionPresenter (context: AppCompatActivity) : BasePresenter<Commo
             override fun onSuccess(response: Response<String>?) {
                 // A null response or body throws here, inside the network callback.
                 val body = response?.body()!!
-                toObserable01({observable: ObservableEmitter<CommonData> ->
+                toObserableWithEmitter({observable: ObservableEmitter<CommonData> ->
                     val info = JsonHelper.fromJson(body, BaseInfo::class.java)
                     val data = info.data
                     val code = info.code

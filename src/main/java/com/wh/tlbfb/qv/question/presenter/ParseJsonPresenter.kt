@@ -23,7 +23,7 @@ import com.wh.tlbfb.qv.question.view.ParseJsonView
 import com.wh.tlbfb.qv.util.RequestErrorException
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.gardavio.eng100.base.utils.TextFormatUtils
@@ -104,7 +104,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BasePresenter<ParseJsonV
                 // applies.
                 val jsonStr = response?.body()!!
 
-                toObserable01({ emitter ->
+                toObserableWithEmitter({ emitter ->
                     val baseInfo = JsonHelper.fromJson(jsonStr, BaseInfo::class.java)
                     // 目标类型本身就是 BaseInfo 时直接返回，否则解析 data 字段
                     if (QuestionInfo::class.java == BaseInfo::class.java) {

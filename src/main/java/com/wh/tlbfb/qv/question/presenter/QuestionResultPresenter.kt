@@ -20,7 +20,7 @@ import com.wh.tlbfb.qv.question.view.QuestionResultView
 import com.wh.tlbfb.qv.util.MathUtil
 import com.wh.tlbfb.qv.util.RequestErrorException
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.gardavio.eng100.base.utils.TextFormatUtils
@@ -96,7 +96,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
      * the view.
      */
     private fun dealResultInfo(baseInfo: String) {
-        toObserable01({ e ->
+        toObserableWithEmitter({ e ->
             var bseInfo: BaseInfo? = JsonHelper.fromJson(baseInfo, BaseInfo::class.java)
             e.onNext(bseInfo as BaseInfo)
             e.onComplete()
@@ -427,7 +427,7 @@ class QuestionResultPresenter(context: AppCompatActivity) :BasePresenter<Questio
             override fun onSuccess(response: Response<String>?) {
                 // 回调数据处理
                 var baseInfo:String = response?.body()!!
-                toObserable01({ e ->
+                toObserableWithEmitter({ e ->
                     var bseInfo: BaseInfo? = JsonHelper.fromJson(baseInfo, BaseInfo::class.java)
                     e.onNext(bseInfo as BaseInfo)
                     e.onComplete()

@@ -16,7 +16,7 @@ import com.wh.tlbfb.qv.question.view.SubmitQuestionResultView
 import com.wh.tlbfb.qv.util.RequestErrorException
 import com.wh.tlbfb.qv.util.appContext
 import com.wh.tlbfb.qv.util.toObserable
-import com.wh.tlbfb.qv.util.toObserable01
+import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import io.reactivex.ObservableEmitter
 import com.gardavio.eng100.base.utils.JsonHelper
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
@@ -161,7 +161,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 val body = response?.body()
                 // A null body ends here without any call to the view.
                 if (null != body) {
-                    toObserable01({ it: ObservableEmitter<BaseInfo> ->
+                    toObserableWithEmitter({ it: ObservableEmitter<BaseInfo> ->
                         val baseInfo = JsonHelper.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
@@ -219,7 +219,7 @@ class SubmitQuestionResultPresenter( context: AppCompatActivity) : BasePresenter
                 val body = response?.body()
                 // A null body ends here without any call to the view.
                 if (null != body) {
-                    toObserable01({ it: ObservableEmitter<BaseInfo> ->
+                    toObserableWithEmitter({ it: ObservableEmitter<BaseInfo> ->
                         val baseInfo = JsonHelper.fromJson<BaseInfo>(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()

@@ -33,7 +33,7 @@ public final class Screens {
         user.setMobile("13800000001");
         new StudyRecordDao(app).saveStudent(user);
         new StudyRecordDao(app).saveLoginRecord(user);
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> {
             try {
                 return ARouter.getInstance() != null;

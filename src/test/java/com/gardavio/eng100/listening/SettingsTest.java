@@ -81,7 +81,7 @@ public class SettingsTest {
             ARouter.getInstance().destroy();
         } catch (InitException notStartedYet) {
         }
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
         JsonObject account = TestServer.start().store().user("UserCode", "U1001");
         account.addProperty("pushToken", "push-U1001");

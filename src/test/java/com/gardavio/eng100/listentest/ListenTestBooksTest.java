@@ -72,7 +72,7 @@ public class ListenTestBooksTest {
         StudyRecordDao dao = new StudyRecordDao(context);
         dao.saveStudent(user);
         dao.saveLoginRecord(user);
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
     }
 

@@ -83,7 +83,7 @@ public class WordDataTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        AppStartup.start2();
+        AppStartup.start();
         await(() -> OkGo.getInstance().getRetryCount() == 0);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }

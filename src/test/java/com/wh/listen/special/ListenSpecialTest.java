@@ -58,7 +58,7 @@ public class ListenSpecialTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> OkGo.getInstance().getOkHttpClient().readTimeoutMillis() == 10_000);
         server.store().data.add("specialAnswers", new JsonArray());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -69,7 +69,7 @@ public class AppStartup {
     /**
      * 在主线程调用时，开子线程完成网络、路由和友盟的初始化
      */
-    public static void start2() {
+    public static void start() {
         // Does nothing when called off the main thread. On the main thread, the work moves to a
         // new background thread so it does not block the UI.
         if (App.isMainThread()) {

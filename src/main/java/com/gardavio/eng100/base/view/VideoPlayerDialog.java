@@ -201,7 +201,7 @@ public class VideoPlayerDialog extends BaseDialog {
      */
     public void initPlayer() {
         savedOrientation = getActivity(getContext()).getRequestedOrientation();
-        savedSystemUiVisibility = getWindow2(getContext()).getDecorView().getSystemUiVisibility();
+        savedSystemUiVisibility = getActivityWindow(getContext()).getDecorView().getSystemUiVisibility();
         enterFullScreen(getContext());
         setOrientation(getContext(), requestedOrientation);
         hideSystemUi(getContext());
@@ -329,7 +329,7 @@ public class VideoPlayerDialog extends BaseDialog {
         super.onStop();
         exitFullScreen(getContext());
         setOrientation(getContext(), savedOrientation);
-        getWindow2(getContext()).getDecorView().setSystemUiVisibility(savedSystemUiVisibility);
+        getActivityWindow(getContext()).getDecorView().setSystemUiVisibility(savedSystemUiVisibility);
         if (player != null) {
             if (hideTask != null) {
                 handler.removeCallbacks(hideTask);
@@ -359,7 +359,7 @@ public class VideoPlayerDialog extends BaseDialog {
             getActivity(context).setRequestedOrientation(requestedOrientation);
         }
     }
-    public static Window getWindow2(Context context) {
+    public static Window getActivityWindow(Context context) {
         if (getActivity(context) != null) {
             return getActivity(context).getWindow();
         } else {
@@ -369,12 +369,12 @@ public class VideoPlayerDialog extends BaseDialog {
     @SuppressLint("RestrictedApi")
     public void exitFullScreen(Context context) {
         if (fullScreen) {
-            getWindow2(context).clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivityWindow(context).clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
     public void enterFullScreen(Context context) {
         if (fullScreen) {
-            getWindow2(context).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            getActivityWindow(context).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
@@ -393,8 +393,8 @@ public class VideoPlayerDialog extends BaseDialog {
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        getWindow2(context).getDecorView().getSystemUiVisibility();
-        getWindow2(context).getDecorView().setSystemUiVisibility(flags);
+        getActivityWindow(context).getDecorView().getSystemUiVisibility();
+        getActivityWindow(context).getDecorView().setSystemUiVisibility(flags);
     }
 
     /**

@@ -138,7 +138,7 @@ public class VoicePlayingView extends View {
         // Each bar is a round-capped line centred in its slot, running from the baseline up by its
         // height.
         for (int i = 0; i < pointers.size(); i++) {
-            canvas.drawLine(offsetX + pointerWidth / 2, baseline - pointers.get(i).getHeight2(),
+            canvas.drawLine(offsetX + pointerWidth / 2, baseline - pointers.get(i).getHeight(),
                     offsetX + pointerWidth / 2, baseline, paint);
             offsetX = offsetX + pointerWidth + spacing;
         }
@@ -151,7 +151,7 @@ public class VoicePlayingView extends View {
             this.height = height;
         }
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 

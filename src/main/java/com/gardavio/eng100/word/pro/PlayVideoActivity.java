@@ -194,7 +194,7 @@ public class PlayVideoActivity extends BaseActivity {
         if (isFullscreen) {
             isFullscreen = false;
             clearFullscreenFlag(context);
-            getWindow3(context).getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            getActivityWindow(context).getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             toolbarLayout.setVisibility(View.GONE);
             setOrientation(context, portraitOrientation);
             videoContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -370,7 +370,7 @@ public class PlayVideoActivity extends BaseActivity {
      * @param context 必须 为 Activity 的子类
      * @return 所在 Activity 的窗口
      */
-    public static Window getWindow3(Context context) {
+    public static Window getActivityWindow(Context context) {
         if (findActivity(context) != null) {
             return findActivity(context).getWindow();
         } else {
@@ -380,14 +380,14 @@ public class PlayVideoActivity extends BaseActivity {
 
     public void clearFullscreenFlag(Context context) {
         if (fullscreenFlagsEnabled) {
-            final Window window = getWindow3(context);
+            final Window window = getActivityWindow(context);
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     public void setFullscreenFlag(Context context) {
         if (fullscreenFlagsEnabled) {
-            final Window window = getWindow3(context);
+            final Window window = getActivityWindow(context);
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
@@ -401,7 +401,7 @@ public class PlayVideoActivity extends BaseActivity {
         } else {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        int visibility = getWindow3(context).getDecorView().getSystemUiVisibility();
-        getWindow3(context).getDecorView().setSystemUiVisibility(uiOptions);
+        int visibility = getActivityWindow(context).getDecorView().getSystemUiVisibility();
+        getActivityWindow(context).getDecorView().setSystemUiVisibility(uiOptions);
     }
 }

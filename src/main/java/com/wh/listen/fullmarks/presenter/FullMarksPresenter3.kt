@@ -116,8 +116,8 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
             val resultDataBean: ResultData = JsonHelper.fromJson(resultData, ResultData::class.java) as ResultData
             val rightRate: Float = resultDataBean.rightRate
             val userMark: Float = resultDataBean.userMark
-            val right: Float = NumberFormatter.format2(rightRate.toDouble(), "#.##").toFloat()
-            val mark: Float = NumberFormatter.format2(userMark.toDouble(), "#.##").toFloat()
+            val right: Float = NumberFormatter.format(rightRate.toDouble(), "#.##").toFloat()
+            val mark: Float = NumberFormatter.format(userMark.toDouble(), "#.##").toFloat()
             resultDataBean.rightRate = right
             resultDataBean.userMark = mark
             resultDataBean
@@ -250,7 +250,7 @@ class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<Result
 
                 // The section total is rounded to at most two decimals before the section is
                 // built.
-                sectionRight = NumberFormatter.format2(sectionRight.toDouble(), "#.##").toFloat()
+                sectionRight = NumberFormatter.format(sectionRight.toDouble(), "#.##").toFloat()
                 val sheetSection = SheetSection(sectionNumber, sectionScore, sectionRight, tabQuestionList.size, questionTypes, tabQuestionList)
                 sectionList.add(sheetSection)
             }

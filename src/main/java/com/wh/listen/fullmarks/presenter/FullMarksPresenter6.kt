@@ -29,8 +29,8 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
             val userMark = data.userMark
             // The rate and mark are reformatted with at most two decimals before being stored back
             // as floats.
-            val rightRateStr = NumberFormatter.format2(rightRate.toDouble(), "#.##")
-            val userMarkStr = NumberFormatter.format2(userMark.toDouble(), "#.##")
+            val rightRateStr = NumberFormatter.format(rightRate.toDouble(), "#.##")
+            val userMarkStr = NumberFormatter.format(userMark.toDouble(), "#.##")
             data.rightRate = rightRateStr.toFloat()
             data.userMark = userMarkStr.toFloat()
             data
@@ -148,7 +148,7 @@ class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<Result
                     val sheetSection = SheetSection(
                         sectionIndex,
                         h.score,
-                        NumberFormatter.format2(0.toDouble(), "#.##").toFloat(),
+                        NumberFormatter.format(0.toDouble(), "#.##").toFloat(),
                         questionList.size,
                         typeName,
                         questionList

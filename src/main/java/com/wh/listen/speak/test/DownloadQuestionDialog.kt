@@ -132,7 +132,7 @@ class DownloadQuestionDialog(private val activity: AppCompatActivity) :
         }
 
         //当前下载的task的状态
-        val task = presenter?.getTask2(sampleParams?.tag)
+        val task = presenter?.getTask(sampleParams?.tag)
         // If an existing task already has status 2, its URL is reused and getSuccessCode runs,
         // returning before the fetch below.
         task?.run {

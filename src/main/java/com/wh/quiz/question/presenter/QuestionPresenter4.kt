@@ -137,10 +137,10 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
             val userMark = resultData.userMark
 
             val f_rightRate = NumberFormatter
-                .format2(rightRate.toDouble(), "#.##")
+                .format(rightRate.toDouble(), "#.##")
                 .toFloat()
             val f_userMark = NumberFormatter
-                .format2(userMark.toDouble(), "#.##")
+                .format(userMark.toDouble(), "#.##")
                 .toFloat()
 
             resultData.rightRate = f_rightRate
@@ -282,7 +282,7 @@ class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultV
                     // Holds the section's full score from the model and the earned score rounded
                     // with "#.##", e.g. 1.5 + 2 gives 3.5. The blank count is the number of
                     // recorded blanks.
-                    val sheetSection = SheetSection(i, section.score, NumberFormatter.format2(score.toDouble(), "#.##").toFloat(), blanks.size, typeString, blanks)
+                    val sheetSection = SheetSection(i, section.score, NumberFormatter.format(score.toDouble(), "#.##").toFloat(), blanks.size, typeString, blanks)
                     sheetSections.add(sheetSection)
                 }
             }

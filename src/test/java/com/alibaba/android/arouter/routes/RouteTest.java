@@ -23,7 +23,7 @@ public class RouteTest {
     /** The route tables the app registers at start lead ARouter to the screen a path names. */
     @Test
     public void aRouteOpensItsScreen() {
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -47,7 +47,7 @@ public class BaseCoreTest {
     public void startSetsUpNetworkRouterErrorHandlerAndPush() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
         assertEquals(10_000, OkGo.getInstance().getOkHttpClient().readTimeoutMillis());
         assertNotNull(RxJavaPlugins.getErrorHandler());

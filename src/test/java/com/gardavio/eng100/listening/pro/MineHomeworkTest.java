@@ -299,7 +299,7 @@ public class MineHomeworkTest {
         } catch (RuntimeException notStartedYet) {
             // first start in this JVM
         }
-        AppStartup.start2();
+        AppStartup.start();
         // the push token is saved after ARouter has started
         TestServer.await(() -> !SpUtils.getString(PrefKeys.systemSharedName, PrefKeys.deviceToken).isEmpty());
     }

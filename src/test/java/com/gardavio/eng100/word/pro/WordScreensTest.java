@@ -75,7 +75,7 @@ public class WordScreensTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        AppStartup.start2();
+        AppStartup.start();
         await(() -> OkGo.getInstance().getRetryCount() == 0);
         UserInfo user = new Gson().fromJson(server.store().user("UserCode", UCODE).get("info"), UserInfo.class);
         StudyRecordDao dao = new StudyRecordDao(RuntimeEnvironment.getApplication());

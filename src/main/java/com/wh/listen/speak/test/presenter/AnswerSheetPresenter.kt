@@ -121,8 +121,8 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
             val rightRate: Float = result.rightRate
             val userMark: Float = result.userMark
 
-            val roundedRightRate = NumberFormatter.format2(rightRate.toDouble(), "#.##").toFloat()
-            val roundedUserMark = NumberFormatter.format2(userMark.toDouble(), "#.##").toFloat()
+            val roundedRightRate = NumberFormatter.format(rightRate.toDouble(), "#.##").toFloat()
+            val roundedUserMark = NumberFormatter.format(userMark.toDouble(), "#.##").toFloat()
 
             result.rightRate = roundedRightRate
             result.userMark = roundedUserMark
@@ -293,7 +293,7 @@ class AnswerSheetPresenter(context: AppCompatActivity) : ActivityPresenter<Resul
                     val sectionObj = SheetSection(
                         sectionNum,
                         section.score,
-                        NumberFormatter.format2(
+                        NumberFormatter.format(
                             totalScore.toDouble(), "#.##"
                         ).toFloat(),
                         questionBlanks.size,

@@ -53,7 +53,7 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
         OkDownload.restore(downloadManager.all)
     }
 
-    fun getTask2(tag: String?): DownloadTask? {
+    fun getTask(tag: String?): DownloadTask? {
         return OkDownload.getInstance().getTask(tag)
     }
 

@@ -37,7 +37,7 @@ public class BannerApiTest {
     /** The app reads its cached answer when the server can't be reached (REQUEST_FAILED_READ_CACHE). */
     @Test
     public void cachedBannersAreReadBackWhenTheServerIsDown() {
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> OkGo.getInstance().getOkHttpClient() != null);
         Result online = load();
         assertTrue(online.body.contains("\"Code\":\"0000\""));
@@ -52,7 +52,7 @@ public class BannerApiTest {
 
     @Test
     public void bannerListShown() {
-        AppStartup.start2();
+        AppStartup.start();
         TestServer.await(() -> RxJavaPlugins.getErrorHandler() != null);
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         List<BannerInfo.TableBean> shown = new ArrayList<>();

@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             agreementDialog.dismissAllowingStateLoss();
             agreementDialog = null;
         }
-        AppStartup.start2();
+        AppStartup.start();
     }
 
     @Override

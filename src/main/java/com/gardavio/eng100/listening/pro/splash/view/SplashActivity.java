@@ -204,11 +204,11 @@ public class SplashActivity extends BaseActivity {
 
         String decodedUrl = TextFormatUtils.decodeUrl(agreementContent);
         // When isUpdateRequired reports the agreement version, startup waits for acceptance.
-        // Otherwise start2 runs and the next step follows at once.
+        // Otherwise AppStartup.start runs and the next step follows at once.
         if (AppUtils.isUpdateRequired(agreementVersion)) {
             showAgreementDialog(agreementVersion, agreementTitle, decodedUrl);
         } else {
-            AppStartup.start2();
+            AppStartup.start();
             decideNextStep();
         }
     }
@@ -253,7 +253,7 @@ public class SplashActivity extends BaseActivity {
                 if ("0000".equals(baseInfo.getCode())) {
                     AppUtils.saveVersion(version);
 
-                    AppStartup.start2();
+                    AppStartup.start();
 
                     if (agreementDialog != null) {
                         // The reference is cleared afterwards so a later callback cannot dismiss

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.gardavio.eng100.base.ui.BaseFragment;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.game.bean.GameTestBean;
 import com.gardavio.eng100.game.callback.ActivityCallback;
 
@@ -92,7 +92,7 @@ public class GameAnswerFragment extends BaseFragment {
      * stores the value.
      */
     public void setModeType(int modeType) {
-        LogUtils2.info("TopicPagerFragment--modelType:" + modeType);
+        LevelLogger.info("TopicPagerFragment--modelType:" + modeType);
         this.modeType = modeType;
         if (answerAdapter != null) {
             answerAdapter.setMode(modeType);

@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.game.bean.GameTestBean;
 import com.gardavio.eng100.game.bean.RefreshStageEventBus;
@@ -217,7 +217,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
                 }
                 startActivity(intent);
             } else if(stageStatus == 0) {
-                LogUtils2.info("Status:" + status);
+                LevelLogger.info("Status:" + status);
                 Intent intent = new Intent(GameGalleryActivity.this, GamePlaceActivity.class);
                 intent.putExtra("grade", grade);
                 //status要传递的是当前关卡号即第几关，而不是关卡的状态

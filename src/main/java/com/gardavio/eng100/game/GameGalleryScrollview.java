@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.ScreenUtils;
 
 /**
@@ -106,7 +106,7 @@ public class GameGalleryScrollview extends NestedScrollView {
                         scrollListener.onScrollRefresh(swipingDown, false, moveY, scrollY, currentPage);
                     }
 
-                    LogUtils2.info("MotionEvent.ACTION_MOVE",
+                    LevelLogger.info("MotionEvent.ACTION_MOVE",
                             "downY:" + downY + ",moveY:" + moveY + ",mY:" + mY+
                                     ",scrollY:" + scrollY+",currentPager:"+currentPage);
                     // Move events are not passed to the superclass, so dragging alone never
@@ -115,7 +115,7 @@ public class GameGalleryScrollview extends NestedScrollView {
 
                 case MotionEvent.ACTION_UP:
 
-                    LogUtils2.info("MotionEvent.ACTION_UP","downY:" + downY + ",moveY:" + moveY+
+                    LevelLogger.info("MotionEvent.ACTION_UP","downY:" + downY + ",moveY:" + moveY+
                             ",scrollY:"+scrollY+",currentPager:"+currentPage);
 
                     // Release always reports isUp with a zero offset. A snap follows only when the
@@ -125,7 +125,7 @@ public class GameGalleryScrollview extends NestedScrollView {
                     //大于滑动敏感值的同时，整数页高度才会触发（防别的页面乱滑动的问题）
                     if(Math.abs(moveY) > swipeThreshold && scrollY % pageHeight == 0){
 
-                        LogUtils2.info("一整个屏：scrollY:"+scrollY+",moveY:"+moveY);
+                        LevelLogger.info("一整个屏：scrollY:"+scrollY+",moveY:"+moveY);
                         // 向上滑动
                         if (scrollY > 0 && moveY > 0) {
                             // A positive moveY (finger moving down) advances currentPage, capped
@@ -149,7 +149,7 @@ public class GameGalleryScrollview extends NestedScrollView {
                         }
                         // 向下滑动
                         else if (moveY < 0) {
-                            LogUtils2.info("滚动起来：scrollY:"+scrollY+",moveY:"+moveY);
+                            LevelLogger.info("滚动起来：scrollY:"+scrollY+",moveY:"+moveY);
                             // A negative moveY steps currentPage back, not below 0, and scrolls
                             // down one step.
                             swipingDown = false;
@@ -183,10 +183,10 @@ public class GameGalleryScrollview extends NestedScrollView {
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        LogUtils2.info("onScrollChanged","l:"+l+",t:"+t+",old:"+oldt);
+        LevelLogger.info("onScrollChanged","l:"+l+",t:"+t+",old:"+oldt);
         //拿到滚动的值，只在t（y轴上滚动的值）
         scrollY = t;
-        LogUtils2.info("滚动值：t:"+scrollY);
+        LevelLogger.info("滚动值：t:"+scrollY);
         //记录滚动的情况，只有当scrollY为pageHeight的整数倍时才能开启触摸反馈
         touchEnabled = false;
         //如果当前的scrollY为整数倍，可以正常触发事件

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.gardavio.eng100.base.ui.BaseActivity;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.game.bean.GameMessage;
@@ -146,13 +146,13 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
                 // With no messages there is no last ID to page from, so no request is made and finishLoadmore()
                 // is called straight away.
                 if (messages.size() > 0) {
@@ -171,7 +171,7 @@ public class MessageActivity extends BaseActivity implements GameInfoView {
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
 

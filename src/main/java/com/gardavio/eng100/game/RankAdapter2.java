@@ -20,7 +20,7 @@ import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.LoadMoreAdapter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
 import com.gardavio.eng100.base.view.RoundImageView;
@@ -105,7 +105,7 @@ public class RankAdapter2
                 holder.noScrossStageText.setVisibility(View.GONE);
                 holder.scoreTimeLayout.setVisibility(View.VISIBLE);
                 holder.scoreText.setText(score + "分");
-                LogUtils2.info("stageTime", stageTime);
+                LevelLogger.info("stageTime", stageTime);
                 // stageTime must be a numeric string, or Long.valueOf throws
                 // NumberFormatException.
                 holder.answerTimeText.setText(DateTimeHelper.formatMinuteSecond(Long.valueOf(stageTime)));
@@ -181,7 +181,7 @@ public class RankAdapter2
                 holder.scoreText.setText(stageMark + "分");
                 holder.userNameText.setText(item.getRealName());
                 holder.answerTimeText.setText(DateTimeHelper.formatMinuteSecond(Long.valueOf(stageTime)));
-                LogUtils2.info("stageTime", stageTime);
+                LevelLogger.info("stageTime", stageTime);
                 holder.schoolNameText.setText(item.getSchoolName());
                 holder.headerImage.setTag(headPic);
                 GlideApp.with(AndroidUtils.getAppContext())

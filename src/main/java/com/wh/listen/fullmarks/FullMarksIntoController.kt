@@ -30,7 +30,7 @@ import com.gardavio.eng100.base.bean.PayInfo
 import com.gardavio.eng100.base.constant.AppDirs
 import com.gardavio.eng100.base.mvp.view.PayView
 import com.gardavio.eng100.base.utils.AndroidUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.utils.ToastUtils
@@ -376,14 +376,14 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
                 super.onReceivedError(view, request, error)
                 mWebViewError = true
                 hideLoading()
-                LogUtils2.info("读取网络失败")
+                LevelLogger.info("读取网络失败")
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
                 mWebViewError = true
                 mException = true
-                LogUtils2.info("读取缓存失败")
+                LevelLogger.info("读取缓存失败")
             }
 
             override fun onPageFinished(view: WebView, url: String) {

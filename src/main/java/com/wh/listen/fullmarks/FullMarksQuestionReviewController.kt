@@ -18,7 +18,7 @@ import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.gardavio.eng100.base.constant.AppDirs
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.view.NetWorkLayout
@@ -288,7 +288,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
                 hasError = true
                 hideLoading()
 
-                LogUtils2.info("读取网络失败")
+                LevelLogger.info("读取网络失败")
             }
 
             // Only this callback sets cacheError, so it is the one path that can lead to the error
@@ -303,7 +303,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
                 hasError = true
                 cacheError = true
 
-                LogUtils2.info("读取缓存失败")
+                LevelLogger.info("读取缓存失败")
             }
 
             override fun onPageFinished(webView: WebView, url: String) {
@@ -366,7 +366,7 @@ class FullMarksQuestionReviewController : BaseController(), ExecuteOrderView<Que
      */
     override fun showTitle(url: String) {
         reviewUrl = url
-        LogUtils2.info(url)
+        LevelLogger.info(url)
         netWorkLayout.currentState = NetWorkLayout.NetState.NET_NORMAL
         reviewQuestionWebView.loadUrl(url)
     }

@@ -29,7 +29,7 @@ import com.pili.pldroid.player.PLOnPreparedListener
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.AudioFocusUtils
 import com.gardavio.eng100.base.utils.AudioUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.view.NetWorkLayout
@@ -423,7 +423,7 @@ class FullMarksWrongQuestionAnswerController
                     pager.setCurrentProgress(0)
                 })
                 this.mediaPlayer?.setOnBufferingUpdateListener(PLOnBufferingUpdateListener { percent ->
-                    LogUtils2.info("setOnBufferingUpdateListener：$percent")
+                    LevelLogger.info("setOnBufferingUpdateListener：$percent")
                     if(percent < 100){
                         this.getCurrentPager(currentPager)?.setLoading(true)
                     }else{
@@ -490,7 +490,7 @@ class FullMarksWrongQuestionAnswerController
             // Permanent or transient focus loss pauses playback. Regaining focus does nothing, so
             // playback is never resumed on its own.
             AudioFocusUtils.requestAudioFocus(this.context, AudioManager.OnAudioFocusChangeListener {
-                LogUtils2.info("AudioManager$it")
+                LevelLogger.info("AudioManager$it")
                 when(it){
                     AudioManager.AUDIOFOCUS_LOSS -> {
                         pausePlayback()

@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.roundview.RoundTextView
 import com.gardavio.eng100.base.constant.AppDirs
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.view.BaseWebView
@@ -107,14 +107,14 @@ class ListenSkillsWebController : BaseController() {
                 super.onReceivedError(view, request, error)
                 loadError = true
                 this@ListenSkillsWebController.hideLoading()
-                LogUtils2.info("读取网络失败")
+                LevelLogger.info("读取网络失败")
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
                 loadError = true
                 cacheError = true
-                LogUtils2.info("读取缓存失败")
+                LevelLogger.info("读取缓存失败")
             }
 
             override fun onPageFinished(view: WebView, url: String) {

@@ -36,7 +36,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
@@ -228,18 +228,18 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
             int result = audioManager.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             // A refused focus request is only logged and playback is not blocked.
             if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
-                LogUtils2.info(simpleClassName, "request audio focus fail. " + result);
+                LevelLogger.info(simpleClassName, "request audio focus fail. " + result);
         }
     }
 
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             // Cleared so that a later requestAudioFocus fetches the service again.
             audioManager = null;

@@ -25,7 +25,7 @@ import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.view.GridSpacingItemDecoration;
@@ -159,25 +159,25 @@ public class ListenSpecialUnitActivity extends BaseActivity
 			@Override
 			public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
 				super.onRefresh(refreshLayout);
-				LogUtils2.info("onRefresh");
+				LevelLogger.info("onRefresh");
 			}
 
 			@Override
 			public void onFinishRefresh() {
 				super.onFinishRefresh();
-				LogUtils2.info("onFinishRefresh");
+				LevelLogger.info("onFinishRefresh");
 			}
 
 			@Override
 			public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 				super.onLoadMore(refreshLayout);
-				LogUtils2.info("onLoadMore");
+				LevelLogger.info("onLoadMore");
 			}
 
 			@Override
 			public void onLoadmoreCanceled() {
 				super.onLoadmoreCanceled();
-				LogUtils2.info("onLoadmoreCanceled");
+				LevelLogger.info("onLoadmoreCanceled");
 			}
 		});
 	}

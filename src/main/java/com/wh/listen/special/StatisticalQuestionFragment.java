@@ -36,7 +36,7 @@ import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.view.NoScrollGridView;
 import com.wh.listen.special.adapter.QuestionCardAdapter;
@@ -458,7 +458,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
 
 
             //分享
-            LogUtils2.info(TAG, "分享");
+            LevelLogger.info(TAG, "分享");
 
             try {
                 // The drawing cache lets the chart area be captured as a bitmap. The file is saved

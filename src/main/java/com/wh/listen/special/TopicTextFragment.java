@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gardavio.eng100.base.ui.BaseFragment;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.wh.listen.special.adapter.TopicTextAdapter;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class TopicTextFragment extends BaseFragment {
             TopicTextAdapter topicTextAdapter = new TopicTextAdapter(lines);
             topicListView.setAdapter(topicTextAdapter);
         }
-        LogUtils2.info("数据更新了");
+        LevelLogger.info("数据更新了");
     }
 
     @Override

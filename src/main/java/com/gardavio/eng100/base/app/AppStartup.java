@@ -28,7 +28,7 @@ import com.umeng.umcrash.UMCrashCallback;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.debug.DebugHelper;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.push.PushClickHandler;
 import com.gardavio.eng100.base.utils.push.PushMessageHandler;
@@ -199,9 +199,9 @@ public class AppStartup {
         if (App.DEBUG) {
             ARouter.openLog();
             ARouter.openDebug();
-            LogUtils2.logLevel = 5;
+            LevelLogger.logLevel = 5;
         } else {
-            LogUtils2.logLevel = 0;
+            LevelLogger.logLevel = 0;
         }
         registerRouteGroups();
         ARouter.init(App.getInstance());
@@ -214,7 +214,7 @@ public class AppStartup {
 
             public void handleError(Throwable e) throws Exception {
                 // Appending "" turns a null message into the text "null" rather than passing null.
-                LogUtils2.error(e.getMessage() + "");
+                LevelLogger.error(e.getMessage() + "");
             }
         });
     }
@@ -239,7 +239,7 @@ public class AppStartup {
             @Override
             public void onSuccess(String deviceToken) {
                 //注册成功会返回device token
-                LogUtils2.info("deviceToken", deviceToken);
+                LevelLogger.info("deviceToken", deviceToken);
                 // An empty token is not stored, but the broadcast below is still sent.
                 if (!TextUtils.isEmpty(deviceToken)) {
                     SpUtils.putString(PrefKeys.systemSharedName, PrefKeys.deviceToken, deviceToken);
@@ -256,7 +256,7 @@ public class AppStartup {
 
             @Override
             public void onFailure(String errCode, String errDesc) {
-                LogUtils2.info("deviceToken", "注册失败");
+                LevelLogger.info("deviceToken", "注册失败");
             }
         });
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Forwards phone call start and end to an optional CallCallback. With the no-arg constructor the
@@ -50,18 +50,18 @@ public class PhoneReceiver extends BroadcastReceiver {
             switch (state) {
                 // 电话等待接听
                 case TelephonyManager.CALL_STATE_RINGING:
-                    LogUtils2.info("电话响铃:来电号码" + incomingNumber);
+                    LevelLogger.info("电话响铃:来电号码" + incomingNumber);
                     if (PhoneReceiver.this.callback != null) {
                         PhoneReceiver.this.callback.onCallStart();
                     }
                     break;
                 // 电话接听
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    LogUtils2.info("电话接听");
+                    LevelLogger.info("电话接听");
                     break;
                 // 电话挂机
                 case TelephonyManager.CALL_STATE_IDLE:
-                    LogUtils2.info("电话挂断了");
+                    LevelLogger.info("电话挂断了");
                     if (PhoneReceiver.this.callback != null) {
                         PhoneReceiver.this.callback.onCallEnd();
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class DeleteDao {
         int deleted = 0;
         try {
             deleted = DbManager.getInstance().openDatabase().delete(DBTable.SAMPLE.value(), null, null);
-            LogUtils2.info("删除试题数据：" + deleted + "条");
+            LevelLogger.info("删除试题数据：" + deleted + "条");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -146,7 +146,7 @@ public class DeleteDao {
         int deleted = 0;
         try {
             deleted = DbManager.getInstance().openDatabase().delete(DBTable.ANSWER_RECORD_DB_TABLE.value(), "AnswerCode=?", new String[]{answerCode});
-            LogUtils2.info("删除数据" + deleted + "条");
+            LevelLogger.info("删除数据" + deleted + "条");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -173,7 +173,7 @@ public class DeleteDao {
                 .append(" AND WorkID=?");
         String[] args = {uCode, qCode, answerType, sortTag, workId};
         int deleted = database.delete(DBTable.ANSWER_RECORD_DB_TABLE.value(), whereClause.toString(), args);
-        LogUtils2.info("答题记录删除" + deleted + "条");
+        LevelLogger.info("答题记录删除" + deleted + "条");
         DbManager.getInstance().closeDatabase();
         return deleted > 0;
     }
@@ -246,7 +246,7 @@ public class DeleteDao {
         } finally {
             DbManager.getInstance().closeDatabase();
         }
-        LogUtils2.info("答题记录删除" + delete + "条");
+        LevelLogger.info("答题记录删除" + delete + "条");
         return delete > 0;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class EngDbHelper extends SQLiteOpenHelper {
      * Logs once per statement executed.
      */
     private void execCreateSql(SQLiteDatabase db, String sql) {
-        LogUtils2.info("DBHelper", "数据库创建了");
+        LevelLogger.info("DBHelper", "数据库创建了");
         db.execSQL(sql);
     }
 

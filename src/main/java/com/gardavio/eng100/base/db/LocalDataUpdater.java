@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 
 import java.util.List;
@@ -296,7 +296,7 @@ public class LocalDataUpdater {
                         int d =  database.update(DBTable.ANSWER_RECORD_DB_TABLE.value(), values,
                                 "AnswerCode=?", new String[]{code});
                         // d is 0 when no row has this code.
-                        LogUtils2.info("更新了" + d + "条");
+                        LevelLogger.info("更新了" + d + "条");
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class LocalDataUpdater {
                 int d = database.delete(DBTable.ANSWER_RECORD_DB_TABLE.value(), "AnswerCode=?",
                         new String[]{overLimitCode});
                 // d counts the rows removed for this code, and is 0 when none had it.
-                LogUtils2.info("删除" + d + "条");
+                LevelLogger.info("删除" + d + "条");
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.gardavio.eng100.base.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class SchemaUtil {
     /**
@@ -16,7 +16,7 @@ public class SchemaUtil {
             cursor = db.rawQuery("select * from " + tableName + " limit 0", null);
             result = null != cursor && cursor.getColumnIndex(fieldName) != -1 ;
         }catch (Exception e){
-            LogUtils2.error("TAG", "checkColumnExists2..." + e.getMessage()) ;
+            LevelLogger.error("TAG", "checkColumnExists2..." + e.getMessage()) ;
         }finally{
             if(null != cursor && !cursor.isClosed()){
                 cursor.close() ;

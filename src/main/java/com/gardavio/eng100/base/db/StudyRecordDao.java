@@ -10,7 +10,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.model.AnswerRecord2;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 
 import java.util.ArrayList;
@@ -472,7 +472,7 @@ public class StudyRecordDao {
                 // The logged number is the row ID that insert returns, or -1 when the insert
                 // fails; it is not a row count.
                 long effectedLines = db.insert(DBTable.ANSWER_RECORD_TABLE.value(), null, values);
-                LogUtils2.info("插入成功：" + effectedLines + "条数据。");
+                LevelLogger.info("插入成功：" + effectedLines + "条数据。");
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -545,10 +545,10 @@ public class StudyRecordDao {
             if (hasExists) {
                 long effectLines = db.update(DBTable.ANSWER_RECORD_DB_TABLE.value(), values, "UCode=? and QCode=? and AnswerType=? and WorkID=? and Version=?",
                         new String[]{ucode, qCode, answerType, workId, version});
-                LogUtils2.info("更新答题记录成功：" + effectLines + "条数据。");
+                LevelLogger.info("更新答题记录成功：" + effectLines + "条数据。");
             } else {
                 long effectedLines = db.insert(DBTable.ANSWER_RECORD_DB_TABLE.value(), null, values);
-                LogUtils2.info("插入答题记录成功：" + effectedLines + "条数据。");
+                LevelLogger.info("插入答题记录成功：" + effectedLines + "条数据。");
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -664,10 +664,10 @@ public class StudyRecordDao {
                 // The update reuses the exact selection and arguments of the lookup, so it touches
                 // the same set of rows the cursor found.
                 long effectLines = db.update(DBTable.ANSWER_RECORD_DB_TABLE.value(), values, where, selectionArgs);
-                LogUtils2.info("更新答题记录成功：" + effectLines + "条数据。");
+                LevelLogger.info("更新答题记录成功：" + effectLines + "条数据。");
             } else {
                 long effectedLines = db.insert(DBTable.ANSWER_RECORD_DB_TABLE.value(), null, values);
-                LogUtils2.info("插入答题记录成功：" + effectedLines + "条数据。");
+                LevelLogger.info("插入答题记录成功：" + effectedLines + "条数据。");
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -32,7 +32,7 @@ import com.gardavio.eng100.base.ui.event.MapReadyListener;
 import com.gardavio.eng100.base.ui.event.StateValue;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -482,7 +482,7 @@ public abstract class BaseActivity extends MvpMapActivity implements Handler.Cal
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventAllMain(EventBusType eventBusType) {
-        LogUtils2.info("EventBus", "：" + simpleClassName);
+        LevelLogger.info("EventBus", "：" + simpleClassName);
         if (eventBusType == EventBusType.LGOIN) {
             cachedValue = new LocalDbDao(AndroidUtils.getAppContext()).getLastLoginUserCode();
             userId = AppUtils.getUPID();

@@ -21,7 +21,7 @@ import com.gardavio.eng100.base.ui.event.MapReadyListener;
 import com.gardavio.eng100.base.ui.event.StateValue;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LogUtils2.info(className, "onCreateView");
+        LevelLogger.info(className, "onCreateView");
         try {
             //检测注册eventBus
             if (!EventBus.getDefault().isRegistered(this)) {
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
         // onTouch returns true, so touches on this root are consumed and do not reach views
         // beneath the fragment.
         view.setOnTouchListener(this);
-        LogUtils2.info(className, "onCreateView" + dataLoaded);
+        LevelLogger.info(className, "onCreateView" + dataLoaded);
         //仅初始化一次数据
         if (!dataLoaded) {
             dataLoaded = true;
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventAllMain(EventBusType eventBusType) {
-        LogUtils2.info("EventBus", "：" + className);
+        LevelLogger.info("EventBus", "：" + className);
         if (eventBusType == EventBusType.LGOIN) {
             loadUserInfo();
         }
@@ -237,7 +237,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        LogUtils2.info(className, "onActivityCreated");
+        LevelLogger.info(className, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         // savedInstanceState is null on a fresh start.
         initData(savedInstanceState);
@@ -397,7 +397,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtils2.info(className, "onAttach");
+        LevelLogger.info(className, "onAttach");
         super.onAttach(activity);
         // Throws ClassCastException when the host is not a BaseActivity.
         hostActivity = (BaseActivity) activity;
@@ -423,7 +423,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
      */
     @Override
     public void onDestroyView() {
-        LogUtils2.info(className, "onDestroyView");
+        LevelLogger.info(className, "onDestroyView");
         // Stops the host's loader and cancels OkGo requests tagged with this class's full name.
         // rootView is kept for reuse, and only dataLoaded is reset.
         hostActivity.stopLoading();
@@ -441,7 +441,7 @@ public abstract class BaseFragment extends MvpMapFragment implements View.OnClic
 
     @Override
     public void onDetach() {
-        LogUtils2.info(className, "onDetach");
+        LevelLogger.info(className, "onDetach");
         // Matches the register in onCreateView. backHandler is cleared so the host is not
         // referenced after detach.
         if (EventBus.getDefault().isRegistered(this)) {

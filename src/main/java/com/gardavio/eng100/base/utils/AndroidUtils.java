@@ -347,8 +347,8 @@ public class AndroidUtils {
             bitmap = MediaStore.Images.Media
                     .getBitmap(getAppContext().getContentResolver(), uri);
         } catch (Exception e) {
-            LogUtils2.error("[Android]", e.getMessage());
-            LogUtils2.error("[Android]", "目录为：" + uri);
+            LevelLogger.error("[Android]", e.getMessage());
+            LevelLogger.error("[Android]", "目录为：" + uri);
             e.printStackTrace();
             // Any failure, such as a missing file, a revoked permission or an undecodable image,
             // is logged and reported as null.

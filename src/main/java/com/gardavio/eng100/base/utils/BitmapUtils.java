@@ -54,7 +54,7 @@ public class BitmapUtils {
         try {
             FileHelper.saveBitmapAsJpeg(bitmap, path);
         } catch (IOException e) {
-            LogUtils2.error(path + "：" + e.getMessage());
+            LevelLogger.error(path + "：" + e.getMessage());
         }
     }
 
@@ -79,7 +79,7 @@ public class BitmapUtils {
         try (FileOutputStream out = new FileOutputStream(target)) {
             AndroidUtils.compressBitmapQuality(bitmap).compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            LogUtils2.error(target + "：" + e.getMessage());
+            LevelLogger.error(target + "：" + e.getMessage());
         }
     }
 }

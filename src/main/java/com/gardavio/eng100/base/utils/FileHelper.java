@@ -33,7 +33,7 @@ public class FileHelper {
 				File targetfile = new File(path + "/" + newname);
 				if (oldfile.exists()) {// 若在该目录下已经有一个文件和新文件名相同，则不允许重命名
 					if (targetfile.exists()) {
-						LogUtils2.info("文件已经存在，不允许重命名");
+						LevelLogger.info("文件已经存在，不允许重命名");
 					} else {
 						// renameTo reports failure only by returning false, which is mapped to
 						// null here.
@@ -41,7 +41,7 @@ public class FileHelper {
 					}
 				}
 			} else {
-				LogUtils2.info("旧文件与新文件相同也不允许重命名");
+				LevelLogger.info("旧文件与新文件相同也不允许重命名");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,14 +183,14 @@ public class FileHelper {
 		if (exist && file.isFile()) {// 如果是文件则删除
 			if (file.delete()) {// 删除成功
 				result = true;
-				LogUtils2.info("删除单个文件" + filePath + "成功！");
+				LevelLogger.info("删除单个文件" + filePath + "成功！");
 			} else {
 				result = false;
-				LogUtils2.info("删除单个文件" + filePath + "失败！");
+				LevelLogger.info("删除单个文件" + filePath + "失败！");
 			}
 		} else {
 			result = false;
-			LogUtils2.info("删除单个文件失败" + filePath + "不存在！");
+			LevelLogger.info("删除单个文件失败" + filePath + "不存在！");
 		}
 		return result;
 	}
@@ -214,7 +214,7 @@ public class FileHelper {
 
 		// 删除目录下的子目录和文件
 		if ((!dirFile.exists()) || !dirFile.isDirectory()) {// 如果目录不存在或不是目录
-			LogUtils2.info("删除目录失败" + directoryPath + "不存在！");
+			LevelLogger.info("删除目录失败" + directoryPath + "不存在！");
 			return result;
 		}
 
@@ -244,12 +244,12 @@ public class FileHelper {
 		}
 
 		if (!flag) {
-			LogUtils2.info("删除目录失败!");
+			LevelLogger.info("删除目录失败!");
 			return result;
 		}
 		// 删除空目录
 		if (dirFile.delete()) {
-			LogUtils2.info("删除目录" + directoryPath + "成功！");
+			LevelLogger.info("删除目录" + directoryPath + "成功！");
 			result = true;
 		}
 		return result;

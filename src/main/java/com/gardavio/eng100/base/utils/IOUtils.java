@@ -19,7 +19,7 @@ public class IOUtils {
         try {
             return TextFileHelper.readFileWithCharset(path, charset);
         } catch (IOException e) {
-            LogUtils2.error(path + "：" + e.getMessage());
+            LevelLogger.error(path + "：" + e.getMessage());
             return "";
         }
     }
@@ -43,7 +43,7 @@ public class IOUtils {
             }
             TextFileHelper.writeStringToFile(path, content);
         } catch (Exception e) {
-            LogUtils2.error(path + "：" + e.getMessage());
+            LevelLogger.error(path + "：" + e.getMessage());
         }
     }
 }

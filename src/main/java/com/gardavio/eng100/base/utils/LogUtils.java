@@ -1,48 +1,48 @@
 package com.gardavio.eng100.base.utils;
 
 /**
- * 日志，输出交给 LogUtils2
+ * 日志，输出交给 LevelLogger
  */
 public class LogUtils {
 
     public static void i(String msg) {
-        LogUtils2.info(msg);
+        LevelLogger.info(msg);
     }
 
     public static void i(String tag, String msg) {
-        LogUtils2.info(tag, msg);
+        LevelLogger.info(tag, msg);
     }
 
     public static void info(String msg) {
-        LogUtils2.info(msg);
+        LevelLogger.info(msg);
     }
 
     public static void d(String msg) {
-        LogUtils2.debug(msg);
+        LevelLogger.debug(msg);
     }
 
     public static void d(String tag, String msg) {
-        LogUtils2.debug(tag, msg);
+        LevelLogger.debug(tag, msg);
     }
 
     public static void debug(String msg) {
-        LogUtils2.debug(msg);
+        LevelLogger.debug(msg);
     }
 
     public static void log(String msg) {
-        LogUtils2.debug(msg);
+        LevelLogger.debug(msg);
     }
 
     public static void log(String tag, String msg) {
-        LogUtils2.debug(tag, msg);
+        LevelLogger.debug(tag, msg);
     }
 
     public static void e(String msg) {
-        LogUtils2.error(msg);
+        LevelLogger.error(msg);
     }
 
     public static void error(String msg) {
-        LogUtils2.error(msg);
+        LevelLogger.error(msg);
     }
 
     /**

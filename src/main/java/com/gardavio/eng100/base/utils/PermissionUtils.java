@@ -143,7 +143,7 @@ public final class PermissionUtils {
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）
                                     deniedPermissions.add(permission.name);
-                                    LogUtils2.debug(permission.name + " is denied. More info should be provided.");
+                                    LevelLogger.debug(permission.name + " is denied. More info should be provided.");
 
                                     // The flag is stored under the name reported by the result.
                                     // requestPermissions skips any name whose flag is true.
@@ -159,7 +159,7 @@ public final class PermissionUtils {
                                 } else {
                                     // 用户拒绝了该权限，并且选中『不再询问』
                                     deniedPermissions.add(permission.name);
-                                    LogUtils2.debug(permission.name + " is denied.");
+                                    LevelLogger.debug(permission.name + " is denied.");
 
                                     SpUtils.putBoolean(PrefKeys.cacheName, permission.name, true);
 
@@ -235,7 +235,7 @@ public final class PermissionUtils {
 
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）
-                                    LogUtils2.debug(permission.name + " is denied. More info should be provided.");
+                                    LevelLogger.debug(permission.name + " is denied. More info should be provided.");
 
                                     // Writes false to the flag that requestPermissions reads, so
                                     // that method will ask for this permission again.
@@ -247,7 +247,7 @@ public final class PermissionUtils {
 
                                 } else {
                                     // 用户拒绝了该权限，并且选中『不再询问』
-                                    LogUtils2.debug(permission.name + " is denied.");
+                                    LevelLogger.debug(permission.name + " is denied.");
 
                                     SpUtils.putBoolean(PrefKeys.cacheName, permission.name, false);
 

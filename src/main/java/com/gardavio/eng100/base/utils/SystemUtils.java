@@ -30,7 +30,7 @@ public class SystemUtils {
             Method setExemptions = (Method) getDeclaredMethod.invoke(vmRuntime, "setHiddenApiExemptions", new Class[]{String[].class});
             setExemptions.invoke(getRuntime.invoke(null), new Object[]{new String[]{"L"}});
         } catch (Throwable e) {
-            LogUtils2.error("enableHiddenApi: " + e);
+            LevelLogger.error("enableHiddenApi: " + e);
         }
     }
 

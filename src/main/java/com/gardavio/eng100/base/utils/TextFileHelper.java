@@ -87,7 +87,7 @@ public final class TextFileHelper {
             bufreader.close();
             read.close();
         } else
-            LogUtils2.error(filePath+"文件不存在");
+            LevelLogger.error(filePath+"文件不存在");
 
         return sbtemp.toString().toString();
     }
@@ -106,7 +106,7 @@ public final class TextFileHelper {
             bufreader.close();
             read.close();
         } else
-            LogUtils2.error(filePath+"文件不存在");
+            LevelLogger.error(filePath+"文件不存在");
 
         return sbtemp.toString().toString();
     }

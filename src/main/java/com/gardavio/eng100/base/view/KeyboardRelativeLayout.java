@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * softKeyboard 的自定义根View
@@ -68,7 +68,7 @@ public class KeyboardRelativeLayout extends RelativeLayout {
                 KeyboardRelativeLayout.this.getWindowVisibleDisplayFrame(r);
                 int visibleHeight = r.bottom-r.top;
                 int height = KeyboardRelativeLayout.this.getHeight();
-                LogUtils2.info("ScreenHeight:",String.valueOf(height));
+                LevelLogger.info("ScreenHeight:",String.valueOf(height));
                 // With view height 1920, visible height 1100 and status bar 60, keyboardH = 760.
                 int keyboardH = height - visibleHeight - AndroidUtils.getStatusBarHeight(context);
                 // The keyboard counts as shown when less than 80% of the view height is visible,

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class ActivityCommentApi extends BaseApiComponent{
 
@@ -46,7 +46,7 @@ public class ActivityCommentApi extends BaseApiComponent{
             params.put("activitycode", activityCode);
             params.put("comment",comment);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(saveCommentPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存
@@ -64,7 +64,7 @@ public class ActivityCommentApi extends BaseApiComponent{
             params.put("ucode", userCode);
             params.put("activitycode", activityCode);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(topCommentPath))
                     .tag(tag)
                     .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)//先使用缓存，再请求网络
@@ -82,7 +82,7 @@ public class ActivityCommentApi extends BaseApiComponent{
             params.put("ucode", userCode);
             params.put("activityCode", activityCode);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(activityCommentPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存
@@ -101,7 +101,7 @@ public class ActivityCommentApi extends BaseApiComponent{
             params.put("activitycode", activityCode);
             params.put("devicetoken",deviceToken);
             params.put("lastid",lastId);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(oldActivityCommentPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存
@@ -120,7 +120,7 @@ public class ActivityCommentApi extends BaseApiComponent{
             params.put("activitycode", activityCode);
             params.put("devicetoken",deviceToken);
             params.put("grade",grade);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(rankDataPath))
                     .tag(tag)
                     .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)//先使用缓存，再请求网络

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class ActivityQuestionApi extends BaseApiComponent{
 
@@ -36,7 +36,7 @@ public class ActivityQuestionApi extends BaseApiComponent{
             params.put("grade",grade);
             params.put("stage",stage);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(questionDataPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存
@@ -58,7 +58,7 @@ public class ActivityQuestionApi extends BaseApiComponent{
             params.put("answerinfo",answerInfo);
             params.put("stagetime",stageTime);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("onSuccess", params.toString());
+            LevelLogger.info("onSuccess", params.toString());
             OkGo.<String>post(appendBaseUrl(saveAnswerPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存
@@ -77,7 +77,7 @@ public class ActivityQuestionApi extends BaseApiComponent{
             params.put("activityCode", activityCode);
             params.put("grade",grade);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("onSuccess", params.toString());
+            LevelLogger.info("onSuccess", params.toString());
             OkGo.<String>post(appendBaseUrl(userResultPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存

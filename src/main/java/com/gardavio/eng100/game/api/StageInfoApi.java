@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class StageInfoApi extends BaseApiComponent{
 
@@ -29,7 +29,7 @@ public class StageInfoApi extends BaseApiComponent{
             params.put("stage", stage);
             params.put("activitycode", activityCode);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(stageInfoPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存
@@ -48,7 +48,7 @@ public class StageInfoApi extends BaseApiComponent{
             params.put("grade", grade);
             params.put("activitycode", activityCode);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info("参数", params.toString());
+            LevelLogger.info("参数", params.toString());
             OkGo.<String>post(appendBaseUrl(userPassInfoPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class UserInfoApi extends BaseApiComponent{
 
@@ -26,7 +26,7 @@ public class UserInfoApi extends BaseApiComponent{
             params.put("schoolName",schoolName);
             params.put("grade",grade);
             params.put("devicetoken",deviceToken);
-            LogUtils2.info(params.toString());
+            LevelLogger.info(params.toString());
             OkGo.<String>post(appendBaseUrl(saveUserInfoPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)//不做任何缓存

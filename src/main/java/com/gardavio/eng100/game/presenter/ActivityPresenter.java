@@ -8,7 +8,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.game.api.ActivityInfoApi;
@@ -111,7 +111,7 @@ public class ActivityPresenter extends com.gardavio.eng100.base.ui.ActivityPrese
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }

@@ -10,7 +10,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.game.api.ActivityCommentApi;
 import com.gardavio.eng100.game.bean.GameMessage;
@@ -116,7 +116,7 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }
@@ -193,7 +193,7 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }
@@ -269,7 +269,7 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }
@@ -312,7 +312,7 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
                 String data = response.body();
                 // The raw body is logged before parsing, so it is recorded even when parsing later
                 // fails.
-                LogUtils2.info(data);
+                LevelLogger.info(data);
 
                 try {
                     BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
@@ -349,7 +349,7 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }
@@ -431,7 +431,7 @@ public class MessagePresenter extends com.gardavio.eng100.base.ui.ActivityPresen
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }

@@ -10,7 +10,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.game.api.ActivityQuestionApi;
@@ -109,7 +109,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }
@@ -151,7 +151,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
                 String data = response.body();
 
                 try {
-                    LogUtils2.info("提交答题结果",data);
+                    LevelLogger.info("提交答题结果",data);
                     BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
@@ -192,7 +192,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }
@@ -234,7 +234,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
                 }
                 String data = response.body();
                 try {
-                    LogUtils2.info("提交答题结果",data);
+                    LevelLogger.info("提交答题结果",data);
                     BaseInfo baseInfo = JsonHelper.fromJson(data, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
@@ -273,7 +273,7 @@ public class QuizPresenter extends com.gardavio.eng100.base.ui.ActivityPresenter
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }

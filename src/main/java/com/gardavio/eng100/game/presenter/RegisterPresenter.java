@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.game.api.UserInfoApi;
 import com.gardavio.eng100.game.view.RegisterView;
@@ -104,7 +104,7 @@ public class RegisterPresenter extends ActivityPresenter<RegisterView> {
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
 

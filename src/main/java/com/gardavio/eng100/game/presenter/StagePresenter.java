@@ -10,7 +10,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.game.api.StageInfoApi;
 import com.gardavio.eng100.game.bean.StageInfo;
@@ -99,7 +99,7 @@ public class StagePresenter extends ActivityPresenter<StageView> {
             public void onCacheSuccess(Response<String> response) {
                 // Cached responses are only logged and never reach the view.
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }
@@ -134,7 +134,7 @@ public class StagePresenter extends ActivityPresenter<StageView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils2.info("onSuccess",result);
+                LevelLogger.info("onSuccess",result);
 
                 try {
                     BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
@@ -166,7 +166,7 @@ public class StagePresenter extends ActivityPresenter<StageView> {
             public void onCacheSuccess(Response<String> response) {
                 // Cached responses are only logged and never reach the view.
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }

@@ -9,7 +9,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.game.api.ShareApi;
 import com.gardavio.eng100.game.view.UserInfoView;
@@ -65,7 +65,7 @@ public class UserInfoPresenter extends ActivityPresenter<UserInfoView> {
                 }
                 String result = response.body();
                 try {
-                    LogUtils2.info("onSuccess",result);
+                    LevelLogger.info("onSuccess",result);
                     BaseInfo baseInfo = JsonHelper.fromJson(result, BaseInfo.class);
                     String code =baseInfo.getCode();
                     // Only "0000" counts as saved, so showSaveResult is only ever called with true
@@ -93,7 +93,7 @@ public class UserInfoPresenter extends ActivityPresenter<UserInfoView> {
             public void onCacheSuccess(Response<String> response) {
                 // Cached responses are only logged and never reach the view.
                 super.onCacheSuccess(response);
-                LogUtils2.info("缓存成功");
+                LevelLogger.info("缓存成功");
             }
         });
     }

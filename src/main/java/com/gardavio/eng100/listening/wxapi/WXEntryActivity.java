@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Target activity for WeChat SDK callbacks. It only logs what arrives and then closes itself.
@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq req) {
-		LogUtils2.info("WXEntryActivity","openID:"+req.openId);
+		LevelLogger.info("WXEntryActivity","openID:"+req.openId);
 		switch (req.getType()) {
 			default:
 				break;
@@ -85,10 +85,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
 			String extraData =launchMiniProgramResp.extMsg;
 
-			LogUtils2.info("WXEntryActivity","errorCode:"+resp.errCode+",errorStr:"+resp.errStr+",exitData:"+extraData+",result:"+result);
+			LevelLogger.info("WXEntryActivity","errorCode:"+resp.errCode+",errorStr:"+resp.errStr+",exitData:"+extraData+",result:"+result);
 			String text = String.format("openid=%s\nextMsg=%s\nerrStr=%s", launchMiniProgramResp.openId, launchMiniProgramResp.extMsg,launchMiniProgramResp.errStr);
 
-			LogUtils2.info("WXEntryActivity","text:"+text);
+			LevelLogger.info("WXEntryActivity","text:"+text);
 		}
 
 		// Closes after every response, whether it succeeded or failed.

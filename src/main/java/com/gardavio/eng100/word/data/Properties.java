@@ -7,7 +7,7 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.XmlUtils;
 import com.gardavio.eng100.word.bean.AnswerRecord;
@@ -214,7 +214,7 @@ public class Properties {
     public static synchronized void updateUserSettingsInfo(String userName, UserWordSettingsInfo userWordSettingsInfo) {
         // Saving also marks the settings file in the sync record.
         String bookJson = JsonHelper.toJson(userWordSettingsInfo);
-        LogUtils2.info("更新",bookJson);
+        LevelLogger.info("更新",bookJson);
         writeJson(userName,wh_user_settings,bookJson);
         //保存时也要更新同步记录文件
         updateSyncRecord(userName, wh_user_settings);
@@ -265,7 +265,7 @@ public class Properties {
         String bookJson= readJson(userName,wh_user_info);
         UserRecordInfo userRecordInfo = null;
         if (!TextUtils.isEmpty(bookJson)) {
-            LogUtils2.info("Properties",bookJson);
+            LevelLogger.info("Properties",bookJson);
             userRecordInfo = JsonHelper.fromJson(bookJson, UserRecordInfo.class);
         }
         return userRecordInfo;
@@ -291,7 +291,7 @@ public class Properties {
         String bookJson= readJson(userName,wh_search_word);
         List<Word> searchWords = null;
         if (!TextUtils.isEmpty(bookJson)) {
-            LogUtils2.info("Properties",bookJson);
+            LevelLogger.info("Properties",bookJson);
             searchWords = JsonHelper.parseJsonArray(bookJson, Word.class);
         }
         return searchWords;
@@ -660,7 +660,7 @@ public class Properties {
     public synchronized static void deletePlanRecord(String userName, String id) {
         //取得文件的路径
         String planRecordUrl = Dir.getPropUrl(userName,getEndIDFileName(wh_plan_record,id));
-        LogUtils2.info("计划文件",planRecordUrl);
+        LevelLogger.info("计划文件",planRecordUrl);
         // Only the plan's record file is deleted. Its entry in the sync record stays.
         FileHelper.deletePath(planRecordUrl);
     }

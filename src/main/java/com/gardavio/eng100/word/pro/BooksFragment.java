@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.utils.FadeUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.bean.event.EventBusStudyPlanInfo;
@@ -51,7 +51,7 @@ public class BooksFragment extends BaseFragment implements WordResourceView {
 
     @Override
     protected void onLoadComplete() {
-        LogUtils2.info(className, "当前userCode:" + cachedValue);
+        LevelLogger.info(className, "当前userCode:" + cachedValue);
         // cachedValue is the user code, read here because the base class has loaded it by the time
         // onLoadComplete runs.
         presenter.loadCategoryListWithPlan(cachedValue,2, type);
@@ -96,7 +96,7 @@ public class BooksFragment extends BaseFragment implements WordResourceView {
 
     @Override
     public void showResourceList(final List<WordResourceInfo> wordResourceInfos) {
-        LogUtils2.info(className, "wordResourceInfos--size:" + wordResourceInfos.size());
+        LevelLogger.info(className, "wordResourceInfos--size:" + wordResourceInfos.size());
         final BooksAdapter adapter = new BooksAdapter(wordResourceInfos);
         adapter.setOnItemClickListener(new ItemClickListener() {
             @Override

@@ -36,7 +36,7 @@ import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.BitmapUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
 import com.gardavio.eng100.word.R;
@@ -442,9 +442,9 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
         File file = new File(Dir.CUT_PIC_PATH);
         // The existence check only logs; decoding and sharing go ahead either way.
         if (!file.exists()) {
-            LogUtils2.info("文件不存在！");
+            LevelLogger.info("文件不存在！");
         } else {
-            LogUtils2.info("文件存在");
+            LevelLogger.info("文件存在");
         }
 
         Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
@@ -597,7 +597,7 @@ public class PerformResultActivity extends BaseActivity implements StudyPlanView
             correctPercent = (int) (1.0f * record.getTestCorrectCount() / record.getTestCount() * 100);
         }
 
-        LogUtils2.info("studyCount:" + studyCount + ",reviewCount:" + reviewCount);
+        LevelLogger.info("studyCount:" + studyCount + ",reviewCount:" + reviewCount);
 
         int collectCount = WordUtils.getWordCount(record.getNotKnowWords());
         int studyPerCount = info.getEveryNum();

@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.common.PhoneReceiver;
 import com.gardavio.eng100.base.common.ScreenStateMonitor;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.WakeLockUtils;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.PlanInfo;
@@ -243,17 +243,17 @@ public class PlanWordListActivity extends BaseActivity implements WordPracticeVi
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
             int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(simpleClassName, "request audio focus fail. " + result);
+                LevelLogger.info(simpleClassName, "request audio focus fail. " + result);
             }
         }
     }
 
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             // Cleared so a later loadUserInfo fetches the service again.
             audioManager = null;

@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.ViewClicks;
 import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.PermissionUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
@@ -280,10 +280,10 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
         }
 
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
             int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if(result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(simpleClassName, "request audio focus fail. " + result);
+                LevelLogger.info(simpleClassName, "request audio focus fail. " + result);
             }
         }
     }
@@ -291,7 +291,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
     /** 释放系统焦点 */
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             audioManager = null;
         }
@@ -710,14 +710,14 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                         handler.removeMessages(waveStopMessage);
                         handler.sendEmptyMessageDelayed(waveStopMessage, 10000);
                     }
-                    LogUtils2.info("开始录音");
+                    LevelLogger.info("开始录音");
                 });
             }
 
             @Override
             public void onRecording(byte[] bytes, double v) {
                 if (waveLineView != null) {
-                    LogUtils2.info("onRecording-" + v);
+                    LevelLogger.info("onRecording-" + v);
                     waveLineView.setVolume((int) v);
                 }
             }
@@ -727,7 +727,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                 runOnUiThread(() -> {
                     setNextButtonEnabled(true);
                     stopWaveAnimation(true);
-                    LogUtils2.info("结束录音");
+                    LevelLogger.info("结束录音");
                 });
             }
         });
@@ -754,7 +754,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
      */
     private void stopWaveAnimation(boolean send) {
         if (waveLineView != null && waveLineView.isRunning()) {
-            LogUtils2.info("stopWaveLineView");
+            LevelLogger.info("stopWaveLineView");
             waveLineTextView.setVisibility(View.INVISIBLE);
             waveLineView.stopAnim();
             waveLineView.setVisibility(View.INVISIBLE);
@@ -770,7 +770,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
         stopWaveAnimation(false);
 
         if (waveLineView != null && !waveLineView.isRunning()) {
-            LogUtils2.info("startWaveLineView");
+            LevelLogger.info("startWaveLineView");
             waveLineTextView.setVisibility(View.VISIBLE);
             waveLineView.setVisibility(View.VISIBLE);
             waveLineView.setRecord_type(0);

@@ -16,7 +16,7 @@ import com.flyco.roundview.RoundRelativeLayout;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.ViewClicks;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordDetailJson;
@@ -77,26 +77,26 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
     @Override
     protected void onUserVisible() {
-        LogUtils2.info("  onVisible();");
+        LevelLogger.info("  onVisible();");
         super.onUserVisible();
     }
 
     @Override
     protected void onUserInvisible() {
-        LogUtils2.info("  onInvisible();");
+        LevelLogger.info("  onInvisible();");
         super.onUserInvisible();
     }
 
 
     @Override
     public void onResume() {
-        LogUtils2.info("  onResume();");
+        LevelLogger.info("  onResume();");
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        LogUtils2.info("  onPause();");
+        LevelLogger.info("  onPause();");
         super.onPause();
         // Pausing always shows the audio container again, undoing an action-type 3 event that hid
         // it.
@@ -106,19 +106,19 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtils2.info("  onAttach();");
+        LevelLogger.info("  onAttach();");
         super.onAttach(activity);
     }
 
     @Override
     public void onDestroyView() {
-        LogUtils2.info("  onDestroyView();");
+        LevelLogger.info("  onDestroyView();");
         super.onDestroyView();
     }
 
     @Override
     public void onDetach() {
-        LogUtils2.info("  onDetach();");
+        LevelLogger.info("  onDetach();");
         super.onDetach();
     }
 

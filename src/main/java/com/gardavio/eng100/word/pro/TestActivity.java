@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.gardavio.eng100.base.ui.BaseActivity;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NoScrollViewPager;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.pro.adapter.WordTestPagerAdapter;
@@ -137,7 +137,7 @@ public class TestActivity extends BaseActivity implements WordBaseView {
         }
 
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
 
             int audioFocusRequestResult = audioManager.requestAudioFocus(audioFocusListener,
                     // Use the music stream.
@@ -145,14 +145,14 @@ public class TestActivity extends BaseActivity implements WordBaseView {
                     // Request permanent focus.
                     AudioManager.AUDIOFOCUS_GAIN);
             if (audioFocusRequestResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(simpleClassName, "request audio focus fail. " + audioFocusRequestResult);
+                LevelLogger.info(simpleClassName, "request audio focus fail. " + audioFocusRequestResult);
             }
         }
     }
 
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             // Clearing the manager makes a repeat call do nothing, and loadUserInfo looks it up
             // again if it is called later.

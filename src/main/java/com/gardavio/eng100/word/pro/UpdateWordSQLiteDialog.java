@@ -19,7 +19,7 @@ import com.gardavio.eng100.base.mvp.presenter.impl.WeakViewPresenter;
 import com.gardavio.eng100.base.ui.BaseDialog;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.zip.ZipProgress;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.pro.presenter.DatabaseDownloadPresenter;
@@ -138,7 +138,7 @@ public class UpdateWordSQLiteDialog extends BaseDialog<DatabaseDownloadPresenter
 
     @Override
     public void onStatusProgress(Progress progress) {
-        LogUtils2.info("onStart");
+        LevelLogger.info("onStart");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class UpdateWordSQLiteDialog extends BaseDialog<DatabaseDownloadPresenter
 
     @Override
     public void onStatusError(Progress progress) {
-        LogUtils2.info("onError");
+        LevelLogger.info("onError");
         toolbarBack.setVisibility(View.VISIBLE);
         btnSync.setVisibility(View.VISIBLE);
         downloadProgress.setVisibility(View.GONE);
@@ -160,13 +160,13 @@ public class UpdateWordSQLiteDialog extends BaseDialog<DatabaseDownloadPresenter
 
     @Override
     public void onStatusFinished(File file, Progress progress) {
-        LogUtils2.info("onFinish" + file.length());
+        LevelLogger.info("onFinish" + file.length());
 
     }
 
     @Override
     public void onStatusPause(Progress progress) {
-        LogUtils2.info("onRemove");
+        LevelLogger.info("onRemove");
     }
 
 
@@ -192,7 +192,7 @@ public class UpdateWordSQLiteDialog extends BaseDialog<DatabaseDownloadPresenter
 
     @Override
     public void setDownloadEnabled(boolean enabled) {
-        LogUtils2.info("数据库更新成功");
+        LevelLogger.info("数据库更新成功");
         // Records the user code and version before closing the dialog.
         AnalyticsUtils.trackEventWithPairs("f854118336c3485fad08ad6fac7cc90c", "userCode", userCode, "version", version);
         dismiss();

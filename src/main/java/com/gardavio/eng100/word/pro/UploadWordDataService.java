@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.mvp.presenter.impl.WeakViewPresenter;
 import com.gardavio.eng100.base.mvp.view.impl.MvpService;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.pro.presenter.SyncServicePresenter;
@@ -86,7 +86,7 @@ public class UploadWordDataService extends MvpService implements WordDetailView 
 
     @Override
     public void showTitle(String title) {
-        LogUtils2.info(logTag, title);
+        LevelLogger.info(logTag, title);
         // Both callbacks end the service whatever the message says.
         stopSelf();
         stopForeground(true);
@@ -94,7 +94,7 @@ public class UploadWordDataService extends MvpService implements WordDetailView 
 
     @Override
     public void showHint(String hint) {
-        LogUtils2.info(logTag, hint);
+        LevelLogger.info(logTag, hint);
         stopSelf();
         stopForeground(true);
     }
@@ -128,6 +128,6 @@ public class UploadWordDataService extends MvpService implements WordDetailView 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils2.info(logTag, "服务销毁");
+        LevelLogger.info(logTag, "服务销毁");
     }
 }

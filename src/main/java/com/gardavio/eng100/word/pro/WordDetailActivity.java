@@ -42,7 +42,7 @@ import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.StateValue;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.ScreenUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
@@ -772,7 +772,7 @@ public class WordDetailActivity extends BaseActivity implements
     @Override
     public void setCollected(Boolean isMastered, int wordId) {
         collected = false;
-        LogUtils2.info("取消收藏");
+        LevelLogger.info("取消收藏");
         ToastUtils.showShortToast("取消收藏");
     }
 
@@ -813,7 +813,7 @@ public class WordDetailActivity extends BaseActivity implements
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                LogUtils2.info("sampleId:" + sampleId + ",status:" + status);
+                LevelLogger.info("sampleId:" + sampleId + ",status:" + status);
                 // audioType comes from the tap that started the load: 1 for the English row, 2 for
                 // the American row. Any value other than 1 animates the American volume view.
                 if (audioType == 1) {
@@ -916,11 +916,11 @@ public class WordDetailActivity extends BaseActivity implements
         }
 
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
             int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
             if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(simpleClassName, "request audio focus fail. " + result);
+                LevelLogger.info(simpleClassName, "request audio focus fail. " + result);
             }
         }
 
@@ -932,7 +932,7 @@ public class WordDetailActivity extends BaseActivity implements
      */
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             audioManager = null;
         }
@@ -1247,7 +1247,7 @@ public class WordDetailActivity extends BaseActivity implements
             videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LogUtils2.info(simpleClassName, "点击检查网络");
+                    LevelLogger.info(simpleClassName, "点击检查网络");
                     loadVideo(videoUrl);
                 }
             });
@@ -1265,7 +1265,7 @@ public class WordDetailActivity extends BaseActivity implements
         videoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtils2.info(simpleClassName, "点击检查网络");
+                LevelLogger.info(simpleClassName, "点击检查网络");
                 loadVideo(videoPath);
             }
         });
@@ -1287,7 +1287,7 @@ public class WordDetailActivity extends BaseActivity implements
             videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LogUtils2.info(simpleClassName, "播放");
+                    LevelLogger.info(simpleClassName, "播放");
                     Intent intent = new Intent(context, PlayVideoActivity.class);
                     intent.putExtra("videoUrl", videoUrl);
                     startActivity(intent);
@@ -1302,7 +1302,7 @@ public class WordDetailActivity extends BaseActivity implements
             videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LogUtils2.info(simpleClassName, "点击加载视频");
+                    LevelLogger.info(simpleClassName, "点击加载视频");
                     loadVideo(videoUrl);
                 }
             });

@@ -24,7 +24,7 @@ import com.gardavio.eng100.base.common.ScreenStateMonitor;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.WakeLockUtils;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.data.Dir;
@@ -246,7 +246,7 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
             int audioFocusResult = audioManager.requestAudioFocus(audioFocusListener,
                     //用在播放语音时
                     AudioManager.STREAM_MUSIC,
@@ -254,14 +254,14 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
                     AudioManager.AUDIOFOCUS_GAIN);
             // A refused request is only logged. Playback is still allowed.
             if (audioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(simpleClassName, "request audio focus fail. " + audioFocusResult);
+                LevelLogger.info(simpleClassName, "request audio focus fail. " + audioFocusResult);
             }
         }
     }
 
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             // Cleared so a second call does nothing and the listener is abandoned only once.
             audioManager = null;

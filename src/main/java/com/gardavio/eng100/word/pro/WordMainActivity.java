@@ -19,7 +19,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.word.R;
@@ -731,7 +731,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
     @Override
     public void showTitle(String title)
     {
-        LogUtils2.info("" + title);
+        LevelLogger.info("" + title);
     }
 
     @Override

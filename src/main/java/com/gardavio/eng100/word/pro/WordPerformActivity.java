@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.gardavio.eng100.base.ui.BackWindowDialog;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.ActionListener;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NoScrollViewPager;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.PlanInfo;
@@ -199,12 +199,12 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
                     .getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
             int audioFocusResult = audioManager.requestAudioFocus(
                     audioFocusListener, android.media.AudioManager.STREAM_MUSIC,
                     android.media.AudioManager.AUDIOFOCUS_GAIN);
             if (audioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(simpleClassName,
+                LevelLogger.info(simpleClassName,
                         "request audio focus fail. " + audioFocusResult);
             }
         }
@@ -212,7 +212,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
 
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             audioManager = null;
         }

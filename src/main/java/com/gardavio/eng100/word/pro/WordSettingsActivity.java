@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.ui.TimePickerDialog;
 import com.gardavio.eng100.base.utils.AsyncUtils.ProgressObserver;
 import com.gardavio.eng100.base.utils.AsyncUtils.RxHelper;
 import com.gardavio.eng100.base.utils.CalendarUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.PermissionUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.word.R;
@@ -121,7 +121,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
                             }
 
                             public void saveAudioPlay(Boolean isPlay) throws Exception {
-                                LogUtils2.info(String.valueOf(isPlay));
+                                LevelLogger.info(String.valueOf(isPlay));
                                 if (isPlay) {
                                     Properties.updateAudioPlay(cachedValue, true);
                                 } else {

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.flyco.roundview.RoundTextView;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.BaseActivity;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.word.R;
@@ -112,7 +112,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
 
     @Override
     public void onDownloadSuccess() {
-        LogUtils2.info("下载成功");
+        LevelLogger.info("下载成功");
         progressBar.setProgress(100);
         statusView.setText("同步完成");
         // The one-second delay keeps the full bar and the "同步完成" text on screen before switching.
@@ -132,7 +132,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
 
     @Override
     public void onDownloadFailed() {
-        LogUtils2.info("下载失败");
+        LevelLogger.info("下载失败");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class WordSplashActivity extends BaseActivity implements WordListView {
 
     @Override
     public void onDownloadProgress(String filename, String status, int progress) {
-        LogUtils2.info("下载：" + filename + "," + "进度：" + progress + "%");
+        LevelLogger.info("下载：" + filename + "," + "进度：" + progress + "%");
         progressBar.setProgress(progress);
         statusView.setText(status);
     }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * 基于贝塞尔曲线的水球
@@ -79,7 +79,7 @@ public class BesselRoundView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 offset = (float) animation.getAnimatedValue() * wavelength;
                 // 每次波浪移动一个波长的距离就相当于完成了一次循环
-                LogUtils2.info(""+offset);
+                LevelLogger.info(""+offset);
                 postInvalidate();
             }
         });

@@ -16,7 +16,7 @@ import android.util.SparseArray;
 
 import com.gardavio.eng100.base.utils.AACEncoder;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.word.R;
 
 import java.io.IOException;
@@ -678,7 +678,7 @@ public class WaveLineView extends RenderView {
                 public void onInfo(MediaRecorder mr, int what, int extra) {
                     switch (what) {
                         case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-                            LogUtils2.info("WaveLineView", "MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
+                            LevelLogger.info("WaveLineView", "MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
                             mr.release();
                             mediaRecorder = null;
                             if (onRecordStateChangeListener != null) {
@@ -687,10 +687,10 @@ public class WaveLineView extends RenderView {
                             }
                             break;
                         case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
-                            LogUtils2.info("WaveLineView", "MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
+                            LevelLogger.info("WaveLineView", "MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
                             break;
                         case MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN:
-                            LogUtils2.info("WaveLineView", "MEDIA_RECORDER_INFO_UNKNOWN");
+                            LevelLogger.info("WaveLineView", "MEDIA_RECORDER_INFO_UNKNOWN");
                             break;
                     }
                 }

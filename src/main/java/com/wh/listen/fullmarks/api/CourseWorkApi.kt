@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFormatUtils
 
 /**
@@ -67,7 +67,7 @@ class CourseWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         // If the request fails, OkGo falls back to the cached response, so course info can still
         // be shown without a network.
         OkGo.post<String>(appendBaseUrl(courseInfoPath))
@@ -104,7 +104,7 @@ class CourseWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         OkGo.post<String>(appendBaseUrl(partInfoPath))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -147,7 +147,7 @@ class CourseWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         OkGo.post<String>(appendBaseUrl(specialDataPath))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -193,7 +193,7 @@ class CourseWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         OkGo.post<String>(appendBaseUrl(questionListPath))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -231,7 +231,7 @@ class CourseWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         // Question data is never cached, so each call fetches the paper from the server.
         OkGo.post<String>(appendBaseUrl(questionDataPath))
             .tag(tag)
@@ -310,7 +310,7 @@ class CourseWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         OkGo.post<String>(appendBaseUrl(answerInfoPath))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams
 import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFormatUtils
 
 /**
@@ -48,7 +48,7 @@ class ErrorWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         OkGo.post<String>(appendBaseUrl(userDataPath))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -81,7 +81,7 @@ class ErrorWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         // Error questions are not cached, so each call goes to the server.
         OkGo.post<String>(appendBaseUrl(errorQuestionPath))
             .tag(tag)
@@ -113,7 +113,7 @@ class ErrorWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         OkGo.post<String>(appendBaseUrl(saveErrorAnswerPath))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)
@@ -142,7 +142,7 @@ class ErrorWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         // On failure the cached error work data is returned, so a previous copy can still be
         // shown.
         OkGo.post<String>(appendBaseUrl(errorWorkDataPath))
@@ -173,7 +173,7 @@ class ErrorWorkApi : BaseApiComponent() {
             put("version", "1")
             put("param", sign)
         }
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         OkGo.post<String>(appendBaseUrl(errorWorkInfoPath))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
@@ -156,7 +156,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                         builder.append("\"Score\":\"" + question.score + "\",")
                                         val currentAnswers = question.answers
                                         val currentScore = question.score?.toFloat() //当前题目的分数
-                                        LogUtils2.info(
+                                        LevelLogger.info(
                                             "Question分数",
                                             "sortNum：" + question.sortNum + ",Score:" + currentScore
                                         )
@@ -206,7 +206,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                                     builder.deleteCharAt(builder.length - 1)
                                                 }
                                                 builder.append("},")
-                                                LogUtils2.info("Answer分数",  "sortNum：" + answer.optSort + ",Score:" + thisScore+"，content:"+content +",userContent:"+userContent)
+                                                LevelLogger.info("Answer分数",  "sortNum：" + answer.optSort + ",Score:" + thisScore+"，content:"+content +",userContent:"+userContent)
                                                 // Only answers that AnswerChecker judges correct add
                                                 // their own score to mark and count as right.
                                                 // answerCount counts every answer, blank ones
@@ -214,7 +214,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                                                 if (AnswerChecker.judgeAnswer(content, userContent).type == ResultType.correct.type) {
                                                     mark += thisScore
                                                     rightCount++
-                                                    LogUtils2.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + thisScore+",mark:"+mark)
+                                                    LevelLogger.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + thisScore+",mark:"+mark)
                                                 }
                                             }
                                         }
@@ -347,7 +347,7 @@ class FullMarksPresenter(context: AppCompatActivity) : ActivityPresenter<FullMar
                     val baseInfo = JsonHelper.fromJson(response?.body(), BaseInfo::class.java)
                     val code = baseInfo.code
                     val msg = baseInfo.msg
-                    LogUtils2.info(msg)
+                    LevelLogger.info(msg)
 
                     //本地错题集
                     val oks: MutableList<String> = ArrayList<String>()

@@ -9,7 +9,7 @@ import com.gardavio.eng100.base.db.LocalDataUpdater
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
@@ -154,7 +154,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                 sb.append("\"Answers\":[")
 
                                 val type = score?.toFloat()
-                                LogUtils2.info("Question分数", "sortNum：$sortNum,Score:$type")
+                                LevelLogger.info("Question分数", "sortNum：$sortNum,Score:$type")
                                 // Every question adds its Score to totalScore. A question whose
                                 // score is null throws here, which aborts building the whole
                                 // payload.
@@ -209,7 +209,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                     }
 
                                     sb.append("},")
-                                    LogUtils2.info(
+                                    LevelLogger.info(
                                         "Answer分数",
                                         "sortNum：" + it.optSort + ",Score:" + score + "，content:" + answer + ",userContent:" + userAnswer
                                     )
@@ -220,7 +220,7 @@ class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorD
                                     if (AnswerChecker.judgeAnswer(answer, userAnswer).type === ResultType.correct.type) {
                                         userMark += score
                                         rightCount++
-                                        LogUtils2.info(
+                                        LevelLogger.info(
                                             "正确题目",
                                             "sortNum：" + it.optSort + ",Score:" + score + ",mark:" + userMark
                                         )

@@ -9,7 +9,7 @@ import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.api.ErrorWorkApi
@@ -35,7 +35,7 @@ class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<Questi
             object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()
-                    LogUtils2.info(body)
+                    LevelLogger.info(body)
                     val questionListInfo = JsonHelper.fromJson(body, BaseInfo::class.java)
                     // On success the loading indicator is not hidden here; only the failure and
                     // network-error paths hide it.

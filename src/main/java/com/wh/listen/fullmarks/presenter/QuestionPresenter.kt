@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.FileHelper
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.SpUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
@@ -324,7 +324,7 @@ class QuestionPresenter(context: AppCompatActivity?): ActivityPresenter<ExecuteO
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    LogUtils2.error(e.toString())
+                    LevelLogger.error(e.toString())
                     view?.showToast("试题数据读取失败！")
                 }
             },

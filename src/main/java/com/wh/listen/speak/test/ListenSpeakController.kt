@@ -24,7 +24,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.gardavio.eng100.base.utils.ToastUtils
@@ -224,7 +224,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     override fun setLoading(stitched: Boolean) {
-        LogUtils2.info("拼接完音频stitchingAudioSuccess")
+        LevelLogger.info("拼接完音频stitchingAudioSuccess")
         audioStitched = stitched
         if (!completed) {
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = true
@@ -860,7 +860,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     override fun showPagers(pagers: List<BasePager>) {
-        LogUtils2.info("获取答题页面数据getPagerData")
+        LevelLogger.info("获取答题页面数据getPagerData")
         this.pagers = pagers
         pagersLoaded = true
         val model = viewModel?.getPagerModel()
@@ -872,7 +872,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     override fun showAudio(audioData: AudioData) {
-        LogUtils2.info("")
+        LevelLogger.info("")
         viewModel = ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
         viewModel?.setAudioData(audioData)
     }
@@ -967,7 +967,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
 
     override fun showNote(message: String) {
         hideLoading()
-        LogUtils2.error(message)
+        LevelLogger.error(message)
 
         if (workId.isEmpty()){
             navigateToResult(success = false)
@@ -980,7 +980,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     override fun showToast(error: String) {
-        LogUtils2.error(error)
+        LevelLogger.error(error)
         hideLoading()
         if (workId.isEmpty()) {
             navigateToResult(success = false)

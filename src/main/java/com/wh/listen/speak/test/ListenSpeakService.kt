@@ -15,7 +15,7 @@ import com.gardavio.eng100.base.db.LocalDataUpdater
 import com.gardavio.eng100.base.db.LocalDbDao
 import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.chvoxlib.AIEngineCommon
@@ -122,7 +122,7 @@ class ListenSpeakService : BaseService(), ListenView {
 
     fun loadQuestionData(){
 
-        LogUtils2.info("ListenSpeakService","queryQuestionData")
+        LevelLogger.info("ListenSpeakService","queryQuestionData")
 
         record = LocalDbDao(App.getInstance()).getLatestAnswerRecordByType(userId,"3")
         val answerInfo = record?.answerInfo
@@ -247,7 +247,7 @@ class ListenSpeakService : BaseService(), ListenView {
                     val jsonResult = JSONObject(text).getJSONObject("result")
                     val total = jsonResult.getInt("overall")
                     runOnUiThread{
-                        LogUtils2.info("AIEngineCommon", text.toString() + "")
+                        LevelLogger.info("AIEngineCommon", text.toString() + "")
                     }
                     saveAnswer(topicCode,questionCode,text)
                 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.UIUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.wh.listen.special.R;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 
@@ -234,7 +234,7 @@ public class TopicViewAdapter extends RecyclerView.Adapter<TopicViewAdapter.Ques
                         }
                     }
                 } else if (answerMode == 2) {
-                    LogUtils2.info("selectorAnswer:" + selectorAnswer + ",rightAnswer:" + rightAnswer);
+                    LevelLogger.info("selectorAnswer:" + selectorAnswer + ",rightAnswer:" + rightAnswer);
                     if (rightAnswer.contains("A")) {
                         checkboxA.setText("");
                         checkboxA.setBackgroundResource(R.drawable.ic_correct);

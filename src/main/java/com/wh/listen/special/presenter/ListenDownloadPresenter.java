@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.zip.UnzipThread;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 import com.gardavio.eng100.base.utils.zip.ZipProgress;
@@ -91,7 +91,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
             @Override
             public void onProgress(Progress progress) {
                 if (getView() != null) {
-                    LogUtils2.info("下载中。。。" + progress.fraction);
+                    LevelLogger.info("下载中。。。" + progress.fraction);
                     getView().onDownloadProgress(progress);
                 }
             }
@@ -138,7 +138,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
                     UnzipThread unzipThread = new UnzipThread(file.getPath(), FileHelper.stripArchiveExtension(file.getPath()), true, new ZipProgressListener() {
                         @Override
                         public void onStart(ZipProgress zipProgress) {
-                            LogUtils2.info("解压缩开始");
+                            LevelLogger.info("解压缩开始");
                             if (getView() != null) {
                                 getView().onUnzipStart(zipProgress);
                             }
@@ -146,7 +146,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
 
                         @Override
                         public void onProgress(ZipProgress zipProgress) {
-                            LogUtils2.info("解压缩：" + zipProgress.progress);
+                            LevelLogger.info("解压缩：" + zipProgress.progress);
                             // extra2 holds the courseId saved with the task, so each unzip
                             // callback carries its course in errorCode. It is always boxed as
                             // Integer from the int parameter.
@@ -169,7 +169,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
 
                         @Override
                         public void onFinish(ZipProgress zipProgress) {
-                            LogUtils2.info("解压缩完成");
+                            LevelLogger.info("解压缩完成");
 
                             AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_KEY", "DownloadStatus", unit.getUnitCode().concat("-专项试题解压完成"));
                             String targetDir = zipProgress.targetDir;
@@ -178,7 +178,7 @@ public class ListenDownloadPresenter extends ActivityPresenter<SpecialDownloadVi
                                 // The extracted folder's modification time is stored under its
                                 // path.
                                 long lastModified = targetDirFile.lastModified();
-                                LogUtils2.info("修改时间的地址：" + targetDir + "记录修改时间：" + lastModified);
+                                LevelLogger.info("修改时间的地址：" + targetDir + "记录修改时间：" + lastModified);
                                 AppUtils.putLastModifyTime(targetDir, lastModified);
                             }
                             zipProgress.errorCode = (Integer) progress.extra2;

@@ -10,7 +10,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -72,7 +72,7 @@ public class ListenSpecialPresenter extends ActivityPresenter<SpecialTypeView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LogUtils2.info("listenTalk", body);
+                LevelLogger.info("listenTalk", body);
                 // Flag 1 marks server data so it is written back to the cache. Cache reads pass 0
                 // so the same value is not rewritten.
                 parseTypes(courseId, 1, body);
@@ -107,7 +107,7 @@ public class ListenSpecialPresenter extends ActivityPresenter<SpecialTypeView> {
                 // A hit from OkGo's own cache is treated like fresh data and stored as well.
                 super.onCacheSuccess(response);
                 String body = response.body();
-                LogUtils2.info("listenTalk缓存", body);
+                LevelLogger.info("listenTalk缓存", body);
                 parseTypes(courseId, 1, body);
             }
         });

@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.TextFileHelper;
@@ -74,7 +74,7 @@ public class QuestionPresenter extends ActivityPresenter<SpecialListView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LogUtils2.info("listenTalk", body);
+                LevelLogger.info("listenTalk", body);
                 // Flag 1 marks server data so it is cached after a successful parse.
                 parseQuestion(codeId, 1, body);
             }
@@ -108,7 +108,7 @@ public class QuestionPresenter extends ActivityPresenter<SpecialListView> {
                 // A hit from OkGo's own cache is also treated as server data and written back.
                 super.onCacheSuccess(response);
                 String body = response.body();
-                LogUtils2.info("loadSpecialType", body);
+                LevelLogger.info("loadSpecialType", body);
                 parseQuestion(codeId, 1, body);
             }
         });

@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.wh.listen.special.bean.ListenSpecialSample;
@@ -93,7 +93,7 @@ public class SampleListPresenter extends ActivityPresenter<SpecialSampleView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                LogUtils2.info("listenTalk", json);
+                LevelLogger.info("listenTalk", json);
                 parseSample(itemID, itemName, 1, json);
             }
 
@@ -127,7 +127,7 @@ public class SampleListPresenter extends ActivityPresenter<SpecialSampleView> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String json = response.body();
-                LogUtils2.info("loadSpecialType", json);
+                LevelLogger.info("loadSpecialType", json);
                 parseSample(itemID, itemName, 1, json);
             }
         });

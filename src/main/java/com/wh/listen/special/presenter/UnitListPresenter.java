@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.wh.listen.special.bean.ListenSpecialUnit;
@@ -86,7 +86,7 @@ public class UnitListPresenter extends ActivityPresenter<SpecialUnitView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                LogUtils2.info("listenTalk", json);
+                LevelLogger.info("listenTalk", json);
                 parseUnit(specialItemID, 1, json);
             }
 
@@ -119,7 +119,7 @@ public class UnitListPresenter extends ActivityPresenter<SpecialUnitView> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String json = response.body();
-                LogUtils2.info("loadSpecialType", json);
+                LevelLogger.info("loadSpecialType", json);
                 parseUnit(specialItemID, 1, json);
             }
         });

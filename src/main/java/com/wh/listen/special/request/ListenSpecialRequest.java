@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * 听力专项
@@ -29,7 +29,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         httpParams.put("cateid", cateID);
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", paramsString);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -44,7 +44,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         httpParams.put("ucode", ucode);
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", paramsString);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -61,7 +61,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         httpParams.put("itemid", ItemID);
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", paramsString);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -77,7 +77,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         httpParams.put("unitcode", unitCode);
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", paramsString);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -95,7 +95,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         httpParams.put("answerdata", answerData);
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", paramsString);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -132,7 +132,7 @@ public class ListenSpecialRequest extends BaseApiComponent {
         httpParams.put("version", 1);
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", paramsString);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class ResetAnswerRequest extends BaseApiComponent {
 
@@ -20,7 +20,7 @@ public class ResetAnswerRequest extends BaseApiComponent {
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("version", "1");
         httpParams.put("param", paramsString);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.post(appendBaseUrl(resetAnswerUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lanvatia.AIEngine;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NumberFormatUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.wh.chvoxlib.AIEngineHelper;
@@ -74,7 +74,7 @@ public class EngineManager {
 		partType = part;
 		if (engineHandle == null) {
 			resultListener.onError(-1, "");
-			LogUtils2.info(logTag, "engine init failure");
+			LevelLogger.info(logTag, "engine init failure");
 			return requestId;
 		}
 
@@ -88,19 +88,19 @@ public class EngineManager {
 
 		byte[] tokenIdBuffer = new byte[64];
 		int nRet = AIEngine.aiengine_start(engineHandle, startParamsJson, tokenIdBuffer, engineCallback, context);
-		LogUtils2.info(logTag, "startEngine:" + startParamsJson);
+		LevelLogger.info(logTag, "startEngine:" + startParamsJson);
 		if (nRet != 0) {
 			if (resultListener != null)
 				resultListener.onError(-1, "引擎开启失败！");
-			LogUtils2.info(logTag, "start engine failure");
+			LevelLogger.info(logTag, "start engine failure");
 		}
 		requestId = new String(tokenIdBuffer, 0, tokenIdBuffer.length).trim();
-		LogUtils2.info(logTag, "aiengine_start:" + nRet + ","
+		LevelLogger.info(logTag, "aiengine_start:" + nRet + ","
                         + "requestID:" + requestId);
 		if (TextUtils.isEmpty(requestId)) {
 			if (resultListener != null)
 				resultListener.onError(-1, "引擎请求唯一标示为空！");
-			LogUtils2.info(logTag, "start engine request id is null");
+			LevelLogger.info(logTag, "start engine request id is null");
 			requestId = "";
 		}
 		return requestId;
@@ -115,22 +115,22 @@ public class EngineManager {
 			byte[] data = new byte[availableSize];
 			while (fis.read(data) != -1) {
 				int feedRet = AIEngine.aiengine_feed(engineHandle, data, data.length);
-				LogUtils2.info(logTag, "aiengine_feed:" + feedRet);
+				LevelLogger.info(logTag, "aiengine_feed:" + feedRet);
 				if (feedRet != 0) {
 					AIEngine.aiengine_stop(engineHandle);
 					if (resultListener != null)
 						resultListener.onError(-1, "");
-					LogUtils2.info(logTag, "engine feed audio failure");
+					LevelLogger.info(logTag, "engine feed audio failure");
 					return;
 				}
 			}
 			fis.close();
 			int stopRet = AIEngine.aiengine_stop(engineHandle);
-			LogUtils2.info(logTag, "aiengine_stop:" + stopRet);
+			LevelLogger.info(logTag, "aiengine_stop:" + stopRet);
 			if (stopRet != 0) {
 				if (resultListener != null)
 					resultListener.onError(-1, "");
-				LogUtils2.info(logTag, "stop engine failure");
+				LevelLogger.info(logTag, "stop engine failure");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,7 +145,7 @@ public class EngineManager {
 			if (delRet != 0) {
 				if (resultListener != null)
 					resultListener.onError(-1, "");
-				LogUtils2.info(logTag, "delete engine failure");
+				LevelLogger.info(logTag, "delete engine failure");
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class EngineManager {
 			if(reviewStatus == 0) {
 				String tokenId = startEngine(rule.getPart(), userId, rule.getCoreType(), rule.getRefText(), rule.getKeywords());
 				rule.setTokenID(tokenId);
-				LogUtils2.info(logTag, "call back request id: " +tokenId);
+				LevelLogger.info(logTag, "call back request id: " +tokenId);
  				feedAudio(rule.getAudioPath());
 				return 1;
 			}
@@ -311,7 +311,7 @@ public class EngineManager {
 				infoBean.setScoreTimes(String.valueOf(partBScoreTimes));
 				infoBean.setSLevel(toLevel(partBScore));
 				resultJson = JsonHelper.toJson(oralAnswerInfoBean);
-				LogUtils2.info("partB:" + resultJson);
+				LevelLogger.info("partB:" + resultJson);
 				return resultJson;
 			}
 			appendPartB(dirPath, sb, filePaths);
@@ -1130,12 +1130,12 @@ public class EngineManager {
 							if(TextUtils.isEmpty(requestId)) {
 								if (resultListener != null)
 									resultListener.onError(-1, "");
-								LogUtils2.info(logTag, "engine request id is null");
+								LevelLogger.info(logTag, "engine request id is null");
 								return;
 							}
-							LogUtils2.info(logTag, "call back token id: " +requestId);
+							LevelLogger.info(logTag, "call back token id: " +requestId);
 							String result = new String(data, 0, size).trim();
-							LogUtils2.info(logTag, result);
+							LevelLogger.info(logTag, result);
 							JSONObject json = new JSONObject(result);
 							int tmpErrId = 0;
 							String tmpStrError = "";

@@ -16,7 +16,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.gardavio.eng100.base.callback.OnItemClickListener;
 import com.gardavio.eng100.base.ui.BaseActivity;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.wh.listen.talk.R;
@@ -149,20 +149,20 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
             @Override
             public void onRefresh(TwinklingRefreshLayout layout) {
                 super.onRefresh(layout);
-                LogUtils2.info("onRefresh");
+                LevelLogger.info("onRefresh");
                 onRefreshData();
             }
 
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout layout) {
                 super.onLoadMore(layout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -174,7 +174,7 @@ public class ListenTalkActivity extends BaseActivity implements ListenTalkListVi
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
     }

@@ -27,7 +27,7 @@ import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.view.GridSpacingItemDecoration;
@@ -169,20 +169,20 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
 
-                LogUtils2.info("onRefresh");
+                LevelLogger.info("onRefresh");
             }
 
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
 
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -194,7 +194,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
     }

@@ -5,7 +5,7 @@ import com.gardavio.eng100.base.db.LocalDbDao
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AudioUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFileHelper
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.tlbfb.qv.data.AudioData
@@ -74,7 +74,7 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
         }, object : ObserverImpl<String>() {
             override fun onNext(result: String) {
                 super.onNext(result)
-                LogUtils2.info(result)
+                LevelLogger.info(result)
                 parseAudioJson(result)
             }
 

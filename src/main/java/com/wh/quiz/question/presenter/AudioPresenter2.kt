@@ -3,7 +3,7 @@ package com.wh.quiz.question.presenter
 import androidx.appcompat.app.AppCompatActivity
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AppUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.wh.tlbfb.qv.data.AudioData
 import com.wh.tlbfb.qv.question.view.ProgressView
 import java.io.BufferedOutputStream
@@ -31,7 +31,7 @@ class AudioPresenter2(context: AppCompatActivity) :
             val file = File(mergedPath)
             // An existing merged file is reused as is. Parts are joined only when it is absent.
             if (!file.exists()) {
-                LogUtils2.error(file.path + "文件不存在")
+                LevelLogger.error(file.path + "文件不存在")
                 val audioList = Vector<FileInputStream>()
                 try {
                 toList?.forEach { audioGroup ->
@@ -52,7 +52,7 @@ class AudioPresenter2(context: AppCompatActivity) :
                                 audioList.add(FileInputStream(userDir + url))
                             }
                         } else {
-                            LogUtils2.error(audioFile.path + "文件不存在")
+                            LevelLogger.error(audioFile.path + "文件不存在")
                         }
                     }
                 }

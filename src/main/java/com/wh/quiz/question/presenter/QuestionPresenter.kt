@@ -5,7 +5,7 @@ import com.gardavio.eng100.base.db.StudyRecordDao
 import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.tlbfb.qv.util.AnswerChecker
@@ -130,7 +130,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                 json.append("\"SortNum\":\"" + qs.sortNum + "\",")
                                                 val answers: List<Answer>? = qs.answers
                                                 val score: Float? = qs.score?.toFloat()
-                                                LogUtils2.info("Question分数", "sortNum：" + qs.sortNum + ",Score:" + score)
+                                                LevelLogger.info("Question分数", "sortNum：" + qs.sortNum + ",Score:" + score)
                                                 // Every question must carry a score. A null score
                                                 // throws here and aborts the whole save.
                                                 totalScore = totalScore + score!!
@@ -153,7 +153,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                         json.append("\"Analysis\":\"" + JsonHelper.escape(answer.analysis) + "\",")
                                                         json.append("\"UserContent\":\"" + JsonHelper.escape(userContent) + "\"")
                                                         json.append("},")
-                                                        LogUtils2.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
+                                                        LevelLogger.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
                                                         // Only blanks judged correct add their own score to
                                                         // mark and count toward acCount. Wrong or empty
                                                         // blanks add nothing.
@@ -161,7 +161,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                                                         if(result.type == ResultType.correct.type) {
                                                             mark = mark + answerScore
                                                             acCount++
-                                                            LogUtils2.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + answerScore + ",mark:" + mark)
+                                                            LevelLogger.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + answerScore + ",mark:" + mark)
                                                         }
                                                     }
                                                 }
@@ -215,7 +215,7 @@ class QuestionPresenter(context: AppCompatActivity) : ActivityPresenter<Question
                     Mark + Star + RightRate + AnswerInfo + AnswerDate + "\"Version\":\"2\"}")
             // Turns quoted "null" text from null inputs back into JSON null in the record string.
             val answerRecordData: String = recordJson.toString().replace("\"null\"", "null")
-            LogUtils2.info(answerRecordData)
+            LevelLogger.info(answerRecordData)
             // The whole paper, including user answers, is serialized separately. It is stored as
             // the record's answerInfo, while the compact string above goes into answerData.
             val paperJsonUrl: String =

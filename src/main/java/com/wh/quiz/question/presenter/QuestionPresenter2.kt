@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.FileHelper
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.TextFileHelper
 import com.gardavio.eng100.base.utils.TextFormatUtils
@@ -101,7 +101,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
                     var lodcaModel = loadQuestionPager(userCode,qCode)
                     view?.showResult(lodcaModel)
                 } catch (ex: Exception) {
-                    LogUtils2.error(ex.toString())
+                    LevelLogger.error(ex.toString())
                 }
                 view?.showToast("解析试题数据失败！")
             }
@@ -482,7 +482,7 @@ open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<E
             }
             override fun onError(e:Throwable) {
                 super.onError(e)
-                LogUtils2.error(e.toString())
+                LevelLogger.error(e.toString())
                 view?.showToast("试题数据读取失败！")
             }
         })

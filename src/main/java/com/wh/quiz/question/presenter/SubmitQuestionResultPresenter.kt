@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.db.LocalDataUpdater
 import com.gardavio.eng100.base.db.LocalDbDao
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.tlbfb.qv.data.ResultData
@@ -176,7 +176,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : ActivityPresen
                     // and nothing is sent.
                     submitAnswer(ucode, deviceToken, t)
                 } else {
-                    LogUtils2.info("没有可以提交的新版本答题记录")
+                    LevelLogger.info("没有可以提交的新版本答题记录")
                 }
             }
 

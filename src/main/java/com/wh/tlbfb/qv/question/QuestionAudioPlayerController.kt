@@ -29,7 +29,7 @@ import com.gardavio.eng100.base.common.PhoneReceiver
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.AudioFocusUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.view.TouchListView
@@ -262,7 +262,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
          	* 1  : 获得AUDIOFOCUS_GAIN焦点
          */focusListener = object :AudioManager.OnAudioFocusChangeListener{
              override fun onAudioFocusChange(focusChange: Int) {
-                 LogUtils2.info("OnAudioFocusChangeListener:"+focusChange)
+                 LevelLogger.info("OnAudioFocusChangeListener:"+focusChange)
                  when(focusChange){
                      AudioManager.AUDIOFOCUS_GAIN->
                      {

@@ -24,7 +24,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.gardavio.eng100.base.utils.ToastUtils
@@ -570,7 +570,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     override fun showPagers(pagers: List<BasePager>) {
-        LogUtils2.info("获取答题页面数据getPagerData")
+        LevelLogger.info("获取答题页面数据getPagerData")
         this.pagers = pagers
         pagersLoaded = true
         if (isTestReview || answerType == AnswerTypeEntry.PRACTICE.type) {
@@ -582,7 +582,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     override fun showAudio(audioData: AudioData) {
-        LogUtils2.info("")
+        LevelLogger.info("")
         viewModel =
             ViewModelProviders.of(this).get(QuestionDataViewModel::class.java)
         viewModel?.setAudioData(audioData)
@@ -593,7 +593,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     override fun setLoading(isLoading: Boolean) {
-        LogUtils2.info("拼接完音频stitchingAudioSuccess")
+        LevelLogger.info("拼接完音频stitchingAudioSuccess")
         audioStitched = isLoading
         if (!audioFinished) {
             findViewById<AudioPlayerLayout>(R.id.audioContainer)?.isDirectly = true
@@ -729,7 +729,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     override fun showNote(message: String) {
         hideLoading()
-        LogUtils2.error(message)
+        LevelLogger.error(message)
         if (workId.isEmpty()) {
             navigateToResult(false)
         } else {
@@ -764,7 +764,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     override fun showToast(error: String) {
-        LogUtils2.error(error)
+        LevelLogger.error(error)
         hideLoading()
         if (workId.isEmpty()) {
             navigateToResult(false)
@@ -1036,7 +1036,7 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     internal class AudioStopCallback() : ObserverImpl<Boolean>() {
         override fun onComplete() {
-            LogUtils2.info("")
+            LevelLogger.info("")
         }
     }
 

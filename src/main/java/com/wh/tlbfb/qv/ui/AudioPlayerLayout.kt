@@ -21,7 +21,7 @@ import com.gardavio.eng100.base.common.PhoneReceiver
 import com.gardavio.eng100.base.utils.ActivityUtils
 import com.gardavio.eng100.base.utils.AudioFocusUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.view.VoicePlayingView
 import com.wh.app.config.R
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder
@@ -410,7 +410,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
     override fun onStart() {
         AudioFocusUtils.requestAudioFocus(context, object : AudioManager.OnAudioFocusChangeListener {
             override fun onAudioFocusChange(focusChange: Int) {
-                LogUtils2.info("AudioManager$focusChange")
+                LevelLogger.info("AudioManager$focusChange")
                 when (focusChange) {
                     // 长期失去焦点，表示播放器停止播放
                     AudioManager.AUDIOFOCUS_LOSS -> {
@@ -460,7 +460,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
      * Stops and releases the player, then tells eventListener it stopped.
      */
     override fun onResume() {
-        LogUtils2.info("停止")
+        LevelLogger.info("停止")
         playButton?.setImageResource(R.drawable.ic_stop_state)
 
         player?.stop()
@@ -471,7 +471,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
     }
 
     override fun onFinish() {
-        LogUtils2.info("销毁")
+        LevelLogger.info("销毁")
 
         progressBar?.max = 0
         progressBar?.progress = 0

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class BannerApi extends BaseApiComponent {
     String carouselUrl = "/Carousel/GetData/";
@@ -18,7 +18,7 @@ public class BannerApi extends BaseApiComponent {
         params.put("devicetoken", devicetoken);
         params.put("place", place);
         params.put("param", des);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(carouselUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -31,7 +31,7 @@ public class BannerApi extends BaseApiComponent {
         HttpParams params = new HttpParams();
         params.put("devicetoken", devicetoken);
         params.put("param", des);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(activityUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

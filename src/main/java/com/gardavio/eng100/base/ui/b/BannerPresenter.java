@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.ui.a.BannerApi;
 import com.gardavio.eng100.base.ui.c.BannerView;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -44,7 +44,7 @@ public class BannerPresenter extends ActivityPresenter<BannerView> {
         bannerApi.loadCarousel(getTitle(), devicetoken, place, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info("banner", response.body());
+                LevelLogger.info("banner", response.body());
                 String json = response.body();
                 parseBanners(place, json);
             }
@@ -167,7 +167,7 @@ public class BannerPresenter extends ActivityPresenter<BannerView> {
         bannerApi.loadActivity(getTitle(), devicetoken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info("banner", response.body());
+                LevelLogger.info("banner", response.body());
                 String json = response.body();
                 parseSmallBanners(json);
             }

@@ -30,7 +30,7 @@ import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.ProgressWebView;
@@ -175,7 +175,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
                     //网络连接错误时重写加载
                     receivedError = true;
                     registerNetReceiver();
-                    LogUtils2.info("");
+                    LevelLogger.info("");
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
                     super.onReceivedError(webView, errorCode, description, failingUrl);
                     receivedError = true;
                     receivedHttpError = true;
-                    LogUtils2.info("");
+                    LevelLogger.info("");
                 }
 
                 // 页面加载完成调用的方法。
@@ -206,7 +206,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                    LogUtils2.info("shareAppClick", url);
+                    LevelLogger.info("shareAppClick", url);
                     //拦截页面通过 app: 协议发起的调用
                     if (url.startsWith("app:")) {
                         String substring = url.substring("app:".length());
@@ -331,7 +331,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
                      */
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
-                        LogUtils2.info(platform.toString());
+                        LevelLogger.info(platform.toString());
                         startLoading();
                     }
 
@@ -352,7 +352,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
                      */
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable t) {
-                        LogUtils2.info(platform.toString());
+                        LevelLogger.info(platform.toString());
                         stopLoading();
                     }
 

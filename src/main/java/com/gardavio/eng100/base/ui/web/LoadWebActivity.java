@@ -33,7 +33,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.StateValue;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.ProgressWebView;
@@ -191,7 +191,7 @@ public class LoadWebActivity extends BaseActivity {
                     //网络连接错误时重写加载
                     receivedError = true;
                     registerNetReceiver();
-                    LogUtils2.info("");
+                    LevelLogger.info("");
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class LoadWebActivity extends BaseActivity {
                     super.onReceivedError(webView, errorCode, description, failingUrl);
                     receivedError = true;
                     receivedHttpError = true;
-                    LogUtils2.info("");
+                    LevelLogger.info("");
                 }
 
                 // 页面加载完成调用的方法。
@@ -225,7 +225,7 @@ public class LoadWebActivity extends BaseActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                    LogUtils2.info("shareAppClick", url);
+                    LevelLogger.info("shareAppClick", url);
                     //用来拦截点击的url 然后做各种操作
                     String substring = url.substring("app:".length());
                     if (!TextUtils.isEmpty(substring) && url.startsWith("app:")) {
@@ -235,7 +235,7 @@ public class LoadWebActivity extends BaseActivity {
                             String Title = URLDecoder.decode(params.get("Title"));
                             String Content = URLDecoder.decode(params.get("Content"));
                             String ImageUrl = URLDecoder.decode(params.get("ImageUrl"));
-                            LogUtils2.info("imageUrl", ImageUrl);
+                            LevelLogger.info("imageUrl", ImageUrl);
                             share(linkAppUrl, Title, Content, ImageUrl);
                         }
                     } else {
@@ -372,7 +372,7 @@ public class LoadWebActivity extends BaseActivity {
                      */
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
-                        LogUtils2.info(platform.toString());
+                        LevelLogger.info(platform.toString());
                     }
 
                     /**
@@ -391,7 +391,7 @@ public class LoadWebActivity extends BaseActivity {
                      */
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable t) {
-                        LogUtils2.info(platform.toString());
+                        LevelLogger.info(platform.toString());
                     }
 
                     /**

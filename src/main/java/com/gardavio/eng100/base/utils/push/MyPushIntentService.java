@@ -15,7 +15,7 @@ import com.umeng.message.UTrack;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
 import com.gardavio.eng100.base.R;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 import org.json.JSONObject;
 
@@ -31,23 +31,23 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
     @Override
     protected void onMessage(Context context, Intent intent) {
-        LogUtils2.info(logTag,"MyPushIntentService-onMessage");
+        LevelLogger.info(logTag,"MyPushIntentService-onMessage");
         // The base class runs first, so its own handling happens before the custom steps below.
         super.onMessage(context, intent);
-        LogUtils2.info(logTag,"onMessage----myself");
+        LevelLogger.info(logTag,"onMessage----myself");
         try {
             //可以通过body取得消息体
             String message = intent.getStringExtra("body");
             // A missing or malformed body throws here, and the catch below drops the whole
             // message.
             UMessage msg = new UMessage(new JSONObject(message));
-            LogUtils2.info(logTag,"message="+message);
+            LevelLogger.info(logTag,"message="+message);
             //自定义消息的内容
-            LogUtils2.info(logTag,"custom="+msg.custom);
+            LevelLogger.info(logTag,"custom="+msg.custom);
             //自定义内容的标题
-            LogUtils2.info(logTag,"title="+msg.title);
+            LevelLogger.info(logTag,"title="+msg.title);
             //自定义内容的文本
-            LogUtils2.info(logTag,"text="+msg.text);
+            LevelLogger.info(logTag,"text="+msg.text);
 
             // NEW_TASK is required to start an activity from a service context.
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -58,7 +58,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
             //其他自定义功能 如开启和结束一个Service
             String topic = new JSONObject(msg.custom).getString("topic");
-            LogUtils2.info(logTag,"topic="+topic);
+            LevelLogger.info(logTag,"topic="+topic);
             if (topic != null && topic.equals("appName:startService")) {
                 Intent serive = new Intent();
                 serive.setClass(context, NotificationService.class);

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * 推送的自定义消息 appName:startService / appName:stopService 启停的服务
@@ -13,7 +13,7 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtils2.info("NotificationService", "started");
+        LevelLogger.info("NotificationService", "started");
         return START_NOT_STICKY;
     }
 

@@ -19,7 +19,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.bean.eventbus.EventApkInstall;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.listening.R;
 
 import java.io.File;
@@ -86,18 +86,18 @@ public class UpdateApkService extends Service {
 
                     @Override
                     public void onProgress(Progress progress) {
-                        LogUtils2.info("正在下载：" + progress.fraction);
+                        LevelLogger.info("正在下载：" + progress.fraction);
                     }
 
                     @Override
                     public void onError(Progress progress) {
-                        LogUtils2.info("下载出错：" + progress.exception.getMessage());
+                        LevelLogger.info("下载出错：" + progress.exception.getMessage());
                         stopUpdateService();
                     }
 
                     @Override
                     public void onFinish(File file, Progress progress) {
-                        LogUtils2.info("下载完成：" + file.getPath());
+                        LevelLogger.info("下载完成：" + file.getPath());
                         if (file.exists()) {
                             EventApkInstall apkInstall = new EventApkInstall();
                             apkInstall.setDownloadApk(true);

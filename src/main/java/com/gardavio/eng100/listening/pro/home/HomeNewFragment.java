@@ -33,7 +33,7 @@ import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
@@ -305,7 +305,7 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
             req.path = "pages/words/list?appid=YOUR_MINI_APP_ID";                  //拉起小程序页面的可带参路径
             req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
             api.sendReq(req);
-            LogUtils2.info("Params", req.path);
+            LevelLogger.info("Params", req.path);
         }
     }
 

@@ -19,7 +19,7 @@ import com.gardavio.eng100.base.mvp.view.DataListView;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.listening.R;
@@ -94,25 +94,25 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                LogUtils2.info("onRefresh");
+                LevelLogger.info("onRefresh");
             }
 
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
             }
 
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
     }
@@ -242,8 +242,8 @@ public class DownloadRecordActivity extends BaseActivity implements DataListView
                     intent.putExtra("TitleText", listBean.getTitleText());
                     intent.putExtra("ModelType", modelType);
 
-                    LogUtils2.info("TitleAudio:" + listBean.getTitleAudio());
-                    LogUtils2.info("TitleText:" + listBean.getTitleText());
+                    LevelLogger.info("TitleAudio:" + listBean.getTitleAudio());
+                    LevelLogger.info("TitleText:" + listBean.getTitleText());
                     startActivity(intent);
                 } else if (modelType == 1) {
                     List<SampleInfo.TableBean> list = new ArrayList<>();

@@ -42,7 +42,7 @@ import com.gardavio.eng100.base.utils.BitmapUtils;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
@@ -289,7 +289,7 @@ public class MineFragment extends BaseFragment implements UserView {
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
@@ -301,7 +301,7 @@ public class MineFragment extends BaseFragment implements UserView {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment implements UserView {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtils2.info(className, "hidden:" + hidden);
+        LevelLogger.info(className, "hidden:" + hidden);
     }
 
     @Override

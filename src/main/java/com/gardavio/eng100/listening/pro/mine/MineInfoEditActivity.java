@@ -55,7 +55,7 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.BitmapUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.ImagePickUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.PermissionUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
@@ -902,14 +902,14 @@ public class MineInfoEditActivity extends BaseActivity
         switch (type) {
             case 1:
                 try {
-                    LogUtils2.info("头像更新成功----------");
+                    LevelLogger.info("头像更新成功----------");
                     //  删除原头像
                     LocalDbDao dbDao = new LocalDbDao(AndroidUtils.getAppContext());
                     UserInfo menber = dbDao.getStudentByUserCode(cachedValue);
                     String headPicPath = menber.getHeadPic();
                     if (headPicPath != null && headPicPath.contains(AppDirs.appRootDir)) {
                         FileHelper.deleteFile(headPicPath);
-                        LogUtils2.info("删除头像：" + headPicPath);
+                        LevelLogger.info("删除头像：" + headPicPath);
                     }
 
                     // The per-user header file is replaced by a copy of the compressed photo.

@@ -21,7 +21,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NumberUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NetWorkLayout.NetState;
@@ -187,20 +187,20 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                LogUtils2.info("onRefresh");
+                LevelLogger.info("onRefresh");
                 loadBooks();
             }
 
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +212,7 @@ public class MyBookActivity extends BaseActivity implements DataListView<BookInf
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
     }

@@ -22,7 +22,7 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.BitmapUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -121,22 +121,22 @@ public class PublicCommunityActivity extends BaseActivity {
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
                 });
         UMImage umImage = new UMImage(this, bitmap);

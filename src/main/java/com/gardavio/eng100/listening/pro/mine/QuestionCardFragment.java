@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.mvp.view.DataListView;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.listening.R;
@@ -114,25 +114,25 @@ public class QuestionCardFragment extends BaseFragment implements DataListView<R
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                LogUtils2.info("onRefresh");
+                LevelLogger.info("onRefresh");
             }
 
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
             }
 
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
     }

@@ -17,7 +17,7 @@ import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.listening.R;
@@ -101,19 +101,19 @@ public class RankListActivity extends BaseActivity implements RankView {
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
             }
 
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
     }

@@ -16,7 +16,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.listening.R;
@@ -154,18 +154,18 @@ public class SampleListFragment extends BaseFragment implements SampleView {
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
             }
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
 

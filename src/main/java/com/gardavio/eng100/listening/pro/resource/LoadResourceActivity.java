@@ -31,7 +31,7 @@ import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.X5WebView;
@@ -216,7 +216,7 @@ public class LoadResourceActivity extends BaseActivity {
                     super.onReceivedError(view, request, error);
                     loadError = true;
                     registerNetReceiver();
-                    LogUtils2.info("读取网络失败");
+                    LevelLogger.info("读取网络失败");
                 }
 
                 @Override
@@ -224,7 +224,7 @@ public class LoadResourceActivity extends BaseActivity {
                     super.onReceivedError(webView, errorCode, description, failingUrl);
                     loadError = true;
                     cacheError = true;
-                    LogUtils2.info("读取缓存失败");
+                    LevelLogger.info("读取缓存失败");
                 }
 
                 @Override
@@ -289,7 +289,7 @@ public class LoadResourceActivity extends BaseActivity {
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
@@ -299,7 +299,7 @@ public class LoadResourceActivity extends BaseActivity {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override

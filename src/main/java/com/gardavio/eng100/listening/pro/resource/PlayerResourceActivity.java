@@ -58,7 +58,7 @@ import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.Blur;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
@@ -335,12 +335,12 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         }
 
         if (audioManager != null) {
-            LogUtils2.info(tag, "Request audio focus");
+            LevelLogger.info(tag, "Request audio focus");
             // 请求音频焦点
             int rs = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
             if (rs != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(tag, "request audio focus fail. " + rs);
+                LevelLogger.info(tag, "request audio focus fail. " + rs);
             }
         }
     }
@@ -350,7 +350,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
      */
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(tag, "Abandon audio focus");
+            LevelLogger.info(tag, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             // Clearing the manager means a later requestAudioFocus looks the service up again.
             audioManager = null;
@@ -752,7 +752,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 moveY = Math.abs(event.getRawY() - touchDownY);
                 break;
             case MotionEvent.ACTION_UP:
-                LogUtils2.info("baseX:" + moveX + ",baseY:" + moveY);
+                LevelLogger.info("baseX:" + moveX + ",baseY:" + moveY);
                 // A tap counts only when the finger moved less than 50 raw pixels on both axes,
                 // and a tap toggles the lyric panel. moveX and moveY keep the last MOVE distance,
                 // not the largest one.
@@ -812,22 +812,22 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
     @Override
     public void onDownloadStart(Progress progress) {
-        LogUtils2.info(tag, "音乐开始缓存：" + progress.fraction);
+        LevelLogger.info(tag, "音乐开始缓存：" + progress.fraction);
     }
 
     @Override
     public void onDownloadFinish(File file, Progress progress) {
-        LogUtils2.info(tag, "音乐缓存完成：" + file.getPath());
+        LevelLogger.info(tag, "音乐缓存完成：" + file.getPath());
     }
 
     @Override
     public void onDownloadProgress(Progress progress) {
-        LogUtils2.info(tag, "音乐缓存中：" + progress.fraction);
+        LevelLogger.info(tag, "音乐缓存中：" + progress.fraction);
     }
 
     @Override
     public void onDownloadError(Progress progress) {
-        LogUtils2.info(tag, "音乐缓存开始");
+        LevelLogger.info(tag, "音乐缓存开始");
     }
 
     @Override
@@ -978,7 +978,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         ShareAction shareAction = new ShareAction(activity).setDisplayList(shares).setCallback(new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
-                LogUtils2.info(share_media.toString());
+                LevelLogger.info(share_media.toString());
             }
 
             @Override
@@ -988,7 +988,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
 
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                LogUtils2.info(share_media.toString());
+                LevelLogger.info(share_media.toString());
             }
 
             @Override
@@ -1057,7 +1057,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
      * 播放上一首
      */
     private void playPrevious() {
-        LogUtils2.info("Audio", "preAudio:" + currentIndex);
+        LevelLogger.info("Audio", "preAudio:" + currentIndex);
         if (NetworkUtils.isNetworkConnected() || isNeighborCached(false)) {
             if (currentIndex > 0) {
                 currentIndex -= 1;
@@ -1149,7 +1149,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 titleText.setText(music_name);
             }
 
-            LogUtils2.info(tag, "当前音频地址：" + resourceInfo.getSAudio());
+            LevelLogger.info(tag, "当前音频地址：" + resourceInfo.getSAudio());
             startTimeText.setText(TextFormatUtils.formatShortDuration(0L));
             progressSeekBar.setProgress(0);
             mediaPlayer.reset();
@@ -1161,7 +1161,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
                 if (musicFile.exists() && progress.status == Progress.FINISH) {
                     audioCached = true;
                     mediaPlayer.setDataSource(Uri.fromFile(musicFile));
-                    LogUtils2.info(tag, "音频缓存地址：" + musicFile.getPath());
+                    LevelLogger.info(tag, "音频缓存地址：" + musicFile.getPath());
                 }
             }
 
@@ -1231,7 +1231,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         if (mediaPlayer != null) {
 
             if (!mediaPlayer.isPlaying()) {
-                LogUtils2.info("Music Start");
+                LevelLogger.info("Music Start");
 
                 playButton.setImageResource(R.drawable.ic_resource_theme_play_state);
                 mediaPlayer.start();
@@ -1249,7 +1249,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
         if (mediaPlayer != null) {
 
             if (mediaPlayer.isPlaying()) {
-                LogUtils2.info("Music Pause");
+                LevelLogger.info("Music Pause");
                 mediaPlayer.pause();
                 playbackPaused = true;
                 playButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
@@ -1264,7 +1264,7 @@ public class PlayerResourceActivity extends BaseActivity implements View.OnTouch
      * 播放完成操作
      */
     private void onPlaybackComplete() {
-        LogUtils2.info("Audio", "Stop");
+        LevelLogger.info("Audio", "Stop");
 
         // When a track completes, playback moves to the next one. After the last item it wraps to
         // the first.

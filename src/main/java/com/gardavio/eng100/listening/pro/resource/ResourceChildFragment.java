@@ -18,7 +18,7 @@ import com.gardavio.eng100.base.bean.eventbus.NetEvent;
 import com.gardavio.eng100.base.ui.BaseLazyFragment;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
@@ -156,7 +156,7 @@ public class ResourceChildFragment extends BaseLazyFragment implements ResourceL
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                LogUtils2.info("onRefresh");
+                LevelLogger.info("onRefresh");
                 //下拉刷新
                 if (resourceList != null && resourceList.size() > 0) {
                     ResourceInfo.TableBean firstBean = resourceList.get(0);
@@ -169,13 +169,13 @@ public class ResourceChildFragment extends BaseLazyFragment implements ResourceL
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
                 //上拉加载更多
                 if (resourceList != null && resourceList.size() > 0) {
                     ResourceInfo.TableBean lastBean = resourceList.get(resourceList.size() - 1);
@@ -187,7 +187,7 @@ public class ResourceChildFragment extends BaseLazyFragment implements ResourceL
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
         netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.OnNetWorkClickListener() {

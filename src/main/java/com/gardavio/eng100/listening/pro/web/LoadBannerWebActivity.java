@@ -38,7 +38,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.ProgressWebView;
@@ -249,7 +249,7 @@ public class LoadBannerWebActivity extends BaseActivity {
                     super.onReceivedError(webView, webResourceRequest, webResourceError);
                     loadFailed = true;
                     registerNetReceiver();
-                    LogUtils2.info("读取网络失败");
+                    LevelLogger.info("读取网络失败");
                 }
 
                 @Override
@@ -257,7 +257,7 @@ public class LoadBannerWebActivity extends BaseActivity {
                     super.onReceivedError(webView, errorCode, description, failingUrl);
                     loadFailed = true;
                     cacheFailed = true;
-                    LogUtils2.info("读取缓存失败");
+                    LevelLogger.info("读取缓存失败");
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class LoadBannerWebActivity extends BaseActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    LogUtils2.info("shareAppClick", url);
+                    LevelLogger.info("shareAppClick", url);
                     String originalUrl = url;
                     url = url.toLowerCase();
                     if (!TextUtils.isEmpty(url) && url.startsWith("app:")) {
@@ -302,7 +302,7 @@ public class LoadBannerWebActivity extends BaseActivity {
                                 shareContent = decodeOrNull(shareContent);
                                 String imageUrl = dataMap.get("imageurl");
                                 imageUrl = decodeOrNull(imageUrl);
-                                LogUtils2.info("imageUrl", imageUrl);
+                                LevelLogger.info("imageUrl", imageUrl);
                                 showShareBoard(linkUrl, shareTitle, shareContent, imageUrl);
                             } else {
                                 shareFromBarInfo();
@@ -539,7 +539,7 @@ public class LoadBannerWebActivity extends BaseActivity {
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                         startLoading();
                     }
 
@@ -550,7 +550,7 @@ public class LoadBannerWebActivity extends BaseActivity {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                         stopLoading();
                     }
 

@@ -25,7 +25,7 @@ import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.b.BannerPresenter;
 import com.gardavio.eng100.base.ui.c.BannerView;
 import com.gardavio.eng100.base.ui.event.ItemClickListener;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
@@ -214,26 +214,26 @@ public class BookListActivity extends BaseActivity implements DataListView<BookI
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                LogUtils2.info("onRefresh");
+                LevelLogger.info("onRefresh");
                 loadBooks();
             }
 
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
             }
 
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
 

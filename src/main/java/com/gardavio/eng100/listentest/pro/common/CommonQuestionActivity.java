@@ -30,7 +30,7 @@ import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.NetWorkLayout.NetState;
@@ -222,7 +222,7 @@ public class CommonQuestionActivity extends BaseActivity implements CommonQuesti
         // This only sets the flag. The refresh event is created when the screen is left.
         needsRefresh = true;
         netWorkLayout.setCurrentState(NetState.NET_NORMAL);
-        LogUtils2.info(message);
+        LevelLogger.info(message);
     }
 
     @Override

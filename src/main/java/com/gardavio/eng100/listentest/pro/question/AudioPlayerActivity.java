@@ -40,7 +40,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.Blur;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.ScreenUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.view.TouchListView;
@@ -324,7 +324,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
 
     @Override
     protected void initEvents() {
-        LogUtils2.info(simpleClassName, "initView");
+        LevelLogger.info(simpleClassName, "initView");
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -368,7 +368,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
-                LogUtils2.info("onAudioFocusChangeListener---" + focusChange);
+                LevelLogger.info("onAudioFocusChangeListener---" + focusChange);
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:        //失去短暂的焦点
                         pauseForInterruption();
@@ -380,7 +380,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
                     // resume from where playback paused, and only if a transient loss or a call
                     // paused it.
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK://获得短暂焦点，可与另一方降低音量共同使用
-                        LogUtils2.error("STREAM_MUSIC");
+                        LevelLogger.error("STREAM_MUSIC");
                         // 继续执行获得焦点的处理
                     case AudioManager.AUDIOFOCUS_GAIN:                  //获得焦点
                         resumeAfterInterruption();
@@ -718,7 +718,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
         }
 
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Request audio focus");
+            LevelLogger.info(simpleClassName, "Request audio focus");
 
             //该函数带3个参数。
             //参数1：AudioManager.OnAudioFocusChangeListener 监听焦点变化的情况，就是上面我们刚设置的。
@@ -731,7 +731,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
                     audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             // A refused request is only logged; playback goes ahead anyway.
             if (ret != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(simpleClassName, "request audio focus fail. " + ret);
+                LevelLogger.info(simpleClassName, "request audio focus fail. " + ret);
             }
         }
     }
@@ -741,7 +741,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionAudioVi
      */
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(simpleClassName, "Abandon audio focus");
+            LevelLogger.info(simpleClassName, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             // Cleared so that a later requestAudioFocus fetches the service again.
             audioManager = null;

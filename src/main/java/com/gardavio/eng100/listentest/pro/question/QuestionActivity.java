@@ -32,7 +32,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.view.NoScrollViewPager;
 import com.gardavio.eng100.listentest.R;
@@ -282,11 +282,11 @@ public class QuestionActivity extends BaseActivity
         if (audioManager == null)
             audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
         if (audioManager != null) {
-            LogUtils2.info(tag, "Request audio focus");
+            LevelLogger.info(tag, "Request audio focus");
             int ret = audioManager.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (ret != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(tag, "request audio focus fail. " + ret);
+                LevelLogger.info(tag, "request audio focus fail. " + ret);
             }
         }
     }
@@ -297,7 +297,7 @@ public class QuestionActivity extends BaseActivity
      */
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            LogUtils2.info(tag, "Abandon audio focus");
+            LevelLogger.info(tag, "Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             audioManager = null;
         }
@@ -701,22 +701,22 @@ public class QuestionActivity extends BaseActivity
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
-                        LogUtils2.info(share_media.toString());
+                        LevelLogger.info(share_media.toString());
                     }
                 });
 
@@ -747,7 +747,7 @@ public class QuestionActivity extends BaseActivity
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventBusActionShare(EventActionShare eventBusAction) {
-        LogUtils2.info(tag, "分享eventBusActionShare");
+        LevelLogger.info(tag, "分享eventBusActionShare");
         showShareBoard(eventBusAction);
     }
 

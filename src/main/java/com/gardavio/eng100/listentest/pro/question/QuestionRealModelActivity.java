@@ -30,7 +30,7 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.AudioFocusUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.WakeLockUtils;
 import com.gardavio.eng100.base.view.VoicePlayingView;
@@ -665,7 +665,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
 
     @Override
     public void showSelectedAnswer(String msg) {
-        LogUtils2.error(msg);
+        LevelLogger.error(msg);
         Intent intent = new Intent(QuestionRealModelActivity.this, QuestionResultDetailActivity.class);
         intent.putExtra("ModelType", 6);
         intent.putExtra("QCode", qCode);

@@ -59,7 +59,7 @@ import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
@@ -131,10 +131,10 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            LogUtils2.info(tag, "Request audio focus");
+            LevelLogger.info(tag, "Request audio focus");
             int status = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (status != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                LogUtils2.info(tag, "request audio focus fail. " + status);
+                LevelLogger.info(tag, "request audio focus fail. " + status);
             }
         }
     }
@@ -1193,22 +1193,22 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         ShareAction shareAction = new ShareAction(this).setDisplayList(shareMedia).setCallback(new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
-                LogUtils2.info(share_media.toString());
+                LevelLogger.info(share_media.toString());
             }
 
             @Override
             public void onResult(SHARE_MEDIA share_media) {
-                LogUtils2.info(share_media.toString());
+                LevelLogger.info(share_media.toString());
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                LogUtils2.info(share_media.toString());
+                LevelLogger.info(share_media.toString());
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
-                LogUtils2.info(share_media.toString());
+                LevelLogger.info(share_media.toString());
             }
         });
 
@@ -1237,7 +1237,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventBusActionShare(EventActionShare event) {
-        LogUtils2.info(tag, "分享eventBusActionShare");
+        LevelLogger.info(tag, "分享eventBusActionShare");
         shareContent(event);
     }
 
@@ -1378,7 +1378,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     @Override
     public void showSelectedAnswer(String answerCode) {
-        LogUtils2.info(answerCode);
+        LevelLogger.info(answerCode);
         if (TextUtils.isEmpty(workId)) {
             Intent intent = new Intent(QuestionV1Activity.this, QuestionResultDetailActivity.class);
             intent.putExtra("ModelType", 6);

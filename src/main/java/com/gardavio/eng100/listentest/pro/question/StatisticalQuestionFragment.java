@@ -38,7 +38,7 @@ import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NumberUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.view.NoScrollGridView;
@@ -432,7 +432,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
             intent.putExtra("QuestionCode", questionCode);
             startActivity(intent);
         } else if (id == R.id.cons_toolbar_Right) {
-            LogUtils2.info(TAG, "分享");
+            LevelLogger.info(TAG, "分享");
             try {
                 // The JPEG is written to the same path that is then passed as the share image. If
                 // saving throws IOException, no share event is sent.

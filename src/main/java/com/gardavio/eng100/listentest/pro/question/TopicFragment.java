@@ -48,7 +48,7 @@ import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.QuestionAudio;
@@ -255,7 +255,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         }
         if ("1".equals(sampleType) && mode == 1) {
             hostActivity.showLoading();
-            LogUtils2.info("TopicFragment:titleText:"+titleText);
+            LevelLogger.info("TopicFragment:titleText:"+titleText);
             sampleLoader.loadQuestionAudio(true, paperId, sampleType, recordId, paperName, titleText, tableList);
         }
     }
@@ -841,7 +841,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
      */
     public void saveSampleRecord() {
         int savedCount = 0;
-        LogUtils2.info("saveSampleRecord:保存数据----" + recordId);
+        LevelLogger.info("saveSampleRecord:保存数据----" + recordId);
         Iterator<SampleQuestionInfo.TableBean> it = tableList.iterator();
         while (it.hasNext()) {
             for (SampleQuestionInfo.TableBean.QuestionListBean question : it.next().getQuestionList()) {
@@ -1000,7 +1000,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
 
     @Override
     public void onCompletion() {
-        LogUtils2.info("onCompletion:音频播放完毕！");
+        LevelLogger.info("onCompletion:音频播放完毕！");
         stopAudio();
     }
 

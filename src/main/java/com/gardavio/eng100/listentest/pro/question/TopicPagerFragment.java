@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.event.PositionListener;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.pro.question.adapter.TopicViewAdapter;
@@ -125,7 +125,7 @@ public class TopicPagerFragment extends BaseFragment {
      * when it is built.
      */
     public void setModelType(int modelType) {
-        LogUtils2.info("TopicPagerFragment--modelType:" + modelType);
+        LevelLogger.info("TopicPagerFragment--modelType:" + modelType);
         this.modelType = modelType;
         modelTypeSet = true;
         if (adapter != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gardavio.eng100.base.ui.BaseFragment;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.pro.question.adapter.TopicTextAdapter;
@@ -76,7 +76,7 @@ public class TopicTextFragment extends BaseFragment {
             TopicTextAdapter adapter = new TopicTextAdapter(topicLines);
             topicListView.setAdapter(adapter);
         }
-        LogUtils2.info("数据更新了");
+        LevelLogger.info("数据更新了");
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.gardavio.eng100.base.mvp.view.PayView;
 import com.gardavio.eng100.base.ui.BaseDialogFragment;
 import com.gardavio.eng100.base.ui.ConfirmOrderDialog;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.pay.alipay.AlipayHelper;
 import com.gardavio.eng100.base.utils.pay.alipay.PayResult;
 import com.gardavio.eng100.base.view.NestMutiRadioGroup;
@@ -141,7 +141,7 @@ public class PayDialogFragment extends BaseDialogFragment implements PayView {
 
     @Override
     protected void readArguments(Bundle savedInstanceState) {
-        LogUtils2.info("DialogFragment", "initActivityCreated");
+        LevelLogger.info("DialogFragment", "initActivityCreated");
 
         Bundle args = getArguments();
 

@@ -40,7 +40,7 @@ import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.base.view.NetWorkLayout;
@@ -152,19 +152,19 @@ public class SampleTestActivity extends BaseActivity implements PayView,
             @Override
             public void onFinishRefresh() {
                 super.onFinishRefresh();
-                LogUtils2.info("onFinishRefresh");
+                LevelLogger.info("onFinishRefresh");
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout layout) {
                 super.onLoadMore(layout);
-                LogUtils2.info("onLoadMore");
+                LevelLogger.info("onLoadMore");
             }
 
             @Override
             public void onLoadmoreCanceled() {
                 super.onLoadmoreCanceled();
-                LogUtils2.info("onLoadmoreCanceled");
+                LevelLogger.info("onLoadmoreCanceled");
             }
         });
     }
@@ -905,7 +905,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                                 + book.getBookCode() + "&from=android";
                         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         api.sendReq(req);
-                        LogUtils2.info("Params", req.path);
+                        LevelLogger.info("Params", req.path);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.bean.eventbus.EventActionDownload;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.zip.ZipProgress;
 import com.gardavio.eng100.base.view.CircleProgressView;
@@ -104,21 +104,21 @@ public class SampleTestFragment extends BaseFragment implements BookDownloadView
                         // they are.
                         switch (zipProgress.state) {
                             case 160:
-                                LogUtils2.info("ZIP_NONE");
+                                LevelLogger.info("ZIP_NONE");
                                 fractionView.setText("等待解压");
                                 break;
                             case 41217:
-                                LogUtils2.info("ZIP_ZIPPING");
+                                LevelLogger.info("ZIP_ZIPPING");
                                 progressView.setVisibility(View.VISIBLE);
                                 progressView.setProgress(zipProgress.progress, true);
                                 break;
                             case 41218:
-                                LogUtils2.info("ZIP_ERROR");
+                                LevelLogger.info("ZIP_ERROR");
                                 progressView.setVisibility(View.VISIBLE);
                                 fractionView.setText("下载失败");
                                 break;
                             case 41219:
-                                LogUtils2.info("ZIP_FINISH");
+                                LevelLogger.info("ZIP_FINISH");
                                 // Clearing the record means the next onLoadComplete sees FINISH
                                 // with no zipProgress. That forces a redownload unless the common
                                 // dir has been updated.

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Draws its own `text` in place of the spanned characters. It is not a ClickableSpan, so touches
@@ -150,7 +150,7 @@ public class ClickableUnderlineSpan extends ReplacementSpan {
         // when its glyphs average wider than the text size.
         String textStr = TextUtils.ellipsize(this.text, ((TextPaint) paint), this.text.length() * paint.getTextSize(), TextUtils.TruncateAt.END).toString();
         int itemWidth = (int) paint.measureText(textStr, 0, textStr.length());
-        LogUtils2.info("ReplaceModifySpan", "content：" + this.text + ",width:" + itemWidth + ",start:" + start + ",end:" + end);
+        LevelLogger.info("ReplaceModifySpan", "content：" + this.text + ",width:" + itemWidth + ",start:" + start + ",end:" + end);
         return itemWidth;
     }
 
@@ -164,7 +164,7 @@ public class ClickableUnderlineSpan extends ReplacementSpan {
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint p) {
-        LogUtils2.info("ReplaceModifySpan-draw", "content：" + this.text + ",start:" + start + ",end:" + end + ",x:" + x + ",y:" + y + ",top:" + top + ",bottom:" + bottom);
+        LevelLogger.info("ReplaceModifySpan-draw", "content：" + this.text + ",start:" + start + ",end:" + end + ",x:" + x + ",y:" + y + ",top:" + top + ",bottom:" + bottom);
 
         // fm.top is negative and fm.bottom positive. topY and bottomY are the line's extents
         // around baseline y.

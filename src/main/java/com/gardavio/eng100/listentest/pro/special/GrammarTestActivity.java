@@ -34,7 +34,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.ScreenUtils;
 import com.gardavio.eng100.base.view.TextCircleDotView;
 import com.gardavio.eng100.base.view.VirtualKeyboardController;
@@ -501,7 +501,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberBadgeSpan
                         animateHeight(contentScroll);
                     }
 
-                    LogUtils2.info("screenHeight:" + AndroidUtils.getStatusBarHeight(context) + ",tvSpecialTitle:" + specialTitle.getMeasuredHeight());
+                    LevelLogger.info("screenHeight:" + AndroidUtils.getStatusBarHeight(context) + ",tvSpecialTitle:" + specialTitle.getMeasuredHeight());
                 }
             }
         });

@@ -35,7 +35,7 @@ import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.utils.ScreenUtils;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.view.VirtualKeyboardController;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.SpecialItemInfo;
@@ -629,7 +629,7 @@ public class ModifyTestActivity extends BaseActivity implements OnItemSelectList
                     if (!analysisExpanded) {
                         toggleAnalysisPanel(analysisScroll);
                     }
-                    LogUtils2.info("screenHeight:" + AndroidUtils.getStatusBarHeight(activity) + ",tvSpecialTitle:" + specialTitleText.getMeasuredHeight());
+                    LevelLogger.info("screenHeight:" + AndroidUtils.getStatusBarHeight(activity) + ",tvSpecialTitle:" + specialTitleText.getMeasuredHeight());
                 }
             }
         });

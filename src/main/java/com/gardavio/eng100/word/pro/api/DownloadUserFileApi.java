@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Posts the user-file download request. The path string also serves as the request tag, so this
@@ -25,7 +25,7 @@ public class DownloadUserFileApi extends BaseApiComponent {
 		httpParams.put("devicetoken",deviceToken);
 		httpParams.put("param", parma);
 
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(path))
 				.tag(path)

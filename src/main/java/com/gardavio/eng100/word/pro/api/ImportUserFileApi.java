@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 import java.io.File;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ImportUserFileApi extends BaseApiComponent {
 		httpParams.put("devicetoken", deviceToken);
 		httpParams.put("param", parma);
 
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(versionPath))
 				.tag(tag)

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Order, price and activation requests. None is cached, so each result comes from the server.
@@ -35,7 +35,7 @@ public class OrderApi extends BaseApiComponent {
 		httpParams.put("devicetoken",deviceToken);
 		httpParams.put("param", parma);
 
-		LogUtils2.info("订单发送请求参数：",httpParams.toString());
+		LevelLogger.info("订单发送请求参数：",httpParams.toString());
 
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(saveOrderPath))
 				.tag(tag)
@@ -57,7 +57,7 @@ public class OrderApi extends BaseApiComponent {
 
 		//书籍编码
 		httpParams.put("bookcode", bookCode);
-		LogUtils2.info("PayInfo参数：",httpParams.toString());
+		LevelLogger.info("PayInfo参数：",httpParams.toString());
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(pricePath))
 				.tag(tag)
 				.cacheMode(CacheMode.NO_CACHE)
@@ -83,7 +83,7 @@ public class OrderApi extends BaseApiComponent {
 		// The version goes as the string "1", as in the dictionary and audio requests.
 		httpParams.put("version","1");
 
-		LogUtils2.info("PayInfo参数：",httpParams.toString());
+		LevelLogger.info("PayInfo参数：",httpParams.toString());
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(activatePath))
 				.tag(tag)
 				.cacheMode(CacheMode.NO_CACHE)

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Both reports go to the same /Word/PostError/ path and differ only in the fields they send.
@@ -25,7 +25,7 @@ public class PostErrorApi extends BaseApiComponent {
 		httpParams.put("mistakecontent", mistakeContent);
 		httpParams.put("param", parma);
 
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(path))
 				.tag(tag)
@@ -52,7 +52,7 @@ public class PostErrorApi extends BaseApiComponent {
 		// The version is put here as the int 1, not as the string "1" used by the other requests.
 		httpParams.put("version", 1);
 
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(path))
 				.tag(tag)

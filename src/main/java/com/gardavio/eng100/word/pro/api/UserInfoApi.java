@@ -9,7 +9,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * User info and dictionary info fall back to a cached response when the request fails. The audio
@@ -31,7 +31,7 @@ public class UserInfoApi extends BaseApiComponent {
 			httpParams.put("udevicetoken",udeviceToken);
 		}
 		httpParams.put("param", parma);
-		LogUtils2.info("用户信息接口参数：" + httpParams.toString());
+		LevelLogger.info("用户信息接口参数：" + httpParams.toString());
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(userInfoPath))
 				.tag(tag)
 				.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -48,7 +48,7 @@ public class UserInfoApi extends BaseApiComponent {
 
 		//版本号
 		httpParams.put("version","1");
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(dictionaryPath))
 				.tag(tag)
 				.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -68,7 +68,7 @@ public class UserInfoApi extends BaseApiComponent {
 
 		//版本号
 		httpParams.put("version","1");
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 
 		PostRequest<String> request = (PostRequest) OkGo.<String>post(appendBaseUrl(audioVersionPath))
 				.tag(tag)

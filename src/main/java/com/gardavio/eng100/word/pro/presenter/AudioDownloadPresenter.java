@@ -15,7 +15,7 @@ import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.ui.ServicePresenter;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
@@ -86,7 +86,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
         params.put("ucode", userCode);
         params.put("version", 1);
         request.params(params);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
 
         // The version code is part of the tag, so each resource version keeps its own task record.
         // With version "12" the tag is downloadAudioTag + "12". An empty version reuses whatever
@@ -204,7 +204,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
                 intent.putExtra("progress", zipProgress.progress);
                 intent.putExtra("file_path", zipProgress.currentName);
                 getContext().sendBroadcast(intent);
-                LogUtils2.info("解压缩开始");
+                LevelLogger.info("解压缩开始");
             }
 
             @Override
@@ -220,7 +220,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
                 intent.putExtra("progress", zipProgress.progress);
                 intent.putExtra("file_path", zipProgress.currentName);
                 getContext().sendBroadcast(intent);
-                LogUtils2.info("解压缩失败");
+                LevelLogger.info("解压缩失败");
             }
 
             @Override
@@ -242,7 +242,7 @@ public class AudioDownloadPresenter extends ServicePresenter<ResourceDownloadVie
                     downloadTask.progress.status = 7;
                     downloadTask.updateDatabase(downloadTask.progress);
                 }
-                LogUtils2.info("解压缩完成");
+                LevelLogger.info("解压缩完成");
 
                 Intent intent = new Intent(DownloadAudioReceiver.ACTION_ZIP_FINISH);
                 intent.putExtra("progress", zipProgress.progress);

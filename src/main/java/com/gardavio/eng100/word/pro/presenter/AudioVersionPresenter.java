@@ -11,7 +11,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.EmitterAction;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -67,7 +67,7 @@ public class AudioVersionPresenter extends ActivityPresenter<WordSaveView> {
                         //任务实例，查看当前下载状态
                         DownloadTask task = OkDownload.getInstance().getTask(AudioDownloadPresenter.downloadAudioTag + version);
 
-                        LogUtils2.info(serviceVersionNum + "----" + local_version);
+                        LevelLogger.info(serviceVersionNum + "----" + local_version);
                         //判断是否有更新且下载已完成
                         if (AppUtils.compareVersions(serviceVersionNum, local_version) && task != null && task.progress.status >= 5) {
                             // emit never calls onNext, so the observer receives nothing; the view

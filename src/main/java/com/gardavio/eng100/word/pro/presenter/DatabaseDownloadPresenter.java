@@ -12,7 +12,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -56,7 +56,7 @@ public class DatabaseDownloadPresenter extends ActivityPresenter<ResourceDownloa
         params.put("devicetoken", deviceToken);
         params.put("param", param);
         params.put("ucode", userCode);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         request.params(params);
 
         // The caller's tag identifies the task. Each call replaces this presenter's reference with
@@ -162,7 +162,7 @@ public class DatabaseDownloadPresenter extends ActivityPresenter<ResourceDownloa
 
             @Override
             public void onError(ZipProgress zipProgress, ZipException e) {
-                LogUtils2.info("解压错误");
+                LevelLogger.info("解压错误");
                 getView().onStatusUnzipStart(zipProgress);
                 // A failed unzip drops the task and its file, so the next downloadDatabase call
                 // fetches the package again.
@@ -173,13 +173,13 @@ public class DatabaseDownloadPresenter extends ActivityPresenter<ResourceDownloa
 
             @Override
             public void onFinish(ZipProgress zipProgress) {
-                LogUtils2.info("解压完成");
+                LevelLogger.info("解压完成");
                 getView().onStatusUnzipFinish(zipProgress);
             }
 
             @Override
             public void onProgress(ZipProgress zipProgress) {
-                LogUtils2.info("正在解压：" + zipProgress.progress);
+                LevelLogger.info("正在解压：" + zipProgress.progress);
                 getView().onStatusUnzipped(zipProgress);
             }
         }).start();

@@ -15,7 +15,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.zip.UnzipThread;
 import com.gardavio.eng100.base.utils.zip.ZipException;
@@ -66,7 +66,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LogUtils2.info(body);
+                LevelLogger.info(body);
                 BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 // "0000" carries the URL list in dataArr. "0001" ends without downloading. Any
@@ -115,7 +115,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
      */
     private void downloadFile(String tel, UrlData urlData) {
 
-        LogUtils2.info("NetWordAsyncUrl", urlData.getUrl());
+        LevelLogger.info("NetWordAsyncUrl", urlData.getUrl());
         GetRequest<File> request = OkGo.get(urlData.getUrl());
         String fileName = FileHelper.lastPathSegment(urlData.getUrl());
         String propUrl = Dir.getPropUrl(tel, fileName);
@@ -172,7 +172,7 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
                     }
 
                     public void onDownloadComplete(File file, Progress progress) {
-                        LogUtils2.info("AsyncServicePresenter", "同步下载完成！");
+                        LevelLogger.info("AsyncServicePresenter", "同步下载完成！");
                         // Resetting here gives the next file a fresh count starting at 1.
                         retryCount = 1;
                         // Removing the finished task frees the shared tag before the next file is
@@ -206,17 +206,17 @@ public class DownloadPresenter extends ActivityPresenter<WordListView> {
         UnzipThread unzipThread = new UnzipThread(filePath, targetPath, false, new ZipProgressListener() {
             @Override
             public void onStart(ZipProgress zipProgress) {
-                LogUtils2.info("解压缩开始");
+                LevelLogger.info("解压缩开始");
             }
 
             @Override
             public void onProgress(ZipProgress zipProgress) {
-                LogUtils2.info("AsyncServicePresenter", "解压中。。。");
+                LevelLogger.info("AsyncServicePresenter", "解压中。。。");
             }
 
             @Override
             public void onFinish(ZipProgress zipProgress) {
-                LogUtils2.info("AsyncServicePresenter", "解压中完成");
+                LevelLogger.info("AsyncServicePresenter", "解压中完成");
                 downloadTask.remove(true);
                 FileHelper.deleteFile(filePath);
                 if (getView() != null) {

@@ -17,7 +17,7 @@ import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.word.bean.DictionaryInfo;
@@ -57,7 +57,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
                     LocalDbDao dao = new LocalDbDao(AndroidUtils.getAppContext());
                     String isPayWord = dao.getIsPayWord(courseUseID);
                     String bookCode = dao.getWordUserBookCode(courseUseID);
-                    LogUtils2.info("BookCode:" + bookCode + ",isPayword:" + isPayWord);
+                    LevelLogger.info("BookCode:" + bookCode + ",isPayword:" + isPayWord);
 
                     DictionaryInfo info = new DictionaryInfo();
                     info.setIsPay(isPayWord);
@@ -109,7 +109,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
         orderApi.activateBook(getTitle(), userCode, beginPayWord, payword, devicetokenID, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
 
                 Map<String, String> map = JsonHelper.jsonToMap(response.body());
                 // If the map has no Code entry, result is null and the response is handled as a
@@ -202,7 +202,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
         orderApi.getPayInfo(getTitle(), userCode, beginPayword, devicetokenID, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
                 BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String message = baseInfo.getMsg();
@@ -252,7 +252,7 @@ public class PayPresenter extends ActivityPresenter<DictionaryView> {
         orderApi.saveOrder(getTitle(), userCode, beginPayword, payInfo.getPrice(), payInfo.getPayPrice(), payInfo.getUserCouponID(), payInfo.getCouponID(), payInfo.getCouponValue(), buyType, devicetokenID, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
 
                 BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
 import com.gardavio.eng100.word.bean.PlanInfo;
@@ -166,7 +166,7 @@ public class StudyPlanPresenter extends ActivityPresenter<WordPracticeView> {
                     if (list != null && list.size() > 0) {
                         e.onNext(list.get(0));
                     } else {
-                        LogUtils2.error("没有查到，WOrdID：" + wordId);
+                        LevelLogger.error("没有查到，WOrdID：" + wordId);
                     }
                     e.onComplete();
                 } catch (Exception exception) {

@@ -10,7 +10,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.rx.EmitterAction;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -57,7 +57,7 @@ public class SyncPresenter extends ActivityPresenter<WordDetailView> {
             @Override
             public void onSuccess(Response<String> response) {
                 final String body = response.body();
-                LogUtils2.info(body);
+                LevelLogger.info(body);
                 RxHelper.subscribeActivityUntilDestroy(new EmitterAction<String>() {
 
                     @Override
@@ -76,7 +76,7 @@ public class SyncPresenter extends ActivityPresenter<WordDetailView> {
                         // The server version also loses its last dot segment, e.g. "1.2.3" becomes
                         // "1.2". Version must contain at least one dot.
                         String newDBVersion = version.substring(0, version.lastIndexOf("."));
-                        LogUtils2.info(newDBVersion + "----" + currentDBVersion);
+                        LevelLogger.info(newDBVersion + "----" + currentDBVersion);
                         boolean versionGrater = AppUtils.compareVersions(newDBVersion, currentDBVersion);
                         if (versionGrater) {
                             // The message is posted through runOnUiThread so the view is touched

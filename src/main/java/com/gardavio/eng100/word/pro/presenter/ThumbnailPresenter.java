@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
 import com.gardavio.eng100.word.pro.view.WordImageView;
@@ -23,7 +23,7 @@ public class ThumbnailPresenter extends ActivityPresenter<WordImageView> {
     }
 
     public void loadThumbnail(final String path) {
-        LogUtils2.info(path);
+        LevelLogger.info(path);
         RxHelper.subscribeActivitySimple(e -> {
             try {
                 final Bitmap bitmap = extractFrame(path);

@@ -6,7 +6,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.word.bean.AnswerRecord;
 import com.gardavio.eng100.word.bean.PlanInfo;
@@ -457,7 +457,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                     if (words != null && words.size() > 0) {
                         emitter.onNext(words.get(0));
                     } else {
-                        LogUtils2.error("没有查到，WOrdID：" + wordId);
+                        LevelLogger.error("没有查到，WOrdID：" + wordId);
                     }
                     emitter.onComplete();
                 } catch (Exception e) {

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
 import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 
 /**
  * description：作业记录的Api
@@ -73,7 +73,7 @@ class HomeWorkAnswerApi : BaseApiComponent() {
         params.put("devicetoken", deviceToken)
         params.put("version", "1")
         params.put("param", param)
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         val request = OkGo.post<String>(appendBaseUrl(resetAnswerUrl))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)

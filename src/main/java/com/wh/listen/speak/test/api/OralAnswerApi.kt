@@ -8,7 +8,7 @@ import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.DesCryptoUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import java.io.File
 
@@ -30,7 +30,7 @@ class OralAnswerApi : BaseApiComponent() {
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "1")
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         // With REQUEST_FAILED_READ_CACHE, OkGo answers from the last cached response when the
         // network call fails. Book lists can therefore still load offline.
         val request = OkGo.post<String>(appendBaseUrl(bookUrl))
@@ -50,7 +50,7 @@ class OralAnswerApi : BaseApiComponent() {
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "1")
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         // Uses the same cache-fallback policy as the book list, keyed by bookcode.
         val request = OkGo.post<String>(appendBaseUrl(questionPaperUrl))
                 .tag(tag)
@@ -83,7 +83,7 @@ class OralAnswerApi : BaseApiComponent() {
             // A path whose file no longer exists is skipped without error, so the answer is still
             // submitted without that recording.
             if (file.exists()) {
-                LogUtils2.info("录音文件：", "$key---$value")
+                LevelLogger.info("录音文件：", "$key---$value")
                 params.put(key, file)
             }
         }
@@ -126,7 +126,7 @@ class OralAnswerApi : BaseApiComponent() {
             val value = map.value
             val file = File(value)
             if (file.exists()) {
-                LogUtils2.info("作业录音文件：", "$key---$value")
+                LevelLogger.info("作业录音文件：", "$key---$value")
                 params.put(key, file)
             }
         }

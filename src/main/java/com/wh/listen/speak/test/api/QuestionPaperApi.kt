@@ -9,7 +9,7 @@ import com.lzy.okserver.download.DownloadListener
 import com.lzy.okserver.download.DownloadTask
 import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import java.io.File
 
 class QuestionPaperApi : BaseApiComponent() {
@@ -36,7 +36,7 @@ class QuestionPaperApi : BaseApiComponent() {
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "1")
-        LogUtils2.info(params.toString())
+        LevelLogger.info(params.toString())
         // NO_CACHE means question data always comes from the network, and a failed request has no
         // cached fallback.
         val request = OkGo.post<String>(appendBaseUrl(questionUrl))

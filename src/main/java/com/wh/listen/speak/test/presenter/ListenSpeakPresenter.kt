@@ -7,7 +7,7 @@ import com.lzy.okgo.request.base.Request
 import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.wh.listen.speak.test.api.OralAnswerApi
 import com.wh.listen.speak.test.bean.BookData
@@ -29,7 +29,7 @@ class ListenSpeakPresenter(context: AppCompatActivity) :
             }
 
             override fun onSuccess(response: Response<String>?) {
-                LogUtils2.info("听说试题", response?.body())
+                LevelLogger.info("听说试题", response?.body())
                 // Type 0 marks a network result and 1 a cached one. A null body throws at the !!,
                 // before parseResponse's try can catch it.
                 parseResponse(0, response?.body()!!)

@@ -7,7 +7,7 @@ import com.lzy.okgo.request.base.Request
 import com.gardavio.eng100.base.bean.BaseInfo
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.NetworkUtils
 import com.wh.listen.speak.test.api.OralAnswerApi
 import com.wh.listen.speak.test.bean.ListenSpeakSample
@@ -30,7 +30,7 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
             }
 
             override fun onSuccess(response: Response<String>?) {
-                LogUtils2.info("听说m模拟试题", response?.body())
+                LevelLogger.info("听说m模拟试题", response?.body())
                 // Type 0 marks a network result and 1 a cached one. A null body throws at the !!,
                 // outside parseResponse's try.
                 parseResponse(0, response?.body()!!)
@@ -100,7 +100,7 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
         // sent.
         model?.fetchAnswerInfo(title, userCode!!, qpCode!!, qCode!!, sCode!!, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
-                LogUtils2.info(response?.body())
+                LevelLogger.info(response?.body())
                 val info = JsonHelper.fromJson<BaseInfo>(response?.body(), BaseInfo::class.java)
                 val code = info.code
                 val msg = info.msg

@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.FileHelper
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.zip.UnzipThread
 import com.gardavio.eng100.base.utils.zip.ZipException
 import com.gardavio.eng100.base.utils.zip.ZipProgress
@@ -159,22 +159,22 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
             task = downloadModel!!.downloadQuestionPaper(download.tag!!, download.url,
                 object : DownloadListener(download.tag) {
                     override fun onStart(progress: Progress?) {
-                        LogUtils2.info("下载文件", "开始现在")
+                        LevelLogger.info("下载文件", "开始现在")
                          view?.onProgressFailed(progress)
                     }
 
                     override fun onProgress(progress: Progress?) {
-                        LogUtils2.info("下载文件", progress?.fraction.toString())
+                        LevelLogger.info("下载文件", progress?.fraction.toString())
                         view?.onDownloadProgress(progress)
                     }
 
                     override fun onError(progress: Progress?) {
-                        LogUtils2.info("下载文件", "下载失败")
+                        LevelLogger.info("下载文件", "下载失败")
                         view?.onDownloadSuccess(progress)
                     }
 
                     override fun onFinish(file: File?, progress: Progress?) {
-                        LogUtils2.info("下载文件", "下载完成")
+                        LevelLogger.info("下载文件", "下载完成")
                         unzipFile(file!!, progress!!)
                     }
 
@@ -215,7 +215,7 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
             val unzipThread =
                 UnzipThread(file.path, outputDir, true, object : ZipProgressListener {
                     override fun onStart(zipProgress: ZipProgress) {
-                        LogUtils2.info("解压缩开始")
+                        LevelLogger.info("解压缩开始")
                         // extra2 holds the list position saved by enqueueDownload. It is passed as
                         // errorCode so the view can find the row. A value that is not a number
                         // makes toInt() throw NumberFormatException.
@@ -237,7 +237,7 @@ class SpeakTestDownloadPresenter(context: AppCompatActivity) :
                     }
 
                     override fun onFinish(zipProgress: ZipProgress) {
-                         LogUtils2.info("解压缩完成")
+                         LevelLogger.info("解压缩完成")
                         zipProgress.errorCode = progress.extra2.toString().toInt()
                         val task = OkDownload.getInstance().getTask(progress.tag)
                         // Status 7 marks a download that is both finished and unzipped.

@@ -10,7 +10,7 @@ import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.ui.ActivityPresenter
 import com.gardavio.eng100.base.utils.AppUtils
 import com.gardavio.eng100.base.utils.JsonHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.TextFormatUtils
 import com.wh.listen.speak.test.api.OralAnswerApi
 import com.wh.listen.speak.test.callback.ListenView
@@ -91,7 +91,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                 val answers = question.answers
                                                 val score = question.score
                                                 val totalScore = score?.toFloat()
-                                                LogUtils2.info("Question分数", "sortNum：" + question.sortNum + ",Score:" + totalScore)
+                                                LevelLogger.info("Question分数", "sortNum：" + question.sortNum + ",Score:" + totalScore)
                                                 // A null score throws here, so every question needs
                                                 // a score.
                                                 fullMark += totalScore!!
@@ -145,14 +145,14 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                                                             answerJson.deleteCharAt(answerJson.length - 1)
                                                         }
                                                         answerJson.append("},")
-                                                        LogUtils2.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
+                                                        LevelLogger.info("Answer分数", "sortNum：" + answer.optSort + ",Score:" + answerScore + "，content:" + content + ",userContent:" + userContent)
                                                         val checkResult = AnswerChecker.judgeAnswer(content, userContent)
                                                         // An answer counts as right only when the checker's
                                                         // result type equals the correct type.
                                                         if (checkResult.type == ResultType.correct.type) {
                                                             mark += answerScore
                                                             rightCount++
-                                                            LogUtils2.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + answerScore + ",mark:" + mark)
+                                                            LevelLogger.info("正确题目", "sortNum：" + answer.optSort + ",Score:" + answerScore + ",mark:" + mark)
                                                         }
                                                     }
                                                 }
@@ -183,7 +183,7 @@ class SpeakTestPresenter(context: AppCompatActivity) : ActivityPresenter<ListenV
                     }
                 }
             }
-            LogUtils2.info("Question数量", "questionCount:$questionCount,rightCount:$rightCount")
+            LevelLogger.info("Question数量", "questionCount:$questionCount,rightCount:$rightCount")
             if (answerJson[answerJson.length - 1] == ',') answerJson.deleteCharAt(answerJson.length - 1)
             answerJson.append("]}")
             val answerInfo = TextFormatUtils.encodeUrl(answerJson.toString())

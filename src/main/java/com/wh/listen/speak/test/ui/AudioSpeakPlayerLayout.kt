@@ -24,7 +24,7 @@ import com.gardavio.eng100.base.utils.AndroidUtils
 import com.gardavio.eng100.base.utils.AudioFocusUtils
 import com.gardavio.eng100.base.utils.DateTimeHelper
 import com.gardavio.eng100.base.utils.FileHelper
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.utils.ToastUtils
 import com.gardavio.eng100.base.view.VoicePlayingView
 import com.gardavio.eng100.base.view.VoiceSpeakView
@@ -190,7 +190,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         // Full or transient focus loss pauses the current step. Regaining focus continues it
         // through resume().
         AudioFocusUtils.requestAudioFocus(context) {
-            LogUtils2.info("AudioManager" + it)
+            LevelLogger.info("AudioManager" + it)
             when (it) {
                 android.media.AudioManager.AUDIOFOCUS_LOSS -> {
                     stopExecute()
@@ -238,7 +238,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     override fun onResume() {
-        LogUtils2.info("停止")
+        LevelLogger.info("停止")
         controlButton?.setImageResource(R.drawable.ic_stop_state)
         mediaPlayer?.stop()
         stopTimer()
@@ -247,7 +247,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     override fun onFinish() {
-        LogUtils2.info("销毁")
+        LevelLogger.info("销毁")
         // The path is cleared, so a later onPrepare() needs audioUrl set again or falls back to
         // provideAudioUrl().
         audioUrl = ""
@@ -618,7 +618,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             }
 
             override fun onRecording(buffer: ByteArray?, volume: Double) {
-                LogUtils2.debug("录音：$volume")
+                LevelLogger.debug("录音：$volume")
             }
 
             override fun onEndRecord(recordFile: String) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.gardavio.eng100.base.ui.ViewClicks
 import com.gardavio.eng100.base.utils.AudioUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.gardavio.eng100.base.view.VoiceLayoutView
 import com.wh.app.config.R
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
@@ -94,7 +94,7 @@ open class OralExpressionLayout @JvmOverloads constructor(
     fun setRecord(userContent: String) {
         // While records are hidden, userContent and rlRecord are left untouched.
         if (!isShowRecord) return
-        LogUtils2.info("音频2：", userContent)
+        LevelLogger.info("音频2：", userContent)
         if (!TextUtils.isEmpty(userContent)) {
             // 播放录音按钮
             voiceSelfView?.setVoice("")

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * <pre>
@@ -34,7 +34,7 @@ public class HomeWorkApi extends BaseApiComponent {
         // version is sent as the string "1".
         httpParams.put("version", "1");
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams);
@@ -55,7 +55,7 @@ public class HomeWorkApi extends BaseApiComponent {
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("version", "1");
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         // The sign tag lets the caller cancel this request later.
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
                 .cacheMode(CacheMode.NO_CACHE)

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class OralAnswerApi extends BaseApiComponent {
         }
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         // Tagging with sign lets the caller cancel by tag. On request failure, a cached response
         // may be delivered instead.
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)

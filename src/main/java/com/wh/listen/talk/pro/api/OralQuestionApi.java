@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 import java.io.File;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class OralQuestionApi extends BaseApiComponent {
         httpParams.put("ucode", ucode);
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .params(httpParams);
@@ -70,7 +70,7 @@ public class OralQuestionApi extends BaseApiComponent {
         httpParams.put("param", param);
         // This request sends version 2 as an int, unlike the string "1" used by getPartData.
         httpParams.put("version", 2);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .params(httpParams);
@@ -133,7 +133,7 @@ public class OralQuestionApi extends BaseApiComponent {
         }
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams);
@@ -153,7 +153,7 @@ public class OralQuestionApi extends BaseApiComponent {
         httpParams.put("qcode", qcode);
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams);
@@ -188,7 +188,7 @@ public class OralQuestionApi extends BaseApiComponent {
                 httpParams.put(key, file, file.getName());
             }
         }
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         PostRequest<String> postRequest = OkGo.<String>post(url).tag(sign)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams);

@@ -10,7 +10,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.ServicePresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.TextFileHelper;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
@@ -333,7 +333,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
                 EngineManager.getInstance(AndroidUtils.getAppContext()).evaluate(examId, ruleInfo, new EngineManager.EngineCallback() {
                     @Override
                     public void onResult(int code, String msg, String jsonData, Map<String, String> voiceMap) {
-                        LogUtils2.info(tag, jsonData);
+                        LevelLogger.info(tag, jsonData);
 
                         // The view receives the raw engine JSON and the voice map before any
                         // upload is attempted.
@@ -365,7 +365,7 @@ public class EngineServerPresenter extends ServicePresenter<ListenTalkAnswerView
 
                     @Override
                     public void onError(int code, String msg) {
-                        LogUtils2.info(tag, code + ":" + msg);
+                        LevelLogger.info(tag, code + ":" + msg);
                         if (getView() != null) {
                             getView().onResult(code, msg);
                         }

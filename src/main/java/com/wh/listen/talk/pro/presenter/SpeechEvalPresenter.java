@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.TextFileHelper;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.wh.listen.talk.bean.LanvatiaInfo;
@@ -63,9 +63,9 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                             // new String(byte[]) decodes with the platform default charset. The
                             // result text is limited to data_len bytes and trimmed before parsing.
                             String jobid = new String(id);
-                            LogUtils2.info(logTag, "call back token id: " + jobid);
+                            LevelLogger.info(logTag, "call back token id: " + jobid);
                             String result = new String(data, 0, data_len).trim();
-                            LogUtils2.info(logTag, result);
+                            LevelLogger.info(logTag, result);
 
                             // Any exception while parsing, including from getResult's value, is
                             // passed to onError rather than thrown back into the engine.
@@ -80,7 +80,7 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                             ret.getPron();
 
                             resultTime = System.currentTimeMillis();
-                            LogUtils2.debug(logTag, "wait time for result: " + (resultTime - requestTime));
+                            LevelLogger.debug(logTag, "wait time for result: " + (resultTime - requestTime));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -215,7 +215,7 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                         String answerPath = stepInfo.getAnswerTxt();
                         if (!TextUtils.isEmpty(answerPath)) {
                             String content = TextFileHelper.readFileWithCharset(path.concat(answerPath), "utf-8");
-                            LogUtils2.info("文章段落", content);
+                            LevelLogger.info("文章段落", content);
                             // Newlines become spaces because the text is placed inside a JSON
                             // string literal, where a raw line break is not allowed. The dash and
                             // full-width characters are normalised before the engine compares the
@@ -443,7 +443,7 @@ public class SpeechEvalPresenter extends ActivityPresenter<ListenTalkDetailView>
                     EngineManager.getInstance(AndroidUtils.getAppContext()).evaluate(type, engineRule, new EngineManager.EngineCallback() {
                         @Override
                         public void onResult(int code, String msg, String evalResult, Map<String, String> mapResult) {
-                            LogUtils2.info(logTag, evalResult);
+                            LevelLogger.info(logTag, evalResult);
                             if (getView() != null) {
                                 // The view gets the resultJson passed in, not evalResult. The new
                                 // result reaches the view only through the upload callbacks.

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
 import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 
 class AnswerInfoApi : BaseApiComponent() {
 
@@ -104,7 +104,7 @@ class AnswerInfoApi : BaseApiComponent() {
             put("version", "1")//版本号
             put("param", secUrlPath)
         }
-        LogUtils2.info(httpParams.toString())
+        LevelLogger.info(httpParams.toString())
         OkGo.post<String>(appendBaseUrl(resetAnswerUrl))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
 import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 
 class QuestionPaperApi : BaseApiComponent() {
 
@@ -39,7 +39,7 @@ class QuestionPaperApi : BaseApiComponent() {
             put("version", "2")//版本号
             put("param", secUrlPath)
         }
-        LogUtils2.info(httpParams.toString())
+        LevelLogger.info(httpParams.toString())
         // The tag is the paper code itself, so cancelling that tag cancels this request. With a
         // null code the request has no tag to cancel by.
         OkGo.post<String>(appendBaseUrl(questionDataUrl))
@@ -68,7 +68,7 @@ class QuestionPaperApi : BaseApiComponent() {
             put("param", secUrlPath)
             put("version", "1")//版本号
         }
-        LogUtils2.info(httpParams.toString())
+        LevelLogger.info(httpParams.toString())
         OkGo.post<String>(appendBaseUrl(oralQuestionDataUrl))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.HttpParams
 import com.gardavio.eng100.base.ui.BaseApiComponent
 import com.gardavio.eng100.base.utils.DesCryptoUtils
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 
 /**
  * 相似题相关 api
@@ -54,7 +54,7 @@ class SimilarQuestionApi : BaseApiComponent() {
             1 -> url = appendBaseUrl(answerSpecialItemUrl)
             2 -> url = appendBaseUrl(homeworkSpecialItemUrl)
         }
-        LogUtils2.info(httpParams.toString())
+        LevelLogger.info(httpParams.toString())
         // Unlike the save calls, no retryCount is set, so the client's default applies.
         OkGo.post<String>(url)
             .tag(tag)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.gardavio.eng100.base.utils.LogUtils2
+import com.gardavio.eng100.base.utils.LevelLogger
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.QuestionViewEntry
 import com.wh.tlbfb.qv.data.ValueState
@@ -68,7 +68,7 @@ abstract class BaseQuestionView @JvmOverloads constructor(
         // the call does nothing.
         if (childCount > 0) {
             val child = getChildAt(0)
-            LogUtils2.info(child.toString())
+            LevelLogger.info(child.toString())
             child?.setPadding(
                 child?.paddingLeft ?: 0,
                 child?.paddingTop ?: 0,

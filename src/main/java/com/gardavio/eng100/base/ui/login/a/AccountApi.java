@@ -8,7 +8,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class AccountApi extends BaseApiComponent {
 
@@ -43,7 +43,7 @@ public class AccountApi extends BaseApiComponent {
             params.put("param", des);
             params.put("mobile", ucode);
             params.put("from", accountType);
-            LogUtils2.info("Register", ucode + "，" + des);
+            LevelLogger.info("Register", ucode + "，" + des);
             OkGo.<String>post(appendBaseUrl(checkCodeUrl))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -86,7 +86,7 @@ public class AccountApi extends BaseApiComponent {
         try {
             HttpParams params = new HttpParams();
             String des = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", des);
+            LevelLogger.info("DES", des);
             params.put("param", des);
             params.put("ucode", ucode);
             params.put("devicetoken", devicetoken);
@@ -109,7 +109,7 @@ public class AccountApi extends BaseApiComponent {
         try {
             HttpParams params = new HttpParams();
             String des = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", des);
+            LevelLogger.info("DES", des);
             params.put("param", des);
             params.put("mobile", ucode);
             params.put("devicetoken", devicetoken);

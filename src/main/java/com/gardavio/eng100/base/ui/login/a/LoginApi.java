@@ -8,7 +8,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class LoginApi extends BaseApiComponent {
 
@@ -31,10 +31,10 @@ public class LoginApi extends BaseApiComponent {
         try {
             HttpParams params = new HttpParams();
             String des = DesCryptoUtils.encryptUrlWithDefaultKey(mobile);
-            LogUtils2.info("DES", des);
+            LevelLogger.info("DES", des);
             params.put("param", des);
             params.put("mobile", mobile);
-            LogUtils2.info("getKeyCode", params.toString());
+            LevelLogger.info("getKeyCode", params.toString());
             OkGo.<String>post(appendBaseUrl(keyCodeUrl))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)

@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.bean.SmallBannerInfo;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -51,7 +51,7 @@ public class HomeBannerPresenter extends ActivityPresenter<HomeView> {
         homeApi.loadCarousel(getTitle(), url, cacheKey, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info("banner", response.body());
+                LevelLogger.info("banner", response.body());
                 String content = response.body();
                 parseBanner(cacheKey, content);
             }
@@ -199,7 +199,7 @@ public class HomeBannerPresenter extends ActivityPresenter<HomeView> {
         homeApi.loadActivity(getTitle(), url, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info("banner", response.body());
+                LevelLogger.info("banner", response.body());
                 String content = response.body();
                 parseSmallBanner(content);
             }
@@ -253,7 +253,7 @@ public class HomeBannerPresenter extends ActivityPresenter<HomeView> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String content = response.body();
-                LogUtils2.info("听力培优", content);
+                LevelLogger.info("听力培优", content);
                 parseCourseList(content);
             }
 

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * 主页面的网络请求
@@ -49,7 +49,7 @@ public class HomeApi extends BaseApiComponent {
         params.put("place", place);
         params.put("param", param);
 
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // REQUEST_FAILED_READ_CACHE makes OkGo fall back to the cached response when the network
         // request fails, so the callback can still get data offline.
         OkGo.<String>post(appendBaseUrl(carouselUrl))
@@ -75,7 +75,7 @@ public class HomeApi extends BaseApiComponent {
         params.put("devicetoken", deviceToken);
         params.put("param", param);
 
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(activityUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -102,7 +102,7 @@ public class HomeApi extends BaseApiComponent {
         params.put("version", "1");
         params.put("param", param);
 
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // The tag lets callers cancel pending requests through OkGo by the same tag.
         OkGo.<String>post(appendBaseUrl(courseUrl))
                 .tag(tag)

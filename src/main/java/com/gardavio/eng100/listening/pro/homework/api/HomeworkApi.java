@@ -9,7 +9,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Builds the form POST requests for class membership, real names and homework. Every request sends
@@ -36,7 +36,7 @@ public class HomeworkApi extends BaseApiComponent {
         httpParams.put("ucode", userName);
         httpParams.put("devicetoken", userCode);
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         // Only this request reads the cache. With FIRST_CACHE_THEN_REQUEST, OkGo can call the
         // callback twice: first with the cached class list, then with the network result. The
         // other requests change server state or page through data, so they use NO_CACHE.
@@ -55,7 +55,7 @@ public class HomeworkApi extends BaseApiComponent {
         httpParams.put("ucode", userName);
         httpParams.put("devicetoken", userCode);
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.<String>post(appendBaseUrl(joinClassPath))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -69,7 +69,7 @@ public class HomeworkApi extends BaseApiComponent {
         httpParams.put("ucode", userName);
         httpParams.put("devicetoken", userCode);
         httpParams.put("param", param);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.<String>post(appendBaseUrl(outOfClassPath))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -84,7 +84,7 @@ public class HomeworkApi extends BaseApiComponent {
             HttpParams httpParams = new HttpParams();
             String param = DesCryptoUtils.encryptUrlWithDefaultKey(userCode);
 
-            LogUtils2.info("DES", param);
+            LevelLogger.info("DES", param);
             httpParams.put("param", param);
             httpParams.put("ucode", userName);
             httpParams.put("devicetoken", userCode);
@@ -104,7 +104,7 @@ public class HomeworkApi extends BaseApiComponent {
             HttpParams httpParams = new HttpParams();
             String param = DesCryptoUtils.encryptUrlWithDefaultKey(userCode);
 
-            LogUtils2.info("DES", param);
+            LevelLogger.info("DES", param);
             httpParams.put("param", param);
             httpParams.put("ucode", userName);
             httpParams.put("version", "3");
@@ -112,7 +112,7 @@ public class HomeworkApi extends BaseApiComponent {
             // carries the sort id the caller passes in to continue from.
             httpParams.put("lastsortid", TextUtils.isEmpty(lastSort) ? "0" : lastSort);
             httpParams.put("devicetoken", userCode);
-            LogUtils2.info(httpParams.toString());
+            LevelLogger.info(httpParams.toString());
             OkGo.<String>post(appendBaseUrl(stuHomeworkPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -128,7 +128,7 @@ public class HomeworkApi extends BaseApiComponent {
             HttpParams httpParams = new HttpParams();
             String param = DesCryptoUtils.encryptUrlWithDefaultKey(userCode);
 
-            LogUtils2.info("DES", param);
+            LevelLogger.info("DES", param);
             httpParams.put("param", param);
             httpParams.put("realname", newName);
             httpParams.put("ucode", userName);
@@ -154,7 +154,7 @@ public class HomeworkApi extends BaseApiComponent {
             httpParams.put("version", 1);
             httpParams.put("devicetoken", userCode);
             httpParams.put("devicetype", "android");
-            LogUtils2.info("homework", httpParams.toString());
+            LevelLogger.info("homework", httpParams.toString());
             OkGo.<String>post(appendBaseUrl(questionInfoPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -179,7 +179,7 @@ public class HomeworkApi extends BaseApiComponent {
             httpParams.put("devicetoken", devicetoken);
             httpParams.put("version", "1");
             httpParams.put("param", param);
-            LogUtils2.info("homework", httpParams.toString());
+            LevelLogger.info("homework", httpParams.toString());
             OkGo.<String>post(appendBaseUrl(questionDataPath))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)

@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.listening.pro.homework.api.HomeworkApi;
 import com.gardavio.eng100.listening.pro.homework.view.HomeworkDetailView;
@@ -128,7 +128,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LogUtils2.info(body);
+                LevelLogger.info(body);
                 BaseInfo baseInfo = JsonHelper.fromJson(body, BaseInfo.class);
                 if (baseInfo == null) {
                     if (getView() != null) {
@@ -224,7 +224,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
                     if (getView() != null) {
                         getView().showFailure("加载错误！");
                     }
-                    LogUtils2.info(body);
+                    LevelLogger.info(body);
                     return;
                 }
                 String code = baseInfo.getCode();
@@ -240,7 +240,7 @@ public class ClassInfoPresenter extends ActivityPresenter<HomeworkDetailView>{
                 }
 
                 // The raw body is logged after the view has been updated, whatever the code.
-                LogUtils2.info(body);
+                LevelLogger.info(body);
             }
 
             @Override

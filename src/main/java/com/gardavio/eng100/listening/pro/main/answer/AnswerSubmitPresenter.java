@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.SystemUtils;
@@ -151,7 +151,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
               + "\"RightAnswer\":\"" + rightAnswers + "\",\"UserAnswer\":\"" + userAnswers + "\","
               + "\"AnswerDate\":\"" + date + "\"}]";
 
-          LogUtils2.info("提交答题记录:" + json);
+          LevelLogger.info("提交答题记录:" + json);
           emitter.onNext(json);
           emitter.onComplete();
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
           List<RecordInfo> records = new LocalDbDao(AndroidUtils.getAppContext())
               .getUnsyncedQuestionRecords(uCode, "0");
           if (records != null && records.size() > 0) {
-            LogUtils2.info("有答题记录");
+            LevelLogger.info("有答题记录");
             StringBuilder part1 = new StringBuilder();
             StringBuilder part2 = new StringBuilder();
             part1.append("[");
@@ -317,7 +317,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
             // without any signal.
             emitter.onComplete();
           } else {
-            LogUtils2.info("没有答题记录");
+            LevelLogger.info("没有答题记录");
           }
 
           // The emitted strings are already built, so clearing the list here does not change what
@@ -393,13 +393,13 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
       @Override
       public void onSuccess(Response<String> response) {
         String json = response.body();
-        LogUtils2.info(json);
+        LevelLogger.info(json);
         BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
         String code = baseInfo.getCode();
         // "0000" is the success code checked by every upload here. On success, records are marked
         // synced by user code, or only the given record codes when a list is passed.
         if ("0000".equals(code)) {
-          LogUtils2.info("答题记录上传成功！");
+          LevelLogger.info("答题记录上传成功！");
           LocalDataUpdater updater = new LocalDataUpdater(AndroidUtils.getAppContext());
           if (recordCodes == null) {
             updater.markRecordSynced(uCode);
@@ -448,7 +448,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
       @Override
       public void onSuccess(Response<String> response) {
         String json = response.body();
-        LogUtils2.info(json);
+        LevelLogger.info(json);
         BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
         String code = baseInfo.getCode();
         if ("0000".equals(code)) {
@@ -1266,7 +1266,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
             json = TextFormatUtils.encodeUrl("[".concat(json).concat("]"));
             homeworkPresenter.uploadAndDeleteRecord(type, questionCode, json, userCode, deviceToken);
           }
-          LogUtils2.debug(bean.toString());
+          LevelLogger.debug(bean.toString());
         }
       }
     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
@@ -1294,7 +1294,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
       }
 
       public void onDispatchDone(String json) {
-        LogUtils2.info("试题记录上传成功");
+        LevelLogger.info("试题记录上传成功");
       }
     });
   }

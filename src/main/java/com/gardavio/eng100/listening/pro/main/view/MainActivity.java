@@ -52,7 +52,7 @@ import com.gardavio.eng100.base.utils.ActivityUtils2;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             studyTimer = new CountDownTimer(leftTime * 60 * 1000, 10 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    LogUtils2.info("学习时间", String.valueOf(millisUntilFinished / 1000));
+                    LevelLogger.info("学习时间", String.valueOf(millisUntilFinished / 1000));
                 }
 
                 @Override
@@ -312,13 +312,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        LogUtils2.info("学习时间", "onUserLeaveHint");
+        LevelLogger.info("学习时间", "onUserLeaveHint");
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogUtils2.info("学习时间", "onRestart");
+        LevelLogger.info("学习时间", "onRestart");
         // The timer is restarted only when null, so a countdown that survived onPause/onStop keeps
         // its remaining time.
         if (studyTimer == null) {
@@ -330,13 +330,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     protected void onPause() {
         paused = true;
         super.onPause();
-        LogUtils2.info("学习时间", "onPause");
+        LevelLogger.info("学习时间", "onPause");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtils2.info("学习时间", "onStop");
+        LevelLogger.info("学习时间", "onStop");
     }
 
     /**
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     protected void onResume() {
         paused = false;
         super.onResume();
-        LogUtils2.info("学习时间", "onResume");
+        LevelLogger.info("学习时间", "onResume");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Posted so the check runs after resume completes. The flag marks a pending
@@ -790,13 +790,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {//home键监听
                 String reason = intent.getStringExtra(REASON);
                 if (HOME_KEY.equals(reason)) {
-                    LogUtils2.info("home键监听", "homekey");
+                    LevelLogger.info("home键监听", "homekey");
                 } else if (RECENT_APPS.equals(reason)) {
-                    LogUtils2.info("home键监听", "long press home key or activity switch");
+                    LevelLogger.info("home键监听", "long press home key or activity switch");
                 } else if (LOCK.equals(reason)) {
-                    LogUtils2.info("home键监听", "lock");
+                    LevelLogger.info("home键监听", "lock");
                 } else if (ASSIST.equals(reason)) {
-                    LogUtils2.info("home键监听", "assist");
+                    LevelLogger.info("home键监听", "assist");
                 }
                 // Every reason, including ones not listed above, stops and clears the study timer.
                 if (studyTimer != null) {
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void showUser(UserInfo userInfo) {
-        LogUtils2.info("用户数据获取成功！");
+        LevelLogger.info("用户数据获取成功！");
     }
 
     @Override
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     protected void onDestroy() {
-        LogUtils2.info("学习时间", "onDestroy");
+        LevelLogger.info("学习时间", "onDestroy");
         beforeDestroy();
         // The receiver is unregistered first, so no broadcast can restart timers while teardown
         // runs.
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void showSelectedAnswer(String info) {
-        LogUtils2.info(info);
+        LevelLogger.info(info);
     }
 
     /**
@@ -968,7 +968,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             pushAgent.enable(new IUmengCallback() {
                 @Override
                 public void onSuccess() {
-                    LogUtils2.info("start UMengPush Successfully");
+                    LevelLogger.info("start UMengPush Successfully");
                     registrationId = AppUtils.getPushAgent().getRegistrationId();
                     //同步Token到服务器
                     if (!defaultValue.equals(cachedValue)) {
@@ -979,19 +979,19 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
                 @Override
                 public void onFailure(String errCode, String errDesc) {
-                    LogUtils2.info("start UMengPush Fail");
+                    LevelLogger.info("start UMengPush Fail");
                 }
             });
         } else {
             pushAgent.disable(new IUmengCallback() {
                 @Override
                 public void onSuccess() {
-                    LogUtils2.info("close UMengPush Successfully");
+                    LevelLogger.info("close UMengPush Successfully");
                 }
 
                 @Override
                 public void onFailure(String errCode, String errDesc) {
-                    LogUtils2.info("close UMengPush Fail");
+                    LevelLogger.info("close UMengPush Fail");
                 }
             });
         }

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class AnswerStatApi extends BaseApiComponent {
     private String questionStatUrl = "/Answer/GetQuestionStatData/";//做题统计
@@ -33,7 +33,7 @@ public class AnswerStatApi extends BaseApiComponent {
         httpParams.put("answertype", answertype);
         httpParams.put("param", params);
 
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.<String>post(appendBaseUrl(questionStatUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
@@ -60,7 +60,7 @@ public class AnswerStatApi extends BaseApiComponent {
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("answertype", answertype);
         httpParams.put("param", params);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
 
         OkGo.<String>post(appendBaseUrl(stuStatUrl))
                 .tag(tag)

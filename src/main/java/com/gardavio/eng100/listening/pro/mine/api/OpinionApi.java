@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * app意见
@@ -26,7 +26,7 @@ public class OpinionApi extends BaseApiComponent {
         httpParams.put("linkWay", linkway);
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
 
         OkGo.<String>post(appendBaseUrl(addOpinionUrl))
                 .tag(tag)

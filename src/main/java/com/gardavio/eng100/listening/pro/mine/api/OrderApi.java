@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * 订单
@@ -24,7 +24,7 @@ public class OrderApi extends BaseApiComponent {
         httpParams.put("ucode", ucode);
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
 
         OkGo.<String>post(appendBaseUrl(userDataUrl))
                 .tag(tag)
@@ -40,7 +40,7 @@ public class OrderApi extends BaseApiComponent {
         httpParams.put("ordercode", ordercode);
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.<String>post(appendBaseUrl(orderPriceUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)

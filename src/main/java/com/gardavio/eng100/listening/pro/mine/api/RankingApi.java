@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class RankingApi extends BaseApiComponent {
     private String perRankingUrl = "/Answer/PerRankingList/";//个人排名
@@ -30,7 +30,7 @@ public class RankingApi extends BaseApiComponent {
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
 
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.<String>post(appendBaseUrl(perRankingUrl))
                 .tag(tag)
                 .isMultipart(true)
@@ -57,7 +57,7 @@ public class RankingApi extends BaseApiComponent {
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
 
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
         OkGo.<String>post(appendBaseUrl(rankingUrl))
                 .tag(tag)
                 .isMultipart(true)

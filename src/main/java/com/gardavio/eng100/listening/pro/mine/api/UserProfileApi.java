@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class UserProfileApi extends BaseApiComponent {
             httpParams.put("ucode", ucode);
             httpParams.put("devicetoken", devicetoken);
             httpParams.put("heade", headFile);
-            LogUtils2.info(httpParams.toString());
+            LevelLogger.info(httpParams.toString());
             OkGo.<String>post(appendBaseUrl(saveHeadPicUrl))
                     .tag(tag)
                     .isMultipart(true)
@@ -85,7 +85,7 @@ public class UserProfileApi extends BaseApiComponent {
             httpParams.put("devicetoken", devicetoken);
             httpParams.put("classcode", classCode);
             httpParams.put("bookcode", bookcode);
-            LogUtils2.info(httpParams.toString());
+            LevelLogger.info(httpParams.toString());
             OkGo.<String>post(appendBaseUrl(activityBookUrl))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -112,13 +112,13 @@ public class UserProfileApi extends BaseApiComponent {
         try {
             HttpParams httpParams = new HttpParams();
             String params = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", params);
+            LevelLogger.info("DES", params);
             httpParams.put("param", params);
             httpParams.put("ucode", ucode);
             httpParams.put("devicetoken", devicetoken);
             httpParams.put("realname", realname);
 
-            LogUtils2.info(httpParams.toString());
+            LevelLogger.info(httpParams.toString());
 
             OkGo.<String>post(appendBaseUrl(saveRealNameUrl))
                     .tag(tag)
@@ -140,7 +140,7 @@ public class UserProfileApi extends BaseApiComponent {
         try {
             HttpParams httpParams = new HttpParams();
             String params = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", params);
+            LevelLogger.info("DES", params);
             httpParams.put("param", params);
             httpParams.put("ucode", ucode);
             httpParams.put("devicetoken", devicetoken);
@@ -166,7 +166,7 @@ public class UserProfileApi extends BaseApiComponent {
         try {
             HttpParams httpParams = new HttpParams();
             String params = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", params);
+            LevelLogger.info("DES", params);
             httpParams.put("param", params);
             httpParams.put("ucode", ucode);
             httpParams.put("devicetoken", devicetoken);
@@ -192,7 +192,7 @@ public class UserProfileApi extends BaseApiComponent {
         try {
             HttpParams httpParams = new HttpParams();
             String params = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", params);
+            LevelLogger.info("DES", params);
             httpParams.put("param", params);
             httpParams.put("ucode", ucode);
             httpParams.put("devicetoken", devicetoken);
@@ -217,7 +217,7 @@ public class UserProfileApi extends BaseApiComponent {
         try {
             HttpParams httpParams = new HttpParams();
             String params = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", params);
+            LevelLogger.info("DES", params);
             httpParams.put("param", params);
             httpParams.put("ucode", ucode);
             httpParams.put("devicetoken", devicetoken);
@@ -238,7 +238,7 @@ public class UserProfileApi extends BaseApiComponent {
         try {
             HttpParams httpParams = new HttpParams();
             String params = DesCryptoUtils.encryptUrlWithDefaultKey(devicetoken);
-            LogUtils2.info("DES", params);
+            LevelLogger.info("DES", params);
             httpParams.put("param", params);
             httpParams.put("devicetoken", devicetoken);
             httpParams.put("ucode", ucode);

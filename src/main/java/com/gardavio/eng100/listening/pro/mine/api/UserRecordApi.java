@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class UserRecordApi extends BaseApiComponent {
 
@@ -20,7 +20,7 @@ public class UserRecordApi extends BaseApiComponent {
         httpParams.put("classcode", classcode);
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
 
         OkGo.<String>post(appendBaseUrl(usersUrl))
                 .tag(tag)
@@ -36,7 +36,7 @@ public class UserRecordApi extends BaseApiComponent {
         httpParams.put("stucode", stucode);
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
 
         OkGo.<String>post(appendBaseUrl(userRecordUrl))
                 .tag(tag)

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class UserStatApi extends BaseApiComponent {
 
@@ -19,7 +19,7 @@ public class UserStatApi extends BaseApiComponent {
         httpParams.put("devicetoken", devicetoken);
         httpParams.put("param", params);
         httpParams.put("ucode", ucode);
-        LogUtils2.info(httpParams.toString());
+        LevelLogger.info(httpParams.toString());
 
         OkGo.<String>post(appendBaseUrl(statDataUrl))
                 .tag(tag)

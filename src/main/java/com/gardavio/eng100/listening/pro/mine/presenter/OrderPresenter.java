@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -49,7 +49,7 @@ public class OrderPresenter extends ActivityPresenter<OrderView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String jsonData = response.body();
-                LogUtils2.info("订单列表:", jsonData);
+                LevelLogger.info("订单列表:", jsonData);
                 parseOrders(jsonData);
             }
 
@@ -146,7 +146,7 @@ public class OrderPresenter extends ActivityPresenter<OrderView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String jsonData = response.body();
-                LogUtils2.info("订单状态数据:", jsonData);
+                LevelLogger.info("订单状态数据:", jsonData);
                 // Unlike the order list, this reply is decoded directly in the callback rather
                 // than through RxHelper.
                 BaseInfo baseInfo = JsonHelper.fromJson(jsonData, BaseInfo.class);

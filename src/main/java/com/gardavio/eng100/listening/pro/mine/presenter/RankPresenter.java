@@ -9,7 +9,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -48,7 +48,7 @@ public class RankPresenter extends ActivityPresenter<RankView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String jsonData = response.body();
-                LogUtils2.info("排行榜数据:", jsonData);
+                LevelLogger.info("排行榜数据:", jsonData);
                 parseRank(jsonData);
             }
 
@@ -83,7 +83,7 @@ public class RankPresenter extends ActivityPresenter<RankView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String jsonData = response.body();
-                LogUtils2.info("排行榜数据:", jsonData);
+                LevelLogger.info("排行榜数据:", jsonData);
                 parseRank(jsonData);
             }
 

@@ -8,7 +8,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.mvp.view.DataListView;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -49,7 +49,7 @@ public class StuRecordPresenter extends ActivityPresenter<DataListView<StuRecord
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LogUtils2.info("答题记录:",body);
+                LevelLogger.info("答题记录:",body);
                 parseRecords(body);
             }
 

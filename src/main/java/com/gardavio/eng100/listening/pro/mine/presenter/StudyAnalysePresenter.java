@@ -8,7 +8,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.mvp.view.DataListView;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
 import com.gardavio.eng100.base.utils.rx.RxHelper;
@@ -45,7 +45,7 @@ public class StudyAnalysePresenter extends ActivityPresenter<DataListView<StudyA
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                LogUtils2.info("学情分析json数据：", json);
+                LevelLogger.info("学情分析json数据：", json);
                 parseStudyAnalyse(json);
             }
 
@@ -80,7 +80,7 @@ public class StudyAnalysePresenter extends ActivityPresenter<DataListView<StudyA
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String json = response.body();
-                LogUtils2.info("book", json);
+                LevelLogger.info("book", json);
                 parseStudyAnalyse(json);
             }
         });

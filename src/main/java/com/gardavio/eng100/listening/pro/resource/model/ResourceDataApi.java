@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class ResourceDataApi extends BaseApiComponent {
 
@@ -44,7 +44,7 @@ public class ResourceDataApi extends BaseApiComponent {
         params.put("fcode", forumCode);
         params.put("devicetoken", deviceToken);
         params.put("param", encodeData);
-        LogUtils2.info("资源：", params.toString());
+        LevelLogger.info("资源：", params.toString());
         ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(appendBaseUrl(sourceDataUrl)).tag(tag))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE))
                 .params(params))
@@ -98,7 +98,7 @@ public class ResourceDataApi extends BaseApiComponent {
         HttpParams params = new HttpParams();
         params.put("devicetoken", deviceToken);
         params.put("param", encodeData);
-        LogUtils2.info("首页获取资源数据：" + params.toString());
+        LevelLogger.info("首页获取资源数据：" + params.toString());
         ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(appendBaseUrl(topDataUrl)).tag(tag))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE))
                 .params(params))

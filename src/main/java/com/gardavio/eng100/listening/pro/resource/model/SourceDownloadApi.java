@@ -9,7 +9,7 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class SourceDownloadApi extends BaseApiComponent {
 
@@ -32,7 +32,7 @@ public class SourceDownloadApi extends BaseApiComponent {
 
         HttpParams params = new HttpParams();
         params.put("sourcecode", sourceCode);
-        LogUtils2.info("音乐阅读：", params.toString());
+        LevelLogger.info("音乐阅读：", params.toString());
         ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(appendBaseUrl(updateReadCountUrl)).tag(tag))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE))
                 .params(params))

@@ -13,7 +13,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.listening.pro.resource.ResourceDownloadView;
 import com.gardavio.eng100.listening.pro.resource.model.SourceDownloadApi;
@@ -135,7 +135,7 @@ public class DownloadPresenter extends ActivityPresenter<ResourceDownloadView> {
         api.updateReadCount(getTitle(), resourceId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
             }
         });
     }

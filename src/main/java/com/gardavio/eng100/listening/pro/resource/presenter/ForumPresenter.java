@@ -10,7 +10,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.mvp.view.DataListView;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -48,7 +48,7 @@ public class ForumPresenter extends ActivityPresenter<DataListView<ForumInfo.Tab
             @Override
             public void onSuccess(Response<String> response) {
                 // Network responses are written to the cache, then parsed and shown.
-                LogUtils2.info("获取版块：" + response.body());
+                LevelLogger.info("获取版块：" + response.body());
                 String json = response.body();
                 if (!TextUtils.isEmpty(json)) {
                     cacheForums(json);

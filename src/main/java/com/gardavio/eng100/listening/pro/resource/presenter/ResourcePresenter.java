@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -219,7 +219,7 @@ public class ResourcePresenter extends ActivityPresenter<ResourceListView<Resour
         listingApi.fetchNewData(getTitle(), userId, maxId, forumCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info("下拉刷新：" + response.body());
+                LevelLogger.info("下拉刷新：" + response.body());
                 String json = response.body();
                 parseResources(page, userId, json);
             }
@@ -266,7 +266,7 @@ public class ResourcePresenter extends ActivityPresenter<ResourceListView<Resour
         listingApi.fetchOldData(getTitle(), userId, minId, forumCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info("上拉加载：" + response.body());
+                LevelLogger.info("上拉加载：" + response.body());
                 String json = response.body();
                 parseResources(page, userId, json);
             }
@@ -310,7 +310,7 @@ public class ResourcePresenter extends ActivityPresenter<ResourceListView<Resour
         listingApi.fetchTopData(getTitle(), userId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info("首页：" + response.body());
+                LevelLogger.info("首页：" + response.body());
                 String json = response.body();
                 parseResources(page, "", json);
             }

@@ -33,7 +33,7 @@ import com.gardavio.eng100.base.utils.AppSecurity;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.ToastUtils;
@@ -324,7 +324,7 @@ public class SplashActivity extends BaseActivity {
         // Parsing and database writes run inside the observable. goToMain runs from onComplete,
         // tied to this activity's lifetime.
         RxHelper.subscribeActivityUntilDestroy(emitter -> {
-            LogUtils2.info(json);
+            LevelLogger.info(json);
             BaseInfo baseInfo = JsonHelper.fromJson(json, BaseInfo.class);
             String code = baseInfo.getCode();
             String msg = baseInfo.getMsg();

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Builds the POST requests for the book screens. Each request carries the caller's tag, so it can
@@ -38,7 +38,7 @@ public class BookApi extends BaseApiComponent {
         // belongs to its own endpoint.
         params.put("version", "3");
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // Network first; the cached response is used only when the request fails.
         OkGo.<String>post(appendBaseUrl(bookDataPath))
                 .tag(tag)
@@ -58,7 +58,7 @@ public class BookApi extends BaseApiComponent {
         params.put("devicetoken", devicetoken);
         params.put("param", param);
         params.put("classcode", classCode);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(classBookPath))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -75,7 +75,7 @@ public class BookApi extends BaseApiComponent {
         params.put("ucode", ucode);
         params.put("devicetoken", devicetoken);
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // The cache is read first and then the network is requested, so the callback can receive
         // data twice.
         OkGo.<String>post(appendBaseUrl(userDataPath))
@@ -95,7 +95,7 @@ public class BookApi extends BaseApiComponent {
         params.put("devicetoken", devicetoken);
         params.put("version", "1");
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(overCourseDataPath))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.zip.UnzipThread;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 import com.gardavio.eng100.base.utils.zip.ZipProgress;
@@ -134,7 +134,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                 } else {
                     AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", "书籍开始下载");
                 }
-                LogUtils2.info("onStart");
+                LevelLogger.info("onStart");
                 if (getView() != null) {
                     getView().onDownloadProgress(progress);
                 }
@@ -142,16 +142,16 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
 
             @Override
             public void onProgress(Progress progress) {
-                LogUtils2.info("onProgress");
+                LevelLogger.info("onProgress");
                 if (getView() != null) {
                     getView().onDownloadProgress(progress);
-                    LogUtils2.info("下载中。。。" + progress.fraction);
+                    LevelLogger.info("下载中。。。" + progress.fraction);
                 }
             }
 
             @Override
             public void onError(Progress progress) {
-                LogUtils2.info("onError");
+                LevelLogger.info("onError");
                 if (progress != null) {
                     Throwable throwable = progress.exception;
                     if (throwable != null) {
@@ -181,7 +181,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
             @Override
             public void onFinish(File file, Progress progress) {
                 AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", String.valueOf(bean.getBookName()).concat("-书籍下载成功"));
-                LogUtils2.info("onFinish");
+                LevelLogger.info("onFinish");
                 try {
                     String path = file.getPath();
                     // Unpacks next to the archive, into its path with the archive extension
@@ -189,7 +189,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                     UnzipThread thread = new UnzipThread(path, FileHelper.stripArchiveExtension(path), true, new ZipProgressListener() {
                         @Override
                         public void onStart(ZipProgress zipProgress) {
-                            LogUtils2.info("解压缩开始");
+                            LevelLogger.info("解压缩开始");
                             // extra2 holds the list position saved when the download started. It
                             // travels in errorCode so the view can locate the row, e.g. position 3
                             // gives errorCode 3.
@@ -205,7 +205,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                         public void onProgress(ZipProgress zipProgress) {
                             // Only progress reports in state 41217 are forwarded to the view.
                             if (zipProgress.state == 41217) {
-                                LogUtils2.info("解压缩：" + zipProgress.progress);
+                                LevelLogger.info("解压缩：" + zipProgress.progress);
                                 zipProgress.errorCode = (int) progress.extra2;
                                 if (getView() != null) {
                                     getView().onUnzipProgress(zipProgress);
@@ -217,7 +217,7 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
                         public void onError(ZipProgress zipProgress, ZipException error) {
                             String message = error.getMessage();
                             AnalyticsUtils.trackEventWithPairs("YOUR_ANALYTICS_APP_ID", "DownloadStatus", String.valueOf(bean.getBookName()).concat("-书籍解压失败"));
-                            LogUtils2.info("解压缩错误：" + message);
+                            LevelLogger.info("解压缩错误：" + message);
                             // A failed unpack removes the task and its files, so the next click
                             // downloads again rather than opening a broken book.
                             DownloadTask task = OkDownload.getInstance().getTask(progress.tag);
@@ -232,13 +232,13 @@ public class BookDownloadPresenter extends ActivityPresenter<BookDownloadView> {
 
                         @Override
                         public void onFinish(ZipProgress zipProgress) {
-                            LogUtils2.info("解压缩完成");
+                            LevelLogger.info("解压缩完成");
 
                             String destAdd = AppUtils.getCommonDir(bookCode);
                             File destFile = new File(destAdd);
                             if (destFile.exists()) {
                                 long lastModified = destFile.lastModified();
-                                LogUtils2.info("修改时间的地址：" + destAdd + "记录修改时间：" + lastModified);
+                                LevelLogger.info("修改时间的地址：" + destAdd + "记录修改时间：" + lastModified);
                                 // Records the unpacked folder's modification time under its path.
                                 AppUtils.putLastModifyTime(destAdd, lastModified);
                             }

@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -83,7 +83,7 @@ public class BookListPresenter extends ActivityPresenter<DataListView<BookInfo.T
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
-                LogUtils2.info("book", data);
+                LevelLogger.info("book", data);
                 parseBooks(0, 1, data);
             }
 
@@ -115,7 +115,7 @@ public class BookListPresenter extends ActivityPresenter<DataListView<BookInfo.T
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String data = response.body();
-                LogUtils2.info("book", data);
+                LevelLogger.info("book", data);
                 parseBooks(0, 1, data);
             }
         });
@@ -130,7 +130,7 @@ public class BookListPresenter extends ActivityPresenter<DataListView<BookInfo.T
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
-                LogUtils2.info("book", data);
+                LevelLogger.info("book", data);
                 parseBooks(0, 1, data);
             }
 
@@ -162,7 +162,7 @@ public class BookListPresenter extends ActivityPresenter<DataListView<BookInfo.T
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String data = response.body();
-                LogUtils2.info("book", data);
+                LevelLogger.info("book", data);
                 parseBooks(0, 1, data);
             }
         });
@@ -331,7 +331,7 @@ public class BookListPresenter extends ActivityPresenter<DataListView<BookInfo.T
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
-                LogUtils2.info("bookorder", data);
+                LevelLogger.info("bookorder", data);
                 // requestType 1 with isNetRequest 1 stores this body under the order cache key,
                 // not the book cache.
                 parseBooks(1, 1, data);
@@ -365,7 +365,7 @@ public class BookListPresenter extends ActivityPresenter<DataListView<BookInfo.T
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String data = response.body();
-                LogUtils2.info("bookorder", data);
+                LevelLogger.info("bookorder", data);
                 parseBooks(1, 1, data);
             }
         });

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Every request here is a form POST to a path under the base URL. The version is fixed at "1" and
@@ -43,7 +43,7 @@ public class QuestionApi extends BaseApiComponent {
 
         }
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
 
         PostRequest request = OkGo.post(appendBaseUrl(homeworkSpecialItemPath))
                 .tag(secretKey)
@@ -74,7 +74,7 @@ public class QuestionApi extends BaseApiComponent {
 
         }
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
 
         PostRequest request = OkGo.post(appendBaseUrl(answerSpecialItemPath))
                 .tag(secretKey)
@@ -115,7 +115,7 @@ public class QuestionApi extends BaseApiComponent {
             params.put("workid", workId);
         }
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
 
         PostRequest request = OkGo.post(appendBaseUrl(similarQuestionPath))
                 .tag(secretKey)
@@ -165,7 +165,7 @@ public class QuestionApi extends BaseApiComponent {
         params.put("answerdata", answerData);
 
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
 
         PostRequest request = OkGo.post(appendBaseUrl(saveSimilarAnswerPath))
                 .tag(secretKey)

@@ -18,7 +18,7 @@ import com.flyco.roundview.RoundTextView;
 import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.utils.TextFormatUtils;
 import com.gardavio.eng100.base.utils.AndroidUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 
@@ -278,7 +278,7 @@ public class TopicViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                 } else if (examType == 2 || examType == 3 || examType == 6) {
-                    LogUtils2.info("selectorAnswer:" + selectorAnswer + ",rightAnswer:" + rightAnswer);
+                    LevelLogger.info("selectorAnswer:" + selectorAnswer + ",rightAnswer:" + rightAnswer);
                     if (rightAnswer.contains("A")) {
                         optionACheckBox.setText("");
                         optionACheckBox.setBackgroundResource(R.drawable.ic_correct);

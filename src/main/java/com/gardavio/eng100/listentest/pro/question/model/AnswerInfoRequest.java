@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class AnswerInfoRequest extends BaseApiComponent {
 
@@ -32,7 +32,7 @@ public class AnswerInfoRequest extends BaseApiComponent {
         params.put("devicetoken", deviceToken);
         params.put("version", "1");
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // NO_CACHE, so a failed request reaches the callback as an error and never as a stored
         // result.
         OkGo.<String>post(appendBaseUrl(answerInfoPath)).tag(tag)

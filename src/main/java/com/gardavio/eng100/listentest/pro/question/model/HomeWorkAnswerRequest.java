@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class HomeWorkAnswerRequest extends BaseApiComponent {
     private String resetAnswerPath = "/HomeWork/ResetAnswer/";
@@ -35,7 +35,7 @@ public class HomeWorkAnswerRequest extends BaseApiComponent {
         // instead.
         params.put("version", "1");
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // The tag lets callers cancel this request through OkGo by the same tag. NO_CACHE means
         // every call goes to the network.
         OkGo.<String>post(appendBaseUrl(resetAnswerPath)).tag(tag)
@@ -63,7 +63,7 @@ public class HomeWorkAnswerRequest extends BaseApiComponent {
         params.put("devicetoken", deviceToken);
         params.put("version", "1");
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(getAnswerInfoPath)).tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class SaveAnswerRequest extends BaseApiComponent {
 
@@ -37,7 +37,7 @@ public class SaveAnswerRequest extends BaseApiComponent {
         // The key here is "AnswerType". saveAnswerData sends the lower-case "answertype" to a
         // different path.
         params.put("AnswerType", answertype);
-        LogUtils2.info("答题记录数据：" + params.toString());
+        LevelLogger.info("答题记录数据：" + params.toString());
         OkGo.<String>post(appendBaseUrl(saveAnswerPath)).tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
@@ -66,7 +66,7 @@ public class SaveAnswerRequest extends BaseApiComponent {
         params.put("answertype", answertype);
         // Every upload also writes its full parameter list, data included, to a debug log file.
         AppUtils.toWriteLogLocal("saveSampleRecordParams.txt", params.toString());
-        LogUtils2.info("答题记录数据：" + params.toString());
+        LevelLogger.info("答题记录数据：" + params.toString());
         OkGo.<String>post(appendBaseUrl(saveAnswerDataPath)).tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
@@ -104,7 +104,7 @@ public class SaveAnswerRequest extends BaseApiComponent {
         params.put("version", 1);
         params.put("devicetoken", deviceToken);
         params.put("param", param);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         AppUtils.toWriteLogLocal("homeworksaveSampleRecordParams.txt", params.toString());
         // NO_CACHE: a failed upload is never answered from an earlier cached response, so a
         // success callback means this upload reached the server.

@@ -21,7 +21,7 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.SystemUtils;
@@ -116,7 +116,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                             "\"Mark\":\"" + rate + "\",\"QuestionCode\":\"" + questionCode + "\",\"UCode\":\"" +
                             userCode + "\",\"RightAnswer\":\"" + rightAnswers + "\",\"UserAnswer\":\"" +
                             userAnswers + "\",\"AnswerDate\":\"" + date + "\"}]";
-                    LogUtils2.info("提交答题记录:" + tokenJson);
+                    LevelLogger.info("提交答题记录:" + tokenJson);
                     emitter.onNext(tokenJson);
                     emitter.onComplete();
                 } catch (Exception e) {
@@ -207,7 +207,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                     // "0" filter.
                     List<RecordInfo> recordList = new LocalDbDao(AndroidUtils.getAppContext()).getUnsyncedQuestionRecords(userCode,"0");
                     if (recordList != null && recordList.size() > 0) {
-                        LogUtils2.info("有答题记录");
+                        LevelLogger.info("有答题记录");
                         StringBuilder answerJson1 = new StringBuilder();
                         StringBuilder answerJson2 = new StringBuilder();
 
@@ -280,7 +280,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
                         // emitted at all.
                         emitter.onComplete();
                     } else {
-                        LogUtils2.info("没有答题记录");
+                        LevelLogger.info("没有答题记录");
                     }
                     if (recordList != null)
                         recordList.clear();
@@ -330,13 +330,13 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
         questionModel.saveAnswer(getTitle(), uCode, recordCode, workId, json, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
                 BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // "0000" is the server's success code. Only then is the local record marked as
                 // synced.
                 if ("0000".equals(code)) {
-                    LogUtils2.info("答题记录上传成功！");
+                    LevelLogger.info("答题记录上传成功！");
                     new LocalDataUpdater(AndroidUtils.getAppContext()).markRecordSynced(uCode);
                 }
             }
@@ -373,7 +373,7 @@ public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
         questionModel.saveAnswer(getTitle(), uCode, recordCode, workId, json, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
                 BaseInfo baseInfo = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // Marks only the single record identified by recordId as synced ("1").

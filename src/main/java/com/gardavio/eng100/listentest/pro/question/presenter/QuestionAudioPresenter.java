@@ -8,7 +8,7 @@ import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.listentest.bean.QuestionAudio;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo.TableBean;
 import com.gardavio.eng100.listentest.pro.question.contract.QuestionAudioView;
@@ -105,7 +105,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
 
                     @Override
                     public void onComplete() {
-                        LogUtils2.info("onComplete");
+                        LevelLogger.info("onComplete");
                     }
                 });
     }
@@ -134,13 +134,13 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
         if (!new File(splitPath).exists()) {
             // An empty path means mergeAudio adds no separator clip before any entry.
             splitPath = "";
-            LogUtils2.info("split.mp3不存在");
+            LevelLogger.info("split.mp3不存在");
         }
         String secondsPath = questionDir.concat("Empty.mp3");
         if (!new File(secondsPath).exists()) {
             // An empty path means mergeAudio adds no blank padding at all.
             secondsPath = "";
-            LogUtils2.info("Empty.mp3不存在");
+            LevelLogger.info("Empty.mp3不存在");
         }
 
         //本单元练习介绍
@@ -151,7 +151,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                 questionAudio.setPage(0);
                 audios.add(questionAudio);
             } else {
-                LogUtils2.error(introPath + "文件找不到！");
+                LevelLogger.error(introPath + "文件找不到！");
             }
         }
 
@@ -170,7 +170,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
             }
             audios.add(sectionAudio);
         } else {
-            LogUtils2.error(sectionOneBeginPath + "文件找不到！");
+            LevelLogger.error(sectionOneBeginPath + "文件找不到！");
             sectionAudio = null;
         }
 
@@ -182,7 +182,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
             topicBeginAudio.setPage(0);
             audios.add(topicBeginAudio);
         } else {
-            LogUtils2.error(topicOneBeginPath + "文件找不到！");
+            LevelLogger.error(topicOneBeginPath + "文件找不到！");
             topicBeginAudio = null;
         }
         // Requires tableBeans and its first question list to be non-empty. Otherwise get(0) throws
@@ -221,7 +221,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                             questionAudio.setPage(5);
                             audios.add(questionAudio);
                         } else {
-                            LogUtils2.error(sectionOneEndPath + "文件找不到！");
+                            LevelLogger.error(sectionOneEndPath + "文件找不到！");
                         }
 
                         //第二部分开始音频
@@ -235,7 +235,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                             questions.get(i).getQuestionList().get(0).setSectionAudio(sectionTwoBeginPath);
                             questions.get(i).getQuestionList().get(0).setSectionText(questionAudio.getText());
                         } else {
-                            LogUtils2.error(sectionTwoBeginPath + "文件找不到！");
+                            LevelLogger.error(sectionTwoBeginPath + "文件找不到！");
                         }
                         break;
                     default:
@@ -264,7 +264,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                         }
                     }
                 } else {
-                    LogUtils2.error(topicVideoPath + "文件找不到！");
+                    LevelLogger.error(topicVideoPath + "文件找不到！");
                 }
                 String topicPath = resolvePath(topicAudio);
                 if (new File(topicPath).exists()) {
@@ -275,7 +275,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                     questionAudio.setBefore(size * 5);
                     audios.add(questionAudio);
                 } else {
-                    LogUtils2.error(topicPath + "文件找不到！");
+                    LevelLogger.error(topicPath + "文件找不到！");
                 }
                 // Category 10 closes section two, so its end audio follows this table's audio.
                 if (topicCategory == 10) {
@@ -290,7 +290,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                         questions.get(i).getQuestionList().get(0).setSectionText(questionAudio.getText());
                         audios.add(questionAudio);
                     } else {
-                        LogUtils2.error(sectionTwoEndPath + "文件找不到！");
+                        LevelLogger.error(sectionTwoEndPath + "文件找不到！");
                     }
                 }
 
@@ -307,7 +307,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                         questionAudio.setAfter(5);
                         audios.add(questionAudio);
                     } else {
-                        LogUtils2.error(topicPath + "文件找不到！");
+                        LevelLogger.error(topicPath + "文件找不到！");
                     }
                 } else {
                     String topicPath = resolvePath(topicAudio);
@@ -318,7 +318,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                         questionAudio.setAfter(5);
                         audios.add(questionAudio);
                     } else {
-                        LogUtils2.error(topicPath + "文件找不到！");
+                        LevelLogger.error(topicPath + "文件找不到！");
                     }
                 }
 
@@ -383,7 +383,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
             }
         }
         if (!TextUtils.isEmpty(audio.getText())) {
-            LogUtils2.info(audio.getText());
+            LevelLogger.info(audio.getText());
         }
         // afterTime is what mergeAudio turns into blank clips. The before and after fields set by
         // callers are separate values.
@@ -422,7 +422,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
             reader.close();
             read.close();
         } else {
-            LogUtils2.error(path + "文件不存在");
+            LevelLogger.error(path + "文件不存在");
         }
         return content.toString();
     }
@@ -444,22 +444,22 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
                 int section = audio.getSection();
                 if (!TextUtils.isEmpty(split)) {
                     files.add(new FileInputStream(split));
-                    LogUtils2.info("Question", "split:" + split);
+                    LevelLogger.info("Question", "split:" + split);
                 }
                 //section为2时音频重复一遍
                 if (section == 2) {
                     files.add(new FileInputStream(attr));
-                    LogUtils2.info("Question", "audio:" + attr);
+                    LevelLogger.info("Question", "audio:" + attr);
                 }
                 files.add(new FileInputStream(attr));
-                LogUtils2.info("Question", "audio:" + attr);
+                LevelLogger.info("Question", "audio:" + attr);
                 //每5秒追加一段空白音频
                 if (!TextUtils.isEmpty(secondsPath) && after >= 5) {
                     // Rounds down. An afterTime of 15 adds 3 blanks, 12 adds 2, and anything below
                     // 5 adds none.
                     for (int i = 5; i <= after; i += 5) {
                         files.add(new FileInputStream(secondsPath));
-                        LogUtils2.info("Question", "seconds5Path:" + secondsPath + ",-----i" + i + "，afterTime：" + after);
+                        LevelLogger.info("Question", "seconds5Path:" + secondsPath + ",-----i" + i + "，afterTime：" + after);
                     }
                 }
             }
@@ -467,7 +467,7 @@ public class QuestionAudioPresenter extends ActivityPresenter<QuestionAudioView>
             // writeStream, so nothing is written.
             SequenceInputStream inputStream = new SequenceInputStream(files.elements());
             writeStream(inputStream, toPath);
-            LogUtils2.info("Question", "toPath:" + toPath);
+            LevelLogger.info("Question", "toPath:" + toPath);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.rx.EmitterAction;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -139,7 +139,7 @@ public class QuestionPresenter extends ActivityPresenter<QuestionInfoView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils2.info(result);
+                LevelLogger.info(result);
                 parseQuestion(paperCode, userCode, bookCode, topicCode, unitCode, sampleCode, departCode, result);
             }
 

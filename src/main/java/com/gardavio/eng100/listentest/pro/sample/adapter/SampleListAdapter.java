@@ -38,7 +38,7 @@ import com.gardavio.eng100.base.ui.event.PositionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.DateTimeHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.NumberFormatUtils;
 import com.gardavio.eng100.base.utils.glide.GlideApp;
@@ -852,7 +852,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
                     public void bindRecord(AnswerRecord2 record) {
                         super.onNext(record);
                         if (record != null && holder.currentSample == sample) {
-                            LogUtils2.error("Question", "Postion:" + holder.getAdapterPosition()
+                            LevelLogger.error("Question", "Postion:" + holder.getAdapterPosition()
                                     + "," + sample.getTitleText() + "," + record.toString());
                             String answerType = record.getAnswerType();//answerType 1：练习 2：考试
                             String version = sample.getVersion();

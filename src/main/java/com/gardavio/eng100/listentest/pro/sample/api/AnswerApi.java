@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Answer and statistics requests. The read endpoints use REQUEST_FAILED_READ_CACHE, so a network
@@ -29,7 +29,7 @@ public class AnswerApi extends BaseApiComponent {
         // Version "3" is sent here, while QuestionPaperApi sends "2" to a different path.
         params.put("version", "3");
         params.put("param", encryptedParam);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(questionDataUrl))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -45,7 +45,7 @@ public class AnswerApi extends BaseApiComponent {
         params.put("booktype", bookType);
         params.put("devicetoken", deviceToken);
         params.put("param", encryptedParam);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(realQuestionUrl))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -68,7 +68,7 @@ public class AnswerApi extends BaseApiComponent {
         // This key is "AnswerType" with capitals, unlike the lower-case keys used elsewhere.
         params.put("AnswerType", type);
         params.put("param", encryptedParam);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         OkGo.<String>post(appendBaseUrl(statDataUrl))
             .tag(tag)
             .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -105,7 +105,7 @@ public class AnswerApi extends BaseApiComponent {
         params.put("questioncode", questionCode);
         params.put("devicetoken", deviceToken);
         params.put("param", encryptedParam);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // No retry and no cache, so each call goes to the server exactly once.
         OkGo.<String>post(appendBaseUrl(answerDataUrl))
             .tag(tag)

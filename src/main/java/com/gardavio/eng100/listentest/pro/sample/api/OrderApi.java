@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Order requests. All amounts are passed through as strings, with no formatting or checks here.
@@ -33,7 +33,7 @@ public class OrderApi extends BaseApiComponent {
         params.put("paycate", payCate);
         params.put("devicetoken", deviceToken);
         params.put("param", encryptedParam);
-        LogUtils2.info("订单发送请求参数：", params.toString());
+        LevelLogger.info("订单发送请求参数：", params.toString());
         // NO_CACHE means a saved order is never answered from a stored response.
         OkGo.<String>post(appendBaseUrl(saveOrderUrl))
             .tag(tag)
@@ -53,7 +53,7 @@ public class OrderApi extends BaseApiComponent {
         params.put("bookcode", bookCode);
         params.put("devicetoken", deviceToken);
         params.put("param", encryptedParam);
-        LogUtils2.info("PayInfo参数：", params.toString());
+        LevelLogger.info("PayInfo参数：", params.toString());
         OkGo.<String>post(appendBaseUrl(payPriceUrl))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)

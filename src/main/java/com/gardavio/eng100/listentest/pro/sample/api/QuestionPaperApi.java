@@ -9,7 +9,7 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 /**
  * Question paper requests, built on the base URL from appendBaseUrl.
@@ -36,7 +36,7 @@ public class QuestionPaperApi extends BaseApiComponent {
         params.put("devicetoken", deviceToken);
         params.put("version", "2");
         params.put("param", encryptedParam);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // The request is tagged by paper code, so pending requests for one paper can be cancelled
         // together. retryCount(0) reports a failure at once, with no retry.
         OkGo.<String>post(appendBaseUrl(questionDataUrl))
@@ -56,7 +56,7 @@ public class QuestionPaperApi extends BaseApiComponent {
         params.put("devicetoken", deviceToken);
         params.put("version", "1");
         params.put("param", encryptedParam);
-        LogUtils2.info(params.toString());
+        LevelLogger.info(params.toString());
         // Unlike getQuestionData, this keeps OkGo's default retry count.
         OkGo.<String>post(appendBaseUrl(resetAnswerUrl))
             .tag(tag)

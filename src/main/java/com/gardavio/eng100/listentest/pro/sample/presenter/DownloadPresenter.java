@@ -24,7 +24,7 @@ import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.ToastUtils;
 import com.gardavio.eng100.base.utils.zip.UnzipThread;
 import com.gardavio.eng100.base.utils.zip.ZipException;
@@ -174,7 +174,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                     @Override
                     public void onProgress(Progress progress) {
                         if (getView() != null) {
-                            LogUtils2.info("下载中。。。" + progress.fraction);
+                            LevelLogger.info("下载中。。。" + progress.fraction);
                             // The first progress callback clears the loading flag that
                             // loadQuestions set.
                             if (table.isLoading()) {
@@ -218,7 +218,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
                                     new ZipProgressListener() {
                                         @Override
                                         public void onStart(ZipProgress zipProgress) {
-                                            LogUtils2.info("解压缩开始");
+                                            LevelLogger.info("解压缩开始");
                                             // extra2 holds the list position saved by
                                             // startDownload; every zip callback copies it into
                                             // errorCode. The cast requires an Integer there.
@@ -257,7 +257,7 @@ public class DownloadPresenter extends ActivityPresenter<DownloadView> {
 
                                         @Override
                                         public void onFinish(ZipProgress zipProgress) {
-                                            LogUtils2.info("解压缩完成");
+                                            LevelLogger.info("解压缩完成");
                                             AppUtils.getQDir(subjectCode, qCode);
 
                                             zipProgress.errorCode = (Integer) progress.extra2;

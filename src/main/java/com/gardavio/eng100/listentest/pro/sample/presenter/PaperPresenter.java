@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -85,7 +85,7 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                LogUtils2.info("真题", json);
+                LevelLogger.info("真题", json);
                 // The empty type means loadFromCache stores this response under the per-subject
                 // key.
                 parseSampleResponse(1,"", bookCode, json);
@@ -140,7 +140,7 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                LogUtils2.info("真题", json);
+                LevelLogger.info("真题", json);
                 parseSampleResponse(1, type, bookCode, json);
             }
 
@@ -194,7 +194,7 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                LogUtils2.info("模拟试题：", json);
+                LevelLogger.info("模拟试题：", json);
 
                 parseSampleResponse(1,methodType,bookCode,json);
             }
@@ -234,7 +234,7 @@ public class PaperPresenter extends ActivityPresenter<SampleView> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String json = response.body();
-                LogUtils2.info("模拟试题：", json);
+                LevelLogger.info("模拟试题：", json);
 
                 parseSampleResponse(1,methodType,bookCode,json);
             }

@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.mvp.view.PayView;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.pay.alipay.AliPayHelper;
 import com.gardavio.eng100.listentest.pro.sample.api.OrderApi;
@@ -69,7 +69,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
         repository.getPayInfo(getTitle(), productCode, orderNo, payType, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
                 BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
@@ -117,7 +117,7 @@ public class PayPresenter extends ActivityPresenter<PayView> {
         repository.saveOrder(getTitle(), server, token, name, phone, productCode, productName, productDesc, payType, orderNo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                LogUtils2.info(response.body());
+                LevelLogger.info(response.body());
                 BaseInfo info = JsonHelper.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 // payType decides how "0000" data is used. "1" is parsed as Alipay info, "2" as

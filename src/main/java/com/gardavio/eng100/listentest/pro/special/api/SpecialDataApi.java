@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.gardavio.eng100.base.ui.BaseApiComponent;
 import com.gardavio.eng100.base.utils.DesCryptoUtils;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 
 public class SpecialDataApi extends BaseApiComponent {
 	private String bookDataPath = "/Book/GetData/";
@@ -29,7 +29,7 @@ public class SpecialDataApi extends BaseApiComponent {
 		httpParams.put("bookcate", bookCate);
 		httpParams.put("devicetoken", devicetoken);
 		httpParams.put("param", param);
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 		OkGo.<String>post(appendBaseUrl(bookDataPath))
 				.tag(tag)
 				.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -53,7 +53,7 @@ public class SpecialDataApi extends BaseApiComponent {
 		httpParams.put("devicetoken", devicetoken);
 		httpParams.put("param", param);
 		httpParams.put("bookcode", bookcode);
-		LogUtils2.info(httpParams.toString());
+		LevelLogger.info(httpParams.toString());
 		OkGo.<String>post(appendBaseUrl(specialQuestionDataPath))
 				.tag(tag)
 				.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.listentest.bean.SpecialBookInfo;
@@ -73,7 +73,7 @@ public class SpecialBookPresenter extends ActivityPresenter<SpecialBookCallback>
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils2.info("专项训练书籍", result);
+                LevelLogger.info("专项训练书籍", result);
                 // isSaved 1 makes parseBooks store this body under this list's cache key, but only
                 // after it parses with an accepted code.
                 parseBooks(1, result);

@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
-import com.gardavio.eng100.base.utils.LogUtils2;
+import com.gardavio.eng100.base.utils.LevelLogger;
 import com.gardavio.eng100.base.utils.NetworkUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.rx.ProgressObserver;
@@ -55,7 +55,7 @@ public class SpecialItemPresenter extends ActivityPresenter<SpecialItemCallback>
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils2.info("专项训练书籍中的试题列表", result);
+                LevelLogger.info("专项训练书籍中的试题列表", result);
                 // Here code is the method parameter, used as the cache key suffix; the int code in
                 // onError is only the HTTP status.
                 parseItems(1, code, result);

@@ -6,7 +6,7 @@ import android.util.Log;
  * 日志工具类
  *
  */
-public class LogUtils2 {
+public class LevelLogger {
     public static final int LEVEL_NONE = 0;
     public static final int LEVEL_VERBOSE = 1;
     public static final int LEVEL_DEBUG = 2;

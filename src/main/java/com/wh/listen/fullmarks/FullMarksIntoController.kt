@@ -44,7 +44,7 @@ import com.wh.listen.fullmarks.data2.PartInfo
 import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
+import com.wh.listen.fullmarks.presenter.CoursePartPresenter
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
 import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +74,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     private var clRight: ConstraintLayout? = null
     private var vLine: View? = null
 
-    private var presenter: FullMarksPresenter2? = null
+    private var presenter: CoursePartPresenter? = null
     private var samplePresenter: PayPresenter? = null
 
     private var viewModel: FullMarksViewModel? = null
@@ -83,7 +83,7 @@ class FullMarksIntoController : BaseController(), PayView, CoursePartView {
     override fun getLayoutId(): Int = R.layout.controller_full_marks_into
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(activity)
+        presenter = CoursePartPresenter(activity)
         attachPresenter(presenter, this)
 
         samplePresenter = PayPresenter(activity)

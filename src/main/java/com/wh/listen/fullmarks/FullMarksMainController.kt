@@ -22,7 +22,7 @@ import com.wh.listen.fullmarks.data2.PartInfo
 import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
+import com.wh.listen.fullmarks.presenter.CoursePartPresenter
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
 import com.wh.tlbfb.qv.ui.base.BaseController
 import org.greenrobot.eventbus.Subscribe
@@ -40,7 +40,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
     private var toolbarBackImage: AppCompatImageView? = null
     private var toolbarRight: ConstraintLayout? = null
     private var toolbarLine: View? = null
-    private var presenter: FullMarksPresenter2? = null
+    private var presenter: CoursePartPresenter? = null
     private var viewModel: FullMarksViewModel? = null;
 
     @JvmField
@@ -189,7 +189,7 @@ class FullMarksMainController : BaseController(), CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(activity)
+        presenter = CoursePartPresenter(activity)
         presenter?.setTitle(this.javaClass.name)
         attachView(presenter, this)
     }

@@ -23,7 +23,7 @@ import com.gardavio.eng100.listentest.bean.RefreshCommonEventBus
 import com.wh.listen.fullmarks.data.AnswerDao
 import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.SpecialData
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter3
+import com.wh.listen.fullmarks.presenter.FullMarksResultPresenter
 import com.wh.listen.fullmarks.presenter.QuestionPresenter
 import com.wh.quiz.question.presenter.AnswerPresenter
 import com.wh.tlbfb.qv.common.onClick
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode
 class FullMarksResultController : BaseController(), CommonDataView,
     ExecuteOrderView<QuestionPagerModel>, ResultView {
 
-    private var resultPresenter: FullMarksPresenter3? = null
+    private var resultPresenter: FullMarksResultPresenter? = null
     private var submitPresenter: QuestionPresenter? = null
     private var questionPresenter: AnswerPresenter? = null
     private var resultViewModel: QuestionResultViewModel? = null
@@ -164,7 +164,7 @@ class FullMarksResultController : BaseController(), CommonDataView,
     }
 
     override fun initPresenter() {
-        resultPresenter = FullMarksPresenter3(this)
+        resultPresenter = FullMarksResultPresenter(this)
         resultPresenter?.setTitle(this.localClassName)
         submitPresenter = QuestionPresenter(this)
         questionPresenter = AnswerPresenter(this)

@@ -37,8 +37,8 @@ import com.gardavio.eng100.base.view.NoScrollViewPager
 import com.wh.listen.fullmarks.download.PagerListView
 import com.wh.listen.fullmarks.download.ErrorDataView
 import com.wh.listen.fullmarks.download.QuestionPagerView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter4
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter5
+import com.wh.listen.fullmarks.presenter.ErrorDataPresenter
+import com.wh.listen.fullmarks.presenter.FullMarksQuestionPagerPresenter
 import com.wh.listen.fullmarks.presenter.FullMarksWrongQuestionPresenter
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
@@ -81,7 +81,7 @@ class FullMarksWrongQuestionAnswerController
     private var pagers: List<BasePager>? = null
     private var pagerAdapter: QuestionPagerAdapter? = null
 
-    private var audioPresenter: FullMarksPresenter5? = null
+    private var audioPresenter: FullMarksQuestionPagerPresenter? = null
 
     /**
      * 题目数据ViewModel
@@ -100,7 +100,7 @@ class FullMarksWrongQuestionAnswerController
     /**
      * 提交答案
      */
-    private var submitPresenter: FullMarksPresenter4? = null
+    private var submitPresenter: ErrorDataPresenter? = null
 
     // The start of the current touch, compared on UP to tell a tap from a drag.
     private var touchDownX = 0f
@@ -314,13 +314,13 @@ class FullMarksWrongQuestionAnswerController
     }
 
     override fun initPresenter() {
-        audioPresenter = FullMarksPresenter5(activity)
+        audioPresenter = FullMarksQuestionPagerPresenter(activity)
         audioPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.audioPresenter, this)
         this.questionPresenter = FullMarksWrongQuestionPresenter(this.context)
         this.questionPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.questionPresenter, this)
-        this.submitPresenter = FullMarksPresenter4(this.context)
+        this.submitPresenter = ErrorDataPresenter(this.context)
         this.submitPresenter?.setTitle(this.javaClass.name)
         this.addPresenter(this.submitPresenter, this)
     }

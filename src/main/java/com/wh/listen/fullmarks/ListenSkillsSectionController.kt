@@ -33,7 +33,7 @@ import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.QuestionType
 import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
+import com.wh.listen.fullmarks.presenter.CoursePartPresenter
 import com.wh.listen.fullmarks.viewmodel.FullMarksViewModel
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
@@ -59,7 +59,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     @JvmField
     var questionTypeList: ArrayList<QuestionType>? = null
 
-    private var presenter: FullMarksPresenter2? = null
+    private var presenter: CoursePartPresenter? = null
     private var payPresenter : PayPresenter?=null
     private var viewModel: FullMarksViewModel? = null
 
@@ -276,7 +276,7 @@ class ListenSkillsSectionController: BaseController(), PayView, CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(activity)
+        presenter = CoursePartPresenter(activity)
         presenter?.setTitle(localClassName)
         attachPresenter(presenter, this)
 

@@ -13,7 +13,7 @@ import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.QuestionType
 import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
+import com.wh.listen.fullmarks.presenter.CoursePartPresenter
 import com.wh.listen.fullmarks.R
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.common.singleClick
@@ -58,7 +58,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     var isPay: String?=""
     var position: Int=0
     var count: Int = 0
-    var presenter: FullMarksPresenter2?= null
+    var presenter: CoursePartPresenter?= null
     override fun loadData() {
         presenter?.loadSpecialList(userId, userToken, partID, partSign, bookCode, questionTypeList, levelList)
     }
@@ -86,7 +86,7 @@ class QuestionBreakThroughController : BaseController(),CoursePartView {
     }
 
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(activity)
+        presenter = CoursePartPresenter(activity)
         presenter?.setTitle(javaClass.name)
         attachPresenter(presenter, this)
     }

@@ -17,7 +17,7 @@ import com.gardavio.eng100.base.view.NetWorkLayout
 import com.gardavio.eng100.base.view.NoLinearLayoutManager
 import com.wh.listen.fullmarks.adapter.QuestionReviewAdapter
 import com.wh.listen.fullmarks.download.QuestionPagerView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter5
+import com.wh.listen.fullmarks.presenter.FullMarksQuestionPagerPresenter
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.data.QuestionPagerModel
 import com.wh.tlbfb.qv.data.QuestionViewEntry
@@ -157,13 +157,13 @@ class QuestionReviewController :
         return R.layout.controller_wrong_question_review
     }
 
-    private var presenter: FullMarksPresenter5? = null
+    private var presenter: FullMarksQuestionPagerPresenter? = null
 
     /**
      * Runs before loading, so the presenter exists when loadData calls it.
      */
     override fun initPresenter() {
-        presenter = FullMarksPresenter5(activity)
+        presenter = FullMarksQuestionPagerPresenter(activity)
         presenter?.setTitle(this::class.java.name)
         attachPresenter(presenter, this)
     }

@@ -18,7 +18,7 @@ import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.QuestionType
 import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
+import com.wh.listen.fullmarks.presenter.CoursePartPresenter
 import com.wh.listen.fullmarks.viewmodel.FullMarksSectionViewModel
 import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.ui.base.BaseController
@@ -26,7 +26,7 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 @Route(path = "/fullmarks/specialsection")
 class SpecialSectionController : BaseController(), CoursePartView {
 
-    var presenter: FullMarksPresenter2? = null
+    var presenter: CoursePartPresenter? = null
 
     var tabPosition=0
     var pagePosition=0
@@ -112,7 +112,7 @@ class SpecialSectionController : BaseController(), CoursePartView {
      * this view.
      */
     override fun initPresenter() {
-        presenter = FullMarksPresenter2(activity)
+        presenter = CoursePartPresenter(activity)
         presenter?.setTitle(javaClass.name)
         attachView(presenter, this)
     }

@@ -32,7 +32,7 @@ import com.wh.listen.fullmarks.data2.PartInfo
 import com.wh.listen.fullmarks.data2.QuestionData
 import com.wh.listen.fullmarks.data2.SpecialData
 import com.wh.listen.fullmarks.download.CoursePartView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter2
+import com.wh.listen.fullmarks.presenter.CoursePartPresenter
 import com.wh.listen.fullmarks.viewmodel.FullMarksSectionViewModel
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SpecialSectionPager : BasePager(), PayView, CoursePartView {
-    private var presenter: FullMarksPresenter2? = null
+    private var presenter: CoursePartPresenter? = null
     private var payPresenter: PayPresenter? = null
 
     private var viewModel: FullMarksSectionViewModel? = null
@@ -85,7 +85,7 @@ class SpecialSectionPager : BasePager(), PayView, CoursePartView {
     override fun initPresenter() {
         // The controller must be a non-null AppCompatActivity. Both presenters are bound to this
         // pager as their view.
-        presenter = FullMarksPresenter2(getController()!! as AppCompatActivity)
+        presenter = CoursePartPresenter(getController()!! as AppCompatActivity)
         presenter?.title = javaClass.name
         bindPresenter(presenter, this)
 

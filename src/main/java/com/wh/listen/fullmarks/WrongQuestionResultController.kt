@@ -22,9 +22,9 @@ import com.gardavio.eng100.base.utils.ToastUtils
 import com.wh.listen.fullmarks.download.QuestionPagerView
 import com.wh.listen.fullmarks.download.ErrorDataView
 import com.wh.listen.fullmarks.download.ResultChartView
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter5
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter6
-import com.wh.listen.fullmarks.presenter.FullMarksPresenter4
+import com.wh.listen.fullmarks.presenter.FullMarksQuestionPagerPresenter
+import com.wh.listen.fullmarks.presenter.ResultChartPresenter
+import com.wh.listen.fullmarks.presenter.ErrorDataPresenter
 import com.wh.listen.fullmarks.viewmodel.WrongQuestionViewModel
 import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
@@ -132,15 +132,15 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     @JvmField
     var workType: String = ""
 
-    private var resultPresenter: FullMarksPresenter5? = null
+    private var resultPresenter: FullMarksQuestionPagerPresenter? = null
 
     private var resultViewModel: QuestionResultViewModel? = null
 
     private var wrongQuestionViewModel: WrongQuestionViewModel? = null
 
-    private var submitPresenter: FullMarksPresenter6? = null
+    private var submitPresenter: ResultChartPresenter? = null
 
-    private var wrongQuestionPresenter: FullMarksPresenter4? = null
+    private var wrongQuestionPresenter: ErrorDataPresenter? = null
 
     private var nestedScrollView: NestedScrollView? = null
 
@@ -280,15 +280,15 @@ class WrongQuestionResultController : BaseController(), ErrorDataView, ResultCha
     }
 
     override fun initPresenter() {
-        resultPresenter = FullMarksPresenter5(context)
+        resultPresenter = FullMarksQuestionPagerPresenter(context)
         resultPresenter?.title = javaClass.name
         addPresenter(resultPresenter, this)
 
-        submitPresenter = FullMarksPresenter6(context)
+        submitPresenter = ResultChartPresenter(context)
         submitPresenter?.title = javaClass.name
         addPresenter(submitPresenter, this)
 
-        wrongQuestionPresenter = FullMarksPresenter4(activity)
+        wrongQuestionPresenter = ErrorDataPresenter(activity)
         wrongQuestionPresenter?.title = javaClass.name
         addPresenter(wrongQuestionPresenter, this)
     }

@@ -27,7 +27,7 @@ import com.wh.listen.fullmarks.download.CoursePartView
  * its parts, a part's specials or questions, and reads the last cell answered per part from the FullMarksKeys cache that
  * QuestionPresenter.saveCacheRecord writes. Lists arrive as DataArr, the course as Data; any other code shows Msg.
  */
-class FullMarksPresenter2(context: AppCompatActivity) : ActivityPresenter<CoursePartView>(context) {
+class CoursePartPresenter(context: AppCompatActivity) : ActivityPresenter<CoursePartView>(context) {
 
     private val model = CourseWorkApi()
 

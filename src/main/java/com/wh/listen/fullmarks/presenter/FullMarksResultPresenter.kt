@@ -34,7 +34,7 @@ import io.reactivex.ObservableEmitter
  * Presenter for the result screen. Each method hands its work to AsyncRunner and reports back
  * through ResultView with data or a toast.
  */
-class FullMarksPresenter3(context: AppCompatActivity) : ActivityPresenter<ResultView>(context) {
+class FullMarksResultPresenter(context: AppCompatActivity) : ActivityPresenter<ResultView>(context) {
 
     var model: CourseWorkApi? = CourseWorkApi()
 

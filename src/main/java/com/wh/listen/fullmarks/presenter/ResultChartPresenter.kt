@@ -20,7 +20,7 @@ import com.wh.tlbfb.qv.util.toObserableWithEmitter
 import com.wh.tlbfb.question.util.NumberFormatter
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 
-class FullMarksPresenter6(context: AppCompatActivity) : ActivityPresenter<ResultChartView>(context) {
+class ResultChartPresenter(context: AppCompatActivity) : ActivityPresenter<ResultChartView>(context) {
 
     fun loadResultData(resultData: String?) {
         toObserable({

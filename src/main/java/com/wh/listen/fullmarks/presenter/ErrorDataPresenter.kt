@@ -29,7 +29,7 @@ import com.wh.tlbfb.qv.util.appContext
 /**
  * 错题答题数据的统计、提交与本地保存
  */
-class FullMarksPresenter4(context: AppCompatActivity) : ActivityPresenter<ErrorDataView>(context) {
+class ErrorDataPresenter(context: AppCompatActivity) : ActivityPresenter<ErrorDataView>(context) {
     private var model: ErrorWorkApi? = ErrorWorkApi()
 
     /**

@@ -25,7 +25,7 @@ import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.view.QuestionPagerJsonParser
 import com.wh.tlbfb.qv.view.QuestionViewBuilder
 
-class FullMarksPresenter5(context: AppCompatActivity) : ActivityPresenter<QuestionPagerView>(context) {
+class FullMarksQuestionPagerPresenter(context: AppCompatActivity) : ActivityPresenter<QuestionPagerView>(context) {
 
     private var model: ErrorWorkApi? = ErrorWorkApi()
 

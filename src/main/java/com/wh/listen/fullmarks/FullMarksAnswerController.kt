@@ -54,10 +54,10 @@ import com.wh.tlbfb.qv.question.OriginalPager
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.quiz.question.presenter.AudioPresenter2
+import com.wh.quiz.question.presenter.AudioMergePresenter
 import com.wh.quiz.question.presenter.AudioPresenter
 import com.wh.quiz.question.presenter.QuestionPagerPresenter
-import com.wh.quiz.question.presenter.QuestionPresenter3
+import com.wh.quiz.question.presenter.PagerListPresenter
 import com.wh.quiz.question.presenter.SubmitQuestionResultPresenter
 import com.wh.tlbfb.qv.question.view.AudioView
 import com.wh.tlbfb.qv.question.view.CommonDataView
@@ -199,14 +199,14 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
     /**
      * 获取试卷页面
      */
-    private var pagerPresenter: QuestionPresenter3? = null
+    private var pagerPresenter: PagerListPresenter? = null
 
     /**
      * 拼接音频
      */
     private var audioPresenter: AudioPresenter? = null
 
-    private var audioPathPresenter: AudioPresenter2? = null
+    private var audioPathPresenter: AudioMergePresenter? = null
 
     /**
      * 获取回顾数据
@@ -642,10 +642,10 @@ class FullMarksAnswerController : BaseController(), FullMarksListView, OnQuestio
 
         statePresenter = SubmitQuestionResultPresenter(activity)
         answerDataPresenter = com.wh.quiz.question.presenter.QuestionPresenter(activity)
-        pagerPresenter = QuestionPresenter3(activity)
+        pagerPresenter = PagerListPresenter(activity)
         commonPresenter = QuestionPagerPresenter(activity)
         audioPresenter = AudioPresenter(activity)
-        audioPathPresenter = AudioPresenter2(activity)
+        audioPathPresenter = AudioMergePresenter(activity)
         answerPresenter = AnswerPresenter(activity)
         submitPresenter = FullMarksPresenter(this)
         submitPresenter?.setTag(javaClass.name)

@@ -55,11 +55,11 @@ import com.wh.tlbfb.qv.question.QuestionLastPager
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.quiz.question.presenter.AnswerPresenter
 import com.wh.quiz.question.presenter.AudioPresenter
-import com.wh.quiz.question.presenter.AudioPresenter2
+import com.wh.quiz.question.presenter.AudioMergePresenter
 import com.wh.quiz.question.presenter.QuestionPagerPresenter
 import com.wh.quiz.question.presenter.QuestionPresenter
-import com.wh.quiz.question.presenter.QuestionPresenter2
-import com.wh.quiz.question.presenter.QuestionPresenter3
+import com.wh.quiz.question.presenter.QuestionPaperPresenter
+import com.wh.quiz.question.presenter.PagerListPresenter
 import com.wh.quiz.question.presenter.SubmitQuestionResultPresenter
 import com.wh.tlbfb.qv.question.view.AudioView
 import com.wh.tlbfb.qv.question.view.CommonDataView
@@ -149,12 +149,12 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     private var pagersLoaded = false
     private var jumpToLast = false
 
-    private var dataPresenter: QuestionPresenter2? = null
+    private var dataPresenter: QuestionPaperPresenter? = null
     private var listPresenter: SubmitQuestionResultPresenter? = null
     private var audioPresenter: QuestionPresenter? = null
-    private var answerPresenter: QuestionPresenter3? = null
+    private var answerPresenter: PagerListPresenter? = null
     private var batchPresenter: AudioPresenter? = null
-    private var textPresenter: AudioPresenter2? = null
+    private var textPresenter: AudioMergePresenter? = null
     private var scorePresenter: AnswerPresenter? = null
     private var cardPresenter: QuestionPagerPresenter? = null
     private var speakPresenter: SpeakTestPresenter? = null
@@ -460,14 +460,14 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
     }
 
     override fun initPresenter() {
-        dataPresenter = QuestionPresenter2(activity)
+        dataPresenter = QuestionPaperPresenter(activity)
         dataPresenter?.setTitle(javaClass.name)
         listPresenter = SubmitQuestionResultPresenter(activity)
         audioPresenter = QuestionPresenter(activity)
-        answerPresenter = QuestionPresenter3(activity)
+        answerPresenter = PagerListPresenter(activity)
         cardPresenter = QuestionPagerPresenter(activity)
         batchPresenter = AudioPresenter(activity)
-        textPresenter = AudioPresenter2(activity)
+        textPresenter = AudioMergePresenter(activity)
         scorePresenter = AnswerPresenter(activity)
         speakPresenter = SpeakTestPresenter(this)
         speakPresenter?.setTitle(javaClass.name)

@@ -23,7 +23,7 @@ import com.gardavio.eng100.listentest.bean.RefreshSampleEventBus
 import com.wh.listen.speak.test.dao.RecordDao
 import com.wh.listen.speak.test.presenter.AnswerSheetPresenter
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.quiz.question.presenter.QuestionPresenter2
+import com.wh.quiz.question.presenter.QuestionPaperPresenter
 import com.wh.tlbfb.qv.util.AnswerChecker
 import com.wh.tlbfb.qv.common.singleClick
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
@@ -79,7 +79,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
     var showType:Int=0
 
     private var listenSpeakPresenter:AnswerSheetPresenter?=null
-    private var questionPresenter: QuestionPresenter2?=null
+    private var questionPresenter: QuestionPaperPresenter?=null
     private var practicePresenter:AnswerPresenter?=null
 
     private var resultViewModel: QuestionResultViewModel?=null
@@ -263,7 +263,7 @@ class ListenSpeakResultController : BaseController(), CommonDataView,
 
     override fun initPresenter() {
         listenSpeakPresenter= AnswerSheetPresenter(this)
-        questionPresenter= QuestionPresenter2(this)
+        questionPresenter= QuestionPaperPresenter(this)
         practicePresenter= AnswerPresenter(this)
         attachPresenter(listenSpeakPresenter!!,this)
         attachPresenter(questionPresenter!!,this)

@@ -40,7 +40,7 @@ import com.wh.tlbfb.qv.question.adapter.AudioTextAdapter
 import com.wh.tlbfb.qv.question.adapter.AudioTitleAdapter
 import com.wh.quiz.question.presenter.AudioGroupPresenter
 import com.wh.quiz.question.presenter.AudioPresenter
-import com.wh.quiz.question.presenter.AudioPresenter2
+import com.wh.quiz.question.presenter.AudioMergePresenter
 import com.wh.tlbfb.qv.question.view.AudioGroupView
 import com.wh.tlbfb.qv.question.view.AudioView
 import com.wh.tlbfb.qv.question.view.ProgressView
@@ -74,7 +74,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
     var progressTicker:ProgressTicker? = null
 
     private var audioPresenter: AudioPresenter? =null
-    private var dataPresenter:AudioPresenter2? =null
+    private var dataPresenter:AudioMergePresenter? =null
     private var drawerPresenter:AudioGroupPresenter? = null
 
     var toolbarBack:ConstraintLayout? = null
@@ -107,7 +107,7 @@ class QuestionAudioPlayerController : BaseController(), AudioView, AudioGroupVie
 
     override fun initPresenter() {
         audioPresenter =AudioPresenter(activity)
-        dataPresenter = AudioPresenter2(activity)
+        dataPresenter = AudioMergePresenter(activity)
         drawerPresenter = AudioGroupPresenter(activity)
 
         audioPresenter?.let { bindPresenter(it, this) }

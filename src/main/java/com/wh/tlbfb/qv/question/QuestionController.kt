@@ -48,11 +48,11 @@ import com.wh.tlbfb.qv.callback.OnQuestionCallbackListener
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.quiz.question.presenter.AnswerPresenter
 import com.wh.quiz.question.presenter.AudioPresenter
-import com.wh.quiz.question.presenter.AudioPresenter2
+import com.wh.quiz.question.presenter.AudioMergePresenter
 import com.wh.quiz.question.presenter.QuestionPagerPresenter
 import com.wh.quiz.question.presenter.QuestionPresenter
-import com.wh.quiz.question.presenter.QuestionPresenter2
-import com.wh.quiz.question.presenter.QuestionPresenter3
+import com.wh.quiz.question.presenter.QuestionPaperPresenter
+import com.wh.quiz.question.presenter.PagerListPresenter
 import com.wh.quiz.question.presenter.SubmitQuestionResultPresenter
 import com.wh.tlbfb.qv.question.view.AudioView
 import com.wh.tlbfb.qv.question.view.CommonDataView
@@ -137,12 +137,12 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
 
     var titleView: TextView? = null
     var backButtonLayout: ConstraintLayout? = null
-    private var pagerPresenter: QuestionPresenter2? = null
+    private var pagerPresenter: QuestionPaperPresenter? = null
     private var answerRecordPresenter: SubmitQuestionResultPresenter? = null
     private var submitPresenter: QuestionPresenter? = null
-    private var questionPagerPresenter: QuestionPresenter3? = null
+    private var questionPagerPresenter: PagerListPresenter? = null
     private var notePresenter: AudioPresenter? = null
-    private var audioTitlePresenter: AudioPresenter2? = null
+    private var audioTitlePresenter: AudioMergePresenter? = null
     private var reviewPresenter: AnswerPresenter? = null
     private var commonQuestionPresenter: QuestionPagerPresenter? = null
     private var viewModel: QuestionDataViewModel? = null
@@ -215,13 +215,13 @@ class QuestionController : BaseController(), OnQuestionCallbackListener, Questio
     }
 
     override fun initPresenter() {
-        pagerPresenter = QuestionPresenter2(activity)
+        pagerPresenter = QuestionPaperPresenter(activity)
         answerRecordPresenter = SubmitQuestionResultPresenter(activity)
         submitPresenter = QuestionPresenter(activity)
-        questionPagerPresenter = QuestionPresenter3(activity)
+        questionPagerPresenter = PagerListPresenter(activity)
         commonQuestionPresenter = QuestionPagerPresenter(activity)
         notePresenter = AudioPresenter(activity)
-        audioTitlePresenter = AudioPresenter2(activity)
+        audioTitlePresenter = AudioMergePresenter(activity)
         reviewPresenter = AnswerPresenter(activity)
 
         pagerPresenter?.title = javaClass.name

@@ -15,7 +15,7 @@ import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
 import com.wh.tlbfb.qv.common.lastClickTime
 import com.wh.tlbfb.qv.question.adapter.QuestionIndicatorAdapter
-import com.wh.quiz.question.presenter.QuestionPresenter5
+import com.wh.quiz.question.presenter.BlankPresenter
 import com.wh.tlbfb.qv.question.view.BlankView
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel
 import com.wh.tlbfb.qv.ui.base.BasePager
@@ -29,10 +29,10 @@ class QuestionLastPager : BasePager(), BlankView {
 
     var dataViewModel: QuestionDataViewModel? = null
 
-    var presenter: QuestionPresenter5? = null
+    var presenter: BlankPresenter? = null
 
     override fun initPresenter() {
-        presenter = QuestionPresenter5(getController()!! as AppCompatActivity)
+        presenter = BlankPresenter(getController()!! as AppCompatActivity)
         bindPresenter(presenter, this)
     }
 

@@ -43,10 +43,10 @@ import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.data.event.EventBusModel
 import com.wh.tlbfb.qv.question.adapter.QuestionPagerAdapter
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.quiz.question.presenter.AudioPresenter2
+import com.wh.quiz.question.presenter.AudioMergePresenter
 import com.wh.quiz.question.presenter.AudioPresenter
-import com.wh.quiz.question.presenter.QuestionPresenter3
-import com.wh.quiz.question.presenter.QuestionPresenter2
+import com.wh.quiz.question.presenter.PagerListPresenter
+import com.wh.quiz.question.presenter.QuestionPaperPresenter
 import com.wh.quiz.question.presenter.QuestionPagerPresenter
 import com.wh.quiz.question.presenter.QuestionPresenter
 import com.wh.quiz.question.presenter.SubmitQuestionResultPresenter
@@ -128,12 +128,12 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
     //  默认需要重新解析
     var fromCache = false
     private var hasSavedAnswer = false
-    private var answerPresenter: QuestionPresenter2? = null
+    private var answerPresenter: QuestionPaperPresenter? = null
     private var pagerDataPresenter: SubmitQuestionResultPresenter? = null
     private var resultPresenter: QuestionPresenter? = null
-    private var pagerPresenter: QuestionPresenter3? = null
+    private var pagerPresenter: PagerListPresenter? = null
     private var bookPresenter: AudioPresenter? = null
-    private var audioPresenter: AudioPresenter2? = null
+    private var audioPresenter: AudioMergePresenter? = null
     private var reviewPresenter: AnswerPresenter? = null
     private var commonPresenter: QuestionPagerPresenter? = null
     private var viewModel: QuestionDataViewModel? = null
@@ -384,13 +384,13 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
      * 初始化控制器实现的MVP接口
      */
     override fun initPresenter() {
-        answerPresenter = QuestionPresenter2(activity)
+        answerPresenter = QuestionPaperPresenter(activity)
         pagerDataPresenter = SubmitQuestionResultPresenter(activity)
         resultPresenter = QuestionPresenter(activity)
-        pagerPresenter = QuestionPresenter3(activity)
+        pagerPresenter = PagerListPresenter(activity)
         commonPresenter = QuestionPagerPresenter(activity)
         bookPresenter = AudioPresenter(activity)
-        audioPresenter = AudioPresenter2(activity)
+        audioPresenter = AudioMergePresenter(activity)
         reviewPresenter = AnswerPresenter(activity)
         bindPresenter(answerPresenter!!, this)
         bindPresenter(pagerDataPresenter!!, this)

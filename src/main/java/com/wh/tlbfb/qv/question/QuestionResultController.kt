@@ -32,8 +32,8 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.GridSheetLayout
 import com.wh.tlbfb.qv.ui.QuestionChartPieLayout
 import com.wh.quiz.question.presenter.AnswerPresenter
-import com.wh.quiz.question.presenter.QuestionPresenter2
-import com.wh.quiz.question.presenter.QuestionPresenter4
+import com.wh.quiz.question.presenter.QuestionPaperPresenter
+import com.wh.quiz.question.presenter.QuizResultPresenter
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.data.ChartPieData
@@ -127,8 +127,8 @@ class QuestionResultController : BaseController(), CommonDataView,
 
 
     var promptWindow: DialogPromptWindow? = null
-    private var resultPresenter: QuestionPresenter4? = null
-    private var reviewPresenter: QuestionPresenter2? = null
+    private var resultPresenter: QuizResultPresenter? = null
+    private var reviewPresenter: QuestionPaperPresenter? = null
     private var cardPresenter: AnswerPresenter? = null
 
     private var viewModel: QuestionResultViewModel? = null
@@ -141,8 +141,8 @@ class QuestionResultController : BaseController(), CommonDataView,
     override fun getLayoutId(): Int = R.layout.controller_question_result
 
     override fun initPresenter() {
-        resultPresenter = QuestionPresenter4(this)
-        reviewPresenter = QuestionPresenter2(this)
+        resultPresenter = QuizResultPresenter(this)
+        reviewPresenter = QuestionPaperPresenter(this)
         cardPresenter = AnswerPresenter(this)
         bindPresenter(resultPresenter, this)
         bindPresenter(reviewPresenter, this)

@@ -16,7 +16,7 @@ import com.wh.tlbfb.qv.util.toObserable
  * Builds pager lists and maps slide positions to running question and topic totals. Every walk
  * visits sections, then slides, in order and skips null lists.
  */
-class QuestionPresenter3(context: AppCompatActivity) : ActivityPresenter<PagerListView>(context) {
+class PagerListPresenter(context: AppCompatActivity) : ActivityPresenter<PagerListView>(context) {
 
     /**
      * 仅考试加载全部题目，练习和回顾只加载题型是题目的

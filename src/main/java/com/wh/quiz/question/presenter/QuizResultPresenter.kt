@@ -30,7 +30,7 @@ import com.wh.tlbfb.qv.util.toObserableWithEmitter
  * Presenter for the result screen. Network replies and the parsing of answer data run through
  * AsyncRunner, and results reach ResultView through its observers.
  */
-class QuestionPresenter4(context: AppCompatActivity) : ActivityPresenter<ResultView>(context) {
+class QuizResultPresenter(context: AppCompatActivity) : ActivityPresenter<ResultView>(context) {
     /**
      * Every request goes through this field via a safe call, so setting it to null makes the load
      * and submit methods do nothing, with no toast.

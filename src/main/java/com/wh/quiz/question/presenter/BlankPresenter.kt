@@ -14,7 +14,7 @@ import com.wh.tlbfb.qv.util.toObserable
  * topic, question and answer in the same order, so a blank index from loadBlanks matches the count
  * used by findPageIndex and findSlideIndex.
  */
-class QuestionPresenter5(context: AppCompatActivity) :
+class BlankPresenter(context: AppCompatActivity) :
     ActivityPresenter<BlankView>(context) {
 
     /**

@@ -40,7 +40,7 @@ import com.wh.tlbfb.qv.util.toObserableWithEmitter
  * into an ordered playback list. Results go through view?., so nothing is shown once the view is
  * gone.
  */
-open class QuestionPresenter2(context: AppCompatActivity?) : ActivityPresenter<ExecuteOrderView<QuestionPagerModel>>(context) {
+open class QuestionPaperPresenter(context: AppCompatActivity?) : ActivityPresenter<ExecuteOrderView<QuestionPagerModel>>(context) {
     var model:QuestionPaperApi? = QuestionPaperApi()
     /**解析json试题json*/
     fun parseQuestionJson(json:String) {

@@ -15,7 +15,7 @@ import java.util.Vector
 import com.gardavio.eng100.base.utils.rxjava.ObserverImpl
 import com.wh.tlbfb.qv.util.toObserable
 
-class AudioPresenter2(context: AppCompatActivity) :
+class AudioMergePresenter(context: AppCompatActivity) :
     ActivityPresenter<ProgressView>(context) {
 
     fun mergeAudioFiles(data: AudioData?, bookCode: String?, qPCode: String?) {

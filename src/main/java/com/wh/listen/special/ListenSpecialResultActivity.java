@@ -33,7 +33,7 @@ import com.wh.listen.special.bean.ListenSpecialQuestion;
 import com.wh.listen.special.bean.PieChartBean;
 import com.wh.listen.special.presenter.ListenSpecialResetPresenter;
 import com.wh.listen.special.presenter.ListenSpecialSubmitPresenter;
-import com.wh.listen.special.presenter.QuestionPresenter2;
+import com.wh.listen.special.presenter.ListenSpecialAnswerPresenter;
 import com.wh.listen.special.view.SpecialInputListener;
 import com.wh.listen.special.view.SpecialOptionListener;
 import com.wh.listen.special.view.SpecialPlayerCallback;
@@ -72,7 +72,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
     private NestedScrollView nestedScrollView;
 
 
-    private QuestionPresenter2 resultPresenter;
+    private ListenSpecialAnswerPresenter resultPresenter;
     private ListenSpecialSubmitPresenter submitPresenter;
     private ListenSpecialResetPresenter unitPresenter;
 
@@ -307,7 +307,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements Special
     @Override
     protected void initPresenter() {
 
-        resultPresenter = new QuestionPresenter2(activity);
+        resultPresenter = new ListenSpecialAnswerPresenter(activity);
         resultPresenter.setTag(getClass().getName());
         bindPresenter(resultPresenter, this);
 

@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 import com.wh.listen.special.files.ListenSpecialFiles;
-import com.wh.listen.special.presenter.QuestionPresenter2;
+import com.wh.listen.special.presenter.ListenSpecialAnswerPresenter;
 import com.wh.listen.special.view.SpecialInputListener;
 
 /**
@@ -32,11 +32,11 @@ public class QuestionLastFragment extends BaseFragment implements SpecialInputLi
     private String workId;
     private String sessionToken;
 	private ListenSpecialQuestion question;
-	private QuestionPresenter2 presenter;
+	private ListenSpecialAnswerPresenter presenter;
 	
 	@Override
 	public void initPresenter() {
-		presenter = new QuestionPresenter2(hostActivity);
+		presenter = new ListenSpecialAnswerPresenter(hostActivity);
 		presenter.setTitle(getClass().getName());
 		this.attachPresenter(presenter, this);
 	}

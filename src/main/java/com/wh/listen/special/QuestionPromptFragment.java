@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
-import com.wh.listen.special.presenter.QuestionPresenter2;
+import com.wh.listen.special.presenter.ListenSpecialAnswerPresenter;
 import com.wh.listen.special.view.SpecialInputListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,7 +72,7 @@ public class QuestionPromptFragment extends BaseFragment implements SpecialInput
 	@Override
 	protected void initPresenter() {
 		// The presenter is held only by attachPresenter; this fragment keeps no field for it.
-		QuestionPresenter2 promptPresenter = new QuestionPresenter2(hostActivity);
+		ListenSpecialAnswerPresenter promptPresenter = new ListenSpecialAnswerPresenter(hostActivity);
 		promptPresenter.setTitle(getClass().getName());
 		this.attachPresenter(promptPresenter, this);
 	}

@@ -42,7 +42,7 @@ import com.gardavio.eng100.base.view.NoScrollGridView;
 import com.wh.listen.special.adapter.QuestionCardAdapter;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 import com.wh.listen.special.bean.PieChartBean;
-import com.wh.listen.special.presenter.QuestionPresenter2;
+import com.wh.listen.special.presenter.ListenSpecialAnswerPresenter;
 import com.wh.listen.special.view.SpecialInputListener;
 
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
     private int reviewType = -1;
 
 
-    private QuestionPresenter2 presenter;
+    private ListenSpecialAnswerPresenter presenter;
 
     @Override
     protected void initView(View view) {
@@ -142,7 +142,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
 
     @Override
     public void initPresenter() {
-        presenter = new QuestionPresenter2(hostActivity);
+        presenter = new ListenSpecialAnswerPresenter(hostActivity);
         presenter.setTitle(getClass().getName());
         attachPresenter(presenter, this);
     }

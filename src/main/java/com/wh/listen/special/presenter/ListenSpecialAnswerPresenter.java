@@ -34,7 +34,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
 
-public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> {
+public class ListenSpecialAnswerPresenter extends ActivityPresenter<SpecialInputListener> {
     private final ListenSpecialRequest repository;
 
     /**
@@ -45,7 +45,7 @@ public class QuestionPresenter2 extends ActivityPresenter<SpecialInputListener> 
 
     private boolean online;
 
-    public QuestionPresenter2(AppCompatActivity activity) {
+    public ListenSpecialAnswerPresenter(AppCompatActivity activity) {
         super(activity);
         repository = new ListenSpecialRequest();
     }

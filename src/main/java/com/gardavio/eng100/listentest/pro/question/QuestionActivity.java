@@ -42,7 +42,7 @@ import com.gardavio.eng100.listentest.bean.QuestionInfo;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.pro.common.presenter.CommonQuestionPresenter;
 import com.gardavio.eng100.listentest.pro.common.view.CommonQuestionView;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 import com.gardavio.eng100.listentest.pro.question.presenter.QuestionAudioPresenter;
 import com.gardavio.eng100.listentest.pro.question.presenter.QuestionPresenter;
 import com.gardavio.eng100.listentest.pro.question.adapter.PlayerPagerAdapter;
@@ -71,7 +71,7 @@ public class QuestionActivity extends BaseActivity
     private List<Fragment> fragments = new ArrayList<>();
     private QuestionPresenter samplePresenter;
     private QuestionAudioPresenter exercisePresenter;
-    private AnswerPresenter2 questionPresenter;
+    private AnswerRecordPresenter questionPresenter;
     private CommonQuestionPresenter answerSubmitPresenter;
     private int modelType = 1;
     private String qCode;
@@ -122,7 +122,7 @@ public class QuestionActivity extends BaseActivity
         addPresenter(samplePresenter, this);
         exercisePresenter = new QuestionAudioPresenter(activity);
         addPresenter(exercisePresenter, this);
-        questionPresenter = new AnswerPresenter2(activity);
+        questionPresenter = new AnswerRecordPresenter(activity);
         questionPresenter.setTitle(getClass().getName());
         addPresenter(questionPresenter, this);
 

@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.ui.BaseFragment;
 import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 import com.gardavio.eng100.listentest.pro.question.contract.AnswerEventView;
 import com.gardavio.eng100.listentest.pro.question.model.QuestionRealViewModel;
 
@@ -31,7 +31,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
     TextView sampleTitleView;
     Button comeBackButton;
 
-    private AnswerPresenter2 presenter;
+    private AnswerRecordPresenter presenter;
     private String title;
     /**
      * Starts non-null, so submitting before data loads walks an empty list and posts it.
@@ -40,7 +40,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
 
     @Override
     public void createPresenter() {
-        presenter = new AnswerPresenter2(hostActivity);
+        presenter = new AnswerRecordPresenter(hostActivity);
         registerPresenter(presenter, this);
     }
 

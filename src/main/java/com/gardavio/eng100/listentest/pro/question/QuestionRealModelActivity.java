@@ -42,7 +42,7 @@ import com.gardavio.eng100.listentest.bean.QuestionInfo;
 import com.gardavio.eng100.listentest.bean.SampleInfo;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.db.ListenDbHelper;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 import com.gardavio.eng100.listentest.pro.question.presenter.QuestionAudioPresenter;
 import com.gardavio.eng100.listentest.pro.question.presenter.QuestionPresenter;
 import com.gardavio.eng100.listentest.pro.question.adapter.PagerAdapter2;
@@ -68,7 +68,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
     private PagerAdapter2 pagerAdapter;
     private QuestionAudioPresenter audioPresenter;
     private QuestionPresenter questionPresenter;
-    private AnswerPresenter2 answerPresenter;
+    private AnswerRecordPresenter answerPresenter;
 
     private String workId;
     private String bookCode;
@@ -78,7 +78,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
     private String titleText;
     private String titleAudio;
     private String answerType = "";
-    private String recordKey = "1"; // the Version AnswerPresenter2 saves the answers under
+    private String recordKey = "1"; // the Version AnswerRecordPresenter saves the answers under
     private QuestionInfo questionInfo = null;
 
     private boolean isPromptQuestion;
@@ -154,7 +154,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
         audioPresenter.setTitle(getClass().getName());
         attachPresenter(audioPresenter, this);
 
-        answerPresenter = new AnswerPresenter2(activity);
+        answerPresenter = new AnswerRecordPresenter(activity);
         attachPresenter(answerPresenter, this);
     }
 

@@ -26,7 +26,7 @@ import com.gardavio.eng100.listentest.db.ListenDbHelper;
 import com.gardavio.eng100.listentest.bean.QuestionInfo;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.pro.question.contract.AnswerEventView;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
     private RotateAnimation loadingAnimation;
     private String deviceId;
     private String answerType;
-    private AnswerPresenter2 presenter;
+    private AnswerRecordPresenter presenter;
 
     /**
      * Stays empty when the intent carries no or an empty "SampleQuestionInfo" list.
@@ -148,7 +148,7 @@ public class QuestionUploadActivity extends BaseActivity implements AnswerEventV
 
     @Override
     protected void createPresenter() {
-        presenter = new AnswerPresenter2(activity);
+        presenter = new AnswerRecordPresenter(activity);
         presenter.setTitle(getClass().getName());
         attachPresenter(presenter, this);
     }

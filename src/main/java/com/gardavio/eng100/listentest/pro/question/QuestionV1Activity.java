@@ -77,7 +77,7 @@ import com.gardavio.eng100.listentest.pro.question.contract.AnswerEventView;
 import com.gardavio.eng100.listentest.pro.question.contract.QuestionAudioView;
 import com.gardavio.eng100.listentest.pro.question.contract.QuestionInfoView;
 import com.gardavio.eng100.listentest.pro.question.model.QuestionRealViewModel;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 import com.gardavio.eng100.listentest.pro.question.presenter.QuestionAudioPresenter;
 import com.gardavio.eng100.listentest.pro.question.presenter.QuestionPresenter;
 
@@ -217,7 +217,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     private QuestionPresenter questionPresenter;
     private QuestionAudioPresenter audioPresenter;
-    private AnswerPresenter2 answerPresenter;
+    private AnswerRecordPresenter answerPresenter;
     private CommonQuestionPresenter commonPresenter;
 
     @Override
@@ -229,7 +229,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
         audioPresenter = new QuestionAudioPresenter(activity);
         attachPresenter(audioPresenter, this);
 
-        answerPresenter = new AnswerPresenter2(activity);
+        answerPresenter = new AnswerRecordPresenter(activity);
         answerPresenter.setTitle(getClass().getName());
         attachPresenter(answerPresenter, this);
 

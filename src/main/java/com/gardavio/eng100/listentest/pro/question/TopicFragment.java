@@ -58,7 +58,7 @@ import com.gardavio.eng100.listentest.pro.question.adapter.PagerAdapter2;
 import com.gardavio.eng100.listentest.pro.question.contract.AnswerEventView;
 import com.gardavio.eng100.listentest.pro.question.contract.QuestionAudioView;
 import com.gardavio.eng100.listentest.pro.question.model.QuestionRealViewModel;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 import com.gardavio.eng100.listentest.pro.question.presenter.QuestionAudioPresenter;
 
 import java.io.File;
@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class TopicFragment extends BaseFragment implements PLOnCompletionListener, QuestionAudioView, AnswerEventView {
-    private AnswerPresenter2 answerSubmitter;
+    private AnswerRecordPresenter answerSubmitter;
     private BackWindowDialog backDialog;
     private ValueAnimator alphaAnimator;
     private PLMediaPlayer player;
@@ -179,7 +179,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
 
     @Override
     public void initPresenter() {
-        answerSubmitter = new AnswerPresenter2(hostActivity);
+        answerSubmitter = new AnswerRecordPresenter(hostActivity);
         answerSubmitter.setTag(getClass().getName());
         attachPresenter(answerSubmitter, this);
         sampleLoader = new QuestionAudioPresenter(hostActivity);
@@ -729,7 +729,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
 
     private void submitAnswers() {
         try {
-            AnswerPresenter2 answerPresenter = answerSubmitter;
+            AnswerRecordPresenter answerPresenter = answerSubmitter;
             answerList = answerPresenter.flattenQuestions(tableList);
             boolean firstUnanswered = true;
             int unansweredCount = 0;
@@ -812,7 +812,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         // A new random id is made for each submission. The fragment's recordId is passed on
         // separately.
         String recordId = UUID.randomUUID().toString();
-        AnswerPresenter2 answerPresenter = answerSubmitter;
+        AnswerRecordPresenter answerPresenter = answerSubmitter;
         answerPresenter.submitSectionAnswers("", titleText, paperId, sampleType, sourceType, recordId, cachedValue, userId, this.recordId, questionInfo, tableList);
         // Subscribers get the answer list returned by submitAnswers.
         EventBus.getDefault().post(answerList);

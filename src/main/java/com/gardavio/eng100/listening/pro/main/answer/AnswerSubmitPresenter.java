@@ -32,7 +32,7 @@ import com.gardavio.eng100.listentest.bean.QuestionInfo;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.pro.question.contract.AnswerEventView;
 import com.gardavio.eng100.listentest.pro.question.model.SaveAnswerRequest;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter;
 import com.wh.listen.speak.test.presenter.SpeakTestPresenter;
 import com.wh.quiz.question.presenter.SubmitQuestionResultPresenter;
@@ -68,7 +68,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
   private final SubmitQuestionResultPresenter questionPresenter;
   private final FullMarksPresenter fullMarksPresenter;
   private final SpeakTestPresenter speakPresenter;
-  private final AnswerPresenter2 homeworkPresenter;
+  private final AnswerRecordPresenter homeworkPresenter;
 
   /**
    * One request model shared by every upload in this presenter.
@@ -82,7 +82,7 @@ public class AnswerSubmitPresenter extends ActivityPresenter<AnswerEventView> {
     super(activity);
     questionPresenter = new SubmitQuestionResultPresenter(activity);
     questionPresenter.setTitle(activity.getClass().getName());
-    homeworkPresenter = new AnswerPresenter2(activity);
+    homeworkPresenter = new AnswerRecordPresenter(activity);
     homeworkPresenter.setTitle(activity.getClass().getName());
     speakPresenter = new SpeakTestPresenter(activity);
     speakPresenter.setTitle(activity.getClass().getName());

@@ -30,7 +30,7 @@ import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.listentest.bean.QuestionInfo;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
 import com.gardavio.eng100.listentest.pro.question.model.SubmitRecordModel;
-import com.gardavio.eng100.listentest.pro.question.presenter.AnswerPresenter2;
+import com.gardavio.eng100.listentest.pro.question.presenter.AnswerRecordPresenter;
 import com.gardavio.eng100.listentest.pro.question.view.SubmitRecordView;
 import com.wh.tlbfb.qv.question.presenter.SubmitQuestionResultPresenter;
 
@@ -68,7 +68,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
     int pager;//当前试题页文件
 
     private final SubmitQuestionResultPresenter submitQuestionResultPresenter;//提交试题答案
-    private final AnswerPresenter2 submitQuestionRecordPresenter;//提交试题记录
+    private final AnswerRecordPresenter submitQuestionRecordPresenter;//提交试题记录
     /**
      * The two inner presenters are built on the same activity and are detached together with this
      * one in detachView.
@@ -78,7 +78,7 @@ public class SubmitRecordPresenter extends BasePresenter<SubmitRecordView> {
         submitRecordModel = new SubmitRecordModel();
         pager = 0;
         submitQuestionResultPresenter = new SubmitQuestionResultPresenter(context);
-        submitQuestionRecordPresenter = new AnswerPresenter2(context);
+        submitQuestionRecordPresenter = new AnswerRecordPresenter(context);
     }
     /**
      * Scores the flattened questions and builds a one-element JSON array from them. It then

@@ -56,14 +56,14 @@ import java.util.Map;
  * Results come back on the Android main thread, and every view call is null-checked because the
  * view may already be detached when a callback fires.
  */
-public class AnswerPresenter2 extends ActivityPresenter<AnswerEventView> {
+public class AnswerRecordPresenter extends ActivityPresenter<AnswerEventView> {
 
     /**
      * One request helper is created per presenter and shared by every upload below.
      */
     private final SaveAnswerRequest questionModel;
 
-    public AnswerPresenter2(AppCompatActivity activity) {
+    public AnswerRecordPresenter(AppCompatActivity activity) {
         super(activity);
         questionModel = new SaveAnswerRequest();
     }

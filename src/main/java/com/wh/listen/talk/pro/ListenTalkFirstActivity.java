@@ -29,7 +29,7 @@ import com.wh.listen.talk.bean.ListenTalkResultInfo;
 import com.wh.listen.talk.bean.QuestionInfo;
 import com.wh.listen.talk.bean.ScoreJsonBean;
 import com.wh.listen.talk.constant.TalkConstants;
-import com.wh.listen.talk.pro.presenter.ListenTalkPresenter2;
+import com.wh.listen.talk.pro.presenter.ListenTalkPartPresenter;
 import com.wh.listen.talk.pro.presenter.TalkPresenter;
 import com.wh.listen.talk.pro.view.ListenTalkEventView;
 import com.wh.listen.talk.pro.view.ListenTalkPartView;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class ListenTalkFirstActivity extends BaseActivity implements ListenTalkPartView, ListenTalkEventView {
 
-    private ListenTalkPresenter2 questionPresenter;
+    private ListenTalkPartPresenter questionPresenter;
     private TalkPresenter workPresenter;
     private ConstraintLayout toolbarLayout;
     private TextView toolbarTitle;
@@ -485,7 +485,7 @@ public class ListenTalkFirstActivity extends BaseActivity implements ListenTalkP
     protected void createPresenter() {
         // Both presenters report to this activity. Each one handles a different path in
         // showRetryDialog.
-        questionPresenter = new ListenTalkPresenter2(this);
+        questionPresenter = new ListenTalkPartPresenter(this);
         questionPresenter.setTitle(this.getClass().getName());
         attachPresenter(questionPresenter, this);
         workPresenter = new TalkPresenter(this);

@@ -25,7 +25,7 @@ import com.wh.listen.talk.bean.ScoreJsonBean;
 import com.wh.listen.talk.constant.TalkConstants;
 import com.wh.listen.talk.io.TalkPathHelper;
 import com.wh.listen.talk.pro.adapter.ListenTalkPagerAdapter;
-import com.wh.listen.talk.pro.presenter.ListenTalkPresenter2;
+import com.wh.listen.talk.pro.presenter.ListenTalkPartPresenter;
 import com.wh.listen.talk.pro.view.ListenTalkPartView;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class ListenTalkQuestionActivity extends BaseActivity implements ListenTa
     private TextView titleText, indicatorText;
     private NoScrollViewPager pager;
     private Button nextButton;
-    private ListenTalkPresenter2 presenter;
+    private ListenTalkPartPresenter presenter;
 
     private final List<QuestionInfo.PartInfo.StepInfo> steps = new ArrayList<>();
     private final List<Fragment> pages = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ListenTalkQuestionActivity extends BaseActivity implements ListenTa
 
     @Override
     protected void createPresenter() {
-        presenter = new ListenTalkPresenter2(this);
+        presenter = new ListenTalkPartPresenter(this);
         presenter.setTitle(getClass().getName());
         attachPresenter(presenter, this);
     }

@@ -34,7 +34,7 @@ import com.wh.listen.talk.bean.RefreshEvent;
 import com.wh.listen.talk.bean.ScoreJsonBean;
 import com.wh.listen.talk.constant.TalkConstants;
 import com.wh.listen.talk.io.TalkPathHelper;
-import com.wh.listen.talk.pro.presenter.ListenTalkPresenter2;
+import com.wh.listen.talk.pro.presenter.ListenTalkPartPresenter;
 import com.wh.listen.talk.pro.presenter.TalkPresenter;
 import com.wh.listen.talk.pro.view.ListenTalkEventView;
 import com.wh.listen.talk.pro.view.ListenTalkPartView;
@@ -375,14 +375,14 @@ public class QuestionResultActivity extends BaseActivity implements ListenTalkEv
         return R.layout.activity_question_result;
     }
 
-    private ListenTalkPresenter2 listenPresenter;
+    private ListenTalkPartPresenter listenPresenter;
     private TalkPresenter talkPresenter;
 
     @Override
     protected void createPresenters() {
         // listenPresenter is given the activity and talkPresenter the context. Both are titled
         // with this class name and attached with this activity as their view.
-        listenPresenter = new ListenTalkPresenter2(this);
+        listenPresenter = new ListenTalkPartPresenter(this);
         listenPresenter.setTitle(getClass().getName());
         attachPresenter(listenPresenter, this);
 

@@ -27,7 +27,7 @@ import com.wh.listen.talk.bean.OralAnswerInfoBean;
 import com.wh.listen.talk.bean.QuestionInfo;
 import com.wh.listen.talk.bean.RefreshEvent;
 import com.wh.listen.talk.bean.ScoreJsonBean;
-import com.wh.listen.talk.pro.presenter.ListenTalkPresenter2;
+import com.wh.listen.talk.pro.presenter.ListenTalkPartPresenter;
 import com.wh.listen.talk.pro.view.ListenTalkPartView;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
     private SimpleRatingBar ratingBar;
 
     private String title, fullScore, answerInfo, answerDate;
-    private ListenTalkPresenter2 presenter;
+    private ListenTalkPartPresenter presenter;
     private ScoreJsonBean scoreJson;
     /**
      * Set in showScore. The part rows dereference it when isTest is "1", so those taps need
@@ -157,7 +157,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements List
 
     @Override
     protected void createPresenter() {
-        presenter = new ListenTalkPresenter2(this);
+        presenter = new ListenTalkPartPresenter(this);
         this.attachPresenter(this.presenter, this);
     }
 

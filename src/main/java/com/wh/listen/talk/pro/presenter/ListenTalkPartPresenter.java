@@ -38,11 +38,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListenTalkPresenter2 extends ActivityPresenter<ListenTalkPartView> {
+public class ListenTalkPartPresenter extends ActivityPresenter<ListenTalkPartView> {
 
     private final OralQuestionApi api;
 
-    public ListenTalkPresenter2(AppCompatActivity activity) {
+    public ListenTalkPartPresenter(AppCompatActivity activity) {
         super(activity);
         api = new OralQuestionApi();
     }

@@ -280,7 +280,7 @@ public class WordDataTest {
         assertEquals("apple", Properties.queryNotes(UCODE).getNotes().get(0).getWord());
     }
 
-    /** Plans sort as StudyPlanPresenter3 shows them: a pinned unfinished plan before a newer unpinned one. */
+    /** Plans sort as PlanListPresenter shows them: a pinned unfinished plan before a newer unpinned one. */
     @Test
     public void sortsAPinnedPlanBeforeANewerOne() {
         PlanInfo pinned = new PlanInfo();

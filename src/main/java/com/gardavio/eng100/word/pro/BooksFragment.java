@@ -18,7 +18,7 @@ import com.gardavio.eng100.word.bean.event.EventBusStudyPlanInfo;
 import com.gardavio.eng100.word.data.WordUtils;
 import com.gardavio.eng100.word.pro.adapter.BooksAdapter;
 import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
-import com.gardavio.eng100.word.pro.presenter.WordListPresenter3;
+import com.gardavio.eng100.word.pro.presenter.WordResourcePresenter;
 import com.gardavio.eng100.word.pro.view.WordResourceView;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * chosen by "from" and "type".
  */
 public class BooksFragment extends BaseFragment implements WordResourceView {
-    private WordListPresenter3 presenter;
+    private WordResourcePresenter presenter;
     private RecyclerView recyclerView;
     private int type;
     private int from;
@@ -90,7 +90,7 @@ public class BooksFragment extends BaseFragment implements WordResourceView {
 
     @Override
     protected void initPresenter() {
-        presenter = new WordListPresenter3(hostActivity);
+        presenter = new WordResourcePresenter(hostActivity);
         bindPresenter(presenter, this);
     }
 

@@ -16,7 +16,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.pro.adapter.LetterAdapter;
 import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
-import com.gardavio.eng100.word.pro.presenter.WordListPresenter3;
+import com.gardavio.eng100.word.pro.presenter.WordResourcePresenter;
 import com.gardavio.eng100.word.pro.view.WordResourceView;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class LetterFragment extends BaseFragment implements WordResourceView {
 
     private GridLayoutManager gridManager;
     private RecyclerView recycler;
-    private WordListPresenter3 letterPresenter;
+    private WordResourcePresenter letterPresenter;
     private int categoryType;
     private boolean loaded = false;
     private ConstraintLayout contentContainer;
@@ -74,7 +74,7 @@ public class LetterFragment extends BaseFragment implements WordResourceView {
 
     @Override
     protected void initPresenter() {
-        letterPresenter = new WordListPresenter3(hostActivity);
+        letterPresenter = new WordResourcePresenter(hostActivity);
         attachPresenter(letterPresenter, this);
     }
 

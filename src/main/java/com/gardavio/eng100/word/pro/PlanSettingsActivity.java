@@ -17,7 +17,7 @@ import com.gardavio.eng100.word.bean.event.UpdatePlanList;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.bean.event.UpdateScheduleEvent;
 import com.gardavio.eng100.word.data.WordUtils;
-import com.gardavio.eng100.word.pro.presenter.StudyPlanPresenter3;
+import com.gardavio.eng100.word.pro.presenter.PlanListPresenter;
 import com.gardavio.eng100.word.pro.view.PlanListView;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     private int fromPage;
     private PlanInfo planInfo = null;
 
-    private StudyPlanPresenter3 presenter;
+    private PlanListPresenter presenter;
 
     @Override
     protected int getLayoutId() {
@@ -130,7 +130,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
 
     @Override
     protected void createPresenter() {
-        presenter = new StudyPlanPresenter3(this);
+        presenter = new PlanListPresenter(this);
         attachPresenter(presenter, this);
     }
 

@@ -27,7 +27,7 @@ import com.gardavio.eng100.word.bean.event.UpdatePlanList;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.bean.event.UpdateScheduleEvent;
 import com.gardavio.eng100.word.data.WordUtils;
-import com.gardavio.eng100.word.pro.presenter.StudyPlanPresenter3;
+import com.gardavio.eng100.word.pro.presenter.PlanListPresenter;
 import com.gardavio.eng100.word.pro.view.PlanListView;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     private String planId;                              //计划ID
     private PlanInfo planInfo = null;                   //计划详情
 
-    private StudyPlanPresenter3 presenter;              //视图逻辑类
+    private PlanListPresenter presenter;              //视图逻辑类
     private WheelView countWheel;                    //单词滚轮
     private WheelView dayWheel;                      //天数滚轮
 
@@ -188,7 +188,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     @Override
     protected void createPresenter() {
 
-        presenter = new StudyPlanPresenter3(this);
+        presenter = new PlanListPresenter(this);
         bindPresenter(presenter, this);
     }
 

@@ -14,7 +14,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.pro.adapter.SpecialAdapter;
 import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
-import com.gardavio.eng100.word.pro.presenter.WordListPresenter3;
+import com.gardavio.eng100.word.pro.presenter.WordResourcePresenter;
 import com.gardavio.eng100.word.pro.view.WordResourceView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class SpecialFragment extends BaseFragment implements WordResourceView {
     private int type;
 
     private RecyclerView recyclerView;
-    private WordListPresenter3 presenter;
+    private WordResourcePresenter presenter;
 
     private boolean loaded = false;
     private List<WordResourceInfo> resourceList = new ArrayList<>();
@@ -68,7 +68,7 @@ public class SpecialFragment extends BaseFragment implements WordResourceView {
 
     @Override
     protected void initPresenter() {
-        presenter = new WordListPresenter3(hostActivity);
+        presenter = new WordResourcePresenter(hostActivity);
         attachPresenter(presenter, this);
     }
 

@@ -35,7 +35,7 @@ import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.event.UpdateScheduleEvent;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.WordPlaybackEvent;
 import com.gardavio.eng100.word.data.Dir;
 import com.gardavio.eng100.word.data.WordUtils;
 import com.gardavio.eng100.word.pro.adapter.StudyWordPerformPagerAdapter;
@@ -382,7 +382,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                 // A manual request ends after one play.
                 if (playCount < soundCount && !skipRequested && playing) {
                     handler.postDelayed(playAudioTask, 100);
-                    WordPerformEvent1 event = new WordPerformEvent1(soundType);
+                    WordPlaybackEvent event = new WordPlaybackEvent(soundType);
                     event.wordId = currentWord.getId();
                     EventBus.getDefault().postSticky(event);
                 } else {
@@ -475,7 +475,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
             if (currentAudioFile.exists()) {
                 playing = true;
                 handler.postDelayed(playAudioTask, 100);
-                WordPerformEvent1 event = new WordPerformEvent1(routePath);
+                WordPlaybackEvent event = new WordPlaybackEvent(routePath);
                 event.wordId = currentWord.getId();
                 EventBus.getDefault().postSticky(event);
             } else {
@@ -530,7 +530,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                     PermissionUtils.requestPermissions(activity, 5, new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            WordPerformEvent1 recordEvent = new WordPerformEvent1(3);
+                            WordPlaybackEvent recordEvent = new WordPlaybackEvent(3);
                             recordEvent.wordId = currentWord.getId();
                             EventBus.getDefault().postSticky(recordEvent);
                             startEvaluation();
@@ -673,7 +673,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
                     // Engine callbacks are moved to the UI thread before touching state or views.
                     runOnUiThread(() -> {
                         evaluated = true;
-                        WordPerformEvent1 event = new WordPerformEvent1(4);
+                        WordPlaybackEvent event = new WordPlaybackEvent(4);
                         event.overall = overall;
                         event.wordId = currentWord.getId();
                         EventBus.getDefault().postSticky(event);
@@ -749,7 +749,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
     }
 
     /**
-     * Acts only while the animation runs. send controls whether a WordPerformEvent1 of type 2 is
+     * Acts only while the animation runs. send controls whether a WordPlaybackEvent of type 2 is
      * handed to the event bus.
      */
     private void stopWaveAnimation(boolean send) {
@@ -759,7 +759,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordPracti
             waveLineView.stopAnim();
             waveLineView.setVisibility(View.INVISIBLE);
             if (send) {
-                WordPerformEvent1 event = new WordPerformEvent1(2);
+                WordPlaybackEvent event = new WordPlaybackEvent(2);
                 EventBus.getDefault().post(event);
             }
         }

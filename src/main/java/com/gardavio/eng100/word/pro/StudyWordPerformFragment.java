@@ -21,7 +21,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordDetailJson;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.WordPlaybackEvent;
 import com.gardavio.eng100.word.data.FontUtils;
 import com.gardavio.eng100.word.pro.presenter.WordDetailPresenter;
 import com.gardavio.eng100.word.pro.view.GenericWordView;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one word's spelling, phonetics, part of speech and Chinese meaning. Taps are posted as
- * WordPerformEvent, and playback and score state comes back as WordPerformEvent1.
+ * WordPerformEvent, and playback and score state comes back as WordPlaybackEvent.
  */
 public class StudyWordPerformFragment extends BaseFragment implements GenericWordView {
 
@@ -303,7 +303,7 @@ public class StudyWordPerformFragment extends BaseFragment implements GenericWor
      * delivered, and views can be touched directly.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void playWordPerform(WordPerformEvent1 event) {
+    public void playWordPerform(WordPlaybackEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         switch (event.actionType) {
             case 0:

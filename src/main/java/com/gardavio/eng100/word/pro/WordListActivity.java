@@ -30,7 +30,7 @@ import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.data.Dir;
 import com.gardavio.eng100.word.pro.adapter.WordQueryAdapter;
 import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
-import com.gardavio.eng100.word.pro.presenter.WordListPresenter2;
+import com.gardavio.eng100.word.pro.presenter.WordReviewPresenter;
 import com.gardavio.eng100.word.pro.view.WordReviewView;
 
 import java.io.File;
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class WordListActivity extends BaseActivity implements WordReviewView {
 
-    private WordListPresenter2 presenter;
+    private WordReviewPresenter presenter;
     //是否在播放声音
     private boolean playing;
     //当前列表被选中的元素位置
@@ -118,7 +118,7 @@ public class WordListActivity extends BaseActivity implements WordReviewView {
 
     @Override
     protected void createPresenter() {
-        presenter = new WordListPresenter2(this);
+        presenter = new WordReviewPresenter(this);
         attachPresenter(presenter, this);
     }
 

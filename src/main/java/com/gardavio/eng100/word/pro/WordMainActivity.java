@@ -32,7 +32,7 @@ import com.gardavio.eng100.word.bean.WordTest;
 import com.gardavio.eng100.word.bean.event.RecitePlanInfo;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.data.WordUtils;
-import com.gardavio.eng100.word.pro.presenter.StudyPlanPresenter2;
+import com.gardavio.eng100.word.pro.presenter.PlanSelectPresenter;
 import com.gardavio.eng100.word.pro.presenter.SyncPresenter;
 import com.gardavio.eng100.word.pro.presenter.WordRecordPresenter;
 import com.gardavio.eng100.word.pro.view.PlanSelectView;
@@ -92,7 +92,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
     private ConstraintLayout containerLayout;
     private ImageView starImage;
 
-    private StudyPlanPresenter2 studyPresenter;
+    private PlanSelectPresenter studyPresenter;
     private WordRecordPresenter recitePresenter;
     private SyncPresenter wordPresenter;
     private Disposable disposable;
@@ -111,7 +111,7 @@ public class WordMainActivity extends BaseActivity implements WordDetailView, Wo
      */
     @Override
     protected void initPresenter() {
-        studyPresenter = new StudyPlanPresenter2(this);
+        studyPresenter = new PlanSelectPresenter(this);
         attachPresenter(studyPresenter, this);
 
         recitePresenter = new WordRecordPresenter(this);

@@ -30,7 +30,7 @@ import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.WordPlaybackEvent;
 import com.gardavio.eng100.word.data.Dir;
 import com.gardavio.eng100.word.data.WordUtils;
 import com.gardavio.eng100.word.pro.adapter.WordPerformPagerAdapter;
@@ -459,7 +459,7 @@ public class WordPerformActivity extends BaseActivity implements WordStudyView {
                     }
                     mp.start();
                     // Drives the volume animation on the word page.
-                    EventBus.getDefault().post(new WordPerformEvent1(0));
+                    EventBus.getDefault().post(new WordPlaybackEvent(0));
                 }
             }
         });

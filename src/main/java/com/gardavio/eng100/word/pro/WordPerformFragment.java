@@ -14,7 +14,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordDetailJson;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.WordPlaybackEvent;
 import com.gardavio.eng100.word.data.FontUtils;
 import com.gardavio.eng100.word.pro.presenter.WordDetailPresenter;
 import com.gardavio.eng100.word.pro.view.GenericWordView;
@@ -197,7 +197,7 @@ public class WordPerformFragment extends BaseFragment implements GenericWordView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
-    public void playWordPerform(WordPerformEvent1 ev) {
+    public void playWordPerform(WordPlaybackEvent ev) {
         switch (ev.actionType) {
             case 0:
                 // The event can arrive before views exist on this page.

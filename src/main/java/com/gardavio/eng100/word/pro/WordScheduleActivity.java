@@ -23,7 +23,7 @@ import com.gardavio.eng100.word.data.WordUtils;
 import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
 import com.gardavio.eng100.word.pro.adapter.WordScheduleAdapter;
 import com.gardavio.eng100.word.pro.presenter.PlanSchedulePresenter;
-import com.gardavio.eng100.word.pro.presenter.StudyPlanPresenter3;
+import com.gardavio.eng100.word.pro.presenter.PlanListPresenter;
 import com.gardavio.eng100.word.pro.presenter.SyncPresenter;
 import com.gardavio.eng100.word.pro.view.PlanListView;
 import com.gardavio.eng100.word.pro.view.WordDetailView;
@@ -48,7 +48,7 @@ public class WordScheduleActivity extends BaseActivity implements WordDetailView
     private GridLayoutManager gridLayoutManager;
     private WordScheduleAdapter scheduleAdapter;
     private List<WordSchedulerInfo> scheduleList = new ArrayList<>();
-    private StudyPlanPresenter3 planPresenter;
+    private PlanListPresenter planPresenter;
     private SyncPresenter studyPresenter;
     private PlanSchedulePresenter schedulePresenter;
     private PlanInfo planInfo;
@@ -112,7 +112,7 @@ public class WordScheduleActivity extends BaseActivity implements WordDetailView
     protected void initPresenter() {
         schedulePresenter = new PlanSchedulePresenter(this);
         attachPresenter(schedulePresenter, this);
-        planPresenter = new StudyPlanPresenter3(activity);
+        planPresenter = new PlanListPresenter(activity);
         attachPresenter(planPresenter, this);
         studyPresenter = new SyncPresenter(this);
         studyPresenter.setTitle(this.getClass().getSimpleName());

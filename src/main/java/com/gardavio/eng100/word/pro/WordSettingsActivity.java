@@ -26,7 +26,7 @@ import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.data.Properties;
 import com.gardavio.eng100.word.data.WordUtils;
 import com.gardavio.eng100.word.pro.adapter.WordSoundCountAdapter;
-import com.gardavio.eng100.word.pro.presenter.WordListPresenter3;
+import com.gardavio.eng100.word.pro.presenter.WordResourcePresenter;
 import com.gardavio.eng100.word.pro.view.WordResourceView;
 
 import io.reactivex.disposables.Disposable;
@@ -58,7 +58,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
     private ConstraintLayout asyncDataLayout;
     private ConstraintLayout audioSoundLayout;
     private ConstraintLayout checkWordLayout;
-    private WordListPresenter3 settingsPresenter;
+    private WordResourcePresenter settingsPresenter;
     private SwitchCompat audioSoundSwitch;
     private SwitchCompat remindSwitch;
     private List<String> soundCountOptions = new ArrayList<>();
@@ -282,7 +282,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceVi
 
     @Override
     protected void initPresenter() {
-        settingsPresenter = new WordListPresenter3(this);
+        settingsPresenter = new WordResourcePresenter(this);
         attachPresenter(settingsPresenter, this);
     }
 

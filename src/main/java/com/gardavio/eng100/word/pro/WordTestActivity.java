@@ -26,7 +26,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordTest;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.WordPlaybackEvent;
 import com.gardavio.eng100.word.bean.event.WordTestEvent;
 import com.gardavio.eng100.word.data.Dir;
 import com.gardavio.eng100.word.data.WordUtils;
@@ -386,7 +386,7 @@ public class WordTestActivity extends BaseActivity implements WordTestView {
                 // onPrepared.
                 mainHandler.postDelayed(audioPreparer, 100);
 
-                EventBus.getDefault().postSticky(new WordPerformEvent1(soundType));
+                EventBus.getDefault().postSticky(new WordPlaybackEvent(soundType));
             } else {
                 // Only user-triggered plays (isOverride) open DownloadAudioActivity for a missing
                 // file. Automatic plays skip silently.

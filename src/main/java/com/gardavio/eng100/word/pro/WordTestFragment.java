@@ -23,7 +23,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordTest;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.WordPlaybackEvent;
 import com.gardavio.eng100.word.bean.event.WordTestEvent;
 import com.gardavio.eng100.word.pro.presenter.WordPlanPresenter;
 import com.gardavio.eng100.word.pro.view.WordTestView;
@@ -593,7 +593,7 @@ public class WordTestFragment extends BaseFragment implements WordTestView {
      * fragment registers. Action 0 plays the En view and action 1 plays the Usa view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void playWordPerform(WordPerformEvent1 action) {
+    public void playWordPerform(WordPlaybackEvent action) {
         EventBus.getDefault().removeStickyEvent(action);
         switch (action.actionType) {
             case 0:

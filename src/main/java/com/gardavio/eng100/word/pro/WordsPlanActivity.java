@@ -20,7 +20,7 @@ import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.data.WordUtils;
 import com.gardavio.eng100.word.pro.adapter.WordsPlanAdapter;
 import com.gardavio.eng100.word.pro.adapter.listener.ItemClickListener;
-import com.gardavio.eng100.word.pro.presenter.StudyPlanPresenter3;
+import com.gardavio.eng100.word.pro.presenter.PlanListPresenter;
 import com.gardavio.eng100.word.pro.view.PlanListView;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
     private ConstraintLayout toolbarBack;
     private TextView toolbarTitle;
     private RecyclerView recyclerView;
-    private StudyPlanPresenter3 presenter;
+    private PlanListPresenter presenter;
     private List<PlanInfo> plans = new ArrayList<>();
     private int planType;
     private NetWorkLayout netLayout;
@@ -74,7 +74,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 
     @Override
     protected void createPresenter() {
-        presenter = new StudyPlanPresenter3(this);
+        presenter = new PlanListPresenter(this);
         attachPresenter(presenter, this);
     }
 

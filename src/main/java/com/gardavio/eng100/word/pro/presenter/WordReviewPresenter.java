@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * Presenter that loads the full word table for the review list.
  */
-public class WordListPresenter2 extends ActivityPresenter<WordReviewView> {
+public class WordReviewPresenter extends ActivityPresenter<WordReviewView> {
 
-    public WordListPresenter2(AppCompatActivity activity) {
+    public WordReviewPresenter(AppCompatActivity activity) {
         super(activity);
     }
     public void loadAllWords() {

@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class StudyPlanPresenter2 extends ActivityPresenter<PlanSelectView> {
+public class PlanSelectPresenter extends ActivityPresenter<PlanSelectView> {
 
     private final UserInfoApi dictionaryApi = new UserInfoApi();
 
-    public StudyPlanPresenter2(AppCompatActivity activity) {
+    public PlanSelectPresenter(AppCompatActivity activity) {
         super(activity);
     }
 
@@ -96,11 +96,11 @@ public class StudyPlanPresenter2 extends ActivityPresenter<PlanSelectView> {
             }
 
             public void onPlan(PlanInfo plan) {
-                if (StudyPlanPresenter2.this.getView() != null) {
+                if (PlanSelectPresenter.this.getView() != null) {
                     if (planType == WordUtils.TYPE_LEARN) {
-                        StudyPlanPresenter2.this.getView().showSelectedPlan(plan);
+                        PlanSelectPresenter.this.getView().showSelectedPlan(plan);
                     } else if (planType == WordUtils.TYPE_RECITE) {
-                        StudyPlanPresenter2.this.getView().confirmPlan(plan);
+                        PlanSelectPresenter.this.getView().confirmPlan(plan);
                     }
                 }
             }
@@ -109,8 +109,8 @@ public class StudyPlanPresenter2 extends ActivityPresenter<PlanSelectView> {
             public void onComplete() {
                 // Only the empty-recite branch completes the source, so null here means there is
                 // no plan left to review.
-                if (StudyPlanPresenter2.this.getView() != null && planType == WordUtils.TYPE_RECITE) {
-                    StudyPlanPresenter2.this.getView().confirmPlan(null);
+                if (PlanSelectPresenter.this.getView() != null && planType == WordUtils.TYPE_RECITE) {
+                    PlanSelectPresenter.this.getView().confirmPlan(null);
                 }
             }
         },getActivity());
@@ -136,8 +136,8 @@ public class StudyPlanPresenter2 extends ActivityPresenter<PlanSelectView> {
 
             public void onDatabaseReady(Boolean aBoolean) {
                 super.onNext(aBoolean);
-                if (StudyPlanPresenter2.this.getView() != null) {
-                    StudyPlanPresenter2.this.getView().setPlanSelectable(aBoolean);
+                if (PlanSelectPresenter.this.getView() != null) {
+                    PlanSelectPresenter.this.getView().setPlanSelectable(aBoolean);
                 }
             }
         },getActivity());
@@ -162,13 +162,13 @@ public class StudyPlanPresenter2 extends ActivityPresenter<PlanSelectView> {
                     DictionaryInfo dictionaryInfo = JsonHelper.fromJson(baseInfo.getData(),DictionaryInfo.class);
                     String payWordFlag = dictionaryInfo.getIsPay();
                     String newBookCode = dictionaryInfo.getBookCode();
-                    LocalDataUpdater localDataUpdater = new LocalDataUpdater(StudyPlanPresenter2.this.getActivity());
+                    LocalDataUpdater localDataUpdater = new LocalDataUpdater(PlanSelectPresenter.this.getActivity());
                     // Both values are stored before the view is updated, so local settings already
                     // hold the server's book code when showSelectedDictionary runs.
                     localDataUpdater.setPayWordFlag(uCode,payWordFlag);
                     localDataUpdater.setBookCode(uCode,newBookCode);
-                    if (StudyPlanPresenter2.this.getView()!=null){
-                        StudyPlanPresenter2.this.getView().showSelectedDictionary(dictionaryInfo);
+                    if (PlanSelectPresenter.this.getView()!=null){
+                        PlanSelectPresenter.this.getView().showSelectedDictionary(dictionaryInfo);
                     }
                 }
             }

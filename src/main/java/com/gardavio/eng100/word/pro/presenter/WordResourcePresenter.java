@@ -25,10 +25,10 @@ import java.util.List;
  * 单词资源列表的数据加载
  */
 
-public class WordListPresenter3 extends ActivityPresenter<WordResourceView> {
+public class WordResourcePresenter extends ActivityPresenter<WordResourceView> {
 
 
-    public WordListPresenter3(AppCompatActivity activity) {
+    public WordResourcePresenter(AppCompatActivity activity) {
         super(activity);
     }
 

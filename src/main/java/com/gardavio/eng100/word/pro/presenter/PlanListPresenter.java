@@ -21,8 +21,8 @@ import java.util.List;
  * Presenter for the plan list: creating, replacing, loading, pinning, resetting and deleting study
  * plans.
  */
-public class StudyPlanPresenter3 extends ActivityPresenter<PlanListView> {
-    public StudyPlanPresenter3(AppCompatActivity activity) {
+public class PlanListPresenter extends ActivityPresenter<PlanListView> {
+    public PlanListPresenter(AppCompatActivity activity) {
         super(activity);
     }
 

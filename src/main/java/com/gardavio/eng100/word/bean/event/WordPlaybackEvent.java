@@ -1,6 +1,6 @@
 package com.gardavio.eng100.word.bean.event;
 
-public class WordPerformEvent1 {
+public class WordPlaybackEvent {
 	//0-修改布局背景，1-执行，2-取消
 	public int actionType = 0;
 	/**
@@ -9,7 +9,7 @@ public class WordPerformEvent1 {
 	public int overall = 0;
 	public int wordId;
 	
-	public WordPerformEvent1(int type){
+	public WordPlaybackEvent(int type){
 		actionType = type;
 	}
 }

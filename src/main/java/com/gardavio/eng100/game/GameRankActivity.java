@@ -336,7 +336,7 @@ public class GameRankActivity extends BaseActivity implements View.OnTouchListen
     public void showRank(GameRank rank) {
         // A new adapter is built for every rank result. It gets the ranked list together with the
         // current user's own entry.
-        RankAdapter2 adapter = new RankAdapter2(this, rank.getRankData(), rank.getUserData());
+        GameRankAdapter adapter = new GameRankAdapter(this, rank.getRankData(), rank.getUserData());
         rankListView.setAdapter(adapter);
     }
 

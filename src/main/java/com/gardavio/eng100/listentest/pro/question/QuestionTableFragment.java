@@ -17,7 +17,7 @@ import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.EventBusAction;
 import com.gardavio.eng100.listentest.bean.EventBusBean;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
-import com.gardavio.eng100.listentest.pro.question.adapter.QuestionCardAdapter2;
+import com.gardavio.eng100.listentest.pro.question.adapter.SampleQuestionCardAdapter;
 import com.gardavio.eng100.listentest.pro.question.contract.QuestionCardView;
 import com.gardavio.eng100.listentest.pro.question.model.QuestionRealViewModel;
 import com.gardavio.eng100.listentest.pro.question.presenter.SectionPagePresenter;
@@ -105,7 +105,7 @@ public class QuestionTableFragment extends BaseFragment implements QuestionCardV
         // items.
         questionList.clear();
         questionList.addAll(questionLists);
-        QuestionCardAdapter2 adapter = new QuestionCardAdapter2(questionLists);
+        SampleQuestionCardAdapter adapter = new SampleQuestionCardAdapter(questionLists);
         adapter.setDisplayMode(0);
         sheetGridView.setAdapter(adapter);
         // The listener is set again on every reload. Taps do nothing once the model says the test

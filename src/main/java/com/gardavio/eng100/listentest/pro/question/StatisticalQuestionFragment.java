@@ -45,7 +45,7 @@ import com.gardavio.eng100.base.view.NoScrollGridView;
 import com.gardavio.eng100.listentest.R;
 import com.gardavio.eng100.listentest.bean.PieChartBean;
 import com.gardavio.eng100.listentest.bean.SampleQuestionInfo;
-import com.gardavio.eng100.listentest.pro.question.adapter.QuestionCardAdapter2;
+import com.gardavio.eng100.listentest.pro.question.adapter.SampleQuestionCardAdapter;
 import com.gardavio.eng100.listentest.pro.question.contract.FragmentSwitchView;
 import com.gardavio.eng100.listentest.pro.question.presenter.ResultPresenter;
 
@@ -333,7 +333,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
     private void setupQuestionGrid() {
         // The adapter uses questionList itself, so a grid position is also an index into
         // questionList in the click handler.
-        QuestionCardAdapter2 adapter = new QuestionCardAdapter2(questionList);
+        SampleQuestionCardAdapter adapter = new SampleQuestionCardAdapter(questionList);
 
         questionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Answer-sheet grid with one numbered card per question, coloured by answer state.
  */
-public class QuestionCardAdapter2 extends BaseAdapter {
+public class SampleQuestionCardAdapter extends BaseAdapter {
     private final List<SampleQuestionInfo.TableBean.QuestionListBean> questions;
     /**
      * 1 is the review mode showing right or wrong. Any other value is live answering, which only
@@ -26,7 +26,7 @@ public class QuestionCardAdapter2 extends BaseAdapter {
      */
     private int displayMode = 1;
 
-    public QuestionCardAdapter2(List<SampleQuestionInfo.TableBean.QuestionListBean> list) {
+    public SampleQuestionCardAdapter(List<SampleQuestionInfo.TableBean.QuestionListBean> list) {
         questions = list;
     }
 

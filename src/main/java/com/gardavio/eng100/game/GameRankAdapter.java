@@ -30,16 +30,16 @@ import java.util.List;
 
 /**
  * @Package: com.gardavio.eng100.game
- * @ClassName: RankAdapter2
+ * @ClassName: GameRankAdapter
  * @Description: 排行榜
  */
-public class RankAdapter2
+public class GameRankAdapter
         extends LoadMoreAdapter<GameRank.RankDataBean> {
 
     private final GameRank.UserDataBean userData;
     private int selectedPosition = 0;
 
-    public RankAdapter2(AppCompatActivity activity,
+    public GameRankAdapter(AppCompatActivity activity,
                         List<GameRank.RankDataBean> items, GameRank.UserDataBean userBean) {
         super(activity, items);
         this.userData = userBean;

@@ -24,11 +24,11 @@ import java.util.List;
  * List adapter for resource entries. It keeps the caller's list, not a copy, so changes show after
  * notifyDataSetChanged.
  */
-public class ResourceAdapter2 extends BaseAdapter {
+public class ResourceListAdapter extends BaseAdapter {
 
     private final List<ResourceInfo.TableBean> items;
 
-    public ResourceAdapter2(List<ResourceInfo.TableBean> list) {
+    public ResourceListAdapter(List<ResourceInfo.TableBean> list) {
         items = list;
     }
 

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.common.PhoneReceiver;
 import com.gardavio.eng100.base.common.ScreenStateMonitor;
 import com.gardavio.eng100.base.ui.BackWindowDialog;
@@ -360,7 +360,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Speci
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusRmoveQuestionCard(EventBusAction1 actionBus) {
+    public void onEventBusRmoveQuestionCard(EventActionRemoveQuestionCard actionBus) {
         int action = actionBus.getType();
         // Type -3 jumps to page extra1. Type 0 switches to review mode and opens statistics. Any
         // other type that carries a fragment closes it and uses the type as the target page.

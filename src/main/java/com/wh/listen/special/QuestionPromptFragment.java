@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.ui.BaseFragment;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 import com.wh.listen.special.presenter.ListenSpecialAnswerPresenter;
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Card that uses the same layout as QuestionLastFragment. Its presenter reply is turned into an
- * EventBusAction1 instead of a page change.
+ * EventActionRemoveQuestionCard instead of a page change.
  */
 public class QuestionPromptFragment extends BaseFragment implements SpecialInputListener {
 	
@@ -80,7 +80,7 @@ public class QuestionPromptFragment extends BaseFragment implements SpecialInput
 	@Override
 	public void onTitleChanged(String value) {
 		// Type 0 is the only data carried; value is not passed on.
-		EventBusAction1 actionEvent = new EventBusAction1();
+		EventActionRemoveQuestionCard actionEvent = new EventActionRemoveQuestionCard();
 		actionEvent.setType(0);
 		EventBus.getDefault().post(actionEvent);
 	}

@@ -27,7 +27,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.bean.eventbus.EventActionShare;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.constant.PrefKeys;
@@ -514,7 +514,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Special
                 e.printStackTrace();
             }
         } else if (id == R.id.review_questions_btn) {//回顾题目
-            EventBusAction1 eventBusAction = new EventBusAction1();
+            EventActionRemoveQuestionCard eventBusAction = new EventActionRemoveQuestionCard();
             eventBusAction.setFragment(this);
             // -2 is sent when no review type was set.
             if(reviewType == -1){

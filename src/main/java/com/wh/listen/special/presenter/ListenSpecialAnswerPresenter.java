@@ -9,7 +9,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.db.model.AnswerRecord2;
@@ -261,7 +261,7 @@ public class ListenSpecialAnswerPresenter extends ActivityPresenter<SpecialInput
     }
 
     public void notifyFragmentType(Fragment fragment, int part) {
-        EventBusAction1 action = new EventBusAction1();
+        EventActionRemoveQuestionCard action = new EventActionRemoveQuestionCard();
         action.setFragment(fragment);
         action.setType(part);
         org.greenrobot.eventbus.EventBus.getDefault().post(action);

@@ -9,7 +9,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.InsertDao;
 import com.gardavio.eng100.base.db.bean.AnswerRecord;
@@ -244,9 +244,9 @@ public class QuestionLastPresenter extends BasePresenter<QuestionLastView> {
      * @param fragment 要移除的Fragment
      */
     public void removeFragment(Fragment fragment, int type) {
-        // Only posts the event; whatever subscribes to EventBusAction1 on the default bus does the
+        // Only posts the event; whatever subscribes to EventActionRemoveQuestionCard on the default bus does the
         // removal.
-        EventBusAction1 eventBusObj = new EventBusAction1();
+        EventActionRemoveQuestionCard eventBusObj = new EventActionRemoveQuestionCard();
         eventBusObj.setFragment(fragment);
         eventBusObj.setType(type);
         EventBus.getDefault().post(eventBusObj);

@@ -22,7 +22,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.gardavio.eng100.base.bean.eventbus.EventActionShare;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
 import com.gardavio.eng100.base.common.PhoneReceiver;
 import com.gardavio.eng100.base.common.ScreenStateMonitor;
@@ -581,7 +581,7 @@ public class QuestionActivity extends BaseActivity
             });
         } else {
             if (isLookRecordQCard && modelType != 3 && modelType != 6) {
-                EventBusAction1 eventBusAction = new EventBusAction1();
+                EventActionRemoveQuestionCard eventBusAction = new EventActionRemoveQuestionCard();
                 eventBusAction.setType(topicFragment.getCurrentPagerItem());
                 EventBus.getDefault().post(eventBusAction);
             } else {

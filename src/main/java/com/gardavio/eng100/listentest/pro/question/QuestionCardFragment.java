@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.bean.eventbus.EventBusBack;
 import com.gardavio.eng100.base.ui.BackWindowDialog;
 import com.gardavio.eng100.base.ui.BaseFragment;
@@ -166,7 +166,7 @@ public class QuestionCardFragment extends BaseFragment implements AnswerEventVie
 
                     @Override
                     public void onSecondary() {
-                        EventBusAction1 eventBusAction = new EventBusAction1();
+                        EventActionRemoveQuestionCard eventBusAction = new EventActionRemoveQuestionCard();
                         eventBusAction.setFragment(QuestionCardFragment.this);
                         eventBusAction.setType(-3);
                         eventBusAction.setExtra1(finalPageIndex);

@@ -44,7 +44,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.gardavio.eng100.base.bean.eventbus.EventActionShare;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
 import com.gardavio.eng100.base.common.PhoneReceiver;
 import com.gardavio.eng100.base.common.ScreenStateMonitor;
@@ -775,7 +775,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusRmoveQuestionCard(EventBusAction1 action) {
+    public void onEventBusRmoveQuestionCard(EventActionRemoveQuestionCard action) {
         int currentItem = action.getType();
         if (currentItem == -3) {
             int pagerItem = action.getExtra1();
@@ -1118,7 +1118,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                 }
             });
         } else if (lookRecordQCardState && modelType != 3 && modelType != 6) {
-            EventBusAction1 action = new EventBusAction1();
+            EventActionRemoveQuestionCard action = new EventActionRemoveQuestionCard();
             action.setType(topicPager.getCurrentItem());
             EventBus.getDefault().post(action);
         } else {

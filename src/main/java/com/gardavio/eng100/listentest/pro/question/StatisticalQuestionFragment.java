@@ -29,7 +29,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.bean.eventbus.EventActionShare;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.constant.PrefKeys;
@@ -490,7 +490,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
             }
         } else if (id == R.id.review_questions_btn) {
             // 查看题目
-            EventBusAction1 action = new EventBusAction1();
+            EventActionRemoveQuestionCard action = new EventActionRemoveQuestionCard();
             action.setFragment(this);
             // Negative types act as markers: -2 when no position was passed, -1 for next. A real
             // position is sent unchanged.
@@ -505,7 +505,7 @@ public class StatisticalQuestionFragment extends BaseFragment implements Fragmen
             hostActivity.finish();
         } else if (id == R.id.statistical_btn_next) {
             // 下一题
-            EventBusAction1 nextAction = new EventBusAction1();
+            EventActionRemoveQuestionCard nextAction = new EventActionRemoveQuestionCard();
             nextAction.setFragment(this);
             nextAction.setType(-1);
             EventBus.getDefault().post(nextAction);

@@ -35,7 +35,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.constant.PrefKeys;
@@ -627,7 +627,7 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusRmoveQuestionCard(EventBusAction1 action) {
+    public void onEventBusRmoveQuestionCard(EventActionRemoveQuestionCard action) {
         int actionType = action.getType();
         // 切换页面
         if (actionType == -3) {

@@ -27,7 +27,7 @@ import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.base.bean.SmallBannerInfo;
 import com.gardavio.eng100.base.bean.eventbus.EventActivateCode;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
-import com.gardavio.eng100.base.callback.StringCallback2;
+import com.gardavio.eng100.base.callback.StringResultCallback;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.mvp.view.PayView;
@@ -888,7 +888,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
                 }
             }
         });
-        adapter.setOnSkipWXListener(new StringCallback2() {
+        adapter.setOnSkipWXListener(new StringResultCallback() {
             @Override
             public void onResult(String which) {
                 if (!NetworkUtils.isNetworkConnected()) {

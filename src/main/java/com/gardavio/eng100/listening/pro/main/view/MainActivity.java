@@ -48,7 +48,7 @@ import com.gardavio.eng100.base.ui.NetReceiver;
 import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.utils.ActivityUtils;
-import com.gardavio.eng100.base.utils.ActivityUtils2;
+import com.gardavio.eng100.base.utils.ActivityTaskUtils;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.AnalyticsUtils;
 import com.gardavio.eng100.base.utils.AppUtils;
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 public void onNetEvent(NetEvent netEvent) {
                     boolean netOk = netEvent.isNetworkAvailable();
                     netEvent.isWifi();
-                    if (netOk && !ActivityUtils2.isActivityRunning(context, "com.gardavio.eng100.listentest.pro.question.QuestionUploadActivity")) {
+                    if (netOk && !ActivityTaskUtils.isActivityRunning(context, "com.gardavio.eng100.listentest.pro.question.QuestionUploadActivity")) {
                         syncPresenter.syncAnswers(cachedValue, userId);
                         syncPresenter.syncRecords(cachedValue, userId);
                     }

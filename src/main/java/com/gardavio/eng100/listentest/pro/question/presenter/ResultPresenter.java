@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.constant.PrefKeys;
 import com.gardavio.eng100.base.ui.ActivityPresenter;
 import com.gardavio.eng100.base.utils.SpUtils;
@@ -31,7 +31,7 @@ public class ResultPresenter extends ActivityPresenter {
      * fragment.
      */
     public void postAction(Fragment fragment, int action) {
-        EventBusAction1 event = new EventBusAction1();
+        EventActionRemoveQuestionCard event = new EventActionRemoveQuestionCard();
         event.setFragment(fragment);
         event.setType(action);
         EventBus.getDefault().post(event);

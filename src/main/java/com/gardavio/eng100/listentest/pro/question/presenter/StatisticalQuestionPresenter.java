@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.gardavio.eng100.base.bean.eventbus.EventBusAction1;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.constant.Cache;
 import com.gardavio.eng100.base.ui.BasePresenter;
 import com.gardavio.eng100.base.utils.SharePreferenceUtils;
@@ -27,7 +27,7 @@ public class StatisticalQuestionPresenter extends BasePresenter {
      * removal.
      */
     public void removeFragment(Fragment fragment, int type) {
-        EventBusAction1 eventBusObj = new EventBusAction1();
+        EventActionRemoveQuestionCard eventBusObj = new EventActionRemoveQuestionCard();
         eventBusObj.setFragment(fragment);
         eventBusObj.setType(type);
         EventBus.getDefault().post(eventBusObj);

@@ -24,7 +24,7 @@ import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
-import com.gardavio.eng100.base.callback.StringCallback2;
+import com.gardavio.eng100.base.callback.StringResultCallback;
 import com.gardavio.eng100.base.bean.BannerInfo;
 import com.gardavio.eng100.base.constant.ApiUrls;
 import com.gardavio.eng100.base.db.model.AnswerRecord2;
@@ -79,7 +79,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
     private ItemClickListener itemClickListener;
     private DownloadPresenter presenter;
     private String showWeChat = "0";
-    private StringCallback2 skipWxListener;
+    private StringResultCallback skipWxListener;
 
     public SampleListAdapter(BaseActivity activity, String source, String listMode
             , List<BannerInfo.TableBean> banners
@@ -1265,7 +1265,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter implements DownloadVi
     /**
      * Until this is set, taps on the WeChat row do nothing.
      */
-    public void setOnSkipWXListener(StringCallback2 value) {
+    public void setOnSkipWXListener(StringResultCallback value) {
         skipWxListener = value;
     }
 }

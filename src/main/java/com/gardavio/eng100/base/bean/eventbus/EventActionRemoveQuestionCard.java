@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Carries a type, one extra int and an optional Fragment. fragment stays null unless it is set.
  */
-public class EventBusAction1 {
+public class EventActionRemoveQuestionCard {
 	private int type;
 	private int extra1;
 

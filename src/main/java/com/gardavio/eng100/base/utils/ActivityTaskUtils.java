@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * 界面是否在本应用的任务栈中
  */
-public class ActivityUtils2 {
+public class ActivityTaskUtils {
 
     public static boolean isActivityRunning(Context context, String className) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -23,8 +23,7 @@ inline fun <reified T> request(
             val msg = baseInfo.msg
             //返回成功
             if (code == "0000") {
-                val fromJson2 = JsonHelper.fromJson<T>(data, T::class.java)
-                it.onNext(fromJson2)
+                it.onNext(JsonHelper.fromJson<T>(data, T::class.java))
             } else {
                 if (!TextUtils.isEmpty(msg)) {
                     it.onError(RequestErrorException(msg))

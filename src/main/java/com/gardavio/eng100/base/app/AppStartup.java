@@ -194,14 +194,14 @@ public class AppStartup {
     }
 
     private static void initRouterAndErrorHandler() {
-        // Debug builds use log level 5 and release builds use 0. The debug-only router calls are
+        // Debug builds print every log level, release builds none. The debug-only router calls are
         // made before ARouter.init.
         if (App.DEBUG) {
             ARouter.openLog();
             ARouter.openDebug();
-            LevelLogger.logLevel = 5;
+            LevelLogger.logLevel = LevelLogger.LEVEL_ERROR;
         } else {
-            LevelLogger.logLevel = 0;
+            LevelLogger.logLevel = LevelLogger.LEVEL_NONE;
         }
         registerRouteGroups();
         ARouter.init(App.getInstance());

@@ -18,7 +18,7 @@ public class LevelLogger {
 
     /**
      * A call prints only when its level constant is <= logLevel. The default LEVEL_ERROR prints
-     * only error calls, LEVEL_WARN (4) adds warn, and LEVEL_NONE silences everything.
+     * every level, LEVEL_WARN (4) all but error, and LEVEL_NONE silences everything.
      */
     public static int logLevel = LEVEL_ERROR;
 

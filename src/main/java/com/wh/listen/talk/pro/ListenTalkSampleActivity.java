@@ -143,7 +143,7 @@ public class ListenTalkSampleActivity extends BaseActivity implements ListenTalk
 
     private void initRefreshLayout() {
         // Refresh, overscroll and load-more are all off, so this page never pulls new data; the
-        // listener below only logs, and b calls d on the layout 2000 ms later.
+        // listener below only logs, and onLoadMore calls finishLoadmore on the layout 2000 ms later.
         refreshLayout.setEnableRefresh(false);//关闭刷新
         refreshLayout.setEnableOverScroll(false);//设置关闭越界回弹
         refreshLayout.setEnableLoadmore(false);//关闭加载更多

@@ -1,8 +1,8 @@
 package com.wh.listen.speak.test.adapter
 
 /**
- * Reports an item change as two indices, the old position and the new one.
+ * Reports an action on an item: the action code and the item's position.
  */
 interface ItemActionListener {
-    fun onItemChanged(fromIndex: Int, toIndex: Int)
+    fun onItemChanged(action: Int, position: Int)
 }

@@ -13,7 +13,7 @@ interface ResultView : ProgressView {
     /**
      * 显示结果数量
      */
-    fun showResultCount(what: Int, totalCount: Int)
+    fun showResultCount(action: Int, position: Int)
 
     /**
      * 显示结果包括最后的答题结果

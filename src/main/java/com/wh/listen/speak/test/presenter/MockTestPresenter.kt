@@ -85,12 +85,12 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
     }
 
     /**
-     * Requests one question's answer record. count and index are only passed back to the view, and
+     * Requests one question's answer record. action and position are only passed back to the view, and
      * no loading view is shown for this request.
      */
     fun loadAnswerState(
-        count: Int,
-        index: Int,
+        action: Int,
+        position: Int,
         userCode: String?,
         qpCode: String?,
         qCode: String?,
@@ -117,7 +117,7 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
                     // Arguments are positional, and dataStatus comes before userMark, unlike the
                     // order in which they are read above.
                     view?.showResultDetail(
-                        index,
+                        position,
                         isAnswered,
                         answerType,
                         answerCode,
@@ -126,8 +126,8 @@ class MockTestPresenter(context: AppCompatActivity) : ActivityPresenter<ResultVi
                         userMark
                     )
                 } else {
-                    // Any non-root code falls back to showing the count for this index.
-                    view?.showResultCount(count, index)
+                    // Any non-root code falls back to showResultCount for this position.
+                    view?.showResultCount(action, position)
                 }
             }
 

@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
         .concat(String.valueOf(appVersionCode)));
     newAppRemindView.setVisibility(View.GONE);
 
-    // This check runs without a tap, while checkingUpdate is still false. onUpdateSkipped
+    // This check runs without a tap, while checkingUpdate is still false. onServerVersionLoaded
     // therefore only shows the new-version hint and sends no broadcast.
     mainPresenter.checkAppUpdate(cachedValue, userId);
     // Progress is applied directly as window brightness and saved as shieldEyeModeLightValue, so
@@ -491,7 +491,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
         }
       });
     } else if (id == R.id.consCheckAppUpdate) {
-      // Marks the check as requested by the user. onUpdateSkipped then either broadcasts
+      // Marks the check as requested by the user. onServerVersionLoaded then either broadcasts
       // ACTION_CHECK_UPDATE or shows the "already latest" toast.
       this.checkingUpdate = true;
       mainPresenter.checkAppUpdate(cachedValue, userId);
@@ -681,7 +681,7 @@ public class SettingsActivity extends BaseActivity implements MainDialogView, Lo
   }
 
   @Override
-  public void onUpdateSkipped(String url, String versionName, String versionCode, String info) {
+  public void onServerVersionLoaded(String url, String versionName, String versionCode, String info) {
     // versionName is the server's version name; it is compared with the installed versionName.
     String appVersion = AppUtils.getPackageInfo().versionName;
     String serviceVersion = versionName;

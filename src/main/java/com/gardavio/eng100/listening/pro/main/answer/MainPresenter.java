@@ -33,7 +33,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
     }
 
     /**
-     * 检查新版本：onUpdateSkipped 总是收到服务器版本，比本地新时再提示更新（apk 已下载则提示安装）；
+     * 检查新版本：onServerVersionLoaded 总是收到服务器版本，比本地新时再提示更新（apk 已下载则提示安装）；
      * 服务器要求重新同意协议时再取协议内容
      */
     public void checkAppUpdate(String ucode, String deviceToken) {
@@ -51,7 +51,7 @@ public class MainPresenter extends ActivityPresenter<MainDialogView> {
                 String versionCode = updateApp.getVersionCode().trim();
                 String info = updateApp.getVersionDescript();
                 String url = updateApp.getPath();
-                getView().onUpdateSkipped(url, versionName, versionCode, info);
+                getView().onServerVersionLoaded(url, versionName, versionCode, info);
 
                 PackageInfo packageInfo = AppUtils.getPackageInfo();
                 if (versionName.equals(packageInfo.versionName)) {

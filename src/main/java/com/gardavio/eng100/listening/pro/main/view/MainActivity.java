@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void onUpdateSkipped(String apkUrl, String versionName, String versionCode, String versionInfo) {
+    public void onServerVersionLoaded(String apkUrl, String versionName, String versionCode, String versionInfo) {
 
     }
 

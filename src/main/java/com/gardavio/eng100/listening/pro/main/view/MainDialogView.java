@@ -16,7 +16,7 @@ public interface MainDialogView extends MvpView {
 
 	void onDeviceTokenUploaded(String text);
 
-	void onUpdateSkipped(String url, String versionName, String versionCode, String info);
+	void onServerVersionLoaded(String url, String versionName, String versionCode, String info);
 
 	void onDeviceTokenUploadFailed(String text);
 

@@ -8,7 +8,7 @@ interface ResultView : ProgressView {
     /**
      * 显示答题结果详情（不包括题目content）
      */
-    fun showResultDetail(what: Int, secs: String?, rScore: String?, rPassStatus: String?, aScore: String?, aPassStatus: String?, score: String?)
+    fun showResultDetail(position: Int, isAnswered: String?, answerType: String?, answerCode: String?, answerDate: String?, dataStatus: String?, userMark: String?)
 
     /**
      * 显示结果数量

@@ -18,19 +18,8 @@ import com.gardavio.eng100.base.utils.TextFormatUtils
 
 class CollationResultDataPresenter constructor(context: AppCompatActivity) : BasePresenter<CollectionResultDataView>(context) {
 
-    private fun jsonEscape(s: String?): String? {
-        if (s == null) return null
-        val sb = StringBuilder()
-        for (c in s) {
-            when {
-                c == '"' -> sb.append("\\\"")
-                c == '\\' -> sb.append("\\\\")
-                c < ' ' -> sb.append("\\u%04x".format(c.code))
-                else -> sb.append(c)
-            }
-        }
-        return sb.toString()
-    }
+    // Escapes text placed inside a JSON string; null stays null, so it is written as before.
+    private fun jsonEscape(s: String?): String? = s?.let { JsonHelper.quoteContent(it) }
 
     /**
      * 组织答题数据

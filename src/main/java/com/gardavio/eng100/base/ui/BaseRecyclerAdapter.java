@@ -112,7 +112,7 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.BaseV
             this.items.clear();
             notifyItemRangeRemoved(0, oldLength);
             this.items.addAll(items);
-            notifyItemRangeChanged(0, this.items.size());
+            notifyItemRangeInserted(0, this.items.size());
         }
     }
 

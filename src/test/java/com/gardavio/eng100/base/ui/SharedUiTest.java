@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.bean.BannerInfo;
@@ -24,6 +26,8 @@ import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.view.VideoPlayerActivity;
+import com.wh.listen.talk.bean.ListenTalkBean;
+import com.wh.listen.talk.pro.adapter.ListenTalkAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +107,29 @@ public class SharedUiTest {
                 new Intent().putExtra("VideoUrl", url)).setup().get();
         player.findViewById(R.id.llFullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    /** A refreshed list tells the RecyclerView of every row it now has. */
+    @Test
+    public void refreshedListReportsItsNewRows() {
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ListenTalkBean.TableBean part = new ListenTalkBean.TableBean();
+        part.setSubjectCount("10");
+        part.setAnsweredCount("2");
+        ListenTalkAdapter adapter = new ListenTalkAdapter(host, new ArrayList<>(List.of(part)));
+        int[] reported = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                reported[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                reported[0] -= itemCount;
+            }
+        });
+        adapter.setItems(List.of(part));
+        assertEquals(adapter.getItemCount(), reported[0]);
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,5 +132,17 @@ public class SharedUiTest {
         });
         adapter.setItems(List.of(part));
         assertEquals(adapter.getItemCount(), reported[0]);
+    }
+
+    /** A page's share call whose data has no image is taken by the app, which opens its share board. */
+    @Test
+    public void pageShareWithoutImageIsShared() throws Exception {
+        TestServer.start();
+        Intent intent = new Intent().putExtra("url", "/AgreeMent/Index/?id=1").putExtra("title", "使用服务协议");
+        LoadWebActivity activity = Robolectric.buildActivity(LoadWebActivity.class, intent).setup().get();
+        WebView webView = findWebView(activity.findViewById(R.id.rlRootView));
+        String data = URLEncoder.encode("{\"LinkAppUrl\":\"http://example.com/a\",\"Title\":\"title\",\"Content\":\"text\"}", "UTF-8");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app:action/shareAppClick?data=" + data));
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -231,10 +231,10 @@ public class LoadWebActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(substring) && url.startsWith("app:")) {
                         if (substring.contains("action/shareAppClick")) {
                             Map<String, String> params = JsonHelper.jsonToMap(URLDecoder.decode(url.substring(url.lastIndexOf("?data=") + "?data=".length(), url.length())));
-                            String linkAppUrl = URLDecoder.decode(params.get("LinkAppUrl"));
-                            String Title = URLDecoder.decode(params.get("Title"));
-                            String Content = URLDecoder.decode(params.get("Content"));
-                            String ImageUrl = URLDecoder.decode(params.get("ImageUrl"));
+                            String linkAppUrl = params.get("LinkAppUrl") != null ? URLDecoder.decode(params.get("LinkAppUrl")) : "";
+                            String Title = params.get("Title") != null ? URLDecoder.decode(params.get("Title")) : "";
+                            String Content = params.get("Content") != null ? URLDecoder.decode(params.get("Content")) : "";
+                            String ImageUrl = params.get("ImageUrl") != null ? URLDecoder.decode(params.get("ImageUrl")) : "";
                             LevelLogger.info("imageUrl", ImageUrl);
                             share(linkAppUrl, Title, Content, ImageUrl);
                         }

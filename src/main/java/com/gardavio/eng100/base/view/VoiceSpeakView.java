@@ -186,8 +186,8 @@ public class VoiceSpeakView extends View {
             float singleHeight = spreadRadius/5f*2;
 
             canvas.drawLine(startX,centerY-singleHeight*firstScale,startX,centerY+singleHeight*firstScale,linePaint);
-            canvas.drawLine(centerX,centerY-singleHeight*secondScale,centerX,centerY-singleHeight*secondScale,linePaint);
-            canvas.drawLine(endX,centerY-singleHeight*thirdScale,endX,centerY-singleHeight*thirdScale,linePaint);
+            canvas.drawLine(centerX,centerY-singleHeight*secondScale,centerX,centerY+singleHeight*secondScale,linePaint);
+            canvas.drawLine(endX,centerY-singleHeight*thirdScale,endX,centerY+singleHeight*thirdScale,linePaint);
         }
         // The frame count also advances on idle draws, so a new spread can begin at any ring
         // count.

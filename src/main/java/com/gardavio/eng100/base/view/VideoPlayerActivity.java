@@ -469,7 +469,8 @@ public class VideoPlayerActivity extends BaseActivity {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (videoView != null) {
-            // Playback is stopped when the window goes away.
+            // Playback and the progress updater are stopped when the window goes away.
+            progressUpdater.stopUpdating();
             videoView.stopPlayback();
         }
     }

@@ -33,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
@@ -144,5 +146,19 @@ public class SharedUiTest {
         String data = URLEncoder.encode("{\"LinkAppUrl\":\"http://example.com/a\",\"Title\":\"title\",\"Content\":\"text\"}", "UTF-8");
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app:action/shareAppClick?data=" + data));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Closing the player while it plays stops the progress updates. */
+    @Test
+    public void closedPlayerStopsUpdatingProgress() {
+        String url = TestServer.start().baseUrl() + "/files/audio/sample.mp3";
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("VideoUrl", url)).setup();
+        TextView startTime = controller.get().findViewById(R.id.tvStartTime);
+        controller.get().findViewById(R.id.llPlayStatus).performClick();
+        controller.pause().stop().destroy();
+        startTime.setText("");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("", startTime.getText().toString());
     }
 }

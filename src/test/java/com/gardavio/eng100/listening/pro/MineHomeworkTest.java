@@ -541,4 +541,12 @@ public class MineHomeworkTest {
         row(list, 0).itemView.performClick();
         assertEquals("B1001", next(books, SampleTestActivity.class).getStringExtra("BookCode"));
     }
+
+    @Test
+    public void orderDialogShowsItsMessage() {
+        AboutActivity host = start(AboutActivity.class, new Intent());
+        com.gardavio.eng100.listening.pro.common.OrderDialog dialog = new com.gardavio.eng100.listening.pro.common.OrderDialog(host, "订单已支付", null);
+        dialog.show();
+        assertEquals("订单已支付", ((TextView) dialog.findViewById(R.id.tvOrderState)).getText().toString());
+    }
 }

@@ -37,6 +37,7 @@ public class OrderDialog extends BaseDialog {
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 
+		stateText = findViewById(R.id.tvOrderState);
 		if (!TextUtils.isEmpty(message)) {
 			stateText.setText(message);
 		}
@@ -48,7 +49,6 @@ public class OrderDialog extends BaseDialog {
 		window.setGravity(Gravity.CENTER);
 		window.setWindowAnimations(R.style.Dialog_Bottom_Animator);
 
-		stateText = findViewById(R.id.tvOrderState);
 		affirmButton = findViewById(R.id.btnAffirm);
 
 		affirmButton.setOnClickListener(this);

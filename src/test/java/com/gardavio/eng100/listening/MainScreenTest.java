@@ -219,4 +219,18 @@ public class MainScreenTest {
             new DeleteDao(app).deleteLoginRecords();
         }
     }
+
+    /** Leaving the home tab and coming back (its view is made again) shows the home list again. */
+    @Test
+    public void homeTabShowsBannersAgainAfterTabSwitch() {
+        StubServer server = TestServer.start();
+        MainActivity main = start();
+        awaitHomeBanners(main, server);
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(2);
+        ShadowLooper.idleMainLooper();
+        tabs.setCurrentTab(0);
+        ShadowLooper.idleMainLooper();
+        awaitHomeBanners(main, server);
+    }
 }

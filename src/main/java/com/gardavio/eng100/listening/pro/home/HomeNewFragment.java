@@ -89,8 +89,9 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
 
     /**
      * These lists are handed to HomeListAdapter as they are. They are always refilled with clear
-     * and addAll and never reassigned, so the instances the adapter received stay the ones that
-     * hold current data.
+     * and addAll, so the instances the adapter received stay the ones that hold current data. Only
+     * refreshData makes new ones, after onDestroyView has dropped them and before the next adapter
+     * is built.
      */
     private List<BookInfo.TableBean> bookList = new ArrayList<>();
     private List<BannerInfo.TableBean> bannerList = new ArrayList<>();
@@ -321,6 +322,12 @@ public class HomeNewFragment extends BaseFragment implements DataListView<BookIn
     }
 
     private void refreshData() {
+        if (bannerList == null) {
+            bannerList = new ArrayList<>();
+        }
+        if (bookList == null) {
+            bookList = new ArrayList<>();
+        }
         commonPresenter.loadBanner(userId, "1");
         commonPresenter.loadSmallBanner(userId);
         commonPresenter.loadCourseList(userId, "4");

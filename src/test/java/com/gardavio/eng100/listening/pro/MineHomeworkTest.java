@@ -549,4 +549,11 @@ public class MineHomeworkTest {
         dialog.show();
         assertEquals("订单已支付", ((TextView) dialog.findViewById(R.id.tvOrderState)).getText().toString());
     }
+
+    @Test
+    public void orderPageOpens() {
+        logIn("U1001");
+        com.gardavio.eng100.listening.pro.mine.OrderActivity orders = start(com.gardavio.eng100.listening.pro.mine.OrderActivity.class, new Intent());
+        assertEquals("我的订单", text(orders, R.id.toolbarTitle));
+    }
 }

@@ -63,6 +63,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         backLayout = findViewById(R.id.cons_toolbar_Back);
         netWorkLayout = findViewById(R.id.netWorkLayout);
         orderListView = findViewById(R.id.orderListView);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         backLayout.setOnClickListener(this);
     }

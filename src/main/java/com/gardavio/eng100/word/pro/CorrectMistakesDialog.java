@@ -30,7 +30,7 @@ public class CorrectMistakesDialog extends BaseDialog {
 
     /**
      * This is the label passed to the listener as the type. It is empty when the selection is
-     * cleared, and only choices 1 to 4 assign it.
+     * cleared, choices 1 to 4 assign their labels, and choices 5 to 8 set it empty.
      */
     private String mistakeType = "";
     /**
@@ -292,14 +292,15 @@ public class CorrectMistakesDialog extends BaseDialog {
             action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
 
         } else if (vId == R.id.llAction5) {
-            // Options 5 to 8 update only selectedIndex and the colours. They leave mistakeType as
-            // it was.
+            // Options 5 to 8 have no label of their own: selecting one sets mistakeType empty, so
+            // the label of an option picked before is not sent.
             if (selectedIndex == 5) {
                 selectedIndex = -1;
                 action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.item_list_line_color_daylight));
                 action5Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 5;
+                mistakeType = "";
                 action5Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
                 action5Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
@@ -325,6 +326,7 @@ public class CorrectMistakesDialog extends BaseDialog {
                 action6Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 6;
+                mistakeType = "";
                 action6Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
                 action6Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
@@ -350,6 +352,7 @@ public class CorrectMistakesDialog extends BaseDialog {
                 action7Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 7;
+                mistakeType = "";
                 action7Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
                 action7Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);
@@ -375,6 +378,7 @@ public class CorrectMistakesDialog extends BaseDialog {
                 action8Button.setTextColor(AndroidUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 8;
+                mistakeType = "";
                 action8Button.getDelegate().setBackgroundColor(AndroidUtils.getColor(R.color.app_main_20cb89));
                 action8Button.setTextColor(AndroidUtils.getColor(R.color.white));
                 promptText.setVisibility(View.INVISIBLE);

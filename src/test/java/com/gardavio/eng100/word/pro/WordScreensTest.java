@@ -596,4 +596,17 @@ public class WordScreensTest {
         await(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", server.store().user("UserCode", UCODE).getAsJsonObject("info").get("IsPayWord").getAsString());
     }
+
+    /** An option of the second row sends no type of its own, not the label of the option picked before it. */
+    @Test
+    public void correctionOptionFiveSendsNoEarlierType() {
+        List<String> types = new ArrayList<>();
+        CorrectMistakesDialog dialog = new CorrectMistakesDialog(open(Activity.class, null), (type, msg) -> types.add(type));
+        dialog.show();
+        dialog.findViewById(R.id.llAction1).performClick();
+        dialog.findViewById(R.id.llAction5).performClick();
+        ((TextView) dialog.findViewById(R.id.editCorrectMistake)).setText("wrong word");
+        dialog.findViewById(R.id.btnPrompt).performClick();
+        assertEquals(List.of(""), types);
+    }
 }

@@ -1031,7 +1031,7 @@ public class EngineManager {
 		if(TalkConstants.PRED_EXAM_CODE.equals(coreType)) {
 			double partAFluency = resultObject.getDouble("fluency");
 			double partAPron = resultObject.getDouble("pron");
-			double partARhythm = resultObject.getDouble("");
+			double partARhythm = resultObject.getDouble("rhythm");
 			int partARank = resultObject.getInt("rank");
 			int partAWaveTime = resultObject.getInt("wavetime");
 			int partADelayTime = resultObject.getInt("delaytime");

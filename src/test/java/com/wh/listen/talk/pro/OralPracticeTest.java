@@ -220,4 +220,21 @@ public class OralPracticeTest {
         assertEquals(TalkUtils.getListenTalkPath("3"), restored.folder);
         assertTrue(new File(TalkUtils.getListenTalkPath("3", "C1001")).isDirectory());
     }
+
+    /** A read-aloud (part A) recording is graded through the engine and saved. */
+    @Test
+    public void readAloudRecordingIsGradedAndSaved() throws Exception {
+        server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
+        File dir = new File(TalkPathHelper.getFilePath("1", "C1001"));
+        dir.mkdirs();
+        for (File f : unzipPaper("C1001").listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.copy(server.store().dataDir.resolve("files/audio/sample.mp3"), new File(dir, TalkConstants.PART_A_RECORD_FILE).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.buildActivity(QuestionPagerUploadActivity.class, part(QuestionPagerUploadActivity.class).putExtra("QPart", "1")).setup();
+        TestServer.await(() -> server.store().find("oralAnswers", "QCode", "C1001") != null);
+        assertTrue(Req.decode(server.store().find("oralAnswers", "QCode", "C1001").get("AnswerInfo").getAsString()).contains("\"PartA\":{\"Info\":{"));
+        server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
+    }
 }

@@ -443,7 +443,7 @@ public class EngineManager {
 		sb.append("\"" + integrity + "\",");
 		sb.append("\"Accuracy\":");
 		sb.append("\"0\",");
-		sb.append("");
+		sb.append("\"Rhythm\":");
 		sb.append("\"" + rhythm + "\",");
 		sb.append("\"Fluency\":");
 		sb.append("\"" + fluency + "\"");
@@ -676,7 +676,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk1Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk1Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk1Fluency + "\",");
@@ -706,7 +706,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk2Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk2Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk2Fluency + "\",");
@@ -737,7 +737,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk3Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk3Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk3Fluency + "\",");
@@ -768,7 +768,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk4Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk4Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk4Fluency + "\",");
@@ -799,7 +799,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk5Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk5Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk5Fluency + "\",");
@@ -830,7 +830,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk6Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk6Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk6Fluency + "\",");
@@ -861,7 +861,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk7Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk7Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk7Fluency + "\",");
@@ -892,7 +892,7 @@ public class EngineManager {
         sb.append("\"" + partBAsk8Integrity + "\",");
         sb.append("\"Accuracy\":");
         sb.append("\"0\",");
-        sb.append("");
+        sb.append("\"Rhythm\":");
         sb.append("\"" + partBAsk8Rhythm + "\",");
         sb.append("\"Fluency\":");
         sb.append("\"" + partBAsk8Fluency + "\",");
@@ -980,7 +980,7 @@ public class EngineManager {
 		sb.append("\"" + partAIntegrity + "\",");
 		sb.append("\"Accuracy\":");
 		sb.append("\"0\",");
-		sb.append("");
+		sb.append("\"Rhythm\":");
 		sb.append("\"" + partARhythm + "\",");
 		sb.append("\"Fluency\":");
 		sb.append("\"" + partAFluency + "\",");

@@ -17,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.gardavio.eng100.base.utils.JsonHelper;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.wh.listen.talk.R;
+import com.wh.listen.talk.bean.OralAnswerInfoBean;
 import com.wh.listen.talk.constant.TalkConstants;
 import com.wh.listen.talk.io.TalkPathHelper;
 import com.wh.listen.talk.utils.TalkUtils;
@@ -235,6 +237,21 @@ public class OralPracticeTest {
         Robolectric.buildActivity(QuestionPagerUploadActivity.class, part(QuestionPagerUploadActivity.class).putExtra("QPart", "1")).setup();
         TestServer.await(() -> server.store().find("oralAnswers", "QCode", "C1001") != null);
         assertTrue(Req.decode(server.store().find("oralAnswers", "QCode", "C1001").get("AnswerInfo").getAsString()).contains("\"PartA\":{\"Info\":{"));
+        server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
+    }
+
+    /** A graded answer as saved reads back, its ScoreDetail with the rhythm as written (part C's result carries 0.0). */
+    @Test
+    public void gradedAnswerReadsBack() throws Exception {
+        server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
+        File dir = unzipPaper("C1001");
+        Files.copy(server.store().dataDir.resolve("files/audio/sample.mp3"), new File(dir, TalkConstants.PART_C_RECORD_FILE).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.buildActivity(QuestionPagerUploadActivity.class, part(QuestionPagerUploadActivity.class)).setup();
+        TestServer.await(() -> server.store().find("oralAnswers", "QCode", "C1001") != null);
+        OralAnswerInfoBean info = JsonHelper.fromJson(Req.decode(server.store().find("oralAnswers", "QCode", "C1001").get("AnswerInfo").getAsString()),
+                OralAnswerInfoBean.class);
+        assertEquals("0.0", info.getPartC().getInfo().getQuestionList().get(0).getScoreDetail().getRhythm());
         server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
     }
 }

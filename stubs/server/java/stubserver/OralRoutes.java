@@ -151,7 +151,7 @@ public final class OralRoutes implements Routes {
         String ucode = q.user().getAsJsonObject("info").get("UserCode").getAsString();
         String qcode = q.get("qcode");
         if (q.store.find("oralQuestions", "QCode", qcode) == null) return Reply.json(Reply.obj("Code", Reply.FAIL, "Msg", "试题不存在"));
-        // The app writes this JSON by hand and it is not always well-formed: the part's score and level are read as text.
+        // The app writes this JSON by hand: the part's score and level are read as text from it.
         String data = Req.decode(q.get("answerdata"));
         String info = data.contains("\"Info\":{") ? data.substring(data.indexOf("\"Info\":{")) : "";
         JsonObject a = answer(q, qcode);

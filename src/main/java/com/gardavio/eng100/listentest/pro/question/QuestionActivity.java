@@ -763,6 +763,10 @@ public class QuestionActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusAddFragment(List<SampleQuestionInfo.TableBean> tableList){
+        // TopicFragment posts its flattened questions, already submitted; only lists of tables are submitted here
+        if (!tableList.isEmpty() && !(((List<?>) tableList).get(0) instanceof SampleQuestionInfo.TableBean)) {
+            return;
+        }
         String sessionCode = AppUtils.getUUID();
         String questionTypeCode = "1";
         //提交试题答案

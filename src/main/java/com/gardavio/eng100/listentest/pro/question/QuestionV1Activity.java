@@ -1264,6 +1264,10 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusAddFragment(List<SampleQuestionInfo.TableBean> tableBeans) {
+        // saveAndSubmit posts its flattened questions, already submitted; only lists of tables are submitted here
+        if (!tableBeans.isEmpty() && !(((List<?>) tableBeans).get(0) instanceof SampleQuestionInfo.TableBean)) {
+            return;
+        }
         String uuid = AppUtils.getUUID();
         answerPresenter.submitSectionAnswers(workId, titleText, bookCode, bookType,
                 "1", uuid, cachedValue, userId, questionCode, questionInfo, tableBeans);

@@ -315,4 +315,22 @@ public class ListenTestPaperTest {
         assertEquals("40%", text(a, R.id.tvQuestionScore));
         await(() -> "1".equals(text(a, R.id.tvWrongQuestionCount)));
     }
+
+    /** Submitted from the question card's 提交, the answers go out once: no second submission of the flattened questions fails in the background. */
+    @Test
+    public void practiceSubmittedFromTheQuestionCardIsSubmittedOnce() {
+        java.util.List<Throwable> errors = new ArrayList<>();
+        io.reactivex.functions.Consumer<? super Throwable> given = io.reactivex.plugins.RxJavaPlugins.getErrorHandler();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            QuestionV1Activity a = Robolectric.buildActivity(QuestionV1Activity.class, paper(QuestionV1Activity.class, "1", 1)).setup().get();
+            await(() -> "10".equals(text(a, R.id.tv_pager_count)));
+            a.findViewById(R.id.ll_optionA).performClick();
+            a.findViewById(R.id.btnQSubmit).performClick();
+            assertOpened(a, QuestionResultDetailActivity.class);
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(given);
+        }
+    }
 }

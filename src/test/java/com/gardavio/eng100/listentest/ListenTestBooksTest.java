@@ -329,4 +329,21 @@ public class ListenTestBooksTest {
             assertTrue(titles[i], submit.getLayout().getHeight() <= submit.getHeight() - submit.getTotalPaddingTop() - submit.getTotalPaddingBottom());
         }
     }
+
+    /** Its answer failing to load, an exam the user has answered opens on the paper's entry screen, in exam mode. */
+    @Test
+    public void answeredExamWhoseAnswerFailsToLoadOpensItsEntryScreen() {
+        JsonObject answer = new Gson().fromJson(
+                "{AnswerCode:'R9',UCode:'U1001',QuestionCode:'Q1001',AnswerType:'2',AnswerDate:'2024-09-02 10:00:00',Mark:'9'}", JsonObject.class);
+        server.store().list("answers").add(answer);
+        try {
+            SampleTestActivity papers = start(SampleTestActivity.class, paperList("B1001"));
+            row(papers.findViewById(R.id.sample_list_view), R.id.tv_sample_title, "七年级听力模拟试卷一");
+            // as the presenter reports a failed answer request of 答题 (answer type 2) for the list's first paper
+            papers.onOrderCreated(0, "2", "访问失败！");
+            assertEquals("2", next(papers, com.gardavio.eng100.listentest.pro.question.QuestionFirstActivity.class).getStringExtra("AnswerType"));
+        } finally {
+            server.store().list("answers").remove(answer);
+        }
+    }
 }

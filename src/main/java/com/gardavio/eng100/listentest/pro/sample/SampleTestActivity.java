@@ -596,7 +596,7 @@ public class SampleTestActivity extends BaseActivity implements PayView,
             }
         } else {
             bean.setVersion("1");
-            if (isAnswered_ || "1".equals(answerType)) {
+            if ("1".equals(answerType)) {
                 boolean isRead = ListenDbHelper.exists(cachedValue, bean.getQCode(), "", answerType, version);
                 Class<?> clazz = isRead ? QuestionFirstActivity.class : QuestionV1Activity.class;
                 Intent intent = new Intent(context, clazz);

@@ -23,12 +23,15 @@ import com.gardavio.eng100.base.utils.AppUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wh.tlbfb.qv.data.AnswerEntry;
 import com.wh.tlbfb.qv.data.Question;
+import com.wh.tlbfb.qv.data.QuestionEntry;
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder;
 import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout;
 import com.wh.tlbfb.qv.ui.AudioPlayerLayout;
 import com.wh.tlbfb.qv.ui.DialogPromptWindow;
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager;
+import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout;
 import com.wh.app.config.R;
 
 import org.junit.Before;
@@ -281,5 +284,21 @@ public class QuestionEngineTest {
         // test mode: one page per slide (3) and the answer card
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("七年级听力模拟卷（新版）", ((TextView) real.findViewById(R.id.toolbarTitle)).getText().toString());
+    }
+
+    /** A result list bound to a second question shows that question's answer alone. */
+    @Test
+    public void answerResultShowsOnlyTheLastBoundQuestion() {
+        QuestionTestActivity host = Robolectric.buildActivity(QuestionTestActivity.class).setup().get();
+        AnswerResultLayout rows = new AnswerResultLayout(host);
+        rows.setQuestionEntry(question("1", "B"));
+        rows.setQuestionEntry(question("2", "C"));
+        assertEquals(1, rows.getChildCount());
+        assertEquals("C", ((TextView) rows.getChildAt(0).findViewById(R.id.tvAnswer)).getText().toString());
+    }
+
+    private static QuestionEntry question(String sortNum, String answer) {
+        return new QuestionEntry(sortNum, null, null, null, null, null, null, null, null,
+                List.of(new AnswerEntry(null, null, null, null, answer, null, null, null, null, null, null)), null);
     }
 }

@@ -37,7 +37,7 @@ class AnswerResultLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
     /**
      * Every assignment rebinds, but only when the new entry has a non-empty sortNum. Each bind
-     * appends rows and does not remove existing children.
+     * replaces the rows of the previous one.
      */
     var questionEntry: QuestionEntry by Delegates.observable(QuestionEntry()) { property, oldValue, newValue ->
         if (!questionEntry.sortNum.isNullOrEmpty()) {
@@ -63,6 +63,7 @@ class AnswerResultLayout @JvmOverloads constructor(context: Context, attrs: Attr
         val signEntries = questionEntry.signEntries
         val commonEntry = questionEntry.commonEntry
 
+        removeAllViews()
         // A null answer list adds no rows. Row i is built from answer i.
         answerEntries?.forEachIndexed { i, answerEntry ->
             val resultView = LayoutInflater.from(context).inflate(R.layout.layout_question_result, this, false)

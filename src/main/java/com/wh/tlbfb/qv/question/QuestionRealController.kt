@@ -172,7 +172,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
                             2
                         }, userId, answerCode, CommonType.review.name, userToken)
             } else {
-                if (resultData.isNullOrEmpty() || "1".equals(actionType)) {
+                if (resultData.isNullOrEmpty() || actionType == 1) {
                     //  查看试题时，不解析用户数据
                     showPagerModel(questionPagerModel)
                 } else {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -284,6 +285,33 @@ public class QuestionEngineTest {
         // test mode: one page per slide (3) and the answer card
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("七年级听力模拟卷（新版）", ((TextView) real.findViewById(R.id.toolbarTitle)).getText().toString());
+    }
+
+    /** A practised paper opened to view its questions only (actionType 1): its pages leave out the user's answers. */
+    @Test
+    public void questionsViewedOnlyLeaveOutTheUserAnswers() {
+        String resultData = answerPaper().get("ResultData").getAsString();
+        shadowOf(app).clearNextStartedActivities();
+        Screens.navigate(app, ARouter.getInstance().build("/question/realanswer").withString("bookCode", "B1001").withInt("bookType", 2)
+                .withInt("answerType", 1).withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）").withString("version", "2")
+                .withBoolean("isTestReview", true).withInt("actionType", 1).withString("resultData", resultData));
+        // closed at the end: left open, it would submit its own answers along with the next test's
+        ActivityController<QuestionRealController> screen = Robolectric.buildActivity(QuestionRealController.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        try {
+            QuestionRealController real = screen.get();
+            TestServer.await(() -> real.getPagers() != null);
+            Question first = null;
+            for (Object pager : real.getPagers()) {
+                com.wh.tlbfb.qv.data.Slide slide = pager instanceof BaseQuestionPager ? ((BaseQuestionPager) pager).getSlide() : null;
+                if (first == null && slide != null && slide.getGroupList() != null && !slide.getGroupList().isEmpty()) {
+                    first = slide.getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0);
+                }
+            }
+            assertEquals("", first.getAnswers().get(0).getUserContent());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** A result list bound to a second question shows that question's answer alone. */

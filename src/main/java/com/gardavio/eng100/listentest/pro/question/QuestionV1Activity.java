@@ -946,6 +946,9 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     private void startProgressTimer() {
         if (modelType == 1 && "1".equals(bookType)) {
+            if (remainingTime <= 0) {
+                remainingTime = (int) audioPlayer.getDuration();
+            }
             countDownTimer = new ProgressCountDownTimer(remainingTime, tickInterval);
             countDownTimer.start();
         } else {

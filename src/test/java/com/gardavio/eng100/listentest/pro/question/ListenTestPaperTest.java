@@ -245,6 +245,37 @@ public class ListenTestPaperTest {
         }
     }
 
+    /** Deletes the book folder that downloadPaperAudio filled: it is fixed for the whole test run. */
+    private static void deletePaperAudio() throws Exception {
+        try (Stream<Path> files = Files.walk(Paths.get(AppUtils.getBookPath("B1001")))) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+    }
+
+    /** Opens the paper as an exam (book type 1) with its 95 s audio downloaded and starts the audio. */
+    private static ActivityController<QuestionV1Activity> startExam() throws Exception {
+        downloadPaperAudio();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(AppUtils.getQDir("B1001", "Q1001"), "T.mp3").getPath()),
+                new ShadowMediaPlayer.MediaInfo(95000, 0));
+        ActivityController<QuestionV1Activity> exam = Robolectric.buildActivity(QuestionV1Activity.class,
+                paper(QuestionV1Activity.class, "1", 1).putExtra("BookType", "1")).setup();
+        await(() -> "10".equals(text(exam.get(), R.id.tv_pager_count)));
+        idle();
+        // The exam layout hides the play button, and nothing else starts the audio: its click does.
+        exam.get().findViewById(R.id.imageButton).performClick();
+        idle();
+        return exam;
+    }
+
+    @Test
+    public void examAudioCountsDownFromItsLength() throws Exception {
+        try {
+            assertEquals("01:35", text(startExam().get(), R.id.tvSurplusTime));
+        } finally {
+            deletePaperAudio();
+        }
+    }
+
     private Intent upload(String workId) {
         QuestionInfo info = new Gson().fromJson(answeredPaperJson(), QuestionInfo.class);
         ArrayList<SampleQuestionInfo.TableBean> tables = new ArrayList<>(

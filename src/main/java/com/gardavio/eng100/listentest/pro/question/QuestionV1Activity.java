@@ -950,6 +950,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                 remainingTime = (int) audioPlayer.getDuration();
             }
             countDownTimer = new ProgressCountDownTimer(remainingTime, tickInterval);
+            timerRunning = true;
             countDownTimer.start();
         } else {
             new Thread(progressUpdater).start();

@@ -276,6 +276,21 @@ public class ListenTestPaperTest {
         }
     }
 
+    /** The exam audio paused on leaving the app plays on when the user comes back. */
+    @Test
+    public void examAudioPausedOnLeavingPlaysOnReturn() throws Exception {
+        try {
+            ActivityController<QuestionV1Activity> exam = startExam();
+            ImageButton play = exam.get().findViewById(R.id.imageButton);
+            exam.userLeaving().pause().stop();
+            assertEquals(R.drawable.ic_stop_state, shadowOf(play.getDrawable()).getCreatedFromResId());
+            exam.restart().resume();
+            assertEquals(R.drawable.ic_play_state, shadowOf(play.getDrawable()).getCreatedFromResId());
+        } finally {
+            deletePaperAudio();
+        }
+    }
+
     private Intent upload(String workId) {
         QuestionInfo info = new Gson().fromJson(answeredPaperJson(), QuestionInfo.class);
         ArrayList<SampleQuestionInfo.TableBean> tables = new ArrayList<>(

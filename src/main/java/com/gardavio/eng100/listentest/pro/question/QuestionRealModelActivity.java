@@ -385,7 +385,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
 
                 @Override
                 public void onCallEnd() {
-                    if (!ActivityUtils.isAppBackground(QuestionRealModelActivity.this)) {
+                    if (!ActivityUtils.isAppBackground(QuestionRealModelActivity.this) && !paused) {
                         resumeAudio();
                     }
                 }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -286,6 +288,27 @@ public class ListenTestPaperTest {
             assertEquals(R.drawable.ic_stop_state, shadowOf(play.getDrawable()).getCreatedFromResId());
             exam.restart().resume();
             assertEquals(R.drawable.ic_play_state, shadowOf(play.getDrawable()).getCreatedFromResId());
+        } finally {
+            deletePaperAudio();
+        }
+    }
+
+    /** The exam audio played to its end: a phone call that ends afterwards does not play it again. */
+    @Test
+    public void realExamAudioPlayedToItsEndStaysStoppedAfterACall() throws Exception {
+        downloadPaperAudio();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppUtils.getJointAudio("B1001", "Q1001")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        java.util.List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        try {
+            QuestionRealModelActivity a = Robolectric.buildActivity(QuestionRealModelActivity.class, paper(QuestionRealModelActivity.class, "2", 5)).setup().get();
+            await(() -> ((ViewPager2) a.findViewById(R.id.topic_pager)).getAdapter() != null);
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals("", text(a, R.id.tvCountdown));
+            // A call ends: the phone state arrives while the line is idle.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            idle();
+            assertEquals(1, players.size());
         } finally {
             deletePaperAudio();
         }

@@ -260,6 +260,22 @@ public class WordDataTest {
         await(() -> new File(Dir.getAudioUrl(0, "cat.mp3")).isFile() && new File(Dir.getAudioUrl(1, "cat.mp3")).isFile());
     }
 
+    /** An unzip that ends after the update dialog has gone reports to no view instead of failing on it. */
+    @Test
+    public void anUnzipEndingAfterTheDialogWentIsIgnored() throws Exception {
+        File zip = new File(Dir.temp_path, "late.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("late.txt"));
+        }
+        DatabaseDownloadPresenter download = new DatabaseDownloadPresenter(activity);
+        view(download, ResourceDownloadStatusView.class, null);
+        download.detachView();
+        download.unzipDatabase(zip);
+        await(() -> new File(Dir.temp_path, "late.txt").isFile());
+        settle();
+    }
+
     @Test
     public void storesAUnitPlanAndANote() {
         installDictionary();

@@ -163,7 +163,9 @@ public class DatabaseDownloadPresenter extends ActivityPresenter<ResourceDownloa
             @Override
             public void onError(ZipProgress zipProgress, ZipException e) {
                 LevelLogger.info("解压错误");
-                getView().onStatusUnzipStart(zipProgress);
+                if (getView() != null) {
+                    getView().onStatusUnzipStart(zipProgress);
+                }
                 // A failed unzip drops the task and its file, so the next downloadDatabase call
                 // fetches the package again.
                 if (downloadTask!=null){
@@ -174,13 +176,17 @@ public class DatabaseDownloadPresenter extends ActivityPresenter<ResourceDownloa
             @Override
             public void onFinish(ZipProgress zipProgress) {
                 LevelLogger.info("解压完成");
-                getView().onStatusUnzipFinish(zipProgress);
+                if (getView() != null) {
+                    getView().onStatusUnzipFinish(zipProgress);
+                }
             }
 
             @Override
             public void onProgress(ZipProgress zipProgress) {
                 LevelLogger.info("正在解压：" + zipProgress.progress);
-                getView().onStatusUnzipped(zipProgress);
+                if (getView() != null) {
+                    getView().onStatusUnzipped(zipProgress);
+                }
             }
         }).start();
     }

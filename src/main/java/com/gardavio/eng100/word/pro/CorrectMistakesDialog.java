@@ -144,13 +144,12 @@ public class CorrectMistakesDialog extends BaseDialog {
                 selectionStart = inputEdit.getSelectionStart();
                 selectionEnd = inputEdit.getSelectionEnd();
                 // cs is always set by onTextChanged before this runs, so it holds the same text as
-                // editable. Each pass removes only one character: the delete re-enters this
-                // watcher, and the nested pass trims again while the length is still over 200. For
-                // example, pasting until the text is 203 characters long with the cursor at 120
-                // removes characters 119, 118 and 117, leaving 200 and the cursor at 117.
+                // editable. One delete removes all the characters over 200, just before the
+                // cursor. For example, pasting until the text is 203 characters long with the
+                // cursor at 120 removes characters 117 to 119, leaving 200 and the cursor at 117.
                 if (cs.length() > 200) {
                     //超过200字，删除光标前多出的字
-                    editable.delete(selectionStart - 1, selectionEnd);
+                    editable.delete(selectionStart - (cs.length() - 200), selectionEnd);
                     // the delete re-enters this watcher, which refreshes selectionEnd to the new cursor
                     int tempSelection = selectionEnd;
                     // setText puts the cursor back at the start, so the position saved just above

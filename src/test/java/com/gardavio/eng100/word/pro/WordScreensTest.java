@@ -609,4 +609,14 @@ public class WordScreensTest {
         dialog.findViewById(R.id.btnPrompt).performClick();
         assertEquals(List.of(""), types);
     }
+
+    /** A paste of several thousand characters is cut to the 200 the field takes. */
+    @Test
+    public void aLongPasteIsCutTo200Characters() {
+        CorrectMistakesDialog dialog = new CorrectMistakesDialog(open(Activity.class, null), (type, msg) -> { });
+        dialog.show();
+        TextView field = dialog.findViewById(R.id.editCorrectMistake);
+        field.getEditableText().insert(0, "a".repeat(5000));
+        assertEquals(200, field.getText().length());
+    }
 }

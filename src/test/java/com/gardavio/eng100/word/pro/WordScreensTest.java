@@ -447,6 +447,20 @@ public class WordScreensTest {
         assertEquals(1, plan.getIsFinish());
     }
 
+    /** Three of the last day's six words answered right leave the recite plan open for the other three. */
+    @Test
+    public void aReciteTestHalfDoneLeavesThePlanOpen() {
+        JsonObject paid = server.store().user("UserCode", UCODE).getAsJsonObject("info");
+        paid.addProperty("IsPayWord", "1");
+        new StudyRecordDao(RuntimeEnvironment.getApplication()).saveWordUser(new Gson().fromJson(paid, UserInfo.class));
+        Activity test = performRecitePlan(R.id.btnNoAffirm);
+        assertEquals(6, pages(test));
+        for (int i = 0; i < 3; i++) answer(test, R.id.rl_optionA);
+        String planId = Properties.queryStudyPlan(UCODE, WordUtils.TYPE_RECITE).get(0).getID();
+        await(() -> Properties.queryLastPlanRecord(UCODE, planId).getTestCount() == 3);
+        assertEquals(0, Properties.queryStudyPlan(UCODE, planId).getIsFinish());
+    }
+
     /** A word removed from the collection leaves the others listed once, each playing its own sound; a note written on a word's page is listed and edited. */
     @Test
     public void reviewsSavedWords() throws Exception {

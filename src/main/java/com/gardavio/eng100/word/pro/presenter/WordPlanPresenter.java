@@ -277,14 +277,15 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
                     record.setTestCorrectCount(record.getTestCorrectCount() + 1);
                 }
                 // The test counter rises on every answer. The day is marked finished only when the
-                // counter equals the target size: the day's word list for learn plans, or the
-                // not-known list after the move above for recite plans. Example: with 20 words and
-                // 19 answered, this answer makes 20 and finishes the record. Only equality is
-                // checked, so a count beyond the target never finishes it.
+                // counter equals the target size: the day's word list for learn plans, or for
+                // recite plans the not-known list after the move above plus the words that right
+                // answers moved out of it. Example: with 20 words and 19 answered, this answer
+                // makes 20 and finishes the record. Only equality is checked, so a count beyond
+                // the target never finishes it.
                 int testCount = record.getTestCount() + 1;
                 int newTestCount = 0;
                 if (type == WordUtils.TYPE_RECITE) {
-                    newTestCount = WordUtils.getWordCount(record.getNotKnowWords());
+                    newTestCount = WordUtils.getWordCount(record.getNotKnowWords()) + record.getTestCorrectCount();
                 } else if (type == WordUtils.TYPE_LEARN) {
                     newTestCount = WordUtils.getWordCount(record.getWordList());
                 }
@@ -348,7 +349,8 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
     /**
      * Always saves the plan record. The plan itself is saved only when the day counts as complete.
      * That requires the record's study count to equal the size of its word list, and its test
-     * count to equal the size of the word list (learn) or the not-known list (other types).
+     * count to equal the size of the word list (learn) or the not-known list plus the correct
+     * answers, whose words left it (other types).
      */
     public void updateProgress(PlanInfo studyPlan, PlanRecord record) {
         int dayNum = record.getStudyCount();
@@ -359,7 +361,7 @@ public class WordPlanPresenter extends ActivityPresenter<WordTestView> {
         if (studyPlan.getType() == WordUtils.TYPE_LEARN) {
             newTestCount = WordUtils.getWordCount(record.getWordList());
         } else {
-            newTestCount = WordUtils.getWordCount(record.getNotKnowWords());
+            newTestCount = WordUtils.getWordCount(record.getNotKnowWords()) + record.getTestCorrectCount();
         }
         if (dayNum == studyCount && testCount == newTestCount) {
             int finishDay = studyPlan.getFinishDay();

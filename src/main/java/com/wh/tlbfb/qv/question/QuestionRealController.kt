@@ -475,7 +475,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
                 .apply {
                     register(object : ScreenStateMonitor.ScreenStateListener {
                         override fun onScreenOn() {
-                            if (!ActivityUtils.isAppForeground(this@QuestionRealController)) {
+                            if (ActivityUtils.isAppForeground(this@QuestionRealController)) {
                                 if (!fromCache) {
                                     findViewById<AudioPlayerLayout>(R.id.audioContainer)?.onStart()
                                 }
@@ -489,7 +489,7 @@ class QuestionRealController : BaseController(), OnQuestionCallbackListener,
                         }
 
                         override fun onUserPresent() {
-                            if (!ActivityUtils.isAppForeground(this@QuestionRealController)) {
+                            if (ActivityUtils.isAppForeground(this@QuestionRealController)) {
                                 if (!fromCache) {
                                     findViewById<AudioPlayerLayout>(R.id.audioContainer)?.onStart()
                                 }

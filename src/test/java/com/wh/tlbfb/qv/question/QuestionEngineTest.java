@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.find;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -285,6 +289,33 @@ public class QuestionEngineTest {
         // test mode: one page per slide (3) and the answer card
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("七年级听力模拟卷（新版）", ((TextView) real.findViewById(R.id.toolbarTitle)).getText().toString());
+    }
+
+    /** An exam left for another app: the screen turning on does not start its audio in the background. */
+    @Test
+    public void screenOnInAnotherAppKeepsExamAudioPaused() throws Exception {
+        downloadPaper();
+        shadowOf(app).clearNextStartedActivities();
+        Screens.navigate(app, ARouter.getInstance().build("/question/realanswer").withString("bookCode", "B1001").withInt("bookType", 2)
+                .withInt("answerType", 2).withString("qPCode", "Q2001").withString("qPTitle", "七年级听力模拟卷（新版）")
+                .withString("version", "2"));
+        ActivityController<QuestionRealController> screen = Robolectric.buildActivity(QuestionRealController.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        try {
+            ViewPager pager = screen.get().findViewById(R.id.pagerContainer);
+            TestServer.await(() -> pager.getAdapter() != null);
+            ImageButton play = screen.get().findViewById(R.id.imageButton);
+            screen.pause();
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.pid = android.os.Process.myPid();
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            ShadowLooper.idleMainLooper();
+            assertEquals(R.drawable.ic_stop_state, shadowOf(play.getDrawable()).getCreatedFromResId());
+        } finally {
+            screen.stop().destroy();
+        }
     }
 
     /** A practised paper opened to view its questions only (actionType 1): its pages leave out the user's answers. */

@@ -1179,7 +1179,7 @@ public class EngineManager {
 												}
 										});
 									}
-									int state = updateReviewStatus("", -1);
+									int state = updateReviewStatus(requestId, -1);
 									if(state == 0) {
 										final String resultJson = buildResultJson();
 										if(resultListener != null) {
@@ -1201,7 +1201,7 @@ public class EngineManager {
 											}
 										});
 									}
-									int state = updateReviewStatus("", -1);
+									int state = updateReviewStatus(requestId, -1);
 									if(state == 0) {
 										final String resultJson = buildResultJson();
 										if(resultListener != null) {

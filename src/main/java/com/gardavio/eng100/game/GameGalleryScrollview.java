@@ -32,7 +32,7 @@ public class GameGalleryScrollview extends NestedScrollView {
 
     /**
      * 当前是否是可触摸的状态
-     * 有滑动行为时为false
+     * 翻页滑动时为false
      * 当滑动到整页时为true
      */
     private boolean touchEnabled = true;
@@ -135,7 +135,7 @@ public class GameGalleryScrollview extends NestedScrollView {
                                 currentPage++;
                                 swipingDown = true;
                                 // Touch stays off until onScrollChanged lands on a multiple of
-                                // pageHeight.
+                                // pageHeight or the content end.
                                 touchEnabled = false;
                                 post(new Runnable() {
                                     @Override
@@ -187,12 +187,11 @@ public class GameGalleryScrollview extends NestedScrollView {
         //拿到滚动的值，只在t（y轴上滚动的值）
         scrollY = t;
         LevelLogger.info("滚动值：t:"+scrollY);
-        //记录滚动的情况，只有当scrollY为pageHeight的整数倍时才能开启触摸反馈
-        touchEnabled = false;
+        //翻页时触摸已关闭，只有当scrollY为pageHeight的整数倍或滚到底时才重新开启触摸反馈
         //如果当前的scrollY为整数倍，可以正常触发事件
-        if(scrollY % pageHeight == 0) {
-            // Touch is re-enabled only on exact multiples, so a scroll that stops between
-            // boundaries leaves it off.
+        if(scrollY % pageHeight == 0 || !canScrollVertically(1)) {
+            // A snap lands on a multiple, or at the content end when it is clamped there.
+            // Other scrolls leave touch as it is.
             touchEnabled = true;
         }
         super.onScrollChanged(l, t, oldl, oldt);

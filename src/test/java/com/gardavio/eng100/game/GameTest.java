@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -174,6 +175,25 @@ public class GameTest {
         Field field = GameGalleyView.class.getDeclaredField("gatePoints");
         field.setAccessible(true);
         return (PointF[]) field.get(page);
+    }
+
+    /** A paging gallery scrolled to its content end, between steps (24 px here), still takes the next swipe. */
+    @Test
+    public void galleryScrolledOffAStepStillTakesTouch() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameGalleryScrollview gallery = new GameGalleryScrollview(activity);
+        View pages = new View(activity);
+        pages.setMinimumHeight(1000);
+        gallery.addView(pages);
+        activity.setContentView(gallery, new ViewGroup.LayoutParams(100, 300));
+        ShadowLooper.idleMainLooper();
+        gallery.scrollTo(0, 1000); // clamped at 700
+        int[] moves = {0};
+        gallery.setOnScrollChangeRefresh((toUp, isUp, y, scrollY, page) -> moves[0]++);
+        long t = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        assertEquals(1, moves[0]);
     }
 
     /** A stage already passed reopens from the gallery on its result page, shown as passed. */

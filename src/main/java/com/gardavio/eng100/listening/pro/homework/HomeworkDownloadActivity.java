@@ -240,9 +240,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
                         (!TextUtils.isEmpty(downloadHash) && !commonFileHash.equals(downloadHash)) ||
                         task.progress.status == 4 || task.progress.status == 5)) {
                     task.remove(true);
-                }
-
-                if (task.progress.status == 7) {
+                } else if (task.progress.status == 7) {
                     downloadSampleAudio();
                     return;
                 }
@@ -267,9 +265,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
                     (!TextUtils.isEmpty(downloadHash) && !fileHash.equals(downloadHash)) ||
                     task.progress.status == 4)) {
                 task.remove(true);
-            }
-
-            if (task.progress.status == 5) {
+            } else if (task.progress.status == 5) {
                 openNextPage();
                 return;
             }
@@ -304,9 +300,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
                     (!TextUtils.isEmpty(downloadHash) && !fileHash.equals(downloadHash)) ||
                     task.progress.status == 4)) {
                 task.remove(true);
-            }
-
-            if (task.progress.status == 5) {
+            } else if (task.progress.status == 5) {
                 openNextPage();
                 return;
             }
@@ -344,9 +338,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
                     (!TextUtils.isEmpty(downloadHash) && !fileHash.equals(downloadHash)) ||
                     task.progress.status == 4)) {
                 task.remove(true);
-            }
-
-            if (task.progress.status == 7) {
+            } else if (task.progress.status == 7) {
                 openNextPage();
                 return;
             }
@@ -415,9 +407,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
                     task.progress.status == 4 ||
                     task.progress.status == 5)) {
                 task.remove(true);
-            }
-
-            if (task.progress.status == 7) {
+            } else if (task.progress.status == 7) {
                 openNextPage();
                 return;
             }
@@ -442,9 +432,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkSu
                     task.progress.status == 4 ||
                     task.progress.status == 5)) {
                 task.remove(true);
-            }
-
-            if (task.progress.status == 7) {
+            } else if (task.progress.status == 7) {
                 openNextPage();
                 return;
             }

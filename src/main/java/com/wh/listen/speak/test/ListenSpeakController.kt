@@ -544,7 +544,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
         broadcastHelper= ScreenStateMonitor(AndroidUtils.getAppContext())
         broadcastHelper?.register(object : ScreenStateMonitor.ScreenStateListener {
             override fun onScreenOn() {
-                if (!ActivityUtils.isForeground(this@ListenSpeakController) && !completed) findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
+                if (ActivityUtils.isForeground(this@ListenSpeakController) && !completed) findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
             }
 
             override fun onScreenOff() {
@@ -552,7 +552,7 @@ class ListenSpeakController: BaseController(),ListenView,OnQuestionCallbackListe
             }
 
             override fun onUserPresent() {
-                if (!ActivityUtils.isForeground(this@ListenSpeakController) && !completed) findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
+                if (ActivityUtils.isForeground(this@ListenSpeakController) && !completed) findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onStart()
             }
         })
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onRecordEventListener = (object : AudioSpeakPlayerLayout.RecordEventListener {

@@ -1,12 +1,16 @@
 package com.wh.listen.speak.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,12 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.IntFunction;
 
@@ -187,6 +194,25 @@ public class ListenSpeakTest {
         View pages = Screens.open(app, ListenSpeakController.class).findViewById(R.id.pagerContainer);
         TestServer.await(() -> Screens.find(pages, ReadingaLoudReviewLayout.class) != null);
         assertEquals("9", ((TextView) Screens.find(pages, ReadingaLoudReviewLayout.class).findViewById(R.id.tvScore)).getText().toString());
+    }
+
+    /** A test left for another app: the screen turning on does not start its audio (no focus is asked) in the background. */
+    @Test
+    public void screenOnInAnotherAppKeepsTestAudioPaused() {
+        Screens.navigate(app, ARouter.getInstance().build("/listenspeak/answer").withString("bookCode", "LS01").withString("qPCode", "LS0101")
+                .withString("qPTitle", "听说模拟 第1套").withString("version", "1").withString("workID", "").withInt("answerType", 1));
+        ActivityController<ListenSpeakController> screen = Robolectric.buildActivity(ListenSpeakController.class,
+                shadowOf(app).getNextStartedActivity()).setup().pause();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        Object before = audio.getLastAudioFocusRequest();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertSame(before, audio.getLastAudioFocusRequest());
+        screen.stop().destroy();
     }
 
     /** Leaving the test screen starts the background grading service. */

@@ -21,6 +21,7 @@ import com.gardavio.eng100.base.db.LocalDbDao;
 import com.gardavio.eng100.base.ui.login.view.impl.ApplyDialog;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -32,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 
 import stubserver.StubServer;
 import testsupport.TestServer;
@@ -104,6 +109,26 @@ public class AccountTest {
         awaitToast("更换设备成功，请重新登录");
         login("13800000002", "123456");
         TestServer.await(() -> "U1002".equals(lastUser()));
+    }
+
+    /** An empty device-change reply ends the apply step with an error, not a crash. */
+    @Test
+    public void emptyDeviceChangeReplyShowsError() {
+        server.store().user("Mobile", "13800000002").getAsJsonObject("info").addProperty("DeviceToken", "device-other");
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain ->
+                chain.request().url().encodedPath().contains("ReplayChangeDevice")
+                        ? new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                                .message("OK").body(ResponseBody.create(null, "")).build()
+                        : chain.proceed(chain.request())).build());
+        try {
+            login("13800000002", "123456");
+            TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ApplyDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnApply).performClick();
+            awaitToast("程序异常");
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
     }
 
     /** Opens the register or forgot-password form, asks for the SMS code and submits it. */

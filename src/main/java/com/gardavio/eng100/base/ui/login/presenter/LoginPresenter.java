@@ -297,13 +297,24 @@ public class LoginPresenter extends ActivityPresenter<LoginCallback> {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                BaseInfo baseInfo = GsonUtil.json2Bean(result, BaseInfo.class);
-                String code = baseInfo.getCode();
-                String msg = baseInfo.getMsg();
-                if ("0000".equals(code)) {
-                    getView().onLoginError(msg);
-                } else {
-                    getView().onLoginError(msg);
+                try {
+                    BaseInfo baseInfo = GsonUtil.json2Bean(result, BaseInfo.class);
+                    String code = baseInfo.getCode();
+                    String msg = baseInfo.getMsg();
+                    if ("0000".equals(code)) {
+                        if (getView() != null) {
+                            getView().onLoginError(msg);
+                        }
+                    } else {
+                        if (getView() != null) {
+                            getView().onLoginError(msg);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (getView() != null) {
+                        getView().onLoginError("程序异常");
+                    }
                 }
             }
 

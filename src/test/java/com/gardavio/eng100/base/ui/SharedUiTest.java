@@ -23,6 +23,7 @@ import com.gardavio.eng100.base.ui.b.BannerPresenter;
 import com.gardavio.eng100.base.ui.c.BannerView;
 import com.gardavio.eng100.base.ui.event.ActionListener;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.gardavio.eng100.base.ui.web.LoadNoToolbarWebActivity;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.view.VideoPlayerActivity;
@@ -146,6 +147,17 @@ public class SharedUiTest {
         String data = URLEncoder.encode("{\"LinkAppUrl\":\"http://example.com/a\",\"Title\":\"title\",\"Content\":\"text\"}", "UTF-8");
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app:action/shareAppClick?data=" + data));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A page without a toolbar whose share call has no data part stays open. */
+    @Test
+    public void pageShareWithoutDataIsTaken() {
+        TestServer.start();
+        LoadNoToolbarWebActivity activity = Robolectric.buildActivity(LoadNoToolbarWebActivity.class,
+                new Intent().putExtra("url", "/AgreeMent/Index/?id=1")).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView webView = findWebView(activity.findViewById(R.id.rlRootView));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app:action/shareAppClick"));
     }
 
     /** Closing the player while it plays stops the progress updates. */

@@ -211,7 +211,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
                     if (url.startsWith("app:")) {
                         String substring = url.substring("app:".length());
                         if (!TextUtils.isEmpty(substring) && url.startsWith("app:")) {
-                            if (substring.contains("action/shareAppClick")) {
+                            if (substring.contains("action/shareAppClick") && url.contains("?data=") && !url.endsWith("?data=")) {
                                 Map<String, String> params = JsonHelper.jsonToMap(URLDecoder.decode(url.substring(url.lastIndexOf("?data=") + "?data=".length(), url.length())));
                                 String linkAppUrl = params.get("LinkAppUrl") != null ? URLDecoder.decode(params.get("LinkAppUrl")) : "";
                                 String Title = params.get("Title") != null ? URLDecoder.decode(params.get("Title")) : "";

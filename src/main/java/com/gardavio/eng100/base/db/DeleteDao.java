@@ -127,9 +127,9 @@ public class DeleteDao {
         boolean result = true;
         int deleted = 0;
         try {
-            // Matches rows by answer type and WorkID "0" alone.
+            // Matches this user's rows by answer type and WorkID "0".
             deleted = DbManager.getInstance().openDatabase()
-                    .delete(DBTable.ANSWER_RECORD_TABLE.value(), "AnswerType=? AND WorkID=?", new String[]{answerType, "0"});
+                    .delete(DBTable.ANSWER_RECORD_TABLE.value(), "UCode=? AND AnswerType=? AND WorkID=?", new String[]{uCode, answerType, "0"});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -96,6 +96,22 @@ public class BaseCoreTest {
         assertEquals(null, new LocalDbDao(app).getAnswerRecord("U1001", "", "Q2001", "", "1", "2"));
     }
 
+    /** Deleting one user's answers of a type leaves another user's answers of that type. */
+    @Test
+    public void answersOfATypeAreDeletedForOneUserOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String user : List.of("U1001", "U1002")) {
+            AnswerRecord2 answer = new AnswerRecord2();
+            answer.setUCode(user);
+            answer.setAnswerCode("T-" + user);
+            answer.setAnswerType("3");
+            new StudyRecordDao(app).saveAnswerRecord(answer);
+        }
+        assertTrue(new DeleteDao(app).deleteAnswersByAnswerType("U1001", "3"));
+        assertFalse(new LocalDbDao(app).hasAnswerRecordByCode("T-U1001"));
+        assertTrue(new LocalDbDao(app).hasAnswerRecordByCode("T-U1002"));
+    }
+
     @Test
     public void settingsWrittenUnderOneNameAreReadUnderItsAlias() throws Exception {
         SpUtils.putInt(PrefKeys.settingsName, PrefKeys.restWarningTime, 45);

@@ -105,8 +105,8 @@ public class GsonUtil {
 			while(jsonReader.hasNext()) {
 				String name = jsonReader.nextName();
 				if (key.equals(name)) {
-					// Returns the reader path of the matched key, such as "$.data", not its value.
-					return jsonReader.getPath();
+					// Returns the matched key's value as JSON text, such as {"a":1}.
+					return new JsonParser().parse(jsonReader).toString();
 				}
 				jsonReader.skipValue();
 			}

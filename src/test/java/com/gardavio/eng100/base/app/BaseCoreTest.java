@@ -18,6 +18,7 @@ import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.db.model.AnswerRecord2;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.utils.FileHelper;
+import com.gardavio.eng100.base.utils.GsonUtil;
 import com.gardavio.eng100.base.utils.IOUtils;
 import com.gardavio.eng100.base.utils.SpUtils;
 import com.gardavio.eng100.base.utils.push.PushClickHandler;
@@ -110,6 +111,12 @@ public class BaseCoreTest {
         assertTrue(new DeleteDao(app).deleteAnswersByAnswerType("U1001", "3"));
         assertFalse(new LocalDbDao(app).hasAnswerRecordByCode("T-U1001"));
         assertTrue(new LocalDbDao(app).hasAnswerRecordByCode("T-U1002"));
+    }
+
+    /** The value under a key of a JSON object is read as its JSON text. */
+    @Test
+    public void jsonObjectValueIsTheKeysValue() {
+        assertEquals("{\"a\":1}", GsonUtil.getJsonObjectValue("{\"code\":\"0000\",\"data\":{\"a\":1}}", "data"));
     }
 
     @Test

@@ -147,6 +147,16 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
     public abstract View getOtherView(int position, View convertView, ViewGroup parent);
 
     /**
+     * 将presenter绑定到view
+     */
+    protected void bindPresenter(MvpPresenter presenter, MvpView mvpView) {
+        if (mvpMap != null) {
+            presenter.attachView(mvpView);
+            mvpMap.put(presenter, mvpView);
+        }
+    }
+
+    /**
      * 销毁数据
      * 释放资源
      */

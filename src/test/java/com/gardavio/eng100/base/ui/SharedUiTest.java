@@ -19,6 +19,8 @@ import com.gardavio.eng100.base.app.AppStartup;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.bean.BannerInfo;
 import com.gardavio.eng100.base.bean.SmallBannerInfo;
+import com.gardavio.eng100.base.mvp.presenter.impl.MvpViewPresenter;
+import com.gardavio.eng100.base.mvp.view.MvpView;
 import com.gardavio.eng100.base.ui.b.BannerPresenter;
 import com.gardavio.eng100.base.ui.c.BannerView;
 import com.gardavio.eng100.base.ui.event.ActionListener;
@@ -158,6 +160,23 @@ public class SharedUiTest {
         ShadowLooper.idleMainLooper();
         WebView webView = findWebView(activity.findViewById(R.id.rlRootView));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app:action/shareAppClick"));
+    }
+
+    /** A list adapter lets go of its presenters when it is destroyed. */
+    @Test
+    public void destroyedListAdapterDetachesItsPresenters() {
+        MvpViewPresenter<MvpView> presenter = new MvpViewPresenter<MvpView>() {};
+        MvpView view = new MvpView() {};
+        BaseListViewAdapter<String> adapter = new BaseListViewAdapter<String>(null, new ArrayList<>()) {
+            @Override protected void bindPresenter() { bindPresenter(presenter, view); }
+            @Override public boolean showNoMore() { return false; }
+            @Override public String getNoMore() { return ""; }
+            @Override public Object getOtherItem(int position) { return null; }
+            @Override public View getOtherView(int position, View convertView, ViewGroup parent) { return convertView; }
+        };
+        assertTrue(presenter.isAttachView());
+        adapter.onDestroy();
+        assertFalse(presenter.isAttachView());
     }
 
     /** Closing the player while it plays stops the progress updates. */

@@ -206,6 +206,7 @@ public class VoiceSpeakView extends View {
     public void startSpread() {
         spreading =true;
         animating =true;
+        startAnimators();
         postInvalidate();
     }
     /**

@@ -29,6 +29,7 @@ import com.gardavio.eng100.base.ui.web.LoadNoToolbarWebActivity;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.base.view.VideoPlayerActivity;
+import com.gardavio.eng100.base.view.VoiceSpeakView;
 import com.wh.listen.talk.bean.ListenTalkBean;
 import com.wh.listen.talk.pro.adapter.ListenTalkAdapter;
 
@@ -36,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +180,19 @@ public class SharedUiTest {
         assertTrue(presenter.isAttachView());
         adapter.onDestroy();
         assertFalse(presenter.isAttachView());
+    }
+
+    /** Speaking runs the bar animations, which end with every bar at full height. */
+    @Test
+    public void speakingAnimationShowsItsBars() throws Exception {
+        VoiceSpeakView view = new VoiceSpeakView(RuntimeEnvironment.getApplication());
+        view.startSpread();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (String bar : new String[]{"firstScale", "secondScale", "thirdScale"}) {
+            Field scale = VoiceSpeakView.class.getDeclaredField(bar);
+            scale.setAccessible(true);
+            assertEquals(bar, 1f, scale.getFloat(view), 0.01f);
+        }
     }
 
     /** Closing the player while it plays stops the progress updates. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -65,6 +66,8 @@ public class ListenSpeakTest {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         Screens.startLoggedIn(app);
+        // Animations end at once, so the speaking bars do not move the clock on under the recording countdown.
+        ValueAnimator.setDurationScale(0);
     }
 
     @Test

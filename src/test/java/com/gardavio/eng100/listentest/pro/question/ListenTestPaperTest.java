@@ -300,8 +300,9 @@ public class ListenTestPaperTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppUtils.getJointAudio("B1001", "Q1001")), new ShadowMediaPlayer.MediaInfo(1000, 0));
         java.util.List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<QuestionRealModelActivity> screen = Robolectric.buildActivity(QuestionRealModelActivity.class, paper(QuestionRealModelActivity.class, "2", 5));
         try {
-            QuestionRealModelActivity a = Robolectric.buildActivity(QuestionRealModelActivity.class, paper(QuestionRealModelActivity.class, "2", 5)).setup().get();
+            QuestionRealModelActivity a = screen.setup().get();
             await(() -> ((ViewPager2) a.findViewById(R.id.topic_pager)).getAdapter() != null);
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
             assertEquals("", text(a, R.id.tvCountdown));
@@ -310,6 +311,8 @@ public class ListenTestPaperTest {
             idle();
             assertEquals(1, players.size());
         } finally {
+            // A live exam screen would answer a later test's submit (EventBus outlives a test here).
+            screen.pause().stop().destroy();
             deletePaperAudio();
         }
     }
@@ -347,9 +350,11 @@ public class ListenTestPaperTest {
         first.findViewById(R.id.btnComeOn).performClick();
         Intent exam = shadowOf(first).getNextStartedActivity();
         assertEquals(QuestionRealModelActivity.class.getName(), exam.getComponent().getClassName());
-        ViewPager2 pager = Robolectric.buildActivity(QuestionRealModelActivity.class, exam).setup().get().findViewById(R.id.topic_pager);
+        ActivityController<QuestionRealModelActivity> screen = Robolectric.buildActivity(QuestionRealModelActivity.class, exam).setup();
+        ViewPager2 pager = screen.get().findViewById(R.id.topic_pager);
         await(() -> pager.getAdapter() != null);
         assertEquals(pager.getAdapter().getItemCount() - 1, pager.getCurrentItem());
+        screen.pause().stop().destroy();
     }
 
     /** Every failed submission asks for a retry tap, and each such tap submits again. */

@@ -11,7 +11,6 @@ import com.lanvatia.aiengine.EvalResult
 import com.gardavio.eng100.base.BaseService
 import com.gardavio.eng100.base.app.App
 import com.gardavio.eng100.base.db.DeleteDao
-import com.gardavio.eng100.base.db.LocalDataUpdater
 import com.gardavio.eng100.base.db.LocalDbDao
 import com.gardavio.eng100.base.db.model.AnswerRecord2
 import com.gardavio.eng100.base.utils.JsonHelper
@@ -22,6 +21,7 @@ import com.wh.chvoxlib.AIEngineCommon
 import com.wh.chvoxlib.CoreType
 import com.wh.chvoxlib.OnAIEngineListener
 import com.wh.listen.speak.test.callback.ListenView
+import com.wh.listen.speak.test.dao.RecordDao
 import com.wh.listen.speak.test.presenter.SpeakTestPresenter
 import com.wh.tlbfb.qv.data.Answer
 import com.wh.tlbfb.qv.data.Group
@@ -219,10 +219,12 @@ class ListenSpeakService : BaseService(), ListenView {
                 }
             }
         }
-        // The whole model is serialised again and written under recordKey, URL-encoded to match
-        // the decode in loadQuestionData.
+        // The whole model is serialised again and written back to the loaded record's row (found by
+        // its user, paper, answer type, work and version, as its answer code is empty), URL-encoded
+        // to match the decode in loadQuestionData.
         var modelJson = JsonHelper.toJson(questionPagerModel)
-        LocalDataUpdater(App.getInstance()).setAnswerInfo(recordKey,TextFormatUtils.encodeUrl(modelJson))
+        record?.answerInfo = TextFormatUtils.encodeUrl(modelJson)
+        RecordDao.insertRecord(record)
         processQuestionData()
     }
 
@@ -275,13 +277,13 @@ class ListenSpeakService : BaseService(), ListenView {
     }
 
     /**
-     * This drops the stored answer rows for the current recordKey and clears loaded, so the next
+     * This drops the stored answer rows of the loaded record and clears loaded, so the next
      * poll can pick up another record.
      */
     override fun showContent() {
         loaded = false
         var deleteDao = DeleteDao(App.getInstance())
-        deleteDao.deleteAnswerDbRecords(recordKey)
+        deleteDao.deleteAnswersByKey(record?.uCode, record?.qCode, record?.answerType, record?.version, record?.workId)
     }
 
     /**
@@ -300,7 +302,7 @@ class ListenSpeakService : BaseService(), ListenView {
     override fun hideContent() {
         loaded = false
         var deleteDao = DeleteDao(App.getInstance())
-        deleteDao.deleteAnswerDbRecords(recordKey)
+        deleteDao.deleteAnswersByKey(record?.uCode, record?.qCode, record?.answerType, record?.version, record?.workId)
     }
 
     override fun showPageIndex(pageIndex: Int) {

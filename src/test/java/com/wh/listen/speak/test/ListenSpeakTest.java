@@ -1,6 +1,7 @@
 package com.wh.listen.speak.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.constant.AppDirs;
 import com.gardavio.eng100.base.db.InsertDao;
+import com.gardavio.eng100.base.db.LocalDbDao;
+import com.gardavio.eng100.base.db.model.AnswerRecord2;
 import com.gardavio.eng100.base.utils.AppUtils;
 import com.gardavio.eng100.listentest.pro.sample.PayOrderActivity;
 import com.google.gson.JsonObject;
+import com.wh.listen.speak.test.dao.RecordDao;
 import com.wh.tlbfb.qv.data.Answer;
 import com.wh.tlbfb.qv.data.QuestionBlank;
 import com.wh.tlbfb.qv.question.viewmodel.QuestionDataViewModel;
@@ -226,6 +230,21 @@ public class ListenSpeakTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ListenSpeakController.class, intent).create().destroy();
         assertEquals(ListenSpeakService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** A finished test left without submitting (its record has no answer code yet): the grading service writes its answers back to that record and then drops it. */
+    @Test
+    public void backgroundGradingSavesAndDropsTheLoadedRecord() {
+        AnswerRecord2 left = new AnswerRecord2();
+        left.setUCode("0"); left.setQCode("LS0101"); left.setBookType("3"); left.setAnswerType("2");
+        left.setVersion("1"); left.setWorkId(""); left.setSeq(100); left.setAnswerInfo("{\"Title\":\"t\"}");
+        RecordDao.insertRecord(left);
+        ListenSpeakService service = new ListenSpeakService();
+        service.loadQuestionData();
+        service.saveAnswer(null, null, null);
+        assertTrue(new LocalDbDao(app).getLatestAnswerRecordByType("0", "3").getAnswerInfo().startsWith("%7B"));
+        service.hideContent();
+        assertNull(new LocalDbDao(app).getLatestAnswerRecordByType("0", "3"));
     }
 
     /** A practice run from the paper's first page: a recorded answer, then the last page submits it with its recording, the server keeps and scores it and the result page reads it back with its marks. */

@@ -111,9 +111,10 @@ public class VoicePlayView extends View {
      */
     public void setVoiceTime(long time) {
         voiceTime = time;
-        // Width grows with duration: 15000 ms gives 30 px and 0 ms gives 0 px. invalidate() only
-        // redraws and does not re-measure.
+        // Width grows with duration: 15000 ms gives 30 px and 0 ms gives 0 px. requestLayout()
+        // re-measures to the new width; invalidate() redraws.
         contentWidth = Math.round(voiceTime * timeScale);
+        requestLayout();
         invalidate();
     }
 

@@ -254,4 +254,16 @@ public class OralPracticeTest {
         assertEquals("0.0", info.getPartC().getInfo().getQuestionList().get(0).getScoreDetail().getRhythm());
         server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
     }
+
+    /** A recording's length set after the bar was laid out gives the bar the width of that length. */
+    @Test
+    public void voiceBarTakesTheWidthOfALaterLength() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VoicePlayView bar = new VoicePlayView(host);
+        host.setContentView(bar);
+        ShadowLooper.idleMainLooper();
+        bar.setVoiceTime(15000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, bar.getWidth());
+    }
 }

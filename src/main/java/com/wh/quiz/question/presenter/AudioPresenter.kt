@@ -99,15 +99,15 @@ class AudioPresenter(context: AppCompatActivity) : ActivityPresenter<AudioView>(
                         val sectionAudioFile = File(sectionAudio)
 
                         if (sectionAudioFile.exists()) {
-                            // Keeps the directory of the intro path, including its trailing slash,
-                            // and adds a new file name. For example, "a/b/intro.mp3" becomes
-                            // "a/b/<uuid>.mp3". A path with no "/" gives lastIndexOf -1, so the
-                            // file name goes straight under root.
-                            val newAudioPath = (path?.substring(0, path.lastIndexOf("/") + 1)) + TextFormatUtils.generateUuid() + ".mp3"
-                            val newAudioUrl = root + newAudioPath
-
                             // Prepend the section intro audio to every question audio of the slide
                             slide?.audios?.forEach { audio ->
+                                // Each question audio gets its own new file: the directory of the
+                                // intro path, including its trailing slash, and a new file name.
+                                // For example, "a/b/intro.mp3" becomes "a/b/<uuid>.mp3". A path
+                                // with no "/" gives lastIndexOf -1, so the file name goes straight
+                                // under root.
+                                val newAudioPath = (path?.substring(0, path.lastIndexOf("/") + 1)) + TextFormatUtils.generateUuid() + ".mp3"
+                                val newAudioUrl = root + newAudioPath
                                 val sectionQuestionAudioFile = File(root + audio?.url)
 
                                 // Question audio with no file on disk is skipped and keeps its

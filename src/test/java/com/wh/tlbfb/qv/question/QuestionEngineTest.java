@@ -24,13 +24,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.db.InsertDao;
 import com.gardavio.eng100.base.utils.AppUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wh.quiz.question.presenter.AudioPresenter;
 import com.wh.tlbfb.qv.data.AnswerEntry;
+import com.wh.tlbfb.qv.data.Audio;
 import com.wh.tlbfb.qv.data.Question;
 import com.wh.tlbfb.qv.data.QuestionEntry;
 import com.wh.tlbfb.qv.data.QuestionExecuteOrder;
+import com.wh.tlbfb.qv.data.Slide;
 import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout;
 import com.wh.tlbfb.qv.ui.AudioPlayerLayout;
 import com.wh.tlbfb.qv.ui.DialogPromptWindow;
@@ -359,5 +363,22 @@ public class QuestionEngineTest {
     private static QuestionEntry question(String sortNum, String answer) {
         return new QuestionEntry(sortNum, null, null, null, null, null, null, null, null,
                 List.of(new AnswerEntry(null, null, null, null, answer, null, null, null, null, null, null)), null);
+    }
+
+    /** A title slide's intro is put before each of its question audios, each into a file of its own. */
+    @Test
+    public void sectionIntroIsJoinedToEachQuestionAudioAlone() throws Exception {
+        File root = Files.createTempDirectory("section").toFile();
+        Files.write(new File(root, "intro.mp3").toPath(), new byte[]{1});
+        Files.write(new File(root, "q1.mp3").toPath(), new byte[]{2, 2});
+        Files.write(new File(root, "q2.mp3").toPath(), new byte[]{3, 3, 3});
+        QuestionPager pager = new QuestionPager();
+        pager.setSlide(new Gson().fromJson("{\"SlideType\":\"sectiontitle\",\"BeginAudio\":\"intro.mp3\","
+                + "\"Audios\":[{\"Url\":\"q1.mp3\"},{\"Url\":\"q2.mp3\"}]}", Slide.class));
+        new AudioPresenter(Robolectric.buildActivity(QuestionTestActivity.class).setup().get()).mergeSectionAudio(root + "/", List.of(pager));
+        List<Audio> audios = pager.getSlide().getAudios();
+        TestServer.await(() -> !"q2.mp3".equals(audios.get(1).getUrl()));
+        assertEquals(3, new File(root, audios.get(0).getUrl()).length());
+        assertEquals(4, new File(root, audios.get(1).getUrl()).length());
     }
 }

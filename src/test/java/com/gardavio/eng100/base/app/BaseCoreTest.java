@@ -152,4 +152,11 @@ public class BaseCoreTest {
         assertEquals(2, sent.stream().filter(i -> PushClickHandler.broadcastAction.equals(i.getAction())).count());
         assertEquals("MainActivity", sent.get(sent.size() - 1).getStringExtra("Activity"));
     }
+
+    /** A push sent with no extra fields still builds its notification. */
+    @Test
+    public void pushWithoutExtrasIsShown() throws Exception {
+        UMessage msg = new UMessage(new JSONObject("{\"title\":\"作业\",\"text\":\"新作业\",\"builder_id\":1}"));
+        assertNotNull(new PushMessageHandler().getNotification(RuntimeEnvironment.getApplication(), msg));
+    }
 }

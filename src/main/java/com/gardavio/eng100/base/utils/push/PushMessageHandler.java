@@ -18,6 +18,7 @@ import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.base.utils.AndroidUtils;
 import com.gardavio.eng100.base.utils.JsonHelper;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -62,7 +63,8 @@ public class PushMessageHandler extends UmengMessageHandler {
 
         // This broadcast is sent every time a notification is built, before any click, and for
         // every builder id.
-        Map<String,String> extras = msg.extra;
+        // A message sent with no extra fields carries no map; it is read as an empty one.
+        Map<String,String> extras = msg.extra != null ? msg.extra : new HashMap<>();
         String activity = extras.get("Activity");
         String fragment = extras.get("FragMent");
         String actionType = extras.get("ActionType");//跳转指令类型，可以查看 ActionType 枚举中的常量

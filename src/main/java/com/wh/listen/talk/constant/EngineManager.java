@@ -1219,6 +1219,8 @@ public class EngineManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (resultListener != null)
+							resultListener.onError(-1, "");
 					}
 				}
 			}).start();

@@ -134,6 +134,8 @@ public class EngineManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (resultListener != null)
+				resultListener.onError(-1, "");
 		}
 	}
 	

@@ -25,6 +25,8 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.wh.listen.talk.R;
 import com.wh.listen.talk.bean.OralAnswerInfoBean;
+import com.wh.listen.talk.bean.PartEngineRule;
+import com.wh.listen.talk.constant.EngineManager;
 import com.wh.listen.talk.constant.TalkConstants;
 import com.wh.listen.talk.io.TalkPathHelper;
 import com.wh.listen.talk.utils.TalkUtils;
@@ -238,6 +240,25 @@ public class OralPracticeTest {
         TestServer.await(() -> server.store().find("oralAnswers", "QCode", "C1001") != null);
         assertTrue(Req.decode(server.store().find("oralAnswers", "QCode", "C1001").get("AnswerInfo").getAsString()).contains("\"PartA\":{\"Info\":{"));
         server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
+    }
+
+    /** A recording that is missing ends the grading with an engine error instead of no answer at all. */
+    @Test
+    public void missingRecordingEndsInAnError() {
+        PartEngineRule part = new PartEngineRule();
+        PartEngineRule.Rule rule = new PartEngineRule.Rule();
+        rule.setPart("3");
+        rule.setCoreType(TalkConstants.PARTIAL_EXAM_CODE);
+        rule.setRefText("\"refText\":\"Tom\"");
+        rule.setKeywords("");
+        rule.setAudioPath(new File(app.getFilesDir(), "none.mp3").getPath());
+        part.setRuleList(java.util.Collections.singletonList(rule));
+        int[] errors = {0};
+        EngineManager.getInstance(app).evaluate("U1001", part, new EngineManager.EngineCallback() {
+            @Override public void onError(int code, String msg) { errors[0]++; }
+            @Override public void onResult(int code, String answerCode, String result, java.util.Map<String, String> files) { }
+        });
+        assertEquals(1, errors[0]);
     }
 
     /** A graded answer as saved reads back, its ScoreDetail with the rhythm as written (part C's result carries 0.0). */

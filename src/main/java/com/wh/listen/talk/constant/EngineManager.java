@@ -1181,6 +1181,8 @@ public class EngineManager {
 												}
 										});
 									}
+									int ruleCode = findRuleCode(requestId);
+									lanvatiaInfos.put(ruleCode, lanvatiaInfo);
 									int state = updateReviewStatus(requestId, -1);
 									if(state == 0) {
 										final String resultJson = buildResultJson();
@@ -1203,6 +1205,8 @@ public class EngineManager {
 											}
 										});
 									}
+									int ruleCode = findRuleCode(requestId);
+									lanvatiaInfos.put(ruleCode, lanvatiaInfo);
 									int state = updateReviewStatus(requestId, -1);
 									if(state == 0) {
 										final String resultJson = buildResultJson();

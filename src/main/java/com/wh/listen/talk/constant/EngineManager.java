@@ -1172,7 +1172,6 @@ public class EngineManager {
 								}
 							} else {
 								if(errId == 60014 || errId == 60010 || errId == 60022) {
-									release();
 									if (resultListener != null) {
 										AndroidUtils.runOnUiThread(new Runnable() {
 												@Override
@@ -1185,6 +1184,7 @@ public class EngineManager {
 									lanvatiaInfos.put(ruleCode, lanvatiaInfo);
 									int state = updateReviewStatus(requestId, -1);
 									if(state == 0) {
+										release();
 										final String resultJson = buildResultJson();
 										if(resultListener != null) {
 											release();

@@ -311,7 +311,7 @@ public class EngineManager {
 				infoBean.setScoreStatus(String.valueOf(errorCount));
 				infoBean.setScore(String.valueOf(partBScore));
 				infoBean.setScoreTimes(String.valueOf(partBScoreTimes));
-				infoBean.setSLevel(toLevel(partBScore));
+				infoBean.setSLevel(toLevel(partBScore * 100 / 16.0));
 				resultJson = JsonHelper.toJson(oralAnswerInfoBean);
 				LevelLogger.info("partB:" + resultJson);
 				return resultJson;

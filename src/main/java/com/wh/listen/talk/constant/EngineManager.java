@@ -958,7 +958,7 @@ public class EngineManager {
 		sb.append("\"Score\":");
 		sb.append("\"" + partAOverall + "\",");
 		sb.append("\"SLevel\":");
-		sb.append("\"3\",");
+		sb.append("\"" + partASLevel + "\",");
 		sb.append("\"FileName\":");
 		sb.append("\"" + partARecordFile.getName() + "\",");
 		sb.append("\"FilePath\":");

@@ -238,7 +238,10 @@ public class OralPracticeTest {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Robolectric.buildActivity(QuestionPagerUploadActivity.class, part(QuestionPagerUploadActivity.class).putExtra("QPart", "1")).setup();
         TestServer.await(() -> server.store().find("oralAnswers", "QCode", "C1001") != null);
-        assertTrue(Req.decode(server.store().find("oralAnswers", "QCode", "C1001").get("AnswerInfo").getAsString()).contains("\"PartA\":{\"Info\":{"));
+        String saved = Req.decode(server.store().find("oralAnswers", "QCode", "C1001").get("AnswerInfo").getAsString());
+        assertTrue(saved.contains("\"PartA\":{\"Info\":{"));
+        OralAnswerInfoBean.InfoBean info = JsonHelper.fromJson(saved, OralAnswerInfoBean.class).getPartA().getInfo();
+        assertEquals(info.getSLevel(), info.getQuestionList().get(0).getSLevel()); // the one question rates as the part
         server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
     }
 

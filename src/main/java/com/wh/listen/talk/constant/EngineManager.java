@@ -448,7 +448,9 @@ public class EngineManager {
 		sb.append("\"Rhythm\":");
 		sb.append("\"" + rhythm + "\",");
 		sb.append("\"Fluency\":");
-		sb.append("\"" + fluency + "\"");
+		sb.append("\"" + fluency + "\",");
+		sb.append("\"Pron\":");
+		sb.append("\"" + pron + "\"");
 		sb.append("}");
 		sb.append("}");
 		sb.append("]");

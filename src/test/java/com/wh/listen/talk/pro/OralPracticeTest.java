@@ -264,7 +264,7 @@ public class OralPracticeTest {
         assertEquals(1, errors[0]);
     }
 
-    /** A graded answer as saved reads back, its ScoreDetail with the rhythm as written (part C's result carries 0.0). */
+    /** A graded answer as saved reads back, its ScoreDetail with the rhythm and pron as written (part C's result carries 0.0 for both). */
     @Test
     public void gradedAnswerReadsBack() throws Exception {
         server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
@@ -276,6 +276,7 @@ public class OralPracticeTest {
         OralAnswerInfoBean info = JsonHelper.fromJson(Req.decode(server.store().find("oralAnswers", "QCode", "C1001").get("AnswerInfo").getAsString()),
                 OralAnswerInfoBean.class);
         assertEquals("0.0", info.getPartC().getInfo().getQuestionList().get(0).getScoreDetail().getRhythm());
+        assertEquals("0.0", info.getPartC().getInfo().getQuestionList().get(0).getScoreDetail().getPron());
         server.store().list("oralAnswers").remove(server.store().find("oralAnswers", "QCode", "C1001"));
     }
 

@@ -469,6 +469,9 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionA
     }
 
     private void resumeAudio() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            return;
+        }
         AudioFocusUtils.requestAudioFocus(context, null);
         WakeLockUtils.acquireWakeLock(context);
 

@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -312,6 +313,30 @@ public class ListenTestPaperTest {
             assertEquals(1, players.size());
         } finally {
             // A live exam screen would answer a later test's submit (EventBus outlives a test here).
+            screen.pause().stop().destroy();
+            deletePaperAudio();
+        }
+    }
+
+    /** Resumed again while its audio plays, the exam screen stops updating its clock when the screen goes off. */
+    @Test
+    public void realExamResumedTwiceStopsItsClockWhenTheScreenGoesOff() throws Exception {
+        downloadPaperAudio();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppUtils.getJointAudio("B1001", "Q1001")), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        ActivityController<QuestionRealModelActivity> screen = Robolectric.buildActivity(QuestionRealModelActivity.class, paper(QuestionRealModelActivity.class, "2", 5));
+        try {
+            QuestionRealModelActivity a = screen.setup().get();
+            await(() -> ((ViewPager2) a.findViewById(R.id.topic_pager)).getAdapter() != null);
+            idle();
+            // Frames then wait for the clock: the 10 ms clock updates run one by one below.
+            ShadowChoreographer.setPaused(true);
+            screen.pause().resume();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle();
+            ((TextView) a.findViewById(R.id.tvCountdown)).setText("");
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertEquals("", text(a, R.id.tvCountdown));
+        } finally {
             screen.pause().stop().destroy();
             deletePaperAudio();
         }

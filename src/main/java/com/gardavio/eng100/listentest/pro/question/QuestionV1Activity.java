@@ -445,7 +445,9 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                         updateTopicAudio(position);
                     }
                 } else {
-                    updateTopicAudio(0);
+                    if ("2".equals(bookType) || modelType != 1) {
+                        updateTopicAudio(0);
+                    }
                     if (topIndicatorLayout.getAlpha() != 0
                             && audioControlLayout.getAlpha() != 0) {
                         animateView(topIndicatorLayout, false);

@@ -294,6 +294,21 @@ public class ListenTestPaperTest {
         }
     }
 
+    /** In the exam the answer card (the last page) leaves the paper audio playing. */
+    @Test
+    public void examAudioPlaysOnOverTheAnswerCard() throws Exception {
+        try {
+            ActivityController<QuestionV1Activity> exam = startExam();
+            ((ViewPager2) exam.get().findViewById(R.id.topic_pager)).setCurrentItem(10, false);
+            idle();
+            ImageButton play = exam.get().findViewById(R.id.imageButton);
+            assertEquals(R.drawable.ic_play_state, shadowOf(play.getDrawable()).getCreatedFromResId());
+            exam.pause().stop().destroy();
+        } finally {
+            deletePaperAudio();
+        }
+    }
+
     /** The exam audio played to its end: a phone call that ends afterwards does not play it again. */
     @Test
     public void realExamAudioPlayedToItsEndStaysStoppedAfterACall() throws Exception {

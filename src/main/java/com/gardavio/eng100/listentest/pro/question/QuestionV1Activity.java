@@ -790,7 +790,7 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
                     int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
                     if (backStackEntryCount > 0) {
                         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-                        backStackTopFragment = fragments.get(backStackEntryCount - 1);
+                        backStackTopFragment = fragments.get(fragments.size() - 1);
                     }
                 }
                 onFragmentRemoved(backStackTopFragment, currentItem);
@@ -1001,7 +1001,9 @@ public class QuestionV1Activity extends BaseActivity implements PLOnCompletionLi
 
     public void onFragmentRemoved(Fragment fragment, int currentItem) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.remove(fragment);
+        if (fragment != null) {
+            fragmentTransaction.remove(fragment);
+        }
         fragmentTransaction.commitAllowingStateLoss();
         backStackTopFragment = null;
 

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.base.bean.eventbus.EventActionRemoveQuestionCard;
 import com.gardavio.eng100.base.db.DeleteDao;
 import com.gardavio.eng100.base.db.StudyRecordDao;
 import com.gardavio.eng100.base.utils.AppUtils;
@@ -46,6 +47,7 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +207,19 @@ public class ListenTestPaperTest {
         } finally {
             topic.addProperty("TopicText", given);
         }
+    }
+
+    /** A question card event that names no fragment (none is on the back stack) still turns to its page. */
+    @Test
+    public void questionCardEventWithoutAFragmentTurnsToItsPage() {
+        ActivityController<QuestionV1Activity> screen = Robolectric.buildActivity(QuestionV1Activity.class, paper(QuestionV1Activity.class, "1", 1)).setup();
+        await(() -> "10".equals(text(screen.get(), R.id.tv_pager_count)));
+        EventActionRemoveQuestionCard card = new EventActionRemoveQuestionCard();
+        card.setType(3);
+        EventBus.getDefault().post(card);
+        idle();
+        assertEquals(3, ((ViewPager2) screen.get().findViewById(R.id.topic_pager)).getCurrentItem());
+        screen.pause().stop().destroy();
     }
 
     /** Puts the paper's audio where the download leaves it (the zip unpacked under the book's Subject folder). */

@@ -558,7 +558,9 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
      */
     public void removeFragmentAndNext(Fragment fragment, int goToPage) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.remove(fragment);
+        if (fragment != null) {
+            transaction.remove(fragment);
+        }
         transaction.commitAllowingStateLoss();
         currentFragment = null;
         // Outside modes 3 and 6 the view changes to mode 2 for good. After that,
@@ -639,12 +641,12 @@ public class TopicFragment extends BaseFragment implements PLOnCompletionListene
         }
         else {
             // With no fragment given, the cached fragment is used first, then the child fragment
-            // at back-stack count minus one.
+            // added last while the back stack holds one.
             if (currentFragment == null) {
                 int fragmentCount = getChildFragmentManager().getBackStackEntryCount();
                 if (fragmentCount > 0) {
                     List<Fragment> fragmentList = getChildFragmentManager().getFragments();
-                    currentFragment = fragmentList.get(fragmentCount - 1);
+                    currentFragment = fragmentList.get(fragmentList.size() - 1);
                 }
             }
             removeFragmentAndNext(currentFragment, actionType);
